@@ -1,0 +1,26 @@
+package com.beltadex.ant.databinding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.Bindable;
+import androidx.databinding.ViewDataBinding;
+
+import shared.view.app.ui.conversation.state.ConversationMediaState;
+import shared.view.app.ui.main.model.ChatOptionsModel;
+
+public abstract class StubConversationFriendBlockedTipsBinding extends ViewDataBinding {
+  @NonNull
+  public final TextView tipsText;
+  @Bindable
+  public ConversationMediaState mTipsData;
+  @Bindable
+  public ChatOptionsModel mClickHandler;
+
+  public StubConversationFriendBlockedTipsBinding(Object _bindingComponent, View _root,
+      int _localFieldCount, TextView tipsText) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.tipsText = tipsText;
+  }
+}

@@ -1,0 +1,43 @@
+package com.beltadex.ant.ui.chat;
+
+import com.beltadex.ant.events.CloseStickerPanelEvent;
+import com.beltadex.ant.util.event.EventBusUtils;
+
+import shared.client.core.logging.LogUtil;
+import shared.client.core.util.rx.ResultObserver;
+
+/**
+ * Runs on each panel layout change. Touch regions are refreshed first, then the toggles and list
+ * height are brought in line.
+ */
+public class ComposerHeightSubscriber extends ResultObserver<Boolean> {
+    ConversationLayoutListener layoutListener;
+
+    public ComposerHeightSubscriber(ConversationLayoutListener layoutListener) {
+        this.layoutListener = layoutListener;
+    }
+
+    @Override
+    public void onNext(Boolean result) {
+        layoutListener.refreshTouchRegions();
+
+        // With no panel showing, all three toggles are cleared. The sticker panel gets a close
+        // event only if its toggle was selected.
+        if (!layoutListener.fragment.getBinding().panelLayout.isPanelVisible()) {
+            if (layoutListener.fragment.getBinding().stickerToggle.isSelected()) {
+                EventBusUtils.post(new CloseStickerPanelEvent(1));
+            }
+
+            layoutListener.fragment.getBinding().stickerToggle.setSelected(false);
+            layoutListener.fragment.getBinding().toolToggle.setSelected(false);
+            layoutListener.fragment.getBinding().extraToggle.setSelected(false);
+        }
+        layoutListener.fragment.getBinding().chatEditor.setDragMode(layoutListener.fragment.getBinding().panelLayout.getDragMode());
+        
+        LogUtil.e("testchatlayout","setmax height->" + layoutListener.fragment.getBinding().contentLayout.getMeasuredHeight()+" - "+layoutListener.fragment.getBinding().messageArea.getMeasuredHeight()+" - " + layoutListener.fragment.getConversationMonitor().getReservedHeight());
+        // The at-list max height is the message area height minus the reserved height, e.g. 900 -
+        // 200 = 700.
+        layoutListener.fragment.getAtRecyclerView().setMaxHeight(layoutListener.fragment.getBinding().messageArea.getMeasuredHeight()-layoutListener.fragment.getConversationMonitor().getReservedHeight());
+
+    }
+}

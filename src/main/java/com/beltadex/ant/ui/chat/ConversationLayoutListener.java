@@ -1,0 +1,118 @@
+package com.beltadex.ant.ui.chat;
+
+import android.graphics.Rect;
+import android.view.ViewTreeObserver;
+
+import com.beltadex.ant.events.HandleConversationTouchEvent;
+import com.beltadex.ant.util.event.EventBusUtils;
+
+import shared.client.core.ui.touch.TouchRegion;
+import shared.client.core.util.DebugFlags;
+
+import java.util.Arrays;
+
+/**
+ * Sets up the conversation touch regions once the first real layout has happened. Later updates
+ * are left to the listeners and subscriber it installs.
+ */
+public class ConversationLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener{
+    final ConversationFragment fragment;
+
+    private int viewInset;
+    private int statusBarHeight;
+    private int inputBarHeight;
+    private int editorHeight;
+    private int windowHeight;
+
+    private TouchRegion panelRegion;
+    private TouchRegion editorRegion;
+    private TouchRegion fullRegion;
+
+    public ConversationLayoutListener(ConversationFragment fragment) {
+        this.fragment = fragment;
+        this.editorRegion = new TouchRegion(new Rect());
+        this.panelRegion  = new TouchRegion(new Rect());
+        this.fullRegion   = new TouchRegion(new Rect());
+    }
+
+    int getViewInset() {
+        return viewInset;
+    }
+
+    void setViewInset(int viewInset) {
+        this.viewInset = viewInset;
+    }
+
+    TouchRegion getPanelRegion() {
+        return panelRegion;
+    }
+
+    TouchRegion getEditorRegion() {
+        return editorRegion;
+    }
+
+    void refreshTouchRegions() {
+        viewInset = this.fragment.getBinding().panelLayout.getViewInset();
+        if (fragment.getBinding().panelLayout.isKeyboardVisible()) {
+            this.fragment.getBinding().chatEditor.showMarkdownBar();
+            // With the keyboard up, the top also moves up by the keyboard height. For example,
+            // window 2000, container 150, editor 100, inset 0, status bar 50 and keyboard 700 give
+            // a top of 1000.
+            fullRegion.getRect().top = windowHeight - editorHeight -
+                    fragment.getBinding().chatEditor.computeEditorHeight(false) -
+                    viewInset - statusBarHeight-this.fragment.getBinding().panelLayout.getKeyboardHeight();
+            // The media selection region is included only while an audio send is pending or
+            // selection is active.
+            EventBusUtils.post(new HandleConversationTouchEvent((ConversationFragment.audioSendPending || fragment.getConversationState().selectionActive.get()) ?
+                    Arrays.asList(editorRegion, fullRegion, fragment.getMediaSelection()) :
+                    Arrays.asList(editorRegion, fullRegion)));
+        } else {
+            panelRegion.getRect().top = windowHeight - editorHeight -
+                    fragment.getBinding().chatEditor.computeEditorHeight(false) -
+                    viewInset - statusBarHeight;
+            EventBusUtils.post(new HandleConversationTouchEvent((ConversationFragment.audioSendPending || fragment.getConversationState().selectionActive.get()) ?
+                    Arrays.asList(editorRegion, panelRegion, fragment.getMediaSelection()) :
+                    Arrays.asList(editorRegion, panelRegion)));
+        }
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        // Layout passes where the root height is still zero are ignored. The listener stays
+        // registered until the root has been measured.
+        if (fragment.getBinding().getRoot().getHeight() != 0) {
+            // The listener is removed before setup, so the subscriber and listeners below are
+            // installed only once.
+            fragment.getBinding().panelLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+
+            viewInset        = fragment.getBinding().panelLayout.getViewInset();
+            // These heights are cached here and reused by refreshTouchRegions, which re-reads only
+            // viewInset.
+            statusBarHeight  = DebugFlags.getStatusBarHeight();
+            editorHeight     = fragment.getBinding().editorContainer.getHeight();
+            windowHeight     = fragment.getActivity().getWindow().getDecorView().getHeight();
+            inputBarHeight   = fragment.getContext().getResources().getDimensionPixelSize(2131165329);
+
+            editorRegion.getRect().set(0, 0, fragment.getBinding().header.getRoot().getWidth(),
+                    fragment.getBinding().header.getRoot().getHeight());
+            // The panel region spans from the input bar height (plus status bar and inset) above
+            // the window bottom down to the bottom.
+            panelRegion.getRect().set(0, windowHeight - statusBarHeight -
+                    inputBarHeight - viewInset, fragment.getBinding().getRoot().getWidth(), windowHeight);
+            fullRegion.getRect().set(0, 0, fragment.getBinding().getRoot().getWidth(), windowHeight);
+
+            fragment.getMediaSelection().setRect(new Rect(0, 0,
+                    fragment.getBinding().getRoot().getWidth(),
+                    fragment.getBinding().getRoot().getHeight()));
+
+            fragment.getBinding().panelLayout.layoutChanges().subscribe(new ComposerHeightSubscriber(this));
+            // Initial regions are posted before any layout change arrives.
+            EventBusUtils.post(new HandleConversationTouchEvent(Arrays.asList(editorRegion, panelRegion)));
+
+            fragment.getBinding().panelLayout.setOnTouchLayoutListener(new EditorTouchListener(this));
+            fragment.getBinding().chatEditor.getEditText().setOnEditorActionListener(new EditorEnterActionListener(this));
+            fragment.getBinding().chatEditor.getEditText().setOnKeyListener(new EditorBackspaceKeyListener(this));
+            fragment.getBinding().chatEditor.setEditorStateChangeListener(new EditorStateListener(this));
+        }
+    }
+}

@@ -1,0 +1,3150 @@
+package com.beltadex.ant.ui.chat.widgets;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.text.ClipboardManager;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.common.util.CollectionUtils;
+import com.beltadex.ant.ApplicationContext;
+import com.beltadex.ant.VerifyIdentityActivity;
+import com.beltadex.ant.attachments.Attachment;
+import com.beltadex.ant.attachments.AttachmentId;
+import com.beltadex.ant.attachments.DatabaseAttachment;
+import com.beltadex.ant.beans.LocationInfo;
+import com.beltadex.ant.beans.SpeechBean;
+import com.beltadex.ant.beans.StickerRecord;
+import com.beltadex.ant.beans.TGStickerRequest;
+import com.beltadex.ant.chat.common.ConversationItem;
+import com.beltadex.ant.contactshare.Contact;
+import com.beltadex.ant.crypto.IdentityKeyParcelable;
+import com.beltadex.ant.database.Address;
+import com.beltadex.ant.database.IdentityDatabase;
+import com.beltadex.ant.database.MediaDatabase;
+import com.beltadex.ant.database.model.MediaMmsMessageRecord;
+import com.beltadex.ant.events.JoinGroupEvent;
+import com.beltadex.ant.events.PreviewChatAlbumEvent;
+import com.beltadex.ant.events.ScrollStateChangedEvent;
+import com.beltadex.ant.events.SwitchStickerPlayStateEvent;
+import com.beltadex.ant.events.SwitchStickerSpeechStateEvent;
+import com.beltadex.ant.events.SwitchTranslationStateEvent;
+import com.beltadex.ant.jobs.AttachmentDownloadJob;
+import com.beltadex.ant.jobs.AttachmentUploadJob;
+import com.beltadex.ant.jobs.DelReadMsgJob;
+import com.beltadex.ant.jobs.DeleteMessageJob;
+import com.beltadex.ant.jobs.GetCloudDiskMessagesJob;
+import com.beltadex.ant.jobs.MmsDownloadJob;
+import com.beltadex.ant.jobs.UpdateTypeMessageJob;
+import com.beltadex.ant.mms.SlideDeck;
+import com.beltadex.ant.network.exception.ApiException;
+import com.beltadex.ant.network.exception.CustomException;
+import com.beltadex.ant.recipients.Recipient;
+import com.beltadex.ant.ui.chat.ConversationFragment;
+import com.beltadex.ant.ui.chat.conversation_items.BaseConversationItemLayout;
+import com.beltadex.ant.ui.chat.conversation_items.bubbles.multiple_pictures.ImageVideoView;
+import com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder;
+import com.beltadex.ant.ui.chat.data_handler.ConversationDataHandler;
+import com.beltadex.ant.ui.chat.view_controller.ConversationAdapter;
+import com.beltadex.ant.ui.chat.view_controller.ConversationRecyclerLayoutManager;
+import com.beltadex.ant.ui.chat.view_controller.ConversationRecyclerViewDecoration;
+import com.beltadex.ant.ui.chatfile.PreviewAlbumActivity;
+import com.beltadex.ant.ui.chatfile.PreviewDocActivity;
+import com.beltadex.ant.ui.group.controllers.GroupMemberViewHelper;
+import com.beltadex.ant.ui.map.MapFactory;
+import com.beltadex.ant.ui.share.ForwardMessage;
+import com.beltadex.ant.util.Constant;
+import com.beltadex.ant.util.JoinGroupUtils;
+import com.beltadex.ant.util.audio_converter.model.AudioFormat;
+import com.beltadex.ant.util.event.EventBusUtils;
+import com.beltadex.ant.util.event.EventMessage;
+
+import app.shared.core.MessageView;
+import app.shared.core.database.DatabaseFactory;
+import app.shared.core.database.model.ContactShareRecord;
+import app.shared.core.database.model.MessageRecord;
+import app.shared.core.database.model.SmsRecord;
+import app.shared.core.dialog.ProgressDialogUtil;
+import app.shared.core.groups.GroupResendEntity;
+import app.shared.core.logging.LogUtil;
+import app.shared.core.mms.Slide;
+import app.shared.core.network.api.DataRepository;
+import app.shared.core.push.AccountManagerFactory;
+import app.shared.core.sms.MessageSender;
+import app.shared.core.tasks.ExecutorTask;
+import app.shared.core.ui.chat.controllers.AnimationHelper;
+import app.shared.core.ui.chat.controllers.MediaListener;
+import app.shared.core.ui.chat.controllers.PagesController;
+import app.shared.core.ui.chat.controllers.UiController;
+import app.shared.core.ui.chat.state.ChatStateManager;
+import app.shared.core.ui.options.OptionDialog;
+import app.shared.core.ui.selection.SelectionEntry;
+import app.shared.core.ui.widget.popup.ConfirmDialog;
+import app.shared.core.ui.widget.popup.IdentityConfirmDialog;
+import app.shared.core.ui.widget.popup.MessageActionPopup;
+import app.shared.core.ui.widget.popup.MultiSelectMenu;
+import app.shared.core.util.ActivityLifecycleHelper;
+import app.shared.core.util.Base64Utils;
+import app.shared.core.util.DensityUtil2;
+import app.shared.core.util.DeviceInfoUtil;
+import app.shared.core.util.GroupPermissionUtil;
+import app.shared.core.util.ImageCompressor;
+import app.shared.core.util.Logger;
+import app.shared.core.util.MessageDeleter;
+import app.shared.core.util.PreferenceUtil;
+import app.shared.core.util.SaveAttachmentTask;
+import app.shared.core.util.ToastUtil;
+import app.shared.core.util.audio.ProfileSyncer;
+import app.shared.core.util.audio.callback.AudioConvertListener;
+import app.shared.core.util.concurrent.LifecycleUtil;
+import app.shared.core.util.concurrent.ListenableFuture;
+import app.shared.core.util.rx.ResultObserver;
+import app.shared.core.util.task.ProgressTask;
+
+import j.d.a0.a_2;
+import j.d.d_2;
+import j.e.o_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.whispersystems.libsignal.util.Pair;
+import org.whispersystems.libsignal.util.guava.Optional;
+import org.whispersystems.signalservice.api.SignalServiceAccountManager;
+import org.whispersystems.signalservice.api.push.exceptions.ServiceErrorException;
+import org.whispersystems.signalservice.api.push.exceptions.TimeOutException;
+import org.whispersystems.signalservice.internal.push.DelReadMsg;
+import org.whispersystems.signalservice.internal.push.DeleteMessage;
+import org.whispersystems.signalservice.internal.push.ReqDeleteMessage;
+import org.whispersystems.signalservice.internal.push.SpeechResponse;
+import org.whispersystems.signalservice.internal.push.Translate;
+import org.whispersystems.signalservice.internal.push.UpdateTypeMessage;
+import org.whispersystems.signalservice.internal.util.JsonUtil;
+
+import q.b.a.Subscribe;
+
+public class ConversationRecyclerView extends RecyclerView {
+
+    public final String tag = ConversationRecyclerView.class.getSimpleName();
+    public String groupId;
+    public ConversationAdapter adapter;
+    public ConversationDataHandler dataHandler;
+    public ConversationRecyclerLayoutManager layoutManager;
+    public boolean menuShowing;
+    public MessageActionPopup actionPopup;
+    public boolean isTouching;
+    public boolean loadingInProgress;
+    public boolean pendingRestart;
+    public FutureTask touchTask;
+
+    public Uri lastMediaUri;
+    public ConversationRecyclerViewDecoration decoration;
+
+    public boolean initialLoad;
+    public boolean touchedSinceScroll;
+    public boolean isAttached;
+    public ConfirmDialog dialog;
+    public boolean isScrolling;
+    public int retryCount;
+    public AnimationHelper animationHelper;
+    public ConversationFragment owner;
+    public a_2 disposable;
+    public PagesController pagesController;
+    public UiController uiController;
+    public boolean hasUndownAttachments = false;
+    public boolean hasMediaAttachment = false;
+    public boolean hasResendable = false;
+
+    public RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+        private long lastScrollTime;
+        private boolean userDragging;
+        private boolean loadTriggered;
+        private int lastState;
+        private int preloadOffset;
+        private boolean scrolling;
+        private boolean scrollActive;
+        private boolean flingActive;
+        private long lastCheckTime;
+
+        // Throttled to one check per 50 ms of elapsed realtime, and only while both isScrolling
+        // and the listener's own scrolling flag are set. With preloadOffset 10, m1() fires once
+        // the first visible position is at most 10 past dataHandler.K() and dataHandler.L() is
+        // positive. Otherwise, l1() fires when the last visible position minus 1 reaches within 10
+        // of dataHandler.y(), provided y() is below M() - 1.
+        private void checkLoadMore() {
+            if (isScrolling && SystemClock.elapsedRealtime() - lastCheckTime >= 50L && scrolling) {
+                lastCheckTime = SystemClock.elapsedRealtime();
+                if (layoutManager.findFirstVisibleItemPosition() <= dataHandler.K() + preloadOffset && dataHandler.L() > 0) {
+                    dataHandler.m1();
+                    loadTriggered = true;
+                } else if (layoutManager.findLastVisibleItemPosition() - 1 >= dataHandler.y() - preloadOffset && dataHandler.y() < dataHandler.M() - 1) {
+                    dataHandler.l1();
+                }
+            }
+        }
+
+        // The state values are the RecyclerView constants: 0 is idle, 1 is dragging, 2 is
+        // settling. preloadOffset is 10 while dragging and 20 while settling, so a fling starts
+        // loading earlier than a slow drag.
+        @Override
+        public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
+            EventBusUtils.post(new ScrollStateChangedEvent(newState));
+            scrollActive = newState != SCROLL_STATE_IDLE;
+            scrolling = newState != SCROLL_STATE_IDLE;
+            // Back to idle clears all gesture flags. r1(false) is called only when
+            // releasePendingRefresh did nothing and either this gesture triggered m1() or
+            // onScrolled has not run for over 30 s (30000 ms).
+            if (newState == SCROLL_STATE_IDLE) {
+                touchedSinceScroll = false;
+                isScrolling = false;
+                flingActive = false;
+                userDragging = false;
+                if (dataHandler != null && !releasePendingRefresh()
+                        && (loadTriggered || SystemClock.elapsedRealtime() - lastScrollTime > 30000L)) {
+                    dataHandler.r1(false);
+                }
+            } else {
+                if (isTouching || !loadingInProgress) {
+                    uiController.p();
+                }
+                // isScrolling must be set before the checkLoadMore call below. Otherwise the check
+                // returns at once on the first drag event.
+                isScrolling = true;
+                touchedSinceScroll = isTouching;
+                // Only a fresh drag from idle resets loadTriggered and restarts the 30 s clock. A
+                // drag that interrupts a settle keeps both.
+                if (lastState == 0 && newState == 1) {
+                    loadTriggered = false;
+                    lastScrollTime = SystemClock.elapsedRealtime();
+                    checkLoadMore();
+                }
+                if (newState == 1) {
+                    preloadOffset = 10;
+                    flingActive = true;
+                } else {
+                    preloadOffset = 20;
+                }
+            }
+            // Remembered so the next call can tell a fresh drag from a continuation.
+            lastState = newState;
+        }
+
+        @Override
+        public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            // Runs before the isAttached check, so the load flag keeps updating even after release
+            // has cleared isAttached.
+            updateLoadFlag();
+            lastScrollTime = SystemClock.elapsedRealtime();
+            if (!isAttached) {
+                return;
+            }
+            // flingActive is set on entering the dragging state. While a finger is down or that
+            // flag is set, a pending touchTask is cancelled so the decoration stays in its
+            // scrolling state.
+            if (isTouching || flingActive) {
+                if (touchTask != null) {
+                    touchTask.cancel(true);
+                }
+                decoration.k(true, ConversationRecyclerView.this);
+            }
+            checkLoadMore();
+        }
+    };
+    public long lastLinkClickTime = 0L;
+    public MediaListener itemActionListener = new MediaListener() {
+        private void openProfile(String address) {
+            pagesController.C(owner, address);
+        }
+
+        private void openContact(MediaMmsMessageRecord messageRecord) {
+            pagesController.G(owner, (Contact) messageRecord.N1().get(0));
+        }
+
+        private void openChatState(MessageRecord messageRecord) {
+            ChatStateManager.d().j(owner.Y0().O, messageRecord.b());
+        }
+
+        private void openLocation(LocationInfo locationInfo) {
+            MapFactory.c().i(owner.getActivity(), locationInfo);
+        }
+
+        @Override
+        public void onQuoteClick(ContactShareRecord messageRecord) {
+            if (messageRecord.M1() == null) {
+                LogUtil.j(tag, "Received a 'quote clicked' event, but there's no quote...");
+                return;
+            }
+            if (messageRecord.M1().e()) {
+                LogUtil.e(tag, "Clicked on a quote whose original message we never had.");
+                ToastUtil.b(getContext(), 2131820685);
+                return;
+            }
+            scrollToQuotedMessage(messageRecord.M1().c(), messageRecord.M1().b());
+        }
+
+        // The thread id is looked up before the checks, even when a check stops the call. Both
+        // guards use the same conditions as onProfileClick.
+        @Override
+        public void onMentionClick(String address) {
+            long threadId = DatabaseFactory.A(getContext()).T(owner.Y0().b);
+            if (DatabaseFactory.u(getContext()).v(address)) {
+                ToastUtil.b(getContext(), 2131822420);
+                return;
+            }
+            if (owner.Y0().b.isGroupRecipient()
+                    && owner.Y0().b.isForbidAddFriend()
+                    && !DatabaseFactory.u(getContext()).x(address)
+                    && !DatabaseFactory.i(getContext()).G(owner.Y0().b.getAddress().m(), PreferenceUtil.i0(getContext()))) {
+                ToastUtil.b(getContext(), 2131821910);
+                return;
+            }
+            pagesController.B(owner, address, threadId);
+        }
+
+        @Override
+        public void onItemLongClick(MessageRecord messageRecord, BaseConversationViewHolder holder, int x, int y) {
+            onItemClick(messageRecord, holder, x, y);
+        }
+
+        @Override
+        public void onStickerClick(StickerRecord sticker) {
+            EventBusUtils.post(new EventMessage(1083, Long.valueOf(sticker.getPackId())));
+        }
+
+        @Override
+        public void onMenuRequested(MessageRecord messageRecord, BaseConversationViewHolder holder) {
+            uiController.p();
+            showBatchMenu(messageRecord, holder);
+        }
+
+        @Override
+        public void onRecipientClick(Recipient recipient) {
+            if (DatabaseFactory.u(getContext()).v(recipient.getAddress().m())) {
+                ToastUtil.b(getContext(), 2131822420);
+                return;
+            }
+            if (owner.Y0().b.isGroupRecipient()
+                    && owner.Y0().b.isForbidAddFriend()
+                    && !recipient.isMyFriend(getContext())
+                    && !DatabaseFactory.i(getContext()).G(owner.Y0().b.getAddress().m(), PreferenceUtil.i0(getContext()))) {
+                ToastUtil.b(getContext(), 2131821910);
+                return;
+            }
+            pagesController.C(owner, recipient.getAddress().m());
+        }
+
+        @Override
+        public void onChatStateClick(MessageRecord messageRecord) {
+            pagesController.H(owner, () -> openChatState(messageRecord));
+        }
+
+        @Override
+        public void onPlayModeChange(MessageRecord messageRecord) {
+            uiController.p();
+            if (messageRecord.s()) {
+                pagesController.I(owner, owner.Y0().b, 0);
+            } else if (messageRecord.h0()) {
+                pagesController.I(owner, owner.Y0().b, 1);
+            }
+        }
+
+        // Two jobs are queued, one deleting the message and one deleting its read state, before
+        // the handler removes it locally. The user id is the user's own id for outgoing messages
+        // and the sender's otherwise.
+        @Override
+        public void onDeleteMessage(MessageRecord messageRecord) {
+            ReqDeleteMessage deleteMessageRequest = new ReqDeleteMessage();
+            ArrayList<DeleteMessage> deleteMessages = new ArrayList<>();
+            String userId = messageRecord != null
+                    ? (messageRecord.X() ? PreferenceUtil.i0(getContext()) : messageRecord.k().getAddress().m()) : "";
+            String conversationId;
+            String groupId;
+            if (owner.Y0().b != null) {
+                if (owner.Y0().b.isGroupRecipient()) {
+                    groupId = owner.Y0().b.getAddress().m();
+                    conversationId = "";
+                } else {
+                    conversationId = owner.Y0().b.getAddress().m();
+                    groupId = "";
+                }
+            } else {
+                groupId = "";
+                conversationId = "";
+            }
+            deleteMessages.add(new DeleteMessage(userId, System.currentTimeMillis(), false, groupId, messageRecord.F0(), messageRecord.I0(), conversationId, false));
+            deleteMessageRequest.setDeleteMessages(deleteMessages);
+            ApplicationContext.P().R().g(new DeleteMessageJob(getContext(), deleteMessageRequest));
+
+            DelReadMsg delReadMsg = new DelReadMsg();
+            DelReadMsg.ReadMsg readMsg = new DelReadMsg.ReadMsg();
+            readMsg.setMsgUUID(messageRecord.F0());
+            readMsg.setSender(messageRecord.k().getAddress().m());
+            readMsg.setTimestamp(messageRecord.N0());
+            ArrayList<DelReadMsg.ReadMsg> readMessages = new ArrayList<>();
+            readMessages.add(readMsg);
+            delReadMsg.setDeleteMessages(readMessages);
+            ApplicationContext.P().R().g(new DelReadMsgJob(getContext(), delReadMsg));
+            dataHandler.s(messageRecord.y0(), messageRecord.u1());
+        }
+
+        @Override
+        public void onItemTap(MessageRecord messageRecord) {
+            if (!messageRecord.G() && !messageRecord.Z()) {
+                replyToMessage(messageRecord);
+            }
+        }
+
+        @Override
+        public void onLocationClick(LocationInfo locationInfo) {
+            uiController.p();
+            ApplicationContext.P().K0(() -> openLocation(locationInfo));
+        }
+
+        @Override
+        public void onAudioSend(boolean isStart, MessageRecord messageRecord, Slide slide) {
+            adapter.L(isStart, true, messageRecord, new SelectionEntry(messageRecord, slide));
+        }
+
+        // Relies on the first contact having at least one phone number. An empty list throws
+        // IndexOutOfBoundsException.
+        @Override
+        public void onContactClick(MediaMmsMessageRecord messageRecord) {
+            if (DatabaseFactory.u(owner.getContext())
+                    .v(((Contact.Phone) ((Contact) messageRecord.N1().get(0)).getPhoneNumbers().get(0)).getNumber())) {
+                ToastUtil.b(owner.getContext(), 2131822420);
+                return;
+            }
+            uiController.p();
+            ApplicationContext.P().K0(() -> openContact(messageRecord));
+        }
+
+        @Override
+        public void onRecipientSelect(Recipient recipient) {
+            EventBusUtils.post(new EventMessage(1036, recipient.getAddress().m()));
+        }
+
+        @Override
+        public void onDocumentClick(MessageRecord messageRecord, DatabaseAttachment attachment) {
+            uiController.p();
+            MediaDatabase.MediaRecord mediaRecord = new MediaDatabase.MediaRecord(attachment, owner.Y0().b.getAddress(), messageRecord.b(), messageRecord.X());
+            PreviewDocActivity.X(getContext(), mediaRecord, false);
+        }
+
+        @Override
+        public void onAlbumClick(ContactShareRecord messageRecord) {
+            uiController.p();
+            Slide slide = messageRecord.O1().k();
+            Intent intent = new Intent(owner.getActivity(), PreviewAlbumActivity.class);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(slide.getUri(), slide.getContentType());
+            intent.putExtra("address", owner.Y0().b.getAddress());
+            intent.putExtra("outgoing", messageRecord.X());
+            intent.putExtra("date", messageRecord.N0());
+            intent.putExtra("size", slide.asAttachment().getSize());
+            intent.putExtra("form_conversation", true);
+            intent.putExtra("left_is_recent", false);
+            EventBusUtils.post(new PreviewChatAlbumEvent(intent));
+        }
+
+        @Override
+        public void onProfileClick(String address) {
+            if (DatabaseFactory.u(getContext()).v(address)) {
+                ToastUtil.b(getContext(), 2131822420);
+                return;
+            }
+            if (owner.Y0().b.isGroupRecipient()
+                    && owner.Y0().b.isForbidAddFriend()
+                    && !DatabaseFactory.u(getContext()).x(address)
+                    && !DatabaseFactory.i(getContext()).G(owner.Y0().b.getAddress().m(), PreferenceUtil.i0(getContext()))) {
+                ToastUtil.b(getContext(), 2131821910);
+                return;
+            }
+            uiController.p();
+            ApplicationContext.P().K0(() -> openProfile(address));
+        }
+
+        // An outgoing attachment without a digest pauses the upload. Any other attachment pauses
+        // the download.
+        @Override
+        public void onAttachmentPause(ContactShareRecord messageRecord) {
+            Attachment attachment = messageRecord.O1().k().asAttachment();
+            if (messageRecord.X() && attachment.getDigest() == null) {
+                AttachmentUploadJob.sPauseAttach = attachment;
+                DatabaseFactory.p(getContext()).w(messageRecord.y0());
+            } else {
+                AttachmentDownloadJob.addPauseAttachment(attachment.getAttachmentId());
+            }
+        }
+
+        @Override
+        public void onMessageRead(MessageRecord messageRecord) {
+            adapter.J(messageRecord);
+            messageRecord.H1(System.currentTimeMillis());
+        }
+
+        @Override
+        public void onBottomReached() {
+            owner.T0();
+        }
+
+        // When v1() is true, the whole message is downloaded. Otherwise the first slide is marked
+        // with state 1 before its download job is queued.
+        @Override
+        public void onMediaDownload(ContactShareRecord messageRecord) {
+            if (messageRecord.v1()) {
+                ApplicationContext.Q(getContext().getApplicationContext()).R()
+                        .g(new MmsDownloadJob(getContext().getApplicationContext(), messageRecord.y0(), messageRecord.n(), false));
+            } else {
+                Slide slide = messageRecord.O1().k();
+                DatabaseFactory.c(getContext().getApplicationContext()).R(
+                        messageRecord.y0(), slide.asAttachment(), 1);
+                ApplicationContext.Q(getContext().getApplicationContext()).R()
+                        .g(new AttachmentDownloadJob(getContext().getApplicationContext(),
+                                messageRecord.y0(), slide.asAttachment().getAttachmentId(), true));
+            }
+        }
+
+        // A second tap within 1500 ms of the previous one is ignored. With taps at 1000 ms and
+        // 2200 ms, the second is dropped; one at 2600 ms goes through. The time is recorded before
+        // parsing, so a failed parse still starts the window.
+        @Override
+        public void onUrlClick(String url, MessageRecord messageRecord) {
+            if (System.currentTimeMillis() - lastLinkClickTime < 1500L) {
+                return;
+            }
+            lastLinkClickTime = System.currentTimeMillis();
+            uiController.p();
+            if (url.startsWith("https://www.stickers.example/sticker/")) {
+                int index = url.lastIndexOf("/");
+                // The prefix itself contains slashes, so lastIndexOf never returns -1 here. A
+                // trailing slash leaves an empty id, which Long.valueOf rejects. The exception
+                // falls through to opening the URL below.
+                if (index != -1) {
+                    index++;
+                    try {
+                        String packId = url.substring(index);
+                        EventBusUtils.post(new EventMessage(1083, Long.valueOf(packId)));
+                        return;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else if (url.startsWith("https://t.me/addstickers/")) {
+                int index = url.lastIndexOf("/");
+                if (index != -1) {
+                    index++;
+                    // An exception here also falls through to opening the URL below.
+                    try {
+                        String packName = url.substring(index);
+                        String senderId = messageRecord.X() ? PreferenceUtil.i0(getContext()) : messageRecord.A0().getAddress().m();
+                        TGStickerRequest tgStickerRequest = new TGStickerRequest(senderId, packName);
+                        EventBusUtils.post(new EventMessage(1084, tgStickerRequest));
+                        return;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else if (url.startsWith("http://192.168.31.100:88/g/join/")
+                    || url.startsWith("http://203.0.113.1:88/g/join/")
+                    || url.startsWith("https://g3.groups.example/g/join/")
+                    || url.startsWith("https://g.groups.example/g/join/")) {
+                // Join links always stop here. An empty group id shows a toast instead of posting
+                // JoinGroupEvent.
+                String address = url.substring(url.lastIndexOf("/") + 1);
+                if (!TextUtils.isEmpty(address)) {
+                    EventBusUtils.post(new JoinGroupEvent(address, messageRecord.k() != null ? messageRecord.k().getAddress().m() : null, JoinGroupUtils.Type.LINK));
+                } else {
+                    ToastUtil.b(getContext(), 2131822067);
+                }
+                return;
+            }
+            // Reached for any URL no branch above consumed, including sticker links whose pack id
+            // could not be parsed.
+            DeviceInfoUtil.g(getContext(), url);
+        }
+
+        // A record with G() true is ignored when the conversation address passes the v check, or
+        // when W() is true and the author fails the x check. q0() must also be true before the
+        // menu opens.
+        @Override
+        public void onItemClick(MessageRecord messageRecord, BaseConversationViewHolder holder, int x, int y) {
+            DeviceInfoUtil.h(getContext());
+            if (messageRecord.G()) {
+                if (DatabaseFactory.u(getContext()).v(owner.Y0().b.getAddress().m())) {
+                    return;
+                }
+                if (messageRecord.W() && !DatabaseFactory.u(getContext()).x(messageRecord.A0().getAddress().m())) {
+                    return;
+                }
+            }
+            if (!messageRecord.q0()) {
+                return;
+            }
+            showActionMenu(messageRecord, holder, x, y);
+        }
+
+        @Override
+        public void onTextSelect(String text, MessageRecord messageRecord, BaseConversationViewHolder holder) {
+            uiController.p();
+            DeviceInfoUtil.h(getContext());
+            new OptionDialog(owner.getActivity()).l(text).N(new ResultObserver<Integer>() {
+                @Override
+                public void onNext(Integer option) {
+                    // Option 1 treats the selected text as a URL. Option 2 copies the whole
+                    // message body, not the selection.
+                    int value = option;
+                    if (value != 1) {
+                        if (value == 2) {
+                            DeviceInfoUtil.b(ConversationRecyclerView.this.getContext(), messageRecord.v0().toString());
+                            ToastUtil.b(ConversationRecyclerView.this.getContext(), 2131821663);
+                        }
+                    } else {
+                        onUrlClick(text, messageRecord);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onMessageSeen(MessageRecord messageRecord) {
+        }
+
+        @Override
+        public void onSpeakEnd(MessageRecord messageRecord) {
+        }
+    };
+    public Slide selectedSlide = null;
+
+    public ConversationRecyclerView(Context context) {
+        super(context);
+        initView();
+    }
+
+    public ConversationRecyclerView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+    public ConversationRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView();
+    }
+
+    private void onActionMenuDismissed() {
+        EventBusUtils.post(new SwitchStickerPlayStateEvent(true));
+        menuShowing = false;
+    }
+
+    private void resetDataLoading() {
+        dataHandler.r1(false);
+    }
+
+    /**
+     * Decides what follows an add animation. If it was cancelled, or nothing is pending (no
+     * pendingRestart and dataHandler.Z() false), loading is cleared. r1(false) then follows 100 ms
+     * later unless releasePendingRefresh already handled a held refresh. If more is pending and
+     * the top is still animatable, it loops into insertNewItems. Otherwise loading is cleared and
+     * t1() is called instead.
+     */
+    private void onAddAnimationEnd(boolean cancelled) {
+        LogUtil.e("testanimator2", "end add anim->" + cancelled + " - " + pendingRestart + " - " + dataHandler.Z() + " - " + canAddAnimation());
+        if ((!pendingRestart && !dataHandler.Z()) || cancelled) {
+            loadingInProgress = false;
+            if (!releasePendingRefresh()) {
+                postDelayed(() -> resetDataLoading(), 100L);
+            }
+        } else if (canAddAnimation()) {
+            insertNewItems();
+        } else {
+            loadingInProgress = false;
+            dataHandler.t1();
+        }
+        // Cleared on every path, so a restart request is honoured at most once per animation end.
+        pendingRestart = false;
+    }
+
+    private void startAddAnimation(int insertedCount) {
+        LogUtil.e("testanimator2", "add anim 1->" + insertedCount + " -  - " + canAddAnimation() + " - " + Thread.currentThread());
+        animationHelper.i(cancelled -> onAddAnimationEnd(cancelled));
+    }
+
+    /**
+     * Final step of the initial load, reached through scheduleInit about 500 ms after the first
+     * scroll. It returns early without touching anything when the owner has no recipient.
+     */
+    private void setupConversation() {
+        if (owner.Y0().b == null) {
+            return;
+        }
+        // Cleared first so later scroll helpers that test initialLoad do not schedule this again.
+        initialLoad = false;
+        addOnScrollListener(scrollListener);
+        updateLoadFlag();
+        dataHandler.d0();
+        ChatStateManager.d().m(getContext(), owner.Y0().O);
+        adapter.H(false);
+        // GetCloudDiskMessagesJob is enqueued only for the conversation whose address is "2", and
+        // only while PreferenceUtil.r is false.
+        if (TextUtils.equals("2", owner.Y0().b.getAddress().m()) && !PreferenceUtil.r(getContext())) {
+            ApplicationContext.P().R().g(new GetCloudDiskMessagesJob(getContext()));
+        }
+    }
+
+    /**
+     * Switches the decoration back with k(false) only when a menu is showing or the list is fully
+     * idle, meaning not scrolling and not touched. onScrolled passes k(true) for the opposite
+     * state.
+     */
+    private void onTouchReleased() {
+        LogUtil.e("testdecorationdraw1", "un touch list 1->" + isScrolling + " - " + isTouching);
+        if (isAttached) {
+            if (decoration != null && (menuShowing || (!isScrolling && !isTouching))) {
+                decoration.k(false, this);
+            }
+        }
+    }
+
+    /**
+     * Runs as the body of touchTask. It polls isScrolling every 10 ms until scrolling has stopped,
+     * then waits 400 ms more and asks for onTouchReleased 200 ms after that. The decoration reset
+     * therefore comes at least 600 ms after the scroll ends. An InterruptedException from either
+     * sleep is swallowed.
+     */
+    private void waitForTouchRelease() {
+        while (isScrolling) {
+            try {
+                Thread.sleep(10L);
+            } catch (InterruptedException e) {
+            }
+        }
+        try {
+            Thread.sleep(400L);
+        } catch (InterruptedException e) {
+        }
+        ApplicationContext.P().L0(() -> onTouchReleased(), 200L);
+        // Cleared only after the wait has finished, so dispatchTouchEvent and onScrolled still see
+        // the task as pending during the whole wait.
+        touchTask = null;
+    }
+
+    private void clearDataPending() {
+        dataHandler.x1(false);
+    }
+
+    /**
+     * Converts an absolute position into one relative to the loaded window. For example, with
+     * initPos 150 and J() at 100, the result is 50. TRUE selects the centred scroll in
+     * handleInitResult.
+     */
+    private Pair mapLocatedPage(int position, Pair pair) throws Exception {
+        decoration.i((Long) pair.first());
+        return new Pair<>(position - dataHandler.J(), Boolean.TRUE);
+    }
+
+    /**
+     * A positive first value positions the list after the given record: a record with I = 7 yields
+     * 8. Zero or less yields 0, which sends handleInitResult to the top-of-list path. FALSE marks
+     * both results as plain item scrolls.
+     */
+    private Pair mapInitialPage(Pair pair) throws Exception {
+        LogUtil.e(tag, "init load start lastseen->" + pair.first());
+        if ((Long) pair.first() > 0L) {
+            decoration.j((Long) pair.first(), (MessageRecord) pair.second());
+            return new Pair<>(((MessageRecord) pair.second()).I + 1, Boolean.FALSE);
+        }
+        decoration.j((Long) pair.first(), null);
+        return new Pair<>(0, Boolean.FALSE);
+    }
+
+    private void reloadAfterChange() {
+        prepareRefresh();
+        decoration.d();
+        decoration.h();
+        adapter.A(dataHandler.M(), true);
+        dismissPopupIfNeeded();
+        ApplicationContext.P().K0(() -> releasePendingRefresh());
+    }
+
+    /**
+     * Returns null for a null file, or when opening or reading throws. The stream is closed in
+     * every case.
+     */
+    public static String readFileAsString(File file) {
+        if (file == null) {
+            return null;
+        }
+        String result = null;
+        FileInputStream fis = null;
+        try {
+            fis = new FileInputStream(file);
+            byte[] data = new byte[fis.available()];
+            fis.read(data);
+            result = Base64Utils.j(data);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * In a group, the user must be an admin or pass GroupPermissionUtil.c. Otherwise only a toast
+     * is shown. deleteMessagesRemote is used only when delFromRemote is true and the conversation
+     * address is not "2"; every other case goes to deleteMessagesLocal.
+     */
+    private void confirmDelete(Set<MessageRecord> messageRecords, Boolean delFromRemote) throws Exception {
+        String userId = PreferenceUtil.i0(getContext());
+        boolean isAdmin = GroupMemberViewHelper.e(groupId);
+        if (owner.Y0().b.isGroupRecipient()) {
+            if (!isAdmin && !GroupPermissionUtil.c(groupId, userId)) {
+                ToastUtil.b(getContext(), 2131822228);
+            } else if (delFromRemote && !TextUtils.equals("2", owner.Y0().b.getAddress().m())) {
+                deleteMessagesRemote(messageRecords);
+            } else {
+                deleteMessagesLocal(messageRecords);
+            }
+        } else if (delFromRemote && !TextUtils.equals("2", owner.Y0().b.getAddress().m())) {
+            deleteMessagesRemote(messageRecords);
+        } else {
+            deleteMessagesLocal(messageRecords);
+        }
+    }
+
+    /**
+     * selectionEntries are single attachments and messageRecords are whole messages. The two sets
+     * are handled separately and may both be non-empty.
+     */
+    private void dispatchDeleteSelected(Set<SelectionEntry> selectionEntries, Set<MessageRecord> messageRecords, Boolean delFromRemote) throws Exception {
+        String userId = PreferenceUtil.i0(getContext());
+        boolean isAdmin = GroupMemberViewHelper.e(groupId);
+        if (owner.Y0().b.isGroupRecipient()) {
+            if (!isAdmin && !GroupPermissionUtil.c(groupId, userId)) {
+                ToastUtil.b(getContext(), 2131822228);
+            } else {
+                if (selectionEntries != null && selectionEntries.size() > 0) {
+                    // Held until notifyDeleteFinished schedules x1(false), 100 ms after the
+                    // deletion finishes.
+                    dataHandler.x1(true);
+                    ArrayList<UpdateTypeMessage.ScratchableLatexDelete> deleteMessages = new ArrayList<>();
+                    Set<MessageRecord> messageRecordSet = new HashSet<>();
+                    // Entries are grouped by message, so each message yields at most one delete
+                    // entry, whatever the number of its selected attachments.
+                    for (SelectionEntry selectionEntry : selectionEntries) {
+                        messageRecordSet.add(selectionEntry.a());
+                    }
+                    for (MessageRecord messageRecord : messageRecordSet) {
+                        UpdateTypeMessage.ScratchableLatexDelete scratchableLatexDelete = new UpdateTypeMessage.ScratchableLatexDelete();
+                        scratchableLatexDelete.setCleanTime(System.currentTimeMillis());
+                        scratchableLatexDelete.setCleanBoth(!delFromRemote);
+                        scratchableLatexDelete.setConvId(owner.Y0().b.getAddress().m());
+                        scratchableLatexDelete.setMsgTime(messageRecord.g());
+                        if (messageRecord.k().isGroupRecipient()) {
+                            scratchableLatexDelete.setSender(userId);
+                        } else {
+                            scratchableLatexDelete.setSender(messageRecord.k().getAddress().m());
+                        }
+                        scratchableLatexDelete.setMsgUUID(messageRecord.F0());
+                        scratchableLatexDelete.setTimestamp(messageRecord.N0());
+                        ArrayList<String> attachmentIds = new ArrayList<>();
+                        for (SelectionEntry selectionEntry : selectionEntries) {
+                            if (selectionEntry.a().F0().equals(messageRecord.F0())) {
+                                // Only attachments that have a location are reported and removed
+                                // through MessageDeleter. Those without one are removed from the
+                                // attachment table alone.
+                                if (!TextUtils.isEmpty(selectionEntry.b().asAttachment().getLocation())) {
+                                    attachmentIds.add(selectionEntry.b().asAttachment().getLocation());
+                                    continue;
+                                }
+                                DatabaseFactory.c(getContext()).m(selectionEntry.b().asAttachment().getAttachmentId());
+                            }
+                        }
+                        // A message whose selected attachments all lack a location produces no
+                        // delete entry at all.
+                        if (attachmentIds.size() > 0) {
+                            scratchableLatexDelete.setAttachmentIds(attachmentIds);
+                            deleteMessages.add(scratchableLatexDelete);
+                            MessageDeleter.b(ApplicationContext.P(), messageRecord.y0(), attachmentIds);
+                        }
+                    }
+                    sendUpdateTypeMessage(deleteMessages);
+                    // Called here only when no whole messages were selected. Otherwise the delete
+                    // task below calls it when it finishes, and calling twice would repeat the
+                    // event posts.
+                    if (messageRecords == null || messageRecords.size() == 0) {
+                        notifyDeleteFinished();
+                    }
+                }
+                if (messageRecords != null && messageRecords.size() > 0) {
+                    if (delFromRemote && !TextUtils.equals("2", owner.Y0().b.getAddress().m())) {
+                        deleteMessagesRemote(messageRecords);
+                    } else {
+                        deleteMessagesLocal(messageRecords);
+                    }
+                }
+            }
+        } else {
+            if (selectionEntries != null && selectionEntries.size() > 0) {
+                dataHandler.x1(true);
+                // In the conversation with address "2", partial deletes go through MessageSender.o
+                // with the attachment locations instead of a ScratchableLatexDelete message.
+                if (TextUtils.equals("2", owner.Y0().b.getAddress().m())) {
+                    Set<MessageRecord> messageRecordSet = new HashSet<>();
+                    for (SelectionEntry selectionEntry : selectionEntries) {
+                        messageRecordSet.add(selectionEntry.a());
+                    }
+                    for (MessageRecord messageRecord : messageRecordSet) {
+                        ArrayList<String> locations = new ArrayList<>();
+                        for (SelectionEntry selectionEntry : selectionEntries) {
+                            if (selectionEntry.a().F0().equals(messageRecord.F0())) {
+                                locations.add(selectionEntry.b().asAttachment().getLocation());
+                            }
+                        }
+                        MessageSender.o(getContext(), owner.Y0().b, messageRecord.y0(), true, "", false, locations);
+                    }
+                } else {
+                    ArrayList<UpdateTypeMessage.ScratchableLatexDelete> deleteMessages = new ArrayList<>();
+                    Set<MessageRecord> messageRecordSet = new HashSet<>();
+                    for (SelectionEntry selectionEntry : selectionEntries) {
+                        messageRecordSet.add(selectionEntry.a());
+                    }
+                    for (MessageRecord messageRecord : messageRecordSet) {
+                        UpdateTypeMessage.ScratchableLatexDelete scratchableLatexDelete = new UpdateTypeMessage.ScratchableLatexDelete();
+                        scratchableLatexDelete.setCleanTime(System.currentTimeMillis());
+                        scratchableLatexDelete.setCleanBoth(!delFromRemote);
+                        // Direct chats use "<own id>:<peer id>" as the conversation id. With own
+                        // id "u1" and peer "u9", this gives "u1:u9". Peers "1" and "2" use their
+                        // bare address and always set cleanBoth.
+                        if (!TextUtils.equals("1", owner.Y0().b.getAddress().m())
+                                && !TextUtils.equals("2", owner.Y0().b.getAddress().m())) {
+                            scratchableLatexDelete.setConvId(PreferenceUtil.i0(getContext()) + ":" + owner.Y0().b.getAddress().m());
+                        } else {
+                            scratchableLatexDelete.setConvId(owner.Y0().b.getAddress().m());
+                            scratchableLatexDelete.setCleanBoth(true);
+                        }
+                        // Messages from addresses "1" or "2" carry the user's own id as sender.
+                        if (!TextUtils.equals("1", messageRecord.k().getAddress().m())
+                                && !TextUtils.equals("2", messageRecord.k().getAddress().m())) {
+                            scratchableLatexDelete.setSender(messageRecord.k().getAddress().m());
+                        } else {
+                            scratchableLatexDelete.setSender(PreferenceUtil.i0(getContext()));
+                        }
+                        scratchableLatexDelete.setMsgTime(messageRecord.g());
+                        scratchableLatexDelete.setMsgUUID(messageRecord.F0());
+                        scratchableLatexDelete.setTimestamp(messageRecord.N0());
+                        ArrayList<String> attachmentIds = new ArrayList<>();
+                        for (SelectionEntry selectionEntry : selectionEntries) {
+                            if (selectionEntry.a().F0().equals(messageRecord.F0())) {
+                                if (!TextUtils.isEmpty(selectionEntry.b().asAttachment().getLocation())) {
+                                    attachmentIds.add(selectionEntry.b().asAttachment().getLocation());
+                                    continue;
+                                }
+                                DatabaseFactory.c(getContext()).m(selectionEntry.b().asAttachment().getAttachmentId());
+                            }
+                        }
+                        if (attachmentIds.size() > 0) {
+                            scratchableLatexDelete.setAttachmentIds(attachmentIds);
+                            deleteMessages.add(scratchableLatexDelete);
+                            MessageDeleter.b(ApplicationContext.P(), messageRecord.y0(), attachmentIds);
+                        }
+                    }
+                    sendUpdateTypeMessage(deleteMessages);
+                }
+                if (messageRecords == null || messageRecords.size() == 0) {
+                    notifyDeleteFinished();
+                }
+            }
+            if (messageRecords != null && messageRecords.size() > 0) {
+                if (delFromRemote && !TextUtils.equals("2", owner.Y0().b.getAddress().m())) {
+                    deleteMessagesRemote(messageRecords);
+                } else {
+                    deleteMessagesLocal(messageRecords);
+                }
+            }
+        }
+    }
+
+    private void onStickerPlayStateReset() {
+        EventBusUtils.post(new SwitchStickerPlayStateEvent(true));
+        menuShowing = false;
+    }
+
+    private void onMenuAction(MessageRecord messageRecord, List<MessageRecord> selectedMessages, int itemId) {
+        if (itemId != 1) {
+            if (itemId != 2) {
+                if (itemId != 3) {
+                    if (itemId == 4) {
+                        uiController.p();
+                        pagesController.F(owner, messageRecord, owner.Y0().b);
+                    }
+                } else {
+                    resendMessages(selectedMessages);
+                }
+            } else {
+                resendMessage(messageRecord);
+            }
+        } else {
+            Set<MessageRecord> messageRecords = new HashSet<>();
+            messageRecords.add(messageRecord);
+            showDeleteConfirm(messageRecords);
+        }
+    }
+
+    private void reloadFromTopIfNeeded() {
+        if (!loadingInProgress && isAttached) {
+            decoration.d();
+            scrollToLatest();
+        }
+    }
+
+    private void reloadIfInitialTask() {
+        if (initialLoad) {
+            scheduleInit();
+        }
+    }
+
+    /**
+     * The jump happens at once. The 200 ms delay, plus scheduleInit's own 500 ms, means setup runs
+     * about 700 ms after the initial scroll.
+     */
+    private void scrollToFirst(int offset) {
+        LogUtil.e("testconv", "scroll to first->" + offset);
+        scrollToPosition(offset);
+        postDelayed(() -> reloadIfInitialTask(), 200L);
+    }
+
+    // Brings the item at adapterPosition to the vertical center of the list.
+    private void centerOnItem(int adapterPosition, int highlightPosition) {
+        // The Integer stored under this tag on each child is compared with adapter positions. The
+        // children are taken to be in contiguous position order. Fewer than two children skips the
+        // scroll and only applies the highlight.
+        int lastIndex = getChildCount() - 1;
+        if (lastIndex > 0) {
+            View child = getChildAt(lastIndex);
+            if (adapterPosition != ((Integer) child.getTag(2131296364)).intValue()) {
+                // For example, with lastIndex 9, a last child tagged 40 and a target of 35, the
+                // target child is at index 9 - (40 - 35) = 4. An index past the last child means
+                // the target is not laid out yet, so the scroll is retried.
+                int index = lastIndex - (((Integer) child.getTag(2131296364)).intValue() - adapterPosition);
+                if (index > lastIndex) {
+                    scrollToPositionDelayed(adapterPosition);
+                    return;
+                }
+                child = getChildAt(index);
+            }
+            if (child != null) {
+                // Moves the child's centre to the list's centre. With a height of 1000 and a child
+                // at top 300 and height 100, the centre is 350, so this scrolls by -(500 - 350) =
+                // -150.
+                scrollBy(0, -(getHeight() / 2 - (child.getTop() + child.getHeight() / 2)));
+            }
+        }
+        adapter.D(highlightPosition);
+        if (initialLoad) {
+            scheduleInit();
+        }
+    }
+
+    /**
+     * Any running fling is stopped first so it cannot override the jump.
+     */
+    private void scrollToPositionNow(int position) {
+        stopScroll();
+        // Positions below half the current child count are shown from the top without centring.
+        // With 12 children, position 5 goes to the top. Larger positions are mapped with adapter.n
+        // and centred 5 ms later, after the jump has been laid out.
+        if (position < getChildCount() / 2) {
+            scrollToPosition(0);
+            adapter.D(position);
+            if (initialLoad) {
+                scheduleInit();
+            }
+            return;
+        }
+        int adapterPosition = adapter.n(position);
+        scrollToPosition(adapterPosition);
+        postDelayed(() -> centerOnItem(adapterPosition, position), 5L);
+    }
+
+    /**
+     * No action runs when q(context).E() is false for this message; only a toast appears.
+     * dismissPopupIfNeeded uses the same check to close an open popup.
+     */
+    private void onMenuItemClick(Context context, MessageRecord messageRecord, Set<MessageRecord> messageRecords, int itemId) {
+        if (!DatabaseFactory.q(context).E(messageRecord.F0())) {
+            ToastUtil.b(context, 2131822239);
+            return;
+        }
+        switch (itemId) {
+            case 1:
+                deleteMessagesLocal(messageRecords);
+                break;
+            case 2:
+                replyToMessage(messageRecord);
+                break;
+            case 3:
+                copySelectedText(messageRecords);
+                break;
+            case 4:
+                saveAttachments((MediaMmsMessageRecord) messageRecord);
+                break;
+            case 5:
+                if (messageRecords.size() == 1 && messageRecord.X()) {
+                    showDeleteConfirm(messageRecords);
+                    break;
+                }
+                showDeleteConfirm(messageRecords);
+                break;
+            case 6:
+                resendMessage(messageRecord);
+                break;
+            case 7:
+                forwardSelected(messageRecords, owner.Y0().b.isGroupRecipient() && owner.Y0().b.isForbidAddFriend());
+                break;
+            // Case 8 enters selection mode with this message, case 20 with the slide picked in
+            // showActionMenu. Both then refresh the visible rows.
+            case 8:
+                adapter.J(messageRecord);
+                adapter.I(true, layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
+                owner.d3();
+                break;
+            case 9:
+                openMessageDetail(messageRecord);
+                break;
+            case 10:
+                uiController.N(true, true);
+                break;
+            case 11:
+                LogUtil.e("testearphone", "PLAY_LOAD_SPEAK_TYPE 2->" + Thread.currentThread());
+                uiController.N(true, false);
+                break;
+            case 12:
+                openMessageFile(messageRecord);
+                break;
+            case 13:
+                addStickerFromMessage(context, messageRecord);
+                break;
+            case 14:
+                addStickerToCollection(messageRecord);
+                break;
+            case 15:
+                // The work is in the Executor's execute body; the Runnable passed in only prints.
+                new ExecutorTask(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        System.out.println("execute");
+                        List<Slide> slides = ((ContactShareRecord) messageRecord).O1().l();
+                        EventBusUtils.post(new SwitchStickerSpeechStateEvent(1, slides.get(0).asAttachment().getAttachmentId()));
+                        dispatchTranslateMessage(messageRecord);
+                    }
+                }).execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        System.out.println("execute run");
+                    }
+                });
+                break;
+            case 16:
+                saveTranslationOnly(messageRecord);
+                break;
+            case 17:
+                new ExecutorTask(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        System.out.println("execute");
+                        EventBusUtils.post(new SwitchTranslationStateEvent(1, messageRecord.F0()));
+                        translateMessage(messageRecord);
+                    }
+                }).execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        System.out.println("execute run");
+                    }
+                });
+                break;
+            case 18:
+                hideTranslation(messageRecord);
+                break;
+            case 19:
+                forwardWithDialog(messageRecords, owner.Y0().b.isGroupRecipient() && owner.Y0().b.isForbidAddFriend());
+                break;
+            case 20:
+                adapter.K(messageRecord, selectedSlide);
+                adapter.I(true, layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
+                owner.d3();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * A thread id of -1 is resolved from the database before the handler is built. The delete
+     * tasks put -1 back when the last message of a thread goes, so the next setup looks it up
+     * again.
+     */
+    public void setupAdapter(int initPos) {
+        if (owner.Y0().O == -1L) {
+            long threadId = DatabaseFactory.A(getContext()).T(owner.Y0().b);
+            owner.Y0().O = threadId;
+            System.out.println("initDatas:" + owner.Y0().O);
+        }
+        dataHandler = new ConversationDataHandler(owner.Y0().O, owner.Y0().b, new ConversationDataHandler.ConversationViewCallback() {
+            // Rows are inserted at adapter.o() and the rest rebound. With 20 inserted and p() at
+            // 50, positions 20 to 49 are rebound.
+            private void insertPrependedItems(int insertedCount) {
+                adapter.A(dataHandler.M(), false);
+                decoration.d();
+                adapter.notifyItemRangeInserted(adapter.o(), insertedCount);
+                adapter.notifyItemRangeChanged(insertedCount, adapter.p() - insertedCount);
+            }
+
+            @Override
+            public void onSizeChanged(int size) {
+                uiController.M(size);
+            }
+
+            // Handled by animateRemoveItem, which applies M() as the new size and then notifies at
+            // this position.
+            @Override
+            public void onItemInserted(int position) {
+                animateRemoveItem(position);
+            }
+
+            @Override
+            public void onDataRefreshed(int totalSize, boolean notify) {
+                LogUtil.a(tag, "_load onTotalSizeChanged:" + notify + " totalSize:" + totalSize);
+                applyTotalSize(totalSize, notify);
+            }
+
+            @Override
+            public ConversationAdapter getAdapter() {
+                return adapter;
+            }
+
+            @Override
+            public void onItemsPrepended(int insertedCount) {
+                ApplicationContext.P().K0(() -> insertPrependedItems(insertedCount));
+            }
+
+            @Override
+            public void onClear() {
+                animationHelper.j();
+                ConversationRecyclerView.this.stopScroll();
+            }
+
+            @Override
+            public boolean isAtTop() {
+                return canAddAnimation();
+            }
+
+            @Override
+            public Context getContext() {
+                return ConversationRecyclerView.this.getContext();
+            }
+
+            @Override
+            public void onItemChanged(int position) {
+                scheduleItemChange(position);
+            }
+
+            @Override
+            public void onDataSetChanged() {
+                scheduleReload();
+            }
+
+            @Override
+            public void onItemsAppended(int count) {
+                startInsertAnimation();
+            }
+
+            @Override
+            public void onRangeChanged(int start, int count) {
+                notifyItemRange(start, count);
+            }
+
+            @Override
+            public void onOffsetChanged(int offset) {
+                updateLoadFlag();
+            }
+
+            @Override
+            public void onBeforeLoad() {
+            }
+        });
+
+        (adapter = new ConversationAdapter(getContext(), dataHandler, owner.Y0().b, new ConversationAdapter.ConversationHost() {
+            // A media count of -1 leaves the counters unchanged.
+            @Override
+            public void onCountsChanged(int totalCount, int mediaCount, int imageCount) {
+                if (mediaCount != -1) {
+                    uiController.e0(totalCount, mediaCount, imageCount);
+                }
+            }
+
+            @Override
+            public RecyclerView getRecyclerView() {
+                return ConversationRecyclerView.this;
+            }
+
+            @Override
+            public Context getContext() {
+                return ConversationRecyclerView.this.getContext();
+            }
+        })).F(itemActionListener);
+        setAdapter(adapter);
+        addItemDecoration(decoration = new ConversationRecyclerViewDecoration(dataHandler,
+                TextUtils.equals("2", owner.Y0().b.getAddress().m()), TextUtils.equals("1", owner.Y0().b.getAddress().m())));
+        addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+            public float downX;
+            public float downY;
+            public boolean clickConsumed;
+
+            // A tap counts as a click only when the pointer moved less than 1 px on both axes
+            // between down and up. Only such a tap inside decoration.f() is intercepted. It shows
+            // one of three tips chosen by PreferenceUtil.i1 and the "2" address.
+            @Override
+            public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                int action = e.getAction();
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action == MotionEvent.ACTION_UP) {
+                        float moveDis = e.getY() - downY;
+                        clickConsumed = Math.abs(e.getX() - downX) < 1.0F && Math.abs(moveDis) < 1.0F;
+                        if (clickConsumed && decoration.f() != null
+                                && decoration.f().contains(e.getX(), e.getY())) {
+                            if (TextUtils.isEmpty(PreferenceUtil.i1(ConversationRecyclerView.this.getContext()))) {
+                                if (TextUtils.equals("2", owner.Y0().b.getAddress().m())) {
+                                    showTipDialog(ConversationRecyclerView.this.getContext().getResources().getString(2131821535));
+                                } else {
+                                    showTipDialog(ConversationRecyclerView.this.getContext().getResources().getString(2131822398));
+                                }
+                            } else {
+                                showTipDialog(ConversationRecyclerView.this.getContext().getResources().getString(2131821822));
+                            }
+                            // Returning true consumes the up event, so the row under the tip area
+                            // does not also get the click.
+                            return clickConsumed;
+                        }
+                    }
+                } else {
+                    downX = e.getX();
+                    downY = e.getY();
+                }
+                // Down events always return false, so the children still receive the gesture while
+                // the coordinates are recorded.
+                return false;
+            }
+
+            @Override
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+            }
+
+            @Override
+            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+            }
+        });
+        long loadStart = SystemClock.elapsedRealtime();
+        // Set before subscribing so the scroll helpers reached from handleInitResult schedule
+        // setupConversation. onError clears it, so a failed load never completes setup.
+        initialLoad = true;
+        createLoadObservable(initPos).N(disposable = new ResultObserver<Pair<Integer, Boolean>>() {
+            private void scrollToTop() {
+                layoutManager.scrollToPosition(0);
+                scheduleInit();
+            }
+
+            // Three outcomes of the load. A true flag centres on the given position. Otherwise a
+            // positive position uses scrollToItem, and 0 jumps to the top after 200 ms. All three
+            // end in scheduleInit while initialLoad is still set.
+            public final void handleInitResult(Pair<Integer, Boolean> result) {
+                adapter.z(dataHandler.x());
+                LogUtil.e("testloadconversation", "load init =" + (SystemClock.elapsedRealtime() - loadStart) + " - " + dataHandler.x());
+                LogUtil.e(tag, "init load end->" + String.valueOf(result.first()) + " - " + String.valueOf(result.second()));
+                if (result.second().booleanValue()) {
+                    scrollToPositionDelayed(result.first().intValue());
+                } else if (result.first().intValue() > 0) {
+                    scrollToItem(result.first().intValue());
+                } else {
+                    ConversationRecyclerView.this.postDelayed(() -> scrollToTop(), 200L);
+                }
+            }
+
+            @Override
+            public void onNext(Pair<Integer, Boolean> pair) {
+                super.onNext(pair);
+                adapter.H(true);
+                // The scroll listener is detached while the initial position is applied. The
+                // programmatic scrolls below then cannot trigger page loads. setupConversation
+                // re-adds it once positioning has settled.
+                removeOnScrollListener(scrollListener);
+                handleInitResult(pair);
+                // For groups, a second load runs after the first. Its result goes to
+                // uiController.M, and it replaces disposable, so release disposes only this later
+                // subscription.
+                if (owner.Y0().b.isGroupRecipient()) {
+                    dataHandler.k1().N(disposable = new ResultObserver<Integer>() {
+                        @Override
+                        public void onNext(Integer integer) {
+                            super.onNext(integer);
+                            LogUtil.e("testreadat", "load at =" + integer);
+                            uiController.M(integer);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onComplete() {
+                super.onComplete();
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                super.onError(t);
+                initialLoad = false;
+                t.printStackTrace();
+            }
+        });
+        // Marked attached only after the load has been subscribed. The scroll and touch callbacks
+        // ignore the list until then.
+        isAttached = true;
+        adapter.G(new MessageView.ViewEventListener() {
+            @Override
+            public void a(@NonNull Contact contact, @NonNull View avatarView) {
+                pagesController.G(owner, contact);
+            }
+
+            @Override
+            public void b(MessageRecord messageRecord) {
+                if (adapter.r()) {
+                    adapter.J(messageRecord);
+                    messageRecord.H1(System.currentTimeMillis());
+                }
+            }
+
+            @Override
+            public void c(ContactShareRecord record) {
+                if (record.M1() == null) {
+                    LogUtil.j(tag, "Received a 'quote clicked' event, but there's no quote...");
+                    return;
+                }
+                if (record.M1().e()) {
+                    LogUtil.e(tag, "Clicked on a quote whose original message we never had.");
+                    ToastUtil.b(ConversationRecyclerView.this.getContext(), 2131820685);
+                    return;
+                }
+                scrollToQuotedMessage(record.M1().c(), record.M1().b());
+            }
+
+            // Only individual recipients are accepted. Verification opens only when an identity
+            // record is found.
+            @Override
+            public void d(@NonNull Recipient recipient) {
+                if (recipient.isGroupRecipient()) {
+                    throw new AssertionError("Must be individual");
+                }
+                new IdentityConfirmDialog(ConversationRecyclerView.this.getContext(),
+                        ConversationRecyclerView.this.getContext().getString(2131820694, recipient.getName()),
+                        ConversationRecyclerView.this.getContext().getString(2131820692),
+                        ConversationRecyclerView.this.getContext().getString(2131820681)).show(new IdentityConfirmDialog.IdentityConfirmListener() {
+                    private Optional loadIdentity(Recipient r) {
+                        return DatabaseFactory.m(ConversationRecyclerView.this.getContext()).j(r.getAddress());
+                    }
+
+                    private void openVerifyIdentity(Recipient r, Optional identityRecord) {
+                        if (identityRecord.isPresent()) {
+                            Intent verifyIdentityIntent = new Intent(ConversationRecyclerView.this.getContext(), VerifyIdentityActivity.class);
+                            verifyIdentityIntent.putExtra("address", r.getAddress());
+                            verifyIdentityIntent.putExtra("recipient_identity",
+                                    new IdentityKeyParcelable(((IdentityDatabase.IdentityRecord) identityRecord.get()).b()));
+                            verifyIdentityIntent.putExtra("verified_state",
+                                    ((IdentityDatabase.IdentityRecord) identityRecord.get()).d() == IdentityDatabase.VerifiedStatus.VERIFIED);
+                            ConversationRecyclerView.this.getContext().startActivity(verifyIdentityIntent);
+                        }
+                    }
+
+                    @Override
+                    public void a() {
+                        LifecycleUtil.d(owner.getLifecycle(), () -> loadIdentity(recipient), identityRecord -> openVerifyIdentity(recipient, identityRecord));
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                });
+            }
+        });
+        // register here is paired with unregister in release. reloadConversation always runs
+        // release before setupAdapter, so the view is never registered twice.
+        EventBusUtils.register(this);
+        adapter.notifyDataSetChanged();
+        dataHandler.d0();
+    }
+
+    public void scrollToMention() {
+        if (!isAttached) {
+            return;
+        }
+        dataHandler.f0().N(disposable = new ResultObserver<Integer>() {
+            @Override
+            public void onNext(Integer integer) {
+                super.onNext(integer);
+                LogUtil.e("testloadconversation", "scroll to at->" + integer);
+                scrollToPositionDelayed(integer);
+            }
+        });
+    }
+
+    /**
+     * An initPos of -1 (or any negative value) loads the default window. Any other value loads
+     * around that position.
+     */
+    public final d_2<Pair<Integer, Boolean>> createLoadObservable(int initPos) {
+        if (initPos > -1) {
+            return dataHandler.c0(initPos).y(pair -> mapLocatedPage(initPos, pair));
+        }
+        return dataHandler.z().y(pair -> mapInitialPage(pair));
+    }
+
+    /**
+     * Posts state 3 and stores the text with flag 1 only when the status string is "200" and the
+     * text is non-empty and lacks the service's failure phrase. Every other outcome posts state 2,
+     * except a null response, which posts nothing.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public void convertSpeechToText(MessageRecord messageRecord, SpeechBean speechBean) {
+        AttachmentId attachmentId = ((ContactShareRecord) messageRecord).O1().l().get(0).asAttachment().getAttachmentId();
+        DataRepository.Q(new j.d.t.a_2(), JsonUtil.toJson(speechBean)).h(new ListenableFuture.IdentityObserver<SpeechResponse>() {
+            @Override
+            public void onSuccess(SpeechResponse speechResponse) {
+                if (speechResponse != null) {
+                    System.out.println("handleConvertToTextMessage --getText:" + speechResponse.getText() + "getStatus:" + speechResponse.getStatus());
+                    if (speechResponse.getStatus().equals("200")) {
+                        if (!speechResponse.getText().contains("services is unanble") && !TextUtils.isEmpty(speechResponse.getText())) {
+                            EventBusUtils.post(new SwitchStickerSpeechStateEvent(3, attachmentId));
+                            List<Slide> slides = ((ContactShareRecord) messageRecord).O1().l();
+                            DatabaseFactory.c(ConversationRecyclerView.this.getContext()).T(messageRecord.y0(), slides.get(0).asAttachment().getAttachmentId(), 1, speechResponse.getText());
+                        } else {
+                            EventBusUtils.post(new SwitchStickerSpeechStateEvent(2, attachmentId));
+                        }
+                    } else {
+                        EventBusUtils.post(new SwitchStickerSpeechStateEvent(2, attachmentId));
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(ExecutionException e) {
+                EventBusUtils.post(new SwitchStickerSpeechStateEvent(2, attachmentId));
+            }
+        });
+    }
+
+    /**
+     * Success is judged as in convertSpeechToText. SmsRecord results go to table z, all others to
+     * table p.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public void translateAndStore(MessageRecord messageRecord, Translate translate) {
+        DataRepository.R(new j.d.t.a_2(), translate).h(new ListenableFuture.IdentityObserver<SpeechResponse>() {
+            @Override
+            public void onSuccess(SpeechResponse speechResponse) {
+                if (speechResponse != null) {
+                    System.out.println("messagesTranslation --getText:" + speechResponse.getText() + "getStatus:" + speechResponse.getStatus());
+                    if (speechResponse.getStatus().equals("200")) {
+                        if (!speechResponse.getText().contains("services is unanble") && !TextUtils.isEmpty(speechResponse.getText())) {
+                            EventBusUtils.post(new SwitchTranslationStateEvent(3, messageRecord.F0()));
+                            if (messageRecord instanceof SmsRecord) {
+                                DatabaseFactory.z(ConversationRecyclerView.this.getContext()).W0(messageRecord.F0(), messageRecord.N0(), 1, speechResponse.getText());
+                            } else {
+                                DatabaseFactory.p(ConversationRecyclerView.this.getContext()).k1(messageRecord.F0(), messageRecord.N0(), 1, speechResponse.getText());
+                            }
+                        } else {
+                            EventBusUtils.post(new SwitchTranslationStateEvent(2, messageRecord.F0()));
+                        }
+                    } else {
+                        EventBusUtils.post(new SwitchTranslationStateEvent(2, messageRecord.F0()));
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(ExecutionException e) {
+                EventBusUtils.post(new SwitchTranslationStateEvent(2, messageRecord.F0()));
+            }
+        });
+    }
+
+    /**
+     * Only one tip dialog is shown at a time. It cannot be cancelled, and its listener does
+     * nothing.
+     */
+    public final void showTipDialog(String str) {
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
+        (dialog = new ConfirmDialog(getContext(), getResources().getString(2131823231), str,
+                getResources().getString(2131821574), " ")).setCancelable(false);
+        dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        dialog.show();
+    }
+
+    public final void scheduleItemChange(int position) {
+        ApplicationContext.P().K0(() -> adapter.notifyItemChanged(position));
+    }
+
+    /**
+     * While scrolling, only the new size is applied with a full notify, so the scroll position is
+     * not disturbed. Otherwise the row is removed and the tail rebound: removing position 3 with
+     * p() at 40 rebinds positions 3 to 39.
+     */
+    public final void animateRemoveItem(int position) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                prepareRefresh();
+                decoration.d();
+                decoration.h();
+                if (!isScrolling) {
+                    adapter.A(dataHandler.M(), false);
+                    adapter.notifyItemRemoved(position);
+                    adapter.notifyItemRangeChanged(position, adapter.p() - position);
+                } else {
+                    adapter.A(dataHandler.M(), true);
+                }
+                dismissPopupIfNeeded();
+                LogUtil.e("testanimator2", "end remove anim->" + ConversationRecyclerView.this.getChildCount());
+                ApplicationContext.P().K0(() -> updateLoadFlag());
+            }
+        });
+    }
+
+    public final void scheduleReload() {
+        post(() -> reloadAfterChange());
+    }
+
+    /**
+     * New rows may be animated in at the top only while no finger is down. Without a load in
+     * progress, two more things must hold: the list was not touched since the last scroll began,
+     * and the first visible position is 0 or 1. While loadingInProgress is set, only isTouching
+     * blocks it. For example, with the first visible position at 5 and no load running, this
+     * returns false.
+     */
+    public final boolean canAddAnimation() {
+        return !isTouching && (!touchedSinceScroll || loadingInProgress)
+                && (layoutManager.findFirstVisibleItemPosition() <= 1 || loadingInProgress);
+    }
+
+    /**
+     * Requests are coalesced. If an insert animation is already running, only pendingRestart is
+     * set, and onAddAnimationEnd runs another insert once the current one ends.
+     */
+    public final void startInsertAnimation() {
+        if (loadingInProgress) {
+            pendingRestart = true;
+            return;
+        }
+        loadingInProgress = true;
+        retryCount = 0;
+        ApplicationContext.P().K0(() -> insertNewItems());
+    }
+
+    public final void notifyItemRange(int positionStart, int itemCount) {
+        ApplicationContext.P().K0(() -> adapter.C(positionStart, itemCount));
+    }
+
+    public final void dismissPopupIfNeeded() {
+        if (actionPopup != null && actionPopup.isShowing()
+                && !DatabaseFactory.q(getContext()).E(actionPopup.L().F0())) {
+            actionPopup.dismiss();
+            actionPopup = null;
+        }
+    }
+
+    @SuppressLint({"StaticFieldLeak", "CheckResult"})
+    public final void showDeleteConfirm(Set<MessageRecord> messageRecords) {
+        pagesController.Z(getContext(), owner.Y0().b, messageRecords).K(
+                delFromRemote -> confirmDelete(messageRecords, delFromRemote),
+                Throwable::printStackTrace
+        );
+    }
+
+    /**
+     * The input set is copied first, so the caller's selection is not changed. It must not be
+     * null.
+     */
+    @SuppressLint({"StaticFieldLeak", "CheckResult"})
+    public final void showDeleteWithAttachments(Set<MessageRecord> messageRecords, Set<SelectionEntry> selectionEntries) {
+        Set<SelectionEntry> selectionEntrySet = new HashSet<>();
+        selectionEntrySet.addAll(selectionEntries);
+        // Drops attachment entries whose whole message is also selected, comparing y0() ids. Such
+        // a message is then deleted only once, as a whole.
+        if (messageRecords != null && messageRecords.size() > 0 && selectionEntrySet.size() > 0) {
+            for (MessageRecord messageRecord : messageRecords) {
+                Iterator iterator = selectionEntrySet.iterator();
+                while (iterator.hasNext()) {
+                    SelectionEntry selectionEntry = (SelectionEntry) iterator.next();
+                    if (messageRecord.y0() == selectionEntry.a().y0()) {
+                        iterator.remove();
+                    }
+                }
+            }
+        }
+        pagesController.a0(getContext(), owner.Y0().b, messageRecords, selectionEntrySet).K(
+                delFromRemote -> dispatchDeleteSelected(selectionEntrySet, messageRecords, delFromRemote),
+                Throwable::printStackTrace
+        );
+    }
+
+    /**
+     * Only records with G() true open this menu. The record is added to the stored selection
+     * unless one with the same c() is already in it, and the menu shows the resulting count.
+     */
+    public void showBatchMenu(MessageRecord messageRecord, BaseConversationViewHolder holder) {
+        if (messageRecord.G()) {
+            menuShowing = true;
+            List<MessageRecord> records = DatabaseFactory.q(getContext()).v(owner.Y0().O);
+            boolean isSelected = false;
+            for (MessageRecord record : records) {
+                if (record.c() == messageRecord.c()) {
+                    isSelected = true;
+                }
+            }
+            if (!isSelected) {
+                records.add(messageRecord);
+            }
+            MultiSelectMenu multiSelectMenu = new MultiSelectMenu(owner.getActivity(), records.size(),
+                    owner.Y0().b.isGroupRecipient() && !TextUtils.isEmpty(messageRecord.K0()));
+            multiSelectMenu.setOnDismissListener(() -> onStickerPlayStateReset());
+            multiSelectMenu.setListener(itemId -> onMenuAction(messageRecord, records, itemId));
+            multiSelectMenu.f(this, holder.j().getLayout(), null);
+            multiSelectMenu.i();
+            EventBusUtils.post(new SwitchStickerPlayStateEvent(false));
+        }
+    }
+
+    /**
+     * Skipped while the adapter holds fewer than two rows.
+     */
+    public void scheduleScrollToLatest() {
+        if (adapter != null && adapter.p() > 1) {
+            postDelayed(() -> reloadFromTopIfNeeded(), 150L);
+        }
+    }
+
+    public void reloadConversation() {
+        release();
+        setupAdapter(-1);
+    }
+
+    public void resumeUpdates() {
+        if (dataHandler != null) {
+            dataHandler.x1(false);
+        }
+    }
+
+    /**
+     * With dataHandler.J() positive, the data is reloaded through j1(0, 120) before the jump to
+     * position 0. Otherwise the jump happens at once. Either way, nothing happens while loading or
+     * after release.
+     */
+    public void scrollToLatest() {
+        if (!loadingInProgress && isAttached) {
+            stopScroll();
+            if (dataHandler.J() > 0) {
+                dataHandler.j1(0, 120).N(disposable = new ResultObserver<Boolean>() {
+                    @Override
+                    public void onNext(Boolean reset) {
+                        super.onNext(reset);
+                        if (reset) {
+                            adapter.z(dataHandler.x());
+                        } else {
+                            adapter.A(dataHandler.x(), false);
+                            adapter.B(adapter.o());
+                        }
+                        layoutManager.scrollToPosition(0);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        super.onComplete();
+                    }
+                });
+            } else {
+                layoutManager.scrollToPosition(0);
+            }
+        }
+    }
+
+    public final void scrollToItem(int offset) {
+        post(() -> scrollToFirst(offset));
+    }
+
+    /**
+     * The 100 ms delay lets pending adapter updates land before the jump.
+     */
+    public final void scrollToPositionDelayed(int position) {
+        postDelayed(() -> scrollToPositionNow(position), 100L);
+    }
+
+    /**
+     * A null or empty list sends nothing. Every entry goes out in one message with update type 21.
+     */
+    public final void sendUpdateTypeMessage(ArrayList<UpdateTypeMessage.ScratchableLatexDelete> deleteMessages) {
+        if (deleteMessages != null && deleteMessages.size() > 0) {
+            UpdateTypeMessage updateTypeMessage = new UpdateTypeMessage();
+            updateTypeMessage.setScratchableLatexDeleteMessages(deleteMessages);
+            updateTypeMessage.setUpdateType(21);
+            ApplicationContext.P().R().g(new UpdateTypeMessageJob(getContext(), updateTypeMessage));
+        }
+    }
+
+    /**
+     * Every initial-positioning path funnels through here. The 500 ms delay lets the jump and any
+     * centring settle before the scroll listener is attached.
+     */
+    public final void scheduleInit() {
+        postDelayed(() -> setupConversation(), 500L);
+    }
+
+    /**
+     * When owner.j1() is true, the owner handles the tap first and calls back into this method. An
+     * open popup or active selection mode (adapter.r()) blocks a new popup.
+     */
+    public final void showActionMenu(MessageRecord messageRecord, BaseConversationViewHolder holder, int eventX, int eventY) {
+        owner.c1(holder.itemView);
+        if (owner.j1()) {
+            owner.e3(messageRecord, holder, (record, viewHolder) -> showActionMenu(record, viewHolder, eventX, eventY));
+            return;
+        }
+        if (actionPopup != null && actionPopup.isShowing()) {
+            return;
+        }
+        if (adapter.r()) {
+            return;
+        }
+        menuShowing = true;
+        dataHandler.r();
+        Set<MessageRecord> items = new HashSet<>();
+        items.add(messageRecord);
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        LogUtil.e(tag, "eventX:" + eventX + " eventY:" + eventY);
+        // For albums, the touched slide is found by comparing eventX and eventY with each slide
+        // view's global visible rect. Both values must therefore be in global coordinates.
+        // selectedSlide stays null when no slide contains the point.
+        if (messageRecord.t0() == SlideDeck.DataType.Album) {
+            selectedSlide = null;
+            SlideDeck deck = ((ContactShareRecord) messageRecord).O1();
+            if (deck != null) {
+                for (int j = 0; j < deck.l().size(); j++) {
+                    ImageVideoView targetView = (ImageVideoView) holder.itemView.findViewWithTag("ImageVideoView_" + j);
+                    Rect targetRect = new Rect();
+                    targetView.getGlobalVisibleRect(targetRect);
+                    if (targetRect.contains(eventX, eventY)) {
+                        selectedSlide = targetView.getSlide();
+                        LogUtil.e(tag, "eventX:" + eventX + " eventY:" + eventY + " slide:" + selectedSlide);
+                        break;
+                    }
+                }
+            }
+        }
+        (actionPopup = new MessageActionPopup(owner.getActivity(), messageRecord, groupId, holder, selectedSlide))
+                .setListener(itemId -> onMenuItemClick(context, messageRecord, items, itemId));
+        actionPopup.setOnDismissListener(() -> onActionMenuDismissed());
+        actionPopup.f(this, holder.j().getLayout(), null);
+        actionPopup.i();
+        EventBusUtils.post(new SwitchStickerPlayStateEvent(false));
+    }
+
+    public void pauseUpdates() {
+        if (dataHandler != null) {
+            dataHandler.x1(true);
+        }
+    }
+
+    // Releases a refresh that was held back while updates were paused.
+    public final boolean releasePendingRefresh() {
+        // Returns true only when a held refresh existed and was released. Callers then skip their
+        // own reload.
+        if (dataHandler.a0()) {
+            dataHandler.x1(false);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The decoration is reset only when the size actually changes. The notify path is posted so it
+     * runs after the current frame.
+     */
+    public final void applyTotalSize(int totalSize, boolean notify) {
+        if (notify) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    removeCallbacks(this);
+                    prepareRefresh();
+                    if (totalSize != adapter.p()) {
+                        decoration.d();
+                        decoration.h();
+                    }
+                    adapter.A(totalSize, true);
+                    dismissPopupIfNeeded();
+                }
+            });
+        } else {
+            if (totalSize != adapter.p()) {
+                decoration.d();
+            }
+            adapter.A(totalSize, false);
+        }
+    }
+
+    /**
+     * The inserted count is the handler size minus what the adapter currently shows. For example,
+     * with u() at 105 and the adapter at 100, five rows are inserted at position 0 and positions 5
+     * to 104 (100 rows) are rebound. A count of 0 inserts nothing but still rebinds every row.
+     */
+    public final void insertNewItems() {
+        int totalSize = dataHandler.u();
+        int insertedCount = totalSize - adapter.p();
+        decoration.d();
+        // The adapter size must be updated before the range notifications. Otherwise adapter.p()
+        // in the next lines would still return the old count.
+        adapter.A(totalSize, false);
+        adapter.notifyItemRangeInserted(0, insertedCount);
+        adapter.notifyItemRangeChanged(insertedCount, adapter.p() - insertedCount);
+        LogUtil.e("testanimator2", "add anim->" + totalSize + " - " + insertedCount + " - " + canAddAnimation() + " - " + Thread.currentThread());
+        ApplicationContext.P().K0(() -> startAddAnimation(insertedCount));
+    }
+
+    /**
+     * The flag is always shown past position 2. Near the top it shows only when dataHandler.J() is
+     * positive.
+     */
+    public final void updateLoadFlag() {
+        boolean showFlag;
+        if (layoutManager.findFirstVisibleItemPosition() <= 2) {
+            showFlag = dataHandler != null && dataHandler.J() > 0;
+        } else {
+            showFlag = true;
+        }
+        uiController.T(showFlag);
+    }
+
+    public final void addStickerToCollection(MessageRecord messageRecord) {
+        StickerRecord stickerRecord = ((ContactShareRecord) messageRecord).P1();
+        if (stickerRecord != null) {
+            DataRepository.m(o_2.r0(), new j.d.t.a_2(), stickerRecord.getId()).h(new ListenableFuture.IdentityObserver<Boolean>() {
+                @Override
+                public void onSuccess(Boolean result) {
+                    ProgressDialogUtil.a();
+                }
+
+                @Override
+                public void onFailure(ExecutionException e) {
+                    ProgressDialogUtil.a();
+                    CustomException.tipsNetworkFailure(ConversationRecyclerView.this.getContext(), e.getCause());
+                }
+            });
+        }
+    }
+
+    /**
+     * isAttached is cleared first so callbacks still in flight (onScrolled, scrollToLatest,
+     * scrollToMention) bail out. The decoration is removed from the list before decoration.c() is
+     * called, and the adapter is emptied with z(0).
+     */
+    public void release() {
+        isAttached = false;
+        EventBusUtils.unregister(this);
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        dataHandler.q();
+        removeItemDecoration(decoration);
+        decoration.c();
+        stopScroll();
+        adapter.l();
+        adapter.z(0);
+    }
+
+    public final void replyToMessage(MessageRecord messageRecord) {
+        owner.b1(messageRecord);
+    }
+
+    /**
+     * The progress dialog is closed on both outcomes. Error code 100012 adds a second toast after
+     * the network-failure tip. A message with no sticker does nothing.
+     */
+    public final void addStickerFromMessage(Context context, MessageRecord messageRecord) {
+        StickerRecord stickerRecord = ((ContactShareRecord) messageRecord).P1();
+        if (stickerRecord != null) {
+            DataRepository.g(o_2.r0(), new j.d.t.a_2(), stickerRecord.getId()).h(new ListenableFuture.IdentityObserver<Boolean>() {
+                @Override
+                public void onSuccess(Boolean result) {
+                    ProgressDialogUtil.a();
+                }
+
+                @Override
+                public void onFailure(ExecutionException e) {
+                    ProgressDialogUtil.a();
+                    CustomException.tipsNetworkFailure(ConversationRecyclerView.this.getContext(), e.getCause());
+                    if (e.getCause() instanceof ApiException) {
+                        Logger.c(tag, "ADD_STICKER_TYPE code:" + ((ApiException) e.getCause()).getCode());
+                        if (((ApiException) e.getCause()).getCode() == 100012) {
+                            ToastUtil.b(context, 2131821438);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Called only for recordings over 30 s, so the start time is never negative. A 95,000 ms clip
+     * is cut from "00:01:05" to "00:01:35".
+     */
+    public final void dispatchSpeechFile(SpeechBean speechBean, MessageRecord messageRecord, List<Slide> slides, File file) {
+        AudioConvertListener audioConvertListener = new AudioConvertListener() {
+            @Override
+            public void a(File convertedFile) {
+                System.out.println("convertedFile: " + convertedFile.getAbsolutePath() + "length:" + convertedFile.length());
+                speechBean.setContent(readFileAsString(convertedFile));
+                convertSpeechToText(messageRecord, speechBean);
+            }
+
+            @Override
+            public void onFailure(Exception error) {
+                error.printStackTrace();
+                EventBusUtils.post(new SwitchStickerSpeechStateEvent(2, slides.get(0).asAttachment().getAttachmentId()));
+            }
+        };
+        // Only the last 30 seconds of the recording are converted.
+        ProfileSyncer.l(getContext()).j(file).k(AudioFormat.WAV).i(audioConvertListener)
+                .d(formatDuration(slides.get(0).asAttachment().getDuration() - 30000L).toString(),
+                        formatDuration(slides.get(0).asAttachment().getDuration()).toString());
+    }
+
+    /**
+     * Every touch passes through here before the children see it. isTouching is true only for
+     * ACTION_DOWN, ACTION_MOVE and ACTION_POINTER_DOWN. Any other action (up, cancel, pointer up)
+     * restarts the release timer, and so does every event while a menu is showing.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent e) {
+        LogUtil.e("testtouchlist", "touch list->" + e.getAction());
+        int action = e.getAction();
+        boolean touching = action == MotionEvent.ACTION_DOWN || e.getAction() == MotionEvent.ACTION_MOVE
+                || e.getAction() == MotionEvent.ACTION_POINTER_DOWN;
+        isTouching = touching;
+        if (!touching || menuShowing) {
+            // Only one release timer runs at a time. An unfinished earlier one is cancelled before
+            // the replacement is submitted, so the decoration reset is measured from the latest
+            // qualifying event.
+            if (touchTask != null && !touchTask.isCancelled() && !touchTask.isDone()) {
+                touchTask.cancel(true);
+            }
+            ApplicationContext.P().y(touchTask = new FutureTask<>(() -> waitForTouchRelease(), null));
+        }
+        // While menuShowing is set, the event is reported as handled without reaching super. The
+        // list and its items take no touches under an open popup.
+        return menuShowing || super.dispatchTouchEvent(e);
+    }
+
+    /**
+     * Hours are not wrapped at 24. For example, 3,725,000 ms formats as "01:02:05", and 95,000 ms
+     * as "00:01:35".
+     */
+    public final CharSequence formatDuration(long time) {
+        return String.format("%02d:%02d:%02d",
+                TimeUnit.MILLISECONDS.toHours(time),
+                TimeUnit.MILLISECONDS.toMinutes(time) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(time)),
+                TimeUnit.MILLISECONDS.toSeconds(time) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(time)));
+    }
+
+    public void restoreScrollPosition() {
+        if (!TextUtils.isEmpty(decoration.g())) {
+            dataHandler.B(decoration.g()).N(disposable = new ResultObserver<Integer>() {
+                @Override
+                public void onNext(Integer integer) {
+                    super.onNext(integer);
+                    if (integer.intValue() >= 0) {
+                        scrollToItem(integer);
+                    }
+                }
+            });
+        }
+    }
+
+    public void scrollToQuotedMessage(long id, Address author) {
+        dataHandler.g0(id, author).N(disposable = new ResultObserver<Integer>() {
+            @Override
+            public void onNext(Integer integer) {
+                super.onNext(integer);
+                if (integer.intValue() < 0) {
+                    LogUtil.j(tag, "Tried to navigate to quoted message, but it was deleted.");
+                    ToastUtil.b(ConversationRecyclerView.this.getContext(), 2131820684);
+                } else {
+                    scrollToPositionDelayed(integer);
+                }
+            }
+        });
+    }
+
+    /**
+     * Event 1032 is the code onHideMoreActionEvent handles to leave selection mode. Updates resume
+     * 100 ms later through clearDataPending.
+     */
+    public final void notifyDeleteFinished() {
+        EventBusUtils.post(new EventMessage(1032));
+        if (lastMediaUri != null) {
+            EventBusUtils.post(new EventMessage(1034, lastMediaUri));
+        }
+        postDelayed(() -> clearDataPending(), 100L);
+    }
+
+    /**
+     * Writes the slide's stored translation back with flag 0 and redraws every row.
+     */
+    public final void saveTranslationOnly(MessageRecord messageRecord) {
+        List<Slide> slides = ((ContactShareRecord) messageRecord).O1().l();
+        DatabaseFactory.c(getContext()).T(messageRecord.y0(), slides.get(0).asAttachment().getAttachmentId(), 0, slides.get(0).asAttachment().getTranslate());
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Receives only records that carry a slide list, since the cast and get(0) fail otherwise. A
+     * slide that already carries a translation is stored with flag 1 and reported as state 3
+     * without calling the service.
+     */
+    public final void dispatchTranslateMessage(MessageRecord messageRecord) {
+        ContactShareRecord mmsRecord = (ContactShareRecord) messageRecord;
+        if (!TextUtils.isEmpty(mmsRecord.O1().l().get(0).getTranslate())) {
+            List<Slide> slides = mmsRecord.O1().l();
+            DatabaseFactory.c(getContext()).T(messageRecord.y0(), slides.get(0).asAttachment().getAttachmentId(), 1, slides.get(0).asAttachment().getTranslate());
+            EventBusUtils.post(new SwitchStickerSpeechStateEvent(3, slides.get(0).asAttachment().getAttachmentId()));
+            return;
+        }
+        try {
+            List<Slide> slides = ((ContactShareRecord) messageRecord).O1().l();
+            if (!CollectionUtils.isEmpty(slides)) {
+                File file = slides.get(0).getFileNam() != null
+                        ? ImageCompressor.h(getContext(), slides.get(0).getUri(), slides.get(0).getFileNam())
+                        : ImageCompressor.g(getContext(), slides.get(0).getUri());
+                SpeechBean speechBean = new SpeechBean();
+                speechBean.setHertz("44100");
+                String language = PreferenceUtil.d0(ApplicationContext.P().getBaseContext());
+                // The value "zz" defers to the app locale. Any language starting with "en" maps to
+                // "en-US", and "zh" with "tw" or "hk" maps to "zh-TW". Everything else, "fr-FR"
+                // included, maps to "zh".
+                if (language.equals("zz")) {
+                    String appLanguage = ActivityLifecycleHelper.c(ApplicationContext.P()).toLanguageTag();
+                    if (appLanguage.startsWith("en")) {
+                        speechBean.setLanuage("en-US");
+                    } else if (appLanguage.toLowerCase().startsWith("zh")
+                            && (appLanguage.toLowerCase().contains("tw") || appLanguage.toLowerCase().contains("hk"))) {
+                        speechBean.setLanuage("zh-TW");
+                    } else {
+                        speechBean.setLanuage("zh");
+                    }
+                } else if (language.startsWith("en")) {
+                    speechBean.setLanuage("en-US");
+                } else if (language.toLowerCase().startsWith("zh")
+                        && (language.toLowerCase().contains("tw") || language.toLowerCase().contains("hk"))) {
+                    speechBean.setLanuage("zh-TW");
+                } else {
+                    speechBean.setLanuage("zh");
+                }
+                AudioConvertListener audioConvertListener = new AudioConvertListener() {
+                    @Override
+                    public void a(File convertedFile) {
+                        // Audio longer than 30000 ms is trimmed before upload. Shorter audio is
+                        // sent whole.
+                        if (slides.get(0).asAttachment().getDuration() > 30000L) {
+                            dispatchSpeechFile(speechBean, messageRecord, slides, convertedFile);
+                        } else {
+                            speechBean.setContent(readFileAsString(convertedFile));
+                            convertSpeechToText(messageRecord, speechBean);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Exception error) {
+                        error.printStackTrace();
+                        EventBusUtils.post(new SwitchStickerSpeechStateEvent(2, slides.get(0).asAttachment().getAttachmentId()));
+                    }
+                };
+                ProfileSyncer.l(getContext()).j(file).k(AudioFormat.WAV).i(audioConvertListener).c();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Messages are copied in ascending b() order, one per line. Empty bodies are skipped, so
+     * bodies "a", "" and "b" give "a\nb". The clipboard is left untouched when nothing remains.
+     */
+    public final void copySelectedText(Set<MessageRecord> messageRecords) {
+        List<MessageRecord> records = new LinkedList<>(messageRecords);
+        Collections.sort(records, new Comparator<MessageRecord>() {
+            @Override
+            public int compare(MessageRecord beforeRecord, MessageRecord afterRecord) {
+                if (beforeRecord.b() < afterRecord.b()) {
+                    return -1;
+                }
+                if (beforeRecord.b() == afterRecord.b()) {
+                    return 0;
+                }
+                return 1;
+            }
+        });
+        StringBuilder stringBuilder = new StringBuilder();
+        ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        for (MessageRecord record : records) {
+            String body = record.v0().toString();
+            if (!TextUtils.isEmpty(body)) {
+                stringBuilder.append(body);
+                stringBuilder.append('\n');
+            }
+        }
+        if (stringBuilder.length() > 0 && stringBuilder.charAt(stringBuilder.length() - 1) == '\n') {
+            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+        }
+        String copyText = stringBuilder.toString();
+        if (!TextUtils.isEmpty(copyText)) {
+            clipboardManager.setText(copyText);
+        }
+    }
+
+    /**
+     * The whole batch runs on the thread pool. Attachments are removed by their locations, then
+     * each record is deleted from its table: the u1() branch uses p(), the other uses z(). One
+     * DeleteMessageJob is queued for all records. notifyDeleteFinished runs afterwards even when
+     * nothing matched.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public final void deleteMessagesRemote(Set<MessageRecord> messageRecords) {
+        new ProgressTask<MessageRecord, Void, Void>(getContext(), 2131820678, 2131820679) {
+            @Override
+            public Void doInBackground(MessageRecord... records) {
+                ReqDeleteMessage deleteMessageRequest = new ReqDeleteMessage();
+                ArrayList<DeleteMessage> deleteMessages = new ArrayList<>();
+                // Paired with the x1(false) that notifyDeleteFinished schedules 100 ms after the
+                // task ends.
+                dataHandler.x1(true);
+                String conversationId = "";
+                for (MessageRecord messageRecord : records) {
+                    // Reset per record, so after the loop it holds the first slide URI of the last
+                    // record that has slides in the u1() branch, or null.
+                    lastMediaUri = null;
+                    if (messageRecord instanceof ContactShareRecord) {
+                        List<Slide> slideList = ((ContactShareRecord) messageRecord).O1().l();
+                        List<String> locations = new ArrayList<>();
+                        for (Slide slide : slideList) {
+                            locations.add(slide.asAttachment().getLocation());
+                        }
+                        if (locations.size() > 0) {
+                            MessageDeleter.b(a(), messageRecord.y0(), locations);
+                        }
+                    }
+                    boolean isLastMessage;
+                    if (messageRecord.u1()) {
+                        List<Slide> slides = ((ContactShareRecord) messageRecord).O1().l();
+                        if (!CollectionUtils.isEmpty(slides)) {
+                            lastMediaUri = slides.get(0).getUri();
+                        }
+                        isLastMessage = DatabaseFactory.p(a()).w(messageRecord.y0());
+                    } else {
+                        isLastMessage = DatabaseFactory.z(a()).x(messageRecord.y0());
+                    }
+                    if (owner.Y0().b != null) {
+                        conversationId = owner.Y0().b.getAddress().m();
+                    }
+                    DeleteMessage deleteMessage = new DeleteMessage(messageRecord.X() ? PreferenceUtil.i0(a()) : messageRecord.k().getAddress().m(),
+                            System.currentTimeMillis(), false, conversationId, messageRecord.F0(), messageRecord.I0(), "", false);
+                    deleteMessages.add(deleteMessage);
+                    // When the table delete returns true, the thread id is reset to -1 in both the
+                    // handler and the owner's state, so both stay in step.
+                    if (isLastMessage) {
+                        dataHandler.y1(-1L);
+                        owner.Y0().O = -1L;
+                    }
+                }
+                deleteMessageRequest.setDeleteMessages(deleteMessages);
+                ApplicationContext.P().R().g(new DeleteMessageJob(a(), deleteMessageRequest));
+                return null;
+            }
+
+            @Override
+            public void onPostExecute(Void result) {
+                super.onPostExecute(result);
+                notifyDeleteFinished();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageRecords.toArray(new MessageRecord[messageRecords.size()]));
+    }
+
+    /**
+     * Every record is checked before any network call. In a group, a non-admin who selects any
+     * message not sent by themselves (X() false) sees a toast for each such record. The whole
+     * batch is then abandoned and nothing is deleted.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public final void deleteMessagesLocal(Set<MessageRecord> messageRecords) {
+        List<String> ids = new ArrayList<>();
+        ReqDeleteMessage deleteMessageRequest = new ReqDeleteMessage();
+        ArrayList<DeleteMessage> deleteMessages = new ArrayList<>();
+        boolean isAdmin = owner.Y0().b.isGroupRecipient() && GroupMemberViewHelper.e(owner.Y0().b.getAddress().o());
+        boolean isAllOutgoing = true;
+        for (MessageRecord messageRecord : messageRecords) {
+            if (owner.Y0().b.isGroupRecipient() && !messageRecord.X() && !isAdmin) {
+                ToastUtil.b(getContext(), 2131821439);
+                Logger.c(tag, "message is not out going");
+                isAllOutgoing = false;
+                continue;
+            }
+            Logger.c(tag, "handleDeleteWithReciverMessages msgUUid:" + messageRecord.F0());
+            ids.add(messageRecord.F0());
+            String sender = messageRecord.X() ? PreferenceUtil.i0(getContext()) : messageRecord.k().getAddress().m();
+            String groupId = owner.Y0().b.getAddress().m();
+            String conversationId;
+            // Addresses with this prefix are treated as groups: the address goes into groupId and
+            // conversationId is empty. Any other address goes into conversationId and groupId is
+            // empty.
+            if (!groupId.startsWith("__textsecure_group__!")) {
+                conversationId = owner.Y0().b.getAddress().m();
+                groupId = "";
+            } else {
+                conversationId = "";
+            }
+            deleteMessages.add(new DeleteMessage(sender, System.currentTimeMillis(), true, groupId, messageRecord.F0(), messageRecord.I0(), conversationId, false));
+        }
+        deleteMessageRequest.setDeleteMessages(deleteMessages);
+        if (!isAllOutgoing) {
+            Logger.c(tag, "is not all out going back");
+            return;
+        }
+        Logger.c(tag, "handleDeleteWithReciverMessages messageRecords:" + messageRecords);
+        new ProgressTask<MessageRecord, Void, Boolean>(getContext(), 2131820687, 2131820688) {
+            public String errorText = "";
+
+            @Override
+            public Boolean doInBackground(MessageRecord... records) {
+                try {
+                    SignalServiceAccountManager signalServiceAccountManager = AccountManagerFactory.b(a());
+                    // The conversation with address "2" uses a direct revoke call that can throw.
+                    // ServiceErrorException and TimeOutException become a message for the user,
+                    // and IOException falls back to a generic toast. Every other conversation only
+                    // enqueues a DeleteMessageJob.
+                    if (TextUtils.equals("2", owner.Y0().b.getAddress().m())) {
+                        signalServiceAccountManager.revokeOneMessageInCloudDisk(owner.Y0().b.getAddress().m(), ids);
+                    } else {
+                        ApplicationContext.P().R().g(new DeleteMessageJob(a(), deleteMessageRequest));
+                    }
+                } catch (ServiceErrorException ex) {
+                    errorText = String.format(a().getString(2131822890), ex.getMessage());
+                    return Boolean.FALSE;
+                } catch (TimeOutException e) {
+                    errorText = a().getString(2131822779);
+                    return Boolean.FALSE;
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                    return Boolean.FALSE;
+                }
+                // Local rows are deleted only after the remote step returned without an exception.
+                // A failed revoke leaves the local data untouched.
+                dataHandler.x1(true);
+                for (MessageRecord messageRecord : records) {
+                    lastMediaUri = null;
+                    if (messageRecord instanceof ContactShareRecord) {
+                        List<Slide> slideList = ((ContactShareRecord) messageRecord).O1().l();
+                        List<String> locations = new ArrayList<>();
+                        for (Slide slide : slideList) {
+                            locations.add(slide.asAttachment().getLocation());
+                        }
+                        if (locations.size() > 0) {
+                            MessageDeleter.b(a(), messageRecord.y0(), locations);
+                        }
+                    }
+                    boolean isLastMessage;
+                    if (messageRecord.u1()) {
+                        List<Slide> slides = ((ContactShareRecord) messageRecord).O1().l();
+                        try {
+                            if (!CollectionUtils.isEmpty(slides)) {
+                                lastMediaUri = slides.get(0).getUri();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        isLastMessage = DatabaseFactory.p(a()).w(messageRecord.y0());
+                    } else {
+                        isLastMessage = DatabaseFactory.z(a()).x(messageRecord.y0());
+                    }
+                    if (isLastMessage) {
+                        dataHandler.y1(-1L);
+                        owner.Y0().O = -1L;
+                    }
+                }
+                return Boolean.TRUE;
+            }
+
+            @Override
+            public void onPostExecute(Boolean result) {
+                super.onPostExecute(result);
+                // A failure still calls notifyDeleteFinished, so selection mode ends and updates
+                // resume either way.
+                if (!result) {
+                    if (!TextUtils.isEmpty(errorText)) {
+                        ToastUtil.d(a(), errorText);
+                    } else {
+                        ToastUtil.b(a(), 2131822352);
+                    }
+                }
+                notifyDeleteFinished();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageRecords.toArray(new MessageRecord[messageRecords.size()]));
+    }
+
+    public final void openMessageDetail(MessageRecord messageRecord) {
+        uiController.p();
+        pagesController.D(owner, messageRecord, owner.Y0().b);
+    }
+
+    /**
+     * Only code 1033 is handled here. Every EventMessage post reaches all EventMessage
+     * subscribers, so each one filters by code.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAddFriend(EventMessage<MessageRecord> event) {
+        if (event.getCode() != 1033) {
+            return;
+        }
+        MessageRecord messageRecord = event.getData();
+        pagesController.Y(getContext(), messageRecord).N(new ResultObserver<Object>() {
+            @Override
+            public void onNext(Object o) {
+                super.onNext(o);
+                uiController.p();
+                pagesController.w(owner, messageRecord.k().getAddress());
+            }
+        });
+    }
+
+    /**
+     * Both this and onDeleteEvent receive every Integer post. Value 3 forwards the current
+     * selection, and value 5 deletes it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCopyEvent(Integer type) {
+        if (type.intValue() == 3) {
+            EventBusUtils.post(new EventMessage(1032));
+            forwardMessages(dataHandler.H(), dataHandler.G(), owner.Y0().b.isGroupRecipient() && owner.Y0().b.isForbidAddFriend());
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDeleteEvent(Integer type) {
+        if (type.intValue() == 5) {
+            showDeleteWithAttachments(dataHandler.H(), dataHandler.G());
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupResend(EventMessage<GroupResendEntity> event) {
+        if (event.getCode() != 1035) {
+            return;
+        }
+        GroupResendEntity groupResendEntity = event.getData();
+        Logger.c(tag, "GroupResendEntity:" + groupResendEntity.a());
+        handleGroupResend(groupResendEntity);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHideMoreActionEvent(EventMessage event) {
+        if (event.getCode() != 1032) {
+            return;
+        }
+        if (adapter.r()) {
+            adapter.I(false, layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
+        }
+    }
+
+    @Override
+    public void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRemoveHighLight(EventMessage event) {
+        if (event.getCode() != 1038) {
+            return;
+        }
+        adapter.E();
+    }
+
+    public final void openMessageFile(MessageRecord messageRecord) {
+        owner.Z0(messageRecord);
+    }
+
+    /**
+     * A partly selected message is rewritten in place: its slide deck is reduced to the selected
+     * slides, and the message is added to the caller's set.
+     */
+    public final void forwardMessages(Set<MessageRecord> records, Set<SelectionEntry> selectionEntries, boolean isGroupAdmin) {
+        Set<MessageRecord> selectedRecords = new HashSet<>();
+        if (selectionEntries != null && selectionEntries.size() > 0) {
+            for (SelectionEntry selectionEntry : selectionEntries) {
+                selectedRecords.add(selectionEntry.a());
+            }
+            for (MessageRecord messageRecord : selectedRecords) {
+                List<Slide> keptSlides = new ArrayList<>();
+                for (SelectionEntry selectionEntry : selectionEntries) {
+                    if (selectionEntry.a().F0().equals(messageRecord.F0())) {
+                        for (Slide slide : ((ContactShareRecord) messageRecord).O1().l()) {
+                            if (slide.asAttachment().getAttachmentId().equals(selectionEntry.b().asAttachment().getAttachmentId())) {
+                                keptSlides.add(slide);
+                            }
+                        }
+                    }
+                }
+                ContactShareRecord contactShareRecord = (ContactShareRecord) messageRecord;
+                contactShareRecord.O1().l().clear();
+                contactShareRecord.O1().l().addAll(keptSlides);
+                records.add(messageRecord);
+            }
+        }
+        List<ForwardMessage> forwardMessages = new ArrayList<>();
+        hasUndownAttachments = false;
+        hasMediaAttachment = false;
+        hasResendable = false;
+        if (records == null || records.size() == 0) {
+            return;
+        }
+        int expirCount = 0;
+        for (MessageRecord messageRecord : records) {
+            LogUtil.e("testforwardmsg", "add forward ->" + messageRecord.u1() + " - " + String.valueOf(messageRecord.getClass()));
+            ForwardMessage forwardMessage = new ForwardMessage();
+            String relay = null;
+            String relayId = null;
+            // A relay already on the message is kept. Otherwise outgoing messages use the user's
+            // own name and id, and incoming ones use the sender's profile name. The relay stays
+            // null when there is no profile name.
+            if (!TextUtils.isEmpty(messageRecord.m())) {
+                relay = messageRecord.l();
+                relayId = messageRecord.m();
+            } else {
+                if (messageRecord.X()) {
+                    relay = PreferenceUtil.T0(getContext());
+                    relayId = PreferenceUtil.i0(getContext());
+                } else {
+                    if (!TextUtils.isEmpty(messageRecord.A0().getProfileName())) {
+                        relay = messageRecord.A0().getProfileName();
+                        relayId = messageRecord.A0().getAddress().m();
+                    }
+                }
+            }
+            if (messageRecord.X()) {
+                forwardMessage.setResentRelay(PreferenceUtil.T0(getContext()));
+                forwardMessage.setResentRelayId(PreferenceUtil.i0(getContext()));
+            } else {
+                if (!TextUtils.isEmpty(messageRecord.A0().getProfileName())) {
+                    forwardMessage.setResentRelay(messageRecord.A0().getProfileName());
+                    forwardMessage.setResentRelayId(messageRecord.A0().getAddress().m());
+                }
+            }
+            forwardMessage.setRelay(relay);
+            forwardMessage.setRelayId(relayId);
+            Logger.c(tag, "relay:" + relay + "relayId:" + relayId);
+            forwardMessage.setMessageId(messageRecord.y0());
+            forwardMessage.setMms(messageRecord.u1());
+            forwardMessage.setSelectTimeStamp(messageRecord.J0());
+            forwardMessages.add(forwardMessage);
+            if (messageRecord instanceof ContactShareRecord) {
+                ContactShareRecord contactShareRecord = (ContactShareRecord) messageRecord;
+                if (contactShareRecord.O1() != null) {
+                    forwardMessage.setHasUndownAttachments(contactShareRecord.O1().p());
+                    forwardMessage.setSlideDeck(contactShareRecord.O1());
+                }
+            }
+            for (MessageRecord selectedRecord : selectedRecords) {
+                if (selectedRecord.y0() == messageRecord.y0()) {
+                    forwardMessage.setMessageRecord(selectedRecord);
+                }
+            }
+            if (messageRecord instanceof MediaMmsMessageRecord) {
+                if (!isGroupAdmin) {
+                    if (messageRecord.d1()) {
+                        forwardMessage.setAtBody(((MediaMmsMessageRecord) messageRecord).L1());
+                    }
+                    if (TextUtils.isEmpty(messageRecord.C0())) {
+                        forwardMessage.setMarkBody(messageRecord.C0());
+                    }
+                    if (TextUtils.isEmpty(messageRecord.D0())) {
+                        forwardMessage.setMarkDownBody(messageRecord.D0());
+                    }
+                }
+                SlideDeck deck = ((MediaMmsMessageRecord) messageRecord).O1();
+                if (deck != null && !deck.l().isEmpty() && deck.l().get(0).asAttachment() != null) {
+                    hasMediaAttachment = true;
+                }
+                // An expired first attachment with p() true drops the message from the list and
+                // adds it to the count shown in the dialog. With p() false, it is forwarded as a
+                // new message with no relay.
+                if (deck != null && deck.p() && !deck.l().isEmpty() && deck.l().get(0).asAttachment().getExpirTimestamp() > 0L
+                        && Constant.c(System.currentTimeMillis()) >= deck.l().get(0).asAttachment().getExpirTimestamp()) {
+                    expirCount++;
+                    forwardMessages.remove(forwardMessage);
+                } else if (deck != null && !deck.p() && !deck.l().isEmpty() && deck.l().get(0).asAttachment().getExpirTimestamp() > 0L
+                        && Constant.c(System.currentTimeMillis()) >= deck.l().get(0).asAttachment().getExpirTimestamp()) {
+                    forwardMessage.setAsNewMessage(true);
+                    forwardMessage.setRelayId(null);
+                    forwardMessage.setRelay(null);
+                }
+                // This value is overwritten by each media record, and the line after the block
+                // applies it to every forward message. A non-media message therefore gets the
+                // value from the last media record before it.
+                hasUndownAttachments = deck.p();
+                forwardMessage.setSlideDeck(deck);
+                if (!forwardMessage.isAsNewMessage()) {
+                    hasResendable = true;
+                }
+            }
+            forwardMessage.setHasUndownAttachments(hasUndownAttachments);
+        }
+        // When some messages were dropped, the user must confirm before the rest are forwarded.
+        // Cancelling forwards nothing.
+        if (expirCount > 0) {
+            ConfirmDialog dialog = new ConfirmDialog(getContext(), getResources().getString(2131821912, String.valueOf(expirCount)),
+                    getResources().getString(2131821574), getResources().getString(2131821430));
+            dialog.f();
+            dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
+                @Override
+                public void a() {
+                    dataHandler.x1(true);
+                    pagesController.A(owner, owner.Y0().b, forwardMessages, hasMediaAttachment && hasResendable);
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+            dialog.show();
+        } else {
+            dataHandler.x1(true);
+            pagesController.A(owner, owner.Y0().b, forwardMessages, hasMediaAttachment && hasResendable);
+        }
+    }
+
+    /**
+     * Same rules as forwardMessages, without the per-slide selection step.
+     */
+    public final void forwardSelected(Set<MessageRecord> records, boolean isGroupAdmin) {
+        List<ForwardMessage> forwardMessages = new ArrayList<>();
+        hasUndownAttachments = false;
+        hasMediaAttachment = false;
+        hasResendable = false;
+        if (records == null || records.size() == 0) {
+            return;
+        }
+        int expirCount = 0;
+        for (MessageRecord messageRecord : records) {
+            LogUtil.e("testforwardmsg", "add forward ->" + messageRecord.u1() + " - " + String.valueOf(messageRecord.getClass()));
+            ForwardMessage forwardMessage = new ForwardMessage();
+            String relay = null;
+            String relayId = null;
+            if (!TextUtils.isEmpty(messageRecord.m())) {
+                relay = messageRecord.l();
+                relayId = messageRecord.m();
+            } else {
+                if (messageRecord.X()) {
+                    relay = PreferenceUtil.T0(getContext());
+                    relayId = PreferenceUtil.i0(getContext());
+                } else {
+                    if (!TextUtils.isEmpty(messageRecord.A0().getProfileName())) {
+                        relay = messageRecord.A0().getProfileName();
+                        relayId = messageRecord.A0().getAddress().m();
+                    }
+                }
+            }
+            if (messageRecord.X()) {
+                forwardMessage.setResentRelay(PreferenceUtil.T0(getContext()));
+                forwardMessage.setResentRelayId(PreferenceUtil.i0(getContext()));
+            } else {
+                if (!TextUtils.isEmpty(messageRecord.A0().getProfileName())) {
+                    forwardMessage.setResentRelay(messageRecord.A0().getProfileName());
+                    forwardMessage.setResentRelayId(messageRecord.A0().getAddress().m());
+                }
+            }
+            forwardMessage.setRelay(relay);
+            forwardMessage.setRelayId(relayId);
+            Logger.c(tag, "relay:" + relay + "relayId:" + relayId);
+            forwardMessage.setMessageId(messageRecord.y0());
+            forwardMessage.setMms(messageRecord.u1());
+            forwardMessage.setSelectTimeStamp(messageRecord.J0());
+            forwardMessages.add(forwardMessage);
+            if (messageRecord instanceof ContactShareRecord) {
+                ContactShareRecord contactShareRecord = (ContactShareRecord) messageRecord;
+                if (contactShareRecord.O1() != null) {
+                    forwardMessage.setHasUndownAttachments(contactShareRecord.O1().p());
+                    forwardMessage.setSlideDeck(contactShareRecord.O1());
+                }
+            }
+            if (messageRecord instanceof MediaMmsMessageRecord) {
+                if (!isGroupAdmin) {
+                    if (messageRecord.d1()) {
+                        forwardMessage.setAtBody(((MediaMmsMessageRecord) messageRecord).L1());
+                    }
+                    if (TextUtils.isEmpty(messageRecord.C0())) {
+                        forwardMessage.setMarkBody(messageRecord.C0());
+                    }
+                    if (TextUtils.isEmpty(messageRecord.D0())) {
+                        forwardMessage.setMarkDownBody(messageRecord.D0());
+                    }
+                }
+                SlideDeck deck = ((MediaMmsMessageRecord) messageRecord).O1();
+                if (deck != null && !deck.l().isEmpty() && deck.l().get(0).asAttachment() != null) {
+                    hasMediaAttachment = true;
+                }
+                if (deck != null && deck.p() && !deck.l().isEmpty() && deck.l().get(0).asAttachment().getExpirTimestamp() > 0L
+                        && Constant.c(System.currentTimeMillis()) >= deck.l().get(0).asAttachment().getExpirTimestamp()) {
+                    expirCount++;
+                    forwardMessages.remove(forwardMessage);
+                } else if (deck != null && !deck.p() && !deck.l().isEmpty() && deck.l().get(0).asAttachment().getExpirTimestamp() > 0L
+                        && Constant.c(System.currentTimeMillis()) >= deck.l().get(0).asAttachment().getExpirTimestamp()) {
+                    forwardMessage.setAsNewMessage(true);
+                    forwardMessage.setRelayId(null);
+                    forwardMessage.setRelay(null);
+                }
+                hasUndownAttachments = deck.p();
+                forwardMessage.setSlideDeck(deck);
+                if (!forwardMessage.isAsNewMessage()) {
+                    hasResendable = true;
+                }
+            }
+            forwardMessage.setHasUndownAttachments(hasUndownAttachments);
+        }
+        if (expirCount > 0) {
+            ConfirmDialog dialog = new ConfirmDialog(getContext(), getResources().getString(2131821912, String.valueOf(expirCount)),
+                    getResources().getString(2131821574), getResources().getString(2131821430));
+            dialog.f();
+            dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
+                @Override
+                public void a() {
+                    dataHandler.x1(true);
+                    pagesController.A(owner, owner.Y0().b, forwardMessages, hasMediaAttachment && hasResendable);
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+            dialog.show();
+        } else {
+            dataHandler.x1(true);
+            pagesController.A(owner, owner.Y0().b, forwardMessages, hasMediaAttachment && hasResendable);
+        }
+    }
+
+    /**
+     * The redraw happens at once. Sending runs on the thread pool with the application context, so
+     * it does not hold this view.
+     */
+    public final void handleGroupResend(GroupResendEntity groupResendEntity) {
+        Logger.c(tag, "handleGroupResendMessage");
+        adapter.notifyDataSetChanged();
+        Context context = getContext().getApplicationContext();
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            public Void doInBackground(Void... params) {
+                MessageSender.h(context, groupResendEntity);
+                return null;
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setOwner(ConversationFragment fragment) {
+        owner = fragment;
+    }
+
+    public void setPagesController(PagesController pagesController) {
+        this.pagesController = pagesController;
+    }
+
+    public void setUiController(UiController uiController) {
+        this.uiController = uiController;
+    }
+
+    /**
+     * Unlike the other forward paths, hasResendable is set here only for media forwarded as new
+     * messages.
+     */
+    public final void forwardWithDialog(Set<MessageRecord> records, boolean isGroupAdmin) {
+        List<ForwardMessage> forwardMessageList = new ArrayList<>();
+        hasResendable = false;
+        hasMediaAttachment = false;
+        hasUndownAttachments = false;
+        if (records == null || records.size() == 0) {
+            return;
+        }
+        int expirCount = 0;
+        for (MessageRecord messageRecord : records) {
+            LogUtil.e("testforwardmsg", "add forward ->" + messageRecord.u1() + " - " + String.valueOf(messageRecord.getClass()));
+            ForwardMessage forwardMessage = new ForwardMessage();
+            String relay = null;
+            String relayId = null;
+            if (!TextUtils.isEmpty(messageRecord.m())) {
+                relay = messageRecord.l();
+                relayId = messageRecord.m();
+            } else {
+                if (messageRecord.X()) {
+                    relay = PreferenceUtil.T0(getContext());
+                    relayId = PreferenceUtil.i0(getContext());
+                } else {
+                    if (!TextUtils.isEmpty(messageRecord.A0().getProfileName())) {
+                        relay = messageRecord.A0().getProfileName();
+                        relayId = messageRecord.A0().getAddress().m();
+                    }
+                }
+            }
+            if (messageRecord.X()) {
+                forwardMessage.setResentRelay(PreferenceUtil.T0(getContext()));
+                forwardMessage.setResentRelayId(PreferenceUtil.i0(getContext()));
+            } else {
+                if (!TextUtils.isEmpty(messageRecord.A0().getProfileName())) {
+                    forwardMessage.setResentRelay(messageRecord.A0().getProfileName());
+                    forwardMessage.setResentRelayId(messageRecord.A0().getAddress().m());
+                }
+            }
+            forwardMessage.setRelay(relay);
+            forwardMessage.setRelayId(relayId);
+            Logger.c(tag, "relay:" + relay + "relayId:" + relayId);
+            forwardMessage.setMessageId(messageRecord.y0());
+            forwardMessage.setMms(messageRecord.u1());
+            forwardMessage.setSelectTimeStamp(messageRecord.J0());
+            forwardMessageList.add(forwardMessage);
+            if (messageRecord instanceof ContactShareRecord) {
+                ContactShareRecord contactShareRecord = (ContactShareRecord) messageRecord;
+                if (contactShareRecord.O1() != null) {
+                    forwardMessage.setHasUndownAttachments(contactShareRecord.O1().p());
+                    forwardMessage.setSlideDeck(contactShareRecord.O1());
+                }
+            }
+            if (messageRecord instanceof MediaMmsMessageRecord) {
+                if (!isGroupAdmin) {
+                    if (messageRecord.d1()) {
+                        forwardMessage.setAtBody(((MediaMmsMessageRecord) messageRecord).L1());
+                    }
+                    if (TextUtils.isEmpty(messageRecord.C0())) {
+                        forwardMessage.setMarkBody(messageRecord.C0());
+                    }
+                    if (TextUtils.isEmpty(messageRecord.D0())) {
+                        forwardMessage.setMarkDownBody(messageRecord.D0());
+                    }
+                }
+                SlideDeck deck = ((MediaMmsMessageRecord) messageRecord).O1();
+                if (deck != null && !deck.l().isEmpty() && deck.l().get(0).asAttachment() != null) {
+                    hasMediaAttachment = true;
+                }
+                if (deck != null && deck.p() && !deck.l().isEmpty() && deck.l().get(0).asAttachment().getExpirTimestamp() > 0L
+                        && Constant.c(System.currentTimeMillis()) >= deck.l().get(0).asAttachment().getExpirTimestamp()) {
+                    expirCount++;
+                    forwardMessageList.remove(forwardMessage);
+                } else if (deck != null && !deck.p() && !deck.l().isEmpty() && deck.l().get(0).asAttachment().getExpirTimestamp() > 0L
+                        && Constant.c(System.currentTimeMillis()) >= deck.l().get(0).asAttachment().getExpirTimestamp()) {
+                    forwardMessage.setAsNewMessage(true);
+                    forwardMessage.setRelayId(null);
+                    forwardMessage.setRelay(null);
+                    hasResendable = true;
+                }
+                hasUndownAttachments = deck.p();
+                forwardMessage.setSlideDeck(deck);
+            }
+            forwardMessage.setHasUndownAttachments(hasUndownAttachments);
+        }
+        if (expirCount > 0) {
+            ConfirmDialog dialog = new ConfirmDialog(getContext(), getResources().getString(2131821912, String.valueOf(expirCount)),
+                    getResources().getString(2131821574), getResources().getString(2131821430));
+            dialog.f();
+            dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
+                @Override
+                public void a() {
+                    pagesController.v(owner, owner.Y0().b, forwardMessageList);
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+            dialog.show();
+        } else if (!hasResendable && hasMediaAttachment) {
+            ConfirmDialog dialog = new ConfirmDialog(getContext(), getResources().getString(2131822744),
+                    getResources().getString(hasUndownAttachments ? 2131821542 : 2131821539),
+                    getResources().getString(hasUndownAttachments ? 2131821537 : 2131821543),
+                    getResources().getString(2131821538));
+            dialog.f();
+            dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
+                @Override
+                public void a() {
+                    if (hasUndownAttachments) {
+                        for (MessageRecord messageRecord : records) {
+                            if (messageRecord instanceof MediaMmsMessageRecord) {
+                                SlideDeck deck = ((MediaMmsMessageRecord) messageRecord).O1();
+                                if (deck != null && !deck.l().isEmpty() && deck.l().get(0).asAttachment() != null && deck.p()) {
+                                    DatabaseFactory.c(ConversationRecyclerView.this.getContext()).R(messageRecord.y0(), deck.d(), 1);
+                                    ApplicationContext.Q(ConversationRecyclerView.this.getContext()).R()
+                                            .g(new AttachmentDownloadJob(ConversationRecyclerView.this.getContext(),
+                                                    messageRecord.y0(), deck.d().getAttachmentId(), true));
+                                }
+                            }
+                        }
+                    }
+                    for (ForwardMessage forwardMessage : forwardMessageList) {
+                        forwardMessage.setAsNewMessage(true);
+                    }
+                    pagesController.v(owner, owner.Y0().b, forwardMessageList);
+                }
+
+                @Override
+                public void onCancel() {
+                    pagesController.v(owner, owner.Y0().b, forwardMessageList);
+                }
+            });
+            dialog.show();
+        } else {
+            pagesController.v(owner, owner.Y0().b, forwardMessageList);
+        }
+    }
+
+    /**
+     * The owner may veto the resend, for example when it returns true from M0 or N0.
+     */
+    public void resendMessage(MessageRecord messageRecord) {
+        if (owner.M0(this, messageRecord)) {
+            return;
+        }
+        Logger.c(tag, "handleResendMessage threadId:");
+        MessageSender.g(getContext().getApplicationContext(), messageRecord);
+    }
+
+    public void resendMessages(List<MessageRecord> messageRecords) {
+        if (owner.N0(this, messageRecords)) {
+            return;
+        }
+        Logger.c(tag, "handleResendMessage threadId:");
+        Context applicationContext = getContext().getApplicationContext();
+        for (MessageRecord messageRecord : messageRecords) {
+            MessageSender.g(applicationContext, messageRecord);
+        }
+    }
+
+    /**
+     * One save task is started for each image, video, audio or document slide with a URI. A toast
+     * appears only when no slide qualified.
+     */
+    public final void saveAttachments(MediaMmsMessageRecord message) {
+        boolean isMediaFound = false;
+        for (Slide slide : message.O1().l()) {
+            if ((!slide.hasImage() && !slide.hasVideo() && !slide.hasAudio() && !slide.hasDocument()) || slide.getUri() == null) {
+                continue;
+            }
+            new SaveAttachmentTask(getContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                    new SaveAttachmentTask.SaveTaskParams[]{
+                            new SaveAttachmentTask.SaveTaskParams(
+                                    slide.getUri(),
+                                    slide.getContentType(),
+                                    message.b(),
+                                    (String) slide.getFileName().orNull(),
+                                    slide.getFileSize())
+                    });
+            isMediaFound = true;
+        }
+        if (!isMediaFound) {
+            LogUtil.j(tag, "No slide with attachable media found, failing nicely.");
+            ToastUtil.d(getContext(), getResources().getQuantityString(2131689477, 1));
+        }
+    }
+
+    /**
+     * A stored translation (O0()) is simply shown again with flag 1. Otherwise the body is sent
+     * for translation. An empty body sends nothing and posts no state.
+     */
+    public final void translateMessage(MessageRecord messageRecord) {
+        if (!TextUtils.isEmpty(messageRecord.O0())) {
+            if (messageRecord instanceof SmsRecord) {
+                DatabaseFactory.z(getContext()).W0(messageRecord.F0(), messageRecord.N0(), 1, messageRecord.O0());
+            } else {
+                DatabaseFactory.p(getContext()).k1(messageRecord.F0(), messageRecord.N0(), 1, messageRecord.O0());
+            }
+            EventBusUtils.post(new SwitchTranslationStateEvent(3, messageRecord.F0()));
+            return;
+        }
+        try {
+            String content = messageRecord.M0();
+            if (!TextUtils.isEmpty(content)) {
+                Translate translate = new Translate();
+                translate.setSourceText(content);
+                String langCode = PreferenceUtil.A1(getContext());
+                // The value "zz" uses the app locale tag with "-Hans" removed, so "zh-Hans-CN"
+                // becomes "zh-CN".
+                if (langCode.equals("zz")) {
+                    translate.setCode(ActivityLifecycleHelper.c(getContext()).toLanguageTag().replace("-Hans", ""));
+                } else {
+                    translate.setCode(langCode);
+                }
+                translateAndStore(messageRecord, translate);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Flag 0 hides the translation and keeps its text, so translateMessage can show it again
+     * without a request.
+     */
+    public final void hideTranslation(MessageRecord messageRecord) {
+        if (messageRecord instanceof SmsRecord) {
+            DatabaseFactory.z(getContext()).W0(messageRecord.F0(), messageRecord.N0(), 0, messageRecord.O0());
+        } else {
+            DatabaseFactory.p(getContext()).k1(messageRecord.F0(), messageRecord.N0(), 0, messageRecord.O0());
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    public final void initView() {
+        // clipToPadding false lets rows scroll into the 3 dp top and bottom padding instead of
+        // being cut at it.
+        setPadding(0, DensityUtil2.a(3.0F), 0, DensityUtil2.a(3.0F));
+        setClipToPadding(false);
+        setLayoutManager(layoutManager = new ConversationRecyclerLayoutManager(getContext()));
+        addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                // When the list's bottom moves up, for example when the keyboard opens, a new
+                // layout is requested. The first layout reports -1 and is skipped.
+                if (oldBottom != -1 && oldBottom > bottom) {
+                    Logger.c(tag, "onLayoutChange");
+                    ConversationRecyclerView.this.requestLayout();
+                }
+            }
+        });
+        // Default item animations are off. Insert animations come only from animationHelper, and
+        // notify calls change rows instantly.
+        setItemAnimator(null);
+        animationHelper = new AnimationHelper(this);
+        // Only swipe to the left is allowed, and only for item views tagged with Boolean true
+        // under this tag. Drag flags are 0, so onMove is never called.
+        new ItemTouchHelper(new ItemTouchHelper.Callback() {
+            @Override
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                return makeMovementFlags(0,
+                        viewHolder.itemView.getTag(2131297210) instanceof Boolean
+                                && ((Boolean) viewHolder.itemView.getTag(2131297210)).booleanValue() ? ItemTouchHelper.LEFT : 0);
+            }
+
+            @Override
+            public boolean isItemViewSwipeEnabled() {
+                // Swipe is off before the adapter exists and while selection mode (adapter.r()) is
+                // active.
+                if (adapter == null) {
+                    return false;
+                }
+                return !adapter.r();
+            }
+
+            @Override
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+                View itemView = viewHolder.itemView;
+                if (itemView instanceof ConversationItem) {
+                    super.onChildDraw(c, recyclerView, viewHolder, ((ConversationItem) itemView).computeSwipeOffset(dX, isCurrentlyActive), dY, actionState, isCurrentlyActive);
+                } else if (itemView instanceof BaseConversationItemLayout) {
+                    super.onChildDraw(c, recyclerView, viewHolder, ((BaseConversationItemLayout) itemView).handleDrag(dX, isCurrentlyActive), dY, actionState, isCurrentlyActive);
+                }
+            }
+
+            // A threshold of 10 view widths cannot be reached by dragging. The 0.1 velocity cap is
+            // below the escape velocity, so a fling cannot complete the swipe either. The row
+            // always springs back, and the gesture only drives the offset drawn in onChildDraw.
+            @Override
+            public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
+                return 10.0F;
+            }
+
+            @Override
+            public float getSwipeVelocityThreshold(float defaultValue) {
+                return 0.1F;
+            }
+
+            @Override
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                return true;
+            }
+
+            @Override
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+            }
+        }).attachToRecyclerView(this);
+    }
+
+    // Hook run before the list is refreshed; currently does nothing.
+    public final void prepareRefresh() {
+    }
+
+    public interface ItemReselectListener {
+        void onRetryItem(MessageRecord messageRecord, BaseConversationViewHolder holder);
+    }
+}

@@ -1,0 +1,329 @@
+package com.beltadex.ant.ui.chatfile;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.common.util.CollectionUtils;
+import com.beltadex.ant.ApplicationContext;
+import com.beltadex.ant.PassphraseRequiredActionBarActivity;
+import com.beltadex.ant.R;
+import com.beltadex.ant.database.MediaDatabase;
+import com.beltadex.ant.database.model.MediaMmsMessageRecord;
+import com.beltadex.ant.jobs.MultiDeviceOperationUpdataJob;
+import com.beltadex.ant.recipients.Recipient;
+import com.beltadex.ant.ui.share.ForwardMessage;
+import com.beltadex.ant.util.Constant;
+
+import theme.engine.base.res.content.ThemeColors;
+
+import core.shared.app.attachments.ContentStreams;
+import core.shared.app.database.DatabaseFactory;
+import core.shared.app.database.MmsDatabase;
+import core.shared.app.database.model.ChatItemEntry;
+import core.shared.app.share.ContactShareUtils;
+import core.shared.app.ui.widget.dialog.ConfirmDialog;
+import core.shared.app.util.DateFormatUtil;
+import core.shared.app.util.rx.ResultObserver;
+import core.shared.app.util.TextFormatUtil;
+import core.shared.app.util.PreferenceUtil;
+import core.shared.app.util.ToastUtil;
+import core.shared.app.util.MessageDeleter;
+
+import io.reactivex.BackpressureStrategy;
+
+import j.d.d_2;
+import j.d.e_2;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.whispersystems.signalservice.api.messages.multidevice.OperationMessage;
+
+/**
+ * Preview of one document attachment, passed as the "bundle_slide" extra. It can open the file in
+ * another app, forward it, delete it, or jump to the attachment overview.
+ */
+public class PreviewDocActivity extends PassphraseRequiredActionBarActivity implements View
+        .OnClickListener {
+    public Context context;
+    public View overviewView;
+    public View deleteView;
+    public TextView fileIconView;
+    public TextView fileNameView;
+    public TextView senderView;
+    public TextView dateView;
+    public MediaDatabase.MediaRecord mediaRecord;
+
+    /**
+     * fromAttach is stored under "form_attach". When true, the overview button is hidden because
+     * the caller came from the overview.
+     */
+    public static void launch(Context context, MediaDatabase.MediaRecord
+            slide, boolean fromAttach) {
+        Intent intent = new Intent(context, PreviewDocActivity.class);
+        intent.putExtra("bundle_slide", slide);
+        intent.putExtra("form_attach", fromAttach);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState, boolean ready) {
+        super.onCreate(savedInstanceState, ready);
+        this.context = this;
+        setContentView(R.layout.preview_doc_activity);
+        // findViews must run first, and bindFileInfo sets mediaRecord, which bindSenderAndDate
+        // then reads.
+        findViews();
+        bindFileInfo();
+        bindSenderAndDate();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.overview:
+                ChatAttachsOverviewActivity.launch(context, mediaRecord.getAddress());
+                break;
+            case R.id.delete:
+                showDeleteDialog();
+                break;
+            case R.id.forward:
+                forward();
+                break;
+            case R.id.open:
+                // hand the document to an external viewer
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                // Lets the receiving app read the content URI without holding a permission of its
+                // own.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                Uri uri = ContentStreams.toContentUri(mediaRecord.getAttachment().getDataUri());
+                intent.setDataAndType(uri, mediaRecord.getContentType());
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtil.show(context, R.string.chat_forward_tips);
+                }
+                break;
+            case R.id.close:
+            case R.id.title:
+                finish();
+                break;
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public final void showDeleteDialog() {
+        if (mediaRecord != null && mediaRecord.getAttachment() != null) {
+            ConfirmDialog confirmDialog = new ConfirmDialog(this, getString(R.string
+                    .delete_message), getString(R.string.delete_media_message_tips), getString(R
+                    .string.delete), getString(R.string.cancel));
+            confirmDialog.setConfirmColor(ThemeColors.getInstance().getColor(R.color.background_theme_color));
+            confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
+                @Override
+                public void onCancel() {
+
+                }
+
+                // A missing attachment ends in onError, so the activity finishes without setting
+                // result 41.
+                private void deleteMessage(e_2 e) throws Exception {
+                    if (mediaRecord.getAttachment() == null) {
+                        e.onError(new Throwable());
+                        return;
+                    }
+                    MmsDatabase mmsDatabase = DatabaseFactory.getMmsDatabase(PreviewDocActivity
+                            .this);
+                    List<String> uuid = new ArrayList<>();
+                    // The uuid is read before the local delete. Only the first row is used, and
+                    // without one no linked-device job is queued.
+                    Cursor c = mmsDatabase.queryUuid(mediaRecord.getAttachment().getMmsId());
+                    if (c != null && c.moveToFirst()) {
+                        uuid.add(c.getString(c.getColumnIndex("msg_uuid")));
+                        c.close();
+                    }
+                    MessageDeleter.delete(getApplicationContext(), mediaRecord.getAttachment());
+                    // Tell linked devices to delete the same message
+                    if (!CollectionUtils.isEmpty(uuid)) {
+                        ApplicationContext.getInstance()
+                                .getJobManager().add(new MultiDeviceOperationUpdataJob
+                                        (PreviewDocActivity.this, new OperationMessage()
+                                                .deleteMessage(mediaRecord.getAddress().serialize(), uuid)));
+                    }
+                    e.onComplete();
+                }
+
+                @Override
+                public void onConfirm() {
+
+                    d_2.g(e -> deleteMessage(e), BackpressureStrategy.LATEST)
+                            .P(j.d.z.a_2.b())
+                            .z(j.d.s.b.a_2.a())
+                            .N(new ResultObserver() {
+                                @Override
+                                public void onError(Throwable throwable) {
+                                    super.onError(throwable);
+                                    finish();
+                                }
+
+                                @Override
+                                public void onComplete() {
+                                    super.onComplete();
+                                    // result code reported to the caller after a deletion
+                                    setResult(41);
+                                    finish();
+                                }
+                            });
+                }
+            });
+            confirmDialog.show();
+        }
+    }
+
+    /**
+     * Forwards this single document. The relay name and id come from the chat item, then the own
+     * profile for outgoing messages, then the recipient. A null record only shows a toast.
+     */
+    public final void forward() {
+        if (mediaRecord != null) {
+
+            ForwardMessage forwardMessage = new ForwardMessage();
+            List infoList = new ArrayList<>();
+
+            ChatItemEntry chatItemEntry = DatabaseFactory.getChatItemDatabase(ApplicationContext
+                    .getInstance()).getChatItemEntry(mediaRecord.chatItemId);
+            String name = null;
+            String accountId = null;
+            if (chatItemEntry != null && !TextUtils.isEmpty(chatItemEntry.getAccountId())) {
+                name = chatItemEntry.getName();
+                accountId = chatItemEntry.getAccountId();
+            } else if (mediaRecord.isOutgoing()) {
+                name = PreferenceUtil.getSelfName(context);
+                accountId = PreferenceUtil.getSelfNumber(context);
+            } else if (mediaRecord.getAddress() != null) {
+                Recipient recipient = Recipient.from(context, mediaRecord.getAddress(), true);
+                name = recipient.getProfileName();
+                accountId = recipient.getAddress().serialize();
+
+            }
+            forwardMessage.setRelay(name);
+            forwardMessage.setRelayId(accountId);
+            forwardMessage.setMessageId(mediaRecord.getAttachment().getMmsId());
+            forwardMessage.setMms(true);
+            forwardMessage.setSelectTimeStamp(System.currentTimeMillis());
+            // The list holds a reference, so the setters called after add still apply to the
+            // queued entry.
+            infoList.add(forwardMessage);
+            // Any transfer state other than 0 marks the attachment as not fully downloaded.
+            forwardMessage.setHasUndownAttachments(mediaRecord.getAttachment().getTransferState() !=
+                    0);
+            forwardMessage.setSlideDeck(((MediaMmsMessageRecord) chatItemEntry).getSlideDeck());
+
+            // transfer state 4: the attachment failed, so it is sent again as a new message
+            if (mediaRecord.getAttachment().getTransferState() == 4) {
+                forwardMessage.setAsNewMessage(true);
+                ConfirmDialog confirmDialog = new ConfirmDialog(getBaseContext(), getBaseContext
+                        ().getResources().getString(R.string.check_is_forward_failed_message),
+                        getBaseContext().getResources().getString(R.string.confirm_wfb),
+                        getBaseContext().getResources().getString(R.string.cancel));
+
+                // Only confirm is offered. The failed attachment is forwarded as a new message
+                // only from onConfirm, with the last argument false.
+                confirmDialog.hideCancel();
+
+                confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
+                    @Override
+                    public void onConfirm() {
+                        ContactShareUtils.forwardMessages(PreviewDocActivity.this, mediaRecord.getAddress
+                                ().serialize(), infoList, false);
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                });
+                confirmDialog.show();
+            } else {
+                ContactShareUtils.forwardMessages(this, mediaRecord.getAddress().serialize(), infoList, true);
+            }
+        } else {
+            ToastUtil.show(this, R.string.not_support_forward_format);
+        }
+    }
+
+    public final void bindSenderAndDate() {
+        String date;
+
+        if (mediaRecord.getDate() > 0) {
+            date = DateFormatUtil.getDateFormat(context, dynamicLanguage.getCurrentLocale())
+                    .format(new Date(mediaRecord.getDate()));
+        } else {
+            date = getString(R.string.not_know);
+        }
+        dateView.setText(date);
+
+        if (mediaRecord.isOutgoing()) {
+            senderView.setText(getString(R.string.me));
+        } else if (mediaRecord.getAddress() != null) {
+            Recipient recipient = Recipient.from(context, mediaRecord.getAddress(), true);
+            senderView.setText(Constant.formatDisplayName(recipient.toShortString()));
+        } else {
+            senderView.setText("");
+        }
+    }
+
+    /**
+     * Reads the record from the intent and fills in the file name, the icon text and the icon
+     * background. The record and its file name must not be null.
+     */
+    public final void bindFileInfo() {
+        mediaRecord = getIntent().getParcelableExtra("bundle_slide");
+        String fileName = mediaRecord.getAttachment().getFileName();
+        String displayName = TextFormatUtil.getDisplayName(fileName);
+
+        fileIconView.setText(displayName);
+        fileNameView.setText(fileName);
+
+        // The icon is chosen by the beginning of the file name. Any name not starting with "docx"
+        // or "xsl" gets the generic file icon.
+        if (fileName.startsWith("docx")) {
+            fileIconView.setBackground(ThemeColors.getInstance().getDrawable(R.drawable
+                    .chatting_doc_icon));
+        } else if (fileName.startsWith("xsl")) {
+            fileIconView.setBackground(ThemeColors.getInstance().getDrawable(R.drawable
+                    .chatting_xls_icon));
+        } else {
+            fileIconView.setBackground(ThemeColors.getInstance().getDrawable(R.drawable
+                    .chatting_file_icon));
+        }
+
+        // opened from the attachment overview: no link back to it
+        boolean fromAttach = getIntent().getBooleanExtra("form_attach", false);
+        overviewView.setVisibility(fromAttach ? View.GONE : View.VISIBLE);
+    }
+
+    public final void findViews() {
+        overviewView = findViewById(R.id.overview);
+        deleteView = findViewById(R.id.delete);
+        fileIconView = (TextView) findViewById(R.id.file_icon);
+        fileNameView = (TextView) findViewById(R.id.file_name);
+        senderView = (TextView) findViewById(R.id.sender);
+        dateView = (TextView) findViewById(R.id.date);
+        findViewById(R.id.close).setOnClickListener(this);
+        findViewById(R.id.title).setOnClickListener(this);
+        findViewById(R.id.forward).setOnClickListener(this);
+        findViewById(R.id.open).setOnClickListener(this);
+        deleteView.setOnClickListener(this);
+        overviewView.setOnClickListener(this);
+    }
+}

@@ -1,0 +1,49 @@
+package com.beltadex.ant.ui.group;
+
+import lib.app.core.util.ToastUtil;
+import lib.app.core.util.rx.ResultObserver;
+import lib.app.core.widget.ProgressDialogUtil;
+
+import java.util.concurrent.TimeoutException;
+
+import org.whispersystems.signalservice.api.push.exceptions.PermissionDeniedException;
+import org.whispersystems.signalservice.api.push.exceptions.PushNetworkException;
+import org.whispersystems.signalservice.api.push.exceptions.ServiceErrorException;
+
+/**
+ * On success, marks the member as manager locally and redraws the list without reloading. Either
+ * outcome dismisses the progress dialog shown by MemberActionCallback.
+ */
+public class ManagerGrantObserver extends ResultObserver {
+    public final MemberActionCallback callback;
+
+    public ManagerGrantObserver(MemberActionCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onComplete() {
+        ProgressDialogUtil.dismiss();
+        callback.recipient.group_manager = true;
+        callback.activity.refreshMembers();
+    }
+
+    @Override public void onError(Throwable error) {
+        ProgressDialogUtil.dismiss();
+        // Each known error type maps to its own message, and anything else gets the generic
+        // message. For ServiceErrorException, the error message is formatted into the string
+        // resource. String.format ignores the argument if the resource has no format specifier.
+        if(error instanceof TimeoutException) {
+            ToastUtil.show(callback.activity, 2131822779);
+        } else if (error instanceof PushNetworkException) {
+            ToastUtil.show(callback.activity, 2131822352);
+        } else if (error instanceof PermissionDeniedException) {
+            ToastUtil.show(callback.activity, 2131821205);
+        } else if (error instanceof ServiceErrorException) {
+            ToastUtil.showText(callback.activity, String.format(callback.activity.getString(2131822890), error.getMessage()));
+        } else {
+            ToastUtil.show(callback.activity, 2131822906);
+        }
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.beltadex.ant.ui.group;
+
+import lib.app.core.util.ToastUtil;
+import lib.app.core.util.rx.ResultObserver;
+import lib.app.core.widget.ProgressDialogUtil;
+
+import java.util.concurrent.TimeoutException;
+
+import org.whispersystems.signalservice.api.push.exceptions.PermissionDeniedException;
+import org.whispersystems.signalservice.api.push.exceptions.PushNetworkException;
+import org.whispersystems.signalservice.api.push.exceptions.ServiceErrorException;
+
+/**
+ * On success, clears the member's manager flag locally and redraws the list without reloading.
+ * Either outcome dismisses the progress dialog shown by MemberActionCallback.
+ */
+public class ManagerRevokeObserver extends ResultObserver {
+    public final MemberActionCallback callback;
+
+    public ManagerRevokeObserver(MemberActionCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onComplete() {
+        ProgressDialogUtil.dismiss();
+        callback.recipient.group_manager = false;
+        callback.activity.refreshMembers();
+    }
+
+    @Override public void onError(Throwable error) {
+        ProgressDialogUtil.dismiss();
+        // The error messages match those of ManagerGrantObserver. For ServiceErrorException, the
+        // error message is formatted into the string resource, and String.format ignores it if the
+        // resource has no format specifier.
+        if(error instanceof TimeoutException) {
+            ToastUtil.show(callback.activity, 2131822779);
+        } else if (error instanceof PushNetworkException) {
+            ToastUtil.show(callback.activity, 2131822352);
+        } else if (error instanceof PermissionDeniedException) {
+            ToastUtil.show(callback.activity, 2131821205);
+        } else if (error instanceof ServiceErrorException) {
+            ToastUtil.showText(callback.activity, String.format(callback.activity.getString(2131822890), error.getMessage()));
+        } else {
+            ToastUtil.show(callback.activity, 2131822906);
+        }
+    }
+
+}

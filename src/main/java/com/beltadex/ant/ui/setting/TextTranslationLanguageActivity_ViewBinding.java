@@ -1,0 +1,64 @@
+package com.beltadex.ant.ui.setting;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+import c.b.b_2;
+import c.b.c_2;
+
+import com.beltadex.ant.R;
+import com.beltadex.ant.ui.view.ImmersiveTitleBar;
+
+/**
+ * Binds the views of TextTranslationLanguageActivity and routes tv_complete clicks to its onClick.
+ * unbind clears them again.
+ */
+public class TextTranslationLanguageActivity_ViewBinding implements Unbinder {
+  private TextTranslationLanguageActivity target;
+
+  private View completeButtonView;
+
+  @UiThread
+  public TextTranslationLanguageActivity_ViewBinding(TextTranslationLanguageActivity target,
+      View source) {
+    this.target = target;
+
+    View view;
+    // The complete view is also kept in completeButtonView so unbind can remove its click
+    // listener.
+    view = c_2.b(source, R.id.tv_complete, "field 'tvComplete' and method 'onClick'");
+    target.tvComplete = c_2.a(view, R.id.tv_complete, "field 'tvComplete'", TextView.class);
+    completeButtonView = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(
+        View p0) {
+        target.onClick(p0);
+      }
+    });
+    target.titleBar = c_2.c(source, R.id.title_bar, "field 'titleBar'", ImmersiveTitleBar.class);
+    target.languageRecyclerView = c_2.c(source, R.id.languageRecyclerView, "field 'languageRecyclerView'", RecyclerView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    TextTranslationLanguageActivity target = this.target;
+    // unbind may run only once. A second call throws because target is already null.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvComplete = null;
+    target.titleBar = null;
+    target.languageRecyclerView = null;
+
+    completeButtonView.setOnClickListener(null);
+    completeButtonView = null;
+  }
+}
