@@ -30,12 +30,12 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDexApplication;
 
-import com.app.common.AppLogger;
+import lib.im.base.AppLogger;
 import com.app.common.LoginStatusMonitor;
 import com.app.core.AntPaths;
 import com.app.core.inject.Injectable;
-import com.app.core.config.AppConfig;
-import com.app.core.database.DatabaseFactory;
+import base.app.core.config.AppConfig;
+import com.beltadex.ant.database.DatabaseFactory;
 import com.app.core.database.MessageQueue;
 import com.app.core.database.RealmMigrationHandler;
 import com.app.core.jobmanager.JobManager;
@@ -46,22 +46,22 @@ import com.app.core.jobmanager.serialization.JobCreator;
 import com.app.core.jobs.requirements.ConnectivityJobFactory;
 import com.app.core.jobs.requirements.StorageJobFactory;
 import com.app.core.logging.LogInitializer;
-import com.app.core.logging.LogUtil;
+import com.beltadex.ant.log.LogUtil;
 import com.app.core.logging.SignalLogger;
 import com.app.core.messages.ConversationManager;
 import com.app.core.messages.ExpiringMessageManager;
-import com.app.core.network.state.NetworkStateUtil;
-import com.app.core.notifications.NotificationHelper;
-import com.app.core.push.AccountManagerFactory;
-import com.app.core.sync.SyncManager;
+import lib.app.main.network.state.NetworkStateUtil;
+import core.ant.app.notifications.NotificationHelper;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.network.SyncManager;
 import com.app.core.ui.lifecycle.ActivityLifecycleLogger;
-import com.app.core.ui.timing.ActivityTimeTracker;
+import app.core.main.ui.lock.ActivityTimeTracker;
 import com.app.core.ui.tracker.ActivityTracker;
-import com.app.core.util.AppInitializer;
+import lib.app.main.util.AppInitializer;
 import com.app.core.util.DeviceStateManager;
 import com.app.core.util.LanguageHelper;
-import com.app.core.util.NotificationUtils;
-import com.app.core.util.PreferenceUtil;
+import app.core.main.util.NotificationUtils;
+import com.beltadex.ant.util.PreferenceUtil;
 import com.app.core.util.ThreadUtil;
 import com.app.core.util.TraceLog;
 import com.app.core.util.profile.ProfileSyncer;
@@ -827,7 +827,7 @@ public class ApplicationContext extends MultiDexApplication implements JobInject
     }
 
     private void registerEventBus() {
-        h.f_2.j().p(this);
+        picker.LubanUtil.j().p(this);
     }
 
     /**

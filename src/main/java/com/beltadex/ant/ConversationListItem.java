@@ -33,28 +33,28 @@ import com.beltadex.ant.search.model.MessageResult;
 import com.beltadex.ant.sticker.bean.IStickerData;
 import com.beltadex.ant.util.event.EventBusUtils;
 
-import d.b.a.a.d.b_2;
+import ui.theme.skin.core.widget.ThemeAware;
 
-import f.d.a.f_2;
+import com.annimon.stream.Stream;
 import app.main.core.BindableConversationListItem;
 import app.main.core.Unbindable;
-import app.main.core.imaging.AvatarCacheFactory;
-import app.main.core.imaging.RequestManager;
-import app.main.core.database.model.ChatMessage;
-import app.main.core.database.model.MessageRecord;
-import app.main.core.database.DatabaseFactory;
+import com.beltadex.ant.mms.AvatarCacheFactory;
+import app.shared.core.image.RequestManager;
+import com.beltadex.ant.database.model.ChatMessage;
+import com.beltadex.ant.database.model.MessageRecord;
+import com.beltadex.ant.database.DatabaseFactory;
 import app.main.core.database.GroupMemberDatabase;
 import app.main.core.database.MessageTypes;
-import app.main.core.logging.LogUtil;
+import com.beltadex.ant.log.LogUtil;
 import app.main.core.search.model.CountedRecipient;
 import app.main.core.sticker.loader.StickerLoader;
-import app.main.core.util.AppPreferences;
+import lib.app.core.util.AppPreferences;
 import app.main.core.util.DateUtils;
-import app.main.core.util.Log;
+import lib.im.app.logging.Log;
 import app.main.core.util.ThemeUtil;
 import app.main.core.util.Util;
-import app.main.core.util.ViewUtil;
-import app.main.base.Logger;
+import com.beltadex.ant.util.ViewUtil;
+import com.beltadex.ant.util.Logger;
 
 import java.util.Collections;
 import java.util.List;
@@ -64,7 +64,7 @@ import java.util.Set;
 import org.greenrobot.eventbus.ThreadMode;
 import org.whispersystems.signalservice.internal.push.CustomStatus;
 
-import q.b.a.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import rlottie.RLottieDrawable;
 
@@ -74,7 +74,7 @@ import rlottie.RLottieDrawable;
  * Every bind registers this view as a listener on the bound recipient.
  */
 public class ConversationListItem extends RelativeLayout
-        implements RecipientModifiedListener, BindableConversationListItem, Unbindable, b_2 {
+        implements RecipientModifiedListener, BindableConversationListItem, Unbindable, ThemeAware {
 
     public static final String TAG = ConversationListItem.class.getSimpleName();
     /**
@@ -602,7 +602,7 @@ public class ConversationListItem extends RelativeLayout
         }
 
         String             fullStringNormalized = fullString.toLowerCase(locale);
-        List<String>       targetStrings        = f_2.y(substring.toLowerCase(locale).split(" ")).h(t -> t.trim().length() > 0).G();
+        List<String>       targetStrings        = Stream.y(substring.toLowerCase(locale).split(" ")).h(t -> t.trim().length() > 0).G();
         Spannable          span                 = new SpannableString(fullString);
         int                startPosition        = 0;
 
@@ -615,7 +615,7 @@ public class ConversationListItem extends RelativeLayout
             startPosition = Math.min(matchPosition + target.length(), span.length());
 
             span.setSpan(new StyleSpan(Typeface.BOLD), matchPosition, startPosition, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            span.setSpan(new ForegroundColorSpan(d.b.a.a.e.b_2.k().i(2131099895)), matchPosition, startPosition, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(com.beltadex.ant.theme.ThemeColors.k().i(2131099895)), matchPosition, startPosition, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
 
         return span;
@@ -1075,7 +1075,7 @@ public class ConversationListItem extends RelativeLayout
     /**
      * Delivered on the main thread. Only events whose which equals 403 cause a refresh.
      */
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshCustomStatusEvent event) {
         if (event.which == 403) {
             refreshCustomStatus();

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.beltadex.ant.sticker.bean.IStickerData;
 
-import app.main.core.util.rx.ResultObserver;
+import com.beltadex.ant.util.rx.ResultObserver;
 
 import rlottie.RLottieDrawable;
 

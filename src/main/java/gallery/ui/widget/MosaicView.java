@@ -24,9 +24,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.beltadex.ant.ApplicationContext;
 
-import f.e.a.o.j.h_2;
-import f.e.a.o.k.d_2;
-import f.v.a.g3.AvatarCacheFactory;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.beltadex.ant.mms.AvatarCacheFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -245,9 +245,9 @@ public class MosaicView extends AppCompatImageView {
     }
 
     public void detectFaces() {
-AvatarCacheFactory.a(ApplicationContext.getInstance()).b().c0(1000,1000).I0(Uri.fromFile(new File("/storage/emulated/0/Pictures/Ant-2021-04-14-11-38-31-3.jpg"))).C0(new h_2 <Bitmap>() {
+AvatarCacheFactory.a(ApplicationContext.getInstance()).b().c0(1000,1000).I0(Uri.fromFile(new File("/storage/emulated/0/Pictures/Ant-2021-04-14-11-38-31-3.jpg"))).C0(new SimpleTarget <Bitmap>() {
     @Override
-    public void m(@NonNull Bitmap resource, @Nullable d_2 <? super Bitmap> transition) {
+    public void m(@NonNull Bitmap resource, @Nullable Transition <? super Bitmap> transition) {
         Bitmap bitmap1 = resource.copy(Bitmap.Config.RGB_565, true);
         Bitmap bitmap2 = bitmap1.copy(Bitmap.Config.ARGB_8888, true);
 

@@ -15,14 +15,14 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import gallery.ucrop.view.TransformImageView;
 
-import h.l.a.b_2;
-import h.l.d.a_2;
-import h.l.d.f_2;
+import gallery.ucrop.callback.BitmapLoadCallback;
+import gallery.ucrop.util.BitmapLoadUtils;
+import gallery.ucrop.util.ImageHeaderParser;
 
 import io.reactivex.BackpressureStrategy;
 
-import j.d.d_2;
-import j.d.e_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,7 +101,7 @@ public class PreviewImageView extends PhotoView {
   public int getMaxBitmapSize() {
     // The size is queried only once; 0 or less means it has not been fetched yet.
     if (cachedMaxBitmapSize <= 0) {
-      cachedMaxBitmapSize = a_2.b(getContext());
+      cachedMaxBitmapSize = BitmapLoadUtils.b(getContext());
     }
     return cachedMaxBitmapSize;
   }
@@ -109,11 +109,11 @@ public class PreviewImageView extends PhotoView {
   public void loadBitmap(@NonNull Uri imageUri, @Nullable Uri outputUri) {
     int maxBitmapSize = getMaxBitmapSize();
     // In order to save memory we pre-scale the image if possible
-    a_2.d(getContext(), imageUri, outputUri,
+    BitmapLoadUtils.d(getContext(), imageUri, outputUri,
             maxBitmapSize, maxBitmapSize,
-            new b_2() {
+            new BitmapLoadCallback() {
               @Override
-              public void a(@NonNull Bitmap bitmapResult, @NonNull h.l.b.b_2 exifInfo,
+              public void a(@NonNull Bitmap bitmapResult, @NonNull gallery.ucrop.model.ExifInfo exifInfo,
                                    @NonNull String imageInputPath, @Nullable String imageOutputPath) {
                 bitmapLoaded = true;
                 setImageBitmap(bitmapResult);
@@ -129,22 +129,22 @@ public class PreviewImageView extends PhotoView {
 
   @Override
   public void setImageBitmap(Bitmap bm) {
-    setImageDrawable(new h.l.d.d_2(bm));
+    setImageDrawable(new gallery.ucrop.util.FastBitmapDrawable(bm));
     super.setImageBitmap(bm);
     // A new image starts unrotated, so both counters reset.
     totalRotation = 0;
     lastRotation = 0;
   }
 
-  public d_2<String> prepareRotatedImage(Context context, String inputFile) {
+  public Flowable<String> prepareRotatedImage(Context context, String inputFile) {
     // saveRotatedCopy runs when the stream is subscribed. LATEST keeps only the newest value under
     // backpressure.
-    return d_2.g(e ->
-            saveRotatedCopy(inputFile, context, e), BackpressureStrategy.LATEST).P(j.d.z.a_2.b()).z(j.d.s.b.a_2.a()
+    return Flowable.g(e ->
+            saveRotatedCopy(inputFile, context, e), BackpressureStrategy.LATEST).P(io.reactivex.schedulers.Schedulers.b()).z(io.reactivex.android.schedulers.AndroidSchedulers.a()
     );
   }
 
-  private void saveRotatedCopy(String inputFile, Context context, e_2 e) throws Exception {
+  private void saveRotatedCopy(String inputFile, Context context, FlowableEmitter e) throws Exception {
     // The extension in type is empty when the name has no dot.
     String fileName = inputFile.substring(inputFile.lastIndexOf(File.separator) + 1);
     int lastDot = fileName.lastIndexOf(".");
@@ -164,7 +164,7 @@ public class PreviewImageView extends PhotoView {
     ExifInterface ei = null;
     try {
       ei = new ExifInterface(inputFile);
-      f_2.b(ei,output.getWidth(),output.getHeight(),newFile.getAbsolutePath());
+      ImageHeaderParser.b(ei,output.getWidth(),output.getHeight(),newFile.getAbsolutePath());
 
     } catch (IOException ioe) {
       ioe.printStackTrace();

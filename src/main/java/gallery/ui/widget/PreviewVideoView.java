@@ -38,10 +38,10 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
-import f.e.a.c_2;
-import f.e.a.o.f_2;
-import f.e.a.o.j.j_2;
-import app.base.common.util.DensityUtil2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * Video preview with a thumbnail, a player, a centered message and a centered play button.
@@ -292,17 +292,17 @@ public class PreviewVideoView extends RelativeLayout {
     // This URI is the one preparePlayer plays later.
     videoUri = uri;
     messageView.setVisibility(GONE);
-    c_2.u(getContext())
+    Glide.u(getContext())
             .n(uri)
             .S0(0.5f)
-            .H0(new f_2() {
+            .H0(new RequestListener() {
               @Override
-              public boolean onLoadFailed(@Nullable GlideException e, Object model, j_2 target, boolean isFirstResource) {
+              public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                 return false;
               }
 
               @Override
-              public boolean onResourceReady(Object resource, Object model, j_2 target, DataSource dataSource, boolean isFirstResource) {
+              public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 return false;
               }
             })

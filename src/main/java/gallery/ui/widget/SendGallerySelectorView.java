@@ -8,10 +8,10 @@ import android.view.Gravity;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import theme.skin.base.core.widget.ThemeAware;
-import theme.skin.base.core.res.ThemeColors;
+import ui.theme.skin.core.widget.ThemeAware;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.base.common.util.DensityUtil2;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * Badge that shows an item's selection order. It is hidden until selected.

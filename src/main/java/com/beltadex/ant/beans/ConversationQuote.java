@@ -9,14 +9,14 @@ import com.beltadex.ant.mms.SlideDeck;
 import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.util.Constant;
 
-import f.d.a.f_2;
-import app.shared.core.mms.Slide;
+import com.annimon.stream.Stream;
+import com.beltadex.ant.mms.Slide;
 import app.shared.core.mms.Quote;
-import app.shared.core.database.DatabaseFactory;
+import com.beltadex.ant.database.DatabaseFactory;
 import app.shared.core.ui.conversation.quote.QuoteViewData;
 import app.shared.core.util.ImageCompressor;
-import app.shared.core.util.PreferenceUtil;
-import app.shared.core.util.RandomStringUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import app.ant.core.util.RandomStringUtil;
 
 import java.util.List;
 
@@ -52,10 +52,10 @@ public  class ConversationQuote implements QuoteViewData<ConversationQuote> {
     // Media typing runs only when the text is empty. attachments must then be non-null. Priority
     // is audio, then file, then video, then image. If none of these match, contentType stays 0.
     if(TextUtils.isEmpty(text) && attachments.containsMediaSlide()){
-      List<Slide> audioSlide = f_2.s(attachments.getSlides()).h(Slide::hasAudio).k(1L).G();
-      List<Slide> docSlide = f_2.s(attachments.getSlides()).h(Slide::hasDocument).k(1L).G();
-      List<Slide> imageSlide = f_2.s(attachments.getSlides()).h(Slide::hasImage).k(1L).G();
-      List<Slide> videoSlide = f_2.s(attachments.getSlides()).h(Slide::hasVideo).k(1L).G();
+      List<Slide> audioSlide = Stream.s(attachments.getSlides()).h(Slide::hasAudio).k(1L).G();
+      List<Slide> docSlide = Stream.s(attachments.getSlides()).h(Slide::hasDocument).k(1L).G();
+      List<Slide> imageSlide = Stream.s(attachments.getSlides()).h(Slide::hasImage).k(1L).G();
+      List<Slide> videoSlide = Stream.s(attachments.getSlides()).h(Slide::hasVideo).k(1L).G();
       if(!audioSlide.isEmpty()){
         if(attachments.asAttachments().get(0).isVoiceNote()) {
             contentType = 4; // voice note

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
-import feature.view.app.ui.chat.options.ChatOptionsModel;
+import app.core.main.chat.options.model.ChatOptionsModel;
 
 /**
  * Binding for the voice and video call options popup. The options model is stored but drives no

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import feature.view.app.ui.chat.options.ChatOptionsModel;
+import app.core.main.chat.options.model.ChatOptionsModel;
 
 /**
  * Captures the two call option views. No view value depends on a variable.

@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
-import feature.view.app.ui.conversation.media.ConversationMediaState;
-import feature.view.app.ui.chat.options.ChatOptionsModel;
+import app.core.main.chat.conversation.state.ConversationMediaState;
+import app.core.main.chat.options.model.ChatOptionsModel;
 
 /**
  * Views of the conversation message area. The click handler drives the scroll button; the

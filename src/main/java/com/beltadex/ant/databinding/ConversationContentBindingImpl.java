@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import feature.view.app.ui.conversation.media.ConversationMediaState;
-import feature.view.app.ui.chat.options.ChatOptionsModel;
+import app.core.main.chat.conversation.state.ConversationMediaState;
+import app.core.main.chat.options.model.ChatOptionsModel;
 
 /**
  * Binds the click handler to the scroll button through one ClickForwarder.

@@ -19,8 +19,8 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.beltadex.ant.components.AvatarImageView;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 
-import app.core.ui.conversation.options.handler.ChatOptionsModel;
-import app.core.ui.conversation.title.state.ConversationMediaState;
+import app.core.main.chat.options.model.ChatOptionsModel;
+import app.core.main.chat.conversation.state.ConversationMediaState;
 
 /**
  * This binds a ConversationMediaState record and a ChatOptionsModel to the title bar views.

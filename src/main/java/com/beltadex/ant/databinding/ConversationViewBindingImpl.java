@@ -18,8 +18,8 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.beltadex.ant.R;
 
-import app.core.chat.ui.conversation.media.ConversationMediaState;
-import app.core.chat.ui.panel.options.ChatOptionsModel;
+import app.core.main.chat.conversation.state.ConversationMediaState;
+import app.core.main.chat.options.model.ChatOptionsModel;
 
 /**
  * Binds the conversation screen to a ConversationMediaState (record) and a ChatOptionsModel

@@ -12,8 +12,8 @@ import com.beltadex.ant.components.location.SignalMapView;
 import com.beltadex.ant.ui.view.ChatEditorView;
 import com.beltadex.ant.ui.view.ChatSender;
 
-import app.core.ui.conversation.media.state.ConversationMediaState;
-import app.core.ui.conversation.input.options.ChatOptionsModel;
+import app.core.main.chat.conversation.state.ConversationMediaState;
+import app.core.main.chat.options.model.ChatOptionsModel;
 
 import gallery.ui.widget.SendGallerySelectorView;
 

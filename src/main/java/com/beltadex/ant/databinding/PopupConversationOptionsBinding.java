@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
-import app.client.core.ui.conversation.media.ConversationMediaState;
-import app.client.core.ui.conversationlist.options.ChatOptionsModel;
+import app.core.main.chat.conversation.state.ConversationMediaState;
+import app.core.main.chat.options.model.ChatOptionsModel;
 
 /**
  * Binding for a conversation options popup with mute, block, archive and delete views.

@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import app.core.main.ui.chat.options.ChatOptionsModel;
-import app.core.main.ui.conversation.state.ConversationMediaState;
+import app.core.main.chat.options.model.ChatOptionsModel;
+import app.core.main.chat.conversation.state.ConversationMediaState;
 
 /**
  * Binds the conversation options popup. The four option rows get click listeners from the primary

@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
-import shared.view.app.ui.conversation.state.ConversationMediaState;
-import shared.view.app.ui.main.model.ChatOptionsModel;
+import app.core.main.chat.conversation.state.ConversationMediaState;
+import app.core.main.chat.options.model.ChatOptionsModel;
 
 public abstract class StubConversationFriendBlockedTipsBinding extends ViewDataBinding {
   @NonNull

@@ -77,10 +77,10 @@ import com.beltadex.ant.ui.setting.syncmessage.MigrateMessageQrCodeActivity;
 import dagger.Module;
 import dagger.Provides;
 
-import app.core.base.logging.LogUtil;
+import com.beltadex.ant.log.LogUtil;
 import app.core.base.sender.SenderEventListener;
 import app.core.base.http.HttpClientFactory;
-import app.core.base.prefs.PreferenceUtil;
+import com.beltadex.ant.util.PreferenceUtil;
 
 import org.whispersystems.libsignal.util.guava.Optional;
 import org.whispersystems.signalservice.api.SignalServiceAccountManager;
@@ -290,7 +290,7 @@ public class SignalCommunicationModule {
         // listeners see the logged-out state.
         PreferenceUtil.setLoggedIn(context, false);
         PreferenceUtil.setReloginRequired(context, true);
-        q.b.a.c_2.c().k(new ReminderUpdateEvent());
+        org.greenrobot.eventbus.EventBus.c().k(new ReminderUpdateEvent());
         Intent mIntent = new Intent("BROARCAST_ACTION_SHOULD_RELOGIN");
         LocalBroadcastManager.getInstance(ApplicationContext.getInstance()).sendBroadcast(mIntent);
       } else if (ApplicationContext.getInstance().getActivityTracker().getCurrentActivity() instanceof MigrateMessageQrCodeActivity) {
@@ -310,7 +310,7 @@ public class SignalCommunicationModule {
               || ApplicationContext.getInstance().getActivityTracker().getCurrentActivity() instanceof PassphraseRequiredActionBarActivity){
         PreferenceUtil.setLoggedIn(context, false);
         PreferenceUtil.setReloginRequired(context, true);
-        q.b.a.c_2.c().k(new ReminderUpdateEvent());
+        org.greenrobot.eventbus.EventBus.c().k(new ReminderUpdateEvent());
 
         Intent mIntent = new Intent("BROARCAST_ACTION_SHOULD_RELOGIN");
         mIntent.putExtra("relogin_type", 3);

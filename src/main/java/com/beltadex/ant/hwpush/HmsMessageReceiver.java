@@ -12,9 +12,9 @@ import com.beltadex.ant.ApplicationContext;
 import com.beltadex.ant.beans.PushData;
 import com.beltadex.ant.jobs.PushNotificationReceiveJob;
 
-import app.base.core.account.AccountManagerFactory;
-import app.base.core.util.LogUtil;
-import app.base.core.util.PreferenceUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.PreferenceUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

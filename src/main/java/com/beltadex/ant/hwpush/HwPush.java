@@ -17,7 +17,7 @@ import com.huawei.hms.support.api.push.HuaweiPush;
 import com.huawei.hms.support.api.push.TokenResult;
 import com.beltadex.ant.ApplicationContext;
 
-import app.base.core.util.LogUtil;
+import com.beltadex.ant.log.LogUtil;
 
 import java.lang.reflect.Method;
 import java.util.Timer;

@@ -31,17 +31,17 @@ import com.beltadex.ant.ui.home.AntHomeActivity;
 import com.beltadex.ant.ui.view.SendVertifyCodeView;
 import com.beltadex.ant.widget.VerificationCodeView;
 
-import ant.shared.core.log.LogUtil;
-import ant.shared.core.dialog.ProgressDialogUtil;
-import ant.shared.core.database.DatabaseFactory;
-import ant.shared.core.push.AccountManagerFactory;
-import ant.shared.core.config.AppConfig;
-import ant.shared.core.util.ActivityLifecycleHelper;
-import ant.shared.core.util.DebugLog;
-import ant.shared.core.util.DeviceInfoUtil;
-import ant.shared.core.util.PreferenceUtil;
-import ant.shared.core.util.RandomStringUtil;
-import ant.shared.core.util.ToastUtil;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.push.AccountManagerFactory;
+import base.app.core.config.AppConfig;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.DebugLog;
+import lib.ant.core.util.DeviceInfoUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import app.ant.core.util.RandomStringUtil;
+import com.beltadex.ant.util.ToastUtil;
 
 import java.io.IOException;
 import java.util.List;

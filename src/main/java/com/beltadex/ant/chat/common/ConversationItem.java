@@ -43,24 +43,24 @@ import com.beltadex.ant.ui.friends.UserDetailActivity;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 
-import d.b.a.a.e.b_2;
+import com.beltadex.ant.theme.ThemeColors;
 
-import messenger.core.app.MessageView;
-import messenger.core.app.database.ContactNameResolver;
-import messenger.core.app.database.DatabaseFactory;
-import messenger.core.app.database.model.ContactShareRecord;
-import messenger.core.app.database.model.MessageRecord;
-import messenger.core.app.database.model.QuoteModel;
-import messenger.core.app.logging.LogUtil;
-import messenger.core.app.media.RequestManager;
-import messenger.core.app.ui.widget.dialog.ConfirmDialog;
-import messenger.core.app.util.DateFormatUtil;
-import messenger.core.app.util.Logger;
-import messenger.core.app.util.NotificationUtils;
-import messenger.core.app.util.PreferenceUtil;
-import messenger.core.app.util.RandomStringUtil;
-import messenger.core.app.util.ToastUtil;
-import messenger.core.app.util.ViewUtil;
+import app.shared.core.MessageView;
+import app.database.ContactNameResolver;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.database.model.ContactShareRecord;
+import com.beltadex.ant.database.model.MessageRecord;
+import lib.im.app.mms.QuoteModel;
+import com.beltadex.ant.log.LogUtil;
+import app.shared.core.image.RequestManager;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
+import com.beltadex.ant.util.DateFormatUtil;
+import com.beltadex.ant.util.Logger;
+import app.core.main.util.NotificationUtils;
+import com.beltadex.ant.util.PreferenceUtil;
+import app.ant.core.util.RandomStringUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.ViewUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
@@ -75,7 +75,7 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
 
   public static final String TAG = ConversationItem.class.getSimpleName();
 
-  public d.b.a.a.a.a_2  themeHelper;
+  public ui.kit.base.res.layout.InflaterProvider  themeHelper;
   public Locale            locale;
   public MessageRecord             messageRecord;
   public RequestManager            sessionContext;
@@ -137,13 +137,13 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
 
   public ConversationItem(Context context, boolean isTopConversation) {
     super(context);
-    this.themeHelper = d.b.a.a.a.a_2.j(context);
+    this.themeHelper = ui.kit.base.res.layout.InflaterProvider.j(context);
     this.context = context;
     this.placeholderView = null;
     // initViews must assign bubble, selectCheckBox and avatar (avatar may stay null) before the
     // listeners below are attached.
     initViews();
-    setBackground(b_2.k().j(R.drawable.bubble_selected_shape_background));
+    setBackground(ThemeColors.k().j(R.drawable.bubble_selected_shape_background));
 
     View.OnClickListener bodyClickListener = new BodyClickListener(null);
     bubble.setOnClickListener(bodyClickListener);
@@ -200,9 +200,9 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
 
     if (!TextUtils.isEmpty(messageRecord.getSendFailedList())){
       EventBusUtils.post(new HideKeyboardEvent());
-      j.d.d_2.x(0)
+      io.reactivex.Flowable.x(0)
               .j(50,TimeUnit.MILLISECONDS)
-              .z(j.d.s.b.a_2.a())
+              .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
               .K(integer -> {
                 delayedShowSendFailed(integer);
               },throwable -> {});
@@ -238,9 +238,9 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
       return;
     }
     EventBusUtils.post(new HideKeyboardEvent());
-    j.d.d_2.x(0)
+    io.reactivex.Flowable.x(0)
             .j(50,TimeUnit.MILLISECONDS)
-            .z(j.d.s.b.a_2.a())
+            .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
             .K(integer -> {
               openUserDetail(integer);
             },throwable -> {});
@@ -288,7 +288,7 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
 
     ImageView imageView = new ImageView(context);
     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-    imageView.setImageDrawable(b_2.k().j(R.drawable.conversation_item_highlight_bg));
+    imageView.setImageDrawable(ThemeColors.k().j(R.drawable.conversation_item_highlight_bg));
     // Starts invisible. The show listener makes it visible when the scale-up starts; the hide
     // listener makes it invisible again.
     imageView.setVisibility(View.INVISIBLE);
@@ -656,9 +656,9 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
     if (!inBubble) {
       long threadId = DatabaseFactory.getThreadDatabase(getContext()).getThreadIdFor(recipient);
       EventBusUtils.post(new HideKeyboardEvent());
-      j.d.d_2.x(0)
+      io.reactivex.Flowable.x(0)
               .j(50,TimeUnit.MILLISECONDS)
-              .z(j.d.s.b.a_2.a())
+              .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
               .K(integer -> {
                 openRelayContact(threadId, integer);
               },throwable -> {});
@@ -688,15 +688,15 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
     int index = messageRecord.getBody().indexOf("https://maps.google.com");
     if (messageRecord.isOutgoing()) {
       if (!TextUtils.isEmpty(messageRecord.getSignature()) && index == -1 && !messageRecord.getSignature().toString().startsWith("(AntLocation****XidSseDLdsw88996***)")) {
-        bubble.setBackground(b_2.k().j(R.drawable.outgoing_bubble_sign));
+        bubble.setBackground(ThemeColors.k().j(R.drawable.outgoing_bubble_sign));
       } else {
-        bubble.setBackground(b_2.k().j(R.drawable.outgoing_bubble));
+        bubble.setBackground(ThemeColors.k().j(R.drawable.outgoing_bubble));
       }
     } else {
       if (!TextUtils.isEmpty(messageRecord.getSignature()) && index == -1 && !messageRecord.getSignature().toString().startsWith("(AntLocation****XidSseDLdsw88996***)")) {
-        bubble.setBackground(b_2.k().j(R.drawable.incoming_bubble_sign));
+        bubble.setBackground(ThemeColors.k().j(R.drawable.incoming_bubble_sign));
       } else {
-        bubble.setBackground(b_2.k().j(R.drawable.incoming_bubble_state));
+        bubble.setBackground(ThemeColors.k().j(R.drawable.incoming_bubble_state));
       }
     }
   }
@@ -804,11 +804,11 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
 
       LogUtil.error("setInteractionState bodyBubble==null", (bubble.getBackground()==null)+"");
       if (curRecord.isOutgoing()) {
-        int outgoingBubbleStroke = b_2.k().i(R.color.conversation_item_bubble_selected_border_out);
+        int outgoingBubbleStroke = ThemeColors.k().i(R.color.conversation_item_bubble_selected_border_out);
         bubble.getBackground().setColorFilter(outgoingBubbleStroke, PorterDuff.Mode.SRC_ATOP);
       } else {
 
-        int incomingBubbleStroke = b_2.k().i(R.color.conversation_item_bubble_selected_border_in);
+        int incomingBubbleStroke = ThemeColors.k().i(R.color.conversation_item_bubble_selected_border_in);
         bubble.getBackground().setColorFilter(incomingBubbleStroke, PorterDuff.Mode.SRC_ATOP);
       }
       RandomStringUtil.runOnMainDelayed(this::clearHighlightAfterDelay, 2000);
@@ -831,7 +831,7 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
         setBubbleState(messageRecord);
       } else {
         if (nextRecord.get().isOutgoing()){
-          bubble.setBackground(b_2.k().j(R.drawable.outgoing_bubble));
+          bubble.setBackground(ThemeColors.k().j(R.drawable.outgoing_bubble));
         }else {
           setBubbleState(messageRecord);
         }
@@ -842,7 +842,7 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
         setBubbleState(messageRecord);
       } else {
         if (!nextRecord.get().isOutgoing()){
-          bubble.setBackground(b_2.k().j(R.drawable.incoming_bubble_state));
+          bubble.setBackground(ThemeColors.k().j(R.drawable.incoming_bubble_state));
         }else {
           setBubbleState(messageRecord);
         }

@@ -14,13 +14,13 @@ import com.beltadex.ant.events.HideKeyboardEvent;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 
-import org.messenger.core.database.DatabaseFactory;
-import org.messenger.core.database.model.ContactShareRecord;
-import org.messenger.core.util.DebouncedClickListener;
-import org.messenger.core.util.ToastUtil;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.database.model.ContactShareRecord;
+import com.beltadex.ant.util.DebouncedClickListener;
+import com.beltadex.ant.util.ToastUtil;
 
-import j.d.d_2;
-import j.d.s.b.a_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -69,7 +69,7 @@ public abstract class ConversationShareContactsItem extends ConversationItem {
             if(!TextUtils.isEmpty(messageRecord.getFailureReason())) {
                 EventBusUtils.post(new HideKeyboardEvent());
                 // Open the failure page after a short delay so the keyboard can close first
-                d_2.x(0).j(50L, TimeUnit.MILLISECONDS).z(a_2.a()).K(integer -> refreshContact(integer), e -> {
+                Flowable.x(0).j(50L, TimeUnit.MILLISECONDS).z(AndroidSchedulers.a()).K(integer -> refreshContact(integer), e -> {
 
                 });
                 return;

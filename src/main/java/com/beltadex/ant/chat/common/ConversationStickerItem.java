@@ -22,12 +22,12 @@ import com.beltadex.ant.beans.StickerRecord;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 
-import f.e.a.k.k.h_2;
-import f.e.a.o.j.c_2;
-import f.e.a.o.k.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import org.messenger.core.database.model.ContactShareRecord;
-import org.messenger.core.database.model.MessageRecord;
+import com.beltadex.ant.database.model.ContactShareRecord;
+import com.beltadex.ant.database.model.MessageRecord;
 import org.messenger.core.media.ImageLoader;
 import org.messenger.core.network.image.ImageUrl;
 
@@ -59,9 +59,9 @@ public abstract class ConversationStickerItem extends ConversationItem implement
             // straight into stickerView.
             ImageLoader.with(getContext())
                     .s(ImageUrl.of(sticker.getOriginUrl()))
-                    .h(h_2.a).C0(new c_2<Drawable>() {
+                    .h(DiskCacheStrategy.a).C0(new CustomTarget<Drawable>() {
                 @Override
-                public void m(@NonNull Drawable resource, @Nullable d_2<? super Drawable> transition) {
+                public void m(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     stickerView.setImageDrawable(resource);
                 }
 
@@ -71,7 +71,7 @@ public abstract class ConversationStickerItem extends ConversationItem implement
 
                     ImageLoader.with(getContext())
                             .s(ImageUrl.of(sticker.getThumbnailUrl()))
-                            .h(h_2.a).F0(stickerView);
+                            .h(DiskCacheStrategy.a).F0(stickerView);
                 }
 
                 @Override

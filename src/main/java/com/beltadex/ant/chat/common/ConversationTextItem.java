@@ -27,17 +27,17 @@ import com.beltadex.ant.util.LongClickCopySpan;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 
-import d.b.a.a.e.b_2;
+import com.beltadex.ant.theme.ThemeColors;
 
-import org.messenger.core.database.model.MessageRecord;
-import org.messenger.core.ui.widget.dialog.ConfirmDialog;
+import com.beltadex.ant.database.model.MessageRecord;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
 import org.messenger.core.util.ClickMovementMethod;
 import org.messenger.core.util.LinkLongClickMovementMethod;
-import org.messenger.core.util.LogUtil;
-import org.messenger.core.util.PreferenceUtil;
-import org.messenger.core.util.ViewUtil;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ViewUtil;
 
-import q.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Locale;
 
@@ -95,34 +95,34 @@ public abstract class ConversationTextItem extends ConversationItem {
             iconView.setVisibility(View.GONE);
             if (messageRecord.isAudioCall()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(b_2.k().j(R.drawable.chat_conv_ic_audio_call));
+                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_audio_call));
             } else if (messageRecord.isIncomingAudioCall() || messageRecord.isOutgoingAudioCall()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(b_2.k().j(R.drawable.chat_conv_ic_audio_call));
+                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_audio_call));
             } else if (messageRecord.isMissedAudioCall() || messageRecord.isRejectedAudioCall()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(b_2.k().j(R.drawable.chat_conv_ic_audio_call));
+                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_audio_call));
             } else if (messageRecord.isAudioCallCanceled()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(b_2.k().j(R.drawable.chat_conv_ic_audio_call));
+                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_audio_call));
             } else if (messageRecord.isAudioCallBusy() || messageRecord.isAudioCallTimeout()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(b_2.k().j(R.drawable.chat_conv_ic_audio_call));
+                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_audio_call));
             } else if (messageRecord.isIncomingVideoCall() || messageRecord.isOutgoingVideoCall()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(b_2.k().j(R.drawable.chat_conv_ic_video_call));
+                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_video_call));
             } else if (messageRecord.isMissedVideoCall() || messageRecord.isRejectedVideoCall()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(b_2.k().j(R.drawable.chat_conv_ic_video_call));
+                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_video_call));
             } else if (messageRecord.isVideoCallBusy() || messageRecord.isVideoCallTimeout()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(b_2.k().j(R.drawable.chat_conv_ic_video_call));
+                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_video_call));
             } else if (messageRecord.isVideoCall()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(b_2.k().j(R.drawable.chat_conv_ic_video_call));
+                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_video_call));
             } else if (messageRecord.isVideoCallCanceled()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(b_2.k().j(R.drawable.chat_conv_ic_video_call));
+                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_video_call));
             }
         }
 
@@ -133,43 +133,43 @@ public abstract class ConversationTextItem extends ConversationItem {
         // Call records are checked before refresh and failure handling and always return early, so
         // a failed call never opens the failure page.
         if (messageRecord.isAudioCall()) {
-            c_2.c().k("audio_call");
+            EventBus.c().k("audio_call");
             return;
         }
         if (messageRecord.isIncomingAudioCall() || messageRecord.isOutgoingAudioCall()) {
-            c_2.c().k("audio_call");
+            EventBus.c().k("audio_call");
             return;
         }
         if (messageRecord.isMissedAudioCall() || messageRecord.isRejectedAudioCall()) {
-            c_2.c().k("audio_call");
+            EventBus.c().k("audio_call");
             return;
         }
         if (messageRecord.isAudioCallCanceled()) {
-            c_2.c().k("audio_call");
+            EventBus.c().k("audio_call");
             return;
         }
         if (messageRecord.isAudioCallBusy() || messageRecord.isAudioCallTimeout()) {
-            c_2.c().k("audio_call");
+            EventBus.c().k("audio_call");
             return;
         }
         if (messageRecord.isIncomingVideoCall() || messageRecord.isOutgoingVideoCall()) {
-            c_2.c().k("video_call");
+            EventBus.c().k("video_call");
             return;
         }
         if (messageRecord.isMissedVideoCall() || messageRecord.isRejectedVideoCall()) {
-            c_2.c().k("video_call");
+            EventBus.c().k("video_call");
             return;
         }
         if (messageRecord.isVideoCallBusy() || messageRecord.isVideoCallTimeout()) {
-            c_2.c().k("video_call");
+            EventBus.c().k("video_call");
             return;
         }
         if (messageRecord.isVideoCall()) {
-            c_2.c().k("video_call");
+            EventBus.c().k("video_call");
             return;
         }
         if (messageRecord.isVideoCallCanceled()) {
-            c_2.c().k("video_call");
+            EventBus.c().k("video_call");
             return;
         }
         if (messageRecord.needsRefresh()) {
@@ -186,7 +186,7 @@ public abstract class ConversationTextItem extends ConversationItem {
                     getResources().getString(R.string.chat_decrypt_failed_resend_hnit_content),
                     getResources().getString(R.string.dispathc_web_page_call_sure));
             confirmDialog.initButtons();
-            confirmDialog.setConfirmColor(b_2.k().i(R.color.selfchat));
+            confirmDialog.setConfirmColor(ThemeColors.k().i(R.color.selfchat));
             confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onConfirm() {
@@ -213,9 +213,9 @@ public abstract class ConversationTextItem extends ConversationItem {
         bindLongClick();
         LogUtil.d(TAG, "isDecrptFailedExpiredMessage:" + messageRecord.isDecryptFailedExpired() + "   ");
         // Colour priority is expired decrypt failure, then decrypt failure, then normal.
-        statusText.setTextColor(messageRecord.isDecryptFailedExpired() ? b_2.k().i(R.color.system_message_title) :
-                messageRecord.isDecryptFailed() ? b_2.k().i(R.color.standard) :
-                        b_2.k().i(R.color.system_message));
+        statusText.setTextColor(messageRecord.isDecryptFailedExpired() ? ThemeColors.k().i(R.color.system_message_title) :
+                messageRecord.isDecryptFailed() ? ThemeColors.k().i(R.color.standard) :
+                        ThemeColors.k().i(R.color.system_message));
 
         // The body and footer must be set before measuring. The line count and widths that
         // applyBodyLayout reads come from this measure.
@@ -376,7 +376,7 @@ public abstract class ConversationTextItem extends ConversationItem {
         // The icon shows only for decrypt failures: a lock when expired, a warning otherwise.
         statusIcon.setVisibility(messageRecord.isDecryptFailed() || messageRecord.isDecryptFailedExpired() ? View.VISIBLE : View.GONE);
 
-        statusIcon.setImageDrawable(messageRecord.isDecryptFailedExpired() ? b_2.k().j(R.drawable.chat_message_send_failed_lock_icon_ic) : b_2.k().j(R.drawable.chat_message_send_failed_wraning_icon_ic));
+        statusIcon.setImageDrawable(messageRecord.isDecryptFailedExpired() ? ThemeColors.k().j(R.drawable.chat_message_send_failed_lock_icon_ic) : ThemeColors.k().j(R.drawable.chat_message_send_failed_wraning_icon_ic));
     }
 
     @Override

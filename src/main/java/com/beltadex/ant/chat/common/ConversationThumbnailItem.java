@@ -42,7 +42,7 @@ import com.beltadex.ant.image.ImageLoadCallback;
 import com.beltadex.ant.jobs.AttachmentDownloadJob;
 import com.beltadex.ant.jobs.AttachmentUploadJob;
 import com.beltadex.ant.jobs.MmsDownloadJob;
-import com.beltadex.ant.logging.LogUtil;
+import com.beltadex.ant.log.LogUtil;
 import com.beltadex.ant.mms.ImageModel;
 import com.beltadex.ant.mms.ImageRequests;
 import com.beltadex.ant.mms.Slide;
@@ -182,9 +182,9 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
                 EventBusUtils.post(new EventMessage(1030, messageRecord));
             } else if (!TextUtils.isEmpty(messageRecord.getFailureReason())) {
                 EventBusUtils.post(new HideKeyboardEvent());
-                j.d.d_2.x(0)
+                io.reactivex.Flowable.x(0)
                         .j(50L, TimeUnit.MILLISECONDS)
-                        .z(j.d.s.b.a_2.a())
+                        .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
                         .K((i) -> runDelayedClick(i), (t) -> {
                         });
             }else if (thumbnailClickListener != null && slide != null && slide.asAttachment().getDataUri() != null

@@ -33,27 +33,27 @@ import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.util.BitmapDecodingException;
 import com.beltadex.ant.widget.RoundImageView;
 
-import f.e.a.k.k.h_2;
-import app.main.core.image.AvatarCacheFactory;
-import app.main.core.progress.ProgressDialogUtil;
-import app.main.core.permissions.PermissionHelper;
-import app.main.core.database.DatabaseFactory;
-import app.main.core.account.AccountManagerFactory;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.beltadex.ant.mms.AvatarCacheFactory;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import app.ant.core.permissions.PermissionHelper;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.push.AccountManagerFactory;
 import app.main.core.logging.ExceptionLogger;
 import app.main.core.widget.dialog.AvatarPickerDialog;
 import app.main.core.widget.profile.ProfileFetchTask;
 import app.main.core.avatar.AvatarFileUtils;
 import app.main.core.avatar.BitmapCompressor;
 import app.main.core.util.BitmapUtil;
-import app.main.core.util.DensityUtil2;
+import com.beltadex.ant.util.DensityUtil2;
 import app.main.core.util.FileProviderUtil;
-import app.main.core.util.ImageCompressor;
-import app.main.core.util.ActivityLifecycleHelper;
-import app.main.core.util.LogUtil;
-import app.main.core.util.PreferenceUtil;
-import app.main.core.util.ToastUtil;
-import app.main.core.util.observer.ResultObserver;
-import app.text.core.limit.TextLengthLimiter;
+import app.shared.core.util.ImageCompressor;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
+import app.widget.text.limit.TextLengthLimiter;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -294,7 +294,7 @@ public class EditProfileActivity extends BaseActionBarActivity
                     AvatarCacheFactory.getRequests(ApplicationContext.getInstance())
                             .load(avatarBytes)
                             .skipMemoryCache(true)
-                            .diskCacheStrategy(h_2.b)
+                            .diskCacheStrategy(DiskCacheStrategy.b)
                             .circleCrop()
                             .into(EditProfileActivity.getAvatarView(EditProfileActivity.this));
                 } else {

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 
-import base.app.core.ui.common.text.SimpleTextWatcher;
-import base.app.core.util.EmailFormatter;
-import base.app.core.util.ToastUtil;
+import com.beltadex.ant.components.input.text.SimpleTextWatcher;
+import com.beltadex.ant.util.EmailFormatter;
+import com.beltadex.ant.util.ToastUtil;
 
 import java.io.IOException;
 

@@ -23,17 +23,17 @@ import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 import com.beltadex.ant.login.selectCountry.CountrySelectionActivity;
 
-import theme.skin.core.content.res.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
 import base.app.core.keyboard.KeyboardLayoutListener;
-import base.app.core.ui.common.text.SimpleTextWatcher;
-import base.app.core.util.ActivityLifecycleHelper;
-import base.app.core.util.DefaultPreCreateHook;
-import base.app.core.util.LifecycleDelegate;
-import base.app.core.util.LogUtil;
+import com.beltadex.ant.components.input.text.SimpleTextWatcher;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.DefaultPreCreateHook;
+import com.beltadex.ant.util.LifecycleDelegate;
+import com.beltadex.ant.log.LogUtil;
 import base.app.core.util.PhoneNumberValidator;
-import base.app.core.util.PreferenceUtil;
-import base.app.core.util.ToastUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 
 import java.util.Locale;
 

@@ -16,20 +16,20 @@ import com.beltadex.ant.service.MessageRetrievalService;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.video.PipVideoPlayerView;
 
-import base.media.pip.PipPlayerManager;
-import base.app.core.logging.Logger;
-import base.app.core.progress.ProgressDialogUtil;
-import base.app.core.database.DatabaseFactory;
+import com.media.pip.PipPlayerManager;
+import com.beltadex.ant.util.Logger;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.database.DatabaseFactory;
 import base.app.core.config.AppConfig;
 import base.app.core.ui.common.push.token.PushTokenStore;
-import base.app.core.ui.common.dialog.ConfirmDialog;
-import base.app.core.ui.call.AccountStateManager;
-import base.app.core.ui.call.CallController;
-import base.app.core.util.ActivityLifecycleHelper;
-import base.app.core.util.DefaultPreCreateHook;
-import base.app.core.util.LifecycleDelegate;
-import base.app.core.util.PreferenceUtil;
-import base.app.core.util.ToastUtil;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
+import com.beltadex.ant.ui.call.AccountStateManager;
+import lib.app.main.ui.state.CallController;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.DefaultPreCreateHook;
+import com.beltadex.ant.util.LifecycleDelegate;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 
 import java.io.IOException;
 

@@ -35,7 +35,7 @@ import com.beltadex.ant.util.event.EventMessage;
 
 import com.beltadex.ant.log.LogUtil;
 import com.beltadex.ant.dialog.ProgressDialogUtil;
-import com.beltadex.ant.image.AvatarCacheFactory;
+import com.beltadex.ant.mms.AvatarCacheFactory;
 import com.beltadex.ant.network.SyncManager;
 import com.beltadex.ant.network.scheduler.SchedulerHelper;
 import com.beltadex.ant.network.url.StickerUrlUtil;
@@ -46,7 +46,7 @@ import com.beltadex.ant.util.rx.ResultObserver;
 import com.beltadex.ant.util.concurrent.ListenableFuture;
 
 import io.realm.Realm;
-import j.d.a0.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -131,7 +131,7 @@ public class OfficialPacksActivity extends PassphraseRequiredActionBarActivity {
           * Holds the pending animated-thumbnail load so release can cancel it before the holder is
           * rebound.
           */
-         public TextView  actionView; public a_2<?>  disposable; //缩略图加载请求
+         public TextView  actionView; public DisposableSubscriber<?>  disposable; //缩略图加载请求
 
          /**
           * While true, play-state events are ignored and the thumbnail stays paused.

@@ -32,17 +32,17 @@ import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 import com.beltadex.ant.widget.bottomsheet.BottomSheetLayout;
 
-import common.ui.view.layout.inflate.InflaterProvider;
+import ui.kit.base.res.layout.InflaterProvider;
 
-import base.shared.app.log.LogUtil;
-import base.shared.app.dialog.ProgressDialogUtil;
-import base.shared.app.data.sticker.DataRepository;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.sticker.data.DataRepository;
 import base.shared.app.conversation.touch.BoundsHolder;
-import base.shared.app.util.DensityUtil2;
-import base.shared.app.util.ToastUtil;
-import base.shared.app.util.concurrent.ListenableFuture;
-import base.shared.app.util.rx.ResultObserver;
-import base.shared.logging.AppLogger;
+import com.beltadex.ant.util.DensityUtil2;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.concurrent.ListenableFuture;
+import com.beltadex.ant.util.rx.ResultObserver;
+import lib.im.base.AppLogger;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -50,7 +50,7 @@ import io.reactivex.FlowableEmitter;
 
 import io.realm.Realm;
 
-import j.d.t.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.concurrent.ExecutionException;
 
@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class BottomPackStickersView extends FrameLayout implements View.OnClickListener {
     public static final String TAG = BottomPackStickersView.class.getSimpleName();
-    public a_2 requestSource;
+    public CompositeDisposable requestSource;
 
     public PackOperationListener packOperationListener;
 
@@ -82,7 +82,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
     public Realm user;
     public long packId;
     public TGStickerRequest stickerRequest;
-    public j.d.a0.a_2 disposable;
+    public io.reactivex.subscribers.DisposableSubscriber disposable;
     public boolean dismissing;
     public boolean sheetPreparing;
     public PackStickersView packStickersView;
@@ -144,13 +144,13 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
     }
 
     public void showPack(
-            a_2 requestSource, final Realm user, final long packId, final int maxHeight, final boolean shareEnabled ) {
+            CompositeDisposable requestSource, final Realm user, final long packId, final int maxHeight, final boolean shareEnabled ) {
         DensityUtil2.applyTo( this );
         showPackInternal( requestSource, user, packId, null, false, maxHeight, shareEnabled );
     }
 
     public void showPackWithRequest(
-            a_2 requestSource,
+            CompositeDisposable requestSource,
             final Realm user,
             final long packId,
             TGStickerRequest request,
@@ -160,7 +160,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
     }
 
     public void showPackInternal(
-            a_2 requestSource,
+            CompositeDisposable requestSource,
             final Realm user,
             final long packId,
             TGStickerRequest stickerRequest,
@@ -317,7 +317,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
     private void loadPack(
             int maxHeight,
             boolean shareEnabled,
-            a_2 requestSource,
+            CompositeDisposable requestSource,
             Realm user,
             TGStickerRequest stickerRequest,
             FlowableEmitter<PackBean> emitter ) throws Exception {
@@ -374,7 +374,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
     }
 
     public void showPackForRequest(
-            a_2 requestSource, final Realm user, TGStickerRequest stickerRequest, final int maxHeight, final boolean shareEnabled ) {
+            CompositeDisposable requestSource, final Realm user, TGStickerRequest stickerRequest, final int maxHeight, final boolean shareEnabled ) {
         DensityUtil2.applyTo( this );
         showPackInternal( requestSource, user, -1, stickerRequest, false, maxHeight, shareEnabled );
     }
@@ -383,7 +383,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
         if ( stickerRecord == null ) {
             return;
         }
-        DataRepository.removeSticker( Realm.getDefaultInstance(), new a_2(), stickerRecord.getId() )
+        DataRepository.removeSticker( Realm.getDefaultInstance(), new CompositeDisposable(), stickerRecord.getId() )
                 .addListener( new ListenableFuture.IdentityObserver<Boolean>() {
                     @Override
                     public void onSuccess( @Nullable Boolean result ) {}
@@ -467,7 +467,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
     public final void addSticker( final StickerRecord stickerRecord ) {
         if ( stickerRecord == null ) { return; }
 
-        DataRepository.addSticker( Realm.getDefaultInstance(), new a_2(), stickerRecord.getId() ).addListener( new ListenableFuture.IdentityObserver<Boolean>() {
+        DataRepository.addSticker( Realm.getDefaultInstance(), new CompositeDisposable(), stickerRecord.getId() ).addListener( new ListenableFuture.IdentityObserver<Boolean>() {
             @Override
             public void onSuccess( @Nullable Boolean result ) {
             }

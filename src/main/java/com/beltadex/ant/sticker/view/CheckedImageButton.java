@@ -14,15 +14,15 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.beltadex.ant.sticker.bean.IStickerData;
 
-import theme.support.base.core.view.ThemeAware;
-import theme.support.base.core.res.ThemeColors;
+import ui.theme.skin.core.widget.ThemeAware;
+import com.beltadex.ant.theme.ThemeColors;
 
-import f.e.a.Glide;
-import f.e.a.o.RequestListener;
-import f.e.a.o.j.Target;
-import app.module.common.log.LogUtil;
-import app.module.common.sticker.data.StickerManager;
-import app.module.common.util.rx.ResultObserver;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.sticker.data.StickerManager;
+import com.beltadex.ant.util.rx.ResultObserver;
 
 import rlottie.RLottieDrawable;
 

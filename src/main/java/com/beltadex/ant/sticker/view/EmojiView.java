@@ -14,9 +14,9 @@ import androidx.annotation.Nullable;
 import com.beltadex.ant.R;
 import com.beltadex.ant.components.emoji.EmojiPages;
 
-import theme.support.base.core.layout.InflaterProvider;
+import ui.kit.base.res.layout.InflaterProvider;
 
-import app.module.common.sticker.StickerSelectedListener;
+import app.shared.core.sticker.StickerSelectedListener;
 import app.module.common.sticker.adapter.EmojiAdapter;
 
 /**

@@ -19,17 +19,17 @@ import com.beltadex.ant.events.SwitchStickerPlayStateEvent;
 import com.beltadex.ant.sticker.bean.PackBean;
 import com.beltadex.ant.util.event.EventBusUtils;
 
-import f.e.a.k.k.DiskCacheStrategy;
-import app.module.common.glide.AvatarCacheFactory;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.beltadex.ant.mms.AvatarCacheFactory;
 import app.module.common.media.model.ThumbnailModel;
-import app.module.common.sticker.data.StickerManager;
-import app.module.common.util.rx.ResultObserver;
+import com.beltadex.ant.sticker.data.StickerManager;
+import com.beltadex.ant.util.rx.ResultObserver;
 
-import j.d.a0.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import q.b.a.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import rlottie.RLottieDrawable;
 
@@ -44,7 +44,7 @@ public class MyPackView extends FrameLayout {
     public TextView nameView;
     public TextView amountView;
 
-    public a_2<?> loadDisposable;
+    public DisposableSubscriber<?> loadDisposable;
 
     public MyPackView(@NonNull Context context) {
         this(context, null);

@@ -21,14 +21,14 @@ import com.beltadex.ant.network.exception.ApiException;
 import com.beltadex.ant.sticker.bean.PackBean;
 import com.beltadex.ant.widget.bottomsheet.BottomSheetLayout;
 
-import app.module.common.share.ContactShareUtils;
-import app.module.common.sticker.data.DataRepository;
-import app.module.common.util.Logger;
-import app.module.common.util.concurrent.ListenableFuture;
-import app.module.common.util.concurrent.SettableFuture;
+import com.beltadex.ant.contactshare.ContactShareUtils;
+import com.beltadex.ant.sticker.data.DataRepository;
+import com.beltadex.ant.util.Logger;
+import com.beltadex.ant.util.concurrent.ListenableFuture;
+import com.beltadex.ant.util.concurrent.SettableFuture;
 
-import j.d.t.a_2;
-import j.e.o_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.realm.Realm;
 
 import java.util.concurrent.ExecutionException;
 
@@ -77,7 +77,7 @@ public class PackStickersView extends FrameLayout implements View.OnClickListene
      * On failure it gets the exception's cause one second later. A packId of -1 is replaced by the
      * id from the result.
      */
-    public SettableFuture<PackBean> loadPack(BottomSheetLayout bottomSheetLayout, a_2 requestParams, o_2 account, long packId, TGStickerRequest request) {
+    public SettableFuture<PackBean> loadPack(BottomSheetLayout bottomSheetLayout, CompositeDisposable requestParams, Realm account, long packId, TGStickerRequest request) {
         this.packId = packId;
         // This resets the list state so the view can be reused for another pack.
         stickerList.setDestroyed(false);

@@ -18,17 +18,17 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.sticker.bean.CollectPackBean;
 import com.beltadex.ant.sticker.bean.StickerBean;
 
-import app.base.core.glide.AvatarCacheFactory;
+import com.beltadex.ant.mms.AvatarCacheFactory;
 import app.base.core.glide.GlideRequests;
 import app.base.core.media.keys.MediaKeys;
-import app.base.core.sticker.data.StickerManager;
-import app.base.core.util.rx.ResultObserver;
+import com.beltadex.ant.sticker.data.StickerManager;
+import com.beltadex.ant.util.rx.ResultObserver;
 
-import f.e.a.k.k.DiskCacheStrategy;
-import f.e.a.o.k.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.transition.Transition;
 
-import j.d.a0.a_2;
-import j.e.o_2;
+import io.reactivex.subscribers.DisposableSubscriber;
+import io.realm.Realm;
 
 import rlottie.RLottieDrawable;
 
@@ -54,8 +54,8 @@ public class QuicklySendStickerView extends FrameLayout {
      * imageTarget and imageRequest are kept so a tap on the root can release the load still in
      * flight for the shown sticker.
      */
-    public f.e.a.o.j.c_2<Drawable> imageTarget;
-    public a_2<Drawable> imageRequest;
+    public com.bumptech.glide.request.target.CustomTarget<Drawable> imageTarget;
+    public DisposableSubscriber<Drawable> imageRequest;
 
     public OnQuicklySendListener listener;
 
@@ -149,7 +149,7 @@ public class QuicklySendStickerView extends FrameLayout {
 
         // A collect pack that holds this sticker id means the sticker is already collected. No
         // match leaves the button unselected.
-        CollectPackBean collectPackBean = o_2.r0().A0(CollectPackBean.class).c("stickerCollects.id", sticker.getId()).h();
+        CollectPackBean collectPackBean = Realm.r0().A0(CollectPackBean.class).c("stickerCollects.id", sticker.getId()).h();
 
         sendText.setVisibility(isSticker ? VISIBLE : GONE);
 
@@ -186,14 +186,14 @@ public class QuicklySendStickerView extends FrameLayout {
 
             });
         } else {
-            requestManager.s(MediaKeys.toModel(stickerBean.getOriginKey())).h(DiskCacheStrategy.a).C0(imageTarget = new f.e.a.o.j.c_2<Drawable>() {
+            requestManager.s(MediaKeys.toModel(stickerBean.getOriginKey())).h(DiskCacheStrategy.a).C0(imageTarget = new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                 @Override
                 public void k(@Nullable Drawable placeholder) {
 
                 }
 
                 @Override
-                public void m(@NonNull Drawable drawable, @Nullable d_2<? super Drawable> transition) {
+                public void m(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                     getImageView(QuicklySendStickerView.this).setImageDrawable(drawable);
                 }
 

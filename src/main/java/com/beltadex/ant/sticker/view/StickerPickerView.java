@@ -25,22 +25,22 @@ import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 import com.beltadex.ant.util.event.NetworkStateChangedEvent;
 
-import app.base.core.logging.LogUtil;
+import com.beltadex.ant.log.LogUtil;
 import app.base.core.media.keys.MediaKeys;
 import app.base.core.sticker.StickerPackListener;
-import app.base.core.sticker.StickerSelectedListener;
+import app.shared.core.sticker.StickerSelectedListener;
 import app.base.core.sticker.adapter.StickerPagerAdapter;
-import app.base.core.sticker.data.DataRepository;
+import com.beltadex.ant.sticker.data.DataRepository;
 import app.base.core.util.DensityUtil;
 import app.base.core.util.ScreenUtil;
-import app.base.core.util.concurrent.ListenableFuture;
+import com.beltadex.ant.util.concurrent.ListenableFuture;
 
-import ui.theme.skin.core.inflater.InflaterProvider;
-import ui.theme.skin.core.resources.ThemeColors;
+import ui.kit.base.res.layout.InflaterProvider;
+import com.beltadex.ant.theme.ThemeColors;
 import ui.theme.skin.core.widget.ThemeAware;
 
-import j.d.t.a_2;
-import j.e.o_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ import java.util.concurrent.ExecutionException;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import q.b.a.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import rlottie.RLottieDrawable;
 
@@ -116,7 +116,7 @@ public class StickerPickerView extends LinearLayout implements StickerPackListen
     pendingIndex = TAB_DEFAULT;
     loadCollectPacks(true, firstLoad);
 
-    DataRepository.getOwnerPacks(o_2.r0(), new a_2(), false, true).addListener(new ListenableFuture.IdentityObserver<OwnerPacksBean>() {
+    DataRepository.getOwnerPacks(Realm.r0(), new CompositeDisposable(), false, true).addListener(new ListenableFuture.IdentityObserver<OwnerPacksBean>() {
       @Override
       public void onSuccess(OwnerPacksBean result) {
         // 用户表情包中状态为1的不显示，默认表情包都显示
@@ -279,7 +279,7 @@ public class StickerPickerView extends LinearLayout implements StickerPackListen
    * only waits while it is above zero.
    */
   public final void loadCollectPacks(boolean isCollection, boolean isNetwork) {
-    DataRepository.getCollectPacks(o_2.r0(), new a_2(), isNetwork).addListener(new ListenableFuture.IdentityObserver<CollectPackBean>() {
+    DataRepository.getCollectPacks(Realm.r0(), new CompositeDisposable(), isNetwork).addListener(new ListenableFuture.IdentityObserver<CollectPackBean>() {
       @Override
       public void onSuccess(CollectPackBean result) {
         if (result.getStickerCollects().isEmpty()) {

@@ -22,11 +22,11 @@ import androidx.emoji.widget.EmojiTextView;
 import com.beltadex.ant.R;
 import com.beltadex.ant.sticker.bean.StickerBean;
 
-import app.common.core.log.LogUtil;
-import app.common.core.sticker.manager.StickerManager;
-import app.common.core.util.rx.ResultObserver;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.sticker.data.StickerManager;
+import com.beltadex.ant.util.rx.ResultObserver;
 
-import j.d.a0.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import rlottie.RLottieDrawable;
 
@@ -42,7 +42,7 @@ public class StickerPreviewView extends FrameLayout {
      * after showing pops in. hideWithAnimation() clears it.
      */
     public boolean pendingShow;
-    public a_2<?> loadDisposable;
+    public DisposableSubscriber<?> loadDisposable;
 
     public LinearLayout backgroundLayout;
     public EmojiTextView emojiView;

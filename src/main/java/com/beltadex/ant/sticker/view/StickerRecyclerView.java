@@ -26,17 +26,17 @@ import com.beltadex.ant.events.SwitchStickerPlayStateEvent;
 import com.beltadex.ant.sticker.bean.StickerBean;
 import com.beltadex.ant.util.event.EventBusUtils;
 
-import app.common.core.log.LogUtil;
-import app.common.core.sticker.manager.StickerManager;
-import app.common.core.util.LogHelper;
-import app.common.core.util.rx.ResultObserver;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.sticker.data.StickerManager;
+import base.app.core.util.LogHelper;
+import com.beltadex.ant.util.rx.ResultObserver;
 
 import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import q.b.a.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import rlottie.RLottieDrawable;
 
@@ -211,7 +211,7 @@ public class StickerRecyclerView extends RecyclerView implements RecyclerView.On
         this.active = active;
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseStickerPanel(CloseStickerPanelEvent event){
         // A null event or pageGroup 0 closes every panel. Otherwise only views in the matching
         // group close.
@@ -488,7 +488,7 @@ public class StickerRecyclerView extends RecyclerView implements RecyclerView.On
                 }
             }
 
-            @i_2(threadMode = ThreadMode.MAIN)
+            @Subscribe(threadMode = ThreadMode.MAIN)
             public void onSwitchStickerPlayState(SwitchStickerPlayStateEvent event){
                 LogUtil.e("teststickerrv","loadOriginal->refresh="+imageView.getDrawable()+" - "+event.play);
                 // A holder left over after close unregisters and ignores the event.

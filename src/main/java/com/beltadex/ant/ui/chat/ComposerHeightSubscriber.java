@@ -3,8 +3,8 @@ package com.beltadex.ant.ui.chat;
 import com.beltadex.ant.events.CloseStickerPanelEvent;
 import com.beltadex.ant.util.event.EventBusUtils;
 
-import shared.client.core.logging.LogUtil;
-import shared.client.core.util.rx.ResultObserver;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
 
 /**
  * Runs on each panel layout change. Touch regions are refreshed first, then the toggles and list

@@ -31,28 +31,28 @@ import com.beltadex.ant.util.Constant;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 
-import app.main.core.database.DatabaseFactory;
+import com.beltadex.ant.database.DatabaseFactory;
 import app.main.core.database.helper.MentionHelper;
 import app.main.core.database.model.GroupRecord;
-import app.main.core.logging.TraceLog;
-import app.main.core.message.OutgoingMessage;
-import app.main.core.ui.alert.builder.AlertDialogBuilder;
-import app.main.core.ui.conversation.controller.CallManager;
-import app.main.core.ui.conversation.controller.DraftState;
-import app.main.core.ui.conversation.controller.MessageController;
+import com.app.core.util.TraceLog;
+import lib.im.app.sms.OutgoingMessage;
+import shared.app.core.ui.widget.dialog.AlertDialogBuilder;
+import app.shared.core.ui.conversation.controller.CallManager;
+import app.shared.core.ui.conversation.controller.DraftState;
+import app.shared.core.ui.conversation.controller.MessageController;
 import app.main.core.ui.conversation.input.AttachmentList;
-import app.main.core.ui.conversation.input.InputState;
-import app.main.core.ui.conversation.panel.bottom.BottomPanel;
-import app.main.core.ui.conversation.state.ChatStateManager;
-import app.main.core.ui.conversation.state.ConversationMediaState;
+import app.shared.core.ui.conversation.input.InputState;
+import app.shared.core.ui.conversation.panel.bottom.BottomPanel;
+import com.beltadex.ant.view.chat.state.ChatStateManager;
+import app.core.main.chat.conversation.state.ConversationMediaState;
 import app.main.core.ui.dialog.SendProgressDialog;
 import app.main.core.ui.widget.keyboard.InputToggleListener;
 import app.main.core.ui.widget.keyboard.KeyboardWatcher;
-import app.main.core.util.GroupPermissionUtil;
-import app.main.core.util.LogUtil;
-import app.main.core.util.PreferenceUtil;
-import app.main.core.util.ToastUtil;
-import app.main.core.util.rx.ResultObserver;
+import app.common.core.util.GroupPermissionUtil;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
 
 import gallery.entity.MediaEntity;
 
@@ -71,7 +71,7 @@ import org.whispersystems.libsignal.util.guava.Optional;
 import org.whispersystems.signalservice.api.SignalServiceAccountManager;
 import org.whispersystems.signalservice.api.messages.SignalServiceMark;
 
-import theme.support.core.base.listener.ThemeAware;
+import ui.theme.skin.core.widget.ThemeAware;
 import theme.support.core.base.manager.ThemeManager;
 
 public class ConversationFragment extends BaseFragment implements RecipientModifiedListener,
@@ -429,11 +429,11 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             // scheduler and report on the main thread, and this subscription is not added to
             // disposables.
             Flowable.<Long>create(emitter -> sendSignalMessage(message, emitter), BackpressureStrategy.LATEST)
-                    .subscribeOn(j.d.z.a_2.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver<Long>() {});
         }else{
             Flowable.<Long>create(emitter -> sendSignalMessageAsync(message,emitter), BackpressureStrategy.LATEST)
-                    .subscribeOn(j.d.z.a_2.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver<Long>() {});
         }
     }
@@ -491,7 +491,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 ChatStateManager.getInstance().clearNotifications(getBinding(ConversationFragment.this).getRoot().getContext(),
                         getConversationState(ConversationFragment.this).threadId);
             }
-        }, BackpressureStrategy.LATEST).subscribeOn(j.d.z.a_2.c()).observeOn(AndroidSchedulers.mainThread());
+        }, BackpressureStrategy.LATEST).subscribeOn(io.reactivex.schedulers.Schedulers.c()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -606,7 +606,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
         //耗时和循环IO操作，放在后台线程处理
         Flowable.<Integer>create(emitter -> sendMediaEntities(mediaEntities, dialog, failedFiles, emitter), BackpressureStrategy.LATEST)
-                .subscribeOn(j.d.z.a_2.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
         // ResultObserver is a Disposable, so it can be tracked here.
         disposables.add(observer);

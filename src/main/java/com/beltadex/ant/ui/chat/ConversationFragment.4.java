@@ -34,30 +34,30 @@ import com.beltadex.ant.ui.BaseFragment;
 import com.beltadex.ant.ui.error.SafetyNumberChangeDialog;
 import com.beltadex.ant.util.event.EventBusUtils;
 import app.shared.core.database.DraftHelper;
-import app.shared.core.database.model.ContactShareRecord;
-import app.shared.core.database.model.MessageRecord;
-import app.shared.core.database.state.SkinManager;
-import app.shared.core.logging.Log;
-import app.shared.core.markdown.MarkdownParser;
+import com.beltadex.ant.database.model.ContactShareRecord;
+import com.beltadex.ant.database.model.MessageRecord;
+import skin.SkinManager;
+import lib.im.app.logging.Log;
+import com.beltadex.ant.markdown.MarkdownParser;
 import app.shared.core.markdown.style.span.HeadingSpan;
 import app.shared.core.markdown.style.span.OrderedListSpan;
 import app.shared.core.markdown.style.span.UnorderedListSpan;
-import app.shared.core.sms.OutgoingMessage;
+import lib.im.app.sms.OutgoingMessage;
 import app.shared.core.sms.SecureOutgoingMessage;
 import app.shared.core.ui.conversation.controller.CallManager;
 import app.shared.core.ui.conversation.controller.MessageController;
 import app.shared.core.ui.conversation.panel.bottom.BottomPanel;
 import app.shared.core.ui.conversation.presenter.ConversationPresenter;
-import app.shared.core.ui.conversation.state.ChatStateManager;
-import app.shared.core.ui.conversation.state.ConversationState;
+import com.beltadex.ant.view.chat.state.ChatStateManager;
+import ant.app.core.ui.chat.state.ConversationState;
 import app.shared.core.ui.keyboard.listener.KeyboardToggleListener;
-import app.shared.core.util.ActivityLifecycleHelper;
-import app.shared.core.util.LogUtil;
-import app.shared.core.util.PreferenceUtil;
-import app.shared.core.util.ToastUtil;
-import app.shared.core.util.concurrent.ListenableFuture;
-import app.shared.core.util.concurrent.SettableFuture;
-import app.shared.core.util.observer.ResultObserver;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.concurrent.ListenableFuture;
+import com.beltadex.ant.util.concurrent.SettableFuture;
+import com.beltadex.ant.util.rx.ResultObserver;
 
 import gallery.entity.MediaEntity;
 
@@ -75,7 +75,7 @@ import org.whispersystems.signalservice.internal.push.GroupMember;
 import org.whispersystems.signalservice.internal.push.UpdateTypeMessage;
 
 public class ConversationFragment extends BaseFragment
-        implements RecipientModifiedListener, d.b.a.a.d.b_2, SafetyNumberChangeDialog.Callback {
+        implements RecipientModifiedListener, ui.theme.skin.core.widget.ThemeAware, SafetyNumberChangeDialog.Callback {
     public static final String TAG = ConversationFragment.class.getSimpleName();
     public long lastClickTime;
     public static Handler mainHandler = new Handler();
@@ -88,7 +88,7 @@ public class ConversationFragment extends BaseFragment
     public CallManager callManager = new CallManager();
     public MessageController messageController = new MessageController(this);
     public KeyboardToggleListener keyboardListener = this::onInputToggle;
-    public HashSet<j.d.t.b_2> disposables = new HashSet<>();
+    public HashSet<io.reactivex.disposables.Disposable> disposables = new HashSet<>();
     public List<MediaEntity> selectedMedias;
     public Future pendingFuture;
     public ConversationPresenter presenter;
@@ -223,11 +223,11 @@ public class ConversationFragment extends BaseFragment
         // text back.
         binding.editorView.getEditText().setText("");
 
-        j.d.d_2.<Long>g(emitter -> {
+        io.reactivex.Flowable.<Long>g(emitter -> {
             sendToContext(initiating, context, message, emitter);
         }, BackpressureStrategy.LATEST)
-                .P(j.d.z.a_2.b())
-                .z(j.d.s.b.a_2.a())
+                .P(io.reactivex.schedulers.Schedulers.b())
+                .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .N(new ResultObserver<Long>() {
                     // Receives the stored message id once the message has been handed over for
                     // sending.

@@ -32,27 +32,27 @@ import com.beltadex.ant.util.event.EventBusUtils;
 
 import ant.app.core.audio.VoicePlayer;
 import ant.app.core.audio.player.AudioPlayerManager;
-import ant.app.core.database.DatabaseFactory;
+import com.beltadex.ant.database.DatabaseFactory;
 import ant.app.core.database.identity.IdentityRecordList;
-import ant.app.core.database.model.MessageRecord;
-import ant.app.core.dialog.CustomStatusDialog;
-import ant.app.core.logging.Log;
+import com.beltadex.ant.database.model.MessageRecord;
+import app.ant.core.dialog.CustomStatusDialog;
+import lib.im.app.logging.Log;
 import ant.app.core.mention.helper.AtMentionHelper;
-import ant.app.core.sms.OutgoingMessage;
+import lib.im.app.sms.OutgoingMessage;
 import ant.app.core.sms.OutgoingTextMessage;
 import ant.app.core.ui.chat.controller.CallStateHelper;
-import ant.app.core.ui.chat.controller.MessageController;
+import app.shared.core.ui.conversation.controller.MessageController;
 import ant.app.core.ui.chat.controller.RecordController;
-import ant.app.core.ui.chat.input.InputState;
-import ant.app.core.ui.chat.panel.menu.BottomPanel;
+import app.shared.core.ui.conversation.input.InputState;
+import app.shared.core.ui.conversation.panel.bottom.BottomPanel;
 import ant.app.core.ui.chat.state.ConversationState;
 import ant.app.core.ui.media.MediaSelectionState;
-import ant.app.core.util.LogUtil;
-import ant.app.core.util.PreferenceUtil;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.PreferenceUtil;
 import ant.app.core.util.ScreenShotListenManager;
-import ant.app.core.util.ThreadUtil;
+import com.app.core.util.ThreadUtil;
 import ant.app.core.util.concurrent.SuccessListener;
-import ant.app.core.util.rx.ResultObserver;
+import com.beltadex.ant.util.rx.ResultObserver;
 
 import gallery.entity.MediaEntity;
 
@@ -79,7 +79,7 @@ import org.whispersystems.signalservice.internal.push.UpdateTypeMessage;
 import org.whispersystems.signalservice.internal.util.JsonUtil;
 
 public class ConversationFragment extends BaseFragment implements RecipientModifiedListener,
-    d.b.a.a.d.b_2, SafetyNumberChangeDialog.Callback {
+    ui.theme.skin.core.widget.ThemeAware, SafetyNumberChangeDialog.Callback {
 
   public static final String TAG = ConversationFragment.class.getSimpleName();
 
@@ -98,7 +98,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
   public Runnable hideRunnable;
   public int firstVisiblePosition;
   public int lastVisiblePosition;
-  public d.b.a.a.a.a_2 helper;
+  public ui.kit.base.res.layout.InflaterProvider helper;
   public ConversationViewBinding binding;
   public AtMentionHelper atMentionHelper;
   public SignalServiceAccountManager accountManager;

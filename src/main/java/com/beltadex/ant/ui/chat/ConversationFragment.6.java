@@ -33,14 +33,14 @@ import com.beltadex.ant.ui.view.ChatSender;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 
-import support.base.app.ui.inflate.InflaterProvider;
-import support.base.app.ui.theme.ThemeAware;
-import app.shared.core.progress.ProgressDialogUtil;
-import app.shared.core.text.mention.AtHandler;
-import app.shared.core.account.AccountManagerFactory;
+import ui.kit.base.res.layout.InflaterProvider;
+import ui.theme.skin.core.widget.ThemeAware;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import shared.ant.app.data.at.AtHandler;
+import com.beltadex.ant.push.AccountManagerFactory;
 import app.shared.core.sticker.StickerSelectedListener;
 import app.shared.core.ui.conversation.panel.bottom.BottomPanel;
-import app.shared.core.ui.conversation.state.ConversationMediaState;
+import app.core.main.chat.conversation.state.ConversationMediaState;
 import app.shared.core.ui.conversation.input.GalleryPanel;
 import app.shared.core.ui.conversation.input.InputState;
 import app.shared.core.ui.conversation.input.AttachmentMenu;
@@ -49,25 +49,25 @@ import app.shared.core.ui.conversation.input.StickerDataSource;
 import app.shared.core.ui.conversation.controller.CallManager;
 import app.shared.core.ui.conversation.controller.DraftState;
 import app.shared.core.ui.conversation.controller.ConversationMonitor;
-import app.shared.core.ui.chat.options.ChatOptionsModel;
-import app.shared.core.ui.chat.options.KeyboardListener;
-import app.shared.core.ui.widget.dialog.ConfirmDialog;
-import app.shared.core.ui.media.MediaSelection;
+import app.core.main.chat.options.model.ChatOptionsModel;
+import shared.ant.app.ui.chat.options.KeyboardListener;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
+import shared.ant.app.ui.media.MediaSelection;
 import app.shared.core.ui.group.GroupManager;
 import app.shared.core.util.KeyboardHelper;
-import app.shared.core.util.LogUtil;
-import app.shared.core.util.RandomStringUtil;
-import app.shared.core.util.ToastUtil;
-import app.shared.core.util.rx.ResultObserver;
+import com.beltadex.ant.log.LogUtil;
+import app.ant.core.util.RandomStringUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
 import app.shared.core.editor.rich.tool.ToolItem;
 import app.shared.core.thread.main.MainThreadExecutor;
-import app.shared.core.log.AppLog;
+import com.beltadex.ant.util.AppLog;
 
 import gallery.entity.MediaEntity;
 
 import picker.MediaSizeFilter;
 import picker.config.MediaPickerBuilder;
-import picker.task.send.MediaLoadTask;
+import picker.ui.task.MediaLoadTask;
 import picker.task.preview.MediaPreviewTask;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
      * This forwards the keyboard open flag to onInputToggle.
      */
     public KeyboardListener keyboardListener = open -> onInputToggle(open);
-    public HashSet<j.d.t.b_2> disposables = new HashSet<>();
+    public HashSet<io.reactivex.disposables.Disposable> disposables = new HashSet<>();
     /**
      * new Handler() binds to the looper of the thread that loads this class, and the handler is
      * shared by all instances.
@@ -172,7 +172,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
      * accountManager is built from the binding root's context.
      */
     public final void setupViews() {
-        q.b.a.c_2.c().p(this);
+        org.greenrobot.eventbus.EventBus.c().p(this);
 
         // The state is set on the binding before messageController binds to it.
         binding.setConversationState(conversationState);

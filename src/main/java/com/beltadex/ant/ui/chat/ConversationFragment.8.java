@@ -35,36 +35,36 @@ import com.beltadex.ant.ui.map.MapFactory;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 
-import app.shared.core.components.mention.AtMentionHelper;
-import app.shared.core.database.CallRecordDao;
-import app.shared.core.database.DatabaseFactory;
-import app.shared.core.database.ContactNameResolver;
-import app.shared.core.database.records.MessageRecord;
-import app.shared.core.database.model.SkinManager;
-import app.shared.core.media.stickers.StickerManager;
+import ant.app.core.mention.helper.AtMentionHelper;
+import lib.im.app.database.CallRecordDao;
+import com.beltadex.ant.database.DatabaseFactory;
+import app.database.ContactNameResolver;
+import com.beltadex.ant.database.model.MessageRecord;
+import skin.SkinManager;
+import com.beltadex.ant.sticker.data.StickerManager;
 import app.shared.core.tasks.scheduler.TaskScheduler;
 import app.shared.core.ui.conversation.panel.bottom.BottomPanel;
 import app.shared.core.ui.conversation.panel.bottom.BottomPanelCache;
 import app.shared.core.ui.conversation.panel.bottom.BottomPanelRegistry;
-import app.shared.core.ui.conversation.state.ChatStateManager;
-import app.shared.core.ui.conversation.state.ConversationMediaState;
-import app.shared.core.ui.conversation.input.AttachmentList;
+import com.beltadex.ant.view.chat.state.ChatStateManager;
+import app.core.main.chat.conversation.state.ConversationMediaState;
+import app.main.core.ui.conversation.input.AttachmentList;
 import app.shared.core.ui.conversation.input.ConversationDataSource;
 import app.shared.core.ui.conversation.input.InputState;
 import app.shared.core.ui.conversation.controller.DraftState;
 import app.shared.core.ui.conversation.controller.InputController;
 import app.shared.core.ui.conversation.controller.MessageController;
 import app.shared.core.ui.conversation.item.ConversationDecoration;
-import app.shared.core.ui.widget.keyboard.ChatOptionsModel;
-import app.shared.core.ui.widget.keyboard.KeyboardListener;
+import app.core.main.chat.options.model.ChatOptionsModel;
+import shared.ant.app.ui.chat.options.KeyboardListener;
 import app.shared.core.util.KeyboardHelper;
-import app.shared.core.util.LogUtil;
-import app.shared.core.util.PreferenceUtil;
-import app.shared.core.util.RandomStringUtil;
-import app.shared.core.util.rx.ResultObserver;
-import h.f_2;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import app.ant.core.util.RandomStringUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
+import picker.LubanUtil;
 import io.reactivex.BackpressureStrategy;
-import j.e.o_2;
+import io.realm.Realm;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -78,7 +78,7 @@ import java.util.concurrent.Future;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class ConversationFragment extends BaseFragment implements RecipientModifiedListener, d.b.a.a.d.b_2, SafetyNumberChangeDialog.Callback {
+public class ConversationFragment extends BaseFragment implements RecipientModifiedListener, ui.theme.skin.core.widget.ThemeAware, SafetyNumberChangeDialog.Callback {
   public static final String TAG = ConversationFragment.class.getSimpleName();
   public static Handler handler = new Handler();
   public ConversationViewBinding binding;
@@ -93,10 +93,10 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
   public BroadcastReceiver receiver;
   public boolean conversationOpened;
   public InputState inputState;
-  public d.b.a.a.a.a_2 stubInflater;
+  public ui.kit.base.res.layout.InflaterProvider stubInflater;
   public ChatOptionsModel chatOptions;
   public AtMentionHelper mentionHelper;
-  public HashSet<j.d.t.b_2> disposables = new HashSet<>();
+  public HashSet<io.reactivex.disposables.Disposable> disposables = new HashSet<>();
   /**
    * Reset to DEFAULT when the conversation is released.
    */
@@ -137,10 +137,10 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
     messageController.hidePanels();
 
-    binding.stickerPanel.showStickerPack(new j.d.t.a_2(), o_2.r0(), eventMessage.getData(), screenHeight, true);
+    binding.stickerPanel.showStickerPack(new io.reactivex.disposables.CompositeDisposable(), Realm.r0(), eventMessage.getData(), screenHeight, true);
 
     if(eventMessage.getData() != null)
-    binding.stickerPanel.showStickerPack(new j.d.t.a_2(), o_2.r0(), eventMessage.getData(), screenHeight, true);
+    binding.stickerPanel.showStickerPack(new io.reactivex.disposables.CompositeDisposable(), Realm.r0(), eventMessage.getData(), screenHeight, true);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -152,7 +152,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     final int screenHeight = getActivity().getWindow().findViewById(android.R.id.content).getHeight();
 
     if (eventMessage.getData() != null)
-      binding.stickerPanel.showTgStickerPack(new j.d.t.a_2(), o_2.r0(), eventMessage.getData(), screenHeight, true);
+      binding.stickerPanel.showTgStickerPack(new io.reactivex.disposables.CompositeDisposable(), Realm.r0(), eventMessage.getData(), screenHeight, true);
   }
 
   /**
@@ -368,9 +368,9 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
     // BackpressureStrategy.LATEST keeps only the newest pending item when the consumer falls
     // behind.
-    j.d.d_2.g(e -> emitEndSession( callRecordDao, messageRecord, e), BackpressureStrategy.LATEST)
-            .P(j.d.z.a_2.b())
-            .z(j.d.s.b.a_2.a())
+    io.reactivex.Flowable.g(e -> emitEndSession( callRecordDao, messageRecord, e), BackpressureStrategy.LATEST)
+            .P(io.reactivex.schedulers.Schedulers.b())
+            .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
             .N(new ResultObserver<Long>(){});
 
   }
@@ -613,13 +613,13 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
     inputController.release();
     if (!disposables.isEmpty()) {
-      for (j.d.t.b_2 it : disposables)
+      for (io.reactivex.disposables.Disposable it : disposables)
         it.dispose();
     }
 
 
 
-    f_2.j().d();
+    LubanUtil.j().d();
     EventBusUtils.post(new ClearConversationItemHolderEvent() );
 
     BottomPanelCache.getInstance().clear();

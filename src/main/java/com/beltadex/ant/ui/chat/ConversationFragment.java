@@ -26,39 +26,39 @@ import com.beltadex.ant.ui.error.SafetyNumberChangeDialog;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 
-import app.modules.core.database.CallRecordDao;
-import app.modules.core.database.DatabaseFactory;
+import lib.im.app.database.CallRecordDao;
+import com.beltadex.ant.database.DatabaseFactory;
 import app.modules.core.database.model.ConversationRecord;
-import app.modules.core.database.model.MessageRecord;
-import app.modules.core.database.support.SkinManager;
+import com.beltadex.ant.database.model.MessageRecord;
+import skin.SkinManager;
 import app.modules.core.extension.chat.ChatExtension;
-import app.modules.core.logging.DebugLog;
+import com.beltadex.ant.util.DebugLog;
 import app.modules.core.mms.OutgoingAttachment;
-import app.modules.core.mms.Slide;
-import app.modules.core.network.sticker.StickerManager;
-import app.modules.core.notifications.MarkReadReceiver;
-import app.modules.core.progress.ProgressDialogUtil;
+import com.beltadex.ant.mms.Slide;
+import com.beltadex.ant.sticker.data.StickerManager;
+import com.beltadex.ant.notifications.MarkReadReceiver;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
 import app.modules.core.sms.EndSessionMessage;
-import app.modules.core.sms.MessageSender;
-import app.modules.core.sms.OutgoingMessage;
-import app.modules.core.ui.conversation.bottom.panel.BottomPanel;
-import app.modules.core.ui.conversation.controller.CallManager;
-import app.modules.core.ui.conversation.controller.DraftState;
-import app.modules.core.ui.conversation.controller.MessageController;
+import app.ant.core.sms.MessageSender;
+import lib.im.app.sms.OutgoingMessage;
+import app.shared.core.ui.conversation.panel.bottom.BottomPanel;
+import app.shared.core.ui.conversation.controller.CallManager;
+import app.shared.core.ui.conversation.controller.DraftState;
+import app.shared.core.ui.conversation.controller.MessageController;
 import app.modules.core.ui.conversation.input.AttachmentPanel;
 import app.modules.core.ui.conversation.input.InputPanelController;
-import app.modules.core.ui.conversation.input.InputState;
-import app.modules.core.ui.conversation.state.ConversationMediaState;
-import app.modules.core.ui.keyboard.listener.KeyboardListener;
+import app.shared.core.ui.conversation.input.InputState;
+import app.core.main.chat.conversation.state.ConversationMediaState;
+import shared.ant.app.ui.chat.options.KeyboardListener;
 import app.modules.core.ui.keyboard.listener.KeyboardObserver;
 import app.modules.core.ui.media.MediaDialog;
-import app.modules.core.ui.selection.MediaSelection;
-import app.modules.core.util.ActivityLifecycleHelper;
-import app.modules.core.util.GroupPermissionUtil;
-import app.modules.core.util.LogUtil;
-import app.modules.core.util.PreferenceUtil;
-import app.modules.core.util.ToastUtil;
-import app.modules.core.util.concurrent.ListenableFuture;
+import shared.ant.app.ui.media.MediaSelection;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import app.common.core.util.GroupPermissionUtil;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.concurrent.ListenableFuture;
 
 import gallery.entity.MediaEntity;
 
@@ -75,7 +75,7 @@ import java.util.concurrent.Future;
 import org.whispersystems.libsignal.InvalidMessageException;
 import org.whispersystems.signalservice.api.SignalServiceAccountManager;
 
-public class ConversationFragment extends BaseFragment implements RecipientModifiedListener, d.b.a.a.d.b_2,
+public class ConversationFragment extends BaseFragment implements RecipientModifiedListener, ui.theme.skin.core.widget.ThemeAware,
         SafetyNumberChangeDialog.Callback {
 
     public static final String TAG = ConversationFragment.class.getSimpleName();
@@ -91,11 +91,11 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
     public KeyboardListener keyboardListener   = this::onInputToggle;
 
-    public HashSet<j.d.t.b_2> disposables = new HashSet<>();
+    public HashSet<io.reactivex.disposables.Disposable> disposables = new HashSet<>();
 
     public MediaSelection mediaSelection = new MediaSelection();
     public ConversationViewBinding binding;
-    public d.b.a.a.a.a_2 panelHelper;
+    public ui.kit.base.res.layout.InflaterProvider panelHelper;
     public ActivityLifecycleHelper chatInputPresenter;
     public TempAttachmentManager attachmentManager;
     public List<MediaEntity> mediaEntities;
@@ -201,7 +201,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         }
     }
 
-    private void checkUnread(j.d.e_2 emitter)throws Exception {
+    private void checkUnread(io.reactivex.FlowableEmitter emitter)throws Exception {
         final boolean hasUnread = MarkReadReceiver.hasUnread(ApplicationContext.getInstance(), conversationState.recipient.getAddress().serialize());
         emitter.onNext(hasUnread);
         if (hasUnread){
@@ -233,7 +233,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     }
 
     private void refreshOwnerStickers() {
-        StickerManager.fetchOwnerPacks(j.e.o_2.r0(), new j.d.t.a_2(), false, true).addListener(new ListenableFuture.Listener<OwnerPacksBean>() {
+        StickerManager.fetchOwnerPacks(io.realm.Realm.r0(), new io.reactivex.disposables.CompositeDisposable(), false, true).addListener(new ListenableFuture.Listener<OwnerPacksBean>() {
             @Override
             public void onSuccess(OwnerPacksBean bean) {
                 EventBusUtils.post(new EventMessage(1081));
@@ -263,7 +263,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         attachmentManager.clear();
     }
 
-    private void loadSecureState(j.d.e_2 emitter)throws Exception {
+    private void loadSecureState(io.reactivex.FlowableEmitter emitter)throws Exception {
         emitter.onNext(MarkReadReceiver.getSecureState(getContext(), conversationState.recipient.getAddress().toNumber()));
         emitter.onComplete();
     }
@@ -272,7 +272,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
      * Deletes the sessions of every sender found after the given record, sends them an end-session
      * message and removes those records.
      */
-    private void endSecureSessions(CallRecordDao callRecordDao, MessageRecord lastAccessedRecord, j.d.e_2 emitter)throws Exception {
+    private void endSecureSessions(CallRecordDao callRecordDao, MessageRecord lastAccessedRecord, io.reactivex.FlowableEmitter emitter)throws Exception {
         List<ConversationRecord> records = callRecordDao.getRecordsAfter(conversationState.threadId, lastAccessedRecord.getTimestamp());
         List<Recipient> recipients = new ArrayList<>();
         List<Long> mids = new ArrayList<>();
@@ -308,7 +308,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     }
 
     // Sends each media entity as its own message, each with its own description.
-    private void sendGalleryMediaWithProgress(List mediaEntities, MediaDialog mediaDialog, HashSet fileNotExistMedia, j.d.e_2 emitter)throws Exception {
+    private void sendGalleryMediaWithProgress(List mediaEntities, MediaDialog mediaDialog, HashSet fileNotExistMedia, io.reactivex.FlowableEmitter emitter)throws Exception {
         List<SlideDeck> slideDecks = new ArrayList<>();
         Slide slide = null;
         for (int i = 0; i < mediaEntities.size(); i++) {
@@ -346,7 +346,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 MediaEntity mediaEntity = _mediaEntityIt.next();
                 mediaEntity.setChecked(false);
                 if (TextUtils.isEmpty(mediaEntity.getEditPath())) {
-                    h.f_2.j().z(mediaEntity);
+                    picker.LubanUtil.j().z(mediaEntity);
                     mediaEntity.setLocalPath("");
                 } else {
                     mediaEntity.setEditPath("");
@@ -384,7 +384,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         sendTextWithDeck(distributionType, "", atRecord, null, with, Collections.emptyList(), threadId, initiating, includeLoc, 0L, null);
     }
 
-    private void sendAttachmentMessage(boolean forward, OutgoingAttachment attachment, boolean initiating, j.d.e_2 emitter)throws Exception {
+    private void sendAttachmentMessage(boolean forward, OutgoingAttachment attachment, boolean initiating, io.reactivex.FlowableEmitter emitter)throws Exception {
         if (forward) {
             DatabaseFactory.getRecipientDatabase(getActivity()).setShared(conversationState.recipient, true);
         }
@@ -392,12 +392,12 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         emitter.onComplete();
     }
 
-    private void sendSignalMessageAsync(OutgoingMessage message, j.d.e_2 emitter)throws Exception {
+    private void sendSignalMessageAsync(OutgoingMessage message, io.reactivex.FlowableEmitter emitter)throws Exception {
         MessageSender.sendInBackground(getContext(), message);
         emitter.onComplete();
     }
 
-    private void sendSignalMessage(OutgoingMessage message, j.d.e_2 emitter)throws Exception {
+    private void sendSignalMessage(OutgoingMessage message, io.reactivex.FlowableEmitter emitter)throws Exception {
         final Context context = getContext();
         MessageSender.sendInBackground(context, message);
         emitter.onComplete();
@@ -407,7 +407,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         attachmentManager.clear();
     }
 
-    private void sendToContext(boolean forward, Context context, OutgoingMessage message, j.d.e_2 emitter)throws Exception {
+    private void sendToContext(boolean forward, Context context, OutgoingMessage message, io.reactivex.FlowableEmitter emitter)throws Exception {
         if (forward) {
             DatabaseFactory.getRecipientDatabase(context).setShared(conversationState.recipient, true);
         }
@@ -445,7 +445,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     }
 
     // Sends all media entities together in one message; the descriptions are joined line by line.
-    private void sendMediaEntities(List list, MediaDialog mediaDialog, HashSet fileNotExistMedia, j.d.e_2 emitter)throws Exception {
+    private void sendMediaEntities(List list, MediaDialog mediaDialog, HashSet fileNotExistMedia, io.reactivex.FlowableEmitter emitter)throws Exception {
         SlideDeck slideDeck = new SlideDeck();
         for (int i = 0; i < list.size(); i++) {
             MediaEntity mediaEntity = (MediaEntity) list.get(i);
@@ -485,7 +485,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 MediaEntity mediaEntity = (MediaEntity) _mediaEntityIt.next();
                 mediaEntity.setChecked(false);
                 if (TextUtils.isEmpty(mediaEntity.getEditPath())) {
-                    h.f_2.j().z(mediaEntity);
+                    picker.LubanUtil.j().z(mediaEntity);
                     mediaEntity.setLocalPath("");
                 } else {
                     mediaEntity.setEditPath("");

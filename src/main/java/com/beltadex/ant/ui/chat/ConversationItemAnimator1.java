@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.v.a.b3.LogUtil;
+import com.beltadex.ant.log.LogUtil;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import com.beltadex.ant.events.HandleConversationTouchEvent;
 import com.beltadex.ant.util.event.EventBusUtils;
 
 import shared.client.core.ui.touch.TouchRegion;
-import shared.client.core.util.DebugFlags;
+import com.beltadex.ant.util.DebugFlags;
 
 import java.util.Arrays;
 

@@ -18,13 +18,13 @@ import com.beltadex.ant.ApplicationContext;
 import com.beltadex.ant.R;
 import com.beltadex.ant.ui.chat.data_handler.ConversationDataHandler;
 
-import d.b.a.a.e.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import f.v.a.o2.g1.ChatItemEntry;
-import f.v.a.o2.g1.MessageRecord;
-import f.v.a.y3.ActivityLifecycleHelper;
-import f.v.a.y3.DateFormatUtil;
-import f.v.a.y3.PreferenceUtil;
+import com.beltadex.ant.database.model.ChatItemEntry;
+import com.beltadex.ant.database.model.MessageRecord;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.DateFormatUtil;
+import com.beltadex.ant.util.PreferenceUtil;
 
 import java.util.HashMap;
 

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import shared.client.core.util.PreferenceUtil;
+import com.beltadex.ant.util.PreferenceUtil;
 
 /**
  * In rich text mode, the delete key at the start of a block-formatted line removes the leading

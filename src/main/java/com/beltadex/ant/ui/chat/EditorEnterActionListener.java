@@ -10,7 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import shared.client.core.editor.markdown.span.ListSpan;
-import shared.client.core.util.PreferenceUtil;
+import com.beltadex.ant.util.PreferenceUtil;
 
 /**
  * Handles Enter in the rich text editor: it ends inline bold or italic and closes a list at the

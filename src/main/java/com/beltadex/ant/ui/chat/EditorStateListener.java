@@ -10,12 +10,12 @@ import com.beltadex.ant.ui.view.ChatEditorView;
 import com.beltadex.ant.util.Constant;
 import com.beltadex.ant.util.event.EventBusUtils;
 
-import shared.client.core.logging.LogUtil;
-import shared.client.core.task.scheduler.TaskScheduler;
-import shared.client.core.ui.conversation.typing.ChatStateManager;
+import com.beltadex.ant.log.LogUtil;
+import app.shared.core.tasks.scheduler.TaskScheduler;
+import com.beltadex.ant.view.chat.state.ChatStateManager;
 import shared.client.core.ui.touch.TouchRegion;
-import shared.client.core.util.AppLog;
-import shared.client.core.util.PreferenceUtil;
+import com.beltadex.ant.util.AppLog;
+import com.beltadex.ant.util.PreferenceUtil;
 
 import java.util.Arrays;
 

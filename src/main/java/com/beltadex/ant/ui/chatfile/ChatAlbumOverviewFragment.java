@@ -16,11 +16,11 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.database.loaders.BucketedThreadMediaLoader;
 import com.beltadex.ant.ui.chatfile.adapter.ChatAlbumAdapter;
 
-import shared.app.core.logging.LogUtil;
-import shared.app.core.dialog.ProgressDialogUtil;
-import shared.app.core.imaging.AvatarCacheFactory;
-import shared.app.core.util.ViewUtil;
-import shared.app.core.util.rx.ResultObserver;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.mms.AvatarCacheFactory;
+import com.beltadex.ant.util.ViewUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
 
 @Deprecated
 public class ChatAlbumOverviewFragment extends MediaOverviewFragment<BucketedThreadMediaLoader.BucketedMediaSource> {

@@ -32,9 +32,9 @@ import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 import com.beltadex.ant.ui.view.ScrollableViewPager;
 import com.beltadex.ant.util.event.EventBusUtils;
 
-import app.ant.core.audio.AudioPlayer;
-import app.ant.core.database.DatabaseFactory;
-import app.ant.core.ui.chat.state.ChatStateManager;
+import com.beltadex.ant.audio.AudioPlayer;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.view.chat.state.ChatStateManager;
 import app.ant.core.ui.attach.AttachTab;
 import app.ant.core.ui.attach.AudioAttachTab;
 import app.ant.core.ui.attach.DocumentAttachTab;
@@ -42,15 +42,15 @@ import app.ant.core.ui.attach.ImageAttachTab;
 import app.ant.core.ui.attach.OtherAttachTab;
 import app.ant.core.ui.attach.VideoAttachTab;
 import app.ant.core.ui.listener.SafeClickListener;
-import app.ant.core.ui.widget.dialog.AlertDialogBuilder;
-import app.ant.core.util.rx.ResultObserver;
-import app.ant.core.util.DensityUtil2;
-import app.ant.core.util.ViewUtil;
+import shared.app.core.ui.widget.dialog.AlertDialogBuilder;
+import com.beltadex.ant.util.rx.ResultObserver;
+import com.beltadex.ant.util.DensityUtil2;
+import com.beltadex.ant.util.ViewUtil;
 
 import io.reactivex.BackpressureStrategy;
 
-import j.d.d_2;
-import j.d.e_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -294,9 +294,9 @@ public class ChatAttachsOverviewActivity extends PassphraseRequiredActionBarActi
                 }
 
                 loadingView.setVisibility(View.VISIBLE);
-                d_2.g(emitter -> {
+                Flowable.g(emitter -> {
                     emitCount(emitter);
-                }, BackpressureStrategy.LATEST).P(j.d.z.a_2.b()).z(j.d.s.b.a_2.a()).N(new ResultObserver<Integer>() {
+                }, BackpressureStrategy.LATEST).P(io.reactivex.schedulers.Schedulers.b()).z(io.reactivex.android.schedulers.AndroidSchedulers.a()).N(new ResultObserver<Integer>() {
                     @Override
                     public void onComplete() {
                         super.onComplete();
@@ -330,7 +330,7 @@ public class ChatAttachsOverviewActivity extends PassphraseRequiredActionBarActi
 
             // Emits the total over all five tabs once and then completes. For example, 3 + 0 + 2 +
             // 0 + 1 gives 6.
-            private void emitCount(e_2<Integer> emitter) throws Exception {
+            private void emitCount(FlowableEmitter<Integer> emitter) throws Exception {
                 int count = 0;
                 for(AttachTab attachTab : tabs){
                     count = count + attachTab.getTotalCount();
@@ -370,7 +370,7 @@ public class ChatAttachsOverviewActivity extends PassphraseRequiredActionBarActi
             // commitSelection comes before && so that every tab commits. Putting result first
             // would skip the remaining tabs after the first failure. If any tab returns false, the
             // result is an error.
-            private void validate(e_2<Object> emitter) throws Exception {
+            private void validate(FlowableEmitter<Object> emitter) throws Exception {
                 boolean result = true;
                 for (AttachTab tab : tabs){
                     result = tab.commitSelection() && result;
@@ -390,9 +390,9 @@ public class ChatAttachsOverviewActivity extends PassphraseRequiredActionBarActi
                 // both outcomes.
                 manageButton.setEnabled(false);
                 progressView.setVisibility(View.VISIBLE);
-                d_2.g(emitter -> {
+                Flowable.g(emitter -> {
                     validate(emitter);
-                },BackpressureStrategy.LATEST).P(j.d.z.a_2.b()).z(j.d.s.b.a_2.a()).N(new ResultObserver<Object>() {
+                },BackpressureStrategy.LATEST).P(io.reactivex.schedulers.Schedulers.b()).z(io.reactivex.android.schedulers.AndroidSchedulers.a()).N(new ResultObserver<Object>() {
                     @Override
                     public void onComplete() {
                         super.onComplete();

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beltadex.ant.ui.chatfile.adapter.ChatAutdiosAdapter;
 import com.beltadex.ant.util.StickyHeaderDecoration;
 
-import app.ant.core.log.LogUtil;
-import app.ant.core.util.ViewUtil;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.ViewUtil;
 
 /**
  * Kept for reference only. onCreateLoader returns null.

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beltadex.ant.ui.chatfile.adapter.ChatDocsAdapter;
 import com.beltadex.ant.util.StickyHeaderDecoration;
 
-import app.ant.core.util.ViewUtil;
+import com.beltadex.ant.util.ViewUtil;
 
 @Deprecated
 public class ChatDocsOverviewFragment extends MediaOverviewFragment<Cursor> {

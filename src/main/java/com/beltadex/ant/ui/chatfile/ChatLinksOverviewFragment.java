@@ -22,12 +22,12 @@ import com.beltadex.ant.ui.chatfile.adapter.ChatLinksAdapter;
 import com.beltadex.ant.util.StickyHeaderDecoration;
 import com.beltadex.ant.util.UrlUtils;
 
-import app.shared.core.database.DatabaseFactory;
+import com.beltadex.ant.database.DatabaseFactory;
 import app.shared.core.database.MessageDatabase;
-import app.shared.core.database.model.MessageRecord;
-import app.shared.core.dialog.ProgressDialogUtil;
-import app.shared.core.log.LogUtil;
-import app.shared.core.util.ViewUtil;
+import com.beltadex.ant.database.model.MessageRecord;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.ViewUtil;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;

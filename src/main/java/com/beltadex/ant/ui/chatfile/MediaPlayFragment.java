@@ -17,13 +17,13 @@ import com.beltadex.ant.database.MediaDatabase;
 import com.beltadex.ant.events.StopMediaPlayEvent;
 import com.beltadex.ant.util.event.EventBusUtils;
 
-import app.shared.core.account.state.AccountStateManager;
-import app.shared.core.attachments.Attachment;
-import app.shared.core.audio.AudioPlayer;
-import app.shared.core.audio.HeadsetController;
-import app.shared.core.log.LogUtil;
+import com.beltadex.ant.ui.call.AccountStateManager;
+import com.beltadex.ant.attachments.Attachment;
+import com.beltadex.ant.audio.AudioPlayer;
+import core.shared.app.audio.HeadsetController;
+import com.beltadex.ant.log.LogUtil;
 import app.shared.core.util.ImageCompressor;
-import app.shared.core.util.ToastUtil;
+import com.beltadex.ant.util.ToastUtil;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

@@ -51,44 +51,44 @@ import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 import com.beltadex.ant.video.PipVideoPlayerView;
 
-import theme.engine.core.base.res.ThemeColors;
-import theme.engine.core.base.view.InflaterProvider;
+import com.beltadex.ant.theme.ThemeColors;
+import ui.kit.base.res.layout.InflaterProvider;
 
-import app.ant.core.dialog.ActionDialog;
-import app.ant.core.dialog.ProgressDialogUtil;
+import com.beltadex.ant.dialog.ActionDialog;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
 import app.ant.core.mms.OutgoingMedia;
 import app.ant.core.mms.OutgoingMediaWrapper;
-import app.ant.core.mms.ContentStreams;
-import app.ant.core.mms.AvatarCacheFactory;
-import app.ant.core.mms.Slide;
-import app.ant.core.mms.VideoLoadRequest;
-import app.ant.core.database.DatabaseFactory;
-import app.ant.core.database.model.ContactShareRecord;
-import app.ant.core.database.model.MessageRecord;
+import shared.app.core.media.ContentStreams;
+import com.beltadex.ant.mms.AvatarCacheFactory;
+import com.beltadex.ant.mms.Slide;
+import core.mms.VideoLoadRequest;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.database.model.ContactShareRecord;
+import com.beltadex.ant.database.model.MessageRecord;
 import app.ant.core.sms.MessageSender;
 import app.ant.core.ui.chat.adapter.AttachAdapter;
 import app.ant.core.ui.chat.model.AttachRecord;
 import app.ant.core.ui.chat.MoreMenuPopup;
-import app.ant.core.ui.common.dialog.ConfirmDialog;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
 import app.ant.core.util.StorageUtil;
-import app.ant.core.util.OnlineStatusFormatter;
-import app.ant.core.util.LogUtil;
-import app.ant.core.util.ImageCompressor;
+import com.beltadex.ant.util.OnlineStatusFormatter;
+import com.beltadex.ant.log.LogUtil;
+import app.shared.core.util.ImageCompressor;
 import app.ant.core.util.TimeUtil;
-import app.ant.core.util.PreferenceUtil;
-import app.ant.core.util.ToastUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 import app.ant.core.util.MessageDeleter;
 import app.ant.core.util.RandomStringUtil;
-import app.ant.core.util.DensityUtil2;
+import com.beltadex.ant.util.DensityUtil2;
 import app.ant.core.util.DownloadTask;
-import app.ant.core.util.concurrent.ListenableFuture;
-import app.ant.core.util.concurrent.SettableFuture;
-import app.ant.core.util.rx.ResultObserver;
+import com.beltadex.ant.util.concurrent.ListenableFuture;
+import com.beltadex.ant.util.concurrent.SettableFuture;
+import com.beltadex.ant.util.rx.ResultObserver;
 import app.ant.core.util.task.ProgressTask;
 import app.ant.core.logging.LogUtils;
 import app.ant.core.permissions.PermissionHelper;
-import app.ant.core.share.ContactShareUtils;
-import app.ant.core.push.AccountManagerFactory;
+import com.beltadex.ant.contactshare.ContactShareUtils;
+import com.beltadex.ant.push.AccountManagerFactory;
 
 import gallery.entity.MediaEntity;
 
@@ -492,11 +492,11 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
             case R.id.pip:
                 // If this check returns true the player shows at once. Otherwise the player shows
                 // only when the callback reports true.
-                if (f.m.a.f.a_2.a(this)) {
+                if (com.lzf.easyfloat.permission.PermissionUtils.a(this)) {
                     showPipVideoPlayer();
                     break;
                 }
-                f.m.a.f.a_2.j(this, new f.m.a.e.g_2() {
+                com.lzf.easyfloat.permission.PermissionUtils.j(this, new com.lzf.easyfloat.interfaces.OnPermissionResult() {
                     @Override
                     public void a(boolean hasPermission) {
                         if (hasPermission) {
@@ -913,13 +913,13 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
     private void showPipVideoPlayer() {
         // Floating windows are keyed by PipVideoPlayerView's simple name. An exception from the
         // call in the try block is printed and ignored, so a new player is still created.
-        if (f.m.a.a_2.d(PipVideoPlayerView.class.getSimpleName())) {
+        if (com.lzf.easyfloat.EasyFloat.d(PipVideoPlayerView.class.getSimpleName())) {
             try {
-                f.m.a.a_2.b(PipVideoPlayerView.class.getSimpleName(), true);
+                com.lzf.easyfloat.EasyFloat.b(PipVideoPlayerView.class.getSimpleName(), true);
             } catch (Exception ignore) {
                 ignore.printStackTrace();
             }
-            f.m.a.a_2.a();
+            com.lzf.easyfloat.EasyFloat.a();
         }
         MediaDatabase.MediaRecord mediaRecord = mediaRecords.get(albumAdapter.getRealPosition(viewPager.getCurrentItem()));
         if (null == mediaRecord || null == mediaRecord.getAttachment()) return;
@@ -1007,12 +1007,12 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
             getIntent().putExtra("size", attach.attachment.getSize());
         }
         pipVideoPlayerView.setIntent(getIntent());
-        f.m.a.a_2.e(getApplication())
+        com.lzf.easyfloat.EasyFloat.e(getApplication())
                 .k(PipVideoPlayerView.class.getSimpleName())
                 .f(pipVideoPlayerView)
                 .i(PreferenceUtil.getPipX(getApplication()), PreferenceUtil.getPipY(getApplication()))
                 .j(ShowPattern.ALL_TIME)
-                .d(new f.m.a.e.d_2() {
+                .d(new com.lzf.easyfloat.interfaces.OnFloatCallbacks() {
                     @Override
                     public void c(View view) {
                     }
@@ -1164,8 +1164,8 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
         // Opening a video pauses an existing floating PipVideoPlayerView, so two videos do not
         // play at once.
         if(mimeType.startsWith("video/")){
-            if(f.m.a.a_2.d(PipVideoPlayerView.class.getSimpleName())){
-                PipVideoPlayerView pipVideoPlayerView = (PipVideoPlayerView) f.m.a.a_2.c(PipVideoPlayerView.class.getSimpleName());
+            if(com.lzf.easyfloat.EasyFloat.d(PipVideoPlayerView.class.getSimpleName())){
+                PipVideoPlayerView pipVideoPlayerView = (PipVideoPlayerView) com.lzf.easyfloat.EasyFloat.c(PipVideoPlayerView.class.getSimpleName());
                 pipVideoPlayerView.pause();
             }
         }

@@ -25,29 +25,29 @@ import com.beltadex.ant.ui.share.ForwardMessage;
 import com.beltadex.ant.util.Constant;
 import com.beltadex.ant.util.event.EventBusUtils;
 
-import theme.engine.base.res.content.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import core.shared.app.log.LogUtil;
-import core.shared.app.audio.AudioPlayer;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.audio.AudioPlayer;
 import core.shared.app.audio.HeadsetController;
-import core.shared.app.attachments.Attachment2;
-import core.shared.app.database.DatabaseFactory;
+import com.beltadex.ant.mms.Attachment2;
+import com.beltadex.ant.database.DatabaseFactory;
 import core.shared.app.database.MmsDatabase;
-import core.shared.app.database.model.ChatItemEntry;
-import core.shared.app.share.ContactShareUtils;
-import core.shared.app.ui.widget.dialog.ConfirmDialog;
-import core.shared.app.ui.account.AccountStateManager;
-import core.shared.app.util.DateFormatUtil;
-import core.shared.app.util.rx.ResultObserver;
-import core.shared.app.util.ImageCompressor;
-import core.shared.app.util.PreferenceUtil;
-import core.shared.app.util.ToastUtil;
-import core.shared.app.util.MessageDeleter;
+import com.beltadex.ant.database.model.ChatItemEntry;
+import com.beltadex.ant.contactshare.ContactShareUtils;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
+import com.beltadex.ant.ui.call.AccountStateManager;
+import com.beltadex.ant.util.DateFormatUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
+import app.shared.core.util.ImageCompressor;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import app.ant.core.util.MessageDeleter;
 
 import io.reactivex.BackpressureStrategy;
 
-import j.d.d_2;
-import j.d.e_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
 
 import java.io.IOException;
 import java.sql.Date;
@@ -174,7 +174,7 @@ public class PreviewAudioActivity extends PassphraseRequiredActionBarActivity im
 
                 // Runs the deletion and reports the result through the emitter. A missing
                 // attachment ends in onError, so the activity finishes without result 41.
-                private void deleteMessage(e_2 e) throws Exception {
+                private void deleteMessage(FlowableEmitter e) throws Exception {
                     if (mediaRecord.getAttachment() == null) {
                         e.onError(new Throwable());
                         return;
@@ -202,9 +202,9 @@ public class PreviewAudioActivity extends PassphraseRequiredActionBarActivity im
                 @Override
                 public void onConfirm() {
 
-                    d_2.g(e -> deleteMessage(e), BackpressureStrategy.LATEST)
-                            .P(j.d.z.a_2.b())
-                            .z(j.d.s.b.a_2.a())
+                    Flowable.g(e -> deleteMessage(e), BackpressureStrategy.LATEST)
+                            .P(io.reactivex.schedulers.Schedulers.b())
+                            .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
                             .N(new ResultObserver() {
                                 @Override
                                 public void onError(Throwable throwable) {

@@ -22,25 +22,25 @@ import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.ui.share.ForwardMessage;
 import com.beltadex.ant.util.Constant;
 
-import theme.engine.base.res.content.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import core.shared.app.attachments.ContentStreams;
-import core.shared.app.database.DatabaseFactory;
+import shared.app.core.media.ContentStreams;
+import com.beltadex.ant.database.DatabaseFactory;
 import core.shared.app.database.MmsDatabase;
-import core.shared.app.database.model.ChatItemEntry;
-import core.shared.app.share.ContactShareUtils;
-import core.shared.app.ui.widget.dialog.ConfirmDialog;
-import core.shared.app.util.DateFormatUtil;
-import core.shared.app.util.rx.ResultObserver;
-import core.shared.app.util.TextFormatUtil;
-import core.shared.app.util.PreferenceUtil;
-import core.shared.app.util.ToastUtil;
-import core.shared.app.util.MessageDeleter;
+import com.beltadex.ant.database.model.ChatItemEntry;
+import com.beltadex.ant.contactshare.ContactShareUtils;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
+import com.beltadex.ant.util.DateFormatUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
+import app.core.base.util.TextFormatUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import app.ant.core.util.MessageDeleter;
 
 import io.reactivex.BackpressureStrategy;
 
-import j.d.d_2;
-import j.d.e_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class PreviewDocActivity extends PassphraseRequiredActionBarActivity impl
 
                 // A missing attachment ends in onError, so the activity finishes without setting
                 // result 41.
-                private void deleteMessage(e_2 e) throws Exception {
+                private void deleteMessage(FlowableEmitter e) throws Exception {
                     if (mediaRecord.getAttachment() == null) {
                         e.onError(new Throwable());
                         return;
@@ -165,9 +165,9 @@ public class PreviewDocActivity extends PassphraseRequiredActionBarActivity impl
                 @Override
                 public void onConfirm() {
 
-                    d_2.g(e -> deleteMessage(e), BackpressureStrategy.LATEST)
-                            .P(j.d.z.a_2.b())
-                            .z(j.d.s.b.a_2.a())
+                    Flowable.g(e -> deleteMessage(e), BackpressureStrategy.LATEST)
+                            .P(io.reactivex.schedulers.Schedulers.b())
+                            .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
                             .N(new ResultObserver() {
                                 @Override
                                 public void onError(Throwable throwable) {

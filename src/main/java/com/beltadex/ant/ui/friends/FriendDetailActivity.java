@@ -41,33 +41,33 @@ import com.beltadex.ant.ui.home.AntHomeActivity;
 import com.beltadex.ant.util.event.EventBusUtils;
 
 import app.base.core.ConversationActions;
-import app.base.core.avatar.AvatarFileUtils;
-import app.base.core.contacts.ContactShareUtils;
-import app.base.core.database.DatabaseFactory;
-import app.base.core.database.GroupDatabase;
-import app.base.core.image.AvatarCacheFactory;
-import app.base.core.push.AccountManagerFactory;
-import app.base.core.sticker.loader.StickerManager;
+import app.main.core.avatar.AvatarFileUtils;
+import com.beltadex.ant.contactshare.ContactShareUtils;
+import com.beltadex.ant.database.DatabaseFactory;
+import app.common.core.database.GroupDatabase;
+import com.beltadex.ant.mms.AvatarCacheFactory;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.sticker.data.StickerManager;
 import app.base.core.ui.dialog.AsyncTaskChain;
 import app.base.core.ui.dialog.ExpireTimerDialog;
-import app.base.core.ui.view.dialog.ConfirmDialog;
-import app.base.core.util.ConversationCleaner;
-import app.base.core.util.DateFormatUtil;
-import app.base.core.util.DensityUtil2;
-import app.base.core.util.DeviceInfoUtil;
-import app.base.core.util.ExpireTimeFormatter;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
+import lib.im.app.util.ConversationCleaner;
+import com.beltadex.ant.util.DateFormatUtil;
+import com.beltadex.ant.util.DensityUtil2;
+import lib.ant.core.util.DeviceInfoUtil;
+import lib.im.app.util.ExpireTimeFormatter;
 import app.base.core.util.IdentityUtils;
-import app.base.core.util.LogUtil;
-import app.base.core.util.OnlineStatusFormatter;
-import app.base.core.util.PreferenceUtil;
-import app.base.core.util.ToastUtil;
-import app.base.core.util.concurrent.ListenableFuture;
-import app.base.core.util.rx.ResultObserver;
-import app.base.core.widget.ProgressDialogUtil;
-import app.theme.ThemeColors;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.OnlineStatusFormatter;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.concurrent.ListenableFuture;
+import com.beltadex.ant.util.rx.ResultObserver;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.theme.ThemeColors;
 
-import j.d.d_2;
-import j.d.t.b_2;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -518,9 +518,9 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
         // they were.
         AsyncTaskChain.start(this)
                 .n(time -> showLoading(time))
-                .z(j.d.z.a_2.b())
+                .z(io.reactivex.schedulers.Schedulers.b())
                 .y(time -> muteRecipient((Long) time))
-                .z(j.d.s.b.a_2.a())
+                .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .N(new ResultObserver<Long>() {
                     @Override
                     public void onNext(Long time) {
@@ -656,14 +656,14 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
         onlineStatusView.setText((CharSequence) onlineStatus.first);
     }
 
-    private b_2 timeoutDisposable;
+    private Disposable timeoutDisposable;
 
     /**
      * The handle is kept in timeoutDisposable so onDestroy can dispose it. Every tick refreshes
      * the online status.
      */
     private void scheduleOnlineStatusCheck() {
-        timeoutDisposable = d_2.w(50L, TimeUnit.SECONDS)
+        timeoutDisposable = Flowable.w(50L, TimeUnit.SECONDS)
                 .K(tick -> onOnlineStatusTick(tick), err -> onOnlineStatusError(err));
     }
 

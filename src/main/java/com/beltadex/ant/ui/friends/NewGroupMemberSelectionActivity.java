@@ -34,22 +34,22 @@ import com.beltadex.ant.ui.view.letterView.adapter.RecycleViewBaseAdapter;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 
-import theming.core.base.res.color.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.core.base.logging.LogUtil;
-import app.core.base.avatar.AvatarCacheFactory;
-import app.core.base.database.DatabaseFactory;
-import app.core.base.ui.pinyin.PinyinFormat;
-import app.core.base.ui.pinyin.PinyinHelper;
-import app.core.base.ui.pinyin.PinyinLetterComparator;
-import app.core.base.ui.letterview.listener.LetterSideBarListener;
-import app.core.base.util.OnlineStatusFormatter;
-import app.core.base.util.PreferenceUtil;
-import app.core.base.util.ToastUtil;
-import app.core.base.util.comparator.NameMatchComparator;
-import app.core.base.util.comparator.PinyinFirstCharComparator;
-import app.core.base.util.comparator.PinyinMatchComparator;
-import app.core.base.util.comparator.RecipientLetterComparator;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.mms.AvatarCacheFactory;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.ui.pinyin.PinyinFormat;
+import com.beltadex.ant.ui.pinyin.PinyinHelper;
+import com.beltadex.ant.ui.pinyin.PinyinLetterComparator;
+import com.beltadex.ant.ui.view.letterView.LetterSideBarListener;
+import com.beltadex.ant.util.OnlineStatusFormatter;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import app.shared.core.util.sort.NameMatchComparator;
+import app.shared.core.util.sort.PinyinFirstCharComparator;
+import app.shared.core.util.sort.PinyinMatchComparator;
+import com.beltadex.ant.util.comparator.RecipientLetterComparator;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;

@@ -25,18 +25,18 @@ import com.beltadex.ant.ui.ShowAvatarActivity;
 import com.beltadex.ant.ui.chatfile.ChatAttachsOverviewActivity;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 
-import app.common.base.ConversationActions;
-import app.common.base.account.AccountManagerFactory;
-import app.common.base.avatar.AvatarCacheFactory;
-import app.common.base.database.DatabaseFactory;
-import app.common.base.progress.ProgressDialogUtil;
-import app.common.base.task.dialog.AsyncTaskChain;
-import app.common.base.util.ActivityLifecycleHelper;
-import app.common.base.util.DateFormatUtil;
-import app.common.base.util.DensityUtil2;
-import app.common.base.util.LogUtil;
-import app.common.base.util.PreferenceUtil;
-import app.common.base.util.observer.ResultObserver;
+import app.base.core.ConversationActions;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.mms.AvatarCacheFactory;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import app.base.core.ui.dialog.AsyncTaskChain;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.DateFormatUtil;
+import com.beltadex.ant.util.DensityUtil2;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
 
 import java.io.IOException;
 import java.sql.Date;
@@ -175,9 +175,9 @@ public class OffialAccountDetailActivity extends PassphraseRequiredActionBarActi
         // a time or null.
         AsyncTaskChain.start(this)
                 .n(this::prepareMuteRequest)
-                .z(j.d.z.a_2.b())
+                .z(io.reactivex.schedulers.Schedulers.b())
                 .y(this::applyMute)
-                .z(j.d.s.b.a_2.a())
+                .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .N(new ResultObserver<Long>() {
                     @Override
                     public void onNext(Long value) {

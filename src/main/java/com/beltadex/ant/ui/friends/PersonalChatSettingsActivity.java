@@ -22,9 +22,9 @@ import com.beltadex.ant.database.RecipientDatabase;
 import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.util.Constant;
 
-import app.common.base.database.DatabaseFactory;
-import app.common.base.logging.DebugLog;
-import app.common.base.util.ActivityLifecycleHelper;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.util.DebugLog;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
 
 //个人聊天设置
 @Deprecated

@@ -22,12 +22,12 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.recipients.Recipient;
 
-import f.v.a.c4.ProgressDialogUtil;
-import f.v.a.o2.DatabaseFactory;
-import f.v.a.o3.AccountManagerFactory;
-import f.v.a.y3.ToastUtil;
-import f.v.a.y3.DensityUtil2;
-import f.w.a.a.TextLengthLimiter;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.DensityUtil2;
+import app.widget.text.limit.TextLengthLimiter;
 
 import java.io.IOException;
 

@@ -41,29 +41,29 @@ import gallery.entity.MediaEntity;
 
 import picker.MediaSizeFilter;
 import picker.PickerSession;
-import picker.builder.MediaPickerBuilder;
-import picker.internal.config.filter.MediaFilterConfig;
+import picker.config.MediaPickerBuilder;
+import picker.config.media.filter.MediaFilterConfig;
 import picker.ui.task.MediaLoadTask;
 
-import shared.app.core.AntPaths;
-import shared.app.core.account.AccountManagerFactory;
-import shared.app.core.log.AppLogger;
-import shared.app.core.media.AvatarCacheFactory;
+import com.app.core.AntPaths;
+import com.beltadex.ant.push.AccountManagerFactory;
+import lib.im.base.AppLogger;
+import com.beltadex.ant.mms.AvatarCacheFactory;
 import shared.app.core.media.ContentStreams;
-import shared.app.core.media.Slide;
+import com.beltadex.ant.mms.Slide;
 import shared.app.core.ui.dialog.ReasonDialog;
-import shared.app.core.ui.text.watcher.SimpleTextWatcher;
-import shared.app.core.util.ActivityLifecycleHelper;
+import com.beltadex.ant.components.input.text.SimpleTextWatcher;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
 import shared.app.core.util.AddressValidator;
 import shared.app.core.util.AttachmentPreparer;
-import shared.app.core.util.ImageCompressor;
-import shared.app.core.util.LogUtil;
-import shared.app.core.util.PreferenceUtil;
-import shared.app.core.util.ToastUtil;
+import app.shared.core.util.ImageCompressor;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 import shared.app.core.util.view.LazyView;
-import shared.app.core.widget.ProgressDialogUtil;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
 
-import theme.skin.res.loader.compat.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +90,7 @@ import org.whispersystems.signalservice.internal.push.http.AttachmentCipherOutpu
 import org.whispersystems.signalservice.internal.util.Base64;
 import org.whispersystems.signalservice.internal.util.JsonUtil;
 
-import q.h.b.a.o_2;
+import org.spongycastle.crypto.generators.PKCS5S2ParametersGenerator;
 
 /**
  * Lets the user report an address with a reason, a free-text description and attached images.
@@ -150,7 +150,7 @@ public class ReportActivity extends PassphraseRequiredActionBarActivity {
      * uploadMedia uses it both to encrypt the stream and, Base64-encoded, in the upload request.
      */
     public final byte[] deriveKey() {
-        o_2 kdf = new o_2(new SHA256Digest());
+        PKCS5S2ParametersGenerator kdf = new PKCS5S2ParametersGenerator(new SHA256Digest());
         kdf.init(PreferenceUtil.getPassphrase(this).getBytes(), "SALT_PLACEHOLDER".getBytes(), 1000);
         KeyParameter keyParameter = (KeyParameter) kdf.generateDerivedMacParameters(64 * 8);
         return keyParameter.getKey();

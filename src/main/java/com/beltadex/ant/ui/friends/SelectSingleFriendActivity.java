@@ -23,7 +23,7 @@ import app.picker.ContactPicker;
 import app.picker.config.ContactPickerConfig;
 import app.picker.config.ContactPickerListener;
 import app.ui.contacts.FriendListAdapter;
-import app.util.DebugFlags;
+import com.beltadex.ant.util.DebugFlags;
 
 import java.util.ArrayList;
 import java.util.Arrays;

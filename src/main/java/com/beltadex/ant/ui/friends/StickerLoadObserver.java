@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.beltadex.ant.ApplicationContext;
 import com.beltadex.ant.sticker.bean.IStickerData;
 
-import app.base.core.util.rx.ResultObserver;
+import com.beltadex.ant.util.rx.ResultObserver;
 
 import rlottie.RLottieDrawable;
 

@@ -39,33 +39,33 @@ import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 import com.beltadex.ant.widget.RoundImageView;
 
-import f.e.a.k.k.h_2;
-import shared.app.core.account.AccountManagerFactory;
-import shared.app.core.database.DatabaseFactory;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.database.DatabaseFactory;
 import shared.app.core.group.GroupCreationHelper;
 import shared.app.core.image.ImageOptions;
-import shared.app.core.log.LogUtil;
-import shared.app.core.media.AvatarCacheFactory;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.mms.AvatarCacheFactory;
 import shared.app.core.media.ContentStreams;
-import shared.app.core.permission.PermissionHelper;
-import shared.app.core.progress.ProgressDialogUtil;
+import app.ant.core.permissions.PermissionHelper;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
 import shared.app.core.provider.TempUriProvider;
-import shared.app.core.skin.SkinManager;
+import skin.SkinManager;
 import shared.app.core.ui.popup.AvatarPopupWindow;
 import shared.app.core.ui.popup.PrivacyModeDialog;
 import shared.app.core.ui.widget.dialog.AlertDialogBuilder;
-import shared.app.core.ui.widget.text.SimpleTextWatcher;
+import com.beltadex.ant.components.input.text.SimpleTextWatcher;
 import shared.app.core.util.AddressValidator;
-import shared.app.core.util.BitmapUtil;
-import shared.app.core.util.DensityUtil2;
+import app.main.core.util.BitmapUtil;
+import com.beltadex.ant.util.DensityUtil2;
 import shared.app.core.util.FileUriHelper;
-import shared.app.core.util.ImageCompressor;
+import app.shared.core.util.ImageCompressor;
 import shared.app.core.util.RecipientListAdapter;
-import shared.app.core.util.ToastUtil;
-import shared.app.core.util.TraceLog;
-import shared.app.core.util.rx.ResultObserver;
-import shared.text.core.limit.TextLengthLimiter;
-import theme.support.base.core.res.ThemeColors;
+import com.beltadex.ant.util.ToastUtil;
+import com.app.core.util.TraceLog;
+import com.beltadex.ant.util.rx.ResultObserver;
+import app.widget.text.limit.TextLengthLimiter;
+import com.beltadex.ant.theme.ThemeColors;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +89,7 @@ import org.whispersystems.signalservice.internal.push.AddGroupInfo;
 import org.whispersystems.signalservice.internal.push.SignalServiceProtos;
 import org.whispersystems.signalservice.internal.util.Base64;
 
-import q.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 建群窗口
@@ -541,7 +541,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
                     AvatarCacheFactory.with(ApplicationContext.getInstance())
                             .N(avatarBytes)
                             .n0(true)
-                            .h(h_2.b)
+                            .h(DiskCacheStrategy.b)
                             .F0(avatarView);
                     // avatarBitmap is the copy createGroup2 uploads, and GroupSaveTask also passes
                     // it on.
@@ -681,7 +681,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
                     .withListener(new SignalServiceAttachment.ProgressListener() {
                         @Override
                         public boolean onAttachmentProgress(long total, long progress) {
-                            c_2.c().n(new PartProgressEvent(attachment, total, progress));
+                            EventBus.c().n(new PartProgressEvent(attachment, total, progress));
                             return false;
                         }
 

@@ -19,13 +19,13 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.ui.group.controllers.GroupMemberViewHelper;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 
-import app.messenger.core.dialog.ProgressDialogUtil;
-import app.messenger.core.database.DatabaseFactory;
-import app.messenger.core.push.AccountManagerFactory;
-import app.messenger.core.util.ActivityLifecycleHelper;
-import app.messenger.core.util.GroupPermissionUtil;
-import app.messenger.core.util.PreferenceUtil;
-import app.messenger.core.util.ToastUtil;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import app.common.core.util.GroupPermissionUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 import app.widget.text.limit.TextLengthLimiter;
 
 import org.whispersystems.signalservice.api.SignalServiceAccountManager;

@@ -18,12 +18,12 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.beans.GroupMember;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 
-import app.messenger.core.dialog.ProgressDialogUtil;
-import app.messenger.core.database.DatabaseFactory;
-import app.messenger.core.push.AccountManagerFactory;
-import app.messenger.core.util.ActivityLifecycleHelper;
-import app.messenger.core.util.PreferenceUtil;
-import app.messenger.core.util.ToastUtil;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 import app.widget.text.limit.TextLengthLimiter;
 
 import org.whispersystems.signalservice.api.SignalServiceAccountManager;

@@ -12,7 +12,7 @@ import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 
 import app.messenger.core.ui.contacts.adapter.FriendRequestAdapter;
-import app.messenger.core.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
 
 import java.util.ArrayList;
 

@@ -19,11 +19,11 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.recipients.Recipient;
 
-import app.messenger.core.logging.LogUtil;
-import app.messenger.core.push.AccountManagerFactory;
-import app.messenger.core.messaging.MessageSender;
-import app.messenger.core.messaging.OutgoingMessage;
-import app.messenger.core.util.PreferenceUtil;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import app.ant.core.sms.MessageSender;
+import lib.im.app.sms.OutgoingMessage;
+import com.beltadex.ant.util.PreferenceUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

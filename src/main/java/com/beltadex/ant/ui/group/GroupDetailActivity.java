@@ -46,42 +46,42 @@ import com.beltadex.ant.util.BitmapDecodingException;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 
-import app.common.core.ConversationActions;
-import app.common.core.database.DatabaseFactory;
+import app.base.core.ConversationActions;
+import com.beltadex.ant.database.DatabaseFactory;
 import app.common.core.database.GroupDatabase;
-import app.common.core.dialog.ProgressDialogUtil;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
 import app.common.core.groups.GroupCardUtil;
 import app.common.core.image.ImageCompressOptions;
-import app.common.core.logging.LogUtil;
-import app.common.core.media.AvatarCacheFactory;
-import app.common.core.media.ContentStreams;
-import app.common.core.permissions.PermissionUtil;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.mms.AvatarCacheFactory;
+import shared.app.core.media.ContentStreams;
+import lib.app.main.permission.PermissionUtil;
 import app.common.core.providers.BlobProvider;
-import app.common.core.push.AccountManagerFactory;
-import app.common.core.ui.popup.AsyncTaskChain;
+import com.beltadex.ant.push.AccountManagerFactory;
+import app.base.core.ui.dialog.AsyncTaskChain;
 import app.common.core.ui.popup.AvatarMenuPopup;
-import app.common.core.ui.popup.ExpireTimerDialog;
+import app.base.core.ui.dialog.ExpireTimerDialog;
 import app.common.core.ui.popup.RoleChangeDialog;
 import app.common.core.ui.task.GroupInfoTask;
-import app.common.core.ui.widget.dialog.ConfirmDialog;
-import app.common.core.util.AddressValidator;
-import app.common.core.util.AppLogger;
-import app.common.core.util.BitmapUtil;
-import app.common.core.util.DateFormatUtil;
-import app.common.core.util.DensityUtil2;
-import app.common.core.util.ExpireTimeFormatter;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
+import shared.app.core.util.AddressValidator;
+import lib.im.base.AppLogger;
+import app.main.core.util.BitmapUtil;
+import com.beltadex.ant.util.DateFormatUtil;
+import com.beltadex.ant.util.DensityUtil2;
+import lib.im.app.util.ExpireTimeFormatter;
 import app.common.core.util.FileUriUtil;
 import app.common.core.util.GroupPermissionUtil;
-import app.common.core.util.ImageCompressor;
-import app.common.core.util.PreferenceUtil;
-import app.common.core.util.ToastUtil;
-import app.common.core.util.rx.ResultObserver;
-import f.e.a.k.k.DiskCacheStrategy;
-import q.b.a.EventBus;
-import q.b.a.Subscribe;
+import app.shared.core.util.ImageCompressor;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import j.d.a0.a_2;
-import j.d.t.b_2;
+import io.reactivex.subscribers.DisposableSubscriber;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.IOException;
@@ -145,12 +145,12 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
   public SignalServiceAccountManager   accountManager;
   public File                               captureFile;
   public long                             threadId;
-  public b_2 recipientDisposable;
+  public Disposable recipientDisposable;
   public boolean     skipRefresh = false;
-  public a_2<?> pendingDisposable;
+  public DisposableSubscriber<?> pendingDisposable;
   public boolean               ownerFlag;
   public boolean              adminFlag;
-  public a_2<List<Recipient>>           memberDisposable;
+  public DisposableSubscriber<List<Recipient>>           memberDisposable;
   public List<Recipient>           members = Collections.emptyList();
   public Map<Address, GroupMemberItem>   memberItems = new HashMap<>();
   public Address         recipientAddress;
@@ -964,9 +964,9 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
   public final void muteGroupWithLoading() {
     AsyncTaskChain.showMuteTimePicker(this)
             .n(this::showLoading)
-            .z(j.d.z.a_2.b())
+            .z(io.reactivex.schedulers.Schedulers.b())
             .y(this::muteGroup)
-            .z(j.d.s.b.a_2.a())
+            .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
             .N(new ResultObserver<Long>() {
               @Override
               public void onNext(Long aLong) {
@@ -1220,7 +1220,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
             getResources().getString(R.string.exitGroup_content),
             getResources().getString(R.string.exitGroup_ok),
             getResources().getString(R.string.create_cancel));
-    exitGroupDialog.setConfirmColor(d.b.a.a.e.b_2
+    exitGroupDialog.setConfirmColor(com.beltadex.ant.theme.ThemeColors
             .k()
             .i(R.color.normal_ui));
     exitGroupDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
@@ -1364,12 +1364,12 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
         listener.activity.pendingDisposable = observer;
         GroupMemberViewHelper.addMembersToGroup(Arrays.asList(recipient),
                 listener.activity.memberHelper.groupAddress.toGroupId())
-                .z(j.d.s.b.a_2.a()).N(observer);
+                .z(io.reactivex.android.schedulers.AndroidSchedulers.a()).N(observer);
       } else {
         RevokeManagerObserver observer = new RevokeManagerObserver(this);
         listener.activity.pendingDisposable = observer;
         GroupMemberViewHelper.removeGroupMember(recipient,
-                listener.activity.memberHelper.groupAddress.toGroupId()).z(j.d.s.b.a_2.a()).N(observer);
+                listener.activity.memberHelper.groupAddress.toGroupId()).z(io.reactivex.android.schedulers.AndroidSchedulers.a()).N(observer);
       }
     }
 

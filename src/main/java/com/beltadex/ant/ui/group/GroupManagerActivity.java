@@ -28,19 +28,19 @@ import com.beltadex.ant.ui.group.controllers.GroupMemberViewHelper;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 
-import d.b.a.a.e.b_2;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.common.core.dialog.ProgressDialogUtil;
-import app.common.core.avatar.AvatarCacheFactory;
-import app.common.core.database.DatabaseFactory;
-import app.common.core.database.model.GroupRecord;
-import app.common.core.groups.manage.data.GroupManager;
-import app.common.core.util.ActivityLifecycleHelper;
-import app.common.core.util.DensityUtil2;
-import app.common.core.util.ToastUtil;
-import app.common.core.util.rx.ResultObserver;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.mms.AvatarCacheFactory;
+import com.beltadex.ant.database.DatabaseFactory;
+import app.main.core.database.model.GroupRecord;
+import app.shared.core.ui.group.GroupManager;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.DensityUtil2;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
 
-import j.d.a0.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,14 +50,14 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.whispersystems.libsignal.util.guava.Optional;
 import org.whispersystems.signalservice.internal.push.GroupMember;
 
-import q.b.a.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class GroupManagerActivity extends PassphraseRequiredActionBarActivity implements GroupMemberAdapter.GroupMemberListener {
     private final ActivityLifecycleHelper lifecycleHelper = new ActivityLifecycleHelper();
 
     private Address groupAddress;
     private Optional<GroupRecord> groupRecord;
-    private a_2<List<GroupMember>> memberSubscription = null;
+    private DisposableSubscriber<List<GroupMember>> memberSubscription = null;
     private boolean loading ;
 
     private List<GroupMember> members = new ArrayList<>();
@@ -209,7 +209,7 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
         int padding_72 = DensityUtil2.dpToPx(72);
         final float alpha_height = getResources().getDimension(R.dimen.line_width);
         Paint alphaPaint = new Paint();
-        alphaPaint.setColor(b_2.k().i(R.color.ss_w10));
+        alphaPaint.setColor(ThemeColors.k().i(R.color.ss_w10));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
@@ -273,7 +273,7 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
         };
 
         GroupManager.getInstance().loadMembers(groupAddress, groupRecord.getId(),true)
-                .z(j.d.s.b.a_2.a())
+                .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .N(memberSubscription = listSmartResultObserver);
     }
 
@@ -323,7 +323,7 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
         // replaces the displayed members in onNext.
         GroupMemberViewHelper.addManagers(selectedMembers, groupRecord.get().getId())
                 .r(result -> GroupManager.getInstance().addMembers(selectedMembers))
-                .z(j.d.s.b.a_2.a()).N(memberSubscription=listSmartResultObserver);
+                .z(io.reactivex.android.schedulers.AndroidSchedulers.a()).N(memberSubscription=listSmartResultObserver);
 
     }
     @SuppressLint("StaticFieldLeak")
@@ -353,7 +353,7 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
         // replaces the displayed members in onNext.
         GroupMemberViewHelper.removeManager(removeMember, groupRecord.get().getId())
                 .r(result -> GroupManager.getInstance().removeMember(removeMember))
-                .z(j.d.s.b.a_2.a()).N(memberSubscription=listSmartResultObserver);
+                .z(io.reactivex.android.schedulers.AndroidSchedulers.a()).N(memberSubscription=listSmartResultObserver);
 
     }
 
@@ -369,7 +369,7 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
 
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventMessage eventMessage) {
         switch (eventMessage.getCode()) {
             // The event carries a group id string; only events for this activity's group trigger a

@@ -27,19 +27,19 @@ import com.beltadex.ant.ui.group.controllers.GroupMemberViewHelper;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 
-import theme.support.base.core.layout.InflaterProvider;
-import theme.support.base.core.res.ThemeColors;
+import ui.kit.base.res.layout.InflaterProvider;
+import com.beltadex.ant.theme.ThemeColors;
 
-import lib.app.core.database.DatabaseFactory;
-import lib.app.core.images.ImageRequests;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.mms.ImageRequests;
 import lib.app.core.ui.status.RecipientOnlineStatusListener;
-import lib.app.core.util.LogUtil;
-import lib.app.core.util.OnlineStatusFormatter;
-import lib.app.core.util.PreferenceUtil;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.OnlineStatusFormatter;
+import com.beltadex.ant.util.PreferenceUtil;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import q.b.a.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * A row in the group member list showing one member's name, role label, avatar and online status.
@@ -280,7 +280,7 @@ public class GroupMemberItem extends RelativeLayout
    * For code 1086, the event data is compared with the group id stored by bind. On a match, the
    * name is recomputed with the same priority as in bind.
    */
-  @i_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onDetailChangedEvent(EventMessage event) {
     if (event.getCode() == 1086) {
       String userId = (String) event.getData();

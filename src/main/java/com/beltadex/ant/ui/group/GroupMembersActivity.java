@@ -23,25 +23,25 @@ import com.beltadex.ant.ui.group.controllers.GroupMemberAdapter;
 import com.beltadex.ant.ui.group.controllers.GroupMemberViewHelper;
 import com.beltadex.ant.util.event.EventBusUtils;
 
-import theme.support.base.core.res.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import lib.app.core.account.AccountManagerFactory;
-import lib.app.core.database.DatabaseFactory;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.database.DatabaseFactory;
 import lib.app.core.ui.dialog.MemberActionDialog;
 import lib.app.core.ui.status.RecipientOnlineStatusListener;
-import lib.app.core.util.DensityUtil2;
-import lib.app.core.util.PreferenceUtil;
-import lib.app.core.util.rx.ResultObserver;
+import com.beltadex.ant.util.DensityUtil2;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
 
-import j.d.a0.a_2;
-import j.d.t.b_2;
+import io.reactivex.subscribers.DisposableSubscriber;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import q.b.a.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the members of the group passed in the "group_recipient" extra. The list reloads on group
@@ -55,9 +55,9 @@ public class GroupMembersActivity extends PassphraseRequiredActionBarActivity
   public GroupMemberViewHelper viewHelper;
   public RecyclerView recyclerView;
   public List<Recipient> members = new ArrayList<>();
-  public b_2 disposable;
-  public a_2<List<Recipient>> membersSubscription;
-  public a_2<?> refreshSubscription;
+  public Disposable disposable;
+  public DisposableSubscriber<List<Recipient>> membersSubscription;
+  public DisposableSubscriber<?> refreshSubscription;
   public BroadcastReceiver settingChangeReceiver;
 
   @Override
@@ -120,7 +120,7 @@ public class GroupMembersActivity extends PassphraseRequiredActionBarActivity
     }
   }
 
-  @i_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onDetailChangedEvent(GroupDetailChangeEvent event) {
     if (viewHelper != null) {
       disposeDisposable();

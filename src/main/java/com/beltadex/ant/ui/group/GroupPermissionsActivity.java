@@ -24,15 +24,15 @@ import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 
-import app.shared.core.dialog.ProgressDialogUtil;
-import app.shared.core.database.DatabaseFactory;
-import app.shared.core.database.GroupDatabase;
-import app.shared.core.database.GroupDatabase.GroupRecord;
-import app.shared.core.push.AccountManagerFactory;
-import app.shared.core.util.ActivityLifecycleHelper;
-import app.shared.core.util.PreferenceUtil;
-import app.shared.core.util.ToastUtil;
-import app.shared.core.util.ConversationCleaner;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.database.DatabaseFactory;
+import app.common.core.database.GroupDatabase;
+import app.main.core.database.model.GroupRecord;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import lib.im.app.util.ConversationCleaner;
 
 import java.io.IOException;
 

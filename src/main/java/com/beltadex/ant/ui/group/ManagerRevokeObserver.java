@@ -1,8 +1,8 @@
 package com.beltadex.ant.ui.group;
 
-import lib.app.core.util.ToastUtil;
-import lib.app.core.util.rx.ResultObserver;
-import lib.app.core.widget.ProgressDialogUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
 
 import java.util.concurrent.TimeoutException;
 

@@ -4,9 +4,9 @@ import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.ui.group.controllers.GroupMemberViewHelper;
 
 import lib.app.core.ui.dialog.MemberActionDialog;
-import lib.app.core.widget.ProgressDialogUtil;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
 
-import j.d.s.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.Arrays;
 
@@ -33,11 +33,11 @@ public class MemberActionCallback implements MemberActionDialog.RoleChangeListen
     ProgressDialogUtil.show(this.activity);
     if (isGrant) {
       GroupMemberViewHelper.addMembersToGroup(Arrays.asList(this.recipient), this.activity.viewHelper.groupAddress.toGroupId())
-              .z(a_2.a())
+              .z(AndroidSchedulers.a())
               .N(this.activity.refreshSubscription = new ManagerGrantObserver(this));
     } else {
       GroupMemberViewHelper.removeGroupMember(this.recipient, this.activity.viewHelper.groupAddress.toGroupId())
-              .z(a_2.a())
+              .z(AndroidSchedulers.a())
               .N(this.activity.refreshSubscription = new ManagerRevokeObserver(this));
     }
   }

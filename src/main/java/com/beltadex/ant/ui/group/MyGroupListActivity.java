@@ -21,16 +21,16 @@ import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.ui.share.ForwardMessage;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 
-import app.module.core.database.DatabaseFactory;
-import app.module.core.database.GroupDatabase;
+import com.beltadex.ant.database.DatabaseFactory;
+import app.common.core.database.GroupDatabase;
 import app.module.core.search.SearchPopup;
 import app.module.core.search.model.SearchCallback;
 import app.module.core.search.model.SearchConfig;
 import app.module.core.search.model.SearchResult;
-import app.module.core.skin.SkinManager;
-import app.module.core.util.DebugFlags;
-import app.module.core.util.DensityUtil2;
-import app.module.core.util.OnlineStatusFormatter;
+import skin.SkinManager;
+import com.beltadex.ant.util.DebugFlags;
+import com.beltadex.ant.util.DensityUtil2;
+import com.beltadex.ant.util.OnlineStatusFormatter;
 import app.module.core.view.dialog.EncryptTypeDialog;
 import app.module.core.view.group.GroupListPanel;
 

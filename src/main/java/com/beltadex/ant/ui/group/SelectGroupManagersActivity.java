@@ -32,12 +32,12 @@ import com.beltadex.ant.ui.view.letterView.ZzLetterSideBar;
 import com.beltadex.ant.ui.view.letterView.adapter.BaseRecyclerViewHolder;
 import com.beltadex.ant.ui.view.letterView.adapter.RecycleViewBaseAdapter;
 
-import app.shared.core.log.LogUtil;
-import app.shared.core.image.AvatarCacheFactory;
-import app.shared.core.ui.group.manage.GroupManager;
-import app.shared.core.ui.letter.listener.LetterSideBarListener;
-import app.shared.core.util.AppLogger;
-import app.shared.core.util.rx.ResultObserver;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.mms.AvatarCacheFactory;
+import app.shared.core.ui.group.GroupManager;
+import com.beltadex.ant.ui.view.letterView.LetterSideBarListener;
+import lib.im.base.AppLogger;
+import com.beltadex.ant.util.rx.ResultObserver;
 import app.shared.core.util.sort.NameMatchComparator;
 import app.shared.core.util.sort.PinyinFirstCharComparator;
 import app.shared.core.util.sort.PinyinMatchComparator;
@@ -64,7 +64,7 @@ public class SelectGroupManagersActivity  extends PassphraseRequiredActionBarAct
 
     public ArrayList<GroupMember> selectedMembers = new ArrayList<>();
     public List<GroupMember> members;
-    public j.d.a0.a_2<Pair<List<String>, List<GroupMember>>> disposable;
+    public io.reactivex.subscribers.DisposableSubscriber<Pair<List<String>, List<GroupMember>>> disposable;
 
     /**
      * Started for result with request code 100. The group id travels under "EXTRA_GROUP_ID", which
@@ -125,7 +125,7 @@ public class SelectGroupManagersActivity  extends PassphraseRequiredActionBarAct
     @SuppressLint("CheckResult")
     public final void loadGroupManagers() {
         LogUtil.e("testmanagers", "load->"+members);
-        GroupManager.getInstance().loadMembers(groupId).z(j.d.s.b.a_2.a()).N(disposable = new ResultObserver<Pair<List<String>, List<GroupMember>>>() {
+        GroupManager.getInstance().loadMembers(groupId).z(io.reactivex.android.schedulers.AndroidSchedulers.a()).N(disposable = new ResultObserver<Pair<List<String>, List<GroupMember>>>() {
             @Override
             public void onNext(Pair<List<String>, List<GroupMember>> lettersAndMembers) {
                 // members is assigned before refreshLetterIndex, which reads its size.

@@ -30,16 +30,16 @@ import com.beltadex.ant.ui.view.SelectTabView;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 
-import ui.theme.support.skin.inflater.InflaterProvider;
-import ui.theme.support.skin.resources.ThemeColors;
+import ui.kit.base.res.layout.InflaterProvider;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.messaging.core.logging.LogUtil;
+import com.beltadex.ant.log.LogUtil;
 import app.messaging.core.popup.ActionPopup;
-import app.messaging.core.database.CallRecordDao;
-import app.messaging.core.database.model.CallRecord;
-import app.messaging.core.database.DatabaseFactory;
-import app.messaging.core.ui.dialog.confirm.ConfirmDialog;
-import app.messaging.core.calling.CallUtils;
+import lib.im.app.database.CallRecordDao;
+import app.shared.core.database.model.CallRecord;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
+import app.shared.core.util.CallUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -46,7 +46,7 @@ import com.beltadex.ant.task.fragment.FragmentTaskRunner;
 import com.beltadex.ant.ui.BaseFragment;
 import com.beltadex.ant.ui.home.adapters.ChatListAdapter;
 import com.beltadex.ant.util.Constant;
-import com.beltadex.ant.util.LogUtil;
+import com.beltadex.ant.log.LogUtil;
 import com.beltadex.ant.util.PreferenceUtil;
 import com.beltadex.ant.util.ToastUtil;
 import com.beltadex.ant.util.event.EventBusUtils;
@@ -54,18 +54,18 @@ import com.beltadex.ant.util.event.NetworkStateChangedEvent;
 import com.beltadex.ant.view.chat.state.ChatStateManager;
 import com.beltadex.ant.view.menu.popup.ConversationPopupMenu;
 import com.beltadex.ant.widget.WrapContentLinearLayoutManager;
-import com.beltadex.common.AppLogger;
+import lib.im.base.AppLogger;
 
-import theme.skin.core.compat.inflater.InflaterProvider;
-import theme.skin.core.compat.observer.ThemeAware;
-import theme.skin.core.compat.res.ThemeColors;
+import ui.kit.base.res.layout.InflaterProvider;
+import ui.theme.skin.core.widget.ThemeAware;
+import com.beltadex.ant.theme.ThemeColors;
 
-import f.u.a.e_2;
-import f.u.a.g_2;
-import f.u.a.i_2;
-import f.u.a.j_2;
-import f.u.a.k_2;
-import f.u.a.l_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -114,15 +114,15 @@ public class ConversationListFragment extends BaseFragment
     /**
      * 创建某个会话的滑动菜单。里面包含置顶、标记已读/未读、免打扰、删除等操作
      */
-    public k_2 swipeMenuCreator = new k_2() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(i_2 leftMenu, i_2 rightMenu, int position) {
+        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int width = getResources().getDimensionPixelSize(2131165505);
 
             // 生成置顶菜单
             ChatMessage item = getConversations().get(position);
             String top = getString(item.isTop() ? 2131821434 : 2131823200);
-            l_2 swipeDeleteItem = new l_2(getContext()).m(ThemeColors.getInstance().getColor(2131100458)).o(top).q(15).p(Color.WHITE).r(width).n(ViewGroup.LayoutParams.MATCH_PARENT);
+            SwipeMenuItem swipeDeleteItem = new SwipeMenuItem(getContext()).m(ThemeColors.getInstance().getColor(2131100458)).o(top).q(15).p(Color.WHITE).r(width).n(ViewGroup.LayoutParams.MATCH_PARENT);
             leftMenu.a(swipeDeleteItem);
 
             // 清除标为未读的标记
@@ -133,7 +133,7 @@ public class ConversationListFragment extends BaseFragment
                 LocalBroadcastManager.getInstance(getView().getContext()).sendBroadcast(intent);
             }
             // 生成标记已读/未读菜单
-            l_2 swipeMarkItem = new l_2(getContext()).m(ThemeColors.getInstance().getColor(2131100455)).o(item.getUnreadCount() == 0 && !item.isMarkedUnread() ? getString(2131822248) : getString(2131822242)).q(15).p(Color.WHITE).r(width).n(ViewGroup.LayoutParams.MATCH_PARENT);
+            SwipeMenuItem swipeMarkItem = new SwipeMenuItem(getContext()).m(ThemeColors.getInstance().getColor(2131100455)).o(item.getUnreadCount() == 0 && !item.isMarkedUnread() ? getString(2131822248) : getString(2131822242)).q(15).p(Color.WHITE).r(width).n(ViewGroup.LayoutParams.MATCH_PARENT);
             // Right-menu items are added in the order mark read/unread, mute, delete, and
             // menuClickListener maps menu positions 0, 1 and 2 to exactly this order, so
             // reordering these calls changes what each tap does.
@@ -141,11 +141,11 @@ public class ConversationListFragment extends BaseFragment
 
             // 生成免打扰菜单
             String rawOfffMode = getString(item.getRecipient().isMuted() ? 2131823227 : 2131821655);
-            l_2 swipeRawOffModeItem = new l_2(getContext()).m(ThemeColors.getInstance().getColor(2131100456)).o(rawOfffMode).q(15).p(Color.WHITE).r(width).n(ViewGroup.LayoutParams.MATCH_PARENT);
+            SwipeMenuItem swipeRawOffModeItem = new SwipeMenuItem(getContext()).m(ThemeColors.getInstance().getColor(2131100456)).o(rawOfffMode).q(15).p(Color.WHITE).r(width).n(ViewGroup.LayoutParams.MATCH_PARENT);
             rightMenu.a(swipeRawOffModeItem);
 
             // 生成删除会话菜单
-            l_2 swipeDeleteItem2 = new l_2(getContext()).m(ThemeColors.getInstance().getColor(2131100457)).o(getString(2131821712)).q(15).p(Color.WHITE).r(width).n(ViewGroup.LayoutParams.MATCH_PARENT);
+            SwipeMenuItem swipeDeleteItem2 = new SwipeMenuItem(getContext()).m(ThemeColors.getInstance().getColor(2131100457)).o(getString(2131821712)).q(15).p(Color.WHITE).r(width).n(ViewGroup.LayoutParams.MATCH_PARENT);
             rightMenu.a(swipeDeleteItem2);
         }
     };
@@ -153,9 +153,9 @@ public class ConversationListFragment extends BaseFragment
     /**
      * 点了某个会话的删除、免打扰等按钮的listener
      */
-    public g_2 menuClickListener = new g_2() {
+    public OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(j_2 menuBridge, int position) {
+        public void a(SwipeMenuBridge menuBridge, int position) {
             menuBridge.a(); // 关闭已经打开的列表项菜单
             int direction = menuBridge.b();// 左侧还是右侧的菜单
             int menuPosition = menuBridge.c(); // 菜单项的位置
@@ -205,7 +205,7 @@ public class ConversationListFragment extends BaseFragment
     /**
      * 点击了某个会话之后
      */
-    public e_2 itemClickListener = new e_2() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void a(View view, int position) {
             long threadId = getConversations().get(position).getThreadId();

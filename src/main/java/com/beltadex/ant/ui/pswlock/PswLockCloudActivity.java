@@ -26,13 +26,13 @@ import com.beltadex.ant.ui.view.PswLockRecyclerView;
 import com.beltadex.ant.util.Constant;
 import com.beltadex.ant.util.FinishActivityManager;
 
-import app.core.main.dialog.ProgressDialogUtil;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
 import app.core.main.clouddisk.dialog.PswDialogHelper;
-import app.core.main.database.DatabaseFactory;
-import app.core.main.push.AccountManagerFactory;
-import app.core.main.util.LogUtil;
-import app.core.main.util.PreferenceUtil;
-import app.core.main.util.ToastUtil;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 import app.core.main.util.NotificationUtils;
 
 import java.io.IOException;

@@ -18,9 +18,9 @@ import com.beltadex.ant.ui.view.PswDotsView;
 import com.beltadex.ant.ui.view.PswLockRecyclerView;
 import com.beltadex.ant.util.FinishActivityManager;
 
-import app.core.main.dialog.ProgressDialogUtil;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
 import app.core.main.clouddisk.dialog.PswDialogHelper;
-import app.core.main.push.AccountManagerFactory;
+import com.beltadex.ant.push.AccountManagerFactory;
 import app.core.main.ui.lock.ActivityTimeTracker;
 import app.core.main.ui.dialog.PswOptionDialog;
 import app.core.main.util.NotificationUtils;

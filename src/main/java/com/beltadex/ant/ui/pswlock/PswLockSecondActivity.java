@@ -17,11 +17,11 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.ui.view.PswDotsView;
 import com.beltadex.ant.ui.view.PswLockRecyclerView;
 
-import app.core.main.dialog.ProgressDialogUtil;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
 import app.core.main.clouddisk.dialog.PswDialogHelper;
-import app.core.main.push.AccountManagerFactory;
+import com.beltadex.ant.push.AccountManagerFactory;
 import app.core.main.ui.lock.ActivityTimeTracker;
-import app.core.main.util.ToastUtil;
+import com.beltadex.ant.util.ToastUtil;
 import app.core.main.util.NotificationUtils;
 
 import org.whispersystems.signalservice.api.SignalServiceAccountManager;

@@ -21,11 +21,11 @@ import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 
-import app.common.core.progress.ProgressDialogUtil;
-import app.common.core.data.repository.DataRepository;
-import app.common.core.util.ActivityLifecycleHelper;
-import app.common.core.util.PreferenceUtil;
-import app.common.core.util.concurrent.ListenableFuture;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.sticker.data.DataRepository;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.concurrent.ListenableFuture;
 
 import remote.api.request.RequestParams;
 

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import c.b.b_2;
-import c.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.beltadex.ant.R;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
@@ -32,18 +32,18 @@ public class TextTranslationLanguageActivity_ViewBinding implements Unbinder {
     View view;
     // The complete view is also kept in completeButtonView so unbind can remove its click
     // listener.
-    view = c_2.b(source, R.id.tv_complete, "field 'tvComplete' and method 'onClick'");
-    target.tvComplete = c_2.a(view, R.id.tv_complete, "field 'tvComplete'", TextView.class);
+    view = Utils.b(source, R.id.tv_complete, "field 'tvComplete' and method 'onClick'");
+    target.tvComplete = Utils.a(view, R.id.tv_complete, "field 'tvComplete'", TextView.class);
     completeButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void a(
         View p0) {
         target.onClick(p0);
       }
     });
-    target.titleBar = c_2.c(source, R.id.title_bar, "field 'titleBar'", ImmersiveTitleBar.class);
-    target.languageRecyclerView = c_2.c(source, R.id.languageRecyclerView, "field 'languageRecyclerView'", RecyclerView.class);
+    target.titleBar = Utils.c(source, R.id.title_bar, "field 'titleBar'", ImmersiveTitleBar.class);
+    target.languageRecyclerView = Utils.c(source, R.id.languageRecyclerView, "field 'languageRecyclerView'", RecyclerView.class);
   }
 
   @Override

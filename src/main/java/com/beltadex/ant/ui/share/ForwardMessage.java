@@ -2,7 +2,7 @@ package com.beltadex.ant.ui.share;
 
 import com.beltadex.ant.mms.SlideDeck;
 
-import shared.messaging.core.database.model.MessageRecord;
+import com.beltadex.ant.database.model.MessageRecord;
 
 import java.io.Serializable;
 

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
-import com.beltadex.ant.beans.ForwardMessage;
 import com.beltadex.ant.beans.ShareContent;
 import com.beltadex.ant.chat.clouddisk.MyCloudDiskActivity;
 import com.beltadex.ant.events.AppTurnInBackEvent;
@@ -21,29 +20,25 @@ import com.beltadex.ant.ui.chatfile.PreviewDocActivity;
 import com.beltadex.ant.ui.pswlock.PswLockActivity;
 import com.beltadex.ant.util.FinishActivityManager;
 
-import f.v.a.b3.LogUtil;
-import f.v.a.c4.ProgressDialogUtil;
-import f.v.a.j2.f.CloudDiskChecker;
-import f.v.a.o2.DatabaseFactory;
-import f.v.a.o2.g1.ChatItemEntry;
-import f.v.a.p2.ContactShareUtils;
-import f.v.a.t3.RecipientPickerView;
-import f.v.a.t3.m0.PickerListener;
-import f.v.a.t3.m0.PickerOptions;
-import f.v.a.x3.l0.n0.ConfirmDialog;
-import f.v.a.x3.m0.ShareChatListPage;
-import f.v.a.x3.m0.SharePageCallback;
-import f.v.a.x3.m0.ShareRecentPage;
-import f.v.a.x3.m0.ShareSelectPage;
-import f.v.a.y3.DebugFlags;
-import f.v.a.y3.OnlineStatusFormatter;
-import f.v.a.y3.PreferenceUtil;
-import f.v.a.y3.ToastUtil;
-import f.v.a.y3.e3.ResultObserver;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.chat.clouddisk.CloudDiskChecker;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.database.model.ChatItemEntry;
+import com.beltadex.ant.contactshare.ContactShareUtils;
+import com.beltadex.ant.components.RecipientPickerView;
+import com.beltadex.ant.components.PickerListener;
+import com.beltadex.ant.components.PickerOptions;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
+import com.beltadex.ant.util.DebugFlags;
+import com.beltadex.ant.util.OnlineStatusFormatter;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
 
 import java.util.List;
 
-import q.b.a.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import w.h_2;
 

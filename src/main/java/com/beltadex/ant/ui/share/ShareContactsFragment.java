@@ -23,17 +23,16 @@ import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.ui.BaseFragment;
 import com.beltadex.ant.ui.view.letterView.ZzLetterSideBar;
 
-import f.v.a.o2.DatabaseFactory;
-import f.v.a.o3.AccountManagerFactory;
-import f.v.a.x3.j0.PinyinFormat;
-import f.v.a.x3.j0.PinyinHelper;
-import f.v.a.x3.j0.PinyinLetterComparator;
-import f.v.a.x3.m0.ShareContactsAdapter;
-import f.v.a.x3.p0.f0.LetterSideBarListener;
-import f.v.a.y3.Logger;
-import f.v.a.y3.PreferenceUtil;
-import f.v.a.y3.ViewUtil;
-import f.v.a.y3.g3.RecipientLetterComparator;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.ui.pinyin.PinyinFormat;
+import com.beltadex.ant.ui.pinyin.PinyinHelper;
+import com.beltadex.ant.ui.pinyin.PinyinLetterComparator;
+import com.beltadex.ant.ui.view.letterView.LetterSideBarListener;
+import com.beltadex.ant.util.Logger;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ViewUtil;
+import com.beltadex.ant.util.comparator.RecipientLetterComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;

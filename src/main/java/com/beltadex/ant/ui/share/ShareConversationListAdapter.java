@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.v.a.g3.ImageRequests;
-import f.v.a.o2.g1.ChatMessage;
+import com.beltadex.ant.mms.ImageRequests;
+import com.beltadex.ant.database.model.ChatMessage;
 
 import java.util.ArrayList;
 import java.util.List;

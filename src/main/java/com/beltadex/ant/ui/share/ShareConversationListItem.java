@@ -14,9 +14,9 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.components.AvatarImageView;
 import com.beltadex.ant.recipients.Recipient;
 
-import d.b.a.a.a.a_2;
+import ui.kit.base.res.layout.InflaterProvider;
 
-import f.v.a.g3.ImageRequests;
+import com.beltadex.ant.mms.ImageRequests;
 
 /**
  * A view that displays the avatar and name for a particular conversation.
@@ -26,7 +26,7 @@ public class ShareConversationListItem extends RelativeLayout {
     public TextView nameView;
     public AvatarImageView avatarView;
     public ImageView groupIcon;
-    public a_2 viewBinder;
+    public InflaterProvider viewBinder;
 
 
     public Recipient recipient;
@@ -59,7 +59,7 @@ public class ShareConversationListItem extends RelativeLayout {
      * 初始化布局控件
      */
     public final void initViews() {
-        viewBinder = a_2.h(getContext());
+        viewBinder = InflaterProvider.h(getContext());
         LayoutInflater inflater = viewBinder.i();
         inflater.inflate(R.layout.share_conversation_list_item, this, true);
         groupIcon = (ImageView) findViewById(R.id.recipient_is_group);

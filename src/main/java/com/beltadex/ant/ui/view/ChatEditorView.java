@@ -30,21 +30,21 @@ import io.reactivex.FlowableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
-import shared.app.core.log.LogUtil;
+import com.beltadex.ant.log.LogUtil;
 import shared.app.core.markdown.edit.tool.BoldTool;
 import shared.app.core.markdown.edit.tool.H1Tool;
 import shared.app.core.markdown.edit.tool.ItalicTool;
 import shared.app.core.markdown.edit.tool.ListBulletTool;
 import shared.app.core.markdown.edit.tool.ListNumberTool;
-import shared.app.core.markdown.edit.tool.ToolItem;
-import shared.app.core.ui.text.watch.SimpleTextWatcher;
-import shared.app.core.util.DensityUtil2;
-import shared.app.core.util.PreferenceUtil;
-import shared.app.core.util.ViewUtil;
+import app.shared.core.editor.rich.tool.ToolItem;
+import com.beltadex.ant.components.input.text.SimpleTextWatcher;
+import com.beltadex.ant.util.DensityUtil2;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ViewUtil;
 
-import theme.support.compat.core.inflate.InflaterProvider;
-import theme.support.compat.core.res.ThemeColors;
-import theme.support.compat.core.widget.ThemeAware;
+import ui.kit.base.res.layout.InflaterProvider;
+import com.beltadex.ant.theme.ThemeColors;
+import ui.theme.skin.core.widget.ThemeAware;
 
 import java.util.concurrent.TimeUnit;
 

@@ -19,10 +19,10 @@ import androidx.annotation.Nullable;
 
 import com.beltadex.ant.R;
 
-import skin.loader.core.base.inflater.SkinManager;
-import skin.loader.core.base.resource.ThemeColors;
+import skin.SkinManager;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.core.common.util.LogUtil;
+import com.beltadex.ant.log.LogUtil;
 
 /**
  * Input-bar widget that swaps between a normal layout and recordView and drives press, click and

@@ -16,9 +16,9 @@ import androidx.annotation.Nullable;
 
 import com.beltadex.ant.R;
 
-import skin.loader.core.base.resource.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.core.common.util.DensityUtil2;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * Indeterminate spinner drawn as one arc whose length pulses while it rotates. It repaints itself

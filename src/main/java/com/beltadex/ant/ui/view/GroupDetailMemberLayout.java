@@ -19,13 +19,13 @@ import com.beltadex.ant.database.Address;
 import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.ui.group.GroupMemberItem;
 
-import theme.engine.base.content.res.ThemeColors;
-import app.core.module.ui.listener.RecipientOnlineStatusListener;
+import com.beltadex.ant.theme.ThemeColors;
+import lib.app.core.ui.status.RecipientOnlineStatusListener;
 import app.core.module.ui.dialog.GroupNicknameDialog;
-import app.core.module.util.DebouncedClickListener;
-import app.core.module.util.DensityUtil2;
-import app.core.module.util.GroupPermissionUtil;
-import app.core.module.util.PreferenceUtil;
+import com.beltadex.ant.util.DebouncedClickListener;
+import com.beltadex.ant.util.DensityUtil2;
+import app.common.core.util.GroupPermissionUtil;
+import com.beltadex.ant.util.PreferenceUtil;
 
 import java.util.HashMap;
 import java.util.List;

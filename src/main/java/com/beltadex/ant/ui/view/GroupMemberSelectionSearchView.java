@@ -25,11 +25,11 @@ import android.widget.ScrollView;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.emoji.widget.EmojiTextView;
 
-import theme.skin.support.res.color.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.shared.common.ui.widget.text.SimpleTextWatcher;
-import app.shared.common.util.rx.ResultObserver;
-import app.shared.common.util.DensityUtil2;
+import com.beltadex.ant.components.input.text.SimpleTextWatcher;
+import com.beltadex.ant.util.rx.ResultObserver;
+import com.beltadex.ant.util.DensityUtil2;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Emitter;

@@ -19,11 +19,11 @@ import androidx.core.content.ContextCompat;
 
 import com.beltadex.ant.R;
 
-import skin.engine.base.core.widget.ThemeAware;
-import skin.engine.base.core.res.ThemeColors;
+import ui.theme.skin.core.widget.ThemeAware;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.shared.core.log.LogUtil;
-import app.shared.core.util.DensityUtil2;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 import java.util.ArrayList;
 import java.util.Collections;

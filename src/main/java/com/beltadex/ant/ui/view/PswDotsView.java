@@ -8,10 +8,10 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import skin.engine.base.core.res.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.shared.core.security.lock.ActivityTimeTracker;
-import app.shared.core.util.DensityUtil;
+import app.core.main.ui.lock.ActivityTimeTracker;
+import app.base.core.util.DensityUtil;
 
 /**
  * Row of password dots, one dot per digit. The count follows the stored password option.

@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import skin.engine.base.core.inflate.InflaterProvider;
+import ui.kit.base.res.layout.InflaterProvider;
 
-import app.shared.core.log.LogUtil;
-import app.shared.core.util.DensityUtil2;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * Keypad with 1 to 9 in a three-column grid and 0 alone on a fourth, centred row.

@@ -16,10 +16,10 @@ import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 import com.beltadex.ant.ui.view.SendVertifyCodeView;
 import com.beltadex.ant.widget.VerificationCodeView;
 
-import shared.core.app.dialog.ProgressDialogUtil;
-import shared.core.app.account.AccountManagerFactory;
-import shared.core.app.util.ToastUtil;
-import shared.core.app.util.DensityUtil2;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 import java.io.IOException;
 

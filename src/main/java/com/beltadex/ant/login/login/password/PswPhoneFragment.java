@@ -23,14 +23,14 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.login.login.BaseSwitchFragment;
 import com.beltadex.ant.login.selectCountry.CountrySelectionActivity;
 
-import shared.core.app.dialog.ProgressDialogUtil;
-import shared.core.app.ui.widget.text.SimpleTextWatcher;
-import shared.core.app.util.TextFormatUtil;
-import shared.core.app.util.PreferenceUtil;
-import shared.core.app.util.DebouncedClickListener;
-import shared.core.app.util.PhoneNumberValidator;
-import shared.core.app.util.ToastUtil;
-import shared.core.app.account.AccountManagerFactory;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.components.input.text.SimpleTextWatcher;
+import app.core.base.util.TextFormatUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.DebouncedClickListener;
+import base.app.core.util.PhoneNumberValidator;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
 
 import java.io.IOException;
 import java.util.Locale;

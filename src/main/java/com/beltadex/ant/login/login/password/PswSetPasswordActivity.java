@@ -15,16 +15,16 @@ import com.beltadex.ant.BaseActionBarActivity;
 import com.beltadex.ant.R;
 import com.beltadex.ant.util.FinishActivityManager;
 
-import theme.core.content.res.color.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.core.common.dialog.ProgressDialogUtil;
-import app.core.common.push.AccountManagerFactory;
-import app.core.common.ui.widget.text.SimpleTextWatcher;
-import app.core.common.ui.widget.dialog.ConfirmDialog;
-import app.core.common.ui.account.AccountCheckUtil;
-import app.core.common.util.PreferenceUtil;
-import app.core.common.util.ToastUtil;
-import app.core.common.util.PasswordEncoder;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.components.input.text.SimpleTextWatcher;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
+import app.common.core.ui.check.AccountCheckUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import common.app.core.util.PasswordEncoder;
 
 import org.whispersystems.signalservice.api.SignalServiceAccountManager;
 import org.whispersystems.signalservice.api.push.exceptions.AuthorizationFailedException;

@@ -11,7 +11,7 @@ import com.beltadex.ant.BaseActionBarActivity;
 import com.beltadex.ant.R;
 import com.beltadex.ant.login.login.BaseSwitchFragment;
 
-import app.core.common.util.DensityUtil2;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * 找回密码 

@@ -33,17 +33,17 @@ import com.beltadex.ant.ui.home.AntHomeActivity;
 import com.beltadex.ant.ui.view.SendVertifyCodeView;
 import com.beltadex.ant.widget.VerificationCodeView;
 
-import base.core.app.config.AppConfig;
-import base.core.app.database.DatabaseFactory;
-import base.core.app.dialog.ProgressDialogUtil;
+import base.app.core.config.AppConfig;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
 import base.core.app.logging.ErrorLog;
-import base.core.app.push.AccountManagerFactory;
-import base.core.app.util.DensityUtil2;
-import base.core.app.util.DeviceInfoUtil;
-import base.core.app.util.LogUtil;
-import base.core.app.util.PreferenceUtil;
-import base.core.app.util.RandomStringUtil;
-import base.core.app.util.ToastUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.util.DensityUtil2;
+import lib.ant.core.util.DeviceInfoUtil;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import app.ant.core.util.RandomStringUtil;
+import com.beltadex.ant.util.ToastUtil;
 
 import java.io.IOException;
 import java.util.List;

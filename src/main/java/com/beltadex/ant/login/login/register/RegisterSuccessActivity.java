@@ -13,8 +13,8 @@ import com.beltadex.ant.BaseActionBarActivity;
 import com.beltadex.ant.R;
 import com.beltadex.ant.login.login.EditProfileActivity;
 
-import support.core.app.util.ActivityLifecycleHelper;
-import support.core.app.util.DensityUtil2;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * Shown once registration succeeds, with the user name and content text from the intent. Hardware

@@ -11,8 +11,8 @@ import com.beltadex.ant.BaseActionBarActivity;
 import com.beltadex.ant.R;
 import com.beltadex.ant.login.login.BaseSwitchFragment;
 
-import support.core.app.util.PreferenceUtil;
-import support.core.app.util.DensityUtil2;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * Hosts the phone and email registration fragments and swaps between them with the switch button.

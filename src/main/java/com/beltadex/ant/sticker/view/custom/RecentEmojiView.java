@@ -15,11 +15,11 @@ import androidx.annotation.Nullable;
 import com.beltadex.ant.R;
 import com.beltadex.ant.sticker.bean.StickerBean;
 
-import theme.engine.common.core.inflate.InflaterProvider;
+import ui.kit.base.res.layout.InflaterProvider;
 
-import client.messaging.core.sticker.StickerSelectedListener;
+import app.shared.core.sticker.StickerSelectedListener;
 import client.messaging.core.sticker.adapter.StickerGridAdapter;
-import client.messaging.core.util.PreferenceUtil;
+import com.beltadex.ant.util.PreferenceUtil;
 
 import java.util.Collections;
 import java.util.List;

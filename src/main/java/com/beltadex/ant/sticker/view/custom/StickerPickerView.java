@@ -27,23 +27,23 @@ import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 import com.beltadex.ant.util.event.NetworkStateChangedEvent;
 
-import theme.engine.common.core.inflate.InflaterProvider;
+import ui.kit.base.res.layout.InflaterProvider;
 
-import theme.engine.common.core.view.ThemeAware;
+import ui.theme.skin.core.widget.ThemeAware;
 
-import theme.engine.common.core.res.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import client.messaging.core.log.LogUtil;
-import client.messaging.core.sticker.StickerPackListener;
-import client.messaging.core.sticker.StickerSelectedListener;
-import client.messaging.core.sticker.repository.DataRepository;
+import com.beltadex.ant.log.LogUtil;
+import app.base.core.sticker.StickerPackListener;
+import app.shared.core.sticker.StickerSelectedListener;
+import com.beltadex.ant.sticker.data.DataRepository;
 import client.messaging.core.sticker.panel.pager.StickerPackAdapter;
 import client.messaging.core.ui.skin.SkinUtil;
-import client.messaging.core.util.DensityUtil;
-import client.messaging.core.util.ScreenUtil;
-import client.messaging.core.util.concurrent.ListenableFuture;
+import app.base.core.util.DensityUtil;
+import app.base.core.util.ScreenUtil;
+import com.beltadex.ant.util.concurrent.ListenableFuture;
 
-import data.remote.params.RequestParams;
+import remote.api.request.RequestParams;
 import data.account.AppAccount;
 
 import java.util.ArrayList;

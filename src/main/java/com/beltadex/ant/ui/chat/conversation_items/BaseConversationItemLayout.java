@@ -18,12 +18,12 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.events.ImageSelectorEvent;
 import com.beltadex.ant.util.event.EventBusUtils;
 
-import lib.theme.core.content.res.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.core.common.log.LogUtil;
+import com.beltadex.ant.log.LogUtil;
 import app.core.common.ui.conversation.listener.BubbleActionListener;
-import app.core.common.util.DensityUtil2;
-import app.core.common.util.NotificationUtils;
+import com.beltadex.ant.util.DensityUtil2;
+import app.core.main.util.NotificationUtils;
 
 public class BaseConversationItemLayout extends ViewGroup {
     /**

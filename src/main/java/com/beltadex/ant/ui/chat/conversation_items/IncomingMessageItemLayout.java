@@ -11,13 +11,13 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.components.AvatarImageView;
 import com.beltadex.ant.recipients.Recipient;
 
-import theme.resources.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.log.LogUtil;
-import app.avatar.AvatarCacheFactory;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.mms.AvatarCacheFactory;
 import app.ui.chat.bubble.ChatBubbleView;
-import app.util.DebugFlags;
-import app.util.DensityUtil2;
+import com.beltadex.ant.util.DebugFlags;
+import com.beltadex.ant.util.DensityUtil2;
 
 public class IncomingMessageItemLayout extends BaseConversationItemLayout {
     public int avatarSize;

@@ -15,10 +15,10 @@ import com.beltadex.ant.ui.chat.conversation_items.widgets.ChrysanthemumView;
 import com.beltadex.ant.ui.chat.conversation_items.widgets.ConversationTextView;
 import com.beltadex.ant.ui.chat.conversation_items.widgets.MTextView;
 
-import theme.resources.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.log.LogUtil;
-import app.util.DensityUtil2;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 public class MarkDownItemView extends BaseBubbleView {
     public ConversationTextView contentTextView;

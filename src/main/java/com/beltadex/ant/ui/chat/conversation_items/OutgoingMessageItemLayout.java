@@ -8,11 +8,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import themes.support.app.core.resources.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.shared.base.log.LogUtil;
-import app.shared.base.ui.chat.bubble.views.ChatBubbleView;
-import app.shared.base.util.DensityUtil2;
+import com.beltadex.ant.log.LogUtil;
+import app.ui.chat.bubble.ChatBubbleView;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * Row layout for a sent message: the bubble is right-aligned and an optional status icon sits

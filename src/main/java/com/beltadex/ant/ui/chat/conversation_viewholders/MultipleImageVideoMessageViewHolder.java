@@ -21,22 +21,22 @@ import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.ui.chat.conversation_items.bubbles.multiple_pictures.ImageVideoView;
 import com.beltadex.ant.ui.chat.conversation_items.bubbles.multiple_pictures.MultipleImageVideoItemView;
 
-import d.b.a.a.e.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import f.e.a.c_2;
-import f.e.a.k.k.h_2;
-import f.e.a.o.RequestListener;
-import f.e.a.o.j.Target;
-import f.v.a.b3.LogUtil;
-import f.v.a.e3.MarkdownParser;
-import f.v.a.e3.b.a.ListMarkSpan;
-import f.v.a.g3.ImageModel;
-import f.v.a.g3.Slide;
-import f.v.a.o2.g1.ContactShareRecord;
-import f.v.a.o2.g1.MessageRecord;
-import f.v.a.x3.a0.d1.SlideLayoutInfo;
-import f.v.a.x3.a0.d1.SlideLayoutUtil;
-import f.v.a.y3.DensityUtil2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.markdown.MarkdownParser;
+import com.beltadex.ant.markdown.style.span.ListMarkSpan;
+import com.beltadex.ant.mms.ImageModel;
+import com.beltadex.ant.mms.Slide;
+import com.beltadex.ant.database.model.ContactShareRecord;
+import com.beltadex.ant.database.model.MessageRecord;
+import com.beltadex.ant.ui.chat.SlideLayoutInfo;
+import com.beltadex.ant.ui.chat.SlideLayoutUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -185,7 +185,7 @@ public class MultipleImageVideoMessageViewHolder extends BaseConversationViewHol
         if (slide.getThumbnailUri() != null){
             // The listener returns false in both callbacks, so Glide still applies the loaded
             // image or the error result to the target itself.
-            c_2.u(ApplicationContext.getInstance()).r(new ImageModel.UriImageModel(slide.getThumbnailUri())).h(h_2.a).S0(0.1f).
+            Glide.u(ApplicationContext.getInstance()).r(new ImageModel.UriImageModel(slide.getThumbnailUri())).h(DiskCacheStrategy.a).S0(0.1f).
                     H0(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

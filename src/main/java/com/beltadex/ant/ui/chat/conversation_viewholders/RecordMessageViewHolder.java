@@ -18,28 +18,28 @@ import com.beltadex.ant.ui.chat.view_controller.ConversationAdapter;
 import com.beltadex.ant.util.Constant;
 import com.beltadex.ant.util.event.EventMessage;
 
-import d.b.a.a.e.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import f.v.a.b3.LogUtil;
-import f.v.a.f2.AudioPlayer;
-import f.v.a.f2.l.PlayerBase;
-import f.v.a.f2.l.PlayerItem;
-import f.v.a.f2.l.PlayerManager;
-import f.v.a.g3.Attachment2;
-import f.v.a.o2.g1.ContactShareRecord;
-import f.v.a.o2.g1.MessageRecord;
-import f.v.a.x3.z.AccountStateManager;
-import f.v.a.y3.AppLog;
-import f.v.a.y3.DateFormatUtil;
-import f.v.a.y3.PreferenceUtil;
-import f.v.a.y3.ToastUtil;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.audio.AudioPlayer;
+import com.beltadex.ant.audio.PlayerBase;
+import com.beltadex.ant.audio.PlayerItem;
+import com.beltadex.ant.audio.PlayerManager;
+import com.beltadex.ant.mms.Attachment2;
+import com.beltadex.ant.database.model.ContactShareRecord;
+import com.beltadex.ant.database.model.MessageRecord;
+import com.beltadex.ant.ui.call.AccountStateManager;
+import com.beltadex.ant.util.AppLog;
+import com.beltadex.ant.util.DateFormatUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import q.b.a.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Voice message bubble. All holders share the PlayerManager instance and the static duration

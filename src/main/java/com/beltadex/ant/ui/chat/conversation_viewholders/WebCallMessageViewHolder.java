@@ -5,7 +5,7 @@ import android.content.Context;
 import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.ui.chat.conversation_items.bubbles.WebCallItemView;
 
-import core.database.model.MessageRecord;
+import com.beltadex.ant.database.model.MessageRecord;
 
 /**
  * 实时音视频通话消息

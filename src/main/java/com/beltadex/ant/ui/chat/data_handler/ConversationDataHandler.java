@@ -19,26 +19,26 @@ import com.beltadex.ant.util.Constant;
 import com.beltadex.ant.util.LRUCache;
 import com.beltadex.ant.util.event.EventBusUtils;
 
-import app.lib.core.database.DatabaseFactory;
-import app.lib.core.database.model.ContactShareRecord;
-import app.lib.core.database.model.MessageRecord;
-import app.lib.core.event.conversation.ConversationEventSource;
-import app.lib.core.log.LogUtil;
-import app.lib.core.mms.Attachment2;
-import app.lib.core.mms.Slide;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.database.model.ContactShareRecord;
+import com.beltadex.ant.database.model.MessageRecord;
+import lib.im.app.conversation.event.ConversationEventSource;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.mms.Attachment2;
+import com.beltadex.ant.mms.Slide;
 import app.lib.core.ui.selection.SelectionEntry;
 
 import io.reactivex.BackpressureStrategy;
 
-import j.d.Flowable;
-import j.d.FlowableEmitter;
-import j.d.Observable;
-import j.d.ObservableEmitter;
-import j.d.ObservableSource;
-import j.d.Observer;
-import j.d.s.b.AndroidSchedulers;
-import j.d.t.Disposable;
-import j.d.z.Schedulers;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1513,7 +1513,7 @@ public class ConversationDataHandler {
             // Subscribing runs loadNewMessages synchronously on this thread. The observer ignores
             // every signal, errors included.
             Observable<?> task = createSaveThreadTask(Long.valueOf(data[1]), String.valueOf(data[0]));
-            task.a(new j.d.x.a_2<Object>() {
+            task.a(new io.reactivex.observers.DisposableObserver<Object>() {
 
                 @Override
                 public void onNext(Object account) {

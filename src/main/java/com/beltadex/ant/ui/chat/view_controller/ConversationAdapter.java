@@ -42,24 +42,24 @@ import com.beltadex.ant.ui.chat.data_handler.ConversationDataHandler;
 import com.beltadex.ant.util.Constant;
 import com.beltadex.ant.util.event.EventBusUtils;
 
-import lib.view.layout.async.inflater.InflaterProvider;
+import ui.kit.base.res.layout.InflaterProvider;
 
 import app.messenger.core.ListItemBinder;
-import app.messenger.core.MessageView;
-import app.messenger.core.database.DatabaseFactory;
-import app.messenger.core.database.model.ContactShareRecord;
-import app.messenger.core.database.model.MessageRecord;
-import app.messenger.core.logging.AppLog;
-import app.messenger.core.media.Attachment2;
-import app.messenger.core.media.AvatarCacheFactory;
-import app.messenger.core.media.Slide;
-import app.messenger.core.ui.conversation.media.MediaListener;
-import app.messenger.core.ui.selection.SelectionEntry;
-import app.messenger.core.util.ActivityLifecycleHelper;
-import app.messenger.core.util.LogUtil;
-import app.messenger.core.util.rx.ResultObserver;
+import app.shared.core.MessageView;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.database.model.ContactShareRecord;
+import com.beltadex.ant.database.model.MessageRecord;
+import com.beltadex.ant.util.AppLog;
+import com.beltadex.ant.mms.Attachment2;
+import com.beltadex.ant.mms.AvatarCacheFactory;
+import com.beltadex.ant.mms.Slide;
+import app.shared.core.ui.chat.controllers.MediaListener;
+import app.lib.core.ui.selection.SelectionEntry;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
 
-import j.d.d_2;
+import io.reactivex.Flowable;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -589,9 +589,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             slide.getTransferState() == 3) &&
                             slide.asAttachment().getExpirTimestamp() > 0) {
                         // 在后台线程判断附件是否已过期
-                        d_2.x(false)
-                                .P(j.d.z.a_2.a())
-                                .y(new j.d.v.g_2<Boolean, Boolean>() {
+                        Flowable.x(false)
+                                .P(io.reactivex.schedulers.Schedulers.a())
+                                .y(new io.reactivex.functions.Function<Boolean, Boolean>() {
                                     @Override
                                     public Boolean apply(Boolean b1) throws Exception {
                                         boolean done1 = false;
@@ -627,7 +627,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         }
                                         return done1;
                                     }
-                                }).z(j.d.s.b.a_2.a())
+                                }).z(io.reactivex.android.schedulers.AndroidSchedulers.a())
                                 .K(b1 -> notifyIfChanged(messageRecord, b1), e -> { });
                     }else if (slide.getTransferState() == 4 ||
                                     slide.getTransferState() == 0){

@@ -60,7 +60,7 @@ import com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHol
 import com.beltadex.ant.ui.chat.data_handler.ConversationDataHandler;
 import com.beltadex.ant.ui.chat.view_controller.ConversationAdapter;
 import com.beltadex.ant.ui.chat.view_controller.ConversationRecyclerLayoutManager;
-import com.beltadex.ant.ui.chat.view_controller.ConversationRecyclerViewDecoration;
+import com.beltadex.ant.ui.chat.ConversationRecyclerViewDecoration;
 import com.beltadex.ant.ui.chatfile.PreviewAlbumActivity;
 import com.beltadex.ant.ui.chatfile.PreviewDocActivity;
 import com.beltadex.ant.ui.group.controllers.GroupMemberViewHelper;
@@ -73,50 +73,50 @@ import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 
 import app.shared.core.MessageView;
-import app.shared.core.database.DatabaseFactory;
-import app.shared.core.database.model.ContactShareRecord;
-import app.shared.core.database.model.MessageRecord;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.database.model.ContactShareRecord;
+import com.beltadex.ant.database.model.MessageRecord;
 import app.shared.core.database.model.SmsRecord;
-import app.shared.core.dialog.ProgressDialogUtil;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
 import app.shared.core.groups.GroupResendEntity;
-import app.shared.core.logging.LogUtil;
-import app.shared.core.mms.Slide;
-import app.shared.core.network.api.DataRepository;
-import app.shared.core.push.AccountManagerFactory;
-import app.shared.core.sms.MessageSender;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.mms.Slide;
+import com.beltadex.ant.sticker.data.DataRepository;
+import com.beltadex.ant.push.AccountManagerFactory;
+import app.ant.core.sms.MessageSender;
 import app.shared.core.tasks.ExecutorTask;
 import app.shared.core.ui.chat.controllers.AnimationHelper;
 import app.shared.core.ui.chat.controllers.MediaListener;
 import app.shared.core.ui.chat.controllers.PagesController;
 import app.shared.core.ui.chat.controllers.UiController;
-import app.shared.core.ui.chat.state.ChatStateManager;
+import com.beltadex.ant.view.chat.state.ChatStateManager;
 import app.shared.core.ui.options.OptionDialog;
-import app.shared.core.ui.selection.SelectionEntry;
-import app.shared.core.ui.widget.popup.ConfirmDialog;
+import app.lib.core.ui.selection.SelectionEntry;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
 import app.shared.core.ui.widget.popup.IdentityConfirmDialog;
 import app.shared.core.ui.widget.popup.MessageActionPopup;
 import app.shared.core.ui.widget.popup.MultiSelectMenu;
-import app.shared.core.util.ActivityLifecycleHelper;
-import app.shared.core.util.Base64Utils;
-import app.shared.core.util.DensityUtil2;
-import app.shared.core.util.DeviceInfoUtil;
-import app.shared.core.util.GroupPermissionUtil;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import lib.im.app.util.Base64Utils;
+import com.beltadex.ant.util.DensityUtil2;
+import lib.ant.core.util.DeviceInfoUtil;
+import app.common.core.util.GroupPermissionUtil;
 import app.shared.core.util.ImageCompressor;
-import app.shared.core.util.Logger;
-import app.shared.core.util.MessageDeleter;
-import app.shared.core.util.PreferenceUtil;
+import com.beltadex.ant.util.Logger;
+import app.ant.core.util.MessageDeleter;
+import com.beltadex.ant.util.PreferenceUtil;
 import app.shared.core.util.SaveAttachmentTask;
-import app.shared.core.util.ToastUtil;
-import app.shared.core.util.audio.ProfileSyncer;
+import com.beltadex.ant.util.ToastUtil;
+import com.app.core.util.profile.ProfileSyncer;
 import app.shared.core.util.audio.callback.AudioConvertListener;
 import app.shared.core.util.concurrent.LifecycleUtil;
-import app.shared.core.util.concurrent.ListenableFuture;
-import app.shared.core.util.rx.ResultObserver;
-import app.shared.core.util.task.ProgressTask;
+import com.beltadex.ant.util.concurrent.ListenableFuture;
+import com.beltadex.ant.util.rx.ResultObserver;
+import app.ant.core.util.task.ProgressTask;
 
-import j.d.a0.a_2;
-import j.d.d_2;
-import j.e.o_2;
+import io.reactivex.subscribers.DisposableSubscriber;
+import io.reactivex.Flowable;
+import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -149,7 +149,7 @@ import org.whispersystems.signalservice.internal.push.Translate;
 import org.whispersystems.signalservice.internal.push.UpdateTypeMessage;
 import org.whispersystems.signalservice.internal.util.JsonUtil;
 
-import q.b.a.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ConversationRecyclerView extends RecyclerView {
 
@@ -176,7 +176,7 @@ public class ConversationRecyclerView extends RecyclerView {
     public int retryCount;
     public AnimationHelper animationHelper;
     public ConversationFragment owner;
-    public a_2 disposable;
+    public DisposableSubscriber disposable;
     public PagesController pagesController;
     public UiController uiController;
     public boolean hasUndownAttachments = false;
@@ -1537,7 +1537,7 @@ public class ConversationRecyclerView extends RecyclerView {
      * An initPos of -1 (or any negative value) loads the default window. Any other value loads
      * around that position.
      */
-    public final d_2<Pair<Integer, Boolean>> createLoadObservable(int initPos) {
+    public final Flowable<Pair<Integer, Boolean>> createLoadObservable(int initPos) {
         if (initPos > -1) {
             return dataHandler.c0(initPos).y(pair -> mapLocatedPage(initPos, pair));
         }
@@ -1552,7 +1552,7 @@ public class ConversationRecyclerView extends RecyclerView {
     @SuppressLint("StaticFieldLeak")
     public void convertSpeechToText(MessageRecord messageRecord, SpeechBean speechBean) {
         AttachmentId attachmentId = ((ContactShareRecord) messageRecord).O1().l().get(0).asAttachment().getAttachmentId();
-        DataRepository.Q(new j.d.t.a_2(), JsonUtil.toJson(speechBean)).h(new ListenableFuture.IdentityObserver<SpeechResponse>() {
+        DataRepository.Q(new io.reactivex.disposables.CompositeDisposable(), JsonUtil.toJson(speechBean)).h(new ListenableFuture.IdentityObserver<SpeechResponse>() {
             @Override
             public void onSuccess(SpeechResponse speechResponse) {
                 if (speechResponse != null) {
@@ -1584,7 +1584,7 @@ public class ConversationRecyclerView extends RecyclerView {
      */
     @SuppressLint("StaticFieldLeak")
     public void translateAndStore(MessageRecord messageRecord, Translate translate) {
-        DataRepository.R(new j.d.t.a_2(), translate).h(new ListenableFuture.IdentityObserver<SpeechResponse>() {
+        DataRepository.R(new io.reactivex.disposables.CompositeDisposable(), translate).h(new ListenableFuture.IdentityObserver<SpeechResponse>() {
             @Override
             public void onSuccess(SpeechResponse speechResponse) {
                 if (speechResponse != null) {
@@ -1984,7 +1984,7 @@ public class ConversationRecyclerView extends RecyclerView {
     public final void addStickerToCollection(MessageRecord messageRecord) {
         StickerRecord stickerRecord = ((ContactShareRecord) messageRecord).P1();
         if (stickerRecord != null) {
-            DataRepository.m(o_2.r0(), new j.d.t.a_2(), stickerRecord.getId()).h(new ListenableFuture.IdentityObserver<Boolean>() {
+            DataRepository.m(Realm.r0(), new io.reactivex.disposables.CompositeDisposable(), stickerRecord.getId()).h(new ListenableFuture.IdentityObserver<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
                     ProgressDialogUtil.a();
@@ -2029,7 +2029,7 @@ public class ConversationRecyclerView extends RecyclerView {
     public final void addStickerFromMessage(Context context, MessageRecord messageRecord) {
         StickerRecord stickerRecord = ((ContactShareRecord) messageRecord).P1();
         if (stickerRecord != null) {
-            DataRepository.g(o_2.r0(), new j.d.t.a_2(), stickerRecord.getId()).h(new ListenableFuture.IdentityObserver<Boolean>() {
+            DataRepository.g(Realm.r0(), new io.reactivex.disposables.CompositeDisposable(), stickerRecord.getId()).h(new ListenableFuture.IdentityObserver<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
                     ProgressDialogUtil.a();

@@ -19,11 +19,11 @@ import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.ui.chatfile.BaseMediaFragment;
 import com.beltadex.ant.ui.chatfile.PreviewAlbumActivity;
 
-import ui.layout.inflate.support.core.InflaterProvider;
+import ui.kit.base.res.layout.InflaterProvider;
 
-import app.core.lib.imaging.ImageRequests;
+import com.beltadex.ant.mms.ImageRequests;
 import app.core.lib.storage.AttachmentManager;
-import app.core.lib.storage.DatabaseFactory;
+import com.beltadex.ant.database.DatabaseFactory;
 import app.core.lib.media.transfer.preload.MediaPreloader;
 
 import java.util.ArrayList;

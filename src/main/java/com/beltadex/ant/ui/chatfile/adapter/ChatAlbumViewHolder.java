@@ -13,9 +13,9 @@ import com.beltadex.ant.events.PartProgressEvent;
 import com.beltadex.ant.ui.view.RingProgressView;
 import com.beltadex.ant.util.event.EventBusUtils;
 
-import f.e.a.k.k.h_2;
-import app.core.lib.imaging.ImageModel;
-import app.core.lib.imaging.AvatarCacheFactory;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.beltadex.ant.mms.ImageModel;
+import com.beltadex.ant.mms.AvatarCacheFactory;
 import app.core.lib.media.transfer.preload.MediaPreloader;
 
 import java.util.HashMap;
@@ -103,7 +103,7 @@ public class ChatAlbumViewHolder extends StickyHeaderGridAdapter.ItemViewHolder 
         if (thumbnailUri != null) {
             AvatarCacheFactory.with(itemView.getContext())
                     .r(new ImageModel.UriImageModel(thumbnailUri))
-                    .h(h_2.d)
+                    .h(DiskCacheStrategy.d)
                     .X0()
                     .n(R.mipmap.ic_chat_file_default)
                     .F0(thumbnailView);

@@ -23,14 +23,14 @@ import com.beltadex.ant.ui.chatfile.PreviewAudioActivity;
 import com.beltadex.ant.util.StickyHeaderDecoration;
 import com.beltadex.ant.util.event.EventBusUtils;
 
-import ui.layout.inflate.support.core.InflaterProvider;
+import ui.kit.base.res.layout.InflaterProvider;
 
 import app.core.lib.storage.AttachmentManager;
-import app.core.lib.storage.DatabaseFactory;
+import com.beltadex.ant.database.DatabaseFactory;
 import app.core.lib.media.transfer.preload.AudioPreloader;
 import app.core.lib.media.transfer.preload.MediaPreloader;
-import app.core.lib.helpers.DateFormatUtil;
-import app.core.lib.helpers.RandomStringUtil;
+import com.beltadex.ant.util.DateFormatUtil;
+import app.ant.core.util.RandomStringUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;

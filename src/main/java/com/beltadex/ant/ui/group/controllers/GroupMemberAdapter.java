@@ -13,14 +13,14 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.ui.group.GroupMemberItem;
 
-import theme.support.app.compat.layout.InflaterProvider;
+import ui.kit.base.res.layout.InflaterProvider;
 
-import app.common.core.images.AvatarCacheFactory;
+import com.beltadex.ant.mms.AvatarCacheFactory;
 import app.common.core.images.AvatarRequests;
-import app.common.core.database.DatabaseFactory;
-import app.common.core.ui.status.RecipientOnlineStatusListener;
-import app.common.core.util.DensityUtil2;
-import app.common.core.util.PreferenceUtil;
+import com.beltadex.ant.database.DatabaseFactory;
+import lib.app.core.ui.status.RecipientOnlineStatusListener;
+import com.beltadex.ant.util.DensityUtil2;
+import com.beltadex.ant.util.PreferenceUtil;
 
 import java.util.List;
 

@@ -18,26 +18,26 @@ import com.beltadex.ant.ui.friends.GroupMemberSelectionActivity;
 import com.beltadex.ant.ui.friends.UserDetailActivity;
 import com.beltadex.ant.ui.listeners.CommonLifcycleListener;
 
-import theme.support.app.compat.colors.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.common.core.logging.LogUtil;
-import app.common.core.progress.ProgressDialogUtil;
-import app.common.core.database.DatabaseFactory;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.database.DatabaseFactory;
 import app.common.core.database.GroupDatabase;
-import app.common.core.push.AccountManagerFactory;
+import com.beltadex.ant.push.AccountManagerFactory;
 import app.common.core.ui.group.members.MemberComparator;
-import app.common.core.ui.widget.dialog.ConfirmDialog;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
 import app.common.core.util.GroupPermissionUtil;
-import app.common.core.util.PreferenceUtil;
-import app.common.core.util.ToastUtil;
-import app.common.core.util.rx.ResultObserver;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
 
 import io.reactivex.BackpressureStrategy;
 
-import j.d.d_2;
-import j.d.e_2;
-import j.d.f_2;
-import j.d.z.a_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ import org.whispersystems.signalservice.internal.push.GroupMember;
 public class GroupMemberViewHelper implements CommonLifcycleListener
 {
     public BroadcastReceiver groupReceiver;
-    public e_2<List<Recipient>> membersEmitter;
+    public FlowableEmitter<List<Recipient>> membersEmitter;
     public Set<Recipient> groupMembers;
     /**
      * This list is static and shared by every helper. A non-forced load reuses it whenever it is
@@ -76,7 +76,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
     /**
      *  查询群成员返回查询结果
      */
-    public d_2<List<Recipient>> loadGroupMembers(final Context context, Address address) {
+    public Flowable<List<Recipient>> loadGroupMembers(final Context context, Address address) {
 
         // The address and account manager are stored for later calls. The callback keeps e as
         // membersEmitter, so reloads such as the one after member selection push through the same
@@ -84,14 +84,14 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
         this.groupAddress = address;
         accountManager = AccountManagerFactory.get(context);
 
-        return d_2.g(new f_2<List<Recipient>>() {
+        return Flowable.g(new FlowableOnSubscribe<List<Recipient>>() {
                     @Override
-                    public void a(e_2<List<Recipient>> e) throws Exception {
+                    public void a(FlowableEmitter<List<Recipient>> e) throws Exception {
                         membersEmitter = e;
                         loadMembersAsync(context, false);
                     }
                 }, BackpressureStrategy.LATEST)
-                .z(j.d.s.b.a_2.a());
+                .z(io.reactivex.android.schedulers.AndroidSchedulers.a());
     }
 
     /**
@@ -106,10 +106,10 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
     /**
      *  在服务端将成员设为群管理员
      */
-    public static <T> d_2 addMembersToGroup(final List<T> members, final String groupId) {
+    public static <T> Flowable addMembersToGroup(final List<T> members, final String groupId) {
 
         // Each member becomes a map of groupId and number and is sent to addGroupManager. Elements
-        // that are neither GroupMember nor Recipient are skipped. If none remain, d_2.x(0) is
+        // that are neither GroupMember nor Recipient are skipped. If none remain, Flowable.x(0) is
         // returned and the server is not called.
         final List<Map<String, String>> groupMembers = new ArrayList<>();
         for (T member : members) {
@@ -125,10 +125,10 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
             }
         }
 
-        if (groupMembers.isEmpty()) return d_2.x(0);
-        return d_2.g(new f_2<Integer>() {
+        if (groupMembers.isEmpty()) return Flowable.x(0);
+        return Flowable.g(new FlowableOnSubscribe<Integer>() {
             @Override
-            public void a(e_2<Integer> e) throws Exception {
+            public void a(FlowableEmitter<Integer> e) throws Exception {
 
                 try{
                     AccountManagerFactory.get(ApplicationContext.getInstance()).addGroupManager(groupMembers);
@@ -138,20 +138,20 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
                     e.onError(ie);
                 }
             }
-        }, BackpressureStrategy.LATEST).P(a_2.b());
+        }, BackpressureStrategy.LATEST).P(Schedulers.b());
     }
 
     /**
      *  在服务端移除成员的群管理员身份
      */
-    public static <T> d_2 removeGroupMember(final T member, final String groupId) {
+    public static <T> Flowable removeGroupMember(final T member, final String groupId) {
         // This calls removeGroupManager, which drops the manager role, not the membership.
-        // Unsupported types return d_2.x(0) and the server is not called.
-        if (!(member instanceof GroupMember) && !(member instanceof Recipient)) return d_2.x(0);
+        // Unsupported types return Flowable.x(0) and the server is not called.
+        if (!(member instanceof GroupMember) && !(member instanceof Recipient)) return Flowable.x(0);
 
-        return d_2.g(new f_2<Integer>() {
+        return Flowable.g(new FlowableOnSubscribe<Integer>() {
             @Override
-            public void a(e_2<Integer> e) throws Exception {
+            public void a(FlowableEmitter<Integer> e) throws Exception {
 
                 try{
                     AccountManagerFactory.get(ApplicationContext.getInstance())
@@ -162,7 +162,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
                     e.onError(ie);
                 }
             }
-        }, BackpressureStrategy.LATEST).P(a_2.b());
+        }, BackpressureStrategy.LATEST).P(Schedulers.b());
     }
 
 
@@ -213,7 +213,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
      * other exception escapes before onComplete. The local database and the forced reload change
      * only after the server call returns.
      */
-    private void doRemoveMember(Context context, Recipient member, e_2<Integer> e) throws Exception{
+    private void doRemoveMember(Context context, Recipient member, FlowableEmitter<Integer> e) throws Exception{
         try {
             AccountManagerFactory.get(context).dropGroupMember(groupAddress.toGroupString(), member.getAddress().serialize());
             //获取群记录并删除该群对应的群成员
@@ -245,13 +245,13 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
         }
         // The dialog is dismissed in both onNext and onError. A result of 0 shows no toast.
         ProgressDialogUtil.show(context, false);
-        d_2.g(new f_2<Integer>() {
+        Flowable.g(new FlowableOnSubscribe<Integer>() {
             @Override
-            public void a(e_2<Integer> e) throws Exception {
+            public void a(FlowableEmitter<Integer> e) throws Exception {
                 doRemoveMember(context,member, e);
             }
-        }, BackpressureStrategy.LATEST).P(a_2.b())
-                .z(j.d.s.b.a_2.a()).N(new ResultObserver<Integer>() {
+        }, BackpressureStrategy.LATEST).P(Schedulers.b())
+                .z(io.reactivex.android.schedulers.AndroidSchedulers.a()).N(new ResultObserver<Integer>() {
             @Override
             public void onNext(Integer val) {
                 ProgressDialogUtil.dismiss();

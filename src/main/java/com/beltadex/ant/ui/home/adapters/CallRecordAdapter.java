@@ -13,12 +13,12 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.ui.home.calltab.CallReocrdItemView;
 
 import ui.kit.base.res.layout.InflaterProvider;
-import ui.kit.base.res.skin.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.shared.core.database.DatabaseFactory;
+import com.beltadex.ant.database.DatabaseFactory;
 import app.shared.core.database.model.CallRecord;
-import app.shared.core.ui.widget.confirm.ConfirmDialog;
-import app.shared.core.util.ToastUtil;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
+import com.beltadex.ant.util.ToastUtil;
 import app.shared.core.util.CallUtils;
 
 import java.util.ArrayList;

@@ -26,12 +26,12 @@ import com.beltadex.ant.util.Constant;
 
 import ui.kit.base.res.layout.InflaterProvider;
 
-import app.shared.core.database.DatabaseFactory;
-import app.shared.core.ui.dialog.PermissionRequest;
-import app.shared.core.ui.account.AccountStateManager;
-import app.shared.core.util.LogUtil;
-import app.shared.core.util.ToastUtil;
-import app.shared.core.util.observer.ResultObserver;
+import com.beltadex.ant.database.DatabaseFactory;
+import lib.app.main.ui.task.PermissionRequest;
+import com.beltadex.ant.ui.call.AccountStateManager;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
 
 import java.util.ArrayList;
 import java.util.Collections;

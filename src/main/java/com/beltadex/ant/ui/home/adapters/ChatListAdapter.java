@@ -13,11 +13,11 @@ import com.beltadex.ant.R;
 
 import ui.kit.base.res.layout.InflaterProvider;
 
-import app.shared.core.image.AvatarCacheFactory;
+import com.beltadex.ant.mms.AvatarCacheFactory;
 import app.shared.core.image.RequestManager;
-import app.shared.core.database.model.ChatMessage;
+import com.beltadex.ant.database.model.ChatMessage;
 import app.shared.core.util.HashUtils;
-import app.shared.core.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

@@ -17,7 +17,7 @@ import com.beltadex.ant.widget.itemView.FriendItemView;
 import ui.kit.base.res.layout.InflaterProvider;
 
 import app.shared.core.ui.contacts.listener.ContactorsListener;
-import app.shared.core.util.PreferenceUtil;
+import com.beltadex.ant.util.PreferenceUtil;
 
 import java.util.HashSet;
 

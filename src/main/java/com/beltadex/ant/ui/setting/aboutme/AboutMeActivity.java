@@ -26,15 +26,15 @@ import com.beltadex.ant.jobs.TestHighJob;
 import com.beltadex.ant.jobs.TestLowJob;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 
-import app.common.core.update.UpdateHelper;
-import app.common.core.ui.dialog.UpdateDownloader;
-import app.common.core.ui.info.version.AppVersionHelper;
-import app.common.core.ui.update.UpdateDialog;
-import app.common.core.util.ActivityLifecycleHelper;
-import app.common.core.util.DefaultPreCreateHook;
-import app.common.core.util.LifecycleDelegate;
-import app.common.core.util.PreferenceUtil;
-import app.common.core.util.ToastUtil;
+import lib.app.main.update.UpdateHelper;
+import lib.app.main.ui.task.UpdateDownloader;
+import lib.app.main.ui.dialog.confirm.AppVersionHelper;
+import lib.app.main.ui.widget.UpdateDialog;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.DefaultPreCreateHook;
+import com.beltadex.ant.util.LifecycleDelegate;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 
 import java.io.IOException;
 

@@ -12,10 +12,10 @@ import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 
-import app.common.core.data.repository.DataRepository;
-import app.common.core.util.ActivityLifecycleHelper;
-import app.common.core.util.PreferenceUtil;
-import app.common.core.util.ToastUtil;
+import com.beltadex.ant.sticker.data.DataRepository;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 
 /**
  * Developer options: two feature toggles saved in preferences, plus a cache clear.

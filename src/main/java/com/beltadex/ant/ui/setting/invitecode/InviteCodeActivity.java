@@ -29,7 +29,7 @@ import com.beltadex.ant.util.PreferenceUtil;
 import com.beltadex.ant.util.ToastUtil;
 import com.beltadex.ant.widget.adapter.InviteCodeAdapter;
 
-import d.b.a.a.e.b_2;
+import com.beltadex.ant.theme.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -348,7 +348,7 @@ public class InviteCodeActivity extends PassphraseRequiredActionBarActivity {
     String okText = status == 1 ? getResources().getString(R.string.invite_code_copy) : getResources().getString(R.string.invite_code_confirm);
     String cancelText = "";
     resultDialog = new ConfirmDialog(this, title, msg, okText, cancelText, false, false);
-    resultDialog.setConfirmColor(b_2.k().i(R.color.accentColor));
+    resultDialog.setConfirmColor(ThemeColors.k().i(R.color.accentColor));
     resultDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
       @Override
       public void onConfirm() {
@@ -373,8 +373,8 @@ public class InviteCodeActivity extends PassphraseRequiredActionBarActivity {
     String okText = getResources().getString(R.string.invite_code_ok);
     String cancelText = getResources().getString(R.string.invite_code_cancel);
     deleteConfirmDialog = new ConfirmDialog(this, title, msg, okText, cancelText);
-    deleteConfirmDialog.setConfirmColor(b_2.k().i(R.color.activityBg));
-    deleteConfirmDialog.setCancelColor(b_2.k().i(R.color.c_text_1));
+    deleteConfirmDialog.setConfirmColor(ThemeColors.k().i(R.color.activityBg));
+    deleteConfirmDialog.setCancelColor(ThemeColors.k().i(R.color.c_text_1));
     deleteConfirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
       @Override
       public void onConfirm() {

@@ -29,19 +29,19 @@ import com.beltadex.ant.sticker.bean.StickerBean;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.widget.ClearEditTextView;
 
-import app.shared.core.dialog.ProgressDialogUtil;
-import app.shared.core.database.DatabaseFactory;
-import app.shared.core.push.AccountManagerFactory;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.push.AccountManagerFactory;
 import app.shared.core.sticker.StickerSelectedListener;
-import app.shared.core.sticker.manager.StickerManager;
+import com.beltadex.ant.sticker.data.StickerManager;
 import app.shared.core.ui.components.emoji.StickerPopupWindow;
 import app.shared.core.ui.status.ClearTimeValues;
 import app.shared.core.ui.status.ClearTimeDialog;
 import app.shared.core.ui.status.time.TimeFormatUtil;
-import app.shared.core.util.PreferenceUtil;
-import app.shared.core.util.ToastUtil;
-import app.shared.core.util.ViewUtil;
-import app.shared.core.util.rx.ResultObserver;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.ViewUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
 
 import java.util.ArrayList;
 import java.util.Calendar;

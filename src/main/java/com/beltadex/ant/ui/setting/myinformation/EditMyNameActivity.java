@@ -19,11 +19,11 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.crypto.ProfileKeyUtil;
 import com.beltadex.ant.jobs.MultiDeviceProfileKeyUpdateJob;
 
-import shared.app.core.dialog.ProgressDialogUtil;
-import shared.app.core.util.ActivityLifecycleHelper;
-import shared.app.core.util.PreferenceUtil;
-import shared.app.core.util.ToastUtil;
-import shared.text.core.limit.TextLengthLimiter;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import app.widget.text.limit.TextLengthLimiter;
 
 import java.io.IOException;
 

@@ -15,19 +15,19 @@ import androidx.annotation.Nullable;
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 
-import theme.skin.core.res.color.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import shared.app.core.log.AppLog;
-import shared.app.core.dialog.ProgressDialogUtil;
-import shared.app.core.account.AccountManagerFactory;
-import shared.app.core.ui.widget.text.SimpleTextWatcher;
-import shared.app.core.ui.widget.dialog.ConfirmDialog;
+import com.beltadex.ant.util.AppLog;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.components.input.text.SimpleTextWatcher;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
 import shared.app.core.ui.widget.dialog.AlertDialogBuilder;
-import shared.app.core.util.ActivityLifecycleHelper;
-import shared.app.core.util.LogUtil;
-import shared.app.core.util.PreferenceUtil;
-import shared.app.core.util.ToastUtil;
-import shared.app.core.util.observer.ResultObserver;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;

@@ -40,26 +40,26 @@ import com.beltadex.ant.ui.setting.myinformation.phone.ChangePhoneRemindActivity
 import com.beltadex.ant.util.BitmapDecodingException;
 import com.beltadex.ant.util.Constant;
 
-import base.messenger.app.accounts.AccountManagerFactory;
-import base.messenger.app.image.ImageLoader;
-import base.messenger.app.logging.LogUtil;
-import base.messenger.app.permissions.PermissionUtil;
-import base.messenger.app.profiles.AvatarFileUtils;
+import com.beltadex.ant.push.AccountManagerFactory;
+import org.messenger.core.media.ImageLoader;
+import com.beltadex.ant.log.LogUtil;
+import lib.app.main.permission.PermissionUtil;
+import app.main.core.avatar.AvatarFileUtils;
 import base.messenger.app.profiles.DecodeOptions;
 import base.messenger.app.progress.ProgressDialogHelper;
 import base.messenger.app.ui.dialog.account.AccountAgeDialog;
 import base.messenger.app.ui.popup.AvatarPopup;
-import base.messenger.app.util.ActivityLifecycleHelper;
-import base.messenger.app.util.BitmapUtil;
-import base.messenger.app.util.DefaultPreCreateHook;
-import base.messenger.app.util.FileUriUtil;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import app.main.core.util.BitmapUtil;
+import com.beltadex.ant.util.DefaultPreCreateHook;
+import app.common.core.util.FileUriUtil;
 import base.messenger.app.util.IntentUtil;
-import base.messenger.app.util.LifecycleDelegate;
-import base.messenger.app.util.Logger;
-import base.messenger.app.util.PreferenceUtil;
-import base.messenger.app.util.ToastUtil;
+import com.beltadex.ant.util.LifecycleDelegate;
+import com.beltadex.ant.util.Logger;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 
-import f.e.a.k.k.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -384,7 +384,7 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
       protected byte[] doInBackground(Void... params) {
         try {
           return BitmapUtil.createScaledBytes(MyInformationActivity_1.this,
-              f.r.a.a.a_2.c(data),
+              com.soundcloud.android.crop.Crop.c(data),
               new DecodeOptions()).getBitmap();
         } catch (BitmapDecodingException e) {
           // A decode failure yields null, which onPostExecute reports with a toast instead of
@@ -401,7 +401,7 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
           ImageLoader.with(MyInformationActivity_1.this)
                        .N(avatarBytes)
                        .n0(true)
-                       .h(h_2.b)
+                       .h(DiskCacheStrategy.b)
                        .e()
                        .F0(avatarImage);
           uploadProfileAvatar();
@@ -441,7 +441,7 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
              avatarBytes = null;
              avatarImage.setImageResource(R.drawable.default_avatar);
           } else {
-            new f.r.a.a.a_2(inputFile).d(outputFile).a().e(this);
+            new com.soundcloud.android.crop.Crop(inputFile).d(outputFile).a().e(this);
           }
         }
         break;

@@ -17,9 +17,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.beltadex.ant.BaseActionBarActivity;
 import com.beltadex.ant.R;
 
-import d.b.a.a.a.a_2;
+import ui.kit.base.res.layout.InflaterProvider;
 
-import base.messenger.app.util.DensityUtil;
+import app.base.core.util.DensityUtil;
 
 /**
  * Dialog showing the user's QR code; the close listener wired in onCreateView dismisses it.
@@ -31,7 +31,7 @@ public class QrCodeFragment extends DialogFragment {
     // Uses the platform FragmentManager, since this class extends android.app.DialogFragment.
     buyStickersDialog.show(activity.getFragmentManager(), "qrcode");
   }
-  private a_2 inflaterProvider;
+  private InflaterProvider inflaterProvider;
 
   private void bindViews(View view) {
     qrCodeView = view.findViewById(R.id.my_qr_code_view);
@@ -70,7 +70,7 @@ public class QrCodeFragment extends DialogFragment {
     getDialog().setCanceledOnTouchOutside(true); // 点击空白区域可以关闭对话框
     // The returned inflater replaces the one from super and is the one onCreateView inflates the
     // layout with.
-    inflaterProvider = a_2.j(getActivity());
+    inflaterProvider = InflaterProvider.j(getActivity());
     return inflaterProvider.i();
   }
 

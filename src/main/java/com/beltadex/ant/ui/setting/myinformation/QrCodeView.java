@@ -35,21 +35,21 @@ import com.beltadex.ant.ui.setting.settings.friend_verify.FriendVerifyActivity;
 import com.beltadex.ant.util.Constant;
 import com.beltadex.ant.widget.RoundImageView;
 
-import d.b.a.a.a.a_2;
-import d.b.a.a.e.b_2;
+import ui.kit.base.res.layout.InflaterProvider;
+import com.beltadex.ant.theme.ThemeColors;
 
 import app.ant.core.contacts.avatar.NameAvatar;
-import app.ant.core.image.AvatarCacheFactory;
-import app.ant.core.profiles.AvatarFileUtils;
-import app.ant.core.push.AccountManagerFactory;
-import app.ant.core.share.ContactShareUtils;
-import app.ant.core.util.DateFormatUtil;
-import app.ant.core.util.LogUtil;
+import com.beltadex.ant.mms.AvatarCacheFactory;
+import app.main.core.avatar.AvatarFileUtils;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.contactshare.ContactShareUtils;
+import com.beltadex.ant.util.DateFormatUtil;
+import com.beltadex.ant.log.LogUtil;
 import app.ant.core.util.StorageUtil;
-import app.ant.core.util.PreferenceUtil;
-import app.ant.core.util.ToastUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 import app.ant.core.util.RandomStringUtil;
-import app.ant.core.util.DensityUtil2;
+import com.beltadex.ant.util.DensityUtil2;
 import app.ant.core.util.qrcode.QrCodeEncoder;
 
 import java.io.File;
@@ -115,10 +115,10 @@ public class QrCodeView extends FrameLayout implements View.OnClickListener{
         initViews();
     }
 
-    private a_2 loader;
+    private InflaterProvider loader;
 
     private void initViews() {
-        loader = a_2.j(getContext());
+        loader = InflaterProvider.j(getContext());
         View view = loader.i().inflate(R.layout.my_qr_code_layout, this, true);
         backgroundImage = view.findViewById(R.id.background_img);
         nameText = view.findViewById(R.id.text_name);
@@ -535,7 +535,7 @@ public class QrCodeView extends FrameLayout implements View.OnClickListener{
     private void showNoQrState(){
         // Shown when the account cannot get a code: the background is hidden, the expired text
         // shown, saving disabled, and listeners told loading failed.
-        qrCodeImage.setImageDrawable(b_2.k().j(R.drawable.icon_no_qr_code));
+        qrCodeImage.setImageDrawable(ThemeColors.k().j(R.drawable.icon_no_qr_code));
         backgroundImage.setVisibility(GONE);
         expiredText.setVisibility(VISIBLE);
         saveView.setVisibility(GONE);

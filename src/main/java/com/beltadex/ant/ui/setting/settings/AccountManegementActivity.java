@@ -29,10 +29,10 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.service.KeyCachingService;
 import com.beltadex.ant.util.Constant;
 
-import shared.common.core.account.AccountManagerFactory;
-import shared.common.core.util.ActivityLifecycleHelper;
-import shared.common.core.util.LogUtil;
-import shared.common.core.util.ToastUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.ToastUtil;
 
 import org.whispersystems.signalservice.api.SignalServiceAccountManager;
 import org.whispersystems.signalservice.internal.push.GetUserManagerInfoResponse;

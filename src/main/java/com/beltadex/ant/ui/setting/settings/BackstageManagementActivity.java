@@ -14,7 +14,7 @@ import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 import com.beltadex.ant.service.KeyCachingService;
 
-import shared.common.core.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
 
 /**
  * Admin menu screen with entries for creating an account, managing an account and system settings.

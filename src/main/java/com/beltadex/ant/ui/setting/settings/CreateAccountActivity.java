@@ -21,8 +21,8 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.service.KeyCachingService;
 import com.beltadex.ant.util.Constant;
 
-import shared.common.core.account.AccountManagerFactory;
-import shared.common.core.util.ToastUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.util.ToastUtil;
 
 import org.whispersystems.signalservice.api.SignalServiceAccountManager;
 import org.whispersystems.signalservice.internal.push.CreateUserResponse;

@@ -15,8 +15,8 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.xlistview.XListView;
 
 import core.ant.app.ui.device.DeviceCheckAdapter;
-import core.ant.app.push.AccountManagerFactory;
-import core.ant.app.util.LogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.log.LogUtil;
 
 import java.util.List;
 

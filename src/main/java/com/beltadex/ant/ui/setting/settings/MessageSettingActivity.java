@@ -20,9 +20,9 @@ import com.beltadex.ant.R;
 
 import core.ant.app.notifications.NotificationHelper;
 import core.ant.app.components.widget.dialog.PreviewModeDialog;
-import core.ant.app.util.ActivityLifecycleHelper;
-import core.ant.app.util.PreferenceUtil;
-import core.ant.app.util.ToastUtil;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 
 @Deprecated
 public class MessageSettingActivity extends PassphraseRequiredActionBarActivity implements View.OnClickListener {

@@ -23,16 +23,16 @@ import com.beltadex.ant.ui.setting.settings.privacy.PersonalStatusSetActivity;
 import com.beltadex.ant.ui.setting.settings.twostepverify.OpenTwoStepVerifyActivity;
 import com.beltadex.ant.ui.setting.settings.twostepverify.VerifyTwoStepPasswordActivity;
 
-import theme.skin.base.content.res.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import core.ant.app.ui.ProgressDialogUtil;
-import core.ant.app.push.AccountManagerFactory;
-import core.ant.app.components.lock.ActivityTimeTracker;
-import core.ant.app.components.widget.dialog.ConfirmDialog;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import app.core.main.ui.lock.ActivityTimeTracker;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
 import core.ant.app.components.widget.dialog.FileDestroyDialog;
-import core.ant.app.util.DensityUtil2;
-import core.ant.app.util.PreferenceUtil;
-import core.ant.app.util.ToastUtil;
+import com.beltadex.ant.util.DensityUtil2;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 
 import java.io.IOException;
 

@@ -16,15 +16,15 @@ import com.beltadex.ant.util.FinishActivityManager;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 
-import d.b.a.a.e.b_2;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.messenger.core.database.model.ChatMessage;
-import app.messenger.core.push.AccountManagerFactory;
-import app.messenger.core.ui.widget.dialog.ConfirmDialog;
-import app.messenger.core.util.MigrationStore;
-import app.messenger.core.util.PreferenceUtil;
-import app.messenger.core.util.Base64Utils;
-import app.messenger.core.ConversationActions;
+import com.beltadex.ant.database.model.ChatMessage;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
+import base.app.core.util.MigrationStore;
+import com.beltadex.ant.util.PreferenceUtil;
+import lib.im.app.util.Base64Utils;
+import app.base.core.ConversationActions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -92,7 +92,7 @@ public class MigrateMessageByCloudActivity extends PassphraseRequiredActionBarAc
     try {
       ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.warning), getString(R.string.migrate_message_abort),
               getString(R.string.stop));
-      dialog.setConfirmTextColor(b_2.k().i(R.color.system_red));
+      dialog.setConfirmTextColor(ThemeColors.k().i(R.color.system_red));
       dialog.setOutsideCancelable(false);
       dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
         @Override

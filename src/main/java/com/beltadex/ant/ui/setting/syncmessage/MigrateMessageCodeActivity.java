@@ -15,16 +15,16 @@ import com.beltadex.ant.beans.MigrateCodeResult;
 import com.beltadex.ant.databinding.MigrateMessageCodeViewBinding;
 import com.beltadex.ant.util.FinishActivityManager;
 
-import app.messenger.core.loading.ProgressDialogUtil;
-import app.messenger.core.push.AccountManagerFactory;
-import app.messenger.core.network.status.NetworkStateUtil;
-import app.messenger.core.util.PreferenceUtil;
-import app.messenger.core.util.rx.ResultObserver;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import lib.app.main.network.state.NetworkStateUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.rx.ResultObserver;
 
 import io.reactivex.BackpressureStrategy;
 
-import j.d.d_2;
-import j.d.e_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
 
 import java.io.IOException;
 
@@ -94,9 +94,9 @@ public class MigrateMessageCodeActivity extends PassphraseRequiredActionBarActiv
     ProgressDialogUtil.show(this, false);
     // The status emitted by fetchDownloadPath decides the state. The progress dialog opened above
     // is dismissed in both onNext and onError.
-    d_2.<Integer>g(emitter -> fetchDownloadPath(emitter), BackpressureStrategy.LATEST)
-            .P(j.d.z.a_2.c())
-            .z(j.d.s.b.a_2.a())
+    Flowable.<Integer>g(emitter -> fetchDownloadPath(emitter), BackpressureStrategy.LATEST)
+            .P(io.reactivex.schedulers.Schedulers.c())
+            .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
             .N(new ResultObserver<Integer>(){
 
               @Override
@@ -131,7 +131,7 @@ public class MigrateMessageCodeActivity extends PassphraseRequiredActionBarActiv
 
 
   // 1: 获取成功 2: 请求失败 3: 文件不存在
-  private void fetchDownloadPath(e_2 emitter) throws Exception {
+  private void fetchDownloadPath(FlowableEmitter emitter) throws Exception {
     MigrateMessageResponse migrateMessagesDownloadPath;
     // The status starts at 2, so any IOException other than NotFoundException is shown as a
     // network failure.

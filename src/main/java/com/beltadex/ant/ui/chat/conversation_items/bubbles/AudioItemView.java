@@ -20,9 +20,9 @@ import android.widget.TextView;
 import com.beltadex.ant.R;
 import com.beltadex.ant.ui.chat.conversation_items.widgets.ConversationTextView;
 
-import themes.support.app.core.resources.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.shared.base.util.DensityUtil2;
+import com.beltadex.ant.util.DensityUtil2;
 
 import java.lang.reflect.Field;
 

@@ -30,16 +30,16 @@ import com.beltadex.ant.ui.chat.conversation_items.widgets.ConversationQuoteView
 import com.beltadex.ant.ui.chat.conversation_items.widgets.ConversationStateFooterView;
 import com.beltadex.ant.ui.chat.conversation_items.widgets.ConversationTextView;
 
-import theme.engine.core.resources.colors.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
 import app.ant.core.dialog.CustomStatusDialog;
-import app.ant.core.log.LogUtil;
-import app.ant.core.sticker.loader.StickerManager;
-import app.ant.core.ui.chat.bubble.view.ChatBubbleView;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.sticker.data.StickerManager;
+import app.ui.chat.bubble.ChatBubbleView;
 import app.ant.core.ui.chat.listener.BubbleClickListener;
 import app.ant.core.ui.chat.popup.CustomStatusPopup;
-import app.ant.core.util.PreferenceUtil;
-import app.ant.core.util.DensityUtil2;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 import org.whispersystems.signalservice.internal.push.CustomStatus;
 

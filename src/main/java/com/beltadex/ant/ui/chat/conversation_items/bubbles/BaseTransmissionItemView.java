@@ -16,11 +16,11 @@ import androidx.core.content.ContextCompat;
 import com.beltadex.ant.R;
 import com.beltadex.ant.ui.view.RingProgressView;
 
-import ui.theme.core.res.skin.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.core.common.ui.conversation.bubble.TransmissionBubbleOperationListener;
-import app.core.common.util.LogUtil;
-import app.core.common.util.DensityUtil2;
+import app.ant.core.ui.conversation.bubble.TransmissionBubbleOperationListener;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * Bubble base that lazily creates three overlays: a cancel icon, a pending icon and a ring

@@ -10,10 +10,10 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.components.AvatarImageView;
 import com.beltadex.ant.recipients.Recipient;
 
-import ui.theme.core.res.skin.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.core.common.images.AvatarCacheFactory;
-import app.core.common.util.DensityUtil2;
+import com.beltadex.ant.mms.AvatarCacheFactory;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * Contact card bubble: the avatar sits at the left, with the name to its right and the originator

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.beltadex.ant.R;
 
-import ui.theme.core.res.skin.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.core.common.util.DensityUtil2;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * Bubble with a 20dp warning icon left of a message. The footer sits either on the message's last

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.beltadex.ant.R;
 import com.beltadex.ant.ui.chat.conversation_items.widgets.ConversationTextView;
 
-import design.base.app.theme.skin.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import foundation.common.app.log.LogUtil;
-import foundation.common.app.display.DensityUtil2;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * Bubble for a file message: icon on the left, name and description to its right, optional caption

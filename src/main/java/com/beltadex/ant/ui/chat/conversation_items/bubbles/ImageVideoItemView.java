@@ -25,7 +25,7 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.ui.chat.conversation_items.widgets.ConversationTextView;
 import com.beltadex.ant.widget.RoundImageView;
 
-import ant.shared.core.util.DensityUtil2;
+import com.beltadex.ant.util.DensityUtil2;
 
 public class ImageVideoItemView extends BaseTransmissionItemView {
 

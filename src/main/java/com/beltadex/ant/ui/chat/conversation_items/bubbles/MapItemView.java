@@ -21,10 +21,10 @@ import com.google.android.gms.maps.MapView;
 import com.beltadex.ant.R;
 import com.beltadex.ant.widget.RoundImageView;
 
-import theme.skin.res.compat.content.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.main.core.log.LogUtil;
-import app.main.core.util.DensityUtil2;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * Chat bubble for a shared location. It shows a fixed-size static map image with a title below it.

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.beltadex.ant.R;
 import com.beltadex.ant.ui.chat.conversation_items.widgets.RecordPlayerView;
 
-import theme.skin.res.compat.content.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.main.core.util.DensityUtil2;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * Voice-message bubble with a round play button and a duration label side by side. Their order is

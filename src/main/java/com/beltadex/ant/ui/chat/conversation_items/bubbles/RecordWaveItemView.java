@@ -20,9 +20,9 @@ import com.masoudss.lib.WaveformSeekBar;
 import com.beltadex.ant.ui.chat.conversation_items.widgets.ChrysanthemumView;
 import com.beltadex.ant.ui.chat.conversation_items.widgets.RecordPlayerButtonView;
 
-import platform.core.common.util.DensityUtil2;
+import com.beltadex.ant.util.DensityUtil2;
 import platform.widget.support.SizeUtil;
-import theme.skin.res.compat.color.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
 import java.util.List;
 

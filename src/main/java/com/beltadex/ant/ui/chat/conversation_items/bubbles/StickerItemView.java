@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import platform.core.common.log.LogUtil;
-import platform.core.common.util.DensityUtil2;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 import rlottie.RLottieDrawable;
 

@@ -16,10 +16,10 @@ import com.beltadex.ant.ui.chat.conversation_items.widgets.ChrysanthemumView;
 import com.beltadex.ant.ui.chat.conversation_items.widgets.ConversationTextView;
 import com.beltadex.ant.ui.chat.conversation_items.widgets.MTextView;
 
-import theme.resources.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.log.LogUtil;
-import app.util.DensityUtil2;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * Chat bubble for a text message. The divider, status label, translation text and loading view are

@@ -27,7 +27,7 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.ui.chat.conversation_items.widgets.ConversationTextView;
 import com.beltadex.ant.video.VideoPlayerView;
 
-import core.common.app.util.DensityUtil2;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * A media bubble whose player is sized to the clip's aspect ratio, with the caption text and

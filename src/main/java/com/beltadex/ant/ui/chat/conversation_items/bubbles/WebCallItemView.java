@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.beltadex.ant.R;
 
-import theme.skin.core.content.res.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import core.common.app.util.DensityUtil2;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * A call bubble with text on the left and the call-type icon on the right.

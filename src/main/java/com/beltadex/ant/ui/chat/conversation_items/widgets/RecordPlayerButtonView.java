@@ -12,10 +12,10 @@ import androidx.annotation.Nullable;
 
 import com.beltadex.ant.R;
 
-import d.b.a.a.e.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import f.v.a.b3.LogUtil;
-import f.v.a.y3.DensityUtil2;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * Square play/pause button; the bitmap follows the playing flag and is drawn unscaled at the

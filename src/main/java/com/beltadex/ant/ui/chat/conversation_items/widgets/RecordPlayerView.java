@@ -10,10 +10,10 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import d.b.a.a.e.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import f.v.a.b3.LogUtil;
-import f.v.a.y3.DensityUtil2;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 public class RecordPlayerView extends View {
 

@@ -13,11 +13,11 @@ import android.widget.TextView;
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 
-import support.app.base.account.AccountManagerFactory;
-import support.app.base.ui.widget.text.SimpleTextWatcher;
-import support.app.base.util.PreferenceUtil;
-import support.app.base.util.ToastUtil;
-import support.app.base.util.EmailFormatter;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.components.input.text.SimpleTextWatcher;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.EmailFormatter;
 
 import java.io.IOException;
 

@@ -16,11 +16,11 @@ import com.beltadex.ant.ui.view.SendVertifyCodeView;
 import com.beltadex.ant.util.FinishActivityManager;
 import com.beltadex.ant.widget.VerificationCodeView;
 
-import app.core.common.dialog.ProgressDialogUtil;
-import app.core.common.push.AccountManagerFactory;
-import app.core.common.util.PreferenceUtil;
-import app.core.common.util.ToastUtil;
-import app.core.common.util.DensityUtil2;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 import org.whispersystems.signalservice.api.SignalServiceAccountManager;
 import org.whispersystems.signalservice.api.push.exceptions.AuthorizationFailedException;

@@ -8,7 +8,7 @@ import android.view.View;
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 
-import app.core.common.util.DebouncedClickListener;
+import com.beltadex.ant.util.DebouncedClickListener;
 
 /**
  * First step of the email change. It stays on the stack until a successful change finishes it from

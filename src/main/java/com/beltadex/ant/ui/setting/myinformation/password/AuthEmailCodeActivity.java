@@ -13,11 +13,11 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.ui.view.SendVertifyCodeView;
 import com.beltadex.ant.widget.VerificationCodeView;
 
-import app.support.common.account.AccountManagerFactory;
-import app.support.common.dialog.ProgressDialogUtil;
-import app.support.common.util.DensityUtil2;
-import app.support.common.util.PreferenceUtil;
-import app.support.common.util.ToastUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.util.DensityUtil2;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 
 import org.whispersystems.signalservice.api.SignalServiceAccountManager;
 import org.whispersystems.signalservice.api.push.exceptions.AuthorizationFailedException;

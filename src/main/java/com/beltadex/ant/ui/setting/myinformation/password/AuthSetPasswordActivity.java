@@ -15,16 +15,16 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 import com.beltadex.ant.util.FinishActivityManager;
 
-import d.b.a.a.e.b_2;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.common.core.account.AccountManagerFactory;
+import com.beltadex.ant.push.AccountManagerFactory;
 import app.common.core.loading.LoadingDialog;
 import app.common.core.ui.check.AccountCheckUtil;
 import app.common.core.ui.widget.dialog.TipDialog;
-import app.common.core.ui.widget.text.SimpleTextWatcher;
-import app.common.core.util.PasswordEncoder;
-import app.common.core.util.PreferenceUtil;
-import app.common.core.util.ToastUtil;
+import com.beltadex.ant.components.input.text.SimpleTextWatcher;
+import common.app.core.util.PasswordEncoder;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 
 import org.whispersystems.signalservice.api.SignalServiceAccountManager;
 import org.whispersystems.signalservice.api.push.exceptions.AuthorizationFailedException;
@@ -156,7 +156,7 @@ public class AuthSetPasswordActivity
                     .setContent(getResources().getString(R.string.confirm_information_of_change))
                     .setConfirmText(getResources().getString(R.string.confirm))
                     .setCancelText(getResources().getString(R.string.cancel))
-                    .setCancelTextColor(b_2.k().i(R.color.common_content_second_color))
+                    .setCancelTextColor(ThemeColors.k().i(R.color.common_content_second_color))
                     .show(new TipDialog.OnDialogClickListener() {
                         @Override
                         public void onConfirm() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 
-import app.common.core.util.PreferenceUtil;
+import com.beltadex.ant.util.PreferenceUtil;
 
 /**
  * Entry to the password flow, where the user picks phone or email verification. On success

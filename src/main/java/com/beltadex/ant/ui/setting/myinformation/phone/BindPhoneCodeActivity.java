@@ -15,11 +15,11 @@ import com.beltadex.ant.ui.view.SendVertifyCodeView;
 import com.beltadex.ant.util.FinishActivityManager;
 import com.beltadex.ant.widget.VerificationCodeView;
 
-import app.common.core.account.AccountManagerFactory;
+import com.beltadex.ant.push.AccountManagerFactory;
 import app.common.core.loading.LoadingDialog;
 import app.common.core.util.ClickUtil;
-import app.common.core.util.PreferenceUtil;
-import app.common.core.util.ToastUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 
 import java.io.IOException;
 

@@ -18,16 +18,16 @@ import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 import com.beltadex.ant.login.selectCountry.CountrySelectionActivity;
 
-import theme.skin.support.res.compat.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.common.base.dialog.ProgressDialogUtil;
-import app.common.base.account.AccountManagerFactory;
-import app.common.base.components.text.watcher.SimpleTextWatcher;
-import app.common.base.util.TextFormatUtil;
-import app.common.base.util.PreferenceUtil;
-import app.common.base.util.PhoneNumberValidator;
-import app.common.base.util.ToastUtil;
-import app.common.base.util.DensityUtil2;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.components.input.text.SimpleTextWatcher;
+import app.core.base.util.TextFormatUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import base.app.core.util.PhoneNumberValidator;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 import java.io.IOException;
 import java.util.Locale;

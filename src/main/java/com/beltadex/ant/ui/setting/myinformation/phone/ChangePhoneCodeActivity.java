@@ -15,11 +15,11 @@ import com.beltadex.ant.ui.view.SendVertifyCodeView;
 import com.beltadex.ant.util.FinishActivityManager;
 import com.beltadex.ant.widget.VerificationCodeView;
 
-import app.common.base.dialog.ProgressDialogUtil;
-import app.common.base.account.AccountManagerFactory;
-import app.common.base.util.PreferenceUtil;
-import app.common.base.util.ToastUtil;
-import app.common.base.util.DensityUtil2;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 import java.io.IOException;
 

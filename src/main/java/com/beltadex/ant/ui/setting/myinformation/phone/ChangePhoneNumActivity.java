@@ -17,18 +17,18 @@ import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 import com.beltadex.ant.login.selectCountry.CountrySelectionActivity;
 
-import theme.skin.res.color.manager.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.core.base.dialog.ProgressDialogUtil;
-import app.core.base.account.AccountManagerFactory;
-import app.core.base.ui.widget.text.SimpleTextWatcher;
-import app.core.base.util.ActivityLifecycleHelper;
-import app.core.base.util.LogUtil;
-import app.core.base.util.PhoneNumberValidator;
-import app.core.base.util.PreferenceUtil;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.components.input.text.SimpleTextWatcher;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.log.LogUtil;
+import base.app.core.util.PhoneNumberValidator;
+import com.beltadex.ant.util.PreferenceUtil;
 import app.core.base.util.TextFormatUtil;
-import app.core.base.util.ToastUtil;
-import app.core.base.util.DensityUtil2;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 import java.io.IOException;
 import java.util.Locale;

@@ -8,7 +8,7 @@ import android.view.View;
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 
-import app.core.base.util.DebouncedClickListener;
+import com.beltadex.ant.util.DebouncedClickListener;
 
 /**
  * Notice shown before a phone number change. Submit leads to ChangePhoneNumActivity.

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 
-import app.core.base.util.PreferenceUtil;
+import com.beltadex.ant.util.PreferenceUtil;
 
 /**
  * Shows the new number next to the old one after a change. The new number and its code come in as

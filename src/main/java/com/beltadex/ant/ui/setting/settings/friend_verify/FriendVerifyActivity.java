@@ -17,13 +17,13 @@ import androidx.annotation.Nullable;
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 
-import shared.common.core.account.AccountManagerFactory;
-import shared.common.core.dialog.ProgressDialogUtil;
-import shared.common.core.log.LogUtil;
-import shared.common.core.util.DebugLog;
-import shared.common.core.util.PreferenceUtil;
-import shared.common.core.util.RandomStringUtil;
-import shared.common.core.util.ToastUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.DebugLog;
+import com.beltadex.ant.util.PreferenceUtil;
+import app.ant.core.util.RandomStringUtil;
+import com.beltadex.ant.util.ToastUtil;
 
 import org.whispersystems.libsignal.util.Pair;
 import org.whispersystems.signalservice.api.push.exceptions.PushNetworkException;

@@ -15,8 +15,8 @@ import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 
-import shared.common.core.util.PreferenceUtil;
-import shared.common.core.util.ToastUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,10 +10,10 @@ import androidx.annotation.Nullable;
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 
-import shared.common.core.service.push.token.store.PushTokenStore;
-import shared.common.core.util.ActivityLifecycleHelper;
-import shared.common.core.util.DefaultPreCreateHook;
-import shared.common.core.util.LifecycleDelegate;
+import base.app.core.ui.common.push.token.PushTokenStore;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.DefaultPreCreateHook;
+import com.beltadex.ant.util.LifecycleDelegate;
 
 /**
  * Screen for how messages from strangers are handled: mode 0 allow, 1 filter, 2 reject, kept in

@@ -12,9 +12,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 
-import app.common.core.util.ActivityLifecycleHelper;
-import app.common.core.util.DefaultPreCreateHook;
-import app.common.core.util.LifecycleDelegate;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.DefaultPreCreateHook;
+import com.beltadex.ant.util.LifecycleDelegate;
 
 /**
  * 谁能邀请我

@@ -19,19 +19,19 @@ import com.beltadex.ant.databinding.BlackListViewBinding;
 import com.beltadex.ant.jobs.RetrieveProfileAvatarJob;
 import com.beltadex.ant.recipients.Recipient;
 
-import theme.skin.content.res.color.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.common.core.widget.ProgressDialogUtil;
-import app.common.core.image.AvatarCacheFactory;
-import app.common.core.database.DatabaseFactory;
-import app.common.core.push.AccountManagerFactory;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.mms.AvatarCacheFactory;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.push.AccountManagerFactory;
 import app.common.core.ui.contacts.friends.adapter.BlackListAdapter;
-import app.common.core.ui.contacts.dialog.ConfirmDialog;
-import app.common.core.ui.view.sidebar.LetterSideBarListener;
-import app.common.core.util.ActivityLifecycleHelper;
-import app.common.core.util.ToastUtil;
-import app.common.core.util.ConversationCleaner;
-import app.common.core.util.RandomStringUtil;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
+import com.beltadex.ant.ui.view.letterView.LetterSideBarListener;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.ToastUtil;
+import lib.im.app.util.ConversationCleaner;
+import app.ant.core.util.RandomStringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

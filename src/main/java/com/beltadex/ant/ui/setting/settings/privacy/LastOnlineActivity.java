@@ -10,11 +10,11 @@ import android.widget.Switch;
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 
-import app.common.core.widget.ProgressDialogUtil;
-import app.common.core.push.AccountManagerFactory;
-import app.common.core.util.PreferenceUtil;
-import app.common.core.util.ToastUtil;
-import app.common.core.util.DensityUtil2;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 import org.whispersystems.signalservice.api.SignalServiceAccountManager;
 import org.whispersystems.signalservice.api.push.exceptions.ServiceErrorException;

@@ -38,21 +38,21 @@ import com.beltadex.ant.ui.view.letterView.adapter.RecycleViewBaseAdapter;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 
-import app.shared.core.avatar.AvatarCacheFactory;
-import app.shared.core.database.DatabaseFactory;
-import app.shared.core.dialog.ProgressDialogUtil;
-import app.shared.core.log.LogUtil;
-import app.shared.core.util.OnlineStatusFormatter;
-import app.shared.core.util.PreferenceUtil;
-import app.shared.core.util.ToastUtil;
-import app.shared.core.util.comparator.NameMatchComparator;
-import app.shared.core.util.comparator.PinyinFirstCharComparator;
-import app.shared.core.util.comparator.PinyinMatchComparator;
-import app.shared.core.util.comparator.RecipientLetterComparator;
-import app.shared.core.widget.letterbar.listener.LetterSideBarListener;
-import app.shared.core.widget.pinyin.PinyinFormat;
-import app.shared.core.widget.pinyin.PinyinHelper;
-import app.shared.core.widget.pinyin.PinyinLetterComparator;
+import com.beltadex.ant.mms.AvatarCacheFactory;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.OnlineStatusFormatter;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import app.shared.core.util.sort.NameMatchComparator;
+import app.shared.core.util.sort.PinyinFirstCharComparator;
+import app.shared.core.util.sort.PinyinMatchComparator;
+import com.beltadex.ant.util.comparator.RecipientLetterComparator;
+import com.beltadex.ant.ui.view.letterView.LetterSideBarListener;
+import com.beltadex.ant.ui.pinyin.PinyinFormat;
+import com.beltadex.ant.ui.pinyin.PinyinHelper;
+import com.beltadex.ant.ui.pinyin.PinyinLetterComparator;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -76,7 +76,7 @@ import org.whispersystems.signalservice.api.push.exceptions.TimeOutException;
 import org.whispersystems.signalservice.internal.push.LetterBaseBean;
 import org.whispersystems.signalservice.internal.push.ResNumber;
 
-import theme.skin.core.res.colors.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
 import utils.recyclerview.decoration.LetterSortedUserListItemDecoration;
 

@@ -17,10 +17,10 @@ import com.beltadex.ant.events.TwoStepVerifyPasswordEvent;
 import com.beltadex.ant.util.FinishActivityManager;
 import com.beltadex.ant.util.event.EventBusUtils;
 
-import common.app.core.logging.LogUtil;
-import common.app.core.push.AccountManagerFactory;
-import common.app.core.util.PreferenceUtil;
-import common.app.core.util.ToastUtil;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 import common.app.core.util.PasswordEncoder;
 
 import org.greenrobot.eventbus.Subscribe;

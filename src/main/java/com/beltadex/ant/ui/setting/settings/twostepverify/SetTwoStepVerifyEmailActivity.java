@@ -15,9 +15,9 @@ import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 import com.beltadex.ant.util.FinishActivityManager;
 import com.beltadex.ant.widget.ClearEditTextView;
 
-import common.app.core.ui.widget.text.SimpleTextWatcher;
-import common.app.core.util.ToastUtil;
-import common.app.core.util.EmailFormatter;
+import com.beltadex.ant.components.input.text.SimpleTextWatcher;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.EmailFormatter;
 
 import java.io.IOException;
 

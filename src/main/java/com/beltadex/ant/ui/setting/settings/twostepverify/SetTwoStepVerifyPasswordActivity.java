@@ -16,12 +16,12 @@ import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 import com.beltadex.ant.util.FinishActivityManager;
 import com.beltadex.ant.util.event.EventBusUtils;
 
-import app.common.core.push.AccountManagerFactory;
-import app.common.core.ui.view.text.SimpleTextWatcher;
-import app.common.core.util.PreferenceUtil;
-import app.common.core.util.ToastUtil;
-import app.common.core.util.DensityUtil2;
-import app.common.core.util.PasswordEncoder;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.components.input.text.SimpleTextWatcher;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.DensityUtil2;
+import common.app.core.util.PasswordEncoder;
 
 import java.io.IOException;
 

@@ -19,16 +19,16 @@ import com.beltadex.ant.login.selectCountry.CountrySelectionActivity;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 import com.beltadex.ant.util.FinishActivityManager;
 
-import theme.engine.core.res.color.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.common.core.dialog.ProgressDialogUtil;
-import app.common.core.push.AccountManagerFactory;
-import app.common.core.ui.view.text.SimpleTextWatcher;
-import app.common.core.util.TextFormatUtil;
-import app.common.core.util.PreferenceUtil;
-import app.common.core.util.PhoneNumberValidator;
-import app.common.core.util.ToastUtil;
-import app.common.core.util.DensityUtil2;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.components.input.text.SimpleTextWatcher;
+import app.core.base.util.TextFormatUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+import base.app.core.util.PhoneNumberValidator;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 import java.io.IOException;
 import java.util.Locale;

@@ -11,14 +11,14 @@ import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 import com.beltadex.ant.util.FinishActivityManager;
 
-import d.b.a.a.e.b_2;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.client.core.dialog.ProgressDialogUtil;
-import app.client.core.push.AccountManagerFactory;
-import app.client.core.ui.widget.dialog.ConfirmDialog;
-import app.client.core.util.PreferenceUtil;
-import app.client.core.util.ToastUtil;
-import app.client.core.util.PasswordEncoder;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import common.app.core.util.PasswordEncoder;
 
 import java.io.IOException;
 
@@ -62,7 +62,7 @@ public class TwoStepVerifyEmailAndPhoneActivity extends PassphraseRequiredAction
 
   private void showRemoveConfirmDialog(View view) {
     ConfirmDialog confirmDialog = new ConfirmDialog(this, getString(R.string.twoStepVerifyRemoveTitle), getString(R.string.EditProfileFragment_are_you_sure_you_want_to_remove_the_recovery_password), getString(R.string.text_remove), getString(R.string.cancel));
-    confirmDialog.setConfirmColor(b_2.k().i(R.color.fontRedColor));
+    confirmDialog.setConfirmColor(ThemeColors.k().i(R.color.fontRedColor));
     confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
       @Override
       public void onCancel() {

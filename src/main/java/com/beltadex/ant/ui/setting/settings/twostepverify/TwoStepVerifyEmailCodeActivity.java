@@ -15,12 +15,12 @@ import com.beltadex.ant.ui.view.SendVertifyCodeView;
 import com.beltadex.ant.util.FinishActivityManager;
 import com.beltadex.ant.widget.VerificationCodeView;
 
-import app.client.core.dialog.ProgressDialogUtil;
-import app.client.core.push.AccountManagerFactory;
-import app.client.core.util.PreferenceUtil;
-import app.client.core.util.ToastUtil;
-import app.client.core.util.EmailFormatter;
-import app.client.core.util.PasswordEncoder;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
+import com.beltadex.ant.util.EmailFormatter;
+import common.app.core.util.PasswordEncoder;
 
 import java.io.IOException;
 

@@ -16,11 +16,11 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 import com.beltadex.ant.util.FinishActivityManager;
 
-import lib.app.core.push.AccountManagerFactory;
-import lib.app.core.ui.widget.text.SimpleTextWatcher;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.components.input.text.SimpleTextWatcher;
 import lib.app.core.ui.widget.dialog.verify.FindPasswordDialog;
 import lib.app.core.util.AppPreferences;
-import lib.app.core.util.ToastUtil;
+import com.beltadex.ant.util.ToastUtil;
 import lib.app.core.util.PasswordUtil;
 
 import org.whispersystems.signalservice.api.SignalServiceAccountManager;

@@ -17,11 +17,11 @@ import androidx.core.content.ContextCompat;
 import com.beltadex.ant.R;
 import com.beltadex.ant.ui.view.RingProgressView;
 
-import theme.base.app.res.manager.ThemeColors;
+import com.beltadex.ant.theme.ThemeColors;
 
-import app.main.core.ui.conversation.bubble.TransmissionBubbleOperationListener;
-import app.main.core.util.LogUtil;
-import app.main.core.util.DensityUtil2;
+import app.ant.core.ui.conversation.bubble.TransmissionBubbleOperationListener;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * Base bubble that lazily adds up to three overlay children (a pending icon, a cancel icon and a

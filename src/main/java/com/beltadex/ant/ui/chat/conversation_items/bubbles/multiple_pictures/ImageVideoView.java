@@ -52,28 +52,28 @@ import com.beltadex.ant.ui.chatfile.PreviewAlbumActivity;
 import com.beltadex.ant.util.Constant;
 import com.beltadex.ant.util.event.EventBusUtils;
 
-import d.b.a.a.e.b_2;
+import com.beltadex.ant.theme.ThemeColors;
 
-import f.e.a.c_2;
-import f.e.a.k.k.h_2;
-import f.e.a.o.f_2;
-import f.e.a.o.j.j_2;
-import app.ant.core.logging.LogUtil;
-import app.ant.core.mms.ImageModel;
-import app.ant.core.mms.Slide;
-import app.ant.core.database.DatabaseFactory;
-import app.ant.core.database.model.ChatItemEntry;
-import app.ant.core.database.model.ContactShareRecord;
-import app.ant.core.database.model.MessageRecord;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.mms.ImageModel;
+import com.beltadex.ant.mms.Slide;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.database.model.ChatItemEntry;
+import com.beltadex.ant.database.model.ContactShareRecord;
+import com.beltadex.ant.database.model.MessageRecord;
 import app.ant.core.ui.conversation.bubble.TransmissionBubbleOperationListener;
 import app.ant.core.ui.conversation.expire.timer.AttachmentExpireTimers;
 import app.ant.core.ui.conversation.expire.timer.MessageExpireTimers;
-import app.ant.core.ui.selection.SelectionEntry;
-import app.ant.core.util.DateFormatUtil;
+import app.lib.core.ui.selection.SelectionEntry;
+import com.beltadex.ant.util.DateFormatUtil;
 import app.ant.core.util.MessageDeleter;
-import app.ant.core.util.PreferenceUtil;
+import com.beltadex.ant.util.PreferenceUtil;
 import app.ant.core.util.RandomStringUtil;
-import app.ant.core.util.DensityUtil2;
+import com.beltadex.ant.util.DensityUtil2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +84,7 @@ import org.whispersystems.signalservice.internal.push.DeleteMessage;
 import org.whispersystems.signalservice.internal.push.ReqDeleteMessage;
 import org.whispersystems.signalservice.internal.push.UpdateTypeMessage;
 
-import q.b.a.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * A bubble for one image or video attachment in a multi-picture message. It draws the thumbnail
@@ -214,13 +214,13 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
         view.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
         LogUtil.e(TAG, "load thumb-----------------------" + slide.getThumbnailUri());
         if (slide.getThumbnailUri() != null) {
-            c_2.u(ApplicationContext.getInstance())
+            Glide.u(ApplicationContext.getInstance())
                     .r(new ImageModel.UriImageModel(slide.getThumbnailUri()))
-                    .h(h_2.a)
+                    .h(DiskCacheStrategy.a)
                     .S0(0.1f)
-                    .H0(new f_2<Drawable>() {
+                    .H0(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object model, j_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             LogUtil.e(TAG, "load thumb err-----------------------" + slide.getThumbnailUri());
                             if (e != null) {
                                 e.printStackTrace();
@@ -232,19 +232,19 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, j_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             LogUtil.e(TAG, "load thumb succ-----------------------" + slide.getThumbnailUri());
                             view.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             return false;
                         }
                     })
-                    .d0(slide.hasVideo() ? b_2.k().j(R.drawable.palette_video_placeholder)
-                            : b_2.k().j(R.drawable.ic_image_2))
+                    .d0(slide.hasVideo() ? ThemeColors.k().j(R.drawable.palette_video_placeholder)
+                            : ThemeColors.k().j(R.drawable.ic_image_2))
                     .F0(view.thumbnail);
         } else {
             view.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            view.thumbnail.setImageDrawable(slide.hasVideo() ? b_2.k().j(R.drawable.palette_video_placeholder)
-                    : b_2.k().j(R.drawable.ic_image_2));
+            view.thumbnail.setImageDrawable(slide.hasVideo() ? ThemeColors.k().j(R.drawable.palette_video_placeholder)
+                    : ThemeColors.k().j(R.drawable.ic_image_2));
         }
     }
 
@@ -665,7 +665,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
                 // string. The colour depends on whether the bubble is outgoing.
                 int colorIndex = detailsContent.indexOf(city);
                 int colorLength = city.length();
-                spannableString.setSpan(new ForegroundColorSpan(b_2.k().i(this.outgoing ? com.beltadex.ant.R.color.app_message_outgoing_transmission_size : com.beltadex.ant.R.color.app_message_incoming_transmission_size)),
+                spannableString.setSpan(new ForegroundColorSpan(ThemeColors.k().i(this.outgoing ? com.beltadex.ant.R.color.app_message_outgoing_transmission_size : com.beltadex.ant.R.color.app_message_incoming_transmission_size)),
                         colorIndex, colorIndex + colorLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new AbsoluteSizeSpan(12, true),
                         colorIndex, colorIndex + colorLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -984,7 +984,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
         if (isSelector) {
             if (selectorView == null) {
                 selectorView = new ImageView(getContext());
-                selectorView.setImageDrawable(b_2.k().j(com.beltadex.ant.R.drawable.icon_choice));
+                selectorView.setImageDrawable(ThemeColors.k().j(com.beltadex.ant.R.drawable.icon_choice));
                 selectorView.setScaleType(ImageView.ScaleType.FIT_XY);
                 addView(selectorView);
                 // The overlays are brought forward in order, so the selector ends up on top.
@@ -1167,12 +1167,12 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
      * events are unregistered.
      */
     public class ExpireTimeListener {
-        @i_2
+        @Subscribe
         public void onUnregister(UnreagisterConversationEventsEvent unreagisterConversationEventsEvent) {
             EventBusUtils.unregister(this);
         }
 
-        @i_2(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void updateExpireTimeProgress(MessageExpireTimeProgressEvent messageExpireTimeProgressEvent) {
             refreshExpireProgress(ImageVideoView.this);
         }
@@ -1192,7 +1192,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
      * posted to the bubble rather than applied in the handler.
      */
     public class PartProgressListener {
-        @i_2
+        @Subscribe
         public void onProgress(final PartProgressEvent event) {
             if(slide != null&&event.attachment.equals(slide.asAttachment())){
                 long transmissionSize = event.progress;
@@ -1219,7 +1219,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
             updateSizeLabel(event.progress, event.total);
         }
 
-        @i_2
+        @Subscribe
         public void onUnregister(UnreagisterConversationEventsEvent unreagisterConversationEventsEvent) {
             EventBusUtils.unregister(this);
         }
@@ -1229,7 +1229,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
      * was never created.
      */
     public class ImageSelectorListener {
-        @i_2
+        @Subscribe
         public void imageSelectorEvent(ImageSelectorEvent event) {
             if (event.isShowSelector) {
                 setIsSelector(true);
@@ -1238,7 +1238,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
             }
         }
 
-        @i_2
+        @Subscribe
         public void onUnregister(UnreagisterConversationEventsEvent unreagisterConversationEventsEvent) {
             EventBusUtils.unregister(this);
         }

@@ -22,7 +22,7 @@ import com.beltadex.ant.ui.chat.conversation_items.bubbles.BaseBubbleView;
 import com.beltadex.ant.ui.chat.conversation_items.widgets.ConversationTextView;
 import com.beltadex.ant.ui.view.RingProgressView;
 
-import base.common.ui.util.DensityUtil2;
+import com.beltadex.ant.util.DensityUtil2;
 
 /**
  * 视频，图片消息

@@ -15,12 +15,12 @@ import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 
-import common.app.core.dialog.ProgressDialogUtil;
-import common.app.core.push.AccountManagerFactory;
-import common.app.core.ui.widget.text.SimpleTextWatcher;
-import common.app.core.util.ActivityLifecycleHelper;
-import common.app.core.util.PreferenceUtil;
-import common.app.core.util.ToastUtil;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.components.input.text.SimpleTextWatcher;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 import common.app.core.util.PasswordEncoder;
 
 import java.util.regex.Pattern;

@@ -10,7 +10,7 @@ import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 
-import common.app.core.util.ActivityLifecycleHelper;
+import com.beltadex.ant.util.ActivityLifecycleHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
