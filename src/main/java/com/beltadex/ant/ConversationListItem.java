@@ -602,7 +602,7 @@ public class ConversationListItem extends RelativeLayout
         }
 
         String             fullStringNormalized = fullString.toLowerCase(locale);
-        List<String>       targetStrings        = Stream.y(substring.toLowerCase(locale).split(" ")).h(t -> t.trim().length() > 0).G();
+        List<String>       targetStrings        = Stream.of(substring.toLowerCase(locale).split(" ")).filter(t -> t.trim().length() > 0).toList();
         Spannable          span                 = new SpannableString(fullString);
         int                startPosition        = 0;
 

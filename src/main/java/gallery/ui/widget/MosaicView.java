@@ -245,9 +245,9 @@ public class MosaicView extends AppCompatImageView {
     }
 
     public void detectFaces() {
-AvatarCacheFactory.a(ApplicationContext.getInstance()).b().c0(1000,1000).I0(Uri.fromFile(new File("/storage/emulated/0/Pictures/Ant-2021-04-14-11-38-31-3.jpg"))).C0(new SimpleTarget <Bitmap>() {
+AvatarCacheFactory.a(ApplicationContext.getInstance()).asBitmap().override(1000,1000).load(Uri.fromFile(new File("/storage/emulated/0/Pictures/Ant-2021-04-14-11-38-31-3.jpg"))).into(new SimpleTarget <Bitmap>() {
     @Override
-    public void m(@NonNull Bitmap resource, @Nullable Transition <? super Bitmap> transition) {
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition <? super Bitmap> transition) {
         Bitmap bitmap1 = resource.copy(Bitmap.Config.RGB_565, true);
         Bitmap bitmap2 = bitmap1.copy(Bitmap.Config.ARGB_8888, true);
 

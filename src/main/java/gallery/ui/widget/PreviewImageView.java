@@ -101,7 +101,7 @@ public class PreviewImageView extends PhotoView {
   public int getMaxBitmapSize() {
     // The size is queried only once; 0 or less means it has not been fetched yet.
     if (cachedMaxBitmapSize <= 0) {
-      cachedMaxBitmapSize = BitmapLoadUtils.b(getContext());
+      cachedMaxBitmapSize = BitmapLoadUtils.calculateMaxBitmapSize(getContext());
     }
     return cachedMaxBitmapSize;
   }
@@ -109,11 +109,11 @@ public class PreviewImageView extends PhotoView {
   public void loadBitmap(@NonNull Uri imageUri, @Nullable Uri outputUri) {
     int maxBitmapSize = getMaxBitmapSize();
     // In order to save memory we pre-scale the image if possible
-    BitmapLoadUtils.d(getContext(), imageUri, outputUri,
+    BitmapLoadUtils.decodeBitmapInBackground(getContext(), imageUri, outputUri,
             maxBitmapSize, maxBitmapSize,
             new BitmapLoadCallback() {
               @Override
-              public void a(@NonNull Bitmap bitmapResult, @NonNull gallery.ucrop.model.ExifInfo exifInfo,
+              public void onBitmapLoaded(@NonNull Bitmap bitmapResult, @NonNull gallery.ucrop.model.ExifInfo exifInfo,
                                    @NonNull String imageInputPath, @Nullable String imageOutputPath) {
                 bitmapLoaded = true;
                 setImageBitmap(bitmapResult);
@@ -122,7 +122,7 @@ public class PreviewImageView extends PhotoView {
               @Override
               public void onFailure(@NonNull Exception bitmapWorkerException) {
                 if (loadCallback != null)
-                loadCallback.b(bitmapWorkerException);
+                loadCallback.onLoadFailure(bitmapWorkerException);
               }
             });
   }
@@ -139,8 +139,8 @@ public class PreviewImageView extends PhotoView {
   public Flowable<String> prepareRotatedImage(Context context, String inputFile) {
     // saveRotatedCopy runs when the stream is subscribed. LATEST keeps only the newest value under
     // backpressure.
-    return Flowable.g(e ->
-            saveRotatedCopy(inputFile, context, e), BackpressureStrategy.LATEST).P(io.reactivex.schedulers.Schedulers.b()).z(io.reactivex.android.schedulers.AndroidSchedulers.a()
+    return Flowable.create(e ->
+            saveRotatedCopy(inputFile, context, e), BackpressureStrategy.LATEST).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
     );
   }
 
@@ -164,7 +164,7 @@ public class PreviewImageView extends PhotoView {
     ExifInterface ei = null;
     try {
       ei = new ExifInterface(inputFile);
-      ImageHeaderParser.b(ei,output.getWidth(),output.getHeight(),newFile.getAbsolutePath());
+      ImageHeaderParser.copyExif(ei,output.getWidth(),output.getHeight(),newFile.getAbsolutePath());
 
     } catch (IOException ioe) {
       ioe.printStackTrace();

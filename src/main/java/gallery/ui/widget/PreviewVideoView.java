@@ -292,10 +292,10 @@ public class PreviewVideoView extends RelativeLayout {
     // This URI is the one preparePlayer plays later.
     videoUri = uri;
     messageView.setVisibility(GONE);
-    Glide.u(getContext())
-            .n(uri)
-            .S0(0.5f)
-            .H0(new RequestListener() {
+    Glide.with(getContext())
+            .load(uri)
+            .thumbnail(0.5f)
+            .listener(new RequestListener() {
               @Override
               public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                 return false;
@@ -306,7 +306,7 @@ public class PreviewVideoView extends RelativeLayout {
                 return false;
               }
             })
-            .F0(playerPreview);
+            .into(playerPreview);
   }
 
   /**

@@ -52,10 +52,10 @@ public  class ConversationQuote implements QuoteViewData<ConversationQuote> {
     // Media typing runs only when the text is empty. attachments must then be non-null. Priority
     // is audio, then file, then video, then image. If none of these match, contentType stays 0.
     if(TextUtils.isEmpty(text) && attachments.containsMediaSlide()){
-      List<Slide> audioSlide = Stream.s(attachments.getSlides()).h(Slide::hasAudio).k(1L).G();
-      List<Slide> docSlide = Stream.s(attachments.getSlides()).h(Slide::hasDocument).k(1L).G();
-      List<Slide> imageSlide = Stream.s(attachments.getSlides()).h(Slide::hasImage).k(1L).G();
-      List<Slide> videoSlide = Stream.s(attachments.getSlides()).h(Slide::hasVideo).k(1L).G();
+      List<Slide> audioSlide = Stream.of(attachments.getSlides()).filter(Slide::hasAudio).limit(1L).toList();
+      List<Slide> docSlide = Stream.of(attachments.getSlides()).filter(Slide::hasDocument).limit(1L).toList();
+      List<Slide> imageSlide = Stream.of(attachments.getSlides()).filter(Slide::hasImage).limit(1L).toList();
+      List<Slide> videoSlide = Stream.of(attachments.getSlides()).filter(Slide::hasVideo).limit(1L).toList();
       if(!audioSlide.isEmpty()){
         if(attachments.asAttachments().get(0).isVoiceNote()) {
             contentType = 4; // voice note

@@ -290,7 +290,7 @@ public class SignalCommunicationModule {
         // listeners see the logged-out state.
         PreferenceUtil.setLoggedIn(context, false);
         PreferenceUtil.setReloginRequired(context, true);
-        org.greenrobot.eventbus.EventBus.c().k(new ReminderUpdateEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ReminderUpdateEvent());
         Intent mIntent = new Intent("BROARCAST_ACTION_SHOULD_RELOGIN");
         LocalBroadcastManager.getInstance(ApplicationContext.getInstance()).sendBroadcast(mIntent);
       } else if (ApplicationContext.getInstance().getActivityTracker().getCurrentActivity() instanceof MigrateMessageQrCodeActivity) {
@@ -310,7 +310,7 @@ public class SignalCommunicationModule {
               || ApplicationContext.getInstance().getActivityTracker().getCurrentActivity() instanceof PassphraseRequiredActionBarActivity){
         PreferenceUtil.setLoggedIn(context, false);
         PreferenceUtil.setReloginRequired(context, true);
-        org.greenrobot.eventbus.EventBus.c().k(new ReminderUpdateEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ReminderUpdateEvent());
 
         Intent mIntent = new Intent("BROARCAST_ACTION_SHOULD_RELOGIN");
         mIntent.putExtra("relogin_type", 3);

@@ -200,10 +200,10 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
 
     if (!TextUtils.isEmpty(messageRecord.getSendFailedList())){
       EventBusUtils.post(new HideKeyboardEvent());
-      io.reactivex.Flowable.x(0)
-              .j(50,TimeUnit.MILLISECONDS)
-              .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
-              .K(integer -> {
+      io.reactivex.Flowable.just(0)
+              .delay(50,TimeUnit.MILLISECONDS)
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribe(integer -> {
                 delayedShowSendFailed(integer);
               },throwable -> {});
       return true;
@@ -238,10 +238,10 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
       return;
     }
     EventBusUtils.post(new HideKeyboardEvent());
-    io.reactivex.Flowable.x(0)
-            .j(50,TimeUnit.MILLISECONDS)
-            .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
-            .K(integer -> {
+    io.reactivex.Flowable.just(0)
+            .delay(50,TimeUnit.MILLISECONDS)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(integer -> {
               openUserDetail(integer);
             },throwable -> {});
   }
@@ -656,10 +656,10 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
     if (!inBubble) {
       long threadId = DatabaseFactory.getThreadDatabase(getContext()).getThreadIdFor(recipient);
       EventBusUtils.post(new HideKeyboardEvent());
-      io.reactivex.Flowable.x(0)
-              .j(50,TimeUnit.MILLISECONDS)
-              .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
-              .K(integer -> {
+      io.reactivex.Flowable.just(0)
+              .delay(50,TimeUnit.MILLISECONDS)
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribe(integer -> {
                 openRelayContact(threadId, integer);
               },throwable -> {});
     }

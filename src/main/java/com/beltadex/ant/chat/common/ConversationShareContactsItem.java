@@ -69,7 +69,7 @@ public abstract class ConversationShareContactsItem extends ConversationItem {
             if(!TextUtils.isEmpty(messageRecord.getFailureReason())) {
                 EventBusUtils.post(new HideKeyboardEvent());
                 // Open the failure page after a short delay so the keyboard can close first
-                Flowable.x(0).j(50L, TimeUnit.MILLISECONDS).z(AndroidSchedulers.a()).K(integer -> refreshContact(integer), e -> {
+                Flowable.just(0).delay(50L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> refreshContact(integer), e -> {
 
                 });
                 return;

@@ -58,24 +58,24 @@ public abstract class ConversationStickerItem extends ConversationItem implement
             // The success callback sets the drawable directly. The thumbnail fallback loads
             // straight into stickerView.
             ImageLoader.with(getContext())
-                    .s(ImageUrl.of(sticker.getOriginUrl()))
-                    .h(DiskCacheStrategy.a).C0(new CustomTarget<Drawable>() {
+                    .load(ImageUrl.of(sticker.getOriginUrl()))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).into(new CustomTarget<Drawable>() {
                 @Override
-                public void m(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     stickerView.setImageDrawable(resource);
                 }
 
                 @Override
-                public void j(@Nullable Drawable errorDrawable) {
-                    super.j(errorDrawable);
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
 
                     ImageLoader.with(getContext())
-                            .s(ImageUrl.of(sticker.getThumbnailUrl()))
-                            .h(DiskCacheStrategy.a).F0(stickerView);
+                            .load(ImageUrl.of(sticker.getThumbnailUrl()))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).into(stickerView);
                 }
 
                 @Override
-                public void k(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
 
                 }
             }); // 如果大图下载失败，使用小图

@@ -133,43 +133,43 @@ public abstract class ConversationTextItem extends ConversationItem {
         // Call records are checked before refresh and failure handling and always return early, so
         // a failed call never opens the failure page.
         if (messageRecord.isAudioCall()) {
-            EventBus.c().k("audio_call");
+            EventBus.getDefault().post("audio_call");
             return;
         }
         if (messageRecord.isIncomingAudioCall() || messageRecord.isOutgoingAudioCall()) {
-            EventBus.c().k("audio_call");
+            EventBus.getDefault().post("audio_call");
             return;
         }
         if (messageRecord.isMissedAudioCall() || messageRecord.isRejectedAudioCall()) {
-            EventBus.c().k("audio_call");
+            EventBus.getDefault().post("audio_call");
             return;
         }
         if (messageRecord.isAudioCallCanceled()) {
-            EventBus.c().k("audio_call");
+            EventBus.getDefault().post("audio_call");
             return;
         }
         if (messageRecord.isAudioCallBusy() || messageRecord.isAudioCallTimeout()) {
-            EventBus.c().k("audio_call");
+            EventBus.getDefault().post("audio_call");
             return;
         }
         if (messageRecord.isIncomingVideoCall() || messageRecord.isOutgoingVideoCall()) {
-            EventBus.c().k("video_call");
+            EventBus.getDefault().post("video_call");
             return;
         }
         if (messageRecord.isMissedVideoCall() || messageRecord.isRejectedVideoCall()) {
-            EventBus.c().k("video_call");
+            EventBus.getDefault().post("video_call");
             return;
         }
         if (messageRecord.isVideoCallBusy() || messageRecord.isVideoCallTimeout()) {
-            EventBus.c().k("video_call");
+            EventBus.getDefault().post("video_call");
             return;
         }
         if (messageRecord.isVideoCall()) {
-            EventBus.c().k("video_call");
+            EventBus.getDefault().post("video_call");
             return;
         }
         if (messageRecord.isVideoCallCanceled()) {
-            EventBus.c().k("video_call");
+            EventBus.getDefault().post("video_call");
             return;
         }
         if (messageRecord.needsRefresh()) {

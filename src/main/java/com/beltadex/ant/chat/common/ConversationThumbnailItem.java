@@ -182,10 +182,10 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
                 EventBusUtils.post(new EventMessage(1030, messageRecord));
             } else if (!TextUtils.isEmpty(messageRecord.getFailureReason())) {
                 EventBusUtils.post(new HideKeyboardEvent());
-                io.reactivex.Flowable.x(0)
-                        .j(50L, TimeUnit.MILLISECONDS)
-                        .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                        .K((i) -> runDelayedClick(i), (t) -> {
+                io.reactivex.Flowable.just(0)
+                        .delay(50L, TimeUnit.MILLISECONDS)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((i) -> runDelayedClick(i), (t) -> {
                         });
             }else if (thumbnailClickListener != null && slide != null && slide.asAttachment().getDataUri() != null
                     && slide.getTransferState() == 0L) {
@@ -355,8 +355,8 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
             getTransferControls().setVisibility(View.GONE);
         }
         Glide.with(context).load(new ImageModel.UriImageModel(uri))
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .transition(DrawableTransitionOptions.withCrossFade()).H0(new RequestListener<Drawable>() {
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .transition(DrawableTransitionOptions.withCrossFade()).listener(new RequestListener<Drawable>() {
 
                     // Both callbacks return false, so the drawable or error still reaches the
                     // ImageLoadCallback target. They only pick the scale type: crop on success,
@@ -375,7 +375,7 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
                     return false;
                 }
 
-            }).n(R.drawable.blank)
+            }).error(R.drawable.blank)
                 .into(new ImageLoadCallback(thumbnailView, result));
 
         // The returned future is the one handed to ImageLoadCallback.

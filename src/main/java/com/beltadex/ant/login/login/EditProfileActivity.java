@@ -294,7 +294,7 @@ public class EditProfileActivity extends BaseActionBarActivity
                     AvatarCacheFactory.getRequests(ApplicationContext.getInstance())
                             .load(avatarBytes)
                             .skipMemoryCache(true)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .circleCrop()
                             .into(EditProfileActivity.getAvatarView(EditProfileActivity.this));
                 } else {

@@ -173,7 +173,7 @@ public class OfficialPacksActivity extends PassphraseRequiredActionBarActivity {
           if (pack.getType() == IStickerData.TYPE_ANIM_COMPRESSED
                   && !TextUtils.isEmpty(pack.getShowAnimatedKey())){
               StickerManager.getInstance().loadPackDrawable(OfficialPacksActivity.this, pack, "35_35")
-                      .N(disposable = new ResultObserver<Drawable>() {
+                      .subscribe(disposable = new ResultObserver<Drawable>() {
                         @Override
                         public void onNext(Drawable drawable) {
                           thumbnailView.setImageDrawable(drawable);
@@ -185,7 +185,7 @@ public class OfficialPacksActivity extends PassphraseRequiredActionBarActivity {
         }else {
             AvatarCacheFactory.with(context)
                     .load(StickerUrlUtil.getUrl(pack.getShowThumbnailKey()))
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(thumbnailView);
         }
       }
@@ -322,7 +322,7 @@ public class OfficialPacksActivity extends PassphraseRequiredActionBarActivity {
             public void onSuccess(OwnerPacksBean result) {
                 ProgressDialogUtil.dismiss();
                 userPacks = result.getUserPacks();
-                 mDisposable.b(
+                 mDisposable.add(
                          SyncManager.getInstance().getOfficialPacks(0L, 100)
                                  .compose(ResponseTransformer.handleResult())
                                  .compose(SchedulerHelper.getInstance().applySchedulers())

@@ -190,7 +190,7 @@ public class CheckedImageButton extends AppCompatImageButton implements ThemeAwa
         loading = true;
         Glide.with(getContext())
                 .load(thumbnailKey)
-                .H0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         LogUtil.e("testloadstickerlistitem", "load face failed->....." + thumbnailKey);
@@ -248,7 +248,7 @@ public class CheckedImageButton extends AppCompatImageButton implements ThemeAwa
                 };
             }
             StickerManager.getInstance().loadSticker(getContext(), stickerData, "25_25")
-                    .N(new ResultObserver<Drawable>() {
+                    .subscribe(new ResultObserver<Drawable>() {
                         @Override
                         public void onNext(Drawable data) {
                             setImageDrawable(data);

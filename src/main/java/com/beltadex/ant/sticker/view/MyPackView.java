@@ -119,7 +119,7 @@ public class MyPackView extends FrameLayout {
         // static thumbnail through the cache.
         if (packBean.getType() == 1 && !TextUtils.isEmpty(packBean.getShowAnimatedKey())) {
             StickerManager.getInstance().loadSticker(getContext(), packBean, "35_35")
-                    .N(loadDisposable = new ResultObserver<Drawable>() {
+                    .subscribe(loadDisposable = new ResultObserver<Drawable>() {
                         @Override
                         public void onNext(Drawable data) {
                             thumbnailView.setImageDrawable(data);
@@ -130,7 +130,7 @@ public class MyPackView extends FrameLayout {
             });
         } else {
             AvatarCacheFactory.with(context).load(ThumbnailModel.fromKey(packBean.getShowThumbnailKey()))
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(thumbnailView);
         }
 

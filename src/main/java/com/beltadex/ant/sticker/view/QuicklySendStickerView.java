@@ -118,8 +118,8 @@ public class QuicklySendStickerView extends FrameLayout {
         setVisibility(GONE);
 
         if (null != requestManager) {
-            requestManager.g(imageTarget);
-            requestManager.f(stickerImage);
+            requestManager.clear(imageTarget);
+            requestManager.clear(stickerImage);
 
             // imageRequest is only assigned on the type-1 path, so it can be null here or belong
             // to a finished load.
@@ -149,7 +149,7 @@ public class QuicklySendStickerView extends FrameLayout {
 
         // A collect pack that holds this sticker id means the sticker is already collected. No
         // match leaves the button unselected.
-        CollectPackBean collectPackBean = Realm.r0().A0(CollectPackBean.class).c("stickerCollects.id", sticker.getId()).h();
+        CollectPackBean collectPackBean = Realm.getDefaultInstance().where(CollectPackBean.class).equalTo("stickerCollects.id", sticker.getId()).findFirst();
 
         sendText.setVisibility(isSticker ? VISIBLE : GONE);
 
@@ -165,7 +165,7 @@ public class QuicklySendStickerView extends FrameLayout {
         // RLottieDrawable, which is started. Everything else loads the origin key as a plain image
         // and falls back to the thumbnail key.
         if (sticker.getType() == 1 && !TextUtils.isEmpty(stickerBean.getOriginKey())) {
-            StickerManager.getInstance().loadSticker(getContext(), stickerBean, "100_100").N(imageRequest = new ResultObserver<Drawable>() {
+            StickerManager.getInstance().loadSticker(getContext(), stickerBean, "100_100").subscribe(imageRequest = new ResultObserver<Drawable>() {
                 @Override
                 public void onNext(@NonNull Drawable lottieDrawable) {
                     getImageView(QuicklySendStickerView.this).setImageDrawable(lottieDrawable);
@@ -186,22 +186,22 @@ public class QuicklySendStickerView extends FrameLayout {
 
             });
         } else {
-            requestManager.s(MediaKeys.toModel(stickerBean.getOriginKey())).h(DiskCacheStrategy.a).C0(imageTarget = new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
+            requestManager.load(MediaKeys.toModel(stickerBean.getOriginKey())).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageTarget = new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                 @Override
-                public void k(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
 
                 }
 
                 @Override
-                public void m(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                     getImageView(QuicklySendStickerView.this).setImageDrawable(drawable);
                 }
 
                 @Override
-                public void j(@Nullable Drawable errorDrawable) {
-                    super.j(errorDrawable);
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                     // 原图加载失败时显示缩略图
-                    requestManager.s(MediaKeys.toModel(stickerBean.getThumbnailKey())).h(DiskCacheStrategy.a).F0(getImageView(QuicklySendStickerView.this));
+                    requestManager.load(MediaKeys.toModel(stickerBean.getThumbnailKey())).diskCacheStrategy(DiskCacheStrategy.ALL).into(getImageView(QuicklySendStickerView.this));
                 }
 
 

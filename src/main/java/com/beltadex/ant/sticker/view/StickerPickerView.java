@@ -116,7 +116,7 @@ public class StickerPickerView extends LinearLayout implements StickerPackListen
     pendingIndex = TAB_DEFAULT;
     loadCollectPacks(true, firstLoad);
 
-    DataRepository.getOwnerPacks(Realm.r0(), new CompositeDisposable(), false, true).addListener(new ListenableFuture.IdentityObserver<OwnerPacksBean>() {
+    DataRepository.getOwnerPacks(Realm.getDefaultInstance(), new CompositeDisposable(), false, true).addListener(new ListenableFuture.IdentityObserver<OwnerPacksBean>() {
       @Override
       public void onSuccess(OwnerPacksBean result) {
         // 用户表情包中状态为1的不显示，默认表情包都显示
@@ -279,7 +279,7 @@ public class StickerPickerView extends LinearLayout implements StickerPackListen
    * only waits while it is above zero.
    */
   public final void loadCollectPacks(boolean isCollection, boolean isNetwork) {
-    DataRepository.getCollectPacks(Realm.r0(), new CompositeDisposable(), isNetwork).addListener(new ListenableFuture.IdentityObserver<CollectPackBean>() {
+    DataRepository.getCollectPacks(Realm.getDefaultInstance(), new CompositeDisposable(), isNetwork).addListener(new ListenableFuture.IdentityObserver<CollectPackBean>() {
       @Override
       public void onSuccess(CollectPackBean result) {
         if (result.getStickerCollects().isEmpty()) {

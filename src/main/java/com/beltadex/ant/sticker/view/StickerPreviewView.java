@@ -168,7 +168,7 @@ public class StickerPreviewView extends FrameLayout {
         // Loads in two stages. The preview shows first, and once it completes the 100_100 drawable
         // replaces it and starts if animated.
         StickerManager.getInstance().loadPreview(sticker)
-                .N(loadDisposable = new ResultObserver<Drawable>() {
+                .subscribe(loadDisposable = new ResultObserver<Drawable>() {
                     @Override
                     public void onNext(Drawable drawable) {
                         imageView.setImageDrawable(drawable);
@@ -177,7 +177,7 @@ public class StickerPreviewView extends FrameLayout {
                     @Override
                     public void onComplete() {
                         StickerManager.getInstance().loadSized(getContext(),sticker,"100_100")
-                                .N(loadDisposable = new ResultObserver<Drawable>() {
+                                .subscribe(loadDisposable = new ResultObserver<Drawable>() {
                                     @Override
                                     public void onNext(Drawable drawable) {
                                         imageView.setImageDrawable(drawable);

@@ -370,7 +370,7 @@ public class StickerRecyclerView extends RecyclerView implements RecyclerView.On
                     return ;
                 }
                 StickerManager.getInstance().loadSized(getContext(),sticker,"50_50")
-                        .N(new ResultObserver<Drawable>() {
+                        .subscribe(new ResultObserver<Drawable>() {
 
                             // retry only while the panel is still alive and visible
                             private void retryThumbnail()
@@ -423,7 +423,7 @@ public class StickerRecyclerView extends RecyclerView implements RecyclerView.On
                 // The preview shows first, and on completion the 50_50 thumbnail replaces it.
                 StickerManager.getInstance()
                         .loadPreview(sticker)
-                        .N(new ResultObserver<Drawable>() {
+                        .subscribe(new ResultObserver<Drawable>() {
 
                             // retry only while the panel is still alive and visible
                             private void retryOriginal()

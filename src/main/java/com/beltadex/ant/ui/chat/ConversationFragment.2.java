@@ -425,22 +425,22 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 return;
             }
 
-            // Group and one-to-one messages use different send methods. Both run on the b()
+            // Group and one-to-one messages use different send methods. Both run on the io()
             // scheduler and report on the main thread, and this subscription is not added to
             // disposables.
             Flowable.<Long>create(emitter -> sendSignalMessage(message, emitter), BackpressureStrategy.LATEST)
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver<Long>() {});
         }else{
             Flowable.<Long>create(emitter -> sendSignalMessageAsync(message,emitter), BackpressureStrategy.LATEST)
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver<Long>() {});
         }
     }
 
     /**
      * The marks and the sticker refresh run on the calling thread when this is called. The draft
-     * save runs only once the returned Flowable is subscribed, on the c() scheduler.
+     * save runs only once the returned Flowable is subscribed, on the newThread() scheduler.
      */
     public Flowable closeAndSaveDraft() {
         final List<SignalServiceMark> finalMarks = buildSignalServiceMarks();
@@ -491,7 +491,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 ChatStateManager.getInstance().clearNotifications(getBinding(ConversationFragment.this).getRoot().getContext(),
                         getConversationState(ConversationFragment.this).threadId);
             }
-        }, BackpressureStrategy.LATEST).subscribeOn(io.reactivex.schedulers.Schedulers.c()).observeOn(AndroidSchedulers.mainThread());
+        }, BackpressureStrategy.LATEST).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -606,7 +606,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
         //耗时和循环IO操作，放在后台线程处理
         Flowable.<Integer>create(emitter -> sendMediaEntities(mediaEntities, dialog, failedFiles, emitter), BackpressureStrategy.LATEST)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
         // ResultObserver is a Disposable, so it can be tracked here.
         disposables.add(observer);

@@ -223,12 +223,12 @@ public class ConversationFragment extends BaseFragment
         // text back.
         binding.editorView.getEditText().setText("");
 
-        io.reactivex.Flowable.<Long>g(emitter -> {
+        io.reactivex.Flowable.<Long>create(emitter -> {
             sendToContext(initiating, context, message, emitter);
         }, BackpressureStrategy.LATEST)
-                .P(io.reactivex.schedulers.Schedulers.b())
-                .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .N(new ResultObserver<Long>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<Long>() {
                     // Receives the stored message id once the message has been handed over for
                     // sending.
                     @Override

@@ -172,7 +172,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
      * accountManager is built from the binding root's context.
      */
     public final void setupViews() {
-        org.greenrobot.eventbus.EventBus.c().p(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         // The state is set on the binding before messageController binds to it.
         binding.setConversationState(conversationState);
@@ -977,7 +977,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 helper.getInflater()));
 
         AttachmentMenu menu = new AttachmentMenu(binding.getRoot().getContext(), helper.getInflater());
-        menu.getItemClicks().N(new ResultObserver<Integer>() {
+        menu.getItemClicks().subscribe(new ResultObserver<Integer>() {
 
             @Override
             public void onNext(Integer integer) {

@@ -529,7 +529,7 @@ public class ConversationFragment extends BaseFragment
     public void onDestroyView() {
         // The draft is saved first, while the compose views still exist. Both outcomes of the save
         // are ignored.
-        closeAndSaveDraft().K(o -> {}, o -> {});
+        closeAndSaveDraft().subscribe(o -> {}, o -> {});
         releaseResources(true);
         draftState.release(getActivity());
         binding.composeText.onDestroy();

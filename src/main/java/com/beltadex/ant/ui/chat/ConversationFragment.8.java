@@ -137,10 +137,10 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
     messageController.hidePanels();
 
-    binding.stickerPanel.showStickerPack(new io.reactivex.disposables.CompositeDisposable(), Realm.r0(), eventMessage.getData(), screenHeight, true);
+    binding.stickerPanel.showStickerPack(new io.reactivex.disposables.CompositeDisposable(), Realm.getDefaultInstance(), eventMessage.getData(), screenHeight, true);
 
     if(eventMessage.getData() != null)
-    binding.stickerPanel.showStickerPack(new io.reactivex.disposables.CompositeDisposable(), Realm.r0(), eventMessage.getData(), screenHeight, true);
+    binding.stickerPanel.showStickerPack(new io.reactivex.disposables.CompositeDisposable(), Realm.getDefaultInstance(), eventMessage.getData(), screenHeight, true);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -152,7 +152,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     final int screenHeight = getActivity().getWindow().findViewById(android.R.id.content).getHeight();
 
     if (eventMessage.getData() != null)
-      binding.stickerPanel.showTgStickerPack(new io.reactivex.disposables.CompositeDisposable(), Realm.r0(), eventMessage.getData(), screenHeight, true);
+      binding.stickerPanel.showTgStickerPack(new io.reactivex.disposables.CompositeDisposable(), Realm.getDefaultInstance(), eventMessage.getData(), screenHeight, true);
   }
 
   /**
@@ -320,7 +320,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
       // The press is consumed at once. The conversation closes later, and only if the dialog
       // returns true.
-      inputController.confirmExit( getContext() ).N(new ResultObserver<Boolean>() {
+      inputController.confirmExit( getContext() ).subscribe(new ResultObserver<Boolean>() {
         @Override
         public void onNext(Boolean aBoolean) {
           if(aBoolean) {
@@ -368,10 +368,10 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
     // BackpressureStrategy.LATEST keeps only the newest pending item when the consumer falls
     // behind.
-    io.reactivex.Flowable.g(e -> emitEndSession( callRecordDao, messageRecord, e), BackpressureStrategy.LATEST)
-            .P(io.reactivex.schedulers.Schedulers.b())
-            .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
-            .N(new ResultObserver<Long>(){});
+    io.reactivex.Flowable.create(e -> emitEndSession( callRecordDao, messageRecord, e), BackpressureStrategy.LATEST)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ResultObserver<Long>(){});
 
   }
 

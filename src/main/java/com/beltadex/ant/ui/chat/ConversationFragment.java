@@ -185,7 +185,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         arguments.clear();
         arguments.putAll(bundle);
 
-        closeAndSaveDraft().J(result -> reopenWithBundle(bundle, result));
+        closeAndSaveDraft().subscribe(result -> reopenWithBundle(bundle, result));
     }
 
     private void reopenWithBundle(Bundle bundle, Object result) throws Exception {
@@ -233,7 +233,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     }
 
     private void refreshOwnerStickers() {
-        StickerManager.fetchOwnerPacks(io.realm.Realm.r0(), new io.reactivex.disposables.CompositeDisposable(), false, true).addListener(new ListenableFuture.Listener<OwnerPacksBean>() {
+        StickerManager.fetchOwnerPacks(io.realm.Realm.getDefaultInstance(), new io.reactivex.disposables.CompositeDisposable(), false, true).addListener(new ListenableFuture.Listener<OwnerPacksBean>() {
             @Override
             public void onSuccess(OwnerPacksBean bean) {
                 EventBusUtils.post(new EventMessage(1081));

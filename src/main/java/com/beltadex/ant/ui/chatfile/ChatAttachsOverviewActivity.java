@@ -294,9 +294,9 @@ public class ChatAttachsOverviewActivity extends PassphraseRequiredActionBarActi
                 }
 
                 loadingView.setVisibility(View.VISIBLE);
-                Flowable.g(emitter -> {
+                Flowable.create(emitter -> {
                     emitCount(emitter);
-                }, BackpressureStrategy.LATEST).P(io.reactivex.schedulers.Schedulers.b()).z(io.reactivex.android.schedulers.AndroidSchedulers.a()).N(new ResultObserver<Integer>() {
+                }, BackpressureStrategy.LATEST).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<Integer>() {
                     @Override
                     public void onComplete() {
                         super.onComplete();
@@ -390,9 +390,9 @@ public class ChatAttachsOverviewActivity extends PassphraseRequiredActionBarActi
                 // both outcomes.
                 manageButton.setEnabled(false);
                 progressView.setVisibility(View.VISIBLE);
-                Flowable.g(emitter -> {
+                Flowable.create(emitter -> {
                     validate(emitter);
-                },BackpressureStrategy.LATEST).P(io.reactivex.schedulers.Schedulers.b()).z(io.reactivex.android.schedulers.AndroidSchedulers.a()).N(new ResultObserver<Object>() {
+                },BackpressureStrategy.LATEST).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<Object>() {
                     @Override
                     public void onComplete() {
                         super.onComplete();
@@ -410,7 +410,7 @@ public class ChatAttachsOverviewActivity extends PassphraseRequiredActionBarActi
                         restoreState();
                         // On failure the hint dialog is shown, and edit mode is left only once the
                         // dialog completes.
-                        new AlertDialogBuilder(ChatAttachsOverviewActivity.this).setMessage(R.string.confirm_empty_selection_hint).show().N(new ResultObserver<Object>() {
+                        new AlertDialogBuilder(ChatAttachsOverviewActivity.this).setMessage(R.string.confirm_empty_selection_hint).show().subscribe(new ResultObserver<Object>() {
                             @Override
                             public void onComplete() {
                                 super.onComplete();

@@ -492,13 +492,13 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
             case R.id.pip:
                 // If this check returns true the player shows at once. Otherwise the player shows
                 // only when the callback reports true.
-                if (com.lzf.easyfloat.permission.PermissionUtils.a(this)) {
+                if (com.lzf.easyfloat.permission.PermissionUtils.checkPermission(this)) {
                     showPipVideoPlayer();
                     break;
                 }
-                com.lzf.easyfloat.permission.PermissionUtils.j(this, new com.lzf.easyfloat.interfaces.OnPermissionResult() {
+                com.lzf.easyfloat.permission.PermissionUtils.requestPermission(this, new com.lzf.easyfloat.interfaces.OnPermissionResult() {
                     @Override
-                    public void a(boolean hasPermission) {
+                    public void permissionResult(boolean hasPermission) {
                         if (hasPermission) {
                             showPipVideoPlayer();
                         }
@@ -913,13 +913,13 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
     private void showPipVideoPlayer() {
         // Floating windows are keyed by PipVideoPlayerView's simple name. An exception from the
         // call in the try block is printed and ignored, so a new player is still created.
-        if (com.lzf.easyfloat.EasyFloat.d(PipVideoPlayerView.class.getSimpleName())) {
+        if (com.lzf.easyfloat.EasyFloat.isShow(PipVideoPlayerView.class.getSimpleName())) {
             try {
-                com.lzf.easyfloat.EasyFloat.b(PipVideoPlayerView.class.getSimpleName(), true);
+                com.lzf.easyfloat.EasyFloat.dismiss(PipVideoPlayerView.class.getSimpleName(), true);
             } catch (Exception ignore) {
                 ignore.printStackTrace();
             }
-            com.lzf.easyfloat.EasyFloat.a();
+            com.lzf.easyfloat.EasyFloat.dismiss();
         }
         MediaDatabase.MediaRecord mediaRecord = mediaRecords.get(albumAdapter.getRealPosition(viewPager.getCurrentItem()));
         if (null == mediaRecord || null == mediaRecord.getAttachment()) return;
@@ -1007,14 +1007,14 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
             getIntent().putExtra("size", attach.attachment.getSize());
         }
         pipVideoPlayerView.setIntent(getIntent());
-        com.lzf.easyfloat.EasyFloat.e(getApplication())
-                .k(PipVideoPlayerView.class.getSimpleName())
-                .f(pipVideoPlayerView)
-                .i(PreferenceUtil.getPipX(getApplication()), PreferenceUtil.getPipY(getApplication()))
-                .j(ShowPattern.ALL_TIME)
-                .d(new com.lzf.easyfloat.interfaces.OnFloatCallbacks() {
+        com.lzf.easyfloat.EasyFloat.with(getApplication())
+                .setTag(PipVideoPlayerView.class.getSimpleName())
+                .setLayout(pipVideoPlayerView)
+                .setLocation(PreferenceUtil.getPipX(getApplication()), PreferenceUtil.getPipY(getApplication()))
+                .setShowPattern(ShowPattern.ALL_TIME)
+                .registerCallbacks(new com.lzf.easyfloat.interfaces.OnFloatCallbacks() {
                     @Override
-                    public void c(View view) {
+                    public void show(View view) {
                     }
 
                     @Override
@@ -1025,14 +1025,14 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                     }
 
                     @Override
-                    public void a(View view, MotionEvent event) {
+                    public void drag(View view, MotionEvent event) {
                         //拖拽中
                         LogUtils.debug(TAG, "drag x:" + view.getLeft() +
                                 " y:" + view.getTop());
                     }
 
                     @Override
-                    public void b(View view) {
+                    public void dragEnd(View view) {
                         //计算显示位置是否超出屏幕，超出时设置为不超出
                         int[] position = new int[2];
                         view.getLocationOnScreen(position);
@@ -1055,11 +1055,11 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                     }
 
                     @Override
-                    public void f(View view) {
+                    public void hide(View view) {
                     }
 
                     @Override
-                    public void d(boolean left, String slop, View view) {
+                    public void createdResult(boolean left, String slop, View view) {
                         int[] position = new int[2];
                         view.getLocationOnScreen(position);
                         // Same save rule as at the end of a drag. Note that x uses a strict <
@@ -1083,14 +1083,14 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                     }
 
                     @Override
-                    public void e(View view, MotionEvent event) {
+                    public void touchEvent(View view, MotionEvent event) {
                         //点击事件
                         LogUtils.debug(TAG, "touchEvent x:" + event.getRawX() +
                                 " y:" + event.getRawY());
                     }
 
                 })
-                .l();
+                .show();
         pipVideoPlayerView.play(new VideoLoadRequest(this.getApplication(),
                 mediaRecord.getAttachment().getDataUri(), mediaRecord.getAttachment().getContentType(), mediaRecord.getAttachment().getSize(),
                 mediaRecord.getAttachment().getCaption(), mediaRecord.getAttachment().getUploadTimestamp()), true);
@@ -1164,8 +1164,8 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
         // Opening a video pauses an existing floating PipVideoPlayerView, so two videos do not
         // play at once.
         if(mimeType.startsWith("video/")){
-            if(com.lzf.easyfloat.EasyFloat.d(PipVideoPlayerView.class.getSimpleName())){
-                PipVideoPlayerView pipVideoPlayerView = (PipVideoPlayerView) com.lzf.easyfloat.EasyFloat.c(PipVideoPlayerView.class.getSimpleName());
+            if(com.lzf.easyfloat.EasyFloat.isShow(PipVideoPlayerView.class.getSimpleName())){
+                PipVideoPlayerView pipVideoPlayerView = (PipVideoPlayerView) com.lzf.easyfloat.EasyFloat.getFloatView(PipVideoPlayerView.class.getSimpleName());
                 pipVideoPlayerView.pause();
             }
         }

@@ -165,10 +165,10 @@ public class PreviewDocActivity extends PassphraseRequiredActionBarActivity impl
                 @Override
                 public void onConfirm() {
 
-                    Flowable.g(e -> deleteMessage(e), BackpressureStrategy.LATEST)
-                            .P(io.reactivex.schedulers.Schedulers.b())
-                            .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                            .N(new ResultObserver() {
+                    Flowable.create(e -> deleteMessage(e), BackpressureStrategy.LATEST)
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new ResultObserver() {
                                 @Override
                                 public void onError(Throwable throwable) {
                                     super.onError(throwable);

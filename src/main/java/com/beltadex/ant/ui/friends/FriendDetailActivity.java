@@ -517,11 +517,11 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
         // dialog on the result. A null time means the server call failed, so the labels stay as
         // they were.
         AsyncTaskChain.start(this)
-                .n(time -> showLoading(time))
-                .z(io.reactivex.schedulers.Schedulers.b())
-                .y(time -> muteRecipient((Long) time))
-                .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .N(new ResultObserver<Long>() {
+                .doOnNext(time -> showLoading(time))
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(time -> muteRecipient((Long) time))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<Long>() {
                     @Override
                     public void onNext(Long time) {
                         ProgressDialogUtil.dismiss();
@@ -663,8 +663,8 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
      * the online status.
      */
     private void scheduleOnlineStatusCheck() {
-        timeoutDisposable = Flowable.w(50L, TimeUnit.SECONDS)
-                .K(tick -> onOnlineStatusTick(tick), err -> onOnlineStatusError(err));
+        timeoutDisposable = Flowable.interval(50L, TimeUnit.SECONDS)
+                .subscribe(tick -> onOnlineStatusTick(tick), err -> onOnlineStatusError(err));
     }
 
     /**
@@ -1089,7 +1089,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
 
         StickerManager.getInstance()
                 .loadSticker(this, stickerData, "50_50")
-                .N(new StickerLoadObserver(this, view, stickerData));
+                .subscribe(new StickerLoadObserver(this, view, stickerData));
     }
 
     /**

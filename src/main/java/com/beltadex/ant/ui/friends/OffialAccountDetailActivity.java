@@ -174,11 +174,11 @@ public class OffialAccountDetailActivity extends PassphraseRequiredActionBarActi
         // The dialog shown in prepareMuteRequest is dismissed in onNext whether applyMute returned
         // a time or null.
         AsyncTaskChain.start(this)
-                .n(this::prepareMuteRequest)
-                .z(io.reactivex.schedulers.Schedulers.b())
-                .y(this::applyMute)
-                .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .N(new ResultObserver<Long>() {
+                .doOnNext(this::prepareMuteRequest)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(this::applyMute)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<Long>() {
                     @Override
                     public void onNext(Long value) {
                         ProgressDialogUtil.dismiss();

@@ -579,9 +579,9 @@ public class ReportActivity extends PassphraseRequiredActionBarActivity {
                 holder.mediaStub.get().setVisibility(View.GONE);
                 AvatarCacheFactory.get(ApplicationContext.getInstance())
                         .load(new File(mediaList.get(position).getLocalPath()))
-                        .diskCacheStrategy(DiskCacheStrategy.d)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .k()
-                        .H0(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
                                 return false;

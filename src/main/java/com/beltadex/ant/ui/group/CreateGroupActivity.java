@@ -539,10 +539,10 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
                     LogUtil.debug("test", "set avatar 1-> "+ bytes);
                     avatarBytes = bytes;
                     AvatarCacheFactory.with(ApplicationContext.getInstance())
-                            .N(avatarBytes)
-                            .n0(true)
-                            .h(DiskCacheStrategy.b)
-                            .F0(avatarView);
+                            .load(avatarBytes)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .into(avatarView);
                     // avatarBitmap is the copy createGroup2 uploads, and GroupSaveTask also passes
                     // it on.
                     avatarBitmap = BitmapUtil.decodeBitmap(avatarBytes);
@@ -681,7 +681,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
                     .withListener(new SignalServiceAttachment.ProgressListener() {
                         @Override
                         public boolean onAttachmentProgress(long total, long progress) {
-                            EventBus.c().n(new PartProgressEvent(attachment, total, progress));
+                            EventBus.getDefault().postSticky(new PartProgressEvent(attachment, total, progress));
                             return false;
                         }
 

@@ -188,7 +188,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
     GroupMemberViewHelper.clearAllMembers();
     memberHelper = new GroupMemberViewHelper();
     memberHelper.loadGroupMembers(this, recipientAddress)
-            .N(memberDisposable = new ResultObserver<List<Recipient>>() {
+            .subscribe(memberDisposable = new ResultObserver<List<Recipient>>() {
               @Override
               public void onNext(List<Recipient> list) {
                 memberCountText.setText(
@@ -309,7 +309,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
           return;
         }
         ImageCompressor.compressImage(this, captureFile.getAbsolutePath())
-                .N(new ResultObserver<Uri>() {
+                .subscribe(new ResultObserver<Uri>() {
                   @Override
                   public void onNext(Uri uri) {
                     super.onNext(uri);
@@ -656,8 +656,8 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
           // On success the pending bytes from setAvatarFromUriAsync are drawn into avatarView and
           // then released. A failed upload keeps them.
           if (avatarBytes != null) {
-            AvatarCacheFactory.withActivity(GroupDetailActivity.this).N(avatarBytes).n0(true)
-                    .h(DiskCacheStrategy.b).e().F0(avatarView);
+            AvatarCacheFactory.withActivity(GroupDetailActivity.this).load(avatarBytes).skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).circleCrop().into(avatarView);
             avatarBytes = null;
           }
         }
@@ -695,8 +695,8 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
               .withListener(new SignalServiceAttachment.ProgressListener() {
                 @Override
                 public boolean onAttachmentProgress(long total, long progress) {
-                  EventBus.c()
-                          .n(new PartProgressEvent(attachment, total, progress));
+                  EventBus.getDefault()
+                          .postSticky(new PartProgressEvent(attachment, total, progress));
                   return false;
                 }
 
@@ -963,11 +963,11 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
   @SuppressLint("StaticFieldLeak")
   public final void muteGroupWithLoading() {
     AsyncTaskChain.showMuteTimePicker(this)
-            .n(this::showLoading)
-            .z(io.reactivex.schedulers.Schedulers.b())
-            .y(this::muteGroup)
-            .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
-            .N(new ResultObserver<Long>() {
+            .doOnNext(this::showLoading)
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .map(this::muteGroup)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ResultObserver<Long>() {
               @Override
               public void onNext(Long aLong) {
                 ProgressDialogUtil.dismiss();
@@ -1276,7 +1276,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
     // A new image is picked only when the group recipient has no profile avatar. Otherwise the
     // avatar viewer opens for the local number.
     if (TextUtils.isEmpty(groupRecipient.getProfileAvatar())) {
-      ImageCompressor.pickImage(this).N(new ResultObserver<Uri>() {
+      ImageCompressor.pickImage(this).subscribe(new ResultObserver<Uri>() {
         @Override
         public void onNext(Uri uri) {
           super.onNext(uri);
@@ -1364,12 +1364,12 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
         listener.activity.pendingDisposable = observer;
         GroupMemberViewHelper.addMembersToGroup(Arrays.asList(recipient),
                 listener.activity.memberHelper.groupAddress.toGroupId())
-                .z(io.reactivex.android.schedulers.AndroidSchedulers.a()).N(observer);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(observer);
       } else {
         RevokeManagerObserver observer = new RevokeManagerObserver(this);
         listener.activity.pendingDisposable = observer;
         GroupMemberViewHelper.removeGroupMember(recipient,
-                listener.activity.memberHelper.groupAddress.toGroupId()).z(io.reactivex.android.schedulers.AndroidSchedulers.a()).N(observer);
+                listener.activity.memberHelper.groupAddress.toGroupId()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(observer);
       }
     }
 

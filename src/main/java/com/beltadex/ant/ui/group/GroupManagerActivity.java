@@ -273,8 +273,8 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
         };
 
         GroupManager.getInstance().loadMembers(groupAddress, groupRecord.getId(),true)
-                .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .N(memberSubscription = listSmartResultObserver);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(memberSubscription = listSmartResultObserver);
     }
 
     public void onAddManagerClick(View v){
@@ -322,8 +322,8 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
         // After the manager call returns, GroupManager.addMembers runs, and the list it produces
         // replaces the displayed members in onNext.
         GroupMemberViewHelper.addManagers(selectedMembers, groupRecord.get().getId())
-                .r(result -> GroupManager.getInstance().addMembers(selectedMembers))
-                .z(io.reactivex.android.schedulers.AndroidSchedulers.a()).N(memberSubscription=listSmartResultObserver);
+                .flatMap(result -> GroupManager.getInstance().addMembers(selectedMembers))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(memberSubscription=listSmartResultObserver);
 
     }
     @SuppressLint("StaticFieldLeak")
@@ -352,8 +352,8 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
         // After the remove call returns, GroupManager.removeMember runs, and the list it produces
         // replaces the displayed members in onNext.
         GroupMemberViewHelper.removeManager(removeMember, groupRecord.get().getId())
-                .r(result -> GroupManager.getInstance().removeMember(removeMember))
-                .z(io.reactivex.android.schedulers.AndroidSchedulers.a()).N(memberSubscription=listSmartResultObserver);
+                .flatMap(result -> GroupManager.getInstance().removeMember(removeMember))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(memberSubscription=listSmartResultObserver);
 
     }
 

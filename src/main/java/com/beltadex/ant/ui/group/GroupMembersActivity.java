@@ -78,7 +78,7 @@ public class GroupMembersActivity extends PassphraseRequiredActionBarActivity
     // Each emission replaces the contents of the same list the adapter was given, then refreshes
     // it. The subscription is kept so onDestroy can dispose it.
     viewHelper.loadGroupMembers(this, groupAddress)
-            .N(membersSubscription = new ResultObserver<List<Recipient>>() {
+            .subscribe(membersSubscription = new ResultObserver<List<Recipient>>() {
       @Override public void onNext(List<Recipient> messageRecords) {
         members.clear();
         members.addAll(messageRecords);

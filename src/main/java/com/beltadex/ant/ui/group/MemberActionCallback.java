@@ -33,12 +33,12 @@ public class MemberActionCallback implements MemberActionDialog.RoleChangeListen
     ProgressDialogUtil.show(this.activity);
     if (isGrant) {
       GroupMemberViewHelper.addMembersToGroup(Arrays.asList(this.recipient), this.activity.viewHelper.groupAddress.toGroupId())
-              .z(AndroidSchedulers.a())
-              .N(this.activity.refreshSubscription = new ManagerGrantObserver(this));
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(this.activity.refreshSubscription = new ManagerGrantObserver(this));
     } else {
       GroupMemberViewHelper.removeGroupMember(this.recipient, this.activity.viewHelper.groupAddress.toGroupId())
-              .z(AndroidSchedulers.a())
-              .N(this.activity.refreshSubscription = new ManagerRevokeObserver(this));
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(this.activity.refreshSubscription = new ManagerRevokeObserver(this));
     }
   }
 

@@ -125,7 +125,7 @@ public class SelectGroupManagersActivity  extends PassphraseRequiredActionBarAct
     @SuppressLint("CheckResult")
     public final void loadGroupManagers() {
         LogUtil.e("testmanagers", "load->"+members);
-        GroupManager.getInstance().loadMembers(groupId).z(io.reactivex.android.schedulers.AndroidSchedulers.a()).N(disposable = new ResultObserver<Pair<List<String>, List<GroupMember>>>() {
+        GroupManager.getInstance().loadMembers(groupId).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(disposable = new ResultObserver<Pair<List<String>, List<GroupMember>>>() {
             @Override
             public void onNext(Pair<List<String>, List<GroupMember>> lettersAndMembers) {
                 // members is assigned before refreshLetterIndex, which reads its size.

@@ -1173,7 +1173,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
       ToastUtil.show(this, R.string.be_removed_admin_limit);
     } else {
       PermissionRequest.request(this, getString(R.string.permission_tip_scan_qrcode), Manifest.permission.CAMERA)
-              .N(new ResultObserver() {
+              .subscribe(new ResultObserver() {
                 @Override
                 public void onError(Throwable e) {
 
@@ -1236,7 +1236,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
     } else {
       // The first callback refreshes the list and closes the container. Errors go to the second
       // callback and are ignored.
-      conversationFragment.prepareClose().K(this::onCloseRefresh, result -> {});
+      conversationFragment.prepareClose().subscribe(this::onCloseRefresh, result -> {});
     }
     refreshExpiringMessages();
     ApplicationContext.getInstance().postDelayedToHandler(this::resetChatListFlag, 200);
@@ -1275,7 +1275,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
   @SuppressLint("CheckResult")
   private void closeConversationImmediately() {
     touchDispatcher.closeImmediately();
-    conversationFragment.prepareClose().K(this::onConversationListReady, result -> {});
+    conversationFragment.prepareClose().subscribe(this::onConversationListReady, result -> {});
   }
 
   private void onConversationListReady(Object result) throws Exception {

@@ -116,14 +116,14 @@ public class ConversationListFragment extends BaseFragment
      */
     public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int width = getResources().getDimensionPixelSize(2131165505);
 
             // 生成置顶菜单
             ChatMessage item = getConversations().get(position);
             String top = getString(item.isTop() ? 2131821434 : 2131823200);
-            SwipeMenuItem swipeDeleteItem = new SwipeMenuItem(getContext()).m(ThemeColors.getInstance().getColor(2131100458)).o(top).q(15).p(Color.WHITE).r(width).n(ViewGroup.LayoutParams.MATCH_PARENT);
-            leftMenu.a(swipeDeleteItem);
+            SwipeMenuItem swipeDeleteItem = new SwipeMenuItem(getContext()).setBackgroundColor(ThemeColors.getInstance().getColor(2131100458)).setText(top).setTextSize(15).setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            leftMenu.addMenuItem(swipeDeleteItem);
 
             // 清除标为未读的标记
             if (item.getUnreadCount() > 0 && item.isMarkedUnread()) {
@@ -133,20 +133,20 @@ public class ConversationListFragment extends BaseFragment
                 LocalBroadcastManager.getInstance(getView().getContext()).sendBroadcast(intent);
             }
             // 生成标记已读/未读菜单
-            SwipeMenuItem swipeMarkItem = new SwipeMenuItem(getContext()).m(ThemeColors.getInstance().getColor(2131100455)).o(item.getUnreadCount() == 0 && !item.isMarkedUnread() ? getString(2131822248) : getString(2131822242)).q(15).p(Color.WHITE).r(width).n(ViewGroup.LayoutParams.MATCH_PARENT);
+            SwipeMenuItem swipeMarkItem = new SwipeMenuItem(getContext()).setBackgroundColor(ThemeColors.getInstance().getColor(2131100455)).setText(item.getUnreadCount() == 0 && !item.isMarkedUnread() ? getString(2131822248) : getString(2131822242)).setTextSize(15).setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             // Right-menu items are added in the order mark read/unread, mute, delete, and
             // menuClickListener maps menu positions 0, 1 and 2 to exactly this order, so
             // reordering these calls changes what each tap does.
-            rightMenu.a(swipeMarkItem);
+            rightMenu.addMenuItem(swipeMarkItem);
 
             // 生成免打扰菜单
             String rawOfffMode = getString(item.getRecipient().isMuted() ? 2131823227 : 2131821655);
-            SwipeMenuItem swipeRawOffModeItem = new SwipeMenuItem(getContext()).m(ThemeColors.getInstance().getColor(2131100456)).o(rawOfffMode).q(15).p(Color.WHITE).r(width).n(ViewGroup.LayoutParams.MATCH_PARENT);
-            rightMenu.a(swipeRawOffModeItem);
+            SwipeMenuItem swipeRawOffModeItem = new SwipeMenuItem(getContext()).setBackgroundColor(ThemeColors.getInstance().getColor(2131100456)).setText(rawOfffMode).setTextSize(15).setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            rightMenu.addMenuItem(swipeRawOffModeItem);
 
             // 生成删除会话菜单
-            SwipeMenuItem swipeDeleteItem2 = new SwipeMenuItem(getContext()).m(ThemeColors.getInstance().getColor(2131100457)).o(getString(2131821712)).q(15).p(Color.WHITE).r(width).n(ViewGroup.LayoutParams.MATCH_PARENT);
-            rightMenu.a(swipeDeleteItem2);
+            SwipeMenuItem swipeDeleteItem2 = new SwipeMenuItem(getContext()).setBackgroundColor(ThemeColors.getInstance().getColor(2131100457)).setText(getString(2131821712)).setTextSize(15).setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            rightMenu.addMenuItem(swipeDeleteItem2);
         }
     };
 
@@ -155,10 +155,10 @@ public class ConversationListFragment extends BaseFragment
      */
     public OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(SwipeMenuBridge menuBridge, int position) {
-            menuBridge.a(); // 关闭已经打开的列表项菜单
-            int direction = menuBridge.b();// 左侧还是右侧的菜单
-            int menuPosition = menuBridge.c(); // 菜单项的位置
+        public void onItemClick(SwipeMenuBridge menuBridge, int position) {
+            menuBridge.closeMenu(); // 关闭已经打开的列表项菜单
+            int direction = menuBridge.getDirection();// 左侧还是右侧的菜单
+            int menuPosition = menuBridge.getPosition(); // 菜单项的位置
 
             ChatMessage cm = getConversations().get(position);
 
@@ -207,7 +207,7 @@ public class ConversationListFragment extends BaseFragment
      */
     public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View view, int position) {
+        public void onItemClick(View view, int position) {
             long threadId = getConversations().get(position).getThreadId();
             ChatMessage cm = getConversations().get(position);
 

@@ -32,18 +32,18 @@ public class TextTranslationLanguageActivity_ViewBinding implements Unbinder {
     View view;
     // The complete view is also kept in completeButtonView so unbind can remove its click
     // listener.
-    view = Utils.b(source, R.id.tv_complete, "field 'tvComplete' and method 'onClick'");
-    target.tvComplete = Utils.a(view, R.id.tv_complete, "field 'tvComplete'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_complete, "field 'tvComplete' and method 'onClick'");
+    target.tvComplete = Utils.castView(view, R.id.tv_complete, "field 'tvComplete'", TextView.class);
     completeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(
+      public void doClick(
         View p0) {
         target.onClick(p0);
       }
     });
-    target.titleBar = Utils.c(source, R.id.title_bar, "field 'titleBar'", ImmersiveTitleBar.class);
-    target.languageRecyclerView = Utils.c(source, R.id.languageRecyclerView, "field 'languageRecyclerView'", RecyclerView.class);
+    target.titleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'titleBar'", ImmersiveTitleBar.class);
+    target.languageRecyclerView = Utils.findRequiredViewAsType(source, R.id.languageRecyclerView, "field 'languageRecyclerView'", RecyclerView.class);
   }
 
   @Override

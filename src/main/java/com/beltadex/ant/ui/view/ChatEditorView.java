@@ -681,8 +681,8 @@ public class ChatEditorView extends ConstraintLayout implements ViewTreeObserver
 
     public final void startHeightStream() {
         heightSubscription = Flowable.<Integer>create(emitter -> bindHeightEmitter(emitter), BackpressureStrategy.LATEST)
-                .R(SMOOTH_DURATION, TimeUnit.MILLISECONDS)
-                .z(AndroidSchedulers.mainThread())
+                .throttleWithTimeout(SMOOTH_DURATION, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> onHeightChanged(integer), e -> onHeightStreamError(e));
     }
 

@@ -340,7 +340,7 @@ public class GroupMemberSelectionSearchView extends ScrollView {
                 public void subscribe(FlowableEmitter<String> flowableEmitter) throws Exception {
                     observeTextChanges(flowableEmitter);
                 }
-            }, BackpressureStrategy.LATEST).R(150, TimeUnit.MILLISECONDS).z(AndroidSchedulers.mainThread()).N(new ResultObserver<String>() {
+            }, BackpressureStrategy.LATEST).throttleWithTimeout(150, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<String>() {
                 @Override
                 public void onError(Throwable throwable) {
                     super.onError(throwable);

@@ -185,8 +185,8 @@ public class MultipleImageVideoMessageViewHolder extends BaseConversationViewHol
         if (slide.getThumbnailUri() != null){
             // The listener returns false in both callbacks, so Glide still applies the loaded
             // image or the error result to the target itself.
-            Glide.u(ApplicationContext.getInstance()).r(new ImageModel.UriImageModel(slide.getThumbnailUri())).h(DiskCacheStrategy.a).S0(0.1f).
-                    H0(new RequestListener<Drawable>() {
+            Glide.with(ApplicationContext.getInstance()).load(new ImageModel.UriImageModel(slide.getThumbnailUri())).diskCacheStrategy(DiskCacheStrategy.ALL).thumbnail(0.1f).
+                    listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             LogUtil.info(MultipleImageVideoMessageViewHolder.getTag(), "load thumb err-----------------------" + getAdapterPosition() + " - " + slide.getThumbnailUri());
@@ -200,7 +200,7 @@ public class MultipleImageVideoMessageViewHolder extends BaseConversationViewHol
                             imageVideoView.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             return false;
                         }
-                    }).d0(slide.hasVideo() ? ThemeColors.getInstance().getDrawable(R.drawable.icon_conversation_only_preview_video_snapshot_default):ThemeColors.getInstance().getDrawable(R.drawable.icon_conversation_only_preview_image_snapshot_default)).F0(imageVideoView.thumbnail);
+                    }).placeholder(slide.hasVideo() ? ThemeColors.getInstance().getDrawable(R.drawable.icon_conversation_only_preview_video_snapshot_default):ThemeColors.getInstance().getDrawable(R.drawable.icon_conversation_only_preview_image_snapshot_default)).into(imageVideoView.thumbnail);
         } else {
             imageVideoView.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageVideoView.thumbnail.setImageDrawable(slide.hasVideo() ? ThemeColors.getInstance().getDrawable(R.drawable.icon_conversation_only_preview_video_snapshot_default):ThemeColors.getInstance().getDrawable(R.drawable.icon_conversation_only_preview_image_snapshot_default));

@@ -243,11 +243,11 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
     }
     if (slide.getThumbnailUri() != null) {
       videoItemView.setIsVideo(today);
-      Glide.u(ApplicationContext.getInstance())
-                                        .r(new ImageModel.UriImageModel(slide.getThumbnailUri()))
-          .h(DiskCacheStrategy.a)
-                                        .S0(0.5f)
-                                        .H0(new RequestListener<Drawable>() {
+      Glide.with(ApplicationContext.getInstance())
+                                        .load(new ImageModel.UriImageModel(slide.getThumbnailUri()))
+          .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                        .thumbnail(0.5f)
+                                        .listener(new RequestListener<Drawable>() {
                                           @Override
                                           public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             LogUtil.e(TAG,"load thumb err-----------------------" + getAdapterPosition() + " - "+slide.getThumbnailUri());
@@ -272,8 +272,8 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
                                             return false;
                                           }
                                         })
-                                        .d0(slide.hasVideo() ? ThemeColors.getInstance().getDrawable(R.drawable.seal_chat_loading_video_bg) : ThemeColors.getInstance().getDrawable(R.drawable.seal_chat_loading_video_bg_2))
-                                        .F0(videoItemView.videoPlayer.thumbnailView);
+                                        .placeholder(slide.hasVideo() ? ThemeColors.getInstance().getDrawable(R.drawable.seal_chat_loading_video_bg) : ThemeColors.getInstance().getDrawable(R.drawable.seal_chat_loading_video_bg_2))
+                                        .into(videoItemView.videoPlayer.thumbnailView);
 
     } else {
       // With no thumbnail URI, an outgoing item in transfer state 0 keeps its current view. Every

@@ -775,11 +775,11 @@ public class ConversationDataHandler {
     public void subscribeNotifications() {
         ConversationEventSource.getInstance()
                 .observe(threadId)
-                .B(Schedulers.d())
-                .k((event)->{
+                .subscribeOn(Schedulers.single())
+                .flatMap((event)->{
                     return onNotifyEvent(event);
                 })
-                .a(new Observer<Object>() {
+                .subscribe(new Observer<Object>() {
 
                           @Override
                           public void onSubscribe(Disposable d) {
@@ -888,16 +888,16 @@ public class ConversationDataHandler {
         return Flowable.<Pair<Long, MessageRecord>>create((e)->{
             restoreLastSeen(e);
         }, BackpressureStrategy.LATEST)
-                .P(Schedulers.b())
-                .z(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public synchronized Flowable<Integer> findLastSeenAsync(String hashcode) {
         return Flowable.<Integer>create((e )->{
             emitLastSeenPosition(hashcode, e);
         }, BackpressureStrategy.LATEST)
-                .P(Schedulers.b())
-                .z(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -942,8 +942,8 @@ public class ConversationDataHandler {
         return Flowable.<Pair<Long, Boolean>>create((e )->{
             initConversation(limit, e);
         }, BackpressureStrategy.LATEST)
-                .P(Schedulers.d())
-                .z(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -958,8 +958,8 @@ public class ConversationDataHandler {
         return Flowable.<Boolean>create((e )->{
             loadRange(start, limit, e);
         }, BackpressureStrategy.LATEST)
-                .P(Schedulers.b())
-                .z(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -983,8 +983,8 @@ public class ConversationDataHandler {
         return Flowable.<Integer>create((e )->{
             loadMessageList(e);
         }, BackpressureStrategy.LATEST)
-                .P(Schedulers.b())
-                .z(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public MessageRecord getMessageById(long id) {
@@ -1071,8 +1071,8 @@ public class ConversationDataHandler {
         return Flowable.<Integer>create((e )->{
             emitThreadRecord(timestamp, address, e);
         }, BackpressureStrategy.LATEST)
-                .P(Schedulers.b())
-                .z(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Flowable<Integer> scrollToFirstAsync() {
@@ -1084,8 +1084,8 @@ public class ConversationDataHandler {
         return Flowable.<Integer>create((e )->{
             emitMessageKey(firstRecord, e);
         }, BackpressureStrategy.LATEST)
-                .P(Schedulers.b())
-                .z(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public void updateStatus(long id, boolean supportsDelivery) {
@@ -1103,9 +1103,9 @@ public class ConversationDataHandler {
         return Flowable.<Integer>create((e )->{
                     deleteMessage(account, e);
                 }, BackpressureStrategy.LATEST)
-                .P(Schedulers.b())
-                .z(AndroidSchedulers.mainThread())
-                .l(()->{
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(()->{
                     notifyCountChanged();
                 });
     }
@@ -1158,8 +1158,8 @@ public class ConversationDataHandler {
     public final Observable<?> createVoiceTask(long id, String type) {
         return Observable.<Integer[]>create((e)->{
             markVoiceRead(id, type, e);
-        }).r(AndroidSchedulers.mainThread())
-                .i((is)->{
+        }).observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((is)->{
                     handleMessageLoadResult(is);
                 });
     }
@@ -1173,8 +1173,8 @@ public class ConversationDataHandler {
     public final Observable<?> createExpireTask(long id, String type, long time) {
         return Observable.<Integer[]>create((e)->{
             setExpireTime(id, type, time,e);
-        }).r(AndroidSchedulers.mainThread())
-                .i((is)->{
+        }).observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((is)->{
                     handleRefreshResult(is);
                 });
     }
@@ -1182,8 +1182,8 @@ public class ConversationDataHandler {
     public final Observable<?> createExpireStartTask(long id, String token, String type, long time) {
         return Observable.<Integer[]>create((e)->{
             updateExpireStarted(id, token, type, time,e);
-        }).r(AndroidSchedulers.mainThread())
-                .i((is)->{
+        }).observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((is)->{
                     handleExpireResult(is);
                 });
     }
@@ -1513,7 +1513,7 @@ public class ConversationDataHandler {
             // Subscribing runs loadNewMessages synchronously on this thread. The observer ignores
             // every signal, errors included.
             Observable<?> task = createSaveThreadTask(Long.valueOf(data[1]), String.valueOf(data[0]));
-            task.a(new io.reactivex.observers.DisposableObserver<Object>() {
+            task.subscribe(new io.reactivex.observers.DisposableObserver<Object>() {
 
                 @Override
                 public void onNext(Object account) {

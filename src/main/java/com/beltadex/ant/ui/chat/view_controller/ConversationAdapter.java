@@ -589,9 +589,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             slide.getTransferState() == 3) &&
                             slide.asAttachment().getExpirTimestamp() > 0) {
                         // 在后台线程判断附件是否已过期
-                        Flowable.x(false)
-                                .P(io.reactivex.schedulers.Schedulers.a())
-                                .y(new io.reactivex.functions.Function<Boolean, Boolean>() {
+                        Flowable.just(false)
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                                .map(new io.reactivex.functions.Function<Boolean, Boolean>() {
                                     @Override
                                     public Boolean apply(Boolean b1) throws Exception {
                                         boolean done1 = false;
@@ -627,8 +627,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         }
                                         return done1;
                                     }
-                                }).z(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                                .K(b1 -> notifyIfChanged(messageRecord, b1), e -> { });
+                                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(b1 -> notifyIfChanged(messageRecord, b1), e -> { });
                     }else if (slide.getTransferState() == 4 ||
                                     slide.getTransferState() == 0){
                         checkMessageExpire(messageRecord, timestamp);
@@ -753,7 +753,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Queues an async delete when the data handler still lists this record. It is held
             // back while pendingLoad is true, and tried again on the next bind.
             if (!pendingLoad && dataHandler.containsInList(messageRecord)) {
-                dataHandler.deleteMessageAsync(messageRecord).N(
+                dataHandler.deleteMessageAsync(messageRecord).subscribe(
                         new ResultObserver<>()
                 );
             }
@@ -805,7 +805,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             mholder.setMediaListener(mediaListener);
 
             if (!pendingLoad && dataHandler.containsInList(messageRecord)) {
-                dataHandler.deleteMessageAsync(messageRecord).N(
+                dataHandler.deleteMessageAsync(messageRecord).subscribe(
                         new ResultObserver<>()
                 );
             }

@@ -617,7 +617,7 @@ public class ConversationRecyclerView extends RecyclerView {
         public void onTextSelect(String text, MessageRecord messageRecord, BaseConversationViewHolder holder) {
             uiController.p();
             DeviceInfoUtil.h(getContext());
-            new OptionDialog(owner.getActivity()).l(text).N(new ResultObserver<Integer>() {
+            new OptionDialog(owner.getActivity()).l(text).subscribe(new ResultObserver<Integer>() {
                 @Override
                 public void onNext(Integer option) {
                     // Option 1 treats the selected text as a URL. Option 2 copies the whole
@@ -1385,7 +1385,7 @@ public class ConversationRecyclerView extends RecyclerView {
         // Set before subscribing so the scroll helpers reached from handleInitResult schedule
         // setupConversation. onError clears it, so a failed load never completes setup.
         initialLoad = true;
-        createLoadObservable(initPos).N(disposable = new ResultObserver<Pair<Integer, Boolean>>() {
+        createLoadObservable(initPos).subscribe(disposable = new ResultObserver<Pair<Integer, Boolean>>() {
             private void scrollToTop() {
                 layoutManager.scrollToPosition(0);
                 scheduleInit();
@@ -1420,7 +1420,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 // uiController.M, and it replaces disposable, so release disposes only this later
                 // subscription.
                 if (owner.Y0().b.isGroupRecipient()) {
-                    dataHandler.k1().N(disposable = new ResultObserver<Integer>() {
+                    dataHandler.k1().subscribe(disposable = new ResultObserver<Integer>() {
                         @Override
                         public void onNext(Integer integer) {
                             super.onNext(integer);
@@ -1523,7 +1523,7 @@ public class ConversationRecyclerView extends RecyclerView {
         if (!isAttached) {
             return;
         }
-        dataHandler.f0().N(disposable = new ResultObserver<Integer>() {
+        dataHandler.f0().subscribe(disposable = new ResultObserver<Integer>() {
             @Override
             public void onNext(Integer integer) {
                 super.onNext(integer);
@@ -1539,9 +1539,9 @@ public class ConversationRecyclerView extends RecyclerView {
      */
     public final Flowable<Pair<Integer, Boolean>> createLoadObservable(int initPos) {
         if (initPos > -1) {
-            return dataHandler.c0(initPos).y(pair -> mapLocatedPage(initPos, pair));
+            return dataHandler.c0(initPos).map(pair -> mapLocatedPage(initPos, pair));
         }
-        return dataHandler.z().y(pair -> mapInitialPage(pair));
+        return dataHandler.z().map(pair -> mapInitialPage(pair));
     }
 
     /**
@@ -1709,7 +1709,7 @@ public class ConversationRecyclerView extends RecyclerView {
 
     @SuppressLint({"StaticFieldLeak", "CheckResult"})
     public final void showDeleteConfirm(Set<MessageRecord> messageRecords) {
-        pagesController.Z(getContext(), owner.Y0().b, messageRecords).K(
+        pagesController.Z(getContext(), owner.Y0().b, messageRecords).subscribe(
                 delFromRemote -> confirmDelete(messageRecords, delFromRemote),
                 Throwable::printStackTrace
         );
@@ -1736,7 +1736,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 }
             }
         }
-        pagesController.a0(getContext(), owner.Y0().b, messageRecords, selectionEntrySet).K(
+        pagesController.a0(getContext(), owner.Y0().b, messageRecords, selectionEntrySet).subscribe(
                 delFromRemote -> dispatchDeleteSelected(selectionEntrySet, messageRecords, delFromRemote),
                 Throwable::printStackTrace
         );
@@ -1798,7 +1798,7 @@ public class ConversationRecyclerView extends RecyclerView {
         if (!loadingInProgress && isAttached) {
             stopScroll();
             if (dataHandler.J() > 0) {
-                dataHandler.j1(0, 120).N(disposable = new ResultObserver<Boolean>() {
+                dataHandler.j1(0, 120).subscribe(disposable = new ResultObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean reset) {
                         super.onNext(reset);
@@ -1984,7 +1984,7 @@ public class ConversationRecyclerView extends RecyclerView {
     public final void addStickerToCollection(MessageRecord messageRecord) {
         StickerRecord stickerRecord = ((ContactShareRecord) messageRecord).P1();
         if (stickerRecord != null) {
-            DataRepository.m(Realm.r0(), new io.reactivex.disposables.CompositeDisposable(), stickerRecord.getId()).h(new ListenableFuture.IdentityObserver<Boolean>() {
+            DataRepository.m(Realm.getDefaultInstance(), new io.reactivex.disposables.CompositeDisposable(), stickerRecord.getId()).h(new ListenableFuture.IdentityObserver<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
                     ProgressDialogUtil.a();
@@ -2029,7 +2029,7 @@ public class ConversationRecyclerView extends RecyclerView {
     public final void addStickerFromMessage(Context context, MessageRecord messageRecord) {
         StickerRecord stickerRecord = ((ContactShareRecord) messageRecord).P1();
         if (stickerRecord != null) {
-            DataRepository.g(Realm.r0(), new io.reactivex.disposables.CompositeDisposable(), stickerRecord.getId()).h(new ListenableFuture.IdentityObserver<Boolean>() {
+            DataRepository.g(Realm.getDefaultInstance(), new io.reactivex.disposables.CompositeDisposable(), stickerRecord.getId()).h(new ListenableFuture.IdentityObserver<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
                     ProgressDialogUtil.a();
@@ -2114,7 +2114,7 @@ public class ConversationRecyclerView extends RecyclerView {
 
     public void restoreScrollPosition() {
         if (!TextUtils.isEmpty(decoration.g())) {
-            dataHandler.B(decoration.g()).N(disposable = new ResultObserver<Integer>() {
+            dataHandler.B(decoration.g()).subscribe(disposable = new ResultObserver<Integer>() {
                 @Override
                 public void onNext(Integer integer) {
                     super.onNext(integer);
@@ -2127,7 +2127,7 @@ public class ConversationRecyclerView extends RecyclerView {
     }
 
     public void scrollToQuotedMessage(long id, Address author) {
-        dataHandler.g0(id, author).N(disposable = new ResultObserver<Integer>() {
+        dataHandler.g0(id, author).subscribe(disposable = new ResultObserver<Integer>() {
             @Override
             public void onNext(Integer integer) {
                 super.onNext(integer);
@@ -2470,7 +2470,7 @@ public class ConversationRecyclerView extends RecyclerView {
             return;
         }
         MessageRecord messageRecord = event.getData();
-        pagesController.Y(getContext(), messageRecord).N(new ResultObserver<Object>() {
+        pagesController.Y(getContext(), messageRecord).subscribe(new ResultObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 super.onNext(o);

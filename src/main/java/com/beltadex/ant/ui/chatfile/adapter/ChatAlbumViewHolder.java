@@ -102,11 +102,11 @@ public class ChatAlbumViewHolder extends StickyHeaderGridAdapter.ItemViewHolder 
 
         if (thumbnailUri != null) {
             AvatarCacheFactory.with(itemView.getContext())
-                    .r(new ImageModel.UriImageModel(thumbnailUri))
-                    .h(DiskCacheStrategy.d)
+                    .load(new ImageModel.UriImageModel(thumbnailUri))
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .X0()
-                    .n(R.mipmap.ic_chat_file_default)
-                    .F0(thumbnailView);
+                    .error(R.mipmap.ic_chat_file_default)
+                    .into(thumbnailView);
         }
     }
 

@@ -84,14 +84,14 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
         this.groupAddress = address;
         accountManager = AccountManagerFactory.get(context);
 
-        return Flowable.g(new FlowableOnSubscribe<List<Recipient>>() {
+        return Flowable.create(new FlowableOnSubscribe<List<Recipient>>() {
                     @Override
-                    public void a(FlowableEmitter<List<Recipient>> e) throws Exception {
+                    public void subscribe(FlowableEmitter<List<Recipient>> e) throws Exception {
                         membersEmitter = e;
                         loadMembersAsync(context, false);
                     }
                 }, BackpressureStrategy.LATEST)
-                .z(io.reactivex.android.schedulers.AndroidSchedulers.a());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -109,7 +109,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
     public static <T> Flowable addMembersToGroup(final List<T> members, final String groupId) {
 
         // Each member becomes a map of groupId and number and is sent to addGroupManager. Elements
-        // that are neither GroupMember nor Recipient are skipped. If none remain, Flowable.x(0) is
+        // that are neither GroupMember nor Recipient are skipped. If none remain, Flowable.just(0) is
         // returned and the server is not called.
         final List<Map<String, String>> groupMembers = new ArrayList<>();
         for (T member : members) {
@@ -125,10 +125,10 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
             }
         }
 
-        if (groupMembers.isEmpty()) return Flowable.x(0);
-        return Flowable.g(new FlowableOnSubscribe<Integer>() {
+        if (groupMembers.isEmpty()) return Flowable.just(0);
+        return Flowable.create(new FlowableOnSubscribe<Integer>() {
             @Override
-            public void a(FlowableEmitter<Integer> e) throws Exception {
+            public void subscribe(FlowableEmitter<Integer> e) throws Exception {
 
                 try{
                     AccountManagerFactory.get(ApplicationContext.getInstance()).addGroupManager(groupMembers);
@@ -138,7 +138,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
                     e.onError(ie);
                 }
             }
-        }, BackpressureStrategy.LATEST).P(Schedulers.b());
+        }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -146,12 +146,12 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
      */
     public static <T> Flowable removeGroupMember(final T member, final String groupId) {
         // This calls removeGroupManager, which drops the manager role, not the membership.
-        // Unsupported types return Flowable.x(0) and the server is not called.
-        if (!(member instanceof GroupMember) && !(member instanceof Recipient)) return Flowable.x(0);
+        // Unsupported types return Flowable.just(0) and the server is not called.
+        if (!(member instanceof GroupMember) && !(member instanceof Recipient)) return Flowable.just(0);
 
-        return Flowable.g(new FlowableOnSubscribe<Integer>() {
+        return Flowable.create(new FlowableOnSubscribe<Integer>() {
             @Override
-            public void a(FlowableEmitter<Integer> e) throws Exception {
+            public void subscribe(FlowableEmitter<Integer> e) throws Exception {
 
                 try{
                     AccountManagerFactory.get(ApplicationContext.getInstance())
@@ -162,7 +162,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
                     e.onError(ie);
                 }
             }
-        }, BackpressureStrategy.LATEST).P(Schedulers.b());
+        }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.io());
     }
 
 
@@ -245,13 +245,13 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
         }
         // The dialog is dismissed in both onNext and onError. A result of 0 shows no toast.
         ProgressDialogUtil.show(context, false);
-        Flowable.g(new FlowableOnSubscribe<Integer>() {
+        Flowable.create(new FlowableOnSubscribe<Integer>() {
             @Override
-            public void a(FlowableEmitter<Integer> e) throws Exception {
+            public void subscribe(FlowableEmitter<Integer> e) throws Exception {
                 doRemoveMember(context,member, e);
             }
-        }, BackpressureStrategy.LATEST).P(Schedulers.b())
-                .z(io.reactivex.android.schedulers.AndroidSchedulers.a()).N(new ResultObserver<Integer>() {
+        }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<Integer>() {
             @Override
             public void onNext(Integer val) {
                 ProgressDialogUtil.dismiss();

@@ -384,7 +384,7 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
       protected byte[] doInBackground(Void... params) {
         try {
           return BitmapUtil.createScaledBytes(MyInformationActivity_1.this,
-              com.soundcloud.android.crop.Crop.c(data),
+              com.soundcloud.android.crop.Crop.getOutput(data),
               new DecodeOptions()).getBitmap();
         } catch (BitmapDecodingException e) {
           // A decode failure yields null, which onPostExecute reports with a toast instead of
@@ -399,11 +399,11 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
           // Must be assigned before uploadProfileAvatar, which reads avatarBytes.
           avatarBytes = resultBytes;
           ImageLoader.with(MyInformationActivity_1.this)
-                       .N(avatarBytes)
-                       .n0(true)
-                       .h(DiskCacheStrategy.b)
-                       .e()
-                       .F0(avatarImage);
+                       .load(avatarBytes)
+                       .skipMemoryCache(true)
+                       .diskCacheStrategy(DiskCacheStrategy.NONE)
+                       .circleCrop()
+                       .into(avatarImage);
           uploadProfileAvatar();
         } else {
           ToastUtil.show(MyInformationActivity_1.this, R.string.avatar_decode_failed);
@@ -441,7 +441,7 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
              avatarBytes = null;
              avatarImage.setImageResource(R.drawable.default_avatar);
           } else {
-            new com.soundcloud.android.crop.Crop(inputFile).d(outputFile).a().e(this);
+            new com.soundcloud.android.crop.Crop(inputFile).output(outputFile).asSquare().start(this);
           }
         }
         break;

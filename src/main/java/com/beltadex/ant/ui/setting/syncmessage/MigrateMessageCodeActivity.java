@@ -94,10 +94,10 @@ public class MigrateMessageCodeActivity extends PassphraseRequiredActionBarActiv
     ProgressDialogUtil.show(this, false);
     // The status emitted by fetchDownloadPath decides the state. The progress dialog opened above
     // is dismissed in both onNext and onError.
-    Flowable.<Integer>g(emitter -> fetchDownloadPath(emitter), BackpressureStrategy.LATEST)
-            .P(io.reactivex.schedulers.Schedulers.c())
-            .z(io.reactivex.android.schedulers.AndroidSchedulers.a())
-            .N(new ResultObserver<Integer>(){
+    Flowable.<Integer>create(emitter -> fetchDownloadPath(emitter), BackpressureStrategy.LATEST)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ResultObserver<Integer>(){
 
               @Override
               public void onNext(Integer integer) {

@@ -214,11 +214,11 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
         view.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
         LogUtil.e(TAG, "load thumb-----------------------" + slide.getThumbnailUri());
         if (slide.getThumbnailUri() != null) {
-            Glide.u(ApplicationContext.getInstance())
-                    .r(new ImageModel.UriImageModel(slide.getThumbnailUri()))
-                    .h(DiskCacheStrategy.a)
-                    .S0(0.1f)
-                    .H0(new RequestListener<Drawable>() {
+            Glide.with(ApplicationContext.getInstance())
+                    .load(new ImageModel.UriImageModel(slide.getThumbnailUri()))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .thumbnail(0.1f)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             LogUtil.e(TAG, "load thumb err-----------------------" + slide.getThumbnailUri());
@@ -238,9 +238,9 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
                             return false;
                         }
                     })
-                    .d0(slide.hasVideo() ? ThemeColors.k().j(R.drawable.palette_video_placeholder)
+                    .placeholder(slide.hasVideo() ? ThemeColors.k().j(R.drawable.palette_video_placeholder)
                             : ThemeColors.k().j(R.drawable.ic_image_2))
-                    .F0(view.thumbnail);
+                    .into(view.thumbnail);
         } else {
             view.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
             view.thumbnail.setImageDrawable(slide.hasVideo() ? ThemeColors.k().j(R.drawable.palette_video_placeholder)
