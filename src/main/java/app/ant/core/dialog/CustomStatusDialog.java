@@ -1,0 +1,4 @@
+package app.ant.core.dialog;
+
+public class CustomStatusDialog {
+}

@@ -1,0 +1,4 @@
+package app.ant.core.logging;
+
+public class LogUtils {
+}

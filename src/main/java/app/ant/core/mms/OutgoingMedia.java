@@ -1,0 +1,4 @@
+package app.ant.core.mms;
+
+public class OutgoingMedia {
+}

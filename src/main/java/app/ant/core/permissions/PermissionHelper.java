@@ -1,0 +1,4 @@
+package app.ant.core.permissions;
+
+public class PermissionHelper {
+}

@@ -1,0 +1,4 @@
+package app.ant.core.sms;
+
+public class MessageSender {
+}

@@ -1,0 +1,6 @@
+package app.ant.core.ui.attach;
+
+public class AttachTab {
+  public interface AttachTabListener {
+  }
+}

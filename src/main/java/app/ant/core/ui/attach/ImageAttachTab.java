@@ -1,0 +1,4 @@
+package app.ant.core.ui.attach;
+
+public class ImageAttachTab {
+}

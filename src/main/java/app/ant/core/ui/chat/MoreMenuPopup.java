@@ -1,0 +1,4 @@
+package app.ant.core.ui.chat;
+
+public class MoreMenuPopup {
+}

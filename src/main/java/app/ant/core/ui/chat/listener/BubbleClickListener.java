@@ -1,0 +1,4 @@
+package app.ant.core.ui.chat.listener;
+
+public class BubbleClickListener {
+}

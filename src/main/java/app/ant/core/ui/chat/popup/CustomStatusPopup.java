@@ -1,0 +1,4 @@
+package app.ant.core.ui.chat.popup;
+
+public class CustomStatusPopup {
+}

@@ -1,0 +1,4 @@
+package app.ant.core.ui.conversation.bubble;
+
+public class TransmissionBubbleOperationListener {
+}

@@ -1,0 +1,4 @@
+package app.ant.core.ui.conversation.expire.timer;
+
+public class AttachmentExpireTimers {
+}

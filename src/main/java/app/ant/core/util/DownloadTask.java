@@ -1,0 +1,6 @@
+package app.ant.core.util;
+
+public class DownloadTask {
+  public static class DownloadParams {
+  }
+}

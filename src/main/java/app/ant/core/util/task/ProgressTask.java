@@ -1,0 +1,4 @@
+package app.ant.core.util.task;
+
+public class ProgressTask<T, U, V> {
+}

@@ -1,0 +1,6 @@
+package app.base.core;
+
+public class ConversationActions {
+  public static class ActionCallback {
+  }
+}

@@ -1,0 +1,4 @@
+package app.base.core.glide;
+
+public class GlideRequests {
+}

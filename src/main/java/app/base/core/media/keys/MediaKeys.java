@@ -1,0 +1,4 @@
+package app.base.core.media.keys;
+
+public class MediaKeys {
+}

@@ -1,0 +1,6 @@
+package app.common.core.database;
+
+public class GroupDatabase {
+  public static class GroupRecord {
+  }
+}

@@ -1,0 +1,4 @@
+package app.common.core.ui.group.members;
+
+public class MemberComparator {
+}

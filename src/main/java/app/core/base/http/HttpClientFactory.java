@@ -1,0 +1,4 @@
+package app.core.base.http;
+
+public class HttpClientFactory {
+}

@@ -1,0 +1,4 @@
+package app.core.base.sender;
+
+public class SenderEventListener {
+}

@@ -1,0 +1,4 @@
+package app.core.common.ui.conversation.listener;
+
+public class BubbleActionListener {
+}

@@ -1,0 +1,4 @@
+package app.core.main.chat.conversation.state;
+
+public class ConversationMediaState {
+}

@@ -1,0 +1,4 @@
+package app.core.main.chat.options.model;
+
+public class ChatOptionsModel {
+}

@@ -1,0 +1,4 @@
+package app.core.main.util;
+
+public class NotificationUtils {
+}

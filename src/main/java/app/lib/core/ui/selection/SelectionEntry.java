@@ -1,0 +1,4 @@
+package app.lib.core.ui.selection;
+
+public class SelectionEntry {
+}

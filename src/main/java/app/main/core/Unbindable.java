@@ -1,0 +1,4 @@
+package app.main.core;
+
+public interface Unbindable {
+}

@@ -1,0 +1,4 @@
+package app.main.core.database;
+
+public class GroupMemberDatabase {
+}

@@ -1,0 +1,4 @@
+package app.main.core.search.model;
+
+public class CountedRecipient {
+}

@@ -1,0 +1,4 @@
+package app.main.core.sticker.loader;
+
+public class StickerLoader {
+}

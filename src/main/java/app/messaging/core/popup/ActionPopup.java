@@ -1,0 +1,4 @@
+package app.messaging.core.popup;
+
+public class ActionPopup {
+}

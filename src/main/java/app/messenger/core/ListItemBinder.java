@@ -1,0 +1,4 @@
+package app.messenger.core;
+
+public class ListItemBinder {
+}

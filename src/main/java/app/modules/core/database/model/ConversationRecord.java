@@ -1,0 +1,4 @@
+package app.modules.core.database.model;
+
+public class ConversationRecord {
+}

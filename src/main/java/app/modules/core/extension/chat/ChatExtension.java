@@ -1,0 +1,4 @@
+package app.modules.core.extension.chat;
+
+public class ChatExtension {
+}

@@ -1,0 +1,4 @@
+package app.modules.core.mms;
+
+public class OutgoingAttachment {
+}

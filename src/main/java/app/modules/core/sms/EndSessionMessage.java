@@ -1,0 +1,4 @@
+package app.modules.core.sms;
+
+public class EndSessionMessage {
+}

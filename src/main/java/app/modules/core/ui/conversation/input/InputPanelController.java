@@ -1,0 +1,4 @@
+package app.modules.core.ui.conversation.input;
+
+public class InputPanelController {
+}

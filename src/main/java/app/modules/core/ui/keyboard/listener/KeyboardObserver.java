@@ -1,0 +1,4 @@
+package app.modules.core.ui.keyboard.listener;
+
+public class KeyboardObserver {
+}

@@ -1,0 +1,4 @@
+package app.modules.core.ui.media;
+
+public class MediaDialog {
+}

@@ -1,0 +1,4 @@
+package app.picker.config;
+
+public class ContactPickerConfig {
+}

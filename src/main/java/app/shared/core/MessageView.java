@@ -1,0 +1,6 @@
+package app.shared.core;
+
+public interface MessageView {
+  public static class ViewEventListener {
+  }
+}

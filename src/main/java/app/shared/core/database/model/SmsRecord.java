@@ -1,0 +1,4 @@
+package app.shared.core.database.model;
+
+public class SmsRecord {
+}

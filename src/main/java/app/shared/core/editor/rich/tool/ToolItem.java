@@ -1,0 +1,4 @@
+package app.shared.core.editor.rich.tool;
+
+public class ToolItem {
+}

@@ -1,0 +1,4 @@
+package app.shared.core.groups;
+
+public class GroupResendEntity {
+}

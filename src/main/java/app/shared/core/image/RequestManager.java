@@ -1,0 +1,4 @@
+package app.shared.core.image;
+
+public class RequestManager {
+}

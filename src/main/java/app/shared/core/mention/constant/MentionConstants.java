@@ -1,0 +1,4 @@
+package app.shared.core.mention.constant;
+
+public class MentionConstants {
+}

@@ -1,0 +1,4 @@
+package app.shared.core.tasks;
+
+public class ExecutorTask {
+}

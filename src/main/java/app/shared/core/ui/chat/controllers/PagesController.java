@@ -1,0 +1,4 @@
+package app.shared.core.ui.chat.controllers;
+
+public class PagesController {
+}

@@ -1,0 +1,4 @@
+package app.shared.core.ui.options;
+
+public class OptionDialog {
+}

@@ -1,0 +1,4 @@
+package app.shared.core.ui.widget.popup;
+
+public class MessageActionPopup {
+}

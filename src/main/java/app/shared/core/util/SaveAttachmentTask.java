@@ -1,0 +1,6 @@
+package app.shared.core.util;
+
+public class SaveAttachmentTask {
+  public static class SaveTaskParams {
+  }
+}

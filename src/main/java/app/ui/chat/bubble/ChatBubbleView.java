@@ -1,0 +1,4 @@
+package app.ui.chat.bubble;
+
+public interface ChatBubbleView {
+}

@@ -1,0 +1,4 @@
+package app.ui.contacts;
+
+public class FriendListAdapter {
+}

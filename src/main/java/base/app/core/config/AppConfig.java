@@ -1,0 +1,4 @@
+package base.app.core.config;
+
+public class AppConfig {
+}

@@ -1,0 +1,4 @@
+package base.app.core.crypto;
+
+public class CryptoUtil {
+}

@@ -1,0 +1,4 @@
+package base.app.core.enterprise;
+
+public class EnterpriseChecker {
+}

@@ -1,0 +1,4 @@
+package base.app.core.ui.popup;
+
+public class NoticeDialog {
+}

@@ -1,0 +1,4 @@
+package base.shared.app.conversation.touch;
+
+public class BoundsHolder {
+}

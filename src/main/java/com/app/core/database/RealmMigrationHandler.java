@@ -1,0 +1,4 @@
+package com.app.core.database;
+
+public class RealmMigrationHandler {
+}

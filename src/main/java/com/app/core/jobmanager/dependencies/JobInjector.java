@@ -1,0 +1,4 @@
+package com.app.core.jobmanager.dependencies;
+
+public interface JobInjector {
+}

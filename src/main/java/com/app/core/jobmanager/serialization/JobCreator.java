@@ -1,0 +1,4 @@
+package com.app.core.jobmanager.serialization;
+
+public class JobCreator {
+}

@@ -1,0 +1,4 @@
+package com.app.core.jobs.requirements;
+
+public class StorageJobFactory {
+}

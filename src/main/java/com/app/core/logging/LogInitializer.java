@@ -1,0 +1,4 @@
+package com.app.core.logging;
+
+public class LogInitializer {
+}

@@ -1,0 +1,4 @@
+package com.app.core.messages;
+
+public class ConversationManager {
+}

@@ -1,0 +1,4 @@
+package com.app.core.ui.lifecycle;
+
+public class ActivityLifecycleLogger {
+}

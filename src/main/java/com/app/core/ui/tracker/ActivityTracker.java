@@ -1,0 +1,4 @@
+package com.app.core.ui.tracker;
+
+public class ActivityTracker {
+}

@@ -1,0 +1,6 @@
+package com.beltadex.ant.audio;
+
+public class PlayerBase {
+  public static class PlayerListener {
+  }
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.audio;
+
+public class PlayerItem {
+}

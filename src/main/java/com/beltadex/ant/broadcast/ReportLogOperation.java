@@ -1,0 +1,4 @@
+package com.beltadex.ant.broadcast;
+
+public class ReportLogOperation {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.components.input.text;
+
+public class SimpleTextWatcher {
+}

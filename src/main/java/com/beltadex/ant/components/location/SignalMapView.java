@@ -1,0 +1,4 @@
+package com.beltadex.ant.components.location;
+
+public class SignalMapView {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.components.viewpager;
+
+public class HackyViewPager {
+}

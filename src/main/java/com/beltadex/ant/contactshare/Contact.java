@@ -1,0 +1,6 @@
+package com.beltadex.ant.contactshare;
+
+public class Contact {
+  public static class Phone {
+  }
+}

@@ -1,0 +1,6 @@
+package com.beltadex.ant.conversation;
+
+public class ConversationDataLoader {
+  public static class ConversationDataListener {
+  }
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.crypto.storage;
+
+public class SignalProtocolStoreImpl {
+}

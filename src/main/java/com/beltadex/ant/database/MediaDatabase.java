@@ -1,0 +1,6 @@
+package com.beltadex.ant.database;
+
+public class MediaDatabase {
+  public static class MediaRecord {
+  }
+}

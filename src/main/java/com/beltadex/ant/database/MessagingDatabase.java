@@ -1,0 +1,6 @@
+package com.beltadex.ant.database;
+
+public class MessagingDatabase {
+  public static class ReadMessageInfo {
+  }
+}

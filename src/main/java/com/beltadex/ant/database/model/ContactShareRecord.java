@@ -1,0 +1,4 @@
+package com.beltadex.ant.database.model;
+
+public class ContactShareRecord {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.dependencies;
+
+public class AxolotlStorageModule {
+}

@@ -1,0 +1,6 @@
+package com.beltadex.ant.dialog;
+
+public class ActionDialog {
+  public static class DialogActionListener {
+  }
+}

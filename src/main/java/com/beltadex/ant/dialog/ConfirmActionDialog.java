@@ -1,0 +1,4 @@
+package com.beltadex.ant.dialog;
+
+public class ConfirmActionDialog {
+}

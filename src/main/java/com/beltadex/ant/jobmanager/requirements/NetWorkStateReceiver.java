@@ -1,0 +1,4 @@
+package com.beltadex.ant.jobmanager.requirements;
+
+public class NetWorkStateReceiver {
+}

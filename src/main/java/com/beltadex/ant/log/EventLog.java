@@ -1,0 +1,4 @@
+package com.beltadex.ant.log;
+
+public class EventLog {
+}

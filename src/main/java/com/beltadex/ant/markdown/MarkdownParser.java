@@ -1,0 +1,4 @@
+package com.beltadex.ant.markdown;
+
+public class MarkdownParser {
+}

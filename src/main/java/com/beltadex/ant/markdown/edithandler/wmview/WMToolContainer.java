@@ -1,0 +1,4 @@
+package com.beltadex.ant.markdown.edithandler.wmview;
+
+public class WMToolContainer {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.markdown.style.span;
+
+public class ListMarkSpan {
+}

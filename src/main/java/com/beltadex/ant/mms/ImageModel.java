@@ -1,0 +1,6 @@
+package com.beltadex.ant.mms;
+
+public class ImageModel {
+  public static class UriImageModel {
+  }
+}

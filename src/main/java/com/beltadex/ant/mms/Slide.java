@@ -1,0 +1,4 @@
+package com.beltadex.ant.mms;
+
+public class Slide {
+}

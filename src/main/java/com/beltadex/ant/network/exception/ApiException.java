@@ -1,0 +1,4 @@
+package com.beltadex.ant.network.exception;
+
+public class ApiException extends Exception {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.preferences;
+
+public class AppProtectionPreferenceFragment {
+}

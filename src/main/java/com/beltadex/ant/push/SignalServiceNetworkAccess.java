@@ -1,0 +1,4 @@
+package com.beltadex.ant.push;
+
+public class SignalServiceNetworkAccess {
+}

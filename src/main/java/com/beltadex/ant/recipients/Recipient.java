@@ -1,0 +1,4 @@
+package com.beltadex.ant.recipients;
+
+public class Recipient {
+}

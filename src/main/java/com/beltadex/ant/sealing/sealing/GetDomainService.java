@@ -1,0 +1,4 @@
+package com.beltadex.ant.sealing.sealing;
+
+public class GetDomainService {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.search;
+
+public class SearchChatHistoryActivity {
+}

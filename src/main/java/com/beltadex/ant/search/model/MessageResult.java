@@ -1,0 +1,4 @@
+package com.beltadex.ant.search.model;
+
+public class MessageResult {
+}

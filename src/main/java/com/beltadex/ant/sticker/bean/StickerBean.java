@@ -1,0 +1,4 @@
+package com.beltadex.ant.sticker.bean;
+
+public class StickerBean {
+}

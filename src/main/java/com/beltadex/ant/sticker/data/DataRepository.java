@@ -1,0 +1,4 @@
+package com.beltadex.ant.sticker.data;
+
+public class DataRepository {
+}

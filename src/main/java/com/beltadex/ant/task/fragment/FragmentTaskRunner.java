@@ -1,0 +1,4 @@
+package com.beltadex.ant.task.fragment;
+
+public class FragmentTaskRunner {
+}

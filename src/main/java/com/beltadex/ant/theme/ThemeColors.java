@@ -1,0 +1,4 @@
+package com.beltadex.ant.theme;
+
+public class ThemeColors {
+}

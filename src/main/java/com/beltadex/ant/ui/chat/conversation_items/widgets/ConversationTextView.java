@@ -1,0 +1,4 @@
+package com.beltadex.ant.ui.chat.conversation_items.widgets;
+
+public class ConversationTextView {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.ui.chat.conversation_viewholders;
+
+public class DecryptFailedMessageViewHolder {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.ui.chat.view_controller;
+
+public class ConversationRecyclerLayoutManager {
+}

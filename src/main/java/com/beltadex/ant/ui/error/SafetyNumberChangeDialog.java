@@ -1,0 +1,6 @@
+package com.beltadex.ant.ui.error;
+
+public class SafetyNumberChangeDialog {
+  public interface Callback {
+  }
+}

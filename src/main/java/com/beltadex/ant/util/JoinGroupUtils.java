@@ -1,0 +1,6 @@
+package com.beltadex.ant.util;
+
+public class JoinGroupUtils {
+  public static class Type {
+  }
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.util.audio_converter.model;
+
+public class AudioFormat {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.util.concurrent;
+
+public class SettableFuture<T> {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.util.event;
+
+public class EventMessage<T> {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.video;
+
+public class VideoPlayerView {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.view.chat.state;
+
+public class ChatStateManager {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.view.menu.popup;
+
+public class ConversationPopupMenu {
+}

@@ -1,0 +1,4 @@
+package core.ant.app.notifications;
+
+public class NotificationHelper {
+}

@@ -1,0 +1,4 @@
+package core.mms;
+
+public class VideoLoadRequest {
+}

@@ -1,0 +1,6 @@
+package core.shared.app.audio;
+
+public class HeadsetController {
+  public static class HeadsetListener {
+  }
+}

@@ -1,0 +1,4 @@
+package core.shared.app.database;
+
+public class MmsDatabase {
+}

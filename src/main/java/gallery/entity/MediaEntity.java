@@ -1,0 +1,4 @@
+package gallery.entity;
+
+public class MediaEntity {
+}

@@ -1,0 +1,4 @@
+package lib.ant.core.util;
+
+public class DeviceInfoUtil {
+}

@@ -1,0 +1,4 @@
+package lib.app.common;
+
+public class CommonLog {
+}

@@ -1,0 +1,6 @@
+package lib.app.common;
+
+public class ErrorHandler {
+  public static class Callback {
+  }
+}

@@ -1,0 +1,4 @@
+package lib.app.main.cloud.disk;
+
+public class CloudDiskUtil {
+}

@@ -1,0 +1,4 @@
+package lib.app.main.enterprise;
+
+public class EnterpriseLicenseChecker {
+}

@@ -1,0 +1,4 @@
+package lib.app.main.license;
+
+public class LicenseUtil {
+}

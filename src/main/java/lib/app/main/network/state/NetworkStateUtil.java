@@ -1,0 +1,4 @@
+package lib.app.main.network.state;
+
+public class NetworkStateUtil {
+}

@@ -1,0 +1,4 @@
+package lib.app.main.permission;
+
+public class PermissionUtil {
+}

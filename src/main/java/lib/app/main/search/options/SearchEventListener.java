@@ -1,0 +1,4 @@
+package lib.app.main.search.options;
+
+public class SearchEventListener {
+}

@@ -1,0 +1,4 @@
+package lib.app.main.ui.dialog.confirm;
+
+public class AppVersionHelper {
+}

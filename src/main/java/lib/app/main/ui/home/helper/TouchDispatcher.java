@@ -1,0 +1,4 @@
+package lib.app.main.ui.home.helper;
+
+public class TouchDispatcher {
+}

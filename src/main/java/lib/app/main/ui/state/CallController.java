@@ -1,0 +1,4 @@
+package lib.app.main.ui.state;
+
+public class CallController {
+}

@@ -1,0 +1,4 @@
+package lib.app.main.ui.task;
+
+public class UpdateDownloader {
+}

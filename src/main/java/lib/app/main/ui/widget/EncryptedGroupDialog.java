@@ -1,0 +1,6 @@
+package lib.app.main.ui.widget;
+
+public class EncryptedGroupDialog {
+  public static class EncryptListener {
+  }
+}

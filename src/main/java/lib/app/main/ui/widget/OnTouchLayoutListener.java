@@ -1,0 +1,4 @@
+package lib.app.main.ui.widget;
+
+public class OnTouchLayoutListener {
+}

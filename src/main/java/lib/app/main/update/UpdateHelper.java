@@ -1,0 +1,4 @@
+package lib.app.main.update;
+
+public class UpdateHelper {
+}

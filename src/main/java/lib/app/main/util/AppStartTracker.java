@@ -1,0 +1,4 @@
+package lib.app.main.util;
+
+public class AppStartTracker {
+}

@@ -1,0 +1,6 @@
+package lib.im.app.conversation.event;
+
+public class ConversationEventSource {
+  public static class ConversationEvent {
+  }
+}

@@ -1,0 +1,4 @@
+package lib.im.app.database;
+
+public class CallRecordDao {
+}

@@ -1,0 +1,4 @@
+package lib.im.app.logging;
+
+public class Log {
+}

@@ -1,0 +1,4 @@
+package lib.im.base;
+
+public class AppLogger {
+}

@@ -1,0 +1,4 @@
+package picker.config.media.filter;
+
+public class MediaFilterConfig {
+}

@@ -1,0 +1,4 @@
+package picker.send.helper;
+
+public class MediaSendHelper {
+}

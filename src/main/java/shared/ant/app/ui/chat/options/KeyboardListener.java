@@ -1,0 +1,4 @@
+package shared.ant.app.ui.chat.options;
+
+public class KeyboardListener {
+}

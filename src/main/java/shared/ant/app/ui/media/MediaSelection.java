@@ -1,0 +1,4 @@
+package shared.ant.app.ui.media;
+
+public class MediaSelection {
+}

@@ -1,0 +1,4 @@
+package shared.app.core.markdown.edit.tool;
+
+public class ListBulletTool {
+}

@@ -1,0 +1,4 @@
+package shared.app.core.media;
+
+public class ContentStreams {
+}

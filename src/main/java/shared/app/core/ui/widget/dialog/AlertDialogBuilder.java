@@ -1,0 +1,4 @@
+package shared.app.core.ui.widget.dialog;
+
+public class AlertDialogBuilder {
+}

@@ -1,0 +1,4 @@
+package ui.kit.base.res.layout;
+
+public class InflaterProvider {
+}

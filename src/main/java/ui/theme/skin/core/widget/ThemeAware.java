@@ -1,0 +1,4 @@
+package ui.theme.skin.core.widget;
+
+public interface ThemeAware {
+}

@@ -1,0 +1,4 @@
+package androidx.emoji.bundled;
+
+public class BundledEmojiCompatConfig {
+}

@@ -1,0 +1,4 @@
+package androidx.emoji.text;
+
+public class EmojiCompat {
+}

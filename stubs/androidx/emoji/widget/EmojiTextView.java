@@ -1,0 +1,4 @@
+package androidx.emoji.widget;
+
+public class EmojiTextView {
+}

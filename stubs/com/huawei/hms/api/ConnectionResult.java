@@ -1,0 +1,4 @@
+package com.huawei.hms.api;
+
+public class ConnectionResult {
+}

@@ -1,0 +1,4 @@
+package com.huawei.hms.support.api.client;
+
+public class ResultCallback<T> {
+}

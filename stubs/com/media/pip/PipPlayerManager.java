@@ -1,0 +1,4 @@
+package com.media.pip;
+
+public class PipPlayerManager {
+}

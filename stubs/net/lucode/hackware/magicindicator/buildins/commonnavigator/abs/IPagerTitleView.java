@@ -1,0 +1,4 @@
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+public class IPagerTitleView {
+}

@@ -1,0 +1,4 @@
+package org.whispersystems.libsignal.util;
+
+public class AppUtils {
+}

@@ -1,0 +1,4 @@
+package org.whispersystems.signalservice.api;
+
+public class SignalServiceMessagePipe {
+}

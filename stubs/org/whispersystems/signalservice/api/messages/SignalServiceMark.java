@@ -1,0 +1,6 @@
+package org.whispersystems.signalservice.api.messages;
+
+public class SignalServiceMark {
+  public static class UnorderedList {
+  }
+}

@@ -1,0 +1,4 @@
+package org.whispersystems.signalservice.api.websocket;
+
+public interface ConnectivityListener {
+}

@@ -1,0 +1,6 @@
+package org.whispersystems.signalservice.internal.push;
+
+public class UpdateTypeMessage {
+  public static class ScratchableLatexDelete {
+  }
+}

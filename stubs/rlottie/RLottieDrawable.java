@@ -1,0 +1,4 @@
+package rlottie;
+
+public class RLottieDrawable {
+}
