@@ -1,4 +1,25 @@
 package picker;
 
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Compression of the pictures picked for sending (Luban). init() at start binds it to the
+ * application and prepares the folder the compressed copies go to.
+ */
 public class LubanUtil {
+
+    private static final LubanUtil instance = new LubanUtil();
+
+    private File cacheDir;
+
+    public static LubanUtil getInstance() {
+        return instance;
+    }
+
+    public void init(Context context) {
+        cacheDir = new File(context.getApplicationContext().getCacheDir(), "luban");
+        if (!cacheDir.exists()) cacheDir.mkdirs();
+    }
 }

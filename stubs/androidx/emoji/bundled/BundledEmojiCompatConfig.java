@@ -1,4 +1,12 @@
+// Stand-in for androidx.emoji's bundled-font configuration (not served by the registry): no font is bundled.
 package androidx.emoji.bundled;
 
-public class BundledEmojiCompatConfig {
+import android.content.Context;
+
+import androidx.emoji.text.EmojiCompat;
+
+public class BundledEmojiCompatConfig extends EmojiCompat.Config {
+
+    public BundledEmojiCompatConfig(Context context) {
+    }
 }

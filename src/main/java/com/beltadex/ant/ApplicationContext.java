@@ -827,7 +827,7 @@ public class ApplicationContext extends MultiDexApplication implements JobInject
     }
 
     private void registerEventBus() {
-        picker.LubanUtil.j().p(this);
+        picker.LubanUtil.getInstance().init(this);
     }
 
     /**
@@ -930,6 +930,7 @@ public class ApplicationContext extends MultiDexApplication implements JobInject
         // handler created in initMainComponents().
         initializeApplication();
         initializeListeners();
+        postToHandler(this::initializeDeferred);
 
         try {
             // Any failure while removing invalid groups is ignored so startup still completes.

@@ -1,3 +1,4 @@
+// Stand-in for the messaging server's client library (signal-service-java), which can't be had here.
 package org.whispersystems.signalservice.internal.push;
 
 public class Translate {

@@ -1,4 +1,36 @@
 package base.app.core.config;
 
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.beltadex.ant.util.PreferenceUtil;
+
+/**
+ * Which kind of server the app talks to: the default one, or an enterprise (self-hosted) server
+ * whose data the user stored. Read by init and kept until the next init.
+ */
 public class AppConfig {
+
+    private static final AppConfig INSTANCE = new AppConfig();
+
+    private Context context;
+    private boolean enterprise;
+
+    public static AppConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+        init();
+    }
+
+    /** Reads the stored server data again. */
+    public void init() {
+        enterprise = !TextUtils.isEmpty(PreferenceUtil.getServerData(context));
+    }
+
+    public boolean isEnterprise() {
+        return enterprise;
+    }
 }

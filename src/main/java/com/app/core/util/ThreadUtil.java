@@ -1,4 +1,16 @@
 package com.app.core.util;
 
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Runs work on the main thread.
+ */
 public class ThreadUtil {
+
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static void runOnMainDelayed(Runnable runnable, long delayMillis) {
+        mainHandler.postDelayed(runnable, delayMillis);
+    }
 }

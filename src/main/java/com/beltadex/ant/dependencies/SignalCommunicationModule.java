@@ -131,7 +131,7 @@ public class SignalCommunicationModule {
 
     @Override
     public String getUser() {
-      return PreferenceUtil.getLocalUser(context);
+      return PreferenceUtil.getLocalNumber(context);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class SignalCommunicationModule {
                                                         new AccountCredentialsProvider(context),
                                                         new SignalProtocolStoreImpl(context),
                                                         "OWA",
-                                                        Optional.fromNullable(MessageRetrievalService.getMessageListener()),
+                                                        Optional.fromNullable(MessageRetrievalService.getPipe()),
                                                         Optional.of(new SenderEventListener(context)),
                                                         new HttpClientFactory());
 
@@ -256,7 +256,7 @@ public class SignalCommunicationModule {
      */
     @Override
     public void onConnected() {
-      LogUtil.i(TAG, "onConnected()");
+      LogUtil.info(TAG, "onConnected()");
       // The connect time is stored before the broadcast, so receivers handling the connect action
       // read the new value.
       PreferenceUtil.setLastConnectedTime(context, System.currentTimeMillis());
@@ -265,14 +265,14 @@ public class SignalCommunicationModule {
 
     @Override
     public void onConnecting() {
-      LogUtil.i(TAG, "onConnecting()");
+      LogUtil.info(TAG, "onConnecting()");
       LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_EXTRA_SOCEKT_CONNECTING"));
     }
 
     @Override
     public void onDisconnected() {
       LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_EXTRA_SOCEKT_DISCONNECT"));
-      LogUtil.w(TAG, "onDisconnected()");
+      LogUtil.warn(TAG, "onDisconnected()");
     }
 
     /**
@@ -283,7 +283,7 @@ public class SignalCommunicationModule {
      */
     @Override
     public void onAuthenticationFailure() {
-      LogUtil.w(TAG, "onAuthenticationFailure() BROARCAST_ACTION_SHOULD_RELOGIN");
+      LogUtil.warn(TAG, "onAuthenticationFailure() BROARCAST_ACTION_SHOULD_RELOGIN");
       if(ApplicationContext.getInstance().getActivityTracker().getCurrentActivity() instanceof AntHomeActivity
               || ApplicationContext.getInstance().getActivityTracker().getCurrentActivity() instanceof PassphraseRequiredActionBarActivity){
         // The logged-in and relogin flags are written before the event and the broadcast, so
@@ -324,7 +324,7 @@ public class SignalCommunicationModule {
      */
     @Override
     public void onUserBanned() {
-      LogUtil.w(TAG, "onUserBanned()");
+      LogUtil.warn(TAG, "onUserBanned()");
       LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_EXTRA_SOCEKT_USER_BANNED"));
     }
 
@@ -334,7 +334,7 @@ public class SignalCommunicationModule {
      */
     @Override
     public void onUserDestroyed() {
-      LogUtil.w(TAG, "onUserDestroyed()");
+      LogUtil.warn(TAG, "onUserDestroyed()");
       LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_EXTRA_SOCEKT_USER_DESTROYED"));
 
     }

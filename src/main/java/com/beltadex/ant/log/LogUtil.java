@@ -1,4 +1,45 @@
 package com.beltadex.ant.log;
 
+import android.util.Log;
+
+import com.app.core.logging.LogInitializer;
+
+/**
+ * The app's log: each line goes to Logcat and, once ApplicationContext has built its
+ * LogInitializer, to the app's log file as well.
+ */
 public class LogUtil {
+
+    private static volatile LogInitializer logFile;
+
+    public static void setLogFile(LogInitializer initializer) {
+        logFile = initializer;
+    }
+
+    public static void debug(String tag, String message) {
+        Log.d(tag, message);
+        writeToFile("D", tag, message);
+    }
+
+    public static void info(String tag, String message) {
+        Log.i(tag, message);
+        writeToFile("I", tag, message);
+    }
+
+    public static void warn(String tag, String message) {
+        Log.w(tag, message);
+        writeToFile("W", tag, message);
+    }
+
+    public static void warn(String tag, Throwable throwable) {
+        Log.w(tag, throwable);
+        writeToFile("W", tag, Log.getStackTraceString(throwable));
+    }
+
+    private static void writeToFile(String level, String tag, String message) {
+        LogInitializer file = logFile;
+        if (file != null) {
+            file.write(level, tag, message);
+        }
+    }
 }

@@ -1,4 +1,9 @@
 package com.beltadex.ant.ui;
 
-public class BaseFragment {
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base of the app's fragments.
+ */
+public class BaseFragment extends Fragment {
 }

@@ -1,4 +1,439 @@
 package com.beltadex.ant.util;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import androidx.preference.PreferenceManager;
+
+import com.beltadex.ant.ApplicationContext;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import org.whispersystems.signalservice.internal.push.EmojiToken;
+
+import java.util.Set;
+
+/**
+ * The app's settings and account state, kept in the default SharedPreferences, one plain key per
+ * value. Getters return the value of a fresh install (no account, not logged in) while nothing is
+ * stored.
+ */
 public class PreferenceUtil {
+
+    // Server and key exchange
+    private static final String SERVER_DATA = "server_data";
+    private static final String API_DOMAIN = "api_domain";
+    private static final String FILE_DOMAIN = "file_domain";
+    private static final String EMOJI_DOMAIN = "emoji_domain";
+    private static final String EMOJI_TOKEN = "emoji_token";
+    private static final String WEBSITE_ADDRESS = "website_address";
+    private static final String SKIPPED_VERSION = "skipped_version";
+    private static final String RANDOM_KEY = "random_key";
+    private static final String SESSION_ID = "session_id";
+    private static final String SERVER_TIME_OFFSET = "server_time_offset";
+    private static final String LAST_CONNECTED_TIME = "last_connected_time";
+
+    // Account
+    private static final String LOCAL_NUMBER = "local_number";
+    private static final String PASSWORD = "password";
+    private static final String SIGNALING_KEY = "signaling_key";
+    private static final String DEVICE_ID = "device_id";
+    private static final String AUTH_TOKEN = "auth_token";
+    private static final String SIGNED_PREKEY_REGISTERED = "signed_prekey_registered";
+    private static final String MULTI_DEVICE = "multi_device";
+    private static final String REGISTRATION_COMPLETE = "registration_complete";
+    private static final String LOGIN_COMPLETE = "login_complete";
+    private static final String LOGIN_STATUS = "login_status";
+    private static final String LOGGED_IN = "logged_in";
+    private static final String ACCOUNT_ACTIVE = "account_active";
+    private static final String RELOGIN_REQUIRED = "relogin_required";
+    private static final String INVITE_CODE_REGISTERED = "invite_code_registered";
+    private static final String INVITE_CODE_REQUIRED = "invite_code_required";
+    private static final String APP_READY = "app_ready";
+    private static final String AUTO_LOGIN = "auto_login";
+    private static final String LOGIN_PENDING = "login_pending";
+    private static final String CHECK_PENDING = "check_pending";
+
+    // App state and settings
+    private static final String APP_VISIBLE = "app_visible";
+    private static final String PRIVACY_ACCEPTED = "privacy_accepted";
+    private static final String REPORT_STATISTICS = "report_statistics";
+    private static final String ALARM_SLEEP_TIMER_ENABLED = "alarm_sleep_timer_enabled";
+    private static final String ONLINE_STATUS_ENABLED = "online_status_enabled";
+    private static final String LANGUAGE = "language";
+    private static final String NOTIFICATIONS_ENABLED = "notifications_enabled";
+    private static final String NOTIFICATION_SOUND_ENABLED = "notification_sound_enabled";
+    private static final String NOTIFICATION_VIBRATE_ENABLED = "notification_vibrate_enabled";
+    private static final String NOTIFICATION_PREVIEW_ENABLED = "notification_preview_enabled";
+    private static final String IN_APP_NOTIFICATIONS_ENABLED = "in_app_notifications_enabled";
+    private static final String CALL_NOTIFICATIONS_ENABLED = "call_notifications_enabled";
+    private static final String CALL_VIBRATE_ENABLED = "call_vibrate_enabled";
+    private static final String CALL_RINGTONE = "call_ringtone";
+    private static final String SCREEN_SECURITY_ENABLED = "screen_security_enabled";
+    private static final String MMS_ROAMING_MEDIA_TYPES = "mms_roaming_media_types";
+    private static final String SYNC_CONVERSATION_CONTENT = "sync_conversation_content";
+    private static final String THREAD_TRIM_ENABLED = "thread_trim_enabled";
+    private static final String THREAD_TRIM_LENGTH = "thread_trim_length";
+    private static final String READ_RECEIPTS_ENABLED = "read_receipts_enabled";
+    private static final String TYPING_INDICATORS_ENABLED = "typing_indicators_enabled";
+    private static final String MESSAGE_FONT_SIZE = "message_font_size";
+    private static final String LED_COLOR = "led_color";
+    private static final String SYSTEM_EMOJI_PREFERRED = "system_emoji_preferred";
+    private static final String ENTER_SENDS_ENABLED = "enter_sends_enabled";
+    private static final String MEDIA_RETENTION_PERIOD = "media_retention_period";
+    private static final String AUTO_DOWNLOAD_ENABLED = "auto_download_enabled";
+    private static final String EXPIRATION_CHECK_INTERVAL = "expiration_check_interval";
+
+    /**
+     * What clearPreferences removes: the account that was signed in and its login state. The
+     * chosen server, its domains, the key exchange and the user's settings stay.
+     */
+    private static final String[] ACCOUNT_KEYS = {
+            LOCAL_NUMBER, PASSWORD, SIGNALING_KEY, DEVICE_ID, AUTH_TOKEN, SIGNED_PREKEY_REGISTERED,
+            MULTI_DEVICE, REGISTRATION_COMPLETE, LOGIN_COMPLETE, LOGIN_STATUS, LOGGED_IN,
+            ACCOUNT_ACTIVE, RELOGIN_REQUIRED, INVITE_CODE_REGISTERED, INVITE_CODE_REQUIRED,
+            APP_READY, AUTO_LOGIN, LOGIN_PENDING, CHECK_PENDING
+    };
+
+    private static SharedPreferences prefs(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    private static String getString(Context context, String key, String defaultValue) {
+        return prefs(context).getString(key, defaultValue);
+    }
+
+    private static void setString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    private static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        return prefs(context).getBoolean(key, defaultValue);
+    }
+
+    private static void setBoolean(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+
+    private static void setLong(Context context, String key, long value) {
+        prefs(context).edit().putLong(key, value).apply();
+    }
+
+    /** Removes the signed-in account and its login state (see ACCOUNT_KEYS). */
+    public static void clearPreferences(Context context) {
+        SharedPreferences.Editor editor = prefs(context).edit();
+        for (String key : ACCOUNT_KEYS) {
+            editor.remove(key);
+        }
+        editor.commit();
+    }
+
+    // ---- Server and key exchange
+
+    /** JSON of the chosen (enterprise) server's ServerData; empty for the default server. */
+    public static String getServerData(Context context) {
+        return getString(context, SERVER_DATA, "");
+    }
+
+    public static void setServerData(Context context, String serverDataJson) {
+        setString(context, SERVER_DATA, serverDataJson);
+    }
+
+    public static String getApiDomainUrl(Context context) {
+        return getString(context, API_DOMAIN, "");
+    }
+
+    public static void setApiDomain(Context context, String domain) {
+        setString(context, API_DOMAIN, domain);
+    }
+
+    public static String getFileDomainUrl(Context context) {
+        return getString(context, FILE_DOMAIN, "");
+    }
+
+    public static void setFileDomain(Context context, String domain) {
+        setString(context, FILE_DOMAIN, domain);
+    }
+
+    public static String getEmojiUrl(Context context) {
+        return getString(context, EMOJI_DOMAIN, "");
+    }
+
+    public static void setEmojiDomain(Context context, String domain) {
+        setString(context, EMOJI_DOMAIN, domain);
+    }
+
+    /** The sticker storage token, stored as JSON; null while none is stored or it can't be read. */
+    public static EmojiToken getEmojiToken() {
+        String json = getString(ApplicationContext.getInstance(), EMOJI_TOKEN, "");
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(json, EmojiToken.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
+
+    public static void setWebsiteAddress(Context context, String address) {
+        setString(context, WEBSITE_ADDRESS, address);
+    }
+
+    public static void setSkippedVersion(Context context, String version) {
+        setString(context, SKIPPED_VERSION, version);
+    }
+
+    public static void setRandomKey(Context context, String randomKey) {
+        setString(context, RANDOM_KEY, randomKey);
+    }
+
+    public static String getSessionId(Context context) {
+        return getString(context, SESSION_ID, "");
+    }
+
+    public static void setSessionId(Context context, String sessionId) {
+        setString(context, SESSION_ID, sessionId);
+    }
+
+    /** Server clock minus local clock, in milliseconds. */
+    public static long getServerTimeOffset(Context context) {
+        return prefs(context).getLong(SERVER_TIME_OFFSET, 0);
+    }
+
+    public static void setServerTimeOffset(Context context, long offset) {
+        setLong(context, SERVER_TIME_OFFSET, offset);
+    }
+
+    public static void setLastConnectedTime(Context context, long time) {
+        setLong(context, LAST_CONNECTED_TIME, time);
+    }
+
+    // ---- Account
+
+    public static String getLocalNumber(Context context) {
+        return getString(context, LOCAL_NUMBER, "");
+    }
+
+    public static String getLocalPassword(Context context) {
+        return getString(context, PASSWORD, "");
+    }
+
+    public static String getSignalingKey(Context context) {
+        return getString(context, SIGNALING_KEY, "");
+    }
+
+    public static String getDeviceId(Context context) {
+        return getString(context, DEVICE_ID, "");
+    }
+
+    public static String getAuthToken(Context context) {
+        return getString(context, AUTH_TOKEN, "");
+    }
+
+    public static boolean isSignedPreKeyRegistered(Context context) {
+        return getBoolean(context, SIGNED_PREKEY_REGISTERED, false);
+    }
+
+    public static void setSignedPreKeyRegistered(Context context, boolean registered) {
+        setBoolean(context, SIGNED_PREKEY_REGISTERED, registered);
+    }
+
+    public static boolean isMultiDevice(Context context) {
+        return getBoolean(context, MULTI_DEVICE, false);
+    }
+
+    public static void setRegistrationComplete(Context context, boolean complete) {
+        setBoolean(context, REGISTRATION_COMPLETE, complete);
+    }
+
+    public static boolean isRegistrationComplete(Context context) {
+        return getBoolean(context, REGISTRATION_COMPLETE, false);
+    }
+
+    public static void setLoginComplete(Context context, boolean complete) {
+        setBoolean(context, LOGIN_COMPLETE, complete);
+    }
+
+    public static boolean isLoginComplete(Context context) {
+        return getBoolean(context, LOGIN_COMPLETE, false);
+    }
+
+    /** "succ" once a login or registration went through. */
+    public static void setLoginStatus(Context context, String status) {
+        setString(context, LOGIN_STATUS, status);
+    }
+
+    public static void setLoggedIn(Context context, boolean loggedIn) {
+        setBoolean(context, LOGGED_IN, loggedIn);
+    }
+
+    public static void setAccountActive(Context context, boolean active) {
+        setBoolean(context, ACCOUNT_ACTIVE, active);
+    }
+
+    public static void setReloginRequired(Context context, boolean required) {
+        setBoolean(context, RELOGIN_REQUIRED, required);
+    }
+
+    public static boolean isReloginRequired(Context context) {
+        return getBoolean(context, RELOGIN_REQUIRED, false);
+    }
+
+    public static void setInviteCodeRegistered(Context context, boolean registered) {
+        setBoolean(context, INVITE_CODE_REGISTERED, registered);
+    }
+
+    public static void setInviteCodeRequired(Context context, boolean required) {
+        setBoolean(context, INVITE_CODE_REQUIRED, required);
+    }
+
+    public static void setAppReady(Context context, boolean ready) {
+        setBoolean(context, APP_READY, ready);
+    }
+
+    public static void setAutoLogin(Context context, boolean enabled) {
+        setBoolean(context, AUTO_LOGIN, enabled);
+    }
+
+    public static void setLoginPending(Context context, boolean pending) {
+        setBoolean(context, LOGIN_PENDING, pending);
+    }
+
+    public static void setCheckPending(Context context, boolean pending) {
+        setBoolean(context, CHECK_PENDING, pending);
+    }
+
+    // ---- App state and settings
+
+    public static void setAppVisible(Context context, boolean visible) {
+        setBoolean(context, APP_VISIBLE, visible);
+    }
+
+    public static boolean isPrivacyAccepted(Context context) {
+        return getBoolean(context, PRIVACY_ACCEPTED, false);
+    }
+
+    public static void setPrivacyAccepted(Context context, boolean accepted) {
+        setBoolean(context, PRIVACY_ACCEPTED, accepted);
+    }
+
+    public static boolean shouldReportStatistics(Context context) {
+        return getBoolean(context, REPORT_STATISTICS, false);
+    }
+
+    public static boolean isAlarmSleepTimerEnabled(Context context) {
+        return getBoolean(context, ALARM_SLEEP_TIMER_ENABLED, false);
+    }
+
+    public static boolean isOnlineStatusEnabled(Context context) {
+        return getBoolean(context, ONLINE_STATUS_ENABLED, true);
+    }
+
+    /** A language tag, or "zz" to follow the system language. */
+    public static String getLanguage(Context context) {
+        return getString(context, LANGUAGE, "zz");
+    }
+
+    public static void setLanguage(Context context, String language) {
+        setString(context, LANGUAGE, language);
+    }
+
+    /**
+     * True once ApplicationContext.initDefaultSettings() has run to its end: the expiration check
+     * interval is the last default it writes.
+     */
+    public static boolean isDefaultSettingsInitialized(Context context) {
+        return prefs(context).contains(EXPIRATION_CHECK_INTERVAL);
+    }
+
+    public static void setNotificationsEnabled(Context context, boolean enabled) {
+        setBoolean(context, NOTIFICATIONS_ENABLED, enabled);
+    }
+
+    public static void setNotificationSoundEnabled(Context context, boolean enabled) {
+        setBoolean(context, NOTIFICATION_SOUND_ENABLED, enabled);
+    }
+
+    public static void setNotificationVibrateEnabled(Context context, boolean enabled) {
+        setBoolean(context, NOTIFICATION_VIBRATE_ENABLED, enabled);
+    }
+
+    public static void setNotificationPreviewEnabled(Context context, boolean enabled) {
+        setBoolean(context, NOTIFICATION_PREVIEW_ENABLED, enabled);
+    }
+
+    public static void setInAppNotificationsEnabled(Context context, boolean enabled) {
+        setBoolean(context, IN_APP_NOTIFICATIONS_ENABLED, enabled);
+    }
+
+    public static void setCallNotificationsEnabled(Context context, boolean enabled) {
+        setBoolean(context, CALL_NOTIFICATIONS_ENABLED, enabled);
+    }
+
+    public static void setCallVibrateEnabled(Context context, boolean enabled) {
+        setBoolean(context, CALL_VIBRATE_ENABLED, enabled);
+    }
+
+    public static void setCallRingtone(Context context, String ringtoneUri) {
+        setString(context, CALL_RINGTONE, ringtoneUri);
+    }
+
+    public static void setScreenSecurityEnabled(Context context, boolean enabled) {
+        setBoolean(context, SCREEN_SECURITY_ENABLED, enabled);
+    }
+
+    public static void setMmsRoamingMediaTypes(Context context, Set<String> mediaTypes) {
+        prefs(context).edit().putStringSet(MMS_ROAMING_MEDIA_TYPES, mediaTypes).apply();
+    }
+
+    public static void setSyncConversationContent(Context context, Set<String> content) {
+        prefs(context).edit().putStringSet(SYNC_CONVERSATION_CONTENT, content).apply();
+    }
+
+    public static void setThreadTrimEnabled(Context context, boolean enabled) {
+        setBoolean(context, THREAD_TRIM_ENABLED, enabled);
+    }
+
+    public static void setThreadTrimLength(Context context, String length) {
+        setString(context, THREAD_TRIM_LENGTH, length);
+    }
+
+    public static void setReceiptOptions(Context context, boolean readReceipts, boolean typingIndicators) {
+        prefs(context).edit()
+                .putBoolean(READ_RECEIPTS_ENABLED, readReceipts)
+                .putBoolean(TYPING_INDICATORS_ENABLED, typingIndicators)
+                .apply();
+    }
+
+    public static void setMessageFontSize(Context context, String size) {
+        setString(context, MESSAGE_FONT_SIZE, size);
+    }
+
+    public static void setLedColor(Context context, String color) {
+        setString(context, LED_COLOR, color);
+    }
+
+    public static void setSystemEmojiPreferred(Context context, boolean preferred) {
+        setBoolean(context, SYSTEM_EMOJI_PREFERRED, preferred);
+    }
+
+    public static void setEnterSendsEnabled(Context context, boolean enabled) {
+        setBoolean(context, ENTER_SENDS_ENABLED, enabled);
+    }
+
+    /** Milliseconds, as a decimal string. */
+    public static void setMediaRetentionPeriod(Context context, String period) {
+        setString(context, MEDIA_RETENTION_PERIOD, period);
+    }
+
+    public static void setAutoDownloadEnabled(Context context, boolean enabled) {
+        setBoolean(context, AUTO_DOWNLOAD_ENABLED, enabled);
+    }
+
+    /** Milliseconds. */
+    public static void setExpirationCheckInterval(Context context, long interval) {
+        setLong(context, EXPIRATION_CHECK_INTERVAL, interval);
+    }
 }

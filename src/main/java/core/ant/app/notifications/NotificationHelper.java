@@ -1,4 +1,28 @@
 package core.ant.app.notifications;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
+import app.core.main.util.NotificationUtils;
+
+/**
+ * The app's notification channels. On API 26+ a channel keeps its importance, sound and vibration
+ * once created, so init() creates each one only if it is not there yet.
+ */
 public class NotificationHelper {
+
+    private static final String MESSAGES_CHANNEL_ID = "messages";
+
+    public static void init(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return;
+        }
+        NotificationManager manager = NotificationUtils.getNotificationManager(context);
+        if (manager.getNotificationChannel(MESSAGES_CHANNEL_ID) == null) {
+            NotificationChannel messages = new NotificationChannel(MESSAGES_CHANNEL_ID, "Messages", NotificationManager.IMPORTANCE_HIGH);
+            manager.createNotificationChannel(messages);
+        }
+    }
 }

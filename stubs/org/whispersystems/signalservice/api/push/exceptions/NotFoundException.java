@@ -1,4 +1,12 @@
+// Stand-in for the messaging server's client library (signal-service-java).
 package org.whispersystems.signalservice.api.push.exceptions;
 
-public class NotFoundException extends org.whispersystems.signalservice.api.push.exceptions.NonSuccessfulResponseCodeException {
+/**
+ * The requested item does not exist on the server (status 404).
+ */
+public class NotFoundException extends NonSuccessfulResponseCodeException {
+
+    public NotFoundException(String status) {
+        super(status);
+    }
 }

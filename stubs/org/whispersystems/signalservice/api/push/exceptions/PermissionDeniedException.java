@@ -1,4 +1,12 @@
+// Stand-in for the messaging server's client library (signal-service-java).
 package org.whispersystems.signalservice.api.push.exceptions;
 
-public class PermissionDeniedException extends org.whispersystems.signalservice.api.push.exceptions.NonSuccessfulResponseCodeException {
+/**
+ * The account may not do what it asked (status 403).
+ */
+public class PermissionDeniedException extends NonSuccessfulResponseCodeException {
+
+    public PermissionDeniedException(String status) {
+        super(status);
+    }
 }

@@ -1,4 +1,25 @@
 package com.app.core.jobmanager.requirements;
 
-public class ScreenStateReceiver {
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.beltadex.ant.log.LogUtil;
+
+/**
+ * Receives the screen on/off broadcasts (registered at runtime: they reach no manifest receiver)
+ * and passes the change to the job manager's screen provider.
+ */
+public class ScreenStateReceiver extends BroadcastReceiver {
+
+    private static final String TAG = ScreenStateReceiver.class.getSimpleName();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (Intent.ACTION_SCREEN_ON.equals(action) || Intent.ACTION_SCREEN_OFF.equals(action)) {
+            LogUtil.debug(TAG, action);
+            ScreenJobFactory.onScreenStateChanged();
+        }
+    }
 }

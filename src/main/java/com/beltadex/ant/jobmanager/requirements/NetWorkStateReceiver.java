@@ -1,4 +1,29 @@
 package com.beltadex.ant.jobmanager.requirements;
 
-public class NetWorkStateReceiver {
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.app.core.jobs.requirements.ConnectivityJobFactory;
+import com.beltadex.ant.log.LogUtil;
+
+import lib.app.main.network.state.NetworkStateUtil;
+
+/**
+ * Receives the connectivity broadcasts and passes them to the job manager, so jobs that wait for a
+ * network run once there is one.
+ */
+public class NetWorkStateReceiver extends BroadcastReceiver {
+
+    private static final String TAG = NetWorkStateReceiver.class.getSimpleName();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (!ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+            return;
+        }
+        LogUtil.debug(TAG, "network available: " + NetworkStateUtil.isNetworkAvailable(context));
+        ConnectivityJobFactory.onConnectivityChanged();
+    }
 }

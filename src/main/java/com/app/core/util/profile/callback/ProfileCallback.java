@@ -1,4 +1,11 @@
 package com.app.core.util.profile.callback;
 
-public class ProfileCallback {
+/**
+ * Result of loading the audio converter (see ProfileSyncer).
+ */
+public interface ProfileCallback {
+
+    void onSuccess();
+
+    void onFailure(Exception e);
 }

@@ -270,7 +270,7 @@ public class LoginHomeActivity extends BaseActionBarActivity implements View.OnC
 
         PreferenceUtil.setCheckPending(this, false);
 
-        String serverInfo = PreferenceUtil.getServerInfo(context);
+        String serverInfo = PreferenceUtil.getServerData(context);
         // Stored server info switches the header to that server's branding. A parse failure is
         // only printed and leaves mServerData as it was.
         if (!TextUtils.isEmpty(serverInfo)) {
@@ -422,7 +422,7 @@ public class LoginHomeActivity extends BaseActionBarActivity implements View.OnC
                 // chain, which opens the next screen by itself using the click flag.
                 if (checkUpdateSuccess &&
                         exchangeSuccess &&
-                        sealingSuccess && (TextUtils.isEmpty(PreferenceUtil.getServerInfo(this.getBaseContext())) || mIsEnterpriseBlocked)) {
+                        sealingSuccess && (TextUtils.isEmpty(PreferenceUtil.getServerData(this.getBaseContext())) || mIsEnterpriseBlocked)) {
                     LoginSwitchActivity.start(LoginHomeActivity.this);
                 } else {
                     proceedLogin();
@@ -432,7 +432,7 @@ public class LoginHomeActivity extends BaseActionBarActivity implements View.OnC
                 mIsRegisterClicked = true;
                 if (checkUpdateSuccess &&
                         exchangeSuccess &&
-                        sealingSuccess && (TextUtils.isEmpty(PreferenceUtil.getServerInfo(this.getBaseContext())) || mIsEnterpriseBlocked)) {
+                        sealingSuccess && (TextUtils.isEmpty(PreferenceUtil.getServerData(this.getBaseContext())) || mIsEnterpriseBlocked)) {
                     RegisterSwitchActivity.start(LoginHomeActivity.this);
                 } else {
                     proceedLogin();
@@ -564,7 +564,7 @@ public class LoginHomeActivity extends BaseActionBarActivity implements View.OnC
                         if (checkUpdateSuccess &&
                                 exchangeSuccess &&
                                 sealingSuccess && mIsUpdatePending &&
-                                (TextUtils.isEmpty(PreferenceUtil.getServerInfo(
+                                (TextUtils.isEmpty(PreferenceUtil.getServerData(
                                         LoginHomeActivity.this.getBaseContext())) || mIsEnterpriseBlocked)) {
                             if (mIsLoginClicked) {
                                 LoginSwitchActivity.start(LoginHomeActivity.this.getBaseContext());
@@ -806,7 +806,7 @@ public class LoginHomeActivity extends BaseActionBarActivity implements View.OnC
                 @Override
                 public void onCancel() {
                     // 清空服务器地址
-                    PreferenceUtil.setServerAddress(LoginHomeActivity.this.getBaseContext(), "");
+                    PreferenceUtil.setServerData(LoginHomeActivity.this.getBaseContext(), "");
                     mServerData = null;
                     // 初始化界面元素到默认状态
                     logoView.setImageResource(R.drawable.ic_proton_logo);

@@ -1,4 +1,9 @@
 package com.beltadex.ant.ui.setting.syncmessage;
 
-public class MigrateMessageQrCodeActivity {
+import com.beltadex.ant.PassphraseRequiredActionBarActivity;
+
+/**
+ * The screen that shows the chat-history migration QR code.
+ */
+public class MigrateMessageQrCodeActivity extends PassphraseRequiredActionBarActivity {
 }
