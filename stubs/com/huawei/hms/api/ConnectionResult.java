@@ -1,3 +1,4 @@
+// Stand-in for Huawei's push SDK (not served): declared for the code that names it; members come with their callers.
 package com.huawei.hms.api;
 
 public class ConnectionResult {
