@@ -775,7 +775,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
         OnlineStatusFormatter.deleteMessage(this, threadId,
                 recipient.getAddress(),mediaRecords.get(albumAdapter.getRealPosition(viewPager.getCurrentItem())).messageId);
         // The close runs 500 ms after the delete calls have been issued.
-        ApplicationContext.getInstance().postDelayed(() -> closeAndFinish(), 500);
+        ApplicationContext.getInstance().postDelayedToHandler(() -> closeAndFinish(), 500);
         moreMenu.dismiss();
     }
 

@@ -345,7 +345,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
         AppLog.e("testinit", "appinit ->" + ApplicationContext.getInstance().isFullyInitialized() + " - " + ApplicationContext.getInstance().isNetworkInitialized());
 
         try {
-          ApplicationContext.getInstance().initializeNetwork();
+          ApplicationContext.getInstance().initNetworkInfo();
         } catch (Exception e) {
           e.printStackTrace();
         }

@@ -523,7 +523,7 @@ public class LoginUserEmailActivity extends BaseActionBarActivity {
                             startActivity(intent);
                             // The activity stack is cleared after the home screen starts, so Back
                             // does not return to the login screens.
-                            ApplicationContext.getInstance().clearActivityStack();
+                            ApplicationContext.getInstance().finishAllActivities();
                         }
                     }
                 } else {
@@ -535,7 +535,7 @@ public class LoginUserEmailActivity extends BaseActionBarActivity {
                         intent.putExtra("INIT_EXTRA", true);
                         PreferenceUtil.setEnteredHome(context, true);
                         startActivity(intent);
-                        ApplicationContext.getInstance().clearActivityStack();
+                        ApplicationContext.getInstance().finishAllActivities();
                     }
                 }
             }

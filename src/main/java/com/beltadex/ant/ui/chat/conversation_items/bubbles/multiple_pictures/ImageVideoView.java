@@ -1096,7 +1096,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
      * over 500 ms.
      */
     public void highlight(boolean highlightItem,boolean isFirstHighlight) {
-        AttachmentId transientId = ApplicationContext.getInstance().getHighlightAttachmentId();
+        AttachmentId transientId = ApplicationContext.getInstance().getCurrentAttachment();
         // When the app has a target attachment, every other attachment ignores the highlight.
         if (transientId!=null&&!getSlide().asAttachment().getAttachmentId().equals(transientId)){
             return;
@@ -1116,7 +1116,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
                 return;
             } else {
                 thumbnail.setColorFilter(highlight1);
-                ApplicationContext.getInstance().runOnMainDelayed(new Runnable() {
+                ApplicationContext.getInstance().postDelayedToHandler(new Runnable() {
                     @Override
                     public void run() {
                         removeCallbacks(this);
