@@ -1,0 +1,4 @@
+package app.common.core.ui.check;
+
+public class AccountCheckUtil {
+}

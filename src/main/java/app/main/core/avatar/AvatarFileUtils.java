@@ -1,0 +1,4 @@
+package app.main.core.avatar;
+
+public class AvatarFileUtils {
+}

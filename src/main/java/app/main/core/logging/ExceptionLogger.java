@@ -1,0 +1,4 @@
+package app.main.core.logging;
+
+public class ExceptionLogger {
+}

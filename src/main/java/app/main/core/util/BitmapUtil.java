@@ -1,0 +1,4 @@
+package app.main.core.util;
+
+public class BitmapUtil {
+}

@@ -1,0 +1,6 @@
+package app.main.core.widget.dialog;
+
+public class AvatarPickerDialog {
+  public interface GroupDetailListener {
+  }
+}

@@ -1,0 +1,4 @@
+package app.main.core.widget.profile;
+
+public class ProfileFetchTask {
+}

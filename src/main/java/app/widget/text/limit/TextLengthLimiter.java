@@ -1,0 +1,4 @@
+package app.widget.text.limit;
+
+public class TextLengthLimiter {
+}

@@ -1,0 +1,4 @@
+package base.core.app.logging;
+
+public class ErrorLog {
+}

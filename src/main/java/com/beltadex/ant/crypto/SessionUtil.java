@@ -1,0 +1,4 @@
+package com.beltadex.ant.crypto;
+
+public class SessionUtil {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.login;
+
+public class CaptchaActivity {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.login.login.register;
+
+public class RegisterPhoneSetPswActivity {
+}

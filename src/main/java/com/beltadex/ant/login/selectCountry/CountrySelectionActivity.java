@@ -1,0 +1,4 @@
+package com.beltadex.ant.login.selectCountry;
+
+public class CountrySelectionActivity {
+}

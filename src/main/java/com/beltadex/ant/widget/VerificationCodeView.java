@@ -1,0 +1,6 @@
+package com.beltadex.ant.widget;
+
+public class VerificationCodeView {
+  public static class OnCodeFinishListener {
+  }
+}

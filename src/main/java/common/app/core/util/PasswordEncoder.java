@@ -1,0 +1,4 @@
+package common.app.core.util;
+
+public class PasswordEncoder {
+}

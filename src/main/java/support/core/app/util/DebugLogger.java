@@ -1,0 +1,4 @@
+package support.core.app.util;
+
+public class DebugLogger {
+}
