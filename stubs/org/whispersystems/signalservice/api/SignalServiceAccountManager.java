@@ -1,15 +1,22 @@
 // Stand-in for the messaging server's client library (signal-service-java): the account API, served by the in-process server model.
 package org.whispersystems.signalservice.api;
 
+import org.whispersystems.libsignal.IdentityKey;
+import org.whispersystems.libsignal.state.PreKeyRecord;
 import org.whispersystems.libsignal.state.SignedPreKeyRecord;
 import org.whispersystems.signalservice.api.util.CredentialsProvider;
+import org.whispersystems.signalservice.api.util.StreamDetails;
 import org.whispersystems.signalservice.internal.configuration.SignalServiceConfiguration;
+import org.whispersystems.signalservice.internal.push.AccountAttributes;
+import org.whispersystems.signalservice.internal.push.CheckAccountResponse;
 import org.whispersystems.signalservice.internal.push.ExchangePublicKeyData;
 import org.whispersystems.signalservice.internal.push.PushServiceSocket;
 import org.whispersystems.signalservice.internal.push.ReadMetion;
 import org.whispersystems.signalservice.internal.push.ResponseDelCacheMsg;
 import org.whispersystems.signalservice.internal.push.UpdateInfo;
+import org.whispersystems.signalservice.internal.push.User;
 import org.whispersystems.signalservice.internal.push.UserConfig;
+import org.whispersystems.signalservice.internal.push.VerificationCodeAttributes;
 
 import java.io.IOException;
 import java.util.List;
@@ -21,12 +28,134 @@ import app.core.base.http.HttpClientFactory;
  */
 public class SignalServiceAccountManager {
 
-    private final PushServiceSocket socket;
+    private final PushServiceSocket   socket;
+    private       CredentialsProvider credentials;
 
     public SignalServiceAccountManager(SignalServiceConfiguration configuration, CredentialsProvider credentials,
                                        String userAgent, HttpClientFactory clientFactory)
     {
-        this.socket = new PushServiceSocket(configuration, credentials, userAgent);
+        this.socket      = new PushServiceSocket(configuration, credentials, userAgent);
+        this.credentials = credentials;
+    }
+
+    /** The credentials the requests go with. */
+    public CredentialsProvider getProvider() {
+        return credentials;
+    }
+
+    /** Requests from now on go with these credentials (a login sets the number and device it was given). */
+    public void setProvider(CredentialsProvider credentials) {
+        this.credentials = credentials;
+        socket.setCredentialsProvider(credentials);
+    }
+
+    /**
+     * Has a verification code sent by email or text. The answer tells whether the address belongs
+     * to an account (with a login password, with a two-step password).
+     */
+    public CheckAccountResponse sendNumberOrEmailCode(VerificationCodeAttributes attributes) throws IOException {
+        return socket.sendVerificationCode(attributes);
+    }
+
+    /** Registers an account for the attributes' email address, with the code sent there; signs this device in. */
+    public User requestEmailRegister(AccountAttributes attributes) throws IOException {
+        return socket.registerByEmail(attributes);
+    }
+
+    /** Signs this device in with an email address or phone number and the login password. */
+    public User userEmailPasswordLogin(AccountAttributes attributes) throws IOException {
+        return socket.loginWithPassword(attributes);
+    }
+
+    /**
+     * Signs this device in with the code emailed to the account, or goes on with a login that now
+     * gives its two-step password.
+     */
+    public User userEmailCodeLogin(AccountAttributes attributes, String verificationCode) throws IOException {
+        return socket.loginWithCode(attributes, verificationCode);
+    }
+
+    /** Confirms a login from a new device with the code emailed to the account. */
+    public User requestUserEmailLogin(AccountAttributes attributes) throws IOException {
+        return socket.verifyNewDevice(attributes);
+    }
+
+    /** Registers this device's identity key, signed pre-key and one-time pre-keys. */
+    public void setPreKeys(IdentityKey identityKey, SignedPreKeyRecord signedPreKey, List<PreKeyRecord> oneTimePreKeys)
+            throws IOException
+    {
+        socket.setPreKeys(identityKey, signedPreKey, oneTimePreKeys);
+    }
+
+    /**
+     * Returns normally when no account has the phone number ("+", country code and number).
+     *
+     * @throws org.whispersystems.signalservice.api.push.exceptions.PhoneIsRegistedException when one has
+     */
+    public void vertifyPhoneRegisted(String phone) throws IOException {
+        socket.checkPhoneFree(phone);
+    }
+
+    /** Checks the code texted to the phone number, without using it up. */
+    public void verifyPhoneCode(String phone, String code) throws IOException {
+        socket.verifyPhoneCode(phone, code);
+    }
+
+    /**
+     * Returns normally when no account has the email address.
+     *
+     * @throws org.whispersystems.signalservice.api.push.exceptions.EmailExistException when one has
+     *         (EmailSameException when it is this account's own)
+     */
+    public void checkEmailAvailable(String email) throws IOException {
+        socket.checkEmailFree(email);
+    }
+
+    /** Checks the code mailed to reset the login (or two-step) password, without using it up. */
+    public void verifyCodeByEmail(String email, String code) throws IOException {
+        socket.verifyEmailCode(email, code);
+    }
+
+    /** Sets a new login password for the account with this phone number, with the code texted there. */
+    public void setPasswordByMobile(String mobile, String encodedPassword, String code, boolean kickAllDevices) throws IOException {
+        socket.resetPassword(mobile, encodedPassword, code, kickAllDevices);
+    }
+
+    /** Sets a new login password for the account with this email address, with the code mailed there. */
+    public void setPasswordByEmail(String email, String encodedPassword, String code, boolean kickAllDevices) throws IOException {
+        socket.resetPassword(email, encodedPassword, code, kickAllDevices);
+    }
+
+    /**
+     * Sets this account's login password: the first one as it is, a new one with a code sent to
+     * the account's phone or email. With kickAllDevices the other devices are signed out.
+     */
+    public void setPassword(String encodedPassword, String code, boolean kickAllDevices) throws IOException {
+        socket.setPassword(encodedPassword, code, kickAllDevices);
+    }
+
+    /** Gives the invite code this account was held back for. */
+    public void registerInviteCode(String inviteCode) throws IOException {
+        socket.registerInviteCode(inviteCode);
+    }
+
+    /** How many accounts have signed in on a device of this name. */
+    public int getAccountCountOfDevice(String deviceName) throws IOException {
+        return socket.countAccountsOnDevice(deviceName);
+    }
+
+    public void setProfileName(byte[] profileKey, String name) throws IOException {
+        socket.setProfileName(profileKey, name);
+    }
+
+    /** Uploads the avatar; null removes it. */
+    public void setProfileAvatar(byte[] profileKey, StreamDetails avatar) throws IOException {
+        socket.setProfileAvatar(profileKey, avatar);
+    }
+
+    /** An account's profile: number, names and profile key. */
+    public User getProfile(String number) throws IOException {
+        return socket.getProfile(number);
     }
 
     /** The server's configuration for the signed-in account. */

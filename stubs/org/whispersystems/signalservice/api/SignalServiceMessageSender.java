@@ -53,4 +53,9 @@ public class SignalServiceMessageSender {
     public void sendConversationsUpdate(Map<String, Integer> unreadCounts) throws IOException {
         socket.syncConversations(unreadCounts);
     }
+
+    /** Passes the profile key to the account's other devices. */
+    public void sendProfileKeyUpdate(byte[] profileKey) throws IOException {
+        socket.syncProfileKey(profileKey);
+    }
 }

@@ -1279,7 +1279,7 @@ public class ApplicationContext extends MultiDexApplication implements JobInject
                     }
                 } else {
                     Intent intent = new Intent(getInstance(), LoginHomeActivity.class);
-                    getInstance().startActivity(intent);
+                    getInstance().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

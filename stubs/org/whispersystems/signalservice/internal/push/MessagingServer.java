@@ -3,13 +3,30 @@ package org.whispersystems.signalservice.internal.push;
 
 import android.util.Base64;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
 import org.whispersystems.libsignal.InvalidKeyException;
 import org.whispersystems.libsignal.ecc.Curve;
 import org.whispersystems.libsignal.ecc.ECKeyPair;
 import org.whispersystems.libsignal.ecc.ECPublicKey;
 import org.whispersystems.libsignal.logging.Log;
+import org.whispersystems.signalservice.api.push.exceptions.AlreadySetPasswordException;
 import org.whispersystems.signalservice.api.push.exceptions.AuthorizationFailedException;
+import org.whispersystems.signalservice.api.push.exceptions.CaptchaException;
+import org.whispersystems.signalservice.api.push.exceptions.EmailExistException;
+import org.whispersystems.signalservice.api.push.exceptions.EmailSameException;
+import org.whispersystems.signalservice.api.push.exceptions.NeedTwoStepVerifyException;
+import org.whispersystems.signalservice.api.push.exceptions.NewDeviceNeedVerifyException;
+import org.whispersystems.signalservice.api.push.exceptions.NonSuccessfulResponseCodeException;
+import org.whispersystems.signalservice.api.push.exceptions.NotFoundException;
+import org.whispersystems.signalservice.api.push.exceptions.PasswordSameException;
+import org.whispersystems.signalservice.api.push.exceptions.PhoneIsRegistedException;
+import org.whispersystems.signalservice.api.push.exceptions.RateLimitException;
 import org.whispersystems.signalservice.api.push.exceptions.ServiceErrorException;
+import org.whispersystems.signalservice.api.push.exceptions.TwoStepVerifyPasswordLockedException;
+import org.whispersystems.signalservice.api.push.exceptions.TwoStepVerifyPasswordWrongException;
+import org.whispersystems.signalservice.api.push.exceptions.UserBannedException;
 import org.whispersystems.signalservice.api.websocket.ConnectivityListener;
 import org.whispersystems.signalservice.internal.util.JsonUtil;
 
@@ -18,17 +35,24 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * The messaging server, played in process. It keeps what the real server keeps (accounts, transport
- * sessions, each device's queue of undelivered messages, read mentions, presence, the release it
- * offers, usage statistics) and answers each request from that state and the request's inputs.
- * Requests reach it through {@link PushServiceSocket}, which adds what an HTTP request would carry
- * (server address, common headers, session id, credentials). Calls arrive from many threads, so
- * every request runs under the server's lock.
+ * The messaging server, played in process. It keeps what the real server keeps (accounts with
+ * their devices, passwords and profiles, the verification codes it sent, transport sessions, each
+ * device's queue of undelivered messages, read mentions, presence, the release it offers, usage
+ * statistics) and answers each request from that state and the request's inputs. Requests reach
+ * it through {@link PushServiceSocket}, which adds what an HTTP request would carry (server
+ * address, common headers, session id, credentials). Calls arrive from many threads, so every
+ * request runs under the server's lock.
+ * <p>
+ * Verification codes are not mailed or texted: they go to an outbox, which the log shows and
+ * {@link #latestCode} reads. A test plays another user through {@link #registerAccount},
+ * {@link #setTwoStepPassword} and {@link #setBanned}.
  */
 public final class MessagingServer {
 
@@ -41,8 +65,45 @@ public final class MessagingServer {
 
     private final SecureRandom random = new SecureRandom();
 
+    /**
+     * Code purposes: resetting the login password, authenticating by phone, the two-step
+     * password's email, signing in (or registering) by email, confirming a new device.
+     */
+    private static final int PURPOSE_RESET_PASSWORD = 5;
+    private static final int PURPOSE_PHONE_AUTH     = 6;
+    private static final int PURPOSE_TWO_STEP_EMAIL = 8;
+    private static final int PURPOSE_EMAIL_LOGIN    = 9;
+    private static final int PURPOSE_NEW_DEVICE     = 10;
+
+    private static final long CODE_LIFETIME     = 10 * 60 * 1000L;
+    private static final int  MAX_CODE_FAILURES = 5;
+    /** A code is sent again for the same purpose after this long at the earliest. */
+    private static final long CODE_RESEND_DELAY = 60 * 1000L;
+    private static final int  MAX_CODES_PER_DAY = 10;
+    private static final long DAY               = 24 * 60 * 60 * 1000L;
+    /** After this many wrong login passwords in a row, a login has to answer a captcha first. */
+    private static final int  CAPTCHA_AFTER_FAILURES = 3;
+    private static final int  MAX_TWO_STEP_FAILURES  = 5;
+    private static final long TWO_STEP_LOCK          = 60 * 60 * 1000L;
+
     /** number → account. */
     private final Map<String, Account> accounts = new HashMap<>();
+    /** email (lower case) → number, and mobile ("+" country code and number) → number. */
+    private final Map<String, String> numbersByEmail  = new HashMap<>();
+    private final Map<String, String> numbersByMobile = new HashMap<>();
+    private int lastNumber = 100000;
+    /** "purpose:address" → the code last sent there for that purpose. */
+    private final Map<String, Code> codes = new HashMap<>();
+    /** Every code sent, oldest first: the mails and texts that would have gone out. */
+    private final List<SentCode> outbox = new ArrayList<>();
+    /** verKey → the captcha set under it. */
+    private final Map<String, Captcha> captchas = new HashMap<>();
+    /** Whether a new account has to give an invite code before it may be used. */
+    private boolean inviteCodesRequired;
+    /** Unused invite codes → the number of the account that issued each. */
+    private final Map<String, String> inviteCodes = new HashMap<>();
+    /** session id ("" without one) → the login that passed a first step there and waits for the next. */
+    private final Map<String, PendingLogin> pendingLogins = new HashMap<>();
     /** sid → transport session opened by exchangePublicKey. */
     private final Map<String, Session> sessions = new HashMap<>();
     /** Nonces already used in a key exchange; a repeated one is a replay. */
@@ -64,8 +125,6 @@ public final class MessagingServer {
     private final List<Notice> notices = new ArrayList<>();
     /** "number.deviceId" → how many of the notices that device has been sent. */
     private final Map<String, Integer> noticesSent = new HashMap<>();
-    /** "number.deviceId" → the signed pre-key that device registered. */
-    private final Map<String, SignedPreKey> signedPreKeys = new HashMap<>();
     /**
      * The release the server offers. It holds the version this build is, so a client of this build
      * is current.
@@ -142,14 +201,659 @@ public final class MessagingServer {
         log(request, "statistics " + action + " " + oldVersionCode + " → " + versionCode + " " + versionName);
     }
 
+    // ---- Verification codes
+
+    /**
+     * Sends a fresh code to an email address or phone number, for one purpose; a new one replaces
+     * the one sent there before for that purpose. The answer tells what the server knows of the
+     * address: whether an account has it, with a login password, with a two-step password.
+     *
+     * @throws RateLimitException a minute has not passed since the last code for this purpose, or
+     *                            the address has had its codes for the day
+     */
+    public synchronized CheckAccountResponse sendCode(Request request, VerificationCodeAttributes attributes) throws IOException {
+        boolean mail    = "email".equals(attributes.channel);
+        String  address = mail ? email(attributes.address) : phone(attributes.address, attributes.countryCode);
+        if (mail ? !isEmail(address) : !isPhone(address)) {
+            throw new ServiceErrorException("400");
+        }
+        long now      = System.currentTimeMillis();
+        Code previous = codes.get(attributes.purpose + ":" + address);
+        if (previous != null && now - previous.sentAt < CODE_RESEND_DELAY) {
+            throw new RateLimitException("413");
+        }
+        int sentToday = 0;
+        for (SentCode sent : outbox) {
+            if (sent.address.equals(address) && now - sent.time < DAY) sentToday++;
+        }
+        if (sentToday >= MAX_CODES_PER_DAY) {
+            throw new RateLimitException("413");
+        }
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        codes.put(attributes.purpose + ":" + address, new Code(code, now));
+        outbox.add(new SentCode(address, code, now));
+        Log.i(TAG, "outbox: " + (mail ? "mail" : "text") + " to " + address + ": code " + code
+                   + " (purpose " + attributes.purpose + ")");
+
+        Account account = mail ? byEmail(address) : byMobile(address);
+        return new CheckAccountResponse(account != null, account != null && account.loginPassword != null,
+                                        account != null && account.twoStepPassword != null);
+    }
+
+    /** Checks a code sent to a phone number (to reset the password or to authenticate), keeping it for the next step. */
+    public synchronized void verifyPhoneCode(Request request, String phone, String code) throws IOException {
+        checkCode(phone(phone, null), code, false, PURPOSE_RESET_PASSWORD, PURPOSE_PHONE_AUTH);
+        log(request, "phone code verified for " + phone);
+    }
+
+    /** Checks a code mailed to reset the login password or the two-step password, keeping it for the next step. */
+    public synchronized void verifyEmailCode(Request request, String email, String code) throws IOException {
+        checkCode(email(email), code, false, PURPOSE_RESET_PASSWORD, PURPOSE_TWO_STEP_EMAIL);
+        log(request, "email code verified for " + email);
+    }
+
+    /**
+     * Returns normally when no account has the email address.
+     *
+     * @throws EmailSameException  the address is the requesting account's own
+     * @throws EmailExistException another account has it
+     */
+    public synchronized void checkEmailFree(Request request, String email) throws IOException {
+        String address = email(email);
+        if (!isEmail(address)) {
+            throw new NonSuccessfulResponseCodeException("400");
+        }
+        Account owner = byEmail(address);
+        if (owner == null) {
+            return;
+        }
+        Device caller;
+        try {
+            caller = authenticate(request);
+        } catch (AuthorizationFailedException e) {
+            caller = null;
+        }
+        if (caller != null && caller.account == owner) {
+            throw new EmailSameException("409");
+        }
+        throw new EmailExistException("409");
+    }
+
+    /**
+     * The code last sent to the address (email or phone number), for one of the purposes.
+     *
+     * @throws AuthorizationFailedException no such code (never sent, expired, or wrong)
+     * @throws RateLimitException           the code was given wrong too often; a new one has to be sent
+     */
+    private void checkCode(String address, String code, boolean consume, int... purposes) throws IOException {
+        String key  = null;
+        Code   sent = null;
+        for (int purpose : purposes) {
+            Code candidate = codes.get(purpose + ":" + address);
+            if (candidate != null && (sent == null || candidate.sentAt > sent.sentAt)) {
+                key  = purpose + ":" + address;
+                sent = candidate;
+            }
+        }
+        if (sent == null || System.currentTimeMillis() - sent.sentAt > CODE_LIFETIME) {
+            if (sent != null) codes.remove(key);
+            throw new AuthorizationFailedException("401");
+        }
+        if (sent.failures >= MAX_CODE_FAILURES) {
+            throw new RateLimitException("413");
+        }
+        if (code == null || !sent.code.equals(code.trim())) {
+            sent.failures++;
+            throw new AuthorizationFailedException("401");
+        }
+        if (consume) {
+            codes.remove(key);
+        }
+    }
+
+    // ---- Registration and login
+
+    /**
+     * Registers an account for an email address that has just been sent a code: the code proves
+     * the address; the login password is optional. The registering device becomes device 1. An
+     * invite code given has to be an unused one ("889" otherwise); while the server requires
+     * invite codes, an account registered without one has to give one before it may be used.
+     */
+    public synchronized User registerByEmail(Request request, AccountAttributes attributes) throws IOException {
+        String email = email(attributes.email);
+        if (!isEmail(email)) {
+            throw new ServiceErrorException("400");
+        }
+        if (numbersByEmail.containsKey(email)) {
+            throw new EmailExistException("409");
+        }
+        if (!isEmpty(attributes.inviteCode) && !inviteCodes.containsKey(attributes.inviteCode)) {
+            throw new NonSuccessfulResponseCodeException("889");
+        }
+        checkCode(email, attributes.verificationCode, true, PURPOSE_EMAIL_LOGIN);
+
+        Account account = newAccount(email, null, isEmpty(attributes.password) ? null : attributes.password);
+        account.profileKey = attributes.profileKey;
+        if (!isEmpty(attributes.inviteCode)) {
+            inviteCodes.remove(attributes.inviteCode);
+        } else if (inviteCodesRequired) {
+            account.status = STATUS_NEEDS_INVITE_CODE;
+        }
+        log(request, "registered " + account.number + " for " + email);
+        return signIn(request, account, attributes);
+    }
+
+    /**
+     * Signs in with the account's email address or phone number and its login password. A device
+     * the account has not been used on has to confirm the login with an emailed code
+     * ({@link #verifyNewDevice}); an account with a two-step password has to give it
+     * ({@link #loginWithCode}).
+     */
+    public synchronized User loginWithPassword(Request request, AccountAttributes attributes) throws IOException {
+        Account account = find(attributes.email);
+        if (account == null) {
+            if (attributes.email != null && attributes.email.contains("@")) throw new EmailUnExsitException("404");
+            throw new NotFoundException("404");
+        }
+        if (account.banned) {
+            throw new UserBannedException("403");
+        }
+        if (account.failedLogins >= CAPTCHA_AFTER_FAILURES) {
+            checkCaptcha(account, attributes);
+        }
+        if (account.loginPassword == null || !account.loginPassword.equals(attributes.password)) {
+            account.failedLogins++;
+            throw new AuthorizationFailedException("401");
+        }
+        account.failedLogins = 0;
+
+        String device = deviceName(attributes);
+        if (account.email != null && !account.knownDevices.contains(device)) {
+            pendingLogins.put(pendingKey(request), new PendingLogin(account.number, device, false));
+            log(request, "login of " + account.number + " from new device " + device + " waits for its email code");
+            throw new NewDeviceNeedVerifyException(challengeUser(account));
+        }
+        return finishLogin(request, account, attributes);
+    }
+
+    /**
+     * Confirms a login from a new device with the code mailed to the account's address (purpose
+     * 10), with the login password again. The device is known to the account from then on.
+     */
+    public synchronized User verifyNewDevice(Request request, AccountAttributes attributes) throws IOException {
+        Account account = find(attributes.email);
+        if (account == null) {
+            throw new NotFoundException("404");
+        }
+        if (account.banned) {
+            throw new UserBannedException("403");
+        }
+        if (account.loginPassword == null || !account.loginPassword.equals(attributes.password)) {
+            throw new AuthorizationFailedException("401");
+        }
+        checkCode(account.email, attributes.verificationCode, true, PURPOSE_NEW_DEVICE);
+
+        PendingLogin pending = pendingLogins.get(pendingKey(request));
+        if (pending != null && pending.number.equals(account.number)) {
+            account.knownDevices.add(pending.deviceName);
+        }
+        account.knownDevices.add(deviceName(attributes));
+        return finishLogin(request, account, attributes);
+    }
+
+    /**
+     * Signs in with the code mailed to the account's address (purpose 9), or goes on with a login
+     * that passed its first step over this session and now gives the two-step password.
+     */
+    public synchronized User loginWithCode(Request request, AccountAttributes attributes, String code) throws IOException {
+        Account account = find(!isEmpty(attributes.email) ? attributes.email : attributes.mobile);
+        if (account == null) {
+            throw new NotFoundException("404");
+        }
+        if (account.banned) {
+            throw new UserBannedException("403");
+        }
+        PendingLogin pending = pendingLogins.get(pendingKey(request));
+        if (pending == null || !pending.firstStepPassed || !pending.number.equals(account.number)) {
+            if (account.email == null) {
+                throw new AuthorizationFailedException("401");
+            }
+            checkCode(account.email, code, true, PURPOSE_EMAIL_LOGIN);
+        }
+        account.knownDevices.add(deviceName(attributes));
+        return finishLogin(request, account, attributes);
+    }
+
+    /** The last step of every login: the two-step password when the account has one, then the device is signed in. */
+    private User finishLogin(Request request, Account account, AccountAttributes attributes) throws IOException {
+        if (account.twoStepPassword != null) {
+            if (isEmpty(attributes.stepVerificationPassword)) {
+                pendingLogins.put(pendingKey(request), new PendingLogin(account.number, deviceName(attributes), true));
+                throw new NeedTwoStepVerifyException(challengeUser(account));
+            }
+            long now = System.currentTimeMillis();
+            if (now < account.twoStepLockedUntil) {
+                throw new TwoStepVerifyPasswordLockedException("423");
+            }
+            if (!account.twoStepPassword.equals(attributes.stepVerificationPassword)) {
+                if (++account.twoStepFailures >= MAX_TWO_STEP_FAILURES) {
+                    account.twoStepFailures    = 0;
+                    account.twoStepLockedUntil = now + TWO_STEP_LOCK;
+                    throw new TwoStepVerifyPasswordLockedException("423");
+                }
+                throw new TwoStepVerifyPasswordWrongException("401");
+            }
+            account.twoStepFailures = 0;
+        }
+        return signIn(request, account, attributes);
+    }
+
+    /**
+     * Signs the requesting device in: the account's device of that name (or a new one) takes the
+     * device secret and registration id from the attributes, and the request's session speaks for
+     * it from now on.
+     */
+    private User signIn(Request request, Account account, AccountAttributes attributes) {
+        String name   = deviceName(attributes);
+        Device device = null;
+        for (Device candidate : account.devices.values()) {
+            if (candidate.name.equals(name)) device = candidate;
+        }
+        if (device == null) {
+            device = new Device(account, String.valueOf(account.devices.size() + 1), name);
+            account.devices.put(device.id, device);
+        }
+        device.password       = attributes.signalingKey;
+        device.registrationId = attributes.registrationId;
+        account.knownDevices.add(name);
+        signOutSessions(account, device.id);
+
+        Session session = request.sid == null ? null : sessions.get(request.sid);
+        if (session != null) {
+            session.number   = account.number;
+            session.deviceId = device.id;
+        }
+        pendingLogins.remove(pendingKey(request));
+        log(request, "signed in " + account.number + " device " + device.id + " (" + name + ")");
+
+        User user = userOf(account);
+        user.deviceId = device.id;
+        return user;
+    }
+
+    /** Asks for a captcha unless the attributes answer the one set for this account. */
+    private void checkCaptcha(Account account, AccountAttributes attributes) throws CaptchaException {
+        Captcha captcha = isEmpty(attributes.verKey) ? null : captchas.remove(attributes.verKey);
+        if (captcha != null && captcha.number.equals(account.number) && attributes.captcha != null
+            && captcha.answer.equals(attributes.captcha.trim()))
+        {
+            return;
+        }
+        int    a      = 1 + random.nextInt(9);
+        int    b      = 1 + random.nextInt(9);
+        String verKey = newId();
+        captchas.put(verKey, new Captcha(account.number, String.valueOf(a + b)));
+        Log.i(TAG, "captcha " + verKey + " for " + account.number + ": " + a + " + " + b);
+        throw new CaptchaException(JsonUtil.toJson(new VerKeyResponse(verKey, a + " + " + b)));
+    }
+
+    // ---- Phone numbers and passwords
+
+    /** Returns normally when no account has the number. */
+    public synchronized void checkPhoneFree(Request request, String phone) throws IOException {
+        String mobile = phone(phone, null);
+        if (!isPhone(mobile)) {
+            throw new NonSuccessfulResponseCodeException("400");
+        }
+        if (numbersByMobile.containsKey(mobile)) {
+            throw new PhoneIsRegistedException("409");
+        }
+    }
+
+    /**
+     * Sets a new login password for the account with this phone number or email address, with the
+     * code sent there to reset it. With kickAllDevices every device of the account is signed out.
+     */
+    public synchronized void resetPassword(Request request, String address, String encodedPassword, String code,
+                                           boolean kickAllDevices) throws IOException
+    {
+        boolean mail    = address != null && address.contains("@");
+        String  to      = mail ? email(address) : phone(address, null);
+        Account account = mail ? byEmail(to) : byMobile(to);
+        if (account == null) {
+            throw new NotFoundException("404");
+        }
+        if (isEmpty(encodedPassword)) {
+            throw new ServiceErrorException("400");
+        }
+        checkCode(to, code, false, PURPOSE_RESET_PASSWORD);
+        if (encodedPassword.equals(account.loginPassword)) {
+            throw new PasswordSameException("409");
+        }
+        checkCode(to, code, true, PURPOSE_RESET_PASSWORD);
+        account.loginPassword = encodedPassword;
+        account.failedLogins  = 0;
+        if (kickAllDevices) {
+            for (Device device : account.devices.values()) {
+                device.password = null;
+            }
+            signOutSessions(account, null);
+        }
+        log(request, "password reset for " + account.number + (kickAllDevices ? ", all devices signed out" : ""));
+    }
+
+    /**
+     * Sets the signed-in account's login password. The first one needs nothing more; a new one
+     * needs a code sent to the account's phone or email to authenticate the user. With
+     * kickAllDevices the account's other devices are signed out.
+     *
+     * @throws AlreadySetPasswordException the account has a password and no code was given
+     */
+    public synchronized void setPassword(Request request, String encodedPassword, String code, boolean kickAllDevices)
+            throws IOException
+    {
+        Device  caller  = authenticate(request);
+        Account account = caller.account;
+        if (isEmpty(encodedPassword)) {
+            throw new ServiceErrorException("400");
+        }
+        if (account.loginPassword != null) {
+            if (isEmpty(code)) {
+                throw new AlreadySetPasswordException("409");
+            }
+            String address = account.mobile != null ? account.mobile : account.email;
+            checkCode(address, code, false, PURPOSE_PHONE_AUTH, PURPOSE_NEW_DEVICE);
+            if (encodedPassword.equals(account.loginPassword)) {
+                throw new PasswordSameException("409");
+            }
+            checkCode(address, code, true, PURPOSE_PHONE_AUTH, PURPOSE_NEW_DEVICE);
+        }
+        account.loginPassword = encodedPassword;
+        if (kickAllDevices) {
+            for (Device device : account.devices.values()) {
+                if (device != caller) device.password = null;
+            }
+            for (Session session : sessions.values()) {
+                if (account.number.equals(session.number) && !caller.id.equals(session.deviceId)) {
+                    session.number   = null;
+                    session.deviceId = null;
+                }
+            }
+        }
+        log(request, "login password set" + (kickAllDevices ? ", other devices signed out" : ""));
+    }
+
+    /**
+     * Takes an unused invite code for the signed-in account, which may then be used.
+     *
+     * @throws NotFoundException no such unused code
+     */
+    public synchronized void registerInviteCode(Request request, String inviteCode) throws IOException {
+        Account account = authenticate(request).account;
+        if (isEmpty(inviteCode) || inviteCodes.remove(inviteCode.trim()) == null) {
+            throw new NotFoundException("404");
+        }
+        account.status = 0;
+        log(request, "invite code " + inviteCode + " taken");
+    }
+
+    /** How many accounts have signed in on a device of this name. */
+    public synchronized int countAccountsOnDevice(Request request, String deviceName) {
+        int count = 0;
+        for (Account account : accounts.values()) {
+            for (Device device : account.devices.values()) {
+                if (device.name.equals(deviceName)) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
+    // ---- Profile
+
+    public synchronized void setProfileName(Request request, String profileKey, String name) throws IOException {
+        Account account = authenticate(request).account;
+        if (isEmpty(name) || isEmpty(profileKey)) {
+            throw new ServiceErrorException("400");
+        }
+        account.name       = name;
+        account.profileKey = profileKey;
+        log(request, "profile name " + name);
+    }
+
+    /** Sets the account's avatar; null removes it. */
+    public synchronized void setProfileAvatar(Request request, String profileKey, byte[] avatar, String contentType) throws IOException {
+        Account account = authenticate(request).account;
+        if (isEmpty(profileKey) || (avatar != null && (avatar.length == 0 || isEmpty(contentType)))) {
+            throw new ServiceErrorException("400");
+        }
+        account.profileKey    = profileKey;
+        account.avatar        = avatar;
+        account.avatarType    = avatar == null ? null : contentType;
+        log(request, avatar == null ? "avatar removed" : "avatar " + avatar.length + " bytes " + contentType);
+    }
+
+    /** An account's profile as others see it: number, names and profile key. */
+    public synchronized User getProfile(Request request, String number) throws IOException {
+        authenticate(request);
+        Account account = number == null ? null : accounts.get(number);
+        if (account == null) {
+            throw new NotFoundException("404");
+        }
+        User user = new User();
+        user.number          = account.number;
+        user.name            = account.name;
+        user.userName        = account.userName;
+        user.settingUsername = account.settingUsername;
+        user.profileKey      = account.profileKey;
+        return user;
+    }
+
+    /** Passes the calling device's profile key to the account's other devices, as an update message. */
+    public synchronized void syncProfileKey(Request request, String profileKey) throws IOException {
+        Device caller = authenticate(request);
+        Map<String, Object> update = new HashMap<>();
+        update.put("profileKey", profileKey);
+        String body = JsonUtil.toJson(update);
+        int    sent = 0;
+        for (Device device : caller.account.devices.values()) {
+            if (device == caller || device.password == null) continue;
+            queueFor(device.key()).add(new Envelope(TYPE_UPDATE, caller.account.number, System.currentTimeMillis(), newId(), body));
+            sent++;
+        }
+        log(request, "profile key sent to " + sent + " other devices");
+    }
+
+    // ---- The test side: other users, played through the model
+
+    /**
+     * Registers an account as its owner would from another device (named deviceName), with an
+     * email address and/or a phone number ("+" country code and number) and a login password as
+     * PasswordEncoder gives it; returns the account's number.
+     */
+    public synchronized String registerAccount(String email, String mobile, String encodedPassword, String deviceName) {
+        String address = email == null ? null : email(email);
+        if ((address != null && numbersByEmail.containsKey(address)) || (mobile != null && numbersByMobile.containsKey(mobile))) {
+            throw new IllegalStateException("Address taken: " + email + " " + mobile);
+        }
+        Account account = newAccount(address, mobile, encodedPassword);
+        Device  device  = new Device(account, "1", deviceName);
+        account.devices.put(device.id, device);
+        account.knownDevices.add(deviceName);
+        Log.i(TAG, "registered " + account.number + " for " + email + " " + mobile + " on " + deviceName);
+        return account.number;
+    }
+
+    /** Turns on the account's two-step password (as PasswordEncoder gives it) and where it can be recovered. */
+    public synchronized void setTwoStepPassword(String number, String encodedPassword, String recoveryEmail, String recoveryMobile) {
+        Account account = accounts.get(number);
+        account.twoStepPassword = encodedPassword;
+        account.twoStepEmail    = recoveryEmail;
+        account.twoStepMobile   = recoveryMobile;
+    }
+
+    /** Bans the account (its devices are signed out and it can't sign in), or lifts the ban. */
+    public synchronized void setBanned(String number, boolean banned) {
+        Account account = accounts.get(number);
+        account.banned = banned;
+        if (banned) {
+            signOutSessions(account, null);
+            for (Device device : account.devices.values()) {
+                device.password = null;
+            }
+        }
+    }
+
+    /** Makes new accounts give an invite code before they may be used (the operator's setting). */
+    public synchronized void setInviteCodesRequired(boolean required) {
+        inviteCodesRequired = required;
+    }
+
+    /** Issues an invite code from the account, as its owner would; returns the code. */
+    public synchronized String createInviteCode(String number) {
+        if (!accounts.containsKey(number)) {
+            throw new IllegalArgumentException("No account " + number);
+        }
+        String code = newId().substring(0, 8);
+        inviteCodes.put(code, number);
+        return code;
+    }
+
+    /** The code last sent to the email address or phone number, or null when none was. */
+    public static String latestCode(String address) {
+        return INSTANCE.lastCodeSentTo(address.contains("@") ? email(address) : phone(address, null));
+    }
+
+    private synchronized String lastCodeSentTo(String address) {
+        for (int i = outbox.size() - 1; i >= 0; i--) {
+            if (outbox.get(i).address.equals(address)) return outbox.get(i).code;
+        }
+        return null;
+    }
+
+    // ---- Accounts
+
+    private Account newAccount(String email, String mobile, String loginPassword) {
+        Account account = new Account(String.valueOf(++lastNumber));
+        account.email         = email;
+        account.mobile        = mobile;
+        account.countryCode   = countryCodeOf(mobile);
+        account.loginPassword = loginPassword;
+        account.userName      = "ant" + account.number;
+        accounts.put(account.number, account);
+        if (email != null) numbersByEmail.put(email, account.number);
+        if (mobile != null) numbersByMobile.put(mobile, account.number);
+        return account;
+    }
+
+    /** The account with this email address or phone number ("+" country code and number, or the national number). */
+    private Account find(String identity) {
+        if (isEmpty(identity)) return null;
+        String id = identity.trim();
+        if (id.contains("@")) return byEmail(email(id));
+        if (id.startsWith("+")) return byMobile(phone(id, null));
+        for (Account account : accounts.values()) {
+            if (account.mobile != null && account.mobile.equals(account.countryCode + id)) return account;
+        }
+        return null;
+    }
+
+    private Account byEmail(String email) {
+        String number = numbersByEmail.get(email);
+        return number == null ? null : accounts.get(number);
+    }
+
+    private Account byMobile(String mobile) {
+        String number = numbersByMobile.get(mobile);
+        return number == null ? null : accounts.get(number);
+    }
+
+    /** The account as a login gives it to the device that signed in. */
+    private static User userOf(Account account) {
+        User user = challengeUser(account);
+        user.name                = account.name;
+        user.userName            = account.userName;
+        user.settingUsername     = account.settingUsername;
+        user.profileKey          = account.profileKey;
+        user.status              = account.status;
+        user.settingPwd          = account.loginPassword != null;
+        user.onlineStatusSetting = account.onlineStatusSetting;
+        return user;
+    }
+
+    /** What a login that still has a step to go is told: the account's number, addresses and two-step recovery addresses. */
+    private static User challengeUser(Account account) {
+        User user = new User();
+        user.number      = account.number;
+        user.email       = account.email;
+        user.mobile      = account.mobile;
+        user.countryCode = account.countryCode;
+        if (account.twoStepPassword != null) {
+            user.stepVerificationEmail             = account.twoStepEmail;
+            user.stepVerificationMobile            = account.twoStepMobile;
+            user.stepVerificationMobileCountryCode = countryCodeOf(account.twoStepMobile);
+        }
+        return user;
+    }
+
+    /** Ends the sessions signed in to the account (on one device, or on all when deviceId is null). */
+    private void signOutSessions(Account account, String deviceId) {
+        for (Session session : sessions.values()) {
+            if (account.number.equals(session.number) && (deviceId == null || deviceId.equals(session.deviceId))) {
+                session.number   = null;
+                session.deviceId = null;
+            }
+        }
+    }
+
+    private static String pendingKey(Request request) {
+        return request.sid == null ? "" : request.sid;
+    }
+
+    private static String deviceName(AccountAttributes attributes) {
+        return attributes.deviceName == null ? "" : attributes.deviceName;
+    }
+
+    private static String email(String address) {
+        return address == null ? null : address.trim().toLowerCase(Locale.ROOT);
+    }
+
+    /** A phone number as "+", country code and number; a number without "+" takes the country code given. */
+    private static String phone(String number, String countryCode) {
+        if (number == null) return null;
+        String digits = number.replaceAll("[^0-9+]", "");
+        if (digits.startsWith("+") || isEmpty(countryCode)) return digits;
+        return "+" + countryCode.replaceAll("[^0-9]", "") + digits;
+    }
+
+    private static boolean isEmail(String address) {
+        return address != null && address.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    }
+
+    private static boolean isPhone(String number) {
+        return number != null && number.matches("\\+[0-9]{6,15}");
+    }
+
+    /** "+86" for "+8613800000000"; null when the number is not a phone number. */
+    private static String countryCodeOf(String mobile) {
+        if (mobile == null) return null;
+        try {
+            return "+" + PhoneNumberUtil.getInstance().parse(mobile, null).getCountryCode();
+        } catch (NumberParseException e) {
+            return null;
+        }
+    }
+
     public synchronized UserConfig getConfig(Request request) throws IOException {
-        Account account = authenticate(request);
+        Account account = authenticate(request).account;
         return new UserConfig(account.status == STATUS_NEEDS_INVITE_CODE);
     }
 
     /** Stores the reads of mentions the account made. */
     public synchronized void readMentions(Request request, List<ReadMetion> reads) throws IOException {
-        Account account = authenticate(request);
+        Account account = authenticate(request).account;
         for (ReadMetion read : reads) {
             if (isEmpty(read.getSender()) || read.getTimestamp() <= 0) {
                 throw new ServiceErrorException("400");
@@ -172,8 +876,8 @@ public final class MessagingServer {
     public synchronized List<ResponseDelCacheMsg.DeleteMessages> deleteCachedMessages(Request request, ResponseDelCacheMsg acks)
             throws IOException
     {
-        Account        account = authenticate(request);
-        List<Envelope> queue   = queues.get(account.number + "." + request.deviceId);
+        Device         device  = authenticate(request);
+        List<Envelope> queue   = queues.get(device.key());
         List<ResponseDelCacheMsg.DeleteMessages> answers = new ArrayList<>();
         for (ResponseDelCacheMsg.DeleteMessages ack : acks.getDeleteMessages()) {
             if (isEmpty(ack.getSource()) || ack.getTimestamp() <= 0) {
@@ -201,8 +905,7 @@ public final class MessagingServer {
      * has not been sent yet; returns how many.
      */
     public synchronized int sendNotices(Request request) throws IOException {
-        Account        account = authenticate(request);
-        String         device  = account.number + "." + request.deviceId;
+        String         device  = authenticate(request).key();
         Integer        sent    = noticesSent.get(device);
         int            from    = sent == null ? 0 : sent;
         List<Envelope> queue   = queueFor(device);
@@ -217,12 +920,43 @@ public final class MessagingServer {
 
     /** Registers the calling device's signed pre-key in place of the one it had. */
     public synchronized void setSignedPreKey(Request request, int keyId, byte[] publicKey, byte[] signature) throws IOException {
-        Account account = authenticate(request);
+        Device device = authenticate(request);
         if (publicKey == null || publicKey.length == 0 || signature == null || signature.length == 0) {
             throw new ServiceErrorException("400");
         }
-        signedPreKeys.put(account.number + "." + request.deviceId, new SignedPreKey(keyId, publicKey, signature));
+        if (device.identityKey != null && !verifies(device.identityKey, publicKey, signature)) {
+            throw new ServiceErrorException("400");
+        }
+        device.signedPreKey = new SignedPreKey(keyId, publicKey, signature);
         log(request, "signed pre-key " + keyId);
+    }
+
+    /**
+     * Registers the calling device's keys: its identity key, a signed pre-key signed with it, and
+     * one-time pre-keys (id → public key), in place of those it had.
+     */
+    public synchronized void setPreKeys(Request request, byte[] identityKey, SignedPreKey signedPreKey,
+                                        Map<Integer, byte[]> oneTimePreKeys) throws IOException
+    {
+        Device device = authenticate(request);
+        if (identityKey == null || signedPreKey == null || oneTimePreKeys.isEmpty()
+            || !verifies(identityKey, signedPreKey.publicKey, signedPreKey.signature))
+        {
+            throw new ServiceErrorException("400");
+        }
+        device.identityKey  = identityKey;
+        device.signedPreKey = signedPreKey;
+        device.preKeys.clear();
+        device.preKeys.putAll(oneTimePreKeys);
+        log(request, "keys: identity, signed pre-key " + signedPreKey.keyId + ", " + oneTimePreKeys.size() + " pre-keys");
+    }
+
+    private static boolean verifies(byte[] identityKey, byte[] publicKey, byte[] signature) {
+        try {
+            return Curve.verifySignature(Curve.decodePoint(identityKey, 0), publicKey, signature);
+        } catch (InvalidKeyException e) {
+            return false;
+        }
     }
 
     /**
@@ -230,16 +964,16 @@ public final class MessagingServer {
      * devices, as one update message per conversation.
      */
     public synchronized void syncConversations(Request request, Map<String, Integer> unreadCounts) throws IOException {
-        Account account = authenticate(request);
-        long    now     = System.currentTimeMillis();
-        for (String deviceId : account.passwords.keySet()) {
-            if (deviceId.equals(request.deviceId)) continue;
-            List<Envelope> queue = queueFor(account.number + "." + deviceId);
+        Device caller = authenticate(request);
+        long   now    = System.currentTimeMillis();
+        for (Device device : caller.account.devices.values()) {
+            if (device == caller || device.password == null) continue;
+            List<Envelope> queue = queueFor(device.key());
             for (Map.Entry<String, Integer> conversation : unreadCounts.entrySet()) {
                 Map<String, Object> state = new HashMap<>();
                 state.put("convID", conversation.getKey());
                 state.put("unreadCount", conversation.getValue());
-                queue.add(new Envelope(TYPE_UPDATE, account.number, now, newId(), JsonUtil.toJson(state)));
+                queue.add(new Envelope(TYPE_UPDATE, caller.account.number, now, newId(), JsonUtil.toJson(state)));
             }
         }
         log(request, "conversations sync " + unreadCounts.size());
@@ -275,22 +1009,24 @@ public final class MessagingServer {
     }
 
     /**
-     * The account a request speaks for: the one its session was signed in to, or the one whose
-     * number and device password it carries.
+     * The device a request speaks for: the one its session was signed in on, or the one whose
+     * number, device id and device password it carries.
      */
-    private Account authenticate(Request request) throws AuthorizationFailedException {
+    private Device authenticate(Request request) throws AuthorizationFailedException {
         Session session = request.sid == null ? null : sessions.get(request.sid);
         String  number  = isEmpty(request.user) && session != null ? session.number : request.user;
         Account account = number == null ? null : accounts.get(number);
         if (account == null) {
             throw new AuthorizationFailedException("401");
         }
-        boolean bySession  = session != null && account.number.equals(session.number);
-        boolean byPassword = !isEmpty(request.password) && request.password.equals(account.passwords.get(request.deviceId));
-        if (!bySession && !byPassword) {
+        boolean bySession = session != null && account.number.equals(session.number)
+                            && (isEmpty(request.deviceId) || request.deviceId.equals(session.deviceId));
+        Device  device    = account.devices.get(bySession ? session.deviceId : request.deviceId);
+        boolean byPassword = device != null && device.password != null && device.password.equals(request.password);
+        if (device == null || (!bySession && !byPassword)) {
             throw new AuthorizationFailedException("401");
         }
-        return account;
+        return device;
     }
 
     private String newId() {
@@ -366,21 +1102,72 @@ public final class MessagingServer {
     }
 
     private static final class Account {
-        final String               number;
-        /** deviceId → that device's password. */
-        final Map<String, String>  passwords = new HashMap<>();
-        int                        status;
+        final String              number;
+        String                    email;
+        /** "+", country code and number. */
+        String                    mobile;
+        /** "+" and the country code of the mobile. */
+        String                    countryCode;
+        /** The login password as the client encodes it; null when none was set. */
+        String                    loginPassword;
+        int                       failedLogins;
+        String                    twoStepPassword;
+        String                    twoStepEmail;
+        String                    twoStepMobile;
+        int                       twoStepFailures;
+        long                      twoStepLockedUntil;
+        boolean                   banned;
+        int                       status;
+        String                    name;
+        String                    userName;
+        int                       settingUsername;
+        /** Base64. */
+        String                    profileKey;
+        byte[]                    avatar;
+        String                    avatarType;
+        /** Online status is shown unless the user hides it. */
+        int                       onlineStatusSetting = 1;
+        /** deviceId → device, in the order they were added. */
+        final Map<String, Device> devices      = new LinkedHashMap<>();
+        /** Names of the devices the account has been used on; a login from another has to be confirmed. */
+        final Set<String>         knownDevices = new HashSet<>();
 
         Account(String number) {
             this.number = number;
         }
     }
 
+    /** One of an account's devices. */
+    private static final class Device {
+        final Account              account;
+        final String               id;
+        final String               name;
+        /** The secret the device authenticates with; null once it is signed out. */
+        String                     password;
+        int                        registrationId;
+        byte[]                     identityKey;
+        SignedPreKey               signedPreKey;
+        /** One-time pre-keys: id → public key. */
+        final Map<Integer, byte[]> preKeys = new HashMap<>();
+
+        Device(Account account, String id, String name) {
+            this.account = account;
+            this.id      = id;
+            this.name    = name;
+        }
+
+        /** The key of the device's message queue. */
+        String key() {
+            return account.number + "." + id;
+        }
+    }
+
     private static final class Session {
         final String sid;
         final byte[] sharedSecret;
-        /** The account signed in over this session, null before login. */
+        /** The account and device signed in over this session, null before login. */
         String       number;
+        String       deviceId;
 
         Session(String sid, byte[] sharedSecret) {
             this.sid          = sid;
@@ -426,7 +1213,8 @@ public final class MessagingServer {
         }
     }
 
-    private static final class SignedPreKey {
+    /** A signed pre-key as a device registers it. */
+    static final class SignedPreKey {
         final int    keyId;
         final byte[] publicKey;
         final byte[] signature;
@@ -435,6 +1223,54 @@ public final class MessagingServer {
             this.keyId     = keyId;
             this.publicKey = publicKey;
             this.signature = signature;
+        }
+    }
+
+    private static final class Code {
+        final String code;
+        final long   sentAt;
+        int          failures;
+
+        Code(String code, long sentAt) {
+            this.code   = code;
+            this.sentAt = sentAt;
+        }
+    }
+
+    /** A mail or text with a code, as it went out. */
+    private static final class SentCode {
+        final String address;
+        final String code;
+        final long   time;
+
+        SentCode(String address, String code, long time) {
+            this.address = address;
+            this.code    = code;
+            this.time    = time;
+        }
+    }
+
+    private static final class Captcha {
+        final String number;
+        final String answer;
+
+        Captcha(String number, String answer) {
+            this.number = number;
+            this.answer = answer;
+        }
+    }
+
+    /** A login that passed a step (password, or password and code) and waits for the next. */
+    private static final class PendingLogin {
+        final String  number;
+        final String  deviceName;
+        /** True when only the two-step password is missing. */
+        final boolean firstStepPassed;
+
+        PendingLogin(String number, String deviceName, boolean firstStepPassed) {
+            this.number          = number;
+            this.deviceName      = deviceName;
+            this.firstStepPassed = firstStepPassed;
         }
     }
 

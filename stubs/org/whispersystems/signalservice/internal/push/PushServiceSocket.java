@@ -1,14 +1,21 @@
 // Stand-in for the messaging server's client library (signal-service-java): the client's transport, which hands each request to the in-process server model (MessagingServer).
 package org.whispersystems.signalservice.internal.push;
 
+import android.util.Base64;
+
+import org.whispersystems.libsignal.IdentityKey;
 import org.whispersystems.libsignal.logging.Log;
+import org.whispersystems.libsignal.state.PreKeyRecord;
 import org.whispersystems.libsignal.state.SignedPreKeyRecord;
 import org.whispersystems.libsignal.util.AppUtils;
 import org.whispersystems.signalservice.api.push.exceptions.PushNetworkException;
 import org.whispersystems.signalservice.api.util.CredentialsProvider;
+import org.whispersystems.signalservice.api.util.StreamDetails;
 import org.whispersystems.signalservice.internal.configuration.SignalServiceConfiguration;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,8 +34,8 @@ public class PushServiceSocket {
     private static final Map<String, String> commonHeaders = new HashMap<>();
 
     private final SignalServiceConfiguration configuration;
-    private final CredentialsProvider        credentials;
     private final String                     userAgent;
+    private       CredentialsProvider        credentials;
 
     public PushServiceSocket(SignalServiceConfiguration configuration, CredentialsProvider credentials, String userAgent) {
         this.configuration = configuration;
@@ -42,6 +49,11 @@ public class PushServiceSocket {
             commonHeaders.clear();
             commonHeaders.putAll(headers);
         }
+    }
+
+    /** Requests from now on go with these credentials. */
+    public void setCredentialsProvider(CredentialsProvider credentials) {
+        this.credentials = credentials;
     }
 
     public UserConfig getConfig() throws IOException {
@@ -71,6 +83,107 @@ public class PushServiceSocket {
     public void setSignedPreKey(SignedPreKeyRecord signedPreKey) throws IOException {
         MessagingServer.get().setSignedPreKey(newRequest("/v2/keys/signed"), signedPreKey.getId(),
                                               signedPreKey.getKeyPair().getPublicKey().serialize(), signedPreKey.getSignature());
+    }
+
+    public void setPreKeys(IdentityKey identityKey, SignedPreKeyRecord signedPreKey, List<PreKeyRecord> oneTimePreKeys)
+            throws IOException
+    {
+        Map<Integer, byte[]> preKeys = new HashMap<>();
+        for (PreKeyRecord record : oneTimePreKeys) {
+            preKeys.put(record.getId(), record.getKeyPair().getPublicKey().serialize());
+        }
+        MessagingServer.SignedPreKey signed = new MessagingServer.SignedPreKey(signedPreKey.getId(),
+                                                                               signedPreKey.getKeyPair().getPublicKey().serialize(),
+                                                                               signedPreKey.getSignature());
+        MessagingServer.get().setPreKeys(newRequest("/v2/keys"), identityKey.serialize(), signed, preKeys);
+    }
+
+    public CheckAccountResponse sendVerificationCode(VerificationCodeAttributes attributes) throws IOException {
+        return MessagingServer.get().sendCode(newRequest("/v1/accounts/code"), attributes);
+    }
+
+    public User registerByEmail(AccountAttributes attributes) throws IOException {
+        return MessagingServer.get().registerByEmail(newRequest("/v1/accounts/email/register"), attributes);
+    }
+
+    public User loginWithPassword(AccountAttributes attributes) throws IOException {
+        return MessagingServer.get().loginWithPassword(newRequest("/v1/accounts/login/password"), attributes);
+    }
+
+    public User loginWithCode(AccountAttributes attributes, String code) throws IOException {
+        return MessagingServer.get().loginWithCode(newRequest("/v1/accounts/login/code"), attributes, code);
+    }
+
+    public User verifyNewDevice(AccountAttributes attributes) throws IOException {
+        return MessagingServer.get().verifyNewDevice(newRequest("/v1/accounts/login/device"), attributes);
+    }
+
+    public void checkPhoneFree(String phone) throws IOException {
+        MessagingServer.get().checkPhoneFree(newRequest("/v1/accounts/phone/check"), phone);
+    }
+
+    public void verifyPhoneCode(String phone, String code) throws IOException {
+        MessagingServer.get().verifyPhoneCode(newRequest("/v1/accounts/phone/code"), phone, code);
+    }
+
+    public void verifyEmailCode(String email, String code) throws IOException {
+        MessagingServer.get().verifyEmailCode(newRequest("/v1/accounts/email/code"), email, code);
+    }
+
+    public void checkEmailFree(String email) throws IOException {
+        MessagingServer.get().checkEmailFree(newRequest("/v1/accounts/email/check"), email);
+    }
+
+    public void resetPassword(String address, String encodedPassword, String code, boolean kickAllDevices) throws IOException {
+        MessagingServer.get().resetPassword(newRequest("/v1/accounts/password/reset"), address, encodedPassword, code, kickAllDevices);
+    }
+
+    public void setPassword(String encodedPassword, String code, boolean kickAllDevices) throws IOException {
+        MessagingServer.get().setPassword(newRequest("/v1/accounts/password"), encodedPassword, code, kickAllDevices);
+    }
+
+    public void registerInviteCode(String inviteCode) throws IOException {
+        MessagingServer.get().registerInviteCode(newRequest("/v1/accounts/invite"), inviteCode);
+    }
+
+    public int countAccountsOnDevice(String deviceName) throws IOException {
+        return MessagingServer.get().countAccountsOnDevice(newRequest("/v1/accounts/device"), deviceName);
+    }
+
+    public void setProfileName(byte[] profileKey, String name) throws IOException {
+        MessagingServer.get().setProfileName(newRequest("/v1/profile/name"), base64(profileKey), name);
+    }
+
+    /** Uploads the avatar the stream holds; null removes it. */
+    public void setProfileAvatar(byte[] profileKey, StreamDetails avatar) throws IOException {
+        byte[] bytes = null;
+        if (avatar != null) {
+            ByteArrayOutputStream out    = new ByteArrayOutputStream();
+            InputStream           in     = avatar.getStream();
+            byte[]                buffer = new byte[8192];
+            int                   read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            bytes = out.toByteArray();
+            if (bytes.length != avatar.getLength()) {
+                throw new IOException("Avatar stream ended after " + bytes.length + " of " + avatar.getLength() + " bytes");
+            }
+        }
+        MessagingServer.get().setProfileAvatar(newRequest("/v1/profile/avatar"), base64(profileKey), bytes,
+                                               avatar == null ? null : avatar.getContentType());
+    }
+
+    public User getProfile(String number) throws IOException {
+        return MessagingServer.get().getProfile(newRequest("/v1/profile/" + number), number);
+    }
+
+    public void syncProfileKey(byte[] profileKey) throws IOException {
+        MessagingServer.get().syncProfileKey(newRequest("/v1/messages/sync/profile"), base64(profileKey));
+    }
+
+    private static String base64(byte[] data) {
+        return data == null ? null : Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
     public int sendNotices() throws IOException {

@@ -1,6 +1,7 @@
 package base.app.core.config;
 
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.beltadex.ant.util.PreferenceUtil;
@@ -32,5 +33,16 @@ public class AppConfig {
 
     public boolean isEnterprise() {
         return enterprise;
+    }
+
+    /**
+     * Whether this device has a push service the app can register with (Huawei's or Xiaomi's,
+     * by manufacturer). Without one the app keeps its own connection to the server instead.
+     */
+    public boolean isPushSupported() {
+        String manufacturer = Build.MANUFACTURER;
+        return "huawei".equalsIgnoreCase(manufacturer)
+                || "honor".equalsIgnoreCase(manufacturer)
+                || "xiaomi".equalsIgnoreCase(manufacturer);
     }
 }

@@ -17,6 +17,8 @@ public class DatabaseFactory {
     private final ThreadDatabase threadDatabase;
     private final ReadMentionDatabase readMentionDatabase;
     private final DeleteCacheMessageDatabase deleteCacheMessageDatabase;
+    private final IdentityDatabase identityDatabase;
+    private final RecipientDatabase recipientDatabase;
 
     private static synchronized DatabaseFactory getInstance(Context context) {
         if (instance == null) {
@@ -31,6 +33,8 @@ public class DatabaseFactory {
         this.threadDatabase = new ThreadDatabase(databaseHelper);
         this.readMentionDatabase = new ReadMentionDatabase(databaseHelper);
         this.deleteCacheMessageDatabase = new DeleteCacheMessageDatabase(databaseHelper);
+        this.identityDatabase = new IdentityDatabase(databaseHelper);
+        this.recipientDatabase = new RecipientDatabase(databaseHelper);
     }
 
     public static GroupDatabase getGroupDatabase(Context context) {
@@ -47,6 +51,14 @@ public class DatabaseFactory {
 
     public static DeleteCacheMessageDatabase getDeleteCacheMessageDatabase(Context context) {
         return getInstance(context).deleteCacheMessageDatabase;
+    }
+
+    public static IdentityDatabase getIdentityDatabase(Context context) {
+        return getInstance(context).identityDatabase;
+    }
+
+    public static RecipientDatabase getRecipientDatabase(Context context) {
+        return getInstance(context).recipientDatabase;
     }
 
     /** Deletes every row of every table, as when a previous account's data is cleared. */

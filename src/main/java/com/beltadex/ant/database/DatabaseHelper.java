@@ -17,7 +17,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /** Every table, so that resetDatabase can empty them all. */
     static final String[] TABLES = {
             GroupDatabase.TABLE_NAME, ThreadDatabase.TABLE_NAME,
-            ReadMentionDatabase.TABLE_NAME, DeleteCacheMessageDatabase.TABLE_NAME
+            ReadMentionDatabase.TABLE_NAME, DeleteCacheMessageDatabase.TABLE_NAME,
+            IdentityDatabase.TABLE_NAME, RecipientDatabase.TABLE_NAME
     };
 
     public DatabaseHelper(Context context) {
@@ -30,6 +31,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(ThreadDatabase.CREATE_TABLE);
         db.execSQL(ReadMentionDatabase.CREATE_TABLE);
         db.execSQL(DeleteCacheMessageDatabase.CREATE_TABLE);
+        db.execSQL(IdentityDatabase.CREATE_TABLE);
+        db.execSQL(RecipientDatabase.CREATE_TABLE);
     }
 
     @Override

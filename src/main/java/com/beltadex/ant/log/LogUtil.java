@@ -36,6 +36,16 @@ public class LogUtil {
         writeToFile("W", tag, Log.getStackTraceString(throwable));
     }
 
+    public static void error(String tag, String message) {
+        Log.e(tag, message);
+        writeToFile("E", tag, message);
+    }
+
+    public static void error(String tag, Throwable throwable) {
+        Log.e(tag, throwable.toString(), throwable);
+        writeToFile("E", tag, Log.getStackTraceString(throwable));
+    }
+
     private static void writeToFile(String level, String tag, String message) {
         LogInitializer file = logFile;
         if (file != null) {

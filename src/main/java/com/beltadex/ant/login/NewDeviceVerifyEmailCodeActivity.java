@@ -94,7 +94,7 @@ public class NewDeviceVerifyEmailCodeActivity extends BaseActionBarActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lifecycleHelper.onActivityCreated(this);
+        lifecycleHelper.onCreate(this);
         context = this;
         setContentView(R.layout.login_input_email_code_activity);
         // Registered here and unregistered in onDestroy, so closeAllSetPasswordPages only receives
@@ -127,7 +127,7 @@ public class NewDeviceVerifyEmailCodeActivity extends BaseActionBarActivity {
     @Override
     public void onResume() {
         super.onResume();
-        lifecycleHelper.onActivityResumed(this);
+        lifecycleHelper.onResume(this);
     }
 
     private void onBackClick(View view) {
@@ -142,7 +142,7 @@ public class NewDeviceVerifyEmailCodeActivity extends BaseActionBarActivity {
         // The button is already disabled until the code is complete, but this check still blocks
         // an empty input.
         if (TextUtils.isEmpty(codeInputView.getInputTxt())) {
-            ToastUtil.showMessage(context,getResources().getString(R.string.please_input_verify_code));
+            ToastUtil.showToast(context,getResources().getString(R.string.please_input_verify_code));
             return;
         }
         login(email,password);
@@ -200,7 +200,7 @@ public class NewDeviceVerifyEmailCodeActivity extends BaseActionBarActivity {
         // The cast fails with ClassCastException if the manager holds another provider type.
         StaticCredentialsProvider credentialsProvider = (StaticCredentialsProvider) accountManager.getProvider();
         AccountAttributes accountAttributes =
-                new AccountAttributes(authToken, registrationId, true, null, DeviceInfoUtil.getDeviceInfo(context), codeInputView.getInputTxt().trim(), password, userName);
+                new AccountAttributes(authToken, registrationId, true, null, DeviceInfoUtil.getDeviceName(context), codeInputView.getInputTxt().trim(), password, userName);
         user = accountManager.requestUserEmailLogin(accountAttributes);
         // The provider only gets the user and device id when the server returns a number. The
         // setPreKeys call below goes through this same manager.
@@ -222,12 +222,12 @@ public class NewDeviceVerifyEmailCodeActivity extends BaseActionBarActivity {
         SignedPreKeyRecord signedPreKey = PreKeyUtil.generateSignedPreKey(context, identityKey, true);
 
         accountManager.setPreKeys(identityKey.getPublicKey(), signedPreKey, preKeys);
-        PreferenceUtil.setConfigDisabled(context, !AppConfig.getInstance().isEnabled());
+        PreferenceUtil.setConfigDisabled(context, !AppConfig.getInstance().isPushSupported());
 
         PreferenceUtil.setRegistrationComplete(context, true);
 
         // The device's own identity key is saved as VERIFIED under the returned number.
-        DatabaseFactory.getIdentityDatabase(context).saveIdentity(Address.fromNumber(user.getNumber()), identityKey.getPublicKey(),
+        DatabaseFactory.getIdentityDatabase(context).saveIdentity(Address.fromSerialized(user.getNumber()), identityKey.getPublicKey(),
                 IdentityDatabase.VerifiedStatus.VERIFIED, true, System.currentTimeMillis(), true);
 
         PreferenceUtil.setUnregistered(context, false);
@@ -237,7 +237,7 @@ public class NewDeviceVerifyEmailCodeActivity extends BaseActionBarActivity {
         PreferenceUtil.setDeviceKey(context, deviceKey);
         PreferenceUtil.setAuthToken(context, authToken);
         // Only a setting of exactly 1 turns online status on.
-        PreferenceUtil.setShowOnlineStatus(context, user.getOnlineStatusSetting() == 1);
+        PreferenceUtil.setOnlineStatusEnabled(context, user.getOnlineStatusSetting() == 1);
         PreferenceUtil.setSignedPreKeyRegistered(context, true);
         PreferenceUtil.setNotificationsEnabled(context, true);
         PreferenceUtil.setNewDevice(context, false);
@@ -256,9 +256,9 @@ public class NewDeviceVerifyEmailCodeActivity extends BaseActionBarActivity {
         }
 
 
-        Recipient self = Recipient.from(NewDeviceVerifyEmailCodeActivity.this, Address.fromNumber(user.getNumber()), true);
+        Recipient self = Recipient.from(NewDeviceVerifyEmailCodeActivity.this, Address.fromSerialized(user.getNumber()), true);
         // The pending flag is set before the profile job is queued.
-        PreferenceUtil.setProfileRetrievePending(NewDeviceVerifyEmailCodeActivity.this,true);
+        PreferenceUtil.setNeedRefreshProfile(NewDeviceVerifyEmailCodeActivity.this,true);
         ApplicationContext.from(NewDeviceVerifyEmailCodeActivity.this).getJobManager().add(new RetrieveProfileJob(NewDeviceVerifyEmailCodeActivity.this, self));
     }
 
@@ -325,7 +325,7 @@ public class NewDeviceVerifyEmailCodeActivity extends BaseActionBarActivity {
                         intent.putExtra("INIT_EXTRA", true);
                         // Init is flagged before home starts. finishAllActivities then closes the
                         // registered activities, this one included.
-                        PreferenceUtil.setInitRequired(context, true);
+                        PreferenceUtil.setLoginComplete(context, true);
                         startActivity(intent);
                         ApplicationContext.getInstance().finishAllActivities();
                     }
@@ -335,23 +335,23 @@ public class NewDeviceVerifyEmailCodeActivity extends BaseActionBarActivity {
 
                 }else  if (loginResult.first == 4) {
                     // user_ban错误
-                    ToastUtil.show(context,R.string.login_reject);
+                    ToastUtil.showToast(context,R.string.login_reject);
                 } else if (loginResult.first == 5) {
                     // can_not_login错误
-                    ToastUtil.show(context,R.string.activity_login_error_cannot_log_in);
+                    ToastUtil.showToast(context,R.string.activity_login_error_cannot_log_in);
                 }else if (loginResult.first == 6) {
                     // 用户名或密码错误
-                    ToastUtil.show(context,R.string.email_login_error_cannot_log_in);
+                    ToastUtil.showToast(context,R.string.email_login_error_cannot_log_in);
                 }else if(loginResult.first == 7){
                     // 2步验证
                     TwoStepVerifyActivity.launch(NewDeviceVerifyEmailCodeActivity.this, userName, password, null,codeInputView.getInputTxt().trim(),
                             user.getStepVerificationEmail(),user.getStepVerificationMobile(), user.getStepVerificationMobileCountryCode());
                 }else if (loginResult.first==8){
                     // 请求被服务器拒绝
-                    ToastUtil.show(context,R.string.IllegalRequest);
+                    ToastUtil.showToast(context,R.string.IllegalRequest);
                 } else {
                     // 其它登录错误
-                    ToastUtil.show(context,R.string.RegistrationActivity_unable_to_connect_to_service);
+                    ToastUtil.showToast(context,R.string.RegistrationActivity_unable_to_connect_to_service);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -372,7 +372,7 @@ public class NewDeviceVerifyEmailCodeActivity extends BaseActionBarActivity {
                 try {
                     // The code goes to the verify email stored in preferences, not the email extra
                     // shown on screen.
-                    String verifyEmail = PreferenceUtil.getVerifyEmail(context);
+                    String verifyEmail = PreferenceUtil.getEmail(context);
 
                     VerificationCodeAttributes verificationCodeArrtibutes =
                             new VerificationCodeAttributes("email",verifyEmail,"",10);
@@ -398,13 +398,13 @@ public class NewDeviceVerifyEmailCodeActivity extends BaseActionBarActivity {
                 super.onPostExecute(integer);
                 ProgressDialogUtil.dismiss();
                 if (integer==2){
-                    ToastUtil.show(context,R.string.email_send_verify_code_error);
+                    ToastUtil.showToast(context,R.string.email_send_verify_code_error);
                 }else if (integer==3){
-                    ToastUtil.show(context,R.string.phone_send_verify_code_error1);
+                    ToastUtil.showToast(context,R.string.phone_send_verify_code_error1);
                 }else if (integer==4){
-                    ToastUtil.show(context,R.string.new_password_error);
+                    ToastUtil.showToast(context,R.string.new_password_error);
                 }else if(integer==6){
-                    ToastUtil.showMessage(context,errorMessage);
+                    ToastUtil.showToast(context,errorMessage);
                 }else {
                     sendCodeView.startCountDown();
                 }

@@ -27,6 +27,21 @@ public class AccountManagerFactory {
         return create(context, credentials);
     }
 
+    /** The same as {@link #createAccountManager(Context)}. */
+    public static SignalServiceAccountManager createManager(Context context) {
+        return createAccountManager(context);
+    }
+
+    /** The same as {@link #createAccountManager(Context)}. */
+    public static SignalServiceAccountManager get(Context context) {
+        return createAccountManager(context);
+    }
+
+    /** The same as {@link #createAccountManager(Context)}. */
+    public static SignalServiceAccountManager getAccountManager(Context context) {
+        return createAccountManager(context);
+    }
+
     /**
      * A manager for a device that is not signed in yet: the user is empty until the login tells
      * it, and the password is the secret the screen made for this attempt.
@@ -37,6 +52,11 @@ public class AccountManagerFactory {
 
     /** The same as {@link #createAccountManager(Context, String, String)}. */
     public static SignalServiceAccountManager create(Context context, String user, String password) {
+        return createAccountManager(context, user, password);
+    }
+
+    /** The same as {@link #createAccountManager(Context, String, String)}. */
+    public static SignalServiceAccountManager createManager(Context context, String user, String password) {
         return createAccountManager(context, user, password);
     }
 

@@ -1,9 +1,11 @@
 package com.beltadex.ant.util;
 
+import android.content.res.Resources;
 import android.os.SystemClock;
 
 /**
- * Click guard for buttons that start long work.
+ * Click guard for buttons that start long work, and screen measures for views that size
+ * themselves in code.
  */
 public class DensityUtil2 {
 
@@ -22,5 +24,17 @@ public class DensityUtil2 {
         }
         lastClickTime = now;
         return false;
+    }
+
+    /** dp in pixels of the device's screen. */
+    public static int dp2px(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** The height of the system status bar in pixels, 0 when the system has none. */
+    public static int getStatusBarHeight() {
+        Resources system = Resources.getSystem();
+        int id = system.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? system.getDimensionPixelSize(id) : 0;
     }
 }

@@ -10,6 +10,7 @@ import com.beltadex.ant.ApplicationContext;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
+import org.whispersystems.signalservice.internal.push.CustomStatus;
 import org.whispersystems.signalservice.internal.push.EmojiToken;
 
 import java.util.Set;
@@ -54,6 +55,49 @@ public class PreferenceUtil {
     private static final String AUTO_LOGIN = "auto_login";
     private static final String LOGIN_PENDING = "login_pending";
     private static final String CHECK_PENDING = "check_pending";
+    private static final String LOCAL_REGISTRATION_ID = "local_registration_id";
+    private static final String LOCAL_ACCOUNT = "local_account";
+    private static final String VERIFYING = "verifying";
+    private static final String PUSH_REGISTERED = "push_registered";
+    private static final String WEBSOCKET_REGISTERED = "websocket_registered";
+    private static final String PROMPTED_PUSH_REGISTRATION = "prompted_push_registration";
+    private static final String UNAUTHORIZED_RECEIVED = "unauthorized_received";
+    private static final String UNREGISTERED = "unregistered";
+    private static final String SERVICE_PASSWORD_SAVED = "service_password_saved";
+    private static final String NEW_ACCOUNT = "new_account";
+    private static final String NEW_DEVICE = "new_device";
+    private static final String PUSH_DISABLED = "push_disabled";
+    private static final String CONFIG_DISABLED = "config_disabled";
+    private static final String FEATURE_DISABLED = "feature_disabled";
+    private static final String DEFAULT_SETTINGS_ENABLED = "default_settings_enabled";
+    private static final String PASSWORD_LOCK_ENABLED = "password_lock_enabled";
+    private static final String NEED_REFRESH_PROFILE = "need_refresh_profile";
+
+    // The account's profile and settings, as the server returned them at login
+    private static final String PROFILE_NAME = "profile_name";
+    private static final String PROFILE_TOKEN = "profile_token";
+    private static final String USER_NAME = "user_name";
+    private static final String SETTING_USERNAME = "setting_username";
+    private static final String MOBILE = "mobile";
+    private static final String EMAIL = "email";
+    private static final String COUNTRY_CODE = "country_code";
+    private static final String SETTING_PWD = "setting_pwd";
+    private static final String BACKGROUND_COLOR = "background_color";
+    private static final String QRCODE_VALID_TIME = "qrcode_valid_time";
+    private static final String AUTO_DESTRUCT_TIME = "auto_destruct_time";
+    private static final String CUSTOM_STATUS = "custom_status";
+    private static final String PERSONAL_STATUS_SET = "personal_status_set";
+    private static final String ATTACHMENT_EXPIRE = "attachment_expire";
+    private static final String DEVICE_ICON_SWITCH = "device_icon_switch";
+    private static final String DEVICE_ICON_DISPLAY = "device_icon_display";
+    private static final String STEP_VERIFICATION = "step_verification";
+    private static final String STEP_VERIFICATION_EMAIL = "step_verification_email";
+    private static final String STEP_VERIFICATION_MOBILE = "step_verification_mobile";
+    private static final String STEP_VERIFICATION_MOBILE_COUNTRY_CODE = "step_verification_mobile_country_code";
+    private static final String TWO_STEP_VERIFY_UPDATED = "two_step_verify_updated";
+
+    // This device
+    private static final String DEVICE_KEY = "device_key";
 
     // App state and settings
     private static final String APP_VISIBLE = "app_visible";
@@ -93,7 +137,16 @@ public class PreferenceUtil {
             LOCAL_NUMBER, PASSWORD, SIGNALING_KEY, DEVICE_ID, AUTH_TOKEN, SIGNED_PREKEY_REGISTERED,
             MULTI_DEVICE, REGISTRATION_COMPLETE, LOGIN_COMPLETE, LOGIN_STATUS, LOGGED_IN,
             ACCOUNT_ACTIVE, RELOGIN_REQUIRED, INVITE_CODE_REGISTERED, INVITE_CODE_REQUIRED,
-            APP_READY, AUTO_LOGIN, LOGIN_PENDING, CHECK_PENDING
+            APP_READY, AUTO_LOGIN, LOGIN_PENDING, CHECK_PENDING, LOCAL_REGISTRATION_ID, LOCAL_ACCOUNT,
+            VERIFYING, PUSH_REGISTERED, WEBSOCKET_REGISTERED, PROMPTED_PUSH_REGISTRATION,
+            UNAUTHORIZED_RECEIVED, UNREGISTERED, SERVICE_PASSWORD_SAVED, NEW_ACCOUNT, NEW_DEVICE,
+            PUSH_DISABLED, CONFIG_DISABLED, FEATURE_DISABLED, DEFAULT_SETTINGS_ENABLED,
+            PASSWORD_LOCK_ENABLED, NEED_REFRESH_PROFILE,
+            PROFILE_NAME, PROFILE_TOKEN, USER_NAME, SETTING_USERNAME, MOBILE, EMAIL, COUNTRY_CODE,
+            SETTING_PWD, BACKGROUND_COLOR, QRCODE_VALID_TIME, AUTO_DESTRUCT_TIME, CUSTOM_STATUS,
+            PERSONAL_STATUS_SET, ATTACHMENT_EXPIRE, DEVICE_ICON_SWITCH, DEVICE_ICON_DISPLAY,
+            STEP_VERIFICATION, STEP_VERIFICATION_EMAIL, STEP_VERIFICATION_MOBILE,
+            STEP_VERIFICATION_MOBILE_COUNTRY_CODE, TWO_STEP_VERIFY_UPDATED
     };
 
     private static SharedPreferences prefs(Context context) {
@@ -118,6 +171,10 @@ public class PreferenceUtil {
 
     private static void setLong(Context context, String key, long value) {
         prefs(context).edit().putLong(key, value).apply();
+    }
+
+    private static void setInt(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).apply();
     }
 
     /** Removes the signed-in account and its login state (see ACCOUNT_KEYS). */
@@ -216,20 +273,116 @@ public class PreferenceUtil {
         return getString(context, LOCAL_NUMBER, "");
     }
 
+    public static void setLocalNumber(Context context, String number) {
+        setString(context, LOCAL_NUMBER, number);
+    }
+
+    /** The device's password on the server (the secret the login or registration made). */
     public static String getLocalPassword(Context context) {
         return getString(context, PASSWORD, "");
+    }
+
+    public static void setPassword(Context context, String password) {
+        setString(context, PASSWORD, password);
     }
 
     public static String getSignalingKey(Context context) {
         return getString(context, SIGNALING_KEY, "");
     }
 
+    public static void setSignalingKey(Context context, String signalingKey) {
+        setString(context, SIGNALING_KEY, signalingKey);
+    }
+
     public static String getDeviceId(Context context) {
         return getString(context, DEVICE_ID, "");
     }
 
+    public static void setDeviceId(Context context, String deviceId) {
+        setString(context, DEVICE_ID, deviceId);
+    }
+
     public static String getAuthToken(Context context) {
         return getString(context, AUTH_TOKEN, "");
+    }
+
+    public static void setAuthToken(Context context, String authToken) {
+        setString(context, AUTH_TOKEN, authToken);
+    }
+
+    public static void setLocalRegistrationId(Context context, int registrationId) {
+        setInt(context, LOCAL_REGISTRATION_ID, registrationId);
+    }
+
+    /** The account a two-step login speaks for until the server names the number. */
+    public static String getLocalAccount(Context context) {
+        return getString(context, LOCAL_ACCOUNT, "");
+    }
+
+    public static void setLocalAccount(Context context, String account) {
+        setString(context, LOCAL_ACCOUNT, account);
+    }
+
+    /** True while a registration or login is under way and not yet verified. */
+    public static void setVerifying(Context context, boolean verifying) {
+        setBoolean(context, VERIFYING, verifying);
+    }
+
+    public static void setPushRegistered(Context context, boolean registered) {
+        setBoolean(context, PUSH_REGISTERED, registered);
+    }
+
+    public static void setWebsocketRegistered(Context context, boolean registered) {
+        setBoolean(context, WEBSOCKET_REGISTERED, registered);
+    }
+
+    public static void setPromptedPushRegistration(Context context, boolean prompted) {
+        setBoolean(context, PROMPTED_PUSH_REGISTRATION, prompted);
+    }
+
+    public static void setUnauthorizedReceived(Context context, boolean received) {
+        setBoolean(context, UNAUTHORIZED_RECEIVED, received);
+    }
+
+    public static void setUnregistered(Context context, boolean unregistered) {
+        setBoolean(context, UNREGISTERED, unregistered);
+    }
+
+    public static void setServicePasswordSaved(Context context, boolean saved) {
+        setBoolean(context, SERVICE_PASSWORD_SAVED, saved);
+    }
+
+    public static void setNewAccount(Context context, boolean newAccount) {
+        setBoolean(context, NEW_ACCOUNT, newAccount);
+    }
+
+    public static void setNewDevice(Context context, boolean newDevice) {
+        setBoolean(context, NEW_DEVICE, newDevice);
+    }
+
+    public static void setPushDisabled(Context context, boolean disabled) {
+        setBoolean(context, PUSH_DISABLED, disabled);
+    }
+
+    public static void setConfigDisabled(Context context, boolean disabled) {
+        setBoolean(context, CONFIG_DISABLED, disabled);
+    }
+
+    public static void setFeatureDisabled(Context context, boolean disabled) {
+        setBoolean(context, FEATURE_DISABLED, disabled);
+    }
+
+    public static void setDefaultSettingsEnabled(Context context, boolean enabled) {
+        setBoolean(context, DEFAULT_SETTINGS_ENABLED, enabled);
+    }
+
+    public static void setPasswordLockEnabled(Context context, boolean enabled) {
+        setBoolean(context, PASSWORD_LOCK_ENABLED, enabled);
+    }
+
+    /** Set before the own profile is fetched again after a login. */
+    public static void setNeedRefreshProfile(Context context, boolean needed) {
+        setBoolean(context, NEED_REFRESH_PROFILE, needed);
     }
 
     public static boolean isSignedPreKeyRegistered(Context context) {
@@ -305,6 +458,148 @@ public class PreferenceUtil {
         setBoolean(context, CHECK_PENDING, pending);
     }
 
+    // ---- The account's profile and settings
+
+    public static String getProfileName(Context context) {
+        return getString(context, PROFILE_NAME, "");
+    }
+
+    public static void setProfileName(Context context, String name) {
+        setString(context, PROFILE_NAME, name);
+    }
+
+    /** True once the account has a profile name. */
+    public static boolean isProfileSet(Context context) {
+        return !TextUtils.isEmpty(getProfileName(context));
+    }
+
+    /** Changes whenever the own avatar is replaced, so cached copies can be told apart. */
+    public static void setProfileToken(Context context, int token) {
+        setInt(context, PROFILE_TOKEN, token);
+    }
+
+    public static void setUserName(Context context, String userName) {
+        setString(context, USER_NAME, userName);
+    }
+
+    /** How many times the user name has been set. */
+    public static void setSettingUsername(Context context, int settingUsername) {
+        setInt(context, SETTING_USERNAME, settingUsername);
+    }
+
+    public static void setMobile(Context context, String mobile) {
+        setString(context, MOBILE, mobile);
+    }
+
+    public static String getEmail(Context context) {
+        return getString(context, EMAIL, "");
+    }
+
+    public static void setEmail(Context context, String email) {
+        setString(context, EMAIL, email);
+    }
+
+    /** The account's country calling code, e.g. "+86". */
+    public static String getCountryCode(Context context) {
+        return getString(context, COUNTRY_CODE, "");
+    }
+
+    public static void setCountryCode(Context context, String countryCode) {
+        setString(context, COUNTRY_CODE, countryCode);
+    }
+
+    /** Whether the account has a login password. */
+    public static boolean isSettingPwd(Context context) {
+        return getBoolean(context, SETTING_PWD, false);
+    }
+
+    public static void setSettingPwd(Context context, boolean set) {
+        setBoolean(context, SETTING_PWD, set);
+    }
+
+    public static void setBackgroundColor(Context context, String color) {
+        setString(context, BACKGROUND_COLOR, color);
+    }
+
+    public static void setQrcodeValidTime(Context context, int validTime) {
+        setInt(context, QRCODE_VALID_TIME, validTime);
+    }
+
+    public static void setAutoDestructTime(Context context, int destructTime) {
+        setInt(context, AUTO_DESTRUCT_TIME, destructTime);
+    }
+
+    /** Stored as JSON; null removes it. */
+    public static void setCustomStatus(Context context, CustomStatus customStatus) {
+        if (customStatus == null) {
+            prefs(context).edit().remove(CUSTOM_STATUS).apply();
+        } else {
+            setString(context, CUSTOM_STATUS, new Gson().toJson(customStatus));
+        }
+    }
+
+    public static void setPersonalStatusSet(Context context, boolean set) {
+        setBoolean(context, PERSONAL_STATUS_SET, set);
+    }
+
+    /** How long attachments are kept, as a decimal string. */
+    public static void setAttachmentExpire(Context context, String expire) {
+        setString(context, ATTACHMENT_EXPIRE, expire);
+    }
+
+    public static void setDeviceIconSwitch(Context context, boolean enabled) {
+        setBoolean(context, DEVICE_ICON_SWITCH, enabled);
+    }
+
+    public static void setDeviceIconDisplay(Context context, boolean display) {
+        setBoolean(context, DEVICE_ICON_DISPLAY, display);
+    }
+
+    /** Whether the account logs in with a second (two-step) password. */
+    public static boolean isStepVerificationEnabled(Context context) {
+        return getBoolean(context, STEP_VERIFICATION, false);
+    }
+
+    public static void setStepVerification(Context context, boolean enabled) {
+        setBoolean(context, STEP_VERIFICATION, enabled);
+    }
+
+    public static String getStepVerificationEmail(Context context) {
+        return getString(context, STEP_VERIFICATION_EMAIL, "");
+    }
+
+    public static void setStepVerificationEmail(Context context, String email) {
+        setString(context, STEP_VERIFICATION_EMAIL, email);
+    }
+
+    public static String getStepVerificationMobile(Context context) {
+        return getString(context, STEP_VERIFICATION_MOBILE, "");
+    }
+
+    public static void setStepVerificationMobile(Context context, String mobile) {
+        setString(context, STEP_VERIFICATION_MOBILE, mobile);
+    }
+
+    public static void setStepVerificationMobileCountryCode(Context context, String countryCode) {
+        setString(context, STEP_VERIFICATION_MOBILE_COUNTRY_CODE, countryCode);
+    }
+
+    /** Set once the server took a change of the two-step password or its recovery contacts. */
+    public static void setTwoStepVerifyUpdated(Context context, boolean updated) {
+        setBoolean(context, TWO_STEP_VERIFY_UPDATED, updated);
+    }
+
+    // ---- This device
+
+    /** The key this device is known by to the server; kept across logins. */
+    public static String getDeviceKey(Context context) {
+        return getString(context, DEVICE_KEY, "");
+    }
+
+    public static void setDeviceKey(Context context, String deviceKey) {
+        setString(context, DEVICE_KEY, deviceKey);
+    }
+
     // ---- App state and settings
 
     public static void setAppVisible(Context context, boolean visible) {
@@ -329,6 +624,10 @@ public class PreferenceUtil {
 
     public static boolean isOnlineStatusEnabled(Context context) {
         return getBoolean(context, ONLINE_STATUS_ENABLED, true);
+    }
+
+    public static void setOnlineStatusEnabled(Context context, boolean enabled) {
+        setBoolean(context, ONLINE_STATUS_ENABLED, enabled);
     }
 
     /** A language tag, or "zz" to follow the system language. */

@@ -1,4 +1,12 @@
+// Stand-in for the messaging server's client library (signal-service-java).
 package org.whispersystems.signalservice.api.push.exceptions;
 
-public class AccountNotActivated extends org.whispersystems.signalservice.api.push.exceptions.NonSuccessfulResponseCodeException {
+/**
+ * The account exists but has not been activated yet.
+ */
+public class AccountNotActivated extends NonSuccessfulResponseCodeException {
+
+    public AccountNotActivated(String status) {
+        super(status);
+    }
 }

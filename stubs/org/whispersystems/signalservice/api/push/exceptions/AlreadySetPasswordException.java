@@ -1,4 +1,12 @@
+// Stand-in for the messaging server's client library (signal-service-java).
 package org.whispersystems.signalservice.api.push.exceptions;
 
-public class AlreadySetPasswordException extends org.whispersystems.signalservice.api.push.exceptions.NonSuccessfulResponseCodeException {
+/**
+ * The password to be set up exists already.
+ */
+public class AlreadySetPasswordException extends NonSuccessfulResponseCodeException {
+
+    public AlreadySetPasswordException(String status) {
+        super(status);
+    }
 }

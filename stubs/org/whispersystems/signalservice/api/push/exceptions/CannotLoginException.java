@@ -1,4 +1,12 @@
+// Stand-in for the messaging server's client library (signal-service-java).
 package org.whispersystems.signalservice.api.push.exceptions;
 
-public class CannotLoginException extends org.whispersystems.signalservice.api.push.exceptions.NonSuccessfulResponseCodeException {
+/**
+ * The account may not sign in at present.
+ */
+public class CannotLoginException extends NonSuccessfulResponseCodeException {
+
+    public CannotLoginException(String status) {
+        super(status);
+    }
 }

@@ -1,4 +1,13 @@
+// Stand-in for the messaging server's client library (signal-service-java).
 package org.whispersystems.signalservice.api.push.exceptions;
 
-public class CaptchaException extends org.whispersystems.signalservice.api.push.exceptions.NonSuccessfulResponseCodeException {
+/**
+ * The server wants a captcha answered before it goes on; the message is the challenge, as the
+ * JSON of a VerKeyResponse.
+ */
+public class CaptchaException extends NonSuccessfulResponseCodeException {
+
+    public CaptchaException(String challengeJson) {
+        super(challengeJson);
+    }
 }

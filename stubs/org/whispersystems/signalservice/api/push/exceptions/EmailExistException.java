@@ -1,4 +1,12 @@
+// Stand-in for the messaging server's client library (signal-service-java).
 package org.whispersystems.signalservice.api.push.exceptions;
 
-public class EmailExistException extends org.whispersystems.signalservice.api.push.exceptions.NonSuccessfulResponseCodeException {
+/**
+ * The email address belongs to an account already.
+ */
+public class EmailExistException extends NonSuccessfulResponseCodeException {
+
+    public EmailExistException(String status) {
+        super(status);
+    }
 }

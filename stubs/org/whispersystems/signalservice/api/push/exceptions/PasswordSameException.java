@@ -1,4 +1,12 @@
+// Stand-in for the messaging server's client library (signal-service-java).
 package org.whispersystems.signalservice.api.push.exceptions;
 
-public class PasswordSameException extends org.whispersystems.signalservice.api.push.exceptions.NonSuccessfulResponseCodeException {
+/**
+ * The new password is the one the account has already.
+ */
+public class PasswordSameException extends NonSuccessfulResponseCodeException {
+
+    public PasswordSameException(String status) {
+        super(status);
+    }
 }

@@ -1,4 +1,12 @@
+// Stand-in for the messaging server's client library (signal-service-java).
 package org.whispersystems.signalservice.api.push.exceptions;
 
-public class PhoneIsRegistedException extends org.whispersystems.signalservice.api.push.exceptions.NonSuccessfulResponseCodeException {
+/**
+ * The phone number belongs to an account.
+ */
+public class PhoneIsRegistedException extends NonSuccessfulResponseCodeException {
+
+    public PhoneIsRegistedException(String status) {
+        super(status);
+    }
 }

@@ -1,4 +1,12 @@
+// Stand-in for the messaging server's client library (signal-service-java).
 package org.whispersystems.signalservice.api.push.exceptions;
 
-public class RateLimitException extends org.whispersystems.signalservice.api.push.exceptions.NonSuccessfulResponseCodeException {
+/**
+ * Too many requests of this kind for now (status 413).
+ */
+public class RateLimitException extends NonSuccessfulResponseCodeException {
+
+    public RateLimitException(String status) {
+        super(status);
+    }
 }

@@ -1,4 +1,12 @@
+// Stand-in for the messaging server's client library (signal-service-java).
 package org.whispersystems.signalservice.api.push.exceptions;
 
-public class SendCodeLimitException extends org.whispersystems.signalservice.api.push.exceptions.NonSuccessfulResponseCodeException {
+/**
+ * No more verification codes may be sent to this address today.
+ */
+public class SendCodeLimitException extends NonSuccessfulResponseCodeException {
+
+    public SendCodeLimitException(String status) {
+        super(status);
+    }
 }

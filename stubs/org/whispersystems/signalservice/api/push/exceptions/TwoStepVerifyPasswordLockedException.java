@@ -1,4 +1,12 @@
+// Stand-in for the messaging server's client library (signal-service-java).
 package org.whispersystems.signalservice.api.push.exceptions;
 
-public class TwoStepVerifyPasswordLockedException extends org.whispersystems.signalservice.api.push.exceptions.NonSuccessfulResponseCodeException {
+/**
+ * Too many wrong two-step passwords: the two-step login is locked for a while.
+ */
+public class TwoStepVerifyPasswordLockedException extends NonSuccessfulResponseCodeException {
+
+    public TwoStepVerifyPasswordLockedException(String status) {
+        super(status);
+    }
 }

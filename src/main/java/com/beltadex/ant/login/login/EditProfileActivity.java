@@ -105,10 +105,10 @@ public class EditProfileActivity extends BaseActionBarActivity
         context = EditProfileActivity.this;
         setContentView(R.layout.fragment_edit_profile);
         ApplicationContext.getInstance().registerActivity(this);
-        helper.register(this);
+        helper.onCreate(this);
 
         accountManager = AccountManagerFactory.get(this);
-        localAddress = Address.fromString(PreferenceUtil.getLocalNumber(this));
+        localAddress = Address.fromSerialized(PreferenceUtil.getLocalNumber(this));
 
         bindViews();
         setupListeners();
@@ -142,11 +142,11 @@ public class EditProfileActivity extends BaseActionBarActivity
      */
     private void applyProfileName(Integer statusCode, String name) {
         if (statusCode == 0) {
-            Address localNumber = Address.fromString(PreferenceUtil.getLocalNumber(context));
+            Address localNumber = Address.fromSerialized(PreferenceUtil.getLocalNumber(context));
             Recipient localRecipient = Recipient.from(context, localNumber, true);
 
-            DatabaseFactory.getDatabase(context).setProfileNameFor(localRecipient, name);
-            PreferenceUtil.saveDisplayName(context, name);
+            DatabaseFactory.getRecipientDatabase(context).setProfileName(localRecipient, name);
+            PreferenceUtil.setProfileName(context, name);
         }
     }
 
@@ -206,12 +206,12 @@ public class EditProfileActivity extends BaseActionBarActivity
     private void applyRecipientProfile(Integer statusCode, String bkgColor) {
         if (statusCode == 0) {
             colorChanged = true;
-            Recipient recipient = Recipient.from(this, Address.fromString(PreferenceUtil.getLocalNumber(this)), false);
+            Recipient recipient = Recipient.from(this, Address.fromSerialized(PreferenceUtil.getLocalNumber(this)), false);
             recipient.setProfileName(nameInput.getText().toString().trim());
             recipient.setBkgColor(PreferenceUtil.getProfileName(this));
-            LogUtil.d(TAG, "bkgColor:" + recipient.getBkgColor());
-            LogUtil.d(TAG, "bkgColor2:" + bkgColor);
-            avatarView.setAvatar(AvatarCacheFactory.getRequestsFrom(this), recipient, false);
+            LogUtil.debug(TAG, "bkgColor:" + recipient.getBkgColor());
+            LogUtil.debug(TAG, "bkgColor2:" + bkgColor);
+            avatarView.setAvatar(AvatarCacheFactory.getRequests(this), recipient, false);
         }
     }
 
@@ -403,11 +403,11 @@ public class EditProfileActivity extends BaseActionBarActivity
                 try {
                     // 同步到服务器
                     EditProfileActivity.getAccountManager(EditProfileActivity.this).setProfileName(profileKey, nickName);
-                    PreferenceUtil.saveProfileName(EditProfileActivity.getAppContext(EditProfileActivity.this), nickName);
+                    PreferenceUtil.setProfileName(EditProfileActivity.getAppContext(EditProfileActivity.this), nickName);
 
-                    Address localNumber = Address.fromString(PreferenceUtil.getLocalNumber(EditProfileActivity.getAppContext(EditProfileActivity.this)));
+                    Address localNumber = Address.fromSerialized(PreferenceUtil.getLocalNumber(EditProfileActivity.getAppContext(EditProfileActivity.this)));
                     Recipient    localRecipient = Recipient.from(EditProfileActivity.getAppContext(EditProfileActivity.this), localNumber, true);
-                    DatabaseFactory.getDatabase(EditProfileActivity.getAppContext(EditProfileActivity.this)).updateProfileName(localRecipient, nickName);
+                    DatabaseFactory.getRecipientDatabase(EditProfileActivity.getAppContext(EditProfileActivity.this)).setProfileName(localRecipient, nickName);
 
                 } catch (IOException e) {
                     ExceptionLogger.log(EditProfileActivity.getTag(), e);
@@ -419,7 +419,7 @@ public class EditProfileActivity extends BaseActionBarActivity
                     // 同步到服务器
                     EditProfileActivity.getAccountManager(EditProfileActivity.this).setProfileAvatar(profileKey, stream);
                     AvatarFileUtils.saveAvatar(EditProfileActivity.getAppContext(EditProfileActivity.this),
-                            Address.fromString(PreferenceUtil.getLocalNumber(EditProfileActivity.getAppContext(EditProfileActivity.this))), avatarBytes);
+                            Address.fromSerialized(PreferenceUtil.getLocalNumber(EditProfileActivity.getAppContext(EditProfileActivity.this))), avatarBytes);
                     // A new random token is stored every time the avatar upload and local save
                     // succeed.
                     PreferenceUtil.setProfileToken(EditProfileActivity.getAppContext(EditProfileActivity.this), new SecureRandom().nextInt());

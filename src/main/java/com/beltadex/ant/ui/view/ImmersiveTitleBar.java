@@ -134,7 +134,7 @@ public class ImmersiveTitleBar extends ConstraintLayout implements ThemeAware {
         a.recycle();
       }
     }
-    LogUtil.e("testcallrecord", "create titleview->"+ThemeColors.getInstance().getColor(2131099678)+" - "+ThemeColors.getInstance().getThemeName());
+    LogUtil.error("testcallrecord", "create titleview->"+ThemeColors.getInstance().getColor(2131099678)+" - "+ThemeColors.getInstance().getThemeName());
     applyTheme();
   }
 

@@ -185,7 +185,7 @@ public class LoginUserEmailActivity extends BaseActionBarActivity {
                 if (DensityUtil2.isFastDoubleClick()){
                     return;
                 }
-                PswSwitchActivity.launch(context);
+                PswSwitchActivity.start(context);
             }
         });
 
@@ -225,13 +225,13 @@ public class LoginUserEmailActivity extends BaseActionBarActivity {
         String password = passwordInput.getText().toString();
 
         if (TextUtils.isEmpty(emailOrPhone)) {
-            ToastUtil.showText(context, getResources().getString(R.string.username_empty_hint));
+            ToastUtil.showToast(context, getResources().getString(R.string.username_empty_hint));
             return;
         } else if (TextUtils.isEmpty(password)) {
-            ToastUtil.showText(context, getResources().getString(R.string.login_param_required));
+            ToastUtil.showToast(context, getResources().getString(R.string.login_param_required));
             return;
         } else if (password.length() < 6) {
-            ToastUtil.show(context, R.string.login_param_required);
+            ToastUtil.showToast(context, R.string.login_param_required);
             return;
         }
         // Only non-phone input is lowercased, so an email address is sent in a single case and
@@ -325,26 +325,26 @@ public class LoginUserEmailActivity extends BaseActionBarActivity {
                         checkUserConfig();
                         break;
                     case 2: // account not found or authorization failed
-                        ToastUtil.show(context, R.string.account_not_registered);
+                        ToastUtil.showToast(context, R.string.account_not_registered);
                         break;
                     case 3: // email does not exist
-                        ToastUtil.show(context, R.string.account_not_registered);
+                        ToastUtil.showToast(context, R.string.account_not_registered);
                         break;
                     case 4: // user banned
-                        ToastUtil.show(context, R.string.login_failed_user_banned);
+                        ToastUtil.showToast(context, R.string.login_failed_user_banned);
                         break;
                     case 5: // login not allowed
-                        ToastUtil.show(context, R.string.login_failed_not_allowed_tips);
+                        ToastUtil.showToast(context, R.string.login_failed_not_allowed_tips);
                         break;
 
                     case 9: // timeout
-                        ToastUtil.show(context, R.string.network_timeout);
+                        ToastUtil.showToast(context, R.string.network_timeout);
                         break;
                     case 11: // service error
-                        ToastUtil.showText(context, errorMessage);
+                        ToastUtil.showToast(context, errorMessage);
                         break;
                     case 12: // unsuccessful response
-                        ToastUtil.show(context, R.string.account_server_error);
+                        ToastUtil.showToast(context, R.string.account_server_error);
                         break;
                     case 8: // other I/O error
                     case 7: // account locked
@@ -370,7 +370,7 @@ public class LoginUserEmailActivity extends BaseActionBarActivity {
                         CaptchaActivity.launch(context, countryCode, LoginUserEmailActivity.this.email, password, false, "", verKeyResponse, 3);
                         break;
                     default:
-                        ToastUtil.show(context, R.string.phone_login_failed);
+                        ToastUtil.showToast(context, R.string.phone_login_failed);
                         break;
                 }
             }
@@ -385,7 +385,7 @@ public class LoginUserEmailActivity extends BaseActionBarActivity {
         SessionUtil.archiveAllSessions(context);
         // The signaling key is generated again on each attempt and is only saved to preferences
         // further down, after the login call has returned a user.
-        signalingKey = RandomStringUtil.getSecret(52);
+        signalingKey = RandomStringUtil.randomString(52);
 
         // This cast assumes the account manager was built with a StaticCredentialsProvider; any
         // other provider type throws ClassCastException here.
@@ -450,7 +450,7 @@ public class LoginUserEmailActivity extends BaseActionBarActivity {
         PreferenceUtil.setSettingUsername(context, user.getSettingUsername());
         PreferenceUtil.setUserName(context, user.getUserName());
         PreferenceUtil.setEmail(context, user.getEmail());
-        PreferenceUtil.setPasswordSet(context, user.isSettingPwd());
+        PreferenceUtil.setSettingPwd(context, user.isSettingPwd());
         PreferenceUtil.setBackgroundColor(context, user.getBkgColor());
         PreferenceUtil.setQrcodeValidTime(context, user.getQrcodeValidTime());
         PreferenceUtil.setAutoDestructTime(context, user.getAutoDestructTime());
@@ -478,10 +478,10 @@ public class LoginUserEmailActivity extends BaseActionBarActivity {
 
         // The completed flag is set only after every other preference has been written, so it
         // stays false if an earlier step throws.
-        PreferenceUtil.setRegistrationCompleted(context, true); 
+        PreferenceUtil.setRegistrationComplete(context, true); 
 
-        DebugLog.log(TAG, "email:" + user.getEmail());
-        DebugLog.log(TAG, "mobile:" + user.getMobile());
+        DebugLog.debug(TAG, "email:" + user.getEmail());
+        DebugLog.debug(TAG, "mobile:" + user.getMobile());
 
         ApplicationContext.from(context).getJobManager().add(new RetrieveProfileJob(context, self));
     }
@@ -507,19 +507,19 @@ public class LoginUserEmailActivity extends BaseActionBarActivity {
                     // the user's status is 1.
                     if (config.isInviteCodeRegistered() && user.getStatus() == 1) {
                         PreferenceUtil.setPushRegistered(context, true);
-                        PreferenceUtil.setRegistrationCompleted(context, true); 
-                        PreferenceUtil.setNeedInviteCode(context, true);
-                        InputInviteCodeActivity.launch(context);
+                        PreferenceUtil.setRegistrationComplete(context, true); 
+                        PreferenceUtil.setInviteCodeRequired(context, true);
+                        InputInviteCodeActivity.start(context);
                     } else {
                         // An empty profile name sends the user to edit the profile before the home
                         // screen.
                         if (TextUtils.isEmpty(user.getName())) {
-                            EditProfileActivity.launch(context, false);
+                            EditProfileActivity.start(context, false);
                         } else {
                             Intent intent = new Intent(context, AntHomeActivity.class);
                             ApplicationContext.from(ApplicationContext.getInstance()).getJobManager().add(new GetNoticesJob(ApplicationContext.getInstance()));
                             intent.putExtra("INIT_EXTRA", true);
-                            PreferenceUtil.setEnteredHome(context, true);
+                            PreferenceUtil.setLoginComplete(context, true);
                             startActivity(intent);
                             // The activity stack is cleared after the home screen starts, so Back
                             // does not return to the login screens.
@@ -528,12 +528,12 @@ public class LoginUserEmailActivity extends BaseActionBarActivity {
                     }
                 } else {
                     if (TextUtils.isEmpty(user.getName())) {
-                        EditProfileActivity.launch(context, false);
+                        EditProfileActivity.start(context, false);
                     } else {
                         Intent intent = new Intent(context, AntHomeActivity.class);
                         ApplicationContext.from(ApplicationContext.getInstance()).getJobManager().add(new GetNoticesJob(ApplicationContext.getInstance()));
                         intent.putExtra("INIT_EXTRA", true);
-                        PreferenceUtil.setEnteredHome(context, true);
+                        PreferenceUtil.setLoginComplete(context, true);
                         startActivity(intent);
                         ApplicationContext.getInstance().finishAllActivities();
                     }

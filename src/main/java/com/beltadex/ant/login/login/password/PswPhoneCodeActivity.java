@@ -104,7 +104,7 @@ public class PswPhoneCodeActivity extends BaseActionBarActivity implements View.
         // Next stays disabled until the code view reports a complete code.
         nextButton.setEnabled(false);
 
-        sendCodeView.initState();
+        sendCodeView.reset();
         ((ImmersiveTitleBar) findViewById(R.id.title_bar)).setBackClickListener(this::onBackClick);
         sendCodeView.setOnSendClickListener(this::onSendCodeClick);
 
@@ -131,7 +131,7 @@ public class PswPhoneCodeActivity extends BaseActionBarActivity implements View.
 
     private void onSendCodeClick()  {
         // Rapid repeat taps are dropped, so one tap sends one SMS request.
-        if (DensityUtil2.isFastClick()) {
+        if (DensityUtil2.isFastDoubleClick()) {
             return;
         }
         sendVerifyCode();
@@ -189,7 +189,7 @@ public class PswPhoneCodeActivity extends BaseActionBarActivity implements View.
                 } else if (status == 5) {
                     ToastUtil.showToast(activityContext, R.string.send_code_timeout);
                 } else if (status == 6) {
-                    ToastUtil.showMessage(activityContext, errorMessage);
+                    ToastUtil.showToast(activityContext, errorMessage);
                 } else if(status == 7){
                     ToastUtil.showToast(activityContext, R.string.phone_lack_balance);
                 } else {
@@ -239,7 +239,7 @@ public class PswPhoneCodeActivity extends BaseActionBarActivity implements View.
                         ToastUtil.showToast(activityContext, R.string.over_today_verify_count);
                         break;
                     case 1:
-                        PswSetPasswordActivity.start(activityContext, phoneNumber, verifyCode);
+                        PswSetPasswordActivity.startWithMobile(activityContext, phoneNumber, verifyCode);
                         break;
                 }
             }
@@ -250,7 +250,7 @@ public class PswPhoneCodeActivity extends BaseActionBarActivity implements View.
     public void onClick(View v) {
         if (v.getId() == R.id.btn_next) {
 
-            if (DensityUtil2.isFastClick()) {
+            if (DensityUtil2.isFastDoubleClick()) {
                 return;
             }
 
@@ -265,6 +265,6 @@ public class PswPhoneCodeActivity extends BaseActionBarActivity implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        sendCodeView.release();
+        sendCodeView.stopCountDown();
     }
 }

@@ -76,7 +76,7 @@ public class PswPhoneFragment extends BaseSwitchFragment {
     public final void initData() {
         phoneNumberUtil = PhoneNumberUtil.getInstance();
         telephonyManager = (TelephonyManager) hostContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String countryPrefix = PreferenceUtil.getAccountPrefix(hostContext);
+        String countryPrefix = PreferenceUtil.getCountryCode(hostContext);
         accountManager = AccountManagerFactory.createAccountManager(hostContext, "", countryPrefix);
 
 
@@ -90,7 +90,7 @@ public class PswPhoneFragment extends BaseSwitchFragment {
         // locale from the arguments.
         if (TextUtils.isEmpty(countryName) || TextUtils.isEmpty(countryCode)) {
             if (TextUtils.isEmpty(currentCountryIso)) {
-                String countryPrefixLocal = PreferenceUtil.getCountryPrefix(hostContext);
+                String countryPrefixLocal = PreferenceUtil.getCountryCode(hostContext);
                 String currentCountryLocal = locale.getCountry();
                 int currentCountryCodeLocal;
                 String localCountryName;
@@ -284,7 +284,7 @@ public class PswPhoneFragment extends BaseSwitchFragment {
                         ToastUtil.showToast(hostContext, R.string.send_code_timeout);
                         break;
                     case 6:
-                        ToastUtil.showMessage(hostContext, errorMessage);
+                        ToastUtil.showToast(hostContext, errorMessage);
                         break;
                 }
             }

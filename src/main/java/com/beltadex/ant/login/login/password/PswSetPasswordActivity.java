@@ -212,7 +212,7 @@ public class PswSetPasswordActivity extends BaseActionBarActivity implements Vie
                         // The success screen is started before this activity finishes. The earlier
                         // reset screens are then closed, so the user does not return to them.
                         PswSetPasswordSuccessActivity.start(context, kickAllDevice);
-	                    PreferenceUtil.setHasSetPassword(context,  true);
+	                    PreferenceUtil.setSettingPwd(context,  true);
                         finish();
                         FinishActivityManager.getInstance().finishActivity(PswPhoneCodeActivity.class);
                         FinishActivityManager.getInstance().finishActivity(PswEmailCodeActivity.class);
@@ -228,7 +228,7 @@ public class PswSetPasswordActivity extends BaseActionBarActivity implements Vie
                         ToastUtil.showToast(context, R.string.modify_different_password);
                         break;
                     case 6:
-                        ToastUtil.showToastText(context, errorMessage);
+                        ToastUtil.showToast(context, errorMessage);
                         break;
                     case 2:
                         ToastUtil.showToast(context, R.string.RegistrationActivity_incorrect_verification_code);

@@ -106,7 +106,7 @@ public class PswSwitchActivity extends BaseActionBarActivity implements View.OnC
 			finish();
 		} else if (id == R.id.psw_switch_next_btn) {
 			// Ignores rapid repeat taps so refreshContent is not triggered twice.
-			if (DensityUtil2.isFastClick()) {
+			if (DensityUtil2.isFastDoubleClick()) {
                 return;
             }
 			currentFragment.refreshContent();

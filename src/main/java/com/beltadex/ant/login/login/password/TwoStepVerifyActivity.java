@@ -217,7 +217,7 @@ public class TwoStepVerifyActivity extends BaseActionBarActivity implements View
             @Override
             protected void onPostExecute(Pair<Integer, Long> result) {
                 ProgressDialogUtil.dismiss();
-                DebugLog.print(TAG, "onLoginbtnClick onPostExecute result:" + result.first);
+                DebugLog.debug(TAG, "onLoginbtnClick onPostExecute result:" + result.first);
                 // user is written by finishLogin on the worker thread and is only read here for
                 // code 1, when finishLogin has completed and set it.
                 if (result.first == 1) {
@@ -231,7 +231,7 @@ public class TwoStepVerifyActivity extends BaseActionBarActivity implements View
                         ApplicationContext.from(ApplicationContext.getInstance()).getJobManager().add(new GetNoticesJob(ApplicationContext.getInstance()));
                         Intent intent = new Intent(context, AntHomeActivity.class);
                         intent.putExtra("INIT_EXTRA", true);
-                        PreferenceUtil.setFreshLogin(context, true);
+                        PreferenceUtil.setLoginComplete(context, true);
                         startActivity(intent);
                         // Cleared before finishAllActivities so animOut reports false while this
                         // screen is torn down.
@@ -242,36 +242,36 @@ public class TwoStepVerifyActivity extends BaseActionBarActivity implements View
                     // Verification lock: nothing is shown
                 }
                 else if (result.first == 4) {
-                    ToastUtil.show(context, R.string.login_account_banned);
+                    ToastUtil.showToast(context, R.string.login_account_banned);
                 }
                 else if (result.first == 5) {
-                    ToastUtil.show(context, R.string.login_account_canot_sign_in_msg);
+                    ToastUtil.showToast(context, R.string.login_account_canot_sign_in_msg);
                 }
                 else if (result.first == 6) {
-                    ToastUtil.show(context, R.string.login_authorization_failed_ex_msg);
+                    ToastUtil.showToast(context, R.string.login_authorization_failed_ex_msg);
                 }
                 else if (result.first == 7) {
-                    ToastUtil.show(context, R.string.login_rate_limit_ex_msg);
+                    ToastUtil.showToast(context, R.string.login_rate_limit_ex_msg);
                 }
                 else if (result.first == 8) {
-                    ToastUtil.show(context, R.string.connection_timeout);
+                    ToastUtil.showToast(context, R.string.connection_timeout);
                 }
                 else if (result.first == 9) {
-                    ToastUtil.show(context, R.string.TwoStepVerifyPasswordWrongException);
+                    ToastUtil.showToast(context, R.string.TwoStepVerifyPasswordWrongException);
                 }
                 else if (result.first == 10) {
                     // A locked two-step password shows the same message as a banned account (code
                     // 4).
-                    ToastUtil.show(context, R.string.login_account_banned);
+                    ToastUtil.showToast(context, R.string.login_account_banned);
                 }
                 else if (result.first == 11) {
-                    ToastUtil.showText(context, errorMessage);
+                    ToastUtil.showToast(context, errorMessage);
                 }
                 else if (result.first == 12) {
-                    ToastUtil.show(context, R.string.login_broken_connection);
+                    ToastUtil.showToast(context, R.string.login_broken_connection);
                 }
                 else{
-                    ToastUtil.show(context, R.string.cannot_connect_to_ant);
+                    ToastUtil.showToast(context, R.string.cannot_connect_to_ant);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -338,9 +338,9 @@ public class TwoStepVerifyActivity extends BaseActionBarActivity implements View
         PreferenceUtil.setCountryCode(context, user.getCountryCode());
 
         PreferenceUtil.setLocalAccount(context, localAccount);
-        PreferenceUtil.setPushServerPassword(context,generatedPassword);
+        PreferenceUtil.setPassword(context,generatedPassword);
         PreferenceUtil.setOnlineStatusEnabled(context, user.getOnlineStatusSetting() == 1);
-        PreferenceUtil.setPreKeysRegistered(context, true);
+        PreferenceUtil.setSignedPreKeyRegistered(context, true);
         PreferenceUtil.setPromptedPushRegistration(context,true);
         PreferenceUtil.setUnauthorizedReceived(context,false);
         PreferenceUtil.setSettingUsername(context,user.getSettingUsername());
@@ -355,7 +355,7 @@ public class TwoStepVerifyActivity extends BaseActionBarActivity implements View
         PreferenceUtil.setStepVerificationMobileCountryCode(context,user.getStepVerificationMobileCountryCode());
         // Marked initialised only after all earlier steps succeed; any exception above leaves the
         // flag unchanged.
-        PreferenceUtil.setAccountInitialized(context,true);
+        PreferenceUtil.setRegistrationComplete(context,true);
 
         if(user.isCustomStatusSet()){
             PreferenceUtil.setCustomStatus(context, user.getCustomStatus());
@@ -385,7 +385,7 @@ public class TwoStepVerifyActivity extends BaseActionBarActivity implements View
      */
     public void chooseRecoveryMethod(){
         if(TextUtils.isEmpty(twoStepEmail) && TextUtils.isEmpty(twoStepPhone)){
-            ToastUtil.show(this, R.string.TwoStepVerifyCannotRecover);
+            ToastUtil.showToast(this, R.string.TwoStepVerifyCannotRecover);
         } else if(!TextUtils.isEmpty(twoStepEmail) && TextUtils.isEmpty(twoStepPhone)){
             TwoStepVerifyEmailCodeActivity.start(this, 112, twoStepEmail);
         } else if(TextUtils.isEmpty(twoStepEmail) && !TextUtils.isEmpty(twoStepPhone)){
@@ -414,7 +414,7 @@ public class TwoStepVerifyActivity extends BaseActionBarActivity implements View
             chooseRecoveryMethod();
         } else if (i == R.id.vw_devices__login_button_login) {
             // Ignore repeated quick clicks
-            if(DensityUtil2.isFastClick()){
+            if(DensityUtil2.isFastDoubleClick()){
                 return;
             }
 

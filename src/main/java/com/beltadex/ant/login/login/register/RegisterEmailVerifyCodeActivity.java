@@ -150,13 +150,13 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
             }else {
                 passwordView.setVisibility(View.GONE);
             }
-            sendCodeView.onCodeSent();
+            sendCodeView.startCountDown();
         }
     }
 
     public final void initViews() {
         sendCodeView = findViewById(R.id.send_vertify_code_view);
-        sendCodeView.init();
+        sendCodeView.reset();
         emailTextView = findViewById(R.id.tv_user_email);
         codeInputView = findViewById(R.id.vcv_vertify_code);
         verifyButton = findViewById(R.id.tv_verify);
@@ -170,12 +170,12 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
 
         codeInputView.setOnCodeFinishListener(new VerificationCodeView.OnCodeFinishListener() {
             @Override
-            public void onIncomplete() {
+            public void onCodeIncomplete() {
                 verifyButton.setEnabled(false);
             }
 
             @Override
-            public void onComplete(String content) {
+            public void onCodeComplete(String content) {
                 // The code sent on verify comes from this field, not from the input view.
                 // onIncomplete disables the button but leaves the last complete code here.
                 verificationCode = content;
@@ -203,10 +203,10 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
             case R.id.tv_verify:
                  // Drops rapid repeat taps so that a second login or registration request doesn't
                  // start while one is running.
-                 if (DensityUtil2.isFastClick())
+                 if (DensityUtil2.isFastDoubleClick())
                      return;
                 if (TextUtils.isEmpty(codeInputView.getInputTxt())) {
-                    ToastUtil.showText(context, getResources().getString(R.string.warning_invalid_password_toast));
+                    ToastUtil.showToast(context, getResources().getString(R.string.warning_invalid_password_toast));
                     return;
                 }
                 // Without a CheckAccountResponse neither path runs.
@@ -233,7 +233,7 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
         SessionUtil.archiveAllSessions(context);
         // A random 52-character password is sent in AccountAttributes. It is stored locally only
         // near the end, after login and the pre-key upload succeed.
-        this.password       = RandomStringUtil.generate(52);
+        this.password       = RandomStringUtil.randomString(52);
         StaticCredentialsProvider provider = (StaticCredentialsProvider) accountManager.getProvider();
         // With an empty email the provider keeps whatever user it already had for the login call.
         if (!TextUtils.isEmpty(email)) {
@@ -265,11 +265,11 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
 
         accountManager.setPreKeys(identityKey.getPublicKey(), signedPreKey, records);
 
-        PreferenceUtil.setConfigDisabled(context, !AppConfig.getInstance().isEnabled());
-        PreferenceUtil.setPreKeysRegistered(context, true);
+        PreferenceUtil.setConfigDisabled(context, !AppConfig.getInstance().isPushSupported());
+        PreferenceUtil.setSignedPreKeyRegistered(context, true);
 
         DatabaseFactory.getIdentityDatabase(context)
-                .saveIdentity(Address.fromNumber(user.getNumber()),
+                .saveIdentity(Address.fromSerialized(user.getNumber()),
                     identityKey.getPublicKey(),
                     IdentityDatabase.VerifiedStatus.VERIFIED,
                     true,
@@ -291,7 +291,7 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
         PreferenceUtil.setUserName(context, user.getUserName());
         PreferenceUtil.setEmail(context, user.getEmail());
         PreferenceUtil.setSettingPwd(context, user.isSettingPwd());
-        PreferenceUtil.setBkgColor(context, user.getBkgColor());
+        PreferenceUtil.setBackgroundColor(context, user.getBkgColor());
         PreferenceUtil.setQrcodeValidTime(context, user.getQrcodeValidTime());
         PreferenceUtil.setAutoDestructTime(context, user.getAutoDestructTime());
 
@@ -328,10 +328,10 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
                 SignedPreKeyRecord signedPreKey = PreKeyUtil.generateSignedPreKey(context, identityKey, true);
                 try {
                     accountManager.setPreKeys(identityKey.getPublicKey(), signedPreKey, records);
-                    PreferenceUtil.setConfigDisabled(context, !AppConfig.getInstance().isEnabled());
-                    PreferenceUtil.setPreKeysRegistered(context, true);
+                    PreferenceUtil.setConfigDisabled(context, !AppConfig.getInstance().isPushSupported());
+                    PreferenceUtil.setSignedPreKeyRegistered(context, true);
                     DatabaseFactory.getIdentityDatabase(context)
-                            .saveIdentity(Address.fromNumber(user.getNumber()),
+                            .saveIdentity(Address.fromSerialized(user.getNumber()),
                                     identityKey.getPublicKey(),
                                     IdentityDatabase.VerifiedStatus.VERIFIED,
                                     true,
@@ -354,7 +354,7 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
                     PreferenceUtil.setAutoDestructTime(context, user.getAutoDestructTime());
                     PreferenceUtil.setDeviceId(context, user.getDeviceId());
 
-                    Address address = Address.fromNumber(user.getNumber());
+                    Address address = Address.fromSerialized(user.getNumber());
                     Recipient recipient = Recipient.from(context, address, true);
                     ApplicationContext.from(context).getJobManager().add(new RetrieveProfileJob(context, recipient));
 
@@ -411,20 +411,20 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
                         LogUtil.info(LOG_TAG, "用户需要激活，进入激活界面");
                         PreferenceUtil.setDefaultSettingsEnabled(context, true);
                         PreferenceUtil.setRegistrationComplete(context, true);
-                        PreferenceUtil.setNeedsActivation(context, true);
-                        InputInviteCodeActivity.launch(context);
+                        PreferenceUtil.setInviteCodeRequired(context, true);
+                        InputInviteCodeActivity.start(context);
                     } else {
                         LogUtil.info(LOG_TAG, "用户已经激活，进入首页");
-                        Address address = Address.fromNumber(PreferenceUtil.getLocalNumber(context));
+                        Address address = Address.fromSerialized(PreferenceUtil.getLocalNumber(context));
                         Recipient recipient = Recipient.from(context, address, true);
                         PreferenceUtil.setRegistrationComplete(context, true);
                         ApplicationContext.from(context).getJobManager().add(new RetrieveProfileJob(context, recipient));
                         ApplicationContext.from(ApplicationContext.getInstance()).getJobManager().add(new GetNoticesJob(ApplicationContext.getInstance()));
                         Intent intent = new Intent(context, AntHomeActivity.class);
                         intent.putExtra("INIT_EXTRA",true);
-                        PreferenceUtil.setLoggedIn(context, true);
-                        PreferenceUtil.setLoginState(context, "succ");
-                        PreferenceUtil.setNeedsActivation(context, false);
+                        PreferenceUtil.setLoginComplete(context, true);
+                        PreferenceUtil.setLoginStatus(context, "succ");
+                        PreferenceUtil.setInviteCodeRequired(context, false);
                         startActivity(intent);
                         // Cleared before finishing all activities, together with the logged-in and
                         // login-state flags that mark the session as established.
@@ -434,16 +434,16 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
                 } else {
                     //进入首页
                     LogUtil.info(LOG_TAG, "用户已经激活，进入首页");
-                    Address address = Address.fromNumber(PreferenceUtil.getLocalNumber(context));
+                    Address address = Address.fromSerialized(PreferenceUtil.getLocalNumber(context));
                     Recipient recipient = Recipient.from(context, address, true);
                     PreferenceUtil.setRegistrationComplete(context, true);
                     ApplicationContext.from(context).getJobManager().add(new RetrieveProfileJob(context, recipient));
                     ApplicationContext.from(ApplicationContext.getInstance()).getJobManager().add(new GetNoticesJob(ApplicationContext.getInstance()));
                     Intent intent = new Intent(context, AntHomeActivity.class);
                     intent.putExtra("INIT_EXTRA",true);
-                    PreferenceUtil.setLoggedIn(context, true);
-                    PreferenceUtil.setLoginState(context, "succ");
-                    PreferenceUtil.setNeedsActivation(context, false);
+                    PreferenceUtil.setLoginComplete(context, true);
+                    PreferenceUtil.setLoginStatus(context, "succ");
+                    PreferenceUtil.setInviteCodeRequired(context, false);
                     startActivity(intent);
                     isActive = false;
                     ApplicationContext.getInstance().finishAllActivities();
@@ -516,15 +516,15 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
                 }else if (result.first == 2) {
                     // Locked account: no message is shown
                 } else if (result.first == 4) {
-                    ToastUtil.show(context, R.string.unregister_account_block);
+                    ToastUtil.showToast(context, R.string.unregister_account_block);
                 } else if (result.first == 5) {
-                    ToastUtil.show(context, R.string.has_account_is_running);
+                    ToastUtil.showToast(context, R.string.has_account_is_running);
                 } else if (result.first == 6) {
-                    ToastUtil.show(context, R.string.checkName_error_alert2);
+                    ToastUtil.showToast(context, R.string.checkName_error_alert2);
                 } else if (result.first == 7) {
-                    ToastUtil.show(context, R.string.warning_send_rate_limit_toast);
+                    ToastUtil.showToast(context, R.string.warning_send_rate_limit_toast);
                 } else if (result.first == 8) {
-                    ToastUtil.show(context, R.string.warning_send_timeout_toast);
+                    ToastUtil.showToast(context, R.string.warning_send_timeout_toast);
                 }else if (result.first == 9) {
                     // 跳转到输入两步验证密码的界面
                     TwoStepVerifyActivity.launch(RegisterEmailVerifyCodeActivity.this, email, "", email, code, user.getStepVerificationEmail(), user.getStepVerificationMobile(), user.getStepVerificationMobileCountryCode());
@@ -537,11 +537,11 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
                         routeAfterActivationCheck();
                     }
                 }else if (result.first == 11) {
-                    ToastUtil.showText(context, errorMessage);
+                    ToastUtil.showToast(context, errorMessage);
                 }else if (result.first == 12) {
-                    ToastUtil.show(context, R.string.login_failed);
+                    ToastUtil.showToast(context, R.string.login_failed);
                 }else {
-                    ToastUtil.show(context, R.string.register_failed);
+                    ToastUtil.showToast(context, R.string.register_failed);
                 }
 
             }
@@ -561,7 +561,7 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
                     int registrationId = KeyHelper.generateRegistrationId(false);
                     PreferenceUtil.setLocalRegistrationId(context, registrationId);
                     SessionUtil.archiveAllSessions(context);
-                    password = RandomStringUtil.generate(52);
+                    password = RandomStringUtil.randomString(52);
                     String profileKey = ProfileKeyUtil.getProfileKeyString(context);
                     AccountAttributes accountAttributes = new AccountAttributes(password, registrationId, true, profileKey, DeviceInfoUtil.getDeviceName(context), verificationCode, "",email);
                     if (!TextUtils.isEmpty(inviteCode)) {accountAttributes.setInviteCode(inviteCode);}
@@ -609,23 +609,23 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
                         onUserRegistered(result.second);
                         break;
                     case 2:
-                        ToastUtil.show(context, R.string.checkName_error_alert2);
+                        ToastUtil.showToast(context, R.string.checkName_error_alert2);
                         break;
                     case 3:
-                        ToastUtil.show(context, R.string.warning_send_rate_limit_toast);
+                        ToastUtil.showToast(context, R.string.warning_send_rate_limit_toast);
                         break;
                     case 4:
                     case 5:
-                        ToastUtil.show(context, R.string.register_failed);
+                        ToastUtil.showToast(context, R.string.register_failed);
                         break;
                     case 6:
-                        ToastUtil.show(context, R.string.warning_send_timeout_toast);
+                        ToastUtil.showToast(context, R.string.warning_send_timeout_toast);
                         break;
                     case 7:
-                        ToastUtil.showText(context, errorMessage);
+                        ToastUtil.showToast(context, errorMessage);
                         break;
                     case 8:
-                        ToastUtil.show(context, R.string.toast2);
+                        ToastUtil.showToast(context, R.string.toast2);
                         break;
                 }
             }
@@ -685,15 +685,15 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
                 super.onPostExecute(integer);
                 ProgressDialogUtil.dismiss();
                 if (integer == 2) {
-                    ToastUtil.show(context, R.string.register_failed);
+                    ToastUtil.showToast(context, R.string.register_failed);
                 }else if (integer == 3) {
-                    ToastUtil.show(context,R.string.warning_send_rate_limit_toast);
+                    ToastUtil.showToast(context,R.string.warning_send_rate_limit_toast);
                 }else if (integer == 4) {
-                    ToastUtil.show(context,R.string.warning_send_timeout_toast);
+                    ToastUtil.showToast(context,R.string.warning_send_timeout_toast);
                 }else if (integer == 6) {
-                    ToastUtil.showText(context,errorMessage);
+                    ToastUtil.showToast(context,errorMessage);
                 } else if (integer == 7) {
-                    ToastUtil.show(context, R.string.toast2);
+                    ToastUtil.showToast(context, R.string.toast2);
                 } else if (integer == 8) {
                     // The parsed challenge and invite code are passed on so the captcha screen can
                     // retry the send.
@@ -708,7 +708,7 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
                     }
                     // Reached for result 1, and for the non-"890" response-code case. Either way
                     // it starts the resend countdown.
-                    sendCodeView.onCodeSent();
+                    sendCodeView.startCountDown();
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -119,7 +119,7 @@ public class RegisterSetPasswordActivity extends BaseActionBarActivity implement
   }
 
   private void loadIntentData() {
-    String url = PreferenceUtil.getServerUrl(context);
+    String url = PreferenceUtil.getApiDomainUrl(context);
 
     // The manager starts with an empty user. completeAccountSetup fills in the number and device
     // id once the server returns them.
@@ -153,13 +153,13 @@ public class RegisterSetPasswordActivity extends BaseActionBarActivity implement
       case R.id.submit: {
         // Taps that come too fast are dropped, so one click cannot start two registration
         // requests.
-        if (DensityUtil2.isFastClick()) return;
+        if (DensityUtil2.isFastDoubleClick()) return;
 
         String pass = passwordInput.getText().toString().trim();
         String confirm = confirmInput.getText().toString().trim();
 
         if (TextUtils.isEmpty(pass)) {
-          ToastUtil.show(context, R.string.password_tip);
+          ToastUtil.showToast(context, R.string.password_tip);
           return;
         }
 
@@ -168,12 +168,12 @@ public class RegisterSetPasswordActivity extends BaseActionBarActivity implement
         boolean b1 = EmailFormatter.isValidPassword(pass);
         boolean b2 = EmailFormatter.isValidPassword(confirm);
         if (!b1 || !b2) {
-          ToastUtil.show(context, R.string.password_limit_tip);
+          ToastUtil.showToast(context, R.string.password_limit_tip);
           return;
         }
 
         if (!TextUtils.equals(pass, confirm)) {
-          ToastUtil.show(context, R.string.password_not_same);
+          ToastUtil.showToast(context, R.string.password_not_same);
           return;
         }
         submitRegistration();
@@ -208,7 +208,7 @@ public class RegisterSetPasswordActivity extends BaseActionBarActivity implement
           String pass = passwordInput.getText().toString().trim();
 
           AccountAttributes attributes =
-                  new AccountAttributes(password, registrationId, true, signalProfileKey, DeviceInfoUtil.getDeviceInfo(context), registerCode, PasswordEncoder.encode(pass), email);
+                  new AccountAttributes(password, registrationId, true, signalProfileKey, DeviceInfoUtil.getDeviceName(context), registerCode, PasswordEncoder.encode(pass), email);
 
           if (!TextUtils.isEmpty(inviteCode)) attributes.setInviteCode(inviteCode);
 
@@ -224,20 +224,20 @@ public class RegisterSetPasswordActivity extends BaseActionBarActivity implement
           return new Pair<>(7, null);
 
         } catch (TimeOutException e) {
-          LogUtil.logException(TAG, e);
+          LogUtil.error(TAG, e);
           return new Pair<>(6, null);
         } catch (AuthorizationFailedException ioe) {
-          LogUtil.logException(TAG, ioe);
+          LogUtil.error(TAG, ioe);
           return new Pair<>(2, null);
 
         } catch (RateLimitException e) {
           return new Pair<>(3, null);
 
         } catch (LockedException lex) {
-          LogUtil.logException(TAG, lex);
+          LogUtil.error(TAG, lex);
           return new Pair<>(4, null);
         } catch (NonSuccessfulResponseCodeException e) {
-          LogUtil.logException(TAG, e);
+          LogUtil.error(TAG, e);
           // A message of exactly "889" is reported as an invalid code. Any other non-success
           // response falls back to the generic failure.
           if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().equals("889"))
@@ -245,7 +245,7 @@ public class RegisterSetPasswordActivity extends BaseActionBarActivity implement
           else
             return new Pair<>(5, null);
         } catch (Exception e) {
-          LogUtil.logException(TAG, e);
+          LogUtil.error(TAG, e);
           return new Pair<>(5, null);
         }
       }
@@ -259,24 +259,24 @@ public class RegisterSetPasswordActivity extends BaseActionBarActivity implement
             completeAccountSetup(pair.second);
             break;
           case 2:
-            ToastUtil.show(context, R.string.RegistrationActivity_made_up_or_malformed_registration_id);
+            ToastUtil.showToast(context, R.string.RegistrationActivity_made_up_or_malformed_registration_id);
             break;
           case 3:
-            ToastUtil.show(context, R.string.RegistrationActivity_rate_limit);
+            ToastUtil.showToast(context, R.string.RegistrationActivity_rate_limit);
             break;
           case 4:
           // Locked and unknown failures show the same message.
           case 5:
-            ToastUtil.show(context, R.string.RegistrationActivity_unknown_error_register_failed);
+            ToastUtil.showToast(context, R.string.RegistrationActivity_unknown_error_register_failed);
             break;
           case 6:
-            ToastUtil.show(context, R.string.RegistrationActivity_connection_timed_out);
+            ToastUtil.showToast(context, R.string.RegistrationActivity_connection_timed_out);
             break;
           case 7:
-            ToastUtil.showText(context, errorMessage);
+            ToastUtil.showToast(context, errorMessage);
             break;
           case 8:
-            ToastUtil.show(context, R.string.RegistrationActivity_invalid_code);
+            ToastUtil.showToast(context, R.string.RegistrationActivity_invalid_code);
             break;
         }
       }
@@ -311,13 +311,13 @@ public class RegisterSetPasswordActivity extends BaseActionBarActivity implement
         SignedPreKeyRecord signedPreKey = PreKeyUtil.generateSignedPreKey(context, identityKeyPair, true);
         try {
           accountManager.setPreKeys(identityKeyPair.getPublicKey(), signedPreKey, records);
-          PreferenceUtil.setFeatureDisabled(context, !AppConfig.getInstance().isFeatureEnabled());
+          PreferenceUtil.setFeatureDisabled(context, !AppConfig.getInstance().isPushSupported());
 
-          PreferenceUtil.setPreKeysRegistered(context, true);
+          PreferenceUtil.setSignedPreKeyRegistered(context, true);
           // The account's own identity key is saved as VERIFIED under its number.
-          DatabaseFactory.getIdentityDatabase(context).saveIdentity(Address.fromNumber(user.getNumber()),
+          DatabaseFactory.getIdentityDatabase(context).saveIdentity(Address.fromSerialized(user.getNumber()),
                   identityKeyPair.getPublicKey(), IdentityDatabase.VerifiedStatus.VERIFIED, true, System.currentTimeMillis(), true);
-          PreferenceUtil.setRegistrationPending(context, false);
+          PreferenceUtil.setVerifying(context, false);
           PreferenceUtil.setLocalNumber(context, user.getNumber());
           PreferenceUtil.setMobile(context, user.getMobile());
           PreferenceUtil.setCountryCode(context, user.getCountryCode());
@@ -325,18 +325,18 @@ public class RegisterSetPasswordActivity extends BaseActionBarActivity implement
           PreferenceUtil.setSettingUsername(context, user.getSettingUsername());
           // This saves the generated credential from submitRegistration, not the password the user
           // typed.
-          PreferenceUtil.setServicePassword(context, password);
+          PreferenceUtil.setPassword(context, password);
           PreferenceUtil.setServicePasswordSaved(context, true);
-          PreferenceUtil.setRegistered(context, true);
-          PreferenceUtil.setUnauthorized(context, false);
-          PreferenceUtil.setName(context, user.getName());
+          PreferenceUtil.setPushRegistered(context, true);
+          PreferenceUtil.setUnauthorizedReceived(context, false);
+          PreferenceUtil.setProfileName(context, user.getName());
           PreferenceUtil.setEmail(context, user.getEmail());
           PreferenceUtil.setNewAccount(context, true);
           PreferenceUtil.setQrcodeValidTime(context, user.getQrcodeValidTime());
           PreferenceUtil.setAutoDestructTime(context, user.getAutoDestructTime());
           PreferenceUtil.setDeviceId(context, user.getDeviceId());
 
-          Address address = Address.fromNumber(user.getNumber());
+          Address address = Address.fromSerialized(user.getNumber());
           Recipient recipient = Recipient.from(context, address, true);
           ApplicationContext.from(context).getJobManager().add(new RetrieveProfileJob(context, recipient));
 

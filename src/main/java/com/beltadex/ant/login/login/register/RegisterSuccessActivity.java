@@ -52,7 +52,7 @@ public class RegisterSuccessActivity extends BaseActionBarActivity implements Vi
 
         ApplicationContext.getInstance().registerActivity(this);
 
-        lifecycleHelper.onActivityCreated(this);
+        lifecycleHelper.onCreate(this);
 
         bindViews();
 
@@ -64,7 +64,7 @@ public class RegisterSuccessActivity extends BaseActionBarActivity implements Vi
     protected void onResume() {
         super.onResume();
 
-        lifecycleHelper.onActivityResumed(this);
+        lifecycleHelper.onResume(this);
     }
 
     private void bindViews() {
@@ -106,7 +106,7 @@ public class RegisterSuccessActivity extends BaseActionBarActivity implements Vi
         switch (v.getId()) {
             case R.id.submit: {
                 // Repeat taps are ignored so the profile screen is not opened twice.
-                if (DensityUtil2.isFastClick()) return;
+                if (DensityUtil2.isFastDoubleClick()) return;
 
                 // This screen is not finished here. fromSource is passed on so the profile screen
                 // knows which flow it came from.

@@ -62,7 +62,7 @@ public class RegisterSwitchActivity extends BaseActionBarActivity implements Vie
     private void initFragments() {
         // The registering flag is set when the fragments are created. Nothing in this class clears
         // it.
-        PreferenceUtil.setRegistering(this, true);
+        PreferenceUtil.setVerifying(this, true);
         phoneFragment = new RegisterPhoneFragment();
         emailFragment = new RegisterEmailFragment();
 
@@ -136,7 +136,7 @@ public class RegisterSwitchActivity extends BaseActionBarActivity implements Vie
             }
 
             case R.id.submit: {
-                if (DensityUtil2.isFastClick()) return;
+                if (DensityUtil2.isFastDoubleClick()) return;
                 // Repeat taps are ignored. The current fragment performs the actual submit.
                 currentFragment.refreshContent();
 

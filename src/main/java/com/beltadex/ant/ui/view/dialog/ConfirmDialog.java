@@ -6,29 +6,75 @@ import androidx.appcompat.app.AlertDialog;
 
 /**
  * A message with a confirm and a cancel button, reported to a {@link ConfirmDialogListener}.
- * Either button closes the dialog.
+ * Either button closes the dialog. Built either in one go by the constructor with the texts, or
+ * step by step: new ConfirmDialog(context).setTitleText(..)...show(listener).
  */
 public class ConfirmDialog extends AlertDialog {
 
     private ConfirmDialogListener listener;
 
+    private Integer cancelTextColor;
+
+    public ConfirmDialog(Context context) {
+        this(context, "", "", "");
+    }
+
     public ConfirmDialog(Context context, String content, String confirmText, String cancelText) {
         super(context);
         setMessage(content);
-        setButton(BUTTON_POSITIVE, confirmText, (dialog, which) -> {
-            if (listener != null) {
-                listener.onConfirm();
-            }
-        });
-        setButton(BUTTON_NEGATIVE, cancelText, (dialog, which) -> {
-            if (listener != null) {
-                listener.onCancel();
-            }
-        });
+        setButtonText(BUTTON_POSITIVE, confirmText);
+        setButtonText(BUTTON_NEGATIVE, cancelText);
     }
 
     public void setListener(ConfirmDialogListener listener) {
         this.listener = listener;
+    }
+
+    public ConfirmDialog setTitleText(String title) {
+        setTitle(title);
+        return this;
+    }
+
+    public ConfirmDialog setMessageText(String message) {
+        setMessage(message);
+        return this;
+    }
+
+    public ConfirmDialog setConfirmText(String confirmText) {
+        setButtonText(BUTTON_POSITIVE, confirmText);
+        return this;
+    }
+
+    public ConfirmDialog setCancelText(String cancelText) {
+        setButtonText(BUTTON_NEGATIVE, cancelText);
+        return this;
+    }
+
+    public ConfirmDialog setCancelTextColor(int color) {
+        cancelTextColor = color;
+        return this;
+    }
+
+    /** Shows the dialog and reports the tapped button to listener. */
+    public void show(ConfirmDialogListener listener) {
+        setListener(listener);
+        show();
+        if (cancelTextColor != null) {
+            getButton(BUTTON_NEGATIVE).setTextColor(cancelTextColor);
+        }
+    }
+
+    private void setButtonText(int whichButton, String text) {
+        setButton(whichButton, text, (dialog, which) -> {
+            if (listener == null) {
+                return;
+            }
+            if (whichButton == BUTTON_POSITIVE) {
+                listener.onConfirm();
+            } else {
+                listener.onCancel();
+            }
+        });
     }
 
     /** Override the buttons that matter. */

@@ -92,11 +92,11 @@ public class OpenTwoStepVerifyActivity extends PassphraseRequiredActionBarActivi
   public void onResume() {
     super.onResume();
 
-    phone = PreferenceUtil.getTwoStepVerifyPhone(this);
+    phone = PreferenceUtil.getStepVerificationMobile(this);
 
-    email = PreferenceUtil.getTwoStepVerifyEmail(this);
+    email = PreferenceUtil.getStepVerificationEmail(this);
 
-    boolean isExpanded = PreferenceUtil.isTwoStepVerifyOpen(this);
+    boolean isExpanded = PreferenceUtil.isStepVerificationEnabled(this);
 
     binding.setHint(email);
 
@@ -189,10 +189,10 @@ public class OpenTwoStepVerifyActivity extends PassphraseRequiredActionBarActivi
 
           case 1:
             // Local settings are cleared only after the server accepted the change.
-            PreferenceUtil.setTwoStepVerifyOpen(OpenTwoStepVerifyActivity.this, false);
-            PreferenceUtil.setTwoStepVerifyPhone(OpenTwoStepVerifyActivity.this, "");
-            PreferenceUtil.setTwoStepVerifyEmail(OpenTwoStepVerifyActivity.this, "");
-            PreferenceUtil.setTwoStepVerifyCountryCode(OpenTwoStepVerifyActivity.this, "");
+            PreferenceUtil.setStepVerification(OpenTwoStepVerifyActivity.this, false);
+            PreferenceUtil.setStepVerificationMobile(OpenTwoStepVerifyActivity.this, "");
+            PreferenceUtil.setStepVerificationEmail(OpenTwoStepVerifyActivity.this, "");
+            PreferenceUtil.setStepVerificationMobileCountryCode(OpenTwoStepVerifyActivity.this, "");
             CancelTwoStepVerifyPasswordSuccessActivity.launch(OpenTwoStepVerifyActivity.this);
             break;
 

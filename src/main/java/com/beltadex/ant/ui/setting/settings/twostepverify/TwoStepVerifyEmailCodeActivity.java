@@ -264,7 +264,7 @@ public class TwoStepVerifyEmailCodeActivity extends BaseActionBarActivity {
       public Integer doInBackground(Void... voids) {
         try {
           accountManager.setTwoStepVerifyPassword(null,null,email,code,PasswordEncoder.encode(password));
-          PreferenceUtil.setTwoStepVerifyEmail(TwoStepVerifyEmailCodeActivity.this,email);
+          PreferenceUtil.setStepVerificationEmail(TwoStepVerifyEmailCodeActivity.this,email);
           PreferenceUtil.setTwoStepVerifyUpdated(TwoStepVerifyEmailCodeActivity.this,true);
           return 1;
         } catch (ServiceErrorException e) {
@@ -346,7 +346,7 @@ public class TwoStepVerifyEmailCodeActivity extends BaseActionBarActivity {
           // Unlike setPasswordAndEmail, this path never touches the updated flag; only the stored
           // email changes.
           accountManager.setEmail(email,code,PasswordEncoder.encode(password));
-          PreferenceUtil.setTwoStepVerifyEmail(TwoStepVerifyEmailCodeActivity.this,email);
+          PreferenceUtil.setStepVerificationEmail(TwoStepVerifyEmailCodeActivity.this,email);
           return 1;
         } catch (TwoStepVerifyPasswordWrongException e) {
           return 8;
