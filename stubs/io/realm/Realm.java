@@ -7,6 +7,7 @@ public class Realm {
 
     private static Context applicationContext;
     private static RealmConfiguration defaultConfiguration;
+    private static Realm defaultInstance;
 
     /** Must run before any configuration is used. */
     public static synchronized void init(Context context) {
@@ -21,5 +22,16 @@ public class Realm {
             throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
         }
         defaultConfiguration = configuration;
+    }
+
+    /** The realm of the default configuration; one instance for the process. */
+    public static synchronized Realm getDefaultInstance() {
+        if (defaultInstance == null) defaultInstance = new Realm();
+        return defaultInstance;
+    }
+
+    /** A query over the stored objects of the class; the stand-in stores none. */
+    public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        return new RealmQuery<>();
     }
 }

@@ -1,5 +1,22 @@
-// Stand-in for androidx.emoji (not served): declared for the code that names it; members come with their callers.
+// Stand-in for androidx.emoji (not served): a TextView; emoji show as the platform font draws them.
 package androidx.emoji.widget;
 
-public class EmojiTextView {
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+public class EmojiTextView extends AppCompatTextView {
+
+    public EmojiTextView(Context context) {
+        super(context);
+    }
+
+    public EmojiTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public EmojiTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
 }

@@ -8,15 +8,24 @@ import org.whispersystems.signalservice.api.util.CredentialsProvider;
 import org.whispersystems.signalservice.api.util.StreamDetails;
 import org.whispersystems.signalservice.internal.configuration.SignalServiceConfiguration;
 import org.whispersystems.signalservice.internal.push.AccountAttributes;
+import org.whispersystems.signalservice.internal.push.AddFriendRequestData;
 import org.whispersystems.signalservice.internal.push.CheckAccountResponse;
+import org.whispersystems.signalservice.internal.push.DelReadMsg;
+import org.whispersystems.signalservice.internal.push.DialogSetting;
 import org.whispersystems.signalservice.internal.push.ExchangePublicKeyData;
+import org.whispersystems.signalservice.internal.push.Group;
 import org.whispersystems.signalservice.internal.push.PushServiceSocket;
 import org.whispersystems.signalservice.internal.push.ReadMetion;
+import org.whispersystems.signalservice.internal.push.ReqDeleteCleanMessage;
+import org.whispersystems.signalservice.internal.push.ReqDeleteMessage;
+import org.whispersystems.signalservice.internal.push.ReqUpqrcode;
 import org.whispersystems.signalservice.internal.push.ResponseDelCacheMsg;
 import org.whispersystems.signalservice.internal.push.UpdateInfo;
+import org.whispersystems.signalservice.internal.push.UpdateTypeMessage;
 import org.whispersystems.signalservice.internal.push.User;
 import org.whispersystems.signalservice.internal.push.UserConfig;
 import org.whispersystems.signalservice.internal.push.VerificationCodeAttributes;
+import org.whispersystems.signalservice.internal.util.JsonUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -196,5 +205,80 @@ public class SignalServiceAccountManager {
     /** Has the server send this device the system notices it has not had; returns how many. */
     public int getNotices() throws IOException {
         return socket.sendNotices();
+    }
+
+    /** The account's friends, with their profiles and the remark given each. */
+    public List<User> getMyFriendList() throws IOException {
+        return socket.getFriends();
+    }
+
+    /** The users the account blocked. */
+    public List<User> getBlackList() throws IOException {
+        return socket.getBlocked();
+    }
+
+    /** The numbers of the users who blocked the account. */
+    public List<String> getBlackListByOthers() throws IOException {
+        return socket.getBlockedBy();
+    }
+
+    /** The friend requests waiting for an answer. */
+    public List<AddFriendRequestData> getAddFriendRequest() throws IOException {
+        return socket.getFriendRequests();
+    }
+
+    /** The account's settings for each conversation (mute, read-and-burn). */
+    public List<DialogSetting> getDialogSetting() throws IOException {
+        return socket.getDialogSettings();
+    }
+
+    /** Mutes the conversation target until muteUntil (ms; -1 for good, 0 off); state 1 turns do-not-disturb on. */
+    public void setMute(long muteUntil, String target, long state) throws IOException {
+        socket.setMute(muteUntil, target, state);
+    }
+
+    /** Signs the account's device out (on logout, this device). */
+    public void removeDevice(long deviceId) throws IOException {
+        socket.removeDevice(deviceId);
+    }
+
+    /** Wipes what the cloud disk (the official account "2") holds for the account. */
+    public void revokeAllMessageInCloudDisk() throws IOException {
+        socket.clearMessagesFrom("2");
+    }
+
+    /** Clears the system account's ("1") messages for the account. */
+    public void clearOffialMessages() throws IOException {
+        socket.clearMessagesFrom("1");
+    }
+
+    /** Sets how long the group's QR code stays valid. */
+    public void upQrcodePath(ReqUpqrcode request) throws IOException {
+        socket.setGroupQrCodeExpiry(request.getGroupId(), request.getQrcodeExpried());
+    }
+
+    /** Passes a control message (typing, screenshot, burnt content) to the other side of its conversation. */
+    public void sendUpdateTypeMessage(UpdateTypeMessage message) throws IOException {
+        socket.sendUpdateTypeMessage(message.getConvId(), JsonUtil.toJson(message));
+    }
+
+    /** The group's settings as the server has them. */
+    public Group getGroup(String groupId) throws IOException {
+        return socket.getGroup(groupId);
+    }
+
+    /** Deletes messages (for this account's devices, and for both sides where asked). */
+    public void deleteMessage(ReqDeleteMessage request) throws IOException {
+        socket.deleteMessages(request.getDeleteMessages());
+    }
+
+    /** Clears conversations (for this account's devices, and for both sides where asked). */
+    public void deleteCleanMessage(ReqDeleteCleanMessage request) throws IOException {
+        socket.deleteConversations(request.getDeleteMessages());
+    }
+
+    /** Drops read burn-after-read messages from the server for this account's devices. */
+    public void delReadMsg(DelReadMsg request) throws IOException {
+        socket.deleteReadMessages(request.getDeleteMessages());
     }
 }

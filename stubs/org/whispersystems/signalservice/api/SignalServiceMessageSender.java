@@ -4,11 +4,17 @@ package org.whispersystems.signalservice.api;
 import com.beltadex.ant.crypto.storage.SignalProtocolStoreImpl;
 
 import org.whispersystems.libsignal.util.guava.Optional;
+import org.whispersystems.signalservice.api.messages.SignalServiceAttachmentPointer;
+import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage;
+import org.whispersystems.signalservice.api.messages.multidevice.CloudKeyChangeMessage;
+import org.whispersystems.signalservice.api.push.SignalServiceAddress;
 import org.whispersystems.signalservice.api.util.CredentialsProvider;
 import org.whispersystems.signalservice.internal.configuration.SignalServiceConfiguration;
 import org.whispersystems.signalservice.internal.push.PushServiceSocket;
+import org.whispersystems.signalservice.internal.util.JsonUtil;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 import app.core.base.http.HttpClientFactory;
@@ -31,6 +37,29 @@ public class SignalServiceMessageSender {
     {
         this.pipe   = pipe;
         this.socket = new PushServiceSocket(configuration, credentials, userAgent);
+    }
+
+    /**
+     * Sends a message to a user; the server queues it for each of the user's devices.
+     *
+     * @return the server's time when it took the message
+     * @throws org.whispersystems.signalservice.api.push.exceptions.NotFoundException when no account has the number
+     */
+    public long sendMessage(SignalServiceAddress recipient, SignalServiceDataMessage message) throws IOException {
+        return socket.sendMessage(recipient.getNumber(), message.getTimestamp(), message.getMsgUUID(), JsonUtil.toJson(message));
+    }
+
+    /** Uploads an attachment's bytes; the pointer returned goes into the message that carries it. */
+    public SignalServiceAttachmentPointer uploadAttachment(byte[] data, String contentType, String fileName, boolean voiceNote,
+                                                           int width, int height, long duration) throws IOException
+    {
+        String id = socket.uploadAttachment(data, contentType);
+        return new SignalServiceAttachmentPointer(id, contentType, data.length, fileName, voiceNote, width, height, duration);
+    }
+
+    /** Tells the user that its messages sent at timestamps were read. */
+    public void sendReadReceipt(SignalServiceAddress recipient, List<Long> timestamps) throws IOException {
+        socket.sendReadReceipt(recipient.getNumber(), timestamps);
     }
 
     /**
@@ -57,5 +86,15 @@ public class SignalServiceMessageSender {
     /** Passes the profile key to the account's other devices. */
     public void sendProfileKeyUpdate(byte[] profileKey) throws IOException {
         socket.syncProfileKey(profileKey);
+    }
+
+    /** Passes a conversation's pin state (top 1 pinned, 0 not; set at time) to the account's other devices. */
+    public void sendTopUpdate(String address, int top, long time) throws IOException {
+        socket.syncTop(address, top, time);
+    }
+
+    /** Passes a change of the cloud disk to the account's other devices. */
+    public void sendCloudKeyChange(CloudKeyChangeMessage message) throws IOException {
+        socket.syncCloudKeyChange(message.getCloudKeyChange().getHaveCloud(), String.valueOf(message.getCloudKeyChange().getType()));
     }
 }

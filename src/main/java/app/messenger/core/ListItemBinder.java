@@ -1,4 +1,9 @@
 package app.messenger.core;
 
-public class ListItemBinder {
+/**
+ * A list row that holds on to what it shows (listeners, loads) and lets go of it when recycled.
+ */
+public interface ListItemBinder {
+
+    void unbind();
 }

@@ -161,6 +161,10 @@ public class ApplicationContext extends MultiDexApplication implements JobInject
      */
     private volatile boolean appVisible;
     private boolean chatNotifyEnabled = true;
+    /** False while a conversation is open in the home screen's conversation pane. */
+    private volatile boolean conversationClosed = true;
+    /** The thread of the conversation on screen, -1 when none was shown yet. */
+    private volatile long activeThreadId = -1;
     private boolean debugMode = false;
     private HashMap<String, Long> reportTimestamps = new HashMap<>();
 
@@ -597,6 +601,25 @@ public class ApplicationContext extends MultiDexApplication implements JobInject
 
     public void setChatNotifyEnabled(boolean chatNotifyEnabled) {
         this.chatNotifyEnabled = chatNotifyEnabled;
+    }
+
+    public void setActiveThreadId(long threadId) {
+        this.activeThreadId = threadId;
+    }
+
+    public void setConversationClosed(boolean conversationClosed) {
+        this.conversationClosed = conversationClosed;
+    }
+
+    /**
+     * Re-applies the app's theme (the manifest theme; the app ships one skin) to the application
+     * context, before a screen inflates views from it.
+     */
+    public void applySkin() {
+        int theme = getApplicationInfo().theme;
+        if (theme != 0) {
+            setTheme(theme);
+        }
     }
 
     public MessageQueue getEventQueue() {

@@ -10,6 +10,8 @@ import androidx.core.view.WindowCompat;
 import com.beltadex.ant.util.ActivityLifecycleHelper;
 import com.beltadex.ant.util.FinishActivityManager;
 
+import lib.app.main.ui.home.helper.DynamicThemeHandler;
+
 /**
  * Base of every screen of the app: shown in the language chosen in the settings, known to
  * {@link FinishActivityManager} while open, and slid out to the right when it closes unless
@@ -19,11 +21,19 @@ public class BaseActionBarActivity extends AppCompatActivity {
 
     protected final ActivityLifecycleHelper dynamicLanguage = new ActivityLifecycleHelper();
 
+    private DynamicThemeHandler dynamicThemeHandler;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         dynamicLanguage.onCreate(this);
         super.onCreate(savedInstanceState);
         FinishActivityManager.getInstance().addActivity(this);
+        if (animIn()) {
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+        }
+        if (android.os.Build.VERSION.SDK_INT >= 28 && !drawNavigationBarDivider()) {
+            getWindow().setNavigationBarDividerColor(android.graphics.Color.TRANSPARENT);
+        }
     }
 
     @Override
@@ -65,11 +75,39 @@ public class BaseActionBarActivity extends AppCompatActivity {
                 .setAppearanceLightStatusBars(lightStatusBar);
     }
 
+    /** Whether opening the screen slides it in from the right. */
+    public boolean animIn() {
+        return true;
+    }
+
+    /** Whether a line separates the navigation bar from the screen. */
+    public boolean drawNavigationBarDivider() {
+        return true;
+    }
+
     /**
      * Whether the screen may be closed by a swipe from its edge. Screens that must not be
      * swiped away return false.
      */
     public boolean supportSlideBack() {
         return true;
+    }
+
+    /** The screen's language helper: the locale the screen is shown in. */
+    public ActivityLifecycleHelper getDynamicLanguage() {
+        return dynamicLanguage;
+    }
+
+    /** The screen's inflater for later views and the observer that re-applies the theme. */
+    public DynamicThemeHandler getDynamicThemeHandler() {
+        if (dynamicThemeHandler == null) {
+            dynamicThemeHandler = new DynamicThemeHandler(this);
+        }
+        return dynamicThemeHandler;
+    }
+
+    /** The colour behind the screen's views. */
+    public void setWindowBackground(int color) {
+        getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(color));
     }
 }

@@ -144,7 +144,7 @@ public class ConversationListItem extends RelativeLayout
     }
 
     @Override
-    public void y() {
+    public void applyTheme() {
     }
 
     /**
@@ -174,8 +174,8 @@ public class ConversationListItem extends RelativeLayout
             boolean batchMode,
             @Nullable String highlightSubstring
     ) {
-        Logger.log("testthreaddbnotify", "bind item->" + record.getThreadId() + " - " + record.getSnippet());
-        Log.d(TAG, "bind");
+        Logger.debug("testthreaddbnotify", "bind item->" + record.getThreadId() + " - " + record.getSnippet());
+        Log.debug(TAG, "bind");
         this.selectedThreadIds = selectedThreadIds;
         this.recipient = record.getRecipient();
         this.threadId = record.getThreadId();
@@ -184,7 +184,7 @@ public class ConversationListItem extends RelativeLayout
         this.distributionType = record.getDistributionType();
         this.lastSeenTimestamp = record.getLastSeen();
         this.threadRecord = record;
-        Log.d("是否置顶:", recipient.getProfileName() + "isTop:" + threadRecord.isPinned() + " - " + threadRecord.getSnippet());
+        Log.debug("是否置顶:", recipient.getProfileName() + "isTop:" + threadRecord.isPinned() + " - " + threadRecord.getSnippet());
         // Reads recipient, so it must stay after the field assignments above.
         refreshCustomStatus();
         // Lets onEvent redraw the custom status when a RefreshCustomStatusEvent arrives.
@@ -210,10 +210,10 @@ public class ConversationListItem extends RelativeLayout
 
         // Loads the thread's last message to find its sender. This can be null, and the check
         // below then takes the no-subtitle path.
-        final MessageRecord recordR = DatabaseFactory.getMessageDatabase(getContext()).getMessageRecord(threadRecord.getLastMessageId());
+        final MessageRecord recordR = DatabaseFactory.getMmsSmsDatabase(getContext()).getMessageRecord(threadRecord.getLastMessageId());
         // A sender subtitle appears only for group threads whose last message is incoming, not a
         // system type and not a draft. The body tested here is the thread record's.
-        if (recipient.isGroupRecipient() && recordR != null && !recordR.isOutgoing() && !TextUtils.isEmpty(record.getBody()) && !(MessageTypes.isSystemType(threadRecord.getType())) && !threadRecord.isDraft()) {
+        if (recipient.isGroupRecipient() && recordR != null && !recordR.isOutgoing() && !TextUtils.isEmpty(record.getSnippet()) && !(MessageTypes.isSystemType(threadRecord.getType())) && !threadRecord.isDraft()) {
             GroupMemberDatabase modelL = DatabaseFactory.getGroupMemberDatabase(getContext());
             String from = recordR.getIndividualRecipient().getAddress().serialize();
             // Inside this branch the recipient is always a group, so to is always the group's
@@ -312,7 +312,7 @@ public class ConversationListItem extends RelativeLayout
             boolean batchMode,
             @Nullable String highlightSubstring
     ) {
-        Log.d(TAG, "bindBySearch1");
+        Log.debug(TAG, "bindBySearch1");
         this.selectedThreadIds = selectedThreadIds;
         this.recipient = record.getRecipient();
         this.threadId = record.getThreadId();
@@ -321,7 +321,7 @@ public class ConversationListItem extends RelativeLayout
         this.distributionType = record.getDistributionType();
         this.lastSeenTimestamp = record.getLastSeen();
         this.threadRecord = record;
-        Log.d("是否置顶:", recipient.getProfileName() + "isTop:" + threadRecord.isPinned());
+        Log.debug("是否置顶:", recipient.getProfileName() + "isTop:" + threadRecord.isPinned());
 
         this.recipient.addListener(this);
 
@@ -343,7 +343,7 @@ public class ConversationListItem extends RelativeLayout
             pinIcon.setVisibility(GONE);
         }
 
-        final MessageRecord recordR = DatabaseFactory.getMessageDatabase(getContext()).getMessageRecord(threadRecord.getLastMessageId());
+        final MessageRecord recordR = DatabaseFactory.getMmsSmsDatabase(getContext()).getMessageRecord(threadRecord.getLastMessageId());
         // Unlike bind, this tests the last message's own body.
         if (recipient.isGroupRecipient() && recordR != null && !recordR.isOutgoing() && !TextUtils.isEmpty(recordR.getBody()) && !(MessageTypes.isSystemType(threadRecord.getType())) && !threadRecord.isDraft()) {
             GroupMemberDatabase modelL = DatabaseFactory.getGroupMemberDatabase(getContext());
@@ -420,8 +420,8 @@ public class ConversationListItem extends RelativeLayout
                 || record.isIdentityVerified()
                 || record.isIdentityDefault()
                 || record.isJoined()
-                || record.isExpirationTimerUpdate()
-                || record.isProfileChange()
+                || record.isExpirationUpdate()
+                || record.isProfileUpdate()
                 || record.isIncomingCall()
                 || record.isMissedCall()
                 || record.isVideoCall()) {
@@ -530,7 +530,7 @@ public class ConversationListItem extends RelativeLayout
      */
     @Override
     public void onModified(final Recipient recipient) {
-        Log.d(TAG, "onModified 1");
+        Log.debug(TAG, "onModified 1");
 
         if (threadRecord == null) {
             recipient.removeListener(this);
@@ -556,23 +556,23 @@ public class ConversationListItem extends RelativeLayout
 
     @Override
     public void onModifyAvatar(final Recipient recipient) {
-        Log.d(TAG, "onModifyAvatar 1");
+        Log.debug(TAG, "onModifyAvatar 1");
 
         // Same detach rule as onModified.
         if (threadRecord == null) {
             recipient.removeListener(this);
-            Log.d(TAG, "onModifyAvatar 2");
+            Log.debug(TAG, "onModifyAvatar 2");
             return;
         }
 
 
-        Log.d(TAG, "onModifyAvatar 3");
+        Log.debug(TAG, "onModifyAvatar 3");
         if (TextUtils.equals(recipient.getAddress().serialize(), this.recipient.getAddress().serialize())) {
             // The avatar update is posted to the main thread, since the callback can come from
             // another thread.
             Util.runOnMain(() -> {
 
-                Log.d(TAG, "onModifyAvatar 4");
+                Log.debug(TAG, "onModifyAvatar 4");
                 avatarView.setAvatar(requestManager, recipient);
             });
         }
@@ -589,7 +589,7 @@ public class ConversationListItem extends RelativeLayout
      * and stays plain.
      */
     public final Spanned highlightMatches(@NonNull Locale locale, @Nullable String fullString, @Nullable String substring) {
-        LogUtil.e("testsearch","gethighlightspan->" + fullString + " - " + substring);
+        LogUtil.error("testsearch","gethighlightspan->" + fullString + " - " + substring);
         // An empty or null name yields an empty span rather than null.
         if (TextUtils.isEmpty(fullString)) {
             return new SpannableString("");
@@ -615,7 +615,7 @@ public class ConversationListItem extends RelativeLayout
             startPosition = Math.min(matchPosition + target.length(), span.length());
 
             span.setSpan(new StyleSpan(Typeface.BOLD), matchPosition, startPosition, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            span.setSpan(new ForegroundColorSpan(com.beltadex.ant.theme.ThemeColors.k().i(2131099895)), matchPosition, startPosition, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(com.beltadex.ant.theme.ThemeColors.getInstance().getColor(2131099895)), matchPosition, startPosition, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
 
         return span;
@@ -721,7 +721,7 @@ public class ConversationListItem extends RelativeLayout
                                  @NonNull RequestManager glideRequests,
                                  @NonNull Locale locale,
                                  @Nullable String highlightSubstring) {
-        Log.d(TAG, "bindBySearch4");
+        Log.debug(TAG, "bindBySearch4");
         this.selectedThreadIds = Collections.emptySet();
 
         this.recipient = messageResult.recipient;
@@ -806,7 +806,7 @@ public class ConversationListItem extends RelativeLayout
                                   @Nullable String highlightSubstring,
                                   boolean displaySender, boolean displayGroupName
     ) {
-        Log.d(TAG, "bindBySearch3");
+        Log.debug(TAG, "bindBySearch3");
         this.selectedThreadIds = Collections.emptySet();
 
         this.recipient = messageResult.recipient;
@@ -880,7 +880,7 @@ public class ConversationListItem extends RelativeLayout
      * non-null, or toLowerCase throws.
      */
     public void bindContactSearch(Recipient recipient, Locale locale, String query, boolean searching) {
-        Log.d(TAG, "bindRecipientSearch");
+        Log.debug(TAG, "bindRecipientSearch");
         this.selectedThreadIds = Collections.emptySet();
         this.recipient = recipient;
         this.requestManager = AvatarCacheFactory.create(getContext());
@@ -892,7 +892,7 @@ public class ConversationListItem extends RelativeLayout
         } else {
             secureIcon.setVisibility(View.GONE);
         }
-        LogUtil.e("searchListItem", "bind recipient ->" + recipient.getName() + " - " + recipient.isGroupRecipient() + " - " + recipient.getParticipants());
+        LogUtil.error("searchListItem", "bind recipient ->" + recipient.getName() + " - " + recipient.isGroupRecipient() + " - " + recipient.getParticipants());
         if (recipient.isGroupRecipient()) {
             groupIcon.setVisibility(View.VISIBLE);
             this.fromView.setText(highlightMatches(locale, recipient.getName(), query));
@@ -1020,7 +1020,7 @@ public class ConversationListItem extends RelativeLayout
                                     @NonNull RequestManager glideRequests,
                                     @NonNull Locale locale,
                                     @Nullable String highlightSubstring) {
-        Log.d(TAG, "bindBySearch2");
+        Log.debug(TAG, "bindBySearch2");
         this.selectedThreadIds = Collections.emptySet();
         this.recipient = recipient;
         this.requestManager = glideRequests;
@@ -1087,8 +1087,8 @@ public class ConversationListItem extends RelativeLayout
      * schedules one more attempt 5 s later, and that attempt can fail and reschedule in turn.
      */
     public final void loadSticker(ImageView stickerView, IStickerData stickerData) {
-        StickerLoader.getInstance()
-                .load(getContext(), stickerData, "50_50")
+        com.beltadex.ant.sticker.data.StickerManager.getInstance()
+                .loadSticker(getContext(), stickerData, "50_50")
                 .subscribe(new StickerLoadObserver(this, stickerView, stickerData));
     }
 

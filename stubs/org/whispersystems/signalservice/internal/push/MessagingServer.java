@@ -33,9 +33,11 @@ import org.whispersystems.signalservice.internal.util.JsonUtil;
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -43,16 +45,23 @@ import java.util.Set;
 
 /**
  * The messaging server, played in process. It keeps what the real server keeps (accounts with
- * their devices, passwords and profiles, the verification codes it sent, transport sessions, each
- * device's queue of undelivered messages, read mentions, presence, the release it offers, usage
- * statistics) and answers each request from that state and the request's inputs. Requests reach
+ * their devices, passwords and profiles, friends, blocks and conversation settings, the
+ * verification codes it sent, transport sessions, each device's queue of undelivered messages,
+ * uploaded attachments, read mentions, presence, group QR code validity, the release it offers,
+ * usage statistics) and answers each request from that state and the request's inputs. Requests reach
  * it through {@link PushServiceSocket}, which adds what an HTTP request would carry (server
  * address, common headers, session id, credentials). Calls arrive from many threads, so every
  * request runs under the server's lock.
  * <p>
+ * Messages between users are queued per device and fetched over the device's connection
+ * ({@link #read}) or by request ({@link #retrieveMessages}); the server keeps what each account
+ * was sent.
+ * <p>
  * Verification codes are not mailed or texted: they go to an outbox, which the log shows and
  * {@link #latestCode} reads. A test plays another user through {@link #registerAccount},
- * {@link #setTwoStepPassword} and {@link #setBanned}.
+ * {@link #setTwoStepPassword}, {@link #setBanned}, {@link #addFriends}, {@link #requestFriend} and
+ * {@link #sendMessageAs}, and reads what an account received with {@link #messagesReceivedBy} and
+ * {@link #envelopesFor}.
  */
 public final class MessagingServer {
 
@@ -121,6 +130,16 @@ public final class MessagingServer {
     private static final int TYPE_SERVICE = 8;
     /** Envelope type of an update message; one carries a conversation's state to the account's other devices. */
     private static final int TYPE_UPDATE = 15;
+    /** Envelope type of a read receipt. */
+    private static final int TYPE_RECEIPT = 9;
+    /** Envelope type of a message from one user to another (a Signal message). */
+    public static final int TYPE_CIPHERTEXT = 1;
+    /** attachment id → the attachment as uploaded. */
+    private final Map<String, StoredAttachment> attachments = new HashMap<>();
+    /** group id → how long (seconds) its QR code stays valid. */
+    private final Map<String, Long> groupQrCodeExpiry = new HashMap<>();
+    /** number → every message sent to the account, oldest first (what it received, whether fetched or not). */
+    private final Map<String, List<Message>> received = new HashMap<>();
     /** System notices the operator published, oldest first. */
     private final List<Notice> notices = new ArrayList<>();
     /** "number.deviceId" → how many of the notices that device has been sent. */
@@ -666,7 +685,447 @@ public final class MessagingServer {
         log(request, "profile key sent to " + sent + " other devices");
     }
 
+    // ---- Messages between users
+
+    /**
+     * Takes a message from the calling device to the user (or group member) with the number
+     * destination: it is queued for each of the destination's devices, and for the caller's other
+     * devices (their copy names the destination as its conversation). The content is the message
+     * as the client serialised it; the server does not read it. Returns the server's time.
+     *
+     * @throws NotFoundException when no account has the number
+     */
+    public synchronized long sendMessage(Request request, String destination, long timestamp, String msgUUID,
+                                         String content) throws IOException
+    {
+        Device  caller = authenticate(request);
+        Account target = accounts.get(destination);
+        if (target == null || target.banned) {
+            throw new NotFoundException("Not found: " + destination);
+        }
+        if (timestamp <= 0 || isEmpty(msgUUID) || content == null) {
+            throw new ServiceErrorException("400");
+        }
+        long now = deliver(caller, target, timestamp, msgUUID, content, now());
+        log(request, "message " + msgUUID + " → " + destination);
+        return now;
+    }
+
+    /** Stores an attachment a device uploads before it sends the message that points to it; returns its id. */
+    public synchronized String uploadAttachment(Request request, byte[] data, String contentType) throws IOException {
+        authenticate(request);
+        if (data == null) {
+            throw new ServiceErrorException("400");
+        }
+        String id = newId();
+        attachments.put(id, new StoredAttachment(data, contentType));
+        log(request, "attachment " + id + " (" + data.length + " bytes, " + contentType + ")");
+        return id;
+    }
+
+    /** The attachment's bytes. */
+    public synchronized byte[] downloadAttachment(Request request, String id) throws IOException {
+        authenticate(request);
+        StoredAttachment attachment = attachments.get(id);
+        if (attachment == null) {
+            throw new NotFoundException("No attachment " + id);
+        }
+        return attachment.data.clone();
+    }
+
+    /**
+     * The messages waiting for the calling device, oldest first. They stay queued until the device
+     * acknowledges them.
+     */
+    public synchronized List<Envelope> retrieveMessages(Request request) throws IOException {
+        Device device = authenticate(request);
+        return new ArrayList<>(queueFor(device.key()));
+    }
+
+    /** Drops a message the calling device has stored from its queue. */
+    public synchronized void acknowledgeMessage(Request request, String source, long timestamp) throws IOException {
+        Device         device = authenticate(request);
+        List<Envelope> queue  = queueFor(device.key());
+        for (int i = queue.size() - 1; i >= 0; i--) {
+            if (queue.get(i).source.equals(source) && queue.get(i).timestamp == timestamp) queue.remove(i);
+        }
+    }
+
+    /**
+     * Passes a control message (typing, screenshot, burnt content; JSON) about the conversation
+     * convId to the other side and to the caller's other devices, as update messages. convId is
+     * "a:b" for two users; a group's members are not known here, so a group's reaches only the
+     * caller's other devices.
+     */
+    public synchronized void sendUpdateTypeMessage(Request request, String convId, String json) throws IOException {
+        Device caller = authenticate(request);
+        if (isEmpty(convId) || json == null) {
+            throw new ServiceErrorException("400");
+        }
+        List<Device> targets = new ArrayList<>();
+        String[] sides = convId.split(":");
+        if (sides.length == 2) {
+            String  peer  = caller.account.number.equals(sides[0]) ? sides[1] : sides[0];
+            Account other = accounts.get(peer);
+            if (other != null && !other.blocked.contains(caller.account.number)) targets.addAll(other.devices.values());
+        }
+        for (Device device : caller.account.devices.values()) {
+            if (device != caller && device.password != null) targets.add(device);
+        }
+        long now = now();
+        for (Device device : targets) {
+            queueFor(device.key()).add(new Envelope(TYPE_UPDATE, caller.account.number, caller.id, now, now, newId(), convId, json));
+        }
+        notifyAll();
+        log(request, "update message for " + convId + " → " + targets.size() + " devices");
+    }
+
+    /**
+     * Deletes messages: each deletion goes to the caller's other devices, and one deleted for both
+     * sides (toAccountClean) also to the other user of its conversation, as a New_Delete_Msg
+     * update message.
+     */
+    public synchronized void deleteMessages(Request request, List<DeleteMessage> deletions) throws IOException {
+        Device caller = authenticate(request);
+        if (deletions == null || deletions.isEmpty()) {
+            throw new ServiceErrorException("400");
+        }
+        long now = now();
+        for (DeleteMessage deletion : deletions) {
+            Map<String, Object> update = new HashMap<>();
+            update.put("type", "New_Delete_Msg");
+            update.put("deleteMessages", Collections.singletonList(deletion));
+            String json = JsonUtil.toJson(update);
+            List<Device> targets = otherDevices(caller);
+            String peer = caller.account.number.equals(deletion.sender) ? deletion.conversationId : deletion.sender;
+            Account other = peer == null ? null : accounts.get(peer);
+            if (deletion.toAccountClean && other != null && other != caller.account) targets.addAll(other.devices.values());
+            for (Device device : targets) {
+                queueFor(device.key()).add(new Envelope(TYPE_UPDATE, caller.account.number, caller.id, now, now, newId(),
+                                                        deletion.conversationId, json));
+            }
+        }
+        notifyAll();
+        log(request, "delete " + deletions.size() + " messages");
+    }
+
+    /** Clears conversations on the caller's other devices (and, for both sides, the other user's), as New_Delete_Msg update messages. */
+    public synchronized void deleteConversations(Request request, List<DeleteCleanMessage> deletions) throws IOException {
+        Device caller = authenticate(request);
+        if (deletions == null || deletions.isEmpty()) {
+            throw new ServiceErrorException("400");
+        }
+        long now = now();
+        for (DeleteCleanMessage deletion : deletions) {
+            Map<String, Object> update = new HashMap<>();
+            update.put("type", "New_Delete_Msg");
+            update.put("deleteMessages", Collections.singletonList(deletion));
+            String json = JsonUtil.toJson(update);
+            List<Device> targets = otherDevices(caller);
+            Account other = accounts.get(deletion.sender);
+            if (deletion.toAccountClean && other != null && other != caller.account) targets.addAll(other.devices.values());
+            for (Device device : targets) {
+                queueFor(device.key()).add(new Envelope(TYPE_UPDATE, caller.account.number, caller.id, now, now, newId(),
+                                                        deletion.sender, json));
+            }
+        }
+        notifyAll();
+        log(request, "clear " + deletions.size() + " conversations");
+    }
+
+    /** Drops read (burn-after-read) messages from the queues of all the caller's devices. */
+    public synchronized void deleteReadMessages(Request request, List<DelReadMsg.ReadMsg> reads) throws IOException {
+        Device caller = authenticate(request);
+        for (Device device : caller.account.devices.values()) {
+            List<Envelope> queue = queueFor(device.key());
+            for (DelReadMsg.ReadMsg read : reads) {
+                for (int i = queue.size() - 1; i >= 0; i--) {
+                    Envelope envelope = queue.get(i);
+                    if (envelope.source.equals(read.sender) && envelope.timestamp == read.timestamp
+                        && (read.msgUUID == null || read.msgUUID.equals(envelope.msgUUID))) {
+                        queue.remove(i);
+                    }
+                }
+            }
+        }
+        log(request, "read messages deleted " + reads.size());
+    }
+
+    private List<Device> otherDevices(Device caller) {
+        List<Device> devices = new ArrayList<>();
+        for (Device device : caller.account.devices.values()) {
+            if (device != caller && device.password != null) devices.add(device);
+        }
+        return devices;
+    }
+
+    /**
+     * Tells the user destination that this account read its messages sent at timestamps (a read
+     * receipt, queued for each of its devices).
+     */
+    public synchronized void sendReadReceipt(Request request, String destination, List<Long> timestamps) throws IOException {
+        Device  caller = authenticate(request);
+        Account target = accounts.get(destination);
+        if (target == null) {
+            throw new NotFoundException("Not found: " + destination);
+        }
+        Map<String, Object> receipt = new HashMap<>();
+        receipt.put("type", "READ");
+        receipt.put("timestamps", timestamps);
+        long now = now();
+        for (Device device : target.devices.values()) {
+            queueFor(device.key()).add(new Envelope(TYPE_RECEIPT, caller.account.number, caller.id, now, now, newId(),
+                                                    caller.account.number, JsonUtil.toJson(receipt)));
+        }
+        notifyAll();
+        log(request, "read receipt → " + destination + " " + timestamps);
+    }
+
+    /** Opens the calling device's connection; it hears of its state through listener. */
+    public Connection connect(Request request, ConnectivityListener listener) throws IOException {
+        Connection connection;
+        synchronized (this) {
+            Device device = authenticate(request);
+            connection = new Connection(device.account.number, device.key(), listener);
+            presence.put(connection.number, new Presence(true, System.currentTimeMillis()));
+        }
+        listener.onConnected();
+        return connection;
+    }
+
+    /**
+     * The first message waiting for the connection's device, waiting up to timeoutMillis for one to
+     * arrive; null when none did. It stays queued until acknowledged.
+     *
+     * @throws IOException "Connection closed" once the connection is closed
+     */
+    public synchronized Envelope read(Connection connection, long timeoutMillis) throws IOException {
+        long until = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            if (!connection.open) {
+                throw new IOException("Connection closed");
+            }
+            List<Envelope> queue = queueFor(connection.device);
+            if (!queue.isEmpty()) {
+                return queue.get(0);
+            }
+            long left = until - System.currentTimeMillis();
+            if (left <= 0) {
+                return null;
+            }
+            try {
+                wait(left);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+    }
+
+    /** Drops a message the connection's device has stored from its queue. */
+    public synchronized void acknowledge(Connection connection, Envelope envelope) {
+        queueFor(connection.device).remove(envelope);
+    }
+
+    private long deliver(Device from, Account to, long timestamp, String msgUUID, String content, long now) {
+        for (Device device : to.devices.values()) {
+            queueFor(device.key()).add(new Envelope(TYPE_CIPHERTEXT, from.account.number, from.id, timestamp, now,
+                                                    msgUUID, from.account.number, content));
+        }
+        for (Device device : from.account.devices.values()) {
+            if (device == from || device.password == null) continue;
+            queueFor(device.key()).add(new Envelope(TYPE_CIPHERTEXT, from.account.number, from.id, timestamp, now,
+                                                    msgUUID, to.number, content));
+        }
+        List<Message> log = received.get(to.number);
+        if (log == null) {
+            log = new ArrayList<>();
+            received.put(to.number, log);
+        }
+        log.add(new Message(from.account.number, to.number, timestamp, msgUUID, content));
+        notifyAll();
+        return now;
+    }
+
+    private static long now() {
+        return System.currentTimeMillis();
+    }
+
+    // ---- Friends, blocking and conversation settings
+
+    /** The account's friends, each with the profile others see and the remark the account gave it. */
+    public synchronized List<User> getFriends(Request request) throws IOException {
+        Account    account = authenticate(request).account;
+        List<User> friends = new ArrayList<>();
+        for (Map.Entry<String, String> friend : account.friends.entrySet()) {
+            Account other = accounts.get(friend.getKey());
+            if (other == null) continue;
+            User user = profileOf(other);
+            user.remarkName = friend.getValue();
+            friends.add(user);
+        }
+        return friends;
+    }
+
+    /** The accounts this account blocked. */
+    public synchronized List<User> getBlocked(Request request) throws IOException {
+        Account    account = authenticate(request).account;
+        List<User> blocked = new ArrayList<>();
+        for (String number : account.blocked) {
+            Account other = accounts.get(number);
+            if (other != null) blocked.add(profileOf(other));
+        }
+        return blocked;
+    }
+
+    /** The numbers of the accounts that blocked this account. */
+    public synchronized List<String> getBlockedBy(Request request) throws IOException {
+        Account      account   = authenticate(request).account;
+        List<String> blockedBy = new ArrayList<>();
+        for (Account other : accounts.values()) {
+            if (other.blocked.contains(account.number)) blockedBy.add(other.number);
+        }
+        return blockedBy;
+    }
+
+    /** The friend requests waiting for the account's answer. */
+    public synchronized List<AddFriendRequestData> getFriendRequests(Request request) throws IOException {
+        Account                    account  = authenticate(request).account;
+        List<AddFriendRequestData> requests = new ArrayList<>();
+        for (String number : account.friendRequests) {
+            AddFriendRequestData data = new AddFriendRequestData();
+            data.number = number;
+            requests.add(data);
+        }
+        return requests;
+    }
+
+    /** The account's settings for its conversations. */
+    public synchronized List<DialogSetting> getDialogSettings(Request request) throws IOException {
+        return new ArrayList<>(authenticate(request).account.dialogSettings.values());
+    }
+
+    /** Mutes the account's conversation target until muteUntil (ms; -1 for good, 0 off), with its do-not-disturb state. */
+    public synchronized void setMute(Request request, long muteUntil, String target, long state) throws IOException {
+        Account account = authenticate(request).account;
+        if (isEmpty(target)) {
+            throw new ServiceErrorException("400");
+        }
+        DialogSetting setting = account.dialogSettings.get(target);
+        if (setting == null) {
+            setting = new DialogSetting();
+            setting.addedNumber = target;
+            account.dialogSettings.put(target, setting);
+        }
+        setting.mute  = muteUntil;
+        setting.state = (int) state;
+        log(request, "mute " + target + " until " + muteUntil + " state " + state);
+    }
+
+    /** Signs the account's device deviceId out (its messages are no longer queued for it). */
+    public synchronized void removeDevice(Request request, long deviceId) throws IOException {
+        Account account = authenticate(request).account;
+        Device  device  = account.devices.get(String.valueOf(deviceId));
+        if (device == null) {
+            throw new NotFoundException("No device " + deviceId);
+        }
+        device.password = null;
+        signOutSessions(account, device.id);
+        queues.remove(device.key());
+        log(request, "device " + deviceId + " removed");
+    }
+
+    /** Drops what the official account (cloudDisk "2", or the system account "1") holds for the account's devices. */
+    public synchronized void clearMessagesFrom(Request request, String official) throws IOException {
+        Account account = authenticate(request).account;
+        for (Device device : account.devices.values()) {
+            List<Envelope> queue = queueFor(device.key());
+            for (int i = queue.size() - 1; i >= 0; i--) {
+                if (queue.get(i).source.equals(official)) queue.remove(i);
+            }
+        }
+        log(request, "messages from " + official + " cleared");
+    }
+
+    /** Sets how long (seconds) the group's QR code stays valid from now. */
+    public synchronized void setGroupQrCodeExpiry(Request request, String groupId, long seconds) throws IOException {
+        authenticate(request);
+        if (isEmpty(groupId) || seconds <= 0) {
+            throw new ServiceErrorException("400");
+        }
+        groupQrCodeExpiry.put(groupId, seconds);
+        log(request, "group " + groupId + " QR code valid " + seconds + " s");
+    }
+
+    /** A group's settings: its QR code's validity (0 when never set). Members' plain text is not hidden (mosaic) here. */
+    public synchronized Group getGroup(Request request, String groupId) throws IOException {
+        authenticate(request);
+        Group group = new Group();
+        group.groupId = groupId;
+        Long seconds = groupQrCodeExpiry.get(groupId);
+        group.expriedQrCode = seconds == null ? 0 : seconds;
+        return group;
+    }
+
+    private static User profileOf(Account account) {
+        User user = new User();
+        user.number     = account.number;
+        user.name       = account.name;
+        user.userName   = account.userName;
+        user.profileKey = account.profileKey;
+        user.avatar     = account.avatar == null ? null : account.number;
+        return user;
+    }
+
     // ---- The test side: other users, played through the model
+
+    /** Makes the two accounts friends of each other, as when one accepted the other's request. */
+    public synchronized void addFriends(String a, String b) {
+        accounts.get(a).friends.put(b, null);
+        accounts.get(b).friends.put(a, null);
+        accounts.get(a).friendRequests.remove(b);
+        accounts.get(b).friendRequests.remove(a);
+    }
+
+    /** The account from asks the account to to become its friend. */
+    public synchronized void requestFriend(String from, String to) {
+        if (!accounts.containsKey(from)) {
+            throw new IllegalArgumentException("No account " + from);
+        }
+        accounts.get(to).friendRequests.add(from);
+    }
+
+    /**
+     * Sends a message as the account fromNumber (from its first device) to the account toNumber,
+     * as that user's client would: content is the message as a client serialises it. Returns the
+     * message's uuid.
+     */
+    public synchronized String sendMessageAs(String fromNumber, String toNumber, long timestamp, String content) {
+        Account from = accounts.get(fromNumber);
+        Account to   = accounts.get(toNumber);
+        if (from == null || to == null) {
+            throw new IllegalArgumentException("No account " + (from == null ? fromNumber : toNumber));
+        }
+        String uuid = newId();
+        deliver(from.devices.values().iterator().next(), to, timestamp, uuid, content, now());
+        Log.i(TAG, fromNumber + " (played): message " + uuid + " → " + toNumber);
+        return uuid;
+    }
+
+    /** What waits for the account's devices (messages, receipts, update messages), oldest first per device. */
+    public synchronized List<Envelope> envelopesFor(String number) {
+        List<Envelope> envelopes = new ArrayList<>();
+        for (Device device : accounts.get(number).devices.values()) {
+            envelopes.addAll(queueFor(device.key()));
+        }
+        return envelopes;
+    }
+
+    /** Every message sent to the account, oldest first. */
+    public synchronized List<Message> messagesReceivedBy(String number) {
+        List<Message> log = received.get(number);
+        return log == null ? new ArrayList<>() : new ArrayList<>(log);
+    }
+
 
     /**
      * Registers an account as its owner would from another device (named deviceName), with an
@@ -979,6 +1438,38 @@ public final class MessagingServer {
         log(request, "conversations sync " + unreadCounts.size());
     }
 
+    /** Passes the pin state of a conversation (top 1 pinned, 0 not; set at time) to the account's other devices. */
+    public synchronized void syncTop(Request request, String address, int top, long time) throws IOException {
+        Map<String, Object> state = new HashMap<>();
+        state.put("type", "TOP");
+        state.put("convID", address);
+        state.put("top", top);
+        state.put("time", time);
+        syncToOtherDevices(request, state);
+    }
+
+    /** Passes a change of the cloud disk (whether there is one, and what changed) to the account's other devices. */
+    public synchronized void syncCloudKeyChange(Request request, boolean haveCloud, String type) throws IOException {
+        Map<String, Object> state = new HashMap<>();
+        state.put("type", "CLOUD_KEY_CHANGE");
+        state.put("haveCloud", haveCloud);
+        state.put("change", type);
+        syncToOtherDevices(request, state);
+    }
+
+    private void syncToOtherDevices(Request request, Map<String, Object> state) throws IOException {
+        Device caller = authenticate(request);
+        long   now    = System.currentTimeMillis();
+        String json   = JsonUtil.toJson(state);
+        int    sent   = 0;
+        for (Device device : otherDevices(caller)) {
+            queueFor(device.key()).add(new Envelope(TYPE_UPDATE, caller.account.number, now, newId(), json));
+            sent++;
+        }
+        notifyAll();
+        log(request, state.get("type") + " sync → " + sent + " devices");
+    }
+
     private List<Envelope> queueFor(String device) {
         List<Envelope> queue = queues.get(device);
         if (queue == null) {
@@ -1004,6 +1495,7 @@ public final class MessagingServer {
             if (!connection.open) return;
             connection.open = false;
             presence.put(connection.number, new Presence(false, System.currentTimeMillis()));
+            notifyAll();
         }
         connection.listener.onDisconnected();
     }
@@ -1092,11 +1584,14 @@ public final class MessagingServer {
      */
     public static final class Connection {
         private final String               number;
+        /** The key of the device's message queue. */
+        private final String               device;
         private final ConnectivityListener listener;
         private boolean                    open = true;
 
-        private Connection(String number, ConnectivityListener listener) {
+        private Connection(String number, String device, ConnectivityListener listener) {
             this.number   = number;
+            this.device   = device;
             this.listener = listener;
         }
     }
@@ -1131,6 +1626,14 @@ public final class MessagingServer {
         final Map<String, Device> devices      = new LinkedHashMap<>();
         /** Names of the devices the account has been used on; a login from another has to be confirmed. */
         final Set<String>         knownDevices = new HashSet<>();
+        /** Friends' numbers → the remark this account gave each (null for none). */
+        final Map<String, String> friends        = new LinkedHashMap<>();
+        /** Numbers this account blocked. */
+        final Set<String>         blocked        = new LinkedHashSet<>();
+        /** Numbers that asked to become this account's friend, waiting for an answer. */
+        final Set<String>         friendRequests = new LinkedHashSet<>();
+        /** Conversation (number or group id) → this account's settings for it. */
+        final Map<String, DialogSetting> dialogSettings = new LinkedHashMap<>();
 
         Account(String number) {
             this.number = number;
@@ -1176,28 +1679,118 @@ public final class MessagingServer {
     }
 
     /** A message waiting in a device's queue. */
-    private static final class Envelope {
+    public static final class Envelope {
         final int    type;
         final String source;
+        final String sourceDevice;
         final long   timestamp;
+        /** The server's time when it took the message. */
+        final long   msgTime;
         final String msgUUID;
+        /** The conversation: the sender, or for a copy to the sender's other devices, the destination. */
+        final String convId;
         final String content;
 
-        Envelope(String source, long timestamp, String msgUUID) {
-            this(0, source, timestamp, msgUUID, null);
+        Envelope(int type, String source, long timestamp, String msgUUID, String content) {
+            this(type, source, "1", timestamp, timestamp, msgUUID, source, content);
         }
 
-        Envelope(int type, String source, long timestamp, String msgUUID, String content) {
-            this.type      = type;
-            this.source    = source;
-            this.timestamp = timestamp;
-            this.msgUUID   = msgUUID;
-            this.content   = content;
+        Envelope(int type, String source, String sourceDevice, long timestamp, long msgTime, String msgUUID,
+                 String convId, String content)
+        {
+            this.type         = type;
+            this.source       = source;
+            this.sourceDevice = sourceDevice;
+            this.timestamp    = timestamp;
+            this.msgTime      = msgTime;
+            this.msgUUID      = msgUUID;
+            this.convId       = convId;
+            this.content      = content;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public String getSource() {
+            return source;
+        }
+
+        public String getSourceDevice() {
+            return sourceDevice;
+        }
+
+        public long getTimestamp() {
+            return timestamp;
+        }
+
+        public long getMsgTime() {
+            return msgTime;
+        }
+
+        public String getMsgUUID() {
+            return msgUUID;
+        }
+
+        public String getConvId() {
+            return convId;
+        }
+
+        public String getContent() {
+            return content;
         }
 
         boolean isNamedBy(ResponseDelCacheMsg.DeleteMessages ack) {
             return source.equals(ack.getSource()) && timestamp == ack.getTimestamp()
                    && (ack.getMsgUUID() == null || ack.getMsgUUID().equals(msgUUID));
+        }
+    }
+
+    /** A message one account sent another, as the server took it. */
+    public static final class Message {
+        private final String source;
+        private final String destination;
+        private final long   timestamp;
+        private final String msgUUID;
+        private final String content;
+
+        Message(String source, String destination, long timestamp, String msgUUID, String content) {
+            this.source      = source;
+            this.destination = destination;
+            this.timestamp   = timestamp;
+            this.msgUUID     = msgUUID;
+            this.content     = content;
+        }
+
+        public String getSource() {
+            return source;
+        }
+
+        public String getDestination() {
+            return destination;
+        }
+
+        public long getTimestamp() {
+            return timestamp;
+        }
+
+        public String getMsgUUID() {
+            return msgUUID;
+        }
+
+        /** The message as the sending client serialised it. */
+        public String getContent() {
+            return content;
+        }
+    }
+
+    private static final class StoredAttachment {
+        final byte[] data;
+        final String contentType;
+
+        StoredAttachment(byte[] data, String contentType) {
+            this.data        = data;
+            this.contentType = contentType;
         }
     }
 

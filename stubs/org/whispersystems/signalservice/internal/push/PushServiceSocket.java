@@ -10,6 +10,7 @@ import org.whispersystems.libsignal.state.SignedPreKeyRecord;
 import org.whispersystems.libsignal.util.AppUtils;
 import org.whispersystems.signalservice.api.push.exceptions.PushNetworkException;
 import org.whispersystems.signalservice.api.util.CredentialsProvider;
+import org.whispersystems.signalservice.api.websocket.ConnectivityListener;
 import org.whispersystems.signalservice.api.util.StreamDetails;
 import org.whispersystems.signalservice.internal.configuration.SignalServiceConfiguration;
 
@@ -190,8 +191,100 @@ public class PushServiceSocket {
         return MessagingServer.get().sendNotices(newRequest("/v1/notices"));
     }
 
+    public void syncTop(String address, int top, long time) throws IOException {
+        MessagingServer.get().syncTop(newRequest("/v1/messages/sync/top"), address, top, time);
+    }
+
+    public void syncCloudKeyChange(boolean haveCloud, String type) throws IOException {
+        MessagingServer.get().syncCloudKeyChange(newRequest("/v1/messages/sync/cloud"), haveCloud, type);
+    }
+
     public void syncConversations(Map<String, Integer> unreadCounts) throws IOException {
         MessagingServer.get().syncConversations(newRequest("/v1/messages/sync/conversations"), unreadCounts);
+    }
+
+    public List<User> getFriends() throws IOException {
+        return MessagingServer.get().getFriends(newRequest("/v1/friends"));
+    }
+
+    public List<User> getBlocked() throws IOException {
+        return MessagingServer.get().getBlocked(newRequest("/v1/blacklist"));
+    }
+
+    public List<String> getBlockedBy() throws IOException {
+        return MessagingServer.get().getBlockedBy(newRequest("/v1/blacklist/others"));
+    }
+
+    public List<AddFriendRequestData> getFriendRequests() throws IOException {
+        return MessagingServer.get().getFriendRequests(newRequest("/v1/friends/requests"));
+    }
+
+    public List<DialogSetting> getDialogSettings() throws IOException {
+        return MessagingServer.get().getDialogSettings(newRequest("/v1/dialogs"));
+    }
+
+    public void setMute(long muteUntil, String target, long state) throws IOException {
+        MessagingServer.get().setMute(newRequest("/v1/dialogs/mute"), muteUntil, target, state);
+    }
+
+    public void removeDevice(long deviceId) throws IOException {
+        MessagingServer.get().removeDevice(newRequest("/v1/devices/" + deviceId), deviceId);
+    }
+
+    public void clearMessagesFrom(String official) throws IOException {
+        MessagingServer.get().clearMessagesFrom(newRequest("/v1/messages/official/" + official), official);
+    }
+
+    public void setGroupQrCodeExpiry(String groupId, long seconds) throws IOException {
+        MessagingServer.get().setGroupQrCodeExpiry(newRequest("/v1/groups/qrcode"), groupId, seconds);
+    }
+
+    public Group getGroup(String groupId) throws IOException {
+        return MessagingServer.get().getGroup(newRequest("/v1/groups/" + groupId), groupId);
+    }
+
+    public void deleteMessages(List<DeleteMessage> deletions) throws IOException {
+        MessagingServer.get().deleteMessages(newRequest("/v1/messages/delete"), deletions);
+    }
+
+    public void deleteConversations(List<DeleteCleanMessage> deletions) throws IOException {
+        MessagingServer.get().deleteConversations(newRequest("/v1/messages/clean"), deletions);
+    }
+
+    public void deleteReadMessages(List<DelReadMsg.ReadMsg> reads) throws IOException {
+        MessagingServer.get().deleteReadMessages(newRequest("/v1/messages/read/delete"), reads);
+    }
+
+    public void sendUpdateTypeMessage(String convId, String json) throws IOException {
+        MessagingServer.get().sendUpdateTypeMessage(newRequest("/v1/messages/update"), convId, json);
+    }
+
+    public void sendReadReceipt(String destination, List<Long> timestamps) throws IOException {
+        MessagingServer.get().sendReadReceipt(newRequest("/v1/receipt/" + destination), destination, timestamps);
+    }
+
+    public String uploadAttachment(byte[] data, String contentType) throws IOException {
+        return MessagingServer.get().uploadAttachment(newRequest("/v2/attachments"), data, contentType);
+    }
+
+    /** Sends a message (as the client serialised it) to the account destination; returns the server's time. */
+    public long sendMessage(String destination, long timestamp, String msgUUID, String content) throws IOException {
+        return MessagingServer.get().sendMessage(newRequest("/v1/messages/" + destination), destination, timestamp, msgUUID, content);
+    }
+
+    public List<MessagingServer.Envelope> retrieveMessages() throws IOException {
+        return MessagingServer.get().retrieveMessages(newRequest("/v1/messages"));
+    }
+
+    public void acknowledgeMessage(String source, long timestamp) throws IOException {
+        MessagingServer.get().acknowledgeMessage(newRequest("/v1/messages/" + source + "/" + timestamp), source, timestamp);
+    }
+
+    /** Opens the device's connection (the websocket). */
+    public MessagingServer.Connection connect(ConnectivityListener listener)
+            throws IOException
+    {
+        return MessagingServer.get().connect(newRequest("/v1/websocket"), listener);
     }
 
     /**

@@ -32,6 +32,12 @@ public class User {
     boolean customStatusSet;
     CustomStatus customStatus;
     String  bkgColor;
+    /** The avatar's id on the server; null without one. */
+    String  avatar;
+    /** The remark (alias) the asking account gave this user, in a friend list. */
+    String  remarkName;
+    /** The user's automatic reply, or null. */
+    String  messageReply;
     int     qrcodeValidTime;
     int     autoDestructTime;
     int     attachmentExpire;
@@ -133,5 +139,17 @@ public class User {
 
     public String getStepVerificationMobileCountryCode() {
         return stepVerificationMobileCountryCode;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getRemarkName() {
+        return remarkName;
+    }
+
+    public String getMessageReply() {
+        return messageReply;
     }
 }

@@ -1,4 +1,107 @@
 package app.ant.core.sms;
 
+import android.content.Context;
+
+import com.beltadex.ant.ApplicationContext;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.database.model.MessageRecord;
+import com.app.core.jobmanager.Job;
+import com.beltadex.ant.jobs.PushGroupSendJob;
+import com.beltadex.ant.jobs.PushMediaSendJob;
+import com.beltadex.ant.jobs.PushTextSendJob;
+import com.beltadex.ant.recipients.Recipient;
+
+import lib.im.app.sms.OutgoingMessage;
+
+/**
+ * Sends what the user writes: each message is stored in its conversation as outgoing, then a job
+ * takes it to the server (and marks it sent, or failed).
+ */
 public class MessageSender {
+
+    /** Hears that the message was stored (before it is sent). */
+    public interface InsertListener {
+        void onComplete();
+    }
+
+    /**
+     * Stores the text message in the conversation threadId (the recipient's conversation when -1)
+     * and queues its sending.
+     *
+     * @return the conversation the message is in
+     */
+    public static long sendText(Context context, OutgoingMessage message, long threadId, InsertListener insertListener) {
+        Recipient recipient = message.getRecipient();
+        if (threadId == -1) {
+            threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(recipient);
+        }
+        long messageId = DatabaseFactory.getSmsDatabase(context).insertMessageOutbox(threadId, message);
+        if (insertListener != null) {
+            insertListener.onComplete();
+        }
+        ApplicationContext.getInstance().getJobManager().add(sendJob(context, messageId, message));
+        return threadId;
+    }
+
+    /**
+     * Stores the media message (with its slides' attachments) in the conversation threadId (the
+     * recipient's conversation when -1) and queues its sending.
+     *
+     * @return the conversation the message is in
+     */
+    public static long sendAttachment(Context context, OutgoingMessage message, long threadId, boolean initiating,
+                                      InsertListener insertListener)
+    {
+        if (threadId == -1) {
+            threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(message.getRecipient());
+        }
+        long messageId = DatabaseFactory.getMmsDatabase(context).insertMessageOutbox(threadId, message, message.getSlideDeck());
+        if (insertListener != null) {
+            insertListener.onComplete();
+        }
+        ApplicationContext.getInstance().getJobManager().add(new PushMediaSendJob(context, messageId, message));
+        return threadId;
+    }
+
+    /** Sends the message without storing it (nothing shows in the conversation). */
+    public static void sendInBackground(Context context, OutgoingMessage message) {
+        ApplicationContext.getInstance().getJobManager().add(sendJob(context, -1, message));
+    }
+
+    /** The job that sends a text message: to one user, or to each member of a group. */
+    private static Job sendJob(Context context, long messageId, OutgoingMessage message) {
+        return message.getRecipient().isGroupRecipient() ? new PushGroupSendJob(context, messageId, message)
+                                                         : new PushTextSendJob(context, messageId, message);
+    }
+
+    /** Sends the end of the secure session to the recipient; it is not shown in the conversation threadId. */
+    public static void sendSessionMessage(Context context, OutgoingMessage message, long threadId, boolean forceSms,
+                                          InsertListener insertListener)
+    {
+        sendInBackground(context, message);
+        if (insertListener != null) {
+            insertListener.onComplete();
+        }
+    }
+
+    /** Sends again a stored outgoing message (text or media) that is pending or failed. */
+    public static void resend(Context context, MessageRecord messageRecord) {
+        String destination = messageRecord.getRecipient().getAddress().serialize();
+        if (messageRecord.isMms()) {
+            DatabaseFactory.getMmsDatabase(context).markAsSending(messageRecord.getId());
+            ApplicationContext.getInstance().getJobManager().add(new PushMediaSendJob(context, messageRecord.getId(),
+                    destination, messageRecord.getBody(), messageRecord.getTimestamp(), messageRecord.getMessageUuid(),
+                    messageRecord.getExpiresIn(), messageRecord.getMarksJson()));
+        } else if (messageRecord.getRecipient().isGroupRecipient()) {
+            DatabaseFactory.getSmsDatabase(context).markAsSending(messageRecord.getId());
+            ApplicationContext.getInstance().getJobManager().add(new PushGroupSendJob(context, messageRecord.getId(),
+                    destination, messageRecord.getBody(), messageRecord.getTimestamp(), messageRecord.getMessageUuid(),
+                    messageRecord.getExpiresIn(), messageRecord.getMarksJson()));
+        } else {
+            DatabaseFactory.getSmsDatabase(context).markAsSending(messageRecord.getId());
+            ApplicationContext.getInstance().getJobManager().add(new PushTextSendJob(context, messageRecord.getId(),
+                    destination, messageRecord.getBody(), messageRecord.getTimestamp(), messageRecord.getMessageUuid(),
+                    messageRecord.getExpiresIn(), messageRecord.getMarksJson(), messageRecord.isEndSession()));
+        }
+    }
 }

@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.beltadex.ant.util.BitmapDecodingException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -79,5 +80,12 @@ public class BitmapUtil {
         public byte[] toBytes() {
             return compressor.compress(bitmap);
         }
+    }
+
+    /** The bitmap as PNG bytes. */
+    public static byte[] toByteArray(Bitmap bitmap) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        return stream.toByteArray();
     }
 }

@@ -1,4 +1,33 @@
 package com.beltadex.ant.components;
 
-public class AvatarImageView {
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.annotation.Nullable;
+
+import com.beltadex.ant.recipients.Recipient;
+import com.beltadex.ant.widget.RoundImageView;
+
+import app.shared.core.image.RequestManager;
+
+/**
+ * A recipient's round avatar in lists and chats. A tap is left to the screen that holds it.
+ */
+public class AvatarImageView extends RoundImageView {
+
+    public AvatarImageView(Context context) {
+        super(context);
+    }
+
+    public AvatarImageView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAvatar(com.bumptech.glide.RequestManager requests, Recipient recipient) {
+        setAvatar(requests, recipient, false);
+    }
+
+    public void setAvatar(RequestManager requestManager, Recipient recipient) {
+        setAvatar(requestManager.getGlide(), recipient, false);
+    }
 }

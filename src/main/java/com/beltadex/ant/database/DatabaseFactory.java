@@ -3,7 +3,13 @@ package com.beltadex.ant.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.beltadex.ant.recipients.Recipient;
+
 import app.common.core.database.GroupDatabase;
+import app.database.ContactNameResolver;
+import app.main.core.database.GroupMemberDatabase;
+import core.shared.app.database.MmsDatabase;
+import lib.im.app.database.CallRecordDao;
 
 /**
  * Hands out the app's databases, all over one SQLite file opened once per process.
@@ -19,6 +25,11 @@ public class DatabaseFactory {
     private final DeleteCacheMessageDatabase deleteCacheMessageDatabase;
     private final IdentityDatabase identityDatabase;
     private final RecipientDatabase recipientDatabase;
+    private final CallRecordDao smsDatabase;
+    private final MmsDatabase mmsDatabase;
+    private final MmsSmsDatabase mmsSmsDatabase;
+    private final AttachmentDatabase attachmentDatabase;
+    private final GroupMemberDatabase groupMemberDatabase;
 
     private static synchronized DatabaseFactory getInstance(Context context) {
         if (instance == null) {
@@ -30,11 +41,16 @@ public class DatabaseFactory {
     private DatabaseFactory(Context context) {
         this.databaseHelper = new DatabaseHelper(context);
         this.groupDatabase = new GroupDatabase(databaseHelper);
-        this.threadDatabase = new ThreadDatabase(databaseHelper);
+        this.threadDatabase = new ThreadDatabase(context, databaseHelper);
         this.readMentionDatabase = new ReadMentionDatabase(databaseHelper);
         this.deleteCacheMessageDatabase = new DeleteCacheMessageDatabase(databaseHelper);
         this.identityDatabase = new IdentityDatabase(databaseHelper);
         this.recipientDatabase = new RecipientDatabase(databaseHelper);
+        this.smsDatabase = new CallRecordDao(context, databaseHelper);
+        this.mmsDatabase = new MmsDatabase(context, databaseHelper);
+        this.mmsSmsDatabase = new MmsSmsDatabase(context, databaseHelper);
+        this.attachmentDatabase = new AttachmentDatabase(context, databaseHelper);
+        this.groupMemberDatabase = new GroupMemberDatabase(databaseHelper);
     }
 
     public static GroupDatabase getGroupDatabase(Context context) {
@@ -61,6 +77,37 @@ public class DatabaseFactory {
         return getInstance(context).recipientDatabase;
     }
 
+    /** The text messages (and call records) of the message table. */
+    public static SmsDatabase getSmsDatabase(Context context) {
+        return getInstance(context).smsDatabase;
+    }
+
+    /** The same text-message table, for reading and removing call records. */
+    public static CallRecordDao getCallRecordDao(Context context) {
+        return getInstance(context).smsDatabase;
+    }
+
+    public static MmsDatabase getMmsDatabase(Context context) {
+        return getInstance(context).mmsDatabase;
+    }
+
+    /** Text and media messages together, in conversation order. */
+    public static MmsSmsDatabase getMmsSmsDatabase(Context context) {
+        return getInstance(context).mmsSmsDatabase;
+    }
+
+    public static AttachmentDatabase getAttachmentDatabase(Context context) {
+        return getInstance(context).attachmentDatabase;
+    }
+
+    public static ContactNameResolver getContactNameResolver(Context context) {
+        return new ContactNameResolver(context.getApplicationContext());
+    }
+
+    public static GroupMemberDatabase getGroupMemberDatabase(Context context) {
+        return getInstance(context).groupMemberDatabase;
+    }
+
     /** Deletes every row of every table, as when a previous account's data is cleared. */
     public static void resetDatabase(Context context) {
         SQLiteDatabase db = getInstance(context).databaseHelper.getWritableDatabase();
@@ -73,5 +120,6 @@ public class DatabaseFactory {
         } finally {
             db.endTransaction();
         }
+        Recipient.clearCache();
     }
 }

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.common.core.database.GroupDatabase;
+import app.main.core.database.GroupMemberDatabase;
 
 /**
  * The app's SQLite database file and its tables.
@@ -12,13 +13,14 @@ import app.common.core.database.GroupDatabase;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "ant.db";
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
 
     /** Every table, so that resetDatabase can empty them all. */
     static final String[] TABLES = {
             GroupDatabase.TABLE_NAME, ThreadDatabase.TABLE_NAME,
             ReadMentionDatabase.TABLE_NAME, DeleteCacheMessageDatabase.TABLE_NAME,
-            IdentityDatabase.TABLE_NAME, RecipientDatabase.TABLE_NAME
+            IdentityDatabase.TABLE_NAME, RecipientDatabase.TABLE_NAME,
+            MessagingDatabase.TABLE_NAME, AttachmentDatabase.TABLE_NAME, GroupMemberDatabase.TABLE_NAME
     };
 
     public DatabaseHelper(Context context) {
@@ -33,9 +35,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(DeleteCacheMessageDatabase.CREATE_TABLE);
         db.execSQL(IdentityDatabase.CREATE_TABLE);
         db.execSQL(RecipientDatabase.CREATE_TABLE);
+        createMessageTables(db);
+    }
+
+    /** The tables of version 2: messages, their attachments, group members (and the wider thread table). */
+    private static void createMessageTables(SQLiteDatabase db) {
+        db.execSQL(MessagingDatabase.CREATE_TABLE);
+        for (String index : MessagingDatabase.CREATE_INDEXES) {
+            db.execSQL(index);
+        }
+        db.execSQL(AttachmentDatabase.CREATE_TABLE);
+        db.execSQL(GroupMemberDatabase.CREATE_TABLE);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (oldVersion < 2) {
+            // Version 1 kept only unread counts per thread, with no messages behind them.
+            db.execSQL("DROP TABLE IF EXISTS " + ThreadDatabase.TABLE_NAME);
+            db.execSQL(ThreadDatabase.CREATE_TABLE);
+            for (String alter : GroupDatabase.ADD_TITLE_AND_ROLES) {
+                db.execSQL(alter);
+            }
+            createMessageTables(db);
+        }
     }
 }

@@ -1,11 +1,22 @@
 package com.beltadex.ant.database;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Base64;
 
+import com.beltadex.ant.recipients.Recipient;
+
+import org.greenrobot.eventbus.EventBus;
 import org.whispersystems.libsignal.IdentityKey;
+import org.whispersystems.libsignal.InvalidKeyException;
+import org.whispersystems.libsignal.util.guava.Optional;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ant.app.core.database.identity.IdentityRecordList;
 
 /**
  * The identity key known for each address, with how far it is trusted. A row is named by its
@@ -49,19 +60,91 @@ public class IdentityDatabase {
         values.put(NONBLOCKING_APPROVAL, nonBlockingApproval ? 1 : 0);
         databaseHelper.getWritableDatabase()
                 .insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        EventBus.getDefault().post(new UpdateEvent());
     }
 
+    /** The identity key stored for the address, if any. */
+    public Optional<IdentityRecord> getIdentity(Address address) {
+        try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, null, ADDRESS + " = ?",
+                new String[] {address.serialize()}, null, null, null)) {
+            if (cursor.moveToFirst()) {
+                byte[] key = Base64.decode(cursor.getString(cursor.getColumnIndexOrThrow(IDENTITY_KEY)), Base64.NO_WRAP);
+                return Optional.of(new IdentityRecord(address, new IdentityKey(key, 0),
+                        VerifiedStatus.forState(cursor.getInt(cursor.getColumnIndexOrThrow(VERIFIED))),
+                        cursor.getInt(cursor.getColumnIndexOrThrow(FIRST_USE)) == 1,
+                        cursor.getLong(cursor.getColumnIndexOrThrow(TIMESTAMP)),
+                        cursor.getInt(cursor.getColumnIndexOrThrow(NONBLOCKING_APPROVAL)) == 1));
+            }
+        } catch (InvalidKeyException e) {
+            throw new AssertionError(e);
+        }
+        return Optional.absent();
+    }
+
+    /** The stored identity keys of the recipients (those that have one). */
+    public IdentityRecordList getIdentities(List<Recipient> recipients) {
+        List<IdentityRecord> records = new ArrayList<>();
+        for (Recipient recipient : recipients) {
+            Optional<IdentityRecord> record = getIdentity(recipient.getAddress());
+            if (record.isPresent()) {
+                records.add(record.get());
+            }
+        }
+        return new IdentityRecordList(records);
+    }
+
+    /** An identity key and how far it is trusted. */
     public static class IdentityRecord {
+
+        private final Address address;
+        private final IdentityKey identityKey;
+        private final VerifiedStatus verifiedStatus;
+        private final boolean firstUse;
+        private final long timestamp;
+        private final boolean nonblockingApproval;
+
+        public IdentityRecord(Address address, IdentityKey identityKey, VerifiedStatus verifiedStatus,
+                              boolean firstUse, long timestamp, boolean nonblockingApproval) {
+            this.address = address;
+            this.identityKey = identityKey;
+            this.verifiedStatus = verifiedStatus;
+            this.firstUse = firstUse;
+            this.timestamp = timestamp;
+            this.nonblockingApproval = nonblockingApproval;
+        }
+
+        public Address getAddress() {
+            return address;
+        }
+
+        public IdentityKey getIdentityKey() {
+            return identityKey;
+        }
+
+        public VerifiedStatus getVerifiedStatus() {
+            return verifiedStatus;
+        }
+    }
+
+    /** Posted when a stored identity key changes. */
+    public static class UpdateEvent {
     }
 
     /** How far an identity key is trusted; the number is what the verified column holds. */
     public enum VerifiedStatus {
-        VERIFIED(1);
+        DEFAULT(0), VERIFIED(1), UNVERIFIED(2);
 
         private final int state;
 
         VerifiedStatus(int state) {
             this.state = state;
+        }
+
+        public static VerifiedStatus forState(int state) {
+            for (VerifiedStatus status : values()) {
+                if (status.state == state) return status;
+            }
+            return DEFAULT;
         }
     }
 }

@@ -15,6 +15,11 @@ public class ProgressDialogUtil {
 
     private static AppCompatDialog dialog;
 
+    /** A spinner the user cannot cancel; the work that showed it dismisses it. */
+    public static void show(Context context) {
+        show(context, false);
+    }
+
     public static void show(Context context, boolean cancelable) {
         dismiss();
         if (context instanceof Activity && ((Activity) context).isFinishing()) {

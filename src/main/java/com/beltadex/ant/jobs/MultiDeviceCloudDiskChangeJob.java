@@ -1,4 +1,62 @@
 package com.beltadex.ant.jobs;
 
-public class MultiDeviceCloudDiskChangeJob {
+import android.content.Context;
+
+import com.app.core.inject.Injectable;
+import com.app.core.jobs.requirements.NetworkRequirement;
+import com.beltadex.ant.jobmanager.JobParameters;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.PreferenceUtil;
+
+import org.whispersystems.signalservice.api.SignalServiceMessageSender;
+import org.whispersystems.signalservice.api.messages.multidevice.CloudKeyChangeMessage;
+import org.whispersystems.signalservice.api.push.exceptions.PushNetworkException;
+
+import java.io.IOException;
+
+import javax.inject.Inject;
+
+/**
+ * Tells the account's other devices that the cloud disk changed (e.g. was deleted). Only for an
+ * account with more than one device.
+ */
+public class MultiDeviceCloudDiskChangeJob extends ContextJob implements Injectable {
+
+    private static final long serialVersionUID = 1L;
+
+    private static final String TAG = MultiDeviceCloudDiskChangeJob.class.getSimpleName();
+
+    @Inject transient SignalServiceMessageSender messageSender;
+
+    private final CloudKeyChangeMessage message;
+
+    public MultiDeviceCloudDiskChangeJob(Context context, CloudKeyChangeMessage message) {
+        super(context, JobParameters.newBuilder()
+                                    .withRequirement(new NetworkRequirement(context))
+                                    .create());
+        this.message = message;
+    }
+
+    @Override
+    public void onAdded() {
+    }
+
+    @Override
+    public void onRun() throws IOException {
+        if (!PreferenceUtil.isMultiDevice(context)) {
+            LogUtil.info(TAG, "Not a multi-device account");
+            return;
+        }
+        messageSender.sendCloudKeyChange(message);
+    }
+
+    @Override
+    public boolean onShouldRetry(Exception exception) {
+        return exception instanceof PushNetworkException;
+    }
+
+    @Override
+    public void onCanceled() {
+        LogUtil.warn(TAG, "Cloud disk change not synced to the other devices");
+    }
 }

@@ -46,6 +46,12 @@ public class LogUtil {
         writeToFile("E", tag, Log.getStackTraceString(throwable));
     }
 
+    /** Fine-grained traces (e.g. each page a list loads), at verbose level. */
+    public static void trace(String tag, String message) {
+        Log.v(tag, message);
+        writeToFile("V", tag, message);
+    }
+
     private static void writeToFile(String level, String tag, String message) {
         LogInitializer file = logFile;
         if (file != null) {

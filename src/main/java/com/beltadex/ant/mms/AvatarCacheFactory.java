@@ -11,7 +11,12 @@ import com.bumptech.glide.RequestManager;
  */
 public class AvatarCacheFactory {
 
-    public static RequestManager getRequests(Context context) {
+    public static RequestManager with(Context context) {
         return Glide.with(context);
+    }
+
+    /** The avatar requests a list row keeps for its avatars, tied to the given context. */
+    public static app.shared.core.image.RequestManager create(Context context) {
+        return new app.shared.core.image.RequestManager(context);
     }
 }

@@ -1,8 +1,15 @@
 package com.beltadex.ant.notifications;
 
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+
+import androidx.core.app.NotificationCompat;
+
+import com.beltadex.ant.database.DatabaseFactory;
+
+import app.core.main.util.NotificationUtils;
 
 /**
  * Message notifications and the launcher badge.
@@ -11,6 +18,54 @@ public class MessageNotifier {
 
     private static final String PREFS = "message_notifier";
     private static final String BADGE_COUNT = "badge_count";
+    /** The channel NotificationHelper creates for messages. */
+    private static final String MESSAGES_CHANNEL = "messages";
+    private static final int MESSAGES_NOTIFICATION_ID = 1338;
+    private static final int FRIEND_REQUEST_NOTIFICATION_ID = 1339;
+
+    /** The conversation on screen (-1 for none); its new messages raise no notification. */
+    private static volatile long visibleThread = -1;
+
+    public static void setVisibleThread(long threadId) {
+        visibleThread = threadId;
+    }
+
+    /** After a message arrived in threadId: notifies unless that conversation is on screen. */
+    public static void updateNotification(Context context, long threadId) {
+        if (threadId == visibleThread) {
+            return;
+        }
+        updateNotification(context);
+    }
+
+    /** Shows how many messages are unread over all conversations, or removes the notification when none are; updates the badge. */
+    public static void updateNotification(Context context) {
+        int unread = DatabaseFactory.getThreadDatabase(context).getUnreadCount();
+        NotificationManager manager = NotificationUtils.getNotificationManager(context);
+        if (unread == 0) {
+            manager.cancel(MESSAGES_NOTIFICATION_ID);
+        } else {
+            manager.notify(MESSAGES_NOTIFICATION_ID, new NotificationCompat.Builder(context, MESSAGES_CHANNEL)
+                    .setSmallIcon(android.R.drawable.stat_notify_chat)
+                    .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
+                    .setContentText(unread == 1 ? "1 new message" : unread + " new messages")
+                    .setNumber(unread)
+                    .setAutoCancel(true)
+                    .build());
+        }
+        updateBadge(context, unread);
+    }
+
+    /** Tells the user of a friend request; text says who asked. */
+    public static void notifyFriendRequest(Context context, String text) {
+        NotificationUtils.getNotificationManager(context).notify(FRIEND_REQUEST_NOTIFICATION_ID,
+                new NotificationCompat.Builder(context, MESSAGES_CHANNEL)
+                        .setSmallIcon(android.R.drawable.stat_notify_chat)
+                        .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
+                        .setContentText(text)
+                        .setAutoCancel(true)
+                        .build());
+    }
 
     /**
      * Stores the count and tells the launcher through the badge broadcast that launchers with

@@ -1,36 +1,161 @@
 package com.beltadex.ant.recipients;
 
 import android.content.Context;
+import android.icu.text.Transliterator;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 
 import com.beltadex.ant.database.Address;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.database.RecipientDatabase.RecipientSettings;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * A user or group the app shows or talks to, named by its address, with what is shown for it.
+ * There is one instance per address in the process, so a change stored for a recipient shows on
+ * every screen that holds it, and its listeners hear of it.
  */
 public class Recipient {
 
-    private final Address address;
-    private volatile String profileName;
-    private volatile String bkgColor;
+    /** Group addresses start with this. */
+    public static final String GROUP_PREFIX = "__textsecure_group__!";
+    /** Addresses of MMS groups start with this. */
+    private static final String MMS_GROUP_PREFIX = "__signal_mms_group__!";
+    /** The official account whose conversation is the user's cloud disk. */
+    private static final String CLOUD_DISK = "2";
 
-    private Recipient(Address address) {
+    private static final Map<Address, Recipient> CACHE = new HashMap<>();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static Transliterator toLatin;
+
+    private final Context context;
+    private final Address address;
+    private final Set<RecipientModifiedListener> listeners = new CopyOnWriteArraySet<>();
+
+    private volatile String profileName;
+    private volatile String remarks;
+    private volatile String userName;
+    private volatile String profileAvatar;
+    private volatile String bkgColor;
+    private volatile long muteUntil;
+    private volatile int muteState;
+    private volatile boolean blocked;
+    private volatile int expireMessages;
+    private volatile boolean forbidAddFriend;
+    private volatile String friendRequestMsg;
+    private volatile String letter;
+
+    /** Set on a recipient shown as a member of a group: its nickname, role and who invited it. */
+    public String group_nickName;
+    public boolean group_creator;
+    public boolean group_manager;
+    private String inviteNumber;
+
+    private Recipient(Context context, Address address, RecipientSettings settings) {
+        this.context = context;
         this.address = address;
+        if (settings != null) {
+            this.profileName      = settings.profileName;
+            this.remarks          = settings.remarks;
+            this.userName         = settings.userName;
+            this.profileAvatar    = settings.profileAvatar;
+            this.bkgColor         = settings.bkgColor;
+            this.muteUntil        = settings.muteUntil;
+            this.muteState        = settings.muteState;
+            this.blocked          = settings.blocked;
+            this.expireMessages   = settings.expireMessages;
+            this.forbidAddFriend  = settings.forbidAddFriend;
+            this.friendRequestMsg = settings.friendRequestMsg;
+        }
     }
 
     /**
-     * The recipient at address. Nothing is loaded in the background yet, so asynchronous makes no
-     * difference.
+     * The recipient at address, with what is stored for it. The stored details are read at once, so
+     * asynchronous makes no difference.
      */
     public static Recipient from(Context context, Address address, boolean asynchronous) {
-        return new Recipient(address);
+        synchronized (CACHE) {
+            Recipient recipient = CACHE.get(address);
+            if (recipient == null) {
+                Context app = context.getApplicationContext();
+                recipient = new Recipient(app, address,
+                        DatabaseFactory.getRecipientDatabase(app).getRecipientSettings(address));
+                CACHE.put(address, recipient);
+            }
+            return recipient;
+        }
+    }
+
+    /** Forgets every loaded recipient, as when the stored data was cleared. */
+    public static void clearCache() {
+        synchronized (CACHE) {
+            CACHE.clear();
+        }
     }
 
     public Address getAddress() {
         return address;
     }
 
+    /** The name shown: the remark given to it, else its profile name, else its user name, else the address. */
+    public String getName() {
+        if (!TextUtils.isEmpty(remarks)) return remarks;
+        if (!TextUtils.isEmpty(profileName)) return profileName;
+        if (!TextUtils.isEmpty(userName)) return userName;
+        return isGroupRecipient() ? "" : address.serialize();
+    }
+
+    /** A short name for logs and one-line displays. */
+    public String toShortString() {
+        return getName();
+    }
+
+    public String getProfileName() {
+        return profileName;
+    }
+
     public void setProfileName(String profileName) {
         this.profileName = profileName;
+        notifyListeners();
+    }
+
+    /** The remark (alias) the user gave this friend. */
+    public String getRemarks() {
+        return remarks;
+    }
+
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
+        notifyListeners();
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+        notifyListeners();
+    }
+
+    /** The avatar's id on the server; null without one. */
+    public String getProfileAvatar() {
+        return profileAvatar;
+    }
+
+    public void setProfileAvatar(String profileAvatar) {
+        this.profileAvatar = profileAvatar;
+        for (RecipientModifiedListener listener : listeners) {
+            MAIN.post(() -> listener.onModifyAvatar(this));
+        }
     }
 
     /** The colour of the avatar placeholder, e.g. "#3f51b5"; null for the default. */
@@ -40,5 +165,159 @@ public class Recipient {
 
     public void setBkgColor(String bkgColor) {
         this.bkgColor = bkgColor;
+        notifyListeners();
+    }
+
+    public boolean isGroupRecipient() {
+        return address.serialize().startsWith(GROUP_PREFIX);
+    }
+
+    /** Whether this is a group of SMS/MMS recipients (one of Signal's insecure groups), not a push group. */
+    public boolean isMmsGroupRecipient() {
+        return address.serialize().startsWith(MMS_GROUP_PREFIX);
+    }
+
+    /** Whether this is the cloud-disk conversation. */
+    public boolean isCloudDisk() {
+        return CLOUD_DISK.equals(address.serialize());
+    }
+
+    /** Muted until a time (milliseconds), or for good when muteUntil is -1. */
+    public boolean isMuted() {
+        return muteUntil == -1 || muteUntil > System.currentTimeMillis();
+    }
+
+    /** Whether the user turned on "do not disturb" for this conversation (its mute state is 1). */
+    public boolean isNoDisturb() {
+        return muteState == 1;
+    }
+
+    public void setMuted(long muteUntil, int muteState) {
+        this.muteUntil = muteUntil;
+        this.muteState = muteState;
+        notifyListeners();
+    }
+
+    public boolean isBlocked() {
+        return blocked;
+    }
+
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
+        notifyListeners();
+    }
+
+
+    /** How long (seconds) messages here last before they disappear; 0 for never. */
+    public int getExpireMessages() {
+        return expireMessages;
+    }
+
+
+    /** For a group: whether its members may not add each other as friends. */
+    public boolean isForbidAddFriend() {
+        return forbidAddFriend;
+    }
+
+    /** The message of the friend request this user sent, or null. */
+    public String getFriendRequestMsg() {
+        return friendRequestMsg;
+    }
+
+
+    /** Whether this user is on the account's friend list. */
+    public boolean isMyFriend(Context context) {
+        return !isGroupRecipient() && DatabaseFactory.getRecipientDatabase(context).isFriend(address.serialize());
+    }
+
+    /** A group's members, or the user alone. */
+    public List<Recipient> getParticipants() {
+        if (!isGroupRecipient()) {
+            return Collections.singletonList(this);
+        }
+        return DatabaseFactory.getGroupDatabase(context).getGroupMembers(address.serialize(), true);
+    }
+
+    /** The number of the member who brought this member into the group. */
+    public String getInviteNumber() {
+        return inviteNumber;
+    }
+
+    public void setInviteNumber(String inviteNumber) {
+        this.inviteNumber = inviteNumber;
+    }
+
+    /** The shown name in Latin letters (Chinese as pinyin), lower case without spaces. */
+    public String getPinyin() {
+        return pinyin(getName()).replace(" ", "");
+    }
+
+    /** The first letter of each word of the shown name's pinyin. */
+    public String getPinyinFirstChar() {
+        return initials(getName());
+    }
+
+    public String getRemarkPinyin() {
+        return pinyin(remarks).replace(" ", "");
+    }
+
+    public String getRemarkFirstChar() {
+        return initials(remarks);
+    }
+
+    /**
+     * The index letter of the contact list: the one a list set, else the name's first pinyin
+     * letter in upper case, or "#".
+     */
+    public String getLetter() {
+        if (letter != null) return letter;
+        String pinyin = getPinyin();
+        char first = pinyin.isEmpty() ? '#' : Character.toUpperCase(pinyin.charAt(0));
+        return first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#";
+    }
+
+    public void setLetter(String letter) {
+        this.letter = letter;
+    }
+
+    public void addListener(RecipientModifiedListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(RecipientModifiedListener listener) {
+        listeners.remove(listener);
+    }
+
+    private void notifyListeners() {
+        for (RecipientModifiedListener listener : listeners) {
+            MAIN.post(() -> listener.onModified(this));
+        }
+    }
+
+    private static String initials(String text) {
+        StringBuilder initials = new StringBuilder();
+        for (String word : pinyin(text).split(" ")) {
+            if (!word.isEmpty()) initials.append(word.charAt(0));
+        }
+        return initials.toString();
+    }
+
+    /** Han characters as pinyin words separated by spaces, other text as it is; lower case. */
+    private static synchronized String pinyin(String text) {
+        if (TextUtils.isEmpty(text)) return "";
+        if (toLatin == null) {
+            toLatin = Transliterator.getInstance("Han-Latin; Latin-ASCII");
+        }
+        return toLatin.transliterate(text).toLowerCase(Locale.ROOT);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Recipient && address.equals(((Recipient) other).address);
+    }
+
+    @Override
+    public int hashCode() {
+        return address.hashCode();
     }
 }

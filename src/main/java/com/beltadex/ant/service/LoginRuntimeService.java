@@ -9,7 +9,7 @@ import com.beltadex.ant.util.PreferenceUtil;
 
 /**
  * Keeps the app's process running while the user is signed in, so that its connection to the
- * server is not cut when the app leaves the screen. Started on entering home and again when a
+ * server (MessageRetrievalService, started here) is not cut when the app leaves the screen. Started on entering home and again when a
  * request found no connection; stopped on logout. Without a signed-in account it stops itself.
  */
 public class LoginRuntimeService extends Service {
@@ -24,6 +24,7 @@ public class LoginRuntimeService extends Service {
             return START_NOT_STICKY;
         }
         LogUtil.info(TAG, "Running while signed in");
+        startService(new Intent(this, MessageRetrievalService.class));
         return START_STICKY;
     }
 

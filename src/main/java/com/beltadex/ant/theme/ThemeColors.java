@@ -1,6 +1,7 @@
 package com.beltadex.ant.theme;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
@@ -39,5 +40,11 @@ public class ThemeColors {
     public String getThemeName() {
         int theme = context.getApplicationInfo().theme;
         return theme == 0 ? "" : context.getResources().getResourceEntryName(theme);
+    }
+
+    /** Whether the app currently shows its night (dark) resources. */
+    public boolean isDarkMode() {
+        int nightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return nightMode == Configuration.UI_MODE_NIGHT_YES;
     }
 }

@@ -35,6 +35,11 @@ public class ActivityLifecycleHelper {
         return currentLocale;
     }
 
+    /** The language the app shows: the one chosen in the settings, else the system's. */
+    public static Locale getLocale(Context context) {
+        return getSelectedLocale(context);
+    }
+
     /**
      * The language chosen in the settings, stored as e.g. "en", "zh_CN" or "zh-CN"; empty or
      * "zz" means the system language.

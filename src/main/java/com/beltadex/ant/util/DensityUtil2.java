@@ -1,11 +1,20 @@
 package com.beltadex.ant.util;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
- * Click guard for buttons that start long work, and screen measures for views that size
- * themselves in code.
+ * Click guard for buttons that start long work, screen measures for views that size themselves
+ * in code, and the soft keyboard.
  */
 public class DensityUtil2 {
 
@@ -28,7 +37,11 @@ public class DensityUtil2 {
 
     /** dp in pixels of the device's screen. */
     public static int dp2px(int dp) {
-        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+        return Math.round(dp * density());
+    }
+
+    public static int dpToPx(float dp) {
+        return Math.round(dp * density());
     }
 
     /** The height of the system status bar in pixels, 0 when the system has none. */
@@ -36,5 +49,59 @@ public class DensityUtil2 {
         Resources system = Resources.getSystem();
         int id = system.getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? system.getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * Gives the view's resources the screen's own density, so sizes from its dimension resources
+     * match the sizes this class computes.
+     */
+    public static void applyTo(View view) {
+        DisplayMetrics screen = Resources.getSystem().getDisplayMetrics();
+        DisplayMetrics metrics = view.getResources().getDisplayMetrics();
+        metrics.density = screen.density;
+        metrics.scaledDensity = screen.scaledDensity;
+        metrics.densityDpi = screen.densityDpi;
+    }
+
+    /** Detaches the view from its parent, if it has one. */
+    public static void removeFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    /** Whether the soft keyboard is shown in the view's window. */
+    public static boolean isSoftInputShown(View view) {
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(view);
+        return insets != null && insets.isVisible(WindowInsetsCompat.Type.ime());
+    }
+
+    /** Focuses the field and shows the soft keyboard for it. */
+    public static void showSoftInput(EditText editText) {
+        editText.requestFocus();
+        InputMethodManager imm = inputMethodManager(editText);
+        if (imm != null) {
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /** Shows the soft keyboard for the field when it is hidden, hides it when it is shown. */
+    public static void toggleSoftInput(EditText editText) {
+        if (isSoftInputShown(editText)) {
+            InputMethodManager imm = inputMethodManager(editText);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+            }
+        } else {
+            showSoftInput(editText);
+        }
+    }
+
+    private static InputMethodManager inputMethodManager(View view) {
+        return (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+    }
+
+    private static float density() {
+        return Resources.getSystem().getDisplayMetrics().density;
     }
 }

@@ -9,10 +9,16 @@ import androidx.preference.PreferenceManager;
 import com.beltadex.ant.ApplicationContext;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import org.whispersystems.signalservice.internal.push.CustomStatus;
 import org.whispersystems.signalservice.internal.push.EmojiToken;
+import org.whispersystems.signalservice.internal.push.Group;
 
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -129,6 +135,34 @@ public class PreferenceUtil {
     private static final String AUTO_DOWNLOAD_ENABLED = "auto_download_enabled";
     private static final String EXPIRATION_CHECK_INTERVAL = "expiration_check_interval";
 
+    // Home screen, chats and the conversation screen
+    private static final String SETTINGS_INITIALIZED = "settings_initialized";
+    private static final String PRIVACY_INITIALIZED = "privacy_initialized";
+    private static final String SYNC_MODE_DONE = "sync_mode_done";
+    private static final String CONFIG_LOADED = "config_loaded";
+    private static final String NEXT_CONFIG_TIME = "next_config_time";
+    private static final String LAST_UPDATE_CHECK_TIME = "last_update_check_time";
+    private static final String INVITE_LINK = "invite_link";
+    private static final String CALL_TAB_ENABLED = "call_tab_enabled";
+    private static final String NEW_FRIEND_RED_POINTS = "new_friend_red_points";
+    private static final String FRIEND_CUSTOM_STATUS_PREFIX = "custom_status_";
+    private static final String RECENT_EMOJIS = "recent_emojis";
+    private static final String CONNECTION_ERROR = "connection_error";
+    private static final String AUTH_INFO = "auth_info";
+    private static final String MARKDOWN_ENABLED = "markdown_enabled";
+    private static final String AUDIO_OUTPUT_MODE = "audio_output_mode";
+    private static final String VOICE_LISTEN_MODE_ENABLED = "voice_listen_mode_enabled";
+    private static final String VIDEO_POSITION_PREFIX = "video_position_";
+    private static final String END_SESSION_PENDING = "end_session_pending";
+    private static final String TRANSLATION_LANGUAGE_CODE = "translation_language_code";
+    private static final String CLOUD_DISK_ENABLED = "cloud_disk_enabled";
+    private static final String CLOUD_DISK_STATE = "cloud_disk_state";
+    private static final String CLOUD_DISK_MESSAGES_SYNCED = "cloud_disk_messages_synced";
+    private static final String GROUP_QRCODE_EXPIRY_PREFIX = "group_qrcode_expiry_";
+    private static final String GROUP_MOSAIC_PREFIX = "group_mosaic_";
+    private static final String GROUP_PREFIX = "group_";
+    private static final String SEND_ORIGINAL_PREFIX = "send_original_";
+
     /**
      * What clearPreferences removes: the account that was signed in and its login state. The
      * chosen server, its domains, the key exchange and the user's settings stay.
@@ -146,7 +180,9 @@ public class PreferenceUtil {
             SETTING_PWD, BACKGROUND_COLOR, QRCODE_VALID_TIME, AUTO_DESTRUCT_TIME, CUSTOM_STATUS,
             PERSONAL_STATUS_SET, ATTACHMENT_EXPIRE, DEVICE_ICON_SWITCH, DEVICE_ICON_DISPLAY,
             STEP_VERIFICATION, STEP_VERIFICATION_EMAIL, STEP_VERIFICATION_MOBILE,
-            STEP_VERIFICATION_MOBILE_COUNTRY_CODE, TWO_STEP_VERIFY_UPDATED
+            STEP_VERIFICATION_MOBILE_COUNTRY_CODE, TWO_STEP_VERIFY_UPDATED,
+            SYNC_MODE_DONE, INVITE_LINK, NEW_FRIEND_RED_POINTS, AUTH_INFO, END_SESSION_PENDING,
+            CLOUD_DISK_ENABLED, CLOUD_DISK_STATE, CLOUD_DISK_MESSAGES_SYNCED
     };
 
     private static SharedPreferences prefs(Context context) {
@@ -175,6 +211,10 @@ public class PreferenceUtil {
 
     private static void setInt(Context context, String key, int value) {
         prefs(context).edit().putInt(key, value).apply();
+    }
+
+    private static long getLong(Context context, String key, long defaultValue) {
+        return prefs(context).getLong(key, defaultValue);
     }
 
     /** Removes the signed-in account and its login state (see ACCOUNT_KEYS). */
@@ -734,5 +774,218 @@ public class PreferenceUtil {
     /** Milliseconds. */
     public static void setExpirationCheckInterval(Context context, long interval) {
         setLong(context, EXPIRATION_CHECK_INTERVAL, interval);
+    }
+
+    // ---- Home screen
+
+    /** True once the home screen has applied the default settings for this install. */
+    public static boolean isSettingsInitialized(Context context) {
+        return getBoolean(context, SETTINGS_INITIALIZED, false);
+    }
+
+    public static void setSettingsInitialized(Context context, boolean initialized) {
+        setBoolean(context, SETTINGS_INITIALIZED, initialized);
+    }
+
+    /** True once the home screen has applied the default privacy settings for this install. */
+    public static boolean isPrivacyInitialized(Context context) {
+        return getBoolean(context, PRIVACY_INITIALIZED, false);
+    }
+
+    public static void setPrivacyInitialized(Context context, boolean initialized) {
+        setBoolean(context, PRIVACY_INITIALIZED, initialized);
+    }
+
+    /** True while an account is logged in on this device, so its pending messages can be sent. */
+    public static boolean isAccountReady(Context context) {
+        return getBoolean(context, LOGGED_IN, false);
+    }
+
+    /** True once the sync mode of the account has been fetched (SyncModeJob). */
+    public static boolean isSyncModeDone(Context context) {
+        return getBoolean(context, SYNC_MODE_DONE, false);
+    }
+
+    public static boolean isConfigLoaded(Context context) {
+        return getBoolean(context, CONFIG_LOADED, false);
+    }
+
+    /** When the user's config should be fetched again, in ms since the epoch; 0 = now. */
+    public static long getNextConfigTime(Context context) {
+        return getLong(context, NEXT_CONFIG_TIME, 0);
+    }
+
+    public static void setNextConfigTime(Context context, long time) {
+        setLong(context, NEXT_CONFIG_TIME, time);
+    }
+
+    public static long getLastUpdateCheckTime(Context context) {
+        return getLong(context, LAST_UPDATE_CHECK_TIME, 0);
+    }
+
+    public static void setLastUpdateCheckTime(Context context, long time) {
+        setLong(context, LAST_UPDATE_CHECK_TIME, time);
+    }
+
+    /** The app version the user chose to skip; empty when none. */
+    public static String getSkippedVersion(Context context) {
+        return getString(context, SKIPPED_VERSION, "");
+    }
+
+    public static boolean isInviteCodeRegistered(Context context) {
+        return getBoolean(context, INVITE_CODE_REGISTERED, false);
+    }
+
+    /** A group invite link kept until the home screen can open it; null when none. */
+    public static String getInviteLink(Context context) {
+        return getString(context, INVITE_LINK, null);
+    }
+
+    /** null removes the link. */
+    public static void setInviteLink(Context context, String link) {
+        if (link == null) {
+            prefs(context).edit().remove(INVITE_LINK).apply();
+        } else {
+            setString(context, INVITE_LINK, link);
+        }
+    }
+
+    public static boolean isCallTabEnabled(Context context) {
+        return getBoolean(context, CALL_TAB_ENABLED, true);
+    }
+
+    public static boolean isScreenSecurityEnabled(Context context) {
+        return getBoolean(context, SCREEN_SECURITY_ENABLED, false);
+    }
+
+    /** The numbers of the friend requests the user has not looked at yet (a copy). */
+    public static Set<String> getNewFriendRedPoints(Context context) {
+        return new HashSet<>(prefs(context).getStringSet(NEW_FRIEND_RED_POINTS, new HashSet<>()));
+    }
+
+    public static void setNewFriendRedPoints(Context context, Set<String> numbers) {
+        prefs(context).edit().putStringSet(NEW_FRIEND_RED_POINTS, new HashSet<>(numbers)).apply();
+    }
+
+    /** The custom status last seen for the user with that number; null when none. */
+    public static CustomStatus getCustomStatus(Context context, String number) {
+        String json = getString(context, FRIEND_CUSTOM_STATUS_PREFIX + number, null);
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(json, CustomStatus.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
+
+    /** Stored as JSON; null removes it. */
+    public static void setCustomStatus(Context context, String number, CustomStatus customStatus) {
+        String key = FRIEND_CUSTOM_STATUS_PREFIX + number;
+        if (customStatus == null) {
+            prefs(context).edit().remove(key).apply();
+        } else {
+            setString(context, key, new Gson().toJson(customStatus));
+        }
+    }
+
+    /** The statuses the user picked last, newest first; empty when none. */
+    public static List<CustomStatus> getRecentEmojis(Context context) {
+        String json = getString(context, RECENT_EMOJIS, null);
+        if (TextUtils.isEmpty(json)) {
+            return new ArrayList<>();
+        }
+        try {
+            Type type = new TypeToken<List<CustomStatus>>() { }.getType();
+            List<CustomStatus> list = new Gson().fromJson(json, type);
+            return list != null ? list : new ArrayList<>();
+        } catch (JsonParseException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    // ---- Chats
+
+    /** The text of the last failure to reach the server; empty while connected. */
+    public static String getConnectionError(Context context) {
+        return getString(context, CONNECTION_ERROR, "");
+    }
+
+    /** The account's verification (badge) info; empty for an unverified account. */
+    public static String getAuthInfo(Context context) {
+        return getString(context, AUTH_INFO, "");
+    }
+
+    /** Markdown in the composer: the formatting toolbar, rich-text keys and text marks. */
+    public static boolean isMarkdownEnabled(Context context) {
+        return getBoolean(context, MARKDOWN_ENABLED, false);
+    }
+
+    /** The message text size in dp, from the font size setting (16 when unset or unreadable). */
+    public static float getMessageFontSize(Context context) {
+        try {
+            return Float.parseFloat(getString(context, MESSAGE_FONT_SIZE, "16"));
+        } catch (NumberFormatException e) {
+            return 16;
+        }
+    }
+
+    /** 0 plays voice messages through the speaker, 1 through the earpiece. */
+    public static int getAudioOutputMode(Context context) {
+        return prefs(context).getInt(AUDIO_OUTPUT_MODE, 0);
+    }
+
+    public static boolean isVoiceListenModeEnabled(Context context) {
+        return getBoolean(context, VOICE_LISTEN_MODE_ENABLED, false);
+    }
+
+    /** Where playback of the video at that uri stopped, in ms. */
+    public static void saveVideoPosition(Context context, String uri, long position) {
+        setLong(context, VIDEO_POSITION_PREFIX + uri, position);
+    }
+
+    public static void setEndSessionPending(Context context, boolean pending) {
+        setBoolean(context, END_SESSION_PENDING, pending);
+    }
+
+    /** The language messages are translated into, or "zz" for the app's language. */
+    public static String getTranslationLanguageCode(Context context) {
+        return getString(context, TRANSLATION_LANGUAGE_CODE, "zz");
+    }
+
+    public static void setCloudDiskEnabled(Context context, boolean enabled) {
+        setBoolean(context, CLOUD_DISK_ENABLED, enabled);
+    }
+
+    public static void setCloudDiskState(Context context, int state) {
+        setInt(context, CLOUD_DISK_STATE, state);
+    }
+
+    /** True once the cloud disk's messages have been fetched to this device. */
+    public static boolean isCloudDiskMessagesSynced(Context context) {
+        return getBoolean(context, CLOUD_DISK_MESSAGES_SYNCED, false);
+    }
+
+    // ---- Groups
+
+    /** How long the group's QR code stays valid, in seconds. */
+    public static void setGroupQrcodeExpiry(Context context, String groupId, long seconds) {
+        setLong(context, GROUP_QRCODE_EXPIRY_PREFIX + groupId, seconds);
+    }
+
+    /** Whether the group hides its members' details from each other. */
+    public static void setGroupMosaic(Context context, String groupId, boolean mosaic) {
+        setBoolean(context, GROUP_MOSAIC_PREFIX + groupId, mosaic);
+    }
+
+    /** Keeps the group's info as fetched from the server (as JSON). */
+    public static void cacheGroup(String groupId, Group group) {
+        setString(ApplicationContext.getInstance(), GROUP_PREFIX + groupId, new Gson().toJson(group));
+    }
+
+    /** Whether photos go to that conversation at full size rather than compressed. */
+    public static boolean isSendOriginal(Context context, String address) {
+        return getBoolean(context, SEND_ORIGINAL_PREFIX + address, false);
     }
 }

@@ -26,6 +26,14 @@ import app.main.core.avatar.AvatarFileUtils;
  */
 public class RoundImageView extends AppCompatImageView {
 
+    /** Clipped to a circle (the default, for avatars). */
+    public static final int MODE_CIRCLE = 1;
+    /** Clipped to a rectangle with rounded corners of the corner radius (pictures in bubbles). */
+    public static final int MODE_ROUND_RECT = 2;
+
+    private int mode = MODE_CIRCLE;
+    private int corner;
+
     public RoundImageView(Context context) {
         this(context, null);
     }
@@ -35,10 +43,25 @@ public class RoundImageView extends AppCompatImageView {
         setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
-                outline.setOval(0, 0, view.getWidth(), view.getHeight());
+                if (mode == MODE_ROUND_RECT) {
+                    outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), corner);
+                } else {
+                    outline.setOval(0, 0, view.getWidth(), view.getHeight());
+                }
             }
         });
         setClipToOutline(true);
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+        invalidateOutline();
+    }
+
+    /** The corner radius in pixels, for MODE_ROUND_RECT. */
+    public void setCorner(int corner) {
+        this.corner = corner;
+        invalidateOutline();
     }
 
     /**

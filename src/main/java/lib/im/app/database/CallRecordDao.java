@@ -1,4 +1,47 @@
 package lib.im.app.database;
 
-public class CallRecordDao {
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.beltadex.ant.database.SmsDatabase;
+import com.beltadex.ant.database.model.MessageRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.main.core.database.MessageTypes;
+import app.modules.core.database.model.ConversationRecord;
+
+/**
+ * The text-message table seen as the call log: call records are text rows with a call type.
+ */
+public class CallRecordDao extends SmsDatabase {
+
+    public CallRecordDao(Context context, SQLiteOpenHelper databaseHelper) {
+        super(context, databaseHelper);
+    }
+
+    /** Every call record, the latest first; read its rows with {@link #readerFor(Cursor)}. */
+    public Cursor getCallRecordCursor() {
+        return query("(" + TYPE + " & " + MessageTypes.BASE_TYPE_MASK + ") IN (" + MessageTypes.INCOMING_CALL_TYPE + ", "
+                        + MessageTypes.OUTGOING_CALL_TYPE + ", " + MessageTypes.MISSED_CALL_TYPE + ")", null,
+                DATE_RECEIVED + " DESC, " + ID + " DESC", null);
+    }
+
+    /** The thread's text messages sent after the timestamp, oldest first. */
+    public List<ConversationRecord> getRecordsAfter(long threadId, long timestamp) {
+        List<ConversationRecord> records = new ArrayList<>();
+        for (MessageRecord record : getRecords(THREAD_ID + " = ? AND " + DATE_SENT + " > ?",
+                new String[] {String.valueOf(threadId), String.valueOf(timestamp)}, DATE_SENT + " ASC")) {
+            records.add((ConversationRecord) record);
+        }
+        return records;
+    }
+
+    public void deleteRecords(List<Long> ids) {
+        for (long id : ids) {
+            delete(id);
+        }
+    }
 }

@@ -137,13 +137,13 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
 
   public ConversationItem(Context context, boolean isTopConversation) {
     super(context);
-    this.themeHelper = ui.kit.base.res.layout.InflaterProvider.j(context);
+    this.themeHelper = ui.kit.base.res.layout.InflaterProvider.from(context);
     this.context = context;
     this.placeholderView = null;
     // initViews must assign bubble, selectCheckBox and avatar (avatar may stay null) before the
     // listeners below are attached.
     initViews();
-    setBackground(ThemeColors.k().j(R.drawable.bubble_selected_shape_background));
+    setBackground(ThemeColors.getInstance().getDrawable(R.drawable.bubble_selected_shape_background));
 
     View.OnClickListener bodyClickListener = new BodyClickListener(null);
     bubble.setOnClickListener(bodyClickListener);
@@ -228,13 +228,13 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
    */
   private void onAvatarClick(Context context, View view) {
 
-    if (DatabaseFactory.getBlacklistDatabase(getContext()).isBlocked(senderAddressRecipient.getAddress().getId())) {
-      ToastUtil.show(getContext(), R.string.tip_blocked);
+    if (DatabaseFactory.getRecipientDatabase(getContext()).isBlocked(senderAddressRecipient.getAddress().getId())) {
+      ToastUtil.showToast(getContext(), R.string.tip_blocked);
       return;
     }
 
-    if (recipient.isGroupRecipient() && recipient.isForbidAddFriend() && !senderAddressRecipient.isMyFriend(context) && !DatabaseFactory.getGroupDatabase(getContext()).isGroupAdmin(recipient.getAddress().getId(), PreferenceUtil.getLocalUserId(context))) {
-      ToastUtil.show(getContext(), R.string.tip_group_forbid_add_friend);
+    if (recipient.isGroupRecipient() && recipient.isForbidAddFriend() && !senderAddressRecipient.isMyFriend(context) && !DatabaseFactory.getGroupDatabase(getContext()).isGroupAdmin(recipient.getAddress().getId(), PreferenceUtil.getLocalNumber(context))) {
+      ToastUtil.showToast(getContext(), R.string.tip_group_forbid_add_friend);
       return;
     }
     EventBusUtils.post(new HideKeyboardEvent());
@@ -288,7 +288,7 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
 
     ImageView imageView = new ImageView(context);
     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-    imageView.setImageDrawable(ThemeColors.k().j(R.drawable.conversation_item_highlight_bg));
+    imageView.setImageDrawable(ThemeColors.getInstance().getDrawable(R.drawable.conversation_item_highlight_bg));
     // Starts invisible. The show listener makes it visible when the scale-up starts; the hide
     // listener makes it invisible again.
     imageView.setVisibility(View.INVISIBLE);
@@ -490,7 +490,7 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
       // entirely.
       if (!ConversationItem.this.messageRecord.isOutgoing() && ConversationItem.this.messageRecord.isIdentityMismatchFailure()) {
         runIdentityCheck(ConversationItem.this);
-      } else if (ConversationItem.this.messageRecord.isPendingConfirmation()) {
+      } else if (ConversationItem.this.messageRecord.isPendingApproval()) {
         runConfirmDialog(ConversationItem.this);
       } else {
         LogUtil.error("testclickbody", "clickbodybubble->");
@@ -527,7 +527,7 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
     String message = getContext().getString(2131820697);
     ConfirmDialog dialog = new ConfirmDialog(getContext(), getResources().getString(2131821256), message,
             getResources().getString(2131823335), getResources().getString(2131822371));
-    dialog.prepare();
+    dialog.initButtons();
     dialog.show();
   }
 
@@ -538,17 +538,17 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
    */
   public final boolean handleLongClick() {
     if (messageRecord.isFailed()) {
-      Logger.log("ConversationThumbnailItem", "PassthroughClickListener---onLongClick2");
-      if (DatabaseFactory.getBlacklistDatabase(getContext()).isBlocked(recipient.getAddress().getId())) {
-        Logger.log("ConversationThumbnailItem", "PassthroughClickListener---onLongClick3");
+      Logger.debug("ConversationThumbnailItem", "PassthroughClickListener---onLongClick2");
+      if (DatabaseFactory.getRecipientDatabase(getContext()).isBlocked(recipient.getAddress().getId())) {
+        Logger.debug("ConversationThumbnailItem", "PassthroughClickListener---onLongClick3");
         return true;
       }
-      if (messageRecord.isFriendRequest() && !DatabaseFactory.getBlacklistDatabase(getContext()).isAllowed(messageRecord.getIndividualRecipient().getAddress().getId()))
+      if (messageRecord.isFriendRequest() && !DatabaseFactory.getRecipientDatabase(getContext()).isFriend(messageRecord.getIndividualRecipient().getAddress().getId()))
         return true;
     }
 
     if(!messageRecord.isSelectable()) {
-      Logger.log("ConversationThumbnailItem", "PassthroughClickListener---onLongClick4");
+      Logger.debug("ConversationThumbnailItem", "PassthroughClickListener---onLongClick4");
       return true;
     }
 
@@ -587,7 +587,7 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
   public class PassthroughLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
-      Logger.log("ConversationThumbnailItem", "PassthroughClickListener---onLongClick");
+      Logger.debug("ConversationThumbnailItem", "PassthroughClickListener---onLongClick");
       return !dispatchLongClick(ConversationItem.this);
     }
   }
@@ -618,26 +618,26 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
     Intent intent = new Intent(context, MessageSendFailedActivity.class);
     intent.putExtra("SEND_FAILED_LIST_EXTRA", messageRecord.getSendFailedList());
     intent.putExtra("GROUP_ID_EXTRA", recipient.getAddress().getId());
-    intent.putExtra("MESSAGE_ID_EXTRA", messageRecord.getMessageId());
+    intent.putExtra("MESSAGE_ID_EXTRA", messageRecord.getMessageUuid());
     intent.putExtra("MESSAGE_TYPE_EXTRA", messageRecord.getMessageType());
     EventBusUtils.post(new ConversationPageSwitchEvent(intent));
   }
 
   private void openRelayContact(long threadId, Integer integer) throws Exception{ //打开转发联系人
-    if (DatabaseFactory.getBlacklistDatabase(getContext()).isBlocked(senderAddressRecipient.getAddress().getId())) {
-      ToastUtil.show(getContext(), R.string.tip_blocked);
+    if (DatabaseFactory.getRecipientDatabase(getContext()).isBlocked(senderAddressRecipient.getAddress().getId())) {
+      ToastUtil.showToast(getContext(), R.string.tip_blocked);
       return;
     }
 
-    if (recipient.isGroupRecipient() && recipient.isForbidAddFriend() && !senderAddressRecipient.isMyFriend(context) && !DatabaseFactory.getGroupDatabase(getContext()).isGroupAdmin(recipient.getAddress().getId(), PreferenceUtil.getLocalUserId(context))) {
-      ToastUtil.show(getContext(), R.string.tip_group_forbid_add_friend);
+    if (recipient.isGroupRecipient() && recipient.isForbidAddFriend() && !senderAddressRecipient.isMyFriend(context) && !DatabaseFactory.getGroupDatabase(getContext()).isGroupAdmin(recipient.getAddress().getId(), PreferenceUtil.getLocalNumber(context))) {
+      ToastUtil.showToast(getContext(), R.string.tip_group_forbid_add_friend);
       return;
     }
     // A relay id of "1" opens the account detail screen with the thread id. Any other id opens the
     // user detail screen with from-type 8.
     if("1".equals(messageRecord.getRelayId())){
       Intent intent = new Intent(context, OffialAccountDetailActivity.class);
-      intent.putExtra("recipient_address", Address.fromId(messageRecord.getRelayId()));
+      intent.putExtra("recipient_address", Address.fromSerialized(messageRecord.getRelayId()));
       intent.putExtra("thread_id", threadId);
       intent.putExtra("is_to_chat", true);
       context.startActivity(intent);
@@ -666,7 +666,7 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
   }
 
   private void onQuoteClick(MessageRecord messageRecord, View v){
-    Logger.log("getQuoteType()",quoteView.getQuoteType()+"123123112415515151");
+    Logger.debug("getQuoteType()",quoteView.getQuoteType()+"123123112415515151");
     // Quote clicks are ignored while any message is selected. The cast requires the record to be a
     // ContactShareRecord.
     if(eventListener!=null && selectedRecords.isEmpty()){
@@ -688,15 +688,15 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
     int index = messageRecord.getBody().indexOf("https://maps.google.com");
     if (messageRecord.isOutgoing()) {
       if (!TextUtils.isEmpty(messageRecord.getSignature()) && index == -1 && !messageRecord.getSignature().toString().startsWith("(AntLocation****XidSseDLdsw88996***)")) {
-        bubble.setBackground(ThemeColors.k().j(R.drawable.outgoing_bubble_sign));
+        bubble.setBackground(ThemeColors.getInstance().getDrawable(R.drawable.outgoing_bubble_sign));
       } else {
-        bubble.setBackground(ThemeColors.k().j(R.drawable.outgoing_bubble));
+        bubble.setBackground(ThemeColors.getInstance().getDrawable(R.drawable.outgoing_bubble));
       }
     } else {
       if (!TextUtils.isEmpty(messageRecord.getSignature()) && index == -1 && !messageRecord.getSignature().toString().startsWith("(AntLocation****XidSseDLdsw88996***)")) {
-        bubble.setBackground(ThemeColors.k().j(R.drawable.incoming_bubble_sign));
+        bubble.setBackground(ThemeColors.getInstance().getDrawable(R.drawable.incoming_bubble_sign));
       } else {
-        bubble.setBackground(ThemeColors.k().j(R.drawable.incoming_bubble_state));
+        bubble.setBackground(ThemeColors.getInstance().getDrawable(R.drawable.incoming_bubble_state));
       }
     }
   }
@@ -722,7 +722,7 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
     relayText.setVisibility(TextUtils.isEmpty(messageRecord.getRelayName())? GONE: VISIBLE);
 
     if(!TextUtils.isEmpty(messageRecord.getRelayId())){
-      Recipient sender = Recipient.from(getContext(), Address.fromId(messageRecord.getRelayId()), true);
+      Recipient sender = Recipient.from(getContext(), Address.fromSerialized(messageRecord.getRelayId()), true);
       ContactNameResolver resolver = DatabaseFactory.getContactNameResolver(context);
       String contactName = resolver.getDisplayName(messageRecord.getRelayId(), recipient!=null && recipient.isGroupRecipient() ? recipient.getAddress().getId() : "");
       String displayName = TextUtils.isEmpty(sender.getRemarks()) ? (TextUtils.isEmpty(contactName) ? messageRecord.getRelayName() : contactName) : sender.getRemarks();
@@ -751,9 +751,9 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
     SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss-SSS");
 
     if (messageRecord.isOutgoing()){
-      Logger.log(TAG,"expiresIn:"+messageRecord.getExpiresIn()+ "expireStart:"+ f.format(messageRecord.getExpireStarted()));
+      Logger.debug(TAG,"expiresIn:"+messageRecord.getExpiresIn()+ "expireStart:"+ f.format(messageRecord.getExpireStarted()));
     }
-    Logger.log(TAG, "pulseHighlight:"+(highlightMessage==null?"null": highlightMessage.getBody()));
+    Logger.debug(TAG, "pulseHighlight:"+(highlightMessage==null?"null": highlightMessage.getBody()));
 
     this.selectionMode = selectionMode;
     this.messageRecord          = messageRecord;
@@ -789,8 +789,8 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
     setSelection(messageRecord);
 
     updateFooter();
-    Logger.log(TAG, "insertMessageOutbox getDateReceived:" + messageRecord.getDateReceived());
-    Logger.log(TAG, "getSendFailedList:" + messageRecord.getSendFailedList());
+    Logger.debug(TAG, "insertMessageOutbox getDateReceived:" + messageRecord.getDateReceived());
+    Logger.debug(TAG, "getSendFailedList:" + messageRecord.getSendFailedList());
   }
 
 
@@ -799,19 +799,19 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
    * the background is rebuilt, which also drops the color filter.
    */
   public void applyBubbleTint(MessageRecord curRecord, MessageRecord tarRecord){
-    if (tarRecord != null && !tarRecord.isRecalled()
+    if (tarRecord != null && !tarRecord.isRecallNotification()
             &&tarRecord.getId()==curRecord.getId()) {
 
       LogUtil.error("setInteractionState bodyBubble==null", (bubble.getBackground()==null)+"");
       if (curRecord.isOutgoing()) {
-        int outgoingBubbleStroke = ThemeColors.k().i(R.color.conversation_item_bubble_selected_border_out);
+        int outgoingBubbleStroke = ThemeColors.getInstance().getColor(R.color.conversation_item_bubble_selected_border_out);
         bubble.getBackground().setColorFilter(outgoingBubbleStroke, PorterDuff.Mode.SRC_ATOP);
       } else {
 
-        int incomingBubbleStroke = ThemeColors.k().i(R.color.conversation_item_bubble_selected_border_in);
+        int incomingBubbleStroke = ThemeColors.getInstance().getColor(R.color.conversation_item_bubble_selected_border_in);
         bubble.getBackground().setColorFilter(incomingBubbleStroke, PorterDuff.Mode.SRC_ATOP);
       }
-      RandomStringUtil.runOnMainDelayed(this::clearHighlightAfterDelay, 2000);
+      RandomStringUtil.postDelayed(this::clearHighlightAfterDelay, 2000);
     }
   }
 
@@ -831,7 +831,7 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
         setBubbleState(messageRecord);
       } else {
         if (nextRecord.get().isOutgoing()){
-          bubble.setBackground(ThemeColors.k().j(R.drawable.outgoing_bubble));
+          bubble.setBackground(ThemeColors.getInstance().getDrawable(R.drawable.outgoing_bubble));
         }else {
           setBubbleState(messageRecord);
         }
@@ -842,7 +842,7 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
         setBubbleState(messageRecord);
       } else {
         if (!nextRecord.get().isOutgoing()){
-          bubble.setBackground(ThemeColors.k().j(R.drawable.incoming_bubble_state));
+          bubble.setBackground(ThemeColors.getInstance().getDrawable(R.drawable.incoming_bubble_state));
         }else {
           setBubbleState(messageRecord);
         }
@@ -924,7 +924,7 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
       quoteView.setQuote(sessionContext, quote.getQuoteId(), Recipient.from(getContext(),quote.getAuthor(), true), recipient, quote.getText(), quote.isMissing(),quote.getAttachment());
       quoteView.setVisibility(View.VISIBLE);
 
-      Logger.log("getQuoteType()",quoteView.getQuoteType()+"");
+      Logger.debug("getQuoteType()",quoteView.getQuoteType()+"");
 
 
 
@@ -967,7 +967,7 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
   private void setStatusIcons(MessageRecord messageRecord) {
     if (messageRecord.isFailed()) {
       alertView.setFailed();
-    } else if (messageRecord.isPendingConfirmation()) {
+    } else if (messageRecord.isPendingApproval()) {
       alertView.setPendingConfirmation();
     } else if (!TextUtils.isEmpty(messageRecord.getSendFailedList())) {
       alertView.setPartialFailed();

@@ -61,7 +61,7 @@ public abstract class ConversationShareContactsItem extends ConversationItem {
         @Override
         public void onSingleClick(View v) {
             // Stale records are refreshed first. No other click handling happens until they are.
-            if (messageRecord.needsRefresh()) {
+            if (messageRecord.isFailed()) {
                 EventBusUtils.post(new EventMessage(1030, messageRecord));
                 return;
             }
@@ -75,10 +75,10 @@ public abstract class ConversationShareContactsItem extends ConversationItem {
                 return;
             }
             // The mutual-block check uses only the first phone number of the first shared contact.
-            boolean isBlockMutual = DatabaseFactory.getBlacklistDatabase(context).isMutuallyBlocked(((ContactShareRecord) messageRecord).getSharedContacts().get(0).getPhoneNumbers().get(0).getNumber());
+            boolean isBlockMutual = DatabaseFactory.getRecipientDatabase(context).isBlocked(((ContactShareRecord) messageRecord).getSharedContacts().get(0).getPhoneNumbers().get(0).getNumber());
 
             if (isBlockMutual) {
-                ToastUtil.show(context, R.string.fragment_contact_detail_request_fail_mutual_black);
+                ToastUtil.showToast(context, R.string.fragment_contact_detail_request_fail_mutual_black);
             } else if (eventListener != null && selectedRecords.isEmpty() && messageRecord.isMediaMessage() && !((ContactShareRecord) messageRecord).getSharedContacts().isEmpty()) {
                 eventListener.onSharedContactClicked((Contact) ((ContactShareRecord) messageRecord).getSharedContacts().get(0),
                         contactView.getAvatarView());

@@ -62,9 +62,9 @@ public abstract class ConversationTextItem extends ConversationItem {
     private void setBodyText(MessageRecord messageRecord) {
         // The size is reapplied on every bind, so a changed preference also reaches recycled
         // views.
-        statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, PreferenceUtil.getMessageTextSize(getContext()));
+        statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, PreferenceUtil.getMessageFontSize(getContext()));
         if (messageRecord.isBodyHidden()) {
-            contentLayout.setVisibility(GONE);
+            contentContainer.setVisibility(GONE);
         } else {
             if (messageRecord.isAtMessage()) {
                 // @-messages use a movement method that forwards taps and long presses to the
@@ -81,13 +81,13 @@ public abstract class ConversationTextItem extends ConversationItem {
                     }
                 });
                 statusText.setText(messageRecord.getAtMessageBody());
-                LogUtil.d(TAG, "setBodyText atMessage:" + statusText.getText());
+                LogUtil.debug(TAG, "setBodyText atMessage:" + statusText.getText());
             } else {
                 // Web links are only made clickable when nothing is selected. With no selection
                 // the link mask is 0.
                 statusText.setText(linkifyText(messageRecord.getDisplayBody(), selectedRecords.isEmpty()));
             }
-            contentLayout.setVisibility(VISIBLE);
+            contentContainer.setVisibility(VISIBLE);
         }
         // The icon is hidden first so a recycled view never keeps a call icon. Audio call states
         // use the audio icon and video call states use the video icon.
@@ -95,38 +95,38 @@ public abstract class ConversationTextItem extends ConversationItem {
             iconView.setVisibility(View.GONE);
             if (messageRecord.isAudioCall()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_audio_call));
+                iconView.setImageDrawable(ThemeColors.getInstance().getDrawable(R.drawable.chat_conv_ic_audio_call));
             } else if (messageRecord.isIncomingAudioCall() || messageRecord.isOutgoingAudioCall()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_audio_call));
+                iconView.setImageDrawable(ThemeColors.getInstance().getDrawable(R.drawable.chat_conv_ic_audio_call));
             } else if (messageRecord.isMissedAudioCall() || messageRecord.isRejectedAudioCall()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_audio_call));
+                iconView.setImageDrawable(ThemeColors.getInstance().getDrawable(R.drawable.chat_conv_ic_audio_call));
             } else if (messageRecord.isAudioCallCanceled()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_audio_call));
+                iconView.setImageDrawable(ThemeColors.getInstance().getDrawable(R.drawable.chat_conv_ic_audio_call));
             } else if (messageRecord.isAudioCallBusy() || messageRecord.isAudioCallTimeout()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_audio_call));
+                iconView.setImageDrawable(ThemeColors.getInstance().getDrawable(R.drawable.chat_conv_ic_audio_call));
             } else if (messageRecord.isIncomingVideoCall() || messageRecord.isOutgoingVideoCall()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_video_call));
+                iconView.setImageDrawable(ThemeColors.getInstance().getDrawable(R.drawable.chat_conv_ic_video_call));
             } else if (messageRecord.isMissedVideoCall() || messageRecord.isRejectedVideoCall()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_video_call));
+                iconView.setImageDrawable(ThemeColors.getInstance().getDrawable(R.drawable.chat_conv_ic_video_call));
             } else if (messageRecord.isVideoCallBusy() || messageRecord.isVideoCallTimeout()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_video_call));
+                iconView.setImageDrawable(ThemeColors.getInstance().getDrawable(R.drawable.chat_conv_ic_video_call));
             } else if (messageRecord.isVideoCall()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_video_call));
+                iconView.setImageDrawable(ThemeColors.getInstance().getDrawable(R.drawable.chat_conv_ic_video_call));
             } else if (messageRecord.isVideoCallCanceled()) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(ThemeColors.k().j(R.drawable.chat_conv_ic_video_call));
+                iconView.setImageDrawable(ThemeColors.getInstance().getDrawable(R.drawable.chat_conv_ic_video_call));
             }
         }
 
-        contentLayout.setOnClickListener(wrapClickListener(v -> onBodyClick(messageRecord, v)));
+        contentContainer.setOnClickListener(wrapClickListener(v -> onBodyClick(messageRecord, v)));
     }
 
     private void onBodyClick(MessageRecord messageRecord, View view) {
@@ -172,7 +172,7 @@ public abstract class ConversationTextItem extends ConversationItem {
             EventBus.getDefault().post("video_call");
             return;
         }
-        if (messageRecord.needsRefresh()) {
+        if (messageRecord.isFailed()) {
             EventBusUtils.post(new EventMessage(1030, messageRecord));
             return;
         }
@@ -186,7 +186,7 @@ public abstract class ConversationTextItem extends ConversationItem {
                     getResources().getString(R.string.chat_decrypt_failed_resend_hnit_content),
                     getResources().getString(R.string.dispathc_web_page_call_sure));
             confirmDialog.initButtons();
-            confirmDialog.setConfirmColor(ThemeColors.k().i(R.color.selfchat));
+            confirmDialog.setConfirmColor(ThemeColors.getInstance().getColor(R.color.selfchat));
             confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onConfirm() {
@@ -211,11 +211,11 @@ public abstract class ConversationTextItem extends ConversationItem {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void updateFooter() {
         bindLongClick();
-        LogUtil.d(TAG, "isDecrptFailedExpiredMessage:" + messageRecord.isDecryptFailedExpired() + "   ");
+        LogUtil.debug(TAG, "isDecrptFailedExpiredMessage:" + messageRecord.isDecryptFailedExpired() + "   ");
         // Colour priority is expired decrypt failure, then decrypt failure, then normal.
-        statusText.setTextColor(messageRecord.isDecryptFailedExpired() ? ThemeColors.k().i(R.color.system_message_title) :
-                messageRecord.isDecryptFailed() ? ThemeColors.k().i(R.color.standard) :
-                        ThemeColors.k().i(R.color.system_message));
+        statusText.setTextColor(messageRecord.isDecryptFailedExpired() ? ThemeColors.getInstance().getColor(R.color.system_message_title) :
+                messageRecord.isDecryptFailed() ? ThemeColors.getInstance().getColor(R.color.standard) :
+                        ThemeColors.getInstance().getColor(R.color.system_message));
 
         // The body and footer must be set before measuring. The line count and widths that
         // applyBodyLayout reads come from this measure.
@@ -237,7 +237,7 @@ public abstract class ConversationTextItem extends ConversationItem {
     }
 
     public void bindLongClick() {
-        contentLayout.setOnLongClickListener(longClickListener);
+        contentContainer.setOnLongClickListener(longClickListener);
     }
 
     @Override
@@ -376,7 +376,7 @@ public abstract class ConversationTextItem extends ConversationItem {
         // The icon shows only for decrypt failures: a lock when expired, a warning otherwise.
         statusIcon.setVisibility(messageRecord.isDecryptFailed() || messageRecord.isDecryptFailedExpired() ? View.VISIBLE : View.GONE);
 
-        statusIcon.setImageDrawable(messageRecord.isDecryptFailedExpired() ? ThemeColors.k().j(R.drawable.chat_message_send_failed_lock_icon_ic) : ThemeColors.k().j(R.drawable.chat_message_send_failed_wraning_icon_ic));
+        statusIcon.setImageDrawable(messageRecord.isDecryptFailedExpired() ? ThemeColors.getInstance().getDrawable(R.drawable.chat_message_send_failed_lock_icon_ic) : ThemeColors.getInstance().getDrawable(R.drawable.chat_message_send_failed_wraning_icon_ic));
     }
 
     @Override

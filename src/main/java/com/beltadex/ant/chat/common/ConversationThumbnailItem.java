@@ -105,12 +105,12 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
     public class DownloadButtonClickListener implements android.view.View.OnClickListener {
         @Override
         public void onClick(View v) {
-            LogUtil.e(TAG2,"onClick() for download button");
+            LogUtil.error(TAG2,"onClick() for download button");
 
             if (downloadClickListener != null && slide != null) {
                 downloadClickListener.onClick(v, slide);
             } else {
-                LogUtil.w(TAG2,"Received a download button click, but unable to execute it. slide: " + slide + "  downloadClickListener: " + downloadClickListener);
+                LogUtil.warn(TAG2,"Received a download button click, but unable to execute it. slide: " + slide + "  downloadClickListener: " + downloadClickListener);
             }
 
         }
@@ -129,7 +129,7 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
                 return;
             }
             lastClickTime = System.currentTimeMillis();
-            DebugLog.d(TAG2, "ThumbnailClickListener--- isShowCheckBox:" +  selectionMode);
+            DebugLog.debug(TAG2, "ThumbnailClickListener--- isShowCheckBox:" +  selectionMode);
             // Media with a URI either opens the location, when both coordinate strings are set, or
             // else the album preview. Anything else with a URI goes to the document preview.
             if (PreviewAlbumActivity.isMediaMimeType(slide.getContentType()) && slide.getUri()!=null) {
@@ -149,7 +149,7 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
                     intent.setDataAndType(slide.getUri(), slide.getContentType());
                     intent.putExtra("address", recipient.getAddress());
                     intent.putExtra("outgoing", messageRecord.isOutgoing());
-                    intent.putExtra("date", messageRecord.getDateSent());
+                    intent.putExtra("date", messageRecord.getTimestamp());
                     intent.putExtra("size", slide.asAttachment().getSize());
                     intent.putExtra("form_conversation", true);
                     intent.putExtra("left_is_recent", false);
@@ -173,12 +173,12 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
         }
         @Override
         public void onClick(View view) {
-            DebugLog.d(TAG2, "ThumbnailClickDispatcher click");
+            DebugLog.debug(TAG2, "ThumbnailClickDispatcher click");
             // The order matters. A failed message posts event 1030, a message with a failure
             // reason hides the keyboard first, and only otherwise does a tap open the slide. That
             // needs a listener, a slide with a data URI, and transfer state 0.
             if (messageRecord.isFailed()) {
-                DebugLog.d(TAG2, "failedfailedfailed");
+                DebugLog.debug(TAG2, "failedfailedfailed");
                 EventBusUtils.post(new EventMessage(1030, messageRecord));
             } else if (!TextUtils.isEmpty(messageRecord.getFailureReason())) {
                 EventBusUtils.post(new HideKeyboardEvent());
@@ -189,7 +189,7 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
                         });
             }else if (thumbnailClickListener != null && slide != null && slide.asAttachment().getDataUri() != null
                     && slide.getTransferState() == 0L) {
-                DebugLog.d(TAG2, "ThumbnailClickDispatcher click2");
+                DebugLog.debug(TAG2, "ThumbnailClickDispatcher click2");
                 thumbnailClickListener.onClick(view, slide);
             }
         }
@@ -222,7 +222,7 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
         // one. Every other attachment pauses its download by attachment id.
         if (messageRecord.isOutgoing() && attachment.getDigest() == null) {
             AttachmentUploadJob.sPauseAttach = attachment;
-            DatabaseFactory.getMessageDatabase(context).markUploadPaused(messageRecord.getId());
+            DatabaseFactory.getMmsDatabase(context).markAsPaused(messageRecord.getId());
         } else {
             AttachmentDownloadJob.addPauseAttachment(attachment.getAttachmentId());
         }
@@ -251,7 +251,7 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
         boolean widthInBounds = measuredWidth >= minWidth && measuredWidth <= maxWidth;
         boolean heightInBounds = measuredHeight >= minHeight && measuredHeight <= maxHeight;
 
-        DebugLog.d(TAG2, "measure widthInBounds:" + widthInBounds + "heightInBounds:" + heightInBounds);
+        DebugLog.debug(TAG2, "measure widthInBounds:" + widthInBounds + "heightInBounds:" + heightInBounds);
         if (!widthInBounds || !heightInBounds) {
             // In these cases, the width, height, or both are out of bounds. The image is scaled
             // while keeping its aspect ratio, then clamped to the bounds.
@@ -261,7 +261,7 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
             double minHeightRatio = (double) attachment.getHeight() / (double) minHeight;
             double maxHeightRatio = (double) attachment.getHeight() / (double) maxHeight;
 
-            DebugLog.d(TAG2, "measure minWidthRatio:" + minWidthRatio
+            DebugLog.debug(TAG2, "measure minWidthRatio:" + minWidthRatio
                     + "maxWidthRatio:" + maxWidthRatio
                     + "minHeightRatio:" + minHeightRatio
                     + "maxHeightRatio:" + maxHeightRatio);
@@ -277,13 +277,13 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
                     // be cropped (in relative terms, less).
                     measuredWidth = measuredWidth / maxWidthRatio;
                     measuredHeight = measuredHeight / maxWidthRatio;
-                    DebugLog.d(TAG2, "measure1 measuredWidth:" + measuredWidth
+                    DebugLog.debug(TAG2, "measure1 measuredWidth:" + measuredWidth
                             + "measuredHeight:" + measuredHeight);
                 } else {
                     // Height is the bigger difference; shrink that to fit.
                     measuredWidth = measuredWidth / maxHeightRatio;
                     measuredHeight = measuredHeight / maxHeightRatio;
-                    DebugLog.d(TAG2, "measure2 measuredWidth:" + measuredWidth
+                    DebugLog.debug(TAG2, "measure2 measuredWidth:" + measuredWidth
                             + "measuredHeight:" + measuredHeight);
                 }
 
@@ -291,7 +291,7 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
                 // to 240x40 and the height is then raised to 100.
                 measuredWidth = Math.max(measuredWidth, minWidth);
                 measuredHeight = Math.max(measuredHeight, minHeight);
-                DebugLog.d(TAG2, "measure3 measuredWidth:" + measuredWidth
+                DebugLog.debug(TAG2, "measure3 measuredWidth:" + measuredWidth
                         + "measuredHeight:" + measuredHeight);
             } else if (minWidthRatio < 1 || minHeightRatio < 1) {
 
@@ -302,19 +302,19 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
                     // the height to be cropped (to a lesser degree).
                     measuredWidth = measuredWidth / minWidthRatio;
                     measuredHeight = measuredHeight / minWidthRatio;
-                    DebugLog.d(TAG2, "measure4 measuredWidth:" + measuredWidth
+                    DebugLog.debug(TAG2, "measure4 measuredWidth:" + measuredWidth
                             + "measuredHeight:" + measuredHeight);
                 } else {
                     // The height is the lesser enlargement.
                     measuredWidth = measuredWidth / minHeightRatio;
                     measuredHeight = measuredHeight / minHeightRatio;
-                    DebugLog.d(TAG2, "measure5 measuredWidth:" + measuredWidth
+                    DebugLog.debug(TAG2, "measure5 measuredWidth:" + measuredWidth
                             + "measuredHeight:" + measuredHeight);
                 }
 
                 measuredWidth = Math.min(measuredWidth, maxWidth);
                 measuredHeight = Math.min(measuredHeight, maxHeight);
-                DebugLog.d(TAG2, "measure6 measuredWidth:" + measuredWidth
+                DebugLog.debug(TAG2, "measure6 measuredWidth:" + measuredWidth
                         + "measuredHeight:" + measuredHeight);
             }
         }
@@ -340,14 +340,14 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
             }
         }
 
-        DebugLog.d(TAG2, "measure measuredWidth  :" + measuredWidth + "measuredHeight  :" + measuredHeight);
+        DebugLog.debug(TAG2, "measure measuredWidth  :" + measuredWidth + "measuredHeight  :" + measuredHeight);
     }
 
     public final @NonNull ListenableFuture<Boolean> loadThumbnail(@NonNull ImageRequests glideRequests,
                                                                    @NonNull Uri           uri)
     {
         SettableFuture result = new SettableFuture<Boolean>();
-        DebugLog.d("testadapter", "setImageResource " + uri.getPath() + "   width:" + measuredWidth + "  height:" + measuredHeight);
+        DebugLog.debug("testadapter", "setImageResource " + uri.getPath() + "   width:" + measuredWidth + "  height:" + measuredHeight);
 
         // A thumbnail replaces the transfer controls. The check avoids looking up the controls
         // view just to hide it.
@@ -386,7 +386,7 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
                                                                @NonNull Slide slide)
     {
         SettableFuture result = new SettableFuture<Boolean>();
-        DebugLog.d(TAG2, "buildPlaceholderGlideRequest width:" + measuredWidth + "height:" + measuredHeight);
+        DebugLog.debug(TAG2, "buildPlaceholderGlideRequest width:" + measuredWidth + "height:" + measuredHeight);
         thumbnailView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         thumbnailView.setImageDrawable(slide.getPlaceHolder());
         return result;
@@ -443,7 +443,7 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
         // whole pixels.
         measureThumbnail();
 
-        LogUtil.e("testadapter","setimage->"+messageRecord.getId() + " - " +slide.getUri() + " - " +slide.getThumbnailUri() + " - " + slide.getContentType());
+        LogUtil.error("testadapter","setimage->"+messageRecord.getId() + " - " +slide.getUri() + " - " +slide.getThumbnailUri() + " - " + slide.getContentType());
         thumbnailView.getLayoutParams().width = (int) measuredWidth;
         thumbnailView.getLayoutParams().height = (int) measuredHeight;
 
@@ -595,7 +595,7 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
     public class DownloadClickedListener implements SlideClickListener {
         @Override
         public void onClick(View view,final Slide slide) {
-            DebugLog.d(TAG2, "DownloadClickedListener---");
+            DebugLog.debug(TAG2, "DownloadClickedListener---");
             if(messageRecord.isMmsNotification()){
                 ApplicationContext.from(context).getJobManager().add(new MmsDownloadJob(context,messageRecord.getId(), messageRecord.getThreadId(),false));
             }else {

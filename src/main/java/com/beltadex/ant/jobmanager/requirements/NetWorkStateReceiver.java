@@ -7,12 +7,14 @@ import android.net.ConnectivityManager;
 
 import com.app.core.jobs.requirements.ConnectivityJobFactory;
 import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.util.event.EventBusUtils;
+import com.beltadex.ant.util.event.NetworkStateChangedEvent;
 
 import lib.app.main.network.state.NetworkStateUtil;
 
 /**
  * Receives the connectivity broadcasts and passes them to the job manager, so jobs that wait for a
- * network run once there is one.
+ * network run once there is one, and to the screens as a {@link NetworkStateChangedEvent}.
  */
 public class NetWorkStateReceiver extends BroadcastReceiver {
 
@@ -23,7 +25,9 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
         if (!ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             return;
         }
-        LogUtil.debug(TAG, "network available: " + NetworkStateUtil.isNetworkAvailable(context));
+        boolean available = NetworkStateUtil.isNetworkAvailable(context);
+        LogUtil.debug(TAG, "network available: " + available);
         ConnectivityJobFactory.onConnectivityChanged();
+        EventBusUtils.post(new NetworkStateChangedEvent(available));
     }
 }

@@ -211,7 +211,7 @@ public class EditProfileActivity extends BaseActionBarActivity
             recipient.setBkgColor(PreferenceUtil.getProfileName(this));
             LogUtil.debug(TAG, "bkgColor:" + recipient.getBkgColor());
             LogUtil.debug(TAG, "bkgColor2:" + bkgColor);
-            avatarView.setAvatar(AvatarCacheFactory.getRequests(this), recipient, false);
+            avatarView.setAvatar(AvatarCacheFactory.with(this), recipient, false);
         }
     }
 
@@ -291,7 +291,7 @@ public class EditProfileActivity extends BaseActionBarActivity
                     EditProfileActivity.setAvatarBytes(EditProfileActivity.this, avatarBytes);
                     // The memory cache is skipped so that the newly picked bytes are shown rather
                     // than a cached image.
-                    AvatarCacheFactory.getRequests(ApplicationContext.getInstance())
+                    AvatarCacheFactory.with(ApplicationContext.getInstance())
                             .load(avatarBytes)
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)

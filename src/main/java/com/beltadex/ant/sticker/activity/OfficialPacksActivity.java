@@ -161,7 +161,7 @@ public class OfficialPacksActivity extends PassphraseRequiredActionBarActivity {
           }
           if (thumbnailView.getDrawable() instanceof RLottieDrawable){
               RLottieDrawable drawable = (RLottieDrawable) thumbnailView.getDrawable();
-              drawable.P();
+              drawable.stop();
           }
       }
 

@@ -30,12 +30,12 @@ public class CollectPackBean extends RealmObject {
      * always counts as stale.
      */
     public boolean isRefresh() {
-        long currentTime = Constant.toServerTime(System.currentTimeMillis());
+        long currentTime = Constant.getServerTime(System.currentTimeMillis());
         return (currentTime - time > TimeUnit.DAYS.toMillis(1));
     }
 
     public void setRefreshTime() {
-        this.time = Constant.toServerTime(System.currentTimeMillis());
+        this.time = Constant.getServerTime(System.currentTimeMillis());
     }
 
     public long getTime() {

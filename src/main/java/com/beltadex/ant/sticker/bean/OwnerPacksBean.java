@@ -21,12 +21,12 @@ public class OwnerPacksBean extends RealmObject {
      * Stale after more than one day, measured in server time. A time still at 0 is always stale.
      */
     public boolean isRefresh() {
-        long currentTime = Constant.toServerTime(System.currentTimeMillis());
+        long currentTime = Constant.getServerTime(System.currentTimeMillis());
         return (currentTime - time > TimeUnit.DAYS.toMillis(1));
     }
 
     public void setRefreshTime() {
-        this.time = Constant.toServerTime(System.currentTimeMillis());
+        this.time = Constant.getServerTime(System.currentTimeMillis());
     }
 
     public void setDefaultPacks(RealmList<PackBean> defaultPacks) {

@@ -80,12 +80,12 @@ public class PackBean extends RealmObject implements IStickerData {
    * with time = T, this turns true once server time passes T + 3,600,000 ms.
    */
   public boolean isRefresh() {
-    long currentTime = Constant.toServerTime(System.currentTimeMillis());
+    long currentTime = Constant.getServerTime(System.currentTimeMillis());
     return (currentTime - time > TimeUnit.HOURS.toMillis(1));
   }
 
   public void setRefreshTime() {
-    this.time = Constant.toServerTime(System.currentTimeMillis());
+    this.time = Constant.getServerTime(System.currentTimeMillis());
   }
 
   public long getId() {

@@ -99,7 +99,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
         public void onLayoutTranslation( float translation ) {
             // The visible sheet area grows upward from the bottom edge by the current translation.
             // For example, bottom 2340 and translation 800 give top 1540.
-            boundsHolder.getBounds().top = boundsHolder.getBounds().bottom - (int)translation;
+            boundsHolder.getRect().top = boundsHolder.getRect().bottom - (int)translation;
             // Anything under 2 px counts as collapsed, and mode 2 is posted. Mode 2 is also what
             // finishDismiss posts once the sheet is gone.
             if ( translation < 2.0f ) {
@@ -129,7 +129,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
      * The sheet closed on its own, for example by a gesture, so hide the overlay to match.
      */
     private void onSheetDismissed( BottomSheetLayout bottomSheetLayout ) {
-        LogUtil.e( "testdismiss", "onsheet dismiss......" );
+        LogUtil.error( "testdismiss", "onsheet dismiss......" );
         setVisibility( GONE );
     }
 
@@ -397,7 +397,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
 
     @Subscribe( threadMode = ThreadMode.MAIN )
     public void onBottomStickerViewShownChange( QuickylySendStickersViewShownEvent event ) {
-        LogUtil.e( TAG, "clicked close quickyly" );
+        LogUtil.error( TAG, "clicked close quickyly" );
         // Only hide requests are handled; shown events are ignored.
         if ( !event.shown ) {
             //关闭
@@ -409,7 +409,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
     public void onClick( View view ) {
         switch (view.getId()) {
             case R.id.collections_layout:
-                LogUtil.e( "testbottomlayout", "clicked detail->" + sheetPreparing );
+                LogUtil.error( "testbottomlayout", "clicked detail->" + sheetPreparing );
                 dismiss();
                 break;
             case R.id.dismiss_button:
@@ -421,7 +421,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
                 }
                 else {
                     if ( TextUtils.equals( context.getResources().getString( 2131823053 ), actionButton.getText().toString() ) ) {
-                        LogUtil.e( "testbottomlayout", "retry" );
+                        LogUtil.error( "testbottomlayout", "retry" );
 
                         // The 500 ms delay is longer than the 250 ms the dismiss animation takes
                         // (150 ms delay plus 100 ms duration).
@@ -457,7 +457,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
                 if ( e.getCause() instanceof ApiException ) {
                     // Code 100012 adds a specific toast on top of the generic network tip.
                     if ( ( (ApiException)e.getCause() ).getCode() == 100012 ) {
-                        ToastUtil.show( getContext(), 2131821437 );
+                        ToastUtil.showToast( getContext(), 2131821437 );
                     }
                 }
             }
@@ -478,7 +478,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
                 if ( e.getCause() instanceof ApiException ) {
                     base.shared.app.util.LogUtil.error( TAG, "ADD_STICKER_TYPE code:" + ( (ApiException)e.getCause() ).getCode() );
                     if ( ( (ApiException)e.getCause() ).getCode() == 100012 ) {
-                        ToastUtil.show( getContext(), 2131821438 );
+                        ToastUtil.showToast( getContext(), 2131821438 );
                     }
                 }
             }
@@ -577,7 +577,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
 
         // Bounds start as a zero-height strip at the bottom of the screen. For example, 1080x2340
         // gives (0, 2340, 1080, 2340). The translation listener then moves the top edge.
-        boundsHolder.getBounds().set( 0, context.getResources().getDisplayMetrics().heightPixels, context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels );
+        boundsHolder.getRect().set( 0, context.getResources().getDisplayMetrics().heightPixels, context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels );
 
         bottomSheet.addOnSheetStateChangeListener( state -> onSheetStateChanged( state ) );
         bottomSheet.addOnLayoutTranslationListener( layoutTranslationListener );
@@ -595,7 +595,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
     }
 
     private void onLayoutClick( View v ) {
-        LogUtil.e( "testbottomlayout", "clicked layout->" + sheetPreparing );
+        LogUtil.error( "testbottomlayout", "clicked layout->" + sheetPreparing );
         if ( sheetPreparing ) { return; }
         dismiss();
     }

@@ -193,7 +193,7 @@ public class CheckedImageButton extends AppCompatImageButton implements ThemeAwa
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        LogUtil.e("testloadstickerlistitem", "load face failed->....." + thumbnailKey);
+                        LogUtil.error("testloadstickerlistitem", "load face failed->....." + thumbnailKey);
                         // Whatever the thumbnail result, try the animated version next.
                         loadAnimSticker();
                         loadFailed = true;
@@ -206,7 +206,7 @@ public class CheckedImageButton extends AppCompatImageButton implements ThemeAwa
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        LogUtil.e("testloadstickerlistitem", "load face success->....." + thumbnailKey + " - " + stickerType + " - " + originalPathKey);
+                        LogUtil.error("testloadstickerlistitem", "load face success->....." + thumbnailKey + " - " + stickerType + " - " + originalPathKey);
                         loadAnimSticker();
                         loadFailed = false;
                         loadSuccess = true;
@@ -228,7 +228,7 @@ public class CheckedImageButton extends AppCompatImageButton implements ThemeAwa
      */
     public final void loadAnimSticker() {
         if (stickerType == 1 && !TextUtils.isEmpty(originalPathKey)) {
-            LogUtil.e("testloadstickerlistitem", "load face anim->....." + originalPathKey);
+            LogUtil.error("testloadstickerlistitem", "load face anim->....." + originalPathKey);
             if (this.stickerData == null || !TextUtils.equals(originalPathKey, this.stickerData.getOriginalPathKey())) {
                 this.stickerData = new IStickerData() {
                     @Override

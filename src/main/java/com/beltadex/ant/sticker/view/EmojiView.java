@@ -56,7 +56,7 @@ public class EmojiView extends FrameLayout {
 
   public final void init(Context context) {
     this.context = context;
-    View v = InflaterProvider.of(context).getLayoutInflater().inflate(R.layout.view_emoji_more, this);
+    View v = InflaterProvider.of(context).getInflater().inflate(R.layout.view_emoji_more, this);
     gridView = v.findViewById(R.id.gv_emoj);
     gridView.setAdapter(new EmojiAdapter(this.context));
     gridView.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent, view, position, id));

@@ -69,7 +69,7 @@ public class MyPackView extends FrameLayout {
         }
 
         if (thumbnailView.getDrawable() instanceof RLottieDrawable) {
-            ((RLottieDrawable)thumbnailView.getDrawable()).release();
+            ((RLottieDrawable)thumbnailView.getDrawable()).recycle();
         }
     }
 

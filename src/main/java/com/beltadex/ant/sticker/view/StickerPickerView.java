@@ -145,7 +145,7 @@ public class StickerPickerView extends LinearLayout implements StickerPackListen
                 selectedIndex = i;
             }
             button = createButtonFor(TAB_DEFAULT, buttonClickListener);
-            LogUtil.e("teststickerface", "set face data->"+packBean);
+            LogUtil.error("teststickerface", "set face data->"+packBean);
             button.setStickerType(packBean.getType());
             button.setStickerKeys(MediaKeys.toModel(packBean.getShowThumbnailKey()), packBean.getShowAnimatedKey());
             button.loadFaceImage();
@@ -306,7 +306,7 @@ public class StickerPickerView extends LinearLayout implements StickerPackListen
           boolean isCreate = button == null || isCollection;
           if (isCreate) {
             collectButton = createButtonFor(TAB_COLLECT, buttonClickListener);
-            collectButton.setPaddingValue(DensityUtil.dip2px(context,7));
+            collectButton.setPaddingValue(DensityUtil.dp2px(context,7));
             collectButton.setNormalImageId(R.drawable.ic_collect);
             collectButton.setCheckedImageId(R.drawable.ic_collect_checked);
           }
@@ -389,7 +389,7 @@ public class StickerPickerView extends LinearLayout implements StickerPackListen
   }
 
   public void loadIfNeeded() {
-    LogUtil.e("teststickerload","init load.......");
+    LogUtil.error("teststickerload","init load.......");
 
     if (loaded)
       return;
@@ -443,15 +443,15 @@ public class StickerPickerView extends LinearLayout implements StickerPackListen
     stickerAdapter = new StickerPagerAdapter(context, viewPager);
     stickerAdapter.setPackListener(this);
     defaultButton = createButtonFor(TAB_DEFAULT, buttonClickListener);
-    defaultButton.setPaddingValue(DensityUtil.dip2px(context,7));
+    defaultButton.setPaddingValue(DensityUtil.dp2px(context,7));
     defaultButton.setNormalImageId(R.drawable.ic_sticker_default);
     defaultButton.setCheckedImageId(R.drawable.ic_sticker_default_checked);
     myPacksButton = new ImageView(getContext());
     myPacksButton.setOnClickListener(this::onMyPacksClick);
     myPacksButton.setScaleType(ImageView.ScaleType.FIT_XY);
-    int padding = DensityUtil.dip2px(context, 7);
+    int padding = DensityUtil.dp2px(context, 7);
     myPacksButton.setPadding(padding,padding,padding,padding);
-    LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(DensityUtil.dip2px(context, 36), DensityUtil.dip2px(context, 36));
+    LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(DensityUtil.dp2px(context, 36), DensityUtil.dp2px(context, 36));
     myPacksButton.setLayoutParams(layoutParams);
     applyTheme();
   }
@@ -472,9 +472,9 @@ public class StickerPickerView extends LinearLayout implements StickerPackListen
     button.setId(tabId);
     button.setOnClickListener(listener);
     button.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    button.setPaddingValue(DensityUtil.dip2px(context,PADDING));
-    button.setLayoutParams(new LinearLayoutCompat.LayoutParams(DensityUtil.dip2px(context,36),
-            DensityUtil.dip2px(context,36)));
+    button.setPaddingValue(DensityUtil.dp2px(context,PADDING));
+    button.setLayoutParams(new LinearLayoutCompat.LayoutParams(DensityUtil.dp2px(context,36),
+            DensityUtil.dp2px(context,36)));
     return button;
   }
 

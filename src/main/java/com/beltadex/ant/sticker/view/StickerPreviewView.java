@@ -102,7 +102,7 @@ public class StickerPreviewView extends FrameLayout {
             loadDisposable.dispose();
         }
         if(imageView.getDrawable() instanceof RLottieDrawable){
-            ((RLottieDrawable) imageView.getDrawable()).P();
+            ((RLottieDrawable) imageView.getDrawable()).stop();
         }
         // Clearing the sticker lets bindSticker() load the same id again after the next show().
         this.sticker = null;
@@ -146,7 +146,7 @@ public class StickerPreviewView extends FrameLayout {
                 // Lifts the emoji by half the image's growth. A 200 px image at 1.1x grows 20 px,
                 // so transY = -10.
                 float transY = -imageView.getHeight() * (1.1f - 1.0f) * 0.5f;
-                LogUtil.e("teststickerload", "show anim......." + transY + " - " + 1.1f);
+                LogUtil.error("teststickerload", "show anim......." + transY + " - " + 1.1f);
                 animatorSet.playTogether(ObjectAnimator.ofFloat(imageView, View.SCALE_Y, 1f, 1.1f, 1f),
                         ObjectAnimator.ofFloat(imageView, View.SCALE_X, 1f, 1.1f, 1f),
                         ObjectAnimator.ofFloat(emojiView, View.TRANSLATION_Y, 0.0f, transY, 0.0f));

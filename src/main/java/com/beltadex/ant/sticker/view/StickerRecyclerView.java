@@ -121,7 +121,7 @@ public class StickerRecyclerView extends RecyclerView implements RecyclerView.On
 
     public final void onStickerLongPressed(StickerBean sticker) {
         if (pressedSticker == sticker) return;
-        LogUtil.e("teststickerrv1","long touch->="+sticker);
+        LogUtil.error("teststickerrv1","long touch->="+sticker);
         pressedSticker = sticker;
 
         if(selectListener != null){
@@ -133,7 +133,7 @@ public class StickerRecyclerView extends RecyclerView implements RecyclerView.On
     }
 
     public final void onTouchUp() {
-        LogUtil.e("teststickerrv1","onTouchUp->=");
+        LogUtil.error("teststickerrv1","onTouchUp->=");
         if (touchUp) return;
         touchUp       = true;
         pressedSticker = null;
@@ -216,7 +216,7 @@ public class StickerRecyclerView extends RecyclerView implements RecyclerView.On
         // A null event or pageGroup 0 closes every panel. Otherwise only views in the matching
         // group close.
         if(event != null && event.pageGroup != 0 && event.pageGroup != pageGroup) { return;}
-        LogUtil.e("teststickerrv","onCloseStickerPanel ="+event+" - "+pageGroup);
+        LogUtil.error("teststickerrv","onCloseStickerPanel ="+event+" - "+pageGroup);
         EventBusUtils.unregister(this);
         // destroyed must be set before the rebind. Each holder's bindItem() then unregisters
         // itself and stops its animation, and after that the data is emptied.
@@ -358,7 +358,7 @@ public class StickerRecyclerView extends RecyclerView implements RecyclerView.On
 
             public final void stopAnimation(){
                 if(imageView.getDrawable() instanceof RLottieDrawable){
-                    ((RLottieDrawable) imageView.getDrawable()).P();
+                    ((RLottieDrawable) imageView.getDrawable()).stop();
                 }
             }
 
@@ -455,7 +455,7 @@ public class StickerRecyclerView extends RecyclerView implements RecyclerView.On
             }
 
             public final void bindItem(com.beltadex.ant.sticker.bean.StickerBean sticker) {
-                LogUtil.e("teststickerrv","set item data->destroy="+StickerRecyclerView.this.destroyed+" -isshown="+StickerRecyclerView.this.shown+" - "+StickerRecyclerView.this);
+                LogUtil.error("teststickerrv","set item data->destroy="+StickerRecyclerView.this.destroyed+" -isshown="+StickerRecyclerView.this.shown+" - "+StickerRecyclerView.this);
                 if(StickerRecyclerView.this.destroyed){
                     EventBusUtils.unregister(this);
                     stopAnimation();
@@ -490,7 +490,7 @@ public class StickerRecyclerView extends RecyclerView implements RecyclerView.On
 
             @Subscribe(threadMode = ThreadMode.MAIN)
             public void onSwitchStickerPlayState(SwitchStickerPlayStateEvent event){
-                LogUtil.e("teststickerrv","loadOriginal->refresh="+imageView.getDrawable()+" - "+event.play);
+                LogUtil.error("teststickerrv","loadOriginal->refresh="+imageView.getDrawable()+" - "+event.play);
                 // A holder left over after close unregisters and ignores the event.
                 if(StickerRecyclerView.this.destroyed){
                     EventBusUtils.unregister(this);

@@ -34,7 +34,7 @@ public class ComposerHeightSubscriber extends ResultObserver<Boolean> {
         }
         layoutListener.fragment.getBinding().chatEditor.setDragMode(layoutListener.fragment.getBinding().panelLayout.getDragMode());
         
-        LogUtil.e("testchatlayout","setmax height->" + layoutListener.fragment.getBinding().contentLayout.getMeasuredHeight()+" - "+layoutListener.fragment.getBinding().messageArea.getMeasuredHeight()+" - " + layoutListener.fragment.getConversationMonitor().getReservedHeight());
+        LogUtil.error("testchatlayout","setmax height->" + layoutListener.fragment.getBinding().contentLayout.getMeasuredHeight()+" - "+layoutListener.fragment.getBinding().messageArea.getMeasuredHeight()+" - " + layoutListener.fragment.getConversationMonitor().getReservedHeight());
         // The at-list max height is the message area height minus the reserved height, e.g. 900 -
         // 200 = 700.
         layoutListener.fragment.getAtRecyclerView().setMaxHeight(layoutListener.fragment.getBinding().messageArea.getMeasuredHeight()-layoutListener.fragment.getConversationMonitor().getReservedHeight());

@@ -433,7 +433,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
     @SuppressLint("StaticFieldLeak")
     public final void restoreStartingPosition(Bundle bundle) {
-        DebugLog.e("testconversationinit", "init in fragment.....");
+        DebugLog.error("testconversationinit", "init in fragment.....");
         binding.messageList.setupAdapter(bundle.getInt("starting_position", -1));
     }
 
@@ -455,7 +455,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     }
 
     private void reopenWithBundle(Bundle bundle, Object result) throws Exception {
-        DebugLog.e("testforwardmsg", "close old ->");
+        DebugLog.error("testforwardmsg", "close old ->");
         releaseResources(false);
         initConversationInfos(bundle);
         afterInit();
@@ -478,7 +478,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     }
 
     private void onSendFinished(boolean success) {
-        DebugLog.e("testchatsend", "send manager finish->");
+        DebugLog.error("testchatsend", "send manager finish->");
         ProgressDialogUtil.dismiss();
         if (success) {
             long expiresIn = 1000L * conversationState.recipient.getExpireMessages();
@@ -489,7 +489,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 e.printStackTrace();
             }
         } else {
-            ToastUtil.show(getContext(), 2131823145);
+            ToastUtil.showToast(getContext(), 2131823145);
             binding.sender.setSendMode(2);
         }
     }
@@ -515,7 +515,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     private void applyInputToggle(boolean success) {
         ProgressDialogUtil.dismiss();
         if (!success) {
-            ToastUtil.show(getActivity(), 2131822776);
+            ToastUtil.showToast(getActivity(), 2131822776);
         } else {
             conversationState.awaitingResult.set(false);
         }
@@ -530,7 +530,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     }
 
     private void loadSecureState(io.reactivex.FlowableEmitter emitter)throws Exception {
-        emitter.onNext(MarkReadReceiver.getSecureState(getContext(), conversationState.recipient.getAddress().toNumber()));
+        emitter.onNext(MarkReadReceiver.getSecureState(getContext(), conversationState.recipient.getAddress().getId()));
         emitter.onComplete();
     }
 
@@ -799,7 +799,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                LogUtil.log("conversation", "onReceive intent.getAction():" + intent.getAction() + "  "
+                LogUtil.debug("conversation", "onReceive intent.getAction():" + intent.getAction() + "  "
                         + intent.getStringExtra("ACTION_EXTRA_GROUP_ID") + "  "
                         + intent.getIntExtra("ACTION_EXTRA_BANNED", -1));
                 // Every branch below dereferences recipient, so broadcasts that arrive before
@@ -813,15 +813,15 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 if("BROARCAST_ACTION_NEW_UPDATE_GROUP_CHATRIGHT".equals(intent.getAction())) {
                     getConversationMonitor(ConversationFragment.this).bindList();
 
-                    String loginNumber = PreferenceUtil.getLoginAccount(ApplicationContext.getInstance());
-                    String groupNumber = getBinding(ConversationFragment.this).getRecord().recipient.getAddress().getNumber();
+                    String loginNumber = PreferenceUtil.getLocalNumber(ApplicationContext.getInstance());
+                    String groupNumber = getBinding(ConversationFragment.this).getRecord().recipient.getAddress().getId();
                     // The toast is shown only while sending is enabled and the user is neither a
                     // manager per the helper nor a manager per GroupPermissionUtil.
                     if (isSendingEnabled(ConversationFragment.this)) {
                         boolean isManager = GroupMemberViewHelper.isCurrentUserManager(groupNumber);
 
                         if (!isManager && !GroupPermissionUtil.isManagerOf(groupNumber, loginNumber)) {
-                            ToastUtil.show(context, R.string.toast_cannot_reply_message);
+                            ToastUtil.showToast(context, R.string.toast_cannot_reply_message);
                         }
                     }
                 }
@@ -829,10 +829,10 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 if ("ACTION_EXTRA_BEEN_DROP_GROUP".equals(intent.getAction())) {
                     String groupId = intent.getStringExtra("ACTION_EXTRA_GROUP_ID");
                     String groupMember = intent.getStringExtra("ACTION_EXTRA_GROUP_MEMBER");
-                    if (getConversationState(ConversationFragment.this).recipient.getAddress().getIdentifier().equals(groupId)) {
+                    if (getConversationState(ConversationFragment.this).recipient.getAddress().getId().equals(groupId)) {
                         // The screen closes only when the dropped member is the logged-in account.
-                        if (PreferenceUtil.getLoginAccount(getBinding(ConversationFragment.this).getRoot().getContext()).equals(groupMember)) {
-                            ToastUtil.show(getBinding(ConversationFragment.this).getRoot().getContext(), R.string.toast_you_dropped_group);
+                        if (PreferenceUtil.getLocalNumber(getBinding(ConversationFragment.this).getRoot().getContext()).equals(groupMember)) {
+                            ToastUtil.showToast(getBinding(ConversationFragment.this).getRoot().getContext(), R.string.toast_you_dropped_group);
                             //当前群聊天已经删除，需要将聊天现实界面kill
                             EventBusUtils.post(new CloseConversationEvent());
                         }
@@ -841,19 +841,19 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 //退群和解散群时，关闭当前聊天界面
                 if ("BROARCAST_ACTION_EXIT_GROUP_SUCCES".equals(intent.getAction())) {
                     String groupId = intent.getStringExtra("ACTION_EXTRA_GROUP_ID");
-                    if (getConversationState(ConversationFragment.this).recipient.getAddress().getIdentifier().equals(groupId)){
+                    if (getConversationState(ConversationFragment.this).recipient.getAddress().getId().equals(groupId)){
                         EventBusUtils.post(new CloseConversationEvent());
                     }
                 }
                 if ("BROARCAST_ACTION_DISSOLVE".equals(intent.getAction())) {
                     String groupId = intent.getStringExtra("ACTION_EXTRA_GROUP_ID");
-                    if (getConversationState(ConversationFragment.this).recipient.getAddress().getIdentifier().equals(groupId)){
+                    if (getConversationState(ConversationFragment.this).recipient.getAddress().getId().equals(groupId)){
                         EventBusUtils.post(new CloseConversationEvent());
                     }
                 }
                 if ("BROARCAST_ACTION_IM_TYPING_MESSAGE".equals(intent.getAction())) {
                     String senderId = intent.getStringExtra("ACTION_USER_ID");
-                    String selfId = getConversationState(ConversationFragment.this).recipient.getAddress().getIdentifier();
+                    String selfId = getConversationState(ConversationFragment.this).recipient.getAddress().getId();
 
                     // ACTION_USER_ID must be present, because it is the target of the equals call.
                     // This branch sets typingActive only and does not refresh the typing view.
@@ -870,7 +870,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 if ("BROARCAST_ACTION_USER_FRIEND_DATA_CHANGE".equals(intent.getAction()) || "ACTION_GROUP_SETTING_CHANGE".equals(intent.getAction())) {
                     String userId = intent.getStringExtra("ACTION_USER_ID");
                     String sendId = intent.getStringExtra("ACTION_SENDER_ID");
-                    String recipientId = getConversationState(ConversationFragment.this).recipient.getAddress().getIdentifier();
+                    String recipientId = getConversationState(ConversationFragment.this).recipient.getAddress().getId();
                     if (recipientId.equals(userId) || recipientId.equals(sendId)) {
                         getConversationState(ConversationFragment.this).bindRecipient(getBinding(ConversationFragment.this));
                         getConversationMonitor(ConversationFragment.this).bindList();
@@ -896,7 +896,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                     // Only one-to-one events, with no group id, update the indicator, and only
                     // when they come from this conversation's recipient.
                     if (TextUtils.isEmpty(groupId)) {
-                        if (getConversationState(ConversationFragment.this).recipient.getAddress().getIdentifier().equals(senderId)) {
+                        if (getConversationState(ConversationFragment.this).recipient.getAddress().getId().equals(senderId)) {
                             getConversationState(ConversationFragment.this).typingFlag.set(i != 0);
                             getConversationMonitor(ConversationFragment.this).updateTypingView();
                         }
@@ -912,7 +912,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 }
 
                 if ("BROADCAST_ACTION_ONLINE_STATUS_CHANGE".equals(intent.getAction())) {
-                    LogUtil.log("testuseronlinestate", "receive com.beltadex.ant.broadcast");
+                    LogUtil.debug("testuseronlinestate", "receive com.beltadex.ant.broadcast");
                     getConversationMonitor(ConversationFragment.this).refreshOnlineStatus();
                 }
 
@@ -925,19 +925,19 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
                 if ("BROADCAST_ACTION_HIDE_CONVERSATION".equals(intent.getAction())) {
                     String userId = intent.getStringExtra("USER_ID");
-                    if (getConversationState(ConversationFragment.this).recipient.getAddress().getIdentifier().equals(userId))
+                    if (getConversationState(ConversationFragment.this).recipient.getAddress().getId().equals(userId))
                         EventBusUtils.post(new CloseConversationEvent());
                 }
 
                 if ("BROADCAST_ACTION_SHOW_ONLINE".equals(intent.getAction())) {
                     // System users never show online status. The return is safe here because this
                     // is the last branch.
-                    if (Constant.isSystemUser(getConversationState(ConversationFragment.this).recipient.getAddress().getIdentifier())) return;
+                    if (Constant.isSystemUser(getConversationState(ConversationFragment.this).recipient.getAddress().getId())) return;
                     String userID = intent.getStringExtra("USER_ID");
                     // TextUtils.equals tolerates a missing USER_ID. Group conversations never show
                     // online status.
                     if (!getConversationState(ConversationFragment.this).recipient.isGroupRecipient() &&
-                            TextUtils.equals(getConversationState(ConversationFragment.this).recipient.getAddress().getIdentifier(), userID))
+                            TextUtils.equals(getConversationState(ConversationFragment.this).recipient.getAddress().getId(), userID))
                         getConversationMonitor(ConversationFragment.this).showOnlineStatus();
                 }
 
@@ -981,12 +981,12 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             }
 
             binding.messageList.attachMessages();
-            attachmentManager.clearAttachments();
+            attachmentManager.clear();
             binding.editorView.setInputEnabled(false,false);
 
             // With an invalid session, the attachments are cleared and input disabled, but the
             // composer toggles below keep their state.
-            if (!PreferenceUtil.isSessionValid(getContext())) return;
+            if (!PreferenceUtil.isMarkdownEnabled(getContext())) return;
 
             conversationState.albumPreview.set(false);
             conversationState.boldState.set(false);
@@ -1002,7 +1002,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
     public void afterInit() {
         TraceLog.e("testforwardmsg", "afterInit->" + conversationState.forwardMsg);
-        Optional<GroupRecord> groupRecord = DatabaseFactory.getInstance(ApplicationContext.getInstance()).getGroup(conversationState.recipient.getAddress().getIdentifier());
+        Optional<GroupRecord> groupRecord = DatabaseFactory.getGroupDatabase(ApplicationContext.getInstance()).getGroup(conversationState.recipient.getAddress().getId());
 
         // A group with no stored record or an empty name is loaded first. In that case none of the
         // listener, receiver or list setup below runs here.
@@ -1027,7 +1027,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     public final void sendMessage(boolean sendNow, int subScriptionId, String body, long expiresIn) {
         List<SignalServiceMark> marks = new ArrayList<>();
         // Without a valid session, marks stay an empty list, so the marks JSON becomes "".
-        if (PreferenceUtil.isSessionValid(getContext())) {
+        if (PreferenceUtil.isMarkdownEnabled(getContext())) {
             marks = buildSignalServiceMarks();
         }
 
@@ -1058,16 +1058,16 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         message.setAtRangeJson(body);
         message.setTimestamp(expiresIn);
 
-        final String localNumber = PreferenceUtil.getLoginAccount(getContext());
-        String groupId = conversationState.recipient.getAddress().getNumber();
+        final String localNumber = PreferenceUtil.getLocalNumber(getContext());
+        String groupId = conversationState.recipient.getAddress().getId();
         boolean isManager = GroupMemberViewHelper.isCurrentUserManager(groupId);
         if(conversationState.recipient.isGroupRecipient()) {
             // A group send needs the current user to be a manager per GroupMemberViewHelper or the
             // creator per GroupPermissionUtil. Otherwise a toast and an EventMessage carrying the
             // group identifier are posted, and nothing is sent.
             if (!isManager && !GroupPermissionUtil.isCreatorOf(groupId, localNumber)) {
-                ToastUtil.show(getContext(), 2131822240);
-                EventBusUtils.post(new EventMessage(1071, message.getRecipient().getAddress().getIdentifier()));
+                ToastUtil.showToast(getContext(), 2131822240);
+                EventBusUtils.post(new EventMessage(1071, message.getRecipient().getAddress().getId()));
                 return;
             }
 
@@ -1106,7 +1106,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
                     // A draft is kept for an existing thread, or for a new thread that already has
                     // messages.
-                    boolean haveDraft = !getConversationState(ConversationFragment.this).isNewThread || DatabaseFactory.getMessageDatabase(getBinding(ConversationFragment.this).getRoot().getContext()).getThreadCount(getConversationState(ConversationFragment.this).threadId) > 0;
+                    boolean haveDraft = !getConversationState(ConversationFragment.this).isNewThread || DatabaseFactory.getMmsSmsDatabase(getBinding(ConversationFragment.this).getRoot().getContext()).getConversationCount(getConversationState(ConversationFragment.this).threadId) > 0;
 
                     List<AtRange> ranges = getBinding(ConversationFragment.this).editorView.getEditText().getAtRangeData();
                     String rangeJson = "";
@@ -1242,7 +1242,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                             }
                         });
                     }else{
-                        ToastUtil.show(ConversationFragment.this.getContext(), R.string.messageavigatorconvittemp_sending_failedplease);
+                        ToastUtil.showToast(ConversationFragment.this.getContext(), R.string.messageavigatorconvittemp_sending_failedplease);
                         getBinding(ConversationFragment.this).sender.setState(2);
                     }
                     getSubscriptions(ConversationFragment.this).remove(this);
@@ -1508,7 +1508,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     List<SignalServiceMark> marks = new ArrayList<>();
     List<String> bodys;
     // Text marks are collected only when the preference is on; otherwise an empty list is passed.
-    if (PreferenceUtil.isTextMarkEnabled(ApplicationContext.getInstance())) {
+    if (PreferenceUtil.isMarkdownEnabled(ApplicationContext.getInstance())) {
       marks =buildSignalServiceMarks();
       bodys = ChatStateManager.getInstance().splitWithMentions(binding.editorView.getEditText().getTextTrimmed(),attachmentManager.hasAttachments(), binding.editorView.getEditText().getAtMentionData());
     } else {
@@ -1516,7 +1516,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     }
 
     if (bodys == null) {
-      ToastUtil.showMessage(getActivity(), getString(2131820647));
+      ToastUtil.showToast(getActivity(), getString(2131820647));
       return;
     }
 
@@ -1642,7 +1642,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         } else {
           // An invalid attachment discards all attachments and aborts, so nothing partial is sent.
           if (attachmentManager.hasAttachments() && attachmentManager.hasInvalidAttachment()) {
-            ToastUtil.showMessage(binding.getRoot().getContext(), getString(2131821446));
+            ToastUtil.showToast(binding.getRoot().getContext(), getString(2131821446));
             attachmentManager.clear();
             return;
           }
@@ -1666,10 +1666,10 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
       // branch.
       ChatStateManager.getInstance().afterSend(getContext(), conversationState.threadId);
     } catch (RecipientFormattingException e) {
-      ToastUtil.showResource(binding.getRoot().getContext(), 2131820650);
+      ToastUtil.showToast(binding.getRoot().getContext(), 2131820650);
       LogUtil.warn("conversation", e);
     } catch (InvalidMessageException e) {
-      ToastUtil.showResource(binding.getRoot().getContext(), 2131820647);
+      ToastUtil.showToast(binding.getRoot().getContext(), 2131820647);
       e.printStackTrace();
       LogUtil.warn("conversation", e);
     }
@@ -1768,7 +1768,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
               }
             });
           } else {
-            ToastUtil.showResource(ConversationFragment.this.getContext(), 2131823145);
+            ToastUtil.showToast(ConversationFragment.this.getContext(), 2131823145);
             binding.sender.setSendState(2);
           }
           disposables.remove(this);
@@ -1989,14 +1989,14 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         //将markdown和文本分开
         if(PreferenceUtil.isMarkdownEnabled(ApplicationContext.getInstance())){
             signalServiceMarks = buildSignalServiceMarks();
-            sendMessages = ChatStateManager.getInstance().filterWithMentions(binding.editorView.getEditText().getTextTrimmed(),attachmentManager.hasAttachment(),binding.editorView.getEditText().getAtMentionData());
+            sendMessages = ChatStateManager.getInstance().filterWithMentions(binding.editorView.getEditText().getTextTrimmed(),attachmentManager.hasAttachments(),binding.editorView.getEditText().getAtMentionData());
         } else {
-            sendMessages = ChatStateManager.getInstance().filter(binding.editorView.getEditText().getTextTrimmed(),attachmentManager.hasAttachment());
+            sendMessages = ChatStateManager.getInstance().filter(binding.editorView.getEditText().getTextTrimmed(),attachmentManager.hasAttachments());
         }
 
         // A null result means the content was rejected. A toast is shown and nothing is sent.
         if(sendMessages == null){
-            ToastUtil.show(getActivity(), getString(R.string.contains_inappropriate_content));
+            ToastUtil.showToast(getActivity(), getString(R.string.contains_inappropriate_content));
             return;
         }
         // Each filtered piece goes out as a separate message, and all of them share the same marks
@@ -2111,7 +2111,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         // Otherwise the list stays empty and mergeMarks receives an empty list.
         if (composeEditText.getTextTrimmed().length() > 1) {
 
-            if (!attachmentManager.hasAttachment()) {
+            if (!attachmentManager.hasAttachments()) {
                 Editable editable = composeEditText.getText();
                 // At most one character is removed at each end, and the order matters. "\n x"
                 // loses both leading characters, but " \nx" loses only the space. Likewise "x \n"
@@ -2343,16 +2343,16 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         handleBackPress();
         // Mention ranges are read only from MMS records that have a mention, via their stored
         // at-JSON.
-        if (messageRecord.isMms() && messageRecord.hasMention()) {
+        if (messageRecord.isMms() && messageRecord.isAtMessage()) {
             String json = ((ContactShareRecord) messageRecord).getAtJson();
             Gson gson = new Gson();
             AtRecord atRecord = gson.fromJson(json, AtRecord.class);
             binding.editorView.getEditText().setAtRangeData(atRecord.getAtRanges());
         }
         // 如果是markdown的文本，应该将markdown的信息转化成Spannable
-        if (PreferenceUtil.isMarkdownEnabled(getContext()) && !TextUtils.isEmpty(messageRecord.getMarks())) {
+        if (PreferenceUtil.isMarkdownEnabled(getContext()) && !TextUtils.isEmpty(messageRecord.getMarksJson())) {
             try {
-                MarkdownParser.applyMarks(binding.editorView.getEditText(),messageRecord.getBody(),messageRecord.getMarks());
+                MarkdownParser.applyMarks(binding.editorView.getEditText(),messageRecord.getBody(),messageRecord.getMarksJson());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3056,7 +3056,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 if (result) {
                     conversationState.applyTo(binding);
                 } else {
-                    ToastUtil.show(getContext(), 2131822906);
+                    ToastUtil.showToast(getContext(), 2131822906);
                 }
                 ProgressDialogUtil.dismiss();
             }
@@ -3197,7 +3197,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 // While GroupManager reports an update, picking a file is refused with a toast and
                 // the panels stay open.
                 if(GroupManager.getInstance().isUpdating()){
-                    ToastUtil.show(getContext(), 2131823159);
+                    ToastUtil.showToast(getContext(), 2131823159);
                     return;
                 }
                 messageController.hidePanels();
@@ -3594,7 +3594,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                                 String name = recipient.getName();
                                 ConfirmDialog dialog = new ConfirmDialog(activity, String.format(getString(2131823027), name),
                                         getString(2131821872), getString(2131821430));
-                                dialog.init();
+                                dialog.initButtons();
                                 dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                                     @Override
                                     public void onConfirm() {
@@ -3677,7 +3677,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 long                                     startLoad = System.currentTimeMillis();
                 IdentityRecordList identityRecords              = identityDatabase.getIdentities(recipientsToLoad);
 
-                LogUtil.e(ConversationFragment.getDraftKey(),String.format(Locale.US, "Loaded %d identities in %d ms", recipientsToLoad.size(), System.currentTimeMillis() - startLoad));
+                LogUtil.error(ConversationFragment.getDraftKey(),String.format(Locale.US, "Loaded %d identities in %d ms", recipientsToLoad.size(), System.currentTimeMillis() - startLoad));
 
                 String fingerprint = null;
 
@@ -3691,7 +3691,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
             @Override
             public void onPostExecute(@NonNull Pair<IdentityRecordList, String> result) {
-                LogUtil.e(ConversationFragment.getDraftKey(),"Got identity records: " + result.first().isUnverified());
+                LogUtil.error(ConversationFragment.getDraftKey(),"Got identity records: " + result.first().isUnverified());
                 ConversationFragment.setAtHandler(ConversationFragment.this, result.first());
                 future.set(true);
             }
@@ -3705,7 +3705,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
      */
     @Override
     public void onSendAnywayAfterSafetyNumberChange(@NonNull List<Address> untrustedRecipients) {
-        LogUtil.log(TAG, "onSendAnywayAfterSafetyNumberChange");
+        LogUtil.debug(TAG, "onSendAnywayAfterSafetyNumberChange");
 
         // Identity records are reloaded before anything is replayed, so atHandler holds the
         // records the user just accepted. A replayed share goes back through onActivityResult, and
@@ -3822,11 +3822,11 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 NotificationHelper.update(binding.getRoot().getContext(),conversationState.recipient);
                 break;
             case TAKE_PHOTO: //返回拍照结果
-                LogUtil.e("testsend","take photo->" + attachmentManager.getCaptureUri());
+                LogUtil.error("testsend","take photo->" + attachmentManager.getCaptureUri());
                 if (resultCode == Activity.RESULT_OK && attachmentManager.getCaptureUri() != null) {
                     // Whether the capture is sent as the original photo or processed is a
                     // per-recipient preference, keyed by the serialized address.
-                    if (PreferenceUtil.isSendOriginalPhoto(getContext(), conversationState.recipient.getAddress().serialize())) {
+                    if (PreferenceUtil.isSendOriginal(getContext(), conversationState.recipient.getAddress().serialize())) {
                         attachmentManager.processCapturedPhoto(true);
                     } else {
                         attachmentManager.processCapturedPhoto(false);
@@ -3847,7 +3847,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                                     , "location/*"
                                     , file.getName()
                                     , file.length());
-                    LogUtil.e("testmap","set->" + file.getAbsolutePath() + " - " + file.length());
+                    LogUtil.error("testmap","set->" + file.getAbsolutePath() + " - " + file.length());
                     attachmentManager.setLocation(recordUri
                             , file.length()
                             , new LocationItem(locData)
@@ -3864,14 +3864,14 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 AsyncResult<Bitmap> mapFuture = binding.locationMapView.display(locationItem);
                 // loadFuture holds the pending map render.
                 loadFuture = mapFuture;
-                LogUtil.e("conversationloc","testmap->" + binding.locationMapView.getVisibility());
+                LogUtil.error("conversationloc","testmap->" + binding.locationMapView.getVisibility());
                 mapFuture.addListener(new AsyncResultListener<Bitmap>() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
                         // The map view is hidden on every successful render, whether or not the
                         // location is attached.
                         ConversationFragment.getBinding(ConversationFragment.this).locationMapView.setVisibility(View.GONE);
-                        Logger.log("conversationloc","PICK_LOCATION SUCCESS->  - " + bitmap.getWidth() + " - " + bitmap.getHeight());
+                        Logger.debug("conversationloc","PICK_LOCATION SUCCESS->  - " + bitmap.getWidth() + " - " + bitmap.getHeight());
                         // The map render can finish after the fragment is paused or no longer
                         // active. In that case the result is dropped and no attachment is made.
                         if (!ConversationFragment.isPaused(ConversationFragment.this)
@@ -3886,10 +3886,10 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                     }
                     @Override
                     public void onFailure(ExecutionException e) {
-                        Logger.log("conversationloc","PICK_LOCATION FAILED");
+                        Logger.debug("conversationloc","PICK_LOCATION FAILED");
                         if (!ConversationFragment.isPaused(ConversationFragment.this)
                                 && ConversationFragment.isFragmentActive(ConversationFragment.this)){
-                            ToastUtil.show(ConversationFragment.getBinding(ConversationFragment.this).getRoot().getContext(), R.string.ConversationFragment_problem_fetching_location_from_google_maps);
+                            ToastUtil.showToast(ConversationFragment.getBinding(ConversationFragment.this).getRoot().getContext(), R.string.ConversationFragment_problem_fetching_location_from_google_maps);
                         }
                     }
                 });
@@ -3937,7 +3937,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 if(data == null) return;
                 try {
                     InputStream inputStream = getContext().getContentResolver().openInputStream(data.getData());
-                    LogUtil.e("testsendfile","pic to send file->" + data.getData() + " - "
+                    LogUtil.error("testsendfile","pic to send file->" + data.getData() + " - "
                             + inputStream.available() + " - "
                             + data.getData().getPath());
                     // 500 * 1024 * 1024 = 524,288,000 bytes. A document that reports more
@@ -3945,7 +3945,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                     // stream throws IOException, the check is skipped and the document is still
                     // attached below.
                     if (inputStream.available() > 500 * 1024 * 1024) {
-                        ToastUtil.show(getContext(),R.string.conversation_single_not_more_than_toast);
+                        ToastUtil.showToast(getContext(),R.string.conversation_single_not_more_than_toast);
                         inputStream.close();
                         return;
                     }
@@ -3994,15 +3994,15 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         // The skin is applied before the themed inflater is created, so the layout inflates with
         // the current theme.
         ApplicationContext.getInstance().applySkin();
-        personalizationInflateHelper = InflaterProvider.create(AntHomeActivity.current);
+        personalizationInflateHelper = InflaterProvider.from(AntHomeActivity.instance);
 
-        LogUtil.e("testskin111","create chat->" +  AppInitializer.getSkinVersion(ApplicationContext.getInstance()) + " - "
-                + ThemeColors.getInstance().getCurrentTheme());
+        LogUtil.error("testskin111","create chat->" +  AppInitializer.getSkinVersion(ApplicationContext.getInstance()) + " - "
+                + ThemeColors.getInstance().getThemeName());
         binding      = DataBindingUtil.inflate(personalizationInflateHelper.getInflater(), R.layout.conversation_view, container, false);
         // Both the inflater helper and this fragment are registered, so each is told of later skin
         // changes.
-        AntHomeActivity.getSkinListeners().add(personalizationInflateHelper);
-        AntHomeActivity.getSkinListeners().add(this);
+        AntHomeActivity.getLifecycleHelper().register(personalizationInflateHelper);
+        AntHomeActivity.getLifecycleHelper().register(this);
 
         setupViews();
         return binding.getRoot();
@@ -4052,12 +4052,12 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEditResult(EventMessage event) {
-        Logger.log(TAG, "onEditResult " + event.getCode());
+        Logger.debug(TAG, "onEditResult " + event.getCode());
         switch (event.getCode()) {
             // There is no break here: code 1073 shows the toast and then runs the same cleanup as
             // 1071.
             case 1073:
-                ToastUtil.show(getContext(), R.string.bad_edit_no_msg_last_notify);
+                ToastUtil.showToast(getContext(), R.string.bad_edit_no_msg_last_notify);
             case 1071:
                 // The event data is a serialized address. The value named messageId is the thread
                 // id of that recipient, and it is passed on to onMessageSent.
@@ -4443,21 +4443,21 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
     isShowing = true;
 
-    LogUtil.i(TAG, "onShow");
+    LogUtil.info(TAG, "onShow");
 
     // With a recipient already set, the existing conversation is rebound and marked as the
     // visible, active thread. Otherwise it is rebuilt from arguments, but only if a conversation
     // was opened and the arguments carry an address.
     if (conversationState.recipient != null) {
       if (needsReload) {
-        LogUtil.i(TAG, "onShow2");
+        LogUtil.info(TAG, "onShow2");
         needsReload = false;
       }
 
 
       conversationState.bind(binding);
       messageController.onConversationShown();
-      LogUtil.i(TAG, "onShow3");
+      LogUtil.info(TAG, "onShow3");
       conversationState.loadState();
       messageController.refreshMessages();
       ChatStateManager.getInstance().enterThread(binding.getRoot().getContext(), conversationState.threadId);
@@ -4485,7 +4485,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     super.onHide();
     pauseConversation();
     isShowing = false;
-    LogUtil.i(TAG, "onHide");
+    LogUtil.info(TAG, "onHide");
     // keepMediaOnHide applies to a single hide only and is reset just below.
     if (!keepMediaOnHide && isMediaPlaying()) {
       stopMediaPlayback();

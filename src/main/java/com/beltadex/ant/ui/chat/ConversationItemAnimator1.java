@@ -44,12 +44,12 @@ public class ConversationItemAnimator1 extends RecyclerView.ItemAnimator {
 
     @Override
     public boolean animateAppearance(@NonNull RecyclerView.ViewHolder holder, @Nullable ItemHolderInfo preLayoutInfo, @NonNull ItemHolderInfo postLayoutInfo) {
-        LogUtil.e("testanimator1", "animateAppearance--------------------------------------------------->" + holder);
+        LogUtil.error("testanimator1", "animateAppearance--------------------------------------------------->" + holder);
         if (preLayoutInfo != null) {
-            LogUtil.e("testanimator1", "animateAppearance pre->" + preLayoutInfo.left + " - " + preLayoutInfo.top + " - " + preLayoutInfo.right + " - " + preLayoutInfo.bottom);
+            LogUtil.error("testanimator1", "animateAppearance pre->" + preLayoutInfo.left + " - " + preLayoutInfo.top + " - " + preLayoutInfo.right + " - " + preLayoutInfo.bottom);
         }
         if (postLayoutInfo != null) {
-            LogUtil.e("testanimator1", "animateAppearance post->" + postLayoutInfo.left + " - " + postLayoutInfo.top + " - " + postLayoutInfo.right + " - " + postLayoutInfo.bottom);
+            LogUtil.error("testanimator1", "animateAppearance post->" + postLayoutInfo.left + " - " + postLayoutInfo.top + " - " + postLayoutInfo.right + " - " + postLayoutInfo.bottom);
         }
         // While endAnimations() runs, new requests finish at once and are not tracked.
         if (endingAnimations) {
@@ -118,17 +118,17 @@ public class ConversationItemAnimator1 extends RecyclerView.ItemAnimator {
 
     @Override
     public boolean animateChange(@NonNull RecyclerView.ViewHolder oldHolder, @NonNull RecyclerView.ViewHolder newHolder, @NonNull ItemHolderInfo preLayoutInfo, @NonNull ItemHolderInfo postLayoutInfo) {
-        LogUtil.e("testanimator1", "animateChange--------------------------------------------------->" + oldHolder + " - " + newHolder);
+        LogUtil.error("testanimator1", "animateChange--------------------------------------------------->" + oldHolder + " - " + newHolder);
         if (preLayoutInfo != null) {
-            LogUtil.e("testanimator1", "animateChange pre->" + preLayoutInfo.left + " - " + preLayoutInfo.top + " - " + preLayoutInfo.right + " - " + preLayoutInfo.bottom);
+            LogUtil.error("testanimator1", "animateChange pre->" + preLayoutInfo.left + " - " + preLayoutInfo.top + " - " + preLayoutInfo.right + " - " + preLayoutInfo.bottom);
         }
         if (postLayoutInfo != null) {
-            LogUtil.e("testanimator1", "animateChange post->" + postLayoutInfo.left + " - " + postLayoutInfo.top + " - " + postLayoutInfo.right + " - " + postLayoutInfo.bottom);
+            LogUtil.error("testanimator1", "animateChange post->" + postLayoutInfo.left + " - " + postLayoutInfo.top + " - " + postLayoutInfo.right + " - " + postLayoutInfo.bottom);
         }
         // Only a holder that stays the same and changes its top is animated. Every other change
         // finishes immediately.
         if (!endingAnimations && oldHolder == newHolder && (preLayoutInfo.top != postLayoutInfo.top)) {
-            LogUtil.e("testanimator2", "animateChange prepare ->" + oldHolder + " - " + newHolder);
+            LogUtil.error("testanimator2", "animateChange prepare ->" + oldHolder + " - " + newHolder);
             animationRunning = true;
             AnimationInfo animationInfo = new AnimationInfo();
             animationInfo.holder = newHolder;
@@ -141,7 +141,7 @@ public class ConversationItemAnimator1 extends RecyclerView.ItemAnimator {
             animator.addListener(new AnimatorListenerAdapter() {
                 public final void finish() {
                     newHolder.itemView.setTranslationY(0);
-                    LogUtil.e("testanimator2", "animateChange end ->" + oldHolder + " - " + newHolder);
+                    LogUtil.error("testanimator2", "animateChange end ->" + oldHolder + " - " + newHolder);
                     dispatchAnimationFinished(newHolder);
                     pendingAnimations.remove(animationInfo);
                     checkAllEnded();
@@ -182,12 +182,12 @@ public class ConversationItemAnimator1 extends RecyclerView.ItemAnimator {
 
     @Override
     public boolean animateDisappearance(@NonNull RecyclerView.ViewHolder holder, @NonNull ItemHolderInfo preLayoutInfo, @Nullable ItemHolderInfo postLayoutInfo) {
-        LogUtil.e("testanimator1", "animateDisappearance--------------------------------------------------->" + holder);
+        LogUtil.error("testanimator1", "animateDisappearance--------------------------------------------------->" + holder);
         if (preLayoutInfo != null) {
-            LogUtil.e("testanimator1", "animateDisappearance pre->" + preLayoutInfo.left + " - " + preLayoutInfo.top + " - " + preLayoutInfo.right + " - " + preLayoutInfo.bottom);
+            LogUtil.error("testanimator1", "animateDisappearance pre->" + preLayoutInfo.left + " - " + preLayoutInfo.top + " - " + preLayoutInfo.right + " - " + preLayoutInfo.bottom);
         }
         if (postLayoutInfo != null) {
-            LogUtil.e("testanimator1", "animateDisappearance post->" + postLayoutInfo.left + " - " + postLayoutInfo.top + " - " + postLayoutInfo.right + " - " + postLayoutInfo.bottom);
+            LogUtil.error("testanimator1", "animateDisappearance post->" + postLayoutInfo.left + " - " + postLayoutInfo.top + " - " + postLayoutInfo.right + " - " + postLayoutInfo.bottom);
         }
         if (endingAnimations) {
             dispatchAnimationFinished(holder);
@@ -206,7 +206,7 @@ public class ConversationItemAnimator1 extends RecyclerView.ItemAnimator {
                 public final void finish() {
                     // Alpha goes back to 1 so the recycled view is visible when it is reused.
                     holder.itemView.setAlpha(1.0f);
-                    LogUtil.e("testanimator2", "animateDisappearance end delete->" + holder);
+                    LogUtil.error("testanimator2", "animateDisappearance end delete->" + holder);
                     dispatchAnimationFinished(holder);
                     pendingAnimations.remove(animationInfo);
                     checkAllEnded();
@@ -246,7 +246,7 @@ public class ConversationItemAnimator1 extends RecyclerView.ItemAnimator {
             animator.addListener(new AnimatorListenerAdapter() {
                 public final void finish() {
                     holder.itemView.setTranslationY(0);
-                    LogUtil.e("testanimator2", "animateDisappearance end move->" + holder);
+                    LogUtil.error("testanimator2", "animateDisappearance end move->" + holder);
                     dispatchAnimationFinished(holder);
                     pendingAnimations.remove(animationInfo);
                     checkAllEnded();
@@ -282,7 +282,7 @@ public class ConversationItemAnimator1 extends RecyclerView.ItemAnimator {
      */
     @Override
     public boolean animatePersistence(@NonNull RecyclerView.ViewHolder holder, @NonNull ItemHolderInfo preLayoutInfo, @NonNull ItemHolderInfo postLayoutInfo) {
-        LogUtil.e("testanimator1", "animatePersistence--------------------------------------------------->" + holder);
+        LogUtil.error("testanimator1", "animatePersistence--------------------------------------------------->" + holder);
         dispatchAnimationFinished(holder);
         return true;
     }
@@ -292,7 +292,7 @@ public class ConversationItemAnimator1 extends RecyclerView.ItemAnimator {
      * the pass-wide finish more than once.
      */
     public final void checkAllEnded() {
-        LogUtil.e("testanimator2", "checkAllEnded--------------------------------------------------->" + pendingAnimations.size());
+        LogUtil.error("testanimator2", "checkAllEnded--------------------------------------------------->" + pendingAnimations.size());
         if (pendingAnimations.isEmpty()) {
             animationRunning = false;
             dispatchAnimationsFinished();
@@ -301,7 +301,7 @@ public class ConversationItemAnimator1 extends RecyclerView.ItemAnimator {
 
     @Override
     public void endAnimation(RecyclerView.ViewHolder item) {
-        LogUtil.e("testanimator1", "endAnimation--------------------------------------------------->" + item);
+        LogUtil.error("testanimator1", "endAnimation--------------------------------------------------->" + item);
         // Walks backwards so removing entries does not shift indices still to be visited. Only the
         // most recent entry for the holder is handled.
         for (int i = pendingAnimations.size() - 1; i >= 0; i--) {
@@ -331,7 +331,7 @@ public class ConversationItemAnimator1 extends RecyclerView.ItemAnimator {
         // Makes animate* calls triggered from the finish callbacks below complete at once instead
         // of starting new animations.
         endingAnimations = true;
-        LogUtil.e("testanimator1", "endAnimations--------------------------------------------------->" + pendingAnimations.size());
+        LogUtil.error("testanimator1", "endAnimations--------------------------------------------------->" + pendingAnimations.size());
         // Cancelled animators remove their own entries during this loop. Iterating from the end
         // keeps the remaining indices valid.
         for (int i = pendingAnimations.size() - 1; i >= 0; i--) {
@@ -350,7 +350,7 @@ public class ConversationItemAnimator1 extends RecyclerView.ItemAnimator {
             }
         }
         endingAnimations = false;
-        LogUtil.e("testanimator1", "endAnimations 1- ->" + pendingAnimations.size());
+        LogUtil.error("testanimator1", "endAnimations 1- ->" + pendingAnimations.size());
     }
 
     @Override

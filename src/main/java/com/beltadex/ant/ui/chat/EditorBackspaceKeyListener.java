@@ -25,7 +25,7 @@ public class EditorBackspaceKeyListener implements View.OnKeyListener{
         // Only a key-down of KEYCODE_DEL counts; a null event never does.
         boolean key_enter = (keyCode == KeyEvent.KEYCODE_DEL) & (event != null && event.getAction () == KeyEvent.ACTION_DOWN);
 
-         if (key_enter && PreferenceUtil.isRichTextEnabled (layoutListener.fragment.getContext())) {
+         if (key_enter && PreferenceUtil.isMarkdownEnabled (layoutListener.fragment.getContext())) {
             Editable editable = layoutListener.fragment.getBinding().chatEditor.getEditText ().getText ();
             String lile = ((EditText) v).getText ().toString ();
             if (!TextUtils.isEmpty (lile)) {

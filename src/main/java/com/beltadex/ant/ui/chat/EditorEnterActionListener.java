@@ -28,19 +28,19 @@ public class EditorEnterActionListener implements TextView.OnEditorActionListene
     public boolean onEditorAction (TextView v, int actionId, KeyEvent event) {
         // Runs only for IME_NULL (an Enter key rather than an IME action), with rich text enabled
         // and a non-empty editor.
-        if (actionId == EditorInfo.IME_NULL && PreferenceUtil.isRichTextEnabled(layoutListener.fragment.getContext()) && !TextUtils.isEmpty(v.getText())) {
+        if (actionId == EditorInfo.IME_NULL && PreferenceUtil.isMarkdownEnabled(layoutListener.fragment.getContext()) && !TextUtils.isEmpty(v.getText())) {
             // Each active style flag is cleared and its tool toggled, so the toolbar matches the
             // text that follows.
-            if(layoutListener.fragment.getConversationState().italicActive.get() && layoutListener.fragment.getConversationState().boldActive.get()){
-                layoutListener.fragment.getConversationState().italicActive.set(false);
-                layoutListener.fragment.getConversationState().boldActive.set(false);
+            if(layoutListener.fragment.getConversationState().italic.get() && layoutListener.fragment.getConversationState().bold.get()){
+                layoutListener.fragment.getConversationState().italic.set(false);
+                layoutListener.fragment.getConversationState().bold.set(false);
                 layoutListener.fragment.getBinding().chatEditor.getToolBold().toggle();
                 layoutListener.fragment.getBinding().chatEditor.getToolItalic().toggle();
-            }else if(layoutListener.fragment.getConversationState().italicActive.get()){
-                layoutListener.fragment.getConversationState().italicActive.set(false);
+            }else if(layoutListener.fragment.getConversationState().italic.get()){
+                layoutListener.fragment.getConversationState().italic.set(false);
                 layoutListener.fragment.getBinding().chatEditor.getToolItalic().toggle();
-            }else if(layoutListener.fragment.getConversationState().boldActive.get()){
-                layoutListener.fragment.getConversationState().boldActive.set(false);
+            }else if(layoutListener.fragment.getConversationState().bold.get()){
+                layoutListener.fragment.getConversationState().bold.set(false);
                 layoutListener.fragment.getBinding().chatEditor.getToolBold().toggle();
             }
 

@@ -56,7 +56,7 @@ public class EditorStateListener implements ChatEditorView.EditorStateChangeList
             if (layoutListener.fragment.getConversationState().recipient != null && layoutListener.fragment.getConversationState().recipient.isGroupRecipient()
                     && SystemClock.elapsedRealtime() - lastTypingTime > 3000L) {
                 lastTypingTime = SystemClock.elapsedRealtime();
-                AppLog.log(ConversationFragment.getDraftKey(),"onTextChanged \u6b63\u5728\u8f93\u5165\u4e2d"+layoutListener.fragment.getConversationState().recipient.getAddress().serialize());
+                AppLog.debug(ConversationFragment.getDraftKey(),"onTextChanged \u6b63\u5728\u8f93\u5165\u4e2d"+layoutListener.fragment.getConversationState().recipient.getAddress().serialize());
 
                 UpdateTypeMessage updateType = new UpdateTypeMessage();
                 updateType.setUpdateType(20);
@@ -67,9 +67,9 @@ public class EditorStateListener implements ChatEditorView.EditorStateChangeList
                 stateMessage.setNumber(PreferenceUtil.getLocalNumber(layoutListener.fragment.getContext()));
                 // The local number is resolved to a recipient to get the display name sent with
                 // the typing state.
-                Recipient recipient = Recipient.from(layoutListener.fragment.getContext(), Address.fromNumber(layoutListener.fragment.getContext(), PreferenceUtil.getLocalNumber(layoutListener.fragment.getContext())), true);
+                Recipient recipient = Recipient.from(layoutListener.fragment.getContext(), Address.fromExternal(layoutListener.fragment.getContext(), PreferenceUtil.getLocalNumber(layoutListener.fragment.getContext())), true);
                 stateMessage.setUsername(recipient.getName());
-                stateMessage.setTimestamp(Constant.toServerTimestamp(System.currentTimeMillis()));
+                stateMessage.setTimestamp(Constant.getServerTime(System.currentTimeMillis()));
 
                 if (layoutListener.fragment.getConversationState().recipient.isGroupRecipient()){
                     stateMessage.setConvId(layoutListener.fragment.getConversationState().recipient.getAddress().serialize());
@@ -101,7 +101,7 @@ public class EditorStateListener implements ChatEditorView.EditorStateChangeList
 
         if(!isCancel){
             layoutListener.fragment.getConversationMonitor().updatePopupHeight();
-            LogUtil.e("testchatlayout","setmax height->" + layoutListener.fragment.getBinding().contentLayout.getMeasuredHeight()+" - "+layoutListener.fragment.getBinding().messageArea.getMeasuredHeight()+" - " + layoutListener.fragment.getConversationMonitor().getReservedHeight());
+            LogUtil.error("testchatlayout","setmax height->" + layoutListener.fragment.getBinding().contentLayout.getMeasuredHeight()+" - "+layoutListener.fragment.getBinding().messageArea.getMeasuredHeight()+" - " + layoutListener.fragment.getConversationMonitor().getReservedHeight());
             layoutListener.fragment.getAtRecyclerView().setMaxHeight(layoutListener.fragment.getBinding().messageArea.getMeasuredHeight()-layoutListener.fragment.getConversationMonitor().getReservedHeight());
         }
 

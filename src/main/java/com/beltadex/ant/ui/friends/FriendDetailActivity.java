@@ -1078,7 +1078,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
             Drawable drawable = stickerView.getDrawable();
 
             if (drawable instanceof RLottieDrawable) {
-                ((RLottieDrawable) drawable).P();
+                ((RLottieDrawable) drawable).stop();
             }
 
             customStatusLayout.setVisibility(View.GONE);

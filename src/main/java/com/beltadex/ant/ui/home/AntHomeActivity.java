@@ -199,7 +199,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
   private ContactorsFragment contactorsFragment;
   private SelfInfosFragment selfInfosFragment;
 
-  private static AntHomeActivity instance;
+  public static AntHomeActivity instance;
   private boolean fromChangeLanguage;
   private int connectStatus;
 
@@ -243,11 +243,11 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
         // Set before any work, so a second checkToCompleteInit call cannot run the setup again.
         runnableStarted = true;
         // refresh theme
-        updateTheme();
+        applyTheme();
         if (PreferenceUtil.isAccountReady(AntHomeActivity.this)) {
           List<MessageRecord> messages = new ArrayList<>();
-          messages.addAll(DatabaseFactory.getTextMessageDatabase(AntHomeActivity.this).getPendingMessages());
-          messages.addAll(DatabaseFactory.getMediaMessageDatabase(AntHomeActivity.this).getPendingMessages());
+          messages.addAll(DatabaseFactory.getSmsDatabase(AntHomeActivity.this).getPendingMessages());
+          messages.addAll(DatabaseFactory.getMmsDatabase(AntHomeActivity.this).getPendingMessages());
           for (MessageRecord messageRecord : messages) {
             MessageSender.resend(AntHomeActivity.this, messageRecord);
           }
@@ -310,7 +310,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
       // After recreation the FragmentManager restores the old "conversation" fragment. It is
       // closed and removed first, so only the fresh instance is ever registered under that tag.
       private void initConversation() {
-        AppLog.e("testinitchat", "init conversation->" + savedInstanceState + " - " + touchContainer.getChildCount());
+        AppLog.error("testinitchat", "init conversation->" + savedInstanceState + " - " + touchContainer.getChildCount());
 
         if (savedInstanceState != null) {
           conversationFragment = (ConversationFragment) getSupportFragmentManager().findFragmentByTag("conversation");
@@ -342,7 +342,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
     initTask = new AsyncTask<Object, Void, Object>() {
       @Override
       protected Object doInBackground(Object[] objects) {
-        AppLog.e("testinit", "appinit ->" + ApplicationContext.getInstance().isFullyInitialized() + " - " + ApplicationContext.getInstance().isNetworkInitialized());
+        AppLog.error("testinit", "appinit ->" + ApplicationContext.getInstance().isFullyInitialized() + " - " + ApplicationContext.getInstance().isNetworkInitialized());
 
         try {
           ApplicationContext.getInstance().initNetworkInfo();
@@ -358,7 +358,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
         super.onPostExecute(o);
         ApplicationContext.getInstance().initJobs();
 
-        AppLog.e("testhome", "after app init next->" + ApplicationContext.getInstance().isFullyInitialized() + " - " + ApplicationContext.getInstance().isReady());
+        AppLog.error("testhome", "after app init next->" + ApplicationContext.getInstance().isFullyInitialized() + " - " + ApplicationContext.getInstance().isReady());
 
         checkToCompleteInit();
         DatabaseFactory.getGroupDatabase(getApplicationContext()).refreshGroups();
@@ -379,7 +379,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
 
     String addressText = PreferenceUtil.getLocalNumber(getBaseContext());
     if (!TextUtils.isEmpty(addressText)) {
-      Address address = Address.fromNumber(addressText);
+      Address address = Address.fromSerialized(addressText);
       Recipient recipient = Recipient.from(getBaseContext(), address, true);
       ApplicationContext.from(getApplicationContext()).getJobManager().add(new RetrieveProfileJob(getApplicationContext(), recipient));
     }
@@ -480,11 +480,11 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
       if (!TextUtils.isEmpty(hashId)) {
         JoinGroupUtils.joinByLink(this, hashId, JoinGroupUtils.Type.LINK);
       } else {
-        ToastUtil.show(getBaseContext(), R.string.scan_qr_code_later);
+        ToastUtil.showToast(getBaseContext(), R.string.scan_qr_code_later);
       }
     }
 
-    AppLog.e("testthreaddbnotify", "resume home->");
+    AppLog.error("testthreaddbnotify", "resume home->");
     DatabaseFactory.getThreadDatabase(getApplicationContext()).notifyAllListeners();
 
     LogUtil.info(TAG, "Life Cycle:onResume");
@@ -519,9 +519,9 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
   }
 
   @Override
-  public void updateTheme() {
-    AppLog.e("testskin111", "update home theme->" + AppInitializer.getThemeName(getApplicationContext()) + " - " + ThemeColors.getInstance().isDarkMode());
-    titleBar.updateTheme();
+  public void applyTheme() {
+    AppLog.error("testskin111", "update home theme->" + AppInitializer.getThemeName(getApplicationContext()) + " - " + ThemeColors.getInstance().isDarkMode());
+    titleBar.applyTheme();
     setWindowBackground(ThemeColors.getInstance().getColor(R.color.background_color));
     this.getWindow().setNavigationBarColor(ThemeColors.getInstance().getColor(R.color.main_bottom_navigation_color_selector));
     if (callTab != null) {
@@ -554,14 +554,14 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
           List<User> blackList = accountManager.getBlackList();
           if (addedMeList != null && addedMeList.size() > 0) {
             for (int j = 0; j < addedMeList.size(); j++) {
-              Recipient recipient = Recipient.from(AntHomeActivity.this, Address.fromNumber(addedMeList.get(j)), true);
+              Recipient recipient = Recipient.from(AntHomeActivity.this, Address.fromSerialized(addedMeList.get(j)), true);
               ConversationCleaner.cleanBlockedByOther(AntHomeActivity.this, recipient, 1);
             }
           }
 
           if (blackList != null && blackList.size() > 0) {
             for (int i = 0; i < blackList.size(); i++) {
-              Recipient recipient = Recipient.from(AntHomeActivity.this, Address.fromNumber(blackList.get(i).getNumber()), true);
+              Recipient recipient = Recipient.from(AntHomeActivity.this, Address.fromSerialized(blackList.get(i).getNumber()), true);
               ConversationCleaner.cleanBlocked(AntHomeActivity.this, recipient, true, false);
             }
           }
@@ -582,11 +582,11 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
           List<DialogSetting> dialogSettings = accountManager.getDialogSetting();
           for (int i = 0; i < dialogSettings.size(); i++) {
             DialogSetting setting = dialogSettings.get(i);
-            Recipient recipient = Recipient.from(AntHomeActivity.this, Address.fromNumber(setting.getAddedNumber()), true);
+            Recipient recipient = Recipient.from(AntHomeActivity.this, Address.fromSerialized(setting.getAddedNumber()), true);
             if (!recipient.isGroupRecipient()) {
               DatabaseFactory.getRecipientDatabase(AntHomeActivity.this).setReadAndBurn(recipient, setting.getReadAndBurn());
             }
-            DatabaseFactory.getRecipientDatabase(AntHomeActivity.this).setMuteState(recipient, setting.getMute(), setting.getState());
+            DatabaseFactory.getRecipientDatabase(AntHomeActivity.this).setMute(recipient, setting.getMute(), setting.getState());
           }
         } catch (IOException e) {
           e.printStackTrace();
@@ -607,7 +607,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
           RecipientDatabase database = DatabaseFactory.getRecipientDatabase(AntHomeActivity.this);
 
           for (User user : friendList) {
-            Recipient recipient = Recipient.from(AntHomeActivity.this, Address.fromNumber(user.getNumber()), true);
+            Recipient recipient = Recipient.from(AntHomeActivity.this, Address.fromSerialized(user.getNumber()), true);
             RecipientDatabase.VibrateState vibrateState = RecipientDatabase.VibrateState.fromId(1);
             database.setFriendProfile(recipient, ProfileKeyUtil.getProfileKeyBytes(user.getProfileKey()), user.getName(),
                     user.getAvatar(), 1, user.getUserName(), user.getRemarkName(), user.getMobile(), user.getMessageReply(), user.getBkgColor()
@@ -651,8 +651,8 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
       @Override
       public Void doInBackground(Void... voids) {
         try {
-          List<MessagingDatabase.ReadMessageInfo> readInfos = DatabaseFactory.getTextMessageDatabase(AntHomeActivity.this).setAllMessagesRead();
-          readInfos.addAll(DatabaseFactory.getMediaMessageDatabase(AntHomeActivity.this).setAllMessagesRead());
+          List<MessagingDatabase.ReadMessageInfo> readInfos = DatabaseFactory.getSmsDatabase(AntHomeActivity.this).setAllMessagesRead();
+          readInfos.addAll(DatabaseFactory.getMmsDatabase(AntHomeActivity.this).setAllMessagesRead());
           MarkReadReceiver.process(AntHomeActivity.this, readInfos);
         } catch (Exception e) {
           e.printStackTrace();
@@ -673,7 +673,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
     if (!TextUtils.isEmpty(event.hashId)) {
       JoinGroupUtils.joinGroup(this, event.hashId, event.groupId, event.type);
     } else {
-      ToastUtil.show(this, R.string.long_press_no_reason);
+      ToastUtil.showToast(this, R.string.long_press_no_reason);
     }
   }
 
@@ -727,8 +727,8 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
         AppLog.logException(TAG, e);
       }
       try {
-        PreferenceUtil.clearAll(AntHomeActivity.this);
-        DatabaseFactory.clearAll(AntHomeActivity.this);
+        PreferenceUtil.clearPreferences(AntHomeActivity.this);
+        DatabaseFactory.resetDatabase(AntHomeActivity.this);
         SignalServiceMessagePipe socket = MessageRetrievalService.getPipe();
         if(socket != null) {
           socket.disconnect();
@@ -883,7 +883,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
         try {
           return AccountManagerFactory.getAccountManager(getBaseContext()).getAddFriendRequest();
         } catch (Exception e) {
-          AppLog.w(TAG, "Error during account registration", e);
+          AppLog.warn(TAG, "Error during account registration", e);
           return null;
         }
       }
@@ -893,8 +893,8 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
         if (requests != null) {
           for (AddFriendRequestData request : requests) {
             String number = request.getNumber();
-            Recipient recipient = Recipient.from(getBaseContext(), Address.fromNumber(number), false);
-            if (!DatabaseFactory.getRecipientDatabase(getBaseContext()).isFriend(recipient.getAddress().toNumber())
+            Recipient recipient = Recipient.from(getBaseContext(), Address.fromSerialized(number), false);
+            if (!DatabaseFactory.getRecipientDatabase(getBaseContext()).isFriend(recipient.getAddress().getId())
                     && TextUtils.isEmpty(recipient.getFriendRequestMsg())) {
               handleNewAddFriendMessage(number);
             }
@@ -922,7 +922,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
     Intent intent = new Intent("BROARCAST_ACTION_ON_NEW_ADD_FRIEND");
     PreferenceUtil.setNewFriendRedPoints(this, set);
     LogUtil.info(TAG, "handleNewAddFriendMessage getShowNewFriendRedPoint:" + PreferenceUtil.getNewFriendRedPoints(this).size());
-    Recipient recipient = Recipient.from(this, Address.fromNumber(number), true);
+    Recipient recipient = Recipient.from(this, Address.fromSerialized(number), true);
     DatabaseFactory.getRecipientDatabase(this).setFriendRequest(recipient);
 
     try {
@@ -1076,7 +1076,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
 
               private void handleCloudResult(MessageResult data, boolean result, boolean isEncrypted, String messageTips) {
                 if (!result) {
-                  ToastUtil.showText(AntHomeActivity.this, messageTips);
+                  ToastUtil.showToast(AntHomeActivity.this, messageTips);
                 } else {
                   if (isEncrypted) {
                     OnlineStatusFormatter.openConversation(AntHomeActivity.this.getApplicationContext(), data.threadId, data.recipient.getAddress(), data.receivedTimestampMs);
@@ -1170,7 +1170,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
     // Removed admins cannot scan. Otherwise camera permission is requested first, and a denial is
     // silently ignored.
     if (AccountStateManager.getInstance().isRemovedAdmin()) {
-      ToastUtil.show(this, R.string.be_removed_admin_limit);
+      ToastUtil.showToast(this, R.string.be_removed_admin_limit);
     } else {
       PermissionRequest.request(this, getString(R.string.permission_tip_scan_qrcode), Manifest.permission.CAMERA)
               .subscribe(new ResultObserver() {
@@ -1264,7 +1264,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
   }
 
   private void onCloseRefresh(Object result) throws Exception {
-    conversationListFragment.resumeRefresh();
+    conversationListFragment.onFragmentResume();
     touchDispatcher.closeAnimated(this::onMessageRefresh);
   }
 
@@ -1279,7 +1279,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
   }
 
   private void onConversationListReady(Object result) throws Exception {
-    conversationListFragment.resumeRefresh();
+    conversationListFragment.onFragmentResume();
     refreshConversationFragment();
   }
 
@@ -1297,7 +1297,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
    * onCloseConversation.
    */
   private void openConversation(Intent intent, boolean reload) {
-    conversationListFragment.pauseRefresh();
+    conversationListFragment.onFragmentPause();
     Bundle extras = getConversationExtras(intent);
     if (conversationOpening) {
       return;
@@ -1360,7 +1360,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
    * call tab changes nothing, since its title bar is hidden.
    */
   private void updateHomeTitle() {
-    AppLog.e("testhometitle", "sethometitle->" + viewPager.getCurrentItem() + " - " + chatListLoaded + " - " + ApplicationContext.getInstance().getConnectStatus());
+    AppLog.error("testhometitle", "sethometitle->" + viewPager.getCurrentItem() + " - " + chatListLoaded + " - " + ApplicationContext.getInstance().getConnectStatus());
     int selectedIndex = viewPager.getCurrentItem();
     if (callTabPosition == selectedIndex) {
     } else if (chatTabPosition == selectedIndex) { //chat
@@ -1382,7 +1382,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
       hideLoading();
       titleText.setText(R.string.contactor_list_contacts);
     } else if (meTabPosition == selectedIndex) { //self infos
-      AppLog.e(TAG, "userConfig-> getUserConfig:" + (System.currentTimeMillis() > PreferenceUtil.getNextConfigTime(this)));
+      AppLog.error(TAG, "userConfig-> getUserConfig:" + (System.currentTimeMillis() > PreferenceUtil.getNextConfigTime(this)));
       // The user config is fetched only after the stored next-fetch time has passed.
       if (System.currentTimeMillis() > PreferenceUtil.getNextConfigTime(this)) {
         //update config
@@ -1423,7 +1423,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
         //next config  get time
         PreferenceUtil.setNextConfigTime(AntHomeActivity.this, System.currentTimeMillis() + 24 * 60 * 60 * 1000);
         if (userConfig != null) {
-          AppLog.e(TAG, "userConfig->" + userConfig.toString());
+          AppLog.error(TAG, "userConfig->" + userConfig.toString());
           PreferenceUtil.setInviteCodeRegistered(AntHomeActivity.this, userConfig.isInviteCodeRegistered());
           if (userConfig.isInviteCodeRegistered()) {
             EventBusUtils.post(new HasInviteCodeEvent(true));
@@ -1520,7 +1520,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessageBundleAction(MessageBundleJobEvent event) {
-    AppLog.e("testhometitle", "onMessageBundleAction->" + viewPager.getCurrentItem() + " - " + chatListLoaded + " - "
+    AppLog.error("testhometitle", "onMessageBundleAction->" + viewPager.getCurrentItem() + " - " + chatListLoaded + " - "
             + ApplicationContext.getInstance().getConnectStatus() + " - " + event.action);
     switch (event.action) {
       case 14:
@@ -1529,7 +1529,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
         }
         chatListLoaded = true;
         if (conversationListFragment != null) {
-          conversationListFragment.setLoading(true);
+          conversationListFragment.setListVisible(true);
         }
         break;
       case 15:
@@ -1538,7 +1538,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
         LogUtil.info(TAG, "ACTION_ON_RECEIVED 2:" + (conversationListFragment != null));
         if (conversationListFragment != null) {
           LogUtil.info(TAG, "ACTION_ON_RECEIVED 3");
-          conversationListFragment.setLoading(false);
+          conversationListFragment.setListVisible(false);
         }
         LogUtil.info(TAG, "ACTION_ON_RECEIVED 4 chatTabIndex:" + chatTabPosition + "   getCurrentItem:" + viewPager.getCurrentItem());
         break;
@@ -1672,7 +1672,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
   private boolean runnableStarted;
 
   private void checkToCompleteInit() {
-    AppLog.e("testhome", "checkToCompleteInit->" + runnableStarted + " - " + ApplicationContext.getInstance().isReady() + " - " + ApplicationContext.getInstance().isFullyInitialized() + " - " + initDone + " - " + initRunnable);
+    AppLog.error("testhome", "checkToCompleteInit->" + runnableStarted + " - " + ApplicationContext.getInstance().isReady() + " - " + ApplicationContext.getInstance().isFullyInitialized() + " - " + initDone + " - " + initRunnable);
     // Runs initRunnable at most once. It needs the app to be ready and fully initialized,
     // initViews to have finished (initDone), and the runnable to exist. Both initViews and
     // initTask.onPostExecute call this, so whichever of them finishes last starts the deferred
@@ -1709,7 +1709,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
    * lockPending is cleared even when no password is set, so the check is not repeated.
    */
   protected void checkIfShowPswLock() {
-    AppLog.e("testhome", "checkIfShowPswLock->");
+    AppLog.error("testhome", "checkIfShowPswLock->");
     lockPending = false;
     if (TextUtils.isEmpty(ActivityTimeTracker.getLockPassword())) {
       return;
@@ -1756,12 +1756,12 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
     try {
       UpdateInfo info = JsonUtil.fromJson(s, UpdateInfo.class);
       long lastCheckUpdateTime = PreferenceUtil.getLastUpdateCheckTime(getApplicationContext());
-      AppLog.e("testupdate", "check->" + lastCheckUpdateTime + " - " + info.getUpdateStatus());
+      AppLog.error("testupdate", "check->" + lastCheckUpdateTime + " - " + info.getUpdateStatus());
       if (System.currentTimeMillis() - lastCheckUpdateTime < 60000 && info.getUpdateStatus() < 2) {
         return;
       }
       if (info.getUpdateStatus() < 2) {
-        String ignoreV = PreferenceUtil.getIgnoredVersion(this);
+        String ignoreV = PreferenceUtil.getSkippedVersion(this);
         if (TextUtils.equals(ignoreV, info.getVersion())) {
           return;
         }
@@ -1787,7 +1787,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
             if (info.getUpdateStatus() > 1) {
               finish();
             }
-            PreferenceUtil.setIgnoredVersion(AntHomeActivity.this, info.getVersion());
+            PreferenceUtil.setSkippedVersion(AntHomeActivity.this, info.getVersion());
           }
         });
         updateDialog.show();
@@ -1807,7 +1807,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
    */
   @Override
   protected void onDestroy() {
-    AppLog.e("test", "destroy home ...................");
+    AppLog.error("test", "destroy home ...................");
     stopService(new Intent(this, LoginRuntimeService.class));
     EventBusUtils.unregister(this);
     if (initTask != null && !initTask.isCancelled()) {
@@ -1838,7 +1838,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
       previousApiDomain = ApplicationContext.getInstance().getApiDomainUrl();
       previousFileDomain = ApplicationContext.getInstance().getFileDomainUrl();
       startService(new Intent(getApplicationContext(), GetDomainService.class));
-      AppLog.e(TAG, "handleEnterpriseCheck 1 检查企业服务器地址是否变更");
+      AppLog.error(TAG, "handleEnterpriseCheck 1 检查企业服务器地址是否变更");
     }
   }
 
@@ -1851,16 +1851,16 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
       if (TextUtils.isEmpty(previousApiDomain) || !previousApiDomain.equals(ApplicationContext.getInstance().getApiDomainUrl())
               || TextUtils.isEmpty(previousFileDomain) || !previousFileDomain.equals(ApplicationContext.getInstance().getFileDomainUrl())) {
         ApplicationContext.getInstance().initializeApplication();
-        AppLog.e(TAG, "onEnterpriseGetDomainEvent 2 检查地址变跟，重新初始化连接");
+        AppLog.error(TAG, "onEnterpriseGetDomainEvent 2 检查地址变跟，重新初始化连接");
       }
       if (event.success) {
-        AppLog.e(TAG, "onEnterpriseGetDomainEvent 2 检查地址可用，获取License");
+        AppLog.error(TAG, "onEnterpriseGetDomainEvent 2 检查地址可用，获取License");
         checkEnterpriseLicense();
       } else if (!NetworkStateUtil.isNetworkAvailable(this)) {
-        ToastUtil.show(this, R.string.run_in_background_submit);
+        ToastUtil.showToast(this, R.string.run_in_background_submit);
       } else {
         showLicenseDialog(getResources().getString(R.string.license_cannnot_use));
-        AppLog.e(TAG, "onEnterpriseGetDomainEvent 2 检查地址不可用");
+        AppLog.error(TAG, "onEnterpriseGetDomainEvent 2 检查地址不可用");
       }
     }
   }
@@ -1880,7 +1880,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
   @SuppressLint("StaticFieldLeak")
   private void checkEnterpriseLicense() {
     if (!NetworkStateUtil.isNetworkAvailable(this)) {
-      ToastUtil.show(this, R.string.run_in_background_submit);
+      ToastUtil.showToast(this, R.string.run_in_background_submit);
       return;
     }
     new AsyncTask<Void, Void, UpdateInfo>() {
@@ -1907,7 +1907,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
         ApplicationContext.getInstance().setUpdateInfo(updateInfo);
         if (updateInfo != null) {
           if (!TextUtils.isEmpty(updateInfo.getWebsiteAddress())) {
-            AppLog.d(TAG, "getWebsiteAddress:" + updateInfo.getWebsiteAddress());
+            AppLog.debug(TAG, "getWebsiteAddress:" + updateInfo.getWebsiteAddress());
             PreferenceUtil.setWebsiteAddress(AntHomeActivity.this, updateInfo.getWebsiteAddress());
           }
 
@@ -1934,21 +1934,21 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
                     // The decrypted expiry is read as seconds and scaled to milliseconds before
                     // comparing with the server-adjusted clock. For example, 100 becomes 100,000
                     // ms.
-                    if (Constant.toServerTime(System.currentTimeMillis()) < Long.parseLong(exp) * 1000) {
+                    if (Constant.getServerTime(System.currentTimeMillis()) < Long.parseLong(exp) * 1000) {
                       byte[] featureInfo = LicenseUtil.decryptFeatureList(updateInfo.getLicense().getFeatureList(), updateInfo.getLicense().getFgprt());
                       if (featureInfo != null) {
                         String featureList = new String(featureInfo);
                       } else {
                         showLicenseDialog(getResources().getString(R.string.license_cannnot_use));
-                        AppLog.e(TAG, "enterpriseCheck 4 decryptFeatureList failure");
+                        AppLog.error(TAG, "enterpriseCheck 4 decryptFeatureList failure");
                       }
                     } else {
                       showLicenseDialog(getResources().getString(R.string.expired_teip));
-                      AppLog.e(TAG, "enterpriseCheck 4 APPID expired");
+                      AppLog.error(TAG, "enterpriseCheck 4 APPID expired");
                     }
                   } else {
                     showLicenseDialog(getResources().getString(R.string.license_cannnot_use));
-                    AppLog.e(TAG, "enterpriseCheck 4 expired decrypt failure");
+                    AppLog.error(TAG, "enterpriseCheck 4 expired decrypt failure");
                   }
                 } else {
                   showLicenseDialog(getResources().getString(R.string.not_enterprise_edition_tip));
@@ -1964,19 +1964,19 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
                 }
               } else {
                 showLicenseDialog(getResources().getString(R.string.license_cannnot_use));
-                AppLog.e(TAG, "checkUpdate 3 license is null 不可用");
+                AppLog.error(TAG, "checkUpdate 3 license is null 不可用");
               }
             } else {
               showLicenseDialog(getResources().getString(R.string.license_cannnot_use));
-              AppLog.e(TAG, "checkUpdate 3 ServerData is null 不可用");
+              AppLog.error(TAG, "checkUpdate 3 ServerData is null 不可用");
             }
           } else {
             showLicenseDialog(getResources().getString(R.string.license_cannnot_use));
-            AppLog.e(TAG, "checkUpdate 3 ServerPref ServerData is null 不可用");
+            AppLog.error(TAG, "checkUpdate 3 ServerPref ServerData is null 不可用");
           }
         } else {
           showLicenseDialog(getResources().getString(R.string.license_cannnot_use));
-          AppLog.e(TAG, "checkUpdate 3 UpdateInfo is null 不可用");
+          AppLog.error(TAG, "checkUpdate 3 UpdateInfo is null 不可用");
         }
       }
     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1997,7 +1997,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
     if (TextUtils.isEmpty(appId)) {
       return;
     }
-    AppLog.d(TAG, "enterpriseCheck appid:" + appId);
+    AppLog.debug(TAG, "enterpriseCheck appid:" + appId);
     new AsyncTask<Void, Void, Integer>() {
       @Override
       @Nullable
@@ -2013,7 +2013,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
       @Override
       protected void onPostExecute(@Nullable Integer result) {
         ProgressDialogUtil.dismiss();
-        AppLog.e(TAG, "enterpriseCheck 4 result:" + result);
+        AppLog.error(TAG, "enterpriseCheck 4 result:" + result);
         switch (result) {
           case 892:
             showLicenseDialog(getResources().getString(R.string.not_enterprise_edition_tip));
@@ -2025,7 +2025,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
             showLicenseDialog(getResources().getString(R.string.expired_teip));
             break;
           case 1:
-            ToastUtil.showText(getBaseContext(), String.format(getString(R.string.enterprise_app_server_dead), result + ""));
+            ToastUtil.showToast(getBaseContext(), String.format(getString(R.string.enterprise_app_server_dead), result + ""));
             break;
         }
       }

@@ -81,7 +81,7 @@ private ImmersiveTitleBar titleBar;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    skinObserver = InflaterProvider.create(AntHomeActivity.instance);
+    skinObserver = InflaterProvider.from(AntHomeActivity.instance);
     View view = skinObserver.getInflater().inflate(R.layout.fragment_call_record, container, false);
     // skinObserver is attached to the home lifecycle helper here and destroyed in onDestroyView.
     AntHomeActivity.getLifecycleHelper().attach(skinObserver);
@@ -177,7 +177,7 @@ private ImmersiveTitleBar titleBar;
   @Override
   public void onDestroy() {
     super.onDestroy();
-    LogUtil.e("testcallrecord", "destroy->" + titleBar);
+    LogUtil.error("testcallrecord", "destroy->" + titleBar);
     if (getContext() == null) {
       return;
     }

@@ -121,7 +121,7 @@ public class ConversationListFragment extends BaseFragment
 
             // 生成置顶菜单
             ChatMessage item = getConversations().get(position);
-            String top = getString(item.isTop() ? 2131821434 : 2131823200);
+            String top = getString(item.isPinned() ? 2131821434 : 2131823200);
             SwipeMenuItem swipeDeleteItem = new SwipeMenuItem(getContext()).setBackgroundColor(ThemeColors.getInstance().getColor(2131100458)).setText(top).setTextSize(15).setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             leftMenu.addMenuItem(swipeDeleteItem);
 
@@ -129,7 +129,7 @@ public class ConversationListFragment extends BaseFragment
             if (item.getUnreadCount() > 0 && item.isMarkedUnread()) {
                 DatabaseFactory.getThreadDatabase(getContext()).setUnreadMark(item.getThreadId(), 0L);
                 Intent intent = new Intent("BROADCAST_ACTION_ON_UNREAD_MSG_COUNT_CHANGE");
-                intent.putExtra("ACTION_UNREAD_COUNT", DatabaseFactory.getThreadDatabase(getView().getContext()).getUnreadMessageCount());
+                intent.putExtra("ACTION_UNREAD_COUNT", DatabaseFactory.getThreadDatabase(getView().getContext()).getUnreadCount());
                 LocalBroadcastManager.getInstance(getView().getContext()).sendBroadcast(intent);
             }
             // 生成标记已读/未读菜单
@@ -178,7 +178,7 @@ public class ConversationListFragment extends BaseFragment
                     // The total unread count is re-read and broadcast so unread badges elsewhere
                     // update.
                     Intent intent = new Intent("BROADCAST_ACTION_ON_UNREAD_MSG_COUNT_CHANGE");
-                    intent.putExtra("ACTION_UNREAD_COUNT", DatabaseFactory.getThreadDatabase(getView().getContext()).getUnreadMessageCount());
+                    intent.putExtra("ACTION_UNREAD_COUNT", DatabaseFactory.getThreadDatabase(getView().getContext()).getUnreadCount());
                     LocalBroadcastManager.getInstance(getView().getContext()).sendBroadcast(intent);
                     dataLoader.refreshThread(cm.getThreadId());
                     break;
@@ -345,11 +345,11 @@ public class ConversationListFragment extends BaseFragment
             public void onPostExecute(Integer result) {
                 ProgressDialogUtil.dismiss();
                 if (result == 2) {
-                    ToastUtil.show(getContext(), 2131822779);
+                    ToastUtil.showToast(getContext(), 2131822779);
                 } else if (result == 6) {
-                    ToastUtil.showText(getContext(), errorMessage);
+                    ToastUtil.showToast(getContext(), errorMessage);
                 } else if (result == 0) {
-                    ToastUtil.show(getContext(), 2131822352);
+                    ToastUtil.showToast(getContext(), 2131822352);
                 }
             }
         };
@@ -405,11 +405,11 @@ public class ConversationListFragment extends BaseFragment
             public void onPostExecute(Integer result) {
                 ProgressDialogUtil.dismiss();
                 if (result == 2) {
-                    ToastUtil.show(getContext(), 2131822779);
+                    ToastUtil.showToast(getContext(), 2131822779);
                 } else if (result == 6) {
-                    ToastUtil.showText(getContext(), errorMessage);
+                    ToastUtil.showToast(getContext(), errorMessage);
                 } else if (result == 0) {
-                    ToastUtil.show(getContext(), 2131822352);
+                    ToastUtil.showToast(getContext(), 2131822352);
                 }
             }
         };
@@ -451,7 +451,7 @@ public class ConversationListFragment extends BaseFragment
                     } else {
                         groupId = address.serialize();
                     }
-                    deleteMessage = new DeleteMessage(sender, System.currentTimeMillis(), false, groupId, messageRecord.getMessageId(), messageRecord.getMessageType(), context, true);
+                    deleteMessage = new DeleteMessage(sender, System.currentTimeMillis(), false, groupId, messageRecord.getMessageUuid(), messageRecord.getMessageType(), context, true);
                 }
                 deleteMessages.add(deleteMessage);
                 reqDeleteMessage.setDeleteMessages(deleteMessages);
@@ -547,7 +547,7 @@ public class ConversationListFragment extends BaseFragment
                     // uses the same values sent to the server; unmuteConversation sends 0 and 0.
                     accountManager.setMute(-1L, recipient.getAddress().serialize(), 1L);
                     DatabaseFactory.getRecipientDatabase(getContext()).setMute(recipient, -1L, 1L);
-                    DatabaseFactory.getThreadDatabase(getContext()).notifyConversationListeners();
+                    DatabaseFactory.getThreadDatabase(getContext()).notifyConversationListListeners();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return false;
@@ -573,11 +573,11 @@ public class ConversationListFragment extends BaseFragment
             @Override
             public Void doInBackground(Void... params) {
                 ThreadDatabase threadDb = DatabaseFactory.getThreadDatabase(getContext());
-                if (cm.isTop()) {
+                if (cm.isPinned()) {
                     // Unpinning also moves the thread date to the corrected current time; pinning
                     // leaves the date unchanged.
                     threadDb.setTop(cm.getThreadId(), 0L);
-                    threadDb.updateDate(cm.getThreadId(), Constant.correctTime(System.currentTimeMillis()));
+                    threadDb.updateDate(cm.getThreadId(), Constant.getServerTime(System.currentTimeMillis()));
                 } else {
                     DatabaseFactory.getThreadDatabase(getContext()).setTop(cm.getThreadId(), 1L);
                 }
@@ -586,7 +586,7 @@ public class ConversationListFragment extends BaseFragment
                 // cm is the in-memory item and is not changed above, so isTop() still holds the
                 // state before the toggle; a pinned item (isTop true) is written as 0 and also
                 // sent as 0, so the synced value matches the new state.
-                MultiDeviceTopUpdataJob job = new MultiDeviceTopUpdataJob(getContext(), cm.getRecipient().getAddress().serialize(), cm.isTop() ? 0 : 1,  Constant.correctTime(System.currentTimeMillis()));
+                MultiDeviceTopUpdataJob job = new MultiDeviceTopUpdataJob(getContext(), cm.getRecipient().getAddress().serialize(), cm.isPinned() ? 0 : 1,  Constant.getServerTime(System.currentTimeMillis()));
                 ApplicationContext.from(getContext()).getJobManager().add(job);
 
                 return null;
@@ -609,7 +609,7 @@ public class ConversationListFragment extends BaseFragment
                 try {
                     accountManager.setMute(0L, recipient.getAddress().serialize(), 0L);
                     DatabaseFactory.getRecipientDatabase(getContext()).setMute(recipient, 0L, 0L);
-                    DatabaseFactory.getThreadDatabase(getContext()).notifyConversationListeners();
+                    DatabaseFactory.getThreadDatabase(getContext()).notifyConversationListListeners();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return false;
@@ -792,7 +792,7 @@ public class ConversationListFragment extends BaseFragment
                 } else {
                     localGroupNumber = address.serialize();
                 }
-                DeleteCleanMessage deleteCleanMessage = messageRecord!=null ? new DeleteCleanMessage(sender, System.currentTimeMillis(), false, groupId, messageRecord.getMessageId(), messageRecord.getMessageType(), localGroupNumber, true, true) :
+                DeleteCleanMessage deleteCleanMessage = messageRecord!=null ? new DeleteCleanMessage(sender, System.currentTimeMillis(), false, groupId, messageRecord.getMessageUuid(), messageRecord.getMessageType(), localGroupNumber, true, true) :
                                                                               new DeleteCleanMessage(sender, System.currentTimeMillis(), false,  groupId, "", 1, localGroupNumber, true, true);
                 deleteMessages.add(deleteCleanMessage);
                 reqDeleteMessage.setDeleteMessages(deleteMessages);
@@ -808,9 +808,9 @@ public class ConversationListFragment extends BaseFragment
             public void onPostExecute(Integer result) {
                 ProgressDialogUtil.dismiss();
                 if (result == 2) {
-                    ToastUtil.show(getContext(), 2131822779);
+                    ToastUtil.showToast(getContext(), 2131822779);
                 } else if (result == 0) {
-                    ToastUtil.show(getContext(), 2131822352);
+                    ToastUtil.showToast(getContext(), 2131822352);
                 }
             }
         };
@@ -880,7 +880,7 @@ public class ConversationListFragment extends BaseFragment
         themeContext = InflaterProvider.from(AntHomeActivity.instance); // 上下文是底层的Activity
         AntHomeActivity.getLifecycleHelper().register(themeContext);
         AntHomeActivity.getLifecycleHelper().register(this);
-        return themeContext.getLayoutInflater().inflate(2131493259, container, false);
+        return themeContext.getInflater().inflate(2131493259, container, false);
     }
 
     @Override
@@ -896,7 +896,7 @@ public class ConversationListFragment extends BaseFragment
             dataLoader.release();
         }
         if (themeContext != null) {
-            themeContext.release();
+            themeContext.destroy();
         }
     }
 

@@ -1,4 +1,28 @@
 package com.beltadex.ant.ui.view;
 
-public class ChatAttachmentPanelView {
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * The panel under the chat editor that holds the attachment choices; the conversation turns it
+ * off while a send is being prepared.
+ */
+public class ChatAttachmentPanelView extends FrameLayout {
+
+    public ChatAttachmentPanelView(Context context) {
+        super(context);
+    }
+
+    public ChatAttachmentPanelView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setEnabled(enabled);
+        }
+    }
 }

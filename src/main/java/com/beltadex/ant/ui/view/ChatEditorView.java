@@ -146,7 +146,7 @@ public class ChatEditorView extends ConstraintLayout implements ViewTreeObserver
 
         this.context = context;
 
-        InflaterProvider.from(context).getLayoutInflater().inflate(R.layout.chat_editor_view, this, true);
+        InflaterProvider.from(context).getInflater().inflate(R.layout.chat_editor_view, this, true);
 
         markdownContainer = findViewById(R.id.markdown_container);
         extraToolsView = findViewById(R.id.markdown_secondary_bar);
@@ -176,7 +176,7 @@ public class ChatEditorView extends ConstraintLayout implements ViewTreeObserver
                     if(keyboardWatchLayout == null ||  keyboardWatchLayout.isKeyboardOpen()){
                         animateExpand();
                     }else{
-                        DensityUtil2.showSoftKeyboard(editText);
+                        DensityUtil2.showSoftInput(editText);
                         postDelayed(() -> animateExpand(), SMOOTH_DURATION);
                     }
                 }else{
@@ -741,7 +741,7 @@ public class ChatEditorView extends ConstraintLayout implements ViewTreeObserver
 
     public void setMinTop(final int min) {
         minTop = min;
-        LogUtil.e("testchatlayout","setmintop ->"+min);
+        LogUtil.error("testchatlayout","setmintop ->"+min);
         if (expanded) {
             // While expanded, a new minTop re-runs the expand animation toward it.
             animateTo(true, false);

@@ -59,7 +59,7 @@ public class ChatSender extends RelativeLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         SkinManager.with(context)
-                .getLayoutInflater()
+                .getInflater()
                 .inflate(R.layout.widget_chat_sender, this, true);
 
         normalView = findViewById(R.id.layout_bottom_normal);
@@ -156,7 +156,7 @@ public class ChatSender extends RelativeLayout {
      * Does nothing if the sender is already in the given mode.
      */
     public void switchSenderMode(int mode) {
-        LogUtil.log("testSenderMode","switchSenderMode:"+mode);
+        LogUtil.debug("testSenderMode","switchSenderMode:"+mode);
         if (this.mode == mode) return;
         this.mode = mode;
         // A mode outside 1 to 5 is still stored but changes no views.

@@ -102,7 +102,7 @@ public class GroupDetailMemberLayout extends LinearLayout {
 
     private void onAddMemberClick(View view) {
         // Fast repeated taps are dropped so the listener is not fired twice.
-        if (DensityUtil2.isFastClick()) {
+        if (DensityUtil2.isFastDoubleClick()) {
             return;
         }
 
@@ -112,7 +112,7 @@ public class GroupDetailMemberLayout extends LinearLayout {
     }
 
     private void onMoreMembersClick(View view) {
-        if (DensityUtil2.isFastClick()) {
+        if (DensityUtil2.isFastDoubleClick()) {
             return;
         }
 
@@ -287,7 +287,7 @@ public class GroupDetailMemberLayout extends LinearLayout {
                 addView(item);
                 item.setOnClickListener(new DebouncedClickListener() {
                     @Override
-                    public void onDebouncedClick(View view) {
+                    public void onSingleClick(View view) {
                         if (stateOperationListener != null) {
                             stateOperationListener.onMemberClick(item, member);
                         }
@@ -326,7 +326,7 @@ public class GroupDetailMemberLayout extends LinearLayout {
             return;
         }
         // 自己不可长按；角色为 1 可长按他人，角色为 3 只可长按普通成员
-        if (TextUtils.equals(PreferenceUtil.getLocalNumber(getContext()), member.getAddress().toAddressString())
+        if (TextUtils.equals(PreferenceUtil.getLocalNumber(getContext()), member.getAddress().serialize())
                 || (role != 1 && (role != 3 || member.group_creator || member.group_manager))) {
             item.setOnLongClickListener(null);
         } else {

@@ -100,10 +100,10 @@ public class PswLockRecyclerView extends ViewGroup {
         int row = 0;
         int col = 0;
 
-        LogUtil.e("testonlayout", "layout ->"+count+" - "+childLeft + " - "+childTop);
+        LogUtil.error("testonlayout", "layout ->"+count+" - "+childLeft + " - "+childTop);
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
-            LogUtil.e("testonlayout", "layout child->"+i+" - " +child.getMeasuredWidth()+" - "+child.getMeasuredHeight());
+            LogUtil.error("testonlayout", "layout child->"+i+" - " +child.getMeasuredWidth()+" - "+child.getMeasuredHeight());
             // The last key gets a row of its own, centred horizontally
             if (i == count -1) {
                 row++;
@@ -140,7 +140,7 @@ public class PswLockRecyclerView extends ViewGroup {
         int keypadWidth = buttonSize * columnCount + (columnCount-1) * horizontalSpacing;
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         int horizontalDiff = screenWidth - keypadWidth;
-        LogUtil.e("testpswview", "get size horizontaldiff->"+horizontalDiff + " - " + keypadWidth+" - "+horizontalSpacing);
+        LogUtil.error("testpswview", "get size horizontaldiff->"+horizontalDiff + " - " + keypadWidth+" - "+horizontalSpacing);
         // Centre the keypad, or shrink the spacing when it is wider than the screen
         if (horizontalDiff > 0) {
             this.leftOffset = horizontalDiff / 2;
@@ -151,9 +151,9 @@ public class PswLockRecyclerView extends ViewGroup {
             horizontalSpacing = (screenWidth-(columnCount*buttonSize)) / (columnCount - 1);
         }
         int keypadHeight = buttonSize * rowCount + (rowCount-1) * verticalSpacing;
-        LogUtil.e("testpswview", "get size number->"+buttonSize + " - " + horizontalSpacing + " - " + verticalSpacing);
-        LogUtil.e("testpswview", "get size parent->"+getMeasuredWidth()+" - "+getMeasuredHeight());
-        LogUtil.e("testpswview", "get size side->"+leftOffset + " - " + topOffset + " - " + sideMargin + " - " + extraOffset);
+        LogUtil.error("testpswview", "get size number->"+buttonSize + " - " + horizontalSpacing + " - " + verticalSpacing);
+        LogUtil.error("testpswview", "get size parent->"+getMeasuredWidth()+" - "+getMeasuredHeight());
+        LogUtil.error("testpswview", "get size side->"+leftOffset + " - " + topOffset + " - " + sideMargin + " - " + extraOffset);
         // Always full screen width, with a height of four rows and three gaps, ignoring the parent
         // specs.
         this.setMeasuredDimension(screenWidth, keypadHeight);

@@ -1,5 +1,13 @@
-// Stand-in for the MagicIndicator tab library (not served): declared for the code that names it; members come with their callers.
+// Stand-in for the MagicIndicator tab library (not served): a row of tab views that follows a ViewPager; called members only.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 
-public class CommonNavigatorAdapter {
+import android.content.Context;
+
+/** Supplies the tab views of a CommonNavigator. */
+public abstract class CommonNavigatorAdapter {
+    public abstract int getCount();
+
+    public abstract IPagerTitleView getTitleView(Context context, int index);
+
+    public abstract IPagerIndicator getIndicator(Context context);
 }

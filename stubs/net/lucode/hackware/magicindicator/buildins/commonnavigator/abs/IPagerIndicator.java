@@ -1,5 +1,6 @@
-// Stand-in for the MagicIndicator tab library (not served): declared for the code that names it; members come with their callers.
+// Stand-in for the MagicIndicator tab library (not served): a row of tab views that follows a ViewPager; called members only.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 
-public class IPagerIndicator {
+/** The line or shape drawn under the current tab; the home screen has none. */
+public interface IPagerIndicator {
 }

@@ -1,4 +1,26 @@
 package app.ant.core.ui.chat.listener;
 
-public class BubbleClickListener {
+/**
+ * Touches inside a chat bubble, as the bubble tells them apart (coordinates are raw screen
+ * coordinates).
+ */
+public interface BubbleClickListener {
+
+    void onContentClick();
+
+    void onBubbleDoubleClick(int x, int y);
+
+    void onBubbleLongClick(int x, int y);
+
+    void onForwardClick();
+
+    void onCustomStatusClick();
+
+    void onCustomStatusLongClick();
+
+    void onQuoteClick();
+
+    void onMediaClicked();
+
+    void onMapClick();
 }

@@ -196,7 +196,7 @@ public class StickerPickerView extends LinearLayout implements StickerPackListen
                                     selectedIndex = i;
                                 }
                                 CheckedImageButton button = newPackButton(0, itemClickListener);
-                                LogUtil.e("teststickerface","set face data->" + item);
+                                LogUtil.error("teststickerface","set face data->" + item);
                                 button.setStickerType(item.getType());
                                 button.setStickerKeys(SkinUtil.resolveKey(item.getShowThumbnailKey()),item.getShowAnimatedKey());
                                 button.loadFaceImage();
@@ -447,7 +447,7 @@ public class StickerPickerView extends LinearLayout implements StickerPackListen
         for(int i=0, size=packButtons.size(); i < size; i++){
             CheckedImageButton button = packButtons.get(i);
             if (button.getDrawable() instanceof RLottieDrawable) {
-                ((RLottieDrawable) button.getDrawable()).P();
+                ((RLottieDrawable) button.getDrawable()).stop();
             }
         }
     }
@@ -502,7 +502,7 @@ public class StickerPickerView extends LinearLayout implements StickerPackListen
     }
 
     public void loadIfNeeded(){
-        LogUtil.e("teststickerload", "init load.......");
+        LogUtil.error("teststickerload", "init load.......");
         // Only the first call loads. Later reloads come from onResume and events.
         if(!initialized){
             loadOwnerPacks();

@@ -338,7 +338,7 @@ public class BaseConversationItemLayout extends ViewGroup {
                 // 松手时已布防则触发回复
                 if (replyArmed) {
                     replyArmed = false;
-                    LogUtil.e("itemtest", "doreply->" + delta);
+                    LogUtil.error("itemtest", "doreply->" + delta);
                     if (null != clickListener) {
                         clickListener.onReply();
                     }

@@ -45,8 +45,8 @@ public class IncomingMessageItemLayout extends BaseConversationItemLayout {
     }
 
     private void initDimens(Context context) {
-        avatarSize = DensityUtil2.dip2px(36);
-        unreadDotSize = DensityUtil2.dip2px(10);
+        avatarSize = DensityUtil2.dp2px(36);
+        unreadDotSize = DensityUtil2.dp2px(10);
     }
 
     public static AvatarImageView getAvatarView(IncomingMessageItemLayout onMeasureTest) {
@@ -228,7 +228,7 @@ public class IncomingMessageItemLayout extends BaseConversationItemLayout {
         }
         setMeasuredDimension(measuredWidth, measuredHeight);
         pendingMeasure = false;
-        LogUtil.e("testbubblesize", "onmeasure in->" + this + " - " +
+        LogUtil.error("testbubblesize", "onmeasure in->" + this + " - " +
                 measuredWidth + " - " + measuredHeight + " - " + differentFromBefore + " - " + replyAreaWidth + " - " + DebugFlags.value);
     }
 
@@ -254,7 +254,7 @@ public class IncomingMessageItemLayout extends BaseConversationItemLayout {
                     return;
                 }
                 canAnim = needAnim && avatarView.getVisibility() == VISIBLE;
-                LogUtil.e("testinsert1", "setdata hide avatar->" + canAnim);
+                LogUtil.error("testinsert1", "setdata hide avatar->" + canAnim);
                 if (canAnim) {
                     if (avatarAnimator != null && avatarAnimator.isStarted()) {
                         avatarAnimator.cancel();

@@ -68,7 +68,7 @@ public class MarkDownItemView extends BaseBubbleView {
     public final void initContentView(Context context) {
         contentTextView = new ConversationTextView(context);
         setCommonTextInfos(contentTextView);
-        int padding = DensityUtil2.dip2px(4);
+        int padding = DensityUtil2.dp2px(4);
         contentTextView.setPadding(padding, padding, padding, padding);
         addView(contentTextView);
 
@@ -190,7 +190,7 @@ public class MarkDownItemView extends BaseBubbleView {
             totalHeight += contentTextView.getMeasuredHeight();
             int contentLastLineWidth = (int) contentTextView.getLayout().getLineWidth(contentTextView.getLineCount() - 1);
             int senderWidth = contentTextView.getPaddingStart() + contentLastLineWidth + contentTextView.getPaddingEnd() + footerView.getMeasuredWidth() + smallSpacing;
-            LogUtil.e("testtextitem", "measure 1->" + availContentWidth + " - " +
+            LogUtil.error("testtextitem", "measure 1->" + availContentWidth + " - " +
                     contentTextView.getMeasuredWidth() + " - " + contentLastLineWidth + " - " +
                     senderWidth);
             // When the footer does not fit, it drops below the text. extraOffset = 3 × spacing
@@ -216,7 +216,7 @@ public class MarkDownItemView extends BaseBubbleView {
                 }
             }
             totalHeight += spacing;
-            LogUtil.e("testtextitem", "measure 3->" +
+            LogUtil.error("testtextitem", "measure 3->" +
                     width + " - "
                     + totalHeight
             );

@@ -39,7 +39,7 @@ public class OutgoingMessageItemLayout extends BaseConversationItemLayout {
     }
 
     private void initSize(Context context) {
-        this.statusIconSize = DensityUtil2.dipToPx(40);
+        this.statusIconSize = DensityUtil2.dp2px(40);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class OutgoingMessageItemLayout extends BaseConversationItemLayout {
         if (statusImageView == null) {
             statusImageView = new ImageView(getContext());
             statusImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            statusImageView.setPadding(DensityUtil2.dipToPx(20), DensityUtil2.dipToPx(20), smallSpacing, DensityUtil2.dipToPx(4));
+            statusImageView.setPadding(DensityUtil2.dp2px(20), DensityUtil2.dp2px(20), smallSpacing, DensityUtil2.dp2px(4));
             addView(statusImageView);
             statusImageView.setOnClickListener(view -> onStatusIconClick(view));
         } else statusImageView.setVisibility(VISIBLE);
@@ -112,7 +112,7 @@ public class OutgoingMessageItemLayout extends BaseConversationItemLayout {
         // its earlier value.
         setMeasuredDimension(measuredWidth, measuredHeight);
         pendingMeasure = false;
-        LogUtil.e("testbubblesize","onmeasure out->"+this + " - "+measuredWidth+" - "+measuredHeight);
+        LogUtil.error("testbubblesize","onmeasure out->"+this + " - "+measuredWidth+" - "+measuredHeight);
     }
 
     @Override

@@ -1,4 +1,15 @@
 package com.beltadex.ant.ui.chat.conversation_viewholders;
 
-public class MapMessageViewHolder {
+import android.content.Context;
+
+import com.beltadex.ant.ui.chat.conversation_items.bubbles.MapItemView;
+
+/**
+ * A shared location.
+ */
+public class MapMessageViewHolder extends BaseTransmissionViewHolder {
+
+    public MapMessageViewHolder(Context context, boolean outgoing) {
+        super(context, outgoing, new MapItemView(context));
+    }
 }

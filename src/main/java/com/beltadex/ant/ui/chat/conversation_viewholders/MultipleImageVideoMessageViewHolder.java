@@ -125,7 +125,7 @@ public class MultipleImageVideoMessageViewHolder extends BaseConversationViewHol
             rMessageView.setContentText(spannable.append(" "));
         } else {
             //没有格式的内容
-            rMessageView.setContentText(buildContentText(recipientDevice));
+            rMessageView.setContentText(getContentText(recipientDevice));
         }
 
         // A different record or a different slide count always rebuilds the views; only the same

@@ -66,7 +66,7 @@ public class RecordMessageViewHolder extends BaseTransmissionViewHolder {
         this.adapter = adapter;
         if(!outgoing)
         {
-            ((IncomingMessageItemLayout)itemLayout).initRecordView();
+            ((IncomingMessageItemLayout)itemLayout).ensureRecordUnreadView();
         }
         audioPlayer = PlayerManager.getInstance(context);
         audioPlayer.setAudioOutputMode(PreferenceUtil.getAudioOutputMode(context));
@@ -149,7 +149,7 @@ public class RecordMessageViewHolder extends BaseTransmissionViewHolder {
         // is stopped.
         if(AccountStateManager.getInstance().isOffline())
         {
-            ToastUtil.show(itemLayout.getContext(), R.string.no_network);
+            ToastUtil.showToast(itemLayout.getContext(), R.string.no_network);
             return;
         }
         AudioPlayer.stopAll();
@@ -157,8 +157,8 @@ public class RecordMessageViewHolder extends BaseTransmissionViewHolder {
             ((IncomingMessageItemLayout)itemLayout).setRecordUnreadState(true);
             audioPlayer.setAutoPlayList(true, messageRecord.getThreadId(), adapter, adapter.getMessagesBetween(messageRecord.getThreadId(), messageRecord.getTimestamp()));
         }
-        ((Attachment2) slide).setSenderAddress(messageRecord.getSender().getAddress().toString());
-        ((Attachment2) slide).setMessageTime(messageRecord.getMessageTime());
+        ((Attachment2) slide).setSenderAddress(messageRecord.getIndividualRecipient().getAddress().toString());
+        ((Attachment2) slide).setTimestamp(messageRecord.getTimestamp());
         audioPlayer.play(500L , (Attachment2) slide, playerListener);
     }
 
@@ -226,15 +226,15 @@ public class RecordMessageViewHolder extends BaseTransmissionViewHolder {
 
 
         // Remaining time is measured against server time, not the device clock.
-        long timeRemaining = slide.asAttachment().getExpirTimestamp() - Constant.toServerTime(System.currentTimeMillis());
+        long timeRemaining = slide.asAttachment().getExpirTimestamp() - Constant.getServerTime(System.currentTimeMillis());
 
         // 即将过期（三天内）时在时长后追加剩余时间
         if (upload && timeRemaining <= 259200000L && timeRemaining > 0) {
-            String temp = durationString + " " + DateFormatUtil.formatRemaining(ApplicationContext.getInstance(), timeRemaining);
+            String temp = durationString + " " + DateFormatUtil.formatRemainingTime(ApplicationContext.getInstance(), timeRemaining);
 
             SpannableString spannableString = new SpannableString(temp);
-            int start = temp.indexOf(DateFormatUtil.formatRemaining(ApplicationContext.getInstance(), timeRemaining));
-            int end = start + DateFormatUtil.formatRemaining(ApplicationContext.getInstance(), timeRemaining).length();
+            int start = temp.indexOf(DateFormatUtil.formatRemainingTime(ApplicationContext.getInstance(), timeRemaining));
+            int end = start + DateFormatUtil.formatRemainingTime(ApplicationContext.getInstance(), timeRemaining).length();
             // The remaining-time suffix is dimmed and drawn at 12sp.
             spannableString.setSpan(new ForegroundColorSpan(ThemeColors.getInstance().getColor(incoming ? R.color.white_alpha_80 : R.color.black_alpha_60)), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new AbsoluteSizeSpan(12, true), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

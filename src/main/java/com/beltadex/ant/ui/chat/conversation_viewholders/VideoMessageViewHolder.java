@@ -95,7 +95,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
 
     if (slide == null) {
       if (messageRecord instanceof ContactShareRecord) {
-        slide = ((ContactShareRecord) messageRecord).getSlideDeck().getSlide();
+        slide = ((ContactShareRecord) messageRecord).getSlideDeck().getFirstSlide();
       }
 
       if (slide == null) {
@@ -104,7 +104,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
     }
       // Display size is the attachment size divided by 1.5 and then converted from dp, e.g.
       // 300×450 becomes dp2px(200)×dp2px(300).
-      LogUtil.e(TAG,"setData");
+      LogUtil.error(TAG,"setData");
       // 视频显示尺寸按 1.5 倍缩小
       videoItemView.setVideoDimensions(DensityUtil2.dp2px(slide.asAttachment().getWidth() / 1.5f),
           DensityUtil2.dp2px(slide.asAttachment().getHeight() / 1.5f));
@@ -146,7 +146,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
     // For outgoing items, transfer state 0 goes through the delayed video load; any other state
     // shows only the thumbnail.
     if (isOutgoingMsg) {
-      LogUtil.e(TAG,"isOutgoing slide.getUri"+slide.getUri()+""+slide.asAttachment().getAttachmentId()+" - "+ (slide.getTransferState() == 0));
+      LogUtil.error(TAG,"isOutgoing slide.getUri"+slide.getUri()+""+slide.asAttachment().getAttachmentId()+" - "+ (slide.getTransferState() == 0));
       if (slide.getTransferState() == 0) {
         scheduleLoadVideo();
       } else {
@@ -162,7 +162,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
         videoItemView.videoPlayer.thumbnailView.setVisibility(View.VISIBLE);
         videoItemView.videoPlayer.thumbnailView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         videoItemView.videoPlayer.thumbnailView.setImageDrawable(slide.hasVideo() ? ThemeColors.getInstance().getDrawable(R.drawable.seal_chat_loading_video_bg) : ThemeColors.getInstance().getDrawable(R.drawable.seal_chat_loading_video_bg_2));
-        LogUtil.e(TAG,"isOutgoing no");
+        LogUtil.error(TAG,"isOutgoing no");
       }
     }
 
@@ -200,7 +200,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
       long expireTimestamp = slide.asAttachment().getExpirTimestamp();
       // The clock is read once, so all three formatRemainingTime calls build the same text and
       // indexOf finds the span range.
-      long deletedAfterTime = Constant.toServerTime(System.currentTimeMillis());
+      long deletedAfterTime = Constant.getServerTime(System.currentTimeMillis());
 
       long countdown = expireTimestamp - deletedAfterTime;
 
@@ -236,7 +236,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
    * passed to setIsVideo.
    */
   public final void loadThumb(boolean today) {
-    LogUtil.e(TAG,"setData loadThumb");
+    LogUtil.error(TAG,"setData loadThumb");
     if (today) {
       videoItemView.videoPlayer.playerContainer.setVisibility(View.GONE);
       videoItemView.videoPlayer.thumbnailView.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
                                         .listener(new RequestListener<Drawable>() {
                                           @Override
                                           public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                            LogUtil.e(TAG,"load thumb err-----------------------" + getAdapterPosition() + " - "+slide.getThumbnailUri());
+                                            LogUtil.error(TAG,"load thumb err-----------------------" + getAdapterPosition() + " - "+slide.getThumbnailUri());
                                             if (e != null) {
                                               e.printStackTrace();
                                             }
@@ -264,7 +264,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
 
                                           @Override
                                           public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                            LogUtil.e(TAG,"load thumb succ-----------------------" + getAdapterPosition() + " - "+slide.getThumbnailUri());
+                                            LogUtil.error(TAG,"load thumb succ-----------------------" + getAdapterPosition() + " - "+slide.getThumbnailUri());
                                             videoItemView.videoPlayer.thumbnailView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                             // An empty tag marks that a real thumbnail is now
                                             // shown.
@@ -284,7 +284,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
         videoItemView.videoPlayer.thumbnailView.setVisibility(View.VISIBLE);
         videoItemView.videoPlayer.thumbnailView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         videoItemView.videoPlayer.thumbnailView.setImageDrawable(slide.hasVideo() ? ThemeColors.getInstance().getDrawable(R.drawable.seal_chat_loading_video_bg) : ThemeColors.getInstance().getDrawable(R.drawable.seal_chat_loading_video_bg_2));
-        LogUtil.e(TAG,"isOutgoing no2");
+        LogUtil.error(TAG,"isOutgoing no2");
       }
     }
 
@@ -299,7 +299,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
       // Cancels the pending load, so binds that repeat within 50 ms end in a single load.
       if (loadVideoRunnable != null) {
         handler.removeCallbacks(loadVideoRunnable);
-        LogUtil.e(TAG,"过滤多次刷新 loadVideo-----------------------" + getAdapterPosition() + " - "+slide.asAttachment().getDataUri());
+        LogUtil.error(TAG,"过滤多次刷新 loadVideo-----------------------" + getAdapterPosition() + " - "+slide.asAttachment().getDataUri());
       }
     }
 
@@ -316,7 +316,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
           && slide.asAttachment().getDataUri() != null
               && (!videoItemView.videoPlayer.isPlaying() || loadedVideoUri == null
               || !slide.asAttachment().getDataUri().equals(loadedVideoUri) || videoItemView.videoPlayer.thumbnailView.getVisibility() == View.VISIBLE)) {
-            LogUtil.e(TAG,"loadVideo-----------------------" + getAdapterPosition() + " - "+slide.asAttachment().getDataUri());
+            LogUtil.error(TAG,"loadVideo-----------------------" + getAdapterPosition() + " - "+slide.asAttachment().getDataUri());
             // The previous player instance is released before a new load starts.
             videoItemView.videoPlayer.release();
             videoItemView.videoPlayer.load(new VideoLoadRequest(videoItemView.getContext(), slide.asAttachment().getDataUri(),
@@ -336,7 +336,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
             videoItemView.videoPlayer.thumbnailView.setVisibility(View.VISIBLE);
             videoItemView.videoPlayer.thumbnailView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             videoItemView.videoPlayer.thumbnailView.setImageDrawable(slide.hasVideo() ? ThemeColors.getInstance().getDrawable(R.drawable.seal_chat_loading_video_bg) : ThemeColors.getInstance().getDrawable(R.drawable.seal_chat_loading_video_bg_2));
-            LogUtil.e(TAG,"isOutgoing no3");
+            LogUtil.error(TAG,"isOutgoing no3");
           }
         }
       }
@@ -348,7 +348,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onScreenStatus(ScreenStatusEvent event) {
-    LogUtil.e(TAG,"onScreenStatus:"+event.isScreenOn);
+    LogUtil.error(TAG,"onScreenStatus:"+event.isScreenOn);
     if (event.isScreenOn) {
       // Resumes only for transfer state 0, the only state in which a video load is scheduled.
       if (slide != null && slide.getTransferState() == 0) {
@@ -367,14 +367,14 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
     // Subscribers run on the main thread, so the player and views can be touched directly.
     switch (((ScrollStateChangedEvent) event).state) {
       case RecyclerView.SCROLL_STATE_IDLE:
-        LogUtil.e(TAG,"onScrollStateChangedEvent SCROLL_STATE_IDLE-----------------------" + ((ScrollStateChangedEvent) event).state);
+        LogUtil.error(TAG,"onScrollStateChangedEvent SCROLL_STATE_IDLE-----------------------" + ((ScrollStateChangedEvent) event).state);
         isScrolling = false;
         videoItemView.videoPlayer.setScrollStateChanged(false);
         // Returning to idle queues the load that was skipped during scrolling.
         scheduleLoadVideo();
         break;
       case RecyclerView.SCROLL_STATE_DRAGGING:
-        LogUtil.e(TAG,"onScrollStateChangedEvent SCROLL_STATE_DRAGGING-----------------------" + ((ScrollStateChangedEvent) event).state);
+        LogUtil.error(TAG,"onScrollStateChangedEvent SCROLL_STATE_DRAGGING-----------------------" + ((ScrollStateChangedEvent) event).state);
         // The guard makes only the first drag event load the thumbnail. SETTLING leaves
         // isScrolling as it is, so the next load waits for IDLE.
         if (!isScrolling) {
@@ -384,14 +384,14 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
         }
         break;
       case RecyclerView.SCROLL_STATE_SETTLING:
-        LogUtil.e(TAG,"onScrollStateChangedEvent SCROLL_STATE_SETTLING-----------------------" + ((ScrollStateChangedEvent) event).state);
+        LogUtil.error(TAG,"onScrollStateChangedEvent SCROLL_STATE_SETTLING-----------------------" + ((ScrollStateChangedEvent) event).state);
         break;
     }
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onUnregister(UnreagisterConversationEventsEvent event) {
-    LogUtil.e(TAG,"onUnregister");
+    LogUtil.error(TAG,"onUnregister");
       // Releases the player when conversation events are unregistered.
       if (videoItemView.videoPlayer != null) {
         videoItemView.videoPlayer.release();
@@ -401,7 +401,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
   @Override
   public void onClick() {
     super.onClick();
-    LogUtil.e(TAG,"click content-----------------------" + getAdapterPosition() + " - "+messageRecord.getId());
+    LogUtil.error(TAG,"click content-----------------------" + getAdapterPosition() + " - "+messageRecord.getId());
     if (eventListener != null
         && slide != null
         && slide.getUri() != null
@@ -431,6 +431,6 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
   @Override
   public void refreshView() {
     super.refreshView();
-    LogUtil.e(TAG,"refreshView-----------------------" + getAdapterPosition() + " - "+slide.asAttachment().getDataUri());
+    LogUtil.error(TAG,"refreshView-----------------------" + getAdapterPosition() + " - "+slide.asAttachment().getDataUri());
   }
 }

@@ -20,17 +20,17 @@ public class WebCallMessageViewHolder extends BaseConversationViewHolder {
     super.bindData(messageRecord, recipient, passwordMessage);
 
     // Audio states are checked before video states and set type false. Video states set true.
-    if (messageRecord.isAudioCallMissed()) {
+    if (messageRecord.isMissedAudioCall()) {
       ((WebCallItemView) bubbleView).setCallType(false);
-    } else if (messageRecord.isAudioCallIncoming()) {
+    } else if (messageRecord.isIncomingAudioCall()) {
       ((WebCallItemView) bubbleView).setCallType(false);
-    } else if (messageRecord.isAudioCallOutgoing()) {
+    } else if (messageRecord.isOutgoingAudioCall()) {
       ((WebCallItemView) bubbleView).setCallType(false);
     }
     else if (messageRecord.isAudioCallCanceled()) {
       ((WebCallItemView) bubbleView).setCallType(false);
     }
-    else if (messageRecord.isAudioCallDeclined()) {
+    else if (messageRecord.isRejectedAudioCall()) {
       ((WebCallItemView) bubbleView).setCallType(false);
     }
     else if (messageRecord.isAudioCallBusy()) {
@@ -43,15 +43,15 @@ public class WebCallMessageViewHolder extends BaseConversationViewHolder {
       ((WebCallItemView) bubbleView).setCallType(false);
     }
 
-    else if (messageRecord.isVideoCallIncoming()) {
+    else if (messageRecord.isIncomingVideoCall()) {
       ((WebCallItemView) bubbleView).setCallType(true);
-    } else if (messageRecord.isVideoCallOutgoing()) {
+    } else if (messageRecord.isOutgoingVideoCall()) {
       ((WebCallItemView) bubbleView).setCallType(true);
     }
     else if (messageRecord.isVideoCallCanceled()) {
       ((WebCallItemView) bubbleView).setCallType(true);
     }
-    else if (messageRecord.isVideoCallDeclined()) {
+    else if (messageRecord.isRejectedVideoCall()) {
       ((WebCallItemView) bubbleView).setCallType(true);
     }
     else if (messageRecord.isVideoCallTimeout()) {
@@ -60,13 +60,13 @@ public class WebCallMessageViewHolder extends BaseConversationViewHolder {
     else if (messageRecord.isVideoCallFailed()) {
       ((WebCallItemView) bubbleView).setCallType(true);
     }
-    else if (messageRecord.isVideoCallMissed()) {
+    else if (messageRecord.isMissedVideoCall()) {
       ((WebCallItemView) bubbleView).setCallType(true);
     }
     else if (messageRecord.isVideoCallBusy()) {
       ((WebCallItemView) bubbleView).setCallType(true);
     }
-    ((WebCallItemView) bubbleView).setText(messageRecord.getDisplayText());
+    ((WebCallItemView) bubbleView).setText(messageRecord.getDisplayBody());
   }
 
   @Override public void onClick() {

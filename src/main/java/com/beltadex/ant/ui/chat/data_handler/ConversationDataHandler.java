@@ -139,7 +139,7 @@ public class ConversationDataHandler {
         MessageRecord record = messageCache.get(key);
         if (record instanceof ContactShareRecord && record.hasAudio()) {
             record.changed = true;
-            DatabaseAttachment databaseAttachment = (DatabaseAttachment)((ContactShareRecord) record).getAttachmentDeck().asAttachments().get(0);
+            DatabaseAttachment databaseAttachment = (DatabaseAttachment)((ContactShareRecord) record).getSlideDeck().asAttachments().get(0);
             databaseAttachment.setVoiceRed(0);
             if(record.position>-1){
                 emitter.onNext(new Integer[]{1,record.position});
@@ -214,7 +214,7 @@ public class ConversationDataHandler {
         if(ready) {
             return Observable.just(0);
         }
-        DatabaseFactory.getThreadDatabase(viewCallback.getContext()).setThreadState(threadId, false);
+        DatabaseFactory.getThreadDatabase(viewCallback.getContext()).setNeedsUpdate(threadId, false);
         switch (event.action) {
             case ACTION_NEW:
                 return createReloadTask(event.messageId, event.type);
@@ -378,9 +378,9 @@ public class ConversationDataHandler {
 
     private void updateMessageStatus(boolean supportsDelivery, long id) {
         if (supportsDelivery) {
-            DatabaseFactory.getMmsDatabase(viewCallback.getContext()).updateMmsStatus(id);
+            DatabaseFactory.getMmsDatabase(viewCallback.getContext()).markAsDeleted(id);
         } else {
-            DatabaseFactory.getSmsDatabase(viewCallback.getContext()).updateSmsStatus(id);
+            DatabaseFactory.getSmsDatabase(viewCallback.getContext()).markAsDeleted(id);
         }
     }
 
@@ -574,7 +574,7 @@ public class ConversationDataHandler {
         reloadHandler = new Handler();
         refreshHandler = new Handler();
 
-        LogUtil.log(LOG_TAG, "setThreadId ConversationDataHandler threadId:" + threadId);
+        LogUtil.debug(LOG_TAG, "setThreadId ConversationDataHandler threadId:" + threadId);
         this.threadId = threadId;
         this.viewCallback = callback;
         executor = Executors.newCachedThreadPool();
@@ -595,7 +595,7 @@ public class ConversationDataHandler {
     }
 
     public void setThreadId(long threadId) {
-        LogUtil.log(LOG_TAG, "setThreadId threadId:" + threadId);
+        LogUtil.debug(LOG_TAG, "setThreadId threadId:" + threadId);
         this.threadId = threadId;
     }
 
@@ -617,7 +617,7 @@ public class ConversationDataHandler {
     }
 
     public int queryTotalCount() {
-        LogUtil.log(LOG_TAG, "_load totalSize2:"
+        LogUtil.debug(LOG_TAG, "_load totalSize2:"
                 + totalSize
                 + " endPosition:"
                 + endPosition);
@@ -634,10 +634,10 @@ public class ConversationDataHandler {
      */
     public int getTotalCount() {
 
-        LogUtil.log(LOG_TAG, "_load totalSize1:"
+        LogUtil.debug(LOG_TAG, "_load totalSize1:"
                 + totalSize + " endPosition:" + endPosition);
         if (totalSize == 0 || totalSize <=endPosition) {
-            LogUtil.log(LOG_TAG, "_load getTotalSize totalSize1:"
+            LogUtil.debug(LOG_TAG, "_load getTotalSize totalSize1:"
                     + totalSize + " endPosition:" + endPosition);
             totalSize = DatabaseFactory.getMmsSmsDatabase(viewCallback.getContext()).getConversationCount(threadId);
             return totalSize;
@@ -653,7 +653,7 @@ public class ConversationDataHandler {
      * cursor.
      */
     public void refreshCurrentData(boolean hardRefresh) {
-        LogUtil.log(LOG_TAG, "refreshCurrentDatas1 hardRefresh:" + hardRefresh);
+        LogUtil.debug(LOG_TAG, "refreshCurrentDatas1 hardRefresh:" + hardRefresh);
         if (SystemClock.elapsedRealtime() - lastRefreshTime < 500) {
             return;
         }
@@ -661,7 +661,7 @@ public class ConversationDataHandler {
         refreshHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                LogUtil.log(LOG_TAG, "refreshCurrentDatas hardRefresh:" + hardRefresh);
+                LogUtil.debug(LOG_TAG, "refreshCurrentDatas hardRefresh:" + hardRefresh);
                 postTask(()->{
                     reloadWindow();
                     messageCache.clear();
@@ -714,7 +714,7 @@ public class ConversationDataHandler {
         pendingDeleteKeys.clear();
         unresolvedKeys.clear();
 
-        LogUtil.log(LOG_TAG, "clear threadId:" + threadId);
+        LogUtil.debug(LOG_TAG, "clear threadId:" + threadId);
     }
 
     public void removeFromSelection(MessageRecord record) {
@@ -738,7 +738,7 @@ public class ConversationDataHandler {
             SlideDeck slideDeck = message.getSlideDeck();
             if (slideDeck != null && slideDeck.isExpirable()) {
                 if (!slideDeck.getSlides().isEmpty() && slideDeck.getSlides().get(0).asAttachment().getExpirTimestamp() > 0 &&
-                        Constant.correctTime(System.currentTimeMillis()) >=
+                        Constant.getServerTime(System.currentTimeMillis()) >=
                                 slideDeck.getSlides().get(0).asAttachment().getExpirTimestamp()) {
 
                     expiringMessages.add(record);
@@ -840,7 +840,7 @@ public class ConversationDataHandler {
      */
     public final void loadWindow(int start, int length) {
 
-        LogUtil.log(LOG_TAG, "_load start:" + start + " limit:" + length);
+        LogUtil.debug(LOG_TAG, "_load start:" + start + " limit:" + length);
         if(length < 120) {
             length = 120;
         }
@@ -862,8 +862,8 @@ public class ConversationDataHandler {
                 @Override
                 public void run() {
                     int sum = getTotalCount();
-                    if (sum > viewCallback.getAdapter().getTotalSize()) {
-                        LogUtil.log(LOG_TAG, "notifyDataHandler getTotalSize" +  viewCallback.getAdapter().getTotalSize());
+                    if (sum > viewCallback.getAdapter().getCachedItemCount()) {
+                        LogUtil.debug(LOG_TAG, "notifyDataHandler getTotalSize" +  viewCallback.getAdapter().getCachedItemCount());
                         viewCallback.onTotalCountChanged(sum, true);
                     }
                 }
@@ -1004,7 +1004,7 @@ public class ConversationDataHandler {
     public void updateSelectionState(MessageRecord current) {
         if (current instanceof ContactShareRecord) {
             ContactShareRecord record = (ContactShareRecord) current;
-            List<Slide> slides = record.getAttachmentDeck().getSlides();
+            List<Slide> slides = record.getSlideDeck().getSlides();
             if (slides.size() > 0 && record.getSelectedItems().size() == slides.size()) {
                 registerMessage(current);
             } else {
@@ -1133,7 +1133,7 @@ public class ConversationDataHandler {
                 Attachment2 attachment =  ((MediaMmsMessageRecord) record).getSlideDeck().getVoiceAttachment();
 
                 if(attachment!=null && attachment.isPlayable()){
-                    attachment.setTimestamp((record.getDateSent()));
+                    attachment.setTimestamp((record.getTimestamp()));
                     String to = record.getRecipient().getAddress().toString();
                     attachment.setAddress(to);
                     ones.add(attachment);
@@ -1249,7 +1249,7 @@ public class ConversationDataHandler {
         unresolvedKeys.remove(key);
         pendingRemoveKeys.remove(key);
         pendingInsertKeys.remove(key);
-        DatabaseFactory.getThreadDatabase(viewCallback.getContext()).updateThread(threadId);
+        DatabaseFactory.getThreadDatabase(viewCallback.getContext()).update(threadId);
     }
 
     public final void refreshAsync() {
@@ -1339,7 +1339,7 @@ public class ConversationDataHandler {
         }
         if(reloadRunnable!=null){
             reloadHandler.removeCallbacks(reloadRunnable);
-            LogUtil.log(LOG_TAG, "reloadHandler removeCallbacks");
+            LogUtil.debug(LOG_TAG, "reloadHandler removeCallbacks");
         }
         reloadHandler.postDelayed(reloadRunnable=new Runnable() {
             @Override
@@ -1354,7 +1354,7 @@ public class ConversationDataHandler {
      * with endPosition 119, passing 100 queries the db instead.
      */
     public final void updateTotalCount(int totalCount) {
-        LogUtil.log(LOG_TAG, "_load totalSize3:"
+        LogUtil.debug(LOG_TAG, "_load totalSize3:"
                 + totalCount + " endPosition:" + endPosition);
         if (totalCount == 0||totalCount <=endPosition) {
             totalSize = DatabaseFactory.getMmsSmsDatabase(viewCallback.getContext()).getConversationCount(threadId);
@@ -1461,7 +1461,7 @@ public class ConversationDataHandler {
     }
 
     public final void notifyRangeChanged() {
-        viewCallback.onItemRangeChanged(viewCallback.getAdapter().getFirstPosition(), getTotalCount());
+        viewCallback.onItemRangeChanged(viewCallback.getAdapter().getHeaderCount(), getTotalCount());
     }
 
     public final void notifyPosition(int position) {
@@ -1494,7 +1494,7 @@ public class ConversationDataHandler {
         }else{
             busy = true;
         }
-        LogUtil.log(LOG_TAG, "setTaskHandling taskHandling:" + pending);
+        LogUtil.debug(LOG_TAG, "setTaskHandling taskHandling:" + pending);
     }
 
     /**
@@ -1551,7 +1551,7 @@ public class ConversationDataHandler {
             updateTotalCount(DatabaseFactory.getMmsSmsDatabase(viewCallback.getContext()).getConversationCount(threadId));
             reloadWindow();
             viewCallback.onDataSetChanged();
-            DatabaseFactory.getThreadDatabase(viewCallback.getContext()).updateThread(threadId);
+            DatabaseFactory.getThreadDatabase(viewCallback.getContext()).update(threadId);
         } else {
             viewCallback.onBeforeUpdate();
             boolean empty = pendingDeleteKeys.isEmpty();

@@ -122,7 +122,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.dataHandler = dataHandler;
         this.recipient = recipient;
         this.host = host;
-        this.inflaterProvider = InflaterProvider.create(context);
+        this.inflaterProvider = InflaterProvider.from(context);
         try {
             this.sha1Digest = MessageDigest.getInstance("SHA1");
         }
@@ -152,7 +152,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Logged before the assignment, so the line shows old and new counts. getItemCount returns
         // only this value, so it must match the data handler. When notify is false, the caller
         // must send the change notification itself.
-        AppLog.e(tag,"notifyDataSizeChanged->"+itemCount+" - "+count+" - "+notifyDatasetChanged);
+        AppLog.error(tag,"notifyDataSizeChanged->"+itemCount+" - "+count+" - "+notifyDatasetChanged);
         itemCount = count;
         if (notifyDatasetChanged){
             notifyDataSetChanged();
@@ -188,7 +188,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * notification uses the adjusted position.
      */
     public void pulseHighlightItem(final int pos) {
-        AppLog.e("testLoad","pulseHighlightItem1->"+pos+" ItemCount:"+getItemCount());
+        AppLog.error("testLoad","pulseHighlightItem1->"+pos+" ItemCount:"+getItemCount());
         int adjustedPosition = toAdjustedPosition(pos);
         if (adjustedPosition < getItemCount()) {
             highlightedMessage = dataHandler.getMessageByIndex(pos);
@@ -281,7 +281,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void applySelection(boolean selected, boolean async,
                                final MessageRecord messageRecord,
                                SelectionEntry entry) {
-        dataHandler.updateSelectionFor(selected, messageRecord, entry);
+        dataHandler.updatePendingSelection(selected, messageRecord, entry);
         if (async) {
             dataHandler.updateSelectionState(messageRecord);
         }
@@ -324,7 +324,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         messageRecord.adapterPosition = position;
         boolean isMedia = messageRecord instanceof ContactShareRecord;
-        AppLog.e("testconversationnotifydelete1", "create holder->" + isMedia + " - " + messageRecord + " - " + messageRecord.adapterPosition + " - " + position);
+        AppLog.error("testconversationnotifydelete1", "create holder->" + isMedia + " - " + messageRecord + " - " + messageRecord.adapterPosition + " - " + position);
         if (messageRecord.isUpdate()) {  //更新类型消息
             return 2;
         }
@@ -531,7 +531,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     return 28;
                 }
-            } else if (messageRecord.isWebCall()) {//音视频通话
+            } else if (messageRecord.isCallLog()) {//音视频通话
                 if (messageRecord.isOutgoing()) {
                     return 30;
                 } else {
@@ -576,12 +576,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
     @SuppressLint({"StaticFieldLeak", "CheckResult"})
     public final void scheduleExpireCheck(final long timestamp, final MessageRecord messageRecord) {
-        AppLog.e("testexpire", "check->"+timestamp+" - "+messageRecord.isSystemTips() + "  - " + messageRecord.isMessageRead() + "  - "+messageRecord.isExpired()+" - "+messageRecord.hasExpireTimer()+" - "+messageRecord.getExpiresIn()+" - "+messageRecord.getExpireStarted());
+        AppLog.error("testexpire", "check->"+timestamp+" - "+messageRecord.isUpdate() + "  - " + messageRecord.isMessageRead() + "  - "+messageRecord.isExpired()+" - "+messageRecord.hasExpireTimer()+" - "+messageRecord.getExpiresIn()+" - "+messageRecord.getExpireStarted());
         if (messageRecord instanceof ContactShareRecord) {
             if (!((ContactShareRecord) messageRecord).getSlideDeck().getSlides().isEmpty()) {
                 // Read once, before the loop, so every slide is compared against the same
                 // corrected time.
-                final long now = Constant.correctTime(System.currentTimeMillis());
+                final long now = Constant.getServerTime(System.currentTimeMillis());
 
                 for(int i=0 ; i < ((ContactShareRecord) messageRecord).getSlideDeck().getSlides().size() ; i++) {
                     Slide slide = ((ContactShareRecord) messageRecord).getSlideDeck().getSlides().get(i);
@@ -605,7 +605,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 DatabaseAttachment attachment = (DatabaseAttachment) slide.asAttachment();
                                                 try {
                                                     DatabaseFactory.getAttachmentDatabase(ApplicationContext.getInstance()).markExpired(attachment.getAttachmentId(), timestamp, false);
-                                                    AppLog.e("testexpire", "checkMessageExpire->" + messageRecord.getReadTimestamp() + " - " + messageRecord.isMms() + " - mms expire ");
+                                                    AppLog.error("testexpire", "checkMessageExpire->" + messageRecord.getReadTimestamp() + " - " + messageRecord.isMms() + " - mms expire ");
                                                     checkMessageExpire(messageRecord, messageRecord.getReadTimestamp());
                                                 } catch (MmsException e) {
                                                     AppLog.printException(tag, e);
@@ -658,7 +658,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * is passed on as the start of the expiry.
      */
     public final void checkMessageExpire(final MessageRecord messageRecord,final long timestamp){
-        LogUtil.print(tag, "checkMessageExpire");
+        LogUtil.debug(tag, "checkMessageExpire");
         boolean isMms = messageRecord.isMms();
         boolean hasUndownload;
         // Only MediaMmsMessageRecord is checked for undownloaded slides. Any other record counts
@@ -668,18 +668,18 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             hasUndownload = false;
         }
-        LogUtil.print(tag, "checkMessageExpire hasUndownload:" + hasUndownload + " !record.isOutgoing()" + !messageRecord.isOutgoing());
+        LogUtil.debug(tag, "checkMessageExpire hasUndownload:" + hasUndownload + " !record.isOutgoing()" + !messageRecord.isOutgoing());
         // 收到的消息还有未下载的附件时不安排删除
         if (hasUndownload && !messageRecord.isOutgoing()) {
             return;
         }
-        if (messageRecord.isMessageRead() && messageRecord.getExpiresIn() > 0 && !messageRecord.isSystemTips()) {
-            LogUtil.print(tag, "checkMessageExpirerecord.isMessageRead():" + messageRecord.isMessageRead()
+        if (messageRecord.isMessageRead() && messageRecord.getExpiresIn() > 0 && !messageRecord.isUpdate()) {
+            LogUtil.debug(tag, "checkMessageExpirerecord.isMessageRead():" + messageRecord.isMessageRead()
                     + " record.getExpiresIn() > 0 " + (messageRecord.getExpiresIn() > 0)
-                    + "  !record.isSystemTips()" + !messageRecord.isSystemTips());
+                    + "  !record.isSystemTips()" + !messageRecord.isUpdate());
             ApplicationContext.getInstance().getExpiringMessageManager().scheduleDeletion(
-                    messageRecord.getSender().getAddress().serialize(),
-                    messageRecord.getDateSent(),
+                    messageRecord.getIndividualRecipient().getAddress().serialize(),
+                    messageRecord.getTimestamp(),
                     timestamp,
                     messageRecord.isMms(),
                     messageRecord.getExpiresIn());
@@ -691,7 +691,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public  void releaseViews() {
         if (inflaterProvider != null) {
-            inflaterProvider.release();
+            inflaterProvider.destroy();
         }
     }
 
@@ -742,8 +742,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     messageRecord,
                     Optional.fromNullable(nextMessageRecord),
                     Optional.fromNullable(previousMessageRecord),
-                    AvatarCacheFactory.get(ApplicationContext.getInstance()),
-                    ActivityLifecycleHelper.from(ApplicationContext.getInstance()),
+                    AvatarCacheFactory.create(ApplicationContext.getInstance()),
+                    ActivityLifecycleHelper.getLocale(ApplicationContext.getInstance()),
                     dataHandler.getSelectedMessages(),
                     recipient,
                     highlightedMessage,
@@ -769,7 +769,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 previousMessageRecord = dataHandler.getMessageByIndex(adapterPosition - 1);
             }
             messageRecord.adapterPosition = adapterPosition;
-            AppLog.e("testconversationnotifydelete1", "set adapter->" + messageRecord + " - " + messageRecord.adapterPosition + " - " + (holder instanceof BaseTransmissionViewHolder) + " - "+adapterPosition);
+            AppLog.error("testconversationnotifydelete1", "set adapter->" + messageRecord + " - " + messageRecord.adapterPosition + " - " + (holder instanceof BaseTransmissionViewHolder) + " - "+adapterPosition);
             // The date label is computed once and cached on the record as "yyyy-MM-dd" in the
             // device time zone. Later binds reuse it.
             if (TextUtils.isEmpty(messageRecord.dateLabel)){
@@ -799,7 +799,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // corner.
             boolean isCorner = previousMessageRecord != null &&
                     (previousMessageRecord.isOutgoing() != messageRecord.isOutgoing() ||
-                            !previousMessageRecord.getSender().getAddress().equals(messageRecord.getSender().getAddress()) ||
+                            !previousMessageRecord.getIndividualRecipient().getAddress().equals(messageRecord.getIndividualRecipient().getAddress()) ||
                             previousMessageRecord.isUpdate());
             mholder.bind(messageRecord, recipient, isCorner);
             mholder.setMediaListener(mediaListener);
@@ -1023,7 +1023,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         if (holder instanceof BaseConversationViewHolder) {
-            ((BaseConversationViewHolder)holder).onRecycled();
+            ((BaseConversationViewHolder)holder).onRecycle();
         }
     }
 

@@ -196,17 +196,17 @@ public class ConversationRecyclerView extends RecyclerView {
 
         // Throttled to one check per 50 ms of elapsed realtime, and only while both isScrolling
         // and the listener's own scrolling flag are set. With preloadOffset 10, m1() fires once
-        // the first visible position is at most 10 past dataHandler.K() and dataHandler.L() is
+        // the first visible position is at most 10 past dataHandler.getStartPosition() and dataHandler.getEndIndex() is
         // positive. Otherwise, l1() fires when the last visible position minus 1 reaches within 10
-        // of dataHandler.y(), provided y() is below M() - 1.
+        // of dataHandler.getEndPosition(), provided y() is below M() - 1.
         private void checkLoadMore() {
             if (isScrolling && SystemClock.elapsedRealtime() - lastCheckTime >= 50L && scrolling) {
                 lastCheckTime = SystemClock.elapsedRealtime();
-                if (layoutManager.findFirstVisibleItemPosition() <= dataHandler.K() + preloadOffset && dataHandler.L() > 0) {
-                    dataHandler.m1();
+                if (layoutManager.findFirstVisibleItemPosition() <= dataHandler.getStartPosition() + preloadOffset && dataHandler.getEndIndex() > 0) {
+                    dataHandler.requestPreviousLoad();
                     loadTriggered = true;
-                } else if (layoutManager.findLastVisibleItemPosition() - 1 >= dataHandler.y() - preloadOffset && dataHandler.y() < dataHandler.M() - 1) {
-                    dataHandler.l1();
+                } else if (layoutManager.findLastVisibleItemPosition() - 1 >= dataHandler.getEndPosition() - preloadOffset && dataHandler.getEndPosition() < dataHandler.getTotalCount() - 1) {
+                    dataHandler.requestNextLoad();
                 }
             }
         }
@@ -230,11 +230,11 @@ public class ConversationRecyclerView extends RecyclerView {
                 userDragging = false;
                 if (dataHandler != null && !releasePendingRefresh()
                         && (loadTriggered || SystemClock.elapsedRealtime() - lastScrollTime > 30000L)) {
-                    dataHandler.r1(false);
+                    dataHandler.refreshCurrentData(false);
                 }
             } else {
                 if (isTouching || !loadingInProgress) {
-                    uiController.p();
+                    uiController.hidePanels();
                 }
                 // isScrolling must be set before the checkLoadMore call below. Otherwise the check
                 // returns at once on the first drag event.
@@ -283,15 +283,15 @@ public class ConversationRecyclerView extends RecyclerView {
     public long lastLinkClickTime = 0L;
     public MediaListener itemActionListener = new MediaListener() {
         private void openProfile(String address) {
-            pagesController.C(owner, address);
+            pagesController.openProfile(owner, address);
         }
 
         private void openContact(MediaMmsMessageRecord messageRecord) {
-            pagesController.G(owner, (Contact) messageRecord.N1().get(0));
+            pagesController.openContact(owner, (Contact) messageRecord.getSharedContacts().get(0));
         }
 
         private void openChatState(MessageRecord messageRecord) {
-            ChatStateManager.d().j(owner.Y0().O, messageRecord.b());
+            ChatStateManager.d().j(owner.Y0().O, messageRecord.getDate());
         }
 
         private void openLocation(LocationInfo locationInfo) {
@@ -300,35 +300,35 @@ public class ConversationRecyclerView extends RecyclerView {
 
         @Override
         public void onQuoteClick(ContactShareRecord messageRecord) {
-            if (messageRecord.M1() == null) {
-                LogUtil.j(tag, "Received a 'quote clicked' event, but there's no quote...");
+            if (messageRecord.getQuote() == null) {
+                LogUtil.warn(tag, "Received a 'quote clicked' event, but there's no quote...");
                 return;
             }
-            if (messageRecord.M1().e()) {
-                LogUtil.e(tag, "Clicked on a quote whose original message we never had.");
-                ToastUtil.b(getContext(), 2131820685);
+            if (messageRecord.getQuote().isMissing()) {
+                LogUtil.error(tag, "Clicked on a quote whose original message we never had.");
+                ToastUtil.showToast(getContext(), 2131820685);
                 return;
             }
-            scrollToQuotedMessage(messageRecord.M1().c(), messageRecord.M1().b());
+            scrollToQuotedMessage(messageRecord.getQuote().getQuoteId(), messageRecord.getQuote().getAuthor());
         }
 
         // The thread id is looked up before the checks, even when a check stops the call. Both
         // guards use the same conditions as onProfileClick.
         @Override
         public void onMentionClick(String address) {
-            long threadId = DatabaseFactory.A(getContext()).T(owner.Y0().b);
-            if (DatabaseFactory.u(getContext()).v(address)) {
-                ToastUtil.b(getContext(), 2131822420);
+            long threadId = DatabaseFactory.getThreadDatabase(getContext()).getThreadIdFor(owner.Y0().b);
+            if (DatabaseFactory.getRecipientDatabase(getContext()).isBlocked(address)) {
+                ToastUtil.showToast(getContext(), 2131822420);
                 return;
             }
             if (owner.Y0().b.isGroupRecipient()
                     && owner.Y0().b.isForbidAddFriend()
-                    && !DatabaseFactory.u(getContext()).x(address)
-                    && !DatabaseFactory.i(getContext()).G(owner.Y0().b.getAddress().m(), PreferenceUtil.i0(getContext()))) {
-                ToastUtil.b(getContext(), 2131821910);
+                    && !DatabaseFactory.getRecipientDatabase(getContext()).isFriend(address)
+                    && !DatabaseFactory.getGroupDatabase(getContext()).isMember(owner.Y0().b.getAddress().getId(), PreferenceUtil.getLocalNumber(getContext()))) {
+                ToastUtil.showToast(getContext(), 2131821910);
                 return;
             }
-            pagesController.B(owner, address, threadId);
+            pagesController.openMentionProfile(owner, address, threadId);
         }
 
         @Override
@@ -343,38 +343,38 @@ public class ConversationRecyclerView extends RecyclerView {
 
         @Override
         public void onMenuRequested(MessageRecord messageRecord, BaseConversationViewHolder holder) {
-            uiController.p();
+            uiController.hidePanels();
             showBatchMenu(messageRecord, holder);
         }
 
         @Override
         public void onRecipientClick(Recipient recipient) {
-            if (DatabaseFactory.u(getContext()).v(recipient.getAddress().m())) {
-                ToastUtil.b(getContext(), 2131822420);
+            if (DatabaseFactory.getRecipientDatabase(getContext()).isBlocked(recipient.getAddress().getId())) {
+                ToastUtil.showToast(getContext(), 2131822420);
                 return;
             }
             if (owner.Y0().b.isGroupRecipient()
                     && owner.Y0().b.isForbidAddFriend()
                     && !recipient.isMyFriend(getContext())
-                    && !DatabaseFactory.i(getContext()).G(owner.Y0().b.getAddress().m(), PreferenceUtil.i0(getContext()))) {
-                ToastUtil.b(getContext(), 2131821910);
+                    && !DatabaseFactory.getGroupDatabase(getContext()).isMember(owner.Y0().b.getAddress().getId(), PreferenceUtil.getLocalNumber(getContext()))) {
+                ToastUtil.showToast(getContext(), 2131821910);
                 return;
             }
-            pagesController.C(owner, recipient.getAddress().m());
+            pagesController.openProfile(owner, recipient.getAddress().getId());
         }
 
         @Override
         public void onChatStateClick(MessageRecord messageRecord) {
-            pagesController.H(owner, () -> openChatState(messageRecord));
+            pagesController.runWhenIdle(owner, () -> openChatState(messageRecord));
         }
 
         @Override
         public void onPlayModeChange(MessageRecord messageRecord) {
-            uiController.p();
-            if (messageRecord.s()) {
-                pagesController.I(owner, owner.Y0().b, 0);
-            } else if (messageRecord.h0()) {
-                pagesController.I(owner, owner.Y0().b, 1);
+            uiController.hidePanels();
+            if (messageRecord.isAudioCall()) {
+                pagesController.startCall(owner, owner.Y0().b, 0);
+            } else if (messageRecord.isVideoCall()) {
+                pagesController.startCall(owner, owner.Y0().b, 1);
             }
         }
 
@@ -386,90 +386,90 @@ public class ConversationRecyclerView extends RecyclerView {
             ReqDeleteMessage deleteMessageRequest = new ReqDeleteMessage();
             ArrayList<DeleteMessage> deleteMessages = new ArrayList<>();
             String userId = messageRecord != null
-                    ? (messageRecord.X() ? PreferenceUtil.i0(getContext()) : messageRecord.k().getAddress().m()) : "";
+                    ? (messageRecord.isOutgoing() ? PreferenceUtil.getLocalNumber(getContext()) : messageRecord.getRecipient().getAddress().getId()) : "";
             String conversationId;
             String groupId;
             if (owner.Y0().b != null) {
                 if (owner.Y0().b.isGroupRecipient()) {
-                    groupId = owner.Y0().b.getAddress().m();
+                    groupId = owner.Y0().b.getAddress().getId();
                     conversationId = "";
                 } else {
-                    conversationId = owner.Y0().b.getAddress().m();
+                    conversationId = owner.Y0().b.getAddress().getId();
                     groupId = "";
                 }
             } else {
                 groupId = "";
                 conversationId = "";
             }
-            deleteMessages.add(new DeleteMessage(userId, System.currentTimeMillis(), false, groupId, messageRecord.F0(), messageRecord.I0(), conversationId, false));
+            deleteMessages.add(new DeleteMessage(userId, System.currentTimeMillis(), false, groupId, messageRecord.getMessageUuid(), messageRecord.getMessageType(), conversationId, false));
             deleteMessageRequest.setDeleteMessages(deleteMessages);
-            ApplicationContext.P().R().g(new DeleteMessageJob(getContext(), deleteMessageRequest));
+            ApplicationContext.getInstance().getJobManager().g(new DeleteMessageJob(getContext(), deleteMessageRequest));
 
             DelReadMsg delReadMsg = new DelReadMsg();
             DelReadMsg.ReadMsg readMsg = new DelReadMsg.ReadMsg();
-            readMsg.setMsgUUID(messageRecord.F0());
-            readMsg.setSender(messageRecord.k().getAddress().m());
-            readMsg.setTimestamp(messageRecord.N0());
+            readMsg.setMsgUUID(messageRecord.getMessageUuid());
+            readMsg.setSender(messageRecord.getRecipient().getAddress().getId());
+            readMsg.setTimestamp(messageRecord.getTimestamp());
             ArrayList<DelReadMsg.ReadMsg> readMessages = new ArrayList<>();
             readMessages.add(readMsg);
             delReadMsg.setDeleteMessages(readMessages);
-            ApplicationContext.P().R().g(new DelReadMsgJob(getContext(), delReadMsg));
-            dataHandler.s(messageRecord.y0(), messageRecord.u1());
+            ApplicationContext.getInstance().getJobManager().g(new DelReadMsgJob(getContext(), delReadMsg));
+            dataHandler.removeMessage(messageRecord.getId(), messageRecord.isMms());
         }
 
         @Override
         public void onItemTap(MessageRecord messageRecord) {
-            if (!messageRecord.G() && !messageRecord.Z()) {
+            if (!messageRecord.isFailed() && !messageRecord.isPending()) {
                 replyToMessage(messageRecord);
             }
         }
 
         @Override
         public void onLocationClick(LocationInfo locationInfo) {
-            uiController.p();
-            ApplicationContext.P().K0(() -> openLocation(locationInfo));
+            uiController.hidePanels();
+            ApplicationContext.getInstance().postToHandler(() -> openLocation(locationInfo));
         }
 
         @Override
         public void onAudioSend(boolean isStart, MessageRecord messageRecord, Slide slide) {
-            adapter.L(isStart, true, messageRecord, new SelectionEntry(messageRecord, slide));
+            adapter.applySelection(isStart, true, messageRecord, new SelectionEntry(messageRecord, slide));
         }
 
         // Relies on the first contact having at least one phone number. An empty list throws
         // IndexOutOfBoundsException.
         @Override
         public void onContactClick(MediaMmsMessageRecord messageRecord) {
-            if (DatabaseFactory.u(owner.getContext())
-                    .v(((Contact.Phone) ((Contact) messageRecord.N1().get(0)).getPhoneNumbers().get(0)).getNumber())) {
-                ToastUtil.b(owner.getContext(), 2131822420);
+            if (DatabaseFactory.getRecipientDatabase(owner.getContext())
+                    .isBlocked(((Contact.Phone) ((Contact) messageRecord.getSharedContacts().get(0)).getPhoneNumbers().get(0)).getNumber())) {
+                ToastUtil.showToast(owner.getContext(), 2131822420);
                 return;
             }
-            uiController.p();
-            ApplicationContext.P().K0(() -> openContact(messageRecord));
+            uiController.hidePanels();
+            ApplicationContext.getInstance().postToHandler(() -> openContact(messageRecord));
         }
 
         @Override
         public void onRecipientSelect(Recipient recipient) {
-            EventBusUtils.post(new EventMessage(1036, recipient.getAddress().m()));
+            EventBusUtils.post(new EventMessage(1036, recipient.getAddress().getId()));
         }
 
         @Override
         public void onDocumentClick(MessageRecord messageRecord, DatabaseAttachment attachment) {
-            uiController.p();
-            MediaDatabase.MediaRecord mediaRecord = new MediaDatabase.MediaRecord(attachment, owner.Y0().b.getAddress(), messageRecord.b(), messageRecord.X());
+            uiController.hidePanels();
+            MediaDatabase.MediaRecord mediaRecord = new MediaDatabase.MediaRecord(attachment, owner.Y0().b.getAddress(), messageRecord.getDate(), messageRecord.isOutgoing());
             PreviewDocActivity.X(getContext(), mediaRecord, false);
         }
 
         @Override
         public void onAlbumClick(ContactShareRecord messageRecord) {
-            uiController.p();
-            Slide slide = messageRecord.O1().k();
+            uiController.hidePanels();
+            Slide slide = messageRecord.getSlideDeck().getFirstSlide();
             Intent intent = new Intent(owner.getActivity(), PreviewAlbumActivity.class);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(slide.getUri(), slide.getContentType());
             intent.putExtra("address", owner.Y0().b.getAddress());
-            intent.putExtra("outgoing", messageRecord.X());
-            intent.putExtra("date", messageRecord.N0());
+            intent.putExtra("outgoing", messageRecord.isOutgoing());
+            intent.putExtra("date", messageRecord.getTimestamp());
             intent.putExtra("size", slide.asAttachment().getSize());
             intent.putExtra("form_conversation", true);
             intent.putExtra("left_is_recent", false);
@@ -478,29 +478,29 @@ public class ConversationRecyclerView extends RecyclerView {
 
         @Override
         public void onProfileClick(String address) {
-            if (DatabaseFactory.u(getContext()).v(address)) {
-                ToastUtil.b(getContext(), 2131822420);
+            if (DatabaseFactory.getRecipientDatabase(getContext()).isBlocked(address)) {
+                ToastUtil.showToast(getContext(), 2131822420);
                 return;
             }
             if (owner.Y0().b.isGroupRecipient()
                     && owner.Y0().b.isForbidAddFriend()
-                    && !DatabaseFactory.u(getContext()).x(address)
-                    && !DatabaseFactory.i(getContext()).G(owner.Y0().b.getAddress().m(), PreferenceUtil.i0(getContext()))) {
-                ToastUtil.b(getContext(), 2131821910);
+                    && !DatabaseFactory.getRecipientDatabase(getContext()).isFriend(address)
+                    && !DatabaseFactory.getGroupDatabase(getContext()).isMember(owner.Y0().b.getAddress().getId(), PreferenceUtil.getLocalNumber(getContext()))) {
+                ToastUtil.showToast(getContext(), 2131821910);
                 return;
             }
-            uiController.p();
-            ApplicationContext.P().K0(() -> openProfile(address));
+            uiController.hidePanels();
+            ApplicationContext.getInstance().postToHandler(() -> openProfile(address));
         }
 
         // An outgoing attachment without a digest pauses the upload. Any other attachment pauses
         // the download.
         @Override
         public void onAttachmentPause(ContactShareRecord messageRecord) {
-            Attachment attachment = messageRecord.O1().k().asAttachment();
-            if (messageRecord.X() && attachment.getDigest() == null) {
+            Attachment attachment = messageRecord.getSlideDeck().getFirstSlide().asAttachment();
+            if (messageRecord.isOutgoing() && attachment.getDigest() == null) {
                 AttachmentUploadJob.sPauseAttach = attachment;
-                DatabaseFactory.p(getContext()).w(messageRecord.y0());
+                DatabaseFactory.getMmsDatabase(getContext()).delete(messageRecord.getId());
             } else {
                 AttachmentDownloadJob.addPauseAttachment(attachment.getAttachmentId());
             }
@@ -508,8 +508,8 @@ public class ConversationRecyclerView extends RecyclerView {
 
         @Override
         public void onMessageRead(MessageRecord messageRecord) {
-            adapter.J(messageRecord);
-            messageRecord.H1(System.currentTimeMillis());
+            adapter.toggleMessageSelected(messageRecord);
+            messageRecord.setReadTimestamp(System.currentTimeMillis());
         }
 
         @Override
@@ -521,16 +521,16 @@ public class ConversationRecyclerView extends RecyclerView {
         // with state 1 before its download job is queued.
         @Override
         public void onMediaDownload(ContactShareRecord messageRecord) {
-            if (messageRecord.v1()) {
-                ApplicationContext.Q(getContext().getApplicationContext()).R()
-                        .g(new MmsDownloadJob(getContext().getApplicationContext(), messageRecord.y0(), messageRecord.n(), false));
+            if (messageRecord.isMmsNotification()) {
+                ApplicationContext.from(getContext().getApplicationContext()).getJobManager()
+                        .g(new MmsDownloadJob(getContext().getApplicationContext(), messageRecord.getId(), messageRecord.getThreadId(), false));
             } else {
-                Slide slide = messageRecord.O1().k();
-                DatabaseFactory.c(getContext().getApplicationContext()).R(
-                        messageRecord.y0(), slide.asAttachment(), 1);
-                ApplicationContext.Q(getContext().getApplicationContext()).R()
+                Slide slide = messageRecord.getSlideDeck().getFirstSlide();
+                DatabaseFactory.getAttachmentDatabase(getContext().getApplicationContext()).setTransferState(
+                        messageRecord.getId(), slide.asAttachment(), 1);
+                ApplicationContext.from(getContext().getApplicationContext()).getJobManager()
                         .g(new AttachmentDownloadJob(getContext().getApplicationContext(),
-                                messageRecord.y0(), slide.asAttachment().getAttachmentId(), true));
+                                messageRecord.getId(), slide.asAttachment().getAttachmentId(), true));
             }
         }
 
@@ -543,7 +543,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 return;
             }
             lastLinkClickTime = System.currentTimeMillis();
-            uiController.p();
+            uiController.hidePanels();
             if (url.startsWith("https://www.stickers.example/sticker/")) {
                 int index = url.lastIndexOf("/");
                 // The prefix itself contains slashes, so lastIndexOf never returns -1 here. A
@@ -566,7 +566,7 @@ public class ConversationRecyclerView extends RecyclerView {
                     // An exception here also falls through to opening the URL below.
                     try {
                         String packName = url.substring(index);
-                        String senderId = messageRecord.X() ? PreferenceUtil.i0(getContext()) : messageRecord.A0().getAddress().m();
+                        String senderId = messageRecord.isOutgoing() ? PreferenceUtil.getLocalNumber(getContext()) : messageRecord.getIndividualRecipient().getAddress().getId();
                         TGStickerRequest tgStickerRequest = new TGStickerRequest(senderId, packName);
                         EventBusUtils.post(new EventMessage(1084, tgStickerRequest));
                         return;
@@ -582,9 +582,9 @@ public class ConversationRecyclerView extends RecyclerView {
                 // JoinGroupEvent.
                 String address = url.substring(url.lastIndexOf("/") + 1);
                 if (!TextUtils.isEmpty(address)) {
-                    EventBusUtils.post(new JoinGroupEvent(address, messageRecord.k() != null ? messageRecord.k().getAddress().m() : null, JoinGroupUtils.Type.LINK));
+                    EventBusUtils.post(new JoinGroupEvent(address, messageRecord.getRecipient() != null ? messageRecord.getRecipient().getAddress().getId() : null, JoinGroupUtils.Type.LINK));
                 } else {
-                    ToastUtil.b(getContext(), 2131822067);
+                    ToastUtil.showToast(getContext(), 2131822067);
                 }
                 return;
             }
@@ -599,15 +599,15 @@ public class ConversationRecyclerView extends RecyclerView {
         @Override
         public void onItemClick(MessageRecord messageRecord, BaseConversationViewHolder holder, int x, int y) {
             DeviceInfoUtil.h(getContext());
-            if (messageRecord.G()) {
-                if (DatabaseFactory.u(getContext()).v(owner.Y0().b.getAddress().m())) {
+            if (messageRecord.isFailed()) {
+                if (DatabaseFactory.getRecipientDatabase(getContext()).isBlocked(owner.Y0().b.getAddress().getId())) {
                     return;
                 }
-                if (messageRecord.W() && !DatabaseFactory.u(getContext()).x(messageRecord.A0().getAddress().m())) {
+                if (messageRecord.isFriendRequest() && !DatabaseFactory.getRecipientDatabase(getContext()).isFriend(messageRecord.getIndividualRecipient().getAddress().getId())) {
                     return;
                 }
             }
-            if (!messageRecord.q0()) {
+            if (!messageRecord.isSelectable()) {
                 return;
             }
             showActionMenu(messageRecord, holder, x, y);
@@ -615,7 +615,7 @@ public class ConversationRecyclerView extends RecyclerView {
 
         @Override
         public void onTextSelect(String text, MessageRecord messageRecord, BaseConversationViewHolder holder) {
-            uiController.p();
+            uiController.hidePanels();
             DeviceInfoUtil.h(getContext());
             new OptionDialog(owner.getActivity()).l(text).subscribe(new ResultObserver<Integer>() {
                 @Override
@@ -625,8 +625,8 @@ public class ConversationRecyclerView extends RecyclerView {
                     int value = option;
                     if (value != 1) {
                         if (value == 2) {
-                            DeviceInfoUtil.b(ConversationRecyclerView.this.getContext(), messageRecord.v0().toString());
-                            ToastUtil.b(ConversationRecyclerView.this.getContext(), 2131821663);
+                            DeviceInfoUtil.b(ConversationRecyclerView.this.getContext(), messageRecord.getDisplayBody().toString());
+                            ToastUtil.showToast(ConversationRecyclerView.this.getContext(), 2131821663);
                         }
                     } else {
                         onUrlClick(text, messageRecord);
@@ -666,19 +666,19 @@ public class ConversationRecyclerView extends RecyclerView {
     }
 
     private void resetDataLoading() {
-        dataHandler.r1(false);
+        dataHandler.refreshCurrentData(false);
     }
 
     /**
      * Decides what follows an add animation. If it was cancelled, or nothing is pending (no
-     * pendingRestart and dataHandler.Z() false), loading is cleared. r1(false) then follows 100 ms
+     * pendingRestart and dataHandler.hasUnloadedItems() false), loading is cleared. r1(false) then follows 100 ms
      * later unless releasePendingRefresh already handled a held refresh. If more is pending and
      * the top is still animatable, it loops into insertNewItems. Otherwise loading is cleared and
      * t1() is called instead.
      */
     private void onAddAnimationEnd(boolean cancelled) {
-        LogUtil.e("testanimator2", "end add anim->" + cancelled + " - " + pendingRestart + " - " + dataHandler.Z() + " - " + canAddAnimation());
-        if ((!pendingRestart && !dataHandler.Z()) || cancelled) {
+        LogUtil.error("testanimator2", "end add anim->" + cancelled + " - " + pendingRestart + " - " + dataHandler.hasUnloadedItems() + " - " + canAddAnimation());
+        if ((!pendingRestart && !dataHandler.hasUnloadedItems()) || cancelled) {
             loadingInProgress = false;
             if (!releasePendingRefresh()) {
                 postDelayed(() -> resetDataLoading(), 100L);
@@ -687,15 +687,15 @@ public class ConversationRecyclerView extends RecyclerView {
             insertNewItems();
         } else {
             loadingInProgress = false;
-            dataHandler.t1();
+            dataHandler.refreshAsync();
         }
         // Cleared on every path, so a restart request is honoured at most once per animation end.
         pendingRestart = false;
     }
 
     private void startAddAnimation(int insertedCount) {
-        LogUtil.e("testanimator2", "add anim 1->" + insertedCount + " -  - " + canAddAnimation() + " - " + Thread.currentThread());
-        animationHelper.i(cancelled -> onAddAnimationEnd(cancelled));
+        LogUtil.error("testanimator2", "add anim 1->" + insertedCount + " -  - " + canAddAnimation() + " - " + Thread.currentThread());
+        animationHelper.playAddAnimation(cancelled -> onAddAnimationEnd(cancelled));
     }
 
     /**
@@ -710,13 +710,13 @@ public class ConversationRecyclerView extends RecyclerView {
         initialLoad = false;
         addOnScrollListener(scrollListener);
         updateLoadFlag();
-        dataHandler.d0();
+        dataHandler.subscribeNotifications();
         ChatStateManager.d().m(getContext(), owner.Y0().O);
-        adapter.H(false);
+        adapter.setPendingLoad(false);
         // GetCloudDiskMessagesJob is enqueued only for the conversation whose address is "2", and
         // only while PreferenceUtil.r is false.
-        if (TextUtils.equals("2", owner.Y0().b.getAddress().m()) && !PreferenceUtil.r(getContext())) {
-            ApplicationContext.P().R().g(new GetCloudDiskMessagesJob(getContext()));
+        if (TextUtils.equals("2", owner.Y0().b.getAddress().getId()) && !PreferenceUtil.isCloudDiskMessagesSynced(getContext())) {
+            ApplicationContext.getInstance().getJobManager().g(new GetCloudDiskMessagesJob(getContext()));
         }
     }
 
@@ -726,7 +726,7 @@ public class ConversationRecyclerView extends RecyclerView {
      * state.
      */
     private void onTouchReleased() {
-        LogUtil.e("testdecorationdraw1", "un touch list 1->" + isScrolling + " - " + isTouching);
+        LogUtil.error("testdecorationdraw1", "un touch list 1->" + isScrolling + " - " + isTouching);
         if (isAttached) {
             if (decoration != null && (menuShowing || (!isScrolling && !isTouching))) {
                 decoration.k(false, this);
@@ -751,14 +751,14 @@ public class ConversationRecyclerView extends RecyclerView {
             Thread.sleep(400L);
         } catch (InterruptedException e) {
         }
-        ApplicationContext.P().L0(() -> onTouchReleased(), 200L);
+        ApplicationContext.getInstance().postDelayedToHandler(() -> onTouchReleased(), 200L);
         // Cleared only after the wait has finished, so dispatchTouchEvent and onScrolled still see
         // the task as pending during the whole wait.
         touchTask = null;
     }
 
     private void clearDataPending() {
-        dataHandler.x1(false);
+        dataHandler.setTaskHandling(false);
     }
 
     /**
@@ -768,7 +768,7 @@ public class ConversationRecyclerView extends RecyclerView {
      */
     private Pair mapLocatedPage(int position, Pair pair) throws Exception {
         decoration.i((Long) pair.first());
-        return new Pair<>(position - dataHandler.J(), Boolean.TRUE);
+        return new Pair<>(position - dataHandler.getLoadedOffset(), Boolean.TRUE);
     }
 
     /**
@@ -777,10 +777,10 @@ public class ConversationRecyclerView extends RecyclerView {
      * both results as plain item scrolls.
      */
     private Pair mapInitialPage(Pair pair) throws Exception {
-        LogUtil.e(tag, "init load start lastseen->" + pair.first());
+        LogUtil.error(tag, "init load start lastseen->" + pair.first());
         if ((Long) pair.first() > 0L) {
             decoration.j((Long) pair.first(), (MessageRecord) pair.second());
-            return new Pair<>(((MessageRecord) pair.second()).I + 1, Boolean.FALSE);
+            return new Pair<>(((MessageRecord) pair.second()).position + 1, Boolean.FALSE);
         }
         decoration.j((Long) pair.first(), null);
         return new Pair<>(0, Boolean.FALSE);
@@ -790,9 +790,9 @@ public class ConversationRecyclerView extends RecyclerView {
         prepareRefresh();
         decoration.d();
         decoration.h();
-        adapter.A(dataHandler.M(), true);
+        adapter.updateItemCount(dataHandler.getTotalCount(), true);
         dismissPopupIfNeeded();
-        ApplicationContext.P().K0(() -> releasePendingRefresh());
+        ApplicationContext.getInstance().postToHandler(() -> releasePendingRefresh());
     }
 
     /**
@@ -832,17 +832,17 @@ public class ConversationRecyclerView extends RecyclerView {
      * address is not "2"; every other case goes to deleteMessagesLocal.
      */
     private void confirmDelete(Set<MessageRecord> messageRecords, Boolean delFromRemote) throws Exception {
-        String userId = PreferenceUtil.i0(getContext());
+        String userId = PreferenceUtil.getLocalNumber(getContext());
         boolean isAdmin = GroupMemberViewHelper.e(groupId);
         if (owner.Y0().b.isGroupRecipient()) {
             if (!isAdmin && !GroupPermissionUtil.c(groupId, userId)) {
-                ToastUtil.b(getContext(), 2131822228);
-            } else if (delFromRemote && !TextUtils.equals("2", owner.Y0().b.getAddress().m())) {
+                ToastUtil.showToast(getContext(), 2131822228);
+            } else if (delFromRemote && !TextUtils.equals("2", owner.Y0().b.getAddress().getId())) {
                 deleteMessagesRemote(messageRecords);
             } else {
                 deleteMessagesLocal(messageRecords);
             }
-        } else if (delFromRemote && !TextUtils.equals("2", owner.Y0().b.getAddress().m())) {
+        } else if (delFromRemote && !TextUtils.equals("2", owner.Y0().b.getAddress().getId())) {
             deleteMessagesRemote(messageRecords);
         } else {
             deleteMessagesLocal(messageRecords);
@@ -854,47 +854,47 @@ public class ConversationRecyclerView extends RecyclerView {
      * are handled separately and may both be non-empty.
      */
     private void dispatchDeleteSelected(Set<SelectionEntry> selectionEntries, Set<MessageRecord> messageRecords, Boolean delFromRemote) throws Exception {
-        String userId = PreferenceUtil.i0(getContext());
+        String userId = PreferenceUtil.getLocalNumber(getContext());
         boolean isAdmin = GroupMemberViewHelper.e(groupId);
         if (owner.Y0().b.isGroupRecipient()) {
             if (!isAdmin && !GroupPermissionUtil.c(groupId, userId)) {
-                ToastUtil.b(getContext(), 2131822228);
+                ToastUtil.showToast(getContext(), 2131822228);
             } else {
                 if (selectionEntries != null && selectionEntries.size() > 0) {
                     // Held until notifyDeleteFinished schedules x1(false), 100 ms after the
                     // deletion finishes.
-                    dataHandler.x1(true);
+                    dataHandler.setTaskHandling(true);
                     ArrayList<UpdateTypeMessage.ScratchableLatexDelete> deleteMessages = new ArrayList<>();
                     Set<MessageRecord> messageRecordSet = new HashSet<>();
                     // Entries are grouped by message, so each message yields at most one delete
                     // entry, whatever the number of its selected attachments.
                     for (SelectionEntry selectionEntry : selectionEntries) {
-                        messageRecordSet.add(selectionEntry.a());
+                        messageRecordSet.add(selectionEntry.getRecord());
                     }
                     for (MessageRecord messageRecord : messageRecordSet) {
                         UpdateTypeMessage.ScratchableLatexDelete scratchableLatexDelete = new UpdateTypeMessage.ScratchableLatexDelete();
                         scratchableLatexDelete.setCleanTime(System.currentTimeMillis());
                         scratchableLatexDelete.setCleanBoth(!delFromRemote);
-                        scratchableLatexDelete.setConvId(owner.Y0().b.getAddress().m());
-                        scratchableLatexDelete.setMsgTime(messageRecord.g());
-                        if (messageRecord.k().isGroupRecipient()) {
+                        scratchableLatexDelete.setConvId(owner.Y0().b.getAddress().getId());
+                        scratchableLatexDelete.setMsgTime(messageRecord.getTimestamp());
+                        if (messageRecord.getRecipient().isGroupRecipient()) {
                             scratchableLatexDelete.setSender(userId);
                         } else {
-                            scratchableLatexDelete.setSender(messageRecord.k().getAddress().m());
+                            scratchableLatexDelete.setSender(messageRecord.getRecipient().getAddress().getId());
                         }
-                        scratchableLatexDelete.setMsgUUID(messageRecord.F0());
-                        scratchableLatexDelete.setTimestamp(messageRecord.N0());
+                        scratchableLatexDelete.setMsgUUID(messageRecord.getMessageUuid());
+                        scratchableLatexDelete.setTimestamp(messageRecord.getTimestamp());
                         ArrayList<String> attachmentIds = new ArrayList<>();
                         for (SelectionEntry selectionEntry : selectionEntries) {
-                            if (selectionEntry.a().F0().equals(messageRecord.F0())) {
+                            if (selectionEntry.getRecord().getMessageUuid().equals(messageRecord.getMessageUuid())) {
                                 // Only attachments that have a location are reported and removed
                                 // through MessageDeleter. Those without one are removed from the
                                 // attachment table alone.
-                                if (!TextUtils.isEmpty(selectionEntry.b().asAttachment().getLocation())) {
-                                    attachmentIds.add(selectionEntry.b().asAttachment().getLocation());
+                                if (!TextUtils.isEmpty(selectionEntry.getSlide().asAttachment().getLocation())) {
+                                    attachmentIds.add(selectionEntry.getSlide().asAttachment().getLocation());
                                     continue;
                                 }
-                                DatabaseFactory.c(getContext()).m(selectionEntry.b().asAttachment().getAttachmentId());
+                                DatabaseFactory.getAttachmentDatabase(getContext()).deleteAttachment(selectionEntry.getSlide().asAttachment().getAttachmentId());
                             }
                         }
                         // A message whose selected attachments all lack a location produces no
@@ -902,7 +902,7 @@ public class ConversationRecyclerView extends RecyclerView {
                         if (attachmentIds.size() > 0) {
                             scratchableLatexDelete.setAttachmentIds(attachmentIds);
                             deleteMessages.add(scratchableLatexDelete);
-                            MessageDeleter.b(ApplicationContext.P(), messageRecord.y0(), attachmentIds);
+                            MessageDeleter.b(ApplicationContext.getInstance(), messageRecord.getId(), attachmentIds);
                         }
                     }
                     sendUpdateTypeMessage(deleteMessages);
@@ -914,7 +914,7 @@ public class ConversationRecyclerView extends RecyclerView {
                     }
                 }
                 if (messageRecords != null && messageRecords.size() > 0) {
-                    if (delFromRemote && !TextUtils.equals("2", owner.Y0().b.getAddress().m())) {
+                    if (delFromRemote && !TextUtils.equals("2", owner.Y0().b.getAddress().getId())) {
                         deleteMessagesRemote(messageRecords);
                     } else {
                         deleteMessagesLocal(messageRecords);
@@ -923,28 +923,28 @@ public class ConversationRecyclerView extends RecyclerView {
             }
         } else {
             if (selectionEntries != null && selectionEntries.size() > 0) {
-                dataHandler.x1(true);
+                dataHandler.setTaskHandling(true);
                 // In the conversation with address "2", partial deletes go through MessageSender.o
                 // with the attachment locations instead of a ScratchableLatexDelete message.
-                if (TextUtils.equals("2", owner.Y0().b.getAddress().m())) {
+                if (TextUtils.equals("2", owner.Y0().b.getAddress().getId())) {
                     Set<MessageRecord> messageRecordSet = new HashSet<>();
                     for (SelectionEntry selectionEntry : selectionEntries) {
-                        messageRecordSet.add(selectionEntry.a());
+                        messageRecordSet.add(selectionEntry.getRecord());
                     }
                     for (MessageRecord messageRecord : messageRecordSet) {
                         ArrayList<String> locations = new ArrayList<>();
                         for (SelectionEntry selectionEntry : selectionEntries) {
-                            if (selectionEntry.a().F0().equals(messageRecord.F0())) {
-                                locations.add(selectionEntry.b().asAttachment().getLocation());
+                            if (selectionEntry.getRecord().getMessageUuid().equals(messageRecord.getMessageUuid())) {
+                                locations.add(selectionEntry.getSlide().asAttachment().getLocation());
                             }
                         }
-                        MessageSender.o(getContext(), owner.Y0().b, messageRecord.y0(), true, "", false, locations);
+                        MessageSender.o(getContext(), owner.Y0().b, messageRecord.getId(), true, "", false, locations);
                     }
                 } else {
                     ArrayList<UpdateTypeMessage.ScratchableLatexDelete> deleteMessages = new ArrayList<>();
                     Set<MessageRecord> messageRecordSet = new HashSet<>();
                     for (SelectionEntry selectionEntry : selectionEntries) {
-                        messageRecordSet.add(selectionEntry.a());
+                        messageRecordSet.add(selectionEntry.getRecord());
                     }
                     for (MessageRecord messageRecord : messageRecordSet) {
                         UpdateTypeMessage.ScratchableLatexDelete scratchableLatexDelete = new UpdateTypeMessage.ScratchableLatexDelete();
@@ -953,37 +953,37 @@ public class ConversationRecyclerView extends RecyclerView {
                         // Direct chats use "<own id>:<peer id>" as the conversation id. With own
                         // id "u1" and peer "u9", this gives "u1:u9". Peers "1" and "2" use their
                         // bare address and always set cleanBoth.
-                        if (!TextUtils.equals("1", owner.Y0().b.getAddress().m())
-                                && !TextUtils.equals("2", owner.Y0().b.getAddress().m())) {
-                            scratchableLatexDelete.setConvId(PreferenceUtil.i0(getContext()) + ":" + owner.Y0().b.getAddress().m());
+                        if (!TextUtils.equals("1", owner.Y0().b.getAddress().getId())
+                                && !TextUtils.equals("2", owner.Y0().b.getAddress().getId())) {
+                            scratchableLatexDelete.setConvId(PreferenceUtil.getLocalNumber(getContext()) + ":" + owner.Y0().b.getAddress().getId());
                         } else {
-                            scratchableLatexDelete.setConvId(owner.Y0().b.getAddress().m());
+                            scratchableLatexDelete.setConvId(owner.Y0().b.getAddress().getId());
                             scratchableLatexDelete.setCleanBoth(true);
                         }
                         // Messages from addresses "1" or "2" carry the user's own id as sender.
-                        if (!TextUtils.equals("1", messageRecord.k().getAddress().m())
-                                && !TextUtils.equals("2", messageRecord.k().getAddress().m())) {
-                            scratchableLatexDelete.setSender(messageRecord.k().getAddress().m());
+                        if (!TextUtils.equals("1", messageRecord.getRecipient().getAddress().getId())
+                                && !TextUtils.equals("2", messageRecord.getRecipient().getAddress().getId())) {
+                            scratchableLatexDelete.setSender(messageRecord.getRecipient().getAddress().getId());
                         } else {
-                            scratchableLatexDelete.setSender(PreferenceUtil.i0(getContext()));
+                            scratchableLatexDelete.setSender(PreferenceUtil.getLocalNumber(getContext()));
                         }
-                        scratchableLatexDelete.setMsgTime(messageRecord.g());
-                        scratchableLatexDelete.setMsgUUID(messageRecord.F0());
-                        scratchableLatexDelete.setTimestamp(messageRecord.N0());
+                        scratchableLatexDelete.setMsgTime(messageRecord.getTimestamp());
+                        scratchableLatexDelete.setMsgUUID(messageRecord.getMessageUuid());
+                        scratchableLatexDelete.setTimestamp(messageRecord.getTimestamp());
                         ArrayList<String> attachmentIds = new ArrayList<>();
                         for (SelectionEntry selectionEntry : selectionEntries) {
-                            if (selectionEntry.a().F0().equals(messageRecord.F0())) {
-                                if (!TextUtils.isEmpty(selectionEntry.b().asAttachment().getLocation())) {
-                                    attachmentIds.add(selectionEntry.b().asAttachment().getLocation());
+                            if (selectionEntry.getRecord().getMessageUuid().equals(messageRecord.getMessageUuid())) {
+                                if (!TextUtils.isEmpty(selectionEntry.getSlide().asAttachment().getLocation())) {
+                                    attachmentIds.add(selectionEntry.getSlide().asAttachment().getLocation());
                                     continue;
                                 }
-                                DatabaseFactory.c(getContext()).m(selectionEntry.b().asAttachment().getAttachmentId());
+                                DatabaseFactory.getAttachmentDatabase(getContext()).deleteAttachment(selectionEntry.getSlide().asAttachment().getAttachmentId());
                             }
                         }
                         if (attachmentIds.size() > 0) {
                             scratchableLatexDelete.setAttachmentIds(attachmentIds);
                             deleteMessages.add(scratchableLatexDelete);
-                            MessageDeleter.b(ApplicationContext.P(), messageRecord.y0(), attachmentIds);
+                            MessageDeleter.b(ApplicationContext.getInstance(), messageRecord.getId(), attachmentIds);
                         }
                     }
                     sendUpdateTypeMessage(deleteMessages);
@@ -993,7 +993,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 }
             }
             if (messageRecords != null && messageRecords.size() > 0) {
-                if (delFromRemote && !TextUtils.equals("2", owner.Y0().b.getAddress().m())) {
+                if (delFromRemote && !TextUtils.equals("2", owner.Y0().b.getAddress().getId())) {
                     deleteMessagesRemote(messageRecords);
                 } else {
                     deleteMessagesLocal(messageRecords);
@@ -1012,8 +1012,8 @@ public class ConversationRecyclerView extends RecyclerView {
             if (itemId != 2) {
                 if (itemId != 3) {
                     if (itemId == 4) {
-                        uiController.p();
-                        pagesController.F(owner, messageRecord, owner.Y0().b);
+                        uiController.hidePanels();
+                        pagesController.openSendFailure(owner, messageRecord, owner.Y0().b);
                     }
                 } else {
                     resendMessages(selectedMessages);
@@ -1046,7 +1046,7 @@ public class ConversationRecyclerView extends RecyclerView {
      * about 700 ms after the initial scroll.
      */
     private void scrollToFirst(int offset) {
-        LogUtil.e("testconv", "scroll to first->" + offset);
+        LogUtil.error("testconv", "scroll to first->" + offset);
         scrollToPosition(offset);
         postDelayed(() -> reloadIfInitialTask(), 200L);
     }
@@ -1077,7 +1077,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 scrollBy(0, -(getHeight() / 2 - (child.getTop() + child.getHeight() / 2)));
             }
         }
-        adapter.D(highlightPosition);
+        adapter.pulseHighlightItem(highlightPosition);
         if (initialLoad) {
             scheduleInit();
         }
@@ -1093,13 +1093,13 @@ public class ConversationRecyclerView extends RecyclerView {
         // and centred 5 ms later, after the jump has been laid out.
         if (position < getChildCount() / 2) {
             scrollToPosition(0);
-            adapter.D(position);
+            adapter.pulseHighlightItem(position);
             if (initialLoad) {
                 scheduleInit();
             }
             return;
         }
-        int adapterPosition = adapter.n(position);
+        int adapterPosition = adapter.toAdjustedPosition(position);
         scrollToPosition(adapterPosition);
         postDelayed(() -> centerOnItem(adapterPosition, position), 5L);
     }
@@ -1109,8 +1109,8 @@ public class ConversationRecyclerView extends RecyclerView {
      * dismissPopupIfNeeded uses the same check to close an open popup.
      */
     private void onMenuItemClick(Context context, MessageRecord messageRecord, Set<MessageRecord> messageRecords, int itemId) {
-        if (!DatabaseFactory.q(context).E(messageRecord.F0())) {
-            ToastUtil.b(context, 2131822239);
+        if (!DatabaseFactory.getMmsSmsDatabase(context).hasMessage(messageRecord.getMessageUuid())) {
+            ToastUtil.showToast(context, 2131822239);
             return;
         }
         switch (itemId) {
@@ -1127,7 +1127,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 saveAttachments((MediaMmsMessageRecord) messageRecord);
                 break;
             case 5:
-                if (messageRecords.size() == 1 && messageRecord.X()) {
+                if (messageRecords.size() == 1 && messageRecord.isOutgoing()) {
                     showDeleteConfirm(messageRecords);
                     break;
                 }
@@ -1142,19 +1142,19 @@ public class ConversationRecyclerView extends RecyclerView {
             // Case 8 enters selection mode with this message, case 20 with the slide picked in
             // showActionMenu. Both then refresh the visible rows.
             case 8:
-                adapter.J(messageRecord);
-                adapter.I(true, layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
+                adapter.toggleMessageSelected(messageRecord);
+                adapter.updateSelectionMode(true, layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
                 owner.d3();
                 break;
             case 9:
                 openMessageDetail(messageRecord);
                 break;
             case 10:
-                uiController.N(true, true);
+                uiController.setAudioOutput(true, true);
                 break;
             case 11:
-                LogUtil.e("testearphone", "PLAY_LOAD_SPEAK_TYPE 2->" + Thread.currentThread());
-                uiController.N(true, false);
+                LogUtil.error("testearphone", "PLAY_LOAD_SPEAK_TYPE 2->" + Thread.currentThread());
+                uiController.setAudioOutput(true, false);
                 break;
             case 12:
                 openMessageFile(messageRecord);
@@ -1171,7 +1171,7 @@ public class ConversationRecyclerView extends RecyclerView {
                     @Override
                     public void execute(Runnable command) {
                         System.out.println("execute");
-                        List<Slide> slides = ((ContactShareRecord) messageRecord).O1().l();
+                        List<Slide> slides = ((ContactShareRecord) messageRecord).getSlideDeck().getSlides();
                         EventBusUtils.post(new SwitchStickerSpeechStateEvent(1, slides.get(0).asAttachment().getAttachmentId()));
                         dispatchTranslateMessage(messageRecord);
                     }
@@ -1190,7 +1190,7 @@ public class ConversationRecyclerView extends RecyclerView {
                     @Override
                     public void execute(Runnable command) {
                         System.out.println("execute");
-                        EventBusUtils.post(new SwitchTranslationStateEvent(1, messageRecord.F0()));
+                        EventBusUtils.post(new SwitchTranslationStateEvent(1, messageRecord.getMessageUuid()));
                         translateMessage(messageRecord);
                     }
                 }).execute(new Runnable() {
@@ -1207,8 +1207,8 @@ public class ConversationRecyclerView extends RecyclerView {
                 forwardWithDialog(messageRecords, owner.Y0().b.isGroupRecipient() && owner.Y0().b.isForbidAddFriend());
                 break;
             case 20:
-                adapter.K(messageRecord, selectedSlide);
-                adapter.I(true, layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
+                adapter.selectAttachment(messageRecord, selectedSlide);
+                adapter.updateSelectionMode(true, layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
                 owner.d3();
                 break;
             default:
@@ -1223,23 +1223,23 @@ public class ConversationRecyclerView extends RecyclerView {
      */
     public void setupAdapter(int initPos) {
         if (owner.Y0().O == -1L) {
-            long threadId = DatabaseFactory.A(getContext()).T(owner.Y0().b);
+            long threadId = DatabaseFactory.getThreadDatabase(getContext()).getThreadIdFor(owner.Y0().b);
             owner.Y0().O = threadId;
             System.out.println("initDatas:" + owner.Y0().O);
         }
         dataHandler = new ConversationDataHandler(owner.Y0().O, owner.Y0().b, new ConversationDataHandler.ConversationViewCallback() {
-            // Rows are inserted at adapter.o() and the rest rebound. With 20 inserted and p() at
+            // Rows are inserted at adapter.getHeaderCount() and the rest rebound. With 20 inserted and p() at
             // 50, positions 20 to 49 are rebound.
             private void insertPrependedItems(int insertedCount) {
-                adapter.A(dataHandler.M(), false);
+                adapter.updateItemCount(dataHandler.getTotalCount(), false);
                 decoration.d();
-                adapter.notifyItemRangeInserted(adapter.o(), insertedCount);
-                adapter.notifyItemRangeChanged(insertedCount, adapter.p() - insertedCount);
+                adapter.notifyItemRangeInserted(adapter.getHeaderCount(), insertedCount);
+                adapter.notifyItemRangeChanged(insertedCount, adapter.getCachedItemCount() - insertedCount);
             }
 
             @Override
             public void onSizeChanged(int size) {
-                uiController.M(size);
+                uiController.setPendingCount(size);
             }
 
             // Handled by animateRemoveItem, which applies M() as the new size and then notifies at
@@ -1251,7 +1251,7 @@ public class ConversationRecyclerView extends RecyclerView {
 
             @Override
             public void onDataRefreshed(int totalSize, boolean notify) {
-                LogUtil.a(tag, "_load onTotalSizeChanged:" + notify + " totalSize:" + totalSize);
+                LogUtil.debug(tag, "_load onTotalSizeChanged:" + notify + " totalSize:" + totalSize);
                 applyTotalSize(totalSize, notify);
             }
 
@@ -1262,12 +1262,12 @@ public class ConversationRecyclerView extends RecyclerView {
 
             @Override
             public void onItemsPrepended(int insertedCount) {
-                ApplicationContext.P().K0(() -> insertPrependedItems(insertedCount));
+                ApplicationContext.getInstance().postToHandler(() -> insertPrependedItems(insertedCount));
             }
 
             @Override
             public void onClear() {
-                animationHelper.j();
+                animationHelper.cancel();
                 ConversationRecyclerView.this.stopScroll();
             }
 
@@ -1316,7 +1316,7 @@ public class ConversationRecyclerView extends RecyclerView {
             @Override
             public void onCountsChanged(int totalCount, int mediaCount, int imageCount) {
                 if (mediaCount != -1) {
-                    uiController.e0(totalCount, mediaCount, imageCount);
+                    uiController.updateSelectionCounts(totalCount, mediaCount, imageCount);
                 }
             }
 
@@ -1329,10 +1329,10 @@ public class ConversationRecyclerView extends RecyclerView {
             public Context getContext() {
                 return ConversationRecyclerView.this.getContext();
             }
-        })).F(itemActionListener);
+        })).setMediaListener(itemActionListener);
         setAdapter(adapter);
         addItemDecoration(decoration = new ConversationRecyclerViewDecoration(dataHandler,
-                TextUtils.equals("2", owner.Y0().b.getAddress().m()), TextUtils.equals("1", owner.Y0().b.getAddress().m())));
+                TextUtils.equals("2", owner.Y0().b.getAddress().getId()), TextUtils.equals("1", owner.Y0().b.getAddress().getId())));
         addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             public float downX;
             public float downY;
@@ -1350,8 +1350,8 @@ public class ConversationRecyclerView extends RecyclerView {
                         clickConsumed = Math.abs(e.getX() - downX) < 1.0F && Math.abs(moveDis) < 1.0F;
                         if (clickConsumed && decoration.f() != null
                                 && decoration.f().contains(e.getX(), e.getY())) {
-                            if (TextUtils.isEmpty(PreferenceUtil.i1(ConversationRecyclerView.this.getContext()))) {
-                                if (TextUtils.equals("2", owner.Y0().b.getAddress().m())) {
+                            if (TextUtils.isEmpty(PreferenceUtil.getConnectionError(ConversationRecyclerView.this.getContext()))) {
+                                if (TextUtils.equals("2", owner.Y0().b.getAddress().getId())) {
                                     showTipDialog(ConversationRecyclerView.this.getContext().getResources().getString(2131821535));
                                 } else {
                                     showTipDialog(ConversationRecyclerView.this.getContext().getResources().getString(2131822398));
@@ -1395,9 +1395,9 @@ public class ConversationRecyclerView extends RecyclerView {
             // positive position uses scrollToItem, and 0 jumps to the top after 200 ms. All three
             // end in scheduleInit while initialLoad is still set.
             public final void handleInitResult(Pair<Integer, Boolean> result) {
-                adapter.z(dataHandler.x());
-                LogUtil.e("testloadconversation", "load init =" + (SystemClock.elapsedRealtime() - loadStart) + " - " + dataHandler.x());
-                LogUtil.e(tag, "init load end->" + String.valueOf(result.first()) + " - " + String.valueOf(result.second()));
+                adapter.setItemCountAndRefresh(dataHandler.getTotalCount());
+                LogUtil.error("testloadconversation", "load init =" + (SystemClock.elapsedRealtime() - loadStart) + " - " + dataHandler.getTotalCount());
+                LogUtil.error(tag, "init load end->" + String.valueOf(result.first()) + " - " + String.valueOf(result.second()));
                 if (result.second().booleanValue()) {
                     scrollToPositionDelayed(result.first().intValue());
                 } else if (result.first().intValue() > 0) {
@@ -1410,7 +1410,7 @@ public class ConversationRecyclerView extends RecyclerView {
             @Override
             public void onNext(Pair<Integer, Boolean> pair) {
                 super.onNext(pair);
-                adapter.H(true);
+                adapter.setPendingLoad(true);
                 // The scroll listener is detached while the initial position is applied. The
                 // programmatic scrolls below then cannot trigger page loads. setupConversation
                 // re-adds it once positioning has settled.
@@ -1420,12 +1420,12 @@ public class ConversationRecyclerView extends RecyclerView {
                 // uiController.M, and it replaces disposable, so release disposes only this later
                 // subscription.
                 if (owner.Y0().b.isGroupRecipient()) {
-                    dataHandler.k1().subscribe(disposable = new ResultObserver<Integer>() {
+                    dataHandler.loadMessageListAsync().subscribe(disposable = new ResultObserver<Integer>() {
                         @Override
                         public void onNext(Integer integer) {
                             super.onNext(integer);
-                            LogUtil.e("testreadat", "load at =" + integer);
-                            uiController.M(integer);
+                            LogUtil.error("testreadat", "load at =" + integer);
+                            uiController.setPendingCount(integer);
                         }
                     });
                 }
@@ -1446,38 +1446,38 @@ public class ConversationRecyclerView extends RecyclerView {
         // Marked attached only after the load has been subscribed. The scroll and touch callbacks
         // ignore the list until then.
         isAttached = true;
-        adapter.G(new MessageView.ViewEventListener() {
+        adapter.setEventListener2(new MessageView.ViewEventListener() {
             @Override
-            public void a(@NonNull Contact contact, @NonNull View avatarView) {
-                pagesController.G(owner, contact);
+            public void onSharedContactClicked(@NonNull Contact contact, @NonNull View avatarView) {
+                pagesController.openContact(owner, contact);
             }
 
             @Override
-            public void b(MessageRecord messageRecord) {
-                if (adapter.r()) {
-                    adapter.J(messageRecord);
-                    messageRecord.H1(System.currentTimeMillis());
+            public void onItemClicked(MessageRecord messageRecord) {
+                if (adapter.getMultiSelectMode()) {
+                    adapter.toggleMessageSelected(messageRecord);
+                    messageRecord.setReadTimestamp(System.currentTimeMillis());
                 }
             }
 
             @Override
-            public void c(ContactShareRecord record) {
-                if (record.M1() == null) {
-                    LogUtil.j(tag, "Received a 'quote clicked' event, but there's no quote...");
+            public void onQuoteClicked(ContactShareRecord record) {
+                if (record.getQuote() == null) {
+                    LogUtil.warn(tag, "Received a 'quote clicked' event, but there's no quote...");
                     return;
                 }
-                if (record.M1().e()) {
-                    LogUtil.e(tag, "Clicked on a quote whose original message we never had.");
-                    ToastUtil.b(ConversationRecyclerView.this.getContext(), 2131820685);
+                if (record.getQuote().isMissing()) {
+                    LogUtil.error(tag, "Clicked on a quote whose original message we never had.");
+                    ToastUtil.showToast(ConversationRecyclerView.this.getContext(), 2131820685);
                     return;
                 }
-                scrollToQuotedMessage(record.M1().c(), record.M1().b());
+                scrollToQuotedMessage(record.getQuote().getQuoteId(), record.getQuote().getAuthor());
             }
 
             // Only individual recipients are accepted. Verification opens only when an identity
             // record is found.
             @Override
-            public void d(@NonNull Recipient recipient) {
+            public void onIncomingIdentityMismatchClicked(@NonNull Recipient recipient) {
                 if (recipient.isGroupRecipient()) {
                     throw new AssertionError("Must be individual");
                 }
@@ -1486,7 +1486,7 @@ public class ConversationRecyclerView extends RecyclerView {
                         ConversationRecyclerView.this.getContext().getString(2131820692),
                         ConversationRecyclerView.this.getContext().getString(2131820681)).show(new IdentityConfirmDialog.IdentityConfirmListener() {
                     private Optional loadIdentity(Recipient r) {
-                        return DatabaseFactory.m(ConversationRecyclerView.this.getContext()).j(r.getAddress());
+                        return DatabaseFactory.getIdentityDatabase(ConversationRecyclerView.this.getContext()).getIdentity(r.getAddress());
                     }
 
                     private void openVerifyIdentity(Recipient r, Optional identityRecord) {
@@ -1494,9 +1494,9 @@ public class ConversationRecyclerView extends RecyclerView {
                             Intent verifyIdentityIntent = new Intent(ConversationRecyclerView.this.getContext(), VerifyIdentityActivity.class);
                             verifyIdentityIntent.putExtra("address", r.getAddress());
                             verifyIdentityIntent.putExtra("recipient_identity",
-                                    new IdentityKeyParcelable(((IdentityDatabase.IdentityRecord) identityRecord.get()).b()));
+                                    new IdentityKeyParcelable(((IdentityDatabase.IdentityRecord) identityRecord.get()).getIdentityKey()));
                             verifyIdentityIntent.putExtra("verified_state",
-                                    ((IdentityDatabase.IdentityRecord) identityRecord.get()).d() == IdentityDatabase.VerifiedStatus.VERIFIED);
+                                    ((IdentityDatabase.IdentityRecord) identityRecord.get()).getVerifiedStatus() == IdentityDatabase.VerifiedStatus.VERIFIED);
                             ConversationRecyclerView.this.getContext().startActivity(verifyIdentityIntent);
                         }
                     }
@@ -1516,18 +1516,18 @@ public class ConversationRecyclerView extends RecyclerView {
         // release before setupAdapter, so the view is never registered twice.
         EventBusUtils.register(this);
         adapter.notifyDataSetChanged();
-        dataHandler.d0();
+        dataHandler.subscribeNotifications();
     }
 
     public void scrollToMention() {
         if (!isAttached) {
             return;
         }
-        dataHandler.f0().subscribe(disposable = new ResultObserver<Integer>() {
+        dataHandler.scrollToFirstAsync().subscribe(disposable = new ResultObserver<Integer>() {
             @Override
             public void onNext(Integer integer) {
                 super.onNext(integer);
-                LogUtil.e("testloadconversation", "scroll to at->" + integer);
+                LogUtil.error("testloadconversation", "scroll to at->" + integer);
                 scrollToPositionDelayed(integer);
             }
         });
@@ -1539,9 +1539,9 @@ public class ConversationRecyclerView extends RecyclerView {
      */
     public final Flowable<Pair<Integer, Boolean>> createLoadObservable(int initPos) {
         if (initPos > -1) {
-            return dataHandler.c0(initPos).map(pair -> mapLocatedPage(initPos, pair));
+            return dataHandler.loadAroundPosition(initPos).map(pair -> mapLocatedPage(initPos, pair));
         }
-        return dataHandler.z().map(pair -> mapInitialPage(pair));
+        return dataHandler.loadConversationAsync().map(pair -> mapInitialPage(pair));
     }
 
     /**
@@ -1551,8 +1551,8 @@ public class ConversationRecyclerView extends RecyclerView {
      */
     @SuppressLint("StaticFieldLeak")
     public void convertSpeechToText(MessageRecord messageRecord, SpeechBean speechBean) {
-        AttachmentId attachmentId = ((ContactShareRecord) messageRecord).O1().l().get(0).asAttachment().getAttachmentId();
-        DataRepository.Q(new io.reactivex.disposables.CompositeDisposable(), JsonUtil.toJson(speechBean)).h(new ListenableFuture.IdentityObserver<SpeechResponse>() {
+        AttachmentId attachmentId = ((ContactShareRecord) messageRecord).getSlideDeck().getSlides().get(0).asAttachment().getAttachmentId();
+        DataRepository.speechToText(new io.reactivex.disposables.CompositeDisposable(), JsonUtil.toJson(speechBean)).addListener(new ListenableFuture.IdentityObserver<SpeechResponse>() {
             @Override
             public void onSuccess(SpeechResponse speechResponse) {
                 if (speechResponse != null) {
@@ -1560,8 +1560,8 @@ public class ConversationRecyclerView extends RecyclerView {
                     if (speechResponse.getStatus().equals("200")) {
                         if (!speechResponse.getText().contains("services is unanble") && !TextUtils.isEmpty(speechResponse.getText())) {
                             EventBusUtils.post(new SwitchStickerSpeechStateEvent(3, attachmentId));
-                            List<Slide> slides = ((ContactShareRecord) messageRecord).O1().l();
-                            DatabaseFactory.c(ConversationRecyclerView.this.getContext()).T(messageRecord.y0(), slides.get(0).asAttachment().getAttachmentId(), 1, speechResponse.getText());
+                            List<Slide> slides = ((ContactShareRecord) messageRecord).getSlideDeck().getSlides();
+                            DatabaseFactory.getAttachmentDatabase(ConversationRecyclerView.this.getContext()).setTranslate(messageRecord.getId(), slides.get(0).asAttachment().getAttachmentId(), 1, speechResponse.getText());
                         } else {
                             EventBusUtils.post(new SwitchStickerSpeechStateEvent(2, attachmentId));
                         }
@@ -1584,31 +1584,31 @@ public class ConversationRecyclerView extends RecyclerView {
      */
     @SuppressLint("StaticFieldLeak")
     public void translateAndStore(MessageRecord messageRecord, Translate translate) {
-        DataRepository.R(new io.reactivex.disposables.CompositeDisposable(), translate).h(new ListenableFuture.IdentityObserver<SpeechResponse>() {
+        DataRepository.translate(new io.reactivex.disposables.CompositeDisposable(), translate).addListener(new ListenableFuture.IdentityObserver<SpeechResponse>() {
             @Override
             public void onSuccess(SpeechResponse speechResponse) {
                 if (speechResponse != null) {
                     System.out.println("messagesTranslation --getText:" + speechResponse.getText() + "getStatus:" + speechResponse.getStatus());
                     if (speechResponse.getStatus().equals("200")) {
                         if (!speechResponse.getText().contains("services is unanble") && !TextUtils.isEmpty(speechResponse.getText())) {
-                            EventBusUtils.post(new SwitchTranslationStateEvent(3, messageRecord.F0()));
+                            EventBusUtils.post(new SwitchTranslationStateEvent(3, messageRecord.getMessageUuid()));
                             if (messageRecord instanceof SmsRecord) {
-                                DatabaseFactory.z(ConversationRecyclerView.this.getContext()).W0(messageRecord.F0(), messageRecord.N0(), 1, speechResponse.getText());
+                                DatabaseFactory.getSmsDatabase(ConversationRecyclerView.this.getContext()).setTranslation(messageRecord.getMessageUuid(), messageRecord.getTimestamp(), 1, speechResponse.getText());
                             } else {
-                                DatabaseFactory.p(ConversationRecyclerView.this.getContext()).k1(messageRecord.F0(), messageRecord.N0(), 1, speechResponse.getText());
+                                DatabaseFactory.getMmsDatabase(ConversationRecyclerView.this.getContext()).setTranslation(messageRecord.getMessageUuid(), messageRecord.getTimestamp(), 1, speechResponse.getText());
                             }
                         } else {
-                            EventBusUtils.post(new SwitchTranslationStateEvent(2, messageRecord.F0()));
+                            EventBusUtils.post(new SwitchTranslationStateEvent(2, messageRecord.getMessageUuid()));
                         }
                     } else {
-                        EventBusUtils.post(new SwitchTranslationStateEvent(2, messageRecord.F0()));
+                        EventBusUtils.post(new SwitchTranslationStateEvent(2, messageRecord.getMessageUuid()));
                     }
                 }
             }
 
             @Override
             public void onFailure(ExecutionException e) {
-                EventBusUtils.post(new SwitchTranslationStateEvent(2, messageRecord.F0()));
+                EventBusUtils.post(new SwitchTranslationStateEvent(2, messageRecord.getMessageUuid()));
             }
         });
     }
@@ -1636,7 +1636,7 @@ public class ConversationRecyclerView extends RecyclerView {
     }
 
     public final void scheduleItemChange(int position) {
-        ApplicationContext.P().K0(() -> adapter.notifyItemChanged(position));
+        ApplicationContext.getInstance().postToHandler(() -> adapter.notifyItemChanged(position));
     }
 
     /**
@@ -1652,15 +1652,15 @@ public class ConversationRecyclerView extends RecyclerView {
                 decoration.d();
                 decoration.h();
                 if (!isScrolling) {
-                    adapter.A(dataHandler.M(), false);
+                    adapter.updateItemCount(dataHandler.getTotalCount(), false);
                     adapter.notifyItemRemoved(position);
-                    adapter.notifyItemRangeChanged(position, adapter.p() - position);
+                    adapter.notifyItemRangeChanged(position, adapter.getCachedItemCount() - position);
                 } else {
-                    adapter.A(dataHandler.M(), true);
+                    adapter.updateItemCount(dataHandler.getTotalCount(), true);
                 }
                 dismissPopupIfNeeded();
-                LogUtil.e("testanimator2", "end remove anim->" + ConversationRecyclerView.this.getChildCount());
-                ApplicationContext.P().K0(() -> updateLoadFlag());
+                LogUtil.error("testanimator2", "end remove anim->" + ConversationRecyclerView.this.getChildCount());
+                ApplicationContext.getInstance().postToHandler(() -> updateLoadFlag());
             }
         });
     }
@@ -1692,16 +1692,16 @@ public class ConversationRecyclerView extends RecyclerView {
         }
         loadingInProgress = true;
         retryCount = 0;
-        ApplicationContext.P().K0(() -> insertNewItems());
+        ApplicationContext.getInstance().postToHandler(() -> insertNewItems());
     }
 
     public final void notifyItemRange(int positionStart, int itemCount) {
-        ApplicationContext.P().K0(() -> adapter.C(positionStart, itemCount));
+        ApplicationContext.getInstance().postToHandler(() -> adapter.postRangeChanged(positionStart, itemCount));
     }
 
     public final void dismissPopupIfNeeded() {
         if (actionPopup != null && actionPopup.isShowing()
-                && !DatabaseFactory.q(getContext()).E(actionPopup.L().F0())) {
+                && !DatabaseFactory.getMmsSmsDatabase(getContext()).hasMessage(actionPopup.L().getMessageUuid())) {
             actionPopup.dismiss();
             actionPopup = null;
         }
@@ -1709,7 +1709,7 @@ public class ConversationRecyclerView extends RecyclerView {
 
     @SuppressLint({"StaticFieldLeak", "CheckResult"})
     public final void showDeleteConfirm(Set<MessageRecord> messageRecords) {
-        pagesController.Z(getContext(), owner.Y0().b, messageRecords).subscribe(
+        pagesController.confirmDelete(getContext(), owner.Y0().b, messageRecords).subscribe(
                 delFromRemote -> confirmDelete(messageRecords, delFromRemote),
                 Throwable::printStackTrace
         );
@@ -1730,13 +1730,13 @@ public class ConversationRecyclerView extends RecyclerView {
                 Iterator iterator = selectionEntrySet.iterator();
                 while (iterator.hasNext()) {
                     SelectionEntry selectionEntry = (SelectionEntry) iterator.next();
-                    if (messageRecord.y0() == selectionEntry.a().y0()) {
+                    if (messageRecord.getId() == selectionEntry.getRecord().getId()) {
                         iterator.remove();
                     }
                 }
             }
         }
-        pagesController.a0(getContext(), owner.Y0().b, messageRecords, selectionEntrySet).subscribe(
+        pagesController.confirmDeleteSelected(getContext(), owner.Y0().b, messageRecords, selectionEntrySet).subscribe(
                 delFromRemote -> dispatchDeleteSelected(selectionEntrySet, messageRecords, delFromRemote),
                 Throwable::printStackTrace
         );
@@ -1747,12 +1747,12 @@ public class ConversationRecyclerView extends RecyclerView {
      * unless one with the same c() is already in it, and the menu shows the resulting count.
      */
     public void showBatchMenu(MessageRecord messageRecord, BaseConversationViewHolder holder) {
-        if (messageRecord.G()) {
+        if (messageRecord.isFailed()) {
             menuShowing = true;
-            List<MessageRecord> records = DatabaseFactory.q(getContext()).v(owner.Y0().O);
+            List<MessageRecord> records = DatabaseFactory.getMmsSmsDatabase(getContext()).getFlaggedMessages(owner.Y0().O);
             boolean isSelected = false;
             for (MessageRecord record : records) {
-                if (record.c() == messageRecord.c()) {
+                if (record.getTimestamp() == messageRecord.getTimestamp()) {
                     isSelected = true;
                 }
             }
@@ -1760,10 +1760,10 @@ public class ConversationRecyclerView extends RecyclerView {
                 records.add(messageRecord);
             }
             MultiSelectMenu multiSelectMenu = new MultiSelectMenu(owner.getActivity(), records.size(),
-                    owner.Y0().b.isGroupRecipient() && !TextUtils.isEmpty(messageRecord.K0()));
+                    owner.Y0().b.isGroupRecipient() && !TextUtils.isEmpty(messageRecord.getMessageUuid()));
             multiSelectMenu.setOnDismissListener(() -> onStickerPlayStateReset());
             multiSelectMenu.setListener(itemId -> onMenuAction(messageRecord, records, itemId));
-            multiSelectMenu.f(this, holder.j().getLayout(), null);
+            multiSelectMenu.f(this, holder.getBubbleView().getLayout(), null);
             multiSelectMenu.i();
             EventBusUtils.post(new SwitchStickerPlayStateEvent(false));
         }
@@ -1773,7 +1773,7 @@ public class ConversationRecyclerView extends RecyclerView {
      * Skipped while the adapter holds fewer than two rows.
      */
     public void scheduleScrollToLatest() {
-        if (adapter != null && adapter.p() > 1) {
+        if (adapter != null && adapter.getCachedItemCount() > 1) {
             postDelayed(() -> reloadFromTopIfNeeded(), 150L);
         }
     }
@@ -1785,28 +1785,28 @@ public class ConversationRecyclerView extends RecyclerView {
 
     public void resumeUpdates() {
         if (dataHandler != null) {
-            dataHandler.x1(false);
+            dataHandler.setTaskHandling(false);
         }
     }
 
     /**
-     * With dataHandler.J() positive, the data is reloaded through j1(0, 120) before the jump to
+     * With dataHandler.getLoadedOffset() positive, the data is reloaded through j1(0, 120) before the jump to
      * position 0. Otherwise the jump happens at once. Either way, nothing happens while loading or
      * after release.
      */
     public void scrollToLatest() {
         if (!loadingInProgress && isAttached) {
             stopScroll();
-            if (dataHandler.J() > 0) {
-                dataHandler.j1(0, 120).subscribe(disposable = new ResultObserver<Boolean>() {
+            if (dataHandler.getLoadedOffset() > 0) {
+                dataHandler.loadRangeAsync(0, 120).subscribe(disposable = new ResultObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean reset) {
                         super.onNext(reset);
                         if (reset) {
-                            adapter.z(dataHandler.x());
+                            adapter.setItemCountAndRefresh(dataHandler.getTotalCount());
                         } else {
-                            adapter.A(dataHandler.x(), false);
-                            adapter.B(adapter.o());
+                            adapter.updateItemCount(dataHandler.getTotalCount(), false);
+                            adapter.notifyRangeFrom(adapter.getHeaderCount());
                         }
                         layoutManager.scrollToPosition(0);
                     }
@@ -1841,7 +1841,7 @@ public class ConversationRecyclerView extends RecyclerView {
             UpdateTypeMessage updateTypeMessage = new UpdateTypeMessage();
             updateTypeMessage.setScratchableLatexDeleteMessages(deleteMessages);
             updateTypeMessage.setUpdateType(21);
-            ApplicationContext.P().R().g(new UpdateTypeMessageJob(getContext(), updateTypeMessage));
+            ApplicationContext.getInstance().getJobManager().g(new UpdateTypeMessageJob(getContext(), updateTypeMessage));
         }
     }
 
@@ -1855,7 +1855,7 @@ public class ConversationRecyclerView extends RecyclerView {
 
     /**
      * When owner.j1() is true, the owner handles the tap first and calls back into this method. An
-     * open popup or active selection mode (adapter.r()) blocks a new popup.
+     * open popup or active selection mode (adapter.getMultiSelectMode()) blocks a new popup.
      */
     public final void showActionMenu(MessageRecord messageRecord, BaseConversationViewHolder holder, int eventX, int eventY) {
         owner.c1(holder.itemView);
@@ -1866,32 +1866,32 @@ public class ConversationRecyclerView extends RecyclerView {
         if (actionPopup != null && actionPopup.isShowing()) {
             return;
         }
-        if (adapter.r()) {
+        if (adapter.getMultiSelectMode()) {
             return;
         }
         menuShowing = true;
-        dataHandler.r();
+        dataHandler.clearSelections();
         Set<MessageRecord> items = new HashSet<>();
         items.add(messageRecord);
         Context context = getContext();
         if (context == null) {
             return;
         }
-        LogUtil.e(tag, "eventX:" + eventX + " eventY:" + eventY);
+        LogUtil.error(tag, "eventX:" + eventX + " eventY:" + eventY);
         // For albums, the touched slide is found by comparing eventX and eventY with each slide
         // view's global visible rect. Both values must therefore be in global coordinates.
         // selectedSlide stays null when no slide contains the point.
-        if (messageRecord.t0() == SlideDeck.DataType.Album) {
+        if (messageRecord.getDataType() == SlideDeck.DataType.Album) {
             selectedSlide = null;
-            SlideDeck deck = ((ContactShareRecord) messageRecord).O1();
+            SlideDeck deck = ((ContactShareRecord) messageRecord).getSlideDeck();
             if (deck != null) {
-                for (int j = 0; j < deck.l().size(); j++) {
+                for (int j = 0; j < deck.getSlides().size(); j++) {
                     ImageVideoView targetView = (ImageVideoView) holder.itemView.findViewWithTag("ImageVideoView_" + j);
                     Rect targetRect = new Rect();
                     targetView.getGlobalVisibleRect(targetRect);
                     if (targetRect.contains(eventX, eventY)) {
                         selectedSlide = targetView.getSlide();
-                        LogUtil.e(tag, "eventX:" + eventX + " eventY:" + eventY + " slide:" + selectedSlide);
+                        LogUtil.error(tag, "eventX:" + eventX + " eventY:" + eventY + " slide:" + selectedSlide);
                         break;
                     }
                 }
@@ -1900,14 +1900,14 @@ public class ConversationRecyclerView extends RecyclerView {
         (actionPopup = new MessageActionPopup(owner.getActivity(), messageRecord, groupId, holder, selectedSlide))
                 .setListener(itemId -> onMenuItemClick(context, messageRecord, items, itemId));
         actionPopup.setOnDismissListener(() -> onActionMenuDismissed());
-        actionPopup.f(this, holder.j().getLayout(), null);
+        actionPopup.f(this, holder.getBubbleView().getLayout(), null);
         actionPopup.i();
         EventBusUtils.post(new SwitchStickerPlayStateEvent(false));
     }
 
     public void pauseUpdates() {
         if (dataHandler != null) {
-            dataHandler.x1(true);
+            dataHandler.setTaskHandling(true);
         }
     }
 
@@ -1915,8 +1915,8 @@ public class ConversationRecyclerView extends RecyclerView {
     public final boolean releasePendingRefresh() {
         // Returns true only when a held refresh existed and was released. Callers then skip their
         // own reload.
-        if (dataHandler.a0()) {
-            dataHandler.x1(false);
+        if (dataHandler.hasPendingEvents()) {
+            dataHandler.setTaskHandling(false);
             return true;
         }
         return false;
@@ -1933,19 +1933,19 @@ public class ConversationRecyclerView extends RecyclerView {
                 public void run() {
                     removeCallbacks(this);
                     prepareRefresh();
-                    if (totalSize != adapter.p()) {
+                    if (totalSize != adapter.getCachedItemCount()) {
                         decoration.d();
                         decoration.h();
                     }
-                    adapter.A(totalSize, true);
+                    adapter.updateItemCount(totalSize, true);
                     dismissPopupIfNeeded();
                 }
             });
         } else {
-            if (totalSize != adapter.p()) {
+            if (totalSize != adapter.getCachedItemCount()) {
                 decoration.d();
             }
-            adapter.A(totalSize, false);
+            adapter.updateItemCount(totalSize, false);
         }
     }
 
@@ -1955,44 +1955,44 @@ public class ConversationRecyclerView extends RecyclerView {
      * to 104 (100 rows) are rebound. A count of 0 inserts nothing but still rebinds every row.
      */
     public final void insertNewItems() {
-        int totalSize = dataHandler.u();
-        int insertedCount = totalSize - adapter.p();
+        int totalSize = dataHandler.queryTotalCount();
+        int insertedCount = totalSize - adapter.getCachedItemCount();
         decoration.d();
-        // The adapter size must be updated before the range notifications. Otherwise adapter.p()
+        // The adapter size must be updated before the range notifications. Otherwise adapter.getCachedItemCount()
         // in the next lines would still return the old count.
-        adapter.A(totalSize, false);
+        adapter.updateItemCount(totalSize, false);
         adapter.notifyItemRangeInserted(0, insertedCount);
-        adapter.notifyItemRangeChanged(insertedCount, adapter.p() - insertedCount);
-        LogUtil.e("testanimator2", "add anim->" + totalSize + " - " + insertedCount + " - " + canAddAnimation() + " - " + Thread.currentThread());
-        ApplicationContext.P().K0(() -> startAddAnimation(insertedCount));
+        adapter.notifyItemRangeChanged(insertedCount, adapter.getCachedItemCount() - insertedCount);
+        LogUtil.error("testanimator2", "add anim->" + totalSize + " - " + insertedCount + " - " + canAddAnimation() + " - " + Thread.currentThread());
+        ApplicationContext.getInstance().postToHandler(() -> startAddAnimation(insertedCount));
     }
 
     /**
-     * The flag is always shown past position 2. Near the top it shows only when dataHandler.J() is
+     * The flag is always shown past position 2. Near the top it shows only when dataHandler.getLoadedOffset() is
      * positive.
      */
     public final void updateLoadFlag() {
         boolean showFlag;
         if (layoutManager.findFirstVisibleItemPosition() <= 2) {
-            showFlag = dataHandler != null && dataHandler.J() > 0;
+            showFlag = dataHandler != null && dataHandler.getLoadedOffset() > 0;
         } else {
             showFlag = true;
         }
-        uiController.T(showFlag);
+        uiController.setScrollToLatestVisible(showFlag);
     }
 
     public final void addStickerToCollection(MessageRecord messageRecord) {
-        StickerRecord stickerRecord = ((ContactShareRecord) messageRecord).P1();
+        StickerRecord stickerRecord = ((ContactShareRecord) messageRecord).getSticker();
         if (stickerRecord != null) {
-            DataRepository.m(Realm.getDefaultInstance(), new io.reactivex.disposables.CompositeDisposable(), stickerRecord.getId()).h(new ListenableFuture.IdentityObserver<Boolean>() {
+            DataRepository.collectSticker(Realm.getDefaultInstance(), new io.reactivex.disposables.CompositeDisposable(), stickerRecord.getId()).addListener(new ListenableFuture.IdentityObserver<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
-                    ProgressDialogUtil.a();
+                    ProgressDialogUtil.dismiss();
                 }
 
                 @Override
                 public void onFailure(ExecutionException e) {
-                    ProgressDialogUtil.a();
+                    ProgressDialogUtil.dismiss();
                     CustomException.tipsNetworkFailure(ConversationRecyclerView.this.getContext(), e.getCause());
                 }
             });
@@ -2010,12 +2010,12 @@ public class ConversationRecyclerView extends RecyclerView {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        dataHandler.q();
+        dataHandler.release();
         removeItemDecoration(decoration);
         decoration.c();
         stopScroll();
-        adapter.l();
-        adapter.z(0);
+        adapter.releaseViews();
+        adapter.setItemCountAndRefresh(0);
     }
 
     public final void replyToMessage(MessageRecord messageRecord) {
@@ -2027,22 +2027,22 @@ public class ConversationRecyclerView extends RecyclerView {
      * the network-failure tip. A message with no sticker does nothing.
      */
     public final void addStickerFromMessage(Context context, MessageRecord messageRecord) {
-        StickerRecord stickerRecord = ((ContactShareRecord) messageRecord).P1();
+        StickerRecord stickerRecord = ((ContactShareRecord) messageRecord).getSticker();
         if (stickerRecord != null) {
-            DataRepository.g(Realm.getDefaultInstance(), new io.reactivex.disposables.CompositeDisposable(), stickerRecord.getId()).h(new ListenableFuture.IdentityObserver<Boolean>() {
+            DataRepository.addSticker(Realm.getDefaultInstance(), new io.reactivex.disposables.CompositeDisposable(), stickerRecord.getId()).addListener(new ListenableFuture.IdentityObserver<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
-                    ProgressDialogUtil.a();
+                    ProgressDialogUtil.dismiss();
                 }
 
                 @Override
                 public void onFailure(ExecutionException e) {
-                    ProgressDialogUtil.a();
+                    ProgressDialogUtil.dismiss();
                     CustomException.tipsNetworkFailure(ConversationRecyclerView.this.getContext(), e.getCause());
                     if (e.getCause() instanceof ApiException) {
-                        Logger.c(tag, "ADD_STICKER_TYPE code:" + ((ApiException) e.getCause()).getCode());
+                        Logger.info(tag, "ADD_STICKER_TYPE code:" + ((ApiException) e.getCause()).getCode());
                         if (((ApiException) e.getCause()).getCode() == 100012) {
-                            ToastUtil.b(context, 2131821438);
+                            ToastUtil.showToast(context, 2131821438);
                         }
                     }
                 }
@@ -2082,7 +2082,7 @@ public class ConversationRecyclerView extends RecyclerView {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent e) {
-        LogUtil.e("testtouchlist", "touch list->" + e.getAction());
+        LogUtil.error("testtouchlist", "touch list->" + e.getAction());
         int action = e.getAction();
         boolean touching = action == MotionEvent.ACTION_DOWN || e.getAction() == MotionEvent.ACTION_MOVE
                 || e.getAction() == MotionEvent.ACTION_POINTER_DOWN;
@@ -2094,7 +2094,7 @@ public class ConversationRecyclerView extends RecyclerView {
             if (touchTask != null && !touchTask.isCancelled() && !touchTask.isDone()) {
                 touchTask.cancel(true);
             }
-            ApplicationContext.P().y(touchTask = new FutureTask<>(() -> waitForTouchRelease(), null));
+            ApplicationContext.getInstance().executeBackground(touchTask = new FutureTask<>(() -> waitForTouchRelease(), null));
         }
         // While menuShowing is set, the event is reported as handled without reaching super. The
         // list and its items take no touches under an open popup.
@@ -2114,7 +2114,7 @@ public class ConversationRecyclerView extends RecyclerView {
 
     public void restoreScrollPosition() {
         if (!TextUtils.isEmpty(decoration.g())) {
-            dataHandler.B(decoration.g()).subscribe(disposable = new ResultObserver<Integer>() {
+            dataHandler.findLastSeenAsync(decoration.g()).subscribe(disposable = new ResultObserver<Integer>() {
                 @Override
                 public void onNext(Integer integer) {
                     super.onNext(integer);
@@ -2127,13 +2127,13 @@ public class ConversationRecyclerView extends RecyclerView {
     }
 
     public void scrollToQuotedMessage(long id, Address author) {
-        dataHandler.g0(id, author).subscribe(disposable = new ResultObserver<Integer>() {
+        dataHandler.getRecordForAddressAsync(id, author).subscribe(disposable = new ResultObserver<Integer>() {
             @Override
             public void onNext(Integer integer) {
                 super.onNext(integer);
                 if (integer.intValue() < 0) {
-                    LogUtil.j(tag, "Tried to navigate to quoted message, but it was deleted.");
-                    ToastUtil.b(ConversationRecyclerView.this.getContext(), 2131820684);
+                    LogUtil.warn(tag, "Tried to navigate to quoted message, but it was deleted.");
+                    ToastUtil.showToast(ConversationRecyclerView.this.getContext(), 2131820684);
                 } else {
                     scrollToPositionDelayed(integer);
                 }
@@ -2157,8 +2157,8 @@ public class ConversationRecyclerView extends RecyclerView {
      * Writes the slide's stored translation back with flag 0 and redraws every row.
      */
     public final void saveTranslationOnly(MessageRecord messageRecord) {
-        List<Slide> slides = ((ContactShareRecord) messageRecord).O1().l();
-        DatabaseFactory.c(getContext()).T(messageRecord.y0(), slides.get(0).asAttachment().getAttachmentId(), 0, slides.get(0).asAttachment().getTranslate());
+        List<Slide> slides = ((ContactShareRecord) messageRecord).getSlideDeck().getSlides();
+        DatabaseFactory.getAttachmentDatabase(getContext()).setTranslate(messageRecord.getId(), slides.get(0).asAttachment().getAttachmentId(), 0, slides.get(0).asAttachment().getTranslate());
         adapter.notifyDataSetChanged();
     }
 
@@ -2169,26 +2169,26 @@ public class ConversationRecyclerView extends RecyclerView {
      */
     public final void dispatchTranslateMessage(MessageRecord messageRecord) {
         ContactShareRecord mmsRecord = (ContactShareRecord) messageRecord;
-        if (!TextUtils.isEmpty(mmsRecord.O1().l().get(0).getTranslate())) {
-            List<Slide> slides = mmsRecord.O1().l();
-            DatabaseFactory.c(getContext()).T(messageRecord.y0(), slides.get(0).asAttachment().getAttachmentId(), 1, slides.get(0).asAttachment().getTranslate());
+        if (!TextUtils.isEmpty(mmsRecord.getSlideDeck().getSlides().get(0).getTranslate())) {
+            List<Slide> slides = mmsRecord.getSlideDeck().getSlides();
+            DatabaseFactory.getAttachmentDatabase(getContext()).setTranslate(messageRecord.getId(), slides.get(0).asAttachment().getAttachmentId(), 1, slides.get(0).asAttachment().getTranslate());
             EventBusUtils.post(new SwitchStickerSpeechStateEvent(3, slides.get(0).asAttachment().getAttachmentId()));
             return;
         }
         try {
-            List<Slide> slides = ((ContactShareRecord) messageRecord).O1().l();
+            List<Slide> slides = ((ContactShareRecord) messageRecord).getSlideDeck().getSlides();
             if (!CollectionUtils.isEmpty(slides)) {
-                File file = slides.get(0).getFileNam() != null
-                        ? ImageCompressor.h(getContext(), slides.get(0).getUri(), slides.get(0).getFileNam())
+                File file = slides.get(0).asAttachment().getFileName() != null
+                        ? ImageCompressor.h(getContext(), slides.get(0).getUri(), slides.get(0).asAttachment().getFileName())
                         : ImageCompressor.g(getContext(), slides.get(0).getUri());
                 SpeechBean speechBean = new SpeechBean();
                 speechBean.setHertz("44100");
-                String language = PreferenceUtil.d0(ApplicationContext.P().getBaseContext());
+                String language = PreferenceUtil.getLanguage(ApplicationContext.getInstance().getBaseContext());
                 // The value "zz" defers to the app locale. Any language starting with "en" maps to
                 // "en-US", and "zh" with "tw" or "hk" maps to "zh-TW". Everything else, "fr-FR"
                 // included, maps to "zh".
                 if (language.equals("zz")) {
-                    String appLanguage = ActivityLifecycleHelper.c(ApplicationContext.P()).toLanguageTag();
+                    String appLanguage = ActivityLifecycleHelper.getLocale(ApplicationContext.getInstance()).toLanguageTag();
                     if (appLanguage.startsWith("en")) {
                         speechBean.setLanuage("en-US");
                     } else if (appLanguage.toLowerCase().startsWith("zh")
@@ -2240,10 +2240,10 @@ public class ConversationRecyclerView extends RecyclerView {
         Collections.sort(records, new Comparator<MessageRecord>() {
             @Override
             public int compare(MessageRecord beforeRecord, MessageRecord afterRecord) {
-                if (beforeRecord.b() < afterRecord.b()) {
+                if (beforeRecord.getDate() < afterRecord.getDate()) {
                     return -1;
                 }
-                if (beforeRecord.b() == afterRecord.b()) {
+                if (beforeRecord.getDate() == afterRecord.getDate()) {
                     return 0;
                 }
                 return 1;
@@ -2252,7 +2252,7 @@ public class ConversationRecyclerView extends RecyclerView {
         StringBuilder stringBuilder = new StringBuilder();
         ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         for (MessageRecord record : records) {
-            String body = record.v0().toString();
+            String body = record.getDisplayBody().toString();
             if (!TextUtils.isEmpty(body)) {
                 stringBuilder.append(body);
                 stringBuilder.append('\n');
@@ -2282,47 +2282,47 @@ public class ConversationRecyclerView extends RecyclerView {
                 ArrayList<DeleteMessage> deleteMessages = new ArrayList<>();
                 // Paired with the x1(false) that notifyDeleteFinished schedules 100 ms after the
                 // task ends.
-                dataHandler.x1(true);
+                dataHandler.setTaskHandling(true);
                 String conversationId = "";
                 for (MessageRecord messageRecord : records) {
                     // Reset per record, so after the loop it holds the first slide URI of the last
                     // record that has slides in the u1() branch, or null.
                     lastMediaUri = null;
                     if (messageRecord instanceof ContactShareRecord) {
-                        List<Slide> slideList = ((ContactShareRecord) messageRecord).O1().l();
+                        List<Slide> slideList = ((ContactShareRecord) messageRecord).getSlideDeck().getSlides();
                         List<String> locations = new ArrayList<>();
                         for (Slide slide : slideList) {
                             locations.add(slide.asAttachment().getLocation());
                         }
                         if (locations.size() > 0) {
-                            MessageDeleter.b(a(), messageRecord.y0(), locations);
+                            MessageDeleter.b(a(), messageRecord.getId(), locations);
                         }
                     }
                     boolean isLastMessage;
-                    if (messageRecord.u1()) {
-                        List<Slide> slides = ((ContactShareRecord) messageRecord).O1().l();
+                    if (messageRecord.isMms()) {
+                        List<Slide> slides = ((ContactShareRecord) messageRecord).getSlideDeck().getSlides();
                         if (!CollectionUtils.isEmpty(slides)) {
                             lastMediaUri = slides.get(0).getUri();
                         }
-                        isLastMessage = DatabaseFactory.p(a()).w(messageRecord.y0());
+                        isLastMessage = DatabaseFactory.getMmsDatabase(a()).delete(messageRecord.getId());
                     } else {
-                        isLastMessage = DatabaseFactory.z(a()).x(messageRecord.y0());
+                        isLastMessage = DatabaseFactory.getSmsDatabase(a()).delete(messageRecord.getId());
                     }
                     if (owner.Y0().b != null) {
-                        conversationId = owner.Y0().b.getAddress().m();
+                        conversationId = owner.Y0().b.getAddress().getId();
                     }
-                    DeleteMessage deleteMessage = new DeleteMessage(messageRecord.X() ? PreferenceUtil.i0(a()) : messageRecord.k().getAddress().m(),
-                            System.currentTimeMillis(), false, conversationId, messageRecord.F0(), messageRecord.I0(), "", false);
+                    DeleteMessage deleteMessage = new DeleteMessage(messageRecord.isOutgoing() ? PreferenceUtil.getLocalNumber(a()) : messageRecord.getRecipient().getAddress().getId(),
+                            System.currentTimeMillis(), false, conversationId, messageRecord.getMessageUuid(), messageRecord.getMessageType(), "", false);
                     deleteMessages.add(deleteMessage);
                     // When the table delete returns true, the thread id is reset to -1 in both the
                     // handler and the owner's state, so both stay in step.
                     if (isLastMessage) {
-                        dataHandler.y1(-1L);
+                        dataHandler.setThreadId(-1L);
                         owner.Y0().O = -1L;
                     }
                 }
                 deleteMessageRequest.setDeleteMessages(deleteMessages);
-                ApplicationContext.P().R().g(new DeleteMessageJob(a(), deleteMessageRequest));
+                ApplicationContext.getInstance().getJobManager().g(new DeleteMessageJob(a(), deleteMessageRequest));
                 return null;
             }
 
@@ -2344,37 +2344,37 @@ public class ConversationRecyclerView extends RecyclerView {
         List<String> ids = new ArrayList<>();
         ReqDeleteMessage deleteMessageRequest = new ReqDeleteMessage();
         ArrayList<DeleteMessage> deleteMessages = new ArrayList<>();
-        boolean isAdmin = owner.Y0().b.isGroupRecipient() && GroupMemberViewHelper.e(owner.Y0().b.getAddress().o());
+        boolean isAdmin = owner.Y0().b.isGroupRecipient() && GroupMemberViewHelper.e(owner.Y0().b.getAddress().serialize());
         boolean isAllOutgoing = true;
         for (MessageRecord messageRecord : messageRecords) {
-            if (owner.Y0().b.isGroupRecipient() && !messageRecord.X() && !isAdmin) {
-                ToastUtil.b(getContext(), 2131821439);
-                Logger.c(tag, "message is not out going");
+            if (owner.Y0().b.isGroupRecipient() && !messageRecord.isOutgoing() && !isAdmin) {
+                ToastUtil.showToast(getContext(), 2131821439);
+                Logger.info(tag, "message is not out going");
                 isAllOutgoing = false;
                 continue;
             }
-            Logger.c(tag, "handleDeleteWithReciverMessages msgUUid:" + messageRecord.F0());
-            ids.add(messageRecord.F0());
-            String sender = messageRecord.X() ? PreferenceUtil.i0(getContext()) : messageRecord.k().getAddress().m();
-            String groupId = owner.Y0().b.getAddress().m();
+            Logger.info(tag, "handleDeleteWithReciverMessages msgUUid:" + messageRecord.getMessageUuid());
+            ids.add(messageRecord.getMessageUuid());
+            String sender = messageRecord.isOutgoing() ? PreferenceUtil.getLocalNumber(getContext()) : messageRecord.getRecipient().getAddress().getId();
+            String groupId = owner.Y0().b.getAddress().getId();
             String conversationId;
             // Addresses with this prefix are treated as groups: the address goes into groupId and
             // conversationId is empty. Any other address goes into conversationId and groupId is
             // empty.
             if (!groupId.startsWith("__textsecure_group__!")) {
-                conversationId = owner.Y0().b.getAddress().m();
+                conversationId = owner.Y0().b.getAddress().getId();
                 groupId = "";
             } else {
                 conversationId = "";
             }
-            deleteMessages.add(new DeleteMessage(sender, System.currentTimeMillis(), true, groupId, messageRecord.F0(), messageRecord.I0(), conversationId, false));
+            deleteMessages.add(new DeleteMessage(sender, System.currentTimeMillis(), true, groupId, messageRecord.getMessageUuid(), messageRecord.getMessageType(), conversationId, false));
         }
         deleteMessageRequest.setDeleteMessages(deleteMessages);
         if (!isAllOutgoing) {
-            Logger.c(tag, "is not all out going back");
+            Logger.info(tag, "is not all out going back");
             return;
         }
-        Logger.c(tag, "handleDeleteWithReciverMessages messageRecords:" + messageRecords);
+        Logger.info(tag, "handleDeleteWithReciverMessages messageRecords:" + messageRecords);
         new ProgressTask<MessageRecord, Void, Boolean>(getContext(), 2131820687, 2131820688) {
             public String errorText = "";
 
@@ -2386,10 +2386,10 @@ public class ConversationRecyclerView extends RecyclerView {
                     // ServiceErrorException and TimeOutException become a message for the user,
                     // and IOException falls back to a generic toast. Every other conversation only
                     // enqueues a DeleteMessageJob.
-                    if (TextUtils.equals("2", owner.Y0().b.getAddress().m())) {
-                        signalServiceAccountManager.revokeOneMessageInCloudDisk(owner.Y0().b.getAddress().m(), ids);
+                    if (TextUtils.equals("2", owner.Y0().b.getAddress().getId())) {
+                        signalServiceAccountManager.revokeOneMessageInCloudDisk(owner.Y0().b.getAddress().getId(), ids);
                     } else {
-                        ApplicationContext.P().R().g(new DeleteMessageJob(a(), deleteMessageRequest));
+                        ApplicationContext.getInstance().getJobManager().g(new DeleteMessageJob(a(), deleteMessageRequest));
                     }
                 } catch (ServiceErrorException ex) {
                     errorText = String.format(a().getString(2131822890), ex.getMessage());
@@ -2403,22 +2403,22 @@ public class ConversationRecyclerView extends RecyclerView {
                 }
                 // Local rows are deleted only after the remote step returned without an exception.
                 // A failed revoke leaves the local data untouched.
-                dataHandler.x1(true);
+                dataHandler.setTaskHandling(true);
                 for (MessageRecord messageRecord : records) {
                     lastMediaUri = null;
                     if (messageRecord instanceof ContactShareRecord) {
-                        List<Slide> slideList = ((ContactShareRecord) messageRecord).O1().l();
+                        List<Slide> slideList = ((ContactShareRecord) messageRecord).getSlideDeck().getSlides();
                         List<String> locations = new ArrayList<>();
                         for (Slide slide : slideList) {
                             locations.add(slide.asAttachment().getLocation());
                         }
                         if (locations.size() > 0) {
-                            MessageDeleter.b(a(), messageRecord.y0(), locations);
+                            MessageDeleter.b(a(), messageRecord.getId(), locations);
                         }
                     }
                     boolean isLastMessage;
-                    if (messageRecord.u1()) {
-                        List<Slide> slides = ((ContactShareRecord) messageRecord).O1().l();
+                    if (messageRecord.isMms()) {
+                        List<Slide> slides = ((ContactShareRecord) messageRecord).getSlideDeck().getSlides();
                         try {
                             if (!CollectionUtils.isEmpty(slides)) {
                                 lastMediaUri = slides.get(0).getUri();
@@ -2426,12 +2426,12 @@ public class ConversationRecyclerView extends RecyclerView {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        isLastMessage = DatabaseFactory.p(a()).w(messageRecord.y0());
+                        isLastMessage = DatabaseFactory.getMmsDatabase(a()).delete(messageRecord.getId());
                     } else {
-                        isLastMessage = DatabaseFactory.z(a()).x(messageRecord.y0());
+                        isLastMessage = DatabaseFactory.getSmsDatabase(a()).delete(messageRecord.getId());
                     }
                     if (isLastMessage) {
-                        dataHandler.y1(-1L);
+                        dataHandler.setThreadId(-1L);
                         owner.Y0().O = -1L;
                     }
                 }
@@ -2445,9 +2445,9 @@ public class ConversationRecyclerView extends RecyclerView {
                 // resume either way.
                 if (!result) {
                     if (!TextUtils.isEmpty(errorText)) {
-                        ToastUtil.d(a(), errorText);
+                        ToastUtil.showToast(a(), errorText);
                     } else {
-                        ToastUtil.b(a(), 2131822352);
+                        ToastUtil.showToast(a(), 2131822352);
                     }
                 }
                 notifyDeleteFinished();
@@ -2456,8 +2456,8 @@ public class ConversationRecyclerView extends RecyclerView {
     }
 
     public final void openMessageDetail(MessageRecord messageRecord) {
-        uiController.p();
-        pagesController.D(owner, messageRecord, owner.Y0().b);
+        uiController.hidePanels();
+        pagesController.openMessageDetail(owner, messageRecord, owner.Y0().b);
     }
 
     /**
@@ -2470,12 +2470,12 @@ public class ConversationRecyclerView extends RecyclerView {
             return;
         }
         MessageRecord messageRecord = event.getData();
-        pagesController.Y(getContext(), messageRecord).subscribe(new ResultObserver<Object>() {
+        pagesController.confirmAddFriend(getContext(), messageRecord).subscribe(new ResultObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 super.onNext(o);
-                uiController.p();
-                pagesController.w(owner, messageRecord.k().getAddress());
+                uiController.hidePanels();
+                pagesController.openAddFriend(owner, messageRecord.getRecipient().getAddress());
             }
         });
     }
@@ -2488,14 +2488,14 @@ public class ConversationRecyclerView extends RecyclerView {
     public void onCopyEvent(Integer type) {
         if (type.intValue() == 3) {
             EventBusUtils.post(new EventMessage(1032));
-            forwardMessages(dataHandler.H(), dataHandler.G(), owner.Y0().b.isGroupRecipient() && owner.Y0().b.isForbidAddFriend());
+            forwardMessages(dataHandler.getSelectedMessages(), dataHandler.getPendingSelections(), owner.Y0().b.isGroupRecipient() && owner.Y0().b.isForbidAddFriend());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteEvent(Integer type) {
         if (type.intValue() == 5) {
-            showDeleteWithAttachments(dataHandler.H(), dataHandler.G());
+            showDeleteWithAttachments(dataHandler.getSelectedMessages(), dataHandler.getPendingSelections());
         }
     }
 
@@ -2505,7 +2505,7 @@ public class ConversationRecyclerView extends RecyclerView {
             return;
         }
         GroupResendEntity groupResendEntity = event.getData();
-        Logger.c(tag, "GroupResendEntity:" + groupResendEntity.a());
+        Logger.info(tag, "GroupResendEntity:" + groupResendEntity.a());
         handleGroupResend(groupResendEntity);
     }
 
@@ -2514,8 +2514,8 @@ public class ConversationRecyclerView extends RecyclerView {
         if (event.getCode() != 1032) {
             return;
         }
-        if (adapter.r()) {
-            adapter.I(false, layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
+        if (adapter.getMultiSelectMode()) {
+            adapter.updateSelectionMode(false, layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
         }
     }
 
@@ -2529,7 +2529,7 @@ public class ConversationRecyclerView extends RecyclerView {
         if (event.getCode() != 1038) {
             return;
         }
-        adapter.E();
+        adapter.clearHighlighted();
     }
 
     public final void openMessageFile(MessageRecord messageRecord) {
@@ -2544,22 +2544,22 @@ public class ConversationRecyclerView extends RecyclerView {
         Set<MessageRecord> selectedRecords = new HashSet<>();
         if (selectionEntries != null && selectionEntries.size() > 0) {
             for (SelectionEntry selectionEntry : selectionEntries) {
-                selectedRecords.add(selectionEntry.a());
+                selectedRecords.add(selectionEntry.getRecord());
             }
             for (MessageRecord messageRecord : selectedRecords) {
                 List<Slide> keptSlides = new ArrayList<>();
                 for (SelectionEntry selectionEntry : selectionEntries) {
-                    if (selectionEntry.a().F0().equals(messageRecord.F0())) {
-                        for (Slide slide : ((ContactShareRecord) messageRecord).O1().l()) {
-                            if (slide.asAttachment().getAttachmentId().equals(selectionEntry.b().asAttachment().getAttachmentId())) {
+                    if (selectionEntry.getRecord().getMessageUuid().equals(messageRecord.getMessageUuid())) {
+                        for (Slide slide : ((ContactShareRecord) messageRecord).getSlideDeck().getSlides()) {
+                            if (slide.asAttachment().getAttachmentId().equals(selectionEntry.getSlide().asAttachment().getAttachmentId())) {
                                 keptSlides.add(slide);
                             }
                         }
                     }
                 }
                 ContactShareRecord contactShareRecord = (ContactShareRecord) messageRecord;
-                contactShareRecord.O1().l().clear();
-                contactShareRecord.O1().l().addAll(keptSlides);
+                contactShareRecord.getSlideDeck().getSlides().clear();
+                contactShareRecord.getSlideDeck().getSlides().addAll(keptSlides);
                 records.add(messageRecord);
             }
         }
@@ -2572,80 +2572,80 @@ public class ConversationRecyclerView extends RecyclerView {
         }
         int expirCount = 0;
         for (MessageRecord messageRecord : records) {
-            LogUtil.e("testforwardmsg", "add forward ->" + messageRecord.u1() + " - " + String.valueOf(messageRecord.getClass()));
+            LogUtil.error("testforwardmsg", "add forward ->" + messageRecord.isMms() + " - " + String.valueOf(messageRecord.getClass()));
             ForwardMessage forwardMessage = new ForwardMessage();
             String relay = null;
             String relayId = null;
             // A relay already on the message is kept. Otherwise outgoing messages use the user's
             // own name and id, and incoming ones use the sender's profile name. The relay stays
             // null when there is no profile name.
-            if (!TextUtils.isEmpty(messageRecord.m())) {
-                relay = messageRecord.l();
-                relayId = messageRecord.m();
+            if (!TextUtils.isEmpty(messageRecord.getRelayId())) {
+                relay = messageRecord.getRelayName();
+                relayId = messageRecord.getRelayId();
             } else {
-                if (messageRecord.X()) {
-                    relay = PreferenceUtil.T0(getContext());
-                    relayId = PreferenceUtil.i0(getContext());
+                if (messageRecord.isOutgoing()) {
+                    relay = PreferenceUtil.getProfileName(getContext());
+                    relayId = PreferenceUtil.getLocalNumber(getContext());
                 } else {
-                    if (!TextUtils.isEmpty(messageRecord.A0().getProfileName())) {
-                        relay = messageRecord.A0().getProfileName();
-                        relayId = messageRecord.A0().getAddress().m();
+                    if (!TextUtils.isEmpty(messageRecord.getIndividualRecipient().getProfileName())) {
+                        relay = messageRecord.getIndividualRecipient().getProfileName();
+                        relayId = messageRecord.getIndividualRecipient().getAddress().getId();
                     }
                 }
             }
-            if (messageRecord.X()) {
-                forwardMessage.setResentRelay(PreferenceUtil.T0(getContext()));
-                forwardMessage.setResentRelayId(PreferenceUtil.i0(getContext()));
+            if (messageRecord.isOutgoing()) {
+                forwardMessage.setResentRelay(PreferenceUtil.getProfileName(getContext()));
+                forwardMessage.setResentRelayId(PreferenceUtil.getLocalNumber(getContext()));
             } else {
-                if (!TextUtils.isEmpty(messageRecord.A0().getProfileName())) {
-                    forwardMessage.setResentRelay(messageRecord.A0().getProfileName());
-                    forwardMessage.setResentRelayId(messageRecord.A0().getAddress().m());
+                if (!TextUtils.isEmpty(messageRecord.getIndividualRecipient().getProfileName())) {
+                    forwardMessage.setResentRelay(messageRecord.getIndividualRecipient().getProfileName());
+                    forwardMessage.setResentRelayId(messageRecord.getIndividualRecipient().getAddress().getId());
                 }
             }
             forwardMessage.setRelay(relay);
             forwardMessage.setRelayId(relayId);
-            Logger.c(tag, "relay:" + relay + "relayId:" + relayId);
-            forwardMessage.setMessageId(messageRecord.y0());
-            forwardMessage.setMms(messageRecord.u1());
-            forwardMessage.setSelectTimeStamp(messageRecord.J0());
+            Logger.info(tag, "relay:" + relay + "relayId:" + relayId);
+            forwardMessage.setMessageId(messageRecord.getId());
+            forwardMessage.setMms(messageRecord.isMms());
+            forwardMessage.setSelectTimeStamp(messageRecord.getTimestamp());
             forwardMessages.add(forwardMessage);
             if (messageRecord instanceof ContactShareRecord) {
                 ContactShareRecord contactShareRecord = (ContactShareRecord) messageRecord;
-                if (contactShareRecord.O1() != null) {
-                    forwardMessage.setHasUndownAttachments(contactShareRecord.O1().p());
-                    forwardMessage.setSlideDeck(contactShareRecord.O1());
+                if (contactShareRecord.getSlideDeck() != null) {
+                    forwardMessage.setHasUndownAttachments(contactShareRecord.getSlideDeck().hasUndownloadedSlides());
+                    forwardMessage.setSlideDeck(contactShareRecord.getSlideDeck());
                 }
             }
             for (MessageRecord selectedRecord : selectedRecords) {
-                if (selectedRecord.y0() == messageRecord.y0()) {
+                if (selectedRecord.getId() == messageRecord.getId()) {
                     forwardMessage.setMessageRecord(selectedRecord);
                 }
             }
             if (messageRecord instanceof MediaMmsMessageRecord) {
                 if (!isGroupAdmin) {
-                    if (messageRecord.d1()) {
-                        forwardMessage.setAtBody(((MediaMmsMessageRecord) messageRecord).L1());
+                    if (messageRecord.isAtMessage()) {
+                        forwardMessage.setAtBody(((MediaMmsMessageRecord) messageRecord).getAtJson());
                     }
-                    if (TextUtils.isEmpty(messageRecord.C0())) {
-                        forwardMessage.setMarkBody(messageRecord.C0());
+                    if (TextUtils.isEmpty(messageRecord.getMarksJson())) {
+                        forwardMessage.setMarkBody(messageRecord.getMarksJson());
                     }
-                    if (TextUtils.isEmpty(messageRecord.D0())) {
-                        forwardMessage.setMarkDownBody(messageRecord.D0());
+                    if (TextUtils.isEmpty(messageRecord.getMarkdown())) {
+                        forwardMessage.setMarkDownBody(messageRecord.getMarkdown());
                     }
                 }
-                SlideDeck deck = ((MediaMmsMessageRecord) messageRecord).O1();
-                if (deck != null && !deck.l().isEmpty() && deck.l().get(0).asAttachment() != null) {
+                SlideDeck deck = ((MediaMmsMessageRecord) messageRecord).getSlideDeck();
+                if (deck != null && !deck.getSlides().isEmpty() && deck.getSlides().get(0).asAttachment() != null) {
                     hasMediaAttachment = true;
                 }
                 // An expired first attachment with p() true drops the message from the list and
                 // adds it to the count shown in the dialog. With p() false, it is forwarded as a
                 // new message with no relay.
-                if (deck != null && deck.p() && !deck.l().isEmpty() && deck.l().get(0).asAttachment().getExpirTimestamp() > 0L
-                        && Constant.c(System.currentTimeMillis()) >= deck.l().get(0).asAttachment().getExpirTimestamp()) {
+                if (deck != null && deck.hasUndownloadedSlides() && !deck.getSlides().isEmpty() && deck.getSlides().get(0).asAttachment().getExpirTimestamp() > 0L
+                        && Constant.getServerTime(System.currentTimeMillis()) >= deck.getSlides().get(0).asAttachment().getExpirTimestamp()) {
                     expirCount++;
                     forwardMessages.remove(forwardMessage);
-                } else if (deck != null && !deck.p() && !deck.l().isEmpty() && deck.l().get(0).asAttachment().getExpirTimestamp() > 0L
-                        && Constant.c(System.currentTimeMillis()) >= deck.l().get(0).asAttachment().getExpirTimestamp()) {
+                } else if (deck != null && !deck.hasUndownloadedSlides() && !deck.getSlides().isEmpty() && deck.getSlides().get(0).asAttachment().getExpirTimestamp() > 0L
+                        && Constant.getServerTime(System.currentTimeMillis()) >= deck.getSlides().get(0).asAttachment().getExpirTimestamp()) {
                     forwardMessage.setAsNewMessage(true);
                     forwardMessage.setRelayId(null);
                     forwardMessage.setRelay(null);
@@ -2653,7 +2653,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 // This value is overwritten by each media record, and the line after the block
                 // applies it to every forward message. A non-media message therefore gets the
                 // value from the last media record before it.
-                hasUndownAttachments = deck.p();
+                hasUndownAttachments = deck.hasUndownloadedSlides();
                 forwardMessage.setSlideDeck(deck);
                 if (!forwardMessage.isAsNewMessage()) {
                     hasResendable = true;
@@ -2666,12 +2666,12 @@ public class ConversationRecyclerView extends RecyclerView {
         if (expirCount > 0) {
             ConfirmDialog dialog = new ConfirmDialog(getContext(), getResources().getString(2131821912, String.valueOf(expirCount)),
                     getResources().getString(2131821574), getResources().getString(2131821430));
-            dialog.f();
+            dialog.initButtons();
             dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void a() {
-                    dataHandler.x1(true);
-                    pagesController.A(owner, owner.Y0().b, forwardMessages, hasMediaAttachment && hasResendable);
+                    dataHandler.setTaskHandling(true);
+                    pagesController.openForward(owner, owner.Y0().b, forwardMessages, hasMediaAttachment && hasResendable);
                 }
 
                 @Override
@@ -2680,8 +2680,8 @@ public class ConversationRecyclerView extends RecyclerView {
             });
             dialog.show();
         } else {
-            dataHandler.x1(true);
-            pagesController.A(owner, owner.Y0().b, forwardMessages, hasMediaAttachment && hasResendable);
+            dataHandler.setTaskHandling(true);
+            pagesController.openForward(owner, owner.Y0().b, forwardMessages, hasMediaAttachment && hasResendable);
         }
     }
 
@@ -2698,74 +2698,74 @@ public class ConversationRecyclerView extends RecyclerView {
         }
         int expirCount = 0;
         for (MessageRecord messageRecord : records) {
-            LogUtil.e("testforwardmsg", "add forward ->" + messageRecord.u1() + " - " + String.valueOf(messageRecord.getClass()));
+            LogUtil.error("testforwardmsg", "add forward ->" + messageRecord.isMms() + " - " + String.valueOf(messageRecord.getClass()));
             ForwardMessage forwardMessage = new ForwardMessage();
             String relay = null;
             String relayId = null;
-            if (!TextUtils.isEmpty(messageRecord.m())) {
-                relay = messageRecord.l();
-                relayId = messageRecord.m();
+            if (!TextUtils.isEmpty(messageRecord.getRelayId())) {
+                relay = messageRecord.getRelayName();
+                relayId = messageRecord.getRelayId();
             } else {
-                if (messageRecord.X()) {
-                    relay = PreferenceUtil.T0(getContext());
-                    relayId = PreferenceUtil.i0(getContext());
+                if (messageRecord.isOutgoing()) {
+                    relay = PreferenceUtil.getProfileName(getContext());
+                    relayId = PreferenceUtil.getLocalNumber(getContext());
                 } else {
-                    if (!TextUtils.isEmpty(messageRecord.A0().getProfileName())) {
-                        relay = messageRecord.A0().getProfileName();
-                        relayId = messageRecord.A0().getAddress().m();
+                    if (!TextUtils.isEmpty(messageRecord.getIndividualRecipient().getProfileName())) {
+                        relay = messageRecord.getIndividualRecipient().getProfileName();
+                        relayId = messageRecord.getIndividualRecipient().getAddress().getId();
                     }
                 }
             }
-            if (messageRecord.X()) {
-                forwardMessage.setResentRelay(PreferenceUtil.T0(getContext()));
-                forwardMessage.setResentRelayId(PreferenceUtil.i0(getContext()));
+            if (messageRecord.isOutgoing()) {
+                forwardMessage.setResentRelay(PreferenceUtil.getProfileName(getContext()));
+                forwardMessage.setResentRelayId(PreferenceUtil.getLocalNumber(getContext()));
             } else {
-                if (!TextUtils.isEmpty(messageRecord.A0().getProfileName())) {
-                    forwardMessage.setResentRelay(messageRecord.A0().getProfileName());
-                    forwardMessage.setResentRelayId(messageRecord.A0().getAddress().m());
+                if (!TextUtils.isEmpty(messageRecord.getIndividualRecipient().getProfileName())) {
+                    forwardMessage.setResentRelay(messageRecord.getIndividualRecipient().getProfileName());
+                    forwardMessage.setResentRelayId(messageRecord.getIndividualRecipient().getAddress().getId());
                 }
             }
             forwardMessage.setRelay(relay);
             forwardMessage.setRelayId(relayId);
-            Logger.c(tag, "relay:" + relay + "relayId:" + relayId);
-            forwardMessage.setMessageId(messageRecord.y0());
-            forwardMessage.setMms(messageRecord.u1());
-            forwardMessage.setSelectTimeStamp(messageRecord.J0());
+            Logger.info(tag, "relay:" + relay + "relayId:" + relayId);
+            forwardMessage.setMessageId(messageRecord.getId());
+            forwardMessage.setMms(messageRecord.isMms());
+            forwardMessage.setSelectTimeStamp(messageRecord.getTimestamp());
             forwardMessages.add(forwardMessage);
             if (messageRecord instanceof ContactShareRecord) {
                 ContactShareRecord contactShareRecord = (ContactShareRecord) messageRecord;
-                if (contactShareRecord.O1() != null) {
-                    forwardMessage.setHasUndownAttachments(contactShareRecord.O1().p());
-                    forwardMessage.setSlideDeck(contactShareRecord.O1());
+                if (contactShareRecord.getSlideDeck() != null) {
+                    forwardMessage.setHasUndownAttachments(contactShareRecord.getSlideDeck().hasUndownloadedSlides());
+                    forwardMessage.setSlideDeck(contactShareRecord.getSlideDeck());
                 }
             }
             if (messageRecord instanceof MediaMmsMessageRecord) {
                 if (!isGroupAdmin) {
-                    if (messageRecord.d1()) {
-                        forwardMessage.setAtBody(((MediaMmsMessageRecord) messageRecord).L1());
+                    if (messageRecord.isAtMessage()) {
+                        forwardMessage.setAtBody(((MediaMmsMessageRecord) messageRecord).getAtJson());
                     }
-                    if (TextUtils.isEmpty(messageRecord.C0())) {
-                        forwardMessage.setMarkBody(messageRecord.C0());
+                    if (TextUtils.isEmpty(messageRecord.getMarksJson())) {
+                        forwardMessage.setMarkBody(messageRecord.getMarksJson());
                     }
-                    if (TextUtils.isEmpty(messageRecord.D0())) {
-                        forwardMessage.setMarkDownBody(messageRecord.D0());
+                    if (TextUtils.isEmpty(messageRecord.getMarkdown())) {
+                        forwardMessage.setMarkDownBody(messageRecord.getMarkdown());
                     }
                 }
-                SlideDeck deck = ((MediaMmsMessageRecord) messageRecord).O1();
-                if (deck != null && !deck.l().isEmpty() && deck.l().get(0).asAttachment() != null) {
+                SlideDeck deck = ((MediaMmsMessageRecord) messageRecord).getSlideDeck();
+                if (deck != null && !deck.getSlides().isEmpty() && deck.getSlides().get(0).asAttachment() != null) {
                     hasMediaAttachment = true;
                 }
-                if (deck != null && deck.p() && !deck.l().isEmpty() && deck.l().get(0).asAttachment().getExpirTimestamp() > 0L
-                        && Constant.c(System.currentTimeMillis()) >= deck.l().get(0).asAttachment().getExpirTimestamp()) {
+                if (deck != null && deck.hasUndownloadedSlides() && !deck.getSlides().isEmpty() && deck.getSlides().get(0).asAttachment().getExpirTimestamp() > 0L
+                        && Constant.getServerTime(System.currentTimeMillis()) >= deck.getSlides().get(0).asAttachment().getExpirTimestamp()) {
                     expirCount++;
                     forwardMessages.remove(forwardMessage);
-                } else if (deck != null && !deck.p() && !deck.l().isEmpty() && deck.l().get(0).asAttachment().getExpirTimestamp() > 0L
-                        && Constant.c(System.currentTimeMillis()) >= deck.l().get(0).asAttachment().getExpirTimestamp()) {
+                } else if (deck != null && !deck.hasUndownloadedSlides() && !deck.getSlides().isEmpty() && deck.getSlides().get(0).asAttachment().getExpirTimestamp() > 0L
+                        && Constant.getServerTime(System.currentTimeMillis()) >= deck.getSlides().get(0).asAttachment().getExpirTimestamp()) {
                     forwardMessage.setAsNewMessage(true);
                     forwardMessage.setRelayId(null);
                     forwardMessage.setRelay(null);
                 }
-                hasUndownAttachments = deck.p();
+                hasUndownAttachments = deck.hasUndownloadedSlides();
                 forwardMessage.setSlideDeck(deck);
                 if (!forwardMessage.isAsNewMessage()) {
                     hasResendable = true;
@@ -2776,12 +2776,12 @@ public class ConversationRecyclerView extends RecyclerView {
         if (expirCount > 0) {
             ConfirmDialog dialog = new ConfirmDialog(getContext(), getResources().getString(2131821912, String.valueOf(expirCount)),
                     getResources().getString(2131821574), getResources().getString(2131821430));
-            dialog.f();
+            dialog.initButtons();
             dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void a() {
-                    dataHandler.x1(true);
-                    pagesController.A(owner, owner.Y0().b, forwardMessages, hasMediaAttachment && hasResendable);
+                    dataHandler.setTaskHandling(true);
+                    pagesController.openForward(owner, owner.Y0().b, forwardMessages, hasMediaAttachment && hasResendable);
                 }
 
                 @Override
@@ -2790,8 +2790,8 @@ public class ConversationRecyclerView extends RecyclerView {
             });
             dialog.show();
         } else {
-            dataHandler.x1(true);
-            pagesController.A(owner, owner.Y0().b, forwardMessages, hasMediaAttachment && hasResendable);
+            dataHandler.setTaskHandling(true);
+            pagesController.openForward(owner, owner.Y0().b, forwardMessages, hasMediaAttachment && hasResendable);
         }
     }
 
@@ -2800,7 +2800,7 @@ public class ConversationRecyclerView extends RecyclerView {
      * it does not hold this view.
      */
     public final void handleGroupResend(GroupResendEntity groupResendEntity) {
-        Logger.c(tag, "handleGroupResendMessage");
+        Logger.info(tag, "handleGroupResendMessage");
         adapter.notifyDataSetChanged();
         Context context = getContext().getApplicationContext();
         new AsyncTask<Void, Void, Void>() {
@@ -2842,75 +2842,75 @@ public class ConversationRecyclerView extends RecyclerView {
         }
         int expirCount = 0;
         for (MessageRecord messageRecord : records) {
-            LogUtil.e("testforwardmsg", "add forward ->" + messageRecord.u1() + " - " + String.valueOf(messageRecord.getClass()));
+            LogUtil.error("testforwardmsg", "add forward ->" + messageRecord.isMms() + " - " + String.valueOf(messageRecord.getClass()));
             ForwardMessage forwardMessage = new ForwardMessage();
             String relay = null;
             String relayId = null;
-            if (!TextUtils.isEmpty(messageRecord.m())) {
-                relay = messageRecord.l();
-                relayId = messageRecord.m();
+            if (!TextUtils.isEmpty(messageRecord.getRelayId())) {
+                relay = messageRecord.getRelayName();
+                relayId = messageRecord.getRelayId();
             } else {
-                if (messageRecord.X()) {
-                    relay = PreferenceUtil.T0(getContext());
-                    relayId = PreferenceUtil.i0(getContext());
+                if (messageRecord.isOutgoing()) {
+                    relay = PreferenceUtil.getProfileName(getContext());
+                    relayId = PreferenceUtil.getLocalNumber(getContext());
                 } else {
-                    if (!TextUtils.isEmpty(messageRecord.A0().getProfileName())) {
-                        relay = messageRecord.A0().getProfileName();
-                        relayId = messageRecord.A0().getAddress().m();
+                    if (!TextUtils.isEmpty(messageRecord.getIndividualRecipient().getProfileName())) {
+                        relay = messageRecord.getIndividualRecipient().getProfileName();
+                        relayId = messageRecord.getIndividualRecipient().getAddress().getId();
                     }
                 }
             }
-            if (messageRecord.X()) {
-                forwardMessage.setResentRelay(PreferenceUtil.T0(getContext()));
-                forwardMessage.setResentRelayId(PreferenceUtil.i0(getContext()));
+            if (messageRecord.isOutgoing()) {
+                forwardMessage.setResentRelay(PreferenceUtil.getProfileName(getContext()));
+                forwardMessage.setResentRelayId(PreferenceUtil.getLocalNumber(getContext()));
             } else {
-                if (!TextUtils.isEmpty(messageRecord.A0().getProfileName())) {
-                    forwardMessage.setResentRelay(messageRecord.A0().getProfileName());
-                    forwardMessage.setResentRelayId(messageRecord.A0().getAddress().m());
+                if (!TextUtils.isEmpty(messageRecord.getIndividualRecipient().getProfileName())) {
+                    forwardMessage.setResentRelay(messageRecord.getIndividualRecipient().getProfileName());
+                    forwardMessage.setResentRelayId(messageRecord.getIndividualRecipient().getAddress().getId());
                 }
             }
             forwardMessage.setRelay(relay);
             forwardMessage.setRelayId(relayId);
-            Logger.c(tag, "relay:" + relay + "relayId:" + relayId);
-            forwardMessage.setMessageId(messageRecord.y0());
-            forwardMessage.setMms(messageRecord.u1());
-            forwardMessage.setSelectTimeStamp(messageRecord.J0());
+            Logger.info(tag, "relay:" + relay + "relayId:" + relayId);
+            forwardMessage.setMessageId(messageRecord.getId());
+            forwardMessage.setMms(messageRecord.isMms());
+            forwardMessage.setSelectTimeStamp(messageRecord.getTimestamp());
             forwardMessageList.add(forwardMessage);
             if (messageRecord instanceof ContactShareRecord) {
                 ContactShareRecord contactShareRecord = (ContactShareRecord) messageRecord;
-                if (contactShareRecord.O1() != null) {
-                    forwardMessage.setHasUndownAttachments(contactShareRecord.O1().p());
-                    forwardMessage.setSlideDeck(contactShareRecord.O1());
+                if (contactShareRecord.getSlideDeck() != null) {
+                    forwardMessage.setHasUndownAttachments(contactShareRecord.getSlideDeck().hasUndownloadedSlides());
+                    forwardMessage.setSlideDeck(contactShareRecord.getSlideDeck());
                 }
             }
             if (messageRecord instanceof MediaMmsMessageRecord) {
                 if (!isGroupAdmin) {
-                    if (messageRecord.d1()) {
-                        forwardMessage.setAtBody(((MediaMmsMessageRecord) messageRecord).L1());
+                    if (messageRecord.isAtMessage()) {
+                        forwardMessage.setAtBody(((MediaMmsMessageRecord) messageRecord).getAtJson());
                     }
-                    if (TextUtils.isEmpty(messageRecord.C0())) {
-                        forwardMessage.setMarkBody(messageRecord.C0());
+                    if (TextUtils.isEmpty(messageRecord.getMarksJson())) {
+                        forwardMessage.setMarkBody(messageRecord.getMarksJson());
                     }
-                    if (TextUtils.isEmpty(messageRecord.D0())) {
-                        forwardMessage.setMarkDownBody(messageRecord.D0());
+                    if (TextUtils.isEmpty(messageRecord.getMarkdown())) {
+                        forwardMessage.setMarkDownBody(messageRecord.getMarkdown());
                     }
                 }
-                SlideDeck deck = ((MediaMmsMessageRecord) messageRecord).O1();
-                if (deck != null && !deck.l().isEmpty() && deck.l().get(0).asAttachment() != null) {
+                SlideDeck deck = ((MediaMmsMessageRecord) messageRecord).getSlideDeck();
+                if (deck != null && !deck.getSlides().isEmpty() && deck.getSlides().get(0).asAttachment() != null) {
                     hasMediaAttachment = true;
                 }
-                if (deck != null && deck.p() && !deck.l().isEmpty() && deck.l().get(0).asAttachment().getExpirTimestamp() > 0L
-                        && Constant.c(System.currentTimeMillis()) >= deck.l().get(0).asAttachment().getExpirTimestamp()) {
+                if (deck != null && deck.hasUndownloadedSlides() && !deck.getSlides().isEmpty() && deck.getSlides().get(0).asAttachment().getExpirTimestamp() > 0L
+                        && Constant.getServerTime(System.currentTimeMillis()) >= deck.getSlides().get(0).asAttachment().getExpirTimestamp()) {
                     expirCount++;
                     forwardMessageList.remove(forwardMessage);
-                } else if (deck != null && !deck.p() && !deck.l().isEmpty() && deck.l().get(0).asAttachment().getExpirTimestamp() > 0L
-                        && Constant.c(System.currentTimeMillis()) >= deck.l().get(0).asAttachment().getExpirTimestamp()) {
+                } else if (deck != null && !deck.hasUndownloadedSlides() && !deck.getSlides().isEmpty() && deck.getSlides().get(0).asAttachment().getExpirTimestamp() > 0L
+                        && Constant.getServerTime(System.currentTimeMillis()) >= deck.getSlides().get(0).asAttachment().getExpirTimestamp()) {
                     forwardMessage.setAsNewMessage(true);
                     forwardMessage.setRelayId(null);
                     forwardMessage.setRelay(null);
                     hasResendable = true;
                 }
-                hasUndownAttachments = deck.p();
+                hasUndownAttachments = deck.hasUndownloadedSlides();
                 forwardMessage.setSlideDeck(deck);
             }
             forwardMessage.setHasUndownAttachments(hasUndownAttachments);
@@ -2918,11 +2918,11 @@ public class ConversationRecyclerView extends RecyclerView {
         if (expirCount > 0) {
             ConfirmDialog dialog = new ConfirmDialog(getContext(), getResources().getString(2131821912, String.valueOf(expirCount)),
                     getResources().getString(2131821574), getResources().getString(2131821430));
-            dialog.f();
+            dialog.initButtons();
             dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void a() {
-                    pagesController.v(owner, owner.Y0().b, forwardMessageList);
+                    pagesController.openForward(owner, owner.Y0().b, forwardMessageList);
                 }
 
                 @Override
@@ -2935,19 +2935,19 @@ public class ConversationRecyclerView extends RecyclerView {
                     getResources().getString(hasUndownAttachments ? 2131821542 : 2131821539),
                     getResources().getString(hasUndownAttachments ? 2131821537 : 2131821543),
                     getResources().getString(2131821538));
-            dialog.f();
+            dialog.initButtons();
             dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void a() {
                     if (hasUndownAttachments) {
                         for (MessageRecord messageRecord : records) {
                             if (messageRecord instanceof MediaMmsMessageRecord) {
-                                SlideDeck deck = ((MediaMmsMessageRecord) messageRecord).O1();
-                                if (deck != null && !deck.l().isEmpty() && deck.l().get(0).asAttachment() != null && deck.p()) {
-                                    DatabaseFactory.c(ConversationRecyclerView.this.getContext()).R(messageRecord.y0(), deck.d(), 1);
-                                    ApplicationContext.Q(ConversationRecyclerView.this.getContext()).R()
+                                SlideDeck deck = ((MediaMmsMessageRecord) messageRecord).getSlideDeck();
+                                if (deck != null && !deck.getSlides().isEmpty() && deck.getSlides().get(0).asAttachment() != null && deck.hasUndownloadedSlides()) {
+                                    DatabaseFactory.getAttachmentDatabase(ConversationRecyclerView.this.getContext()).setTransferState(messageRecord.getId(), deck.getUndownloadedAttachment(), 1);
+                                    ApplicationContext.from(ConversationRecyclerView.this.getContext()).getJobManager()
                                             .g(new AttachmentDownloadJob(ConversationRecyclerView.this.getContext(),
-                                                    messageRecord.y0(), deck.d().getAttachmentId(), true));
+                                                    messageRecord.getId(), deck.getUndownloadedAttachment().getAttachmentId(), true));
                                 }
                             }
                         }
@@ -2955,17 +2955,17 @@ public class ConversationRecyclerView extends RecyclerView {
                     for (ForwardMessage forwardMessage : forwardMessageList) {
                         forwardMessage.setAsNewMessage(true);
                     }
-                    pagesController.v(owner, owner.Y0().b, forwardMessageList);
+                    pagesController.openForward(owner, owner.Y0().b, forwardMessageList);
                 }
 
                 @Override
                 public void onCancel() {
-                    pagesController.v(owner, owner.Y0().b, forwardMessageList);
+                    pagesController.openForward(owner, owner.Y0().b, forwardMessageList);
                 }
             });
             dialog.show();
         } else {
-            pagesController.v(owner, owner.Y0().b, forwardMessageList);
+            pagesController.openForward(owner, owner.Y0().b, forwardMessageList);
         }
     }
 
@@ -2976,18 +2976,18 @@ public class ConversationRecyclerView extends RecyclerView {
         if (owner.M0(this, messageRecord)) {
             return;
         }
-        Logger.c(tag, "handleResendMessage threadId:");
-        MessageSender.g(getContext().getApplicationContext(), messageRecord);
+        Logger.info(tag, "handleResendMessage threadId:");
+        MessageSender.resend(getContext().getApplicationContext(), messageRecord);
     }
 
     public void resendMessages(List<MessageRecord> messageRecords) {
         if (owner.N0(this, messageRecords)) {
             return;
         }
-        Logger.c(tag, "handleResendMessage threadId:");
+        Logger.info(tag, "handleResendMessage threadId:");
         Context applicationContext = getContext().getApplicationContext();
         for (MessageRecord messageRecord : messageRecords) {
-            MessageSender.g(applicationContext, messageRecord);
+            MessageSender.resend(applicationContext, messageRecord);
         }
     }
 
@@ -2997,7 +2997,7 @@ public class ConversationRecyclerView extends RecyclerView {
      */
     public final void saveAttachments(MediaMmsMessageRecord message) {
         boolean isMediaFound = false;
-        for (Slide slide : message.O1().l()) {
+        for (Slide slide : message.getSlideDeck().getSlides()) {
             if ((!slide.hasImage() && !slide.hasVideo() && !slide.hasAudio() && !slide.hasDocument()) || slide.getUri() == null) {
                 continue;
             }
@@ -3006,15 +3006,15 @@ public class ConversationRecyclerView extends RecyclerView {
                             new SaveAttachmentTask.SaveTaskParams(
                                     slide.getUri(),
                                     slide.getContentType(),
-                                    message.b(),
+                                    message.getDate(),
                                     (String) slide.getFileName().orNull(),
                                     slide.getFileSize())
                     });
             isMediaFound = true;
         }
         if (!isMediaFound) {
-            LogUtil.j(tag, "No slide with attachable media found, failing nicely.");
-            ToastUtil.d(getContext(), getResources().getQuantityString(2131689477, 1));
+            LogUtil.warn(tag, "No slide with attachable media found, failing nicely.");
+            ToastUtil.showToast(getContext(), getResources().getQuantityString(2131689477, 1));
         }
     }
 
@@ -3023,25 +3023,25 @@ public class ConversationRecyclerView extends RecyclerView {
      * for translation. An empty body sends nothing and posts no state.
      */
     public final void translateMessage(MessageRecord messageRecord) {
-        if (!TextUtils.isEmpty(messageRecord.O0())) {
+        if (!TextUtils.isEmpty(messageRecord.getTranslation())) {
             if (messageRecord instanceof SmsRecord) {
-                DatabaseFactory.z(getContext()).W0(messageRecord.F0(), messageRecord.N0(), 1, messageRecord.O0());
+                DatabaseFactory.getSmsDatabase(getContext()).setTranslation(messageRecord.getMessageUuid(), messageRecord.getTimestamp(), 1, messageRecord.getTranslation());
             } else {
-                DatabaseFactory.p(getContext()).k1(messageRecord.F0(), messageRecord.N0(), 1, messageRecord.O0());
+                DatabaseFactory.getMmsDatabase(getContext()).setTranslation(messageRecord.getMessageUuid(), messageRecord.getTimestamp(), 1, messageRecord.getTranslation());
             }
-            EventBusUtils.post(new SwitchTranslationStateEvent(3, messageRecord.F0()));
+            EventBusUtils.post(new SwitchTranslationStateEvent(3, messageRecord.getMessageUuid()));
             return;
         }
         try {
-            String content = messageRecord.M0();
+            String content = messageRecord.getBody();
             if (!TextUtils.isEmpty(content)) {
                 Translate translate = new Translate();
                 translate.setSourceText(content);
-                String langCode = PreferenceUtil.A1(getContext());
+                String langCode = PreferenceUtil.getTranslationLanguageCode(getContext());
                 // The value "zz" uses the app locale tag with "-Hans" removed, so "zh-Hans-CN"
                 // becomes "zh-CN".
                 if (langCode.equals("zz")) {
-                    translate.setCode(ActivityLifecycleHelper.c(getContext()).toLanguageTag().replace("-Hans", ""));
+                    translate.setCode(ActivityLifecycleHelper.getLocale(getContext()).toLanguageTag().replace("-Hans", ""));
                 } else {
                     translate.setCode(langCode);
                 }
@@ -3058,9 +3058,9 @@ public class ConversationRecyclerView extends RecyclerView {
      */
     public final void hideTranslation(MessageRecord messageRecord) {
         if (messageRecord instanceof SmsRecord) {
-            DatabaseFactory.z(getContext()).W0(messageRecord.F0(), messageRecord.N0(), 0, messageRecord.O0());
+            DatabaseFactory.getSmsDatabase(getContext()).setTranslation(messageRecord.getMessageUuid(), messageRecord.getTimestamp(), 0, messageRecord.getTranslation());
         } else {
-            DatabaseFactory.p(getContext()).k1(messageRecord.F0(), messageRecord.N0(), 0, messageRecord.O0());
+            DatabaseFactory.getMmsDatabase(getContext()).setTranslation(messageRecord.getMessageUuid(), messageRecord.getTimestamp(), 0, messageRecord.getTranslation());
         }
         adapter.notifyDataSetChanged();
     }
@@ -3068,7 +3068,7 @@ public class ConversationRecyclerView extends RecyclerView {
     public final void initView() {
         // clipToPadding false lets rows scroll into the 3 dp top and bottom padding instead of
         // being cut at it.
-        setPadding(0, DensityUtil2.a(3.0F), 0, DensityUtil2.a(3.0F));
+        setPadding(0, DensityUtil2.dpToPx(3.0F), 0, DensityUtil2.dpToPx(3.0F));
         setClipToPadding(false);
         setLayoutManager(layoutManager = new ConversationRecyclerLayoutManager(getContext()));
         addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -3077,7 +3077,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 // When the list's bottom moves up, for example when the keyboard opens, a new
                 // layout is requested. The first layout reports -1 and is skipped.
                 if (oldBottom != -1 && oldBottom > bottom) {
-                    Logger.c(tag, "onLayoutChange");
+                    Logger.info(tag, "onLayoutChange");
                     ConversationRecyclerView.this.requestLayout();
                 }
             }
@@ -3098,12 +3098,12 @@ public class ConversationRecyclerView extends RecyclerView {
 
             @Override
             public boolean isItemViewSwipeEnabled() {
-                // Swipe is off before the adapter exists and while selection mode (adapter.r()) is
+                // Swipe is off before the adapter exists and while selection mode (adapter.getMultiSelectMode()) is
                 // active.
                 if (adapter == null) {
                     return false;
                 }
-                return !adapter.r();
+                return !adapter.getMultiSelectMode();
             }
 
             @Override

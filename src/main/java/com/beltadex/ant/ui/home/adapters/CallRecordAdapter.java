@@ -190,16 +190,16 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Ca
         } else {
             // Checks run in order: one-way deleted, not a friend, blocked. The first failing check
             // shows its toast and no call is started.
-            if (DatabaseFactory.getFriendDatabase(context).isOneWayDeleted(item.getRecipient().getAddress().serialize())) {
-                ToastUtil.show(context, R.string.add_one_way_delete_friend_err_toast);
+            if (DatabaseFactory.getRecipientDatabase(context).isOneWayDeleted(item.getRecipient().getAddress().serialize())) {
+                ToastUtil.showToast(context, R.string.add_one_way_delete_friend_err_toast);
                 return;
-            } else if (!DatabaseFactory.getFriendDatabase(context).isFriend(item.getRecipient().getAddress().serialize())) {
-                ToastUtil.show(context, R.string.no_friend);
+            } else if (!DatabaseFactory.getRecipientDatabase(context).isFriend(item.getRecipient().getAddress().serialize())) {
+                ToastUtil.showToast(context, R.string.no_friend);
                 return;
             }
 
             if (item.getRecipient().isBlocked()) {
-                ToastUtil.show(context, R.string.is_blocked);
+                ToastUtil.showToast(context, R.string.is_blocked);
                 return;
             }
 
@@ -235,8 +235,8 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Ca
         confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
-                for (Long id : callRecord.getRecordIds()) {
-                    DatabaseFactory.getCallRecordDatabase(context).delete(id);
+                for (Long id : callRecord.getMergedIds()) {
+                    DatabaseFactory.getCallRecordDao(context).delete(id);
                 }
             }
 

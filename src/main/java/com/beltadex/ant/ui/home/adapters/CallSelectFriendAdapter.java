@@ -141,7 +141,7 @@ public class CallSelectFriendAdapter extends RecycleViewBaseAdapter<Recipient, B
         } else {
             // Inflating with a null parent drops the layout params of the XML root, so width and
             // height are set explicitly below.
-            View view = inflaterSource.getLayoutInflater().inflate(R.layout.item_conversation_friend, null);
+            View view = inflaterSource.getInflater().inflate(R.layout.item_conversation_friend, null);
             FriendViewHolder holder = new FriendViewHolder(view);
             view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             // The listener is attached once; the clicked recipient is read from the tag set in
@@ -320,11 +320,11 @@ public class CallSelectFriendAdapter extends RecycleViewBaseAdapter<Recipient, B
             return;
         Recipient friendInfo = (Recipient) view.getTag(R.id.recipient);
 
-        if (DatabaseFactory.getFriendDatabase(context).isOneWayDeleted(friendInfo.getAddress().serialize())) {
-            ToastUtil.show(context, R.string.add_one_way_delete_friend_err_toast);
+        if (DatabaseFactory.getRecipientDatabase(context).isOneWayDeleted(friendInfo.getAddress().serialize())) {
+            ToastUtil.showToast(context, R.string.add_one_way_delete_friend_err_toast);
             return;
-        } else if (!DatabaseFactory.getFriendDatabase(context).isFriend(friendInfo.getAddress().serialize())) {
-            ToastUtil.show(context, R.string.no_friend);
+        } else if (!DatabaseFactory.getRecipientDatabase(context).isFriend(friendInfo.getAddress().serialize())) {
+            ToastUtil.showToast(context, R.string.no_friend);
             return;
         }
 
@@ -339,7 +339,7 @@ public class CallSelectFriendAdapter extends RecycleViewBaseAdapter<Recipient, B
     // callType 1 starts a video call, any other value a voice call
     private void startCall(Activity activity, @NonNull Recipient recipient, int callType) {
         if (AccountStateManager.getInstance().isSignedOut()) {
-            ToastUtil.show(activity, R.string.nosign_nocall_toast);
+            ToastUtil.showToast(activity, R.string.nosign_nocall_toast);
             return;
         }
 
@@ -370,9 +370,9 @@ public class CallSelectFriendAdapter extends RecycleViewBaseAdapter<Recipient, B
                         Intent activityIntent = new Intent(activity, WebRtcCallActivity.class);
                         activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activityIntent.putExtra("EXTRA_IS_VIDEO_CALL", callType);
-                        boolean isNotFriend = !DatabaseFactory.getFriendDatabase(activity).isFriend(recipient.getAddress().serialize());
+                        boolean isNotFriend = !DatabaseFactory.getRecipientDatabase(activity).isFriend(recipient.getAddress().serialize());
                         if (isNotFriend) {
-                            LogUtil.log("ACTION_NOT_FRIEND_HANGUP", "ACTION_NOT_FRIEND_HANGUP");
+                            LogUtil.debug("ACTION_NOT_FRIEND_HANGUP", "ACTION_NOT_FRIEND_HANGUP");
                             activityIntent.putExtra("not_friend_hangup", true);
                         }
                         activity.startActivity(activityIntent);

@@ -57,7 +57,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Conver
     @Override
     @NonNull
     public ChatListAdapter.ConversationViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        final View itemView = inflaterSource.getLayoutInflater().inflate(R.layout.conversation_list_item_view_new, parent, false);
+        final View itemView = inflaterSource.getInflater().inflate(R.layout.conversation_list_item_view_new, parent, false);
         return new ConversationViewHolder(itemView);
     }
 
@@ -65,7 +65,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Conver
     public void onBindViewHolder(@NonNull ChatListAdapter.ConversationViewHolder holder, int position) {
         // With a null source getItemCount is 0, so nothing is bound.
         if (holder.conversationItem instanceof ConversationListItem && source != null) {
-            holder.conversationItem.bindItem(source.getConversations().get(position), contactCache, locale, Collections.emptySet(), false);
+            holder.conversationItem.bind(source.getConversations().get(position), contactCache, locale, Collections.emptySet(), false);
             holder.conversationItem.extraFlags = position;
         }
     }

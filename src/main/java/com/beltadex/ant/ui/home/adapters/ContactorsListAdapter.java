@@ -69,7 +69,7 @@ public class ContactorsListAdapter extends RecycleViewBaseAdapter<Recipient, Bas
     @Override
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         if (type == 1) {
-            View headerView = inflaterSource.getLayoutInflater().inflate(R.layout.layout_address_header, viewGroup, false);
+            View headerView = inflaterSource.getInflater().inflate(R.layout.layout_address_header, viewGroup, false);
             // Only the most recently created header's count view is kept. updateHeaderCount does
             // nothing until a header exists.
             headerCountView = headerView.findViewById(R.id.tv_friend_number);
@@ -99,7 +99,7 @@ public class ContactorsListAdapter extends RecycleViewBaseAdapter<Recipient, Bas
             if (position == 0) {
                 // The badge is refreshed from the stored friend applications each time the header
                 // is bound.
-                updateHeaderCount(PreferenceUtil.getFriendApplies(holder.rootView.getContext()).size());
+                updateHeaderCount(PreferenceUtil.getNewFriendRedPoints(holder.rootView.getContext()).size());
             }
 
         }

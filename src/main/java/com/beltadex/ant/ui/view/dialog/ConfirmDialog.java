@@ -15,6 +15,8 @@ public class ConfirmDialog extends AlertDialog {
 
     private Integer cancelTextColor;
 
+    private Integer confirmTextColor;
+
     public ConfirmDialog(Context context) {
         this(context, "", "", "");
     }
@@ -24,6 +26,44 @@ public class ConfirmDialog extends AlertDialog {
         setMessage(content);
         setButtonText(BUTTON_POSITIVE, confirmText);
         setButtonText(BUTTON_NEGATIVE, cancelText);
+    }
+
+    /** A dialog with a title above the message. */
+    public ConfirmDialog(Context context, String title, String content, String confirmText, String cancelText) {
+        this(context, content, confirmText, cancelText);
+        setTitle(title);
+    }
+
+    /** A notice with the one confirming button. */
+    public ConfirmDialog(Context context, String content, String confirmText) {
+        super(context);
+        setMessage(content);
+        setButtonText(BUTTON_POSITIVE, confirmText);
+    }
+
+    /** Builds the dialog's views now, so its buttons exist and can be styled before it shows. */
+    public void initButtons() {
+        create();
+    }
+
+    public ConfirmDialog setConfirmColor(int color) {
+        confirmTextColor = color;
+        return this;
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        if (confirmTextColor != null && getButton(BUTTON_POSITIVE) != null) {
+            getButton(BUTTON_POSITIVE).setTextColor(confirmTextColor);
+        }
+    }
+
+    /** The colour behind the dialog's content. */
+    public void setBackgroundColor(int color) {
+        if (getWindow() != null) {
+            getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(color));
+        }
     }
 
     public void setListener(ConfirmDialogListener listener) {

@@ -1,4 +1,8 @@
 package com.beltadex.ant.util.audio_converter.model;
 
-public class AudioFormat {
+/**
+ * The formats a recording can be converted to.
+ */
+public enum AudioFormat {
+    WAV
 }

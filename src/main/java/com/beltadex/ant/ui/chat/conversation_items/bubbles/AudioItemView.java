@@ -307,7 +307,7 @@ public class AudioItemView extends BaseTransmissionItemView {
             if (contentTextView == null) {
                 contentTextView = new ConversationTextView(getContext());
                 setCommonTextInfos(contentTextView);
-                int p = DensityUtil2.dipToPx(4);
+                int p = DensityUtil2.dp2px(4);
                 contentTextView.setPadding(p, p, p, p);
                 addView(contentTextView);
             } else {

@@ -327,7 +327,7 @@ public class BaseBubbleView extends ViewGroup implements ChatBubbleView {
                         int right = globalRect.left + contentBounds.left + contentBounds.width();
                         int bottom = globalRect.top + contentBounds.top + contentBounds.height();
                         globalRect.set(left, top, right, bottom);
-                        LogUtil.e("testclickbubble", "click->" + handled + " - " + globalRect + " - " + contentBounds + " - " + curX + ":" + curY);
+                        LogUtil.error("testclickbubble", "click->" + handled + " - " + globalRect + " - " + contentBounds + " - " + curX + ":" + curY);
                         // A content click fires only when no child handled the tap and both points
                         // lie inside the content area.
                         if (!handled && globalRect.contains(startDownX, startDownY) && globalRect.contains(curX, curY) && bubbleListener != null) {
@@ -474,7 +474,7 @@ public class BaseBubbleView extends ViewGroup implements ChatBubbleView {
         if (custom == null) {
             if (stickerView.getDrawable() instanceof RLottieDrawable) {
                 RLottieDrawable drawable = (RLottieDrawable) stickerView.getDrawable();
-                drawable.P();
+                drawable.stop();
             }
             stickerView.setVisibility(GONE);
             emojiView.setVisibility(GONE);
@@ -577,7 +577,7 @@ public class BaseBubbleView extends ViewGroup implements ChatBubbleView {
      */
     @Override
     public boolean performClick() {
-        LogUtil.e("testclickbasebubble", "click->" + clickListener);
+        LogUtil.error("testclickbasebubble", "click->" + clickListener);
         if (clickListener != null) {
             clickListener.onClick(BaseBubbleView.this);
             return true;

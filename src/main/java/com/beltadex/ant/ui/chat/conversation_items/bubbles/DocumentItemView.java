@@ -88,7 +88,7 @@ public class DocumentItemView extends BaseTransmissionItemView{
     }
 
     public void setIconVisible(boolean isExpired) {
-        LogUtil.e("testtransmissionitem","showIcon-----------------------"+isExpired);
+        LogUtil.error("testtransmissionitem","showIcon-----------------------"+isExpired);
         iconView.setVisibility(isExpired?VISIBLE:GONE);
     }
 
@@ -263,7 +263,7 @@ public class DocumentItemView extends BaseTransmissionItemView{
         if (contentView == null) {
             contentView = new ConversationTextView(getContext());
             setCommonTextInfos(contentView);
-            int padding = DensityUtil2.dip2px(4);
+            int padding = DensityUtil2.dp2px(4);
             contentView.setPadding(padding, padding, padding, padding);
             addView(contentView);
         } else {
@@ -298,7 +298,7 @@ public class DocumentItemView extends BaseTransmissionItemView{
     @Override
     public void setExpired(boolean expired) {
         super.setExpired(expired);
-        LogUtil.e("testtransmissionitem","expired-----------------------"+expired);
+        LogUtil.error("testtransmissionitem","expired-----------------------"+expired);
         if (expired) {
             updateDescription(getContext().getString(R.string.ConversationItem_file_expired));
             descriptionView.setActivated(false);

@@ -436,17 +436,17 @@ public class ImageVideoItemView extends BaseTransmissionItemView {
         // Without a caption the footer appearance is switched and the caption hidden, so onMeasure
         // and onLayoutContent take the no-caption path.
         if(TextUtils.isEmpty(s)) {
-            footerView.updateAppearance(outgoing, true);
+            footerView.setFooterStyle(outgoing, true);
             if(contentText != null) {
                 contentText.setVisibility(View.GONE);
             }
             return;
         }
-        footerView.updateAppearance(outgoing,false);
+        footerView.setFooterStyle(outgoing,false);
         if(contentText == null) {
             contentText = new ConversationTextView(getContext());
             setCommonTextInfos(contentText);
-            int padding = DensityUtil2.dpToPixelSize(4.0F);
+            int padding = DensityUtil2.dpToPx(4.0F);
             contentText.setPadding(padding, padding, padding, padding);
             addView(contentText);
         } else {

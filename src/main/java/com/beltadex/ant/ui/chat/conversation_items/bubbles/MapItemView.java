@@ -270,7 +270,7 @@ public class MapItemView extends BaseTransmissionItemView {
     public void setOutgoing(boolean isOutgoing) {
         super.setOutgoing(isOutgoing);
         // Footer editing is enabled only for outgoing messages.
-        footerView.setEditEnable(isOutgoing, false);
+        footerView.setFooterStyle(isOutgoing, false);
     }
 
 
@@ -320,7 +320,7 @@ public class MapItemView extends BaseTransmissionItemView {
             expiredView.layout(imageLeft, imageTop, imageLeft + imageView.getMeasuredWidth(), imageBottom);
         }
 
-        LogUtil.e("layoutmapbubble","layout->"+itemLeft+" - "+itemTop+" | "+progressView+" - "+pendingIcon+" - "+cancelIcon+" - "+expiredView);
+        LogUtil.error("layoutmapbubble","layout->"+itemLeft+" - "+itemTop+" | "+progressView+" - "+pendingIcon+" - "+cancelIcon+" - "+expiredView);
     }
 
 }

@@ -226,7 +226,7 @@ public class RecordItemView extends BaseTransmissionItemView {
             int buttonLeft, buttonRight;
             // Outgoing messages put the duration on the left and the button on the right; incoming
             // messages mirror this. Both sit two spacings from the edges.
-            if (isOutgoing) {
+            if (outgoing) {
                 left = l + spacing * 2;
                 right = left + this.durationView.getMeasuredWidth();
 

@@ -74,7 +74,7 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
     public final void initViews(Context context) {
         this.context = context;
         // 最小宽度
-        this.minWidth = DensityUtil2.dp(118);
+        this.minWidth = DensityUtil2.dp2px(118);
         waveformSeekBar = new WaveformSeekBar(context);
         waveformSeekBar.setProgress(0);
         waveformSeekBar.setWaveWidth(SizeUtil.INSTANCE.dpToPx(context, 2));
@@ -141,7 +141,7 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
                 Drawable drawable = getResources().getDrawable(2131231782);// 获取资源图片
                 // Bounds from -4dp to 12dp give a 16 x 16dp icon drawn 4dp higher than its default
                 // position.
-                drawable.setBounds(0, DensityUtil2.dp(-4), DensityUtil2.dp(16), DensityUtil2.dp(12));
+                drawable.setBounds(0, DensityUtil2.dp2px(-4), DensityUtil2.dp2px(16), DensityUtil2.dp2px(12));
                 translationLabel.setCompoundDrawables(drawable, null, null, null);
 
                 addView(translationLabel);
@@ -204,7 +204,7 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
                 playerButton.measure(widthMeasureSpec, heightMeasureSpec);
             }
             durationText.measure(MeasureSpec.makeMeasureSpec(durationTextWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
-            int ivBtnSize = DensityUtil2.dp(32);
+            int ivBtnSize = DensityUtil2.dp2px(32);
             if (pendingIcon != null && pendingIcon.getVisibility() == VISIBLE) {
                 pendingIcon.measure(ivBtnSize, ivBtnSize);
             }
@@ -216,7 +216,7 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
             }
             if (waveformSeekBar != null && waveformSeekBar.getVisibility() == VISIBLE) {
                 // The waveform is always exactly waveWidth wide, which is 3dp per sample.
-                waveformSeekBar.measure(MeasureSpec.makeMeasureSpec(waveWidth, MeasureSpec.EXACTLY), DensityUtil2.dp(10));
+                waveformSeekBar.measure(MeasureSpec.makeMeasureSpec(waveWidth, MeasureSpec.EXACTLY), DensityUtil2.dp2px(10));
             }
             if (translationLabel != null && translationLabel.getVisibility() == VISIBLE){
                 translationLabel.measure(widthMeasureSpec, heightMeasureSpec);
@@ -226,7 +226,7 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
             if (translatedText != null && translatedText.getVisibility() == VISIBLE) {
                 // The translation spans the waveform plus 32dp, the same size the button-slot
                 // icons are measured at above.
-                translatedText.measure(MeasureSpec.makeMeasureSpec(waveWidth + DensityUtil2.dp(32), MeasureSpec.EXACTLY), heightMeasureSpec);
+                translatedText.measure(MeasureSpec.makeMeasureSpec(waveWidth + DensityUtil2.dp2px(32), MeasureSpec.EXACTLY), heightMeasureSpec);
                 height += translatedText.getMeasuredHeight();
                 downloadHeight += translatedText.getMeasuredHeight();
             }
@@ -237,7 +237,7 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
             }
             if (loadingView != null && loadingView.getVisibility() == VISIBLE) {
                 loadingView.measure(widthMeasureSpec, heightMeasureSpec);
-                height += loadingView.getMeasuredHeight() + DensityUtil2.dp(5);
+                height += loadingView.getMeasuredHeight() + DensityUtil2.dp2px(5);
                 downloadHeight += loadingView.getMeasuredHeight();
             }
 
@@ -245,7 +245,7 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
             // less than 118dp, the bubble is still 118dp wide. For example, 10 samples give only a
             // 30dp waveform.
             width = Math.max(minWidth, waveformSeekBar.getMeasuredWidth() + playerButton.getViewSize() + spacing * 6);
-            height += playerButton.getViewSize() + DensityUtil2.dp(3);
+            height += playerButton.getViewSize() + DensityUtil2.dp2px(3);
         }
         // Inner width excludes the two side spacings and is taken before padding is added. Sender
         // and forward views may end up narrower, but the quote is forced to exactly this width.
@@ -423,19 +423,19 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
             int transferViewsTop = vtop + playerButton.getViewSize();
 
             if (playerButton.getVisibility() == VISIBLE)
-                playerButton.layout(l, vtop + DensityUtil2.dp(8), startPositionControlsStartLeft, vtop + playerButton.getViewSize() + DensityUtil2.dp(8));
+                playerButton.layout(l, vtop + DensityUtil2.dp2px(8), startPositionControlsStartLeft, vtop + playerButton.getViewSize() + DensityUtil2.dp2px(8));
 
             // The waveform starts 32dp plus two spacings to the right of the button column's left
             // edge, and 10dp below the row top.
             if (waveformSeekBar != null && waveformSeekBar.getVisibility() == VISIBLE)
-                waveformSeekBar.layout(waveLeft2 + DensityUtil2.dp(32) + spacing * 2, vtop + DensityUtil2.dp(10), waveRight2 + DensityUtil2.dp(32) + spacing * 2, vtop + playerButton.getViewSize() - DensityUtil2.dp(8));
+                waveformSeekBar.layout(waveLeft2 + DensityUtil2.dp2px(32) + spacing * 2, vtop + DensityUtil2.dp2px(10), waveRight2 + DensityUtil2.dp2px(32) + spacing * 2, vtop + playerButton.getViewSize() - DensityUtil2.dp2px(8));
 
-            durationText.layout(waveLeft, transferViewsTop + waveformSeekBar.getMeasuredHeight() - DensityUtil2.dp(8), endPositionControlsStartRight, transferViewsTop + durationText.getMeasuredHeight() - DensityUtil2.dp(10));
+            durationText.layout(waveLeft, transferViewsTop + waveformSeekBar.getMeasuredHeight() - DensityUtil2.dp2px(8), endPositionControlsStartRight, transferViewsTop + durationText.getMeasuredHeight() - DensityUtil2.dp2px(10));
 
             // The pending icon shares the button's slot and its 8dp drop; cancel and progress
             // icons use the same slot without the drop.
             if (pendingIcon != null && pendingIcon.getVisibility() == VISIBLE)
-                pendingIcon.layout(l, vtop + DensityUtil2.dp(8), startPositionControlsStartLeft, vtop + playerButton.getViewSize() + DensityUtil2.dp(8));
+                pendingIcon.layout(l, vtop + DensityUtil2.dp2px(8), startPositionControlsStartLeft, vtop + playerButton.getViewSize() + DensityUtil2.dp2px(8));
 
             if (cancelIcon != null && cancelIcon.getVisibility() == VISIBLE)
                 cancelIcon.layout(l, vtop, startPositionControlsStartLeft, vtop + playerButton.getViewSize());
@@ -444,7 +444,7 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
                 progressView.layout(l, vtop, startPositionControlsStartLeft, vtop + playerButton.getViewSize());
             int downloadViewsTop = transferViewsTop + durationText.getMeasuredHeight();
             if (divider != null && divider.getVisibility() == VISIBLE) {
-                divider.layout(waveLeft - playerButton.getViewSize() - DensityUtil2.dp(5) - DensityUtil2.dp(5), downloadViewsTop + DensityUtil2.dp(5), endPositionControlsStartRight, downloadViewsTop + DensityUtil2.dp(5) + 1);
+                divider.layout(waveLeft - playerButton.getViewSize() - DensityUtil2.dp2px(5) - DensityUtil2.dp2px(5), downloadViewsTop + DensityUtil2.dp2px(5), endPositionControlsStartRight, downloadViewsTop + DensityUtil2.dp2px(5) + 1);
             }
 
             // Each of the three blocks below repositions the footer above the block it shows by
@@ -452,31 +452,31 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
             // when several are visible the last one wins: the label's position over the text's,
             // the spinner's over both.
             if (translatedText != null && translatedText.getVisibility() == VISIBLE) {
-                translatedText.layout(waveLeft - playerButton.getViewSize() - DensityUtil2.dp(5), downloadViewsTop + DensityUtil2.dp(4), endPositionControlsStartRight, downloadViewsTop + DensityUtil2.dp(4) + translatedText.getMeasuredHeight());
+                translatedText.layout(waveLeft - playerButton.getViewSize() - DensityUtil2.dp2px(5), downloadViewsTop + DensityUtil2.dp2px(4), endPositionControlsStartRight, downloadViewsTop + DensityUtil2.dp2px(4) + translatedText.getMeasuredHeight());
                 System.out.println("getMeasuredHeight:" + translatedText.getMeasuredHeight() + " getMeasuredWidth:" + translatedText.getMeasuredWidth());
                 int fRight = getMeasuredWidth() - getPaddingRight() - spacing;
                 int fBottom = getMeasuredHeight() - getPaddingBottom() - spacing;
-                footerView.layout(fRight - footerView.getMeasuredWidth(), fBottom - footerView.getMeasuredHeight() + DensityUtil2.dp(5) - divider.getMeasuredHeight() - translatedText.getMeasuredHeight(), fRight, fBottom - divider.getMeasuredHeight() - translatedText.getMeasuredHeight());
+                footerView.layout(fRight - footerView.getMeasuredWidth(), fBottom - footerView.getMeasuredHeight() + DensityUtil2.dp2px(5) - divider.getMeasuredHeight() - translatedText.getMeasuredHeight(), fRight, fBottom - divider.getMeasuredHeight() - translatedText.getMeasuredHeight());
             }
 
             if (translationLabel != null && translationLabel.getVisibility() == VISIBLE) {
                 // translatedText is read without a null check; it exists whenever the label does,
                 // since setTranslation creates them together.
-                translationLabel.layout(waveLeft - playerButton.getViewSize() - DensityUtil2.dp(5), downloadViewsTop + DensityUtil2.dp(4) + translatedText.getMeasuredHeight(), endPositionControlsStartRight, downloadViewsTop + DensityUtil2.dp(4) + translatedText.getMeasuredHeight() + translationLabel.getMeasuredHeight() + DensityUtil2.dp(8));
+                translationLabel.layout(waveLeft - playerButton.getViewSize() - DensityUtil2.dp2px(5), downloadViewsTop + DensityUtil2.dp2px(4) + translatedText.getMeasuredHeight(), endPositionControlsStartRight, downloadViewsTop + DensityUtil2.dp2px(4) + translatedText.getMeasuredHeight() + translationLabel.getMeasuredHeight() + DensityUtil2.dp2px(8));
                 int fRight = getMeasuredWidth() - getPaddingRight() - spacing;
                 int fBottom = getMeasuredHeight() - getPaddingBottom() - spacing;
-                footerView.layout(fRight - footerView.getMeasuredWidth(), fBottom - footerView.getMeasuredHeight() + DensityUtil2.dp(5) - divider.getMeasuredHeight() - translatedText.getMeasuredHeight() - translationLabel.getMeasuredHeight(), fRight, fBottom - divider.getMeasuredHeight() - translatedText.getMeasuredHeight() - translationLabel.getMeasuredHeight());
+                footerView.layout(fRight - footerView.getMeasuredWidth(), fBottom - footerView.getMeasuredHeight() + DensityUtil2.dp2px(5) - divider.getMeasuredHeight() - translatedText.getMeasuredHeight() - translationLabel.getMeasuredHeight(), fRight, fBottom - divider.getMeasuredHeight() - translatedText.getMeasuredHeight() - translationLabel.getMeasuredHeight());
             }
 
             if (loadingView != null && loadingView.getVisibility() == VISIBLE) {
                 // Lays the divider out again 8dp below the duration line, replacing the 5dp
                 // placement above. divider is non-null here because setSpeechState creates it
                 // together with the spinner.
-                divider.layout(waveLeft - playerButton.getViewSize() - DensityUtil2.dp(5), downloadViewsTop + DensityUtil2.dp(8), endPositionControlsStartRight, downloadViewsTop + DensityUtil2.dp(8)  + 1);
-                loadingView.layout(waveLeft - playerButton.getViewSize(), downloadViewsTop + DensityUtil2.dp(10) , endPositionControlsStartRight, downloadViewsTop + DensityUtil2.dp(10) + loadingView.getMeasuredHeight() + DensityUtil2.dp(5));
+                divider.layout(waveLeft - playerButton.getViewSize() - DensityUtil2.dp2px(5), downloadViewsTop + DensityUtil2.dp2px(8), endPositionControlsStartRight, downloadViewsTop + DensityUtil2.dp2px(8)  + 1);
+                loadingView.layout(waveLeft - playerButton.getViewSize(), downloadViewsTop + DensityUtil2.dp2px(10) , endPositionControlsStartRight, downloadViewsTop + DensityUtil2.dp2px(10) + loadingView.getMeasuredHeight() + DensityUtil2.dp2px(5));
                 int fRight = getMeasuredWidth() - getPaddingRight() - spacing;
                 int fBottom = getMeasuredHeight() - getPaddingBottom() - spacing;
-                footerView.layout(fRight - footerView.getMeasuredWidth(), fBottom - footerView.getMeasuredHeight() + DensityUtil2.dp(5) - divider.getMeasuredHeight() - loadingView.getMeasuredHeight(), fRight, fBottom - divider.getMeasuredHeight() - loadingView.getMeasuredHeight());
+                footerView.layout(fRight - footerView.getMeasuredWidth(), fBottom - footerView.getMeasuredHeight() + DensityUtil2.dp2px(5) - divider.getMeasuredHeight() - loadingView.getMeasuredHeight(), fRight, fBottom - divider.getMeasuredHeight() - loadingView.getMeasuredHeight());
             }
         }
     }

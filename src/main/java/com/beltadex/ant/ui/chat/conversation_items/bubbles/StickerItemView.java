@@ -51,7 +51,7 @@ public class StickerItemView extends BaseBubbleView {
 
     public final void initViews(Context context) {
         // 表情的类型,禁用尾视图,大图
-        stickerSize = DensityUtil2.dp(180);
+        stickerSize = DensityUtil2.dp2px(180);
         footerFlag = true;
         stickerImage = new ImageView(context);
         addView(stickerImage);
@@ -134,7 +134,7 @@ public class StickerItemView extends BaseBubbleView {
             // RLottie drawables are tinted through their own filter call; other drawables through
             // the ImageView's color filter.
             if (stickerImage.getDrawable() instanceof RLottieDrawable)
-                ((RLottieDrawable)stickerImage.getDrawable()).T(new PorterDuffColorFilter(startColor, PorterDuff.Mode.SRC_ATOP));
+                ((RLottieDrawable)stickerImage.getDrawable()).setColorFilter(new PorterDuffColorFilter(startColor, PorterDuff.Mode.SRC_ATOP));
             else
                 stickerImage.setColorFilter(startColor);
             postDelayed(new Runnable() {
@@ -149,7 +149,7 @@ public class StickerItemView extends BaseBubbleView {
                         public void onAnimationUpdate(ValueAnimator animation) {
                             int value = (int) animation.getAnimatedValue();
                             if (stickerImage.getDrawable() instanceof RLottieDrawable)
-                                ((RLottieDrawable)stickerImage.getDrawable()).T(new PorterDuffColorFilter(value, PorterDuff.Mode.SRC_ATOP));
+                                ((RLottieDrawable)stickerImage.getDrawable()).setColorFilter(new PorterDuffColorFilter(value, PorterDuff.Mode.SRC_ATOP));
                             else
                                 stickerImage.setColorFilter(value);
                         }
@@ -184,9 +184,9 @@ public class StickerItemView extends BaseBubbleView {
     @Override
     public void setOutgoing(boolean outgoing) {
         super.setOutgoing(outgoing);
-        int x = DensityUtil2.dp(14);
+        int x = DensityUtil2.dp2px(14);
         // Outgoing bubbles get 14dp of padding on the right, incoming ones on the left.
-        if (isOutgoing) {
+        if (outgoing) {
             setPadding(0, 0, x, 0);
         }
         else {
@@ -205,7 +205,7 @@ public class StickerItemView extends BaseBubbleView {
      */
     public final void clearHighlight() {
         if (stickerImage.getDrawable() instanceof RLottieDrawable)
-            ((RLottieDrawable)stickerImage.getDrawable()).T(null);
+            ((RLottieDrawable)stickerImage.getDrawable()).setColorFilter(null);
         else
             stickerImage.setColorFilter(0);
         highlighted = false;

@@ -90,7 +90,7 @@ public class TextItemView extends BaseBubbleView {
     public final void initContentView(Context context) {
         contentTextView = new ConversationTextView(context);
         setCommonTextInfos(contentTextView);
-        final int padding = DensityUtil2.b(4);
+        final int padding = DensityUtil2.dp2px(4);
         contentTextView.setPadding(padding, padding, padding, padding);
         addView(contentTextView);
     }
@@ -105,7 +105,7 @@ public class TextItemView extends BaseBubbleView {
         if (isShowTranslate) {
             if (dividerView == null) {
                 dividerView = new View(getContext());
-                dividerView.setBackgroundColor(ThemeColors.k().i(R.color.gray_898F9F));
+                dividerView.setBackgroundColor(ThemeColors.getInstance().getColor(R.color.gray_898F9F));
                 ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, 1);
                 dividerView.setLayoutParams(layoutParams);
                 addView(dividerView);
@@ -115,17 +115,17 @@ public class TextItemView extends BaseBubbleView {
             if (translationText == null) {
                 speechLabel = new TextView(getContext());
                 speechLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-                speechLabel.setTextColor(ThemeColors.k().i(R.color.gray_5E5E5E));
+                speechLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.gray_5E5E5E));
                 speechLabel.setText(R.string.translate_fail);
                 final Drawable drawable = getResources().getDrawable(R.drawable.ic_icon_close_circle_solid_16_33);
                 // setCompoundDrawables draws with the drawable's own bounds, so they must be set
                 // here.
-                drawable.setBounds(0, DensityUtil2.a(-4), DensityUtil2.a(16), DensityUtil2.a(12));
+                drawable.setBounds(0, DensityUtil2.dpToPx(-4), DensityUtil2.dpToPx(16), DensityUtil2.dpToPx(12));
                 speechLabel.setCompoundDrawables(drawable, null, null, null);
                 addView(speechLabel);
                 translationText = new MTextView(getContext());
                 translationText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-                translationText.setTextColor(ThemeColors.k().i(R.color.gray_898F9F));
+                translationText.setTextColor(ThemeColors.getInstance().getColor(R.color.gray_898F9F));
                 translationText.setMText(translateText);
                 translationText.invalidate();
                 addView(translationText);
@@ -184,7 +184,7 @@ public class TextItemView extends BaseBubbleView {
             // 最后一行文字宽度加上底栏宽度，判断底栏能否放在最后一行的右侧
             int lastLineWidth = (int) contentTextView.getLayout().getLineWidth(contentTextView.getLineCount() - 1);
             int endPoint = contentTextView.getPaddingStart() + lastLineWidth + contentTextView.getPaddingEnd() + footerView.getMeasuredWidth() + smallSpacing;
-            LogUtil.e("testtextitem", "measure 1->" + contentViewWidth + " - " + contentTextView.getMeasuredWidth() + " - " + lastLineWidth + " - " + endPoint);
+            LogUtil.error("testtextitem", "measure 1->" + contentViewWidth + " - " + contentTextView.getMeasuredWidth() + " - " + lastLineWidth + " - " + endPoint);
             // The footer goes on its own row: its height is added, less one spacing, and later
             // rows are pushed down.
             if (endPoint > contentViewWidth) {
@@ -209,21 +209,21 @@ public class TextItemView extends BaseBubbleView {
             }
             // Bottom spacing under the text block.
             parentMeasureHeight += spacing;
-            LogUtil.e("testtextitem", "measure 3->" + measuredWidth + " - " + parentMeasureHeight);
+            LogUtil.error("testtextitem", "measure 3->" + measuredWidth + " - " + parentMeasureHeight);
         }
         if (speechLabel != null && speechLabel.getVisibility() == VISIBLE) {
             if (contentTextView.getLineCount() > 1) {
-                // Multi-line text: the label is limited to the text width less DensityUtil2.a(10).
-                int speechLableWidthMeasureSpec = MeasureSpec.makeMeasureSpec((contentTextView.getMeasuredWidth() - DensityUtil2.a(10)), MeasureSpec.AT_MOST);
+                // Multi-line text: the label is limited to the text width less DensityUtil2.dpToPx(10).
+                int speechLableWidthMeasureSpec = MeasureSpec.makeMeasureSpec((contentTextView.getMeasuredWidth() - DensityUtil2.dpToPx(10)), MeasureSpec.AT_MOST);
                 speechLabel.measure(speechLableWidthMeasureSpec, heightMeasureSpec);
             } else {
                 // Single line: whether the inner width leaves room beyond the text plus
-                // DensityUtil2.a(120) decides if the label is narrowed or widened.
-                if (contentWidth - spacing * 2 < contentTextView.getMeasuredWidth() + DensityUtil2.a(120)) {
-                    int speechLableWidthMeasureSpec = MeasureSpec.makeMeasureSpec((contentTextView.getMeasuredWidth() - DensityUtil2.a(20)), MeasureSpec.AT_MOST);
+                // DensityUtil2.dpToPx(120) decides if the label is narrowed or widened.
+                if (contentWidth - spacing * 2 < contentTextView.getMeasuredWidth() + DensityUtil2.dpToPx(120)) {
+                    int speechLableWidthMeasureSpec = MeasureSpec.makeMeasureSpec((contentTextView.getMeasuredWidth() - DensityUtil2.dpToPx(20)), MeasureSpec.AT_MOST);
                     speechLabel.measure(speechLableWidthMeasureSpec, heightMeasureSpec);
                 } else {
-                    int speechLableWidthMeasureSpec = MeasureSpec.makeMeasureSpec((contentTextView.getMeasuredWidth() + DensityUtil2.a(50)), MeasureSpec.AT_MOST);
+                    int speechLableWidthMeasureSpec = MeasureSpec.makeMeasureSpec((contentTextView.getMeasuredWidth() + DensityUtil2.dpToPx(50)), MeasureSpec.AT_MOST);
                     speechLabel.measure(speechLableWidthMeasureSpec, heightMeasureSpec);
                 }
             }
@@ -235,20 +235,20 @@ public class TextItemView extends BaseBubbleView {
 
         if (translationText != null && translationText.getVisibility() == VISIBLE) {
             if (contentTextView.getLineCount() > 1) {
-                int translationTextWidthMeasureSpec = MeasureSpec.makeMeasureSpec((contentTextView.getMeasuredWidth() - DensityUtil2.a(10)), MeasureSpec.AT_MOST);
+                int translationTextWidthMeasureSpec = MeasureSpec.makeMeasureSpec((contentTextView.getMeasuredWidth() - DensityUtil2.dpToPx(10)), MeasureSpec.AT_MOST);
                 translationText.measure(translationTextWidthMeasureSpec, heightMeasureSpec);
             } else {
-                if (contentWidth - spacing * 2 < contentTextView.getMeasuredWidth() + DensityUtil2.a(120)) {
-                    int translationTextWidthMeasureSpec = MeasureSpec.makeMeasureSpec((contentTextView.getMeasuredWidth() - DensityUtil2.a(20)), MeasureSpec.AT_MOST);
+                if (contentWidth - spacing * 2 < contentTextView.getMeasuredWidth() + DensityUtil2.dpToPx(120)) {
+                    int translationTextWidthMeasureSpec = MeasureSpec.makeMeasureSpec((contentTextView.getMeasuredWidth() - DensityUtil2.dpToPx(20)), MeasureSpec.AT_MOST);
                     translationText.measure(translationTextWidthMeasureSpec, heightMeasureSpec);
                 } else {
-                    int translationTextWidthMeasureSpec = MeasureSpec.makeMeasureSpec((contentTextView.getMeasuredWidth() + DensityUtil2.a(50)), MeasureSpec.AT_MOST);
+                    int translationTextWidthMeasureSpec = MeasureSpec.makeMeasureSpec((contentTextView.getMeasuredWidth() + DensityUtil2.dpToPx(50)), MeasureSpec.AT_MOST);
                     translationText.measure(translationTextWidthMeasureSpec, heightMeasureSpec);
                 }
             }
-            // The DensityUtil2.a(5) gap counts toward the bubble height but not toward
+            // The DensityUtil2.dpToPx(5) gap counts toward the bubble height but not toward
             // measuredHeight.
-            parentMeasureHeight += translationText.getMeasuredHeight()+DensityUtil2.a(5);
+            parentMeasureHeight += translationText.getMeasuredHeight()+DensityUtil2.dpToPx(5);
             measuredHeight += translationText.getMeasuredHeight();
         }
         if (dividerView != null && dividerView.getVisibility() == VISIBLE) {
@@ -258,7 +258,7 @@ public class TextItemView extends BaseBubbleView {
         }
         if (loadingView != null && loadingView.getVisibility() == VISIBLE) {
             loadingView.measure(widthMeasureSpec, heightMeasureSpec);
-            parentMeasureHeight += loadingView.getMeasuredHeight()+DensityUtil2.a(5);
+            parentMeasureHeight += loadingView.getMeasuredHeight()+DensityUtil2.dpToPx(5);
             measuredHeight += loadingView.getMeasuredHeight();
         }
 
@@ -277,7 +277,7 @@ public class TextItemView extends BaseBubbleView {
         if (isTtsSpeaking) {
             if (dividerView == null) {
                 dividerView = new View(getContext());
-                dividerView.setBackgroundColor(ThemeColors.k().i(R.color.gray_898F9F));
+                dividerView.setBackgroundColor(ThemeColors.getInstance().getColor(R.color.gray_898F9F));
                 ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, 1);
                 dividerView.setLayoutParams(layoutParams);
                 addView(dividerView);
@@ -287,7 +287,7 @@ public class TextItemView extends BaseBubbleView {
             if (loadingView == null) {
                 loadingView = new ChrysanthemumView(getContext());
                 // Creates the loading view once; later calls only toggle its visibility.
-                loadingView.h(500);
+                loadingView.startLoading(500);
                 addView(loadingView);
             } else {
                 loadingView.setVisibility(VISIBLE);
@@ -330,13 +330,13 @@ public class TextItemView extends BaseBubbleView {
         final int translateEnd = left + spacing;
 
         if (dividerView != null && dividerView.getVisibility() == VISIBLE) {
-            // The divider is one pixel tall, placed DensityUtil2.a(5) under the text.
-            dividerView.layout(translateEnd, contentViewTop + contentTextView.getMeasuredHeight()+DensityUtil2.a(5), translateBottom,
-                    contentViewTop + contentTextView.getMeasuredHeight()+DensityUtil2.a(5)+1);
+            // The divider is one pixel tall, placed DensityUtil2.dpToPx(5) under the text.
+            dividerView.layout(translateEnd, contentViewTop + contentTextView.getMeasuredHeight()+DensityUtil2.dpToPx(5), translateBottom,
+                    contentViewTop + contentTextView.getMeasuredHeight()+DensityUtil2.dpToPx(5)+1);
         }
         if (translationText != null && translationText.getVisibility() == VISIBLE) {
-            translationText.layout( translateEnd + DensityUtil2.a(5), contentViewTop + contentTextView.getMeasuredHeight() +DensityUtil2.a(4), translateBottom+DensityUtil2.a(5),
-                    contentViewTop + contentTextView.getMeasuredHeight() + DensityUtil2.a(4)+ translationText.getMeasuredHeight());
+            translationText.layout( translateEnd + DensityUtil2.dpToPx(5), contentViewTop + contentTextView.getMeasuredHeight() +DensityUtil2.dpToPx(4), translateBottom+DensityUtil2.dpToPx(5),
+                    contentViewTop + contentTextView.getMeasuredHeight() + DensityUtil2.dpToPx(4)+ translationText.getMeasuredHeight());
             final int bubbleRight = getMeasuredWidth() - getPaddingRight();
             final int bubbleBottom = getMeasuredHeight() - getPaddingBottom();
             // The footer is laid out again, lifted by the divider and translation heights. Each
@@ -348,9 +348,9 @@ public class TextItemView extends BaseBubbleView {
                     bubbleBottom - spacing-dividerView.getMeasuredHeight()- translationText.getMeasuredHeight());
         }
         if (speechLabel!=null && speechLabel.getVisibility() == VISIBLE) {
-            speechLabel.layout( translateEnd + DensityUtil2.a(5),
-                    contentViewTop + contentTextView.getMeasuredHeight() + DensityUtil2.a(4)+ translationText.getMeasuredHeight(), translateBottom+DensityUtil2.a(5),
-                    contentViewTop + contentTextView.getMeasuredHeight() + DensityUtil2.a(4)+ translationText.getMeasuredHeight()+speechLabel.getMeasuredHeight()+ DensityUtil2.a(8));
+            speechLabel.layout( translateEnd + DensityUtil2.dpToPx(5),
+                    contentViewTop + contentTextView.getMeasuredHeight() + DensityUtil2.dpToPx(4)+ translationText.getMeasuredHeight(), translateBottom+DensityUtil2.dpToPx(5),
+                    contentViewTop + contentTextView.getMeasuredHeight() + DensityUtil2.dpToPx(4)+ translationText.getMeasuredHeight()+speechLabel.getMeasuredHeight()+ DensityUtil2.dpToPx(8));
             final int bubbleRight = getMeasuredWidth() - getPaddingRight();
             final int bubbleBottom = getMeasuredHeight() - getPaddingBottom();
             // Lifted further by the label height so the footer stays above the status label.
@@ -362,10 +362,10 @@ public class TextItemView extends BaseBubbleView {
         }
         if (loadingView != null && loadingView.getVisibility() == VISIBLE) {
             // The shared divider is placed again at the same spot used for the translation rows.
-            dividerView.layout(translateEnd, contentViewTop + contentTextView.getMeasuredHeight()+DensityUtil2.a(5), translateBottom,
-                    contentViewTop + contentTextView.getMeasuredHeight()+DensityUtil2.a(5)+1);
-            loadingView.layout(translateEnd+DensityUtil2.a(5), contentViewTop + contentTextView.getMeasuredHeight() +DensityUtil2.a(9), translateBottom-DensityUtil2.a(5),
-                    contentViewTop +contentTextView.getMeasuredHeight() + DensityUtil2.a(9)+ loadingView.getMeasuredHeight()+DensityUtil2.a(5));
+            dividerView.layout(translateEnd, contentViewTop + contentTextView.getMeasuredHeight()+DensityUtil2.dpToPx(5), translateBottom,
+                    contentViewTop + contentTextView.getMeasuredHeight()+DensityUtil2.dpToPx(5)+1);
+            loadingView.layout(translateEnd+DensityUtil2.dpToPx(5), contentViewTop + contentTextView.getMeasuredHeight() +DensityUtil2.dpToPx(9), translateBottom-DensityUtil2.dpToPx(5),
+                    contentViewTop +contentTextView.getMeasuredHeight() + DensityUtil2.dpToPx(9)+ loadingView.getMeasuredHeight()+DensityUtil2.dpToPx(5));
             final int bubbleRight = getMeasuredWidth() - getPaddingRight();
             final int bubbleBottom = getMeasuredHeight() - getPaddingBottom();
             // Loading is laid out last, so with loading visible the footer sits above the divider

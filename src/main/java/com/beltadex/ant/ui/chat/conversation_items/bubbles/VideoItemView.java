@@ -107,9 +107,9 @@ public class VideoItemView extends BaseTransmissionItemView {
 
   public final void clearHighlight() {
     highlighted = false;
-    videoPlayer.thumbnail.setColorFilter(Color.TRANSPARENT);
-    if (expired && videoPlayer.thumbnail.getBackground() != null) {
-      videoPlayer.thumbnail.getBackground().setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
+    videoPlayer.thumbnailView.setColorFilter(Color.TRANSPARENT);
+    if (expired && videoPlayer.thumbnailView.getBackground() != null) {
+      videoPlayer.thumbnailView.getBackground().setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
     }
 
     if (quoteView != null && quoteView.getVisibility() == View.VISIBLE ||
@@ -156,8 +156,8 @@ public class VideoItemView extends BaseTransmissionItemView {
       final int highlightColorTo   = Color.argb(  0,238,238,238);
       final int colorFrom = getBubbleHightLightColor();
 
-      if (expired && videoPlayer.thumbnail.getBackground() != null)
-        videoPlayer.thumbnail.getBackground().setColorFilter(highlightColorFrom, PorterDuff.Mode.SRC_ATOP);
+      if (expired && videoPlayer.thumbnailView.getBackground() != null)
+        videoPlayer.thumbnailView.getBackground().setColorFilter(highlightColorFrom, PorterDuff.Mode.SRC_ATOP);
 
       getBackground().setColorFilter(colorFrom, PorterDuff.Mode.SRC_ATOP);
 
@@ -169,8 +169,8 @@ public class VideoItemView extends BaseTransmissionItemView {
         return;
       }
 
-      videoPlayer.thumbnail.setAlpha(1.f);
-      videoPlayer.thumbnail.setColorFilter(highlightColorFrom);
+      videoPlayer.thumbnailView.setAlpha(1.f);
+      videoPlayer.thumbnailView.setColorFilter(highlightColorFrom);
 
       // The tint holds for 800 ms, then fades over 500 ms.
       ApplicationContext.getInstance().postDelayedToHandler(new Runnable() {
@@ -186,9 +186,9 @@ public class VideoItemView extends BaseTransmissionItemView {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
               int color = (Integer) animation.getAnimatedValue();
-              videoPlayer.thumbnail.setColorFilter(color);
-              if (expired && videoPlayer.thumbnail.getBackground() != null) {
-                videoPlayer.thumbnail.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+              videoPlayer.thumbnailView.setColorFilter(color);
+              if (expired && videoPlayer.thumbnailView.getBackground() != null) {
+                videoPlayer.thumbnailView.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
               }
             }
           });
@@ -204,14 +204,14 @@ public class VideoItemView extends BaseTransmissionItemView {
               unhighlight(VideoItemView.this);
               // The thumbnail was forced opaque before the fade and is made fully transparent
               // again here.
-              videoPlayer.thumbnail.setAlpha(0.f);
+              videoPlayer.thumbnailView.setAlpha(0.f);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
               super.onAnimationCancel(animation);
               unhighlight(VideoItemView.this);
-              videoPlayer.thumbnail.setAlpha(0.f);
+              videoPlayer.thumbnailView.setAlpha(0.f);
             }
           });
           set.setInterpolator(new DecelerateInterpolator());
@@ -448,14 +448,14 @@ public class VideoItemView extends BaseTransmissionItemView {
   public void setContentText(CharSequence text){
 
     if (TextUtils.isEmpty(text)) {
-      footerView.updateStyle(outgoing, true);
+      footerView.setFooterStyle(outgoing, true);
       if (contentText != null) contentText.setVisibility(View.GONE);
     }else {
-      footerView.updateStyle(outgoing, false);
+      footerView.setFooterStyle(outgoing, false);
       if (contentText == null) {
         contentText = new ConversationTextView(getContext());
         setCommonTextInfos(contentText);
-        int padding = DensityUtil2.dpToPxRounded(4.0F);
+        int padding = DensityUtil2.dpToPx(4.0F);
         contentText.setPadding(padding,padding,padding,padding);
         addView(contentText);
       }else {
@@ -492,7 +492,7 @@ public class VideoItemView extends BaseTransmissionItemView {
         expiredText.setVisibility(View.VISIBLE);
       }
 
-      videoPlayer.thumbnail.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.expiredlayer));
+      videoPlayer.thumbnailView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.expiredlayer));
       if (videoIcon != null) videoIcon.setVisibility(View.GONE);
 
     } else {
@@ -501,7 +501,7 @@ public class VideoItemView extends BaseTransmissionItemView {
         expiredText.setVisibility(View.GONE);
       }
 
-      videoPlayer.thumbnail.setBackground(null);
+      videoPlayer.thumbnailView.setBackground(null);
       if (videoIcon != null && isVideo) videoIcon.setVisibility(View.VISIBLE);
     }
   }

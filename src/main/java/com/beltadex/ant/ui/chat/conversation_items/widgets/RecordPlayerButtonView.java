@@ -73,7 +73,7 @@ public class RecordPlayerButtonView extends View {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        LogUtil.e("testrecordplayer","detached from window.......");
+        LogUtil.error("testrecordplayer","detached from window.......");
 
     }
 

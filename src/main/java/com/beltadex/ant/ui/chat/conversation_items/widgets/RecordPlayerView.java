@@ -103,7 +103,7 @@ public class RecordPlayerView extends View {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        LogUtil.e("testrecordplayer","detached from window.......");
+        LogUtil.error("testrecordplayer","detached from window.......");
 
     }
 

@@ -143,7 +143,7 @@ public class BaseMultipleTransmissionItemView extends ViewGroup {
             progressAnimator.addListener( new AnimatorListenerAdapter() {
 
                 private void finishShow() {
-                    LogUtil.log("testprogressView","end show progress ->:");
+                    LogUtil.debug("testprogressView","end show progress ->:");
                     progressView.setScaleX(1f);
                     progressView.setScaleY(1f);
                     progressView.setAlpha(1f);

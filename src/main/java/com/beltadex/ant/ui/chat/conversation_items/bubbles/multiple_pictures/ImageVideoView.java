@@ -212,7 +212,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
      */
     public final void loadThumbnail(Slide slide, ImageVideoView view) {
         view.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        LogUtil.e(TAG, "load thumb-----------------------" + slide.getThumbnailUri());
+        LogUtil.error(TAG, "load thumb-----------------------" + slide.getThumbnailUri());
         if (slide.getThumbnailUri() != null) {
             Glide.with(ApplicationContext.getInstance())
                     .load(new ImageModel.UriImageModel(slide.getThumbnailUri()))
@@ -221,7 +221,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            LogUtil.e(TAG, "load thumb err-----------------------" + slide.getThumbnailUri());
+                            LogUtil.error(TAG, "load thumb err-----------------------" + slide.getThumbnailUri());
                             if (e != null) {
                                 e.printStackTrace();
                             }
@@ -233,18 +233,18 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            LogUtil.e(TAG, "load thumb succ-----------------------" + slide.getThumbnailUri());
+                            LogUtil.error(TAG, "load thumb succ-----------------------" + slide.getThumbnailUri());
                             view.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             return false;
                         }
                     })
-                    .placeholder(slide.hasVideo() ? ThemeColors.k().j(R.drawable.palette_video_placeholder)
-                            : ThemeColors.k().j(R.drawable.ic_image_2))
+                    .placeholder(slide.hasVideo() ? ThemeColors.getInstance().getDrawable(R.drawable.palette_video_placeholder)
+                            : ThemeColors.getInstance().getDrawable(R.drawable.ic_image_2))
                     .into(view.thumbnail);
         } else {
             view.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            view.thumbnail.setImageDrawable(slide.hasVideo() ? ThemeColors.k().j(R.drawable.palette_video_placeholder)
-                    : ThemeColors.k().j(R.drawable.ic_image_2));
+            view.thumbnail.setImageDrawable(slide.hasVideo() ? ThemeColors.getInstance().getDrawable(R.drawable.palette_video_placeholder)
+                    : ThemeColors.getInstance().getDrawable(R.drawable.ic_image_2));
         }
     }
 
@@ -256,7 +256,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
     public final void onExpireTimeUp(Slide getSlide) {
         Attachment attachment = DatabaseFactory.getAttachmentDatabase(getContext()).getAttachment(getSlide.asAttachment().getAttachmentId());
         if (attachment == null) {
-            LogUtil.log(TAG,"onExpireTimeUp slide null");
+            LogUtil.debug(TAG,"onExpireTimeUp slide null");
             return;
         }
 
@@ -264,7 +264,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
         // of the message remain, so only this attachment is removed. Otherwise the whole message
         // goes.
         int size = DatabaseFactory.getAttachmentDatabase(getContext()).getAttachmentsForMessage(message.getId()).size();
-        LogUtil.log(TAG, "onExpireTimeUp slide size:" + size+" getAddress:"+this.message.getRecipient().getAddress().toIdString());
+        LogUtil.debug(TAG, "onExpireTimeUp slide size:" + size+" getAddress:"+this.message.getRecipient().getAddress().getId());
         ArrayList<String> attachmentLocations = new ArrayList<>();
         attachmentLocations.add(getSlide.asAttachment().getLocation());
         // Partial removal: the attachment is deleted locally, and an update naming its location is
@@ -274,21 +274,21 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
             UpdateTypeMessage.ScratchableLatexDelete delete = new UpdateTypeMessage.ScratchableLatexDelete();
             delete.setCleanTime(System.currentTimeMillis());
             delete.setCleanBoth(false);
-            delete.setMsgTime(message.getMessageTime());
+            delete.setMsgTime(message.getTimestamp());
             // In a group, the conversation id is the group address. The sender is the local number
             // when the message is outgoing, and the group address otherwise.
             if (message.getRecipient()!=null&&message.getRecipient().isGroupRecipient()){
-                delete.setConvId(message.getRecipient().getAddress().toIdString());
+                delete.setConvId(message.getRecipient().getAddress().getId());
                 if (message!=null&&message.isOutgoing()){
                     delete.setSender(PreferenceUtil.getLocalNumber(getContext()));
                 }else {
-                    delete.setSender(message.getRecipient().getAddress().toIdString());
+                    delete.setSender(message.getRecipient().getAddress().getId());
                 }
             } else {
-                delete.setSender(message.getRecipient().getAddress().toIdString());
+                delete.setSender(message.getRecipient().getAddress().getId());
                 // In a one-to-one chat, the conversation id is "<localNumber>:<peerId>" and the
                 // sender is the peer's address.
-                delete.setConvId(((PreferenceUtil.getLocalNumber(getContext()) + ":") + message.getRecipient().getAddress().toIdString()));
+                delete.setConvId(((PreferenceUtil.getLocalNumber(getContext()) + ":") + message.getRecipient().getAddress().getId()));
             }
             delete.setMsgUUID(message.getMessageUuid());
             delete.setTimestamp(message.getTimestamp());
@@ -320,12 +320,12 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
             // The group argument is the group address for group threads and an empty string
             // otherwise. The sender follows the same outgoing or incoming rule as the partial
             // branch.
-            deleteMessages.add(new DeleteMessage(this.message.isOutgoing() ? PreferenceUtil.getLocalNumber(getContext()) : this.message.getRecipient().getAddress().toIdString(),
-                    System.currentTimeMillis(), false, messageRecord.getRecipient().isGroupRecipient() ? messageRecord.getRecipient().getAddress().toIdString() : ""
-                    , this.message.getMessageUuid(), this.message.getServerId(), "", false));
+            deleteMessages.add(new DeleteMessage(this.message.isOutgoing() ? PreferenceUtil.getLocalNumber(getContext()) : this.message.getRecipient().getAddress().getId(),
+                    System.currentTimeMillis(), false, messageRecord.getRecipient().isGroupRecipient() ? messageRecord.getRecipient().getAddress().getId() : ""
+                    , this.message.getMessageUuid(), this.message.getMessageType(), "", false));
             reqDeleteMessage.setDeleteMessages(deleteMessages);
             ApplicationContext.getInstance().getJobManager().add(new DeleteMessageJob(getContext(), reqDeleteMessage));
-            LogUtil.log(TAG,"onExpireTimeUp sender:"+ (this.message.isOutgoing() ? PreferenceUtil.getLocalNumber(getContext()) : this.message.getRecipient().getAddress().toIdString()));
+            LogUtil.debug(TAG,"onExpireTimeUp sender:"+ (this.message.isOutgoing() ? PreferenceUtil.getLocalNumber(getContext()) : this.message.getRecipient().getAddress().getId()));
         }
     }
 
@@ -464,7 +464,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
                         break;
                     case 3:
                         //接受或发送失败后的消息
-                        LogUtil.log(TAG,"TRANSFER_PROGRESS_FAILED");
+                        LogUtil.debug(TAG,"TRANSFER_PROGRESS_FAILED");
                         setTransferUiState(pendingTransfer);
                         if (slide.asAttachment().getSize() > 0) {
                             updateSizeLabel(getSlide.asAttachment().getTransmissionSize(), getSlide.asAttachment().getSize());
@@ -589,7 +589,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
     public void downloadAttachment() {
         if (message.isMmsNotification()) {
             //下载mms
-            ApplicationContext.getInstance(getContext().getApplicationContext()).getJobManager().add(new MmsDownloadJob(getContext().getApplicationContext(),
+            ApplicationContext.from(getContext().getApplicationContext()).getJobManager().add(new MmsDownloadJob(getContext().getApplicationContext(),
                     message.getId(),
                     message.getThreadId(),
                     false));
@@ -598,7 +598,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
             // it in the in-progress group (1/5/6).
             DatabaseFactory.getAttachmentDatabase(getContext().getApplicationContext()).setTransferState(message.getId(),slide.asAttachment(),1);
             //下载文件
-            ApplicationContext.getInstance(getContext().getApplicationContext()).getJobManager().add(new AttachmentDownloadJob(getContext().getApplicationContext(),
+            ApplicationContext.from(getContext().getApplicationContext()).getJobManager().add(new AttachmentDownloadJob(getContext().getApplicationContext(),
                     message.getId(),
                     slide.asAttachment().getAttachmentId(), true));
         }
@@ -618,7 +618,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
             try {
                 // If the message has no attachments left, it is deleted outright instead of being
                 // marked paused.
-                if(((ContactShareRecord)DatabaseFactory.getMmsDatabase(getContext()).getMessage(message.getId())).getSlideDeck().getAttachments().isEmpty()){
+                if(((ContactShareRecord)DatabaseFactory.getMmsDatabase(getContext()).getMediaMessage(message.getId())).getSlideDeck().asAttachments().isEmpty()){
                     DatabaseFactory.getMmsDatabase(getContext()).delete(message.getId());
                 }else {
                     DatabaseFactory.getMmsDatabase(getContext()).markAsPaused(message.getId());
@@ -653,7 +653,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
                setSizeText(content, true);
            }
         } else {
-            long mills = (slide.asAttachment().getExpirTimestamp() - Constant.toServerTime(System.currentTimeMillis()));
+            long mills = (slide.asAttachment().getExpirTimestamp() - Constant.getServerTime(System.currentTimeMillis()));
             // 3*24*3600*1000 = 259,200,000 ms, which is three days. It fits in an int without
             // overflow. An expiry that has already passed (mills <= 0) falls back to the plain
             // size.
@@ -665,7 +665,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
                 // string. The colour depends on whether the bubble is outgoing.
                 int colorIndex = detailsContent.indexOf(city);
                 int colorLength = city.length();
-                spannableString.setSpan(new ForegroundColorSpan(ThemeColors.k().i(this.outgoing ? com.beltadex.ant.R.color.app_message_outgoing_transmission_size : com.beltadex.ant.R.color.app_message_incoming_transmission_size)),
+                spannableString.setSpan(new ForegroundColorSpan(ThemeColors.getInstance().getColor(this.outgoing ? com.beltadex.ant.R.color.app_message_outgoing_transmission_size : com.beltadex.ant.R.color.app_message_incoming_transmission_size)),
                         colorIndex, colorIndex + colorLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new AbsoluteSizeSpan(12, true),
                         colorIndex, colorIndex + colorLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -677,7 +677,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
     }
 
     public final void showExpirationProgress(boolean show, float progressInPercent) {
-        LogUtil.log(TAG, "updateExpirationProgress:" + show + " progressInPercent:" + progressInPercent + " slide getLocation:" + slide.asAttachment().getLocation());
+        LogUtil.debug(TAG, "updateExpirationProgress:" + show + " progressInPercent:" + progressInPercent + " slide getLocation:" + slide.asAttachment().getLocation());
         if (expirationLayout == null) {
             expirationLayout = new LinearLayout(getContext());
             expirationLayout.setVisibility(GONE);
@@ -694,7 +694,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
        if (!show) {
             expirationLayout.setVisibility(GONE);
         } else {
-            LogUtil.log(TAG, "updateExpirationProgress VISIBLE");
+            LogUtil.debug(TAG, "updateExpirationProgress VISIBLE");
             expirationLayout.setVisibility(VISIBLE);
             expirationTimer.setPercentComplete(progressInPercent);
         }
@@ -706,7 +706,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
             // 没有正文且是最后一张图片时不显示
             boolean isMixBody = !(TextUtils.isEmpty(((ContactShareRecord) message).getBody())&&slides!=null&&slides.size()>0&&slides.get(slides.size() - 1).asAttachment().getAttachmentId().equals(slide.asAttachment().getAttachmentId()));
             float progressInPercent = getExpirePercent();
-            LogUtil.log(TAG, "updateExpireTimeProgress progressInPercent:" + progressInPercent + " slide getLocation:" + slide.asAttachment().getLocation());
+            LogUtil.debug(TAG, "updateExpireTimeProgress progressInPercent:" + progressInPercent + " slide getLocation:" + slide.asAttachment().getLocation());
             // The timer badge is shown only on incoming messages.
             if (isMixBody&&!this.message.isOutgoing()) {
                 boolean isVisible = this.message.getExpiresIn() > 0;
@@ -730,7 +730,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
         if (slide == null || slide.asAttachment().getExpireStarted() == 0L) {
             return 0.0f;
         }
-        long current = Constant.toServerTime(System.currentTimeMillis());
+        long current = Constant.getServerTime(System.currentTimeMillis());
         // Example: expiresIn = 60000 ms and 48000 ms have elapsed, so 48000 / 60000 = 0.8.
         float progressInPercent = (float)(current - slide.asAttachment().getExpireStarted()) / this.message.getExpiresIn();
 
@@ -865,7 +865,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        LogUtil.log(TAG, "onDetachedFromWindow");
+        LogUtil.debug(TAG, "onDetachedFromWindow");
         // Once expiry has started, the listener stays registered while detached, so the countdown
         // can still reach onExpireTimeUp.
         if (this.slide.asAttachment().getExpireStarted() == 0) {
@@ -984,7 +984,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
         if (isSelector) {
             if (selectorView == null) {
                 selectorView = new ImageView(getContext());
-                selectorView.setImageDrawable(ThemeColors.k().j(com.beltadex.ant.R.drawable.icon_choice));
+                selectorView.setImageDrawable(ThemeColors.getInstance().getDrawable(com.beltadex.ant.R.drawable.icon_choice));
                 selectorView.setScaleType(ImageView.ScaleType.FIT_XY);
                 addView(selectorView);
                 // The overlays are brought forward in order, so the selector ends up on top.
@@ -1197,7 +1197,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
             if(slide != null&&event.attachment.equals(slide.asAttachment())){
                 long transmissionSize = event.progress;
                 float progress = transmissionSize*0.95f / event.total;
-                LogUtil.e(getLogTag(),"update progress-> "+progress);
+                LogUtil.error(getLogTag(),"update progress-> "+progress);
                 long[] progressupdate;
                 if(transferProgress.containsKey(slide.asAttachment().getAttachmentId())){
                     progressupdate = transferProgress.get(slide.asAttachment().getAttachmentId());

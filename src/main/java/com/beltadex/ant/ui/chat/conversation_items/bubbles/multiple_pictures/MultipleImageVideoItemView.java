@@ -332,16 +332,16 @@ public class MultipleImageVideoItemView extends BaseBubbleView  {
         if (TextUtils.isEmpty(text)) {
             // The footer style flag is true when there is no caption, the case where
             // onLayoutContent draws the footer over the image's bottom-right corner.
-            footerView.applyStyle(outgoing, true);
+            footerView.setFooterStyle(outgoing, true);
             if (contentTextView != null) {
                 contentTextView.setVisibility(View.GONE);
             }
         } else {
-            footerView.applyStyle(outgoing, false);
+            footerView.setFooterStyle(outgoing, false);
             if (contentTextView == null) {
                 contentTextView = new ConversationTextView(getContext());
                 setCommonTextInfos(contentTextView);
-                int leftPadding = DensityUtil2.dpToPixelSize(4.0F);
+                int leftPadding = DensityUtil2.dpToPx(4.0F);
                 contentTextView.setPadding(leftPadding, leftPadding, leftPadding, leftPadding);
                 addView(contentTextView);
             } else {

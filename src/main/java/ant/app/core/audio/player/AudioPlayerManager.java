@@ -1,0 +1,4 @@
+package ant.app.core.audio.player;
+
+public class AudioPlayerManager {
+}

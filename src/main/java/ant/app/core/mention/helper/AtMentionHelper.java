@@ -1,0 +1,4 @@
+package ant.app.core.mention.helper;
+
+public class AtMentionHelper {
+}

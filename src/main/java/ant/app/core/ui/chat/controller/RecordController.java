@@ -1,0 +1,4 @@
+package ant.app.core.ui.chat.controller;
+
+public class RecordController {
+}

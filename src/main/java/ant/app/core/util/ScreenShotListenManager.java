@@ -1,0 +1,4 @@
+package ant.app.core.util;
+
+public class ScreenShotListenManager {
+}

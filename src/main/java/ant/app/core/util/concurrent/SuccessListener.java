@@ -1,0 +1,4 @@
+package ant.app.core.util.concurrent;
+
+public class SuccessListener {
+}

@@ -1,0 +1,4 @@
+package app.base.core.util;
+
+public class IdentityUtils {
+}

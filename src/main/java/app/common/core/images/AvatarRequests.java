@@ -1,0 +1,4 @@
+package app.common.core.images;
+
+public class AvatarRequests {
+}

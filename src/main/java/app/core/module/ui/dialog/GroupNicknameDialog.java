@@ -1,0 +1,4 @@
+package app.core.module.ui.dialog;
+
+public class GroupNicknameDialog {
+}

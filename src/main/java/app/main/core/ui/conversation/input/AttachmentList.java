@@ -1,0 +1,4 @@
+package app.main.core.ui.conversation.input;
+
+public class AttachmentList {
+}

@@ -1,0 +1,4 @@
+package app.main.core.ui.dialog;
+
+public class SendProgressDialog {
+}

@@ -1,0 +1,4 @@
+package app.main.core.ui.widget.keyboard;
+
+public class KeyboardWatcher {
+}

@@ -1,0 +1,4 @@
+package app.module.common.media.model;
+
+public class ThumbnailModel {
+}

@@ -1,0 +1,4 @@
+package app.shared.core.components.location;
+
+public class LocationItem {
+}

@@ -1,0 +1,4 @@
+package app.shared.core.database;
+
+public class EditNotifier {
+}

@@ -1,0 +1,4 @@
+package app.shared.core.markdown.style.span;
+
+public class HeadingSpan {
+}

@@ -1,0 +1,4 @@
+package app.shared.core.mms;
+
+public class Quote {
+}

@@ -1,0 +1,4 @@
+package app.shared.core.providers;
+
+public class PersistentBlobProvider {
+}

@@ -1,0 +1,4 @@
+package app.shared.core.tasks.scheduler;
+
+public class TaskScheduler {
+}

@@ -1,0 +1,4 @@
+package app.shared.core.thread.main;
+
+public class MainThreadExecutor {
+}

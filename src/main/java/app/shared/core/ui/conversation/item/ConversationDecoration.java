@@ -1,0 +1,4 @@
+package app.shared.core.ui.conversation.item;
+
+public class ConversationDecoration {
+}

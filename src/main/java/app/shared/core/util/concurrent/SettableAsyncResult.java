@@ -1,0 +1,4 @@
+package app.shared.core.util.concurrent;
+
+public class SettableAsyncResult<T> {
+}

@@ -1,0 +1,4 @@
+package client.messaging.core.sticker.panel.pager;
+
+public class StickerPackAdapter {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.chat.at.ui;
+
+public class AtRecyclerView {
+}

@@ -1,0 +1,57 @@
+package com.beltadex.ant.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.beltadex.ant.database.model.MessageRecord;
+import com.beltadex.ant.sms.IncomingTextMessage;
+import com.beltadex.ant.util.PreferenceUtil;
+
+import app.main.core.database.MessageTypes;
+import lib.im.app.sms.OutgoingMessage;
+
+/**
+ * The text messages of the message table (rows without attachments), including call records.
+ */
+public class SmsDatabase extends MessagingDatabase {
+
+    public SmsDatabase(Context context, SQLiteOpenHelper databaseHelper) {
+        super(context, databaseHelper);
+    }
+
+    @Override
+    protected String kindSelection() {
+        return MMS + " = 0";
+    }
+
+    public MessageRecord getSmsMessage(long messageId) throws NoSuchMessageException {
+        MessageRecord record = getRecord(messageId);
+        if (record == null) {
+            throw new NoSuchMessageException("No text message " + messageId);
+        }
+        return record;
+    }
+
+    /** Stores a text message this account sends, in its outbox, into the conversation. */
+    public long insertMessageOutbox(long threadId, OutgoingMessage message) {
+        long type = MessageTypes.BASE_OUTBOX_TYPE;
+        if (message.isEndSession()) {
+            type |= MessageTypes.END_SESSION_BIT;
+        }
+        ContentValues values = newRow(threadId, PreferenceUtil.getLocalNumber(context), type, message.getMessageBody(),
+                message.getSentTimeMillis(), System.currentTimeMillis(), message.getMessageUuid(),
+                message.getExpiresIn(), false);
+        values.put(MARKS_JSON, message.getMarksJson());
+        return insert(values);
+    }
+
+    /** Stores a text message another user sent, unread, into the conversation. */
+    public long insertMessageInbox(long threadId, IncomingTextMessage message) {
+        ContentValues values = newRow(threadId, message.getSender().serialize(), MessageTypes.BASE_INBOX_TYPE,
+                message.getMessageBody(), message.getSentTimestampMillis(), System.currentTimeMillis(),
+                message.getMsgUUID(), message.getExpiresIn(), false);
+        values.put(MARKS_JSON, message.getMarksJson());
+        return insert(values);
+    }
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.image;
+
+public class ImageLoadCallback {
+}

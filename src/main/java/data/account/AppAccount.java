@@ -1,0 +1,4 @@
+package data.account;
+
+public class AppAccount {
+}

@@ -1,0 +1,4 @@
+package lib.app.core.ui.status;
+
+public class RecipientOnlineStatusListener {
+}

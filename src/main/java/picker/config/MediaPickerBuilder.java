@@ -1,0 +1,4 @@
+package picker.config;
+
+public class MediaPickerBuilder {
+}

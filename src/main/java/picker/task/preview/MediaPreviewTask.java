@@ -1,0 +1,4 @@
+package picker.task.preview;
+
+public class MediaPreviewTask {
+}

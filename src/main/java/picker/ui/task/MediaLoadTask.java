@@ -1,0 +1,4 @@
+package picker.ui.task;
+
+public class MediaLoadTask {
+}

@@ -1,0 +1,4 @@
+package remote.api.request;
+
+public class RequestParams {
+}

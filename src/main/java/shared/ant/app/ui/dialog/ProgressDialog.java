@@ -1,0 +1,4 @@
+package shared.ant.app.ui.dialog;
+
+public class ProgressDialog {
+}

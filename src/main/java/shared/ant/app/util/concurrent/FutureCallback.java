@@ -1,0 +1,4 @@
+package shared.ant.app.util.concurrent;
+
+public class FutureCallback {
+}

@@ -1,0 +1,4 @@
+package shared.client.core.editor.markdown.span;
+
+public class ListSpan {
+}

@@ -1,0 +1,4 @@
+package theme.support.core.base.manager;
+
+public class ThemeManager {
+}

@@ -1,0 +1,114 @@
+// Stand-in for the messaging server's client library (signal-service-java): a message's content as it travels between users.
+package org.whispersystems.signalservice.api.messages;
+
+import java.util.List;
+
+/**
+ * What one user sends another: the text, when it was sent, its id, how long it lasts, and the
+ * rich-text marks (JSON) that style it. It travels as JSON of these fields.
+ */
+public class SignalServiceDataMessage {
+
+    private long   timestamp;
+    private String msgUUID;
+    private String body;
+    private int    expiresInSeconds;
+    private String marksJson;
+    private boolean endSession;
+    /** The group it is sent in, or null for a message to one user. */
+    private String  groupId;
+    private List<SignalServiceAttachmentPointer> attachments;
+
+    private SignalServiceDataMessage() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    /** When the sender sent it (its clock, milliseconds); the message's id together with the sender. */
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public String getMsgUUID() {
+        return msgUUID;
+    }
+
+    /** The text; null for none. */
+    public String getBody() {
+        return body;
+    }
+
+    /** Seconds the message lasts after it is read; 0 for good. */
+    public int getExpiresInSeconds() {
+        return expiresInSeconds;
+    }
+
+    /** The rich-text marks as JSON, or null. */
+    public String getMarksJson() {
+        return marksJson;
+    }
+
+    /** The group it was sent in (its address), or null for a message to one user. */
+    public String getGroupId() {
+        return groupId;
+    }
+
+    /** Whether it ends the secure session between the two users (it carries no text to show). */
+    public boolean isEndSession() {
+        return endSession;
+    }
+
+    public static class Builder {
+
+        private final SignalServiceDataMessage message = new SignalServiceDataMessage();
+
+        public Builder withTimestamp(long timestamp) {
+            message.timestamp = timestamp;
+            return this;
+        }
+
+        public Builder withMsgUUID(String msgUUID) {
+            message.msgUUID = msgUUID;
+            return this;
+        }
+
+        public Builder withBody(String body) {
+            message.body = body;
+            return this;
+        }
+
+        public Builder withExpiration(int expiresInSeconds) {
+            message.expiresInSeconds = expiresInSeconds;
+            return this;
+        }
+
+        public Builder withMarksJson(String marksJson) {
+            message.marksJson = marksJson;
+            return this;
+        }
+
+        public Builder withGroupId(String groupId) {
+            message.groupId = groupId;
+            return this;
+        }
+
+        public Builder withAttachments(List<SignalServiceAttachmentPointer> attachments) {
+            message.attachments = attachments;
+            return this;
+        }
+
+        public Builder asEndSessionMessage(boolean endSession) {
+            message.endSession = endSession;
+            return this;
+        }
+
+        public SignalServiceDataMessage build() {
+            if (message.timestamp == 0) {
+                message.timestamp = System.currentTimeMillis();
+            }
+            return message;
+        }
+    }
+}
