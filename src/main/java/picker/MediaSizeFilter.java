@@ -1,4 +1,7 @@
 package picker;
 
-public class MediaSizeFilter {
+/** Tells whether a media item's value (its size in bytes) is over the picker's limit. */
+public interface MediaSizeFilter<T> {
+
+    boolean accept(T value);
 }

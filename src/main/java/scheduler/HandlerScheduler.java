@@ -1,4 +1,35 @@
 package scheduler;
 
-public class HandlerScheduler {
+import android.os.Handler;
+
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+
+/**
+ * An RxJava scheduler that runs its work on the thread of the given Handler. release() cancels
+ * the work its workers still hold and what was posted to the handler.
+ */
+public class HandlerScheduler extends Scheduler {
+
+    public final Handler handler;
+    public final Scheduler delegate;
+    public final CompositeDisposable workers = new CompositeDisposable();
+
+    public HandlerScheduler(Handler handler) {
+        this.handler = handler;
+        this.delegate = AndroidSchedulers.from(handler.getLooper());
+    }
+
+    @Override
+    public Worker createWorker() {
+        Worker worker = delegate.createWorker();
+        workers.add(worker);
+        return worker;
+    }
+
+    public void release() {
+        workers.clear();
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -247,6 +247,11 @@ public class SignalServiceAccountManager {
         socket.clearMessagesFrom("2");
     }
 
+    /** Deletes these messages (by uuid) of the cloud disk, or of another official conversation. */
+    public void revokeOneMessageInCloudDisk(String conversationAddress, List<String> messageUuids) throws IOException {
+        socket.revokeMessagesFrom(conversationAddress, messageUuids);
+    }
+
     /** Clears the system account's ("1") messages for the account. */
     public void clearOffialMessages() throws IOException {
         socket.clearMessagesFrom("1");
@@ -260,6 +265,14 @@ public class SignalServiceAccountManager {
     /** Passes a control message (typing, screenshot, burnt content) to the other side of its conversation. */
     public void sendUpdateTypeMessage(UpdateTypeMessage message) throws IOException {
         socket.sendUpdateTypeMessage(message.getConvId(), JsonUtil.toJson(message));
+    }
+
+    /**
+     * The members of the group with their custom statuses. The stand-in server keeps no group
+     * membership, so it knows no member.
+     */
+    public java.util.List<org.whispersystems.signalservice.internal.push.GroupMember> getGroupMember(String groupId) throws IOException {
+        return new java.util.ArrayList<>();
     }
 
     /** The group's settings as the server has them. */

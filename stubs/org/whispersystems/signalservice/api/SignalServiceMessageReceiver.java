@@ -54,4 +54,9 @@ public class SignalServiceMessageReceiver {
         }
         return envelopes;
     }
+
+    /** The bytes of the attachment the server holds at location (the id a sender's upload got). */
+    public byte[] retrieveAttachment(String location) throws IOException {
+        return socket.downloadAttachment(location);
+    }
 }

@@ -93,6 +93,8 @@ public class ConversationListItem extends RelativeLayout
     public int distributionType;
     public DeliveryStatusView deliveryStatusView;
     public long lastSeenTimestamp;
+    /** The row's position in the chat list, set by ChatListAdapter when it binds the row. */
+    public int extraFlags;
     public AlertView alertView;
 
     public ImageView pinIcon;

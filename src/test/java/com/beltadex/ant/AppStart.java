@@ -17,6 +17,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,7 +52,10 @@ public class AppStart {
         while (intent != null && intent.getComponent() != null) {
             try {
                 Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(screen, intent).setup().get();
+                // As Android does, a screen that finishes in onCreate is not started or resumed.
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).create();
+                activity = controller.get();
+                if (!activity.isFinishing()) controller.start().postCreate(null).resume().visible();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

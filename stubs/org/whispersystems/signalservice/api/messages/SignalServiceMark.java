@@ -35,6 +35,10 @@ public class SignalServiceMark {
         this.length = length;
     }
 
+    public SignalServiceMark(Type type, int offset, int length, int listNumber) {
+        this(type, offset, length, listNumber, false);
+    }
+
     public SignalServiceMark(Type type, int offset, int length, int listNumber, boolean h1) {
         this(type, offset, length);
         this.listNumber = listNumber;
@@ -63,6 +67,10 @@ public class SignalServiceMark {
 
     public int getLength() {
         return length;
+    }
+
+    public int getListNumber() {
+        return listNumber;
     }
 
     public boolean isH1() {

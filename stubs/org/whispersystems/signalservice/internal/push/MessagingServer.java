@@ -132,6 +132,8 @@ public final class MessagingServer {
     private static final int TYPE_UPDATE = 15;
     /** Envelope type of a read receipt. */
     private static final int TYPE_RECEIPT = 9;
+    /** Envelope type of a delivery receipt: the message sent at its timestamp reached the source's device. */
+    private static final int TYPE_DELIVERY = 5;
     /** Envelope type of a message from one user to another (a Signal message). */
     public static final int TYPE_CIPHERTEXT = 1;
     /** attachment id → the attachment as uploaded. */
@@ -747,7 +749,9 @@ public final class MessagingServer {
         Device         device = authenticate(request);
         List<Envelope> queue  = queueFor(device.key());
         for (int i = queue.size() - 1; i >= 0; i--) {
-            if (queue.get(i).source.equals(source) && queue.get(i).timestamp == timestamp) queue.remove(i);
+            if (queue.get(i).source.equals(source) && queue.get(i).timestamp == timestamp) {
+                receiptForDelivery(device, queue.remove(i));
+            }
         }
     }
 
@@ -923,7 +927,27 @@ public final class MessagingServer {
 
     /** Drops a message the connection's device has stored from its queue. */
     public synchronized void acknowledge(Connection connection, Envelope envelope) {
-        queueFor(connection.device).remove(envelope);
+        if (queueFor(connection.device).remove(envelope)) {
+            Account account = accounts.get(connection.number);
+            Device  device  = account == null ? null : account.devices.get(connection.device.substring(connection.device.indexOf('.') + 1));
+            if (device != null) receiptForDelivery(device, envelope);
+        }
+    }
+
+    /**
+     * Once a device of another account took a user's message, the sender's devices are told it
+     * was delivered (a delivery receipt naming the message by its timestamp).
+     */
+    private void receiptForDelivery(Device receiver, Envelope envelope) {
+        if (envelope.type != TYPE_CIPHERTEXT || envelope.source.equals(receiver.account.number)) return;
+        Account sender = accounts.get(envelope.source);
+        if (sender == null) return;
+        long now = now();
+        for (Device device : sender.devices.values()) {
+            queueFor(device.key()).add(new Envelope(TYPE_DELIVERY, receiver.account.number, receiver.id, envelope.timestamp,
+                                                    now, newId(), receiver.account.number, null));
+        }
+        notifyAll();
     }
 
     private long deliver(Device from, Account to, long timestamp, String msgUUID, String content, long now) {
@@ -1044,6 +1068,21 @@ public final class MessagingServer {
             }
         }
         log(request, "messages from " + official + " cleared");
+    }
+
+    /** Deletes the messages with these uuids that the official account holds for the caller's devices. */
+    public synchronized void revokeMessagesFrom(Request request, String official, List<String> messageUuids) throws IOException {
+        Account account = authenticate(request).account;
+        if (messageUuids == null || messageUuids.isEmpty()) {
+            throw new ServiceErrorException("400");
+        }
+        for (Device device : account.devices.values()) {
+            List<Envelope> queue = queueFor(device.key());
+            for (int i = queue.size() - 1; i >= 0; i--) {
+                if (queue.get(i).source.equals(official) && messageUuids.contains(queue.get(i).msgUUID)) queue.remove(i);
+            }
+        }
+        log(request, messageUuids.size() + " messages from " + official + " revoked");
     }
 
     /** Sets how long (seconds) the group's QR code stays valid from now. */

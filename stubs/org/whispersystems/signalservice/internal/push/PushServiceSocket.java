@@ -235,6 +235,10 @@ public class PushServiceSocket {
         MessagingServer.get().clearMessagesFrom(newRequest("/v1/messages/official/" + official), official);
     }
 
+    public void revokeMessagesFrom(String official, List<String> messageUuids) throws IOException {
+        MessagingServer.get().revokeMessagesFrom(newRequest("/v1/messages/official/" + official + "/revoke"), official, messageUuids);
+    }
+
     public void setGroupQrCodeExpiry(String groupId, long seconds) throws IOException {
         MessagingServer.get().setGroupQrCodeExpiry(newRequest("/v1/groups/qrcode"), groupId, seconds);
     }
@@ -265,6 +269,10 @@ public class PushServiceSocket {
 
     public String uploadAttachment(byte[] data, String contentType) throws IOException {
         return MessagingServer.get().uploadAttachment(newRequest("/v2/attachments"), data, contentType);
+    }
+
+    public byte[] downloadAttachment(String id) throws IOException {
+        return MessagingServer.get().downloadAttachment(newRequest("/v2/attachments/" + id), id);
     }
 
     /** Sends a message (as the client serialised it) to the account destination; returns the server's time. */

@@ -2,10 +2,10 @@ package app.ant.core.sms;
 
 import android.content.Context;
 
+import com.app.core.jobmanager.Job;
 import com.beltadex.ant.ApplicationContext;
 import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.database.model.MessageRecord;
-import com.app.core.jobmanager.Job;
 import com.beltadex.ant.jobs.PushGroupSendJob;
 import com.beltadex.ant.jobs.PushMediaSendJob;
 import com.beltadex.ant.jobs.PushTextSendJob;
@@ -103,5 +103,30 @@ public class MessageSender {
                     destination, messageRecord.getBody(), messageRecord.getTimestamp(), messageRecord.getMessageUuid(),
                     messageRecord.getExpiresIn(), messageRecord.getMarksJson(), messageRecord.isEndSession()));
         }
+    }
+
+    /** Sends again the stored group message the entity names, if it is still there. */
+    public static void resendGroupMessage(Context context, app.shared.core.groups.GroupResendEntity entity) {
+        try {
+            resend(context, entity.isMms()
+                    ? DatabaseFactory.getMmsDatabase(context).getMediaMessage(entity.getMessageId())
+                    : DatabaseFactory.getSmsDatabase(context).getSmsMessage(entity.getMessageId()));
+        } catch (com.beltadex.ant.database.NoSuchMessageException e) {
+            // Deleted meanwhile: nothing to send.
+        }
+    }
+
+    /**
+     * Removes some attachments (by server location) from a message of an official conversation
+     * (the cloud disk "2"): they are deleted on this device and the message keeps the others.
+     * The flags and text are those of the cloud-disk edit the original sends; this build keeps
+     * the cloud disk's messages on the device only.
+     */
+    public static void revokeAttachments(Context context, Recipient recipient, long messageId, boolean isMedia,
+                                         String body, boolean notify, java.util.List<String> attachmentLocations)
+    {
+        app.ant.core.util.MessageDeleter.deleteAttachments(context, messageId, attachmentLocations);
+        long threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(recipient);
+        DatabaseFactory.getThreadDatabase(context).update(threadId);
     }
 }

@@ -1,4 +1,27 @@
 package app.ant.core.util;
 
+import android.content.Context;
+
+import com.beltadex.ant.attachments.DatabaseAttachment;
+import com.beltadex.ant.database.AttachmentDatabase;
+import com.beltadex.ant.database.DatabaseFactory;
+
+import java.util.List;
+
+/** Deletes parts of stored messages. */
 public class MessageDeleter {
+
+    /**
+     * Deletes the message's attachments whose server location is in the list (their files go
+     * too); the message itself stays.
+     */
+    public static void deleteAttachments(Context context, long messageId, List<String> attachmentLocations) {
+        if (attachmentLocations == null || attachmentLocations.isEmpty()) return;
+        AttachmentDatabase database = DatabaseFactory.getAttachmentDatabase(context);
+        for (DatabaseAttachment attachment : database.getAttachmentsForMessage(messageId)) {
+            if (attachmentLocations.contains(attachment.getLocation())) {
+                database.deleteAttachment(attachment.getAttachmentId());
+            }
+        }
+    }
 }

@@ -1,4 +1,25 @@
 package app.base.core.util;
 
-public class IdentityUtils {
+import android.content.Context;
+
+import com.beltadex.ant.database.IdentityDatabase.IdentityRecord;
+
+import java.util.List;
+
+/** Texts about the identity keys of conversation members. */
+public final class IdentityUtils {
+
+    private IdentityUtils() {
+    }
+
+    /** Names the members whose keys are unverified, e.g. "+1555 is no longer verified". */
+    public static String getUnverifiedDescription(Context context, List<IdentityRecord> unverified) {
+        if (unverified == null || unverified.isEmpty()) return null;
+        StringBuilder names = new StringBuilder();
+        for (IdentityRecord record : unverified) {
+            if (names.length() > 0) names.append(", ");
+            names.append(record.getAddress().serialize());
+        }
+        return names + (unverified.size() == 1 ? " is no longer verified" : " are no longer verified");
+    }
 }

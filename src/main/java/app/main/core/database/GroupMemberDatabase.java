@@ -1,6 +1,8 @@
 package app.main.core.database;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
@@ -36,5 +38,16 @@ public class GroupMemberDatabase {
                 null, null, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
+    }
+
+    /** Stores the member's nickname in the group (the group's bare id); null or "" clears it. */
+    public void setMemberNickname(String member, String group, String nickname) {
+        String prefix = "__textsecure_group__!";
+        String bare = group.startsWith(prefix) ? group.substring(prefix.length()) : group;
+        ContentValues values = new ContentValues();
+        values.put(GROUP_ID, bare);
+        values.put(MEMBER, member);
+        values.put(NICKNAME, nickname == null || nickname.isEmpty() ? null : nickname);
+        databaseHelper.getWritableDatabase().insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }

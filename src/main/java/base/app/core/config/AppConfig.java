@@ -31,6 +31,17 @@ public class AppConfig {
         enterprise = !TextUtils.isEmpty(PreferenceUtil.getServerData(context));
     }
 
+    /** Whether the config was set up (init ran), so it can be loaded. */
+    public boolean isEnabled() {
+        return context != null;
+    }
+
+    /** Reads the stored server data again and records that the config is loaded. */
+    public void load() {
+        init();
+        PreferenceUtil.setConfigLoaded(context, true);
+    }
+
     public boolean isEnterprise() {
         return enterprise;
     }

@@ -109,5 +109,11 @@ public class ComposeText extends AppCompatEditText {
     /** The markdown toolbar (headings, bold, italic, lists) that styles this text. */
     public void setupWithToolContainer(WMToolContainer toolContainer) {
         this.toolContainer = toolContainer;
+        toolContainer.setEditText(this);
+    }
+
+    /** Binds the group's "@" mention helper to this editor. */
+    public void addAtListener(ant.app.core.mention.helper.AtMentionHelper listener) {
+        listener.setEditText(this);
     }
 }

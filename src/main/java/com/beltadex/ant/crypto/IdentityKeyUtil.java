@@ -27,7 +27,13 @@ public class IdentityKeyUtil {
                 throw new IllegalStateException("Stored identity key is damaged", e);
             }
         }
-        IdentityKeyPair identityKeyPair = KeyHelper.generateIdentityKeyPair();
+        return generateIdentityKeys(context);
+    }
+
+    /** Makes a new identity key pair and stores it in place of the old one. */
+    public static synchronized IdentityKeyPair generateIdentityKeys(Context context) {
+        SharedPreferences preferences     = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        IdentityKeyPair   identityKeyPair = KeyHelper.generateIdentityKeyPair();
         preferences.edit().putString(IDENTITY_KEY_PAIR, Base64.encodeToString(identityKeyPair.serialize(), Base64.NO_WRAP)).commit();
         return identityKeyPair;
     }

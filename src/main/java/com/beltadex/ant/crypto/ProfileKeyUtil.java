@@ -35,6 +35,18 @@ public class ProfileKeyUtil {
         return Base64.encodeToString(getProfileKey(context), Base64.NO_WRAP);
     }
 
+    /** A profile key given in Base64 (e.g. a friend's, from the server); null when there is none. */
+    public static byte[] getProfileKeyBytes(String profileKey) {
+        if (TextUtils.isEmpty(profileKey)) {
+            return null;
+        }
+        try {
+            return Base64.decode(profileKey, Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
     /** Stores the account's profile key (Base64); none drops the stored one, so a fresh one is made. */
     public static synchronized void setProfileKey(Context context, String profileKey) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();

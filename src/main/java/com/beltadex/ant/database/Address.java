@@ -65,7 +65,7 @@ public class Address implements Parcelable {
         if (isGroup()) return Type.GROUP;
         if (OFFICIAL_NOTICE.equals(address)) return Type.ANT_OFFICIAL_NOTICE;
         if (CLOUD_DISK.equals(address)) return Type.CLOUD_DISK;
-        return Type.USER;
+        return Type.PERSON;
     }
 
     @Override
@@ -96,6 +96,6 @@ public class Address implements Parcelable {
 
     /** What an address stands for: a user, a group, or one of the app's official accounts. */
     public enum Type {
-        USER, GROUP, ANT_OFFICIAL_NOTICE, CLOUD_DISK
+        PERSON, GROUP, ANT_OFFICIAL_NOTICE, CLOUD_DISK
     }
 }

@@ -139,6 +139,15 @@ public class AttachmentDatabase {
         update(attachment.getAttachmentId(), values, messageId);
     }
 
+    /** The attachment's bytes arrived and lie at dataUri: it is done. */
+    public void setAttachmentData(long messageId, AttachmentId attachmentId, Uri dataUri, long size) {
+        ContentValues values = new ContentValues();
+        values.put(DATA, dataUri.toString());
+        values.put(SIZE, size);
+        values.put(TRANSFER_STATE, Attachment.TRANSFER_PROGRESS_DONE);
+        update(attachmentId, values, messageId);
+    }
+
     /** Stops the attachment's running transfer: it waits (pending) until it is started again. */
     public void removeTransferTask(AttachmentId attachmentId) {
         ContentValues values = new ContentValues();

@@ -287,6 +287,26 @@ public abstract class MessagingDatabase {
         }
     }
 
+    /**
+     * Starts, once, the disappearing timer of the message that address sent at dateSent: it runs
+     * from started (ms) for the message's expires_in.
+     */
+    public void markExpireStarted(String address, long dateSent, long started) {
+        ContentValues values = new ContentValues();
+        values.put(EXPIRE_STARTED, started);
+        databaseHelper.getWritableDatabase().update(TABLE_NAME, values,
+                where(ADDRESS + " = ? AND " + DATE_SENT + " = ? AND " + EXPIRE_STARTED + " = 0"),
+                new String[] {address, String.valueOf(dateSent)});
+    }
+
+    /** Deletes this database's messages whose disappearing timer (started, ms) has run out by now. */
+    public void deleteExpiredMessages(long now) {
+        for (long id : getIds(EXPIRE_STARTED + " > 0 AND " + EXPIRE_STARTED + " + " + EXPIRES_IN + " <= ?",
+                              new String[] {String.valueOf(now)})) {
+            delete(id);
+        }
+    }
+
     private List<Long> getIds(String selection, String[] args) {
         List<Long> ids = new ArrayList<>();
         try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {ID},

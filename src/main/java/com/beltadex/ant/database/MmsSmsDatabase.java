@@ -34,9 +34,16 @@ public class MmsSmsDatabase extends MessagingDatabase {
         }
     }
 
+    /** In a conversation cursor, the kind of each row as the events name it ("messages" or "new_mms"). */
+    public static final String TRANSPORT_TYPE = "transport_type";
+
+    private static final String[] CONVERSATION_PROJECTION = {PROJECTION[0], PROJECTION[1],
+            "CASE WHEN " + MMS + " = 1 THEN '" + MMS_EVENT_TYPE + "' ELSE '" + SMS_EVENT_TYPE + "' END AS " + TRANSPORT_TYPE};
+
     /** length messages of the conversation from position start on (position 0 is the latest). */
     public Cursor getConversation(long threadId, int start, int length) {
-        return query(THREAD_ID + " = ?", new String[] {String.valueOf(threadId)}, ORDER, start + "," + length);
+        return databaseHelper.getReadableDatabase().query(TABLE_NAME, CONVERSATION_PROJECTION, where(THREAD_ID + " = ?"),
+                new String[] {String.valueOf(threadId)}, null, null, ORDER, start + "," + length);
     }
 
     /** The position of the message that reached the conversation at date: how many came after it. */
@@ -120,5 +127,16 @@ public class MmsSmsDatabase extends MessagingDatabase {
                     + " + 1 WHERE " + ID + " = ?", new Object[] {id});
             announceChange(id);
         }
+    }
+
+    /**
+     * Stores an outgoing text message in the thread (as the SMS table keeps texts) without
+     * sending it; the listener, when given, hears once it is stored.
+     */
+    public long insertMessageOutbox(long threadId, lib.im.app.sms.OutgoingMessage message, boolean forceSms, long timestamp,
+                                    app.ant.core.sms.MessageSender.InsertListener insertListener, int subscriptionId) {
+        long messageId = DatabaseFactory.getSmsDatabase(context).insertMessageOutbox(threadId, message);
+        if (insertListener != null) insertListener.onComplete();
+        return messageId;
     }
 }

@@ -92,6 +92,14 @@ public class RecipientDatabase {
         recipient.setProfileName(profileName);
     }
 
+    /** Stores the id of the recipient's profile avatar on the server (null: none). */
+    public void setProfileAvatar(Recipient recipient, String avatar) {
+        ContentValues values = new ContentValues();
+        values.put(PROFILE_AVATAR, avatar);
+        updateOrInsert(recipient.getAddress(), values);
+        recipient.setProfileAvatar(avatar);
+    }
+
     /**
      * Stores a friend's profile as the friend list gives it (profile key, name, avatar id, friend
      * state, user name, remark, mobile, auto-reply, placeholder colour, ringtones and vibration).

@@ -242,6 +242,11 @@ public class ThreadDatabase {
         return infos;
     }
 
+    /** The user has seen the conversation up to lastSeen (ms). */
+    public void setLastSeen(long threadId, long lastSeen) {
+        setFlag(threadId, LAST_SEEN, lastSeen);
+    }
+
     /** When the user last had the conversation open, and whether this account wrote in it. */
     public Pair<Long, Boolean> getLastSeenInfo(long threadId) {
         long lastSeen = 0;

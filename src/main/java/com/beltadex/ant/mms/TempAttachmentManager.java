@@ -21,6 +21,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.shared.core.components.location.LocationItem;
+import gallery.entity.MediaEntity;
 import io.reactivex.Observable;
 
 /**
@@ -188,5 +190,52 @@ public class TempAttachmentManager {
             scaled.compress(Bitmap.CompressFormat.JPEG, 85, out);
         }
         return Uri.fromFile(file);
+    }
+
+    /** Opens the system picker for a file to attach; the result comes back with requestCode. */
+    public void pickFile(Activity activity, int requestCode) {
+        openFilePicker(activity, requestCode);
+    }
+
+    /**
+     * The slide of a picked picture or video (its edited copy when there is one); it is not
+     * added to the attachments, the caller sends it in a deck of its own.
+     *
+     * @throws IOException "file_not_exist" when the media's file is gone
+     */
+    public Slide createSlide(MediaEntity media, boolean withProgress, boolean original) throws IOException {
+        String path = media.getEditPath() != null && !media.getEditPath().isEmpty() ? media.getEditPath() : media.getLocalPath();
+        File file = new File(path == null ? "" : path);
+        if (!file.exists()) {
+            throw new IOException("file_not_exist");
+        }
+        Uri uri = Uri.fromFile(file);
+        String contentType = media.getMimeType();
+        if (contentType == null) {
+            contentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
+        }
+        if (contentType == null) {
+            contentType = MediaType.IMAGE.defaultContentType;
+        }
+        int width = 0;
+        int height = 0;
+        if (contentType.startsWith("image/")) {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getPath(), bounds);
+            width = bounds.outWidth;
+            height = bounds.outHeight;
+        }
+        Attachment attachment = new Attachment(contentType, uri, null, file.getName(), file.length(), width, height, 0, false,
+                null, null, null, Attachment.TRANSFER_PROGRESS_DONE);
+        return new Slide(activity, attachment);
+    }
+
+    /** Attaches the map picture of a location (the place's name and address go with it). */
+    public void setLocation(Uri uri, long size, LocationItem location, int width, int height) {
+        Attachment attachment = new Attachment("image/png", uri, null, location.getDescription(), size, width, height, 0, false,
+                null, null, null, Attachment.TRANSFER_PROGRESS_DONE);
+        slides.add(new Slide(activity, attachment));
+        listener.onAttachmentChanged(true);
     }
 }

@@ -45,6 +45,8 @@ public class MessageRetrievalService extends Service implements Injectable {
 
     /** Envelope type of a read receipt. */
     private static final int READ_RECEIPT = 9;
+    /** Envelope type of a delivery receipt: the message this account sent at its timestamp reached the source. */
+    private static final int DELIVERY_RECEIPT = 5;
 
     /** How long one read waits for a message before it checks whether to go on. */
     private static final long REQUEST_TIMEOUT_SECONDS = 10;
@@ -52,7 +54,7 @@ public class MessageRetrievalService extends Service implements Injectable {
     /** The open connection; null while the device is not connected. */
     private static volatile SignalServiceMessagePipe pipe;
 
-    @Inject transient SignalServiceMessageReceiver receiver;
+    @Inject SignalServiceMessageReceiver receiver;
 
     private volatile boolean stopped;
 
@@ -165,6 +167,11 @@ public class MessageRetrievalService extends Service implements Injectable {
     private static void handle(Context context, SignalServiceEnvelope envelope) throws IOException {
         if (envelope.getType() == READ_RECEIPT) {
             handleReadReceipt(context, envelope);
+            return;
+        }
+        if (envelope.getType() == DELIVERY_RECEIPT) {
+            DatabaseFactory.getMmsSmsDatabase(context).incrementDeliveryReceiptCount(
+                    new SyncMessageId(Address.fromSerialized(envelope.getSource()), envelope.getTimestamp()), envelope.getMsgTime());
             return;
         }
         if (!envelope.isSignalMessage()) {

@@ -78,4 +78,25 @@ public class BaseFragment extends Fragment {
             onFragmentPause();
         }
     }
+
+    /** A page held by a screen became the one on show. */
+    public void onShow() {
+    }
+
+    /** The page went off screen. */
+    public void onHide() {
+    }
+
+    /** The page is about to be shown: its views can be prepared. */
+    public void onPrepare() {
+    }
+
+    /** The page redraws itself (after a theme change). */
+    public void onRefresh() {
+    }
+
+    /** A back press reached the page; true when the page took it. */
+    public boolean onBackPressed() {
+        return false;
+    }
 }

@@ -36,7 +36,7 @@ public class DensityUtil2 {
     }
 
     /** dp in pixels of the device's screen. */
-    public static int dp2px(int dp) {
+    public static int dp2px(float dp) {
         return Math.round(dp * density());
     }
 

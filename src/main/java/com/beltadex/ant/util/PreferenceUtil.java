@@ -810,6 +810,14 @@ public class PreferenceUtil {
         return getBoolean(context, CONFIG_LOADED, false);
     }
 
+    public static void setConfigLoaded(Context context, boolean loaded) {
+        setBoolean(context, CONFIG_LOADED, loaded);
+    }
+
+    public static void setSyncModeDone(Context context, boolean done) {
+        setBoolean(context, SYNC_MODE_DONE, done);
+    }
+
     /** When the user's config should be fetched again, in ms since the epoch; 0 = now. */
     public static long getNextConfigTime(Context context) {
         return getLong(context, NEXT_CONFIG_TIME, 0);
@@ -954,6 +962,11 @@ public class PreferenceUtil {
         return getString(context, TRANSLATION_LANGUAGE_CODE, "zz");
     }
 
+    /** True once the cloud disk has its password (its messages are kept encrypted). */
+    public static boolean isCloudDiskEnabled(Context context) {
+        return getBoolean(context, CLOUD_DISK_ENABLED, false);
+    }
+
     public static void setCloudDiskEnabled(Context context, boolean enabled) {
         setBoolean(context, CLOUD_DISK_ENABLED, enabled);
     }
@@ -965,6 +978,10 @@ public class PreferenceUtil {
     /** True once the cloud disk's messages have been fetched to this device. */
     public static boolean isCloudDiskMessagesSynced(Context context) {
         return getBoolean(context, CLOUD_DISK_MESSAGES_SYNCED, false);
+    }
+
+    public static void setCloudDiskMessagesSynced(Context context, boolean synced) {
+        setBoolean(context, CLOUD_DISK_MESSAGES_SYNCED, synced);
     }
 
     // ---- Groups

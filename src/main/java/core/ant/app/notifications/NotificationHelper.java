@@ -25,4 +25,9 @@ public class NotificationHelper {
             manager.createNotificationChannel(messages);
         }
     }
+
+    /** The recipient changed (name, mute): the shown notifications are drawn again. */
+    public static void update(Context context, com.beltadex.ant.recipients.Recipient recipient) {
+        com.beltadex.ant.notifications.MessageNotifier.updateNotification(context);
+    }
 }

@@ -10,4 +10,9 @@ public class LicenseUtil {
     public static byte[] decrypt(String data, String key) {
         return null;
     }
+
+    /** The licence's feature list; never read here (see above), so always null. */
+    public static byte[] decryptFeatureList(String featureList, String fingerprint) {
+        return null;
+    }
 }

@@ -16,6 +16,11 @@ public class AppInitializer {
      * @param skinName the skin to use from now on, or null to keep the one chosen before (the
      *                 default skin when none was)
      */
+    /** The skin chosen last; "" for the default skin. */
+    public static String getThemeName(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(SKIN_NAME, "");
+    }
+
     public static void init(Context context, String skinName) {
         if (skinName != null) {
             SharedPreferences preferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);

@@ -3,5 +3,5 @@ package shared.ant.app.mms;
 /**
  * The message an outgoing message quotes, as the conversation's quote bar holds it.
  */
-public class QuoteRecord {
+public class QuoteRecord extends app.shared.core.mms.Quote {
 }

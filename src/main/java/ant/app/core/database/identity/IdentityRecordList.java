@@ -31,4 +31,54 @@ public class IdentityRecordList {
         }
         return unverified;
     }
+
+    /**
+     * Records whose key is not trusted for sending yet: the same unverified keys, as this build
+     * keeps no separate approval of a changed key.
+     */
+    public List<IdentityRecord> getUntrustedRecords() {
+        return getUnverifiedRecords();
+    }
+
+    public boolean hasUnverified(boolean blocking) {
+        return blocking && isUnverified();
+    }
+
+    public boolean hasUntrusted(boolean blocking) {
+        return blocking && !getUntrustedRecords().isEmpty();
+    }
+
+    /** A send must wait: some key is unverified (the user confirms it first). */
+    public boolean isBusy(boolean blocking) {
+        return hasUnverified(blocking);
+    }
+
+    /** A send must wait: some key is untrusted. */
+    public boolean isWaiting(boolean blocking) {
+        return hasUntrusted(blocking);
+    }
+
+    public boolean isUnconfirmed(boolean blocking) {
+        return hasUnverified(blocking);
+    }
+
+    public boolean isChanged(boolean blocking) {
+        return hasUntrusted(blocking);
+    }
+
+    public boolean tryAtHandle(boolean blocking) {
+        return isBusy(blocking);
+    }
+
+    public boolean tryBoldHandle(boolean blocking) {
+        return isWaiting(blocking);
+    }
+
+    public boolean hasPendingMention(boolean blocking) {
+        return isBusy(blocking);
+    }
+
+    public boolean hasPendingTag(boolean blocking) {
+        return isWaiting(blocking);
+    }
 }

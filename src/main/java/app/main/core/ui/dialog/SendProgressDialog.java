@@ -1,4 +1,13 @@
 package app.main.core.ui.dialog;
 
-public class SendProgressDialog {
+import android.content.Context;
+
+import app.modules.core.ui.media.MediaDialog;
+
+/** The progress of sending gallery media one message each. */
+public class SendProgressDialog extends MediaDialog {
+
+    public SendProgressDialog(Context context) {
+        super(context);
+    }
 }

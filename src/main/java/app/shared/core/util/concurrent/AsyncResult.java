@@ -1,4 +1,7 @@
 package app.shared.core.util.concurrent;
 
-public class AsyncResult<T> {
+import com.beltadex.ant.util.concurrent.SettableFuture;
+
+/** A result that arrives later; listeners hear of it once it is set. */
+public class AsyncResult<T> extends SettableFuture<T> {
 }

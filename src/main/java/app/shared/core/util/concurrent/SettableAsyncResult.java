@@ -1,4 +1,5 @@
 package app.shared.core.util.concurrent;
 
-public class SettableAsyncResult<T> {
+/** An AsyncResult its producer sets (set or setException). */
+public class SettableAsyncResult<T> extends AsyncResult<T> {
 }

@@ -8,13 +8,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Knows which activity is on screen: the one resumed last and not yet paused.
+ * Knows which activity is on screen (the one resumed last and not yet paused) and which are alive.
  */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     private WeakReference<Activity> current = new WeakReference<>(null);
+    private final List<WeakReference<Activity>> alive = new ArrayList<>();
 
     /** The activity on screen, or null while none is (app in background, between screens). */
     @Nullable
@@ -34,8 +37,25 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         }
     }
 
+    /** Finishes every activity created so far and not yet destroyed. */
+    public void finishAll() {
+        List<WeakReference<Activity>> activities;
+        synchronized (alive) {
+            activities = new ArrayList<>(alive);
+        }
+        for (WeakReference<Activity> reference : activities) {
+            Activity activity = reference.get();
+            if (activity != null && !activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
+
     @Override
     public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
+        synchronized (alive) {
+            alive.add(new WeakReference<>(activity));
+        }
     }
 
     @Override
@@ -52,5 +72,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
+        synchronized (alive) {
+            for (int i = alive.size() - 1; i >= 0; i--) {
+                Activity tracked = alive.get(i).get();
+                if (tracked == null || tracked == activity) {
+                    alive.remove(i);
+                }
+            }
+        }
     }
 }

@@ -42,4 +42,16 @@ public class TextSecureSessionStore {
         }
         editor.commit();
     }
+
+    /** Deletes the sessions with every device of the address (keys "address" or "address.device"). */
+    public synchronized void deleteAllSessions(String address) {
+        SharedPreferences        preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor      = preferences.edit();
+        for (String key : preferences.getAll().keySet()) {
+            if (key.equals(address) || key.startsWith(address + ".")) {
+                editor.remove(key);
+            }
+        }
+        editor.commit();
+    }
 }

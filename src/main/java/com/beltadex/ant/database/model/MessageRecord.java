@@ -138,8 +138,8 @@ public class MessageRecord extends ChatItemEntry {
         return body;
     }
 
-    public CharSequence getDisplayBody() {
-        return new SpannableString(body);
+    public SpannableString getDisplayBody() {
+        return new SpannableString(body == null ? "" : body);
     }
 
     /** The @mentions of the message, as the JSON list it was sent with. */

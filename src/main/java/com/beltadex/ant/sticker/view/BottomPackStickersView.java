@@ -213,7 +213,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
         } );
 
         //请求贴包数据
-        Flowable.create( emitter -> {
+        Flowable.<PackBean>create( emitter -> {
             // No scheduler is set, so loadPack starts synchronously inside subscribe on the
             // caller's thread. Results arrive later through the future's listener.
             loadPack( maxHeight, shareEnabled, requestSource, user, stickerRequest, emitter );
@@ -328,7 +328,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
                 if ( maxHeight <= 0 ) { return; }
                 final int[] location = new int[2];
                 packStickersView.getLocationOnScreen( location );
-                base.shared.app.util.LogUtil.debug( TAG, "onClick" );
+                LogUtil.debug( TAG, "onClick" );
                 quicklySendView.bindSticker( sticker, shareEnabled );
                 // The panel fills from the pack view's top edge down to maxHeight. For example,
                 // maxHeight 2000 with the view at y = 1200 gives an 800 px panel.
@@ -476,7 +476,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
             public void onFailure( ExecutionException e ) {
                 CustomException.tipsNetworkFailure( getContext(), e.getCause() );
                 if ( e.getCause() instanceof ApiException ) {
-                    base.shared.app.util.LogUtil.error( TAG, "ADD_STICKER_TYPE code:" + ( (ApiException)e.getCause() ).getCode() );
+                    LogUtil.error( TAG, "ADD_STICKER_TYPE code:" + ( (ApiException)e.getCause() ).getCode() );
                     if ( ( (ApiException)e.getCause() ).getCode() == 100012 ) {
                         ToastUtil.showToast( getContext(), 2131821438 );
                     }
@@ -598,5 +598,10 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
         LogUtil.error( "testbottomlayout", "clicked layout->" + sheetPreparing );
         if ( sheetPreparing ) { return; }
         dismiss();
+    }
+
+    /** Lays the shown pack out again (its size may have changed with the screen). */
+    public void refresh() {
+        if (getVisibility() == VISIBLE) requestLayout();
     }
 }

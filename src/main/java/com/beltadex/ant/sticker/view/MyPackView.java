@@ -44,7 +44,7 @@ public class MyPackView extends FrameLayout {
     public TextView nameView;
     public TextView amountView;
 
-    public DisposableSubscriber<?> loadDisposable;
+    public DisposableSubscriber<Drawable> loadDisposable;
 
     public MyPackView(@NonNull Context context) {
         this(context, null);

@@ -49,7 +49,7 @@ public class QuicklySendStickerView extends FrameLayout {
      * requestManager stays null until the first bindSticker, so onRootClick skips all cleanup when
      * nothing was ever loaded.
      */
-    public GlideRequests requestManager = null;
+    public com.bumptech.glide.RequestManager requestManager = null;
     /**
      * imageTarget and imageRequest are kept so a tap on the root can release the load still in
      * flight for the shown sticker.

@@ -42,7 +42,7 @@ public class StickerPreviewView extends FrameLayout {
      * after showing pops in. hideWithAnimation() clears it.
      */
     public boolean pendingShow;
-    public DisposableSubscriber<?> loadDisposable;
+    public DisposableSubscriber<Drawable> loadDisposable;
 
     public LinearLayout backgroundLayout;
     public EmojiTextView emojiView;

@@ -80,7 +80,7 @@ public class StickerRecyclerView extends RecyclerView implements RecyclerView.On
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        LogHelper.log("StickersAdapter", "setOnItemClickListener");
+        LogHelper.info("StickersAdapter", "setOnItemClickListener");
         StickerBean sticker = stickerAdapter.getData().get(position);
         if(selectListener != null){
             selectListener.onSelect(sticker);
@@ -88,7 +88,7 @@ public class StickerRecyclerView extends RecyclerView implements RecyclerView.On
     }
 
     private boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-        LogHelper.log("StickersAdapter", "setOnItemLongClickListener");
+        LogHelper.info("StickersAdapter", "setOnItemLongClickListener");
         StickerBean sticker = stickerAdapter.getData().get(position);
         // Turns on interception so the rest of this gesture reaches onTouchEvent(). Clearing
         // touchUp makes sure its release is handled.

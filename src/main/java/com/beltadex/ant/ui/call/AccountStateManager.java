@@ -1,4 +1,41 @@
 package com.beltadex.ant.ui.call;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+
+import com.beltadex.ant.ApplicationContext;
+import com.beltadex.ant.util.PreferenceUtil;
+
+/**
+ * The account's state as far as calls and admin actions care: whether anyone is signed in on
+ * this device, and whether the server removed the account's admin rights.
+ */
 public class AccountStateManager {
+
+    private static final AccountStateManager INSTANCE = new AccountStateManager();
+
+    private volatile boolean removedAdmin;
+
+    public static AccountStateManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** True when no account is signed in on this device. */
+    public boolean isSignedOut() {
+        return TextUtils.isEmpty(PreferenceUtil.getLocalNumber(ApplicationContext.getInstance()));
+    }
+
+    /** True once the server removed the account's admin rights (until the app restarts). */
+    public boolean isRemovedAdmin() {
+        return removedAdmin;
+    }
+
+    /** True when the device has no network connection, so nothing can reach the server. */
+    public boolean isOffline() {
+        ConnectivityManager manager = (ConnectivityManager) ApplicationContext.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo         network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network == null || !network.isConnected();
+    }
 }

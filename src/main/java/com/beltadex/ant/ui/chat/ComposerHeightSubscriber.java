@@ -23,21 +23,21 @@ public class ComposerHeightSubscriber extends ResultObserver<Boolean> {
 
         // With no panel showing, all three toggles are cleared. The sticker panel gets a close
         // event only if its toggle was selected.
-        if (!layoutListener.fragment.getBinding().panelLayout.isPanelVisible()) {
-            if (layoutListener.fragment.getBinding().stickerToggle.isSelected()) {
+        if (!layoutListener.fragment.getBinding().inputLayout.isPanelVisible()) {
+            if (layoutListener.fragment.getBinding().stickerButton.isSelected()) {
                 EventBusUtils.post(new CloseStickerPanelEvent(1));
             }
 
-            layoutListener.fragment.getBinding().stickerToggle.setSelected(false);
-            layoutListener.fragment.getBinding().toolToggle.setSelected(false);
-            layoutListener.fragment.getBinding().extraToggle.setSelected(false);
+            layoutListener.fragment.getBinding().stickerButton.setSelected(false);
+            layoutListener.fragment.getBinding().emojiButton.setSelected(false);
+            layoutListener.fragment.getBinding().cameraButton.setSelected(false);
         }
-        layoutListener.fragment.getBinding().chatEditor.setDragMode(layoutListener.fragment.getBinding().panelLayout.getDragMode());
+        layoutListener.fragment.getBinding().editorView.setDragMode(layoutListener.fragment.getBinding().inputLayout.getDragMode());
         
-        LogUtil.error("testchatlayout","setmax height->" + layoutListener.fragment.getBinding().contentLayout.getMeasuredHeight()+" - "+layoutListener.fragment.getBinding().messageArea.getMeasuredHeight()+" - " + layoutListener.fragment.getConversationMonitor().getReservedHeight());
+        LogUtil.error("testchatlayout","setmax height->" + layoutListener.fragment.getBinding().rootLayout.getMeasuredHeight()+" - "+layoutListener.fragment.getBinding().messageList.getMeasuredHeight()+" - " + layoutListener.fragment.getConversationMonitor().getReservedHeight());
         // The at-list max height is the message area height minus the reserved height, e.g. 900 -
         // 200 = 700.
-        layoutListener.fragment.getAtRecyclerView().setMaxHeight(layoutListener.fragment.getBinding().messageArea.getMeasuredHeight()-layoutListener.fragment.getConversationMonitor().getReservedHeight());
+        layoutListener.fragment.getAtRecyclerView().setMaxHeight(layoutListener.fragment.getBinding().messageList.getMeasuredHeight()-layoutListener.fragment.getConversationMonitor().getReservedHeight());
 
     }
 }

@@ -612,7 +612,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 MediaEntity mediaEntity = _mediaEntityIt.next();
                 mediaEntity.setChecked(false);
                 if (TextUtils.isEmpty(mediaEntity.getEditPath())) {
-                    picker.LubanUtil.j().z(mediaEntity);
+                    picker.LubanUtil.getInstance().removeCompressed(mediaEntity);
                     mediaEntity.setLocalPath("");
                 } else {
                     mediaEntity.setEditPath("");
@@ -650,7 +650,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         sendTextWithDeck(distributionType, "", atRecord, null, with, Collections.emptyList(), threadId, initiating, includeLoc, 0L, null);
     }
 
-    private void sendAttachmentMessage(boolean forward, OutgoingAttachment attachment, boolean initiating, io.reactivex.FlowableEmitter emitter)throws Exception {
+    private void sendAttachmentMessage(boolean forward, OutgoingMessage attachment, boolean initiating, io.reactivex.FlowableEmitter emitter)throws Exception {
         if (forward) {
             DatabaseFactory.getRecipientDatabase(getActivity()).setShared(conversationState.recipient, true);
         }
@@ -751,7 +751,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 MediaEntity mediaEntity = (MediaEntity) _mediaEntityIt.next();
                 mediaEntity.setChecked(false);
                 if (TextUtils.isEmpty(mediaEntity.getEditPath())) {
-                    picker.LubanUtil.j().z(mediaEntity);
+                    picker.LubanUtil.getInstance().removeCompressed(mediaEntity);
                     mediaEntity.setLocalPath("");
                 } else {
                     mediaEntity.setEditPath("");
@@ -793,8 +793,8 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         broadcastReceiver = new BroadcastReceiver() {
             // Clears the typing flag and refreshes the view; used by the delayed task below.
             private void clearTypingState() {
-                getConversationState(ConversationFragment.this).typingFlag.set(false);
-                getConversationMonitor(ConversationFragment.this).updateTypingView();
+                conversationState.typingFlag.set(false);
+                messageController.updateTypingView();
             }
 
             @Override
@@ -804,20 +804,20 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                         + intent.getIntExtra("ACTION_EXTRA_BANNED", -1));
                 // Every branch below dereferences recipient, so broadcasts that arrive before
                 // updateRecipient sets it are ignored.
-                if (getConversationState(ConversationFragment.this).recipient == null) {
+                if (conversationState.recipient == null) {
                     return;
                 }
 
                 // The action checks are separate ifs, not else-ifs. Every check is tested, but an
                 // intent carries one action, so at most one branch runs.
                 if("BROARCAST_ACTION_NEW_UPDATE_GROUP_CHATRIGHT".equals(intent.getAction())) {
-                    getConversationMonitor(ConversationFragment.this).bindList();
+                    messageController.bindList();
 
                     String loginNumber = PreferenceUtil.getLocalNumber(ApplicationContext.getInstance());
-                    String groupNumber = getBinding(ConversationFragment.this).getRecord().recipient.getAddress().getId();
+                    String groupNumber = binding.getRecord().recipient.getAddress().getId();
                     // The toast is shown only while sending is enabled and the user is neither a
                     // manager per the helper nor a manager per GroupPermissionUtil.
-                    if (isSendingEnabled(ConversationFragment.this)) {
+                    if (isSendingEnabled()) {
                         boolean isManager = GroupMemberViewHelper.isCurrentUserManager(groupNumber);
 
                         if (!isManager && !GroupPermissionUtil.isManagerOf(groupNumber, loginNumber)) {
@@ -829,10 +829,10 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 if ("ACTION_EXTRA_BEEN_DROP_GROUP".equals(intent.getAction())) {
                     String groupId = intent.getStringExtra("ACTION_EXTRA_GROUP_ID");
                     String groupMember = intent.getStringExtra("ACTION_EXTRA_GROUP_MEMBER");
-                    if (getConversationState(ConversationFragment.this).recipient.getAddress().getId().equals(groupId)) {
+                    if (conversationState.recipient.getAddress().getId().equals(groupId)) {
                         // The screen closes only when the dropped member is the logged-in account.
-                        if (PreferenceUtil.getLocalNumber(getBinding(ConversationFragment.this).getRoot().getContext()).equals(groupMember)) {
-                            ToastUtil.showToast(getBinding(ConversationFragment.this).getRoot().getContext(), R.string.toast_you_dropped_group);
+                        if (PreferenceUtil.getLocalNumber(binding.getRoot().getContext()).equals(groupMember)) {
+                            ToastUtil.showToast(binding.getRoot().getContext(), R.string.toast_you_dropped_group);
                             //当前群聊天已经删除，需要将聊天现实界面kill
                             EventBusUtils.post(new CloseConversationEvent());
                         }
@@ -841,19 +841,19 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 //退群和解散群时，关闭当前聊天界面
                 if ("BROARCAST_ACTION_EXIT_GROUP_SUCCES".equals(intent.getAction())) {
                     String groupId = intent.getStringExtra("ACTION_EXTRA_GROUP_ID");
-                    if (getConversationState(ConversationFragment.this).recipient.getAddress().getId().equals(groupId)){
+                    if (conversationState.recipient.getAddress().getId().equals(groupId)){
                         EventBusUtils.post(new CloseConversationEvent());
                     }
                 }
                 if ("BROARCAST_ACTION_DISSOLVE".equals(intent.getAction())) {
                     String groupId = intent.getStringExtra("ACTION_EXTRA_GROUP_ID");
-                    if (getConversationState(ConversationFragment.this).recipient.getAddress().getId().equals(groupId)){
+                    if (conversationState.recipient.getAddress().getId().equals(groupId)){
                         EventBusUtils.post(new CloseConversationEvent());
                     }
                 }
                 if ("BROARCAST_ACTION_IM_TYPING_MESSAGE".equals(intent.getAction())) {
                     String senderId = intent.getStringExtra("ACTION_USER_ID");
-                    String selfId = getConversationState(ConversationFragment.this).recipient.getAddress().getId();
+                    String selfId = conversationState.recipient.getAddress().getId();
 
                     // ACTION_USER_ID must be present, because it is the target of the equals call.
                     // This branch sets typingActive only and does not refresh the typing view.
@@ -862,7 +862,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                         // typing.
                         int i = intent.getIntExtra("ACTION_USER_TYPING", 0);
                         boolean isTyping = i != 0;
-                        getConversationState(ConversationFragment.this).typingActive = isTyping;
+                        conversationState.typingActive = isTyping;
                     }
                 }
                 // A settings change applies when either the user id or the sender id matches this
@@ -870,35 +870,35 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 if ("BROARCAST_ACTION_USER_FRIEND_DATA_CHANGE".equals(intent.getAction()) || "ACTION_GROUP_SETTING_CHANGE".equals(intent.getAction())) {
                     String userId = intent.getStringExtra("ACTION_USER_ID");
                     String sendId = intent.getStringExtra("ACTION_SENDER_ID");
-                    String recipientId = getConversationState(ConversationFragment.this).recipient.getAddress().getId();
+                    String recipientId = conversationState.recipient.getAddress().getId();
                     if (recipientId.equals(userId) || recipientId.equals(sendId)) {
-                        getConversationState(ConversationFragment.this).bindRecipient(getBinding(ConversationFragment.this));
-                        getConversationMonitor(ConversationFragment.this).bindList();
+                        conversationState.bindRecipient(binding);
+                        messageController.bindList();
                         // With recipient data, the tray is reloaded if it exists, and a group
                         // conversation is finished while the composer is active. Without it, text
                         // input is set up again.
-                        if (getConversationState(ConversationFragment.this).hasRecipientData()) {
-                            if (getAttachmentTray(ConversationFragment.this) != null) {
-                                getAttachmentTray(ConversationFragment.this).reload();
+                        if (conversationState.hasRecipientData()) {
+                            if (attachments != null) {
+                                attachments.reload();
                             }
-                            if (getConversationState(ConversationFragment.this).recipient.isGroupRecipient() && isMessageComposerActive()) {
+                            if (conversationState.recipient.isGroupRecipient() && isMessageComposerActive()) {
                                 finishConversation();
                             }
                         } else {
-                            initTextInput(ConversationFragment.this);
+                            initTextInput();
                         }
                     }
                 }
-                if ("BROARCAST_ACTION_USER_TYPING_MESSAGE".equals(intent.getAction()) && !getConversationState(ConversationFragment.this).recipient.isBlocked()) {
+                if ("BROARCAST_ACTION_USER_TYPING_MESSAGE".equals(intent.getAction()) && !conversationState.recipient.isBlocked()) {
                     String senderId = intent.getStringExtra("ACTION_USER_ID");
                     String groupId = intent.getStringExtra("ACTION_EXTRA_GROUP_ID");
                     int i = intent.getIntExtra("ACTION_USER_TYPING", 0);
                     // Only one-to-one events, with no group id, update the indicator, and only
                     // when they come from this conversation's recipient.
                     if (TextUtils.isEmpty(groupId)) {
-                        if (getConversationState(ConversationFragment.this).recipient.getAddress().getId().equals(senderId)) {
-                            getConversationState(ConversationFragment.this).typingFlag.set(i != 0);
-                            getConversationMonitor(ConversationFragment.this).updateTypingView();
+                        if (conversationState.recipient.getAddress().getId().equals(senderId)) {
+                            conversationState.typingFlag.set(i != 0);
+                            messageController.updateTypingView();
                         }
                     }
 
@@ -913,32 +913,32 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
                 if ("BROADCAST_ACTION_ONLINE_STATUS_CHANGE".equals(intent.getAction())) {
                     LogUtil.debug("testuseronlinestate", "receive com.beltadex.ant.broadcast");
-                    getConversationMonitor(ConversationFragment.this).refreshOnlineStatus();
+                    messageController.refreshOnlineStatus();
                 }
 
                 if ("BROADCAST_ACTION_ON_UNREAD_MSG_COUNT_CHANGE".equals(intent.getAction())) {
                     int unreadCount = intent.getIntExtra("ACTION_UNREAD_COUNT", 0);
                     // 1000 shows as "999+", 0 or less (also a missing extra) shows as empty, and
                     // 42 shows as "42".
-                    getConversationState(ConversationFragment.this).unreadCount.set(unreadCount > 999 ? "999+" : unreadCount <= 0 ? "" : String.valueOf(unreadCount));
+                    conversationState.unreadText.set(unreadCount > 999 ? "999+" : unreadCount <= 0 ? "" : String.valueOf(unreadCount));
                 }
 
                 if ("BROADCAST_ACTION_HIDE_CONVERSATION".equals(intent.getAction())) {
                     String userId = intent.getStringExtra("USER_ID");
-                    if (getConversationState(ConversationFragment.this).recipient.getAddress().getId().equals(userId))
+                    if (conversationState.recipient.getAddress().getId().equals(userId))
                         EventBusUtils.post(new CloseConversationEvent());
                 }
 
                 if ("BROADCAST_ACTION_SHOW_ONLINE".equals(intent.getAction())) {
                     // System users never show online status. The return is safe here because this
                     // is the last branch.
-                    if (Constant.isSystemUser(getConversationState(ConversationFragment.this).recipient.getAddress().getId())) return;
+                    if (Constant.isSystemUser(conversationState.recipient.getAddress().getId())) return;
                     String userID = intent.getStringExtra("USER_ID");
                     // TextUtils.equals tolerates a missing USER_ID. Group conversations never show
                     // online status.
-                    if (!getConversationState(ConversationFragment.this).recipient.isGroupRecipient() &&
-                            TextUtils.equals(getConversationState(ConversationFragment.this).recipient.getAddress().getId(), userID))
-                        getConversationMonitor(ConversationFragment.this).showOnlineStatus();
+                    if (!conversationState.recipient.isGroupRecipient() &&
+                            TextUtils.equals(conversationState.recipient.getAddress().getId(), userID))
+                        messageController.showOnlineStatus();
                 }
 
             }
@@ -960,7 +960,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         conversationState.recipient = recipient;
         conversationState.recipient.addListener(this);
         conversationState.bindRecipient(binding);
-        TraceLog.e("testrecipientupdate", "recipient update->" + conversationState.hasRecipientData());
+        TraceLog.print("testrecipientupdate", "recipient update->" + conversationState.hasRecipientData());
     }
 
     public void onMessageSent(long threadId) {
@@ -974,7 +974,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             // this thread becomes the visible one for notifications. The list is re-attached in
             // both cases.
             if (threadChanged) {
-                TraceLog.e("testconversationinit", "init.refresh....");
+                TraceLog.print("testconversationinit", "init.refresh....");
                 binding.messageList.detachMessages();
                 MessageNotifier.setVisibleThread(threadId);
                 ApplicationContext.getInstance().setLastCheckTime(threadId);
@@ -982,7 +982,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
             binding.messageList.attachMessages();
             attachmentManager.clear();
-            binding.editorView.setInputEnabled(false,false);
+            binding.editorView.setEditorEnabled(false,false);
 
             // With an invalid session, the attachments are cleared and input disabled, but the
             // composer toggles below keep their state.
@@ -1001,7 +1001,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     }
 
     public void afterInit() {
-        TraceLog.e("testforwardmsg", "afterInit->" + conversationState.forwardMsg);
+        TraceLog.print("testforwardmsg", "afterInit->" + conversationState.forwardMsg);
         Optional<GroupRecord> groupRecord = DatabaseFactory.getGroupDatabase(ApplicationContext.getInstance()).getGroup(conversationState.recipient.getAddress().getId());
 
         // A group with no stored record or an empty name is loaded first. In that case none of the
@@ -1095,20 +1095,20 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         return Flowable.create(new FlowableOnSubscribe<Object>() {
             @Override
             public void subscribe(FlowableEmitter<Object> emitter) {
-                TraceLog.e("testclose", "before close------------------------------------->");
+                TraceLog.print("testclose", "before close------------------------------------->");
                 // -1 clears the last-check thread while no conversation is open.
                 ApplicationContext.getInstance().setLastCheckTime(-1L);
 
-                if (getConversationState(ConversationFragment.this).recipient != null) {
-                    Recipient r = getConversationState(ConversationFragment.this).recipient;
-                    TraceLog.e("testclose", "before close 1------------------------------------->");
+                if (conversationState.recipient != null) {
+                    Recipient r = conversationState.recipient;
+                    TraceLog.print("testclose", "before close 1------------------------------------->");
                     r.removeListener(ConversationFragment.this);
 
                     // A draft is kept for an existing thread, or for a new thread that already has
                     // messages.
-                    boolean haveDraft = !getConversationState(ConversationFragment.this).isNewThread || DatabaseFactory.getMmsSmsDatabase(getBinding(ConversationFragment.this).getRoot().getContext()).getConversationCount(getConversationState(ConversationFragment.this).threadId) > 0;
+                    boolean haveDraft = !conversationState.isNewThread || DatabaseFactory.getMmsSmsDatabase(binding.getRoot().getContext()).getConversationCount(conversationState.threadId) > 0;
 
-                    List<AtRange> ranges = getBinding(ConversationFragment.this).editorView.getEditText().getAtRangeData();
+                    List<AtRange> ranges = binding.editorView.getEditText().getAtRangeData();
                     String rangeJson = "";
                     // Null or empty ranges are saved as "".
                     if (!CollectionUtils.isEmpty(ranges)) {
@@ -1116,26 +1116,26 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                     }
 
                     // A quote is saved only when its type is 1; empty marks are saved as "".
-                    ChatStateManager.getInstance().saveDraft(getBinding(ConversationFragment.this).getRoot().getContext(),
+                    ChatStateManager.getInstance().saveDraft(binding.getRoot().getContext(),
                             haveDraft,
-                            getConversationState(ConversationFragment.this).recipient,
-                            getConversationState(ConversationFragment.this).threadType,
-                            getConversationState(ConversationFragment.this).threadId,
-                            getBinding(ConversationFragment.this).editorView.getEditText().getTextTrimmed(),
+                            conversationState.recipient,
+                            conversationState.threadType,
+                            conversationState.threadId,
+                            binding.editorView.getEditText().getTextTrimmed(),
                             rangeJson,
-                            getConversationState(ConversationFragment.this).quoteRef.get() != null && getConversationState(ConversationFragment.this).quoteRef.get().getQuoteType() == 1 ? (ConversationQuote) getConversationState(ConversationFragment.this).quoteRef.get() : null,
+                            conversationState.quoteRef.get() != null && conversationState.quoteRef.get().getQuoteType() == 1 ? (ConversationQuote) conversationState.quoteRef.get() : null,
                             finalMarks != null && finalMarks.size() > 0 ? new Gson().toJson(finalMarks) : "");
                 }
 
-                TraceLog.e("testclose", "before close 2------------------------------------->");
+                TraceLog.print("testclose", "before close 2------------------------------------->");
                 // Subscribers get the value and completion before notifications are cleared,
                 // because the clearing runs after onComplete on the same background thread.
                 emitter.onNext(0);
                 emitter.onComplete();
 
 
-                ChatStateManager.getInstance().clearNotifications(getBinding(ConversationFragment.this).getRoot().getContext(),
-                        getConversationState(ConversationFragment.this).threadId);
+                ChatStateManager.getInstance().clearNotifications(binding.getRoot().getContext(),
+                        conversationState.threadId);
             }
         }, BackpressureStrategy.LATEST).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
@@ -1198,12 +1198,12 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
             @Override
             public void onComplete() {
-                getBinding(ConversationFragment.this).sender.setEnabled(true);
-                getBinding(ConversationFragment.this).attachmentPanel.setEnabled(true);
+                binding.sender.setEnabled(true);
+                binding.attachmentPanel.setEnabled(true);
                 super.onComplete();
                 // When the fragment is detached or inactive, the dialog stays open, onSuccess does
                 // not run and the observer is not removed.
-                if (!ConversationFragment.this.isDetached() && isFragmentActive(ConversationFragment.this)) {
+                if (!ConversationFragment.this.isDetached() && isAdded()) {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -1211,17 +1211,17 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                     if(null != onSuccess){
                         onSuccess.run();
                     }
-                    getSubscriptions(ConversationFragment.this).remove(this);
+                    disposables.remove(this);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                getBinding(ConversationFragment.this).sender.setEnabled(true);
-                getBinding(ConversationFragment.this).attachmentPanel.setEnabled(true);
+                binding.sender.setEnabled(true);
+                binding.attachmentPanel.setEnabled(true);
                 super.onError(e);
                 e.printStackTrace();
-                if (!ConversationFragment.this.isDetached() && isFragmentActive(ConversationFragment.this)) {
+                if (!ConversationFragment.this.isDetached() && isAdded()) {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -1232,7 +1232,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                     if(TextUtils.equals("file_not_exist",e.getMessage())){
                         new AlertDialogBuilder(ConversationFragment.this.getContext())
                                 .setMessage(ConversationFragment.this.getContext().getString(R.string.messageavigatorconvogroup_exist, failedFiles.size()))
-                                .showAsync()
+                                .show()
                                 .subscribe(new ResultObserver<Boolean>() {
                             @Override
                             public void onComplete() {
@@ -1243,9 +1243,9 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                         });
                     }else{
                         ToastUtil.showToast(ConversationFragment.this.getContext(), R.string.messageavigatorconvittemp_sending_failedplease);
-                        getBinding(ConversationFragment.this).sender.setState(2);
+                        binding.sender.setState(2);
                     }
-                    getSubscriptions(ConversationFragment.this).remove(this);
+                    disposables.remove(this);
                 }
             }
         };
@@ -1468,12 +1468,12 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     if (CollectionUtils.isEmpty(contact) && clearInput) {
       ApplicationContext.getInstance().postToHandler(() -> clearInputText());
     }
-    Flowable.create(emitter -> sendAttachmentMessage(initiating, outgoingMessage, forceSms, emitter), BackpressureStrategy.LATEST)
+    Flowable.<Long>create(emitter -> sendAttachmentMessage(initiating, outgoingMessage, forceSms, emitter), BackpressureStrategy.LATEST)
         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<Long>() {
       @Override
       public void onNext(Long aLong) {
         ConversationFragment.this.onMessageSent(aLong);
-        ConversationFragment.onSendFinished(ConversationFragment.this);
+        onSendFinished(true);
         future.set(null);
       }
     });
@@ -1599,7 +1599,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     // a lone zero-width space with the check box on counts as empty input
     if (binding.editorView.getEditText().getTextTrimmed().length() != 1
         || binding.editorView.getEditText().getTextTrimmed().charAt(0) != '\u200b'
-        || !binding.sendModeCheck.isChecked()) {
+        || !binding.forwardCheck.isChecked()) {
       binding.sender.setSendState(2);
       // A queued audio message is retried 100 ms after the button shows state 2.
       if (audioSendPending) {
@@ -1706,7 +1706,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     // The buttons are re-enabled by resetSendButtons after 1000 ms, and again in onComplete and
     // onError, whichever comes first.
     binding.sender.setEnabled(false);
-    binding.attachButton.setEnabled(false);
+    binding.cameraButton.setEnabled(false);
     ApplicationContext.getInstance().postDelayedToHandler(() -> resetSendButtons(),1000L);
     ProgressDialog progressDialog = new ProgressDialog(getContext());
     progressDialog.setMessage(getResources().getString(2131823146));
@@ -1728,9 +1728,9 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
       @Override
       public void onComplete() {
         binding.sender.setEnabled(true);
-        binding.attachButton.setEnabled(true);
+        binding.cameraButton.setEnabled(true);
         super.onComplete();
-        if (!ConversationFragment.this.isDetached() && ConversationFragment.isFragmentActive(ConversationFragment.this)) {
+        if (!ConversationFragment.this.isDetached() && isAdded()) {
           if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
           }
@@ -1746,10 +1746,10 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
       @Override
       public void onError(Throwable e) {
         binding.sender.setEnabled(true);
-        binding.attachButton.setEnabled(true);
+        binding.cameraButton.setEnabled(true);
         super.onError(e);
         e.printStackTrace();
-        if (!ConversationFragment.this.isDetached() && ConversationFragment.isFragmentActive(ConversationFragment.this)) {
+        if (!ConversationFragment.this.isDetached() && isAdded()) {
           if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
           }
@@ -1775,7 +1775,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         }
       }
     };
-    Flowable.create(emitter -> sendGalleryMediaWithProgress(medias, progressDialog, pendingFiles, emitter), BackpressureStrategy.LATEST)
+    Flowable.<Integer>create(emitter -> sendGalleryMediaWithProgress(medias, progressDialog, pendingFiles, emitter), BackpressureStrategy.LATEST)
         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(resultObserver);
 
     // Kept in disposables so it can be disposed with the fragment.
@@ -1968,7 +1968,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                     @Override
                     public void onNext(Long id) {
                         ConversationFragment.this.onMessageSent(id);
-                        ConversationFragment.isSendable(ConversationFragment.this);
+                        isSendable();
                     }
                 });
     }
@@ -2021,7 +2021,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             @Override
             public Integer doInBackground(Void... unused) {
                 try {
-                    getAccountManager(ConversationFragment.this).sendUpdateTypeMessage(updateTypeMessage);
+                    accountManager.sendUpdateTypeMessage(updateTypeMessage);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return 2;
@@ -2047,7 +2047,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             public List<GroupMember> doInBackground(Void... unused) {
                 // Any failure yields null instead of rethrowing, so onPostExecute still runs.
                 try {
-                    return getAccountManager(ConversationFragment.this).getGroupMember(getConversationState(ConversationFragment.this).recipient.getAddress().serialize());
+                    return accountManager.getGroupMember(conversationState.recipient.getAddress().serialize());
                 } catch (Exception exception) {
                     Log.warn(getDraftKey(), "Error during account registration", exception);
                 }
@@ -2469,7 +2469,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
   public void closeCamera(String action) {
     // EventBus delivers String events here on the main thread. Only "close_camera" has an effect.
     if (TextUtils.equals("close_camera", action)) {
-      binding.bottomMenu.setOpen(false);
+      binding.attachmentPanel.setOpen(false);
     }
   }
 
@@ -2482,18 +2482,18 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                       binding.getRoot().getContext(),
                       conversationState.recipient.getAddress().serialize(),
                       atRecyclerView);
-      atMentionHelper.setEditText(binding.inputPanel.getEditText());
-      binding.inputPanel.getEditText().addAtListener(atMentionHelper);
-      atMentionHelper.addTextWatcher(binding.inputPanel.getEditText());
+      atMentionHelper.setEditText(binding.editorView.getEditText());
+      binding.editorView.getEditText().addAtListener(atMentionHelper);
+      atMentionHelper.addTextWatcher(binding.editorView.getEditText());
       atMentionHelper.observeVisibility().subscribe(new ResultObserver<Boolean>() {
         @Override
         public void onNext(Boolean visible) {
           // While the mention list is visible the expanded input panel collapses and the input
           // tools are disabled. They are re-enabled when it hides.
-          if (visible && binding.inputPanel.isPanelExpanded()) {
-            binding.inputPanel.setPanelExpanded(false, false);
+          if (visible && binding.editorView.isExpanded()) {
+            binding.editorView.animateTo(false, false);
           }
-          binding.inputPanel.setToolsEnabled(!visible, binding.bottomMenu.isOpen());
+          binding.editorView.setEditorEnabled(!visible, binding.attachmentPanel.isOpen());
         }
       });
     } else {
@@ -2514,11 +2514,11 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     }
     this.conversationInitializing = true;
 
-    binding.toolbar.avatar.setImageDrawable(null);
+    binding.titleBinding.avatar.setImageDrawable(null);
     // 置顶高度
-    binding.inputPanel.setMinTop(0);
+    binding.editorView.setMinTop(0);
     messageController.reset();
-    binding.inputPanel.setToolsEnabled(true, binding.bottomMenu.isOpen());
+    binding.editorView.setEditorEnabled(true, binding.attachmentPanel.isOpen());
     // Set before conversationState.initialize, which receives this fragment.
     this.conversationLoaded = true;
     conversationState.initialize(binding, savedInstanceState, ConversationFragment.this);
@@ -2529,15 +2529,15 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     // Registered after state is initialized, because event handlers such as closeCamera use
     // binding and conversation state.
     EventBusUtils.register(this);
-    binding.recyclerView.setGroupId(conversationState.recipient.getAddress().serialize());
+    binding.messageList.setGroupId(conversationState.recipient.getAddress().serialize());
     if(!TextUtils.isEmpty(PreferenceUtil.getAuthInfo(ApplicationContext.getInstance()))) {
-      binding.toolbar.authIcon.setImageResource(2131230844);
+      binding.titleBinding.verifiedIcon.setImageResource(2131230844);
     } else {
-      binding.toolbar.authIcon.setImageResource(2131230846);
+      binding.titleBinding.verifiedIcon.setImageResource(2131230846);
     }
 
     if(conversationState.recipient.isGroupRecipient()){
-      Flowable.create(this::loadSecureState, BackpressureStrategy.LATEST)
+      Flowable.<Group>create(this::loadSecureState, BackpressureStrategy.LATEST)
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(new ResultObserver<Group>() {
@@ -2609,7 +2609,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         // reselected item does not overlap an ongoing recording.
         if(check){
           stopRecord();
-          listener.onItemReselect(message,baseConversationViewHolder);
+          listener.onRetryItem(message,baseConversationViewHolder);
         }
       }
     });
@@ -2637,10 +2637,10 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
               public void onNext(Boolean loaded) {
                 if (loaded) {
                   conversationState.recipient.addListener(ConversationFragment.this);
-                  setupRecipientViews(ConversationFragment.this);
+                  setupRecipientViews();
                   messageController.onRecipientLoaded();
-                  setupInputPanel(ConversationFragment.this);
-                  loadConversation(ConversationFragment.this);
+                  setupInputPanel();
+                  loadConversation();
                   ConversationFragment.this.onConversationReady();
                 } else {
                   EventBusUtils.post(new CloseConversationEvent());
@@ -2717,7 +2717,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                       }
 
                       private void updateStateView() {
-                        binding.stateView.setState(2);
+                        binding.sender.setSendState(2);
                       }
 
                       private void init() {
@@ -2741,9 +2741,9 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                           // item.
                           if (conversationState.actionType == 2
                                   && !TextUtils.isEmpty(conversationState.shareText)) {
-                            handleSharedText(ConversationFragment.this);
+                            handleSharedText();
                           }
-                          binding.recyclerView.scrollToEnd();
+                          binding.messageList.scrollToEnd();
                           if(conversationState.isSecret()){
                             // atMentionHelper is only created by setupAtMentions for non-secret
                             // groups, so it can be null here.
@@ -2764,18 +2764,18 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         // The state is set on the binding before messageController binds to it.
-        binding.setConversationState(conversationState);
+        binding.setRecord(conversationState);
         messageController.bind(binding);
 
-        accountManager = AccountManagerFactory.create(binding.getRoot().getContext());
+        accountManager = AccountManagerFactory.get(binding.getRoot().getContext());
 
-        binding.conversationView.setOwner(this);
-        binding.conversationView.setPagesController(callManager);
-        binding.conversationView.setUiController(messageController);
+        binding.messageList.setOwner(this);
+        binding.messageList.setPagesController(callManager);
+        binding.messageList.setUiController(messageController);
 
         bottomPanel = new BottomPanel();
 
-        binding.header.headerIcon.setOnLongClickListener(new View.OnLongClickListener() {
+        binding.titleBinding.avatar.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // Returning true consumes the long click, so no normal click follows it.
@@ -2786,41 +2786,41 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
         // These listeners copy the editor's tool state back into the checkboxes, so the checkboxes
         // follow the editor even when a tool changes without a checkbox tap.
-        binding.inputEditor.getToolBold().setOnStyleStateListener(new ToolItem.StyleStateListener() {
+        binding.editorView.getToolBold().setOnStyleStateListener(new ToolItem.StyleStateListener() {
             @Override
             public void onStyleStateChanged(boolean isActive) {
-                binding.boldCheckBox.setChecked(isActive);
+                binding.editorView.getToolBold().setActive(isActive);
             }
         });
-        binding.inputEditor.getToolItalic().setOnStyleStateListener(new ToolItem.StyleStateListener() {
+        binding.editorView.getToolItalic().setOnStyleStateListener(new ToolItem.StyleStateListener() {
             @Override
             public void onStyleStateChanged(boolean isActive) {
-                binding.italicCheckBox.setChecked(isActive);
+                binding.editorView.getToolItalic().setActive(isActive);
             }
         });
-        binding.inputEditor.getToolH1().setOnStyleStateListener(new ToolItem.StyleStateListener() {
+        binding.editorView.getToolH1().setOnStyleStateListener(new ToolItem.StyleStateListener() {
             @Override
             public void onStyleStateChanged(boolean isActive) {
-                binding.headingCheckBox.setChecked(isActive);
+                binding.editorView.getToolH1().setActive(isActive);
             }
         });
         // Besides mirroring into conversationState, an active heading list also ticks the heading
         // checkbox; these listeners never untick it.
-        binding.inputEditor.getToolListNumber().setOnStyleStateListener(new ToolItem.StyleStateListener() {
+        binding.editorView.getToolListNumber().setOnStyleStateListener(new ToolItem.StyleStateListener() {
             @Override
             public void onStyleStateChanged(boolean isActive) {
                 conversationState.numberList.set(isActive);
-                if(binding.inputEditor.getToolListNumber().isActive()&&binding.inputEditor.getToolListNumber().isHeading()){
-                    binding.headingCheckBox.setChecked(true);
+                if(binding.editorView.getToolListNumber().isActive()&&binding.editorView.getToolListNumber().isHeading()){
+                    binding.editorView.getToolH1().setActive(true);
                 }
             }
         });
-        binding.inputEditor.getToolListBullet().setOnStyleStateListener(new ToolItem.StyleStateListener() {
+        binding.editorView.getToolListBullet().setOnStyleStateListener(new ToolItem.StyleStateListener() {
             @Override
             public void onStyleStateChanged(boolean isActive) {
                 conversationState.bulletList.set(isActive);
-                if(binding.inputEditor.getToolListBullet().isActive()&&binding.inputEditor.getToolListBullet().isHeading()){
-                    binding.headingCheckBox.setChecked(true);
+                if(binding.editorView.getToolListBullet().isActive()&&binding.editorView.getToolListBullet().isHeading()){
+                    binding.editorView.getToolH1().setActive(true);
                 }
             }
         });
@@ -2835,7 +2835,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             public void onAlbumClick(View view) {
                 // The result of interceptAction is not used here, unlike in the record handlers.
                 callManager.interceptAction(view.getContext(), conversationState.recipient,
-                        ConversationFragment.getKeyboardListener(ConversationFragment.this));
+                        keyboardListener);
             }
 
             @Override
@@ -2846,7 +2846,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
             @Override
             public void onLocationClick(View view) {
-                callManager.showLocationPicker(binding.header, this);
+                callManager.showLocationPicker(binding.titleBinding, this);
             }
 
             @Override
@@ -2871,7 +2871,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
             @Override
             public void onScrollClick(View view) {
-                binding.conversationView.scrollToBottom();
+                binding.messageList.scrollToBottom();
             }
 
             @Override
@@ -2884,28 +2884,28 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             // the new value. With no list active, the tap goes to H1.
             @Override
             public void onListToggle(View view) {
-                if(binding.inputEditor.getToolListBullet().isActive()){
-                    if(binding.inputEditor.getToolListBullet().isHeading()){
-                        binding.inputEditor.getToolListBullet().toggle();
-                        binding.inputEditor.getToolListBullet().setHeading(false);
-                        binding.inputEditor.getToolListBullet().toggle();
+                if(binding.editorView.getToolListBullet().isActive()){
+                    if(binding.editorView.getToolListBullet().isHeading()){
+                        binding.editorView.getToolListBullet().toggle();
+                        binding.editorView.getToolListBullet().setHeading(false);
+                        binding.editorView.getToolListBullet().toggle();
                     }else {
-                        binding.inputEditor.getToolListBullet().toggle();
-                        binding.inputEditor.getToolListBullet().setHeading(true);
-                        binding.inputEditor.getToolListBullet().toggle();
+                        binding.editorView.getToolListBullet().toggle();
+                        binding.editorView.getToolListBullet().setHeading(true);
+                        binding.editorView.getToolListBullet().toggle();
                     }
-                }else if(binding.inputEditor.getToolListNumber().isActive()){
-                    if(binding.inputEditor.getToolListNumber().isHeading()){
-                        binding.inputEditor.getToolListNumber().toggle();
-                        binding.inputEditor.getToolListNumber().setHeading(false);
-                        binding.inputEditor.getToolListNumber().toggle();
+                }else if(binding.editorView.getToolListNumber().isActive()){
+                    if(binding.editorView.getToolListNumber().isHeading()){
+                        binding.editorView.getToolListNumber().toggle();
+                        binding.editorView.getToolListNumber().setHeading(false);
+                        binding.editorView.getToolListNumber().toggle();
                     }else {
-                        binding.inputEditor.getToolListNumber().toggle();
-                        binding.inputEditor.getToolListNumber().setHeading(true);
-                        binding.inputEditor.getToolListNumber().toggle();
+                        binding.editorView.getToolListNumber().toggle();
+                        binding.editorView.getToolListNumber().setHeading(true);
+                        binding.editorView.getToolListNumber().toggle();
                     }
                 }else {
-                    binding.inputEditor.getToolH1().toggle();
+                    binding.editorView.getToolH1().toggle();
                     // heading always ends up equal to the checkbox state.
                     Boolean isChecked = ((CheckBox) (view)).isChecked();
                     if (isChecked){
@@ -2929,16 +2929,16 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             @Override
             public void onStickerButtonClick(View view) {
                 ApplicationContext.getInstance().setDebugMode(false);
-                if (binding.keyboardLayout.isPanelShowing()
-                        && ConversationFragment.getSendingController(ConversationFragment.this).getState() == 1) {
+                if (binding.inputLayout.isPanelShowing()
+                        && inputState.getState() == 1) {
                     messageController.hidePanels();
                     binding.stickerButton.setSelected(false);
                 } else {
-                    binding.keyboardLayout.showPanel(binding.inputEditor.getEditText(), binding.panelContainer);
-                    ConversationFragment.getSendingController(ConversationFragment.this).setState(1);
+                    binding.inputLayout.showPanel(binding.editorView.getEditText(), binding.attachmentPanel);
+                    inputState.setState(1);
                     binding.stickerButton.setSelected(true);
-                    binding.moreButton.setSelected(false);
-                    binding.galleryButton.setSelected(false);
+                    binding.emojiButton.setSelected(false);
+                    binding.cameraButton.setSelected(false);
                 }
             }
 
@@ -2949,7 +2949,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             public void onCameraRecordStart(View view) {
                 callManager.pauseAudio();
                 if (!callManager.interceptAction(view.getContext(), conversationState.recipient,
-                        ConversationFragment.getKeyboardListener(ConversationFragment.this))) {
+                        keyboardListener)) {
                     callManager.startRecording(ConversationFragment.this, conversationState.recipient, 1);
                 }
             }
@@ -2977,14 +2977,14 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                     conversationState.bulletList.set(true);
                     boolean isBold = false, isItalic = false;
                     // bold/italic spans that cover the cursor
-                    final Editable text = binding.inputEditor.getEditText().getText();
-                    final StyleSpan[] spans = text.getSpans(0, binding.inputEditor.getEditText().getSelectionStart(), StyleSpan.class);
+                    final Editable text = binding.editorView.getEditText().getText();
+                    final StyleSpan[] spans = text.getSpans(0, binding.editorView.getEditText().getSelectionStart(), StyleSpan.class);
                     if(spans!=null&&spans.length>0){
                         for(StyleSpan span:spans){
                             // A span counts when start <= cursor <= end, with both ends inclusive:
                             // for a bold span over 2..4, a cursor at 4 still counts as bold, but a
                             // cursor at 5 does not.
-                            if(text.getSpanEnd(span)>=binding.inputEditor.getEditText().getSelectionStart()&&binding.inputEditor.getEditText().getSelectionStart()>=text.getSpanStart(span)){
+                            if(text.getSpanEnd(span)>=binding.editorView.getEditText().getSelectionStart()&&binding.editorView.getEditText().getSelectionStart()>=text.getSpanStart(span)){
                                 // Styles are compared with ==, so a BOLD_ITALIC span sets neither
                                 // flag.
                                 if(span.getStyle()== Typeface.BOLD){
@@ -2999,41 +2999,41 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                     // and its tool toggled, so the new list does not start out styled.
                     if ((! isBold&&conversationState.bold.get())){
                         conversationState.bold.set(false);
-                        binding.inputEditor.getToolBold().toggle();
+                        binding.editorView.getToolBold().toggle();
                     }
                     if(!isItalic && conversationState.italic.get()){
                         conversationState.italic.set(false);
-                        binding.inputEditor.getToolItalic().toggle();
+                        binding.editorView.getToolItalic().toggle();
                     }
                     // Only one list type is kept active: an active number list is switched off
                     // before the bullet list is applied.
                     if (conversationState.numberList.get()) {
-                        binding.inputEditor.getToolListNumber().toggle();
+                        binding.editorView.getToolListNumber().toggle();
                         conversationState.numberList.set(false);
                     }
                     // The heading moves into the list. H1 is toggled off, and the bullet tool is
                     // toggled with heading set, so conversationState.heading stays true. This
                     // branch also runs when the number list tool still reports heading after being
                     // switched off above.
-                    if (binding.inputEditor.getToolH1().isActive()||binding.inputEditor.getToolListNumber().isHeading()){
-                        binding.inputEditor.getToolH1().toggle();
-                        binding.inputEditor.getToolListBullet().setHeading(true);
-                        binding.inputEditor.getToolListBullet().toggle();
+                    if (binding.editorView.getToolH1().isActive()||binding.editorView.getToolListNumber().isHeading()){
+                        binding.editorView.getToolH1().toggle();
+                        binding.editorView.getToolListBullet().setHeading(true);
+                        binding.editorView.getToolListBullet().toggle();
                         conversationState.heading.set(true);
                     }else {
-                        binding.inputEditor.getToolListBullet().setHeading(false);
-                        binding.inputEditor.getToolListBullet().toggle();
+                        binding.editorView.getToolListBullet().setHeading(false);
+                        binding.editorView.getToolListBullet().toggle();
                     }
                 }else {
                     conversationState.bulletList.set(false);
                     // A heading bullet list is removed and H1 toggled back on, so turning the list
                     // off keeps the heading.
-                    if (binding.inputEditor.getToolListBullet().isHeading()) {
-                        binding.inputEditor.getToolListBullet().toggle();
-                        binding.inputEditor.getToolH1().toggle();
+                    if (binding.editorView.getToolListBullet().isHeading()) {
+                        binding.editorView.getToolListBullet().toggle();
+                        binding.editorView.getToolH1().toggle();
                         conversationState.heading.set(true);
                     }else {
-                        binding.inputEditor.getToolListBullet().toggle();
+                        binding.editorView.getToolListBullet().toggle();
                     }
                 }
             }
@@ -3063,13 +3063,13 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
             @Override
             public void onContactShareClick(View view) {
-                callManager.shareContact(binding.header, ConversationFragment.getMessageAdapter(ConversationFragment.this));
+                callManager.shareContact(binding.titleBinding, recyclerView);
             }
 
             @Override
             public void onItalicClick(View view) {
                 // The tool is toggled first, then italic is set to the checkbox state.
-                binding.inputEditor.getToolItalic().toggle();
+                binding.editorView.getToolItalic().toggle();
                 if (((CheckBox) (view)).isChecked()) {
                     conversationState.italic.set(true);
                 } else {
@@ -3085,7 +3085,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
             @Override
             public void onAttachmentPickerClick(View view) {
-                binding.conversationView.openAttachmentPicker();
+                binding.messageList.openAttachmentPicker();
             }
 
             // This follows the same rules as onBulletListChanged, with the number and bullet lists
@@ -3096,11 +3096,11 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                     conversationState.numberList.set(true);
                     boolean isBold = false, isItalic = false;
                     // bold/italic spans that cover the cursor
-                    final Editable text = binding.inputEditor.getEditText().getText();
-                    final StyleSpan[] spans = text.getSpans(0, binding.inputEditor.getEditText().getSelectionStart(), StyleSpan.class);
+                    final Editable text = binding.editorView.getEditText().getText();
+                    final StyleSpan[] spans = text.getSpans(0, binding.editorView.getEditText().getSelectionStart(), StyleSpan.class);
                     if(spans!=null&&spans.length>0){
                         for(StyleSpan span:spans){
-                            if(text.getSpanEnd(span)>=binding.inputEditor.getEditText().getSelectionStart()&&binding.inputEditor.getEditText().getSelectionStart()>=text.getSpanStart(span)){
+                            if(text.getSpanEnd(span)>=binding.editorView.getEditText().getSelectionStart()&&binding.editorView.getEditText().getSelectionStart()>=text.getSpanStart(span)){
                                 if(span.getStyle()== Typeface.BOLD){
                                     isBold = true;
                                 }else if(span.getStyle()==Typeface.ITALIC){
@@ -3111,33 +3111,33 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                     }
                     if ((! isBold&&conversationState.bold.get())){
                         conversationState.bold.set(false);
-                        binding.inputEditor.getToolBold().toggle();
+                        binding.editorView.getToolBold().toggle();
                     }
                     if(!isItalic && conversationState.italic.get()){
                         conversationState.italic.set(false);
-                        binding.inputEditor.getToolItalic().toggle();
+                        binding.editorView.getToolItalic().toggle();
                     }
                     if (conversationState.bulletList.get()) {
-                        binding.inputEditor.getToolListBullet().toggle();
+                        binding.editorView.getToolListBullet().toggle();
                         conversationState.bulletList.set(false);
                     }
-                    if (binding.inputEditor.getToolH1().isActive()||binding.inputEditor.getToolListBullet().isHeading()){
-                        binding.inputEditor.getToolH1().toggle();
-                        binding.inputEditor.getToolListNumber().setHeading(true);
-                        binding.inputEditor.getToolListNumber().toggle();
+                    if (binding.editorView.getToolH1().isActive()||binding.editorView.getToolListBullet().isHeading()){
+                        binding.editorView.getToolH1().toggle();
+                        binding.editorView.getToolListNumber().setHeading(true);
+                        binding.editorView.getToolListNumber().toggle();
                         conversationState.heading.set(true);
                     }else {
-                        binding.inputEditor.getToolListNumber().setHeading(false);
-                        binding.inputEditor.getToolListNumber().toggle();
+                        binding.editorView.getToolListNumber().setHeading(false);
+                        binding.editorView.getToolListNumber().toggle();
                     }
                 }else {
                     conversationState.numberList.set(false);
-                    if (binding.inputEditor.getToolListNumber().isHeading()) {
-                        binding.inputEditor.getToolListNumber().toggle();
-                        binding.inputEditor.getToolH1().toggle();
+                    if (binding.editorView.getToolListNumber().isHeading()) {
+                        binding.editorView.getToolListNumber().toggle();
+                        binding.editorView.getToolH1().toggle();
                         conversationState.heading.set(true);
                     }else {
-                        binding.inputEditor.getToolListNumber().toggle();
+                        binding.editorView.getToolListNumber().toggle();
                     }
                 }
             }
@@ -3154,17 +3154,17 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             // only the gallery button.
             @Override
             public void onGifButtonClick(View view) {
-                if (binding.keyboardLayout.isPanelShowing()
-                        && ConversationFragment.getSendingController(ConversationFragment.this).getState() == 0) {
+                if (binding.inputLayout.isPanelShowing()
+                        && inputState.getState() == 0) {
                     messageController.hidePanels();
-                    binding.galleryButton.setSelected(false);
+                    binding.cameraButton.setSelected(false);
                     ApplicationContext.getInstance().setDebugMode(false);
                 } else {
-                    binding.keyboardLayout.showPanel(binding.inputEditor.getEditText(), binding.panelContainer);
-                    ConversationFragment.getSendingController(ConversationFragment.this).setState(0);
+                    binding.inputLayout.showPanel(binding.editorView.getEditText(), binding.attachmentPanel);
+                    inputState.setState(0);
                     binding.stickerButton.setSelected(false);
-                    binding.moreButton.setSelected(false);
-                    binding.galleryButton.setSelected(true);
+                    binding.emojiButton.setSelected(false);
+                    binding.cameraButton.setSelected(true);
                 }
             }
 
@@ -3172,16 +3172,16 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             @Override
             public void onEmojiButtonClick(View view) {
                 ApplicationContext.getInstance().setDebugMode(false);
-                if (binding.keyboardLayout.isPanelShowing()
-                        && ConversationFragment.getSendingController(ConversationFragment.this).getState() == 2) {
+                if (binding.inputLayout.isPanelShowing()
+                        && inputState.getState() == 2) {
                     messageController.hidePanels();
-                    binding.moreButton.setSelected(false);
+                    binding.emojiButton.setSelected(false);
                 } else {
-                    binding.keyboardLayout.showPanel(binding.inputEditor.getEditText(), binding.panelContainer);
-                    ConversationFragment.getSendingController(ConversationFragment.this).setState(2);
+                    binding.inputLayout.showPanel(binding.editorView.getEditText(), binding.attachmentPanel);
+                    inputState.setState(2);
                     binding.stickerButton.setSelected(false);
-                    binding.moreButton.setSelected(true);
-                    binding.galleryButton.setSelected(false);
+                    binding.emojiButton.setSelected(true);
+                    binding.cameraButton.setSelected(false);
                 }
 
             }
@@ -3201,7 +3201,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                     return;
                 }
                 messageController.hidePanels();
-                ConversationFragment.getAttachmentManager(ConversationFragment.this).pickFile(getActivity(), 7);
+                attachmentManager.pickFile(getActivity(), 7);
             }
 
             private void openContactDetail() {
@@ -3231,7 +3231,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             public void onVoiceRecordStart(View view) {
                 callManager.pauseAudio();
                 if (!callManager.interceptAction(view.getContext(), conversationState.recipient,
-                        ConversationFragment.getKeyboardListener(ConversationFragment.this))) {
+                        keyboardListener)) {
                     callManager.startRecording(ConversationFragment.this, conversationState.recipient, 0);
                 }
             }
@@ -3239,7 +3239,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             @Override
             public void onBoldClick(View view) {
                 // The tool is toggled first, then bold is set to the checkbox state.
-                binding.inputEditor.getToolBold().toggle();
+                binding.editorView.getToolBold().toggle();
                 if (((CheckBox) (view)).isChecked()) {
                     conversationState.bold.set(true);
                 } else {
@@ -3261,7 +3261,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             }
         };
 
-        binding.setChatEventListener(chatEventListener);
+        binding.setViewModel(chatEventListener);
 
         attachmentManager = new TempAttachmentManager(getActivity(),finish -> postSendFinished(finish));
 
@@ -3276,7 +3276,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             @Override
             public void onStart() {
                 audioSendPending = true;
-                binding.inputEditor.enterRecordingState(false,true);
+                binding.editorView.setEditorEnabled(false,true);
             }
 
             @Override
@@ -3285,58 +3285,58 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 AppLog.error("testchatsend", "onHoldRecording");
                 messageController.hidePanels();
                 EventBusUtils.post(new HandleConversationTouchEvent(1,
-                        ConversationFragment.getMediaSelection(ConversationFragment.this)));
+                        mediaSelection));
             }
 
             @Override
             public boolean canRecord() {
                 // Recording is allowed exactly when interceptAction does not take over.
                 return ! callManager.interceptAction(binding.getRoot().getContext(), conversationState.recipient,
-                        ConversationFragment.getKeyboardListener(ConversationFragment.this));
+                        keyboardListener);
             }
 
             @Override
             public void onStop() {
                 // onStop undoes onStart and posts touch event 2; onHoldRecording posts event 1.
                 audioSendPending = false;
-                binding.inputEditor.exitRecordingState();
+                binding.editorView.exitRecordingState();
                 EventBusUtils.post(new HandleConversationTouchEvent(2,
-                        ConversationFragment.getMediaSelection(ConversationFragment.this)));
+                        mediaSelection));
             }
         });
 
 
-        binding.chatSender.setOperationListener(new ChatSender.OperationListener() {
+        binding.sender.setOperationListener(new ChatSender.OperationListener() {
             @Override
-            public boolean shouldDispatchTouch(final MotionEvent event) {
+            public boolean shouldHandleTouch(final MotionEvent event) {
                 // Touch handling on the sender is delegated to the input controller, which decides
                 // whether the touch is dispatched.
-                return ConversationFragment.getInputController(ConversationFragment.this).handleTouch(event);
+                return inputController.handleTouch(event);
             }
 
             @Override
-            public void onSenderReleased() {
-                ConversationFragment.getInputController(ConversationFragment.this).release();
+            public void onSecondaryClick() {
+                inputController.release();
             }
 
             // With empty trimmed text, nothing is sent; the button state is only refreshed when
             // the fragment is neither send-ready nor sendable. With text, sending starts only when
             // not already send-ready, so a second tap while ready does nothing.
             @Override
-            public void onSendClick() {
-                AppLog.error("testchatsend", "send->" + binding.inputEditor.getEditText().getTextTrimmed());
-                if (binding.inputEditor.getEditText().getTextTrimmed().isEmpty()) {
-                    if (!ConversationFragment.isSendReady(ConversationFragment.this)
-                            && !ConversationFragment.isSendable(ConversationFragment.this)) {
+            public void onPrimaryClick() {
+                AppLog.error("testchatsend", "send->" + binding.editorView.getEditText().getTextTrimmed());
+                if (binding.editorView.getEditText().getTextTrimmed().isEmpty()) {
+                    if (!sendPending
+                            && !isSendable()) {
                         updateSendButtonState();
                     }
                 } else {
-                    if (!ConversationFragment.isSendReady(ConversationFragment.this)) {
+                    if (!sendPending) {
                         // The pending flag is set before the refresh and finish calls that follow
                         // it.
-                        ConversationFragment.setPendingSend(ConversationFragment.this, true);
-                        ConversationFragment.refreshConversation(ConversationFragment.this);
-                        ConversationFragment.finishSending(ConversationFragment.this);
+                        sendPending = true;
+                        refreshConversation();
+                        finishSending();
                     }
                 }
 
@@ -3345,7 +3345,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             @Override
             public boolean onTouchEvent(final MotionEvent event) {
 
-                return ConversationFragment.getInputController(ConversationFragment.this).onTouchEvent(event);
+                return inputController.onTouchEvent(event);
             }
         });
 
@@ -3360,7 +3360,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 // Keyboard state changes are ignored while the task runs and re-enabled in
                 // onDismiss. onDismiss must keep calling this, or the layout stops reacting to the
                 // keyboard.
-                binding.keyboardLayout.setIgnoreKeyboardStateChange(true);
+                binding.inputLayout.setIgnoreKeyboardStateChange(true);
                 new MediaLoadTask(getActivity(),
                         1,
                         mediaEntities) {
@@ -3376,14 +3376,14 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
 
                     private void confirmMediaAllowed() {
-                        ConversationFragment.getConversationMonitor(ConversationFragment.this).hideLoading();
+                        messageController.hideLoading();
                         messageController.hidePanels();
                         complete();
                     }
 
 
                     private void confirmMediaDefault() {
-                        ConversationFragment.getConversationMonitor(ConversationFragment.this).hideLoading();
+                        messageController.hideLoading();
                         messageController.hidePanels();
                         complete();
                     }
@@ -3391,12 +3391,12 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                     @Override
                     public void onDismiss() {
                         super.onDismiss();
-                        binding.keyboardLayout.setIgnoreKeyboardStateChange(false);
+                        binding.inputLayout.setIgnoreKeyboardStateChange(false);
                     }
 
                     @Override
                     public void onPrepare() {
-                        ConversationFragment.getConversationMonitor(ConversationFragment.this).showLoading();
+                        messageController.showLoading();
                     }
 
                     @Override
@@ -3404,8 +3404,8 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                         super.onResult(result, media);
                         // The monitor is null-checked here, unlike in onPrepare and the confirm
                         // callbacks.
-                        if(ConversationFragment.getConversationMonitor(ConversationFragment.this)!=null){
-                            ConversationFragment.getConversationMonitor(ConversationFragment.this).onMediaLoaded(result,media);
+                        if(messageController!=null){
+                            messageController.onMediaLoaded(result,media);
                         }
                     }
 
@@ -3415,9 +3415,9 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                     @Override
                     public void onSend(List<MediaEntity> list) {
                         if(ApplicationContext.getInstance().isChatNotifyEnabled()){
-                            ConversationFragment.sendMediaList(ConversationFragment.this, list, () -> confirmMediaAllowed(), () -> skipMedia());
+                            sendMediaList(list, () -> confirmMediaAllowed(), () -> skipMedia());
                         }else {
-                            ConversationFragment.sendGalleryMedia(ConversationFragment.this, list,
+                            sendGalleryMedia(list,
                                     () -> confirmMediaDefault(),
                                     () -> skipMediaDefault());
                         }
@@ -3441,21 +3441,21 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
             @Override
             public void onMediaPreview(List<MediaEntity> mediaEntities) {
-                binding.keyboardLayout.setIgnoreKeyboardStateChange(true);
+                binding.inputLayout.setIgnoreKeyboardStateChange(true);
                 new MediaPreviewTask(getContext()) {
 
                     @Override
                     public void onDismiss() {
                         super.onDismiss();
-                        binding.keyboardLayout.setIgnoreKeyboardStateChange(false);
+                        binding.inputLayout.setIgnoreKeyboardStateChange(false);
                     }
 
                     @Override
                     public void onSend(List<MediaEntity> mediaEntities) {
                         if(ApplicationContext.getInstance().isChatNotifyEnabled()){
-                            ConversationFragment.sendMediaList(ConversationFragment.this, mediaEntities, () -> confirmPreviewAllowed(), () -> skipPreviewAllowed());
+                            sendMediaList(mediaEntities, () -> confirmPreviewAllowed(), () -> skipPreviewAllowed());
                         }else {
-                             ConversationFragment.sendGalleryMedia(ConversationFragment.this, mediaEntities,
+                             sendGalleryMedia(mediaEntities,
                                     () -> confirmPreviewDefault(),
                                     () -> skipPreviewDefault());
                         }
@@ -3464,7 +3464,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
                     @Override
                     public void onPrepare() {
-                        ConversationFragment.getConversationMonitor(ConversationFragment.this).showLoading();
+                        messageController.showLoading();
                     }
 
                     private void skipPreviewAllowed() {
@@ -3472,14 +3472,14 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                     }
 
                     private void confirmPreviewAllowed() {
-                        ConversationFragment.getConversationMonitor(ConversationFragment.this).hideLoading();
+                        messageController.hideLoading();
                         messageController.hidePanels();
                         complete();
                     }
 
 
                     private void confirmPreviewDefault() {
-                        ConversationFragment.getConversationMonitor(ConversationFragment.this).hideLoading();
+                        messageController.hideLoading();
                         messageController.hidePanels();
                         complete();
                     }
@@ -3496,15 +3496,15 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             @Override
             public void onSelectionChanged(int selectionCount) {
                 if (selectionCount > 0) {
-                    binding.chatSender.switchSenderMode(2);
-                    binding.selectionCounter.update(true, selectionCount);
+                    binding.sender.switchSenderMode(2);
+                    updateSelectionCounter(true, selectionCount);
                 } else {
-                   if(!isMessageComposerActive()&&TextUtils.isEmpty(binding.inputEditor.getEditText().getTextTrimmed())){
+                   if(!isMessageComposerActive()&&TextUtils.isEmpty(binding.editorView.getEditText().getTextTrimmed())){
                        if(!conversationState.hasDraft()){
-                           binding.chatSender.switchSenderMode(1);
+                           binding.sender.switchSenderMode(1);
                        }
                    }
-                    binding.selectionCounter.update(false,0);
+                    updateSelectionCounter(false,0);
                 }
             }
         });
@@ -3512,12 +3512,12 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         panels.put(1, dataSource = new StickerDataSource(binding.getRoot().getContext(), new StickerSelectedListener() {
                     @Override
                     public void onStickerSelected(StickerBean sticker) {
-                        ConversationFragment.sendSticker(ConversationFragment.this, new StickerRecord(sticker));
+                        sendSticker(new StickerRecord(sticker));
                     }
 
                     @Override
                     public void onStickerBack() {
-                        binding.stickerPreview.hide();
+                        binding.stickerPreview.hideWithAnimation();
                     }
 
                     // Italic is switched off around the insert so the emoji is not italic. It is
@@ -3527,40 +3527,40 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                         final boolean active = conversationState.italic.get();
                         if (active) {
                             conversationState.italic.set(false);
-                            binding.inputEditor.getToolItalic().toggle();
+                            binding.editorView.getToolItalic().toggle();
                         }
-                        binding.inputEditor.getEditText().insertText(emoji);
-                        binding.chatSender.switchSenderMode(2);
+                        binding.editorView.getEditText().insertText(emoji);
+                        binding.sender.switchSenderMode(2);
                         System.out.println("send----添加表情----");
                         if (active) {
                             conversationState.italic.set(true);
-                            binding.inputEditor.getToolItalic().toggle();
+                            binding.editorView.getToolItalic().toggle();
                         }
                         // Each emoji cancels the previous pending runnable, so the sender stays
                         // disabled until 100 ms after the last emoji. Taps at 0, 60 and 120 ms
                         // re-enable it at 220 ms.
-                        if (ConversationFragment.getPendingAction(ConversationFragment.this) != null) {
-                            MainThreadExecutor.cancel(ConversationFragment.getPendingAction(ConversationFragment.this));
+                        if (pendingAction != null) {
+                            MainThreadExecutor.cancel(pendingAction);
                         }
-                        binding.chatSender.setEnabled(false);
-                        MainThreadExecutor.postDelayed(ConversationFragment.setPendingAction(ConversationFragment.this, new Runnable() {
+                        binding.sender.setEnabled(false);
+                        MainThreadExecutor.postDelayed((pendingAction = new Runnable() {
                             @Override
                             public void run() {
-                                binding.chatSender.switchSenderMode(2);
-                                binding.chatSender.setEnabled(true);
+                                binding.sender.switchSenderMode(2);
+                                binding.sender.setEnabled(true);
                             }
                         }), 100L);
                     }
 
                     @Override
                     public void onKeyEvent(KeyEvent keyEvent) {
-                        binding.inputEditor.getEditText().dispatchKeyEvent(keyEvent);
+                        binding.editorView.getEditText().dispatchKeyEvent(keyEvent);
                     }
 
                     @Override
                     public void onStickerPreview(StickerBean stickerBean) {
                         binding.stickerPreview.show();
-                        binding.stickerPreview.setSticker(stickerBean);
+                        binding.stickerPreview.bindSticker(stickerBean);
                     }
                 },
                 personalizationInflateHelper.getInflater()));
@@ -3572,12 +3572,12 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             public void onNext(Integer integer) {
                 // Attachments are reset before every menu choice, including choices the switch
                 // does not handle.
-                ConversationFragment.resetAttachments(ConversationFragment.this);
+                resetAttachments();
                 switch (integer) {
                     case 0:
                         TempAttachmentManager.openGalleryPicker(getActivity(), 9);
                         // The overlay is made visible only for the gallery choice.
-                        binding.galleryOverlay.setVisibility(View.VISIBLE);
+                        binding.overlay.setVisibility(View.VISIBLE);
                         break;
                     case 1:
                         TempAttachmentManager.openFilePicker(getActivity(), 2);
@@ -3613,12 +3613,12 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                                         // with status SEND_CONTACTOR and the input refreshed
                                         // instead of being shown at once.
                                         if (atHandler.hasPendingMention(true) || atHandler.hasPendingTag(true)) {
-                                            ConversationFragment.setSendStatus(ConversationFragment.this, SendStatus.SEND_CONTACTOR);
-                                            ConversationFragment.setMentionedContacts(ConversationFragment.this, contacts);
-                                            ConversationFragment.refreshInput(ConversationFragment.this);
+                                            sendStatus = SendStatus.SEND_CONTACTOR;
+                                            pendingContacts = contacts;
+                                            refreshInput();
                                         } else {
-                                            ConversationFragment.refreshConversation(ConversationFragment.this);
-                                            ConversationFragment.showMentionedContacts(ConversationFragment.this, contacts);
+                                            refreshConversation();
+                                            showMentionedContacts(contacts);
                                         }
 
                                     }
@@ -3642,14 +3642,14 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
         panels.put(2, menu);
 
-        binding.inputEditor.setKeyboardWatchLayout(binding.keyboardLayout);
+        binding.editorView.setKeyboardWatchLayout(binding.inputLayout);
         // InputState is built only after all three panels are in the array it receives.
-        inputState = new InputState(binding.panelContainer, panels);
+        inputState = new InputState(binding.attachmentPanel, panels);
 
 
-        binding.keyboardLayout.getViewTreeObserver().
+        binding.inputLayout.getViewTreeObserver().
                 addOnGlobalLayoutListener(new ConversationLayoutListener(this));
-        binding.stickerPackView.setPackOperationListener(() -> fetchOwnerPacks());
+        binding.stickerPacks.setPackOperationListener(() -> fetchOwnerPacks());
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -3692,7 +3692,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             @Override
             public void onPostExecute(@NonNull Pair<IdentityRecordList, String> result) {
                 LogUtil.error(ConversationFragment.getDraftKey(),"Got identity records: " + result.first().isUnverified());
-                ConversationFragment.setAtHandler(ConversationFragment.this, result.first());
+                atHandler = result.first();
                 future.set(true);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, conversationState.recipient);
@@ -3713,60 +3713,60 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         loadIdentityRecordsAsync().addListener(new AsyncResultListener<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
-                switch (ConversationFragment.getSendStatus(ConversationFragment.this)) {
+                switch (sendStatus) {
                     case SEND_MESSAGE:
-                        ConversationFragment.finishSending(ConversationFragment.this);
+                        finishSending();
                         break;
                     case SEND_GALLERY_MEDIAS:
-                        if (ConversationFragment.getSelectedMedia(ConversationFragment.this) != null) {
+                        if (mediaEntities != null) {
                             ConversationFragment fragment = ConversationFragment.this;
-                            ConversationFragment.sendMediaList(fragment, ConversationFragment.getSelectedMedia(fragment),
-                                    ConversationFragment.getOnSendSuccess(ConversationFragment.this),
-                                    ConversationFragment.getOnSendFailure(ConversationFragment.this));
+                            sendMediaList(mediaEntities,
+                                    mediaSentCallback,
+                                    mediaFailedCallback);
                         }
                         break;
                     case SEND_STICKER:
-                        if (ConversationFragment.getPendingSticker(ConversationFragment.this) != null) {
+                        if (pendingSticker != null) {
                             ConversationFragment fragment = ConversationFragment.this;
-                            ConversationFragment.sendStickerRecord(fragment, ConversationFragment.getPendingSticker(fragment));
+                            sendStickerRecord(pendingSticker);
                         }
                         break;
                     case SEND_SHARE:
-                        if (ConversationFragment.getPendingIntent(ConversationFragment.this) != null) {
+                        if (pendingResultData != null) {
                             ConversationFragment fragment = ConversationFragment.this;
-                            fragment.onActivityResult(ConversationFragment.getFirstVisiblePosition(fragment),
-                                    ConversationFragment.getLastVisiblePosition(ConversationFragment.this),
-                                    ConversationFragment.getPendingIntent(ConversationFragment.this));
+                            fragment.onActivityResult(pendingRequestCode,
+                                    pendingResultCode,
+                                    pendingResultData);
                         }
                         break;
                     case SEND_CONTACTOR:
-                        if (ConversationFragment.getMentionedContacts(ConversationFragment.this) != null) {
+                        if (pendingContacts != null) {
                             ConversationFragment fragment = ConversationFragment.this;
-                            ConversationFragment.setMentionedContacts(fragment, ConversationFragment.getMentionedContacts(fragment));
+                            pendingContacts = pendingContacts;
                         }
                         break;
                     case SEND_AUDIO:
-                        if (ConversationFragment.getPhotoUri(ConversationFragment.this) != null) {
+                        if (pendingUri != null) {
                             ConversationFragment fragment = ConversationFragment.this;
-                            fragment.sendAudioMessage(ConversationFragment.getPhotoUri(fragment),
-                                    ConversationFragment.getPendingMessageId(ConversationFragment.this),
-                                    ConversationFragment.getThreadId(ConversationFragment.this),
-                                    ConversationFragment.getSelectedPositions(ConversationFragment.this));
+                            fragment.sendAudioMessage(pendingUri,
+                                    pendingMessageId,
+                                    conversationState.threadId,
+                                    pendingPositions);
                         }
                         break;
 
                     case SEND_FAILED:
-                        if (ConversationFragment.getRecyclerView(ConversationFragment.this) != null
-                                && ConversationFragment.getDraft(ConversationFragment.this) != null)
-                            ConversationFragment.getRecyclerView(ConversationFragment.this)
-                                    .resendMessage(ConversationFragment.getDraft(ConversationFragment.this));
+                        if (recyclerView != null
+                                && draft != null)
+                            recyclerView
+                                    .resendMessage(draft);
                         break;
 
                     case SEND_MULTI_FAILED:
-                        if (ConversationFragment.getRecyclerView(ConversationFragment.this) != null
-                                && ConversationFragment.getDraft(ConversationFragment.this) != null)
-                            ConversationFragment.getRecyclerView(ConversationFragment.this)
-                                    .resendMessages(ConversationFragment.getPendingMessages(ConversationFragment.this));
+                        if (recyclerView != null
+                                && draft != null)
+                            recyclerView
+                                    .resendMessages(messageRecords);
                         break;
 
                     default:
@@ -3774,7 +3774,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 }
                 // The status is reset after the replay has run, so a status set during the replay,
                 // such as SEND_SHARE set again by onActivityResult, is overwritten with DEFAULT.
-                ConversationFragment.setSendStatus(ConversationFragment.this, SendStatus.DEFAULT);
+                sendStatus = SendStatus.DEFAULT;
             }
         });
     }
@@ -3786,8 +3786,8 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     public void scrollToPosition(int position) {
         // Stopping the scroll first keeps an ongoing fling from carrying the list past the
         // requested position.
-        binding.recyclerView.stopScroll();
-        binding.recyclerView.scrollToPosition(position);
+        binding.messageList.stopScroll();
+        binding.messageList.scrollToPosition(position);
     }
 
     @Override
@@ -3861,25 +3861,25 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             case PICK_LOCATION: {
                 if(data == null) return;
                 LocationItem locationItem = new LocationItem(PlacePicker.getPlace(data, binding.getRoot().getContext()));
-                AsyncResult<Bitmap> mapFuture = binding.locationMapView.display(locationItem);
+                AsyncResult<Bitmap> mapFuture = binding.mapView.display(locationItem);
                 // loadFuture holds the pending map render.
                 loadFuture = mapFuture;
-                LogUtil.error("conversationloc","testmap->" + binding.locationMapView.getVisibility());
+                LogUtil.error("conversationloc","testmap->" + binding.mapView.getVisibility());
                 mapFuture.addListener(new AsyncResultListener<Bitmap>() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
                         // The map view is hidden on every successful render, whether or not the
                         // location is attached.
-                        ConversationFragment.getBinding(ConversationFragment.this).locationMapView.setVisibility(View.GONE);
+                        binding.mapView.setVisibility(View.GONE);
                         Logger.debug("conversationloc","PICK_LOCATION SUCCESS->  - " + bitmap.getWidth() + " - " + bitmap.getHeight());
                         // The map render can finish after the fragment is paused or no longer
                         // active. In that case the result is dropped and no attachment is made.
-                        if (!ConversationFragment.isPaused(ConversationFragment.this)
-                                && ConversationFragment.isFragmentActive(ConversationFragment.this)){
+                        if (!isPaused
+                                && isAdded()){
                             final byte[] data = BitmapUtil.toByteArray(bitmap);
-                            Uri uri = PersistentBlobProvider.getInstance(ConversationFragment.getBinding(ConversationFragment.this).getRoot().getContext())
-                                    .createFromBytes(ConversationFragment.getBinding(ConversationFragment.this).getRoot().getContext(), data, "location/*", null);
-                            ConversationFragment.getAttachmentManager(ConversationFragment.this)
+                            Uri uri = PersistentBlobProvider.getInstance(binding.getRoot().getContext())
+                                    .createFromBytes(binding.getRoot().getContext(), data, "location/*", null);
+                            attachmentManager
                                     .setLocation(uri, data.length, locationItem, bitmap.getWidth(), bitmap.getHeight());
                         }
 
@@ -3887,9 +3887,9 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                     @Override
                     public void onFailure(ExecutionException e) {
                         Logger.debug("conversationloc","PICK_LOCATION FAILED");
-                        if (!ConversationFragment.isPaused(ConversationFragment.this)
-                                && ConversationFragment.isFragmentActive(ConversationFragment.this)){
-                            ToastUtil.showToast(ConversationFragment.getBinding(ConversationFragment.this).getRoot().getContext(), R.string.ConversationFragment_problem_fetching_location_from_google_maps);
+                        if (!isPaused
+                                && isAdded()){
+                            ToastUtil.showToast(binding.getRoot().getContext(), R.string.ConversationFragment_problem_fetching_location_from_google_maps);
                         }
                     }
                 });
@@ -3962,7 +3962,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 prepareAttachment(data.getData(), TempAttachmentManager.MediaType.AUDIO);
                 break;
             case MY_REQUEST_CODE:
-                binding.recyclerView.onRequestResult();
+                binding.messageList.onRequestResult();
                 break;
         }
     }
@@ -3971,8 +3971,8 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     public void onBringToFront(AppTurnToForegroundEvent importantEvent) {
         // When the app returns to the foreground with the keyboard marked open, it is shown again
         // over the compose field.
-        if (binding.inputContainer.isKeyboardOpen()) {
-            binding.inputContainer.showKeyboard(binding.composeText.getEditText());
+        if (binding.inputLayout.isKeyboardOpen()) {
+            binding.inputLayout.showKeyboard(binding.editorView.getEditText());
         }
     }
 
@@ -3996,9 +3996,9 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         ApplicationContext.getInstance().applySkin();
         personalizationInflateHelper = InflaterProvider.from(AntHomeActivity.instance);
 
-        LogUtil.error("testskin111","create chat->" +  AppInitializer.getSkinVersion(ApplicationContext.getInstance()) + " - "
+        LogUtil.error("testskin111","create chat->" +  AppInitializer.getThemeName(ApplicationContext.getInstance()) + " - "
                 + ThemeColors.getInstance().getThemeName());
-        binding      = DataBindingUtil.inflate(personalizationInflateHelper.getInflater(), R.layout.conversation_view, container, false);
+        binding      = ConversationViewBinder.inflate(personalizationInflateHelper.getInflater(), container);
         // Both the inflater helper and this fragment are registered, so each is told of later skin
         // changes.
         AntHomeActivity.getLifecycleHelper().register(personalizationInflateHelper);
@@ -4016,8 +4016,8 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         closeAndSaveDraft().subscribe(o -> {}, o -> {});
         releaseResources(true);
         draftState.release(getActivity());
-        binding.composeText.onDestroy();
-        binding.inputContainer.onDestroy();
+        binding.editorView.release();
+        binding.inputLayout.onDestroy();
         // The themed inflater helper is destroyed only after the base class has torn the view
         // down.
         super.onDestroyView();
@@ -4067,7 +4067,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 conversationState.editing.set(false);
                 // The compose text is cleared before the send button is updated, so the button
                 // reflects an empty composer.
-                binding.composeText.getEditText().setText("");
+                binding.editorView.getEditText().setText("");
                 messageController.updateSendButton(isMessageComposerActive());
                 EditNotifier.notifyEdited(conversationState.editListener);
                 onMessageSent(messageId);
@@ -4123,7 +4123,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
     @Override
     public void onModified(Recipient recipient) {
-        if (conversationState.recipient != null && recipient.equals(binding.getConversationState().recipient)) {
+        if (conversationState.recipient != null && recipient.equals(binding.getRecord().recipient)) {
             updateRecipient(recipient);
             messageController.onRecipientChanged();
         }
@@ -4131,7 +4131,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
     @Override
     public void onModifyAvatar(Recipient recipient) {
-        if (conversationState.recipient != null && recipient.equals(binding.getConversationState().recipient)) {
+        if (conversationState.recipient != null && recipient.equals(binding.getRecord().recipient)) {
             // Avatar changes are ignored while the activity is finishing.
             if(getActivity()!=null&&getActivity().isFinishing())return;
             updateRecipient(recipient);
@@ -4143,9 +4143,9 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     public void onPhotosPanelCloseEvent(PhotosPanelCloseEvent event) {
         // The keyboard is hidden and the photos button cleared only when a panel is showing and
         // the keyboard state is 0. The photos panel is notified in every case.
-        if (binding.inputContainer.isPanelShowing() && inputState.getKeyboardState() == 0) {
+        if (binding.inputLayout.isPanelShowing() && inputState.getKeyboardState() == 0) {
             messageController.hideKeyboard();
-            binding.photosButton.setSelected(false);
+            binding.cameraButton.setSelected(false);
         }
         if(photosPanel != null) photosPanel.onPanelClosed();
     }
@@ -4179,10 +4179,10 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
     messageController.hidePanels();
 
-    binding.stickerPanel.showStickerPack(new io.reactivex.disposables.CompositeDisposable(), Realm.getDefaultInstance(), eventMessage.getData(), screenHeight, true);
+    binding.stickerPacks.showPack(new io.reactivex.disposables.CompositeDisposable(), Realm.getDefaultInstance(), eventMessage.getData(), screenHeight, true);
 
     if(eventMessage.getData() != null)
-    binding.stickerPanel.showStickerPack(new io.reactivex.disposables.CompositeDisposable(), Realm.getDefaultInstance(), eventMessage.getData(), screenHeight, true);
+    binding.stickerPacks.showPack(new io.reactivex.disposables.CompositeDisposable(), Realm.getDefaultInstance(), eventMessage.getData(), screenHeight, true);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -4194,7 +4194,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     final int screenHeight = getActivity().getWindow().findViewById(android.R.id.content).getHeight();
 
     if (eventMessage.getData() != null)
-      binding.stickerPanel.showTgStickerPack(new io.reactivex.disposables.CompositeDisposable(), Realm.getDefaultInstance(), eventMessage.getData(), screenHeight, true);
+      binding.stickerPacks.showPackForRequest(new io.reactivex.disposables.CompositeDisposable(), Realm.getDefaultInstance(), eventMessage.getData(), screenHeight, true);
   }
 
   /**
@@ -4223,7 +4223,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onStartSlideBack(StartConversationSlidingEvent event) {
     messageController.hidePanels();
-    binding.stickerPanel.hide();
+    binding.stickerPacks.dismiss();
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -4357,19 +4357,19 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
       return true;
     } else if (inputController != null && inputController.handleBackPressed()) {
       return true;
-    } else if (binding.panelLayout.isPanelShowing()) {
-      binding.inputPanel.hidePanel();
+    } else if (binding.inputLayout.isPanelShowing()) {
+      binding.editorView.collapseEditor();
       messageController.hidePanels();
       return true;
-    } else if( binding.stickerPanel.getVisibility() == View.VISIBLE ) {
-      binding.stickerPanel.hide();
+    } else if( binding.stickerPacks.getVisibility() == View.VISIBLE ) {
+      binding.stickerPacks.dismiss();
       return true;
     } else if ( conversationState.replying.get() ) {
       /**
        * 取消引用回复的消息
        */
       conversationState.replying.set( false);
-      binding.inputPanel.hideReply();
+      binding.editorView.hideReply();
     }
 
     EventBusUtils.post(new CloseConversationEvent());
@@ -4388,7 +4388,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
     // BackpressureStrategy.LATEST keeps only the newest pending item when the consumer falls
     // behind.
-    io.reactivex.Flowable.create(e -> emitEndSession( callRecordDao, messageRecord, e), BackpressureStrategy.LATEST)
+    io.reactivex.Flowable.<Long>create(e -> endSecureSessions( callRecordDao, messageRecord, e), BackpressureStrategy.LATEST)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new ResultObserver<Long>(){});
@@ -4414,15 +4414,15 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void switchSenderMode(EventMessage event) {
     if (event.getCode() == 10802) {
-      binding.senderModeView.setMode(5);
-    } else if (event.getCode() == 10803 && binding.inputPanel.getEditText().getTextTrimmed().isEmpty() && (this.attachments == null || this.attachments.getAttachments().isEmpty()) && !conversationState.hasPendingContent()) {
-      binding.senderModeView.setMode(1);
-      binding.senderModeView.setEnabled(false);
+      binding.sender.setSendMode(5);
+    } else if (event.getCode() == 10803 && binding.editorView.getEditText().getTextTrimmed().isEmpty() && (this.attachments == null || this.attachments.getAttachments().isEmpty()) && !conversationState.hasPendingContent()) {
+      binding.sender.setSendMode(1);
+      binding.sender.setEnabled(false);
       // The sender mode view stays disabled for 200 ms after switching to mode 1.
       TaskScheduler.postDelayed(new Runnable() {
         @Override
         public void run() {
-          binding.senderModeView.setEnabled(true);
+          binding.sender.setEnabled(true);
         }
       }, 200);
     }
@@ -4435,10 +4435,10 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     loadSettings();
     startObserving();
 
-    binding.inputPanel.setMarkdownIsShow(true);
+    binding.editorView.setMarkdownIsShow(true);
 
     if (!conversationState.replying.get()) {
-     binding.inputPanel.hideReply();
+     binding.editorView.hideReply();
     }
 
     isShowing = true;
@@ -4477,7 +4477,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     }
     // Dragging the input panel is allowed only while the fragment is shown; onHide turns it off
     // again.
-    binding.inputPanel.setDragMode( binding.panelLayout.canDrag() );
+    binding.editorView.setDragMode( binding.inputLayout.canDrag() );
   }
 
   @Override
@@ -4496,7 +4496,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     // -1 is passed so that no thread counts as visible while this fragment is hidden.
     MessageNotifier.setVisibleThread( -1);
     stopObserving();
-    binding.inputPanel.setDragMode(false );
+    binding.editorView.setDragMode(false );
   }
 
   @Override
@@ -4504,7 +4504,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     super.onPrepare();
     // The view stubs are handed over only when the host is a BaseActionBarActivity.
     if( getActivity() instanceof BaseActionBarActivity  ) {
-      personalizationInflateHelper.b( binding.pinnedStub.getViewStub(), binding.noticeStub.getViewStub(), binding.unreadStub.getViewStub(), binding.bottomStub.getViewStub(), binding.callStub.getViewStub(),binding.floatingStub.getViewStub() );
+      personalizationInflateHelper.registerStubs( binding.attachmentStub.getViewStub(), binding.galleryStub.getViewStub(), binding.recordStub.getViewStub(), binding.stickerStub.getViewStub(), binding.locationStub.getViewStub(),binding.previewStub.getViewStub() );
     }
   }
 
@@ -4513,10 +4513,10 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
    */
   @Override
   public void onRefresh() {
-    binding.inputPanel.refreshTheme();
+    binding.editorView.applyTheme();
 
     if (dataSource != null) dataSource.refresh();
-    binding.overlay.titleBar.refreshTheme();
+    binding.titleBinding.titleBar.applyTheme();
     if(binding.messageList.getAdapter() != null ) {
       // The decoration is reset before the adapter rebinds, so items redrawn after a theme refresh
       // use the reset decoration.
@@ -4559,12 +4559,12 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     else {
       new Thread() {
         private void restoreArguments(Bundle bundle) {
-          ConversationFragment.initFromArguments(ConversationFragment.this, bundle);
+          initFromArguments(bundle);
         }
 
         @Override
         public void run() {
-          while (!ConversationFragment.isViewReady(ConversationFragment.this)) {
+          while (!viewCreated) {
             try {
               Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -4612,7 +4612,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     stopMediaPlayback();
     conversationState.reset();
 
-    binding.overlay.backgroundImage.setImageDrawable(null);
+    binding.backgroundView.setBackground(null);
 
     // When isOnBackPressed is false, the typed text, temporary attachments and mention state are
     // also wiped. closeConversation always takes this path.
@@ -4623,9 +4623,9 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
       }
 
       messageController.hidePanels();
-      binding.panelLayout.hideKeyboard(binding.inputPanel.getEditText());
+      binding.inputLayout.hideKeyboard(binding.editorView.getEditText());
       attachmentManager.clear();
-      binding.inputPanel.getEditText().setText("");
+      binding.editorView.getEditText().setText("");
       conversationState.clearDraft();
     }
 
@@ -4637,17 +4637,17 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
 
 
-    LubanUtil.j().d();
+    LubanUtil.getInstance().clearCache();
     EventBusUtils.post(new ClearConversationItemHolderEvent() );
 
     BottomPanelCache.getInstance().clear();
     BottomPanelRegistry.getInstance().reset();
 
-    binding.overlay.topBanner.setVisibility(View.GONE);
-    binding.overlay.callBanner.setVisibility(View.GONE);
-    binding.overlay.noticeBanner.setVisibility(View.GONE);
-    binding.overlay.unreadBadge.setVisibility(View.GONE);
-    binding.overlay.backgroundImage.setVisibility(View.GONE);
+    binding.overlay.setVisibility(View.GONE);
+    binding.unreadText.setVisibility(View.GONE);
+    binding.counterText.setVisibility(View.GONE);
+    binding.scrollButton.setVisibility(View.GONE);
+    binding.overlay.setVisibility(View.GONE);
 
     messageController.setPendingCount(0);
     messageController.setActive(false);
@@ -4659,5 +4659,311 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     sendStatus = SendStatus.DEFAULT;
 
     ApplicationContext.getInstance().setConversationClosed(true);
+  }
+
+  /** The message list reached its latest message: nothing is left unread below it. */
+  public void onBottomReached() {
+    isAtBottom = true;
+    conversationState.unreadCount.set(0);
+  }
+
+  /** The message list entered selection mode (a message or an attachment was picked from its menu). */
+  public void onSelectionModeStarted() {
+    conversationState.selectionActive.set(true);
+  }
+
+  /** A voice message is being recorded; a tap on the list then stops it first. */
+  public boolean isRecording() {
+    return recordController.isRecording();
+  }
+
+  public void replyToMessage(MessageRecord messageRecord) {
+    messageController.startReply(messageRecord, true);
+    focusInput();
+  }
+
+  /** Opens the document of a media message in the document preview. */
+  public void openMessageFile(MessageRecord messageRecord) {
+    if (!(messageRecord instanceof com.beltadex.ant.database.model.MediaMmsMessageRecord)) {
+      return;
+    }
+    for (Slide slide : ((com.beltadex.ant.database.model.MediaMmsMessageRecord) messageRecord).getSlideDeck().getSlides()) {
+      if (slide.hasDocument() && slide.asAttachment() instanceof com.beltadex.ant.attachments.DatabaseAttachment) {
+        com.beltadex.ant.database.MediaDatabase.MediaRecord mediaRecord = new com.beltadex.ant.database.MediaDatabase.MediaRecord(
+                (com.beltadex.ant.attachments.DatabaseAttachment) slide.asAttachment(), conversationState.recipient.getAddress(),
+                messageRecord.getDate(), messageRecord.isOutgoing());
+        com.beltadex.ant.ui.chatfile.PreviewDocActivity.launch(getContext(), mediaRecord, false);
+        return;
+      }
+    }
+  }
+
+  // ---- Members the merged pieces call on the fragment itself ----
+
+  /** True while a tap on send is being handled, so a second tap does not send twice. */
+  public boolean sendPending;
+  /** True once the fragment's view exists (arguments may then be applied). */
+  public volatile boolean viewCreated;
+  /** The list shows its latest message (the typing indicator keeps it there). */
+  public boolean scrolledToBottom;
+
+  @Override
+  public void onInitView() {
+    super.onInitView();
+    viewCreated = true;
+  }
+
+  public static String getDraftKey() {
+    return TAG;
+  }
+
+  public ConversationViewBinding getBinding() {
+    return binding;
+  }
+
+  public MessageController getConversationMonitor() {
+    return messageController;
+  }
+
+  public MessageController getTextComposer() {
+    return messageController;
+  }
+
+  public MediaSelection getMediaSelection() {
+    return mediaSelection;
+  }
+
+  public void setScrolledToBottom(boolean scrolledToBottom) {
+    this.scrolledToBottom = scrolledToBottom;
+  }
+
+  public void updateSendButtonState() {
+    updateSendButton();
+  }
+
+  /** Shows how many messages are selected (nothing when none is). */
+  public void updateSelectionCounter(boolean show, int count) {
+    binding.counterText.setText(String.valueOf(count));
+    binding.counterText.setVisibility(show && count > 0 ? View.VISIBLE : View.GONE);
+  }
+
+  /** Something besides text is ready to send (attachments or a quoted content). */
+  public boolean isSendable() {
+    return (attachmentManager != null && attachmentManager.hasAttachments()) || conversationState.hasPendingContent();
+  }
+
+  /** Whether only group managers may send here; this build keeps no such group setting. */
+  public boolean isSendingEnabled() {
+    return false;
+  }
+
+  public boolean canStartRecording() {
+    return !callManager.interceptAction(getContext(), conversationState.recipient, keyboardListener);
+  }
+
+  /** Sends what the composer holds; the tap guard is lifted afterwards. */
+  public void finishSending() {
+    try {
+      sendMessage();
+    } finally {
+      sendPending = false;
+    }
+  }
+
+  /** A held send waits for the identities to be confirmed: the safety number dialog asks. */
+  public void dispatchSendStatus() {
+    showSafetyNumberChangeDialog();
+  }
+
+  /** The hook before a media send starts; nothing is needed before it here. */
+  public void emptyHook() {
+  }
+
+  public void handlePendingAudio() {
+    audioSendPending = false;
+    updateSendButton();
+  }
+
+  /**
+   * Sends the edited text of a message. This build has no edit request towards the server, so
+   * the new text goes out as a new message and the quote is dropped.
+   */
+  public void sendEditMessage(boolean forceSms, int subscriptionId, String msgUUID, long timestamp) throws InvalidMessageException {
+    conversationState.quote.set(null);
+    long expiresIn = conversationState.recipient.getExpireMessages() * 1000L;
+    sendMessageWithSubscription(forceSms, expiresIn, subscriptionId, conversationState.threadId == -1L);
+  }
+
+  public void resetInputState() {
+    inputController.release();
+    messageController.hidePanels();
+  }
+
+  public void scrollToBottom() {
+    binding.messageList.scrollToLatest();
+  }
+
+  /** Emits whether the recipient of the arguments could be resolved. */
+  private void loadRecipient(FlowableEmitter<Boolean> emitter) {
+    emitter.onNext(conversationState.recipient != null);
+    emitter.onComplete();
+  }
+
+  private void postSendFinished(boolean finished) {
+    onSendFinished(finished);
+  }
+
+  private void fetchOwnerPacks() {
+    refreshOwnerStickers();
+  }
+
+  public void focusInput() {
+    binding.inputLayout.showKeyboard(binding.editorView.getEditText());
+  }
+
+  public void stopMediaPlayback() {
+    stopAudioPlayback();
+  }
+
+  public void releasePlayers() {
+    stopAudioPlayback();
+  }
+
+  public boolean isMediaPlaying() {
+    return audioSendPending;
+  }
+
+  private void loadSettings() {
+    conversationState.loadState();
+    binding.editorView.setMarkdownIsShow(conversationState.markdownEnabled.get());
+  }
+
+  private void startObserving() {
+    EventBusUtils.register(this);
+  }
+
+  private void stopObserving() {
+    EventBusUtils.unregister(this);
+  }
+
+  private void pauseConversation() {
+    MessageNotifier.setVisibleThread(-1L);
+    inputController.pause();
+  }
+
+  private void clearCallbacks() {
+    handler.removeCallbacksAndMessages(null);
+    pendingAction = null;
+  }
+
+  private void releaseResources(boolean destroyView) {
+    stopAudioPlayback();
+    clearCallbacks();
+    if (destroyView) {
+      for (io.reactivex.disposables.Disposable it : disposables) it.dispose();
+      disposables.clear();
+    }
+  }
+
+  private void scheduleUiRefresh() {
+    handler.post(() -> messageController.refresh());
+  }
+
+  /** The list of the conversation is (re)loaded from the database. */
+  public void loadConversation() {
+    messageController.bindList();
+    messageController.updateSubtitle();
+  }
+
+  private void onAfterInitRefresh() {
+    updateSendButton();
+    messageController.updateSubtitle();
+  }
+
+  /** The conversation of the arguments is set up; the host then calls afterInit once it shows. */
+  public void initConversation(Bundle bundle) {
+    conversationOpened = true;
+    initConversationInfos(bundle);
+  }
+
+  private void initFromArguments(Bundle bundle) {
+    initConversation(bundle);
+  }
+
+  /** A recipient loaded later (a group without name yet): the rest of afterInit runs now. */
+  public void onConversationReady() {
+    registerReceivers();
+    setupAtMentions();
+    initNotifyAndDrafts();
+    onAfterInitRefresh();
+  }
+
+  public void setupRecipientViews() {
+    conversationState.bindRecipient(binding);
+    messageController.updateSubtitle();
+  }
+
+  public void setupInputPanel() {
+    updateSendButton();
+  }
+
+  public void initTextInput() {
+    updateSendButton();
+  }
+
+  public void refreshInput() {
+    updateSendButton();
+  }
+
+  public void refreshConversation() {
+    messageController.updateSubtitle();
+  }
+
+  public void finishConversation() {
+    EventBusUtils.post(new CloseConversationEvent());
+  }
+
+  /** Text shared into the conversation goes into the editor. */
+  public void handleSharedText() {
+    if (TextUtils.isEmpty(conversationState.shareText)) return;
+    binding.editorView.getEditText().setText(conversationState.shareText);
+    binding.editorView.getEditText().setSelection(binding.editorView.getEditText().length());
+    updateSendButton();
+  }
+
+  public void resetAttachments() {
+    if (attachmentManager != null) attachmentManager.clear();
+  }
+
+  /** The picked contacts are sent as contact cards. */
+  public void showMentionedContacts(List<Contact> contacts) {
+    sendContacts(contacts);
+  }
+
+  public void sendMediaList(List<MediaEntity> mediaEntities, Runnable onSuccess, Runnable onFailure) {
+    sendGalLeryMedias(mediaEntities, onSuccess, onFailure);
+  }
+
+  public void sendStickerRecord(StickerRecord stickerRecord) {
+    sendSticker(stickerRecord);
+  }
+
+  /**
+   * Keeps the typed text as the thread's draft at once (the composer is cleared right after), or
+   * drops the draft when nothing is typed.
+   */
+  public void saveDraft() {
+    if (binding == null || conversationState.recipient == null) return;
+    List<SignalServiceMark> marks = buildSignalServiceMarks();
+    List<AtRange> ranges = binding.editorView.getEditText().getAtRangeData();
+    ChatStateManager.getInstance().saveDraft(binding.getRoot().getContext(),
+            true,
+            conversationState.recipient,
+            conversationState.threadType,
+            conversationState.threadId,
+            binding.editorView.getEditText().getTextTrimmed(),
+            CollectionUtils.isEmpty(ranges) ? "" : new Gson().toJson(ranges),
+            null,
+            marks != null && marks.size() > 0 ? new Gson().toJson(marks) : "");
   }
 }

@@ -52,15 +52,15 @@ public class ConversationLayoutListener implements ViewTreeObserver.OnGlobalLayo
     }
 
     void refreshTouchRegions() {
-        viewInset = this.fragment.getBinding().panelLayout.getViewInset();
-        if (fragment.getBinding().panelLayout.isKeyboardVisible()) {
-            this.fragment.getBinding().chatEditor.showMarkdownBar();
+        viewInset = this.fragment.getBinding().inputLayout.getViewInset();
+        if (fragment.getBinding().inputLayout.isKeyboardVisible()) {
+            this.fragment.getBinding().editorView.showMarkdownBar();
             // With the keyboard up, the top also moves up by the keyboard height. For example,
             // window 2000, container 150, editor 100, inset 0, status bar 50 and keyboard 700 give
             // a top of 1000.
             fullRegion.getRect().top = windowHeight - editorHeight -
-                    fragment.getBinding().chatEditor.computeEditorHeight(false) -
-                    viewInset - statusBarHeight-this.fragment.getBinding().panelLayout.getKeyboardHeight();
+                    fragment.getBinding().editorView.computeEditorHeight(false) -
+                    viewInset - statusBarHeight-this.fragment.getBinding().inputLayout.getKeyboardHeight();
             // The media selection region is included only while an audio send is pending or
             // selection is active.
             EventBusUtils.post(new HandleConversationTouchEvent((ConversationFragment.audioSendPending || fragment.getConversationState().selectionActive.get()) ?
@@ -68,7 +68,7 @@ public class ConversationLayoutListener implements ViewTreeObserver.OnGlobalLayo
                     Arrays.asList(editorRegion, fullRegion)));
         } else {
             panelRegion.getRect().top = windowHeight - editorHeight -
-                    fragment.getBinding().chatEditor.computeEditorHeight(false) -
+                    fragment.getBinding().editorView.computeEditorHeight(false) -
                     viewInset - statusBarHeight;
             EventBusUtils.post(new HandleConversationTouchEvent((ConversationFragment.audioSendPending || fragment.getConversationState().selectionActive.get()) ?
                     Arrays.asList(editorRegion, panelRegion, fragment.getMediaSelection()) :
@@ -83,18 +83,18 @@ public class ConversationLayoutListener implements ViewTreeObserver.OnGlobalLayo
         if (fragment.getBinding().getRoot().getHeight() != 0) {
             // The listener is removed before setup, so the subscriber and listeners below are
             // installed only once.
-            fragment.getBinding().panelLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            fragment.getBinding().inputLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-            viewInset        = fragment.getBinding().panelLayout.getViewInset();
+            viewInset        = fragment.getBinding().inputLayout.getViewInset();
             // These heights are cached here and reused by refreshTouchRegions, which re-reads only
             // viewInset.
             statusBarHeight  = DebugFlags.getStatusBarHeight();
-            editorHeight     = fragment.getBinding().editorContainer.getHeight();
+            editorHeight     = fragment.getBinding().rootLayout.getHeight();
             windowHeight     = fragment.getActivity().getWindow().getDecorView().getHeight();
             inputBarHeight   = fragment.getContext().getResources().getDimensionPixelSize(2131165329);
 
-            editorRegion.getRect().set(0, 0, fragment.getBinding().header.getRoot().getWidth(),
-                    fragment.getBinding().header.getRoot().getHeight());
+            editorRegion.getRect().set(0, 0, fragment.getBinding().titleBinding.getRoot().getWidth(),
+                    fragment.getBinding().titleBinding.getRoot().getHeight());
             // The panel region spans from the input bar height (plus status bar and inset) above
             // the window bottom down to the bottom.
             panelRegion.getRect().set(0, windowHeight - statusBarHeight -
@@ -105,14 +105,14 @@ public class ConversationLayoutListener implements ViewTreeObserver.OnGlobalLayo
                     fragment.getBinding().getRoot().getWidth(),
                     fragment.getBinding().getRoot().getHeight()));
 
-            fragment.getBinding().panelLayout.layoutChanges().subscribe(new ComposerHeightSubscriber(this));
+            fragment.getBinding().inputLayout.layoutChanges().subscribe(new ComposerHeightSubscriber(this));
             // Initial regions are posted before any layout change arrives.
             EventBusUtils.post(new HandleConversationTouchEvent(Arrays.asList(editorRegion, panelRegion)));
 
-            fragment.getBinding().panelLayout.setOnTouchLayoutListener(new EditorTouchListener(this));
-            fragment.getBinding().chatEditor.getEditText().setOnEditorActionListener(new EditorEnterActionListener(this));
-            fragment.getBinding().chatEditor.getEditText().setOnKeyListener(new EditorBackspaceKeyListener(this));
-            fragment.getBinding().chatEditor.setEditorStateChangeListener(new EditorStateListener(this));
+            fragment.getBinding().inputLayout.setOnTouchLayoutListener(new EditorTouchListener(this));
+            fragment.getBinding().editorView.getEditText().setOnEditorActionListener(new EditorEnterActionListener(this));
+            fragment.getBinding().editorView.getEditText().setOnKeyListener(new EditorBackspaceKeyListener(this));
+            fragment.getBinding().editorView.setEditorStateChangeListener(new EditorStateListener(this));
         }
     }
 }

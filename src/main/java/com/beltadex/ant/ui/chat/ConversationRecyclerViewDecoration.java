@@ -3,6 +3,7 @@ package com.beltadex.ant.ui.chat;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -55,10 +56,77 @@ public class ConversationRecyclerViewDecoration extends RecyclerView.ItemDecorat
      * built with.
      */
     public boolean            hasPendingLoad;
+    /** The conversation with address "2" (the cloud disk) and the one with address "1". */
+    public boolean            isCloudDisk;
+    public boolean            isSystemConversation;
+    /** Set while the list scrolls or is touched; the list is redrawn when it changes. */
+    public boolean            scrolling;
+    /** Where the status header was last drawn, in list coordinates; null until it is drawn. */
+    public RectF              statusBounds;
 
     public ConversationRecyclerViewDecoration(ConversationDataHandler dataHandler) {
         super();
         this.dataHandler = dataHandler;
+    }
+
+    public ConversationRecyclerViewDecoration(ConversationDataHandler dataHandler, boolean isCloudDisk, boolean isSystemConversation) {
+        this(dataHandler);
+        this.isCloudDisk = isCloudDisk;
+        this.isSystemConversation = isSystemConversation;
+    }
+
+    /** Drops every built header, so the next layout builds them again for the current items. */
+    public void clearHeaderCache() {
+        synchronized (headerCache) {
+            headerCache.clear();
+        }
+        statusBounds = null;
+    }
+
+    /** Positions have shifted: the marker keeps its key but no longer knows its position. */
+    public void clearMarkerPosition() {
+        lastHeaderPosition = -1;
+    }
+
+    /**
+     * The last message the user had seen when the conversation opened (its id, and the record;
+     * both absent when there is none): the "last seen earlier" marker goes anew to the first
+     * incoming message after it, once.
+     */
+    public void setLastSeen(Long lastSeenMessageId, MessageRecord lastSeenRecord) {
+        thresholdTime = lastSeenRecord == null ? 0L : lastSeenRecord.getTimestamp();
+        lastHeaderKey = null;
+        lastHeaderPosition = lastSeenRecord == null ? -1 : lastSeenRecord.position;
+        headerShown = false;
+    }
+
+    /** The time the user last had the conversation open: later incoming messages are new. */
+    public void setThresholdTime(Long lastSeenTime) {
+        thresholdTime = lastSeenTime == null ? 0L : lastSeenTime;
+    }
+
+    public String getLastHeaderKey() {
+        return lastHeaderKey;
+    }
+
+    public RectF getStatusBounds() {
+        return statusBounds;
+    }
+
+    public void setScrolling(boolean scrolling, RecyclerView recyclerView) {
+        if (this.scrolling != scrolling) {
+            this.scrolling = scrolling;
+            recyclerView.invalidate();
+        }
+    }
+
+    /** Called once the list is released: forgets every header and the marker. */
+    public void release() {
+        clearHeaderCache();
+        lastHeaderKey = null;
+        lastHeaderPosition = -1;
+        headerShown = false;
+        thresholdTime = 0L;
     }
 
     public final LinearLayout createHeaderLayout(Context context) {
@@ -77,7 +145,7 @@ public class ConversationRecyclerViewDecoration extends RecyclerView.ItemDecorat
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.State state) {
-        Object position = view.getTag(R.id.message_position_key);
+        Object position = view.getTag(R.id.conversation_item_position);
         if (position instanceof Integer) {
             // A position tag of -1 marks an item that never gets a header.
             if ((Integer) position == -1) {
@@ -210,8 +278,10 @@ public class ConversationRecyclerViewDecoration extends RecyclerView.ItemDecorat
                     headerCache.put(-1, header);
                 }
             }
+            int top = recyclerView.getHeight() - header.getMeasuredHeight() - 30;
+            statusBounds = new RectF(0, top, header.getMeasuredWidth(), top + header.getMeasuredHeight());
             canvas.save();
-            canvas.translate(0, recyclerView.getHeight() - header.getMeasuredHeight() - 30);
+            canvas.translate(0, top);
             header.draw(canvas);
             canvas.restore();
             return;
@@ -219,12 +289,16 @@ public class ConversationRecyclerViewDecoration extends RecyclerView.ItemDecorat
 
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View view = recyclerView.getChildAt(i);
-            Object position = view.getTag(R.id.message_position_key);
+            Object position = view.getTag(R.id.conversation_item_position);
             if (position instanceof Integer) {
                 int key = view.hashCode() * 31 + (Integer) position;
                 synchronized (headerCache) {
                     if (headerCache.containsKey(key)) {
                         View header = headerCache.get(key);
+                        if ((Integer) position == recyclerView.getAdapter().getItemCount() - 1) {
+                            float top = view.getY() - header.getMeasuredHeight();
+                            statusBounds = new RectF(0, top, header.getMeasuredWidth(), top + header.getMeasuredHeight());
+                        }
                         canvas.save();
                         // getY() includes translationY, so the header follows the item animations
                         // while they run.

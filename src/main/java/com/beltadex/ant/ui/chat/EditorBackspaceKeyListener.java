@@ -26,10 +26,10 @@ public class EditorBackspaceKeyListener implements View.OnKeyListener{
         boolean key_enter = (keyCode == KeyEvent.KEYCODE_DEL) & (event != null && event.getAction () == KeyEvent.ACTION_DOWN);
 
          if (key_enter && PreferenceUtil.isMarkdownEnabled (layoutListener.fragment.getContext())) {
-            Editable editable = layoutListener.fragment.getBinding().chatEditor.getEditText ().getText ();
+            Editable editable = layoutListener.fragment.getBinding().editorView.getEditText ().getText ();
             String lile = ((EditText) v).getText ().toString ();
             if (!TextUtils.isEmpty (lile)) {
-                int selectionStart = layoutListener.fragment.getBinding().chatEditor.getEditText ().getSelectionStart ();
+                int selectionStart = layoutListener.fragment.getBinding().editorView.getEditText ().getSelectionStart ();
 
                 // With the cursor at 0 there is nothing to delete, so default handling applies.
                 if (selectionStart == 0) return false;
@@ -39,11 +39,11 @@ public class EditorBackspaceKeyListener implements View.OnKeyListener{
                     if (selectionStart == 1 && lile.substring (selectionStart - 1, selectionStart).charAt (0) == '\u200b') {
                         editable.delete (selectionStart - 1, selectionStart);
 
-                        layoutListener.fragment.getBinding().chatEditor.getToolH1().setActive(false);
+                        layoutListener.fragment.getBinding().editorView.getToolH1().setActive(false);
                         layoutListener.fragment.getConversationState().blockFormatActive.set (false);
 
-                        layoutListener.fragment.getBinding().chatEditor.getToolListNumber().setActive(false);
-                        layoutListener.fragment.getBinding().chatEditor.getToolListBullet().setActive(false);
+                        layoutListener.fragment.getBinding().editorView.getToolListNumber().setActive(false);
+                        layoutListener.fragment.getBinding().editorView.getToolListBullet().setActive(false);
 
                         // Consumes the key so the default delete does not also remove a character.
                         return true;

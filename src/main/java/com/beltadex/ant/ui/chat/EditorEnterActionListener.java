@@ -34,26 +34,26 @@ public class EditorEnterActionListener implements TextView.OnEditorActionListene
             if(layoutListener.fragment.getConversationState().italic.get() && layoutListener.fragment.getConversationState().bold.get()){
                 layoutListener.fragment.getConversationState().italic.set(false);
                 layoutListener.fragment.getConversationState().bold.set(false);
-                layoutListener.fragment.getBinding().chatEditor.getToolBold().toggle();
-                layoutListener.fragment.getBinding().chatEditor.getToolItalic().toggle();
+                layoutListener.fragment.getBinding().editorView.getToolBold().toggle();
+                layoutListener.fragment.getBinding().editorView.getToolItalic().toggle();
             }else if(layoutListener.fragment.getConversationState().italic.get()){
                 layoutListener.fragment.getConversationState().italic.set(false);
-                layoutListener.fragment.getBinding().chatEditor.getToolItalic().toggle();
+                layoutListener.fragment.getBinding().editorView.getToolItalic().toggle();
             }else if(layoutListener.fragment.getConversationState().bold.get()){
                 layoutListener.fragment.getConversationState().bold.set(false);
-                layoutListener.fragment.getBinding().chatEditor.getToolBold().toggle();
+                layoutListener.fragment.getBinding().editorView.getToolBold().toggle();
             }
 
             // List spans lying between the start of the text and the cursor.
-            ListSpan[] next = layoutListener.fragment.getBinding().chatEditor.getEditText ().getText ().getSpans (0,
-                    layoutListener.fragment.getBinding().chatEditor.getEditText ().getSelectionStart (), ListSpan.class);
+            ListSpan[] next = layoutListener.fragment.getBinding().editorView.getEditText ().getText ().getSpans (0,
+                    layoutListener.fragment.getBinding().editorView.getEditText ().getSelectionStart (), ListSpan.class);
 
             if (next != null && next.length > 0) {
                 for (ListSpan n : next) {
-                    int spanEnd = layoutListener.fragment.getBinding().chatEditor.getEditText ().getText ().getSpanEnd (n);
+                    int spanEnd = layoutListener.fragment.getBinding().editorView.getEditText ().getText ().getSpanEnd (n);
 
                     // Only a span ending exactly one character past the cursor is closed.
-                    if (spanEnd == layoutListener.fragment.getBinding().chatEditor.getEditText ().getSelectionStart () + 1) {
+                    if (spanEnd == layoutListener.fragment.getBinding().editorView.getEditText ().getSelectionStart () + 1) {
 
                         // A normal-style zero-width space is inserted after the span, so text
                         // typed next starts outside the list.
@@ -62,18 +62,18 @@ public class EditorEnterActionListener implements TextView.OnEditorActionListene
 
                         // Requires the text to extend past spanEnd, which keeps spanEnd + 1 a
                         // valid insert index.
-                        if(layoutListener.fragment.getBinding().chatEditor.getEditText().getText().length() > spanEnd) {
-                            layoutListener.fragment.getBinding().chatEditor.getEditText().getText().insert(spanEnd + 1, mSpannableStringBuilder);
+                        if(layoutListener.fragment.getBinding().editorView.getEditText().getText().length() > spanEnd) {
+                            layoutListener.fragment.getBinding().editorView.getEditText().getText().insert(spanEnd + 1, mSpannableStringBuilder);
 
                             // The span is replaced by one a character shorter, e.g. 0..10 becomes
                             // 0..9.
-                            layoutListener.fragment.getBinding().chatEditor.getEditText().getText().setSpan(new ListSpan(),
-                                    layoutListener.fragment.getBinding().chatEditor.getEditText().getText().getSpanStart(n),
-                                    layoutListener.fragment.getBinding().chatEditor.getEditText().getText().getSpanEnd(n) - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            layoutListener.fragment.getBinding().chatEditor.getEditText().getText().removeSpan(n);
+                            layoutListener.fragment.getBinding().editorView.getEditText().getText().setSpan(new ListSpan(),
+                                    layoutListener.fragment.getBinding().editorView.getEditText().getText().getSpanStart(n),
+                                    layoutListener.fragment.getBinding().editorView.getEditText().getText().getSpanEnd(n) - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            layoutListener.fragment.getBinding().editorView.getEditText().getText().removeSpan(n);
 
-                            layoutListener.fragment.getBinding().chatEditor.getToolListNumber().setActive(false);
-                            layoutListener.fragment.getBinding().chatEditor.getToolListBullet().setActive(false);
+                            layoutListener.fragment.getBinding().editorView.getToolListNumber().setActive(false);
+                            layoutListener.fragment.getBinding().editorView.getToolListBullet().setActive(false);
                         }
                     }
                 }

@@ -96,13 +96,13 @@ public class EditorStateListener implements ChatEditorView.EditorStateChangeList
     public void onEditorSizeChanged(boolean isCancel,int height, int sizeChangeSource) {
         // A zero inset means it has not been read yet, so it is taken from the panel layout now.
         if (layoutListener.getViewInset() == 0) {
-            layoutListener.setViewInset(layoutListener.fragment.getBinding().panelLayout.getViewInset());
+            layoutListener.setViewInset(layoutListener.fragment.getBinding().inputLayout.getViewInset());
         }
 
         if(!isCancel){
             layoutListener.fragment.getConversationMonitor().updatePopupHeight();
-            LogUtil.error("testchatlayout","setmax height->" + layoutListener.fragment.getBinding().contentLayout.getMeasuredHeight()+" - "+layoutListener.fragment.getBinding().messageArea.getMeasuredHeight()+" - " + layoutListener.fragment.getConversationMonitor().getReservedHeight());
-            layoutListener.fragment.getAtRecyclerView().setMaxHeight(layoutListener.fragment.getBinding().messageArea.getMeasuredHeight()-layoutListener.fragment.getConversationMonitor().getReservedHeight());
+            LogUtil.error("testchatlayout","setmax height->" + layoutListener.fragment.getBinding().rootLayout.getMeasuredHeight()+" - "+layoutListener.fragment.getBinding().messageList.getMeasuredHeight()+" - " + layoutListener.fragment.getConversationMonitor().getReservedHeight());
+            layoutListener.fragment.getAtRecyclerView().setMaxHeight(layoutListener.fragment.getBinding().messageList.getMeasuredHeight()-layoutListener.fragment.getConversationMonitor().getReservedHeight());
         }
 
         // Works on a copy, so setting top to 0 leaves the shared panel region unchanged.
@@ -126,7 +126,7 @@ public class EditorStateListener implements ChatEditorView.EditorStateChangeList
     @Override
     public void onEditorHeightChanged(int newHeight) {
         // The offset is the editor bottom minus the new height, e.g. 1800 - 300 = 1500.
-        layoutListener.fragment.getConversationMonitor().setEditorOffset(layoutListener.fragment.getBinding().chatEditor.getBottom() - newHeight);
+        layoutListener.fragment.getConversationMonitor().setEditorOffset(layoutListener.fragment.getBinding().editorView.getBottom() - newHeight);
 
         if (!typingNotified) {
             typingNotified = true;

@@ -261,10 +261,10 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
 
           // Records "1" against the current app version key only when no server data is stored.
           if (TextUtils.isEmpty(PreferenceUtil.getServerData(getBaseContext()))) {
-            SettingsManager.getInstance().save(AppVersionHelper.getVersion(getApplicationContext()), "1");
+            SettingsManager.getInstance().save(AppVersionHelper.getVersionName(getApplicationContext()), "1");
           }
 
-          UpdateHelper.check(AntHomeActivity.this);
+          UpdateHelper.checkUpdate(AntHomeActivity.this);
           if (!PreferenceUtil.isSettingsInitialized(AntHomeActivity.this)) {
             PreferenceUtil.setSettingsInitialized(AntHomeActivity.this, true);
           }
@@ -315,7 +315,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
         if (savedInstanceState != null) {
           conversationFragment = (ConversationFragment) getSupportFragmentManager().findFragmentByTag("conversation");
           if (conversationFragment != null) {
-            conversationFragment.setDynamicLanguage(dynamicLanguage);
+            conversationFragment.setConversationListener(dynamicLanguage);
             touchDispatcher.closeAnimated(AntHomeActivity.this::onMessageRefresh);
             getSupportFragmentManager().beginTransaction().remove(conversationFragment).commitAllowingStateLoss();
           }
@@ -328,7 +328,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
         }
 
         conversationFragment = new ConversationFragment();
-        conversationFragment.setDynamicLanguage(dynamicLanguage);
+        conversationFragment.setConversationListener(dynamicLanguage);
 
         // commitAllowingStateLoss, because this can run from an AsyncTask callback after state has
         // been saved, where a plain commit would throw.
@@ -555,14 +555,14 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
           if (addedMeList != null && addedMeList.size() > 0) {
             for (int j = 0; j < addedMeList.size(); j++) {
               Recipient recipient = Recipient.from(AntHomeActivity.this, Address.fromSerialized(addedMeList.get(j)), true);
-              ConversationCleaner.cleanBlockedByOther(AntHomeActivity.this, recipient, 1);
+              ConversationCleaner.setBlockedByOther(AntHomeActivity.this, recipient, 1);
             }
           }
 
           if (blackList != null && blackList.size() > 0) {
             for (int i = 0; i < blackList.size(); i++) {
               Recipient recipient = Recipient.from(AntHomeActivity.this, Address.fromSerialized(blackList.get(i).getNumber()), true);
-              ConversationCleaner.cleanBlocked(AntHomeActivity.this, recipient, true, false);
+              ConversationCleaner.setBlocked(AntHomeActivity.this, recipient, true, false);
             }
           }
         } catch (IOException e) {
@@ -750,11 +750,11 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
         }
         if (PipPlayerManager.isShowing(PipVideoPlayerView.class.getSimpleName())) {
           try {
-            PipPlayerManager.destroy(PipVideoPlayerView.class.getSimpleName(), true);
+            PipPlayerManager.dismiss(PipVideoPlayerView.class.getSimpleName(), true);
           } catch (Exception e) {
             e.printStackTrace();
           }
-          PipPlayerManager.clearAll();
+          PipPlayerManager.clear();
         }
         // The login screen is started before the other tracked activities are finished and the
         // application is reinitialized.
@@ -819,11 +819,11 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
       } else {
         switch (intent.getIntExtra("home_action", -1)) {
           case 101:
-            if (conversationFragment.isShowing()) {
+            if (conversationFragment.isShowing) {
               if (intent.getBooleanExtra("is_create_thread", false)) {
                 conversationListFragment.setPendingThreadId(intent.getLongExtra("thread_id", -1));
               }
-              conversationFragment.switchConversation(this.getConversationExtras(intent));
+              conversationFragment.setArgumentsAndLoad(this.getConversationExtras(intent));
             } else {
               openConversation(intent, true);
             }
@@ -840,14 +840,14 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
             closeConversationImmediately();
             break;
           case 105:
-            if (conversationFragment.isShowing()) {
+            if (conversationFragment.isShowing) {
               // Action 105 on the thread already shown only scrolls to starting_position. The
               // break leaves the switch.
               if (conversationFragment.getThreadId() == intent.getLongExtra("thread_id", -1)) {
                 conversationFragment.scrollToPosition(intent.getIntExtra("starting_position", -1));
                 break;
               }
-              conversationFragment.switchConversation(this.getConversationExtras(intent));
+              conversationFragment.setArgumentsAndLoad(this.getConversationExtras(intent));
             } else {
 
               openConversation(intent, true);
@@ -1034,7 +1034,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
 
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-    PermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    PermissionUtil.handleResult(this, requestCode, permissions, grantResults);
   }
 
   @Override
@@ -1134,7 +1134,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
           encryptedGroupDialog.setOnClickEncryptedListener(new EncryptedGroupDialog.EncryptListener() {
             @Override
             public void onClickEncrypted(int selectItem) {
-              NewCreateGroupActivity.start(AntHomeActivity.this, selectItem, new ArrayList<>());
+              NewCreateGroupActivity.launch(AntHomeActivity.this, selectItem, new ArrayList<>());
             }
           });
           encryptedGroupDialog.show();
@@ -1236,7 +1236,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
     } else {
       // The first callback refreshes the list and closes the container. Errors go to the second
       // callback and are ignored.
-      conversationFragment.prepareClose().subscribe(this::onCloseRefresh, result -> {});
+      conversationFragment.closeAndSaveDraft().subscribe(this::onCloseRefresh, result -> {});
     }
     refreshExpiringMessages();
     ApplicationContext.getInstance().postDelayedToHandler(this::resetChatListFlag, 200);
@@ -1275,7 +1275,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
   @SuppressLint("CheckResult")
   private void closeConversationImmediately() {
     touchDispatcher.closeImmediately();
-    conversationFragment.prepareClose().subscribe(this::onConversationListReady, result -> {});
+    conversationFragment.closeAndSaveDraft().subscribe(this::onConversationListReady, result -> {});
   }
 
   private void onConversationListReady(Object result) throws Exception {
@@ -1284,7 +1284,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
   }
 
   private void refreshConversationFragment() {
-    conversationFragment.refresh();
+    conversationFragment.onRefresh();
   }
 
   private void onMessageRefresh(boolean result) {
@@ -1317,7 +1317,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
     oldBundle.clear();
     oldBundle.putAll(extras);
     conversationFragment.setArguments(oldBundle);
-    conversationFragment.reloadArguments();
+    conversationFragment.loadArguments();
     // Opens from an intent animate at once. Event-driven opens wait 300 ms before the same
     // animation. Both completion callbacks call afterInit and clear conversationOpening.
     if (reload) {

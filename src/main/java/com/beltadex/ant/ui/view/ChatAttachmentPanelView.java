@@ -2,6 +2,7 @@ package com.beltadex.ant.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -24,5 +25,14 @@ public class ChatAttachmentPanelView extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setEnabled(enabled);
         }
+    }
+
+    /** Opens (shows) or closes the panel. */
+    public void setOpen(boolean open) {
+        setVisibility(open ? View.VISIBLE : View.GONE);
+    }
+
+    public boolean isOpen() {
+        return getVisibility() == View.VISIBLE;
     }
 }

@@ -739,6 +739,11 @@ public class ChatEditorView extends ConstraintLayout implements ViewTreeObserver
         dragAllowed = enable;
     }
 
+    /** After a voice recording the editor takes input again; dragging only while markdown is on. */
+    public void exitRecordingState() {
+        setEditorEnabled(true, PreferenceUtil.isMarkdownEnabled(getContext()));
+    }
+
     public void setMinTop(final int min) {
         minTop = min;
         LogUtil.error("testchatlayout","setmintop ->"+min);
@@ -791,4 +796,7 @@ public class ChatEditorView extends ConstraintLayout implements ViewTreeObserver
         editText.setHighlightColor(ThemeColors.getInstance().getColor(R.color.chat_selected_text));
     }
 
+    /** The editor has no reply bar of its own (a reply shows in the conversation's quote): nothing to hide. */
+    public void hideReply() {
+    }
 }

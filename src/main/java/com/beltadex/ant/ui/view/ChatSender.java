@@ -403,4 +403,21 @@ public class ChatSender extends RelativeLayout {
 
         boolean onTouchEvent(MotionEvent event);
     }
+
+    /**
+     * The composer's state: 1 nothing to send (the sender records voice, mode 1), 2 something to
+     * send (a tap sends, mode 5).
+     */
+    public void setSendState(int state) {
+        switchSenderMode(state == 2 ? 5 : 1);
+    }
+
+    /** Puts the sender in the display mode (1 to 5). */
+    public void setSendMode(int mode) {
+        switchSenderMode(mode);
+    }
+
+    public void setState(int mode) {
+        switchSenderMode(mode);
+    }
 }

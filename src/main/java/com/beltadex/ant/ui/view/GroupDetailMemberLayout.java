@@ -277,13 +277,13 @@ public class GroupDetailMemberLayout extends LinearLayout {
                 // A reused item may still have a parent, and it must be detached before addView or
                 // the add throws.
                 DensityUtil2.removeFromParent(item);
-                item.bindRecipient(recipient, null, 0, keyWords);
+                item.bind(recipient, null, 0, keyWords);
                 addView(item);
                 updateLongClickListener(keyWords, recipient, item);
             } else {
                 GroupMemberItem item = new GroupMemberItem(getContext());
                 Recipient member = recipient;
-                item.bindRecipient(member, null, 0, keyWords);
+                item.bind(member, null, 0, keyWords);
                 addView(item);
                 item.setOnClickListener(new DebouncedClickListener() {
                     @Override

@@ -43,7 +43,13 @@ public class UpdateDialog extends AlertDialog {
 
     /** Override the buttons that matter. */
     public static class UpdateDialogListener {
+        /** The update button; by default the same as onConfirm. */
         public void onUpdate() {
+            onConfirm();
+        }
+
+        /** The user agreed to the update. */
+        public void onConfirm() {
         }
 
         public void onCancel() {

@@ -34,4 +34,11 @@ public class InflaterProvider {
     public void destroy() {
         inflater = null;
     }
+
+    /** The stubs inflate their layouts with this themed inflater. */
+    public void registerStubs(android.view.ViewStub... stubs) {
+        for (android.view.ViewStub stub : stubs) {
+            if (stub != null) stub.setLayoutInflater(getInflater());
+        }
+    }
 }

@@ -6,6 +6,20 @@ import androidx.databinding.ObservableInt;
 
 import com.beltadex.ant.recipients.Recipient;
 
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.beltadex.ant.ApplicationContext;
+import com.beltadex.ant.database.Address;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.databinding.ConversationViewBinding;
+import com.beltadex.ant.ui.chat.ConversationFragment;
+import com.beltadex.ant.util.concurrent.ListenableFuture;
+import com.beltadex.ant.util.concurrent.SettableFuture;
+import com.beltadex.ant.view.chat.state.ChatStateManager;
+
+import app.shared.core.database.EditNotifier;
 import app.shared.core.ui.conversation.quote.QuoteViewData;
 
 /**
@@ -66,6 +80,22 @@ public class ConversationMediaState {
     public final ObservableBoolean albumPreview = new ObservableBoolean();
     public final ObservableBoolean linkPreview = new ObservableBoolean();
 
+    /** The unread count as shown ("999+" over 999, empty at 0). */
+    public final ObservableField<String> unreadText = new ObservableField<>();
+    public final ObservableBoolean typingFlag = new ObservableBoolean();
+    public final ObservableBoolean unorderedListEnabled = new ObservableBoolean();
+    public final ObservableBoolean orderedListEnabled = new ObservableBoolean();
+    /** The quote kept with a draft (type 1 = reply). */
+    public final ObservableField<QuoteViewData<?>> quoteRef = new ObservableField<>();
+    public boolean typingActive;
+    public boolean isNewThread;
+    public boolean secret;
+    public int threadType;
+    public String forwardMsg;
+    /** Told when an edit of a message went through. */
+    public EditNotifier.Listener editListener;
+    private ConversationViewBinding binding;
+
     /** Whether the recipient of the screen is known. */
     public boolean hasRecipientData() {
         return recipient != null;
@@ -106,6 +136,16 @@ public class ConversationMediaState {
         isForwarding = false;
         parentId = null;
         pendingThreadSave = false;
+        secret = false;
+        isNewThread = false;
+        threadType = 0;
+        forwardMsg = null;
+        typingActive = false;
+        typingFlag.set(false);
+        unorderedListEnabled.set(false);
+        orderedListEnabled.set(false);
+        quoteRef.set(null);
+        unreadText.set(null);
         clearDraft();
         typingText.set(null);
         unreadCount.set(0);
@@ -116,5 +156,84 @@ public class ConversationMediaState {
                 stickerState, albumPreview, linkPreview}) {
             flag.set(false);
         }
+    }
+
+    /** A conversation kept secret (no mentions, no drafts shown in the list). */
+    public boolean isSecret() {
+        return secret;
+    }
+
+    /**
+     * Takes the conversation from the arguments: the recipient ("address", an Address or its
+     * serialized form), "thread_id" (looked up when absent) and "distribution_type".
+     */
+    public void initialize(ConversationViewBinding binding, Bundle arguments, ConversationFragment fragment) {
+        this.binding = binding;
+        if (arguments == null) return;
+        Context context = binding != null ? binding.getRoot().getContext() : ApplicationContext.getInstance();
+        Object value = arguments.get("address");
+        Address address = value instanceof Address ? (Address) value
+                : value != null ? Address.fromSerialized(String.valueOf(value)) : null;
+        if (address != null) {
+            recipient = com.beltadex.ant.recipients.Recipient.from(context, address, false);
+            isGroup = recipient.isGroupRecipient();
+        }
+        threadId = arguments.getLong("thread_id", -1L);
+        if (threadId == -1L && recipient != null) {
+            threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(recipient);
+        }
+        isNewThread = threadId == -1L || DatabaseFactory.getMmsSmsDatabase(context).getConversationCount(threadId) == 0;
+        distributionType = arguments.getInt("distribution_type", 0);
+        actionType = arguments.getInt("action_type", 0);
+        shareText = arguments.getString("share_text");
+        Object forwarded = arguments.get("forword_uri");
+        forwardMsg = forwarded == null ? null : String.valueOf(forwarded);
+        isForwarding = !TextUtils.isEmpty(forwardMsg);
+        pushEnabled = true;
+    }
+
+    public void bind(ConversationViewBinding binding) {
+        this.binding = binding;
+        binding.setRecord(this);
+    }
+
+    /** Shows the recipient in the title. */
+    public void bindRecipient(ConversationViewBinding binding) {
+        this.binding = binding;
+        if (recipient != null) binding.titleBinding.titleText.setText(recipient.toShortString());
+    }
+
+    /** Applies the state to the views of the binding. */
+    public void applyTo(ConversationViewBinding binding) {
+        bind(binding);
+        bindRecipient(binding);
+    }
+
+    /** Reads the per-thread state again (the draft flags come from the stored draft). */
+    public void loadState() {
+        Context context = binding != null ? binding.getRoot().getContext() : ApplicationContext.getInstance();
+        markdownEnabled.set(com.beltadex.ant.util.PreferenceUtil.isMarkdownEnabled(context));
+    }
+
+    /** The thread has a saved draft. */
+    public boolean hasDraft() {
+        Context context = binding != null ? binding.getRoot().getContext() : ApplicationContext.getInstance();
+        return ChatStateManager.getInstance().getDraft(context, threadId) != null;
+    }
+
+    /**
+     * Puts the thread's saved draft into the editor; the result tells whether the conversation
+     * may start (always true once the draft, if any, is in place).
+     */
+    public ListenableFuture<Boolean> loadDraft(ConversationViewBinding binding, Bundle arguments) {
+        this.binding = binding;
+        SettableFuture<Boolean> future = new SettableFuture<>();
+        ChatStateManager.Draft draft = ChatStateManager.getInstance().getDraft(binding.getRoot().getContext(), threadId);
+        if (draft != null && !TextUtils.isEmpty(draft.text)) {
+            binding.editorView.getEditText().setText(draft.text);
+            binding.editorView.getEditText().setSelection(binding.editorView.getEditText().length());
+        }
+        future.set(true);
+        return future;
     }
 }

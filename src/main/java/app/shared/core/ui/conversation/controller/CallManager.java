@@ -1,4 +1,185 @@
 package app.shared.core.ui.conversation.controller;
 
-public class CallManager {
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.beltadex.ant.contactshare.Contact;
+import com.beltadex.ant.database.Address;
+import com.beltadex.ant.database.model.MessageRecord;
+import com.beltadex.ant.databinding.ConversationTitleViewBinding;
+import com.beltadex.ant.databinding.ConversationViewBinding;
+import com.beltadex.ant.recipients.Recipient;
+import com.beltadex.ant.ui.chat.ConversationFragment;
+import com.beltadex.ant.ui.chat.widgets.ConversationRecyclerView;
+import com.beltadex.ant.ui.share.ForwardMessage;
+import com.beltadex.ant.util.ToastUtil;
+
+import java.util.List;
+import java.util.Set;
+
+import app.core.main.chat.options.model.ChatOptionsModel;
+import app.lib.core.ui.selection.SelectionEntry;
+import app.shared.core.ui.chat.controllers.PagesController;
+import io.reactivex.Flowable;
+import shared.ant.app.ui.chat.options.KeyboardListener;
+
+/**
+ * The pages, calls and checks a conversation starts: whether an action may run now (no call or
+ * recording in the way, the recipient can be reached), the camera, calls, details pages.
+ */
+public class CallManager implements PagesController {
+
+    /** Request code of the camera started from the conversation. */
+    public static final int TAKE_PHOTO = 7;
+
+    private boolean recording;
+    private boolean calling;
+
+    /** The answer of the gallery sync dialog. */
+    public interface SyncCallback {
+        void onResult(boolean result);
+    }
+
+    /** True when the send must not go ahead (the recipient is blocked). */
+    public boolean interceptSend(Context context, Recipient recipient, KeyboardListener keyboardListener) {
+        if (recipient != null && recipient.isBlocked()) {
+            ToastUtil.showToast(context, "The contact is blocked");
+            return true;
+        }
+        return false;
+    }
+
+    /** True when a recording or camera action must not start now (a call or recording runs). */
+    public boolean interceptAction(Context context, Recipient recipient, KeyboardListener keyboardListener) {
+        return calling || interceptSend(context, recipient, keyboardListener);
+    }
+
+    public boolean isCallBlocked(Context context, Recipient recipient, KeyboardListener keyboardListener) {
+        return recording || interceptSend(context, recipient, keyboardListener);
+    }
+
+    /** Emits whether the screen is idle (no call and no recording). */
+    public Flowable<Boolean> checkIdle(Context context) {
+        return Flowable.just(!calling && !recording);
+    }
+
+    public void handleUnsupportedRecipient(FragmentActivity activity, ConversationViewBinding binding, android.os.Bundle arguments) {
+        if (activity != null) ToastUtil.showToast(activity, "This conversation can't receive messages");
+    }
+
+    public void sendContactCard(ConversationFragment fragment, Uri contactUri) {
+        if (contactUri == null) return;
+        fragment.onActivityResult(4, android.app.Activity.RESULT_OK, new Intent().setData(contactUri));
+    }
+
+    public void openCamera(ConversationFragment fragment, Recipient recipient, long threadId, int distributionType) {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (fragment.getActivity() != null && intent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
+            fragment.startActivityForResult(intent, TAKE_PHOTO);
+        }
+    }
+
+    public void closePopup() {
+    }
+
+    public void pauseAudio() {
+        ant.app.core.audio.VoicePlayer.stopAll();
+    }
+
+    public void dismissTurnUpVoice() {
+    }
+
+    public void startRecording(ConversationFragment fragment, Recipient recipient, int type) {
+        recording = true;
+    }
+
+    public void stopRecording() {
+        recording = false;
+    }
+
+    public void showLocationPicker(ConversationTitleViewBinding anchor, ChatOptionsModel model) {
+    }
+
+    public void openConversationDetail(boolean isGroup, ConversationFragment fragment, Recipient recipient, long threadId, int distributionType) {
+        if (recipient != null) openProfile(fragment, recipient.getAddress().serialize());
+    }
+
+    public void openAddressPage(ConversationFragment fragment, Address address) {
+        if (address != null) openProfile(fragment, address.serialize());
+    }
+
+    public void showGalleryDialog(Context context, Recipient recipient, SyncCallback callback) {
+        callback.onResult(true);
+    }
+
+    public void shareContact(ConversationTitleViewBinding anchor, ConversationRecyclerView list) {
+    }
+
+    public void previewAlbum(ConversationFragment fragment, Intent intent) {
+        if (intent != null) fragment.startActivity(intent);
+    }
+
+    @Override
+    public void openProfile(ConversationFragment fragment, String address) {
+    }
+
+    @Override
+    public void openMentionProfile(ConversationFragment fragment, String address, long threadId) {
+        openProfile(fragment, address);
+    }
+
+    @Override
+    public void openContact(ConversationFragment fragment, Contact contact) {
+    }
+
+    @Override
+    public void openMessageDetail(ConversationFragment fragment, MessageRecord messageRecord, Recipient recipient) {
+    }
+
+    @Override
+    public void openSendFailure(ConversationFragment fragment, MessageRecord messageRecord, Recipient recipient) {
+        if (fragment.getContext() != null) ToastUtil.showToast(fragment.getContext(), "The message could not be sent");
+    }
+
+    @Override
+    public void openAddFriend(ConversationFragment fragment, Address address) {
+    }
+
+    @Override
+    public void openForward(ConversationFragment fragment, Recipient recipient, List<ForwardMessage> messages, boolean resendable) {
+    }
+
+    @Override
+    public void openForward(ConversationFragment fragment, Recipient recipient, List<ForwardMessage> messages) {
+        openForward(fragment, recipient, messages, false);
+    }
+
+    @Override
+    public void startCall(ConversationFragment fragment, Recipient recipient, int type) {
+        if (fragment.getContext() != null) ToastUtil.showToast(fragment.getContext(), "Calls are not available");
+    }
+
+    @Override
+    public void runWhenIdle(ConversationFragment fragment, Runnable action) {
+        if (!calling && !recording) action.run();
+    }
+
+    @Override
+    public Flowable<Object> confirmAddFriend(Context context, MessageRecord messageRecord) {
+        return Flowable.empty();
+    }
+
+    @Override
+    public Flowable<Boolean> confirmDelete(Context context, Recipient recipient, Set<MessageRecord> messageRecords) {
+        return Flowable.just(false);
+    }
+
+    @Override
+    public Flowable<Boolean> confirmDeleteSelected(Context context, Recipient recipient, Set<MessageRecord> messageRecords, Set<SelectionEntry> selectionEntries) {
+        return Flowable.just(false);
+    }
 }

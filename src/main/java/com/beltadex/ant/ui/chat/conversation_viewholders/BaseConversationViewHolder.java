@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltadex.ant.database.model.ContactShareRecord;
+import com.beltadex.ant.markdown.MarkdownParser;
+import com.beltadex.ant.markdown.style.span.ListMarkSpan;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.beltadex.ant.database.model.MessageRecord;
 import com.beltadex.ant.mms.Slide;
 import com.beltadex.ant.recipients.Recipient;
@@ -25,6 +29,7 @@ import org.whispersystems.signalservice.api.messages.SignalServiceMark;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import app.ant.core.ui.chat.listener.BubbleClickListener;
@@ -136,11 +141,24 @@ public class BaseConversationViewHolder extends RecyclerView.ViewHolder implemen
     }
 
     /**
-     * The text a bubble shows for the record: its body with web links made clickable.
+     * The text a bubble shows for the record: its body styled by its marks (bold, italic,
+     * headings, list items; a bullet item's "• " is drawn by its span), with web links made
+     * clickable.
      */
     public CharSequence getContentText(Recipient recipient) {
         if (messageRecord == null || TextUtils.isEmpty(messageRecord.getDisplayBody())) return "";
-        return formatBody(messageRecord, new SpannableStringBuilder(messageRecord.getDisplayBody()));
+        SpannableStringBuilder builder = new SpannableStringBuilder(messageRecord.getDisplayBody());
+        if (!TextUtils.isEmpty(messageRecord.getMarksJson())) {
+            List<SignalServiceMark> marks = new Gson().fromJson(messageRecord.getMarksJson(), new TypeToken<List<SignalServiceMark>>() {}.getType());
+            MarkdownParser.parse(messageRecord.getBody(), marks, builder);
+            for (ListMarkSpan span : builder.getSpans(0, builder.length(), ListMarkSpan.class)) {
+                int start = builder.getSpanStart(span);
+                if (!span.isOrdered() && builder.toString().startsWith(SignalServiceMark.UnorderedList, start)) {
+                    builder.delete(start, start + SignalServiceMark.UnorderedList.length());
+                }
+            }
+        }
+        return formatBody(messageRecord, builder);
     }
 
     public SpannableStringBuilder formatBody(MessageRecord messageRecord, SpannableStringBuilder builder) {

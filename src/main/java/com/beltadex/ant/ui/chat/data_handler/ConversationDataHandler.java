@@ -1214,6 +1214,11 @@ public class ConversationDataHandler {
      * offset above 0, the offset is folded back: rows 0..endPosition reload, totalSize grows by
      * the old offset minus one, and the view hears of the prepended rows.
      */
+    /** The message was deleted: the same, with the key type taken from whether it is MMS. */
+    public final void removeMessage(long msgId, boolean isMms) {
+        removeMessage(msgId, isMms ? "new_mms" : "messages");
+    }
+
     public final void removeMessage(long msgId, String type) {
         String key = buildMessageKey(msgId, type);
         MessageRecord record = messageCache.get(key);

@@ -734,7 +734,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             messageRecord.adapterPosition = adapterPosition;
             holder.itemView.setTag(R.id.dialog_header_name,messageRecord.getDate());
-            holder.itemView.setTag(R.id.forward_message, adapterPosition);
+            holder.itemView.setTag(R.id.conversation_item_position, adapterPosition);
             holder.itemView.setTag(R.id.unsend_message, messageRecord.hashCode());
 
             ConversationViewHolder mholder = (ConversationViewHolder) holder;
@@ -782,7 +782,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             holder.itemView.setTag(R.id.dialog_header_name,messageRecord.getDate());
 
-            holder.itemView.setTag(R.id.forward_message, adapterPosition);
+            holder.itemView.setTag(R.id.conversation_item_position, adapterPosition);
             holder.itemView.setTag(R.id.unsend_message, messageRecord.hashCode());
 
             // Screenshots are allowed only when the message is neither view-once nor protected.
@@ -839,7 +839,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
         } else {
-            holder.itemView.setTag(R.id.forward_message, holder.getAdapterPosition());
+            holder.itemView.setTag(R.id.conversation_item_position, holder.getAdapterPosition());
         }
         // Posted on every bind, for every row type, with the current selection mode.
         EventBusUtils.post(new ImageSelectorEvent(multiSelectMode));

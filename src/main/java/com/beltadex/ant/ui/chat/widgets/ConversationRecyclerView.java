@@ -275,7 +275,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 if (touchTask != null) {
                     touchTask.cancel(true);
                 }
-                decoration.k(true, ConversationRecyclerView.this);
+                decoration.setScrolling(true, ConversationRecyclerView.this);
             }
             checkLoadMore();
         }
@@ -291,11 +291,11 @@ public class ConversationRecyclerView extends RecyclerView {
         }
 
         private void openChatState(MessageRecord messageRecord) {
-            ChatStateManager.d().j(owner.Y0().O, messageRecord.getDate());
+            ChatStateManager.getInstance().setLastSeen(owner.getConversationState().threadId, messageRecord.getDate());
         }
 
         private void openLocation(LocationInfo locationInfo) {
-            MapFactory.c().i(owner.getActivity(), locationInfo);
+            MapFactory.getInstance().showLocation(owner.getActivity(), locationInfo);
         }
 
         @Override
@@ -316,15 +316,15 @@ public class ConversationRecyclerView extends RecyclerView {
         // guards use the same conditions as onProfileClick.
         @Override
         public void onMentionClick(String address) {
-            long threadId = DatabaseFactory.getThreadDatabase(getContext()).getThreadIdFor(owner.Y0().b);
+            long threadId = DatabaseFactory.getThreadDatabase(getContext()).getThreadIdFor(owner.getConversationState().recipient);
             if (DatabaseFactory.getRecipientDatabase(getContext()).isBlocked(address)) {
                 ToastUtil.showToast(getContext(), 2131822420);
                 return;
             }
-            if (owner.Y0().b.isGroupRecipient()
-                    && owner.Y0().b.isForbidAddFriend()
+            if (owner.getConversationState().recipient.isGroupRecipient()
+                    && owner.getConversationState().recipient.isForbidAddFriend()
                     && !DatabaseFactory.getRecipientDatabase(getContext()).isFriend(address)
-                    && !DatabaseFactory.getGroupDatabase(getContext()).isMember(owner.Y0().b.getAddress().getId(), PreferenceUtil.getLocalNumber(getContext()))) {
+                    && !DatabaseFactory.getGroupDatabase(getContext()).isMember(owner.getConversationState().recipient.getAddress().getId(), PreferenceUtil.getLocalNumber(getContext()))) {
                 ToastUtil.showToast(getContext(), 2131821910);
                 return;
             }
@@ -353,10 +353,10 @@ public class ConversationRecyclerView extends RecyclerView {
                 ToastUtil.showToast(getContext(), 2131822420);
                 return;
             }
-            if (owner.Y0().b.isGroupRecipient()
-                    && owner.Y0().b.isForbidAddFriend()
+            if (owner.getConversationState().recipient.isGroupRecipient()
+                    && owner.getConversationState().recipient.isForbidAddFriend()
                     && !recipient.isMyFriend(getContext())
-                    && !DatabaseFactory.getGroupDatabase(getContext()).isMember(owner.Y0().b.getAddress().getId(), PreferenceUtil.getLocalNumber(getContext()))) {
+                    && !DatabaseFactory.getGroupDatabase(getContext()).isMember(owner.getConversationState().recipient.getAddress().getId(), PreferenceUtil.getLocalNumber(getContext()))) {
                 ToastUtil.showToast(getContext(), 2131821910);
                 return;
             }
@@ -372,9 +372,9 @@ public class ConversationRecyclerView extends RecyclerView {
         public void onPlayModeChange(MessageRecord messageRecord) {
             uiController.hidePanels();
             if (messageRecord.isAudioCall()) {
-                pagesController.startCall(owner, owner.Y0().b, 0);
+                pagesController.startCall(owner, owner.getConversationState().recipient, 0);
             } else if (messageRecord.isVideoCall()) {
-                pagesController.startCall(owner, owner.Y0().b, 1);
+                pagesController.startCall(owner, owner.getConversationState().recipient, 1);
             }
         }
 
@@ -389,12 +389,12 @@ public class ConversationRecyclerView extends RecyclerView {
                     ? (messageRecord.isOutgoing() ? PreferenceUtil.getLocalNumber(getContext()) : messageRecord.getRecipient().getAddress().getId()) : "";
             String conversationId;
             String groupId;
-            if (owner.Y0().b != null) {
-                if (owner.Y0().b.isGroupRecipient()) {
-                    groupId = owner.Y0().b.getAddress().getId();
+            if (owner.getConversationState().recipient != null) {
+                if (owner.getConversationState().recipient.isGroupRecipient()) {
+                    groupId = owner.getConversationState().recipient.getAddress().getId();
                     conversationId = "";
                 } else {
-                    conversationId = owner.Y0().b.getAddress().getId();
+                    conversationId = owner.getConversationState().recipient.getAddress().getId();
                     groupId = "";
                 }
             } else {
@@ -403,7 +403,7 @@ public class ConversationRecyclerView extends RecyclerView {
             }
             deleteMessages.add(new DeleteMessage(userId, System.currentTimeMillis(), false, groupId, messageRecord.getMessageUuid(), messageRecord.getMessageType(), conversationId, false));
             deleteMessageRequest.setDeleteMessages(deleteMessages);
-            ApplicationContext.getInstance().getJobManager().g(new DeleteMessageJob(getContext(), deleteMessageRequest));
+            ApplicationContext.getInstance().getJobManager().add(new DeleteMessageJob(getContext(), deleteMessageRequest));
 
             DelReadMsg delReadMsg = new DelReadMsg();
             DelReadMsg.ReadMsg readMsg = new DelReadMsg.ReadMsg();
@@ -413,7 +413,7 @@ public class ConversationRecyclerView extends RecyclerView {
             ArrayList<DelReadMsg.ReadMsg> readMessages = new ArrayList<>();
             readMessages.add(readMsg);
             delReadMsg.setDeleteMessages(readMessages);
-            ApplicationContext.getInstance().getJobManager().g(new DelReadMsgJob(getContext(), delReadMsg));
+            ApplicationContext.getInstance().getJobManager().add(new DelReadMsgJob(getContext(), delReadMsg));
             dataHandler.removeMessage(messageRecord.getId(), messageRecord.isMms());
         }
 
@@ -456,8 +456,8 @@ public class ConversationRecyclerView extends RecyclerView {
         @Override
         public void onDocumentClick(MessageRecord messageRecord, DatabaseAttachment attachment) {
             uiController.hidePanels();
-            MediaDatabase.MediaRecord mediaRecord = new MediaDatabase.MediaRecord(attachment, owner.Y0().b.getAddress(), messageRecord.getDate(), messageRecord.isOutgoing());
-            PreviewDocActivity.X(getContext(), mediaRecord, false);
+            MediaDatabase.MediaRecord mediaRecord = new MediaDatabase.MediaRecord(attachment, owner.getConversationState().recipient.getAddress(), messageRecord.getDate(), messageRecord.isOutgoing());
+            PreviewDocActivity.launch(getContext(), mediaRecord, false);
         }
 
         @Override
@@ -467,7 +467,7 @@ public class ConversationRecyclerView extends RecyclerView {
             Intent intent = new Intent(owner.getActivity(), PreviewAlbumActivity.class);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(slide.getUri(), slide.getContentType());
-            intent.putExtra("address", owner.Y0().b.getAddress());
+            intent.putExtra("address", owner.getConversationState().recipient.getAddress());
             intent.putExtra("outgoing", messageRecord.isOutgoing());
             intent.putExtra("date", messageRecord.getTimestamp());
             intent.putExtra("size", slide.asAttachment().getSize());
@@ -482,10 +482,10 @@ public class ConversationRecyclerView extends RecyclerView {
                 ToastUtil.showToast(getContext(), 2131822420);
                 return;
             }
-            if (owner.Y0().b.isGroupRecipient()
-                    && owner.Y0().b.isForbidAddFriend()
+            if (owner.getConversationState().recipient.isGroupRecipient()
+                    && owner.getConversationState().recipient.isForbidAddFriend()
                     && !DatabaseFactory.getRecipientDatabase(getContext()).isFriend(address)
-                    && !DatabaseFactory.getGroupDatabase(getContext()).isMember(owner.Y0().b.getAddress().getId(), PreferenceUtil.getLocalNumber(getContext()))) {
+                    && !DatabaseFactory.getGroupDatabase(getContext()).isMember(owner.getConversationState().recipient.getAddress().getId(), PreferenceUtil.getLocalNumber(getContext()))) {
                 ToastUtil.showToast(getContext(), 2131821910);
                 return;
             }
@@ -514,7 +514,7 @@ public class ConversationRecyclerView extends RecyclerView {
 
         @Override
         public void onBottomReached() {
-            owner.T0();
+            owner.onBottomReached();
         }
 
         // When v1() is true, the whole message is downloaded. Otherwise the first slide is marked
@@ -523,13 +523,13 @@ public class ConversationRecyclerView extends RecyclerView {
         public void onMediaDownload(ContactShareRecord messageRecord) {
             if (messageRecord.isMmsNotification()) {
                 ApplicationContext.from(getContext().getApplicationContext()).getJobManager()
-                        .g(new MmsDownloadJob(getContext().getApplicationContext(), messageRecord.getId(), messageRecord.getThreadId(), false));
+                        .add(new MmsDownloadJob(getContext().getApplicationContext(), messageRecord.getId(), messageRecord.getThreadId(), false));
             } else {
                 Slide slide = messageRecord.getSlideDeck().getFirstSlide();
                 DatabaseFactory.getAttachmentDatabase(getContext().getApplicationContext()).setTransferState(
                         messageRecord.getId(), slide.asAttachment(), 1);
                 ApplicationContext.from(getContext().getApplicationContext()).getJobManager()
-                        .g(new AttachmentDownloadJob(getContext().getApplicationContext(),
+                        .add(new AttachmentDownloadJob(getContext().getApplicationContext(),
                                 messageRecord.getId(), slide.asAttachment().getAttachmentId(), true));
             }
         }
@@ -590,7 +590,7 @@ public class ConversationRecyclerView extends RecyclerView {
             }
             // Reached for any URL no branch above consumed, including sticker links whose pack id
             // could not be parsed.
-            DeviceInfoUtil.g(getContext(), url);
+            DeviceInfoUtil.openUrl(getContext(), url);
         }
 
         // A record with G() true is ignored when the conversation address passes the v check, or
@@ -598,9 +598,9 @@ public class ConversationRecyclerView extends RecyclerView {
         // menu opens.
         @Override
         public void onItemClick(MessageRecord messageRecord, BaseConversationViewHolder holder, int x, int y) {
-            DeviceInfoUtil.h(getContext());
+            DeviceInfoUtil.vibrate(getContext());
             if (messageRecord.isFailed()) {
-                if (DatabaseFactory.getRecipientDatabase(getContext()).isBlocked(owner.Y0().b.getAddress().getId())) {
+                if (DatabaseFactory.getRecipientDatabase(getContext()).isBlocked(owner.getConversationState().recipient.getAddress().getId())) {
                     return;
                 }
                 if (messageRecord.isFriendRequest() && !DatabaseFactory.getRecipientDatabase(getContext()).isFriend(messageRecord.getIndividualRecipient().getAddress().getId())) {
@@ -616,8 +616,8 @@ public class ConversationRecyclerView extends RecyclerView {
         @Override
         public void onTextSelect(String text, MessageRecord messageRecord, BaseConversationViewHolder holder) {
             uiController.hidePanels();
-            DeviceInfoUtil.h(getContext());
-            new OptionDialog(owner.getActivity()).l(text).subscribe(new ResultObserver<Integer>() {
+            DeviceInfoUtil.vibrate(getContext());
+            new OptionDialog(owner.getActivity()).show(text).subscribe(new ResultObserver<Integer>() {
                 @Override
                 public void onNext(Integer option) {
                     // Option 1 treats the selected text as a URL. Option 2 copies the whole
@@ -625,7 +625,7 @@ public class ConversationRecyclerView extends RecyclerView {
                     int value = option;
                     if (value != 1) {
                         if (value == 2) {
-                            DeviceInfoUtil.b(ConversationRecyclerView.this.getContext(), messageRecord.getDisplayBody().toString());
+                            DeviceInfoUtil.copyToClipboard(ConversationRecyclerView.this.getContext(), messageRecord.getDisplayBody().toString());
                             ToastUtil.showToast(ConversationRecyclerView.this.getContext(), 2131821663);
                         }
                     } else {
@@ -703,7 +703,7 @@ public class ConversationRecyclerView extends RecyclerView {
      * scroll. It returns early without touching anything when the owner has no recipient.
      */
     private void setupConversation() {
-        if (owner.Y0().b == null) {
+        if (owner.getConversationState().recipient == null) {
             return;
         }
         // Cleared first so later scroll helpers that test initialLoad do not schedule this again.
@@ -711,12 +711,12 @@ public class ConversationRecyclerView extends RecyclerView {
         addOnScrollListener(scrollListener);
         updateLoadFlag();
         dataHandler.subscribeNotifications();
-        ChatStateManager.d().m(getContext(), owner.Y0().O);
+        ChatStateManager.getInstance().markRead(getContext(), owner.getConversationState().threadId);
         adapter.setPendingLoad(false);
         // GetCloudDiskMessagesJob is enqueued only for the conversation whose address is "2", and
         // only while PreferenceUtil.r is false.
-        if (TextUtils.equals("2", owner.Y0().b.getAddress().getId()) && !PreferenceUtil.isCloudDiskMessagesSynced(getContext())) {
-            ApplicationContext.getInstance().getJobManager().g(new GetCloudDiskMessagesJob(getContext()));
+        if (TextUtils.equals("2", owner.getConversationState().recipient.getAddress().getId()) && !PreferenceUtil.isCloudDiskMessagesSynced(getContext())) {
+            ApplicationContext.getInstance().getJobManager().add(new GetCloudDiskMessagesJob(getContext()));
         }
     }
 
@@ -729,7 +729,7 @@ public class ConversationRecyclerView extends RecyclerView {
         LogUtil.error("testdecorationdraw1", "un touch list 1->" + isScrolling + " - " + isTouching);
         if (isAttached) {
             if (decoration != null && (menuShowing || (!isScrolling && !isTouching))) {
-                decoration.k(false, this);
+                decoration.setScrolling(false, this);
             }
         }
     }
@@ -767,7 +767,7 @@ public class ConversationRecyclerView extends RecyclerView {
      * handleInitResult.
      */
     private Pair mapLocatedPage(int position, Pair pair) throws Exception {
-        decoration.i((Long) pair.first());
+        decoration.setThresholdTime((Long) pair.first());
         return new Pair<>(position - dataHandler.getLoadedOffset(), Boolean.TRUE);
     }
 
@@ -779,17 +779,17 @@ public class ConversationRecyclerView extends RecyclerView {
     private Pair mapInitialPage(Pair pair) throws Exception {
         LogUtil.error(tag, "init load start lastseen->" + pair.first());
         if ((Long) pair.first() > 0L) {
-            decoration.j((Long) pair.first(), (MessageRecord) pair.second());
+            decoration.setLastSeen((Long) pair.first(), (MessageRecord) pair.second());
             return new Pair<>(((MessageRecord) pair.second()).position + 1, Boolean.FALSE);
         }
-        decoration.j((Long) pair.first(), null);
+        decoration.setLastSeen((Long) pair.first(), null);
         return new Pair<>(0, Boolean.FALSE);
     }
 
     private void reloadAfterChange() {
         prepareRefresh();
-        decoration.d();
-        decoration.h();
+        decoration.clearHeaderCache();
+        decoration.clearMarkerPosition();
         adapter.updateItemCount(dataHandler.getTotalCount(), true);
         dismissPopupIfNeeded();
         ApplicationContext.getInstance().postToHandler(() -> releasePendingRefresh());
@@ -809,7 +809,7 @@ public class ConversationRecyclerView extends RecyclerView {
             fis = new FileInputStream(file);
             byte[] data = new byte[fis.available()];
             fis.read(data);
-            result = Base64Utils.j(data);
+            result = Base64Utils.encodeBytes(data);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -833,16 +833,16 @@ public class ConversationRecyclerView extends RecyclerView {
      */
     private void confirmDelete(Set<MessageRecord> messageRecords, Boolean delFromRemote) throws Exception {
         String userId = PreferenceUtil.getLocalNumber(getContext());
-        boolean isAdmin = GroupMemberViewHelper.e(groupId);
-        if (owner.Y0().b.isGroupRecipient()) {
-            if (!isAdmin && !GroupPermissionUtil.c(groupId, userId)) {
+        boolean isAdmin = GroupMemberViewHelper.isCurrentUserManager(groupId);
+        if (owner.getConversationState().recipient.isGroupRecipient()) {
+            if (!isAdmin && !GroupPermissionUtil.isGroupAdmin(groupId, userId)) {
                 ToastUtil.showToast(getContext(), 2131822228);
-            } else if (delFromRemote && !TextUtils.equals("2", owner.Y0().b.getAddress().getId())) {
+            } else if (delFromRemote && !TextUtils.equals("2", owner.getConversationState().recipient.getAddress().getId())) {
                 deleteMessagesRemote(messageRecords);
             } else {
                 deleteMessagesLocal(messageRecords);
             }
-        } else if (delFromRemote && !TextUtils.equals("2", owner.Y0().b.getAddress().getId())) {
+        } else if (delFromRemote && !TextUtils.equals("2", owner.getConversationState().recipient.getAddress().getId())) {
             deleteMessagesRemote(messageRecords);
         } else {
             deleteMessagesLocal(messageRecords);
@@ -855,9 +855,9 @@ public class ConversationRecyclerView extends RecyclerView {
      */
     private void dispatchDeleteSelected(Set<SelectionEntry> selectionEntries, Set<MessageRecord> messageRecords, Boolean delFromRemote) throws Exception {
         String userId = PreferenceUtil.getLocalNumber(getContext());
-        boolean isAdmin = GroupMemberViewHelper.e(groupId);
-        if (owner.Y0().b.isGroupRecipient()) {
-            if (!isAdmin && !GroupPermissionUtil.c(groupId, userId)) {
+        boolean isAdmin = GroupMemberViewHelper.isCurrentUserManager(groupId);
+        if (owner.getConversationState().recipient.isGroupRecipient()) {
+            if (!isAdmin && !GroupPermissionUtil.isGroupAdmin(groupId, userId)) {
                 ToastUtil.showToast(getContext(), 2131822228);
             } else {
                 if (selectionEntries != null && selectionEntries.size() > 0) {
@@ -875,7 +875,7 @@ public class ConversationRecyclerView extends RecyclerView {
                         UpdateTypeMessage.ScratchableLatexDelete scratchableLatexDelete = new UpdateTypeMessage.ScratchableLatexDelete();
                         scratchableLatexDelete.setCleanTime(System.currentTimeMillis());
                         scratchableLatexDelete.setCleanBoth(!delFromRemote);
-                        scratchableLatexDelete.setConvId(owner.Y0().b.getAddress().getId());
+                        scratchableLatexDelete.setConvId(owner.getConversationState().recipient.getAddress().getId());
                         scratchableLatexDelete.setMsgTime(messageRecord.getTimestamp());
                         if (messageRecord.getRecipient().isGroupRecipient()) {
                             scratchableLatexDelete.setSender(userId);
@@ -902,7 +902,7 @@ public class ConversationRecyclerView extends RecyclerView {
                         if (attachmentIds.size() > 0) {
                             scratchableLatexDelete.setAttachmentIds(attachmentIds);
                             deleteMessages.add(scratchableLatexDelete);
-                            MessageDeleter.b(ApplicationContext.getInstance(), messageRecord.getId(), attachmentIds);
+                            MessageDeleter.deleteAttachments(ApplicationContext.getInstance(), messageRecord.getId(), attachmentIds);
                         }
                     }
                     sendUpdateTypeMessage(deleteMessages);
@@ -914,7 +914,7 @@ public class ConversationRecyclerView extends RecyclerView {
                     }
                 }
                 if (messageRecords != null && messageRecords.size() > 0) {
-                    if (delFromRemote && !TextUtils.equals("2", owner.Y0().b.getAddress().getId())) {
+                    if (delFromRemote && !TextUtils.equals("2", owner.getConversationState().recipient.getAddress().getId())) {
                         deleteMessagesRemote(messageRecords);
                     } else {
                         deleteMessagesLocal(messageRecords);
@@ -926,7 +926,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 dataHandler.setTaskHandling(true);
                 // In the conversation with address "2", partial deletes go through MessageSender.o
                 // with the attachment locations instead of a ScratchableLatexDelete message.
-                if (TextUtils.equals("2", owner.Y0().b.getAddress().getId())) {
+                if (TextUtils.equals("2", owner.getConversationState().recipient.getAddress().getId())) {
                     Set<MessageRecord> messageRecordSet = new HashSet<>();
                     for (SelectionEntry selectionEntry : selectionEntries) {
                         messageRecordSet.add(selectionEntry.getRecord());
@@ -938,7 +938,7 @@ public class ConversationRecyclerView extends RecyclerView {
                                 locations.add(selectionEntry.getSlide().asAttachment().getLocation());
                             }
                         }
-                        MessageSender.o(getContext(), owner.Y0().b, messageRecord.getId(), true, "", false, locations);
+                        MessageSender.revokeAttachments(getContext(), owner.getConversationState().recipient, messageRecord.getId(), true, "", false, locations);
                     }
                 } else {
                     ArrayList<UpdateTypeMessage.ScratchableLatexDelete> deleteMessages = new ArrayList<>();
@@ -953,11 +953,11 @@ public class ConversationRecyclerView extends RecyclerView {
                         // Direct chats use "<own id>:<peer id>" as the conversation id. With own
                         // id "u1" and peer "u9", this gives "u1:u9". Peers "1" and "2" use their
                         // bare address and always set cleanBoth.
-                        if (!TextUtils.equals("1", owner.Y0().b.getAddress().getId())
-                                && !TextUtils.equals("2", owner.Y0().b.getAddress().getId())) {
-                            scratchableLatexDelete.setConvId(PreferenceUtil.getLocalNumber(getContext()) + ":" + owner.Y0().b.getAddress().getId());
+                        if (!TextUtils.equals("1", owner.getConversationState().recipient.getAddress().getId())
+                                && !TextUtils.equals("2", owner.getConversationState().recipient.getAddress().getId())) {
+                            scratchableLatexDelete.setConvId(PreferenceUtil.getLocalNumber(getContext()) + ":" + owner.getConversationState().recipient.getAddress().getId());
                         } else {
-                            scratchableLatexDelete.setConvId(owner.Y0().b.getAddress().getId());
+                            scratchableLatexDelete.setConvId(owner.getConversationState().recipient.getAddress().getId());
                             scratchableLatexDelete.setCleanBoth(true);
                         }
                         // Messages from addresses "1" or "2" carry the user's own id as sender.
@@ -983,7 +983,7 @@ public class ConversationRecyclerView extends RecyclerView {
                         if (attachmentIds.size() > 0) {
                             scratchableLatexDelete.setAttachmentIds(attachmentIds);
                             deleteMessages.add(scratchableLatexDelete);
-                            MessageDeleter.b(ApplicationContext.getInstance(), messageRecord.getId(), attachmentIds);
+                            MessageDeleter.deleteAttachments(ApplicationContext.getInstance(), messageRecord.getId(), attachmentIds);
                         }
                     }
                     sendUpdateTypeMessage(deleteMessages);
@@ -993,7 +993,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 }
             }
             if (messageRecords != null && messageRecords.size() > 0) {
-                if (delFromRemote && !TextUtils.equals("2", owner.Y0().b.getAddress().getId())) {
+                if (delFromRemote && !TextUtils.equals("2", owner.getConversationState().recipient.getAddress().getId())) {
                     deleteMessagesRemote(messageRecords);
                 } else {
                     deleteMessagesLocal(messageRecords);
@@ -1013,7 +1013,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 if (itemId != 3) {
                     if (itemId == 4) {
                         uiController.hidePanels();
-                        pagesController.openSendFailure(owner, messageRecord, owner.Y0().b);
+                        pagesController.openSendFailure(owner, messageRecord, owner.getConversationState().recipient);
                     }
                 } else {
                     resendMessages(selectedMessages);
@@ -1030,7 +1030,7 @@ public class ConversationRecyclerView extends RecyclerView {
 
     private void reloadFromTopIfNeeded() {
         if (!loadingInProgress && isAttached) {
-            decoration.d();
+            decoration.clearHeaderCache();
             scrollToLatest();
         }
     }
@@ -1137,14 +1137,14 @@ public class ConversationRecyclerView extends RecyclerView {
                 resendMessage(messageRecord);
                 break;
             case 7:
-                forwardSelected(messageRecords, owner.Y0().b.isGroupRecipient() && owner.Y0().b.isForbidAddFriend());
+                forwardSelected(messageRecords, owner.getConversationState().recipient.isGroupRecipient() && owner.getConversationState().recipient.isForbidAddFriend());
                 break;
             // Case 8 enters selection mode with this message, case 20 with the slide picked in
             // showActionMenu. Both then refresh the visible rows.
             case 8:
                 adapter.toggleMessageSelected(messageRecord);
                 adapter.updateSelectionMode(true, layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
-                owner.d3();
+                owner.onSelectionModeStarted();
                 break;
             case 9:
                 openMessageDetail(messageRecord);
@@ -1204,12 +1204,12 @@ public class ConversationRecyclerView extends RecyclerView {
                 hideTranslation(messageRecord);
                 break;
             case 19:
-                forwardWithDialog(messageRecords, owner.Y0().b.isGroupRecipient() && owner.Y0().b.isForbidAddFriend());
+                forwardWithDialog(messageRecords, owner.getConversationState().recipient.isGroupRecipient() && owner.getConversationState().recipient.isForbidAddFriend());
                 break;
             case 20:
                 adapter.selectAttachment(messageRecord, selectedSlide);
                 adapter.updateSelectionMode(true, layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
-                owner.d3();
+                owner.onSelectionModeStarted();
                 break;
             default:
                 break;
@@ -1222,35 +1222,35 @@ public class ConversationRecyclerView extends RecyclerView {
      * again.
      */
     public void setupAdapter(int initPos) {
-        if (owner.Y0().O == -1L) {
-            long threadId = DatabaseFactory.getThreadDatabase(getContext()).getThreadIdFor(owner.Y0().b);
-            owner.Y0().O = threadId;
-            System.out.println("initDatas:" + owner.Y0().O);
+        if (owner.getConversationState().threadId == -1L) {
+            long threadId = DatabaseFactory.getThreadDatabase(getContext()).getThreadIdFor(owner.getConversationState().recipient);
+            owner.getConversationState().threadId = threadId;
+            System.out.println("initDatas:" + owner.getConversationState().threadId);
         }
-        dataHandler = new ConversationDataHandler(owner.Y0().O, owner.Y0().b, new ConversationDataHandler.ConversationViewCallback() {
+        dataHandler = new ConversationDataHandler(owner.getConversationState().threadId, owner.getConversationState().recipient, new ConversationDataHandler.ConversationViewCallback() {
             // Rows are inserted at adapter.getHeaderCount() and the rest rebound. With 20 inserted and p() at
             // 50, positions 20 to 49 are rebound.
             private void insertPrependedItems(int insertedCount) {
                 adapter.updateItemCount(dataHandler.getTotalCount(), false);
-                decoration.d();
+                decoration.clearHeaderCache();
                 adapter.notifyItemRangeInserted(adapter.getHeaderCount(), insertedCount);
                 adapter.notifyItemRangeChanged(insertedCount, adapter.getCachedItemCount() - insertedCount);
             }
 
             @Override
-            public void onSizeChanged(int size) {
+            public void onMessageListCountChanged(int size) {
                 uiController.setPendingCount(size);
             }
 
             // Handled by animateRemoveItem, which applies M() as the new size and then notifies at
             // this position.
             @Override
-            public void onItemInserted(int position) {
+            public void onItemRemoved(int position) {
                 animateRemoveItem(position);
             }
 
             @Override
-            public void onDataRefreshed(int totalSize, boolean notify) {
+            public void onTotalCountChanged(int totalSize, boolean notify) {
                 LogUtil.debug(tag, "_load onTotalSizeChanged:" + notify + " totalSize:" + totalSize);
                 applyTotalSize(totalSize, notify);
             }
@@ -1261,18 +1261,18 @@ public class ConversationRecyclerView extends RecyclerView {
             }
 
             @Override
-            public void onItemsPrepended(int insertedCount) {
+            public void onPrepended(int insertedCount) {
                 ApplicationContext.getInstance().postToHandler(() -> insertPrependedItems(insertedCount));
             }
 
             @Override
-            public void onClear() {
+            public void onReset() {
                 animationHelper.cancel();
                 ConversationRecyclerView.this.stopScroll();
             }
 
             @Override
-            public boolean isAtTop() {
+            public boolean isAtLatest() {
                 return canAddAnimation();
             }
 
@@ -1292,12 +1292,12 @@ public class ConversationRecyclerView extends RecyclerView {
             }
 
             @Override
-            public void onItemsAppended(int count) {
+            public void scrollToPosition(int count) {
                 startInsertAnimation();
             }
 
             @Override
-            public void onRangeChanged(int start, int count) {
+            public void onItemRangeChanged(int start, int count) {
                 notifyItemRange(start, count);
             }
 
@@ -1307,11 +1307,11 @@ public class ConversationRecyclerView extends RecyclerView {
             }
 
             @Override
-            public void onBeforeLoad() {
+            public void onBeforeUpdate() {
             }
         });
 
-        (adapter = new ConversationAdapter(getContext(), dataHandler, owner.Y0().b, new ConversationAdapter.ConversationHost() {
+        (adapter = new ConversationAdapter(getContext(), dataHandler, owner.getConversationState().recipient, new ConversationAdapter.ConversationHost() {
             // A media count of -1 leaves the counters unchanged.
             @Override
             public void onCountsChanged(int totalCount, int mediaCount, int imageCount) {
@@ -1332,14 +1332,14 @@ public class ConversationRecyclerView extends RecyclerView {
         })).setMediaListener(itemActionListener);
         setAdapter(adapter);
         addItemDecoration(decoration = new ConversationRecyclerViewDecoration(dataHandler,
-                TextUtils.equals("2", owner.Y0().b.getAddress().getId()), TextUtils.equals("1", owner.Y0().b.getAddress().getId())));
+                TextUtils.equals("2", owner.getConversationState().recipient.getAddress().getId()), TextUtils.equals("1", owner.getConversationState().recipient.getAddress().getId())));
         addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             public float downX;
             public float downY;
             public boolean clickConsumed;
 
             // A tap counts as a click only when the pointer moved less than 1 px on both axes
-            // between down and up. Only such a tap inside decoration.f() is intercepted. It shows
+            // between down and up. Only such a tap inside decoration.getStatusBounds() is intercepted. It shows
             // one of three tips chosen by PreferenceUtil.i1 and the "2" address.
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
@@ -1348,10 +1348,10 @@ public class ConversationRecyclerView extends RecyclerView {
                     if (action == MotionEvent.ACTION_UP) {
                         float moveDis = e.getY() - downY;
                         clickConsumed = Math.abs(e.getX() - downX) < 1.0F && Math.abs(moveDis) < 1.0F;
-                        if (clickConsumed && decoration.f() != null
-                                && decoration.f().contains(e.getX(), e.getY())) {
+                        if (clickConsumed && decoration.getStatusBounds() != null
+                                && decoration.getStatusBounds().contains(e.getX(), e.getY())) {
                             if (TextUtils.isEmpty(PreferenceUtil.getConnectionError(ConversationRecyclerView.this.getContext()))) {
-                                if (TextUtils.equals("2", owner.Y0().b.getAddress().getId())) {
+                                if (TextUtils.equals("2", owner.getConversationState().recipient.getAddress().getId())) {
                                     showTipDialog(ConversationRecyclerView.this.getContext().getResources().getString(2131821535));
                                 } else {
                                     showTipDialog(ConversationRecyclerView.this.getContext().getResources().getString(2131822398));
@@ -1419,7 +1419,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 // For groups, a second load runs after the first. Its result goes to
                 // uiController.M, and it replaces disposable, so release disposes only this later
                 // subscription.
-                if (owner.Y0().b.isGroupRecipient()) {
+                if (owner.getConversationState().recipient.isGroupRecipient()) {
                     dataHandler.loadMessageListAsync().subscribe(disposable = new ResultObserver<Integer>() {
                         @Override
                         public void onNext(Integer integer) {
@@ -1502,8 +1502,8 @@ public class ConversationRecyclerView extends RecyclerView {
                     }
 
                     @Override
-                    public void a() {
-                        LifecycleUtil.d(owner.getLifecycle(), () -> loadIdentity(recipient), identityRecord -> openVerifyIdentity(recipient, identityRecord));
+                    public void onConfirm() {
+                        LifecycleUtil.run(owner.getLifecycle(), () -> loadIdentity(recipient), identityRecord -> openVerifyIdentity(recipient, identityRecord));
                     }
 
                     @Override
@@ -1625,7 +1625,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 getResources().getString(2131821574), " ")).setCancelable(false);
         dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void a() {
+            public void onConfirm() {
             }
 
             @Override
@@ -1649,8 +1649,8 @@ public class ConversationRecyclerView extends RecyclerView {
             @Override
             public void run() {
                 prepareRefresh();
-                decoration.d();
-                decoration.h();
+                decoration.clearHeaderCache();
+                decoration.clearMarkerPosition();
                 if (!isScrolling) {
                     adapter.updateItemCount(dataHandler.getTotalCount(), false);
                     adapter.notifyItemRemoved(position);
@@ -1701,7 +1701,7 @@ public class ConversationRecyclerView extends RecyclerView {
 
     public final void dismissPopupIfNeeded() {
         if (actionPopup != null && actionPopup.isShowing()
-                && !DatabaseFactory.getMmsSmsDatabase(getContext()).hasMessage(actionPopup.L().getMessageUuid())) {
+                && !DatabaseFactory.getMmsSmsDatabase(getContext()).hasMessage(actionPopup.getMessageRecord().getMessageUuid())) {
             actionPopup.dismiss();
             actionPopup = null;
         }
@@ -1709,7 +1709,7 @@ public class ConversationRecyclerView extends RecyclerView {
 
     @SuppressLint({"StaticFieldLeak", "CheckResult"})
     public final void showDeleteConfirm(Set<MessageRecord> messageRecords) {
-        pagesController.confirmDelete(getContext(), owner.Y0().b, messageRecords).subscribe(
+        pagesController.confirmDelete(getContext(), owner.getConversationState().recipient, messageRecords).subscribe(
                 delFromRemote -> confirmDelete(messageRecords, delFromRemote),
                 Throwable::printStackTrace
         );
@@ -1736,7 +1736,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 }
             }
         }
-        pagesController.confirmDeleteSelected(getContext(), owner.Y0().b, messageRecords, selectionEntrySet).subscribe(
+        pagesController.confirmDeleteSelected(getContext(), owner.getConversationState().recipient, messageRecords, selectionEntrySet).subscribe(
                 delFromRemote -> dispatchDeleteSelected(selectionEntrySet, messageRecords, delFromRemote),
                 Throwable::printStackTrace
         );
@@ -1749,7 +1749,7 @@ public class ConversationRecyclerView extends RecyclerView {
     public void showBatchMenu(MessageRecord messageRecord, BaseConversationViewHolder holder) {
         if (messageRecord.isFailed()) {
             menuShowing = true;
-            List<MessageRecord> records = DatabaseFactory.getMmsSmsDatabase(getContext()).getFlaggedMessages(owner.Y0().O);
+            List<MessageRecord> records = DatabaseFactory.getMmsSmsDatabase(getContext()).getFlaggedMessages(owner.getConversationState().threadId);
             boolean isSelected = false;
             for (MessageRecord record : records) {
                 if (record.getTimestamp() == messageRecord.getTimestamp()) {
@@ -1760,11 +1760,11 @@ public class ConversationRecyclerView extends RecyclerView {
                 records.add(messageRecord);
             }
             MultiSelectMenu multiSelectMenu = new MultiSelectMenu(owner.getActivity(), records.size(),
-                    owner.Y0().b.isGroupRecipient() && !TextUtils.isEmpty(messageRecord.getMessageUuid()));
+                    owner.getConversationState().recipient.isGroupRecipient() && !TextUtils.isEmpty(messageRecord.getMessageUuid()));
             multiSelectMenu.setOnDismissListener(() -> onStickerPlayStateReset());
             multiSelectMenu.setListener(itemId -> onMenuAction(messageRecord, records, itemId));
-            multiSelectMenu.f(this, holder.getBubbleView().getLayout(), null);
-            multiSelectMenu.i();
+            multiSelectMenu.setAnchor(this, holder.getBubbleView().getLayout(), null);
+            multiSelectMenu.show();
             EventBusUtils.post(new SwitchStickerPlayStateEvent(false));
         }
     }
@@ -1841,7 +1841,7 @@ public class ConversationRecyclerView extends RecyclerView {
             UpdateTypeMessage updateTypeMessage = new UpdateTypeMessage();
             updateTypeMessage.setScratchableLatexDeleteMessages(deleteMessages);
             updateTypeMessage.setUpdateType(21);
-            ApplicationContext.getInstance().getJobManager().g(new UpdateTypeMessageJob(getContext(), updateTypeMessage));
+            ApplicationContext.getInstance().getJobManager().add(new UpdateTypeMessageJob(getContext(), updateTypeMessage));
         }
     }
 
@@ -1854,13 +1854,13 @@ public class ConversationRecyclerView extends RecyclerView {
     }
 
     /**
-     * When owner.j1() is true, the owner handles the tap first and calls back into this method. An
+     * When owner.isRecording() is true, the owner handles the tap first and calls back into this method. An
      * open popup or active selection mode (adapter.getMultiSelectMode()) blocks a new popup.
      */
     public final void showActionMenu(MessageRecord messageRecord, BaseConversationViewHolder holder, int eventX, int eventY) {
-        owner.c1(holder.itemView);
-        if (owner.j1()) {
-            owner.e3(messageRecord, holder, (record, viewHolder) -> showActionMenu(record, viewHolder, eventX, eventY));
+        owner.hideSoftInput(holder.itemView);
+        if (owner.isRecording()) {
+            owner.checkAndHandleMessageAction(messageRecord, holder, (record, viewHolder) -> showActionMenu(record, viewHolder, eventX, eventY));
             return;
         }
         if (actionPopup != null && actionPopup.isShowing()) {
@@ -1900,8 +1900,8 @@ public class ConversationRecyclerView extends RecyclerView {
         (actionPopup = new MessageActionPopup(owner.getActivity(), messageRecord, groupId, holder, selectedSlide))
                 .setListener(itemId -> onMenuItemClick(context, messageRecord, items, itemId));
         actionPopup.setOnDismissListener(() -> onActionMenuDismissed());
-        actionPopup.f(this, holder.getBubbleView().getLayout(), null);
-        actionPopup.i();
+        actionPopup.setAnchor(this, holder.getBubbleView().getLayout(), null);
+        actionPopup.show();
         EventBusUtils.post(new SwitchStickerPlayStateEvent(false));
     }
 
@@ -1934,8 +1934,8 @@ public class ConversationRecyclerView extends RecyclerView {
                     removeCallbacks(this);
                     prepareRefresh();
                     if (totalSize != adapter.getCachedItemCount()) {
-                        decoration.d();
-                        decoration.h();
+                        decoration.clearHeaderCache();
+                        decoration.clearMarkerPosition();
                     }
                     adapter.updateItemCount(totalSize, true);
                     dismissPopupIfNeeded();
@@ -1943,7 +1943,7 @@ public class ConversationRecyclerView extends RecyclerView {
             });
         } else {
             if (totalSize != adapter.getCachedItemCount()) {
-                decoration.d();
+                decoration.clearHeaderCache();
             }
             adapter.updateItemCount(totalSize, false);
         }
@@ -1957,7 +1957,7 @@ public class ConversationRecyclerView extends RecyclerView {
     public final void insertNewItems() {
         int totalSize = dataHandler.queryTotalCount();
         int insertedCount = totalSize - adapter.getCachedItemCount();
-        decoration.d();
+        decoration.clearHeaderCache();
         // The adapter size must be updated before the range notifications. Otherwise adapter.getCachedItemCount()
         // in the next lines would still return the old count.
         adapter.updateItemCount(totalSize, false);
@@ -2001,7 +2001,7 @@ public class ConversationRecyclerView extends RecyclerView {
 
     /**
      * isAttached is cleared first so callbacks still in flight (onScrolled, scrollToLatest,
-     * scrollToMention) bail out. The decoration is removed from the list before decoration.c() is
+     * scrollToMention) bail out. The decoration is removed from the list before decoration.release() is
      * called, and the adapter is emptied with z(0).
      */
     public void release() {
@@ -2012,14 +2012,14 @@ public class ConversationRecyclerView extends RecyclerView {
         }
         dataHandler.release();
         removeItemDecoration(decoration);
-        decoration.c();
+        decoration.release();
         stopScroll();
         adapter.releaseViews();
         adapter.setItemCountAndRefresh(0);
     }
 
     public final void replyToMessage(MessageRecord messageRecord) {
-        owner.b1(messageRecord);
+        owner.replyToMessage(messageRecord);
     }
 
     /**
@@ -2057,7 +2057,7 @@ public class ConversationRecyclerView extends RecyclerView {
     public final void dispatchSpeechFile(SpeechBean speechBean, MessageRecord messageRecord, List<Slide> slides, File file) {
         AudioConvertListener audioConvertListener = new AudioConvertListener() {
             @Override
-            public void a(File convertedFile) {
+            public void onSuccess(File convertedFile) {
                 System.out.println("convertedFile: " + convertedFile.getAbsolutePath() + "length:" + convertedFile.length());
                 speechBean.setContent(readFileAsString(convertedFile));
                 convertSpeechToText(messageRecord, speechBean);
@@ -2070,8 +2070,8 @@ public class ConversationRecyclerView extends RecyclerView {
             }
         };
         // Only the last 30 seconds of the recording are converted.
-        ProfileSyncer.l(getContext()).j(file).k(AudioFormat.WAV).i(audioConvertListener)
-                .d(formatDuration(slides.get(0).asAttachment().getDuration() - 30000L).toString(),
+        ProfileSyncer.with(getContext()).setFile(file).setFormat(AudioFormat.WAV).setCallback(audioConvertListener)
+                .convert(formatDuration(slides.get(0).asAttachment().getDuration() - 30000L).toString(),
                         formatDuration(slides.get(0).asAttachment().getDuration()).toString());
     }
 
@@ -2113,8 +2113,8 @@ public class ConversationRecyclerView extends RecyclerView {
     }
 
     public void restoreScrollPosition() {
-        if (!TextUtils.isEmpty(decoration.g())) {
-            dataHandler.findLastSeenAsync(decoration.g()).subscribe(disposable = new ResultObserver<Integer>() {
+        if (!TextUtils.isEmpty(decoration.getLastHeaderKey())) {
+            dataHandler.findLastSeenAsync(decoration.getLastHeaderKey()).subscribe(disposable = new ResultObserver<Integer>() {
                 @Override
                 public void onNext(Integer integer) {
                     super.onNext(integer);
@@ -2179,8 +2179,8 @@ public class ConversationRecyclerView extends RecyclerView {
             List<Slide> slides = ((ContactShareRecord) messageRecord).getSlideDeck().getSlides();
             if (!CollectionUtils.isEmpty(slides)) {
                 File file = slides.get(0).asAttachment().getFileName() != null
-                        ? ImageCompressor.h(getContext(), slides.get(0).getUri(), slides.get(0).asAttachment().getFileName())
-                        : ImageCompressor.g(getContext(), slides.get(0).getUri());
+                        ? ImageCompressor.copyToFile(getContext(), slides.get(0).getUri(), slides.get(0).asAttachment().getFileName())
+                        : ImageCompressor.copyToFile(getContext(), slides.get(0).getUri());
                 SpeechBean speechBean = new SpeechBean();
                 speechBean.setHertz("44100");
                 String language = PreferenceUtil.getLanguage(ApplicationContext.getInstance().getBaseContext());
@@ -2207,7 +2207,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 }
                 AudioConvertListener audioConvertListener = new AudioConvertListener() {
                     @Override
-                    public void a(File convertedFile) {
+                    public void onSuccess(File convertedFile) {
                         // Audio longer than 30000 ms is trimmed before upload. Shorter audio is
                         // sent whole.
                         if (slides.get(0).asAttachment().getDuration() > 30000L) {
@@ -2224,7 +2224,7 @@ public class ConversationRecyclerView extends RecyclerView {
                         EventBusUtils.post(new SwitchStickerSpeechStateEvent(2, slides.get(0).asAttachment().getAttachmentId()));
                     }
                 };
-                ProfileSyncer.l(getContext()).j(file).k(AudioFormat.WAV).i(audioConvertListener).c();
+                ProfileSyncer.with(getContext()).setFile(file).setFormat(AudioFormat.WAV).setCallback(audioConvertListener).convert();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2295,7 +2295,7 @@ public class ConversationRecyclerView extends RecyclerView {
                             locations.add(slide.asAttachment().getLocation());
                         }
                         if (locations.size() > 0) {
-                            MessageDeleter.b(a(), messageRecord.getId(), locations);
+                            MessageDeleter.deleteAttachments(getContext(), messageRecord.getId(), locations);
                         }
                     }
                     boolean isLastMessage;
@@ -2304,25 +2304,25 @@ public class ConversationRecyclerView extends RecyclerView {
                         if (!CollectionUtils.isEmpty(slides)) {
                             lastMediaUri = slides.get(0).getUri();
                         }
-                        isLastMessage = DatabaseFactory.getMmsDatabase(a()).delete(messageRecord.getId());
+                        isLastMessage = DatabaseFactory.getMmsDatabase(getContext()).delete(messageRecord.getId());
                     } else {
-                        isLastMessage = DatabaseFactory.getSmsDatabase(a()).delete(messageRecord.getId());
+                        isLastMessage = DatabaseFactory.getSmsDatabase(getContext()).delete(messageRecord.getId());
                     }
-                    if (owner.Y0().b != null) {
-                        conversationId = owner.Y0().b.getAddress().getId();
+                    if (owner.getConversationState().recipient != null) {
+                        conversationId = owner.getConversationState().recipient.getAddress().getId();
                     }
-                    DeleteMessage deleteMessage = new DeleteMessage(messageRecord.isOutgoing() ? PreferenceUtil.getLocalNumber(a()) : messageRecord.getRecipient().getAddress().getId(),
+                    DeleteMessage deleteMessage = new DeleteMessage(messageRecord.isOutgoing() ? PreferenceUtil.getLocalNumber(getContext()) : messageRecord.getRecipient().getAddress().getId(),
                             System.currentTimeMillis(), false, conversationId, messageRecord.getMessageUuid(), messageRecord.getMessageType(), "", false);
                     deleteMessages.add(deleteMessage);
                     // When the table delete returns true, the thread id is reset to -1 in both the
                     // handler and the owner's state, so both stay in step.
                     if (isLastMessage) {
                         dataHandler.setThreadId(-1L);
-                        owner.Y0().O = -1L;
+                        owner.getConversationState().threadId = -1L;
                     }
                 }
                 deleteMessageRequest.setDeleteMessages(deleteMessages);
-                ApplicationContext.getInstance().getJobManager().g(new DeleteMessageJob(a(), deleteMessageRequest));
+                ApplicationContext.getInstance().getJobManager().add(new DeleteMessageJob(getContext(), deleteMessageRequest));
                 return null;
             }
 
@@ -2344,10 +2344,10 @@ public class ConversationRecyclerView extends RecyclerView {
         List<String> ids = new ArrayList<>();
         ReqDeleteMessage deleteMessageRequest = new ReqDeleteMessage();
         ArrayList<DeleteMessage> deleteMessages = new ArrayList<>();
-        boolean isAdmin = owner.Y0().b.isGroupRecipient() && GroupMemberViewHelper.e(owner.Y0().b.getAddress().serialize());
+        boolean isAdmin = owner.getConversationState().recipient.isGroupRecipient() && GroupMemberViewHelper.isCurrentUserManager(owner.getConversationState().recipient.getAddress().serialize());
         boolean isAllOutgoing = true;
         for (MessageRecord messageRecord : messageRecords) {
-            if (owner.Y0().b.isGroupRecipient() && !messageRecord.isOutgoing() && !isAdmin) {
+            if (owner.getConversationState().recipient.isGroupRecipient() && !messageRecord.isOutgoing() && !isAdmin) {
                 ToastUtil.showToast(getContext(), 2131821439);
                 Logger.info(tag, "message is not out going");
                 isAllOutgoing = false;
@@ -2356,13 +2356,13 @@ public class ConversationRecyclerView extends RecyclerView {
             Logger.info(tag, "handleDeleteWithReciverMessages msgUUid:" + messageRecord.getMessageUuid());
             ids.add(messageRecord.getMessageUuid());
             String sender = messageRecord.isOutgoing() ? PreferenceUtil.getLocalNumber(getContext()) : messageRecord.getRecipient().getAddress().getId();
-            String groupId = owner.Y0().b.getAddress().getId();
+            String groupId = owner.getConversationState().recipient.getAddress().getId();
             String conversationId;
             // Addresses with this prefix are treated as groups: the address goes into groupId and
             // conversationId is empty. Any other address goes into conversationId and groupId is
             // empty.
             if (!groupId.startsWith("__textsecure_group__!")) {
-                conversationId = owner.Y0().b.getAddress().getId();
+                conversationId = owner.getConversationState().recipient.getAddress().getId();
                 groupId = "";
             } else {
                 conversationId = "";
@@ -2381,21 +2381,21 @@ public class ConversationRecyclerView extends RecyclerView {
             @Override
             public Boolean doInBackground(MessageRecord... records) {
                 try {
-                    SignalServiceAccountManager signalServiceAccountManager = AccountManagerFactory.b(a());
+                    SignalServiceAccountManager signalServiceAccountManager = AccountManagerFactory.createAccountManager(getContext());
                     // The conversation with address "2" uses a direct revoke call that can throw.
                     // ServiceErrorException and TimeOutException become a message for the user,
                     // and IOException falls back to a generic toast. Every other conversation only
                     // enqueues a DeleteMessageJob.
-                    if (TextUtils.equals("2", owner.Y0().b.getAddress().getId())) {
-                        signalServiceAccountManager.revokeOneMessageInCloudDisk(owner.Y0().b.getAddress().getId(), ids);
+                    if (TextUtils.equals("2", owner.getConversationState().recipient.getAddress().getId())) {
+                        signalServiceAccountManager.revokeOneMessageInCloudDisk(owner.getConversationState().recipient.getAddress().getId(), ids);
                     } else {
-                        ApplicationContext.getInstance().getJobManager().g(new DeleteMessageJob(a(), deleteMessageRequest));
+                        ApplicationContext.getInstance().getJobManager().add(new DeleteMessageJob(getContext(), deleteMessageRequest));
                     }
                 } catch (ServiceErrorException ex) {
-                    errorText = String.format(a().getString(2131822890), ex.getMessage());
+                    errorText = String.format(getContext().getString(2131822890), ex.getMessage());
                     return Boolean.FALSE;
                 } catch (TimeOutException e) {
-                    errorText = a().getString(2131822779);
+                    errorText = getContext().getString(2131822779);
                     return Boolean.FALSE;
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
@@ -2413,7 +2413,7 @@ public class ConversationRecyclerView extends RecyclerView {
                             locations.add(slide.asAttachment().getLocation());
                         }
                         if (locations.size() > 0) {
-                            MessageDeleter.b(a(), messageRecord.getId(), locations);
+                            MessageDeleter.deleteAttachments(getContext(), messageRecord.getId(), locations);
                         }
                     }
                     boolean isLastMessage;
@@ -2426,13 +2426,13 @@ public class ConversationRecyclerView extends RecyclerView {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        isLastMessage = DatabaseFactory.getMmsDatabase(a()).delete(messageRecord.getId());
+                        isLastMessage = DatabaseFactory.getMmsDatabase(getContext()).delete(messageRecord.getId());
                     } else {
-                        isLastMessage = DatabaseFactory.getSmsDatabase(a()).delete(messageRecord.getId());
+                        isLastMessage = DatabaseFactory.getSmsDatabase(getContext()).delete(messageRecord.getId());
                     }
                     if (isLastMessage) {
                         dataHandler.setThreadId(-1L);
-                        owner.Y0().O = -1L;
+                        owner.getConversationState().threadId = -1L;
                     }
                 }
                 return Boolean.TRUE;
@@ -2445,9 +2445,9 @@ public class ConversationRecyclerView extends RecyclerView {
                 // resume either way.
                 if (!result) {
                     if (!TextUtils.isEmpty(errorText)) {
-                        ToastUtil.showToast(a(), errorText);
+                        ToastUtil.showToast(getContext(), errorText);
                     } else {
-                        ToastUtil.showToast(a(), 2131822352);
+                        ToastUtil.showToast(getContext(), 2131822352);
                     }
                 }
                 notifyDeleteFinished();
@@ -2457,7 +2457,7 @@ public class ConversationRecyclerView extends RecyclerView {
 
     public final void openMessageDetail(MessageRecord messageRecord) {
         uiController.hidePanels();
-        pagesController.openMessageDetail(owner, messageRecord, owner.Y0().b);
+        pagesController.openMessageDetail(owner, messageRecord, owner.getConversationState().recipient);
     }
 
     /**
@@ -2488,7 +2488,7 @@ public class ConversationRecyclerView extends RecyclerView {
     public void onCopyEvent(Integer type) {
         if (type.intValue() == 3) {
             EventBusUtils.post(new EventMessage(1032));
-            forwardMessages(dataHandler.getSelectedMessages(), dataHandler.getPendingSelections(), owner.Y0().b.isGroupRecipient() && owner.Y0().b.isForbidAddFriend());
+            forwardMessages(dataHandler.getSelectedMessages(), dataHandler.getPendingSelections(), owner.getConversationState().recipient.isGroupRecipient() && owner.getConversationState().recipient.isForbidAddFriend());
         }
     }
 
@@ -2505,7 +2505,7 @@ public class ConversationRecyclerView extends RecyclerView {
             return;
         }
         GroupResendEntity groupResendEntity = event.getData();
-        Logger.info(tag, "GroupResendEntity:" + groupResendEntity.a());
+        Logger.info(tag, "GroupResendEntity:" + groupResendEntity.getMessageId());
         handleGroupResend(groupResendEntity);
     }
 
@@ -2533,7 +2533,7 @@ public class ConversationRecyclerView extends RecyclerView {
     }
 
     public final void openMessageFile(MessageRecord messageRecord) {
-        owner.Z0(messageRecord);
+        owner.openMessageFile(messageRecord);
     }
 
     /**
@@ -2669,9 +2669,9 @@ public class ConversationRecyclerView extends RecyclerView {
             dialog.initButtons();
             dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
-                public void a() {
+                public void onConfirm() {
                     dataHandler.setTaskHandling(true);
-                    pagesController.openForward(owner, owner.Y0().b, forwardMessages, hasMediaAttachment && hasResendable);
+                    pagesController.openForward(owner, owner.getConversationState().recipient, forwardMessages, hasMediaAttachment && hasResendable);
                 }
 
                 @Override
@@ -2681,7 +2681,7 @@ public class ConversationRecyclerView extends RecyclerView {
             dialog.show();
         } else {
             dataHandler.setTaskHandling(true);
-            pagesController.openForward(owner, owner.Y0().b, forwardMessages, hasMediaAttachment && hasResendable);
+            pagesController.openForward(owner, owner.getConversationState().recipient, forwardMessages, hasMediaAttachment && hasResendable);
         }
     }
 
@@ -2779,9 +2779,9 @@ public class ConversationRecyclerView extends RecyclerView {
             dialog.initButtons();
             dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
-                public void a() {
+                public void onConfirm() {
                     dataHandler.setTaskHandling(true);
-                    pagesController.openForward(owner, owner.Y0().b, forwardMessages, hasMediaAttachment && hasResendable);
+                    pagesController.openForward(owner, owner.getConversationState().recipient, forwardMessages, hasMediaAttachment && hasResendable);
                 }
 
                 @Override
@@ -2791,7 +2791,7 @@ public class ConversationRecyclerView extends RecyclerView {
             dialog.show();
         } else {
             dataHandler.setTaskHandling(true);
-            pagesController.openForward(owner, owner.Y0().b, forwardMessages, hasMediaAttachment && hasResendable);
+            pagesController.openForward(owner, owner.getConversationState().recipient, forwardMessages, hasMediaAttachment && hasResendable);
         }
     }
 
@@ -2806,7 +2806,7 @@ public class ConversationRecyclerView extends RecyclerView {
         new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... params) {
-                MessageSender.h(context, groupResendEntity);
+                MessageSender.resendGroupMessage(context, groupResendEntity);
                 return null;
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -2921,8 +2921,8 @@ public class ConversationRecyclerView extends RecyclerView {
             dialog.initButtons();
             dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
-                public void a() {
-                    pagesController.openForward(owner, owner.Y0().b, forwardMessageList);
+                public void onConfirm() {
+                    pagesController.openForward(owner, owner.getConversationState().recipient, forwardMessageList);
                 }
 
                 @Override
@@ -2938,7 +2938,7 @@ public class ConversationRecyclerView extends RecyclerView {
             dialog.initButtons();
             dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
-                public void a() {
+                public void onConfirm() {
                     if (hasUndownAttachments) {
                         for (MessageRecord messageRecord : records) {
                             if (messageRecord instanceof MediaMmsMessageRecord) {
@@ -2946,7 +2946,7 @@ public class ConversationRecyclerView extends RecyclerView {
                                 if (deck != null && !deck.getSlides().isEmpty() && deck.getSlides().get(0).asAttachment() != null && deck.hasUndownloadedSlides()) {
                                     DatabaseFactory.getAttachmentDatabase(ConversationRecyclerView.this.getContext()).setTransferState(messageRecord.getId(), deck.getUndownloadedAttachment(), 1);
                                     ApplicationContext.from(ConversationRecyclerView.this.getContext()).getJobManager()
-                                            .g(new AttachmentDownloadJob(ConversationRecyclerView.this.getContext(),
+                                            .add(new AttachmentDownloadJob(ConversationRecyclerView.this.getContext(),
                                                     messageRecord.getId(), deck.getUndownloadedAttachment().getAttachmentId(), true));
                                 }
                             }
@@ -2955,17 +2955,17 @@ public class ConversationRecyclerView extends RecyclerView {
                     for (ForwardMessage forwardMessage : forwardMessageList) {
                         forwardMessage.setAsNewMessage(true);
                     }
-                    pagesController.openForward(owner, owner.Y0().b, forwardMessageList);
+                    pagesController.openForward(owner, owner.getConversationState().recipient, forwardMessageList);
                 }
 
                 @Override
                 public void onCancel() {
-                    pagesController.openForward(owner, owner.Y0().b, forwardMessageList);
+                    pagesController.openForward(owner, owner.getConversationState().recipient, forwardMessageList);
                 }
             });
             dialog.show();
         } else {
-            pagesController.openForward(owner, owner.Y0().b, forwardMessageList);
+            pagesController.openForward(owner, owner.getConversationState().recipient, forwardMessageList);
         }
     }
 
@@ -2973,7 +2973,7 @@ public class ConversationRecyclerView extends RecyclerView {
      * The owner may veto the resend, for example when it returns true from M0 or N0.
      */
     public void resendMessage(MessageRecord messageRecord) {
-        if (owner.M0(this, messageRecord)) {
+        if (owner.retryFailedSend(this, messageRecord)) {
             return;
         }
         Logger.info(tag, "handleResendMessage threadId:");
@@ -2981,7 +2981,7 @@ public class ConversationRecyclerView extends RecyclerView {
     }
 
     public void resendMessages(List<MessageRecord> messageRecords) {
-        if (owner.N0(this, messageRecords)) {
+        if (owner.retryMultiFailedSend(this, messageRecords)) {
             return;
         }
         Logger.info(tag, "handleResendMessage threadId:");
@@ -3146,5 +3146,58 @@ public class ConversationRecyclerView extends RecyclerView {
 
     public interface ItemReselectListener {
         void onRetryItem(MessageRecord messageRecord, BaseConversationViewHolder holder);
+    }
+
+    // ---- Called by ConversationFragment ----
+
+    /** Stops a range load still running. */
+    public void cancelPendingLoad() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        loadingInProgress = false;
+    }
+
+    /** Holds back list updates while the conversation is taken down. */
+    public void detachMessages() {
+        pauseUpdates();
+    }
+
+    public void attachMessages() {
+        resumeUpdates();
+        releasePendingRefresh();
+    }
+
+    /** A message is being sent: the list goes to its newest message, where it shows. */
+    public void showProgress() {
+        scheduleScrollToLatest();
+    }
+
+    public void markLoadPending() {
+        scheduleScrollToLatest();
+    }
+
+    public void scrollToEnd() {
+        if (dataHandler != null) scrollToLatest();
+    }
+
+    public void scrollToBottom() {
+        scrollToEnd();
+    }
+
+    /** Opens the system picker for a file to attach. */
+    public void openAttachmentPicker() {
+        if (getContext() instanceof android.app.Activity) {
+            com.beltadex.ant.mms.TempAttachmentManager.openFilePicker((android.app.Activity) getContext(), 2);
+        }
+    }
+
+    /** A screen the list opened returned: held updates go through. */
+    public void onRequestResult() {
+        resumeUpdates();
+    }
+
+    public void releaseResources() {
+        if (dataHandler != null) release();
     }
 }

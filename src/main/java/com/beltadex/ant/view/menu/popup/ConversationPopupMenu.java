@@ -1,4 +1,9 @@
 package com.beltadex.ant.view.menu.popup;
 
-public class ConversationPopupMenu {
+import android.widget.PopupWindow;
+
+/**
+ * The menu a chat-list row shows over itself.
+ */
+public class ConversationPopupMenu extends PopupWindow {
 }

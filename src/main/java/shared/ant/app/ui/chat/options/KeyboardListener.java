@@ -1,4 +1,9 @@
 package shared.ant.app.ui.chat.options;
 
-public class KeyboardListener {
+/**
+ * Told when the conversation's keyboard (or the input that stands for it) opens or closes.
+ */
+public interface KeyboardListener {
+
+    void onKeyboardToggle(boolean visible);
 }

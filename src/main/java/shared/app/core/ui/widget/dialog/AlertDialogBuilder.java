@@ -49,4 +49,30 @@ public class AlertDialogBuilder {
             dialog.show();
         }, BackpressureStrategy.LATEST);
     }
+
+    private CharSequence message;
+
+    public AlertDialogBuilder setMessage(CharSequence message) {
+        this.message = message;
+        return this;
+    }
+
+    /** Shows the alert with its message; emits as create() does. */
+    public Flowable<Boolean> show() {
+        return Flowable.<Boolean>create(emitter -> {
+            dialog = new AlertDialog.Builder(context)
+                    .setTitle(title)
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, (d, which) -> emitter.onNext(true))
+                    .setOnCancelListener(d -> emitter.onNext(false))
+                    .setOnDismissListener(d -> emitter.onComplete())
+                    .create();
+            emitter.setCancellable(() -> {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            });
+            dialog.show();
+        }, BackpressureStrategy.LATEST);
+    }
 }

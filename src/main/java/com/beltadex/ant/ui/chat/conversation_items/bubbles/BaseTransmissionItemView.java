@@ -60,13 +60,13 @@ public class BaseTransmissionItemView extends BaseBubbleView {
      */
     private void onCancelClick(View v) {
         if (operationListener != null) {
-            operationListener.onCancelClicked();
+            operationListener.onPause();
         }
     }
 
     private void onPendingClick(View v) {
         if (operationListener != null) {
-            operationListener.onPendingClicked();
+            operationListener.onDownload();
         }
     }
 

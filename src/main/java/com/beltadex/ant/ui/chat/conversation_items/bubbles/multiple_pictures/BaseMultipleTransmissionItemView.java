@@ -51,13 +51,13 @@ public class BaseMultipleTransmissionItemView extends ViewGroup {
      */
     private void onCancelClicked(View v) {
         if (operationListener!=null){
-            operationListener.onCancelClick();
+            operationListener.onPause();
         }
     }
 
     private void onPendingClicked(View v){
         if (operationListener!=null){
-            operationListener.onPendingClick();
+            operationListener.onDownload();
         }
     }
 
