@@ -1,4 +1,13 @@
 package app.listener;
 
-public class FriendSelectListener {
+import com.beltadex.ant.recipients.Recipient;
+
+/**
+ * Told when a friend's row in a friends list is tapped or long-pressed.
+ */
+public interface FriendSelectListener {
+
+    void onRecipientClick(Recipient friend);
+
+    void onRecipientLongClick(Recipient friend);
 }

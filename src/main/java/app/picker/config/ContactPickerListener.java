@@ -1,4 +1,15 @@
 package app.picker.config;
 
-public class ContactPickerListener {
+import com.beltadex.ant.recipients.Recipient;
+
+/**
+ * Told what happens in a ContactPicker: a friend picked or unpicked, and the picker closed (onClear).
+ */
+public interface ContactPickerListener {
+
+    void onSelected(Recipient recipient);
+
+    void onUnselected(Recipient recipient);
+
+    void onClear();
 }

@@ -2,6 +2,7 @@ package com.beltadex.ant;
 
 import android.os.Bundle;
 import android.view.Window;
+import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -60,6 +61,11 @@ public class BaseActionBarActivity extends AppCompatActivity {
      * Whether closing the screen slides it out. Screens that close together with the whole
      * flow (e.g. when the home screen takes over) return false.
      */
+    /** The window's content frame, above the screen's own layout: panels are laid over the screen here. */
+    public FrameLayout getContentRootLayout() {
+        return findViewById(android.R.id.content);
+    }
+
     public boolean animOut() {
         return true;
     }

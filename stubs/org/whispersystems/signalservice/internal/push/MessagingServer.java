@@ -1184,6 +1184,11 @@ public final class MessagingServer {
         return account.number;
     }
 
+    /** Names the account's profile, as its owner does from one of its devices. */
+    public synchronized void setProfileName(String number, String name) {
+        accounts.get(number).name = name;
+    }
+
     /** Turns on the account's two-step password (as PasswordEncoder gives it) and where it can be recovered. */
     public synchronized void setTwoStepPassword(String number, String encodedPassword, String recoveryEmail, String recoveryMobile) {
         Account account = accounts.get(number);

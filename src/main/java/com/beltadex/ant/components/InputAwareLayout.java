@@ -112,13 +112,13 @@ public class InputAwareLayout extends LinearLayout {
         return ignoreKeyboardStateChange;
     }
 
-    /** Emits on each layout of the tree whether the keyboard or a panel is up. */
+    /** Emits, after a layout of the tree, whether the keyboard or a panel is up, each time that changes. */
     public Flowable<Boolean> layoutChanges() {
-        return Flowable.create(emitter -> {
+        return Flowable.<Boolean>create(emitter -> {
             ViewTreeObserver.OnGlobalLayoutListener listener = () -> emitter.onNext(isShowing());
             getViewTreeObserver().addOnGlobalLayoutListener(listener);
             emitter.setCancellable(() -> getViewTreeObserver().removeOnGlobalLayoutListener(listener));
-        }, BackpressureStrategy.LATEST);
+        }, BackpressureStrategy.LATEST).distinctUntilChanged();
     }
 
     public void setOnTouchLayoutListener(TouchLayoutListener touchLayoutListener) {

@@ -57,7 +57,7 @@ public class HwPush implements HuaweiApiClient.ConnectionCallbacks, HuaweiApiCli
         token = null;
     }
     private void getTokenAsyn() {
-        LogUtil.logInfo("aaaaadsdssdsdsdsd","asdsd");
+        LogUtil.info("aaaaadsdssdsdsdsd","asdsd");
         if (!isConnected()) {
             showPushMessage("huawei push isConnected false");
             return;
@@ -76,7 +76,7 @@ public class HwPush implements HuaweiApiClient.ConnectionCallbacks, HuaweiApiCli
                             // May store an empty token. registerPush treats empty as missing and
                             // connects again.
                             token = result.getTokenRes().getToken();
-                            LogUtil.logInfo("TokenResult", TextUtils.isEmpty(token) ? "empty" : "received");
+                            LogUtil.info("TokenResult", TextUtils.isEmpty(token) ? "empty" : "received");
                             setReceiveNormalMsg();
                         }
                     });
@@ -88,7 +88,7 @@ public class HwPush implements HuaweiApiClient.ConnectionCallbacks, HuaweiApiCli
     }
 
     private void setReceiveNormalMsg() {
-        LogUtil.logInfo("enableReceiveNormalMsg:begin","aa");
+        LogUtil.info("enableReceiveNormalMsg:begin","aa");
         com.huawei.hms.support.api.push.HuaweiPush.HuaweiPushApi
                 .enableReceiveNormalMsg(huaweiApiClient, true);
     }
@@ -142,12 +142,12 @@ public class HwPush implements HuaweiApiClient.ConnectionCallbacks, HuaweiApiCli
      * count reaches 4, so at most 4 calls in all.
      */
     private void onResolveError(final int errorCode) {
-        LogUtil.logInfo("onConnectionFailedresolveError","aaaaa");
+        LogUtil.info("onConnectionFailedresolveError","aaaaa");
         resolveErrorTimes++;
         if (com.huawei.hms.api.HuaweiApiAvailability.getInstance().isUserResolvableError(errorCode)) {
             resolveErrorCode = errorCode;
             this.mResolvingError = true;
-            ApplicationContext.getInstance().getActivityTracker().getTopActivity();
+            ApplicationContext.getInstance().getActivityTracker().getCurrentActivity();
             // Retry a few times after a short delay
             new Handler().postDelayed(() -> {
                 if (resolveErrorTimes < 4) {
@@ -206,13 +206,13 @@ public class HwPush implements HuaweiApiClient.ConnectionCallbacks, HuaweiApiCli
         // the API-level and package checks run.
         boolean versionUsable = !TextUtils.isEmpty(manufacturer) && !manufacturer.contains("4.0");
         boolean isHuawei = (versionUsable && this.isEmuiApiLevelCanUse() && this.isHwIdCanUse());
-        LogUtil.logInfo("isHuawei",""+isHuawei);
+        LogUtil.info("isHuawei",""+isHuawei);
         return isHuawei;
     }
 
     @Override
     public void onConnected() {
-        LogUtil.logInfo("sssss","ssssssssss");
+        LogUtil.info("sssss","ssssssssss");
         getTokenAsyn();
     }
 
@@ -224,7 +224,7 @@ public class HwPush implements HuaweiApiClient.ConnectionCallbacks, HuaweiApiCli
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
-        LogUtil.logInfo("onConnectionFailed","aaaaa");
+        LogUtil.info("onConnectionFailed","aaaaa");
 
         // Once a resolvable error has been recorded, further connection failures are ignored in
         // this class.
@@ -238,13 +238,13 @@ public class HwPush implements HuaweiApiClient.ConnectionCallbacks, HuaweiApiCli
 
 
     public void registerPush() {
-        LogUtil.logInfo("toRegisterHwToken","aaaaa");
+        LogUtil.info("toRegisterHwToken","aaaaa");
         if(!isHuaWei()){
-            LogUtil.logInfo("toRegisterHwToken","noHuawei");
+            LogUtil.info("toRegisterHwToken","noHuawei");
             return;
         }
         ApplicationContext mContext = ApplicationContext.getInstance();
-        Activity activity = mContext.getActivityTracker().getTopActivity();
+        Activity activity = mContext.getActivityTracker().getCurrentActivity();
         // Connects only while no token is held. clearToken forces a new connection on the next
         // call.
         if (TextUtils.isEmpty(token)) {
@@ -269,7 +269,7 @@ public class HwPush implements HuaweiApiClient.ConnectionCallbacks, HuaweiApiCli
     }
 
     public void showPushMessage(String msg) {
-        LogUtil.logInfo("[socket] huawei: push -> " , getEmuiVersion() + " | " + msg);
+        LogUtil.info("[socket] huawei: push -> " , getEmuiVersion() + " | " + msg);
     }
 
 

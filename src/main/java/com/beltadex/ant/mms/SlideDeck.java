@@ -112,4 +112,12 @@ public class SlideDeck {
         }
         return media > 1 ? DataType.Album : DataType.Normal;
     }
+
+    /** Some slide is an audio, a document, a video or a picture. */
+    public boolean containsMediaSlide() {
+        for (Slide slide : getSlides()) {
+            if (slide.hasAudio() || slide.hasDocument() || slide.hasVideo() || slide.hasImage()) return true;
+        }
+        return false;
+    }
 }

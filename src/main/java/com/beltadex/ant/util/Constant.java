@@ -35,4 +35,11 @@ public class Constant {
     public static boolean isSystemUser(String id) {
         return "1".equals(id) || "2".equals(id);
     }
+
+    /** A name as shown in a conversation: trimmed, and cut to 32 characters with an ellipsis. */
+    public static String formatDisplayName(String name) {
+        if (name == null) return "";
+        String trimmed = name.trim();
+        return trimmed.length() > 32 ? trimmed.substring(0, 32) + "\u2026" : trimmed;
+    }
 }

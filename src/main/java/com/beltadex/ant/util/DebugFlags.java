@@ -11,11 +11,15 @@ public class DebugFlags {
     /** A value shown in measurement traces; 0 unless a developer sets it. */
     public static int value;
 
+    /** The screen width in pixels (measured again by init). */
+    public static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+
     private static int statusBarHeight;
 
     /** Takes the measures of the context's screen. */
     public static void init(Context context) {
         Resources resources = context.getResources();
+        screenWidth = resources.getDisplayMetrics().widthPixels;
         int id = resources.getIdentifier("status_bar_height", "dimen", "android");
         statusBarHeight = id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }

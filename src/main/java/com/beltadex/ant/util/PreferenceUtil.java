@@ -1005,4 +1005,9 @@ public class PreferenceUtil {
     public static boolean isSendOriginal(Context context, String address) {
         return getBoolean(context, SEND_ORIGINAL_PREFIX + address, false);
     }
+
+    /** The name a hidden (anonymous) member is shown with. */
+    public static String getHiddenDisplayName(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_hidden_display_name", "Anonymous");
+    }
 }

@@ -32,7 +32,6 @@ import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 
 import app.core.main.chat.conversation.state.ConversationMediaState;
 import app.core.main.chat.options.model.ChatOptionsModel;
-import gallery.ui.widget.SendGallerySelectorView;
 
 /**
  * The conversation screen's binding, made from the views of res/layout/conversation_view.xml by
@@ -67,7 +66,7 @@ public class ConversationViewBinder extends ConversationViewBinding {
                 root.findViewById(R.id.bottom_space),
                 root.findViewById(R.id.overlay),
                 root.findViewById(R.id.left_space),
-                new SendGallerySelectorView(root.getContext()),
+                null, // the gallery selector view is not part of this build's layout (nothing here uses it)
                 root.findViewById(R.id.right_space),
                 root.findViewById(R.id.center_space),
                 stub(root, R.id.sticker_stub),

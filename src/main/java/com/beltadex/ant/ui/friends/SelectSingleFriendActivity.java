@@ -73,7 +73,7 @@ public class SelectSingleFriendActivity extends PassphraseRequiredActionBarActiv
 
             }
         });
-        LinearLayout.LayoutParams friendLp = new LinearLayout.LayoutParams(DebugFlags.FULL_WIDTH,LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams friendLp = new LinearLayout.LayoutParams(DebugFlags.screenWidth,LinearLayout.LayoutParams.MATCH_PARENT);
         contentLayout.addView(friendAdapter.getView(),friendLp);
 
         // The refresh waits for the first layout pass; the listener removes itself so it runs
@@ -103,7 +103,7 @@ public class SelectSingleFriendActivity extends PassphraseRequiredActionBarActiv
         // onClear.
         ContactPickerConfig config = new ContactPickerConfig().setColumnCount(4).setListener(selectionListener);
         picker = new ContactPicker(this,config);
-        FrameLayout.LayoutParams pickerLp = new FrameLayout.LayoutParams(DebugFlags.FULL_WIDTH,FrameLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams pickerLp = new FrameLayout.LayoutParams(DebugFlags.screenWidth,FrameLayout.LayoutParams.MATCH_PARENT);
         getContentRootLayout().addView(picker.getView(), pickerLp);
     }
 
@@ -141,7 +141,7 @@ public class SelectSingleFriendActivity extends PassphraseRequiredActionBarActiv
 
     public final void forwardRecipient(Recipient friend){
         List<String> numbers = new ArrayList<>();
-        final String IdentifyKey = friend.getAddress().getNumber();
+        final String IdentifyKey = friend.getAddress().getId();
         numbers.add(IdentifyKey);
         if(launcher != null && launcher.callback != null
                 && !launcher.callback.onFriendsPicked(this, Arrays.asList(friend))){

@@ -3,6 +3,7 @@ package com.beltadex.ant.ui.home;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -208,11 +209,12 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
   private Bundle pendingExtras;
 
   /**
-   * No FLAG_ACTIVITY_NEW_TASK is added, so callers pass an activity context.
+   * FLAG_ACTIVITY_NEW_TASK is added only for a context that is not an activity (the application).
    */
   public static void start(Context context) {
     Intent intent = new Intent(context, AntHomeActivity.class);
     intent.putExtra("INIT_EXTRA", true);
+    if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     context.startActivity(intent);
   }
 

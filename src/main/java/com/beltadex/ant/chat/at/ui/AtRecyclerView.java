@@ -22,6 +22,7 @@ public class AtRecyclerView extends RecyclerView {
 
     /** The tallest the list may be, in pixels (0 or less: no cap). */
     public void setMaxHeight(int maxHeight) {
+        if (this.maxHeight == maxHeight) return;
         this.maxHeight = maxHeight;
         requestLayout();
     }
