@@ -93,11 +93,25 @@ public class LoginFlowTest {
         assertTrue(PreferenceUtil.isRegistrationComplete(app()));
     }
 
-    /** J23: an account with a two-step password is asked for it after the login password, then signs in. */
+    /** J22: an account that already has a profile name logs in straight to the home screen. */
+    @Test
+    public void namedAccountLogsInToHome() {
+        String phone  = newPhone();
+        String number = server.registerAccount(null, "+86" + phone, PasswordEncoder.encode("secret123"), "owner's phone");
+        server.setProfileName(number, "Dora");
+
+        logIn(passwordScreenForPhone("86", phone), "secret123");
+
+        homeScreen();
+        assertEquals(number, PreferenceUtil.getLocalNumber(app()));
+    }
+
+    /** J23: an account with a two-step password is asked for it after the login password, then signs in; named, it goes home. */
     @Test
     public void completesLoginWithTwoStepPassword() {
         String phone  = newPhone();
         String number = server.registerAccount(null, "+86" + phone, PasswordEncoder.encode("secret123"), "owner's phone");
+        server.setProfileName(number, "Erin");
         server.setTwoStepPassword(number, PasswordEncoder.encode("second456"), null, null);
 
         logIn(passwordScreenForPhone("86", phone), "secret123");
@@ -105,15 +119,16 @@ public class LoginFlowTest {
         type(twoStep, R.id.edit_text, "second456");
         tap(twoStep, R.id.vw_devices__login_button_login);
 
-        next(EditProfileActivity.class);
+        homeScreen();
         assertEquals(number, PreferenceUtil.getLocalNumber(app()));
     }
 
-    /** J24: a login from a device the account has not used is confirmed with the code mailed to the account. */
+    /** J24: a login from a device the account has not used is confirmed with the code mailed to the account; named, it goes home. */
     @Test
     public void confirmsNewDeviceWithEmailedCode() {
         String email  = newEmail("j24");
         String number = server.registerAccount(email, null, PasswordEncoder.encode("secret123"), "owner's phone");
+        server.setProfileName(number, "Finn");
 
         logIn(passwordScreenForEmail(email), "secret123");
         Activity newDevice = next(NewDeviceVerifyActivity.class);
@@ -123,7 +138,7 @@ public class LoginFlowTest {
         type(codeScreen, R.id.verifyCodeEdittext, MessagingServer.latestCode(email));
         tap(codeScreen, R.id.nextBtn);
 
-        next(EditProfileActivity.class);
+        homeScreen();
         assertEquals(number, PreferenceUtil.getLocalNumber(app()));
     }
 

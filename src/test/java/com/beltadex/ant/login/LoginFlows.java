@@ -1,7 +1,9 @@
 package com.beltadex.ant.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +32,7 @@ import com.beltadex.ant.login.login.login.LoginUserEmailActivity;
 import com.beltadex.ant.login.login.register.RegisterEmailVerifyCodeActivity;
 import com.beltadex.ant.login.login.register.RegisterSwitchActivity;
 import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.ui.home.AntHomeActivity;
 import com.beltadex.ant.util.DensityUtil2;
 import com.beltadex.ant.util.PreferenceUtil;
 
@@ -65,7 +68,7 @@ import common.app.core.util.PasswordEncoder;
  * typing, the screens the app opens, and the host's part (running the services the app starts,
  * letting the main looper run while the app's background work finishes).
  */
-final class LoginFlows {
+public final class LoginFlows {
 
     /** How long a screen may take to answer (the server is in process: it answers at once). */
     private static final long TIMEOUT_MS = 10_000;
@@ -78,7 +81,7 @@ final class LoginFlows {
     private LoginFlows() {
     }
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -88,7 +91,7 @@ final class LoginFlows {
      * would outlive the test's process otherwise). The screens the app creates are noted, to be
      * closed when the test ends.
      */
-    static void setUpDevice() throws Exception {
+    public static void setUpDevice() throws Exception {
         Settings.Global.putString(app().getContentResolver(), Settings.Global.DEVICE_NAME, "test device " + unique());
         Field last = DensityUtil2.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
@@ -111,7 +114,7 @@ final class LoginFlows {
      * next test's events: a login home would run a second login chain whose key exchange races
      * that test's.
      */
-    static void closeScreens() {
+    public static void closeScreens() {
         for (Activity screen : new ArrayList<>(screens)) {
             ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen);
         }
@@ -119,16 +122,16 @@ final class LoginFlows {
     }
 
     /** A string no other test uses, for addresses on the shared server. */
-    static String unique() {
+    public static String unique() {
         return System.nanoTime() + "-" + serial.incrementAndGet();
     }
 
-    static String newEmail(String job) {
+    public static String newEmail(String job) {
         return job + "." + unique() + "@example.com";
     }
 
     /** The app from its start to the login home, the privacy notice accepted. */
-    static LoginHomeActivity loginHome() {
+    public static LoginHomeActivity loginHome() {
         Activity screen = AppStart.launch();
         assertTrue("start reached " + screen, screen instanceof LoginHomeActivity);
         Dialog notice = ShadowDialog.getLatestDialog();
@@ -142,12 +145,12 @@ final class LoginFlows {
      * Taps Log in or Register on the login home and plays the host while its chain (domain
      * lookup, update check, key exchange) runs; returns the screen the chain opens.
      */
-    static Activity startFromLoginHome(LoginHomeActivity home, int buttonId) {
+    public static Activity startFromLoginHome(LoginHomeActivity home, int buttonId) {
         tap(home, buttonId);
         return open(nextScreen());
     }
 
-    static <T extends Activity> T open(Intent intent) {
+    public static <T extends Activity> T open(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -160,14 +163,14 @@ final class LoginFlows {
     }
 
     /** The next screen the app opens, which has to be of the given class. */
-    static <T extends Activity> T next(Class<T> screen) {
+    public static <T extends Activity> T next(Class<T> screen) {
         Intent intent = nextScreen();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return open(intent);
     }
 
     /** Waits until the app starts a screen, running the services it starts meanwhile. */
-    static Intent nextScreen() {
+    public static Intent nextScreen() {
         Intent[] next = new Intent[1];
         await("a new screen", () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
         // The screen opened last is the one shown; any opened before it is behind it.
@@ -179,7 +182,7 @@ final class LoginFlows {
      * Lets the app work until the condition holds: the main looper runs, the services the app
      * started run, and background threads get short pauses to finish.
      */
-    static void await(String what, BooleanSupplier condition) {
+    public static void await(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
             runStartedServices();
@@ -195,19 +198,19 @@ final class LoginFlows {
     }
 
     /** Waits until the app shows the message as a toast (the last tap's toasts count). */
-    static void assertToast(int messageId, Object... args) {
+    public static void assertToast(int messageId, Object... args) {
         String message = text(messageId, args);
         await("the toast \"" + message + "\"", () -> ShadowToast.showedToast(message));
     }
 
     /** True when the app has opened no screen since the last one the test followed. */
-    static boolean noNewScreen() {
+    public static boolean noNewScreen() {
         return shadowOf(app()).peekNextStartedActivity() == null;
     }
 
     /** The host's part for the services the app starts: each runs as Android would run it. */
     @SuppressWarnings("unchecked")
-    static void runStartedServices() {
+    public static void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             try {
@@ -224,13 +227,13 @@ final class LoginFlows {
     }
 
     /** Types into a text field of the screen. */
-    static void type(Activity screen, int id, String text) {
+    public static void type(Activity screen, int id, String text) {
         TextView field = screen.findViewById(id);
         assertNotNull("field " + screen.getResources().getResourceEntryName(id), field);
         field.setText(text);
     }
 
-    static void tap(Activity screen, int id) {
+    public static void tap(Activity screen, int id) {
         View view = screen.findViewById(id);
         assertNotNull("view " + screen.getResources().getResourceEntryName(id), view);
         tap(view);
@@ -240,7 +243,7 @@ final class LoginFlows {
      * A user's tap: a moment after the last one (the app drops double taps), on an enabled view.
      * Toasts shown before it are forgotten.
      */
-    static void tap(View view) {
+    public static void tap(View view) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(600));
         ShadowToast.reset();
         assertTrue(view.getResources().getResourceEntryName(view.getId()) + " is enabled", view.isEnabled());
@@ -248,18 +251,18 @@ final class LoginFlows {
         ShadowLooper.idleMainLooper();
     }
 
-    static String text(int resId, Object... args) {
+    public static String text(int resId, Object... args) {
         return app().getString(resId, args);
     }
 
-    static boolean shows(Activity screen, String text) {
+    public static boolean shows(Activity screen, String text) {
         return AppStart.texts(screen.getWindow().getDecorView()).contains(text);
     }
 
     // ---- The paths the jobs share
 
     /** Log in from the login home, naming the account by phone: the password screen for it. */
-    static LoginUserEmailActivity passwordScreenForPhone(String countryCode, String phone) {
+    public static LoginUserEmailActivity passwordScreenForPhone(String countryCode, String phone) {
         Activity login = startFromLoginHome(loginHome(), R.id.login);
         assertTrue(login instanceof LoginSwitchActivity);
         type(login, R.id.country_code, countryCode);
@@ -269,7 +272,7 @@ final class LoginFlows {
     }
 
     /** Log in from the login home, naming the account by email: the password screen for it. */
-    static LoginUserEmailActivity passwordScreenForEmail(String email) {
+    public static LoginUserEmailActivity passwordScreenForEmail(String email) {
         Activity login = startFromLoginHome(loginHome(), R.id.login);
         assertTrue(login instanceof LoginSwitchActivity);
         tap(login, R.id.switch_text);
@@ -279,13 +282,13 @@ final class LoginFlows {
     }
 
     /** Types the password on the password screen and taps Log in. */
-    static void logIn(LoginUserEmailActivity screen, String password) {
+    public static void logIn(LoginUserEmailActivity screen, String password) {
         type(screen, R.id.login_password_edit, password);
         tap(screen, R.id.login_button);
     }
 
     /** Register from the login home with an email address: the screen that takes the mailed code. */
-    static RegisterEmailVerifyCodeActivity registrationCodeScreen(String email) {
+    public static RegisterEmailVerifyCodeActivity registrationCodeScreen(String email) {
         Activity chooser = startFromLoginHome(loginHome(), R.id.register);
         assertTrue(chooser instanceof RegisterSwitchActivity);
         tap(chooser, R.id.action_switch);
@@ -295,7 +298,7 @@ final class LoginFlows {
     }
 
     /** Registers a new account with the code mailed to the address: the profile editor it ends on. */
-    static EditProfileActivity registerWithCode(String email) {
+    public static EditProfileActivity registerWithCode(String email) {
         RegisterEmailVerifyCodeActivity codeScreen = registrationCodeScreen(email);
         type(codeScreen, R.id.vcv_vertify_code, MessagingServer.latestCode(email));
         tap(codeScreen, R.id.tv_verify);
@@ -303,7 +306,7 @@ final class LoginFlows {
     }
 
     /** A phone number of China's mobile plan that no other test uses ("+86" and 11 digits). */
-    static String newPhone() {
+    public static String newPhone() {
         return "138" + String.format(Locale.ROOT, "%08d", serial.incrementAndGet());
     }
 
@@ -312,7 +315,7 @@ final class LoginFlows {
      * server lets a sign-in with it from another device past the password step, and then asks to
      * confirm that device.
      */
-    static boolean passwordOpens(String login, String password) throws IOException {
+    public static boolean passwordOpens(String login, String password) throws IOException {
         AccountAttributes attributes = new AccountAttributes("other device secret", 1, true, null,
                 "another device " + unique(), null, PasswordEncoder.encode(password), login);
         try {
@@ -326,12 +329,12 @@ final class LoginFlows {
     }
 
     /** A code of the same length that is not the one sent. */
-    static String wrong(String code) {
+    public static String wrong(String code) {
         return code.equals("000000") ? "111111" : "000000";
     }
 
     /** A PNG photo of the given size in the app's cache, as a gallery would hand one over. */
-    static File photo(int width, int height) throws IOException {
+    public static File photo(int width, int height) throws IOException {
         File file = File.createTempFile("photo", ".png", app().getCacheDir());
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
@@ -341,7 +344,7 @@ final class LoginFlows {
      * Taps the avatar, picks the gallery (storage access granted) and picks the photo there; waits
      * until the screen has loaded it.
      */
-    static void pickAvatarFromGallery(EditProfileActivity profile, File photo) {
+    public static void pickAvatarFromGallery(EditProfileActivity profile, File photo) {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(profile, R.id.avatar_view);
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -353,8 +356,20 @@ final class LoginFlows {
     }
 
     /** The profile name the server holds for the signed-in account. */
-    static String serverProfileName() throws IOException {
+    public static String serverProfileName() throws IOException {
         String number = PreferenceUtil.getLocalNumber(app());
         return AccountManagerFactory.createAccountManager(app()).getProfile(number).getName();
+    }
+
+    /**
+     * The next screen the app opens is the home screen, and the user stays on it: the home lets a
+     * signed-in user in instead of sending them on to the login home (or anywhere else).
+     */
+    public static AntHomeActivity homeScreen() {
+        AntHomeActivity home = next(AntHomeActivity.class);
+        Intent sent = shadowOf(app()).peekNextStartedActivity();
+        assertNull("the home screen sent the user on to " + (sent == null ? null : sent.getComponent()), sent);
+        assertFalse("the home screen closed", home.isFinishing());
+        return home;
     }
 }

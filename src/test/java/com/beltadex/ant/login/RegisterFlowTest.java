@@ -118,6 +118,18 @@ public class RegisterFlowTest {
         next(LoginHomeActivity.class);
     }
 
+    /** J21, J07: Save on the new account's profile starts the user session, which lets the user in to the home screen. */
+    @Test
+    public void savedProfileStartsTheSessionAtHome() throws Exception {
+        EditProfileActivity profile = registerWithCode(newEmail("j21"));
+        type(profile, R.id.name_input, "Carol");
+        tap(profile, R.id.save_button);
+
+        homeScreen();
+        assertEquals("Carol", serverProfileName());
+        assertTrue(PreferenceUtil.isLoginComplete(app()));
+    }
+
     // ---- Rules and error paths
 
     /** J07, J21: Save on the profile of an account the server holds back for an invite code starts the session on the invite code screen. */
@@ -168,18 +180,19 @@ public class RegisterFlowTest {
         assertTrue(PreferenceUtil.getLocalNumber(app()).isEmpty());
     }
 
-    /** J19: the code mailed to an address that has an account logs in to that account instead of registering another. */
+    /** J19: the code mailed to an address that has an account logs in to that account instead of registering another; named, it goes home. */
     @Test
     public void mailedCodeForAnAccountsAddressLogsIn() {
         String email  = newEmail("j19");
         String number = server.registerAccount(email, null, PasswordEncoder.encode("secret123"), "owner's phone");
+        server.setProfileName(number, "Gus");
         RegisterEmailVerifyCodeActivity codeScreen = registrationCodeScreen(email);
         assertTrue(codeScreen.findViewById(R.id.tv_password_verify_account).isShown());
 
         type(codeScreen, R.id.vcv_vertify_code, MessagingServer.latestCode(email));
         tap(codeScreen, R.id.tv_verify);
 
-        next(EditProfileActivity.class);
+        homeScreen();
         assertEquals(number, PreferenceUtil.getLocalNumber(app()));
     }
 
