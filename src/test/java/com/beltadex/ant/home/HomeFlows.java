@@ -44,18 +44,18 @@ import common.app.core.util.PasswordEncoder;
  * lands on the home screen; other users are played through the server stand-in; the chat list is
  * used through its own gestures (tap a row, swipe it open and tap a menu item, pick in the dialog).
  */
-final class HomeFlows {
+public final class HomeFlows {
 
-    static final String PASSWORD = "secret123";
+    public static final String PASSWORD = "secret123";
 
     private HomeFlows() {
     }
 
     /** An account on the server, as its owner set it up on another device. */
-    static final class User {
-        final String phone;
-        final String number;
-        final String name;
+    public static final class User {
+        public final String phone;
+        public final String number;
+        public final String name;
 
         User(String phone, String number, String name) {
             this.phone  = phone;
@@ -65,7 +65,7 @@ final class HomeFlows {
     }
 
     /** Registers an account with a phone number, a password and a profile name. */
-    static User newUser(String name) {
+    public static User newUser(String name) {
         MessagingServer server = MessagingServer.get();
         String phone  = newPhone();
         String number = server.registerAccount(null, "+86" + phone, PasswordEncoder.encode(PASSWORD), name + "'s phone");
@@ -78,7 +78,7 @@ final class HomeFlows {
      * asks for), Log in, the phone number and password; an account with a profile name goes
      * straight on to the home screen.
      */
-    static AntHomeActivity logInToHome(User user) {
+    public static AntHomeActivity logInToHome(User user) {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         logIn(passwordScreenForPhone("86", user.phone), PASSWORD);
@@ -88,7 +88,7 @@ final class HomeFlows {
     }
 
     /** The other user sends a text to the account, as that user's client does. */
-    static String sendText(User from, User to, String body) {
+    public static String sendText(User from, User to, String body) {
         long timestamp = System.currentTimeMillis();
         String uuid = UUID.randomUUID().toString();
         SignalServiceDataMessage message = SignalServiceDataMessage.newBuilder()
@@ -102,7 +102,7 @@ final class HomeFlows {
     }
 
     /** Lets the app run a moment: services, the main looper and its clock, background threads. */
-    static void settle() {
+    public static void settle() {
         for (int i = 0; i < 5; i++) {
             runStartedServices();
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -111,7 +111,7 @@ final class HomeFlows {
     }
 
     /** Waits for the condition while the app runs, the main looper's clock moving on too (for posted delays). */
-    static void awaitTimed(String what, java.util.function.BooleanSupplier condition) {
+    public static void awaitTimed(String what, java.util.function.BooleanSupplier condition) {
         await(what, () -> {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             return condition.getAsBoolean();
@@ -128,26 +128,26 @@ final class HomeFlows {
 
     // ---- The chat list
 
-    static ConversationListFragment chatList(AntHomeActivity home) {
+    public static ConversationListFragment chatList(AntHomeActivity home) {
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ConversationListFragment) return (ConversationListFragment) fragment;
         }
         throw new AssertionError("no chat list on the home screen");
     }
 
-    static ConversationFragment conversation(AntHomeActivity home) {
+    public static ConversationFragment conversation(AntHomeActivity home) {
         return (ConversationFragment) home.getSupportFragmentManager().findFragmentByTag("conversation");
     }
 
     /** The conversation with the user as the chat list holds it, or null. */
-    static ChatMessage conversationWith(ConversationListFragment list, User user) {
+    public static ChatMessage conversationWith(ConversationListFragment list, User user) {
         for (ChatMessage conversation : list.getConversations()) {
             if (conversation.getRecipient().getAddress().serialize().equals(user.number)) return conversation;
         }
         return null;
     }
 
-    static int positionOf(ConversationListFragment list, User user) {
+    public static int positionOf(ConversationListFragment list, User user) {
         List<ChatMessage> conversations = list.getConversations();
         for (int i = 0; i < conversations.size(); i++) {
             if (conversations.get(i).getRecipient().getAddress().serialize().equals(user.number)) return i;
@@ -156,7 +156,7 @@ final class HomeFlows {
     }
 
     /** The row the list shows for the conversation with the user (laid out on screen). */
-    static View row(ConversationListFragment list, User user) {
+    public static View row(ConversationListFragment list, User user) {
         int position = positionOf(list, user);
         assertTrue("a conversation with " + user.name, position >= 0);
         RecyclerView recycler = list.recyclerView;
@@ -169,18 +169,18 @@ final class HomeFlows {
     }
 
     /** The texts the row for the user's conversation shows. */
-    static List<String> rowTexts(ConversationListFragment list, User user) {
+    public static List<String> rowTexts(ConversationListFragment list, User user) {
         return AppStart.texts(row(list, user));
     }
 
     /** Waits until the list shows a row for the user whose texts include the text. */
-    static void awaitRow(ConversationListFragment list, User user, String text) {
+    public static void awaitRow(ConversationListFragment list, User user, String text) {
         awaitTimed("a row for " + user.name + " showing \"" + text + "\"",
                 () -> positionOf(list, user) >= 0 && rowTexts(list, user).contains(text));
     }
 
     /** Taps the row's content (the conversation item inside the swipe layout). */
-    static void tapRow(ConversationListFragment list, User user) {
+    public static void tapRow(ConversationListFragment list, User user) {
         View row = row(list, user);
         View item = ((android.view.ViewGroup) row.findViewById(R.id.swipe_content)).getChildAt(0);
         assertTrue(item instanceof com.beltadex.ant.ConversationListItem);
@@ -192,7 +192,7 @@ final class HomeFlows {
      * Swipes the row open to the given side (left: the pin menu; right: mark, mute, delete) and
      * taps the menu item at the index.
      */
-    static void tapSwipeMenu(ConversationListFragment list, User user, boolean rightMenu, int index) {
+    public static void tapSwipeMenu(ConversationListFragment list, User user, boolean rightMenu, int index) {
         int position = positionOf(list, user);
         if (rightMenu) {
             list.recyclerView.smoothOpenRightMenu(position);
@@ -209,13 +209,13 @@ final class HomeFlows {
     }
 
     /** The label of the menu item at the index of the row's swipe menu (right or left). */
-    static String swipeMenuLabel(ConversationListFragment list, User user, boolean rightMenu, int index) {
+    public static String swipeMenuLabel(ConversationListFragment list, User user, boolean rightMenu, int index) {
         View menu = row(list, user).findViewById(rightMenu ? R.id.swipe_right : R.id.swipe_left);
         return String.join(" ", AppStart.texts(((android.view.ViewGroup) menu).getChildAt(index)));
     }
 
     /** Picks the item with the label in the list dialog shown last. */
-    static void pickInDialog(String label) {
+    public static void pickInDialog(String label) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("a dialog", dialog);
         ListView items = dialog instanceof androidx.appcompat.app.AlertDialog

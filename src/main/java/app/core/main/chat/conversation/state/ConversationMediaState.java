@@ -222,8 +222,10 @@ public class ConversationMediaState {
     }
 
     /**
-     * Puts the thread's saved draft into the editor; the result tells whether the conversation
-     * may start (always true once the draft, if any, is in place).
+     * Puts the thread's saved draft into the editor, or empties the editor when the thread has
+     * none (the one conversation screen is reused, and closing it keeps the editor's text); the
+     * result tells whether the conversation may start (always true once the draft, if any, is in
+     * place).
      */
     public ListenableFuture<Boolean> loadDraft(ConversationViewBinding binding, Bundle arguments) {
         this.binding = binding;
@@ -232,6 +234,8 @@ public class ConversationMediaState {
         if (draft != null && !TextUtils.isEmpty(draft.text)) {
             binding.editorView.getEditText().setText(draft.text);
             binding.editorView.getEditText().setSelection(binding.editorView.getEditText().length());
+        } else {
+            binding.editorView.getEditText().setText("");
         }
         future.set(true);
         return future;

@@ -62,11 +62,14 @@ public class ChatStateManager {
         enterThread(context, threadId);
     }
 
-    /** The thread is the visible one: its notifications are held back and its messages read. */
+    /**
+     * The thread is the visible one: its notifications are held back and its messages read, their
+     * senders told (read receipts).
+     */
     public void enterThread(Context context, long threadId) {
         if (threadId < 0) return;
         MessageNotifier.setVisibleThread(threadId);
-        DatabaseFactory.getThreadDatabase(context).setRead(threadId);
+        com.beltadex.ant.notifications.MarkReadReceiver.process(context, DatabaseFactory.getThreadDatabase(context).setRead(threadId));
     }
 
     /**
