@@ -2,10 +2,7 @@ package com.beltadex.ant.jobs;
 
 import android.content.Context;
 
-import com.app.core.inject.Injectable;
-import com.app.core.jobs.requirements.NetworkRequirement;
 import com.beltadex.ant.database.DatabaseFactory;
-import com.beltadex.ant.jobmanager.JobParameters;
 import com.beltadex.ant.log.LogUtil;
 import com.beltadex.ant.recipients.Recipient;
 
@@ -13,78 +10,43 @@ import org.whispersystems.signalservice.api.SignalServiceMessageSender;
 import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage;
 import org.whispersystems.signalservice.api.push.SignalServiceAddress;
 import org.whispersystems.signalservice.api.push.exceptions.NotFoundException;
-import org.whispersystems.signalservice.api.push.exceptions.PushNetworkException;
 
 import java.io.IOException;
 import java.util.List;
-
-import javax.inject.Inject;
 
 import lib.im.app.sms.OutgoingMessage;
 
 /**
  * Takes a text message sent in a group to each of the group's other members (the message names
- * the group). A stored message (messageId not -1) is marked sent when the server took it for the
+ * the group, which is the job's destination). A stored message (messageId not -1) is marked sent when the server took it for the
  * members, and failed when it can't be sent; a network failure is tried again (members who got it
  * already drop the repeat).
  */
-public class PushGroupSendJob extends ContextJob implements Injectable {
+public class PushGroupSendJob extends PushSendJob {
 
     private static final long serialVersionUID = 1L;
 
     private static final String TAG = PushGroupSendJob.class.getSimpleName();
 
-    @Inject transient SignalServiceMessageSender messageSender;
-
-    private final long   messageId;
-    private final String groupId;
-    private final String body;
-    private final long   timestamp;
-    private final String messageUuid;
-    private final long   expiresIn;
-    private final String marksJson;
-
     public PushGroupSendJob(Context context, long messageId, OutgoingMessage message) {
-        this(context, messageId, message.getRecipient().getAddress().serialize(), message.getMessageBody(),
-             message.getSentTimeMillis(), message.getMessageUuid(), message.getExpiresIn(), message.getMarksJson());
+        super(context, messageId, message);
     }
 
     public PushGroupSendJob(Context context, long messageId, String groupId, String body, long timestamp,
                             String messageUuid, long expiresIn, String marksJson)
     {
-        super(context, JobParameters.newBuilder()
-                                    .withRequirement(new NetworkRequirement(context))
-                                    .withGroupId(groupId)
-                                    .withPersistence()
-                                    .create());
-        this.messageId   = messageId;
-        this.groupId     = groupId;
-        this.body        = body;
-        this.timestamp   = timestamp;
-        this.messageUuid = messageUuid;
-        this.expiresIn   = expiresIn;
-        this.marksJson   = marksJson;
-    }
-
-    @Override
-    public void onAdded() {
+        super(context, messageId, groupId, body, timestamp, messageUuid, expiresIn, marksJson);
     }
 
     @Override
     public void onRun() throws IOException {
-        SignalServiceDataMessage message = SignalServiceDataMessage.newBuilder()
-                                                                   .withTimestamp(timestamp)
-                                                                   .withMsgUUID(messageUuid)
-                                                                   .withBody(body)
-                                                                   .withExpiration((int) (expiresIn / 1000))
-                                                                   .withMarksJson(marksJson)
-                                                                   .withGroupId(groupId)
-                                                                   .build();
-        int sent = sendToMembers(context, messageSender, groupId, message);
+        SignalServiceDataMessage message = messageBuilder().withGroupId(destination)
+                                                           .build();
+        int sent = sendToMembers(context, messageSender, destination, message);
         if (messageId != -1) {
             DatabaseFactory.getSmsDatabase(context).markAsSent(messageId);
         }
-        LogUtil.info(TAG, "Sent " + messageUuid + " in " + groupId + " to " + sent + " members");
+        LogUtil.info(TAG, "Sent " + messageUuid + " in " + destination + " to " + sent + " members");
     }
 
     /**
@@ -110,13 +72,8 @@ public class PushGroupSendJob extends ContextJob implements Injectable {
     }
 
     @Override
-    public boolean onShouldRetry(Exception exception) {
-        return exception instanceof PushNetworkException;
-    }
-
-    @Override
     public void onCanceled() {
-        LogUtil.warn(TAG, "Message " + messageUuid + " in " + groupId + " not sent");
+        LogUtil.warn(TAG, "Message " + messageUuid + " in " + destination + " not sent");
         if (messageId != -1) {
             DatabaseFactory.getSmsDatabase(context).markAsSentFailed(messageId);
         }

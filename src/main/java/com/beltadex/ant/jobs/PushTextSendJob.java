@@ -2,20 +2,13 @@ package com.beltadex.ant.jobs;
 
 import android.content.Context;
 
-import com.app.core.inject.Injectable;
-import com.app.core.jobs.requirements.NetworkRequirement;
 import com.beltadex.ant.database.DatabaseFactory;
-import com.beltadex.ant.jobmanager.JobParameters;
 import com.beltadex.ant.log.LogUtil;
 
-import org.whispersystems.signalservice.api.SignalServiceMessageSender;
 import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage;
 import org.whispersystems.signalservice.api.push.SignalServiceAddress;
-import org.whispersystems.signalservice.api.push.exceptions.PushNetworkException;
 
 import java.io.IOException;
-
-import javax.inject.Inject;
 
 import lib.im.app.sms.OutgoingMessage;
 
@@ -24,71 +17,35 @@ import lib.im.app.sms.OutgoingMessage;
  * marked sent when the server took it, and failed when it can't be sent; a network failure is
  * tried again.
  */
-public class PushTextSendJob extends ContextJob implements Injectable {
+public class PushTextSendJob extends PushSendJob {
 
     private static final long serialVersionUID = 1L;
 
     private static final String TAG = PushTextSendJob.class.getSimpleName();
 
-    @Inject transient SignalServiceMessageSender messageSender;
-
-    private final long    messageId;
-    private final String  destination;
-    private final String  body;
-    private final long    timestamp;
-    private final String  messageUuid;
-    private final long    expiresIn;
-    private final String  marksJson;
     private final boolean endSession;
 
     public PushTextSendJob(Context context, long messageId, OutgoingMessage message) {
-        this(context, messageId, message.getRecipient().getAddress().serialize(), message.getMessageBody(),
-             message.getSentTimeMillis(), message.getMessageUuid(), message.getExpiresIn(), message.getMarksJson(),
-             message.isEndSession());
+        super(context, messageId, message);
+        this.endSession = message.isEndSession();
     }
 
     public PushTextSendJob(Context context, long messageId, String destination, String body, long timestamp,
                            String messageUuid, long expiresIn, String marksJson, boolean endSession)
     {
-        super(context, JobParameters.newBuilder()
-                                    .withRequirement(new NetworkRequirement(context))
-                                    .withGroupId(destination)
-                                    .withPersistence()
-                                    .create());
-        this.messageId   = messageId;
-        this.destination = destination;
-        this.body        = body;
-        this.timestamp   = timestamp;
-        this.messageUuid = messageUuid;
-        this.expiresIn   = expiresIn;
-        this.marksJson   = marksJson;
-        this.endSession  = endSession;
-    }
-
-    @Override
-    public void onAdded() {
+        super(context, messageId, destination, body, timestamp, messageUuid, expiresIn, marksJson);
+        this.endSession = endSession;
     }
 
     @Override
     public void onRun() throws IOException {
-        SignalServiceDataMessage message = SignalServiceDataMessage.newBuilder()
-                                                                   .withTimestamp(timestamp)
-                                                                   .withMsgUUID(messageUuid)
-                                                                   .withBody(body)
-                                                                   .withExpiration((int) (expiresIn / 1000))
-                                                                   .withMarksJson(marksJson)
-                                                                   .asEndSessionMessage(endSession)
-                                                                   .build();
+        SignalServiceDataMessage message = messageBuilder().asEndSessionMessage(endSession)
+                                                           .build();
         messageSender.sendMessage(new SignalServiceAddress(destination), message);
         if (messageId != -1) {
             DatabaseFactory.getSmsDatabase(context).markAsSent(messageId);
         }
         LogUtil.info(TAG, "Sent " + messageUuid + " to " + destination);
-    }
-
-    @Override
-    public boolean onShouldRetry(Exception exception) {
-        return exception instanceof PushNetworkException;
     }
 
     @Override

@@ -22,12 +22,12 @@ import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.util.OnlineStatusFormatter;
 import com.beltadex.ant.widget.itemView.FriendItemView;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import app.ui.contacts.FriendListAdapter;
 
 /**
  * The contacts tab: the account's friends from the recipient table, sorted by first letter with a
@@ -85,14 +85,7 @@ public class ContactorsFragment extends Fragment {
         }
         Context appContext = context.getApplicationContext();
         loader.execute(() -> {
-            List<Recipient> friends = new ArrayList<>(DatabaseFactory.getRecipientDatabase(appContext).getFriends());
-            for (Recipient friend : friends) {
-                friend.setLetter(letterOf(friend.getName()));
-            }
-            Collections.sort(friends, (a, b) -> {
-                int byLetter = sortKey(a.getLetter()).compareTo(sortKey(b.getLetter()));
-                return byLetter != 0 ? byLetter : String.valueOf(a.getName()).compareToIgnoreCase(String.valueOf(b.getName()));
-            });
+            List<Recipient> friends = FriendListAdapter.sortByLetter(DatabaseFactory.getRecipientDatabase(appContext).getFriends());
             View view = getView();
             if (view != null) {
                 view.post(() -> show(friends));
@@ -105,20 +98,6 @@ public class ContactorsFragment extends Fragment {
         if (emptyView != null) {
             emptyView.setVisibility(friends.isEmpty() ? View.VISIBLE : View.GONE);
         }
-    }
-
-    /** A–Z for names starting with a Latin letter, "#" for the rest. */
-    private static String letterOf(String name) {
-        if (TextUtils.isEmpty(name)) {
-            return "#";
-        }
-        String first = name.substring(0, 1).toUpperCase(Locale.ROOT);
-        return first.matches("[A-Z]") ? first : "#";
-    }
-
-    /** "#" sorts after Z. */
-    private static String sortKey(String letter) {
-        return "#".equals(letter) ? "~" : String.valueOf(letter);
     }
 
     private class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
