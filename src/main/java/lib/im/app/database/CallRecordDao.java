@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.beltadex.ant.database.SmsDatabase;
 import com.beltadex.ant.database.model.MessageRecord;
+import com.beltadex.ant.util.event.EventBusUtils;
+import com.beltadex.ant.util.event.EventMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +19,9 @@ import app.modules.core.database.model.ConversationRecord;
  * The text-message table seen as the call log: call records are text rows with a call type.
  */
 public class CallRecordDao extends SmsDatabase {
+
+    /** The event code the call log reloads on: call records were removed. */
+    public static final int CALL_RECORDS_CHANGED = 1060;
 
     public CallRecordDao(Context context, SQLiteOpenHelper databaseHelper) {
         super(context, databaseHelper);
@@ -37,6 +42,17 @@ public class CallRecordDao extends SmsDatabase {
             records.add((ConversationRecord) record);
         }
         return records;
+    }
+
+    /** Removes the message; when it was a call record, the call log hears of it and reloads. */
+    @Override
+    public boolean delete(long messageId) {
+        MessageRecord record = getRecord(messageId);
+        boolean threadGone = super.delete(messageId);
+        if (record != null && record.isCallLog()) {
+            EventBusUtils.post(new EventMessage(CALL_RECORDS_CHANGED));
+        }
+        return threadGone;
     }
 
     public void deleteRecords(List<Long> ids) {
