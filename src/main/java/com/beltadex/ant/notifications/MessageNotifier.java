@@ -1,13 +1,21 @@
 package com.beltadex.ant.notifications;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
+import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.database.ThreadDatabase;
+import com.beltadex.ant.database.model.ChatMessage;
+import com.beltadex.ant.recipients.Recipient;
+import com.beltadex.ant.ui.home.AntHomeActivity;
+
+import java.util.Map;
 
 import app.core.main.util.NotificationUtils;
 
@@ -38,7 +46,11 @@ public class MessageNotifier {
         updateNotification(context);
     }
 
-    /** Shows how many messages are unread over all conversations, or removes the notification when none are; updates the badge. */
+    /**
+     * Shows how many messages are unread over all conversations, or removes the notification when
+     * none are; updates the badge. A tap opens the home screen, on the conversation when all the
+     * unread messages are in one.
+     */
     public static void updateNotification(Context context) {
         int unread = DatabaseFactory.getThreadDatabase(context).getUnreadCount();
         NotificationManager manager = NotificationUtils.getNotificationManager(context);
@@ -50,10 +62,41 @@ public class MessageNotifier {
                     .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
                     .setContentText(unread == 1 ? "1 new message" : unread + " new messages")
                     .setNumber(unread)
+                    .setContentIntent(PendingIntent.getActivity(context, 0, openIntent(context),
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                     .setAutoCancel(true)
                     .build());
         }
         updateBadge(context, unread);
+    }
+
+    /**
+     * The home screen; with the extras of its "open conversation" action (home_action 101, as the
+     * app's other screens send it) when exactly one conversation has unread messages.
+     */
+    private static Intent openIntent(Context context) {
+        Intent intent = new Intent(context, AntHomeActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        ThreadDatabase threads = DatabaseFactory.getThreadDatabase(context);
+        String only = null;
+        for (Map.Entry<String, Integer> entry : threads.getUnreadCounts().entrySet()) {
+            if (entry.getValue() > 0) {
+                if (only != null) return intent;
+                only = entry.getKey();
+            }
+        }
+        if (only == null) return intent;
+        Address address = Address.fromSerialized(only);
+        long threadId = threads.getThreadIdFor(Recipient.from(context, address, false));
+        ChatMessage thread = threads.getThreadRecord(threadId);
+        intent.putExtra("home_action", 101);
+        intent.putExtra("address", address);
+        intent.putExtra("thread_id", threadId);
+        intent.putExtra("distribution_type", thread != null ? thread.getDistributionType() : ThreadDatabase.DISTRIBUTION_CONVERSATION);
+        intent.putExtra("timing", System.currentTimeMillis());
+        intent.putExtra("last_seen", thread != null ? thread.getLastSeen() : -1L);
+        intent.putExtra("starting_position", -1);
+        return intent;
     }
 
     /** Tells the user of a friend request; text says who asked. */

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,25 +18,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beltadex.ant.R;
 import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.recipients.Recipient;
+import com.beltadex.ant.ui.home.adapters.ContactorsListAdapter;
 import com.beltadex.ant.util.OnlineStatusFormatter;
-import com.beltadex.ant.widget.itemView.FriendItemView;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.shared.core.ui.contacts.listener.ContactorsListener;
 import app.ui.contacts.FriendListAdapter;
 
 /**
- * The contacts tab: the account's friends from the recipient table, sorted by first letter with a
- * heading per letter. A tap opens the chat with the friend. The list reloads when it shows and
- * whenever the friend data changes (BROARCAST_ACTION_USER_FRIEND_DATA_CHANGE).
+ * The contacts tab, listed by the tree's ContactorsListAdapter: its header (new friends with the
+ * pending-request count, groups, tags), then the account's friends from the recipient table,
+ * sorted by first letter with a heading per letter. A tap on a friend opens the chat with the
+ * friend. The list reloads when it shows and whenever the friend data changes
+ * (BROARCAST_ACTION_USER_FRIEND_DATA_CHANGE).
  */
-public class ContactorsFragment extends Fragment {
+public class ContactorsFragment extends Fragment implements ContactorsListener {
 
     private final ExecutorService loader = Executors.newSingleThreadExecutor();
-    private final FriendsAdapter adapter = new FriendsAdapter();
+    private ContactorsListAdapter adapter;
     private View emptyView;
 
     private final BroadcastReceiver friendDataReceiver = new BroadcastReceiver() {
@@ -52,6 +53,8 @@ public class ContactorsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_contactors, container, false);
         RecyclerView list = view.findViewById(R.id.contactors_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new ContactorsListAdapter(requireContext());
+        adapter.setListener(this);
         list.setAdapter(adapter);
         emptyView = view.findViewById(R.id.contactors_empty);
         LocalBroadcastManager.getInstance(requireContext())
@@ -94,41 +97,39 @@ public class ContactorsFragment extends Fragment {
     }
 
     private void show(List<Recipient> friends) {
-        adapter.setFriends(friends);
+        if (adapter == null) {
+            return;
+        }
+        adapter.setDataList(friends);
         if (emptyView != null) {
             emptyView.setVisibility(friends.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 
-    private class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    // The new-friend list (NewFriendListActivity, which AntHomeActivity opens for home_action 102)
+    // is out of the build until its issue brings it in; the row shows but opens nothing yet.
+    @Override
+    public void onNewFriendClick() {
+    }
 
-        private List<Recipient> friends = Collections.emptyList();
+    // The group list (MyGroupListActivity) is out of the build until its issue brings it in.
+    @Override
+    public void onGroupClick() {
+    }
 
-        void setFriends(List<Recipient> friends) {
-            this.friends = friends;
-            notifyDataSetChanged();
+    // No tag screen is in the tree.
+    @Override
+    public void onTagClick() {
+    }
+
+    @Override
+    public void onFriendClick(Recipient recipient) {
+        if (recipient != null) {
+            OnlineStatusFormatter.openChat(requireContext(), recipient);
         }
+    }
 
-        @NonNull
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            FriendItemView view = new FriendItemView(parent.getContext());
-            view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-            view.setOnClickListener(v -> OnlineStatusFormatter.openChat(v.getContext(), view.recipient));
-            return new RecyclerView.ViewHolder(view) { };
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            Recipient friend = friends.get(position);
-            boolean startsSection = position == 0 || !TextUtils.equals(friends.get(position - 1).getLetter(), friend.getLetter());
-            boolean endsSection = position == friends.size() - 1 || !TextUtils.equals(friends.get(position + 1).getLetter(), friend.getLetter());
-            ((FriendItemView) holder.itemView).bind(friend, startsSection, position, !endsSection);
-        }
-
-        @Override
-        public int getItemCount() {
-            return friends.size();
-        }
+    @Override
+    public void onFriendLongClick(Recipient recipient) {
     }
 }

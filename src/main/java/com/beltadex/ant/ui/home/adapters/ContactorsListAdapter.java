@@ -1,5 +1,7 @@
 package com.beltadex.ant.ui.home.adapters;
 
+import android.content.Context;
+import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import app.shared.core.ui.contacts.listener.ContactorsListener;
 import com.beltadex.ant.util.PreferenceUtil;
 
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * Contacts list. Position 0 is a header holding the new-friend, group and tag entries and a
@@ -36,6 +39,37 @@ public class ContactorsListAdapter extends RecycleViewBaseAdapter<Recipient, Bas
 
     private ContactorsListener listener;
     private TextView headerCountView;
+
+    public ContactorsListAdapter(Context context) {
+        this.inflaterSource = InflaterProvider.from(context);
+        this.letterPositions = new SparseIntArray();
+        this.headerPositions = new HashSet<>();
+        this.lastItemPositions = new HashSet<>();
+    }
+
+    /**
+     * Shows the friends (sorted by letter) and marks their letter sections: the data index that
+     * starts a letter, the one that ends it, and the adapter position (index + 1) of each letter.
+     */
+    @Override
+    public void setDataList(List<Recipient> dataList) {
+        letterPositions.clear();
+        headerPositions.clear();
+        lastItemPositions.clear();
+        for (int i = 0; i < dataList.size(); i++) {
+            String letter = dataList.get(i).getLetter();
+            if (i == 0 || !TextUtils.equals(letter, dataList.get(i - 1).getLetter())) {
+                headerPositions.add(i);
+                if (!TextUtils.isEmpty(letter) && letterPositions.indexOfKey(letter.charAt(0)) < 0) {
+                    letterPositions.put(letter.charAt(0), i + 1);
+                }
+            }
+            if (i == dataList.size() - 1 || !TextUtils.equals(letter, dataList.get(i + 1).getLetter())) {
+                lastItemPositions.add(i);
+            }
+        }
+        super.setDataList(dataList);
+    }
 
     public void setListener(ContactorsListener listener) {
         this.listener = listener;
