@@ -1,0 +1,4 @@
+package app.ant.core.contacts.avatar;
+
+public class NameAvatar {
+}

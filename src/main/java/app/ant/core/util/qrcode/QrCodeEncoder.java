@@ -1,0 +1,4 @@
+package app.ant.core.util.qrcode;
+
+public class QrCodeEncoder {
+}

@@ -1,0 +1,4 @@
+package app.base.core.ui.dialog;
+
+public class ExpireTimerDialog {
+}

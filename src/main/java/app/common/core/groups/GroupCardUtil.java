@@ -1,0 +1,4 @@
+package app.common.core.groups;
+
+public class GroupCardUtil {
+}

@@ -1,0 +1,4 @@
+package app.common.core.image;
+
+public class ImageCompressOptions {
+}

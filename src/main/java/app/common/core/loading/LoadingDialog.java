@@ -1,0 +1,4 @@
+package app.common.core.loading;
+
+public class LoadingDialog {
+}

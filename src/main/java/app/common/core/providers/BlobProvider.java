@@ -1,0 +1,4 @@
+package app.common.core.providers;
+
+public class BlobProvider {
+}

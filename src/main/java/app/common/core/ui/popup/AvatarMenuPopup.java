@@ -1,0 +1,6 @@
+package app.common.core.ui.popup;
+
+public class AvatarMenuPopup {
+  public static class GroupDetailListener {
+  }
+}

@@ -1,0 +1,6 @@
+package app.common.core.ui.popup;
+
+public interface RoleChangeDialog {
+  public static interface RoleChangeListener {
+  }
+}

@@ -1,0 +1,4 @@
+package app.common.core.ui.task;
+
+public class GroupInfoTask {
+}

@@ -1,0 +1,6 @@
+package app.common.core.ui.widget.dialog;
+
+public class TipDialog {
+  public static class OnDialogClickListener {
+  }
+}

@@ -1,0 +1,4 @@
+package app.core.lib.media.transfer.preload;
+
+public class AudioPreloader {
+}

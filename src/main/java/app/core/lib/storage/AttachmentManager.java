@@ -1,0 +1,4 @@
+package app.core.lib.storage;
+
+public class AttachmentManager {
+}

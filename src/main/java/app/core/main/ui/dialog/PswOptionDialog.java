@@ -1,0 +1,4 @@
+package app.core.main.ui.dialog;
+
+public class PswOptionDialog {
+}

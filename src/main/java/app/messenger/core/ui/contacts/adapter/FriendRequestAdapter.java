@@ -1,0 +1,4 @@
+package app.messenger.core.ui.contacts.adapter;
+
+public class FriendRequestAdapter {
+}

@@ -1,0 +1,4 @@
+package app.module.core.search;
+
+public class SearchPopup {
+}

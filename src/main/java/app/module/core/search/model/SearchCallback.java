@@ -1,0 +1,4 @@
+package app.module.core.search.model;
+
+public class SearchCallback {
+}

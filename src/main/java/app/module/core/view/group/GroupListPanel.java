@@ -1,0 +1,4 @@
+package app.module.core.view.group;
+
+public class GroupListPanel {
+}

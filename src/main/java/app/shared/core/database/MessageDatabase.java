@@ -1,0 +1,6 @@
+package app.shared.core.database;
+
+public class MessageDatabase {
+  public static class Reader {
+  }
+}

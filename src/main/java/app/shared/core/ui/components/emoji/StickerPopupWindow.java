@@ -1,0 +1,4 @@
+package app.shared.core.ui.components.emoji;
+
+public class StickerPopupWindow {
+}

@@ -1,0 +1,4 @@
+package app.shared.core.ui.status;
+
+public class ClearTimeValues {
+}

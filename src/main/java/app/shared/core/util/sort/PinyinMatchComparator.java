@@ -1,0 +1,4 @@
+package app.shared.core.util.sort;
+
+public class PinyinMatchComparator {
+}

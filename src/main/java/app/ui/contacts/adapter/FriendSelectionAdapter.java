@@ -1,0 +1,6 @@
+package app.ui.contacts.adapter;
+
+public class FriendSelectionAdapter {
+  public static class SelectionListener {
+  }
+}

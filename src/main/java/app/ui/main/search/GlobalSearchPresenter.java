@@ -1,0 +1,4 @@
+package app.ui.main.search;
+
+public class GlobalSearchPresenter {
+}

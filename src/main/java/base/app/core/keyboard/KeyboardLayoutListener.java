@@ -1,0 +1,4 @@
+package base.app.core.keyboard;
+
+public class KeyboardLayoutListener {
+}

@@ -1,0 +1,4 @@
+package base.app.core.ui.common.push.token;
+
+public class PushTokenStore {
+}

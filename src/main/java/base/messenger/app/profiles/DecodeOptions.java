@@ -1,0 +1,4 @@
+package base.messenger.app.profiles;
+
+public class DecodeOptions {
+}

@@ -1,0 +1,4 @@
+package base.messenger.app.progress;
+
+public class ProgressDialogHelper {
+}

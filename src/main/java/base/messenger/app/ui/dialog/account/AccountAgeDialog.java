@@ -1,0 +1,4 @@
+package base.messenger.app.ui.dialog.account;
+
+public class AccountAgeDialog {
+}

@@ -1,0 +1,6 @@
+package base.messenger.app.ui.popup;
+
+public class AvatarPopup {
+  public static class GroupDetailListener {
+  }
+}

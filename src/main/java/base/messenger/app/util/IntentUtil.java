@@ -1,0 +1,4 @@
+package base.messenger.app.util;
+
+public class IntentUtil {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.attachments;
+
+public class PointerAttachment {
+}

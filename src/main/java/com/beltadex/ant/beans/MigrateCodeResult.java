@@ -1,0 +1,4 @@
+package com.beltadex.ant.beans;
+
+public class MigrateCodeResult {
+}

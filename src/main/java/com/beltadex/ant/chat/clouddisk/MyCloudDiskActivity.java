@@ -1,0 +1,4 @@
+package com.beltadex.ant.chat.clouddisk;
+
+public class MyCloudDiskActivity {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.components;
+
+public class RecipientPickerView {
+}

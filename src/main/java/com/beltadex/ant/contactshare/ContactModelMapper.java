@@ -1,0 +1,4 @@
+package com.beltadex.ant.contactshare;
+
+public class ContactModelMapper {
+}

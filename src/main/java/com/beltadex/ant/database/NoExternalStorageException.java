@@ -1,0 +1,4 @@
+package com.beltadex.ant.database;
+
+public class NoExternalStorageException extends Exception {
+}

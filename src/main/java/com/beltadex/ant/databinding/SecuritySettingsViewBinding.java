@@ -1,0 +1,4 @@
+package com.beltadex.ant.databinding;
+
+public class SecuritySettingsViewBinding {
+}

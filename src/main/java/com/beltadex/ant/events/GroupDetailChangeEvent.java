@@ -1,0 +1,4 @@
+package com.beltadex.ant.events;
+
+public class GroupDetailChangeEvent {
+}

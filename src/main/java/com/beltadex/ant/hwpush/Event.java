@@ -1,0 +1,4 @@
+package com.beltadex.ant.hwpush;
+
+public class Event {
+}

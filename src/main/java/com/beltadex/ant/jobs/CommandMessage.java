@@ -1,0 +1,4 @@
+package com.beltadex.ant.jobs;
+
+public class CommandMessage {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.network.response;
+
+public class ResponseTransformer {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.network.scheduler;
+
+public class SchedulerHelper {
+}

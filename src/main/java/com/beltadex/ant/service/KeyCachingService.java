@@ -1,0 +1,4 @@
+package com.beltadex.ant.service;
+
+public class KeyCachingService {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.sms;
+
+public class IncomingEncryptedMessage {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.ui.chatfile.adapter;
+
+public class ChatLinksAdapter {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.ui.group;
+
+public class MemberGroupManagerActivity {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.ui.setting.aboutme;
+
+public class DownloadCallback {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.ui.setting.settings.privacy;
+
+public class RecentOnlineListActivity {
+}

@@ -1,0 +1,6 @@
+package com.beltadex.ant.ui.share;
+
+public class ShareContactsAdapter {
+  public static class ItemClickListener {
+  }
+}

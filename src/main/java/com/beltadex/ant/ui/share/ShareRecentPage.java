@@ -1,0 +1,4 @@
+package com.beltadex.ant.ui.share;
+
+public class ShareRecentPage {
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.ui.view.letterView;
+
+public class ZzLetterSideBar {
+}

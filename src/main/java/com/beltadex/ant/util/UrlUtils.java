@@ -1,0 +1,6 @@
+package com.beltadex.ant.util;
+
+public class UrlUtils extends Exception {
+  public static class ParseException extends Exception {
+  }
+}

@@ -1,0 +1,4 @@
+package com.beltadex.ant.util.comparator;
+
+public class RecipientLetterComparator {
+}

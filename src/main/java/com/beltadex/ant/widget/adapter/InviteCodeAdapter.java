@@ -1,0 +1,4 @@
+package com.beltadex.ant.widget.adapter;
+
+public class InviteCodeAdapter {
+}

@@ -1,0 +1,6 @@
+package com.beltadex.ant.xlistview;
+
+public class XListView {
+  public static class XListViewListener {
+  }
+}

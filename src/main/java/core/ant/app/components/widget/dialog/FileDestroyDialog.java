@@ -1,0 +1,4 @@
+package core.ant.app.components.widget.dialog;
+
+public class FileDestroyDialog {
+}

@@ -1,0 +1,4 @@
+package core.ant.app.ui.device;
+
+public class DeviceCheckAdapter {
+}

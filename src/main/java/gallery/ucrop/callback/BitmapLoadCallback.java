@@ -1,0 +1,4 @@
+package gallery.ucrop.callback;
+
+public class BitmapLoadCallback {
+}

@@ -1,0 +1,4 @@
+package gallery.ucrop.util;
+
+public class FastBitmapDrawable {
+}

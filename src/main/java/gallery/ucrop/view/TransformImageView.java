@@ -1,0 +1,4 @@
+package gallery.ucrop.view;
+
+public class TransformImageView {
+}

@@ -1,0 +1,4 @@
+package imageeditor;
+
+public interface Renderer {
+}

@@ -1,0 +1,4 @@
+package imageeditor.model;
+
+public interface ThumbRenderer {
+}

@@ -1,0 +1,4 @@
+package imagerender;
+
+public class Bounds {
+}

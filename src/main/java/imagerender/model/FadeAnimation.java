@@ -1,0 +1,4 @@
+package imagerender.model;
+
+public class FadeAnimation {
+}

@@ -1,0 +1,6 @@
+package lib.app.core.ui.dialog;
+
+public interface MemberActionDialog {
+  public static interface RoleChangeListener {
+  }
+}

@@ -1,0 +1,4 @@
+package lib.im.app.mms;
+
+public class IncomingMediaMessage {
+}

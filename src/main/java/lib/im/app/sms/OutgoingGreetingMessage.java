@@ -1,0 +1,4 @@
+package lib.im.app.sms;
+
+public class OutgoingGreetingMessage {
+}

@@ -1,0 +1,4 @@
+package lib.im.app.util;
+
+public class ExpireTimeFormatter {
+}

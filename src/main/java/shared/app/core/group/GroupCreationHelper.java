@@ -1,0 +1,6 @@
+package shared.app.core.group;
+
+public class GroupCreationHelper {
+  public static class GroupCreationResult {
+  }
+}

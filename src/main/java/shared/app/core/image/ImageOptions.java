@@ -1,0 +1,4 @@
+package shared.app.core.image;
+
+public class ImageOptions {
+}

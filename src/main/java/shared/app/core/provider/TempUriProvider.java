@@ -1,0 +1,4 @@
+package shared.app.core.provider;
+
+public class TempUriProvider {
+}

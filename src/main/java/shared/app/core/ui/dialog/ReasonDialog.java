@@ -1,0 +1,4 @@
+package shared.app.core.ui.dialog;
+
+public class ReasonDialog {
+}

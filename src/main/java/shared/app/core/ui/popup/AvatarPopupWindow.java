@@ -1,0 +1,6 @@
+package shared.app.core.ui.popup;
+
+public class AvatarPopupWindow {
+  public static class GroupDetailListener {
+  }
+}

@@ -1,0 +1,6 @@
+package shared.app.core.ui.popup;
+
+public class PrivacyModeDialog {
+  public static class PrivacyModeCallback {
+  }
+}

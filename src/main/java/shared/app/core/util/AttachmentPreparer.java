@@ -1,0 +1,6 @@
+package shared.app.core.util;
+
+public class AttachmentPreparer {
+  public static class PreparedImage {
+  }
+}

@@ -1,0 +1,4 @@
+package shared.app.core.util.view;
+
+public class LazyView<T> {
+}

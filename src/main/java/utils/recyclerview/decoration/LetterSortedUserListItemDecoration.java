@@ -1,0 +1,4 @@
+package utils.recyclerview.decoration;
+
+public class LetterSortedUserListItemDecoration {
+}

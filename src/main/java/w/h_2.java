@@ -1,0 +1,4 @@
+package w;
+
+public class h_2 {
+}

@@ -1,0 +1,6 @@
+package com.codewaves.stickyheadergrid;
+
+public class StickyHeaderGridAdapter {
+  public static class ItemViewHolder {
+  }
+}

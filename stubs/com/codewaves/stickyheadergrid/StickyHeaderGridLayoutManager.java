@@ -1,0 +1,4 @@
+package com.codewaves.stickyheadergrid;
+
+public class StickyHeaderGridLayoutManager {
+}

@@ -1,0 +1,6 @@
+package com.google.android.exoplayer2.source;
+
+public class ExtractorMediaSource {
+  public static class Factory {
+  }
+}

@@ -1,0 +1,4 @@
+package com.huawei.hms.scankit;
+
+public class R {
+}

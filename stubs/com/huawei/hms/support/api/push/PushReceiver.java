@@ -1,0 +1,4 @@
+package com.huawei.hms.support.api.push;
+
+public class PushReceiver {
+}

@@ -1,0 +1,4 @@
+package com.lzf.easyfloat;
+
+public class EasyFloat {
+}

@@ -1,0 +1,4 @@
+package org.whispersystems.libsignal;
+
+public class CloudDiskCipher {
+}

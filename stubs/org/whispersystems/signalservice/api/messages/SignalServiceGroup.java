@@ -1,0 +1,6 @@
+package org.whispersystems.signalservice.api.messages;
+
+public class SignalServiceGroup {
+  public static class Type {
+  }
+}

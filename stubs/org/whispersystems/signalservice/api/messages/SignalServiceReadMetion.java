@@ -1,0 +1,4 @@
+package org.whispersystems.signalservice.api.messages;
+
+public class SignalServiceReadMetion {
+}

@@ -1,0 +1,7 @@
+package org.whispersystems.signalservice.api.push.exceptions;
+
+public class AddPersonnelLimitException extends NonSuccessfulResponseCodeException {
+    public AddPersonnelLimitException(String status) {
+        super(status);
+    }
+}

@@ -1,0 +1,4 @@
+package org.whispersystems.signalservice.internal.crypto;
+
+public class PaddingInputStream {
+}

@@ -1,0 +1,4 @@
+package org.whispersystems.signalservice.internal.push;
+
+public class ExpirationTimeChangePush {
+}

@@ -1,0 +1,6 @@
+package org.whispersystems.signalservice.internal.push;
+
+public class ReportRequest {
+  public static class ReportMedia {
+  }
+}

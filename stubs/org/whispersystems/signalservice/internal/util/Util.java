@@ -1,0 +1,4 @@
+package org.whispersystems.signalservice.internal.util;
+
+public class Util {
+}
