@@ -7,6 +7,8 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
+import com.beltadex.ant.R;
+
 import imagerender.Bounds;
 import imagerender.RendererContext;
 import imagerender.model.ParcelUtils;

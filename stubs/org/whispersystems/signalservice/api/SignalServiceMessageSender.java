@@ -97,4 +97,9 @@ public class SignalServiceMessageSender {
     public void sendCloudKeyChange(CloudKeyChangeMessage message) throws IOException {
         socket.syncCloudKeyChange(message.getCloudKeyChange().getHaveCloud(), String.valueOf(message.getCloudKeyChange().getType()));
     }
+
+    /** Passes an operation done here (e.g. a deletion) to the account's other devices. */
+    public void sendOperation(org.whispersystems.signalservice.api.messages.multidevice.OperationMessage operation) throws IOException {
+        socket.syncOperation(operation.getType(), operation.getAddress(), operation.getUuids());
+    }
 }

@@ -245,7 +245,7 @@ public class MosaicView extends AppCompatImageView {
     }
 
     public void detectFaces() {
-AvatarCacheFactory.a(ApplicationContext.getInstance()).asBitmap().override(1000,1000).load(Uri.fromFile(new File("/storage/emulated/0/Pictures/Ant-2021-04-14-11-38-31-3.jpg"))).into(new SimpleTarget <Bitmap>() {
+AvatarCacheFactory.with(ApplicationContext.getInstance()).asBitmap().override(1000,1000).load(Uri.fromFile(new File("/storage/emulated/0/Pictures/Ant-2021-04-14-11-38-31-3.jpg"))).into(new SimpleTarget <Bitmap>() {
     @Override
     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition <? super Bitmap> transition) {
         Bitmap bitmap1 = resource.copy(Bitmap.Config.RGB_565, true);
@@ -269,7 +269,7 @@ AvatarCacheFactory.a(ApplicationContext.getInstance()).asBitmap().override(1000,
 
         Log.i("MosaicView","numberOfFaceDetected is " + faceCount);
         Canvas canvas = new Canvas(bitmap1);
-        Bitmap radialBlurImage = h.j.k.b_2.a(bitmap2, bitmap1.getWidth() / 20, true);
+        Bitmap radialBlurImage = gallery.util.BitmapEffects.fastBlur(bitmap2, bitmap1.getWidth() / 20, true);
 
 
         // Each face region is the midpoint ±1.5 × eyesDistance. With eyesDistance 40 and midpoint
@@ -312,7 +312,7 @@ AvatarCacheFactory.a(ApplicationContext.getInstance()).asBitmap().override(1000,
     public final void pixelate(Bitmap bitmap) {
         // The argument grows with image width. A 1000 px wide image gives 10; an image under 100
         // px wide gives 0.
-        this.mosaicBitmap = h.j.k.b_2.b(bitmap, bitmap.getWidth() / 100);
+        this.mosaicBitmap = gallery.util.BitmapEffects.pixelate(bitmap, bitmap.getWidth() / 100);
     }
 
     public void setFaceDetect(boolean enable) {

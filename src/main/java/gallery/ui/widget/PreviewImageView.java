@@ -33,7 +33,7 @@ public class PreviewImageView extends PhotoView {
   public Matrix imageMatrix=new Matrix();
   public boolean bitmapLoaded=false;
   public int cachedMaxBitmapSize=0;
-  public TransformImageView.b_2 loadCallback;
+  public TransformImageView.TransformImageListener loadCallback;
 
   public int totalRotation;
   public int lastRotation;
@@ -139,12 +139,12 @@ public class PreviewImageView extends PhotoView {
   public Flowable<String> prepareRotatedImage(Context context, String inputFile) {
     // saveRotatedCopy runs when the stream is subscribed. LATEST keeps only the newest value under
     // backpressure.
-    return Flowable.create(e ->
+    return Flowable.<String>create(e ->
             saveRotatedCopy(inputFile, context, e), BackpressureStrategy.LATEST).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
     );
   }
 
-  private void saveRotatedCopy(String inputFile, Context context, FlowableEmitter e) throws Exception {
+  private void saveRotatedCopy(String inputFile, Context context, FlowableEmitter<String> e) throws Exception {
     // The extension in type is empty when the name has no dot.
     String fileName = inputFile.substring(inputFile.lastIndexOf(File.separator) + 1);
     int lastDot = fileName.lastIndexOf(".");

@@ -41,6 +41,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.beltadex.ant.R;
 import com.beltadex.ant.util.DensityUtil2;
 
 /**
@@ -141,7 +142,7 @@ public class PreviewVideoView extends RelativeLayout {
    */
   public void preparePlayer(boolean playWhenReady) {
     TrackSelector trackSelector = new DefaultTrackSelector(
-            new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter()));
+            new AdaptiveTrackSelection.Factory());
 
     player = ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector);
     playerView.setPlayer(player);

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import ui.theme.skin.core.widget.ThemeAware;
 import com.beltadex.ant.theme.ThemeColors;
 
+import com.beltadex.ant.R;
 import com.beltadex.ant.util.DensityUtil2;
 
 /**

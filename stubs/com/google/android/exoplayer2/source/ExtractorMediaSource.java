@@ -1,6 +1,26 @@
+// Stand-in for ExtractorMediaSource, gone from exoplayer 2.14.2 (which is served): hands on to ProgressiveMediaSource.
 package com.google.android.exoplayer2.source;
 
-public class ExtractorMediaSource {
-  public static class Factory {
-  }
+import android.net.Uri;
+
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class ExtractorMediaSource {
+
+    private ExtractorMediaSource() {
+    }
+
+    public static final class Factory {
+
+        private final ProgressiveMediaSource.Factory factory;
+
+        public Factory(DataSource.Factory dataSourceFactory) {
+            this.factory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+        }
+
+        public MediaSource createMediaSource(Uri uri) {
+            return factory.createMediaSource(MediaItem.fromUri(uri));
+        }
+    }
 }

@@ -27,4 +27,36 @@ public class SignalServiceAttachmentPointer {
         this.height      = height;
         this.duration    = duration;
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public boolean getVoiceNote() {
+        return voiceNote;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
 }

@@ -111,4 +111,9 @@ public class SignalServiceDataMessage {
             return message;
         }
     }
+
+    /** The attachments it points to (uploaded before it was sent); null or empty for none. */
+    public List<SignalServiceAttachmentPointer> getAttachments() {
+        return attachments;
+    }
 }

@@ -1953,4 +1953,24 @@ public final class MessagingServer {
             this.notes          = notes;
         }
     }
+
+    /** Uploads an attachment as the account fromNumber's client would before sending; returns its id. */
+    public synchronized String uploadAttachmentAs(String fromNumber, byte[] data, String contentType) {
+        if (!accounts.containsKey(fromNumber)) {
+            throw new IllegalArgumentException("No account " + fromNumber);
+        }
+        String id = newId();
+        attachments.put(id, new StoredAttachment(data, contentType));
+        Log.i(TAG, fromNumber + " (played): attachment " + id + " (" + data.length + " bytes, " + contentType + ")");
+        return id;
+    }
+
+    /** An operation (type, conversation, message uuids) the calling device passes to the account's other devices. */
+    public synchronized void syncOperation(Request request, String type, String address, List<String> uuids) throws IOException {
+        Map<String, Object> state = new HashMap<>();
+        state.put("type", type);
+        state.put("convID", address);
+        state.put("uuids", uuids);
+        syncToOtherDevices(request, state);
+    }
 }

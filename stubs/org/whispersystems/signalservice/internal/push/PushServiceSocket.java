@@ -316,4 +316,8 @@ public class PushServiceSocket {
         return new MessagingServer.Request(url, headers, sid, credentials.getUser(), credentials.getPassword(),
                                            credentials.getDeviceId());
     }
+
+    public void syncOperation(String type, String address, java.util.List<String> uuids) throws IOException {
+        MessagingServer.get().syncOperation(newRequest("/v1/messages/sync/operation"), type, address, uuids);
+    }
 }

@@ -24,4 +24,15 @@ public class MessageDeleter {
             }
         }
     }
+
+    /**
+     * Deletes the attachment (and its file); its message goes too once it has no attachment left.
+     */
+    public static void delete(Context context, DatabaseAttachment attachment) {
+        AttachmentDatabase database = DatabaseFactory.getAttachmentDatabase(context);
+        database.deleteAttachment(attachment.getAttachmentId());
+        if (database.getAttachmentsForMessage(attachment.getMmsId()).isEmpty()) {
+            DatabaseFactory.getMmsDatabase(context).delete(attachment.getMmsId());
+        }
+    }
 }

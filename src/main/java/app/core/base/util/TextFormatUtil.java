@@ -19,4 +19,10 @@ public class TextFormatUtil {
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         return text;
     }
+
+    /** What a file icon shows for a file name: its extension in capitals ("report.pdf" → "PDF"); "" without one. */
+    public static String getDisplayName(String fileName) {
+        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+        return dot < 0 || dot == fileName.length() - 1 ? "" : fileName.substring(dot + 1).toUpperCase(java.util.Locale.ROOT);
+    }
 }

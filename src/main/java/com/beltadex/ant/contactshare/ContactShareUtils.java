@@ -103,4 +103,38 @@ public class ContactShareUtils {
     public void release() {
         contents.clear();
     }
+
+    // ---- Forwards started outside a conversation: the share screen finds them by handler code ----
+
+    private static final java.util.Map<Integer, ContactShareUtils> sessions = new java.util.HashMap<>();
+    private static int nextHandlerCode = 1;
+
+    /**
+     * Opens the share screen, where the user picks the chats, with the messages to forward
+     * (fromAddress: the conversation they come from).
+     */
+    public static void forwardMessages(Activity activity, String fromAddress, java.util.List<com.beltadex.ant.ui.share.ForwardMessage> messages,
+                                       boolean resendable) {
+        ShareContent content = new ShareContent();
+        content.fromAddress = fromAddress;
+        content.forwardMessages = messages;
+        int handlerCode;
+        synchronized (sessions) {
+            handlerCode = nextHandlerCode++;
+            sessions.put(handlerCode, new ContactShareUtils(java.util.Collections.singletonList(content)));
+        }
+        Intent share = new Intent().setClassName(activity, SHARE_SCREEN).putExtra("_handler_code", handlerCode);
+        try {
+            activity.startActivity(share);
+        } catch (ActivityNotFoundException e) {
+            AppLog.warn(TAG, "Share screen not available", e);
+        }
+    }
+
+    /** The forward the share screen was opened with; null for an unknown code. */
+    public static ContactShareUtils getByHandlerCode(int handlerCode) {
+        synchronized (sessions) {
+            return sessions.get(handlerCode);
+        }
+    }
 }

@@ -122,4 +122,13 @@ public class DatabaseFactory {
         }
         Recipient.clearCache();
     }
+
+    public static MediaDatabase getMediaDatabase(Context context) {
+        return new MediaDatabase(context.getApplicationContext(), getInstance(context).databaseHelper);
+    }
+
+    /** The messages (chat items) of every kind. */
+    public static MmsSmsDatabase getChatItemDatabase(Context context) {
+        return getMmsSmsDatabase(context);
+    }
 }

@@ -139,4 +139,9 @@ public class MmsSmsDatabase extends MessagingDatabase {
         if (insertListener != null) insertListener.onComplete();
         return messageId;
     }
+
+    /** The message (chat item) with this id; null when there is none. */
+    public com.beltadex.ant.database.model.ChatItemEntry getChatItemEntry(long messageId) {
+        return getRecord(messageId);
+    }
 }

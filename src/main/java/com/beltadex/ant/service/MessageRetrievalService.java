@@ -185,7 +185,8 @@ public class MessageRetrievalService extends Service implements Injectable {
             LogUtil.warn(TAG, "Message " + envelope.getMsgUUID() + " from " + envelope.getSource() + " can't be read, dropped");
             return;
         }
-        if (message.isEndSession() || TextUtils.isEmpty(message.getBody())) {
+        boolean hasAttachments = message.getAttachments() != null && !message.getAttachments().isEmpty();
+        if (message.isEndSession() || (TextUtils.isEmpty(message.getBody()) && !hasAttachments)) {
             LogUtil.info(TAG, "Message " + envelope.getMsgUUID() + " has no text to show");
             return;
         }
@@ -205,8 +206,27 @@ public class MessageRetrievalService extends Service implements Injectable {
                                                                message.getTimestamp(), envelope.getMsgTime(),
                                                                envelope.getMsgUUID(), message.getBody(),
                                                                message.getExpiresInSeconds() * 1000L, message.getMarksJson());
-        DatabaseFactory.getSmsDatabase(context).insertMessageInbox(threadId, incoming);
+        if (hasAttachments) {
+            storeMedia(context, threadId, incoming, message);
+        } else {
+            DatabaseFactory.getSmsDatabase(context).insertMessageInbox(threadId, incoming);
+        }
         LogUtil.info(TAG, "Stored message " + envelope.getMsgUUID() + " from " + envelope.getSource());
         MessageNotifier.updateNotification(context, threadId);
+    }
+
+    /** Stores a message with attachments as a media message and queues the download of each attachment. */
+    private static void storeMedia(Context context, long threadId, IncomingTextMessage incoming, SignalServiceDataMessage message) {
+        java.util.List<com.beltadex.ant.attachments.Attachment> attachments = new java.util.ArrayList<>();
+        for (org.whispersystems.signalservice.api.messages.SignalServiceAttachmentPointer pointer : message.getAttachments()) {
+            attachments.add(new com.beltadex.ant.attachments.Attachment(pointer.getContentType(), null, null,
+                    pointer.getFileName(), pointer.getSize(), pointer.getWidth(), pointer.getHeight(), pointer.getDuration(),
+                    pointer.getVoiceNote(), pointer.getId(), null, null, com.beltadex.ant.attachments.Attachment.TRANSFER_PROGRESS_PENDING));
+        }
+        long messageId = DatabaseFactory.getMmsDatabase(context).insertMessageInbox(threadId, incoming, attachments);
+        for (com.beltadex.ant.attachments.DatabaseAttachment attachment : DatabaseFactory.getAttachmentDatabase(context).getAttachmentsForMessage(messageId)) {
+            com.beltadex.ant.ApplicationContext.from(context).getJobManager()
+                    .add(new com.beltadex.ant.jobs.AttachmentDownloadJob(context, messageId, attachment.getAttachmentId(), false));
+        }
     }
 }

@@ -47,4 +47,9 @@ public class DateFormatUtil {
         String pattern = DateFormat.getBestDateTimePattern(locale, thisYear ? "MMMdEEE" : "yMMMdEEE");
         return new SimpleDateFormat(pattern, locale).format(then.getTime());
     }
+
+    /** Day and time, as the media previews show when a file was sent. */
+    public static java.text.DateFormat getDateFormat(Context context, Locale locale) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", locale);
+    }
 }

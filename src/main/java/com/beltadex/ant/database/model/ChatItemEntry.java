@@ -124,4 +124,14 @@ public abstract class ChatItemEntry {
     public boolean isVideoCall() {
         return MessageTypes.isVideoCall(type);
     }
+
+    /** The account a forwarded item was relayed from; null when it was not forwarded. */
+    public String getAccountId() {
+        return null;
+    }
+
+    /** The name of the account a forwarded item was relayed from; null when it was not forwarded. */
+    public String getName() {
+        return null;
+    }
 }

@@ -494,4 +494,14 @@ public class MessageRecord extends ChatItemEntry {
     public int hashCode() {
         return (int) (id ^ (id >>> 32));
     }
+
+    @Override
+    public String getAccountId() {
+        return getRelayId();
+    }
+
+    @Override
+    public String getName() {
+        return getRelayName();
+    }
 }

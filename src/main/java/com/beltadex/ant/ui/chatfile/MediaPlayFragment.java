@@ -210,7 +210,7 @@ public class MediaPlayFragment extends Fragment implements View.OnClickListener 
             // While the account state is busy, starting playback is refused with a "connecting"
             // toast. Pausing is always allowed.
             if (AccountStateManager.getInstance().isBusy()) {
-                ToastUtil.show(context, R.string.connecting);
+                ToastUtil.showToast(context, R.string.connecting);
                 return;
             }
             try {

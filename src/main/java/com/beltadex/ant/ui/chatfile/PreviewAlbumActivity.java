@@ -576,7 +576,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
             return;
         }
         if(currentAlbum.recipient==null){
-            ToastUtil.show(this,R.string.chatfile_attach_not_exist);
+            ToastUtil.showToast(this,R.string.chatfile_attach_not_exist);
             return;
         }
         ForwardMessage record = new ForwardMessage();
@@ -1176,7 +1176,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
     private void validateAndLoad() {
         // finish() only schedules the close; execution continues to the recipient check below.
         if (!isMediaMimeType(this.mimeType)) {
-            ToastUtil.show(getApplicationContext(), R.string.preview_attach_invalid_tip);
+            ToastUtil.showToast(getApplicationContext(), R.string.preview_attach_invalid_tip);
             finish();
         }
 
@@ -1403,7 +1403,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
         }
         for (MessageRecord messageRecord : messageRecords) {
             if (recipient.isGroupRecipient() && !messageRecord.isOutgoing() && !isRoot) {
-                ToastUtil.show(getBaseContext(), R.string.Must_delete_all_group_message);
+                ToastUtil.showToast(getBaseContext(), R.string.Must_delete_all_group_message);
                 sendMessage = false;
                 LogUtil.info(TAG, "message is not out going");
                 continue;
@@ -1541,7 +1541,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                                 errorMessage
                         );
                     } else {
-                        ToastUtil.show(
+                        ToastUtil.showToast(
                                 PreviewAlbumActivity.this.getBaseContext(),
                                 R.string.common_type_error
                         );

@@ -245,8 +245,8 @@ public class PreviewAudioActivity extends PassphraseRequiredActionBarActivity im
                 name = chatItemEntry.getName();
                 accountId = chatItemEntry.getAccountId();
             } else if (mediaRecord.isOutgoing()) {
-                name = PreferenceUtil.getSelfName(context);
-                accountId = PreferenceUtil.getSelfNumber(context);
+                name = PreferenceUtil.getProfileName(context);
+                accountId = PreferenceUtil.getLocalNumber(context);
             } else if (mediaRecord.getAddress() != null) {
                 Recipient recipient = Recipient.from(context, mediaRecord.getAddress(), true);
                 name = recipient.getProfileName();
@@ -291,7 +291,7 @@ public class PreviewAudioActivity extends PassphraseRequiredActionBarActivity im
             }
 
         } else {
-            ToastUtil.show(this,R.string.not_support_forward_format);
+            ToastUtil.showToast(this,R.string.not_support_forward_format);
         }
     }
 
@@ -505,7 +505,7 @@ public class PreviewAudioActivity extends PassphraseRequiredActionBarActivity im
         } else {
             // Playback is refused with a toast while the account is logging in again.
             if (AccountStateManager.getInstance().isRelogining()) {
-                ToastUtil.show(this, R.string.wating_net_config);
+                ToastUtil.showToast(this, R.string.wating_net_config);
                 return;
             }
 

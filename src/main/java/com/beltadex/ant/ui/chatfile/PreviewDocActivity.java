@@ -111,7 +111,7 @@ public class PreviewDocActivity extends PassphraseRequiredActionBarActivity impl
                 try {
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    ToastUtil.show(context, R.string.chat_forward_tips);
+                    ToastUtil.showToast(context, R.string.chat_forward_tips);
                 }
                 break;
             case R.id.close:
@@ -207,8 +207,8 @@ public class PreviewDocActivity extends PassphraseRequiredActionBarActivity impl
                 name = chatItemEntry.getName();
                 accountId = chatItemEntry.getAccountId();
             } else if (mediaRecord.isOutgoing()) {
-                name = PreferenceUtil.getSelfName(context);
-                accountId = PreferenceUtil.getSelfNumber(context);
+                name = PreferenceUtil.getProfileName(context);
+                accountId = PreferenceUtil.getLocalNumber(context);
             } else if (mediaRecord.getAddress() != null) {
                 Recipient recipient = Recipient.from(context, mediaRecord.getAddress(), true);
                 name = recipient.getProfileName();
@@ -257,7 +257,7 @@ public class PreviewDocActivity extends PassphraseRequiredActionBarActivity impl
                 ContactShareUtils.forwardMessages(this, mediaRecord.getAddress().serialize(), infoList, true);
             }
         } else {
-            ToastUtil.show(this, R.string.not_support_forward_format);
+            ToastUtil.showToast(this, R.string.not_support_forward_format);
         }
     }
 

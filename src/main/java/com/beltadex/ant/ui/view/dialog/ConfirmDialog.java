@@ -125,4 +125,9 @@ public class ConfirmDialog extends AlertDialog {
         public void onCancel() {
         }
     }
+
+    /** Leaves only the confirming button. */
+    public void hideCancel() {
+        setButton(BUTTON_NEGATIVE, null, (android.content.DialogInterface.OnClickListener) null);
+    }
 }
