@@ -1,0 +1,88 @@
+package com.beltadex.ant.chatfile;
+
+import static com.beltadex.ant.home.HomeFlows.awaitTimed;
+
+import com.beltadex.ant.attachments.Attachment;
+import com.beltadex.ant.attachments.DatabaseAttachment;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.database.MediaDatabase;
+import com.beltadex.ant.home.HomeFlows.User;
+import com.beltadex.ant.recipients.Recipient;
+import com.beltadex.ant.database.Address;
+
+import org.robolectric.RuntimeEnvironment;
+import org.whispersystems.signalservice.api.messages.SignalServiceAttachmentPointer;
+import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage;
+import org.whispersystems.signalservice.internal.push.MessagingServer;
+import org.whispersystems.signalservice.internal.util.JsonUtil;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Chat files as they reach the account: the other user uploads a file and sends a message that
+ * points to it, as that user's client does; the app stores the message and downloads the file.
+ */
+public final class MediaFlows {
+
+    private MediaFlows() {
+    }
+
+    /** The other user sends a file; returns the message's uuid. */
+    public static String sendFile(User from, User to, byte[] data, String contentType, String fileName) {
+        MessagingServer server = MessagingServer.get();
+        String id = server.uploadAttachmentAs(from.number, data, contentType);
+        long timestamp = System.currentTimeMillis();
+        String uuid = UUID.randomUUID().toString();
+        SignalServiceAttachmentPointer pointer = new SignalServiceAttachmentPointer(id, contentType, data.length, fileName,
+                contentType.startsWith("audio/"), 0, 0, 0);
+        SignalServiceDataMessage message = SignalServiceDataMessage.newBuilder().withTimestamp(timestamp).withMsgUUID(uuid)
+                .withAttachments(Collections.singletonList(pointer)).build();
+        try {
+            server.sendMessageAs(from.number, to.number, timestamp, JsonUtil.toJson(message));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return uuid;
+    }
+
+    /** The conversation with the user's files of the kind (MediaDatabase.KIND_*), newest first. */
+    public static List<MediaDatabase.MediaRecord> files(User with, int kind) {
+        long threadId = DatabaseFactory.getThreadDatabase(RuntimeEnvironment.getApplication())
+                .getThreadIdFor(Recipient.from(RuntimeEnvironment.getApplication(), Address.fromSerialized(with.number), true));
+        return DatabaseFactory.getMediaDatabase(RuntimeEnvironment.getApplication()).getMediaRecords(threadId, kind);
+    }
+
+    /** Waits until the app has stored and downloaded a file of the kind from the user; returns it. */
+    public static MediaDatabase.MediaRecord awaitDownloaded(User with, int kind, String fileName) {
+        MediaDatabase.MediaRecord[] found = new MediaDatabase.MediaRecord[1];
+        try {
+        awaitTimed(fileName + " downloaded", () -> {
+            for (MediaDatabase.MediaRecord record : files(with, kind)) {
+                DatabaseAttachment attachment = record.getAttachment();
+                if (fileName.equals(attachment.getFileName()) && attachment.getTransferState() == Attachment.TRANSFER_PROGRESS_DONE) {
+                    found[0] = record;
+                    return true;
+                }
+            }
+            return false;
+        });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " " + describe(with, kind));
+        }
+        return found[0];
+    }
+
+    private static String describe(User with, int kind) {
+        StringBuilder b = new StringBuilder();
+        long threadId = DatabaseFactory.getThreadDatabase(RuntimeEnvironment.getApplication())
+                .getThreadIdFor(Recipient.from(RuntimeEnvironment.getApplication(), Address.fromSerialized(with.number), true));
+        b.append("thread ").append(threadId).append(' ');
+        for (int k = 0; k < 5; k++) b.append(k).append('=').append(files(with, k).size()).append(' ');
+        for (MediaDatabase.MediaRecord record : files(with, kind)) {
+            b.append(record.getAttachment().getFileName()).append(':').append(record.getAttachment().getTransferState()).append(' ');
+        }
+        return b.toString();
+    }
+}
