@@ -127,4 +127,11 @@ public class MessageNotifier {
         }
         context.sendBroadcast(intent);
     }
+
+    /** When the user last looked at a chat screen that is on screen now; -1 while none is. */
+    private static volatile long activeTime = -1;
+
+    public static void setActiveTime(long time) {
+        activeTime = time;
+    }
 }

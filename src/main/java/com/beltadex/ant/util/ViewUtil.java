@@ -44,4 +44,10 @@ public class ViewUtil {
     public static <T extends View> T findById(View parent, int id) {
         return (T) parent.findViewById(id);
     }
+
+    /** The view with that id in the activity, as the type the caller expects. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findById(android.app.Activity activity, int id) {
+        return (T) activity.findViewById(id);
+    }
 }

@@ -26,6 +26,8 @@ import java.util.UUID;
  */
 public final class MediaFlows {
 
+    private static long lastTimestamp;
+
     private MediaFlows() {
     }
 
@@ -33,7 +35,8 @@ public final class MediaFlows {
     public static String sendFile(User from, User to, byte[] data, String contentType, String fileName) {
         MessagingServer server = MessagingServer.get();
         String id = server.uploadAttachmentAs(from.number, data, contentType);
-        long timestamp = System.currentTimeMillis();
+        // a client's messages have distinct timestamps (the server names a message by sender and timestamp)
+        long timestamp = lastTimestamp = Math.max(System.currentTimeMillis(), lastTimestamp + 1);
         String uuid = UUID.randomUUID().toString();
         SignalServiceAttachmentPointer pointer = new SignalServiceAttachmentPointer(id, contentType, data.length, fileName,
                 contentType.startsWith("audio/"), 0, 0, 0);
@@ -72,6 +75,42 @@ public final class MediaFlows {
             throw new AssertionError(e.getMessage() + " " + describe(with, kind));
         }
         return found[0];
+    }
+
+    /**
+     * The row of a chat-files page that shows the text (the pages laid out as on a 360 × 720 dp
+     * screen), or null.
+     */
+    public static android.view.View fileRow(android.app.Activity screen, String text) {
+        android.view.ViewGroup pager = screen.findViewById(com.beltadex.ant.R.id.view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (!(pager.getChildAt(i) instanceof androidx.recyclerview.widget.RecyclerView)) continue;
+            androidx.recyclerview.widget.RecyclerView page = (androidx.recyclerview.widget.RecyclerView) pager.getChildAt(i);
+            page.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                         android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+            page.layout(0, 0, 1080, 1920);
+            for (int j = 0; j < page.getChildCount(); j++) {
+                if (com.beltadex.ant.AppStart.texts(page.getChildAt(j)).contains(text)) return page.getChildAt(j);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of a chat-files page that shows the text. */
+    public static void tapFile(android.app.Activity screen, String text) {
+        android.view.View row = fileRow(screen, text);
+        org.junit.Assert.assertNotNull("a row showing " + text, row);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(600));
+        org.junit.Assert.assertTrue(row.performClick());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the kind's button above the chat-files pages (a radio button: the tap checks it). */
+    public static void selectKind(android.app.Activity screen, int buttonId) {
+        android.widget.RadioButton button = screen.findViewById(buttonId);
+        button.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        org.junit.Assert.assertTrue(button.isChecked());
     }
 
     private static String describe(User with, int kind) {

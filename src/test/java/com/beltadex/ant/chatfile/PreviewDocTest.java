@@ -60,7 +60,7 @@ public class PreviewDocTest {
         ConversationListFragment list = chatList(home);
         sendFile(bob, alice, "%PDF-1.4 quarterly report".getBytes(StandardCharsets.UTF_8), "application/pdf", "report.pdf");
         MediaDatabase.MediaRecord record = awaitDownloaded(bob, MediaDatabase.KIND_DOCUMENT, "report.pdf");
-        awaitTimed("Bob's conversation in the chat list", () -> positionOf(list, bob) >= 0);
+        awaitRow(list, bob, bob.name);
         tapRow(list, bob);
         MessageRecord message = (MessageRecord) DatabaseFactory.getChatItemDatabase(app()).getChatItemEntry(record.messageId);
         conversation(home).openMessageFile(message);

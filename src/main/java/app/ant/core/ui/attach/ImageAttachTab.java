@@ -1,4 +1,16 @@
 package app.ant.core.ui.attach;
 
-public class ImageAttachTab {
+import com.beltadex.ant.database.MediaDatabase;
+
+/** The chat's images; a tap opens them full screen. */
+public class ImageAttachTab extends VideoAttachTab {
+
+    public ImageAttachTab(AttachTabListener listener) {
+        super(listener, MediaDatabase.KIND_IMAGE);
+    }
+
+    /** Room kept free under the list (for the panel that slides up in edit mode). */
+    public void setBottomOffset(int offset) {
+        setListPaddingBottom(offset);
+    }
 }

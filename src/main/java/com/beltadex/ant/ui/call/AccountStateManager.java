@@ -38,4 +38,11 @@ public class AccountStateManager {
         NetworkInfo         network = manager == null ? null : manager.getActiveNetworkInfo();
         return network == null || !network.isConnected();
     }
+
+    /** True while a call holds the device's audio (this app's or another's): nothing else may play. */
+    public boolean isBusy() {
+        android.media.AudioManager audio = (android.media.AudioManager) ApplicationContext.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        return audio != null && (audio.getMode() == android.media.AudioManager.MODE_IN_CALL
+                || audio.getMode() == android.media.AudioManager.MODE_IN_COMMUNICATION);
+    }
 }

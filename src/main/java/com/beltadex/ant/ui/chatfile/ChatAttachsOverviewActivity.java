@@ -294,7 +294,7 @@ public class ChatAttachsOverviewActivity extends PassphraseRequiredActionBarActi
                 }
 
                 loadingView.setVisibility(View.VISIBLE);
-                Flowable.create(emitter -> {
+                Flowable.<Integer>create(emitter -> {
                     emitCount(emitter);
                 }, BackpressureStrategy.LATEST).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<Integer>() {
                     @Override
@@ -463,7 +463,7 @@ public class ChatAttachsOverviewActivity extends PassphraseRequiredActionBarActi
         // While paused, the active time is set to -1 and playing audio is stopped. onResume
         // restores the last check time.
         MessageNotifier.setActiveTime(-1);
-        AudioPlayer.stop();
+        AudioPlayer.stopAll();
     }
 
     @Override

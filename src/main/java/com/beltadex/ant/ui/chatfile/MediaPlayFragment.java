@@ -18,7 +18,7 @@ import com.beltadex.ant.events.StopMediaPlayEvent;
 import com.beltadex.ant.util.event.EventBusUtils;
 
 import com.beltadex.ant.ui.call.AccountStateManager;
-import com.beltadex.ant.attachments.Attachment;
+import com.beltadex.ant.mms.Attachment2;
 import com.beltadex.ant.audio.AudioPlayer;
 import core.shared.app.audio.HeadsetController;
 import com.beltadex.ant.log.LogUtil;
@@ -68,7 +68,7 @@ public class MediaPlayFragment extends Fragment implements View.OnClickListener 
     }
 
     private void initPlayer() {
-        Attachment attachment = (Attachment) ImageCompressor.toAttachment(context, mediaRecord.getAttachment());
+        Attachment2 attachment = (Attachment2) ImageCompressor.toAttachment(context, mediaRecord.getAttachment());
         String fileName = attachment.getFileName().orNull();
         // Without a file name, the app name is shown. A name with no dot gets the MIME subtype,
         // e.g. "voice" with "audio/aac" becomes "voice.aac".
@@ -136,7 +136,7 @@ public class MediaPlayFragment extends Fragment implements View.OnClickListener 
         headsetListener = new HeadsetController(getContext(), new HeadsetController.HeadsetListener() {
             @Override
             public void onPlayStopPressed() {
-                LogUtil.e("testheadset", "onPlayStopPressed 1->");
+                LogUtil.error("testheadset", "onPlayStopPressed 1->");
                 togglePlayback();
             }
         });

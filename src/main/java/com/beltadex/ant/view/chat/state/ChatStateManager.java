@@ -207,4 +207,12 @@ public class ChatStateManager {
             getWritableDatabase().delete(TABLE, "thread_id = ?", new String[]{String.valueOf(threadId)});
         }
     }
+
+    /**
+     * A chat screen that shows no single conversation (such as a chat's files) came to the front:
+     * no conversation is visible, so new messages notify again.
+     */
+    public void onChatResumed(Context context, long lastCheckTime) {
+        com.beltadex.ant.notifications.MessageNotifier.setVisibleThread(-1);
+    }
 }

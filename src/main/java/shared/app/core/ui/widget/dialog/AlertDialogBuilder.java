@@ -75,4 +75,8 @@ public class AlertDialogBuilder {
             dialog.show();
         }, BackpressureStrategy.LATEST);
     }
+
+    public AlertDialogBuilder setMessage(int resId) {
+        return setMessage(context.getText(resId));
+    }
 }

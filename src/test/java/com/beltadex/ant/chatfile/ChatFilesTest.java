@@ -1,0 +1,94 @@
+package com.beltadex.ant.chatfile;
+
+import static com.beltadex.ant.chatfile.MediaFlows.*;
+import static com.beltadex.ant.home.HomeFlows.*;
+import static com.beltadex.ant.login.LoginFlows.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.beltadex.ant.R;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.database.MediaDatabase;
+import com.beltadex.ant.database.model.MessageRecord;
+import com.beltadex.ant.home.HomeFlows.User;
+import com.beltadex.ant.ui.chatfile.ChatAttachsOverviewActivity;
+import com.beltadex.ant.ui.chatfile.PreviewDocActivity;
+import com.beltadex.ant.ui.home.AntHomeActivity;
+import com.beltadex.ant.ui.home.ConversationListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.whispersystems.signalservice.internal.push.MessagingServer;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * J48: a chat's shared files, reached from a file's preview ("all files"): listed by kind, opened,
+ * and deleted in edit mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
+public class ChatFilesTest {
+
+    private User alice, bob;
+
+    @Before
+    public void setUp() throws Exception {
+        setUpDevice();
+        alice = newUser("Alice");
+        bob   = newUser("Bob");
+        MessagingServer.get().addFriends(alice.number, bob.number);
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    @Test
+    public void filesAreListedByKindOpenedAndDeleted() {
+        AntHomeActivity home = logInToHome(alice);
+        ConversationListFragment list = chatList(home);
+        sendFile(bob, alice, "%PDF-1.4 plan".getBytes(StandardCharsets.UTF_8), "application/pdf", "plan.pdf");
+        sendFile(bob, alice, "minutes".getBytes(StandardCharsets.UTF_8), "application/pdf", "minutes.pdf");
+        awaitDownloaded(bob, MediaDatabase.KIND_DOCUMENT, "plan.pdf");
+        MediaDatabase.MediaRecord minutes = awaitDownloaded(bob, MediaDatabase.KIND_DOCUMENT, "minutes.pdf");
+        awaitRow(list, bob, bob.name);
+        tapRow(list, bob);
+        conversation(home).openMessageFile((MessageRecord) DatabaseFactory.getChatItemDatabase(app()).getChatItemEntry(minutes.messageId));
+        PreviewDocActivity preview = next(PreviewDocActivity.class);
+
+        tap(preview, R.id.overview);
+        ChatAttachsOverviewActivity files = next(ChatAttachsOverviewActivity.class);
+        selectKind(files, R.id.documents);
+        assertNotNull(fileRow(files, "plan.pdf"));
+        assertNotNull(fileRow(files, "minutes.pdf"));
+
+        // a tap opens the file's preview, without the link back to the overview
+        tapFile(files, "plan.pdf");
+        PreviewDocActivity opened = next(PreviewDocActivity.class);
+        assertTrue(shows(opened, "plan.pdf"));
+        assertFalse(opened.findViewById(R.id.overview).isShown());
+
+        // edit mode: select one file and delete it
+        awaitTimed("the manage button enabled", () -> files.findViewById(R.id.manage_button).isEnabled());
+        tap(files, R.id.manage_button);
+        tapFile(files, "plan.pdf");
+        TextView confirm = files.findViewById(R.id.confirm_button);
+        assertEquals(files.getString(R.string.attach_confirm_no_de, "1"), confirm.getText().toString());
+        tap(confirm);
+        awaitTimed("plan.pdf deleted", () -> fileRow(files, "plan.pdf") == null);
+        assertNotNull(fileRow(files, "minutes.pdf"));
+        assertEquals(1, files(bob, MediaDatabase.KIND_DOCUMENT).size());
+        assertNull(fileRow(files, "plan.pdf"));
+    }
+}
