@@ -7,8 +7,6 @@ import com.beltadex.ant.attachments.DatabaseAttachment;
 import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.database.MediaDatabase;
 import com.beltadex.ant.home.HomeFlows.User;
-import com.beltadex.ant.recipients.Recipient;
-import com.beltadex.ant.database.Address;
 
 import org.robolectric.RuntimeEnvironment;
 import org.whispersystems.signalservice.api.messages.SignalServiceAttachmentPointer;
@@ -50,11 +48,19 @@ public final class MediaFlows {
         return uuid;
     }
 
-    /** The conversation with the user's files of the kind (MediaDatabase.KIND_*), newest first. */
+    /**
+     * The conversation with the user's files of the kind (MediaDatabase.KIND_*), newest first;
+     * none while there is no conversation (looked up as the chat list does, making none).
+     */
     public static List<MediaDatabase.MediaRecord> files(User with, int kind) {
-        long threadId = DatabaseFactory.getThreadDatabase(RuntimeEnvironment.getApplication())
-                .getThreadIdFor(Recipient.from(RuntimeEnvironment.getApplication(), Address.fromSerialized(with.number), true));
-        return DatabaseFactory.getMediaDatabase(RuntimeEnvironment.getApplication()).getMediaRecords(threadId, kind);
+        for (com.beltadex.ant.database.model.ChatMessage conversation
+                : DatabaseFactory.getThreadDatabase(RuntimeEnvironment.getApplication()).getConversationList()) {
+            if (conversation.getRecipient().getAddress().serialize().equals(with.number)) {
+                return DatabaseFactory.getMediaDatabase(RuntimeEnvironment.getApplication())
+                        .getMediaRecords(conversation.getThreadId(), kind);
+            }
+        }
+        return Collections.emptyList();
     }
 
     /** Waits until the app has stored and downloaded a file of the kind from the user; returns it. */
@@ -115,10 +121,6 @@ public final class MediaFlows {
 
     private static String describe(User with, int kind) {
         StringBuilder b = new StringBuilder();
-        long threadId = DatabaseFactory.getThreadDatabase(RuntimeEnvironment.getApplication())
-                .getThreadIdFor(Recipient.from(RuntimeEnvironment.getApplication(), Address.fromSerialized(with.number), true));
-        b.append("thread ").append(threadId).append(' ');
-        for (int k = 0; k < 5; k++) b.append(k).append('=').append(files(with, k).size()).append(' ');
         for (MediaDatabase.MediaRecord record : files(with, kind)) {
             b.append(record.getAttachment().getFileName()).append(':').append(record.getAttachment().getTransferState()).append(' ');
         }

@@ -45,4 +45,9 @@ public class AccountStateManager {
         return audio != null && (audio.getMode() == android.media.AudioManager.MODE_IN_CALL
                 || audio.getMode() == android.media.AudioManager.MODE_IN_COMMUNICATION);
     }
+
+    /** True while the account has to log in again (its session was ended by the server). */
+    public boolean isRelogining() {
+        return PreferenceUtil.isReloginRequired(ApplicationContext.getInstance());
+    }
 }

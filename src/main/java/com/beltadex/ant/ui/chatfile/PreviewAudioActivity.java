@@ -115,7 +115,7 @@ public class PreviewAudioActivity extends PassphraseRequiredActionBarActivity im
         // created in setupPlayer is released last.
         AudioPlayer.releaseAll();
         super.onDestroy();
-        headsetController.release();
+        headsetController.unregister();
     }
 
     @Override
@@ -410,7 +410,7 @@ public class PreviewAudioActivity extends PassphraseRequiredActionBarActivity im
         headsetController = new HeadsetController(getApplicationContext(), new HeadsetController.HeadsetListener() {
             @Override
             public void onPlayStopPressed() {
-                LogUtil.e("testheadset", "onPlayStopPressed 1->");
+                LogUtil.error("testheadset", "onPlayStopPressed 1->");
                 togglePlayback();
             }
         });
