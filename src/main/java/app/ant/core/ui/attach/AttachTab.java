@@ -101,7 +101,7 @@ public abstract class AttachTab {
         }
     }
 
-    /** How many files of this kind the conversation has (read from the database; any thread). */
+    /** How many files of this kind the conversation has (read from the database; off the main thread too). */
     public int getTotalCount() {
         return DatabaseFactory.getMediaDatabase(listener.getContext())
                 .getMediaRecords(listener.getThreadId(), kind).size();
@@ -111,7 +111,7 @@ public abstract class AttachTab {
         return selected.size();
     }
 
-    /** Deletes the selected files (any thread); false when one of them is already gone. */
+    /** Deletes the selected files (off the main thread too); false when one of them is already gone. */
     public boolean commitSelection() {
         boolean result = true;
         for (MediaDatabase.MediaRecord record : new ArrayList<>(selected)) {

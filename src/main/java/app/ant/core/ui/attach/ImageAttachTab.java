@@ -2,8 +2,11 @@ package app.ant.core.ui.attach;
 
 import com.beltadex.ant.database.MediaDatabase;
 
-/** The chat's images; a tap opens them full screen. */
-public class ImageAttachTab extends VideoAttachTab {
+/**
+ * The chat's images; a tap opens the file preview (open in another app, forward, delete) while
+ * the full-screen album is not in the build.
+ */
+public class ImageAttachTab extends DocumentAttachTab {
 
     public ImageAttachTab(AttachTabListener listener) {
         super(listener, MediaDatabase.KIND_IMAGE);

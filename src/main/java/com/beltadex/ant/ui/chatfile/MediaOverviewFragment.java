@@ -33,7 +33,7 @@ public abstract class MediaOverviewFragment<T>  extends BaseMediaFragment implem
     if (address == null) throw new AssertionError();
     if (locale      == null) throw new AssertionError();
 
-    this.recipient = Recipient.from(getActivity(), Address.parse(address), true);
+    this.recipient = Recipient.from(getActivity(), Address.fromSerialized(address), true);
       this.locale    = locale;
       getLoaderManager().initLoader(0, null, this);
   }
