@@ -17,12 +17,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.lib.storage.AttachmentManager;
 import lib.im.app.conversation.event.ConversationEventSource;
 
 /**
  * The attachments of media messages (the part table), one row each, tied to their message.
  */
-public class AttachmentDatabase {
+public class AttachmentDatabase implements AttachmentManager {
 
     public static final String TABLE_NAME = "part";
     private static final String ROW_ID = "_id";
@@ -272,5 +273,23 @@ public class AttachmentDatabase {
                 cursor.getString(cursor.getColumnIndexOrThrow(TRANSLATE)),
                 waveValue,
                 cursor.getInt(cursor.getColumnIndexOrThrow(VOICE_RED)));
+    }
+
+    @Override
+    public void updateTransferState(long messageId, AttachmentId attachmentId, int transferState) {
+        ContentValues values = new ContentValues();
+        values.put(TRANSFER_STATE, transferState);
+        update(attachmentId, values, messageId);
+    }
+
+    @Override
+    public void setExpirationStarted(long messageId, List<String> attachmentLocations, long expireStarted) {
+        for (DatabaseAttachment attachment : getAttachmentsForMessage(messageId)) {
+            if (attachmentLocations.contains(attachment.getLocation())) {
+                ContentValues values = new ContentValues();
+                values.put(EXPIRE_STARTED, expireStarted);
+                update(attachment.getAttachmentId(), values, messageId);
+            }
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.beltadex.ant.recipients.Recipient;
 
 import app.common.core.database.GroupDatabase;
+import app.core.lib.storage.AttachmentManager;
 import app.database.ContactNameResolver;
 import app.main.core.database.GroupMemberDatabase;
 import core.shared.app.database.MmsDatabase;
@@ -121,5 +122,10 @@ public class DatabaseFactory {
             db.endTransaction();
         }
         Recipient.clearCache();
+    }
+
+    /** The attachment table, as the screens that change attachments see it. */
+    public static AttachmentManager getAttachmentManager(Context context) {
+        return getAttachmentDatabase(context);
     }
 }

@@ -10,6 +10,8 @@ import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.database.RecipientDatabase.RecipientSettings;
 
+import org.whispersystems.signalservice.internal.push.LetterBaseBean;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -23,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * There is one instance per address in the process, so a change stored for a recipient shows on
  * every screen that holds it, and its listeners hear of it.
  */
-public class Recipient {
+public class Recipient extends LetterBaseBean {
 
     /** Group addresses start with this. */
     public static final String GROUP_PREFIX = "__textsecure_group__!";

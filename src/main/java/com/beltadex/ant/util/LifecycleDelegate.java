@@ -1,4 +1,9 @@
 package com.beltadex.ant.util;
 
-public class LifecycleDelegate {
+import android.app.Activity;
+
+/** Work a screen hands over to run in its onPreCreate, before its layout is built. */
+public interface LifecycleDelegate {
+
+    void onCreate(Activity activity);
 }

@@ -324,7 +324,7 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
             // including empty pinyin, becomes "#". For example, pinyin "zhang" gives "Z", and a
             // name starting with a digit gives "#".
             for (Recipient friend : recipients){
-                String pinyin = PinyinHelper.toPinyin(friend.getName(), "",PinyinFormat.FORMAT_DEFAULT);
+                String pinyin = PinyinHelper.convertToPinyinString(friend.getName(), "",PinyinFormat.WITHOUT_TONE);
                 String firstChar;
                 if (TextUtils.isEmpty(pinyin)) {
                     firstChar = "#";

@@ -1,4 +1,6 @@
 package com.beltadex.ant.ui.pinyin;
 
-public class PinyinFormat {
+/** How PinyinHelper writes a syllable: lower-case letters without tone marks ("lv" for lü). */
+public enum PinyinFormat {
+    WITHOUT_TONE
 }

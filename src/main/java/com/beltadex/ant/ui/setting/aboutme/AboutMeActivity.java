@@ -304,7 +304,7 @@ public class AboutMeActivity extends PassphraseRequiredActionBarActivity {
 
   @Override
   protected void onPreCreate() {
-    passphraseHelper.attach(this);
+    passphraseHelper.onCreate(this);
     lockHelper.attach(this);
   }
 

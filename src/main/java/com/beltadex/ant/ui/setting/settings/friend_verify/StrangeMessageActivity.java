@@ -41,7 +41,7 @@ public class StrangeMessageActivity extends PassphraseRequiredActionBarActivity 
     @Override
     public void onPreCreate() {
         // Runs before onCreate, so both hooks are attached before the layout is built.
-        passphraseGuard.apply(this);
+        passphraseGuard.onCreate(this);
         sessionGuard.attach(this);
     }
 

@@ -291,7 +291,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
                 for (int i = 0; i < allListSize; i++) {
                     Recipient recipient = dataList.get(i);
                     // 获取拼音
-                    String pinyin = PinyinHelper.toPinyin(recipient.getName(), "", PinyinFormat.DEFAULT);
+                    String pinyin = PinyinHelper.convertToPinyinString(recipient.getName(), "", PinyinFormat.WITHOUT_TONE);
                     // 取出该Item的拼音的首字母
                     String firstCharacter = TextUtils.isEmpty(pinyin) ? "#" : pinyin.substring(0, 1).toUpperCase();
 

@@ -36,7 +36,7 @@ public class ShowLastTimeOnlineActivity extends PassphraseRequiredActionBarActiv
 
   @Override
   public void onPreCreate() {
-    themeDelegate.apply(this);
+    themeDelegate.onCreate(this);
     localeDelegate.onPreCreate(this);
   }
   
