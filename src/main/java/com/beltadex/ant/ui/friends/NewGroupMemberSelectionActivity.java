@@ -121,14 +121,14 @@ public class NewGroupMemberSelectionActivity extends PassphraseRequiredActionBar
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new MemberAdapter(this);
         recyclerView.setAdapter(adapter);
-        letterSideBar.setupWithRecyclerView(recyclerView, adapter, floatingLetter, new LetterSideBarListener() {
+        letterSideBar.attach(recyclerView, adapter, floatingLetter, new LetterSideBarListener() {
             @Override
-            public void onLetterSelected(String letter, int index) {
+            public void onLetterChanged(String letter, int index) {
 
             }
 
             @Override
-            public void onLetterTouchEnd() {
+            public void onTouchUp() {
 
             }
         });

@@ -187,14 +187,14 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
         // The search box is a list header, added before setAdapter, so it scrolls with the rows.
         listView.addHeaderView(headerView);
         listView.setAdapter(adapter);
-        letterSideBar.bindListView(listView, adapter, overlayText,new LetterSideBarListener() {
+        letterSideBar.attach(listView, adapter, overlayText,new LetterSideBarListener() {
             @Override
-            public void onTouchReleased() {
+            public void onTouchUp() {
 
             }
 
             @Override
-            public void onLetterSelected(String letter,int position) {
+            public void onLetterChanged(String letter,int position) {
 
             }
         });

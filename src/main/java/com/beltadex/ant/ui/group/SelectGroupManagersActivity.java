@@ -178,11 +178,11 @@ public class SelectGroupManagersActivity  extends PassphraseRequiredActionBarAct
         recyclerView.setAdapter(adapter);
         letterSideBar.attach(recyclerView, adapter, letterHintView, new LetterSideBarListener() {
             @Override
-            public void onTouchReleased() {
+            public void onTouchUp() {
             }
 
             @Override
-            public void onLetterTouched(String character, int itemCount) {
+            public void onLetterChanged(String character, int itemCount) {
             }
 
         });

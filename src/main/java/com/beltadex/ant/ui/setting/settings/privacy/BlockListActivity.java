@@ -92,7 +92,7 @@ public class BlockListActivity extends PassphraseRequiredActionBarActivity imple
             }
 
             @Override
-            public void onTouchEnd() {
+            public void onTouchUp() {
 
             }
         });

@@ -129,7 +129,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
             emptyView.setVisibility(View.VISIBLE);
             letterSideBar.setVisibility(View.GONE);
         } else {
-            letterSideBar.setSections(dataArray.second());
+            letterSideBar.setLetters(dataArray.second());
             letterSideBar.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
@@ -379,7 +379,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
         adapter = new MemberAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        letterSideBar.setupWithRecyclerView(recyclerView, adapter, letterHintView, new LetterSideBarListener() {
+        letterSideBar.attach(recyclerView, adapter, letterHintView, new LetterSideBarListener() {
             @Override
             public void onTouchUp() {
 
