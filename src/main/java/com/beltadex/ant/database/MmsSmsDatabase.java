@@ -139,4 +139,9 @@ public class MmsSmsDatabase extends MessagingDatabase {
         if (insertListener != null) insertListener.onComplete();
         return messageId;
     }
+
+    /** The messages whose text holds query, the latest first. */
+    public List<MessageRecord> searchMessages(String query) {
+        return getRecords(BODY + " LIKE ?", new String[] {"%" + query + "%"}, ORDER);
+    }
 }

@@ -13,7 +13,10 @@ import android.widget.ListView;
 
 import com.beltadex.ant.R;
 import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.database.model.ChatMessage;
+import com.beltadex.ant.database.model.MessageRecord;
 import com.beltadex.ant.recipients.Recipient;
+import com.beltadex.ant.search.model.MessageResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,9 +28,10 @@ import lib.app.main.search.options.SearchBuilder;
 import lib.app.main.search.options.SearchEventListener;
 
 /**
- * The home screen's search: a query box over the matching friends (name contains the query,
- * ignoring case). A tap on a friend opens the chat with them (onChatClick when searching
- * everything, else onContactClick); Cancel or Back closes the panel (onDismiss).
+ * The home screen's search: a query box over the matching friends and chats (name contains the
+ * query, ignoring case) and, when searching everything, the messages whose text holds it. A tap on
+ * a friend opens the chat with them (onChatClick when searching everything, else onContactClick),
+ * on a chat onChatClick, on a message onMessageClick; Cancel or Back closes the panel (onDismiss).
  */
 public class SearchPanel {
 
@@ -35,7 +39,7 @@ public class SearchPanel {
     private final SearchBuilder options;
     private final LinearLayout view;
     private final ArrayAdapter<String> adapter;
-    private final List<Recipient> results = new ArrayList<>();
+    private final List<Object> results = new ArrayList<>();
     private final ExecutorService searcher = Executors.newSingleThreadExecutor();
     private boolean dismissed;
 
@@ -98,13 +102,25 @@ public class SearchPanel {
 
     private void search(String query) {
         searcher.execute(() -> {
-            List<Recipient> found = new ArrayList<>();
+            List<Object> found = new ArrayList<>();
             if (!TextUtils.isEmpty(query)) {
-                String needle = query.toLowerCase(Locale.getDefault());
+                List<String> friends = new ArrayList<>();
                 for (Recipient friend : DatabaseFactory.getRecipientDatabase(activity).getFriends()) {
-                    String name = friend.getName();
-                    if (name != null && name.toLowerCase(Locale.getDefault()).contains(needle)) {
+                    if (matches(friend.getName(), query)) {
                         found.add(friend);
+                    }
+                    friends.add(friend.getAddress().serialize());
+                }
+                if (options.isSearchAll()) {
+                    for (ChatMessage chat : DatabaseFactory.getThreadDatabase(activity).getConversationList()) {
+                        Recipient recipient = chat.getRecipient();
+                        if (!friends.contains(recipient.getAddress().serialize()) && matches(recipient.getName(), query)) {
+                            found.add(new ChatResult(recipient));
+                        }
+                    }
+                    for (MessageRecord record : DatabaseFactory.getMmsSmsDatabase(activity).searchMessages(query)) {
+                        found.add(new MessageResult(record.getRecipient(), record.getBody(), record.getThreadId(),
+                                record.getTimestamp(), record.getDate(), record.getType()));
                     }
                 }
             }
@@ -112,23 +128,45 @@ public class SearchPanel {
         });
     }
 
-    private void show(List<Recipient> found) {
+    private static boolean matches(String name, String query) {
+        return name != null && name.toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()));
+    }
+
+    /** A chat that is not with a friend (a group, or someone not in the contacts). */
+    private static class ChatResult {
+        final Recipient recipient;
+
+        ChatResult(Recipient recipient) {
+            this.recipient = recipient;
+        }
+    }
+
+    private void show(List<Object> found) {
         results.clear();
         results.addAll(found);
         adapter.clear();
-        for (Recipient recipient : found) {
-            adapter.add(recipient.getName());
+        for (Object result : found) {
+            if (result instanceof MessageResult) {
+                MessageResult message = (MessageResult) result;
+                adapter.add(message.recipient.getName() + ": " + message.bodySnippet);
+            } else {
+                adapter.add(result instanceof ChatResult ? ((ChatResult) result).recipient.getName() : ((Recipient) result).getName());
+            }
         }
         adapter.notifyDataSetChanged();
     }
 
-    private void onResultClick(Recipient recipient) {
+    private void onResultClick(Object result) {
         SearchEventListener listener = options.getListener();
         if (listener != null) {
-            if (options.isSearchAll()) {
-                listener.onChatClick(recipient);
+            if (result instanceof MessageResult) {
+                listener.onMessageClick((MessageResult) result);
+            } else if (result instanceof ChatResult) {
+                listener.onChatClick(((ChatResult) result).recipient);
+            } else if (options.isSearchAll()) {
+                listener.onChatClick((Recipient) result);
             } else {
-                listener.onContactClick(recipient);
+                listener.onContactClick((Recipient) result);
             }
         }
         dismiss();
