@@ -2693,6 +2693,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
   public final void initNotifyAndDrafts() {
     MessageNotifier.setVisibleThread(conversationState.threadId);
+    startScreenShotListening();
     ApplicationContext.getInstance().setLastCheckTime(conversationState.threadId);
     Log.error("testforwardmsg", "initNotifyAndDrafts->" + conversationState.isForwarding);
     conversationState.loadDraft(binding, getArguments())
@@ -4465,6 +4466,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
       ApplicationContext.getInstance().setActiveThreadId(conversationState.threadId);
 
       inputController.resume();
+      startScreenShotListening();
 
     } else if (conversationOpened) {
 
@@ -4493,6 +4495,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
     keepMediaOnHide = false;
     inputController.pause();
+    stopScreenShotListening();
     // -1 is passed so that no thread counts as visible while this fragment is hidden.
     MessageNotifier.setVisibleThread( -1);
     stopObserving();

@@ -104,7 +104,16 @@ public class ChatOptionsModel {
     public void onBackClick(View view) {
     }
 
+    /** The call options: a voice or a video call, posted for the open conversation to start. */
     public void onCallClick(View view) {
+        android.widget.PopupMenu options = new android.widget.PopupMenu(view.getContext(), view);
+        options.getMenu().add(0, 0, 0, com.beltadex.ant.R.string.call_record_voice_call);
+        options.getMenu().add(0, 1, 1, com.beltadex.ant.R.string.call_record_video_call);
+        options.setOnMenuItemClickListener(item -> {
+            org.greenrobot.eventbus.EventBus.getDefault().post(item.getItemId() == 1 ? "video_call" : "audio_call");
+            return true;
+        });
+        options.show();
     }
 
     public void onMoreClick(View view) {

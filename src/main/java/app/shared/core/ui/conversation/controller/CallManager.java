@@ -160,7 +160,7 @@ public class CallManager implements PagesController {
 
     @Override
     public void startCall(ConversationFragment fragment, Recipient recipient, int type) {
-        if (fragment.getContext() != null) ToastUtil.showToast(fragment.getContext(), "Calls are not available");
+        app.shared.core.util.CallUtils.startCall(fragment.getActivity(), recipient, type);
     }
 
     @Override

@@ -1,0 +1,119 @@
+package com.beltadex.ant.chat;
+
+import static com.beltadex.ant.home.HomeFlows.awaitTimed;
+import static com.beltadex.ant.home.HomeFlows.conversation;
+import static com.beltadex.ant.home.HomeFlows.conversationWith;
+import static com.beltadex.ant.home.HomeFlows.settle;
+import static com.beltadex.ant.home.HomeFlows.tapRow;
+import static com.beltadex.ant.login.LoginFlows.app;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.beltadex.ant.AppStart;
+import com.beltadex.ant.home.HomeFlows.User;
+import com.beltadex.ant.ui.chat.ConversationFragment;
+import com.beltadex.ant.ui.home.AntHomeActivity;
+import com.beltadex.ant.ui.home.ConversationListFragment;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.whispersystems.signalservice.internal.push.MessagingServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The conversation screen as a user drives it for the conversation jobs (J39–J47): open a
+ * conversation from the chat list, read its bubbles, answer the permission prompts; what the
+ * other user's devices got is read from the server stand-in.
+ */
+public final class ChatFlows {
+
+    private ChatFlows() {
+    }
+
+    /** Taps the chat-list row of the user and waits for the conversation with them to show. */
+    public static ConversationFragment openConversationWith(AntHomeActivity home, ConversationListFragment list, User user) {
+        long thread = conversationWith(list, user).getThreadId();
+        tapRow(list, user);
+        awaitTimed(user.name + "'s conversation open", () -> conversation(home) != null
+                && conversation(home).getThreadId() == thread && conversation(home).getView() != null
+                && conversation(home).getView().isShown());
+        settle();
+        return conversation(home);
+    }
+
+    /** Lays the window out at the screen's size, as Android does before a user sees it. */
+    public static void layOut(ConversationFragment chat) {
+        View root = chat.requireActivity().getWindow().getDecorView();
+        android.util.DisplayMetrics screen = root.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                     View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, screen.widthPixels, screen.heightPixels);
+    }
+
+    /** The message rows on screen, top to bottom. */
+    public static List<View> rows(ConversationFragment chat) {
+        layOut(chat);
+        ViewGroup messages = chat.getBinding().messageList;
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            if (!AppStart.texts(messages.getChildAt(i)).isEmpty()) rows.add(messages.getChildAt(i));
+        }
+        rows.sort((a, b) -> Integer.compare(a.getTop(), b.getTop()));
+        return rows;
+    }
+
+    /** The message texts on screen, top to bottom (a bubble's first text). */
+    public static List<String> shownMessages(ConversationFragment chat) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows(chat)) out.add(AppStart.texts(row).get(0));
+        return out;
+    }
+
+    /** The row whose first text is the text. */
+    public static View rowShowing(ConversationFragment chat, String text) {
+        for (View row : rows(chat)) {
+            if (AppStart.texts(row).get(0).equals(text)) return row;
+        }
+        throw new AssertionError("no message \"" + text + "\" in " + shownMessages(chat));
+    }
+
+    /** A finger's tap on a view that reacts to touches. */
+    public static void touch(View view) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The user allows the permissions the screen asks for. */
+    public static void answerPermissions(Activity screen, String... permissions) {
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertNotNull("a permission request", request);
+        assertTrue(List.of(request.requestedPermissions).containsAll(List.of(permissions)));
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The update messages (control messages, type 15) the user's devices got from the account. */
+    public static List<MessagingServer.Envelope> updatesFor(User user, User from) {
+        List<MessagingServer.Envelope> out = new ArrayList<>();
+        for (MessagingServer.Envelope envelope : MessagingServer.get().envelopesFor(user.number)) {
+            if (envelope.getType() == 15 && envelope.getSource().equals(from.number)) out.add(envelope);
+        }
+        return out;
+    }
+}
