@@ -116,4 +116,61 @@ public final class ChatFlows {
         }
         return out;
     }
+
+    /** Types the text into the conversation's editor and taps send. */
+    public static void sendFromEditor(ConversationFragment chat, String text) {
+        chat.getBinding().editorView.getEditText().setText(text);
+        settle();
+        layOut(chat);
+        touch(chat.getBinding().sender);
+        settle();
+    }
+
+    /** A long press on the bubble of the message showing the text; returns the menu it opens. */
+    public static android.widget.PopupMenu longPress(ConversationFragment chat, String text) {
+        View bubble = find(rowShowing(chat, text), com.beltadex.ant.ui.chat.conversation_items.bubbles.BaseBubbleView.class);
+        assertNotNull("a bubble for " + text, bubble);
+        assertTrue(bubble.performLongClick());
+        ShadowLooper.idleMainLooper();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        assertNotNull("the message menu", menu);
+        return menu;
+    }
+
+    /** Taps the menu's item with the title; the menu closes. */
+    public static void pick(android.widget.PopupMenu menu, String title) {
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            android.view.MenuItem item = menu.getMenu().getItem(i);
+            if (title.equals(String.valueOf(item.getTitle()))) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+                menu.dismiss(); // as Android closes a menu once an item is picked
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + title + "\" in the menu");
+    }
+
+    /** The first view of the type in the tree, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The bodies of the messages the server took for the user. */
+    public static List<String> bodiesReceivedBy(User user) {
+        List<String> bodies = new ArrayList<>();
+        for (MessagingServer.Message message : MessagingServer.get().messagesReceivedBy(user.number)) {
+            com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(message.getContent()).getAsJsonObject();
+            if (json.has("body") && !json.get("body").isJsonNull()) bodies.add(json.get("body").getAsString());
+        }
+        return bodies;
+    }
 }

@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.beltadex.ant.R;
 import com.beltadex.ant.contactshare.Contact;
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.model.MessageRecord;
@@ -24,6 +25,7 @@ import java.util.Set;
 import app.core.main.chat.options.model.ChatOptionsModel;
 import app.lib.core.ui.selection.SelectionEntry;
 import app.shared.core.ui.chat.controllers.PagesController;
+import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import shared.ant.app.ui.chat.options.KeyboardListener;
 
@@ -175,11 +177,34 @@ public class CallManager implements PagesController {
 
     @Override
     public Flowable<Boolean> confirmDelete(Context context, Recipient recipient, Set<MessageRecord> messageRecords) {
-        return Flowable.just(false);
+        return askDelete(context, messageRecords);
     }
 
     @Override
     public Flowable<Boolean> confirmDeleteSelected(Context context, Recipient recipient, Set<MessageRecord> messageRecords, Set<SelectionEntry> selectionEntries) {
-        return Flowable.just(false);
+        return askDelete(context, messageRecords);
+    }
+
+    /**
+     * Asks how to delete: the answer is true to delete from the user's own devices only, false to
+     * delete for everyone (offered when every message is the user's own and was sent). Cancelling
+     * deletes nothing.
+     */
+    private Flowable<Boolean> askDelete(Context context, Set<MessageRecord> messageRecords) {
+        boolean ownSent = true;
+        for (MessageRecord record : messageRecords) {
+            if (!record.isOutgoing() || record.isFailed()) ownSent = false;
+        }
+        String[] options = ownSent
+                ? new String[] {context.getString(R.string.message_delete_for_me), context.getString(R.string.message_delete_for_everyone)}
+                : new String[] {context.getString(R.string.message_delete_for_me)};
+        return Flowable.create(emitter -> new androidx.appcompat.app.AlertDialog.Builder(context)
+                .setTitle(R.string.message_action_delete)
+                .setItems(options, (dialog, which) -> {
+                    emitter.onNext(which == 0);
+                    emitter.onComplete();
+                })
+                .setOnCancelListener(dialog -> emitter.onComplete())
+                .show(), BackpressureStrategy.LATEST);
     }
 }
