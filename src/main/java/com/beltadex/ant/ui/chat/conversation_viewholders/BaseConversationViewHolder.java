@@ -4,7 +4,10 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -161,8 +164,20 @@ public class BaseConversationViewHolder extends RecyclerView.ViewHolder implemen
         return formatBody(messageRecord, builder);
     }
 
+    /** Web addresses become links; a tap on one goes to the conversation (sticker, join and web links open each their own way). */
     public SpannableStringBuilder formatBody(MessageRecord messageRecord, SpannableStringBuilder builder) {
         Linkify.addLinks(builder, Linkify.WEB_URLS);
+        for (URLSpan link : builder.getSpans(0, builder.length(), URLSpan.class)) {
+            int start = builder.getSpanStart(link);
+            int end = builder.getSpanEnd(link);
+            builder.removeSpan(link);
+            builder.setSpan(new URLSpan(link.getURL()) {
+                @Override
+                public void onClick(View widget) {
+                    if (mediaListener != null) mediaListener.onUrlClick(getURL(), messageRecord);
+                }
+            }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         return builder;
     }
 
