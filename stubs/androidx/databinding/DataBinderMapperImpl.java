@@ -1,4 +1,4 @@
-// Stand-in for the class the data-binding compiler generates (no annotation processing runs in this build): it knows no layout, so DataBindingUtil binds nothing and the screens bind their views by id.
+// Stand-in for the class the data-binding compiler generates (no annotation processing runs in this build): it knows only the layouts whose binding classes are in the build (report_view); for the others DataBindingUtil binds nothing and the screens bind their views by id.
 package androidx.databinding;
 
 import android.view.View;
@@ -7,6 +7,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+        if (layoutId == com.beltadex.ant.R.layout.report_view) {
+            return new com.beltadex.ant.databinding.ReportViewBindingImpl(bindingComponent, view);
+        }
         return null;
     }
 

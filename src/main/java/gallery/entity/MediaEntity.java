@@ -69,4 +69,25 @@ public class MediaEntity {
     public void setFileNotExist(boolean fileNotExist) {
         this.fileNotExist = fileNotExist;
     }
+
+    private boolean needCompress;
+    private String compressPath;
+
+    /** Whether the picture goes compressed (not as the original). */
+    public boolean isNeedCompress() {
+        return needCompress;
+    }
+
+    public void setNeedCompress(boolean needCompress) {
+        this.needCompress = needCompress;
+    }
+
+    /** The compressed copy made for sending, or null. */
+    public String getCompressPath() {
+        return compressPath;
+    }
+
+    public void setCompressPath(String compressPath) {
+        this.compressPath = compressPath;
+    }
 }

@@ -294,4 +294,92 @@ public class SignalServiceAccountManager {
     public void delReadMsg(DelReadMsg request) throws IOException {
         socket.deleteReadMessages(request.getDeleteMessages());
     }
+
+    // ---- Friends (issue 10)
+
+    /** Gives the friend a remark; both arguments come Uri-encoded. NotFoundException when not a friend. */
+    public void setRemark(String number, String remark) throws IOException {
+        socket.setRemark(number, remark);
+    }
+
+    /** Blocks the user. */
+    public void addBlackListMember(String number) throws IOException {
+        socket.addBlocked(number);
+    }
+
+    /** Unblocks the user. */
+    public void deleteBlackListMember(String number) throws IOException {
+        socket.removeBlocked(number);
+    }
+
+    /** Ends the friendship; NotFoundException when it was already gone. */
+    public void delFriend(String number) throws IOException {
+        socket.deleteFriend(number);
+    }
+
+    /** Accepts the friend request from number (status 1 or 2). */
+    public void responseAddFriend(String number, int status) throws IOException {
+        socket.answerFriendRequest(number, status);
+    }
+
+    /** The user with this number, user name, email or mobile; NotFoundException when there is none. */
+    public User searchFriend(String query) throws IOException {
+        return socket.findUser(query);
+    }
+
+    /** Asks the user to become a friend, with a message. */
+    public void requestAddFriend(String number, String verifyMessage) throws IOException {
+        socket.sendFriendRequest(number, verifyMessage);
+    }
+
+    /** The groups the account shares with the request's numbers. */
+    public org.whispersystems.signalservice.internal.push.CommonGroup getCommonGroup(
+            org.whispersystems.signalservice.internal.push.ReqSameGroups request) throws IOException
+    {
+        return new org.whispersystems.signalservice.internal.push.CommonGroup(socket.getCommonGroups(request.getNumber()));
+    }
+
+    /** Sets the disappearing-message timer (seconds) of the conversation with target. */
+    public void setExpirationUpdateTime(String target, String seconds) throws IOException {
+        socket.setExpireTime(target, seconds);
+    }
+
+    /** The reasons a report can give. */
+    public List<org.whispersystems.signalservice.internal.push.ReportReason> getReportReasonList() throws IOException {
+        List<org.whispersystems.signalservice.internal.push.ReportReason> reasons = new java.util.ArrayList<>();
+        for (java.util.Map.Entry<Integer, String> reason : socket.getReportReasons().entrySet()) {
+            reasons.add(new org.whispersystems.signalservice.internal.push.ReportReason(reason.getKey(), reason.getValue()));
+        }
+        return reasons;
+    }
+
+    /** Sends a report on a user or a group. */
+    public void report(org.whispersystems.signalservice.internal.push.ReportRequest request) throws IOException {
+        List<String> mediaIds = new java.util.ArrayList<>();
+        for (org.whispersystems.signalservice.internal.push.ReportRequest.ReportMedia media : request.getReportMediaList()) {
+            mediaIds.add(media.getId());
+        }
+        socket.report(request.getBeReport(), request.getBeReportType(), request.getReportReasonId(),
+                      request.getDescription(), mediaIds);
+    }
+    /**
+     * Encrypts the attachment's (padded) stream with the data's cipher and uploads it; the pair's
+     * first is the attachment id.
+     */
+    public org.whispersystems.libsignal.util.Pair<String, String> sendAttachment(android.content.Context context, long messageId,
+            org.whispersystems.signalservice.internal.push.PushAttachmentData data, String key, int type) throws IOException
+    {
+        java.io.ByteArrayOutputStream ciphertext = new java.io.ByteArrayOutputStream();
+        java.io.OutputStream out = data.getOutputStreamFactory().createFor(ciphertext);
+        byte[] buffer = new byte[8192];
+        int read;
+        java.io.InputStream in = data.getData();
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        out.flush();
+        out.close();
+        String id = socket.uploadAttachment(ciphertext.toByteArray(), data.getContentType());
+        return new org.whispersystems.libsignal.util.Pair<>(id, key);
+    }
 }

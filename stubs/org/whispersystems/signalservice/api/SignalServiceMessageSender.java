@@ -97,4 +97,11 @@ public class SignalServiceMessageSender {
     public void sendCloudKeyChange(CloudKeyChangeMessage message) throws IOException {
         socket.syncCloudKeyChange(message.getCloudKeyChange().getHaveCloud(), String.valueOf(message.getCloudKeyChange().getType()));
     }
+
+    /** Passes an operation done here to the account's other devices. */
+    public void sendOperationMessage(org.whispersystems.signalservice.api.messages.multidevice.OperationMessage message)
+            throws IOException
+    {
+        socket.syncOperation(message.getState());
+    }
 }

@@ -7,4 +7,7 @@ public class AntPaths {
 
     /** The user's folder for saved files, inside the app's "Ant" folder. */
     public static final String USER_HOME = "Ant/User";
+
+    /** The app's folder on external storage (caches of compressed pictures). */
+    public static final String BASE_DIR = "Ant";
 }

@@ -316,4 +316,61 @@ public class PushServiceSocket {
         return new MessagingServer.Request(url, headers, sid, credentials.getUser(), credentials.getPassword(),
                                            credentials.getDeviceId());
     }
+
+    // ---- Friends (issue 10)
+
+    public void setRemark(String number, String remark) throws IOException {
+        MessagingServer.get().setRemark(newRequest("/v1/friends/remark"), decode(number), decode(remark));
+    }
+
+    public void addBlocked(String number) throws IOException {
+        MessagingServer.get().addBlocked(newRequest("/v1/blacklist/" + number), number);
+    }
+
+    public void removeBlocked(String number) throws IOException {
+        MessagingServer.get().removeBlocked(newRequest("/v1/blacklist/" + number), number);
+    }
+
+    public void deleteFriend(String number) throws IOException {
+        MessagingServer.get().deleteFriend(newRequest("/v1/friends/" + number), number);
+    }
+
+    public void answerFriendRequest(String number, int status) throws IOException {
+        MessagingServer.get().answerFriendRequest(newRequest("/v1/friends/requests/" + number), number, status);
+    }
+
+    public User findUser(String query) throws IOException {
+        return MessagingServer.get().findUser(newRequest("/v1/users/search"), query);
+    }
+
+    public void sendFriendRequest(String number, String message) throws IOException {
+        MessagingServer.get().sendFriendRequest(newRequest("/v1/friends/requests"), number, message);
+    }
+
+    public List<String> getCommonGroups(List<String> numbers) throws IOException {
+        return MessagingServer.get().getCommonGroups(newRequest("/v1/groups/common"), numbers);
+    }
+
+    public void setExpireTime(String target, String seconds) throws IOException {
+        MessagingServer.get().setExpireTime(newRequest("/v1/dialogs/expire"), target, seconds);
+    }
+
+    public Map<Integer, String> getReportReasons() throws IOException {
+        return MessagingServer.get().getReportReasons(newRequest("/v1/report/reasons"));
+    }
+
+    public void report(String target, int targetType, int reasonId, String description, List<String> mediaIds)
+            throws IOException
+    {
+        MessagingServer.get().report(newRequest("/v1/report"), target, targetType, reasonId, description, mediaIds);
+    }
+
+    /** A request path segment as the server reads it back (the client Uri-encodes it). */
+    private static String decode(String value) throws IOException {
+        return value == null ? null : java.net.URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
+    }
+
+    public void syncOperation(Map<String, Object> operation) throws IOException {
+        MessagingServer.get().syncOperation(newRequest("/v1/messages/sync/operation"), operation);
+    }
 }

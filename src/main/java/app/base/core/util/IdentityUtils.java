@@ -22,4 +22,16 @@ public final class IdentityUtils {
         }
         return names + (unverified.size() == 1 ? " is no longer verified" : " are no longer verified");
     }
+
+    /** The recipient's stored identity key, looked up off the main thread. */
+    public static com.beltadex.ant.util.concurrent.ListenableFuture<org.whispersystems.libsignal.util.guava.Optional<IdentityRecord>>
+            getRemoteIdentity(Context context, com.beltadex.ant.recipients.Recipient recipient)
+    {
+        com.beltadex.ant.util.concurrent.SettableFuture<org.whispersystems.libsignal.util.guava.Optional<IdentityRecord>> future =
+                new com.beltadex.ant.util.concurrent.SettableFuture<>();
+        Context app = context.getApplicationContext();
+        android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> future.set(
+                com.beltadex.ant.database.DatabaseFactory.getIdentityDatabase(app).getIdentity(recipient.getAddress())));
+        return future;
+    }
 }

@@ -39,4 +39,12 @@ public class AvatarFileUtils {
             out.write(data);
         }
     }
+
+    /** Removes the address's avatar file, if there is one. */
+    public static void delete(Context context, Address address) {
+        File file = getAvatarFile(context, address);
+        if (file.exists()) {
+            file.delete();
+        }
+    }
 }

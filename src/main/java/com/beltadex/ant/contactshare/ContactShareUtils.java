@@ -103,4 +103,22 @@ public class ContactShareUtils {
     public void release() {
         contents.clear();
     }
+
+    /** Shares the contacts' cards (name and number) into one of the app's chats, picked on the share screen. */
+    public static void shareContacts(Activity activity, java.util.List<Contact> contacts) {
+        StringBuilder text = new StringBuilder();
+        for (Contact contact : contacts) {
+            if (text.length() > 0) text.append('\n');
+            if (contact.getName() != null && contact.getName().getDisplayName() != null) {
+                text.append(contact.getName().getDisplayName()).append(' ');
+            }
+            for (Contact.Phone phone : contact.getPhoneNumbers()) {
+                text.append(phone.getNumber());
+            }
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text.toString());
+        handleSendIntent(activity, intent);
+    }
 }

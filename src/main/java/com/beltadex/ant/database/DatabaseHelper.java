@@ -13,7 +13,7 @@ import app.main.core.database.GroupMemberDatabase;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "ant.db";
-    private static final int DATABASE_VERSION = 2;
+    private static final int DATABASE_VERSION = 3;
 
     /** Every table, so that resetDatabase can empty them all. */
     static final String[] TABLES = {
@@ -36,6 +36,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(IdentityDatabase.CREATE_TABLE);
         db.execSQL(RecipientDatabase.CREATE_TABLE);
         createMessageTables(db);
+        addNotificationColumns(db);
     }
 
     /** The tables of version 2: messages, their attachments, group members (and the wider thread table). */
@@ -58,6 +59,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL(alter);
             }
             createMessageTables(db);
+        }
+        if (oldVersion < 3) {
+            addNotificationColumns(db);
+        }
+    }
+
+    /** The columns of version 3: per-chat ringtones, vibration and channel, mobile, hidden status. */
+    private static void addNotificationColumns(SQLiteDatabase db) {
+        for (String alter : RecipientDatabase.ADD_NOTIFICATION_COLUMNS) {
+            db.execSQL(alter);
         }
     }
 }

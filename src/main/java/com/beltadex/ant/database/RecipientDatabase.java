@@ -117,6 +117,7 @@ public class RecipientDatabase {
         values.put(USER_NAME, userName);
         values.put(REMARKS, remarks);
         values.put(BKG_COLOR, bkgColor);
+        values.put(MOBILE, mobile);
         if (friend == 1) {
             values.put(FRIEND_REQUEST, 0);
         }
@@ -251,5 +252,160 @@ public class RecipientDatabase {
         public static VibrateState fromId(int id) {
             return values()[id];
         }
+    }
+
+    // ---- Friends (issue 10): per-chat notifications, friend requests, remarks
+
+    private static final String MESSAGE_RINGTONE     = "message_ringtone";
+    private static final String MESSAGE_VIBRATE      = "message_vibrate";
+    private static final String CALL_RINGTONE        = "call_ringtone";
+    private static final String CALL_VIBRATE         = "call_vibrate";
+    private static final String NOTIFICATION_CHANNEL = "notification_channel";
+    private static final String MOBILE               = "mobile";
+    private static final String STATUS_HIDDEN        = "status_hidden";
+
+    /** The columns of version 3. */
+    public static final String[] ADD_NOTIFICATION_COLUMNS = {
+            "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + MESSAGE_RINGTONE + " TEXT DEFAULT NULL",
+            "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + MESSAGE_VIBRATE + " INTEGER DEFAULT NULL",
+            "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + CALL_RINGTONE + " TEXT DEFAULT NULL",
+            "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + CALL_VIBRATE + " INTEGER DEFAULT NULL",
+            "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + NOTIFICATION_CHANNEL + " TEXT DEFAULT NULL",
+            "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + MOBILE + " TEXT DEFAULT NULL",
+            "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + STATUS_HIDDEN + " INTEGER NOT NULL DEFAULT 0"
+    };
+
+    /** A chat's own ringtones, vibration and notification channel (null where unset). */
+    public static class NotificationSettings {
+        public android.net.Uri          messageRingtone;
+        public VibrateState messageVibrate;
+        public android.net.Uri          callRingtone;
+        public VibrateState callVibrate;
+        public String       notificationChannel;
+    }
+
+    public NotificationSettings getNotificationSettings(Address address) {
+        NotificationSettings settings = new NotificationSettings();
+        try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME,
+                new String[] {MESSAGE_RINGTONE, MESSAGE_VIBRATE, CALL_RINGTONE, CALL_VIBRATE, NOTIFICATION_CHANNEL},
+                ADDRESS + " = ?", new String[] {address.serialize()}, null, null, null)) {
+            if (cursor.moveToFirst()) {
+                settings.messageRingtone     = cursor.isNull(0) ? null : android.net.Uri.parse(cursor.getString(0));
+                settings.messageVibrate      = cursor.isNull(1) ? null : VibrateState.fromId(cursor.getInt(1));
+                settings.callRingtone        = cursor.isNull(2) ? null : android.net.Uri.parse(cursor.getString(2));
+                settings.callVibrate         = cursor.isNull(3) ? null : VibrateState.fromId(cursor.getInt(3));
+                settings.notificationChannel = cursor.getString(4);
+            }
+        }
+        return settings;
+    }
+
+    /** The ringtone for the chat's messages; Uri.EMPTY turns it off. */
+    public void setMessageRingtone(Recipient recipient, android.net.Uri ringtone) {
+        ContentValues values = new ContentValues();
+        values.put(MESSAGE_RINGTONE, ringtone == null ? null : ringtone.toString());
+        updateOrInsert(recipient.getAddress(), values);
+        recipient.setMessageRingtone(ringtone);
+    }
+
+    public void setMessageVibrate(Recipient recipient, VibrateState vibrate) {
+        ContentValues values = new ContentValues();
+        values.put(MESSAGE_VIBRATE, vibrate.getId());
+        updateOrInsert(recipient.getAddress(), values);
+        recipient.setMessageVibrate(vibrate);
+    }
+
+    /** The ringtone for the chat's calls; Uri.EMPTY turns it off. */
+    public void setCallRingtone(Recipient recipient, android.net.Uri ringtone) {
+        ContentValues values = new ContentValues();
+        values.put(CALL_RINGTONE, ringtone == null ? null : ringtone.toString());
+        updateOrInsert(recipient.getAddress(), values);
+        recipient.setCallRingtone(ringtone);
+    }
+
+    public void setCallVibrate(Recipient recipient, VibrateState vibrate) {
+        ContentValues values = new ContentValues();
+        values.put(CALL_VIBRATE, vibrate.getId());
+        updateOrInsert(recipient.getAddress(), values);
+        recipient.setCallVibrate(vibrate);
+    }
+
+    /** The chat's own notification channel; null for the default one. */
+    public void setNotificationChannel(Recipient recipient, String channel) {
+        ContentValues values = new ContentValues();
+        values.put(NOTIFICATION_CHANNEL, channel);
+        updateOrInsert(recipient.getAddress(), values);
+        recipient.setNotificationChannel(channel);
+    }
+
+    /** Stores the remark the account gave the user, and shows it on the recipient at once. */
+    public void setRemarks(Recipient recipient, String remarks) {
+        ContentValues values = new ContentValues();
+        values.put(REMARKS, remarks);
+        updateOrInsert(recipient.getAddress(), values);
+        recipient.setRemarks(remarks);
+    }
+
+    /** The user's mobile number, or null. */
+    public String getMobile(Address address) {
+        try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {MOBILE},
+                ADDRESS + " = ?", new String[] {address.serialize()}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** Whether the user hides their online status from this account. */
+    public boolean isStatusHidden(String number) {
+        try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {STATUS_HIDDEN},
+                ADDRESS + " = ? AND " + STATUS_HIDDEN + " = 1", new String[] {number}, null, null, null)) {
+            return cursor.moveToFirst();
+        }
+    }
+
+    /** Whether the user asked to become a friend and waits for an answer. */
+    public boolean isAddFriendRequest(Address address) {
+        try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {FRIEND_REQUEST},
+                ADDRESS + " = ? AND " + FRIEND_REQUEST + " = 1", new String[] {address.serialize()}, null, null, null)) {
+            return cursor.moveToFirst();
+        }
+    }
+
+    /** The users whose friend requests wait for an answer, newest first. */
+    public List<Recipient> getNewFriends() {
+        List<Recipient> users = new ArrayList<>();
+        try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {ADDRESS},
+                FRIEND_REQUEST + " = 1", null, null, null, ID + " DESC")) {
+            while (cursor.moveToNext()) {
+                users.add(Recipient.from(ApplicationContext.getInstance(), Address.fromSerialized(cursor.getString(0)), false));
+            }
+        }
+        return users;
+    }
+
+    /** Records the user's friend request as waiting for an answer. */
+    public void addFriendRequest(Recipient recipient) {
+        setAddFriendRequest(recipient, true);
+    }
+
+    /** Whether the user's friend request still waits for an answer. */
+    public void setAddFriendRequest(Recipient recipient, boolean waiting) {
+        ContentValues values = new ContentValues();
+        values.put(FRIEND_REQUEST, waiting ? 1 : 0);
+        updateOrInsert(recipient.getAddress(), values);
+    }
+
+    /** The message the user's friend request came with. */
+    public void setVerifyMessage(Recipient recipient, String message) {
+        ContentValues values = new ContentValues();
+        values.put(FRIEND_REQUEST_MSG, message);
+        updateOrInsert(recipient.getAddress(), values);
+        recipient.setFriendRequestMsg(message);
+    }
+
+    /** The friend state: 1 friend, 0 not (any more). */
+    public void setFriend(Recipient recipient, int friend) {
+        ContentValues values = new ContentValues();
+        values.put(FRIEND, friend);
+        updateOrInsert(recipient.getAddress(), values);
     }
 }

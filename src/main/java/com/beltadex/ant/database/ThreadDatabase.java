@@ -394,4 +394,9 @@ public class ThreadDatabase {
         }
         notifyConversationListListeners();
     }
+
+    /** Whether the recipient has no conversation yet. */
+    public boolean shouldCreateThread(Recipient recipient) throws com.beltadex.ant.recipients.RecipientFormattingException {
+        return getThreadIdIfExistsFor(recipient.getAddress().serialize()) == -1;
+    }
 }

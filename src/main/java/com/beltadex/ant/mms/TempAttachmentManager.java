@@ -41,6 +41,14 @@ public class TempAttachmentManager {
         MediaType(String defaultContentType) {
             this.defaultContentType = defaultContentType;
         }
+
+        /** The slide of a file of this type (its content type, name, size, pixels and caption). */
+        public Slide createSlide(android.content.Context context, Uri uri, String fileName, String contentType, long size,
+                                 int width, int height, String caption, long uploadTimestamp) {
+            Attachment attachment = new Attachment(contentType != null ? contentType : defaultContentType, uri, null, fileName,
+                    size, width, height, 0, false, null, null, caption, Attachment.TRANSFER_PROGRESS_DONE);
+            return new Slide(context, attachment);
+        }
     }
 
     /** Hears that the attachments changed: whether there are any now. */

@@ -322,4 +322,110 @@ public class Recipient extends LetterBaseBean {
     public int hashCode() {
         return address.hashCode();
     }
+
+    // ---- Friends (issue 10)
+
+    private volatile org.whispersystems.signalservice.internal.push.UserOnlineStatus onlineStatus;
+    private volatile boolean notificationLoaded;
+    private volatile android.net.Uri messageRingtone;
+    private volatile com.beltadex.ant.database.RecipientDatabase.VibrateState messageVibrate;
+    private volatile android.net.Uri callRingtone;
+    private volatile com.beltadex.ant.database.RecipientDatabase.VibrateState callVibrate;
+    private volatile String notificationChannel;
+
+    /** Muted until this time (ms); -1 for good, 0 when not muted. */
+    public long getMuteeUntil() {
+        return muteUntil;
+    }
+
+    /** The user's mobile number as a friend's profile gives it, or null. */
+    public String getMobile() {
+        return DatabaseFactory.getRecipientDatabase(context).getMobile(address);
+    }
+
+    /** Whether this is a (server) group. */
+    public boolean isPushGroupRecipient() {
+        return isGroupRecipient() && !isMmsGroupRecipient();
+    }
+
+    /** Whether this user asked to become a friend and waits for an answer. */
+    public boolean isAddFriendRequest() {
+        return DatabaseFactory.getRecipientDatabase(context).isAddFriendRequest(address);
+    }
+
+    /** The user's last known presence, or null. */
+    public org.whispersystems.signalservice.internal.push.UserOnlineStatus getOnlineStatus() {
+        return onlineStatus;
+    }
+
+    /** The ringtone for this chat's messages: null unset, Uri.EMPTY off. */
+    public android.net.Uri getMessageRingtone() {
+        loadNotificationSettings();
+        return messageRingtone;
+    }
+
+    public void setMessageRingtone(android.net.Uri ringtone) {
+        loadNotificationSettings();
+        this.messageRingtone = ringtone;
+    }
+
+    public com.beltadex.ant.database.RecipientDatabase.VibrateState getMessageVibrate() {
+        loadNotificationSettings();
+        return messageVibrate;
+    }
+
+    public void setMessageVibrate(com.beltadex.ant.database.RecipientDatabase.VibrateState vibrate) {
+        loadNotificationSettings();
+        this.messageVibrate = vibrate;
+    }
+
+    public android.net.Uri getCallRingtone() {
+        loadNotificationSettings();
+        return callRingtone;
+    }
+
+    public void setCallRingtone(android.net.Uri ringtone) {
+        loadNotificationSettings();
+        this.callRingtone = ringtone;
+    }
+
+    public com.beltadex.ant.database.RecipientDatabase.VibrateState getCallVibrate() {
+        loadNotificationSettings();
+        return callVibrate;
+    }
+
+    public void setCallVibrate(com.beltadex.ant.database.RecipientDatabase.VibrateState vibrate) {
+        loadNotificationSettings();
+        this.callVibrate = vibrate;
+    }
+
+    /** The chat's own notification channel, or null when it uses the default one. */
+    public String getNotificationChannel() {
+        loadNotificationSettings();
+        return notificationChannel;
+    }
+
+    public void setNotificationChannel(String channel) {
+        loadNotificationSettings();
+        this.notificationChannel = channel;
+    }
+
+    private void loadNotificationSettings() {
+        if (notificationLoaded) return;
+        synchronized (this) {
+            if (notificationLoaded) return;
+            com.beltadex.ant.database.RecipientDatabase.NotificationSettings settings =
+                    DatabaseFactory.getRecipientDatabase(context).getNotificationSettings(address);
+            messageRingtone     = settings.messageRingtone;
+            messageVibrate      = settings.messageVibrate;
+            callRingtone        = settings.callRingtone;
+            callVibrate         = settings.callVibrate;
+            notificationChannel = settings.notificationChannel;
+            notificationLoaded  = true;
+        }
+    }
+
+    public void setFriendRequestMsg(String friendRequestMsg) {
+        this.friendRequestMsg = friendRequestMsg;
+    }
 }

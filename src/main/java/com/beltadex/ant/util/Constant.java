@@ -42,4 +42,8 @@ public class Constant {
         String trimmed = name.trim();
         return trimmed.length() > 32 ? trimmed.substring(0, 32) + "\u2026" : trimmed;
     }
+
+    /** The device's default sounds, as a chat's ringtone settings store them. */
+    public static final android.net.Uri DEFAULT_MESSAGE_RINGTONE = Settings.System.DEFAULT_NOTIFICATION_URI;
+    public static final android.net.Uri DEFAULT_CALL_RINGTONE = Settings.System.DEFAULT_RINGTONE_URI;
 }

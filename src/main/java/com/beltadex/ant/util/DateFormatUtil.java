@@ -47,4 +47,10 @@ public class DateFormatUtil {
         String pattern = DateFormat.getBestDateTimePattern(locale, thisYear ? "MMMdEEE" : "yMMMdEEE");
         return new SimpleDateFormat(pattern, locale).format(then.getTime());
     }
+
+    /** Date and time (e.g. a mute's end) in the locale's own order. */
+    public static SimpleDateFormat getDateFormat(Context context, Locale locale) {
+        Locale shown = locale != null ? locale : Locale.getDefault();
+        return new SimpleDateFormat(DateFormat.getBestDateTimePattern(shown, "yyyyMMddHHmm"), shown);
+    }
 }

@@ -71,4 +71,9 @@ public class MmsDatabase extends MessagingDatabase {
             }
         }
     }
+
+    /** The recipient's conversation, made when it does not exist yet. */
+    public long getThreadIdFor(com.beltadex.ant.recipients.Recipient recipient) throws com.beltadex.ant.mms.MmsException {
+        return DatabaseFactory.getThreadDatabase(context).getThreadIdFor(recipient);
+    }
 }

@@ -46,4 +46,16 @@ public class ConversationCleaner {
         }
         preferences.edit().putStringSet(BLOCKED_BY_OTHERS, numbers).apply();
     }
+
+    /**
+     * Removes the conversation with the address (messages, attachments, its row) and, when the
+     * friendship ended, the user from the friend list.
+     */
+    public static void deleteConversation(Context context, String address, boolean friendDeleted) {
+        DatabaseFactory.getThreadDatabase(context).deleteConversation(-1, address);
+        if (friendDeleted) {
+            DatabaseFactory.getRecipientDatabase(context).setFriend(
+                    Recipient.from(context, com.beltadex.ant.database.Address.fromSerialized(address), false), 0);
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package shared.app.core.util;
 
 public class RecipientListAdapter {
-  public static class OnRecipientDeletedListener {
+  public interface OnRecipientDeletedListener {
   }
 }

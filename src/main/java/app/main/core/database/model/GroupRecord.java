@@ -29,4 +29,9 @@ public class GroupRecord {
     public List<String> getMembers() {
         return members;
     }
+
+    /** Whether the group still has members (it was not left or dissolved). */
+    public boolean isActive() {
+        return members != null && !members.isEmpty();
+    }
 }

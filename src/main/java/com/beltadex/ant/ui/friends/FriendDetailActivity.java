@@ -233,7 +233,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
                     // toggles it, and the mute-until time is resent unchanged. The local database
                     // is written only after the server call returns without IOException.
                     accountManager.setMute(recipient.getMuteeUntil(), recipient.getAddress().serialize(), recipient.isNoDisturb() ? 0L : 1L);
-                    DatabaseFactory.getRecipientDatabase(FriendDetailActivity.this).setMuted(recipient, recipient.getMuteeUntil(), recipient.isNoDisturb() ? 0L : 1L);
+                    DatabaseFactory.getRecipientDatabase(FriendDetailActivity.this).setMute(recipient, recipient.getMuteeUntil(), recipient.isNoDisturb() ? 0L : 1L);
                     DatabaseFactory.getThreadDatabase(FriendDetailActivity.this).notifyConversationListListeners();
                     return true;
                 } catch (IOException e) {
@@ -263,7 +263,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
                 String.format(getString(R.string.disband_friend_content), recipient.getName()), getResources().getString(R.string.ok),
                 getResources().getString(R.string.cancel));
         dialog.setConfirmColor(ThemeColors.getInstance().getColor(R.color.ant_primary));
-        dialog.setListener(new ConfirmDialog.DialogListener() {
+        dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 deleteFriend(recipient);
@@ -285,7 +285,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
      */
     @SuppressLint("StaticFieldLeak")
     private void setBlocked(final Recipient target, final boolean blocked) {
-        ProgressDialogUtil.showCancelable(this, false);
+        ProgressDialogUtil.show(this, false);
 
         // Result codes: 1 means the server list was updated and 2 means any failure. Only on 1 is
         // the local block state applied through setMuted.
@@ -318,7 +318,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
 
                         break;
                     case 2:
-                        ToastUtil.show(FriendDetailActivity.this, R.string.change_recipient_block_status_error_toast);
+                        ToastUtil.showToast(FriendDetailActivity.this, R.string.change_recipient_block_status_error_toast);
                         break;
                 }
             }
@@ -333,7 +333,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
      */
     @SuppressLint("StaticFieldLeak")
     private void setMuted(final Recipient target, final boolean muted) {
-        ProgressDialogUtil.showCancelable(this, false);
+        ProgressDialogUtil.show(this, false);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -361,7 +361,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
      */
     @SuppressLint("StaticFieldLeak")
     private void deleteFriend(final Recipient target) {
-        ProgressDialogUtil.showCancelable(this, false);
+        ProgressDialogUtil.show(this, false);
 
         // Result codes: 2 means the server removed the friend. 1 means the server answered
         // NotFoundException and the friendship is treated as already gone. 3 means any other
@@ -410,7 +410,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
 
                         break;
                     case 3:
-                        ToastUtil.showText(FriendDetailActivity.this, getString(R.string.delete_friend_error_toast));
+                        ToastUtil.showToast(FriendDetailActivity.this, getString(R.string.delete_friend_error_toast));
                         break;
                 }
             }
@@ -435,7 +435,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
                 ConfirmDialog dialog = new ConfirmDialog(FriendDetailActivity.this, getResources().getString(content.first), getResources().getString(content.second),
                         getResources().getString(R.string.confirm), getResources().getString(R.string.cancel));
                 dialog.setConfirmColor(ThemeColors.getInstance().getColor(R.color.ant_primary));
-                dialog.setListener(new ConfirmDialog.DialogListener() {
+                dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onConfirm() {
                         setBlocked(recipient, true);
@@ -496,7 +496,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
     private void showUnblockDialog() {
         ConfirmDialog dialog = new ConfirmDialog(this, getResources().getString(R.string.put_remove), getResources().getString(R.string.put_remove_tips),
                 getResources().getString(R.string.put_remove_enter_btn), getResources().getString(R.string.cancel));
-        dialog.setListener(new ConfirmDialog.DialogListener() {
+        dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 setBlocked(recipient, false);
@@ -562,7 +562,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
         try {
 
             accountManager.setMute(muteUntil, recipient.getAddress().serialize(), 1L);
-            DatabaseFactory.getRecipientDatabase(FriendDetailActivity.this).setMuted(recipient, muteUntil, 1L);
+            DatabaseFactory.getRecipientDatabase(FriendDetailActivity.this).setMute(recipient, muteUntil, 1L);
             DatabaseFactory.getThreadDatabase(FriendDetailActivity.this).notifyConversationListListeners();
 
             return muteUntil;
@@ -587,7 +587,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
                     // Unmuting clears both the end time and the flag, on the server first and then
                     // locally.
                     accountManager.setMute(0L, recipient.getAddress().serialize(), 0L);
-                    DatabaseFactory.getRecipientDatabase(context).setMuted(recipient, 0L, 0L);
+                    DatabaseFactory.getRecipientDatabase(context).setMute(recipient, 0L, 0L);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return false;
@@ -644,7 +644,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
     private boolean copyUserName(View view) {
         // Returning true consumes the long press so no click follows.
         DeviceInfoUtil.copyToClipboard(getApplicationContext(), recipient.getUserName());
-        ToastUtil.show(FriendDetailActivity.this, R.string.copy_success);
+        ToastUtil.showToast(FriendDetailActivity.this, R.string.copy_success);
         return true;
     }
 
@@ -686,7 +686,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
      */
     private void updateExpireTime(int expireTime) {
 
-        ProgressDialogUtil.showCancelable(this, false);
+        ProgressDialogUtil.show(this, false);
 
         // Result codes: 1 means success or nothing to change, 6 means a service error whose text
         // is kept in errorMessage, and 0 means a network failure. Any other value falls through to
@@ -700,11 +700,9 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
 
                 // The server is called only when the stored timer differs from expireTime. An
                 // unchanged value skips the call but still returns 1 and refreshes the label.
-                // Guava's Optional.get throws when no settings row exists for this address.
                 if (DatabaseFactory.getRecipientDatabase(context)
                         .getRecipientSettings(recipient.getAddress())
-                        .get()
-                        .getExpireMessages() != expireTime) {
+                        .expireMessages != expireTime) {
                     try {
                         ApplicationContext.getInstance()
                                 .getCommunicationModule()
@@ -740,11 +738,11 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
 
                         break;
                     case 6:
-                        ToastUtil.showText(FriendDetailActivity.this, errorMessage);
+                        ToastUtil.showToast(FriendDetailActivity.this, errorMessage);
                         break;
                     case 0:
                     default:
-                        ToastUtil.show(FriendDetailActivity.this, R.string.setting_update_expire_time_error_common);
+                        ToastUtil.showToast(FriendDetailActivity.this, R.string.setting_update_expire_time_error_common);
                         break;
                 }
 
@@ -800,7 +798,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
     public void onClick(View v) {
 
         // 快速点击判断
-        if (DensityUtil2.isFastClick()) {
+        if (DensityUtil2.isFastDoubleClick()) {
             return;
         }
 
@@ -919,7 +917,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
 
         }
 
-        Optional<GroupDatabase.GroupRecord> group = DatabaseFactory.getGroupDatabase(this).getGroup(getRecipient().getAddress().toGroupString());
+        Optional<app.main.core.database.model.GroupRecord> group = DatabaseFactory.getGroupDatabase(this).getGroup(getRecipient().getAddress().serialize());
 
         return group.isPresent() && group.get().isActive();
     }

@@ -118,7 +118,7 @@ public class NewFriendListActivity extends PassphraseRequiredActionBarActivity {
      * empty list shows the empty layout, and the adapter still receives that list.
      */
     public final void refreshList() {
-        List<Recipient> users = DatabaseFactory.getFriendDatabase(context).getNewFriends();
+        List<Recipient> users = DatabaseFactory.getRecipientDatabase(context).getNewFriends();
         if (CollectionUtils.isEmpty(users)) {
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
@@ -160,16 +160,16 @@ public class NewFriendListActivity extends PassphraseRequiredActionBarActivity {
             public @Nullable Boolean doInBackground(Void... params) {
                 try {
                     List<AddFriendRequestData> requestDatas =
-                            AccountManagerFactory.create(context).getAddFriendRequest();
+                            AccountManagerFactory.createAccountManager(context).getAddFriendRequest();
                     for (AddFriendRequestData requestData : requestDatas) {
                         String number = requestData.getNumber();
                         // Keyed by the request's number. The click handlers look entries up by the
                         // recipient's user id.
                         addFriendRequests.put(number, requestData);
                         Recipient recipient =
-                                Recipient.from(context, Address.fromNumber(number), false);
+                                Recipient.from(context, Address.fromSerialized(number), false);
                         if (!recipient.isAddFriendRequest()) {
-                            DatabaseFactory.getFriendDatabase(context).addFriendRequest(recipient);
+                            DatabaseFactory.getRecipientDatabase(context).addFriendRequest(recipient);
                         }
                         // Server profile fields are applied only when the recipient has no name,
                         // so a locally known name is never overwritten.
@@ -181,7 +181,7 @@ public class NewFriendListActivity extends PassphraseRequiredActionBarActivity {
                         // Only the first verify message is stored.
                         if (requestData.getVerifyMessages() != null
                                 && requestData.getVerifyMessages().size() > 0) {
-                            DatabaseFactory.getFriendDatabase(context)
+                            DatabaseFactory.getRecipientDatabase(context)
                                     .setVerifyMessage(recipient,
                                             requestData.getVerifyMessages()
                                                     .get(0));
@@ -221,9 +221,9 @@ public class NewFriendListActivity extends PassphraseRequiredActionBarActivity {
                     }
                 } else {
                     if (!TextUtils.isEmpty(errorMessage)) {
-                        ToastUtil.show(context, errorMessage);
+                        ToastUtil.showToast(context, errorMessage);
                     } else {
-                        ToastUtil.showRes(context, R.string.operation_error_try_later);
+                        ToastUtil.showToast(context, R.string.operation_error_try_later);
                     }
                 }
             }
@@ -272,8 +272,8 @@ public class NewFriendListActivity extends PassphraseRequiredActionBarActivity {
             @Override
             public @Nullable Pair<String, User> doInBackground(Void... params) {
                 try {
-                    AccountManagerFactory.create(context)
-                            .responseAddFriend(recipient.getAddress().toUserId(), 2);
+                    AccountManagerFactory.createAccountManager(context)
+                            .responseAddFriend(recipient.getAddress().getId(), 2);
                 } catch (Exception e) {
                     LogUtil.error("NewFriendListActivity", "Error during account registration", e);
                     return null;
@@ -283,7 +283,7 @@ public class NewFriendListActivity extends PassphraseRequiredActionBarActivity {
 
             @Override
             public void onPostExecute(@Nullable Pair<String, User> result) {
-                DatabaseFactory.getFriendDatabase(context).setAddFriendRequest(recipient, false);
+                DatabaseFactory.getRecipientDatabase(context).setAddFriendRequest(recipient, false);
                 // This activity's own receiver catches this broadcast, so the list is refetched
                 // and refreshed after the response.
                 LocalBroadcastManager.getInstance(context)
@@ -297,7 +297,7 @@ public class NewFriendListActivity extends PassphraseRequiredActionBarActivity {
 
         // Evaluated once when the dialog is built. onConfirm uses this captured value even if
         // friendship changes while the dialog is open.
-        boolean isFriend = DatabaseFactory.getFriendDatabase(context).isFriend(recipient.getAddress().toUserId());
+        boolean isFriend = DatabaseFactory.getRecipientDatabase(context).isFriend(recipient.getAddress().getId());
 
         ConfirmDialog dialog = new ConfirmDialog(this,
                 getResources().getString(isFriend ? R.string.cannot_revoke_friend : R.string.enable_accept_friend_request),
@@ -309,7 +309,7 @@ public class NewFriendListActivity extends PassphraseRequiredActionBarActivity {
                 if (isFriend) {
                     // The recipient is already a friend, so only the local request flag is
                     // cleared, with no server call. The broadcast then triggers a refetch here.
-                    DatabaseFactory.getFriendDatabase(context).setAddFriendRequest(recipient, false);
+                    DatabaseFactory.getRecipientDatabase(context).setAddFriendRequest(recipient, false);
                     LocalBroadcastManager.getInstance(context)
                             .sendBroadcast(new Intent("BROARCAST_ACTION_USER_FRIEND_DATA_CHANGE"));
                 } else {
@@ -344,7 +344,7 @@ public class NewFriendListActivity extends PassphraseRequiredActionBarActivity {
             public void onViewClick(View v) {
                 super.onViewClick(v);
                 // Drops rapid repeated taps, in addition to SafeClickListener.
-                if (DensityUtil2.isFastClick()) {
+                if (DensityUtil2.isFastDoubleClick()) {
                     return;
                 }
                 // Only rows tagged with a Recipient respond; any other tag is ignored.
@@ -352,9 +352,9 @@ public class NewFriendListActivity extends PassphraseRequiredActionBarActivity {
                 if (object instanceof Recipient) {
                     Recipient recipient = (Recipient) object;
 
-                    boolean isFriend = DatabaseFactory.getFriendDatabase(context)
-                            .isFriend(recipient.getAddress().toUserId());
-                    String userId = recipient.getAddress().toUserId();
+                    boolean isFriend = DatabaseFactory.getRecipientDatabase(context)
+                            .isFriend(recipient.getAddress().getId());
+                    String userId = recipient.getAddress().getId();
                     if (isFriend) {
                         Intent intent = new Intent(context,
                                 UserDetailActivity.class);
@@ -395,7 +395,7 @@ public class NewFriendListActivity extends PassphraseRequiredActionBarActivity {
 
     @Override
     public void onPreCreate() {
-        lifecycleHelper.onPreCreate(this);
+        lifecycleHelper.onCreate(this);
     }
 
     @Override

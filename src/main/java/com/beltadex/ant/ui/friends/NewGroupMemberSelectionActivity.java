@@ -249,7 +249,7 @@ public class NewGroupMemberSelectionActivity extends PassphraseRequiredActionBar
         } else {
             toast = getString(R.string.db_groups_max_selected_members_more);
         }
-        ToastUtil.show(this, String.format(toast, maxMembers));
+        ToastUtil.showToast(this, String.format(toast, maxMembers));
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -259,7 +259,7 @@ public class NewGroupMemberSelectionActivity extends PassphraseRequiredActionBar
         Flowable.create(new FlowableOnSubscribe<Pair<List<Recipient>, List<String>>>() {
             @Override
             public void subscribe(FlowableEmitter<Pair<List<Recipient>, List<String>>> e) {
-                List<Recipient> contacts = DatabaseFactory.getContactDatabase(getApplicationContext()).getContacts();
+                List<Recipient> contacts = DatabaseFactory.getRecipientDatabase(getApplicationContext()).getContacts();
                 Set<String> letterSet = new HashSet<>();
                 int size = contacts.size();
                 for (int i = size - 1; i >= 0; i--) {
@@ -595,8 +595,8 @@ public class NewGroupMemberSelectionActivity extends PassphraseRequiredActionBar
             String userId =recipient.getAddress().serialize();
             // A contact counts as deleted for status display if blocked, marked deleted, or not a
             // friend.
-            boolean deleted = recipient.isBlocked() || DatabaseFactory.getContactDatabase(getApplicationContext()).isDeleted(userId);
-            deleted = deleted || !DatabaseFactory.getContactDatabase(getApplicationContext()).isFriend(userId);
+            boolean deleted = recipient.isBlocked() || DatabaseFactory.getRecipientDatabase(getApplicationContext()).isDeleted(userId);
+            deleted = deleted || !DatabaseFactory.getRecipientDatabase(getApplicationContext()).isFriend(userId);
             android.util.Pair<?, ?> statusType = OnlineStatusFormatter.format(getApplicationContext(), deleted, recipient.getOnlineStatus());
             // The Boolean in the second slot of the formatter's pair picks between the two status
             // colours.

@@ -84,7 +84,7 @@ public class OffialAccountDetailActivity extends PassphraseRequiredActionBarActi
         context = this;
         lifecycleHelper.onCreate(this);
 
-        accountManager = AccountManagerFactory.create(this);
+        accountManager = AccountManagerFactory.createAccountManager(this);
         //地址
         recipientAddress = getIntent().getParcelableExtra("recipient_address");
         threadId = getIntent().getLongExtra("thread_id", -1);
@@ -109,8 +109,8 @@ public class OffialAccountDetailActivity extends PassphraseRequiredActionBarActi
      */
     private Long applyMute(Long time) throws Exception {
         try {
-            accountManager.setMute(time, recipient.getAddress().toAddressString(), 1l);
-            DatabaseFactory.getRecipientDatabase(this).setMuted(recipient, time, 1l);
+            accountManager.setMute(time, recipient.getAddress().serialize(), 1l);
+            DatabaseFactory.getRecipientDatabase(this).setMute(recipient, time, 1l);
             DatabaseFactory.getThreadDatabase(this).notifyConversationListListeners();
             return time;
         } catch (IOException e) {
@@ -146,8 +146,8 @@ public class OffialAccountDetailActivity extends PassphraseRequiredActionBarActi
                     // Flips the no-disturb flag while keeping the current mute-until time: if it
                     // is on, 0 is sent, otherwise 1. The server is written first, so an
                     // IOException leaves the local row unchanged.
-                    accountManager.setMute(recipient.getMuteeUntil(), recipient.getAddress().toAddressString(), recipient.isNoDisturb() ? 0l : 1l);
-                    DatabaseFactory.getRecipientDatabase(OffialAccountDetailActivity.this).setMuted(recipient, recipient.getMuteeUntil(), recipient.isNoDisturb() ? 0l : 1l);
+                    accountManager.setMute(recipient.getMuteeUntil(), recipient.getAddress().serialize(), recipient.isNoDisturb() ? 0l : 1l);
+                    DatabaseFactory.getRecipientDatabase(OffialAccountDetailActivity.this).setMute(recipient, recipient.getMuteeUntil(), recipient.isNoDisturb() ? 0l : 1l);
                     DatabaseFactory.getThreadDatabase(OffialAccountDetailActivity.this).notifyConversationListListeners();
                     return true;
                 } catch (IOException e) {
@@ -195,8 +195,8 @@ public class OffialAccountDetailActivity extends PassphraseRequiredActionBarActi
             @Override
             public Boolean doInBackground(Void... voids) {
                 try {
-                    accountManager.setMute(0l, recipient.getAddress().toAddressString(), 0l);
-                    DatabaseFactory.getRecipientDatabase(context).setMuted(recipient, 0l, 0l);
+                    accountManager.setMute(0l, recipient.getAddress().serialize(), 0l);
+                    DatabaseFactory.getRecipientDatabase(context).setMute(recipient, 0l, 0l);
                     return true;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -345,13 +345,13 @@ public class OffialAccountDetailActivity extends PassphraseRequiredActionBarActi
     public void onClick(View v) {
         // Drops a click that follows too closely on the previous one, so a double tap does not
         // start two requests.
-        if (DensityUtil2.isFastClick()) {
+        if (DensityUtil2.isFastDoubleClick()) {
             return;
         }
         switch (v.getId()) {
             case R.id.header_avatar: //头像
                 Intent avatarIntent = new Intent(this, ShowAvatarActivity.class);
-                avatarIntent.putExtra("address", recipient.getAddress().toAddressString());
+                avatarIntent.putExtra("address", recipient.getAddress().serialize());
                 startActivity(avatarIntent);
                 break;
             case R.id.rl_attachment: //附件
@@ -359,7 +359,7 @@ public class OffialAccountDetailActivity extends PassphraseRequiredActionBarActi
                 break;
 
             case R.id.rl_search: //查找聊天记录
-                SearchChatHistoryActivity.launch(context, threadId, recipient.getAddress().toAddressString());
+                SearchChatHistoryActivity.start(context, threadId, recipient.getAddress().serialize());
                 break;
 
             case R.id.rl_set_disturb: //消息免打扰

@@ -165,10 +165,10 @@ public class PersonalChatSettingsActivity extends PassphraseRequiredActionBarAct
             public Void doInBackground(Void... params) {
                 if (!enabled) {
 
-                    DebugLog.log("个人聊天声音", "打开声音");
+                    DebugLog.debug("个人聊天声音", "打开声音");
                     DatabaseFactory.getRecipientDatabase(context).setMessageRingtone(recipient, Constant.DEFAULT_MESSAGE_RINGTONE);
                 } else {
-                    DebugLog.log("个人聊天声音", "关掉声音");
+                    DebugLog.debug("个人聊天声音", "关掉声音");
                     DatabaseFactory.getRecipientDatabase(context).setMessageRingtone(recipient, Uri.EMPTY);
                     recipient.setMessageRingtone(Uri.EMPTY);
                 }
@@ -226,7 +226,7 @@ public class PersonalChatSettingsActivity extends PassphraseRequiredActionBarAct
         nameText.setText(recipient.getName());
         notificationSwitch.setChecked((recipient.getNotificationChannel() != null));
 
-        DebugLog.log("recipient.getMessageRingtone", (recipient.getMessageRingtone() == null) + "");
+        DebugLog.debug("recipient.getMessageRingtone", (recipient.getMessageRingtone() == null) + "");
         // A missing ringtone is written back as the default, so opening this screen changes stored
         // settings. Uri.EMPTY means off.
         if (recipient.getMessageRingtone() == null) {

@@ -52,7 +52,7 @@ public class RemarksActivity extends PassphraseRequiredActionBarActivity impleme
   public void onCreate(@Nullable Bundle savedInstanceState, boolean ready) {
     setContentView(com.beltadex.ant.R.layout.remarks_activity);
 
-    accountManager = AccountManagerFactory.create(this);
+    accountManager = AccountManagerFactory.createAccountManager(this);
     antId = getIntent().getStringExtra("ant_id");
     originalRemarks = getIntent().getStringExtra("remarks");
 
@@ -85,7 +85,7 @@ public class RemarksActivity extends PassphraseRequiredActionBarActivity impleme
       return false;
     });
     
-    accountManager = AccountManagerFactory.create(context);
+    accountManager = AccountManagerFactory.createAccountManager(context);
     saveButton.setEnabled(false);
     
     remarksInput.postDelayed(() -> focusRemarksInput(), 500);
@@ -107,7 +107,7 @@ public class RemarksActivity extends PassphraseRequiredActionBarActivity impleme
         // Both the limit and the cut use TextLengthLimiter's own length measure, not
         // String.length(). The setText below fires this watcher again, but the cut text is within
         // 20, so it runs once more and stops.
-        if (TextLengthLimiter.INSTANCE.length(remarksInput.getText().toString().trim()) > 20) {
+        if (TextLengthLimiter.INSTANCE.getLength(remarksInput.getText().toString().trim()) > 20) {
           remarksInput.setText(TextLengthLimiter.INSTANCE.truncate(remarksInput.getText().toString().trim(), 20));
           // setText puts the cursor back at the start, so it is moved to the end of the cut text.
           remarksInput.setSelection(remarksInput.getText().toString().length());
@@ -154,8 +154,8 @@ public class RemarksActivity extends PassphraseRequiredActionBarActivity impleme
         if (angResult == 1) {
           // The local remark is written only after the server call returned 1; the broadcast lets
           // other screens reload friend data.
-          DatabaseFactory.getDatabase(context)
-                  .setRemarks(Recipient.from(context, Address.fromString(antId),true),remarksText);
+          DatabaseFactory.getRecipientDatabase(context)
+                  .setRemarks(Recipient.from(context, Address.fromSerialized(antId),true),remarksText);
           Intent intent = new Intent("BROARCAST_ACTION_USER_FRIEND_DATA_CHANGE");
           LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
           closeActivity();
@@ -189,7 +189,7 @@ public class RemarksActivity extends PassphraseRequiredActionBarActivity impleme
   
   private void focusRemarksInput() {
     remarksInput.requestFocus();
-    DensityUtil2.showKeyboard(remarksInput);
+    DensityUtil2.showSoftInput(remarksInput);
   }
 
   @Override

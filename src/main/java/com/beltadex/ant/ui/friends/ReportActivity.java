@@ -132,7 +132,7 @@ public class ReportActivity extends PassphraseRequiredActionBarActivity {
         // it. accountManager must be set before any click can reach the background tasks.
         binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.report_view, null, false);
         setContentView(binding.getRoot());
-        accountManager = AccountManagerFactory.create(this);
+        accountManager = AccountManagerFactory.createAccountManager(this);
         initViews();
         initData();
     }
@@ -206,7 +206,7 @@ public class ReportActivity extends PassphraseRequiredActionBarActivity {
         int width;
         int height;
         // An edited copy, when present, takes precedence over the original file.
-        String localPath = TextUtils.isEmpty(mediaEntity.getEditionPath()) ? mediaEntity.getLocalPath() : mediaEntity.getEditionPath();
+        String localPath = TextUtils.isEmpty(mediaEntity.getEditPath()) ? mediaEntity.getLocalPath() : mediaEntity.getEditPath();
         File localImageFile = new File(localPath);
         if (!localImageFile.exists()) {
             throw new IOException("file_not_exist");
@@ -281,7 +281,7 @@ public class ReportActivity extends PassphraseRequiredActionBarActivity {
                 options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(cpFilePath, options);
-                AppLogger.e("testsend", "compress image-> " + new File(cpFilePath).exists() + " - " + cpFilePath + " - " + options.outWidth + " - " + options.outHeight + " - " + mediaEntity.getSize() + " | " + new File(cpFilePath).length());
+                AppLogger.log("testsend", "compress image-> " + new File(cpFilePath).exists() + " - " + cpFilePath + " - " + options.outWidth + " - " + options.outHeight + " - " + mediaEntity.getSize() + " | " + new File(cpFilePath).length());
                 // Recording the result lets the next call for the same entity skip straight to the
                 // cached file.
                 mediaEntity.setCompressPath(cpFilePath);
@@ -389,7 +389,7 @@ public class ReportActivity extends PassphraseRequiredActionBarActivity {
                 ProgressDialogUtil.dismiss();
                 switch (reportReasons.first()) {
                     case 6:
-                        ToastUtil.showMessage(ReportActivity.this, errorMessage);
+                        ToastUtil.showToast(ReportActivity.this, errorMessage);
                         break;
                     case 2:
                         ToastUtil.showToast(ReportActivity.this, R.string.toast_network_unstable);
@@ -513,7 +513,7 @@ public class ReportActivity extends PassphraseRequiredActionBarActivity {
                         finish();
                         break;
                     case 6:
-                        ToastUtil.showMessage(ReportActivity.this, errorMessage);
+                        ToastUtil.showToast(ReportActivity.this, errorMessage);
                         break;
                     case 3:
                         ToastUtil.showToast(ReportActivity.this, R.string.tips_upload_media_timeout);
@@ -577,10 +577,10 @@ public class ReportActivity extends PassphraseRequiredActionBarActivity {
             } else {
                 holder.addButtonStub.get().setVisibility(View.VISIBLE);
                 holder.mediaStub.get().setVisibility(View.GONE);
-                AvatarCacheFactory.get(ApplicationContext.getInstance())
+                AvatarCacheFactory.with(ApplicationContext.getInstance())
                         .load(new File(mediaList.get(position).getLocalPath()))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                        .k()
+                        .dontAnimate()
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {

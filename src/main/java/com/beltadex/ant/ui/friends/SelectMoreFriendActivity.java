@@ -132,11 +132,11 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState, boolean ready) {
-        LogUtil.i(TAG,"onCreate");
+        LogUtil.info(TAG,"onCreate");
         context = this;
         setContentView(R.layout.activity_select_more_friend);
         EventBusUtils.register(this);
-        accountManager = AccountManagerFactory.getInstance(this);
+        accountManager = AccountManagerFactory.createAccountManager(this);
         registerReceiver2();
         excludeUsers = getIntent().getStringExtra("EXTRA_EXCLUDE_USER");//已经在群组里面的用户
         excludeUserNum = getIntent().getIntExtra("EXTRA_EXCLUDE_USER_NUM", 1);
@@ -155,7 +155,7 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
         if(excludeUsers == null || createGroup) {
             excludeUsers = "";
         }
-        LogUtil.i(TAG, "excludeUsers:" + excludeUsers);
+        LogUtil.info(TAG, "excludeUsers:" + excludeUsers);
 
         initViews();
         bindListeners();
@@ -227,13 +227,13 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
     @Override
     public void onLimitReached() {
         boolean isAntGroup = groupType == 0;
-        ToastUtil.show(this,String.format(getString(isAntGroup? R.string.group_member_exceeded : R.string.int_group_member_exceeded), maxMembers));
+        ToastUtil.showToast(this,String.format(getString(isAntGroup? R.string.group_member_exceeded : R.string.int_group_member_exceeded), maxMembers));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil.i(TAG,"onResume");
+        LogUtil.info(TAG,"onResume");
 
     }
 
@@ -274,8 +274,8 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
         // The local number is never sent, so picking only yourself gives an empty list, and that
         // list is still passed on.
         for(Recipient member : members){
-            if(!TextUtils.equals(PreferenceUtil.getLocalNumber(this),member.getAddress().getNumber())){
-                memberNumbers.add(member.getAddress().getNumber());
+            if(!TextUtils.equals(PreferenceUtil.getLocalNumber(this),member.getAddress().getId())){
+                memberNumbers.add(member.getAddress().getId());
             }
         }
         // Adding to an existing group happens here on the server; otherwise the numbers go to
@@ -300,14 +300,14 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
             //第一步，可以对返回的集合来条件条件判断
             for (int k = recipients.size() - 1; k >= 0; --k) {
                 Recipient current = recipients.get(k);
-                String number = current.getAddress().getNumber();
+                String number = current.getAddress().getId();
                 // Membership is a substring test against the whole excludeUsers text.
                 if (excludeUsers.contains(number)) {
                     current.group_alreadyGroupMember = true;
                 } else {
                     current.group_alreadyGroupMember = false;
                 }
-                LogUtil.i(TAG,current.getName() + " group_alreadyGroupMember:" + current.group_alreadyGroupMember );
+                LogUtil.info(TAG,current.getName() + " group_alreadyGroupMember:" + current.group_alreadyGroupMember );
                 if (TextUtils.equals(number, PreferenceUtil.getLocalNumber(SelectMoreFriendActivity.this))){
                     selfFound = true;
                 }
@@ -316,7 +316,7 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
             // flagged as already a member. If they are found, their flag comes only from
             // excludeUsers.
             if (!selfFound) {
-                Recipient recipient = Recipient.from(SelectMoreFriendActivity.this, Address.fromNumber(PreferenceUtil.getLocalNumber(SelectMoreFriendActivity.this)), false);
+                Recipient recipient = Recipient.from(SelectMoreFriendActivity.this, Address.fromSerialized(PreferenceUtil.getLocalNumber(SelectMoreFriendActivity.this)), false);
                 recipient.group_alreadyGroupMember = true;
                 recipients.add(recipient);
             }
@@ -411,7 +411,7 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
         StringBuilder sb = new StringBuilder();
         for(String number : refusedMembers){
             if(isGroup){
-                final Recipient recipient = Recipient.from(context, Address.fromNumber(number), false);
+                final Recipient recipient = Recipient.from(context, Address.fromSerialized(number), false);
 
                 sb.append(recipient.getProfileName());
                 sb.append(",");
@@ -458,7 +458,7 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
         //这边要主动的删除adapter中指定的数据 否则会报错
         List<Recipient> recipients = adapter.getSelectedRecipients();
         for(Recipient recipient : recipients){
-            if(number.equals(recipient.getAddress().getNumber())){
+            if(number.equals(recipient.getAddress().getId())){
                 // The loop breaks right after remove, since a for-each over a standard list throws
                 // ConcurrentModificationException once that list has been modified.
                 recipients.remove(recipient);
@@ -519,13 +519,13 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
                     List<Recipient> recipients = new ArrayList<>();
                     String ownerNumber = null;
                     for (org.whispersystems.signalservice.internal.push.GroupMember member : group) {//查询所有群成员并排序
-                        Recipient recipient = Recipient.from(context, Address.fromNumber(member.getNumber()), true);
+                        Recipient recipient = Recipient.from(context, Address.fromSerialized(member.getNumber()), true);
                         recipients.add(recipient);
                         if (!TextUtils.isEmpty(recipient.getRemarks())) {
                             member.setRemarkName(recipient.getRemarks());
                         }
                         // Holds the address of every member, not only some of them.
-                        groupOwnerList.add(Address.fromNumber(member.getNumber()));
+                        groupOwnerList.add(Address.fromSerialized(member.getNumber()));
                         // Numbers with role 3 are comma-joined into title, e.g. "a,b". The role 1
                         // number becomes ownerNumber, and a later match overwrites an earlier one.
                         if (member.getRole() == 3) {
@@ -583,17 +583,17 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
                             showRefusedDialog(numbers, new ArrayList<String>(), false);
                             break;
                         case "3"://超时
-                            ToastUtil.showRes(SelectMoreFriendActivity.this, R.string.request_timeout);
+                            ToastUtil.showToast(SelectMoreFriendActivity.this, R.string.request_timeout);
                             break;
                         case "4"://超出邀请人数限制
-                            ToastUtil.showRes(SelectMoreFriendActivity.this, R.string.int_group_add_notice);
+                            ToastUtil.showToast(SelectMoreFriendActivity.this, R.string.int_group_add_notice);
                             break;
                         case "5"://邀请进群只许群主管理员操作：5
-                            ToastUtil.showRes(SelectMoreFriendActivity.this, R.string.add_member_permission_deny_label);
+                            ToastUtil.showToast(SelectMoreFriendActivity.this, R.string.add_member_permission_deny_label);
                             break;
                     }
                 } else {
-                    ToastUtil.showRes(context, R.string.operation_failed);
+                    ToastUtil.showToast(context, R.string.operation_failed);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

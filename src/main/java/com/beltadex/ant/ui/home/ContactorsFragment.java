@@ -106,10 +106,10 @@ public class ContactorsFragment extends Fragment implements ContactorsListener {
         }
     }
 
-    // The new-friend list (NewFriendListActivity, which AntHomeActivity opens for home_action 102)
-    // is out of the build until its issue brings it in; the row shows but opens nothing yet.
+    // The new-friend list, as AntHomeActivity opens it for home_action 102.
     @Override
     public void onNewFriendClick() {
+        startActivity(new android.content.Intent(requireContext(), com.beltadex.ant.ui.friends.NewFriendListActivity.class));
     }
 
     // The group list (MyGroupListActivity) is out of the build until its issue brings it in.

@@ -1,6 +1,6 @@
 package shared.app.core.ui.popup;
 
 public class AvatarPopupWindow {
-  public static class GroupDetailListener {
+  public interface GroupDetailListener {
   }
 }
