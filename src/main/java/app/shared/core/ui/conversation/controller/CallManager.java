@@ -105,7 +105,16 @@ public class CallManager implements PagesController {
     }
 
     public void openConversationDetail(boolean isGroup, ConversationFragment fragment, Recipient recipient, long threadId, int distributionType) {
-        if (recipient != null) openProfile(fragment, recipient.getAddress().serialize());
+        if (recipient == null) return;
+        if (!isGroup && fragment.getContext() != null) {
+            // A person's chat: the friend's details (the chat's thread goes along).
+            Intent intent = new Intent(fragment.getContext(), com.beltadex.ant.ui.friends.FriendDetailActivity.class);
+            intent.putExtra("recipient_address", recipient.getAddress());
+            intent.putExtra("thread_id", threadId);
+            fragment.startActivity(intent);
+            return;
+        }
+        openProfile(fragment, recipient.getAddress().serialize());
     }
 
     public void openAddressPage(ConversationFragment fragment, Address address) {
@@ -125,6 +134,10 @@ public class CallManager implements PagesController {
 
     @Override
     public void openProfile(ConversationFragment fragment, String address) {
+        if (fragment.getContext() == null) return;
+        Intent intent = new Intent(fragment.getContext(), com.beltadex.ant.ui.friends.UserDetailActivity.class);
+        intent.putExtra("EXTRA_TARGET_USERID", address);
+        fragment.startActivity(intent);
     }
 
     @Override

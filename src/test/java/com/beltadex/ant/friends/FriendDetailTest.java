@@ -1,0 +1,91 @@
+package com.beltadex.ant.friends;
+
+import static com.beltadex.ant.friends.FriendsFlows.*;
+import static com.beltadex.ant.home.HomeFlows.*;
+import static com.beltadex.ant.login.LoginFlows.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.beltadex.ant.R;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.ui.friends.FriendDetailActivity;
+import com.beltadex.ant.ui.friends.RemarksActivity;
+import com.beltadex.ant.ui.home.AntHomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.whispersystems.signalservice.internal.push.MessagingServer;
+
+/**
+ * J53 and J54: a friend's details, opened from the chat's title; the remark, the block and the
+ * end of the friendship, each kept by the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendDetailTest {
+
+    private MessagingServer server;
+    private User alice;
+    private User bob;
+    private AntHomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        setUpDevice();
+        server = MessagingServer.get();
+        alice = newUser("Alice");
+        bob = newUser("Bob");
+        server.addFriends(alice.number, bob.number);
+        home = logInToHome(alice);
+        await("the friend list synced", () -> DatabaseFactory.getRecipientDatabase(app()).isFriend(bob.number));
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    /** J53: the details show the friend; blocking asks first and is kept; deleting ends the friendship and goes home. */
+    @Test
+    public void friendDetailsBlockAndDeleteTheFriend() {
+        FriendDetailActivity detail = friendDetail(home, alice, bob);
+        assertEquals("Bob", ((TextView) detail.findViewById(R.id.remarks_name_content)).getText().toString());
+
+        tap(detail, R.id.add_to_blacklist);
+        confirm();
+        await("Bob blocked on the server", () -> server.hasBlocked(alice.number, bob.number));
+        await("the block shown", () -> ((Switch) detail.findViewById(R.id.friend_block_switch)).isChecked());
+        assertTrue(DatabaseFactory.getRecipientDatabase(app()).isBlocked(bob.number));
+
+        tap(detail, R.id.delete_friend);
+        confirm();
+        await("the friendship ended on the server", () -> !server.areFriends(alice.number, bob.number));
+        next(AntHomeActivity.class);
+        assertFalse(DatabaseFactory.getRecipientDatabase(app()).isFriend(bob.number));
+        assertTrue(detail.isFinishing());
+    }
+
+    /** J54: a remark is saved on the server and shown; an unchanged one can't be saved. */
+    @Test
+    public void remarkIsSetFromTheDetails() {
+        FriendDetailActivity detail = friendDetail(home, alice, bob);
+        tap(detail, R.id.remarks);
+        RemarksActivity remarks = next(RemarksActivity.class);
+        assertFalse("nothing to save yet", remarks.findViewById(R.id.tv_save).isEnabled());
+
+        type(remarks, R.id.et_remarks, "Bobby");
+        tap(remarks, R.id.tv_save);
+        await("the remark on the server", () -> "Bobby".equals(server.remarkOf(alice.number, bob.number)));
+        await("the remarks screen closed", remarks::isFinishing);
+        detail.onResume();
+        assertEquals("Bobby", ((TextView) detail.findViewById(R.id.remarks_name_content)).getText().toString());
+        assertEquals(text(R.string.friend_remarks_user_name, "Bob"),
+                ((TextView) detail.findViewById(R.id.profile_name)).getText().toString());
+    }
+}
