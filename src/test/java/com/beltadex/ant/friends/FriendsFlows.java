@@ -9,6 +9,7 @@ import static com.beltadex.ant.home.HomeFlows.settle;
 import static com.beltadex.ant.home.HomeFlows.tapRow;
 import static com.beltadex.ant.login.LoginFlows.next;
 import static com.beltadex.ant.login.LoginFlows.tap;
+import static com.beltadex.ant.login.LoginFlows.text;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -69,6 +70,53 @@ public final class FriendsFlows {
     /** Taps the confirming button of the dialog shown last. */
     public static void confirm() {
         tap(latestDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Switches the home screen to the contacts tab and returns the tab's view. */
+    public static android.view.View contactsTab(AntHomeActivity home) {
+        android.view.View tab = clickableWithText(home.findViewById(R.id.magic_indicator), text(R.string.contactor_list_contacts));
+        assertNotNull("a contacts tab", tab);
+        press(tab);
+        for (androidx.fragment.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.beltadex.ant.ui.home.ContactorsFragment && fragment.isResumed()) {
+                return fragment.requireView();
+            }
+        }
+        throw new AssertionError("no contacts tab shown");
+    }
+
+    /** The innermost clickable view that shows the text. */
+    public static android.view.View clickableWithText(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE || !com.beltadex.ant.AppStart.texts(view).contains(text)) return null;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = clickableWithText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return view.isClickable() ? view : null;
+    }
+
+    /** Lays a list out at a phone's size and returns its rows, top to bottom. */
+    public static java.util.List<android.view.View> rows(androidx.recyclerview.widget.RecyclerView list) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                     android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        java.util.List<android.view.View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null) rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    /** A user's tap on a view without an id of its own (a tab, a row): a moment after the last tap. */
+    public static void press(android.view.View view) {
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(600));
+        org.robolectric.shadows.ShadowToast.reset();
+        assertTrue(view.performClick());
         ShadowLooper.idleMainLooper();
     }
 }
