@@ -2211,4 +2211,9 @@ public final class MessagingServer {
         state.put("type", "OPERATION");
         syncToOtherDevices(request, state);
     }
+
+    /** The test side: owner's settings for its conversation with target, or null. */
+    public synchronized DialogSetting dialogSettingOf(String owner, String target) {
+        return accounts.get(owner).dialogSettings.get(target);
+    }
 }
