@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.beltadex.ant.recipients.Recipient;
 
 import app.common.core.database.GroupDatabase;
+import app.core.lib.storage.AttachmentManager;
 import app.database.ContactNameResolver;
 import app.main.core.database.GroupMemberDatabase;
 import core.shared.app.database.MmsDatabase;
@@ -130,5 +131,8 @@ public class DatabaseFactory {
     /** The messages (chat items) of every kind. */
     public static MmsSmsDatabase getChatItemDatabase(Context context) {
         return getMmsSmsDatabase(context);
+    /** The attachment table, as the screens that change attachments see it. */
+    public static AttachmentManager getAttachmentManager(Context context) {
+        return getAttachmentDatabase(context);
     }
 }

@@ -19,6 +19,8 @@ import javax.inject.Inject;
 /**
  * Tells the account's other devices about an operation done here (such as deleted messages), so
  * they repeat it. Only for an account with more than one device.
+ * Tells the account's other devices about an operation done here (e.g. the new-friend red point
+ * was cleared), so they repeat it. Only for an account with more than one device.
  */
 public class MultiDeviceOperationUpdataJob extends ContextJob implements Injectable {
 
@@ -36,6 +38,13 @@ public class MultiDeviceOperationUpdataJob extends ContextJob implements Injecta
                                     .withPersistence()
                                     .create());
         this.operation = operation;
+    private final OperationMessage message;
+
+    public MultiDeviceOperationUpdataJob(Context context, OperationMessage message) {
+        super(context, JobParameters.newBuilder()
+                                    .withRequirement(new NetworkRequirement(context))
+                                    .create());
+        this.message = message;
     }
 
     @Override
@@ -49,6 +58,7 @@ public class MultiDeviceOperationUpdataJob extends ContextJob implements Injecta
             return;
         }
         messageSender.sendOperation(operation);
+        messageSender.sendOperationMessage(message);
     }
 
     @Override
@@ -59,5 +69,6 @@ public class MultiDeviceOperationUpdataJob extends ContextJob implements Injecta
     @Override
     public void onCanceled() {
         LogUtil.warn(TAG, "Operation " + operation.getType() + " not synced to the other devices");
+        LogUtil.warn(TAG, "Operation not synced to the other devices");
     }
 }

@@ -51,5 +51,9 @@ public class DateFormatUtil {
     /** Day and time, as the media previews show when a file was sent. */
     public static java.text.DateFormat getDateFormat(Context context, Locale locale) {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", locale);
+    /** Date and time (e.g. a mute's end) in the locale's own order. */
+    public static SimpleDateFormat getDateFormat(Context context, Locale locale) {
+        Locale shown = locale != null ? locale : Locale.getDefault();
+        return new SimpleDateFormat(DateFormat.getBestDateTimePattern(shown, "yyyyMMddHHmm"), shown);
     }
 }
