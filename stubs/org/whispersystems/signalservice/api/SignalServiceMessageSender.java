@@ -98,9 +98,6 @@ public class SignalServiceMessageSender {
         socket.syncCloudKeyChange(message.getCloudKeyChange().getHaveCloud(), String.valueOf(message.getCloudKeyChange().getType()));
     }
 
-    /** Passes an operation done here (e.g. a deletion) to the account's other devices. */
-    public void sendOperation(org.whispersystems.signalservice.api.messages.multidevice.OperationMessage operation) throws IOException {
-        socket.syncOperation(operation.getType(), operation.getAddress(), operation.getUuids());
     /** Passes an operation done here to the account's other devices. */
     public void sendOperationMessage(org.whispersystems.signalservice.api.messages.multidevice.OperationMessage message)
             throws IOException

@@ -1958,25 +1958,6 @@ public final class MessagingServer {
         }
     }
 
-    /** Uploads an attachment as the account fromNumber's client would before sending; returns its id. */
-    public synchronized String uploadAttachmentAs(String fromNumber, byte[] data, String contentType) {
-        if (!accounts.containsKey(fromNumber)) {
-            throw new IllegalArgumentException("No account " + fromNumber);
-        }
-        String id = newId();
-        attachments.put(id, new StoredAttachment(data, contentType));
-        Log.i(TAG, fromNumber + " (played): attachment " + id + " (" + data.length + " bytes, " + contentType + ")");
-        return id;
-    }
-
-    /** An operation (type, conversation, message uuids) the calling device passes to the account's other devices. */
-    public synchronized void syncOperation(Request request, String type, String address, List<String> uuids) throws IOException {
-        Map<String, Object> state = new HashMap<>();
-        state.put("type", type);
-        state.put("convID", address);
-        state.put("uuids", uuids);
-        syncToOtherDevices(request, state);
-    }
     // ---- Friends (issue 10): remarks, requests, blocks, reports, shared groups
 
     /** The messages a friend request came with: "from>to" → messages, oldest first. */
@@ -2234,5 +2215,16 @@ public final class MessagingServer {
     /** The test side: owner's settings for its conversation with target, or null. */
     public synchronized DialogSetting dialogSettingOf(String owner, String target) {
         return accounts.get(owner).dialogSettings.get(target);
+    }
+
+    /** Uploads an attachment as the account fromNumber's client would before sending; returns its id. */
+    public synchronized String uploadAttachmentAs(String fromNumber, byte[] data, String contentType) {
+        if (!accounts.containsKey(fromNumber)) {
+            throw new IllegalArgumentException("No account " + fromNumber);
+        }
+        String id = newId();
+        attachments.put(id, new StoredAttachment(data, contentType));
+        Log.i(TAG, fromNumber + " (played): attachment " + id + " (" + data.length + " bytes, " + contentType + ")");
+        return id;
     }
 }

@@ -317,8 +317,6 @@ public class PushServiceSocket {
                                            credentials.getDeviceId());
     }
 
-    public void syncOperation(String type, String address, java.util.List<String> uuids) throws IOException {
-        MessagingServer.get().syncOperation(newRequest("/v1/messages/sync/operation"), type, address, uuids);
     // ---- Friends (issue 10)
 
     public void setRemark(String number, String remark) throws IOException {

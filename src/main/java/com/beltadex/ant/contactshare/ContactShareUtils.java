@@ -136,6 +136,8 @@ public class ContactShareUtils {
         synchronized (sessions) {
             return sessions.get(handlerCode);
         }
+    }
+
     /** Shares the contacts' cards (name and number) into one of the app's chats, picked on the share screen. */
     public static void shareContacts(Activity activity, java.util.List<Contact> contacts) {
         StringBuilder text = new StringBuilder();

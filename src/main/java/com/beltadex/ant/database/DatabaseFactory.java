@@ -131,6 +131,8 @@ public class DatabaseFactory {
     /** The messages (chat items) of every kind. */
     public static MmsSmsDatabase getChatItemDatabase(Context context) {
         return getMmsSmsDatabase(context);
+    }
+
     /** The attachment table, as the screens that change attachments see it. */
     public static AttachmentManager getAttachmentManager(Context context) {
         return getAttachmentDatabase(context);

@@ -143,6 +143,8 @@ public class MmsSmsDatabase extends MessagingDatabase {
     /** The message (chat item) with this id; null when there is none. */
     public com.beltadex.ant.database.model.ChatItemEntry getChatItemEntry(long messageId) {
         return getRecord(messageId);
+    }
+
     /** The messages whose text holds query, the latest first. */
     public List<MessageRecord> searchMessages(String query) {
         return getRecords(BODY + " LIKE ?", new String[] {"%" + query + "%"}, ORDER);

@@ -17,8 +17,6 @@ import java.io.IOException;
 import javax.inject.Inject;
 
 /**
- * Tells the account's other devices about an operation done here (such as deleted messages), so
- * they repeat it. Only for an account with more than one device.
  * Tells the account's other devices about an operation done here (e.g. the new-friend red point
  * was cleared), so they repeat it. Only for an account with more than one device.
  */
@@ -30,14 +28,6 @@ public class MultiDeviceOperationUpdataJob extends ContextJob implements Injecta
 
     @Inject transient SignalServiceMessageSender messageSender;
 
-    private final OperationMessage operation;
-
-    public MultiDeviceOperationUpdataJob(Context context, OperationMessage operation) {
-        super(context, JobParameters.newBuilder()
-                                    .withRequirement(new NetworkRequirement(context))
-                                    .withPersistence()
-                                    .create());
-        this.operation = operation;
     private final OperationMessage message;
 
     public MultiDeviceOperationUpdataJob(Context context, OperationMessage message) {
@@ -57,7 +47,6 @@ public class MultiDeviceOperationUpdataJob extends ContextJob implements Injecta
             LogUtil.info(TAG, "Not a multi-device account");
             return;
         }
-        messageSender.sendOperation(operation);
         messageSender.sendOperationMessage(message);
     }
 
@@ -68,7 +57,6 @@ public class MultiDeviceOperationUpdataJob extends ContextJob implements Injecta
 
     @Override
     public void onCanceled() {
-        LogUtil.warn(TAG, "Operation " + operation.getType() + " not synced to the other devices");
         LogUtil.warn(TAG, "Operation not synced to the other devices");
     }
 }

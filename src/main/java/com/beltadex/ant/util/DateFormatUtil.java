@@ -48,9 +48,6 @@ public class DateFormatUtil {
         return new SimpleDateFormat(pattern, locale).format(then.getTime());
     }
 
-    /** Day and time, as the media previews show when a file was sent. */
-    public static java.text.DateFormat getDateFormat(Context context, Locale locale) {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", locale);
     /** Date and time (e.g. a mute's end) in the locale's own order. */
     public static SimpleDateFormat getDateFormat(Context context, Locale locale) {
         Locale shown = locale != null ? locale : Locale.getDefault();

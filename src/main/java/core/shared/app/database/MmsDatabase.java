@@ -95,6 +95,8 @@ public class MmsDatabase extends MessagingDatabase {
     public android.database.Cursor queryUuid(long messageId) {
         return databaseHelper.getReadableDatabase().rawQuery("SELECT " + UUID + " AS msg_uuid FROM " + TABLE_NAME
                 + " WHERE " + ID + " = ?", new String[] {String.valueOf(messageId)});
+    }
+
     /** The recipient's conversation, made when it does not exist yet. */
     public long getThreadIdFor(com.beltadex.ant.recipients.Recipient recipient) throws com.beltadex.ant.mms.MmsException {
         return DatabaseFactory.getThreadDatabase(context).getThreadIdFor(recipient);

@@ -3,7 +3,6 @@ package app.ant.core.ui.listener;
 import android.os.SystemClock;
 import android.view.View;
 
-/** A click listener that drops a second tap within half a second of the last one it took. */
 /**
  * A click listener that drops a click coming within half a second of the one it last passed on.
  */
@@ -11,19 +10,6 @@ public class SafeClickListener implements View.OnClickListener {
 
     private static final long MIN_INTERVAL_MS = 500;
 
-    private long lastClickTime = -MIN_INTERVAL_MS;
-
-    @Override
-    public final void onClick(View v) {
-        long now = SystemClock.uptimeMillis();
-        if (now - lastClickTime < MIN_INTERVAL_MS) {
-            return;
-        }
-        lastClickTime = now;
-        onSafeClick(v);
-    }
-
-    public void onSafeClick(View v) {
     private long lastClick = -1;
 
     @Override

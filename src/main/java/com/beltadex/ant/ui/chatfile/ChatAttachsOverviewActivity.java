@@ -360,8 +360,8 @@ public class ChatAttachsOverviewActivity extends PassphraseRequiredActionBarActi
         manageButton.setSelected(false);
         manageButton.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSafeClick(View v) {
-                super.onSafeClick(v);
+            public void onViewClick(View v) {
+                super.onViewClick(v);
                 setEditMode(!manageButton.isSelected());
             }
         });
