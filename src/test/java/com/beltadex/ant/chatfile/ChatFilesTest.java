@@ -9,9 +9,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.beltadex.ant.R;
+import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.database.MediaDatabase;
 import com.beltadex.ant.database.model.MessageRecord;
@@ -27,13 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 import java.nio.charset.StandardCharsets;
 
 /**
  * J48: a chat's shared files, reached from a file's preview ("all files"): listed by kind, opened,
- * and deleted in edit mode.
+ * and deleted in edit mode; audio plays in the player above the pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -90,5 +94,28 @@ public class ChatFilesTest {
         assertNotNull(fileRow(files, "minutes.pdf"));
         assertEquals(1, files(bob, MediaDatabase.KIND_DOCUMENT).size());
         assertNull(fileRow(files, "plan.pdf"));
+    }
+
+    /** An audio file of the chat plays in the player above the pages. */
+    @Test
+    public void audioFilePlaysInThePlayer() {
+        AntHomeActivity home = logInToHome(alice);
+        sendFile(bob, alice, new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, "audio/mp4", "voice.m4a");
+        MediaDatabase.MediaRecord voice = awaitDownloaded(bob, MediaDatabase.KIND_AUDIO, "voice.m4a");
+        // the host's media player plays the file as a five-second track
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), voice.getAttachment().getDataUri()),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ChatAttachsOverviewActivity.launch(home, Address.fromSerialized(bob.number));
+        ChatAttachsOverviewActivity files = next(ChatAttachsOverviewActivity.class);
+
+        selectKind(files, R.id.audios);
+        tapFile(files, "voice.m4a");
+        assertTrue(shows(files, "voice.m4a"));
+        tap(files, R.id.btn_play_exception);
+        assertTrue(files.findViewById(R.id.btn_play_exception).isSelected());
+        SeekBar seekBar = files.findViewById(R.id.seek_bar_play);
+        awaitTimed("the seek bar moves", () -> seekBar.getProgress() > 0);
+        tap(files, R.id.btn_play_exception);
+        assertFalse(files.findViewById(R.id.btn_play_exception).isSelected());
     }
 }
