@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import com.beltadex.ant.R;
 import com.beltadex.ant.database.Address;
-import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.database.MediaDatabase;
-import com.beltadex.ant.database.model.MessageRecord;
 import com.beltadex.ant.home.HomeFlows.User;
 import com.beltadex.ant.ui.chatfile.ChatAttachsOverviewActivity;
 import com.beltadex.ant.ui.chatfile.PreviewDocActivity;
@@ -68,7 +66,7 @@ public class ChatFilesTest {
         MediaDatabase.MediaRecord minutes = awaitDownloaded(bob, MediaDatabase.KIND_DOCUMENT, "minutes.pdf");
         awaitRow(list, bob, bob.name);
         tapRow(list, bob);
-        conversation(home).openMessageFile((MessageRecord) DatabaseFactory.getChatItemDatabase(app()).getChatItemEntry(minutes.messageId));
+        openFileFromConversation(home, minutes.messageId);
         PreviewDocActivity preview = next(PreviewDocActivity.class);
 
         tap(preview, R.id.overview);

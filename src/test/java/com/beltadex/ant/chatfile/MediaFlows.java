@@ -102,6 +102,36 @@ public final class MediaFlows {
         return null;
     }
 
+    /**
+     * In the open conversation, the user touches the message's bubble (its action menu opens) and
+     * picks "open file".
+     */
+    public static void openFileFromConversation(com.beltadex.ant.ui.home.AntHomeActivity home, long messageId) {
+        com.beltadex.ant.ui.chat.ConversationFragment chat = com.beltadex.ant.home.HomeFlows.conversation(home);
+        androidx.recyclerview.widget.RecyclerView messages = chat.getBinding().messageList;
+        android.view.View root = chat.getView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                     android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder bubble = null;
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = messages.getChildViewHolder(messages.getChildAt(i));
+            if (holder instanceof com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder
+                    && ((com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder) holder).messageRecord != null
+                    && ((com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder) holder).messageRecord.getId() == messageId) {
+                bubble = (com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder) holder;
+            }
+        }
+        org.junit.Assert.assertNotNull("the message's bubble on screen", bubble);
+        bubble.onBubbleClick(0, 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        android.view.MenuItem open = menu.getMenu().findItem(12);
+        org.junit.Assert.assertEquals(RuntimeEnvironment.getApplication().getString(com.beltadex.ant.R.string.message_action_open_file), open.getTitle().toString());
+        org.robolectric.Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(open);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
     /** Taps the row of a chat-files page that shows the text. */
     public static void tapFile(android.app.Activity screen, String text) {
         android.view.View row = fileRow(screen, text);

@@ -15,7 +15,6 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.contactshare.ContactShareUtils;
 import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.database.MediaDatabase;
-import com.beltadex.ant.database.model.MessageRecord;
 import com.beltadex.ant.home.HomeFlows.User;
 import com.beltadex.ant.ui.chatfile.PreviewDocActivity;
 import com.beltadex.ant.ui.home.AntHomeActivity;
@@ -55,15 +54,14 @@ public class PreviewDocTest {
         closeScreens();
     }
 
-    /** Opens the document of Bob's message from the conversation, as its "open file" menu item does. */
+    /** Opens the document of Bob's message from the conversation (its bubble's "open file" menu item). */
     private PreviewDocActivity openReport(AntHomeActivity home) {
         ConversationListFragment list = chatList(home);
         sendFile(bob, alice, "%PDF-1.4 quarterly report".getBytes(StandardCharsets.UTF_8), "application/pdf", "report.pdf");
         MediaDatabase.MediaRecord record = awaitDownloaded(bob, MediaDatabase.KIND_DOCUMENT, "report.pdf");
         awaitRow(list, bob, bob.name);
         tapRow(list, bob);
-        MessageRecord message = (MessageRecord) DatabaseFactory.getChatItemDatabase(app()).getChatItemEntry(record.messageId);
-        conversation(home).openMessageFile(message);
+        openFileFromConversation(home, record.messageId);
         return next(PreviewDocActivity.class);
     }
 
