@@ -108,21 +108,10 @@ public final class MediaFlows {
      */
     public static void openFileFromConversation(com.beltadex.ant.ui.home.AntHomeActivity home, long messageId) {
         com.beltadex.ant.ui.chat.ConversationFragment chat = com.beltadex.ant.home.HomeFlows.conversation(home);
-        androidx.recyclerview.widget.RecyclerView messages = chat.getBinding().messageList;
-        android.view.View root = chat.getView();
-        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                     android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder bubble = null;
-        for (int i = 0; i < messages.getChildCount(); i++) {
-            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = messages.getChildViewHolder(messages.getChildAt(i));
-            if (holder instanceof com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder
-                    && ((com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder) holder).messageRecord != null
-                    && ((com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder) holder).messageRecord.getId() == messageId) {
-                bubble = (com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder) holder;
-            }
-        }
-        org.junit.Assert.assertNotNull("the message's bubble on screen", bubble);
+        com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder[] found =
+                new com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder[1];
+        awaitTimed("the message's bubble on screen", () -> (found[0] = bubble(chat, messageId)) != null);
+        com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder bubble = found[0];
         bubble.onBubbleClick(0, 0);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
@@ -130,6 +119,25 @@ public final class MediaFlows {
         org.junit.Assert.assertEquals(RuntimeEnvironment.getApplication().getString(com.beltadex.ant.R.string.message_action_open_file), open.getTitle().toString());
         org.robolectric.Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(open);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** The bubble of the message among the conversation's rows laid out on screen, or null. */
+    private static com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder bubble(
+            com.beltadex.ant.ui.chat.ConversationFragment chat, long messageId) {
+        androidx.recyclerview.widget.RecyclerView messages = chat.getBinding().messageList;
+        android.view.View root = chat.getView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                     android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = messages.getChildViewHolder(messages.getChildAt(i));
+            if (holder instanceof com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder
+                    && ((com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder) holder).messageRecord != null
+                    && ((com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder) holder).messageRecord.getId() == messageId) {
+                return (com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder) holder;
+            }
+        }
+        return null;
     }
 
     /** Taps the row of a chat-files page that shows the text. */
