@@ -428,4 +428,8 @@ public class Recipient extends LetterBaseBean {
     public void setFriendRequestMsg(String friendRequestMsg) {
         this.friendRequestMsg = friendRequestMsg;
     }
+
+    /** Set on a recipient listed in a member picker: whether it is ticked, whether it is in the group already. */
+    public boolean local_selected;
+    public boolean group_alreadyGroupMember;
 }

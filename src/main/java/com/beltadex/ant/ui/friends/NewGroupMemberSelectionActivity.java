@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.R;
+import com.beltadex.ant.R;
 
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.components.AvatarImageView;
@@ -177,7 +177,7 @@ public class NewGroupMemberSelectionActivity extends PassphraseRequiredActionBar
         for (Recipient recipient : selectedRecipients) {
             // The local user is never passed to group creation, even if selected. Existing members
             // in selectedRecipients are passed.
-            if(!TextUtils.equals(PreferenceUtil.getLocalUserId(this),recipient.getAddress().serialize())){
+            if(!TextUtils.equals(PreferenceUtil.getLocalNumber(this),recipient.getAddress().serialize())){
                 list.add(recipient.getAddress().serialize());
             }
         }
@@ -259,7 +259,7 @@ public class NewGroupMemberSelectionActivity extends PassphraseRequiredActionBar
         Flowable.create(new FlowableOnSubscribe<Pair<List<Recipient>, List<String>>>() {
             @Override
             public void subscribe(FlowableEmitter<Pair<List<Recipient>, List<String>>> e) {
-                List<Recipient> contacts = DatabaseFactory.getRecipientDatabase(getApplicationContext()).getContacts();
+                List<Recipient> contacts = DatabaseFactory.getRecipientDatabase(getApplicationContext()).getFriends();
                 Set<String> letterSet = new HashSet<>();
                 int size = contacts.size();
                 for (int i = size - 1; i >= 0; i--) {
@@ -272,7 +272,7 @@ public class NewGroupMemberSelectionActivity extends PassphraseRequiredActionBar
                     } else {
                         recipient.group_alreadyGroupMember = false;
                     }
-                    TextUtils.equals(userId,PreferenceUtil.getLocalUserId(getApplicationContext()));
+                    TextUtils.equals(userId,PreferenceUtil.getLocalNumber(getApplicationContext()));
                 }
                 for (int i = 0; i < size; i++) {
                     Recipient c = contacts.get(i);
@@ -343,7 +343,7 @@ public class NewGroupMemberSelectionActivity extends PassphraseRequiredActionBar
     }
 
     private void onDataLoaded(Pair<List<Recipient>, List<String>> data) throws Exception {
-        LogUtil.e("testselectionmember", "load data->" + data.first());
+        LogUtil.error("testselectionmember", "load data->" + data.first());
         // With no contacts, the empty view replaces the side bar.
         if (data.first().size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
@@ -439,8 +439,8 @@ public class NewGroupMemberSelectionActivity extends PassphraseRequiredActionBar
             holder.checkBox.setChecked(recipient.group_alreadyGroupMember || recipient.local_selected);
             holder.checkBox.setEnabled(!recipient.group_alreadyGroupMember);
             holder.nameView.setText(recipient.getName());
-            holder.avatarView.setAvatar(AvatarCacheFactory.get(getApplicationContext()), recipient, true);
-            if(TextUtils.equals(recipient.getAddress().serialize(),PreferenceUtil.getLocalUserId(getApplicationContext()))){
+            holder.avatarView.setAvatar(AvatarCacheFactory.with(getApplicationContext()), recipient, true);
+            if(TextUtils.equals(recipient.getAddress().serialize(),PreferenceUtil.getLocalNumber(getApplicationContext()))){
                 holder.statusView.setText(R.string.db_common_self);
                 holder.statusView.setTextColor(ThemeColors.getInstance().getColor(R.color.color_9b9b9b));
             }else{
@@ -595,7 +595,7 @@ public class NewGroupMemberSelectionActivity extends PassphraseRequiredActionBar
             String userId =recipient.getAddress().serialize();
             // A contact counts as deleted for status display if blocked, marked deleted, or not a
             // friend.
-            boolean deleted = recipient.isBlocked() || DatabaseFactory.getRecipientDatabase(getApplicationContext()).isDeleted(userId);
+            boolean deleted = recipient.isBlocked() || DatabaseFactory.getRecipientDatabase(getApplicationContext()).isOneWayDeleted(userId);
             deleted = deleted || !DatabaseFactory.getRecipientDatabase(getApplicationContext()).isFriend(userId);
             android.util.Pair<?, ?> statusType = OnlineStatusFormatter.format(getApplicationContext(), deleted, recipient.getOnlineStatus());
             // The Boolean in the second slot of the formatter's pair picks between the two status
