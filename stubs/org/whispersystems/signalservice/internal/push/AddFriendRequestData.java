@@ -1,36 +1,15 @@
 // Stand-in for the messaging server's client library (signal-service-java), which can't be had here.
 package org.whispersystems.signalservice.internal.push;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
- * A friend request waiting for the account's answer: who asked, their profile and the messages
- * they sent with it.
+ * A friend request waiting for the account's answer: who asked (their profile, as a User) and
+ * the messages they sent with it.
  */
-public class AddFriendRequestData implements Serializable {
+public class AddFriendRequestData extends User {
 
-    String number;
-    String name;
-    String avatar;
-    String bkgColor;
     List<String> verifyMessages;
-
-    public String getNumber() {
-        return number;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public String getBkgColor() {
-        return bkgColor;
-    }
 
     public List<String> getVerifyMessages() {
         return verifyMessages;

@@ -129,4 +129,22 @@ public class MessageSender {
         long threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(recipient);
         DatabaseFactory.getThreadDatabase(context).update(threadId);
     }
+
+    /**
+     * Sends a text of the given kind: a plain message (0) is stored in the conversation threadId
+     * (the recipient's when -1) and shown; any other kind (e.g. 7, the answer to a friend request)
+     * goes without being stored.
+     */
+    public static long send(Context context, OutgoingMessage message, long threadId, boolean forceSms,
+                            InsertListener insertListener, int type)
+    {
+        if (type == 0) {
+            return sendText(context, message, threadId, insertListener);
+        }
+        sendInBackground(context, message);
+        if (insertListener != null) {
+            insertListener.onComplete();
+        }
+        return threadId;
+    }
 }

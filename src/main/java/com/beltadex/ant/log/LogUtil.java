@@ -63,4 +63,9 @@ public class LogUtil {
         Log.e(tag, message, throwable);
         writeToFile("E", tag, message + "\n" + Log.getStackTraceString(throwable));
     }
+
+    public static void warn(String tag, String message, Throwable throwable) {
+        Log.w(tag, message, throwable);
+        writeToFile("W", tag, message + "\n" + Log.getStackTraceString(throwable));
+    }
 }

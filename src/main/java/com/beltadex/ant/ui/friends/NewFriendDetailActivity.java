@@ -28,27 +28,31 @@ import org.whispersystems.signalservice.internal.push.AddFriendRequestData;
  */
 public class NewFriendDetailActivity extends PassphraseRequiredActionBarActivity {
 
-    private static final String EXTRA_REQUEST = "add_friend_request";
-
-    private AddFriendRequestData request;
+    private String number;
 
     public static void start(Context context, AddFriendRequestData request) {
         Intent intent = new Intent(context, NewFriendDetailActivity.class);
-        intent.putExtra(EXTRA_REQUEST, request);
+        intent.putExtra("number", request.getNumber());
+        intent.putExtra("name", request.getName());
+        if (request.getVerifyMessages() != null) {
+            intent.putStringArrayListExtra("verify_messages", new java.util.ArrayList<>(request.getVerifyMessages()));
+        }
         context.startActivity(intent);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState, boolean ready) {
         setContentView(R.layout.new_friend_detail_activity);
-        request = (AddFriendRequestData) getIntent().getSerializableExtra(EXTRA_REQUEST);
-        Recipient recipient = Recipient.from(this, Address.fromSerialized(request.getNumber()), false);
+        number = getIntent().getStringExtra("number");
+        String requestName = getIntent().getStringExtra("name");
+        java.util.List<String> verifyMessages = getIntent().getStringArrayListExtra("verify_messages");
+        Recipient recipient = Recipient.from(this, Address.fromSerialized(number), false);
         TextView name = findViewById(R.id.new_friend_name);
         TextView message = findViewById(R.id.new_friend_message);
-        name.setText(TextUtils.isEmpty(request.getName()) ? recipient.getName() : request.getName());
+        name.setText(TextUtils.isEmpty(requestName) ? recipient.getName() : requestName);
         StringBuilder messages = new StringBuilder();
-        if (request.getVerifyMessages() != null) {
-            for (String line : request.getVerifyMessages()) {
+        if (verifyMessages != null) {
+            for (String line : verifyMessages) {
                 if (messages.length() > 0) messages.append('\n');
                 messages.append(line);
             }
@@ -67,7 +71,7 @@ public class NewFriendDetailActivity extends PassphraseRequiredActionBarActivity
             protected Boolean doInBackground(Void... voids) {
                 try {
                     AccountManagerFactory.createAccountManager(NewFriendDetailActivity.this)
-                            .responseAddFriend(request.getNumber(), 2);
+                            .responseAddFriend(number, 2);
                     DatabaseFactory.getRecipientDatabase(NewFriendDetailActivity.this).setAddFriendRequest(recipient, false);
                     return true;
                 } catch (Exception e) {
