@@ -29,4 +29,9 @@ public class ContactNameResolver {
         }
         return Recipient.from(context, Address.fromSerialized(address), false).getProfileName();
     }
+
+    /** Keeps the member's nickname in its group. */
+    public void saveGroupMember(com.beltadex.ant.beans.GroupMember member) {
+        DatabaseFactory.getGroupMemberDatabase(context).setMemberNickname(member.getAddress(), member.getGroupId(), member.getNickName());
+    }
 }

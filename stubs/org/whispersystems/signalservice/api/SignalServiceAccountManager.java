@@ -272,7 +272,7 @@ public class SignalServiceAccountManager {
      * membership, so it knows no member.
      */
     public java.util.List<org.whispersystems.signalservice.internal.push.GroupMember> getGroupMember(String groupId) throws IOException {
-        return new java.util.ArrayList<>();
+        return socket.getGroupMembers(groupId);
     }
 
     /** The group's settings as the server has them. */
@@ -381,5 +381,25 @@ public class SignalServiceAccountManager {
         out.close();
         String id = socket.uploadAttachment(ciphertext.toByteArray(), data.getContentType());
         return new org.whispersystems.libsignal.util.Pair<>(id, key);
+    }
+
+    /** Adds members to groups: one map {"groupId", "number"} each; the answer names the numbers refused. */
+    public org.whispersystems.signalservice.internal.push.AddGroupInfo addGroupMember(List<java.util.Map<String, String>> members)
+            throws IOException
+    {
+        java.util.Map<String, List<String>> byGroup = new java.util.LinkedHashMap<>();
+        for (java.util.Map<String, String> member : members) {
+            List<String> numbers = byGroup.get(member.get("groupId"));
+            if (numbers == null) {
+                numbers = new java.util.ArrayList<>();
+                byGroup.put(member.get("groupId"), numbers);
+            }
+            numbers.add(member.get("number"));
+        }
+        List<String> refused = new java.util.ArrayList<>();
+        for (java.util.Map.Entry<String, List<String>> group : byGroup.entrySet()) {
+            refused.addAll(socket.addGroupMembers(group.getKey(), group.getValue()).getRefuseList());
+        }
+        return new org.whispersystems.signalservice.internal.push.AddGroupInfo(refused);
     }
 }

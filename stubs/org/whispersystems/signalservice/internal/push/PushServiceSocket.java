@@ -373,4 +373,12 @@ public class PushServiceSocket {
     public void syncOperation(Map<String, Object> operation) throws IOException {
         MessagingServer.get().syncOperation(newRequest("/v1/messages/sync/operation"), operation);
     }
+
+    public AddGroupInfo addGroupMembers(String groupId, List<String> numbers) throws IOException {
+        return MessagingServer.get().addGroupMembers(newRequest("/v1/groups/" + groupId + "/members"), groupId, numbers);
+    }
+
+    public List<GroupMember> getGroupMembers(String groupId) throws IOException {
+        return MessagingServer.get().getGroupMembers(newRequest("/v1/groups/" + groupId + "/members"), groupId);
+    }
 }

@@ -156,5 +156,78 @@ public class GroupDatabase {
     }
 
     public static class GroupRecord {
+        private final String       groupId;
+        private final List<String> members;
+        private final int          type;
+
+        GroupRecord(String groupId, List<String> members, int type) {
+            this.groupId = groupId;
+            this.members = members;
+            this.type    = type;
+        }
+
+        public String getGroupId() {
+            return groupId;
+        }
+
+        public List<String> getMembers() {
+            return members;
+        }
+
+        /** 1 a group of up to 500 members, 0 one of up to 100. */
+        public int getType() {
+            return type;
+        }
+    }
+
+    // ---- Friends (issue 10): adding friends to a group
+
+    private static final String TYPE = "type";
+
+    /** The column of version 3: the group's type. */
+    public static final String ADD_TYPE = "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + TYPE + " INTEGER NOT NULL DEFAULT 1";
+
+    /** The group with its members and type, if this account has it. */
+    public Optional<GroupRecord> getGroupRecord(String groupId) {
+        try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {GROUP_ID, MEMBERS, TYPE},
+                GROUP_ID + " = ?", new String[] {groupId}, null, null, null)) {
+            if (!cursor.moveToFirst()) {
+                return Optional.absent();
+            }
+            List<String> members = new ArrayList<>();
+            if (cursor.getString(1) != null) {
+                for (String member : cursor.getString(1).split(",")) {
+                    if (!member.trim().isEmpty()) members.add(member.trim());
+                }
+            }
+            return Optional.of(new GroupRecord(cursor.getString(0), members, cursor.getInt(2)));
+        }
+    }
+
+    /** Adds the numbers to the group's members. */
+    public void updateMembers(String groupId, List<String> numbers) {
+        Optional<GroupRecord> group = getGroupRecord(groupId);
+        if (!group.isPresent()) return;
+        List<String> members = new ArrayList<>(group.get().getMembers());
+        for (String number : numbers) {
+            if (!members.contains(number)) members.add(number);
+        }
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(MEMBERS, android.text.TextUtils.join(",", members));
+        databaseHelper.getWritableDatabase().update(TABLE_NAME, values, GROUP_ID + " = ?", new String[] {groupId});
+    }
+
+    /** Stores the group's members, managers (comma-separated) and owner as the server lists them. */
+    public void updateGroupInfo(String groupId, List<Address> members, String managers, String owner) {
+        List<String> numbers = new ArrayList<>();
+        for (Address member : members) numbers.add(member.serialize());
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(MEMBERS, android.text.TextUtils.join(",", numbers));
+        values.put(MANAGERS, managers);
+        values.put(OWNER, owner);
+        if (databaseHelper.getWritableDatabase().update(TABLE_NAME, values, GROUP_ID + " = ?", new String[] {groupId}) < 1) {
+            values.put(GROUP_ID, groupId);
+            databaseHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
+        }
     }
 }

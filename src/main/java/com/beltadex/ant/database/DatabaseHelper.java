@@ -65,10 +65,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    /** The columns of version 3: per-chat ringtones, vibration and channel, mobile, hidden status. */
+    /** The columns of version 3: per-chat ringtones, vibration and channel, mobile, hidden status; a group's type. */
     private static void addNotificationColumns(SQLiteDatabase db) {
         for (String alter : RecipientDatabase.ADD_NOTIFICATION_COLUMNS) {
             db.execSQL(alter);
         }
+        db.execSQL(GroupDatabase.ADD_TYPE);
     }
 }

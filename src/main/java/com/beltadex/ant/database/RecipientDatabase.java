@@ -408,4 +408,15 @@ public class RecipientDatabase {
         values.put(FRIEND, friend);
         updateOrInsert(recipient.getAddress(), values);
     }
+
+    /** Stores the names group members go by, for those whose profile this account doesn't have. */
+    public void saveGroupMembers(List<Recipient> recipients, List<org.whispersystems.signalservice.internal.push.GroupMember> members) {
+        for (int i = 0; i < recipients.size() && i < members.size(); i++) {
+            Recipient recipient = recipients.get(i);
+            String name = members.get(i).getName();
+            if (name != null && recipient.getProfileName() == null) {
+                setProfileName(recipient, name);
+            }
+        }
+    }
 }

@@ -104,4 +104,12 @@ public class DensityUtil2 {
     private static float density() {
         return Resources.getSystem().getDisplayMetrics().density;
     }
+
+    /** Hides the soft keyboard shown for the view's window. */
+    public static void hideKeyboard(View view) {
+        InputMethodManager imm = inputMethodManager(view);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
 }

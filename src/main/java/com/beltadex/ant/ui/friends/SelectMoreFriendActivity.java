@@ -479,11 +479,11 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
     public final void addMembers(final List<String> numbers) {
         // Without manager rights no request is sent and the screen closes after the notice.
         if(!canAddMembers()){
-            ToastUtil.showLong(this,getString(R.string.group_manager_change_notice));
+            ToastUtil.showToast(this,getString(R.string.group_manager_change_notice));
             finish();
             return;
         }
-        ProgressDialogUtil.showProgress(context,false);
+        ProgressDialogUtil.show(context,false);
 
         new AsyncTask<Void, Void, Pair<String, AddGroupInfo>>() {
             @Override
@@ -566,7 +566,7 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
                 // Runs on the main thread and always dismisses the progress dialog first. Only
                 // code "1" with no refusals returns RESULT_OK; the other non-null codes leave the
                 // screen open.
-                ProgressDialogUtil.dismissProgress();
+                ProgressDialogUtil.dismiss();
                 if (combineResult != null) {
                     switch (combineResult.first()) {
                         case "1"://部分成员添加成功或被拒绝
@@ -600,6 +600,6 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
     }
 
     public final boolean canAddMembers(){
-        return DatabaseFactory.getGroupDatabase(this).isGroupManager(groupId,PreferenceUtil.getLocalNumber(this));
+        return DatabaseFactory.getGroupDatabase(this).isGroupAdmin(groupId,PreferenceUtil.getLocalNumber(this));
     }
 }
