@@ -57,6 +57,17 @@ public class FriendDetailTest {
         FriendDetailActivity detail = friendDetail(home, alice, bob);
         assertEquals("Bob", ((TextView) detail.findViewById(R.id.remarks_name_content)).getText().toString());
 
+        tap(detail, R.id.disappearing_messages);
+        pickInDialog("1 hour");
+        await("the timer on the server", () -> Integer.valueOf(3600).equals(server.expireTimeOf(alice.number, bob.number)));
+        await("the timer shown", () -> "1 hour".equals(((TextView) detail.findViewById(R.id.expire_status)).getText().toString()));
+
+        tap(detail, R.id.mute);
+        pickInDialog("8 hours");
+        await("muted on the server", () -> server.dialogSettingOf(alice.number, bob.number) != null
+                && server.dialogSettingOf(alice.number, bob.number).getMute() > System.currentTimeMillis());
+        await("the mute shown", () -> ((TextView) detail.findViewById(R.id.mute_status)).getText().toString().startsWith("Muted until"));
+
         tap(detail, R.id.add_to_blacklist);
         confirm();
         await("Bob blocked on the server", () -> server.hasBlocked(alice.number, bob.number));

@@ -67,8 +67,11 @@ public final class FriendsFlows {
         return (AlertDialog) dialog;
     }
 
-    /** Taps the confirming button of the dialog shown last. */
+    /** Waits for the app's question (some are asked from a background task), then taps its confirming button. */
     public static void confirm() {
+        com.beltadex.ant.login.LoginFlows.await("a question asked", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
         tap(latestDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
     }
