@@ -125,6 +125,8 @@ public final class FriendsFlows {
 
     /** Picks the reason with the label in the reasons dialog shown last. */
     public static void pickReason(String label) {
+        com.beltadex.ant.login.LoginFlows.await("the reasons", () -> ShadowDialog.getLatestDialog() instanceof shared.app.core.ui.dialog.ReasonDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         android.widget.ListView list = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertNotNull("a list of reasons", list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -67,8 +67,6 @@ public class ReportTest {
         assertFalse("nothing to send before a reason", report.findViewById(R.id.tv_report_reason).isEnabled());
 
         tap(report, R.id.report_reason_row);
-        await("the reasons", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         pickReason("Harassment");
         assertTrue(shows(report, "Harassment"));
 
@@ -111,8 +109,6 @@ public class ReportTest {
     private ReportActivity sendReport(String reason) {
         ReportActivity report = open(new Intent(app(), ReportActivity.class).putExtra("address", bob.number));
         tap(report, R.id.report_reason_row);
-        await("the reasons", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         pickReason(reason);
         tap(report, R.id.tv_report_reason);
         return report;
