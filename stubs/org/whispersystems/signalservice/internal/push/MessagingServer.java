@@ -2292,5 +2292,14 @@ public final class MessagingServer {
     /** The test side: owner blocks number. */
     public synchronized void block(String owner, String number) {
         accounts.get(owner).blocked.add(number);
+    /** Uploads an attachment as the account fromNumber's client would before sending; returns its id. */
+    public synchronized String uploadAttachmentAs(String fromNumber, byte[] data, String contentType) {
+        if (!accounts.containsKey(fromNumber)) {
+            throw new IllegalArgumentException("No account " + fromNumber);
+        }
+        String id = newId();
+        attachments.put(id, new StoredAttachment(data, contentType));
+        Log.i(TAG, fromNumber + " (played): attachment " + id + " (" + data.length + " bytes, " + contentType + ")");
+        return id;
     }
 }
