@@ -2292,6 +2292,8 @@ public final class MessagingServer {
     /** The test side: owner blocks number. */
     public synchronized void block(String owner, String number) {
         accounts.get(owner).blocked.add(number);
+    }
+
     /** Uploads an attachment as the account fromNumber's client would before sending; returns its id. */
     public synchronized String uploadAttachmentAs(String fromNumber, byte[] data, String contentType) {
         if (!accounts.containsKey(fromNumber)) {
