@@ -10,10 +10,13 @@ import org.whispersystems.signalservice.internal.configuration.SignalServiceConf
 import org.whispersystems.signalservice.internal.push.AccountAttributes;
 import org.whispersystems.signalservice.internal.push.AddFriendRequestData;
 import org.whispersystems.signalservice.internal.push.CheckAccountResponse;
+import org.whispersystems.signalservice.internal.push.CustomStatus;
 import org.whispersystems.signalservice.internal.push.DelReadMsg;
 import org.whispersystems.signalservice.internal.push.DialogSetting;
 import org.whispersystems.signalservice.internal.push.ExchangePublicKeyData;
 import org.whispersystems.signalservice.internal.push.Group;
+import org.whispersystems.signalservice.internal.push.InviteCodeResponse;
+import org.whispersystems.signalservice.internal.push.MyCodeData;
 import org.whispersystems.signalservice.internal.push.PushServiceSocket;
 import org.whispersystems.signalservice.internal.push.ReadMetion;
 import org.whispersystems.signalservice.internal.push.ReqDeleteCleanMessage;
@@ -293,5 +296,106 @@ public class SignalServiceAccountManager {
     /** Drops read burn-after-read messages from the server for this account's devices. */
     public void delReadMsg(DelReadMsg request) throws IOException {
         socket.deleteReadMessages(request.getDeleteMessages());
+    }
+
+    // ---- The account's own profile and settings (the "me" screens)
+
+    /** @throws org.whispersystems.signalservice.api.push.exceptions.EmailUnOwnException the address is not the account's */
+    public void checkIsOwnEmail(String email) throws IOException {
+        socket.checkIsOwnEmail(email);
+    }
+
+    /** Stops pushes to this device. */
+    public void deleteFCMToken() throws IOException {
+        socket.deleteFcmToken();
+    }
+
+    /** Deletes the account for good. */
+    public void deleteAccount() throws IOException {
+        socket.deleteAccount();
+    }
+
+    /** The unused invite codes the account issued. */
+    public List<InviteCodeResponse> getInviteCodeList() throws IOException {
+        return socket.getInviteCodes();
+    }
+
+    /** @throws org.whispersystems.signalservice.api.push.exceptions.AddInviteCodeException the account has as many as it may */
+    public InviteCodeResponse addInviteCode() throws IOException {
+        return socket.addInviteCode();
+    }
+
+    public void deleteInviteCode(String code) throws IOException {
+        socket.deleteInviteCode(code);
+    }
+
+    /** Saves a quick custom status; the answer carries its id. */
+    public CustomStatus addShortcutStatus(CustomStatus status) throws IOException {
+        return socket.addShortcutStatus(status);
+    }
+
+    public CustomStatus editShortcutStatus(CustomStatus status) throws IOException {
+        return socket.editShortcutStatus(status);
+    }
+
+    public void delShortcutStatus(int id) throws IOException {
+        socket.delShortcutStatus(id);
+    }
+
+    /** @throws org.whispersystems.signalservice.api.push.exceptions.InvalidateUserNameException not a user name, or taken */
+    public void checkUserNameLegal(String userName) throws IOException {
+        socket.checkUserNameLegal(userName);
+    }
+
+    /** @throws org.whispersystems.signalservice.api.push.exceptions.UserNameAlreadySetException chosen once already */
+    public void setUserName(String userName) throws IOException {
+        socket.setUserName(userName);
+    }
+
+    /** The code the account's QR code carries, and when it expires. */
+    public MyCodeData getMyCode() throws IOException {
+        return socket.getMyCode();
+    }
+
+    /** How long the account's QR codes stay valid, in days ("0" for good). */
+    public void setQrcodeExpireTime(String expireTime) throws IOException {
+        socket.setQrcodeExpireTime(expireTime);
+    }
+
+    /**
+     * Throws when the account has the phone number, email address or (encoded) login password
+     * given already; account names the account asking.
+     */
+    public void checkAccountSame(String mobile, String email, String encodedPassword, String account) throws IOException {
+        socket.checkAccountSame(mobile, email, encodedPassword);
+    }
+
+    /** Before changing the email address (type 2): the current one has to be the account's, the new one free. */
+    public void checkMobileOrEmailAvailable(String current, String replacement, int type) throws IOException {
+        socket.checkMobileOrEmailAvailable(current, replacement, type);
+    }
+
+    /** Binds or changes the account's email address, with the code sent for it. */
+    public User changeEmail(String email, String code) throws IOException {
+        return socket.changeEmail(email, code);
+    }
+
+    /** Checks the code mailed to the account's address to authenticate the user. */
+    public void verifyCodeBySecureEmail(String code) throws IOException {
+        socket.verifyCodeBySecureEmail(code);
+    }
+
+    /** Binds or changes the account's phone number, with the code texted there. */
+    public void changePhoneNumber(String number, String countryCode, String code) throws IOException {
+        socket.changePhoneNumber(number, countryCode, code);
+    }
+
+    /** The ways others may add the account as a friend; account names the account asking. */
+    public org.whispersystems.signalservice.internal.push.FriendAddSetting getMyFriendSetting(String account) throws IOException {
+        return socket.getMyFriendSetting();
+    }
+
+    public void setMyFriendSetting(int setting) throws IOException {
+        socket.setMyFriendSetting(setting);
     }
 }

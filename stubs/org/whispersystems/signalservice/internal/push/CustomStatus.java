@@ -82,4 +82,63 @@ public class CustomStatus implements Serializable {
     public int hashCode() {
         return Objects.hash(name, emoji, stickerId, stickerType, stickerPackId, stickerOriginKey, stickerThumbnailKey);
     }
+
+    // ---- A quick (shortcut) status the user saved: its id on the server and when it clears
+
+    private int  shortcutStatusId;
+    /** Seconds after which the status clears; -1 never, -2 at a time the user picked. */
+    private long clearTime;
+
+    public CustomStatus() {
+    }
+
+    public CustomStatus(String emoji, String name, long clearTime) {
+        this.emoji     = emoji;
+        this.name      = name;
+        this.clearTime = clearTime;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setEmoji(String emoji) {
+        this.emoji = emoji;
+    }
+
+    public void setStickerId(long stickerId) {
+        this.stickerId = stickerId;
+    }
+
+    public void setStickerType(int stickerType) {
+        this.stickerType = stickerType;
+    }
+
+    public void setStickerPackId(long stickerPackId) {
+        this.stickerPackId = stickerPackId;
+    }
+
+    public void setStickerOriginKey(String stickerOriginKey) {
+        this.stickerOriginKey = stickerOriginKey;
+    }
+
+    public void setStickerThumbnailKey(String stickerThumbnailKey) {
+        this.stickerThumbnailKey = stickerThumbnailKey;
+    }
+
+    public int getShortcutStatusId() {
+        return shortcutStatusId;
+    }
+
+    public void setShortcutStatusId(int shortcutStatusId) {
+        this.shortcutStatusId = shortcutStatusId;
+    }
+
+    public long getClearTime() {
+        return clearTime;
+    }
+
+    public void setClearTime(long clearTime) {
+        this.clearTime = clearTime;
+    }
 }

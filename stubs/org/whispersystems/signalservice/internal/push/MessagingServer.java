@@ -11,11 +11,15 @@ import org.whispersystems.libsignal.ecc.Curve;
 import org.whispersystems.libsignal.ecc.ECKeyPair;
 import org.whispersystems.libsignal.ecc.ECPublicKey;
 import org.whispersystems.libsignal.logging.Log;
+import org.whispersystems.signalservice.api.push.exceptions.AddInviteCodeException;
 import org.whispersystems.signalservice.api.push.exceptions.AlreadySetPasswordException;
 import org.whispersystems.signalservice.api.push.exceptions.AuthorizationFailedException;
 import org.whispersystems.signalservice.api.push.exceptions.CaptchaException;
 import org.whispersystems.signalservice.api.push.exceptions.EmailExistException;
 import org.whispersystems.signalservice.api.push.exceptions.EmailSameException;
+import org.whispersystems.signalservice.api.push.exceptions.EmailUnOwnException;
+import org.whispersystems.signalservice.api.push.exceptions.InvalidateUserNameException;
+import org.whispersystems.signalservice.api.push.exceptions.MobileSameException;
 import org.whispersystems.signalservice.api.push.exceptions.NeedTwoStepVerifyException;
 import org.whispersystems.signalservice.api.push.exceptions.NewDeviceNeedVerifyException;
 import org.whispersystems.signalservice.api.push.exceptions.NonSuccessfulResponseCodeException;
@@ -27,6 +31,7 @@ import org.whispersystems.signalservice.api.push.exceptions.ServiceErrorExceptio
 import org.whispersystems.signalservice.api.push.exceptions.TwoStepVerifyPasswordLockedException;
 import org.whispersystems.signalservice.api.push.exceptions.TwoStepVerifyPasswordWrongException;
 import org.whispersystems.signalservice.api.push.exceptions.UserBannedException;
+import org.whispersystems.signalservice.api.push.exceptions.UserNameAlreadySetException;
 import org.whispersystems.signalservice.api.websocket.ConnectivityListener;
 import org.whispersystems.signalservice.internal.util.JsonUtil;
 
@@ -1952,5 +1957,308 @@ public final class MessagingServer {
             this.minimumVersion = minimumVersion;
             this.notes          = notes;
         }
+    }
+
+    // ---- The account's own profile and settings (the "me" screens)
+
+    /** Code purposes of the "me" screens: binding or changing an email address, binding or changing a phone number. */
+    private static final int PURPOSE_BIND_EMAIL = 0;
+    private static final int PURPOSE_BIND_PHONE = 3;
+    private static final int MAX_INVITE_CODES   = 5;
+    /** A user name: a letter, then 4 to 19 letters, digits or underscores. */
+    private static final String USER_NAME_PATTERN = "^[a-zA-Z][\\w_]{4,19}$";
+    /** number → the shortcut (quick) custom statuses the account saved, oldest first. */
+    private final Map<String, List<CustomStatus>> shortcutStatuses = new HashMap<>();
+    private int lastShortcutStatusId;
+    /** number → the account's QR code and when it expires (ms; 0 for never). */
+    private final Map<String, MyCodeData> qrCodes = new HashMap<>();
+    /** number → how long the account's QR codes stay valid, in days ("0" for good). */
+    private final Map<String, String> qrCodeExpireTimes = new HashMap<>();
+
+    /** @throws EmailUnOwnException the address is not the signed-in account's */
+    public synchronized void checkIsOwnEmail(Request request, String email) throws IOException {
+        Account account = authenticate(request).account;
+        if (account.email == null || !account.email.equals(email(email))) {
+            throw new EmailUnOwnException("409");
+        }
+    }
+
+    /** Forgets the push token of the calling device. */
+    public synchronized void deleteFcmToken(Request request) throws IOException {
+        authenticate(request);
+        log(request, "push token deleted");
+    }
+
+    /** Deletes the signed-in account: its addresses are free again and its devices are signed out. */
+    public synchronized void deleteAccount(Request request) throws IOException {
+        Account account = authenticate(request).account;
+        signOutSessions(account, null);
+        for (Device device : account.devices.values()) {
+            device.password = null;
+        }
+        accounts.remove(account.number);
+        if (account.email != null) numbersByEmail.remove(account.email);
+        if (account.mobile != null) numbersByMobile.remove(account.mobile);
+        inviteCodes.values().removeAll(Collections.singleton(account.number));
+        shortcutStatuses.remove(account.number);
+        qrCodes.remove(account.number);
+        log(request, "account deleted");
+    }
+
+    /** The unused invite codes the signed-in account issued. */
+    public synchronized List<InviteCodeResponse> getInviteCodes(Request request) throws IOException {
+        Account account = authenticate(request).account;
+        List<InviteCodeResponse> list = new ArrayList<>();
+        for (Map.Entry<String, String> code : inviteCodes.entrySet()) {
+            if (code.getValue().equals(account.number)) list.add(new InviteCodeResponse(code.getKey()));
+        }
+        return list;
+    }
+
+    /** @throws AddInviteCodeException the account has as many unused codes as it may */
+    public synchronized InviteCodeResponse addInviteCode(Request request) throws IOException {
+        Account account = authenticate(request).account;
+        if (getInviteCodes(request).size() >= MAX_INVITE_CODES) {
+            throw new AddInviteCodeException("413");
+        }
+        return new InviteCodeResponse(createInviteCode(account.number));
+    }
+
+    /** @throws NotFoundException the account issued no such unused code */
+    public synchronized void deleteInviteCode(Request request, String code) throws IOException {
+        Account account = authenticate(request).account;
+        if (code == null || !account.number.equals(inviteCodes.get(code))) {
+            throw new NotFoundException("404");
+        }
+        inviteCodes.remove(code);
+        log(request, "invite code " + code + " deleted");
+    }
+
+    /** Saves a shortcut status; the answer carries the id the server gave it. */
+    public synchronized CustomStatus addShortcutStatus(Request request, CustomStatus status) throws IOException {
+        Account account = authenticate(request).account;
+        checkStatus(status);
+        CustomStatus saved = copyStatus(status);
+        saved.setShortcutStatusId(++lastShortcutStatusId);
+        statusesOf(account).add(saved);
+        return copyStatus(saved);
+    }
+
+    public synchronized CustomStatus editShortcutStatus(Request request, CustomStatus status) throws IOException {
+        Account account = authenticate(request).account;
+        checkStatus(status);
+        List<CustomStatus> statuses = statusesOf(account);
+        for (int i = 0; i < statuses.size(); i++) {
+            if (statuses.get(i).getShortcutStatusId() == status.getShortcutStatusId()) {
+                statuses.set(i, copyStatus(status));
+                return copyStatus(status);
+            }
+        }
+        throw new NotFoundException("404");
+    }
+
+    public synchronized void delShortcutStatus(Request request, int id) throws IOException {
+        Account account = authenticate(request).account;
+        if (!statusesOf(account).removeIf(status -> status.getShortcutStatusId() == id)) {
+            throw new NotFoundException("404");
+        }
+    }
+
+    /** The shortcut statuses the account saved (a test reads what the server holds). */
+    public synchronized List<CustomStatus> shortcutStatusesOf(String number) {
+        List<CustomStatus> statuses = shortcutStatuses.get(number);
+        return statuses == null ? new ArrayList<>() : new ArrayList<>(statuses);
+    }
+
+    private List<CustomStatus> statusesOf(Account account) {
+        return shortcutStatuses.computeIfAbsent(account.number, number -> new ArrayList<>());
+    }
+
+    private static void checkStatus(CustomStatus status) throws IOException {
+        if (status == null || (isEmpty(status.getName()) && isEmpty(status.getEmoji()) && status.getStickerId() == 0)) {
+            throw new ServiceErrorException("400");
+        }
+    }
+
+    private static CustomStatus copyStatus(CustomStatus status) throws IOException {
+        return JsonUtil.fromJson(JsonUtil.toJson(status), CustomStatus.class);
+    }
+
+    /** @throws InvalidateUserNameException the name is not of the user name pattern, or another account has it */
+    public synchronized void checkUserNameLegal(Request request, String userName) throws IOException {
+        Account caller = authenticate(request).account;
+        if (userName == null || !userName.matches(USER_NAME_PATTERN)) {
+            throw new InvalidateUserNameException("400");
+        }
+        for (Account account : accounts.values()) {
+            if (account != caller && userName.equalsIgnoreCase(account.userName)) {
+                throw new InvalidateUserNameException("409");
+            }
+        }
+    }
+
+    /**
+     * Sets the account's user name, which can be chosen once.
+     *
+     * @throws UserNameAlreadySetException the account chose one already (the answer carries the account, with it)
+     */
+    public synchronized void setUserName(Request request, String userName) throws IOException {
+        Account account = authenticate(request).account;
+        if (account.settingUsername > 0) {
+            throw new UserNameAlreadySetException("409", JsonUtil.toJson(userOf(account)));
+        }
+        checkUserNameLegal(request, userName);
+        account.userName        = userName;
+        account.settingUsername = 1;
+        log(request, "user name " + userName);
+    }
+
+    /** The account's QR code; a new one once the last has expired. */
+    public synchronized MyCodeData getMyCode(Request request) throws IOException {
+        Account    account = authenticate(request).account;
+        MyCodeData code    = qrCodes.get(account.number);
+        long       now     = System.currentTimeMillis();
+        if (code == null || (!code.isForeverTime() && code.getExpire() <= now)) {
+            long days = Long.parseLong(qrCodeExpireTimes.getOrDefault(account.number, "7"));
+            code = new MyCodeData(newId().substring(0, 16), days == 0 ? 0 : now + days * DAY, days == 0);
+            qrCodes.put(account.number, code);
+        }
+        return code;
+    }
+
+    /** How long the account's QR codes stay valid, in days ("0" for good); the current code is replaced. */
+    public synchronized void setQrcodeExpireTime(Request request, String expireTime) throws IOException {
+        Account account = authenticate(request).account;
+        try {
+            if (Long.parseLong(expireTime) < 0) throw new NumberFormatException();
+        } catch (NumberFormatException | NullPointerException e) {
+            throw new ServiceErrorException("400");
+        }
+        qrCodeExpireTimes.put(account.number, expireTime);
+        qrCodes.remove(account.number);
+    }
+
+    /**
+     * Whether the signed-in account has the phone number, email address or login password given
+     * already (the one that is not null).
+     */
+    public synchronized void checkAccountSame(Request request, String mobile, String email, String encodedPassword)
+            throws IOException
+    {
+        Account account = authenticate(request).account;
+        if (mobile != null && phone(mobile, null).equals(account.mobile)) {
+            throw new MobileSameException("409");
+        }
+        if (email != null && email(email).equals(account.email)) {
+            throw new EmailSameException("409");
+        }
+        if (encodedPassword != null && encodedPassword.equals(account.loginPassword)) {
+            throw new PasswordSameException("409");
+        }
+    }
+
+    /**
+     * Before changing the account's email address (type 2): the current one has to be the
+     * account's, the new one free.
+     */
+    public synchronized void checkMobileOrEmailAvailable(Request request, String current, String replacement, int type)
+            throws IOException
+    {
+        Account account = authenticate(request).account;
+        if (type != 2) {
+            throw new ServiceErrorException("400");
+        }
+        if (account.email == null || !account.email.equals(email(current))) {
+            throw new MobileEmailUnMatchException("409");
+        }
+        String address = email(replacement);
+        if (!isEmail(address)) {
+            throw new ServiceErrorException("400");
+        }
+        if (account.email.equals(address)) {
+            throw new EmailSameException("409");
+        }
+        if (numbersByEmail.containsKey(address)) {
+            throw new EmailExistException("409");
+        }
+    }
+
+    /**
+     * Binds the email address to the account, or changes the account's address to it: with the
+     * code sent to the new address (binding) or to the current one (changing).
+     */
+    public synchronized User changeEmail(Request request, String email, String code) throws IOException {
+        Account account = authenticate(request).account;
+        String  address = email(email);
+        if (!isEmail(address)) {
+            throw new ServiceErrorException("400");
+        }
+        if (numbersByEmail.containsKey(address) && !account.number.equals(numbersByEmail.get(address))) {
+            throw new EmailExistException("409");
+        }
+        checkCode(account.email != null ? account.email : address, code, true, PURPOSE_BIND_EMAIL);
+        if (account.email != null) numbersByEmail.remove(account.email);
+        account.email = address;
+        numbersByEmail.put(address, account.number);
+        log(request, "email " + address);
+        return userOf(account);
+    }
+
+    /** Checks the code mailed to the account's address to authenticate the user, keeping it for the next step. */
+    public synchronized void verifyCodeBySecureEmail(Request request, String code) throws IOException {
+        Account account = authenticate(request).account;
+        if (account.email == null) {
+            throw new NotFoundException("404");
+        }
+        checkCode(account.email, code, false, PURPOSE_NEW_DEVICE);
+    }
+
+    /** Binds the phone number to the account, or changes the account's number to it, with the code texted there. */
+    public synchronized void changePhoneNumber(Request request, String number, String countryCode, String code)
+            throws IOException
+    {
+        Account account = authenticate(request).account;
+        String  mobile  = phone(number, countryCode);
+        if (!isPhone(mobile)) {
+            throw new ServiceErrorException("400");
+        }
+        checkCode(mobile, code, false, PURPOSE_BIND_PHONE);
+        if (numbersByMobile.containsKey(mobile)) {
+            throw new PhoneIsRegistedException("409");
+        }
+        checkCode(mobile, code, true, PURPOSE_BIND_PHONE);
+        if (account.mobile != null) numbersByMobile.remove(account.mobile);
+        account.mobile      = mobile;
+        account.countryCode = countryCodeOf(mobile);
+        numbersByMobile.put(mobile, account.number);
+        log(request, "phone number " + mobile);
+    }
+
+    /** The account's email address and phone number as the server has them (a test reads them). */
+    public synchronized String[] addressesOf(String number) {
+        Account account = accounts.get(number);
+        return account == null ? null : new String[] { account.email, account.mobile };
+    }
+
+    /** Whether the login password is the account's (a test checks a change). */
+    public synchronized boolean hasLoginPassword(String number, String encodedPassword) {
+        Account account = accounts.get(number);
+        return account != null && encodedPassword.equals(account.loginPassword);
+    }
+
+    /** number → the ways others may add the account (FriendAddSetting bits); all open until changed. */
+    private final Map<String, Integer> friendAddSettings = new HashMap<>();
+
+    public synchronized FriendAddSetting getMyFriendSetting(Request request) throws IOException {
+        Account account = authenticate(request).account;
+        return new FriendAddSetting(friendAddSettings.getOrDefault(account.number, 127));
+    }
+
+    public synchronized void setMyFriendSetting(Request request, int setting) throws IOException {
+        Account account = authenticate(request).account;
+        if (setting < 0 || setting > 127) {
+            throw new ServiceErrorException("400");
+        }
+        friendAddSettings.put(account.number, setting);
     }
 }

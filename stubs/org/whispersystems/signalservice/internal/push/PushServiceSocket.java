@@ -316,4 +316,86 @@ public class PushServiceSocket {
         return new MessagingServer.Request(url, headers, sid, credentials.getUser(), credentials.getPassword(),
                                            credentials.getDeviceId());
     }
+
+    // ---- The account's own profile and settings (the "me" screens)
+
+    public void checkIsOwnEmail(String email) throws IOException {
+        MessagingServer.get().checkIsOwnEmail(newRequest("/v1/accounts/email/own"), email);
+    }
+
+    public void deleteFcmToken() throws IOException {
+        MessagingServer.get().deleteFcmToken(newRequest("/v1/accounts/fcm"));
+    }
+
+    public void deleteAccount() throws IOException {
+        MessagingServer.get().deleteAccount(newRequest("/v1/accounts/me"));
+    }
+
+    public List<InviteCodeResponse> getInviteCodes() throws IOException {
+        return MessagingServer.get().getInviteCodes(newRequest("/v1/invitecode"));
+    }
+
+    public InviteCodeResponse addInviteCode() throws IOException {
+        return MessagingServer.get().addInviteCode(newRequest("/v1/invitecode/add"));
+    }
+
+    public void deleteInviteCode(String code) throws IOException {
+        MessagingServer.get().deleteInviteCode(newRequest("/v1/invitecode/" + code), code);
+    }
+
+    public CustomStatus addShortcutStatus(CustomStatus status) throws IOException {
+        return MessagingServer.get().addShortcutStatus(newRequest("/v1/status/shortcut"), status);
+    }
+
+    public CustomStatus editShortcutStatus(CustomStatus status) throws IOException {
+        return MessagingServer.get().editShortcutStatus(newRequest("/v1/status/shortcut/edit"), status);
+    }
+
+    public void delShortcutStatus(int id) throws IOException {
+        MessagingServer.get().delShortcutStatus(newRequest("/v1/status/shortcut/" + id), id);
+    }
+
+    public void checkUserNameLegal(String userName) throws IOException {
+        MessagingServer.get().checkUserNameLegal(newRequest("/v1/accounts/username/check"), userName);
+    }
+
+    public void setUserName(String userName) throws IOException {
+        MessagingServer.get().setUserName(newRequest("/v1/accounts/username"), userName);
+    }
+
+    public MyCodeData getMyCode() throws IOException {
+        return MessagingServer.get().getMyCode(newRequest("/v1/accounts/qrcode"));
+    }
+
+    public void setQrcodeExpireTime(String expireTime) throws IOException {
+        MessagingServer.get().setQrcodeExpireTime(newRequest("/v1/accounts/qrcode/expire"), expireTime);
+    }
+
+    public void checkAccountSame(String mobile, String email, String encodedPassword) throws IOException {
+        MessagingServer.get().checkAccountSame(newRequest("/v1/accounts/same"), mobile, email, encodedPassword);
+    }
+
+    public void checkMobileOrEmailAvailable(String current, String replacement, int type) throws IOException {
+        MessagingServer.get().checkMobileOrEmailAvailable(newRequest("/v1/accounts/available"), current, replacement, type);
+    }
+
+    public User changeEmail(String email, String code) throws IOException {
+        return MessagingServer.get().changeEmail(newRequest("/v1/accounts/email"), email, code);
+    }
+
+    public void verifyCodeBySecureEmail(String code) throws IOException {
+        MessagingServer.get().verifyCodeBySecureEmail(newRequest("/v1/accounts/email/verify"), code);
+    }
+
+    public void changePhoneNumber(String number, String countryCode, String code) throws IOException {
+        MessagingServer.get().changePhoneNumber(newRequest("/v1/accounts/mobile"), number, countryCode, code);
+    }
+
+    public FriendAddSetting getMyFriendSetting() throws IOException {
+        return MessagingServer.get().getMyFriendSetting(newRequest("/v1/accounts/friendsetting"));
+    }
+
+    public void setMyFriendSetting(int setting) throws IOException {
+        MessagingServer.get().setMyFriendSetting(newRequest("/v1/accounts/friendsetting/set"), setting);
+    }
 }

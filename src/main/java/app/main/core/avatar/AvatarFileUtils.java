@@ -39,4 +39,9 @@ public class AvatarFileUtils {
             out.write(data);
         }
     }
+
+    /** Reads the address's avatar. */
+    public static java.io.InputStream openAvatarStream(Context context, Address address) throws IOException {
+        return new java.io.FileInputStream(getAvatarFile(context, address));
+    }
 }

@@ -56,4 +56,11 @@ public class AppConfig {
                 || "honor".equalsIgnoreCase(manufacturer)
                 || "xiaomi".equalsIgnoreCase(manufacturer);
     }
+
+    /** Forgets that the config was loaded for the account; it is loaded again when needed. */
+    public void reset() {
+        if (context != null) {
+            PreferenceUtil.setConfigLoaded(context, false);
+        }
+    }
 }

@@ -29,4 +29,22 @@ public class PhoneNumberValidator {
             return false;
         }
     }
+
+    /** True for "+", a country calling code and a number that is valid there. */
+    public static boolean isValidFormat(String phoneNumber) {
+        if (TextUtils.isEmpty(phoneNumber)) {
+            return false;
+        }
+        try {
+            PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+            return util.isValidNumber(util.parse(phoneNumber, null));
+        } catch (NumberParseException e) {
+            return false;
+        }
+    }
+
+    /** The same as {@link #isValid(String, String)}. */
+    public static boolean isMatch(String phoneNumber, String countryCode) {
+        return isValid(phoneNumber, countryCode);
+    }
 }

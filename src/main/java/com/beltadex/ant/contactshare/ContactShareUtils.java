@@ -103,4 +103,9 @@ public class ContactShareUtils {
     public void release() {
         contents.clear();
     }
+
+    /** Offers the content to the apps that take it (the system's share sheet). */
+    public static void startShare(androidx.appcompat.app.AppCompatActivity activity, Intent intent) {
+        activity.startActivity(Intent.createChooser(intent, null));
+    }
 }

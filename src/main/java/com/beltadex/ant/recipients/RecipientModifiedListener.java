@@ -10,4 +10,8 @@ public interface RecipientModifiedListener {
 
     /** The avatar changed. */
     void onModifyAvatar(Recipient recipient);
+
+    /** The recipient was read again from the database (nothing need have changed). */
+    default void onRefreshed() {
+    }
 }

@@ -42,4 +42,11 @@ public class Constant {
         String trimmed = name.trim();
         return trimmed.length() > 32 ? trimmed.substring(0, 32) + "\u2026" : trimmed;
     }
+
+    /** The signed-in account's number, as screens last read it. */
+    public static volatile String localNumber;
+
+    public static void updateLocalNumber(String number) {
+        localNumber = number;
+    }
 }

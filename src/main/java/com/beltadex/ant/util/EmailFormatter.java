@@ -40,4 +40,9 @@ public class EmailFormatter {
         }
         return hasLetter && hasDigit;
     }
+
+    /** True for an email address: something, "@", and a domain with a dot. */
+    public static boolean isValid(String email) {
+        return !TextUtils.isEmpty(email) && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+    }
 }

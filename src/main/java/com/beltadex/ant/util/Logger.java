@@ -14,4 +14,8 @@ public class Logger {
     public static void info(String tag, String message) {
         LogUtil.info(tag, message);
     }
+
+    public static void warn(String tag, Throwable throwable) {
+        LogUtil.warn(tag, throwable);
+    }
 }

@@ -14,6 +14,8 @@ import com.google.gson.reflect.TypeToken;
 import org.whispersystems.signalservice.internal.push.CustomStatus;
 import org.whispersystems.signalservice.internal.push.EmojiToken;
 import org.whispersystems.signalservice.internal.push.Group;
+import org.whispersystems.signalservice.internal.push.InviteCodeResponse;
+import org.whispersystems.signalservice.internal.push.MyCodeData;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -1009,5 +1011,115 @@ public class PreferenceUtil {
     /** The name a hidden (anonymous) member is shown with. */
     public static String getHiddenDisplayName(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_hidden_display_name", "Anonymous");
+    }
+
+    // ---- The "me" screens: profile, phone and email, QR code, invite codes, quick statuses
+
+    private static final String COUNTRY_NAME = "country_name";
+    private static final String ACCOUNT_LIFETIME_MILLIS = "account_lifetime_millis";
+    private static final String MY_CODE_DATA = "my_code_data";
+    private static final String QR_CODE_EXPIRE_TIME = "qr_code_expire_time";
+    private static final String INVITE_CODES = "invite_codes";
+    /** An account left unused this long is deleted, unless the user picks another span: 6 months. */
+    private static final long DEFAULT_ACCOUNT_LIFETIME_MILLIS = 6 * 30 * 24 * 60 * 60 * 1000L;
+
+    /** The account's phone number: "+", country code and number; empty when none is bound. */
+    public static String getPhoneNumber(Context context) {
+        return getString(context, MOBILE, "");
+    }
+
+    /** The name of the country of the account's phone number. */
+    public static String getCountryName(Context context) {
+        return getString(context, COUNTRY_NAME, "");
+    }
+
+    public static void setCountryName(Context context, String countryName) {
+        setString(context, COUNTRY_NAME, countryName);
+    }
+
+    /** Whether an email address is bound to the account. */
+    public static boolean isEmailBound(Context context) {
+        return !TextUtils.isEmpty(getEmail(context));
+    }
+
+    public static String getUserName(Context context) {
+        return getString(context, USER_NAME, "");
+    }
+
+    /** How many times the user name has been set (it can be chosen once). */
+    public static int getUserNameModifyCount(Context context) {
+        return prefs(context).getInt(SETTING_USERNAME, 0);
+    }
+
+    /** The colour of the account's avatar background, as hex digits without "#". */
+    public static String getAvatarColor(Context context) {
+        return getString(context, BACKGROUND_COLOR, null);
+    }
+
+    /** How long the account may stay unused before it is deleted, in ms. */
+    public static long getAccountLifetimeMillis(Context context) {
+        return getLong(context, ACCOUNT_LIFETIME_MILLIS, DEFAULT_ACCOUNT_LIFETIME_MILLIS);
+    }
+
+    public static void setAccountLifetimeMillis(Context context, long millis) {
+        setLong(context, ACCOUNT_LIFETIME_MILLIS, millis);
+    }
+
+    /** The account's QR code as last fetched; null when none is kept. */
+    public static MyCodeData getMyCodeData(Context context) {
+        String json = getString(context, MY_CODE_DATA, null);
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(json, MyCodeData.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
+
+    public static void setMyCodeData(Context context, MyCodeData data) {
+        setQrCodeCache(context, data);
+    }
+
+    /** Keeps the account's QR code (as JSON); null drops it, so a new one is fetched. */
+    public static void setQrCodeCache(Context context, MyCodeData data) {
+        if (data == null) {
+            prefs(context).edit().remove(MY_CODE_DATA).apply();
+        } else {
+            setString(context, MY_CODE_DATA, new Gson().toJson(data));
+        }
+    }
+
+    /** How long the account's QR codes stay valid, in days ("0" for good); "7" until chosen. */
+    public static String getQrCodeExpireTime(Context context) {
+        return getString(context, QR_CODE_EXPIRE_TIME, "7");
+    }
+
+    public static void setQrCodeExpireTime(Context context, String expireTime) {
+        setString(context, QR_CODE_EXPIRE_TIME, expireTime);
+    }
+
+    /** The invite codes the account issued, as last fetched; empty when none. */
+    public static List<InviteCodeResponse> getInviteCodes(Context context) {
+        String json = getString(context, INVITE_CODES, null);
+        if (TextUtils.isEmpty(json)) {
+            return new ArrayList<>();
+        }
+        try {
+            List<InviteCodeResponse> list = new Gson().fromJson(json, new TypeToken<List<InviteCodeResponse>>() { }.getType());
+            return list != null ? list : new ArrayList<>();
+        } catch (JsonParseException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    public static void setInviteCodes(Context context, List<InviteCodeResponse> inviteCodes) {
+        setString(context, INVITE_CODES, new Gson().toJson(inviteCodes));
+    }
+
+    /** The statuses the user picked last (see getRecentEmojis). */
+    public static void setRecentCustomStatuses(Context context, List<CustomStatus> statuses) {
+        setString(context, RECENT_EMOJIS, new Gson().toJson(statuses));
     }
 }

@@ -1,5 +1,7 @@
 package lib.app.main.permission;
 
+import android.content.Context;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -137,5 +139,9 @@ public class PermissionUtil {
                 onGranted.run();
             }
         }
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

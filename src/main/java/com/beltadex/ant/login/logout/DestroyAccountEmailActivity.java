@@ -89,16 +89,16 @@ public class DestroyAccountEmailActivity extends PassphraseRequiredActionBarActi
                         SecondDestroyAccountActivity.launch(context);
                         break;
                     case 2:
-                        ToastUtil.showRes(context, R.string.account_destroy_enter_email);
+                        ToastUtil.showToast(context, R.string.account_destroy_enter_email);
                         break;
                     case 3:
-                        ToastUtil.showRes(context, R.string.server_error);
+                        ToastUtil.showToast(context, R.string.server_error);
                         break;
                     case 4:
-                        ToastUtil.showRes(context, R.string.destroy_time_out);
+                        ToastUtil.showToast(context, R.string.destroy_time_out);
                         break;
                     case 6:
-                        ToastUtil.showText(context, errorMessage);
+                        ToastUtil.showToast(context, errorMessage);
                         break;
 
                 }
@@ -118,7 +118,7 @@ public class DestroyAccountEmailActivity extends PassphraseRequiredActionBarActi
                 // The trimmed value is what the ownership check sends later. The button is enabled
                 // only while it passes the email format check.
                 email = editable.toString().trim();
-                boolean isEmail = EmailFormatter.isEmail(email);
+                boolean isEmail = EmailFormatter.isValid(email);
                 nextButton.setEnabled(isEmail);
             }
         });

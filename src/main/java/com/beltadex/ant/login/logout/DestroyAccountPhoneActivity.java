@@ -267,12 +267,12 @@ public class DestroyAccountPhoneActivity extends PassphraseRequiredActionBarActi
             // equal the stored local number exactly to go on.
             String example = "+" + countryCodeInput.getText().toString() + phoneNumberInput.getText().toString().trim();
             if (!PhoneNumberValidator.isValidFormat(example)) {
-                ToastUtil.showText(this, getResources().getString(R.string.sign_in_format_error));
+                ToastUtil.showToast(this, getResources().getString(R.string.sign_in_format_error));
                 return;
             }
             // Only the number this device is registered with reaches the final confirmation.
             if (!example.equals(PreferenceUtil.getLocalNumber(this))) {
-                ToastUtil.showRes(this, R.string.account_destroy_enter_phone);
+                ToastUtil.showToast(this, R.string.account_destroy_enter_phone);
                 return;
             }
             SecondDestroyAccountActivity.launch(this);

@@ -75,8 +75,8 @@ public class SecondDestroyAccountActivity extends PassphraseRequiredActionBarAct
                 dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onConfirm() {
-                        if (CallController.isRunning()) {
-                            CallController.getInstance().hangUp();
+                        if (CallController.hasInstance()) {
+                            CallController.getInstance().release();
                         }
                         EventBusUtils.post(new WebCallImpactiveEvent());
                         deleteAccount();
@@ -123,8 +123,8 @@ public class SecondDestroyAccountActivity extends PassphraseRequiredActionBarAct
                 // If the server deletion throws, preferences and database are left in place and 0
                 // is returned. Local data is wiped only after this call succeeds.
                 manager.deleteAccount();
-                PreferenceUtil.clear(SecondDestroyAccountActivity.this);
-                DatabaseFactory.clear(SecondDestroyAccountActivity.this);
+                PreferenceUtil.clearPreferences(SecondDestroyAccountActivity.this);
+                DatabaseFactory.resetDatabase(SecondDestroyAccountActivity.this);
                 // The pipe can be null when no connection is held.
                 SignalServiceMessagePipe pipe = MessageRetrievalService.getPipe();
                 if (pipe != null) {
@@ -145,12 +145,12 @@ public class SecondDestroyAccountActivity extends PassphraseRequiredActionBarAct
 
                 // Releases any call and picture-in-picture player before leaving. A failing remove
                 // is only printed and clear still runs.
-                if (CallController.isRunning()) {
+                if (CallController.hasInstance()) {
                     CallController.getInstance().release();
                 }
-                if (PipPlayerManager.contains(PipVideoPlayerView.class.getSimpleName())) {
+                if (PipPlayerManager.isShowing(PipVideoPlayerView.class.getSimpleName())) {
                     try {
-                        PipPlayerManager.remove(PipVideoPlayerView.class.getSimpleName(), true);
+                        PipPlayerManager.dismiss(PipVideoPlayerView.class.getSimpleName(), true);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -165,7 +165,7 @@ public class SecondDestroyAccountActivity extends PassphraseRequiredActionBarAct
                 // finished.
                 ApplicationContext.getInstance().getActivityTracker().finishAll();
             } else {
-                ToastUtil.showText(SecondDestroyAccountActivity.this, getString(R.string.delete_failed));
+                ToastUtil.showToast(SecondDestroyAccountActivity.this, getString(R.string.delete_failed));
             }
         }
     }

@@ -38,4 +38,9 @@ public class AccountStateManager {
         NetworkInfo         network = manager == null ? null : manager.getActiveNetworkInfo();
         return network == null || !network.isConnected();
     }
+
+    /** True while a call runs on this device (deleting or leaving the account ends it). */
+    public boolean isActive() {
+        return lib.app.main.ui.state.CallController.hasInstance();
+    }
 }

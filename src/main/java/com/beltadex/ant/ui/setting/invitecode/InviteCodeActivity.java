@@ -122,13 +122,13 @@ public class InviteCodeActivity extends PassphraseRequiredActionBarActivity {
               break;
             case 3:
               // Timeout and generic failures only toast; the list and cache stay unchanged.
-              ToastUtil.show(InviteCodeActivity.this, R.string.invite_code_time_out);
+              ToastUtil.showToast(InviteCodeActivity.this, R.string.invite_code_time_out);
               break;
             case 4:
-              ToastUtil.show(InviteCodeActivity.this, R.string.invite_code_fail);
+              ToastUtil.showToast(InviteCodeActivity.this, R.string.invite_code_fail);
               break;
             case 6:
-              ToastUtil.showMessage(InviteCodeActivity.this, errorMessage);
+              ToastUtil.showToast(InviteCodeActivity.this, errorMessage);
             default:
               break;
           }
@@ -187,13 +187,13 @@ public class InviteCodeActivity extends PassphraseRequiredActionBarActivity {
             }
             break;
           case 2:
-            ToastUtil.show(InviteCodeActivity.this, R.string.invite_code_time_out);
+            ToastUtil.showToast(InviteCodeActivity.this, R.string.invite_code_time_out);
             break;
           case 3:
-            ToastUtil.show(InviteCodeActivity.this, R.string.invite_code_fail);
+            ToastUtil.showToast(InviteCodeActivity.this, R.string.invite_code_fail);
             break;
           case 6:
-            ToastUtil.showMessage(InviteCodeActivity.this, errorMessage);
+            ToastUtil.showToast(InviteCodeActivity.this, errorMessage);
           default:
             break;
         }
@@ -251,13 +251,13 @@ public class InviteCodeActivity extends PassphraseRequiredActionBarActivity {
             PreferenceUtil.setInviteCodes(context, inviteCodes);
             break;
           case 2:
-            ToastUtil.show(InviteCodeActivity.this, R.string.invite_code_time_out);
+            ToastUtil.showToast(InviteCodeActivity.this, R.string.invite_code_time_out);
             break;
           case 3:
-            ToastUtil.show(InviteCodeActivity.this, R.string.invite_code_fail);
+            ToastUtil.showToast(InviteCodeActivity.this, R.string.invite_code_fail);
             break;
           case 6:
-            ToastUtil.showMessage(InviteCodeActivity.this, errorMessage);
+            ToastUtil.showToast(InviteCodeActivity.this, errorMessage);
           default:
             break;
         }
@@ -290,7 +290,7 @@ public class InviteCodeActivity extends PassphraseRequiredActionBarActivity {
         if (o instanceof InviteCodeResponse) {
           InviteCodeResponse item = (InviteCodeResponse) o;
           copyToClipboard(item.getCode());
-          ToastUtil.show(InviteCodeActivity.this, R.string.invite_code_copy_sucess);
+          ToastUtil.showToast(InviteCodeActivity.this, R.string.invite_code_copy_sucess);
         }
       }
     });
@@ -348,7 +348,7 @@ public class InviteCodeActivity extends PassphraseRequiredActionBarActivity {
     String okText = status == 1 ? getResources().getString(R.string.invite_code_copy) : getResources().getString(R.string.invite_code_confirm);
     String cancelText = "";
     resultDialog = new ConfirmDialog(this, title, msg, okText, cancelText, false, false);
-    resultDialog.setConfirmColor(ThemeColors.k().i(R.color.accentColor));
+    resultDialog.setConfirmColor(ThemeColors.getInstance().getColor(R.color.accentColor));
     resultDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
       @Override
       public void onConfirm() {
@@ -373,8 +373,8 @@ public class InviteCodeActivity extends PassphraseRequiredActionBarActivity {
     String okText = getResources().getString(R.string.invite_code_ok);
     String cancelText = getResources().getString(R.string.invite_code_cancel);
     deleteConfirmDialog = new ConfirmDialog(this, title, msg, okText, cancelText);
-    deleteConfirmDialog.setConfirmColor(ThemeColors.k().i(R.color.activityBg));
-    deleteConfirmDialog.setCancelColor(ThemeColors.k().i(R.color.c_text_1));
+    deleteConfirmDialog.setConfirmColor(ThemeColors.getInstance().getColor(R.color.activityBg));
+    deleteConfirmDialog.setCancelTextColor(ThemeColors.getInstance().getColor(R.color.c_text_1));
     deleteConfirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
       @Override
       public void onConfirm() {

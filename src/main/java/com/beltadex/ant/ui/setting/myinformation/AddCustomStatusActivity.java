@@ -273,7 +273,7 @@ public class AddCustomStatusActivity extends PassphraseRequiredActionBarActivity
             case R.id.add_sticker:
             case R.id.emoji_text_view:
                 //获取存储在sp的最新状态列表
-                recentStatuses = PreferenceUtil.getRecentCustomStatuses(context);
+                recentStatuses = PreferenceUtil.getRecentEmojis(context);
 
                 // A new popup is built on every open. The listener dismisses it through this
                 // field, so the field must point to the popup currently shown.
@@ -466,13 +466,13 @@ public class AddCustomStatusActivity extends PassphraseRequiredActionBarActivity
                 // success.
                 switch (result.first()) {
                     case 2:
-                        ToastUtil.show(AddCustomStatusActivity.this, R.string.CustomStatus_failed_to_save_status);
+                        ToastUtil.showToast(AddCustomStatusActivity.this, R.string.CustomStatus_failed_to_save_status);
                         break;
                     case 3:
-                        ToastUtil.show(AddCustomStatusActivity.this, R.string.CustomStatus_no_network_connection);
+                        ToastUtil.showToast(AddCustomStatusActivity.this, R.string.CustomStatus_no_network_connection);
                         break;
                     case 4:
-                        ToastUtil.showText(AddCustomStatusActivity.this, errorMessage);
+                        ToastUtil.showToast(AddCustomStatusActivity.this, errorMessage);
                         break;
                     case 1:
                         DatabaseFactory.getCustomStatusDatabase(context).insertCustomStatus(result.second());
@@ -512,13 +512,13 @@ public class AddCustomStatusActivity extends PassphraseRequiredActionBarActivity
                 ProgressDialogUtil.dismiss();
                 switch (result.first()) {
                     case 2:
-                        ToastUtil.show(AddCustomStatusActivity.this, R.string.CustomStatus_failed_to_save_status);
+                        ToastUtil.showToast(AddCustomStatusActivity.this, R.string.CustomStatus_failed_to_save_status);
                         break;
                     case 3:
-                        ToastUtil.show(AddCustomStatusActivity.this, R.string.CustomStatus_no_network_connection);
+                        ToastUtil.showToast(AddCustomStatusActivity.this, R.string.CustomStatus_no_network_connection);
                         break;
                     case 4:
-                        ToastUtil.showText(AddCustomStatusActivity.this, errorMessage);
+                        ToastUtil.showToast(AddCustomStatusActivity.this, errorMessage);
                         break;
                     case 1:
                         // On success the second value is the id that was passed in, so the local
@@ -560,13 +560,13 @@ public class AddCustomStatusActivity extends PassphraseRequiredActionBarActivity
                 ProgressDialogUtil.dismiss();
                 switch (result.first()) {
                     case 2:
-                        ToastUtil.show(AddCustomStatusActivity.this, R.string.CustomStatus_failed_to_save_status);
+                        ToastUtil.showToast(AddCustomStatusActivity.this, R.string.CustomStatus_failed_to_save_status);
                         break;
                     case 3:
-                        ToastUtil.show(AddCustomStatusActivity.this, R.string.CustomStatus_no_network_connection);
+                        ToastUtil.showToast(AddCustomStatusActivity.this, R.string.CustomStatus_no_network_connection);
                         break;
                     case 4:
-                        ToastUtil.showText(AddCustomStatusActivity.this, errorMessage);
+                        ToastUtil.showToast(AddCustomStatusActivity.this, errorMessage);
                         break;
                     case 1:
                         DatabaseFactory.getCustomStatusDatabase(context).updateCustomStatus(result.second());

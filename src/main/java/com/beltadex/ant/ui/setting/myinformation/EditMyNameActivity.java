@@ -159,9 +159,9 @@ public class EditMyNameActivity extends PassphraseRequiredActionBarActivity impl
                 if (result == RESULT_SUCCESS) {
                     closeScreen();
                 } else if (result == RESULT_IO_ERROR) {
-                            ToastUtil.show(EditMyNameActivity.this, R.string.userinfo_upload_error);
+                            ToastUtil.showToast(EditMyNameActivity.this, R.string.userinfo_upload_error);
                 } else if (result == RESULT_CLIENT) {
-                            ToastUtil.show(EditMyNameActivity.this, R.string.userinfo_upload_busy);
+                            ToastUtil.showToast(EditMyNameActivity.this, R.string.userinfo_upload_busy);
 
                 }
             }

@@ -237,7 +237,7 @@ public class EditMyUserNameActivity extends PassphraseRequiredActionBarActivity 
         // the pattern is checked again before sending.
         String name = usernameEditText.getText().toString().trim().toLowerCase();
 
-        AppLog.log("EditMyUserNameActivity","handleUpload name:" + name);
+        AppLog.debug("EditMyUserNameActivity","handleUpload name:" + name);
 
         String checkUrl = "^[a-zA-Z][\\w_]{4,19}";
 
@@ -246,7 +246,7 @@ public class EditMyUserNameActivity extends PassphraseRequiredActionBarActivity 
 
         } else {
             // A name failing the pattern is never sent and no progress dialog is shown.
-            ToastUtil.show(this,R.string.activity_edit_username_tip_length);
+            ToastUtil.showToast(this,R.string.activity_edit_username_tip_length);
             return;
         }
 
@@ -302,24 +302,24 @@ public class EditMyUserNameActivity extends PassphraseRequiredActionBarActivity 
                 switch (result) {
                     case RESULT_SUCCESS:
                         PreferenceUtil.setUserName(context, name);
-                        PreferenceUtil.setUserNameStatus(context, 1);
+                        PreferenceUtil.setSettingUsername(context, 1);
                         closeScreen();
                         break;
                     case RESULT_IO_ERROR:
-                        ToastUtil.show(context, R.string.userinfo_upload_error);
+                        ToastUtil.showToast(context, R.string.userinfo_upload_error);
                         break;
                     case RESULT_CLIENT:
-                        ToastUtil.show(context, R.string.userinfo_upload_busy);
+                        ToastUtil.showToast(context, R.string.userinfo_upload_busy);
                         break;
                     case RESULT_LEGAL:
-                        ToastUtil.show(context, R.string.activity_edit_username_tip_tip_notlegal);
+                        ToastUtil.showToast(context, R.string.activity_edit_username_tip_tip_notlegal);
                         break;
                     default:
                         // The account already has a username, so the server's name is stored
                         // instead of the typed one. The dialog cannot be cancelled, and the screen
                         // closes only when it reports true.
                         PreferenceUtil.setUserName(context, result);
-                        PreferenceUtil.setUserNameStatus(context, 1);
+                        PreferenceUtil.setSettingUsername(context, 1);
 
                         new AlertDialogBuilder(EditMyUserNameActivity.this).setTitle(R.string.activity_edit_username_tip_tip_useused)
                                 .setMessage(R.string.activity_edit_username_tip_tip_used)

@@ -176,7 +176,7 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
     // Forwarded so the callbacks registered through PermissionUtil.with(...) in onClick run.
-    PermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    PermissionUtil.handleResult(this, requestCode, permissions, grantResults);
   }
 
   private void bindClickListeners() {
@@ -270,7 +270,7 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
           // the avatar id and the sync job change.
           AvatarFileUtils.saveAvatar(activityContext, Address.fromSerialized(PreferenceUtil.getLocalNumber(activityContext)), avatarBytes);
           //保存新的随机头像标识
-          PreferenceUtil.setProfileAvatarId(MyInformationActivity_1.this, new SecureRandom().nextInt());
+          PreferenceUtil.setProfileToken(MyInformationActivity_1.this, new SecureRandom().nextInt());
         } catch (IOException e) {
           LogUtil.error(TAG, e);
           return false;
@@ -286,13 +286,13 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
         ProgressDialogHelper.dismiss();
         super.onPostExecute(result);
         if (result) {
-          ToastUtil.show(MyInformationActivity_1.this, R.string.change_avatar_success);
+          ToastUtil.showToast(MyInformationActivity_1.this, R.string.change_avatar_success);
           //删除相机拍照的临时文件
           if (captureFile != null) {
             captureFile.delete();
           }
         } else {
-          ToastUtil.show(MyInformationActivity_1.this, R.string.change_avatar_failed);
+          ToastUtil.showToast(MyInformationActivity_1.this, R.string.change_avatar_failed);
         }
       }
     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -341,7 +341,7 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
     nickName = PreferenceUtil.getProfileName(activityContext);
     Constant.updateLocalNumber(PreferenceUtil.getLocalNumber(activityContext));
     nickNameText.setText(nickName);
-    accountIdText.setText(PreferenceUtil.getAccountId(activityContext));
+    accountIdText.setText(PreferenceUtil.getLocalNumber(activityContext));
     phoneNumber = PreferenceUtil.getPhoneNumber(activityContext);
     email = PreferenceUtil.getEmail(activityContext);
     isEmailBound = PreferenceUtil.isEmailBound(activityContext);
@@ -383,9 +383,9 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
       @Override
       protected byte[] doInBackground(Void... params) {
         try {
-          return BitmapUtil.createScaledBytes(MyInformationActivity_1.this,
+          return BitmapUtil.decode(MyInformationActivity_1.this,
               com.soundcloud.android.crop.Crop.getOutput(data),
-              new DecodeOptions()).getBitmap();
+              new DecodeOptions()).toBytes();
         } catch (BitmapDecodingException e) {
           // A decode failure yields null, which onPostExecute reports with a toast instead of
           // uploading.
@@ -406,7 +406,7 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
                        .into(avatarImage);
           uploadProfileAvatar();
         } else {
-          ToastUtil.show(MyInformationActivity_1.this, R.string.avatar_decode_failed);
+          ToastUtil.showToast(MyInformationActivity_1.this, R.string.avatar_decode_failed);
         }
       }
 
@@ -524,9 +524,9 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
       case R.id.iv_avatar:
         // Both camera and storage permission are required, even just to view the avatar. If either
         // is denied, showAvatarOrMenu is not called.
-        PermissionUtil.with(MyInformationActivity_1.this).request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).ifNecessary().withRationaleDialog(getString(R.string.permission_camera_storage)).onAllGranted(()-> {
+        PermissionUtil.with(MyInformationActivity_1.this).permissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).rationale().rationaleMessage(getString(R.string.permission_camera_storage), 0).onGranted(()-> {
           MyInformationActivity_1.this.showAvatarOrMenu();
-        }).execute();
+        }).start();
         break;
     }
   }

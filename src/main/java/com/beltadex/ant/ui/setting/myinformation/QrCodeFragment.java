@@ -55,7 +55,7 @@ public class QrCodeFragment extends DialogFragment {
   public void onDestroy() {
     // Still null if onGetLayoutInflater never ran, so it is checked before release.
     if (inflaterProvider != null) {
-      inflaterProvider.e();
+      inflaterProvider.destroy();
     }
     super.onDestroy();
   }
@@ -70,8 +70,8 @@ public class QrCodeFragment extends DialogFragment {
     getDialog().setCanceledOnTouchOutside(true); // 点击空白区域可以关闭对话框
     // The returned inflater replaces the one from super and is the one onCreateView inflates the
     // layout with.
-    inflaterProvider = InflaterProvider.j(getActivity());
-    return inflaterProvider.i();
+    inflaterProvider = InflaterProvider.from(getActivity());
+    return inflaterProvider.getInflater();
   }
 
   @Override
@@ -100,7 +100,7 @@ public class QrCodeFragment extends DialogFragment {
     WindowManager.LayoutParams lp = window.getAttributes();
     // Screen width less the pixels dpToPx returns for 20dp; with 60 px on a 1080 px screen, the
     // dialog is 1020 px wide.
-    lp.width = dm.widthPixels - DensityUtil.dpToPx(window.getContext(), 20.0F);
+    lp.width = dm.widthPixels - DensityUtil.dp2px(window.getContext(), 20.0F);
     window.setAttributes(lp);
   }
 }

@@ -118,8 +118,8 @@ public class QrCodeView extends FrameLayout implements View.OnClickListener{
     private InflaterProvider loader;
 
     private void initViews() {
-        loader = InflaterProvider.j(getContext());
-        View view = loader.i().inflate(R.layout.my_qr_code_layout, this, true);
+        loader = InflaterProvider.from(getContext());
+        View view = loader.getInflater().inflate(R.layout.my_qr_code_layout, this, true);
         backgroundImage = view.findViewById(R.id.background_img);
         nameText = view.findViewById(R.id.text_name);
         avatarImage = view.findViewById(R.id.avatar_img);
@@ -252,7 +252,7 @@ public class QrCodeView extends FrameLayout implements View.OnClickListener{
     public void onClick(View view) {
         // Ignores rapid repeat taps, which also keeps two saves from landing in the same
         // millisecond file name.
-        if (DensityUtil2.isFastClick()){
+        if (DensityUtil2.isFastDoubleClick()){
             return;
         }
         int i = view.getId();
@@ -283,7 +283,7 @@ public class QrCodeView extends FrameLayout implements View.OnClickListener{
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (loader != null) {
-            loader.e();
+            loader.destroy();
         }
     }
 
@@ -318,7 +318,7 @@ public class QrCodeView extends FrameLayout implements View.OnClickListener{
              */
             MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, null);
 
-            ToastUtil.show(context,R.string.contact_share_dialog_message_successful);
+            ToastUtil.showToast(context,R.string.contact_share_dialog_message_successful);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -412,7 +412,7 @@ public class QrCodeView extends FrameLayout implements View.OnClickListener{
         // The cached code is shown first; loadMyCode later replaces it with the server's.
         MyCodeData myCodeData = PreferenceUtil.getMyCodeData(context);
         if(myCodeData!= null){
-            LogUtil.log("QrCodeView:","1");
+            LogUtil.debug("QrCodeView:","1");
             saveView.setVisibility(View.VISIBLE);
             //Expire 过期时间
             long expireTime = myCodeData.getExpire();
@@ -439,7 +439,7 @@ public class QrCodeView extends FrameLayout implements View.OnClickListener{
                 e.printStackTrace();
             }
         }else {
-            LogUtil.log("QrCodeView:","2");
+            LogUtil.debug("QrCodeView:","2");
             expireText.setText("");
             saveView.setVisibility(View.GONE);
         }
@@ -535,7 +535,7 @@ public class QrCodeView extends FrameLayout implements View.OnClickListener{
     private void showNoQrState(){
         // Shown when the account cannot get a code: the background is hidden, the expired text
         // shown, saving disabled, and listeners told loading failed.
-        qrCodeImage.setImageDrawable(ThemeColors.k().j(R.drawable.icon_no_qr_code));
+        qrCodeImage.setImageDrawable(ThemeColors.getInstance().getDrawable(R.drawable.icon_no_qr_code));
         backgroundImage.setVisibility(GONE);
         expiredText.setVisibility(VISIBLE);
         saveView.setVisibility(GONE);

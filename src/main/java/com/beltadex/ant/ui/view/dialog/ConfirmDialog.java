@@ -125,4 +125,27 @@ public class ConfirmDialog extends AlertDialog {
         public void onCancel() {
         }
     }
+
+    /** A dialog with a title; cancelable and cancelOnTouchOutside as given. */
+    public ConfirmDialog(Context context, String title, String content, String confirmText, String cancelText,
+                         boolean cancelable, boolean cancelOnTouchOutside)
+    {
+        this(context, title, content, confirmText, cancelText);
+        setCancelable(cancelable);
+        setCanceledOnTouchOutside(cancelOnTouchOutside);
+    }
+
+    /** The colour of the message text (applied once the dialog shows). */
+    public ConfirmDialog setMessageColor(int color) {
+        setOnShowListener(dialog -> {
+            android.widget.TextView message = findViewById(android.R.id.message);
+            if (message != null) message.setTextColor(color);
+        });
+        return this;
+    }
+
+    public ConfirmDialog setMessage(int resId) {
+        setMessage(getContext().getText(resId));
+        return this;
+    }
 }

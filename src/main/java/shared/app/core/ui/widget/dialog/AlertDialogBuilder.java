@@ -63,6 +63,7 @@ public class AlertDialogBuilder {
             dialog = new AlertDialog.Builder(context)
                     .setTitle(title)
                     .setMessage(message)
+                    .setCancelable(cancelable)
                     .setPositiveButton(android.R.string.ok, (d, which) -> emitter.onNext(true))
                     .setOnCancelListener(d -> emitter.onNext(false))
                     .setOnDismissListener(d -> emitter.onComplete())
@@ -74,5 +75,17 @@ public class AlertDialogBuilder {
             });
             dialog.show();
         }, BackpressureStrategy.LATEST);
+    }
+
+    private boolean cancelable = true;
+
+    public AlertDialogBuilder setMessage(int resId) {
+        return setMessage(context.getText(resId));
+    }
+
+    /** Whether back or a tap outside closes the alert shown by show() (it does unless set otherwise). */
+    public AlertDialogBuilder setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+        return this;
     }
 }

@@ -105,23 +105,23 @@ public class BindEmailActivity extends PassphraseRequiredActionBarActivity imple
                         break;
 
                     case EMAIL_CHECK_EMAIL_USED:
-                        ToastUtil.show(context,R.string.bind_email_used);
+                        ToastUtil.showToast(context,R.string.bind_email_used);
                         break;
 
                     case NETWORK_ERROR:
-                        ToastUtil.show(context,R.string.network_error);
+                        ToastUtil.showToast(context,R.string.network_error);
                         break;
 
                     case NETWORK_TIME_OUT:
-                        ToastUtil.show(context,R.string.network_request_time_out);
+                        ToastUtil.showToast(context,R.string.network_request_time_out);
                         break;
 
                     case NETWORK_USER_SAME:
-                        ToastUtil.show(context,R.string.settings_change_email_same_to_before);
+                        ToastUtil.showToast(context,R.string.settings_change_email_same_to_before);
                         break;
 
                     case NETWORK_SERVICE_ERROR:
-                        ToastUtil.show(context,errorMessage);
+                        ToastUtil.showToast(context,errorMessage);
                         break;
                         default:break;
                 }
@@ -167,7 +167,7 @@ public class BindEmailActivity extends PassphraseRequiredActionBarActivity imple
     @Override
     public void onClick(View v) {
         // The fast-click guard applies to every click, before the view id is checked.
-        if (DensityUtil2.isFastClick()) {
+        if (DensityUtil2.isFastDoubleClick()) {
             return;
         }
         if(v.getId() == R.id.update_number_next_step){

@@ -118,23 +118,23 @@ public class BindEmailCodeActivity extends PassphraseRequiredActionBarActivity i
                         break;
 
                     case EMAIL_BIND_ERROR:
-                        ToastUtil.show(context,R.string.bind_email_error);
+                        ToastUtil.showToast(context,R.string.bind_email_error);
                         break;
 
                     case EMAIL_BIND_NETWORK:
-                        ToastUtil.show(context,R.string.network_error);
+                        ToastUtil.showToast(context,R.string.network_error);
                         break;
 
                     case EMAIL_BIND_RATE_LIMIT:
-                        ToastUtil.show(context,R.string.try_again_later);
+                        ToastUtil.showToast(context,R.string.try_again_later);
                         break;
 
                     case EMAIL_BIND_TIME_OUT:
-                        ToastUtil.show(context,R.string.network_request_time_out);
+                        ToastUtil.showToast(context,R.string.network_request_time_out);
                         break;
 
                     case EMAIL_BIND_SERVICE:
-                        ToastUtil.show(context,errorMessage);
+                        ToastUtil.showToast(context,errorMessage);
                         break;
                         default:break;
                 }
@@ -153,7 +153,7 @@ public class BindEmailCodeActivity extends PassphraseRequiredActionBarActivity i
 
     public final void initViews() {
         sendCodeView = findViewById(R.id.send_verify_code_view);
-        sendCodeView.init();
+        sendCodeView.reset();
         emailText = findViewById(R.id.email_text);
         codeInput = findViewById(R.id.code_input);
         nextButton = findViewById(R.id.update_number_next_step);
@@ -161,14 +161,14 @@ public class BindEmailCodeActivity extends PassphraseRequiredActionBarActivity i
         sendCodeView.setOnSendClickListener(() -> resendCode());
         codeInput.setOnCodeFinishListener(new VerificationCodeView.OnCodeFinishListener() {
             @Override
-            public void onIncomplete() {
+            public void onCodeIncomplete() {
                 // The previous verificationCode stays set, but the disabled button keeps it from
                 // being submitted.
                 nextButton.setEnabled(false);
             }
 
             @Override
-            public void onComplete(String content) {
+            public void onCodeComplete(String content) {
                 verificationCode = content;
                 nextButton.setEnabled(true);
             }
@@ -225,17 +225,17 @@ public class BindEmailCodeActivity extends PassphraseRequiredActionBarActivity i
                 super.onPostExecute(integer);
                 ProgressDialogUtil.dismiss();
                 if (integer == VERTIFY_CODE_FAILED){
-                    ToastUtil.show(context,R.string.network_error);
+                    ToastUtil.showToast(context,R.string.network_error);
                 }else if (integer == VERTIFY_CODE_RATE_LIMIT){
-                    ToastUtil.show(context,R.string.try_again_later);
+                    ToastUtil.showToast(context,R.string.try_again_later);
                 } else if (integer == VERTIFY_CODE_USED) {
-                    ToastUtil.show(context,R.string.bind_email_used);
+                    ToastUtil.showToast(context,R.string.bind_email_used);
                 } else if (integer == VERTIFY_CODE_TIME_OUT) {
-                    ToastUtil.show(context,R.string.network_request_time_out);
+                    ToastUtil.showToast(context,R.string.network_request_time_out);
                 } else if (integer == VERTIFY_CODE_SERVER) {
-                    ToastUtil.show(context,errorMessage);
+                    ToastUtil.showToast(context,errorMessage);
                 } else if (integer == VERTIFY_CODE_MAX_FAIL) {
-                    ToastUtil.show(context,R.string.str_liff_mobile_max_err_msg);
+                    ToastUtil.showToast(context,R.string.str_liff_mobile_max_err_msg);
                 } else {
                     sendCodeView.startCountDown();
                 }
@@ -247,7 +247,7 @@ public class BindEmailCodeActivity extends PassphraseRequiredActionBarActivity i
     public void onClick(View v) {
         if(v.getId() == R.id.update_number_next_step){
             // Here the fast-click guard covers only the next button.
-            if (DensityUtil2.isFastClick()) {
+            if (DensityUtil2.isFastDoubleClick()) {
                 return;
             }
             submitNewEmail();

@@ -100,27 +100,27 @@ public class ChangeEmailActivity extends PassphraseRequiredActionBarActivity {
                         break;
 
                     case EAMIL_CHECK_GUNS:
-                        ToastUtil.show(context,R.string.prompt_guns_flag_email);
+                        ToastUtil.showToast(context,R.string.prompt_guns_flag_email);
                         break;
 
                     case EAMIL_CHECK_EMAIL_USED:
-                        ToastUtil.show(context,R.string.bind_email_used);
+                        ToastUtil.showToast(context,R.string.bind_email_used);
                         break;
 
                     case EAMIL_CHECK_NETWORK_ERROR:
-                        ToastUtil.show(context,R.string.network_error);
+                        ToastUtil.showToast(context,R.string.network_error);
                         break;
 
                     case EMAIL_CHECK_TIME_OUT:
-                        ToastUtil.show(context,R.string.network_request_time_out);
+                        ToastUtil.showToast(context,R.string.network_request_time_out);
                         break;
 
                     case EMAIL_CHECK_USER_SAME:
-                        ToastUtil.show(context,R.string.settings_change_email_same_to_before);
+                        ToastUtil.showToast(context,R.string.settings_change_email_same_to_before);
                         break;
 
                     case EMAIL_CHECK_SERVICE_ERROR:
-                        ToastUtil.show(context,errorMessage);
+                        ToastUtil.showToast(context,errorMessage);
                         break;
                         default:break;
                 }

@@ -69,7 +69,7 @@ public class ChangeEmailCodeActivtiy extends PassphraseRequiredActionBarActivity
         submitView.setOnClickListener(this);
         // Stays disabled until the code view reports a complete code.
         submitView.setEnabled(false);
-        sendCodeView.initialize();
+        sendCodeView.reset();
         sendCodeView.reset();
         sendCodeView.setOnSendClickListener(() -> onSendCodeClicked());
 
@@ -148,17 +148,17 @@ public class ChangeEmailCodeActivtiy extends PassphraseRequiredActionBarActivity
                 // Dismissed before any branch, so every result closes the dialog.
                 ProgressDialogUtil.dismiss();
                 if (integer == 2) {
-                    ToastUtil.show(context, R.string.network_error_retry_later);
+                    ToastUtil.showToast(context, R.string.network_error_retry_later);
                 } else if (integer == 3) {
-                    ToastUtil.show(context, R.string.operate_frequency);
+                    ToastUtil.showToast(context, R.string.operate_frequency);
                 } else if (integer == 4) {
-                    ToastUtil.show(context, R.string.the_current_email_not_exist);
+                    ToastUtil.showToast(context, R.string.the_current_email_not_exist);
                 } else if (integer == 5) {
-                    ToastUtil.show(context, R.string.time_out);
+                    ToastUtil.showToast(context, R.string.time_out);
                 } else if (integer == 6) {
-                    ToastUtil.show(context, errorMessage);
+                    ToastUtil.showToast(context, errorMessage);
                 } else if (integer == 7) {
-                    ToastUtil.show(context, R.string.not_victory);
+                    ToastUtil.showToast(context, R.string.not_victory);
                 } else {
                     // Reached on result 1. Failure results leave the send view unchanged.
                     sendCodeView.reset();
@@ -172,7 +172,7 @@ public class ChangeEmailCodeActivtiy extends PassphraseRequiredActionBarActivity
      */
     private void onSendCodeClicked() {
         // Drops repeated taps so that one click sends one request.
-        if (DensityUtil2.isFastClick()) {
+        if (DensityUtil2.isFastDoubleClick()) {
             return;
         }
         sendVerifyCode();
@@ -219,7 +219,7 @@ public class ChangeEmailCodeActivtiy extends PassphraseRequiredActionBarActivity
                     case 1:
                         User user = pair.second;
                         // Stores the address the server returned, not the one passed in.
-                        PreferenceUtil.saveEmail(context, user.getEmail());
+                        PreferenceUtil.setEmail(context, user.getEmail());
                         ChangeEmailSuccessActivity.start(context, oldEmail, newEmail);
                         ChangeEmailCodeActivtiy.this.finish();
                         // Closes the earlier steps so that Back does not return into the flow.
@@ -227,22 +227,22 @@ public class ChangeEmailCodeActivtiy extends PassphraseRequiredActionBarActivity
                         FinishActivityManager.getInstance().finishActivity(ChangeEmailRemindActivity.class);
                         break;
                     case 2: //邮箱被使用
-                        ToastUtil.show(context, R.string.email_used);
+                        ToastUtil.showToast(context, R.string.email_used);
                         break;
                     case 3: //操作频繁
-                        ToastUtil.show(context, R.string.operate_frequency);
+                        ToastUtil.showToast(context, R.string.operate_frequency);
                         break;
                     case 4://授权
-                        ToastUtil.show(context, R.string.user_auth_failed);
+                        ToastUtil.showToast(context, R.string.user_auth_failed);
                         break;
                     case 5:
-                        ToastUtil.show(context, R.string.network_error_retry_later);
+                        ToastUtil.showToast(context, R.string.network_error_retry_later);
                         break;
                     case 6:
-                        ToastUtil.show(context, R.string.time_out);
+                        ToastUtil.showToast(context, R.string.time_out);
                         break;
                     case 7:
-                        ToastUtil.show(context, errorMessage);
+                        ToastUtil.showToast(context, errorMessage);
                         break;
                 }
             }
@@ -263,7 +263,7 @@ public class ChangeEmailCodeActivtiy extends PassphraseRequiredActionBarActivity
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.conform_change_email) {
-            if (DensityUtil2.isFastClick()) {
+            if (DensityUtil2.isFastDoubleClick()) {
                 return;
             }
             // Ignores a click when no complete code has been entered.

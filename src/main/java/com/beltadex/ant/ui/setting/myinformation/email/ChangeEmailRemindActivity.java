@@ -25,7 +25,7 @@ public class ChangeEmailRemindActivity extends PassphraseRequiredActionBarActivi
         // Debounced so that a double tap opens ChangeEmailActivity only once.
         findViewById(R.id.conform_change_email).setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSingleClick(View v) {
                 ChangeEmailActivity.start(context);
             }
         });

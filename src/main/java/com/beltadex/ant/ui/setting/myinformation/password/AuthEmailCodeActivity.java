@@ -75,7 +75,7 @@ public class AuthEmailCodeActivity extends PassphraseRequiredActionBarActivity i
      */
     public final void initData() {
         accountManager = AccountManagerFactory.create(context);
-        String account = PreferenceUtil.getDisplayAccount(context);
+        String account = PreferenceUtil.getEmail(context);
         accountText.setText(account);
         sendCode();
     }
@@ -93,12 +93,12 @@ public class AuthEmailCodeActivity extends PassphraseRequiredActionBarActivity i
         // the button is enabled.
         codeView.setOnCodeFinishListener(new VerificationCodeView.OnCodeFinishListener() {
             @Override
-            public void onIncomplete() {
+            public void onCodeIncomplete() {
                 confirmButton.setEnabled(false);
             }
 
             @Override
-            public void onComplete(String content) {
+            public void onCodeComplete(String content) {
                 verifyCode = content;
                 confirmButton.setEnabled(true);
 
@@ -126,7 +126,7 @@ public class AuthEmailCodeActivity extends PassphraseRequiredActionBarActivity i
             @Override
             public Integer doInBackground(Void... voids) {
                 try {
-                    String securityEmail = PreferenceUtil.getSecurityEmail(context);
+                    String securityEmail = PreferenceUtil.getEmail(context);
                     accountManager.sendNumberOrEmailCode(new VerificationCodeAttributes("email", securityEmail, "", 10));
                     return 1;
 
@@ -154,21 +154,21 @@ public class AuthEmailCodeActivity extends PassphraseRequiredActionBarActivity i
                 // sendCode is always dismissed here.
                 ProgressDialogUtil.dismiss();
                 if (integer == 2) {
-                    ToastUtil.show(context, R.string.invalid_email);
+                    ToastUtil.showToast(context, R.string.invalid_email);
                 } else if (integer == 3) {
-                    ToastUtil.show(context, R.string.frequently);
+                    ToastUtil.showToast(context, R.string.frequently);
 
                 } else if (integer == 4) {
-                    ToastUtil.show(context, R.string.email_exists);
+                    ToastUtil.showToast(context, R.string.email_exists);
 
                 } else if (integer == 5) {
-                    ToastUtil.show(context, R.string.timeout);
+                    ToastUtil.showToast(context, R.string.timeout);
 
                 } else if (integer == 6) {
-                    ToastUtil.showMessage(context, errorMessage);
+                    ToastUtil.showToast(context, errorMessage);
                 } else {
                     codeSent = true;
-                    sendCodeView.startCountdown();
+                    sendCodeView.startCountDown();
                 }
 
             }
@@ -218,22 +218,22 @@ public class AuthEmailCodeActivity extends PassphraseRequiredActionBarActivity i
                         AuthSetPasswordActivity.start(context, verifyCode);
                         break;
                     case 2:
-                        ToastUtil.show(context, R.string.frequently);
+                        ToastUtil.showToast(context, R.string.frequently);
                         break;
                     case 3:
-                        ToastUtil.show(context, R.string.verification_code_invalid);
+                        ToastUtil.showToast(context, R.string.verification_code_invalid);
                         break;
                     case 4:
-                        ToastUtil.show(context, R.string.invalid_email);
+                        ToastUtil.showToast(context, R.string.invalid_email);
                         break;
 
                     case 5:
 
-                        ToastUtil.show(context, R.string.timeout);
+                        ToastUtil.showToast(context, R.string.timeout);
                         break;
 
                     case 6:
-                        ToastUtil.showMessage(context, errorMessage);
+                        ToastUtil.showToast(context, errorMessage);
                         break;
                 }
             }
@@ -245,7 +245,7 @@ public class AuthEmailCodeActivity extends PassphraseRequiredActionBarActivity i
     public void onClick(View v) {
         if (v.getId() == R.id.confirm_button) {
             // Drops repeated taps so that one entry does not start two verify requests at once.
-            if (DensityUtil2.isFastClick())
+            if (DensityUtil2.isFastDoubleClick())
                 return;
             verifyCode();
         }
@@ -254,6 +254,6 @@ public class AuthEmailCodeActivity extends PassphraseRequiredActionBarActivity i
     @Override
     public void onDestroy() {
         super.onDestroy();
-        sendCodeView.release();
+        sendCodeView.stopCountDown();
     }
 }

@@ -101,12 +101,12 @@ public class AuthPhoneCodeActivity extends PassphraseRequiredActionBarActivity i
         sendCodeView.setOnSendClickListener(() -> onSendClick());
         codeView.setOnCodeFinishListener(new VerificationCodeView.OnCodeFinishListener() {
             @Override
-            public void onIncomplete() {
+            public void onCodeIncomplete() {
                 nextButton.setEnabled(false);
             }
 
             @Override
-            public void onComplete(String content) {
+            public void onCodeComplete(String content) {
                 verifyCode = content;
                 nextButton.setEnabled(true);
             }
@@ -115,7 +115,7 @@ public class AuthPhoneCodeActivity extends PassphraseRequiredActionBarActivity i
 
     private void onSendClick() {
         // Debounces resend taps so that a burst of taps sends one SMS request.
-        if (DensityUtil2.isFastClick()) {
+        if (DensityUtil2.isFastDoubleClick()) {
             return;
         }
         sendCode();
@@ -168,20 +168,20 @@ public class AuthPhoneCodeActivity extends PassphraseRequiredActionBarActivity i
                 super.onPostExecute(integer);
                 ProgressDialogUtil.dismiss();
                 if (integer == 2) {
-                    ToastUtil.show(context, R.string.invalid_email);
+                    ToastUtil.showToast(context, R.string.invalid_email);
                 } else if (integer == 3) {
-                    ToastUtil.show(context, R.string.frequently);
+                    ToastUtil.showToast(context, R.string.frequently);
                 } else if (integer == 4) {
-                    ToastUtil.show(context, R.string.send_code_limit_exception);
+                    ToastUtil.showToast(context, R.string.send_code_limit_exception);
                 } else if (integer == 5) {
-                    ToastUtil.show(context, R.string.timeout);
+                    ToastUtil.showToast(context, R.string.timeout);
                 } else if (integer == 6) {
-                    ToastUtil.showMessage(context, errorMessage);
+                    ToastUtil.showToast(context, errorMessage);
                 } else if (integer == 7) {
-                    ToastUtil.show(context, R.string.resend_exceedTimeLimit_failed);
+                    ToastUtil.showToast(context, R.string.resend_exceedTimeLimit_failed);
                 } else {
                     codeSent = true;
-                    sendCodeView.startCountdown();
+                    sendCodeView.startCountDown();
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -225,15 +225,15 @@ public class AuthPhoneCodeActivity extends PassphraseRequiredActionBarActivity i
 
                     case 2:
 
-                        ToastUtil.show(context, R.string.verification_code_invalid);
+                        ToastUtil.showToast(context, R.string.verification_code_invalid);
                         break;
 
                     case 3:
-                        ToastUtil.show(context, R.string.otherEquipment_invalid);
+                        ToastUtil.showToast(context, R.string.otherEquipment_invalid);
                         break;
 
                     case 4:
-                        ToastUtil.show(context, R.string.frequently);
+                        ToastUtil.showToast(context, R.string.frequently);
                         break;
                 }
 
@@ -245,7 +245,7 @@ public class AuthPhoneCodeActivity extends PassphraseRequiredActionBarActivity i
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.confirm_button) {
-            if (DensityUtil2.isFastClick()) {
+            if (DensityUtil2.isFastDoubleClick()) {
                 return;
             }
             // verifyCode is set only by onComplete, so this guard covers taps before any full code

@@ -109,7 +109,7 @@ public class AuthSetPasswordActivity
     public final void initData() {
         accountManager = AccountManagerFactory.createManager(context);
         code = getIntent().getStringExtra(BUNDLE_CODE);
-        hasPassword = PreferenceUtil.hasPassword(context);
+        hasPassword = PreferenceUtil.isSettingPwd(context);
         // hasPassword picks between update and set wording. It also decides in onClick whether the
         // account check and the sign-out prompt run.
         titleBar.setTitle(hasPassword ? R.string.activity_change_update_password_title : R.string.activity_change_set_password_title);
@@ -132,13 +132,13 @@ public class AuthSetPasswordActivity
             // This is the only content comparison, because updateSubmitState looks only at
             // lengths.
             if (!password.equals(confirmPassword)) {
-                ToastUtil.show(context, R.string.password_confirm_hint);
+                ToastUtil.showToast(context, R.string.password_confirm_hint);
                 return;
             }
             // Only replacing an existing password goes through the account check. A first-time
             // password is always submitted with kickAllDevices false.
             if (hasPassword) {
-                AccountCheckUtil.check(this, checkResult -> onAccountCheckResult(checkResult));
+                AccountCheckUtil.checkAccountLimit(this, checkResult -> onAccountCheckResult(checkResult));
             } else {
                 submitPassword(false);
             }
@@ -156,7 +156,7 @@ public class AuthSetPasswordActivity
                     .setContent(getResources().getString(R.string.confirm_information_of_change))
                     .setConfirmText(getResources().getString(R.string.confirm))
                     .setCancelText(getResources().getString(R.string.cancel))
-                    .setCancelTextColor(ThemeColors.k().i(R.color.common_content_second_color))
+                    .setCancelTextColor(ThemeColors.getInstance().getColor(R.color.common_content_second_color))
                     .show(new TipDialog.OnDialogClickListener() {
                         @Override
                         public void onConfirm() {
@@ -198,7 +198,7 @@ public class AuthSetPasswordActivity
                 try {
                     // checkAccountSame runs first, so a PasswordSameException returns before
                     // setPassword is ever called.
-                    accountManager.checkAccountSame(null, null, PasswordEncoder.encode(password), PreferenceUtil.getAccountId(AuthSetPasswordActivity.this));
+                    accountManager.checkAccountSame(null, null, PasswordEncoder.encode(password), PreferenceUtil.getLocalNumber(AuthSetPasswordActivity.this));
 
                     accountManager.setPassword(PasswordEncoder.encode(password),code,kickAllDevices);
                     return SUCCESS;
@@ -233,26 +233,26 @@ public class AuthSetPasswordActivity
                         // reflects the state before this change. Then the earlier steps of the
                         // flow are closed.
                         AuthSetPasswordSuccessActivity.start(context, hasPassword, kickAllDevices);
-                        PreferenceUtil.setHasPassword(context, true);
-                        FinishActivityManager.getManager().finishActivity(AuthPhoneCodeActivity.class);
-                        FinishActivityManager.getManager().finishActivity(AuthEmailCodeActivity.class);
-                        FinishActivityManager.getManager().finishActivity(AuthenticationActivity.class);
+                        PreferenceUtil.setSettingPwd(context, true);
+                        FinishActivityManager.getInstance().finishActivity(AuthPhoneCodeActivity.class);
+                        FinishActivityManager.getInstance().finishActivity(AuthEmailCodeActivity.class);
+                        FinishActivityManager.getInstance().finishActivity(AuthenticationActivity.class);
                         AuthSetPasswordActivity.this.finish();
                         break;
                     case NETWORK_ERROR:
-                        ToastUtil.show(context, R.string.network_error);
+                        ToastUtil.showToast(context, R.string.network_error);
                         break;
                     case OTHER_ERROR:
-                        ToastUtil.show(context, R.string.please_check_your_network);
+                        ToastUtil.showToast(context, R.string.please_check_your_network);
                         break;
                     case TIME_OUT:
-                        ToastUtil.show(context, R.string.netword_time_out);
+                        ToastUtil.showToast(context, R.string.netword_time_out);
                         break;
                     case SAME_PASS:
-                        ToastUtil.show(context, R.string.setting_update_pass_same);
+                        ToastUtil.showToast(context, R.string.setting_update_pass_same);
                         break;
                     case SERVER_ERROR:
-                        ToastUtil.showText(context, errorMessage);
+                        ToastUtil.showToast(context, errorMessage);
                         break;
                 }
             }

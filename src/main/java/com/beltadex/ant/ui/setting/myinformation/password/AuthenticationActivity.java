@@ -61,7 +61,7 @@ public class AuthenticationActivity
         phoneNumber = PreferenceUtil.getPhoneNumber(context);
         countryCode = PreferenceUtil.getCountryCode(context);
         email = PreferenceUtil.getEmail(context);
-        boolean hasSet = PreferenceUtil.hasPassword(context);
+        boolean hasSet = PreferenceUtil.isSettingPwd(context);
         // Each option is made visible only when a phone number or email is stored. Otherwise its
         // visibility is left as the layout defines it.
         if(!TextUtils.isEmpty(phoneNumber)) {

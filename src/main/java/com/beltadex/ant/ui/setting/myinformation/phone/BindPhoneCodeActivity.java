@@ -77,7 +77,7 @@ public class BindPhoneCodeActivity extends PassphraseRequiredActionBarActivity i
     public void onDestroy() {
         super.onDestroy();
         // Stops the resend countdown so it does not keep running after the screen is gone.
-        sendCodeView.cancelCountDown();
+        sendCodeView.stopCountDown();
     }
 
     public final void initViews() {
@@ -89,7 +89,7 @@ public class BindPhoneCodeActivity extends PassphraseRequiredActionBarActivity i
         confirmButton.setOnClickListener(this);
         // Stays disabled until the code view reports a complete code.
         confirmButton.setEnabled(false);
-        sendCodeView.init();
+        sendCodeView.reset();
         // The countdown starts at once because initData sends a code immediately. It is restarted
         // after every successful send.
         sendCodeView.startCountDown();
@@ -97,14 +97,14 @@ public class BindPhoneCodeActivity extends PassphraseRequiredActionBarActivity i
 
         codeInput.setOnCodeFinishListener(new VerificationCodeView.OnCodeFinishListener() {
             @Override
-            public void onCodeChanged() {
+            public void onCodeIncomplete() {
                 // Any edit disables submit until the code is complete again. The code field keeps
                 // the last complete value.
                 confirmButton.setEnabled(false);
             }
 
             @Override
-            public void onCodeFinished(String content) {
+            public void onCodeComplete(String content) {
                 code = content;
                 confirmButton.setEnabled(true);
             }
@@ -198,19 +198,19 @@ public class BindPhoneCodeActivity extends PassphraseRequiredActionBarActivity i
                 super.onPostExecute(result);
                 LoadingDialog.dismiss();
                 if(result == NETWORK_ERROR){
-                    ToastUtil.show(context,R.string.please_check_your_network);
+                    ToastUtil.showToast(context,R.string.please_check_your_network);
                 }else if(result == LIMITED_ERROR){
-                    ToastUtil.show(context,R.string.subscribe_error_too_frequently);
+                    ToastUtil.showToast(context,R.string.subscribe_error_too_frequently);
                 } else if(result == OVERFLOW_ERROR){
-                    ToastUtil.show(context,R.string.too_many_check_codes_error);
+                    ToastUtil.showToast(context,R.string.too_many_check_codes_error);
                 } else if(result == TIME_OUT) {
-                    ToastUtil.show(context,R.string.netword_time_out);
+                    ToastUtil.showToast(context,R.string.netword_time_out);
                 }else if (result == SERVER_ERROR){
-                    ToastUtil.showText(context,errorMessage);
+                    ToastUtil.showToast(context,errorMessage);
                 }else if (result == GET_PHONE_CODE_LIMITED){
-                    ToastUtil.show(context,R.string.get_phone_code_limited);
+                    ToastUtil.showToast(context,R.string.get_phone_code_limited);
                 }else{
-                    ToastUtil.show(context,R.string.code_send);
+                    ToastUtil.showToast(context,R.string.code_send);
                     sendCodeView.startCountDown();
                 }
             }
@@ -248,23 +248,23 @@ public class BindPhoneCodeActivity extends PassphraseRequiredActionBarActivity i
                 LoadingDialog.dismiss();
                 switch (result){
                     case LIMITED_ERROR:
-                        ToastUtil.show(context,R.string.subscribe_error_too_frequently);
+                        ToastUtil.showToast(context,R.string.subscribe_error_too_frequently);
                         break;
                     case NETWORK_ERROR:
-                        ToastUtil.show(context,R.string.illegal_request);
+                        ToastUtil.showToast(context,R.string.illegal_request);
                         break;
                     case AUTHENTICATE_ERROR:
-                        ToastUtil.show(context,R.string.network_error);
+                        ToastUtil.showToast(context,R.string.network_error);
                         break;
                     case SUCCESS:
                         // The new number is stored locally only after the server accepted the
                         // change. Then the number entry screen is closed along with this one.
-                        PreferenceUtil.setPhoneNumber(context, phoneNumber);
+                        PreferenceUtil.setMobile(context, phoneNumber);
                         PreferenceUtil.setCountryCode(context, countryCode);
                         PreferenceUtil.setCountryName(context, countryName);
                         BindPhoneSuccessActivity.launchWithNumber(context, phoneNumber, countryCode);
                         finish();
-                        FinishActivityManager.getManager().finishActivity(BindPhoneNumActivity.class);
+                        FinishActivityManager.getInstance().finishActivity(BindPhoneNumActivity.class);
                         break;
                 }
 

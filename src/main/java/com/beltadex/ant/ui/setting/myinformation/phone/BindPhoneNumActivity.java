@@ -109,19 +109,19 @@ public class BindPhoneNumActivity extends PassphraseRequiredActionBarActivity im
                                 "+" + countryCodeEdit.getText().toString(), countryText.getText().toString());
                         break;
                     case 2:
-                        ToastUtil.show(context, R.string.tip_phone_already_registered);
+                        ToastUtil.showToast(context, R.string.tip_phone_already_registered);
                         break;
                     case 3:
-                        ToastUtil.show(context, R.string.tip_phone_network_error);
+                        ToastUtil.showToast(context, R.string.tip_phone_network_error);
                         break;
                     case 4:
-                        ToastUtil.show(context, R.string.tip_phone_network_slow);
+                        ToastUtil.showToast(context, R.string.tip_phone_network_slow);
                         break;
                     case 5:
-                        ToastUtil.show(context, R.string.open_pushnotifycation_verifyMyphone);
+                        ToastUtil.showToast(context, R.string.open_pushnotifycation_verifyMyphone);
                         break;
                     case 6:
-                        ToastUtil.showText(context,errorMessage);
+                        ToastUtil.showToast(context,errorMessage);
                 }
             }
         };
@@ -269,11 +269,11 @@ public class BindPhoneNumActivity extends PassphraseRequiredActionBarActivity im
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.textCountryName:
-                CountrySelectionActivity.launchForResult(this, Activity.RESULT_FIRST_USER,true);
+                CountrySelectionActivity.startForResult(this, Activity.RESULT_FIRST_USER,true);
                 break;
             case R.id.button_next:
                 // Rapid repeat taps return early so they do not start another server check.
-                if (DensityUtil2.isFastClick()){
+                if (DensityUtil2.isFastDoubleClick()){
                     return;
                 }
                 String countryCode = countryCodeEdit.getText().toString().trim();
@@ -283,7 +283,7 @@ public class BindPhoneNumActivity extends PassphraseRequiredActionBarActivity im
                     // "+441234".
                     verifyPhoneNumber("+" + countryCode + phoneNumber);
                 }else{
-                    ToastUtil.showText(context, getResources().getString(R.string.phone_validate_phonenum));
+                    ToastUtil.showToast(context, getResources().getString(R.string.phone_validate_phonenum));
                 }
                 break;
         }

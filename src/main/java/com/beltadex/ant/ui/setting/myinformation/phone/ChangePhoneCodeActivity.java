@@ -56,7 +56,7 @@ public class ChangePhoneCodeActivity extends PassphraseRequiredActionBarActivity
     public void onDestroy() {
         // Stops the countdown so it does not keep running after the screen is gone.
         super.onDestroy();
-        sendCodeView.stopCountdown();
+        sendCodeView.stopCountDown();
     }
 
     @Override
@@ -100,9 +100,9 @@ public class ChangePhoneCodeActivity extends PassphraseRequiredActionBarActivity
         submitButton.setOnClickListener(this);
         // Stays disabled until the code view reports a complete code.
         submitButton.setEnabled(false);
-        sendCodeView.initView();
+        sendCodeView.reset();
         // The countdown starts before the first send returns. A successful send restarts it.
-        sendCodeView.startCountdown();
+        sendCodeView.startCountDown();
 
         sendCodeView.setOnSendClickListener(() -> resendCode());
         codeInputView.setOnCodeFinishListener(new VerificationCodeView.OnCodeFinishListener() {
@@ -122,7 +122,7 @@ public class ChangePhoneCodeActivity extends PassphraseRequiredActionBarActivity
     }
 
     private void resendCode(){
-        if (DensityUtil2.isFastClick()){
+        if (DensityUtil2.isFastDoubleClick()){
             return;
         }
         sendVerifyCode();
@@ -165,20 +165,20 @@ public class ChangePhoneCodeActivity extends PassphraseRequiredActionBarActivity
                 super.onPostExecute(integer);
                 ProgressDialogUtil.dismiss();
                 if (integer == 2) {
-                    ToastUtil.show(context, R.string.tip_phone_network_error);
+                    ToastUtil.showToast(context, R.string.tip_phone_network_error);
                 } else if (integer == 3) {
-                    ToastUtil.show(context, R.string.verity_request_witch_limite);
+                    ToastUtil.showToast(context, R.string.verity_request_witch_limite);
                 } else if (integer == 4) {
-                    ToastUtil.show(context, R.string.verity_limite_tip);
+                    ToastUtil.showToast(context, R.string.verity_limite_tip);
                 } else if (integer == 5) {
-                    ToastUtil.show(context, R.string.tip_phone_network_slow);
+                    ToastUtil.showToast(context, R.string.tip_phone_network_slow);
                 }else if (integer == 6) {
-                    ToastUtil.showText(context, errorMessage);
+                    ToastUtil.showToast(context, errorMessage);
                 }else if (integer == 7){
-                    ToastUtil.show(context,R.string.another_user_registered_phone_number_toast);
+                    ToastUtil.showToast(context,R.string.another_user_registered_phone_number_toast);
                 } else {
-                    ToastUtil.show(context, R.string.send_code_suceess);
-                    getSendCodeView().startCountdown();
+                    ToastUtil.showToast(context, R.string.send_code_suceess);
+                    getSendCodeView().startCountDown();
                 }
             }
 
@@ -191,7 +191,7 @@ public class ChangePhoneCodeActivity extends PassphraseRequiredActionBarActivity
         switch (v.getId()){
             case R.id.button_next:
                 // Rapid repeat taps return early so they do not submit the code twice.
-                if (DensityUtil2.isFastClick()){
+                if (DensityUtil2.isFastDoubleClick()){
                     return;
                 }
                 if (!TextUtils.isEmpty(verifyCode)) {
@@ -227,7 +227,7 @@ public class ChangePhoneCodeActivity extends PassphraseRequiredActionBarActivity
                 switch (integer){
                     case 0:
                         // Local preferences are updated only after the server accepts the change.
-                        PreferenceUtil.setPhoneNumber(context,phoneNumber);
+                        PreferenceUtil.setMobile(context,phoneNumber);
                         PreferenceUtil.setCountryCode(context,countryCode);
                         PreferenceUtil.setCountryName(context,countryName);
 
@@ -242,13 +242,13 @@ public class ChangePhoneCodeActivity extends PassphraseRequiredActionBarActivity
                         FinishActivityManager.getInstance().finishActivity(ChangePhoneRemindActivity.class);
                         break;
                     case 1:
-                        ToastUtil.show(context,R.string.changephone_layout_error_verifycode);
+                        ToastUtil.showToast(context,R.string.changephone_layout_error_verifycode);
                         break;
                     case 2:
-                        ToastUtil.show(context,R.string.send_code_failed);
+                        ToastUtil.showToast(context,R.string.send_code_failed);
                         break;
                     case 3:
-                        ToastUtil.show(context,R.string.verity_request_witch_limite);
+                        ToastUtil.showToast(context,R.string.verity_request_witch_limite);
                         break;
                 }
             }

@@ -170,8 +170,8 @@ public class ChangePhoneNumActivity extends PassphraseRequiredActionBarActivity 
             }
         });
 
-        phoneNumberEdit.setHint(TextFormatUtil.format( this.getString(R.string.str_phone_number)));
-        confirmPhoneNumberEdit.setHint(TextFormatUtil.format( this.getString(R.string.str_phone_number)));
+        phoneNumberEdit.setHint(TextFormatUtil.formatHint( this.getString(R.string.str_phone_number)));
+        confirmPhoneNumberEdit.setHint(TextFormatUtil.formatHint( this.getString(R.string.str_phone_number)));
 
         countryCodeEdit.addTextChangedListener(new SimpleTextWatcher(){
             @Override
@@ -293,10 +293,10 @@ public class ChangePhoneNumActivity extends PassphraseRequiredActionBarActivity 
                                 ("+" + countryCodeEdit.getText().toString()),("+" + confirmCountryCodeEdit.getText().toString()) ,newCountryNameView.getText().toString());
                         break;
                     case 2://手机号已注册
-                        ToastUtil.show(appContext,R.string.str_phone_number_already_exist);
+                        ToastUtil.showToast(appContext,R.string.str_phone_number_already_exist);
                     break;
                     case 4://新手机号和旧手机号一样
-                        ToastUtil.show(appContext,R.string.str_new_phone_same_as_old);
+                        ToastUtil.showToast(appContext,R.string.str_new_phone_same_as_old);
                         break;
                     default:
                         break;
@@ -359,7 +359,7 @@ public class ChangePhoneNumActivity extends PassphraseRequiredActionBarActivity 
             }
             case R.id.tv_submit:
             {
-                if(DensityUtil2.isFastClick()){
+                if(DensityUtil2.isFastDoubleClick()){
                     return;
                 }
                 String phoneNumber = phoneNumberEdit.getText().toString().trim();
@@ -370,13 +370,13 @@ public class ChangePhoneNumActivity extends PassphraseRequiredActionBarActivity 
                 // "7700900123" give "+447700900123".
                 phoneNumber = "+" + countryCodeEdit.getText().toString().trim() + phoneNumber;
                 if(!PhoneNumberValidator.isMatch(phoneNumberEdit.getText().toString().trim(),countryCodeEdit.getText().toString().trim())){
-                    ToastUtil.show(appContext,R.string.str_input_phone_number);
+                    ToastUtil.showToast(appContext,R.string.str_input_phone_number);
                     return;
                 }
                 // The entered current number must equal the number stored for this account
                 // exactly, "+" prefix included.
                 if(!phoneNumber.equals(PreferenceUtil.getPhoneNumber(this))){
-                    ToastUtil.show(appContext,R.string.str_input_old_number);
+                    ToastUtil.showToast(appContext,R.string.str_input_old_number);
                     return;
                 }
                 String newPhoneNumber = confirmPhoneNumberEdit.getText().toString().trim();
@@ -385,13 +385,13 @@ public class ChangePhoneNumActivity extends PassphraseRequiredActionBarActivity 
                 }
                 newPhoneNumber = "+" + confirmCountryCodeEdit.getText().toString().trim() + newPhoneNumber;
                 if(!PhoneNumberValidator.isMatch(confirmPhoneNumberEdit.getText().toString().trim(),confirmCountryCodeEdit.getText().toString().trim())){
-                    ToastUtil.show(appContext,R.string.str_input_phone_number);
+                    ToastUtil.showToast(appContext,R.string.str_input_phone_number);
                     return;
                 }
                 // Compares full numbers, so the same digits under different codes count as
                 // different.
                 if(phoneNumber.equals(newPhoneNumber)){
-                    ToastUtil.show(appContext,R.string.str_change_phone_number_tip_2);
+                    ToastUtil.showToast(appContext,R.string.str_change_phone_number_tip_2);
                     return;
                 }
                 checkPhoneRegistered(phoneNumber, newPhoneNumber);
@@ -411,7 +411,7 @@ public class ChangePhoneNumActivity extends PassphraseRequiredActionBarActivity 
     @Override
     public void onPreCreate() {
         super.onPreCreate();
-        localeManager.onPreCreate(this);
+        localeManager.onCreate(this);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ChangePhoneRemindActivity extends PassphraseRequiredActionBarActivi
         // Debounced so a fast double tap does not open the change screen twice.
         findViewById(R.id.tv_submit).setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onDebouncedClick(View view) {
+            public void onSingleClick(View view) {
                 ChangePhoneNumActivity.start(activityContext);
             }
         });
