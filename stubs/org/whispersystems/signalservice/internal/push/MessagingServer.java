@@ -2261,4 +2261,19 @@ public final class MessagingServer {
         }
         friendAddSettings.put(account.number, setting);
     }
+
+    /** The unused invite codes the account issued (a test reads what the server holds). */
+    public synchronized List<InviteCodeResponse> inviteCodesOf(String number) {
+        List<InviteCodeResponse> list = new ArrayList<>();
+        for (Map.Entry<String, String> code : inviteCodes.entrySet()) {
+            if (code.getValue().equals(number)) list.add(new InviteCodeResponse(code.getKey()));
+        }
+        return list;
+    }
+
+    /** Whether the account has an avatar (a test checks an upload). */
+    public synchronized boolean hasAvatar(String number) {
+        Account account = accounts.get(number);
+        return account != null && account.avatar != null;
+    }
 }

@@ -16,6 +16,10 @@ public class StorageUtil {
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             throw new NoExternalStorageException();
         }
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Ant");
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        if (!pictures.isDirectory() && !pictures.mkdirs()) {
+            throw new NoExternalStorageException();
+        }
+        return new File(pictures, "Ant");
     }
 }

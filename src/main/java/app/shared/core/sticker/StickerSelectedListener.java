@@ -23,4 +23,12 @@ public interface StickerSelectedListener {
     /** A long press shows the sticker large; nothing to do by default. */
     default void onStickerPreview(StickerBean sticker) {
     }
+
+    /** A long press on a sticker; nothing to do by default. */
+    default void onStickerLongPress(StickerBean sticker) {
+    }
+
+    /** The panel closed; nothing to do by default. */
+    default void onDismiss() {
+    }
 }

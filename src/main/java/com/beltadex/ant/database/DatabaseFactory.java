@@ -128,4 +128,14 @@ public class DatabaseFactory {
     public static AttachmentManager getAttachmentManager(Context context) {
         return getAttachmentDatabase(context);
     }
+
+    private CustomStatusDatabase customStatusDatabase;
+
+    public static synchronized CustomStatusDatabase getCustomStatusDatabase(Context context) {
+        DatabaseFactory factory = getInstance(context);
+        if (factory.customStatusDatabase == null) {
+            factory.customStatusDatabase = new CustomStatusDatabase(factory.databaseHelper);
+        }
+        return factory.customStatusDatabase;
+    }
 }

@@ -7,7 +7,30 @@ import static com.beltadex.ant.profile.ProfileFlows.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
 import com.beltadex.ant.R;
+import com.beltadex.ant.database.Address;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.whispersystems.signalservice.internal.push.MessagingServer;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import app.main.core.avatar.AvatarFileUtils;
 import com.beltadex.ant.home.HomeFlows.User;
 import com.beltadex.ant.ui.setting.myinformation.EditMyNameActivity;
 import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity_1;
@@ -19,8 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J72: the profile hub shows the account (name, id, phone, email, account age); J73: the name
- * is edited there, cut to 20 units.
+ * J72: the profile hub shows the account (name, id, phone, email, account age) and changes the
+ * avatar (picked, cropped square, uploaded); J73: the name is edited there, cut to 20 units.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileHubTest {
@@ -45,6 +68,23 @@ public class ProfileHubTest {
         assertEquals("+86 " + me.phone, textOf(hub, R.id.tv_phone_num_des));
         assertEquals(text(R.string.person_info_not_bind_email), textOf(hub, R.id.tv_email_status));
         assertEquals(text(R.string.account_age_months, 6L), textOf(hub, R.id.tv_re_register));
+
+        tap(hub, R.id.row_account_age);
+        ListView months = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        months.performItemClick(months.getAdapter().getView(3, null, months), 3, 3);
+        ShadowLooper.idleMainLooper();
+        assertEquals(text(R.string.account_age_months, 12L), textOf(hub, R.id.tv_re_register));
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = listIn(((ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -63,5 +103,29 @@ public class ProfileHubTest {
         assertEquals(cut, serverProfileName());
         hub.onResume();
         assertEquals(cut, textOf(hub, R.id.tv_nickname));
+    }
+
+    @Test
+    public void avatarPickedCroppedAndUploaded() throws Exception {
+        User me = newUser("Mia");
+        MyInformationActivity_1 hub = openHub(logInToHome(me));
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        tap(hub, R.id.iv_avatar);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.avatar_gallery));
+        Intent gallery = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
+        shadowOf(hub).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(300, 200))));
+
+        // The cropper (the device's crop screen) crops the photo square into the file it was given.
+        Intent crop = shadowOf(app()).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", new File(output.getPath()));
+        shadowOf(hub).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+
+        assertToast(R.string.change_avatar_success);
+        assertTrue(AvatarFileUtils.getAvatarFile(app(), Address.fromSerialized(me.number)).length() > 0);
+        assertTrue(MessagingServer.get().hasAvatar(me.number));
     }
 }

@@ -264,14 +264,14 @@ public class DestroyAccountPhoneActivity extends PassphraseRequiredActionBarActi
         Intent intent = new Intent();
         if (id == R.id.activity_destroy_account_phone_submit) {
             // Built as "+" + code + number, e.g. "44" and "1234567" give "+441234567". It must
-            // equal the stored local number exactly to go on.
+            // equal the account's stored phone number exactly to go on.
             String example = "+" + countryCodeInput.getText().toString() + phoneNumberInput.getText().toString().trim();
             if (!PhoneNumberValidator.isValidFormat(example)) {
                 ToastUtil.showToast(this, getResources().getString(R.string.sign_in_format_error));
                 return;
             }
-            // Only the number this device is registered with reaches the final confirmation.
-            if (!example.equals(PreferenceUtil.getLocalNumber(this))) {
+            // Only the phone number of the signed-in account reaches the final confirmation.
+            if (!example.equals(PreferenceUtil.getPhoneNumber(this))) {
                 ToastUtil.showToast(this, R.string.account_destroy_enter_phone);
                 return;
             }

@@ -24,7 +24,7 @@ import java.util.List;
 public class InviteCodeAdapter extends RecyclerView.Adapter<InviteCodeAdapter.ViewHolder> {
 
     private final Context                  context;
-    private final List<InviteCodeResponse> codes = new ArrayList<>();
+    private List<InviteCodeResponse>       codes = new ArrayList<>();
     private View.OnClickListener           clickListener;
     private View.OnLongClickListener       longClickListener;
 
@@ -32,10 +32,9 @@ public class InviteCodeAdapter extends RecyclerView.Adapter<InviteCodeAdapter.Vi
         this.context = context;
     }
 
-    /** Shows a copy of the list; notifyDataSetChanged redraws. */
+    /** Shows the list (the screen changes it in place and calls notifyDataSetChanged). */
     public void setData(List<InviteCodeResponse> data) {
-        codes.clear();
-        if (data != null) codes.addAll(data);
+        codes = data != null ? data : new ArrayList<>();
         notifyDataSetChanged();
     }
 

@@ -1,0 +1,91 @@
+package com.beltadex.ant.profile;
+
+import static com.beltadex.ant.home.HomeFlows.logInToHome;
+import static com.beltadex.ant.home.HomeFlows.newUser;
+import static com.beltadex.ant.home.HomeFlows.pickInDialog;
+import static com.beltadex.ant.login.LoginFlows.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.beltadex.ant.R;
+import com.beltadex.ant.home.HomeFlows.User;
+import com.beltadex.ant.ui.home.AntHomeActivity;
+import com.beltadex.ant.ui.setting.myinformation.AddCustomStatusActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.shadows.ShadowLooper;
+import org.whispersystems.signalservice.internal.push.CustomStatus;
+import org.whispersystems.signalservice.internal.push.MessagingServer;
+
+import java.util.List;
+
+/**
+ * J83: a quick custom status is added (an emoji, a text, when it clears), edited and deleted; an
+ * edit of a status the server no longer has is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomStatusTest {
+
+    @Before
+    public void setUp() throws Exception {
+        setUpDevice();
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    @Test
+    public void statusAddedEditedAndDeleted() {
+        User me = newUser("Mia");
+        AntHomeActivity home = logInToHome(me);
+
+        AddCustomStatusActivity add = open(new Intent(home, AddCustomStatusActivity.class));
+        tap(add, R.id.add_sticker);
+        ViewGroup emojis = (ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView();
+        assertTrue(emojis.getChildAt(1).performClick());
+        ShadowLooper.idleMainLooper();
+        type(add, R.id.custom_status, "In a meeting");
+        tap(add, R.id.save);
+        await("the status saved", add::isFinishing);
+        List<CustomStatus> saved = statuses(me);
+        assertEquals(1, saved.size());
+        assertEquals("In a meeting", saved.get(0).getName());
+        assertEquals("💼", saved.get(0).getEmoji());
+        assertEquals(30 * 60, saved.get(0).getClearTime());
+
+        AddCustomStatusActivity edit = open(editIntent(home, saved.get(0)));
+        type(edit, R.id.custom_status, "Out for lunch");
+        tap(edit, R.id.clear_time_layout);
+        pickInDialog(app().getResources().getStringArray(R.array.custom_status_clear_time_values)[1]);
+        tap(edit, R.id.save);
+        await("the status edited", edit::isFinishing);
+        assertEquals("Out for lunch", statuses(me).get(0).getName());
+        assertEquals(60 * 60, statuses(me).get(0).getClearTime());
+
+        AddCustomStatusActivity delete = open(editIntent(home, statuses(me).get(0)));
+        tap(delete, R.id.delete);
+        await("the status deleted", () -> statuses(me).isEmpty());
+
+        AddCustomStatusActivity stale = open(editIntent(home, saved.get(0)));
+        tap(stale, R.id.save);
+        assertToast(R.string.CustomStatus_failed_to_save_status);
+    }
+
+    private static Intent editIntent(AntHomeActivity home, CustomStatus status) {
+        return new Intent(home, AddCustomStatusActivity.class).putExtra("operate_type", 1).putExtra("online_status", status);
+    }
+
+    private static List<CustomStatus> statuses(User user) {
+        return MessagingServer.get().shortcutStatusesOf(user.number);
+    }
+}
