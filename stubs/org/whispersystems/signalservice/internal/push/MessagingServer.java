@@ -587,7 +587,7 @@ public final class MessagingServer {
             if (isEmpty(code)) {
                 throw new AlreadySetPasswordException("409");
             }
-            String address = account.mobile != null ? account.mobile : account.email;
+            String address = authAddress(account);
             checkCode(address, code, false, PURPOSE_PHONE_AUTH, PURPOSE_NEW_DEVICE);
             if (encodedPassword.equals(account.loginPassword)) {
                 throw new PasswordSameException("409");
@@ -2275,5 +2275,25 @@ public final class MessagingServer {
     public synchronized boolean hasAvatar(String number) {
         Account account = accounts.get(number);
         return account != null && account.avatar != null;
+    }
+
+    /**
+     * Where the user was sent the code that proves it is them (by phone or by email, whichever
+     * was sent one last); the phone number, else the email address, when neither was.
+     */
+    private String authAddress(Account account) {
+        String address = account.mobile != null ? account.mobile : account.email;
+        long   last    = -1;
+        for (String candidate : new String[] { account.mobile, account.email }) {
+            if (candidate == null) continue;
+            for (int purpose : new int[] { PURPOSE_PHONE_AUTH, PURPOSE_NEW_DEVICE }) {
+                Code code = codes.get(purpose + ":" + candidate);
+                if (code != null && code.sentAt > last) {
+                    last    = code.sentAt;
+                    address = candidate;
+                }
+            }
+        }
+        return address;
     }
 }

@@ -5,6 +5,7 @@ import static com.beltadex.ant.home.HomeFlows.newUser;
 import static com.beltadex.ant.login.LoginFlows.*;
 import static com.beltadex.ant.profile.ProfileFlows.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.beltadex.ant.R;
 import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity_1;
@@ -63,6 +64,7 @@ public class EmailTest {
         type(codeScreen, R.id.code_input, code);
         tap(codeScreen, R.id.update_number_next_step);
         BindEmailSuccessActivity done = next(BindEmailSuccessActivity.class);
+        assertTrue("the bind screens closed", bind.isFinishing() && codeScreen.isFinishing());
         assertEquals(email, textOf(done, R.id.email_text));
         assertEquals(email, PreferenceUtil.getEmail(app()));
         assertEquals(email, serverAddresses()[0]);

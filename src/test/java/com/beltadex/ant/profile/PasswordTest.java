@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.beltadex.ant.R;
 import com.beltadex.ant.home.HomeFlows.User;
 import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity_1;
+import com.beltadex.ant.ui.setting.myinformation.password.AuthEmailCodeActivity;
 import com.beltadex.ant.ui.setting.myinformation.password.AuthPhoneCodeActivity;
 import com.beltadex.ant.ui.setting.myinformation.password.AuthSetPasswordActivity;
 import com.beltadex.ant.ui.setting.myinformation.password.AuthSetPasswordSuccessActivity;
@@ -26,7 +27,8 @@ import common.app.core.util.PasswordEncoder;
 
 /**
  * J81: the login password is changed after the user proves it is them with the code texted to
- * the account's phone (a wrong code is refused; two different passwords are refused).
+ * the account's phone (a wrong code is refused; two different passwords are refused), or with
+ * the code mailed to the account's address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
@@ -69,5 +71,27 @@ public class PasswordTest {
         next(AuthSetPasswordSuccessActivity.class);
         assertTrue(MessagingServer.get().hasLoginPassword(me.number, PasswordEncoder.encode("newpass12")));
         assertFalse(MessagingServer.get().hasLoginPassword(me.number, PasswordEncoder.encode(com.beltadex.ant.home.HomeFlows.PASSWORD)));
+    }
+
+    @Test
+    public void passwordSetAfterTheEmailCode() {
+        String phone = newPhone();
+        String email = newEmail("password");
+        String number = register("Mia", email, phone);
+        MyInformationActivity_1 hub = openHub(logInToHomeByPhone(phone));
+
+        tap(hub, R.id.row_password);
+        AuthenticationActivity auth = next(AuthenticationActivity.class);
+        tap(auth, R.id.email_button);
+        AuthEmailCodeActivity codeScreen = next(AuthEmailCodeActivity.class);
+        await("the code mailed", () -> MessagingServer.latestCode(email) != null);
+        type(codeScreen, R.id.code_view, MessagingServer.latestCode(email));
+        tap(codeScreen, R.id.confirm_button);
+        AuthSetPasswordActivity set = next(AuthSetPasswordActivity.class);
+        type(set, R.id.password_input, "mailpass12");
+        type(set, R.id.confirm_input, "mailpass12");
+        tap(set, R.id.submit_button);
+        next(AuthSetPasswordSuccessActivity.class);
+        assertTrue(MessagingServer.get().hasLoginPassword(number, PasswordEncoder.encode("mailpass12")));
     }
 }
