@@ -49,4 +49,7 @@ public class Constant {
     public static void updateLocalNumber(String number) {
         localNumber = number;
     }
+    /** The device's default sounds, as a chat's ringtone settings store them. */
+    public static final android.net.Uri DEFAULT_MESSAGE_RINGTONE = Settings.System.DEFAULT_NOTIFICATION_URI;
+    public static final android.net.Uri DEFAULT_CALL_RINGTONE = Settings.System.DEFAULT_RINGTONE_URI;
 }
