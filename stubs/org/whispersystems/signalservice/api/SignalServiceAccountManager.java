@@ -397,6 +397,8 @@ public class SignalServiceAccountManager {
 
     public void setMyFriendSetting(int setting) throws IOException {
         socket.setMyFriendSetting(setting);
+    }
+
     // ---- Friends (issue 10)
 
     /** Gives the friend a remark; both arguments come Uri-encoded. NotFoundException when not a friend. */

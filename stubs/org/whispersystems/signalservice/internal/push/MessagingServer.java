@@ -2299,6 +2299,8 @@ public final class MessagingServer {
             }
         }
         return address;
+    }
+
     // ---- Friends (issue 10): remarks, requests, blocks, reports, shared groups
 
     /** The messages a friend request came with: "from>to" → messages, oldest first. */

@@ -397,6 +397,8 @@ public class PushServiceSocket {
 
     public void setMyFriendSetting(int setting) throws IOException {
         MessagingServer.get().setMyFriendSetting(newRequest("/v1/accounts/friendsetting/set"), setting);
+    }
+
     // ---- Friends (issue 10)
 
     public void setRemark(String number, String remark) throws IOException {

@@ -43,6 +43,8 @@ public class AvatarFileUtils {
     /** Reads the address's avatar. */
     public static java.io.InputStream openAvatarStream(Context context, Address address) throws IOException {
         return new java.io.FileInputStream(getAvatarFile(context, address));
+    }
+
     /** Removes the address's avatar file, if there is one. */
     public static void delete(Context context, Address address) {
         File file = getAvatarFile(context, address);

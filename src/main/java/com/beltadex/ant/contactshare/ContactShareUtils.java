@@ -107,6 +107,8 @@ public class ContactShareUtils {
     /** Offers the content to the apps that take it (the system's share sheet). */
     public static void startShare(androidx.appcompat.app.AppCompatActivity activity, Intent intent) {
         activity.startActivity(Intent.createChooser(intent, null));
+    }
+
     /** Shares the contacts' cards (name and number) into one of the app's chats, picked on the share screen. */
     public static void shareContacts(Activity activity, java.util.List<Contact> contacts) {
         StringBuilder text = new StringBuilder();

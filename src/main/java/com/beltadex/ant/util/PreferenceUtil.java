@@ -1121,6 +1121,8 @@ public class PreferenceUtil {
     /** The statuses the user picked last (see getRecentEmojis). */
     public static void setRecentCustomStatuses(Context context, List<CustomStatus> statuses) {
         setString(context, RECENT_EMOJIS, new Gson().toJson(statuses));
+    }
+
     /** The page that shows the official account is verified; null or empty when it is not. */
     public static String getVerificationUrl(Context context) {
         return getString(context, "pref_verification_url", null);
