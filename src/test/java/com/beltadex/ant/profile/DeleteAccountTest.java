@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import com.beltadex.ant.R;
 import com.beltadex.ant.home.HomeFlows.User;
 import com.beltadex.ant.login.login.login.LoginHomeActivity;
+import com.beltadex.ant.login.logout.DestroyAccountEmailActivity;
 import com.beltadex.ant.login.logout.DestroyAccountPhoneActivity;
 import com.beltadex.ant.login.logout.SecondDestroyAccountActivity;
 import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity_1;
@@ -23,8 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J82: the account is deleted after the user names its phone number (another number is refused)
- * and confirms; the app is back at the login home, with nothing of the account left.
+ * J82: the account is deleted after the user names its phone number (another number is refused),
+ * or, without a phone, its email address (another address is refused), and confirms; the app is
+ * back at the login home, with nothing of the account left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAccountTest {
@@ -59,5 +61,26 @@ public class DeleteAccountTest {
         next(LoginHomeActivity.class);
         assertNull(MessagingServer.get().addressesOf(me.number));
         assertEquals("", PreferenceUtil.getLocalNumber(app()));
+    }
+
+    @Test
+    public void accountWithoutPhoneDeletedAfterNamingItsEmail() {
+        String email = newEmail("delete");
+        String number = register("Mia", email, null);
+        MyInformationActivity_1 hub = openHub(logInToHomeByEmail(email));
+
+        tap(hub, R.id.bt_destroy_account);
+        DestroyAccountEmailActivity byEmail = next(DestroyAccountEmailActivity.class);
+        type(byEmail, R.id.activity_destroy_account_email_input, newEmail("someone.else"));
+        tap(byEmail, R.id.activity_destroy_account_email_next);
+        assertToast(R.string.account_destroy_enter_email);
+
+        type(byEmail, R.id.activity_destroy_account_email_input, email);
+        tap(byEmail, R.id.activity_destroy_account_email_next);
+        SecondDestroyAccountActivity confirm = next(SecondDestroyAccountActivity.class);
+        tap(confirm, R.id.activity_destroy_account_confirm_delete);
+
+        next(LoginHomeActivity.class);
+        assertNull(MessagingServer.get().addressesOf(number));
     }
 }
