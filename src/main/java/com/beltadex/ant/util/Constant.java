@@ -43,6 +43,12 @@ public class Constant {
         return trimmed.length() > 32 ? trimmed.substring(0, 32) + "\u2026" : trimmed;
     }
 
+    /** The signed-in account's number, as screens last read it. */
+    public static volatile String localNumber;
+
+    public static void updateLocalNumber(String number) {
+        localNumber = number;
+    }
     /** The device's default sounds, as a chat's ringtone settings store them. */
     public static final android.net.Uri DEFAULT_MESSAGE_RINGTONE = Settings.System.DEFAULT_NOTIFICATION_URI;
     public static final android.net.Uri DEFAULT_CALL_RINGTONE = Settings.System.DEFAULT_RINGTONE_URI;
