@@ -50,4 +50,9 @@ public class AccountStateManager {
     public boolean isRelogining() {
         return PreferenceUtil.isReloginRequired(ApplicationContext.getInstance());
     }
+
+    /** True while a call runs on this device (deleting or leaving the account ends it). */
+    public boolean isActive() {
+        return lib.app.main.ui.state.CallController.hasInstance();
+    }
 }
