@@ -80,8 +80,7 @@ public class QrCodeTest {
         tap(qr, R.id.tv_whole_time);
         SelectQrCodeTimeActivity time = next(SelectQrCodeTimeActivity.class);
         ListView options = time.findViewById(R.id.qrcode_options);
-        String[] labels = app().getResources().getStringArray(R.array.qrcode_expire_options);
-        int always = labels.length - 1;
+        int always = java.util.Arrays.asList(app().getResources().getStringArray(R.array.qrcode_expire_options_values)).indexOf("0");
         assertTrue(options.getAdapter().getView(always, null, options).performClick());
         ShadowLooper.idleMainLooper();
         tap(time, R.id.confirm_button);
