@@ -9,6 +9,7 @@ import org.whispersystems.signalservice.api.util.StreamDetails;
 import org.whispersystems.signalservice.internal.configuration.SignalServiceConfiguration;
 import org.whispersystems.signalservice.internal.push.AccountAttributes;
 import org.whispersystems.signalservice.internal.push.AddFriendRequestData;
+import org.whispersystems.signalservice.internal.push.AddGroupInfo;
 import org.whispersystems.signalservice.internal.push.CheckAccountResponse;
 import org.whispersystems.signalservice.internal.push.DelReadMsg;
 import org.whispersystems.signalservice.internal.push.DialogSetting;
@@ -267,12 +268,9 @@ public class SignalServiceAccountManager {
         socket.sendUpdateTypeMessage(message.getConvId(), JsonUtil.toJson(message));
     }
 
-    /**
-     * The members of the group with their custom statuses. The stand-in server keeps no group
-     * membership, so it knows no member.
-     */
+    /** The members of the group with their roles, nicknames and custom statuses. */
     public java.util.List<org.whispersystems.signalservice.internal.push.GroupMember> getGroupMember(String groupId) throws IOException {
-        return new java.util.ArrayList<>();
+        return socket.getGroupMembers(groupId);
     }
 
     /** The group's settings as the server has them. */
@@ -293,5 +291,76 @@ public class SignalServiceAccountManager {
     /** Drops read burn-after-read messages from the server for this account's devices. */
     public void delReadMsg(DelReadMsg request) throws IOException {
         socket.deleteReadMessages(request.getDeleteMessages());
+    }
+    /**
+     * Creates a group owned by ownerNumber (this account) with the members (maps with "number");
+     * the answer names the group and the members that refused.
+     */
+    public AddGroupInfo createGroup(String ownerNumber, String groupName, String avatarId, String baseName, int privacyMode,
+                                    String groupPublicKey, List<java.util.Map<String, String>> members) throws IOException {
+        List<String> numbers = new java.util.ArrayList<>();
+        for (java.util.Map<String, String> member : members) numbers.add(member.get("number"));
+        return socket.createGroup(groupName, avatarId, baseName, privacyMode, groupPublicKey, numbers);
+    }
+
+    /** The groups this account is a member of. */
+    public List<Group> getMyGroups() throws IOException {
+        return socket.getMyGroups();
+    }
+
+    public void setGroupName(String groupId, String groupName) throws IOException {
+        socket.setGroupName(groupId, groupName);
+    }
+
+    /** This account's nickname in the group. */
+    public void setGroupRemark(String groupId, String nickName) throws IOException {
+        socket.setGroupRemark(groupId, nickName);
+    }
+
+    /** avatarId: "&lt;attachment id&gt;:&lt;key&gt;:&lt;digest&gt;". */
+    public void setGroupAvatar(String groupId, String avatarId) throws IOException {
+        socket.setGroupAvatar(groupId, avatarId);
+    }
+
+    /** Leaves the group; the owner leaving dissolves it. */
+    public void exitGroup(String groupId) throws IOException {
+        socket.exitGroup(groupId);
+    }
+
+    /** Adds members: maps of "groupId" and "number". */
+    public AddGroupInfo addGroupMember(List<java.util.Map<String, String>> members) throws IOException {
+        return socket.addGroupMembers(members);
+    }
+
+    public void dropGroupMember(String groupId, String number) throws IOException {
+        socket.dropGroupMember(groupId, number);
+    }
+
+    /** Makes members managers: maps of "groupId" and "number". */
+    public void addGroupManager(List<java.util.Map<String, String>> members) throws IOException {
+        socket.addGroupManagers(members);
+    }
+
+    public void removeGroupManager(String groupId, String number) throws IOException {
+        socket.removeGroupManager(groupId, number);
+    }
+
+    /** Mutes (or unmutes) every member but the owner and managers. */
+    public void setGroupBanned(String groupId, boolean banned) throws IOException {
+        socket.setGroupBanned(groupId, banned);
+    }
+
+    public void setCanAddFriendInGroup(String groupId, boolean canAddFriend) throws IOException {
+        socket.setCanAddFriendInGroup(groupId, canAddFriend);
+    }
+
+    /** Hides (or shows) members' plain text in the group. */
+    public void groupMosaic(org.whispersystems.signalservice.internal.push.ReqMosaic request) throws IOException {
+        socket.setGroupMosaic(request.getGroupId(), request.isMosaic());
+    }
+
+    /** Joins the group an invite link's hash names; answers that group. */
+    public Group joinGroupByLink(String hash) throws IOException {
+        return socket.joinGroupByHash(hash);
     }
 }

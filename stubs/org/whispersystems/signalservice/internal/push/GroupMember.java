@@ -2,13 +2,30 @@
 package org.whispersystems.signalservice.internal.push;
 
 /**
- * A member of a group as the server lists it: the member's number and custom status.
+ * A member of a group as the server lists it: the member's number, profile name, the nickname the
+ * member gave themself in the group, role (3 owner, 1 manager, 0 member), who added the member,
+ * and custom status.
  */
 public class GroupMember {
 
     private String       number;
+    private String       name;
+    private String       remarkName;
+    private int          role;
+    private String       inviteNumber;
     private boolean      customStatusSet;
     private CustomStatus customStatus;
+
+    public GroupMember() {
+    }
+
+    GroupMember(String number, String name, String remarkName, int role, String inviteNumber) {
+        this.number       = number;
+        this.name         = name;
+        this.remarkName   = remarkName;
+        this.role         = role;
+        this.inviteNumber = inviteNumber;
+    }
 
     public String getNumber() {
         return number;
@@ -20,5 +37,43 @@ public class GroupMember {
 
     public CustomStatus getCustomStatus() {
         return customStatus;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getRemarkName() {
+        return remarkName;
+    }
+
+    public int getRole() {
+        return role;
+    }
+
+    public String getInviteNumber() {
+        return inviteNumber;
+    }
+
+    /** The name the member is listed under: the group nickname, else the profile name, else the number. */
+    private String listedName() {
+        if (remarkName != null && !remarkName.isEmpty()) return remarkName;
+        if (name != null && !name.isEmpty()) return name;
+        return number == null ? "" : number;
+    }
+
+    /** The spelling the member is sorted and searched by. */
+    public String getPinyin() {
+        return listedName();
+    }
+
+    public String getPinyinFirstChar() {
+        return listedName().isEmpty() ? "" : listedName().substring(0, 1);
+    }
+
+    /** The section letter: the first letter of the listed name, or "#". */
+    public String getLetter() {
+        String first = getPinyinFirstChar().toUpperCase();
+        return first.length() == 1 && first.charAt(0) >= 'A' && first.charAt(0) <= 'Z' ? first : "#";
     }
 }

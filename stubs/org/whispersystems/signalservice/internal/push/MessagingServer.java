@@ -11,6 +11,7 @@ import org.whispersystems.libsignal.ecc.Curve;
 import org.whispersystems.libsignal.ecc.ECKeyPair;
 import org.whispersystems.libsignal.ecc.ECPublicKey;
 import org.whispersystems.libsignal.logging.Log;
+import org.whispersystems.signalservice.api.push.exceptions.AddPersonnelLimitException;
 import org.whispersystems.signalservice.api.push.exceptions.AlreadySetPasswordException;
 import org.whispersystems.signalservice.api.push.exceptions.AuthorizationFailedException;
 import org.whispersystems.signalservice.api.push.exceptions.CaptchaException;
@@ -21,6 +22,8 @@ import org.whispersystems.signalservice.api.push.exceptions.NewDeviceNeedVerifyE
 import org.whispersystems.signalservice.api.push.exceptions.NonSuccessfulResponseCodeException;
 import org.whispersystems.signalservice.api.push.exceptions.NotFoundException;
 import org.whispersystems.signalservice.api.push.exceptions.PasswordSameException;
+import org.whispersystems.signalservice.api.push.exceptions.PermissionDeniedException;
+import org.whispersystems.signalservice.api.push.exceptions.RejectJoinGroupException;
 import org.whispersystems.signalservice.api.push.exceptions.PhoneIsRegistedException;
 import org.whispersystems.signalservice.api.push.exceptions.RateLimitException;
 import org.whispersystems.signalservice.api.push.exceptions.ServiceErrorException;
@@ -1098,6 +1101,7 @@ public final class MessagingServer {
     /** A group's settings: its QR code's validity (0 when never set). Members' plain text is not hidden (mosaic) here. */
     public synchronized Group getGroup(Request request, String groupId) throws IOException {
         authenticate(request);
+        if (!isEmpty(groupId) && groups.containsKey(bareGroupId(groupId))) return describe(groups.get(bareGroupId(groupId)));
         Group group = new Group();
         group.groupId = groupId;
         Long seconds = groupQrCodeExpiry.get(groupId);
@@ -1951,6 +1955,294 @@ public final class MessagingServer {
             this.version        = version;
             this.minimumVersion = minimumVersion;
             this.notes          = notes;
+        }
+    }
+    // ---- Groups: owner, managers, members and their nicknames, settings, invite link
+
+    /** group id (without the group address prefix) → group, oldest first. */
+    private final Map<String, ServerGroup> groups = new LinkedHashMap<>();
+    private static final String GROUP_PREFIX = "__textsecure_group__!";
+    /** Member limits of a public (privacy mode 0) and a private group. */
+    private static final int PUBLIC_GROUP_LIMIT  = 100;
+    private static final int PRIVATE_GROUP_LIMIT = 500;
+
+    /**
+     * Creates a group owned by the caller with the members that may be added; the others (no such
+     * account, or one that blocked the owner) are answered in the refuse list.
+     */
+    public synchronized AddGroupInfo createGroup(Request request, String name, String avatarId, String baseName,
+                                                 int privacyMode, String groupPublicKey, List<String> members)
+            throws IOException
+    {
+        Device device = authenticate(request);
+        if (isEmpty(name)) {
+            throw new ServiceErrorException("group name empty");
+        }
+        ServerGroup group = new ServerGroup(newId().substring(0, 20), device.account.number, newId().substring(0, 12));
+        group.name        = name;
+        group.avatarId    = isEmpty(avatarId) ? null : avatarId;
+        group.baseName    = baseName;
+        group.privacyMode = privacyMode;
+        group.publicKey   = groupPublicKey;
+        group.members.put(group.owner, null);
+        List<String> refused = addMembers(group, group.owner, members);
+        groups.put(group.id, group);
+        log(request, "group " + group.id + " created with " + group.members.size() + " members");
+        return new AddGroupInfo(refused);
+    }
+
+    /** The groups the caller is a member of, oldest first. */
+    public synchronized List<Group> getMyGroups(Request request) throws IOException {
+        String number = authenticate(request).account.number;
+        List<Group> mine = new ArrayList<>();
+        for (ServerGroup group : groups.values()) {
+            if (group.members.containsKey(number)) mine.add(describe(group));
+        }
+        return mine;
+    }
+
+    /** The group's members with their roles and nicknames; only a member may ask. */
+    public synchronized List<GroupMember> getGroupMembers(Request request, String groupId) throws IOException {
+        ServerGroup group = memberGroup(authenticate(request), groupId);
+        List<GroupMember> members = new ArrayList<>();
+        for (Map.Entry<String, String> member : group.members.entrySet()) {
+            Account account = accounts.get(member.getKey());
+            members.add(new GroupMember(member.getKey(), account == null ? null : account.name, member.getValue(),
+                    roleOf(group, member.getKey()), inviters.get(group.id + ":" + member.getKey())));
+        }
+        return members;
+    }
+
+    public synchronized void setGroupName(Request request, String groupId, String name) throws IOException {
+        Device device = authenticate(request);
+        ServerGroup group = adminGroup(device, groupId, true);
+        if (isEmpty(name)) throw new ServiceErrorException("group name empty");
+        group.name = name;
+        log(request, "group " + group.id + " renamed");
+    }
+
+    /** The caller's own nickname in the group (empty clears it). */
+    public synchronized void setGroupRemark(Request request, String groupId, String nickname) throws IOException {
+        Device device = authenticate(request);
+        ServerGroup group = memberGroup(device, groupId);
+        group.members.put(device.account.number, isEmpty(nickname) ? null : nickname);
+    }
+
+    public synchronized void setGroupAvatar(Request request, String groupId, String avatarId) throws IOException {
+        adminGroup(authenticate(request), groupId, false).avatarId = avatarId;
+    }
+
+    /** The caller leaves the group; when its owner leaves, the group is dissolved. */
+    public synchronized void exitGroup(Request request, String groupId) throws IOException {
+        Device device = authenticate(request);
+        ServerGroup group = memberGroup(device, groupId);
+        if (group.owner.equals(device.account.number)) {
+            groups.remove(group.id);
+            log(request, "group " + group.id + " dissolved");
+        } else {
+            group.members.remove(device.account.number);
+            group.managers.remove(device.account.number);
+            log(request, "left group " + group.id);
+        }
+    }
+
+    /** Adds members (maps of "groupId" and "number"); a full group refuses all of them. */
+    public synchronized AddGroupInfo addGroupMembers(Request request, List<Map<String, String>> members) throws IOException {
+        Device device = authenticate(request);
+        List<String> refused = new ArrayList<>();
+        ServerGroup group = null;
+        List<String> numbers = new ArrayList<>();
+        for (Map<String, String> member : members) {
+            group = memberGroup(device, member.get("groupId"));
+            if (!group.members.containsKey(member.get("number"))) numbers.add(member.get("number"));
+        }
+        if (group == null) return new AddGroupInfo(refused);
+        if (group.members.size() + numbers.size() > limitOf(group)) {
+            throw new AddPersonnelLimitException("limit");
+        }
+        refused.addAll(addMembers(group, device.account.number, numbers));
+        return new AddGroupInfo(refused);
+    }
+
+    /** Removes a member: the owner removes anyone, a manager only plain members. */
+    public synchronized void dropGroupMember(Request request, String groupId, String number) throws IOException {
+        Device device = authenticate(request);
+        ServerGroup group = adminGroup(device, groupId, false);
+        if (number.equals(group.owner) || (group.managers.contains(number) && !group.owner.equals(device.account.number))) {
+            throw new PermissionDeniedException("403");
+        }
+        group.members.remove(number);
+        group.managers.remove(number);
+    }
+
+    /** Makes members (maps of "groupId" and "number") managers; only the owner may. */
+    public synchronized void addGroupManagers(Request request, List<Map<String, String>> members) throws IOException {
+        Device device = authenticate(request);
+        for (Map<String, String> member : members) {
+            ServerGroup group = ownerGroup(device, member.get("groupId"));
+            if (!group.members.containsKey(member.get("number"))) throw new ServiceErrorException("not a member");
+            if (!group.owner.equals(member.get("number"))) group.managers.add(member.get("number"));
+        }
+    }
+
+    public synchronized void removeGroupManager(Request request, String groupId, String number) throws IOException {
+        ownerGroup(authenticate(request), groupId).managers.remove(number);
+    }
+
+    /** Mutes all members but the owner and managers. */
+    public synchronized void setGroupBanned(Request request, String groupId, boolean banned) throws IOException {
+        adminGroup(authenticate(request), groupId, false).banned = banned;
+    }
+
+    public synchronized void setCanAddFriendInGroup(Request request, String groupId, boolean canAddFriend) throws IOException {
+        adminGroup(authenticate(request), groupId, false).canAddFriend = canAddFriend;
+    }
+
+    /** Hides members' plain text (mosaic). */
+    public synchronized void setGroupMosaic(Request request, String groupId, boolean mosaic) throws IOException {
+        adminGroup(authenticate(request), groupId, false).mosaic = mosaic;
+    }
+
+    /** The group an invite link's hash names, for the caller to join. */
+    public synchronized Group joinGroupByHash(Request request, String hash) throws IOException {
+        Device device = authenticate(request);
+        for (ServerGroup group : groups.values()) {
+            if (group.hash.equals(hash)) {
+                if (!group.members.containsKey(device.account.number)) {
+                    if (group.members.size() >= limitOf(group)) throw new AddPersonnelLimitException("limit");
+                    if (!addMembers(group, null, Collections.singletonList(device.account.number)).isEmpty()) {
+                        throw new RejectJoinGroupException("403");
+                    }
+                }
+                return describe(group);
+            }
+        }
+        throw new NotFoundException("404");
+    }
+
+    private List<String> addMembers(ServerGroup group, String inviter, List<String> numbers) {
+        List<String> refused = new ArrayList<>();
+        for (String number : numbers) {
+            Account account = accounts.get(number);
+            if (account == null || (inviter != null && account.blocked.contains(inviter))) {
+                refused.add(number);
+            } else if (!group.members.containsKey(number)) {
+                group.members.put(number, null);
+                if (inviter != null) inviters.put(group.id + ":" + number, inviter);
+            }
+        }
+        return refused;
+    }
+
+    private ServerGroup memberGroup(Device device, String groupId) throws IOException {
+        ServerGroup group = groupId == null ? null : groups.get(bareGroupId(groupId));
+        if (group == null) throw new NotFoundException("404");
+        if (!group.members.containsKey(device.account.number)) throw new PermissionDeniedException("403");
+        return group;
+    }
+
+    /** The group, if the caller runs it (the owner, or a manager where managers may). */
+    private ServerGroup adminGroup(Device device, String groupId, boolean authorization) throws IOException {
+        ServerGroup group  = memberGroup(device, groupId);
+        String      number = device.account.number;
+        if (!group.owner.equals(number) && !group.managers.contains(number)) {
+            if (authorization) throw new AuthorizationFailedException("403");
+            throw new PermissionDeniedException("403");
+        }
+        return group;
+    }
+
+    private ServerGroup ownerGroup(Device device, String groupId) throws IOException {
+        ServerGroup group = memberGroup(device, groupId);
+        if (!group.owner.equals(device.account.number)) throw new PermissionDeniedException("403");
+        return group;
+    }
+
+    private static int limitOf(ServerGroup group) {
+        return group.privacyMode == 0 ? PUBLIC_GROUP_LIMIT : PRIVATE_GROUP_LIMIT;
+    }
+
+    /** 3 owner, 1 manager, 0 member. */
+    private static int roleOf(ServerGroup group, String number) {
+        return group.owner.equals(number) ? 3 : group.managers.contains(number) ? 1 : 0;
+    }
+
+    private static String bareGroupId(String groupId) {
+        return groupId.startsWith(GROUP_PREFIX) ? groupId.substring(GROUP_PREFIX.length()) : groupId;
+    }
+
+    private Group describe(ServerGroup group) {
+        Group described = new Group();
+        described.groupId      = GROUP_PREFIX + group.id;
+        described.name         = group.name;
+        described.owner        = group.owner;
+        described.managers     = new ArrayList<>(group.managers);
+        described.members      = new ArrayList<>(group.members.keySet());
+        described.privacyMode  = group.privacyMode;
+        described.banned       = group.banned;
+        described.canAddFriend = group.canAddFriend;
+        described.mosaic       = group.mosaic;
+        described.avatarId     = group.avatarId;
+        described.hash         = group.hash;
+        Long seconds = groupQrCodeExpiry.get(described.groupId);
+        described.expriedQrCode = seconds == null ? 0 : seconds;
+        return described;
+    }
+
+    /** "groupId:number" → the member who added that member. */
+    private final Map<String, String> inviters = new HashMap<>();
+
+    // The test side: other members, played through the model
+
+    /** The group as the server has it (null when there is none), seen by any of its members. */
+    public synchronized Group group(String groupId) {
+        ServerGroup group = groups.get(bareGroupId(groupId));
+        return group == null ? null : describe(group);
+    }
+
+    /** The nickname the member gave themself in the group (null for none). */
+    public synchronized String groupNickname(String groupId, String number) {
+        ServerGroup group = groups.get(bareGroupId(groupId));
+        return group == null ? null : group.members.get(number);
+    }
+
+    /** The account owner creates a group (private mode) with these members; returns its group address. */
+    public synchronized String createGroupAs(String owner, String name, String... members) {
+        ServerGroup group = new ServerGroup(newId().substring(0, 20), owner, newId().substring(0, 12));
+        group.name = name;
+        group.privacyMode = 1;
+        group.members.put(owner, null);
+        addMembers(group, owner, java.util.Arrays.asList(members));
+        groups.put(group.id, group);
+        return GROUP_PREFIX + group.id;
+    }
+
+    /** A member renames the group, as that member's client would. */
+    public synchronized void renameGroupAs(String number, String groupId, String name) {
+        groups.get(bareGroupId(groupId)).name = name;
+    }
+
+    private static final class ServerGroup {
+        final String id;
+        final String owner;
+        /** The hash of the group's invite link (…/g/join/&lt;hash&gt;). */
+        final String hash;
+        String name;
+        String avatarId;
+        String baseName;
+        int privacyMode;
+        String publicKey;
+        boolean banned;
+        boolean canAddFriend = true;
+        boolean mosaic;
+        final Set<String> managers = new LinkedHashSet<>();
+        /** Member number → the nickname the member gave themself there (null for none), in joining order. */
+        final Map<String, String> members = new LinkedHashMap<>();
+
+        ServerGroup(String id, String owner, String hash) {
+            this.id    = id;
+            this.owner = owner;
+            this.hash  = hash;
         }
     }
 }

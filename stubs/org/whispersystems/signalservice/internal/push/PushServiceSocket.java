@@ -316,4 +316,64 @@ public class PushServiceSocket {
         return new MessagingServer.Request(url, headers, sid, credentials.getUser(), credentials.getPassword(),
                                            credentials.getDeviceId());
     }
+    public AddGroupInfo createGroup(String name, String avatarId, String baseName, int privacyMode, String groupPublicKey,
+                                    List<String> members) throws IOException {
+        return MessagingServer.get().createGroup(newRequest("/v1/groups"), name, avatarId, baseName, privacyMode, groupPublicKey, members);
+    }
+
+    public List<Group> getMyGroups() throws IOException {
+        return MessagingServer.get().getMyGroups(newRequest("/v1/groups/mine"));
+    }
+
+    public List<GroupMember> getGroupMembers(String groupId) throws IOException {
+        return MessagingServer.get().getGroupMembers(newRequest("/v1/groups/members"), groupId);
+    }
+
+    public void setGroupName(String groupId, String name) throws IOException {
+        MessagingServer.get().setGroupName(newRequest("/v1/groups/name"), groupId, name);
+    }
+
+    public void setGroupRemark(String groupId, String nickname) throws IOException {
+        MessagingServer.get().setGroupRemark(newRequest("/v1/groups/remark"), groupId, nickname);
+    }
+
+    public void setGroupAvatar(String groupId, String avatarId) throws IOException {
+        MessagingServer.get().setGroupAvatar(newRequest("/v1/groups/avatar"), groupId, avatarId);
+    }
+
+    public void exitGroup(String groupId) throws IOException {
+        MessagingServer.get().exitGroup(newRequest("/v1/groups/exit"), groupId);
+    }
+
+    public AddGroupInfo addGroupMembers(List<Map<String, String>> members) throws IOException {
+        return MessagingServer.get().addGroupMembers(newRequest("/v1/groups/members/add"), members);
+    }
+
+    public void dropGroupMember(String groupId, String number) throws IOException {
+        MessagingServer.get().dropGroupMember(newRequest("/v1/groups/members/drop"), groupId, number);
+    }
+
+    public void addGroupManagers(List<Map<String, String>> members) throws IOException {
+        MessagingServer.get().addGroupManagers(newRequest("/v1/groups/managers/add"), members);
+    }
+
+    public void removeGroupManager(String groupId, String number) throws IOException {
+        MessagingServer.get().removeGroupManager(newRequest("/v1/groups/managers/remove"), groupId, number);
+    }
+
+    public void setGroupBanned(String groupId, boolean banned) throws IOException {
+        MessagingServer.get().setGroupBanned(newRequest("/v1/groups/banned"), groupId, banned);
+    }
+
+    public void setCanAddFriendInGroup(String groupId, boolean canAddFriend) throws IOException {
+        MessagingServer.get().setCanAddFriendInGroup(newRequest("/v1/groups/addfriend"), groupId, canAddFriend);
+    }
+
+    public void setGroupMosaic(String groupId, boolean mosaic) throws IOException {
+        MessagingServer.get().setGroupMosaic(newRequest("/v1/groups/mosaic"), groupId, mosaic);
+    }
+
+    public Group joinGroupByHash(String hash) throws IOException {
+        return MessagingServer.get().joinGroupByHash(newRequest("/v1/groups/join/" + hash), hash);
+    }
 }

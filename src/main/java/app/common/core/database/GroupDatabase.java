@@ -2,6 +2,7 @@ package app.common.core.database;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.beltadex.ant.ApplicationContext;
@@ -38,7 +39,9 @@ public class GroupDatabase {
             + TITLE + " TEXT, "
             + OWNER + " TEXT, "
             + MANAGERS + " TEXT, "
-            + MEMBERS + " TEXT)";
+            + MEMBERS + " TEXT, "
+            + "banned INTEGER DEFAULT 0, "
+            + "can_add_friend INTEGER DEFAULT 1)";
 
     /** Adds the group name and roles to a groups table of database version 1. */
     public static final String[] ADD_TITLE_AND_ROLES = {
@@ -81,7 +84,7 @@ public class GroupDatabase {
     public Optional<app.main.core.database.model.GroupRecord> getGroup(String groupId) {
         String prefix = "__textsecure_group__!";
         String bare = groupId.startsWith(prefix) ? groupId.substring(prefix.length()) : groupId;
-        try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {GROUP_ID, TITLE, MEMBERS},
+        try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {GROUP_ID, TITLE, MEMBERS, OWNER, MANAGERS, BANNED, CAN_ADD_FRIEND},
                 GROUP_ID + " IN (?, ?)", new String[] {bare, prefix + bare}, null, null, null)) {
             if (!cursor.moveToFirst()) {
                 return Optional.absent();
@@ -92,7 +95,14 @@ public class GroupDatabase {
                     if (!member.trim().isEmpty()) members.add(member.trim());
                 }
             }
-            return Optional.of(new app.main.core.database.model.GroupRecord(cursor.getString(0), cursor.getString(1), members));
+            List<String> managers = new ArrayList<>();
+            if (cursor.getString(4) != null) {
+                for (String manager : cursor.getString(4).split(",")) {
+                    if (!manager.trim().isEmpty()) managers.add(manager.trim());
+                }
+            }
+            return Optional.of(new app.main.core.database.model.GroupRecord(cursor.getString(0), cursor.getString(1), members,
+                    cursor.getString(3), managers, cursor.getInt(5), cursor.getInt(6)));
         }
     }
 
@@ -156,5 +166,91 @@ public class GroupDatabase {
     }
 
     public static class GroupRecord {
+    }
+    /** Whether the group mutes all members but its owner and managers (1) or not (0). */
+    private static final String BANNED = "banned";
+    /** Whether members may add each other as friends from the group (1) or not (0). */
+    private static final String CAN_ADD_FRIEND = "can_add_friend";
+
+    /** Adds the group settings to a groups table of database version 2. */
+    public static final String[] ADD_SETTINGS = {
+            "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + BANNED + " INTEGER DEFAULT 0",
+            "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + CAN_ADD_FRIEND + " INTEGER DEFAULT 1"};
+
+    /** Stores the group (its bare id) as the server describes it, in place of what was stored. */
+    public void create(String groupId, String title, String owner, List<String> managers, List<String> members,
+                       boolean banned, boolean canAddFriend) {
+        String prefix = "__textsecure_group__!";
+        String bare = groupId.startsWith(prefix) ? groupId.substring(prefix.length()) : groupId;
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(GROUP_ID, bare);
+        values.put(TITLE, title);
+        values.put(OWNER, owner);
+        values.put(MANAGERS, android.text.TextUtils.join(",", managers));
+        values.put(MEMBERS, android.text.TextUtils.join(",", members));
+        values.put(BANNED, banned ? 1 : 0);
+        values.put(CAN_ADD_FRIEND, canAddFriend ? 1 : 0);
+        SQLiteDatabase db = databaseHelper.getWritableDatabase();
+        db.delete(TABLE_NAME, GROUP_ID + " IN (?, ?)", new String[] {bare, prefix + bare});
+        db.insert(TABLE_NAME, null, values);
+    }
+
+    /** Drops the group (either form of its id), as when this account left it or it was dissolved. */
+    public void remove(String groupId) {
+        String prefix = "__textsecure_group__!";
+        String bare = groupId.startsWith(prefix) ? groupId.substring(prefix.length()) : groupId;
+        databaseHelper.getWritableDatabase().delete(TABLE_NAME, GROUP_ID + " IN (?, ?)", new String[] {bare, prefix + bare});
+    }
+
+    public void updateGroupName(String groupId, String title) {
+        update(groupId, TITLE, title);
+    }
+
+    /** 1: all members but the owner and managers are muted; 0: not. */
+    public void setBanned(String groupId, int banned) {
+        update(groupId, BANNED, String.valueOf(banned));
+    }
+
+    /** 1: members may add each other as friends; 0: not. */
+    public void setCanAddFriend(String groupId, int canAddFriend) {
+        update(groupId, CAN_ADD_FRIEND, String.valueOf(canAddFriend));
+    }
+
+    /** The group's managers (without its owner). */
+    public void setManagers(String groupId, List<String> managers) {
+        update(groupId, MANAGERS, android.text.TextUtils.join(",", managers));
+    }
+
+    /** Removes the member from the group (and from its managers). */
+    public void removeGroupMember(String groupId, String number) {
+        Optional<app.main.core.database.model.GroupRecord> group = getGroup(groupId);
+        if (!group.isPresent()) return;
+        List<String> members = new ArrayList<>(group.get().getMembers());
+        List<String> managers = new ArrayList<>(group.get().getManagers());
+        members.remove(number);
+        managers.remove(number);
+        update(groupId, MEMBERS, android.text.TextUtils.join(",", members));
+        setManagers(groupId, managers);
+    }
+
+    private void update(String groupId, String column, String value) {
+        String prefix = "__textsecure_group__!";
+        String bare = groupId.startsWith(prefix) ? groupId.substring(prefix.length()) : groupId;
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(column, value);
+        databaseHelper.getWritableDatabase().update(TABLE_NAME, values, GROUP_ID + " IN (?, ?)", new String[] {bare, prefix + bare});
+    }
+
+    /** Every group this account belongs to, by name. */
+    public List<app.main.core.database.model.GroupRecord> getGroups() {
+        List<app.main.core.database.model.GroupRecord> groups = new ArrayList<>();
+        try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {GROUP_ID},
+                null, null, null, null, TITLE)) {
+            while (cursor.moveToNext()) {
+                Optional<app.main.core.database.model.GroupRecord> group = getGroup(cursor.getString(0));
+                if (group.isPresent()) groups.add(group.get());
+            }
+        }
+        return groups;
     }
 }

@@ -13,7 +13,7 @@ import app.main.core.database.GroupMemberDatabase;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "ant.db";
-    private static final int DATABASE_VERSION = 2;
+    private static final int DATABASE_VERSION = 3;
 
     /** Every table, so that resetDatabase can empty them all. */
     static final String[] TABLES = {
@@ -58,6 +58,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL(alter);
             }
             createMessageTables(db);
+        }
+        if (oldVersion < 3) {
+            for (String alter : GroupDatabase.ADD_SETTINGS) {
+                db.execSQL(alter);
+            }
         }
     }
 }

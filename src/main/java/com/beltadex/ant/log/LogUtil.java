@@ -58,4 +58,14 @@ public class LogUtil {
             file.write(level, tag, message);
         }
     }
+
+    public static void warn(String tag, String message, Throwable throwable) {
+        warn(tag, message);
+        warn(tag, throwable);
+    }
+
+    public static void error(String tag, String message, Throwable throwable) {
+        error(tag, message);
+        error(tag, throwable);
+    }
 }

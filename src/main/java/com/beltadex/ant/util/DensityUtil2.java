@@ -104,4 +104,10 @@ public class DensityUtil2 {
     private static float density() {
         return Resources.getSystem().getDisplayMetrics().density;
     }
+
+    /** Hides the soft keyboard shown for the view's window. */
+    public static void hideSoftInput(View view) {
+        InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
 }

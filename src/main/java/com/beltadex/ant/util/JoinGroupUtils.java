@@ -1,21 +1,28 @@
 package com.beltadex.ant.util;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.text.TextUtils;
+import android.os.AsyncTask;
 
 import com.beltadex.ant.R;
-import com.beltadex.ant.database.Address;
-import com.beltadex.ant.database.DatabaseFactory;
-import com.beltadex.ant.recipients.Recipient;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+
+import org.whispersystems.signalservice.api.push.exceptions.AddPersonnelLimitException;
+import org.whispersystems.signalservice.api.push.exceptions.NotFoundException;
+import org.whispersystems.signalservice.internal.push.Group;
+
+import java.io.IOException;
+
+import shared.app.core.group.GroupCreationHelper;
 
 /**
- * Joining a group from an invite.
- *
- * The messaging server's stand-in keeps no group invites yet, so an invite can't be resolved to a
- * group on the server: an invite for a group this account is already in opens that group's chat,
- * and any other invite is answered as not found (the link is shown as invalid). No join is faked.
+ * Joining a group from an invite: the server adds this account to the group its link's hash
+ * names; the group is then kept locally and its chat opens.
  */
 public class JoinGroupUtils {
+
+    private static final String TAG = JoinGroupUtils.class.getSimpleName();
 
     /** How the invite reached the user. */
     public enum Type {
@@ -29,14 +36,38 @@ public class JoinGroupUtils {
     }
 
     /**
-     * @param groupId the group the invite names, when the link carries it (its serialized address)
+     * @param groupId the conversation the link was tapped in (not used to find the group: the hash names it)
      */
+    @SuppressLint("StaticFieldLeak")
     public static void joinGroup(Activity activity, String hashId, String groupId, Type type) {
-        String localNumber = PreferenceUtil.getLocalNumber(activity);
-        if (!TextUtils.isEmpty(groupId) && DatabaseFactory.getGroupDatabase(activity).isMember(groupId, localNumber)) {
-            OnlineStatusFormatter.openChat(activity, Recipient.from(activity, Address.fromSerialized(groupId), true));
-            return;
-        }
-        ToastUtil.showToast(activity, R.string.join_group_link_invalid);
+        new AsyncTask<Void, Void, Integer>() {
+            private GroupCreationHelper.GroupCreationResult joined;
+
+            @Override
+            protected Integer doInBackground(Void... voids) {
+                try {
+                    Group group = AccountManagerFactory.get(activity).joinGroupByLink(hashId);
+                    joined = GroupCreationHelper.store(activity, group);
+                    return 0;
+                } catch (NotFoundException e) {
+                    return R.string.join_group_link_invalid;
+                } catch (AddPersonnelLimitException e) {
+                    return R.string.join_group_full;
+                } catch (IOException e) {
+                    LogUtil.warn(TAG, e);
+                    return R.string.join_group_failed;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Integer message) {
+                if (message != 0) {
+                    ToastUtil.showToast(activity, message);
+                } else {
+                    OnlineStatusFormatter.openConversation(activity, joined.getThreadId(),
+                            joined.getGroupRecipient().getAddress(), System.currentTimeMillis());
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -162,7 +162,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
         // Creating a group needs at least two members in the adapter. Confirm is only enabled in
         // the same case, but this check still applies.
         if (recipientAdapter.getCount() < 2) {
-            ToastUtil.show(getApplicationContext(), R.string.GroupManageActivity_need_two_contacts_at_least);
+            ToastUtil.showToast(getApplicationContext(), R.string.GroupManageActivity_need_two_contacts_at_least);
             return;
         }
         ProgressDialogUtil.show(context, false);
@@ -179,7 +179,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
                         return true;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtil.show(getApplicationContext(), getString(R.string.GroupManageActivity_key_error));
+                        ToastUtil.showToast(getApplicationContext(), getString(R.string.GroupManageActivity_key_error));
                         return false;
                     }
                 }
@@ -229,7 +229,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
         for (String contact : list) {
             memberAddresses += contact;
             memberAddresses += ",";
-            checkRecipientsRegistration(Recipient.from(this, Address.parse(contact), false));
+            checkRecipientsRegistration(Recipient.from(this, Address.fromSerialized(contact), false));
         }
     }
 
@@ -259,7 +259,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
                 // Names longer than 30 units, as measured by TextLengthLimiter, are cut to 30.
                 // setText fires this watcher again, but the second pass is within the limit and
                 // does not truncate.
-                if (limiter.length(nameEditText.getText().toString().trim()) > 30) {
+                if (limiter.getLength(nameEditText.getText().toString().trim()) > 30) {
                     nameEditText.setText(limiter.truncate(nameEditText.getText().toString().trim(), 30));
                     // Truncating resets the cursor, so it is put back at the end of the text.
                     nameEditText.setSelection(nameEditText.getText().toString().length());
@@ -312,7 +312,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
         final StringBuilder builder = new StringBuilder();
         for (String address : refuseMemberAddress) {
             if (showProfileNames) {
-                final Recipient recipient = Recipient.from(context, Address.parse(address), false);
+                final Recipient recipient = Recipient.from(context, Address.fromSerialized(address), false);
                 builder.append(recipient.getProfileName());
                 builder.append(",");
             } else {
@@ -346,9 +346,9 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
         switch (v.getId()) {
             case R.id.confirm_button:
                 // Ignores rapid repeat taps so that a single tap cannot start two create requests.
-                if (DensityUtil2.isFastClick()) return;
+                if (DensityUtil2.isFastDoubleClick()) return;
                 if (TextUtils.isEmpty(nameEditText.getText().toString().trim())) {
-                    ToastUtil.show(this, R.string.error_group_name_empty);
+                    ToastUtil.showToast(this, R.string.error_group_name_empty);
                     return;
                 }
                 generateGroupKey();
@@ -373,7 +373,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
 
             case R.id.group_privacy_l:
 
-                TraceLog.log(TAG, "Click privacySwitcherL");
+                TraceLog.print(TAG, "Click privacySwitcherL");
 
                 DensityUtil2.hideSoftInput(v);
                 new PrivacyModeDialog(this)
@@ -412,8 +412,8 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
         updateCountAndButton(recipientAdapter.getCount());
         // Only the address text is removed, and its comma stays behind. For example, "a,b," with a
         // deleted becomes ",b,".
-        memberAddresses = memberAddresses.replace(recipient.getAddress().asString(), "");
-        EventBusUtils.post(new EventMessage(1010, recipient.getAddress().asString()));
+        memberAddresses = memberAddresses.replace(recipient.getAddress().serialize(), "");
+        EventBusUtils.post(new EventMessage(1010, recipient.getAddress().serialize()));
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -424,7 +424,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
             return;
         // Request code 3 is the camera capture started in takeAvatarPhoto.
         if (requestCode == 3) {
-            TraceLog.log("onActivityResult REQUEST_CODE_AVATAR", "");
+            TraceLog.print("onActivityResult REQUEST_CODE_AVATAR", "");
             // The "delete" extra clears the chosen avatar bytes and restores the placeholder
             // image.
             if (data != null && data.getBooleanExtra("delete", false)) {
@@ -547,7 +547,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
                     // it on.
                     avatarBitmap = BitmapUtil.decodeBitmap(avatarBytes);
                 } else {
-                    ToastUtil.show(context, R.string.QuickContactGroupUtils_could_not_get_the_photo);
+                    ToastUtil.showToast(context, R.string.QuickContactGroupUtils_could_not_get_the_photo);
                 }
             }
         }.execute();
@@ -558,7 +558,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
         // The member cap is 100 for public groups (privacyMode 0) and 500 for private ones. It is
         // checked again here because the count can change after the button was enabled.
         if (recipientAdapter.getCount() > (privacyMode != 0 ? 500 : 100)) {
-            ToastUtil.showLong(this, String.format(getString(privacyMode == 0 ? R.string.GroupManageActivity_members_limit : R.string.GroupManageActivity_private_members_limit), (privacyMode != 0 ? 500 : 100)));
+            ToastUtil.showToast(this, String.format(getString(privacyMode == 0 ? R.string.GroupManageActivity_members_limit : R.string.GroupManageActivity_private_members_limit), (privacyMode != 0 ? 500 : 100)));
             return;
         }
 
@@ -598,7 +598,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
                         }
                     }
 
-                    TraceLog.log(TAG, "avatarId---->" + !TextUtils.isEmpty(avatarId));
+                    TraceLog.print(TAG, "avatarId---->" + !TextUtils.isEmpty(avatarId));
 
                     String baseMemberAddressStr;
                     if (TextUtils.isEmpty(avatarId)) {//建群头像为空时需要传入基底名称
@@ -636,7 +636,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
                         // Members who refused are shown for confirmation before saving. If nobody
                         // refused, every recipient in the adapter is saved.
                         List<String> refuseList = result.second().getRefuseList();
-                        TraceLog.log(TAG, "handleCreateGroup----refuseList.size()>--->" + refuseList.size());
+                        TraceLog.print(TAG, "handleCreateGroup----refuseList.size()>--->" + refuseList.size());
                         if (refuseList.size() > 0) {
                             showInviteConfirmation(refuseList, avatarId, true);
                         } else {
@@ -647,16 +647,16 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
                         // shown without profile names. Confirming that dialog saves nothing.
                         showInviteConfirmation(recipientAdapter.getMemberAddresses(), avatarId, false);
                     } else if ("3".equals(result.first())) {
-                        ToastUtil.show(context, R.string.GroupManageActivity_time_out);
+                        ToastUtil.showToast(context, R.string.GroupManageActivity_time_out);
                     } else if ("4".equals(result.first())) {
-                        ToastUtil.show(context, R.string.GroupManageActivity_error);
+                        ToastUtil.showToast(context, R.string.GroupManageActivity_error);
                     } else if ("5".equals(result.first())) {
-                        ToastUtil.show(context, R.string.GroupManageActivity_errorcode_5);
+                        ToastUtil.showToast(context, R.string.GroupManageActivity_errorcode_5);
                     } else if ("6".equals(result.first())) {
-                        ToastUtil.show(context, errorMessage);
+                        ToastUtil.showToast(context, errorMessage);
                     }
                 } else {
-                    ToastUtil.show(context, getString(R.string.GroupManageActivity_key_error));
+                    ToastUtil.showToast(context, getString(R.string.GroupManageActivity_key_error));
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -745,7 +745,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
                 }
             } else {
                 super.onPostExecute(result);
-                ToastUtil.show(getApplicationContext(), R.string.CreateGroupActivity_unable_to_create_mms_group);
+                ToastUtil.showToast(getApplicationContext(), R.string.CreateGroupActivity_unable_to_create_mms_group);
             }
         }
     }
@@ -779,7 +779,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
                 if (recipientCheckResult.recipientOptional.isPresent()) {
                     recipientAdapter.addRecipient(recipientCheckResult.recipientOptional.get(), recipientCheckResult.registered);
                 } else {
-                    ToastUtil.show(context, recipientCheckResult.errorMessage);
+                    ToastUtil.showToast(context, recipientCheckResult.errorMessage);
                 }
             }
 

@@ -80,7 +80,7 @@ public class EditGroupNameActivity extends PassphraseRequiredActionBarActivity i
             public void afterTextChanged(Editable s) {
                 // The limit is measured by TextLengthLimiter, which need not equal the char count.
                 final int nickNameMaxLen=30;
-                TextLengthLimiter l=TextLengthLimiter.instance;
+                TextLengthLimiter l=TextLengthLimiter.INSTANCE;
                 final String str=nameInput.getText().toString().trim();
                 final int len=l.getLength(str);
                 if(len>nickNameMaxLen)
@@ -130,12 +130,12 @@ public class EditGroupNameActivity extends PassphraseRequiredActionBarActivity i
     private void submitGroupName(String groupName){
         // The owner passes straight through. Anyone else must be a manager in the local group
         // database, or the screen toasts and closes.
-        if(!GroupPermissionUtil.isGroupOwner(groupId, PreferenceUtil.getUserId(ApplicationContext.getInstance()))){
-            if(DatabaseFactory.getGroupDatabase(getApplicationContext()).isGroupManager(groupId,PreferenceUtil.getUserId(getApplicationContext())))
+        if(!GroupPermissionUtil.isCreatorOf(groupId, PreferenceUtil.getLocalNumber(ApplicationContext.getInstance()))){
+            if(DatabaseFactory.getGroupDatabase(getApplicationContext()).isGroupAdmin(groupId,PreferenceUtil.getLocalNumber(getApplicationContext())))
             {
             }
             else {
-                ToastUtil.showText(this, getString(R.string.no_permission_to_edit));
+                ToastUtil.showToast(this, getString(R.string.no_permission_to_edit));
                 finish();
                 return;
             }
@@ -179,10 +179,10 @@ public class EditGroupNameActivity extends PassphraseRequiredActionBarActivity i
                         finish();
                         break;
                     case 6:
-                        ToastUtil.showText(EditGroupNameActivity.this, errorMessage);
+                        ToastUtil.showToast(EditGroupNameActivity.this, errorMessage);
                         break;
                     case 3:
-                        ToastUtil.showTextRes(EditGroupNameActivity.this, R.string.set_session_failed);
+                        ToastUtil.showToast(EditGroupNameActivity.this, R.string.set_session_failed);
                         break;
                 }
             }
@@ -194,17 +194,17 @@ public class EditGroupNameActivity extends PassphraseRequiredActionBarActivity i
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.confirm_button) {
-            String user_id = PreferenceUtil.getUserId(ApplicationContext.getInstance());
+            String user_id = PreferenceUtil.getLocalNumber(ApplicationContext.getInstance());
             // This permission check is separate from the one in submitGroupName, and both must
             // pass.
             if(!GroupMemberViewHelper.isCurrentUserManager(groupId)&&!GroupPermissionUtil.isGroupAdmin(groupId,user_id)){
-                ToastUtil.showTextRes(getBaseContext(), R.string.no_permission_to_edit);
+                ToastUtil.showToast(getBaseContext(), R.string.no_permission_to_edit);
                 finish();
                 return;
             }
             String groupName = nameInput.getText().toString().trim();
             if(TextUtils.isEmpty(groupName)){
-                ToastUtil.showTextRes(this, R.string.group_name_empty);
+                ToastUtil.showToast(this, R.string.group_name_empty);
                 return;
             }
             submitGroupName(groupName);

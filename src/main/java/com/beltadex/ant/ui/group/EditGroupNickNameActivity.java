@@ -78,7 +78,7 @@ public class EditGroupNickNameActivity extends PassphraseRequiredActionBarActivi
             @Override
             public void afterTextChanged(Editable s) {
                 final int nickNameMaxLen=20;
-                TextLengthLimiter l=TextLengthLimiter.instance;
+                TextLengthLimiter l=TextLengthLimiter.INSTANCE;
                 final String str=nameInput.getText().toString().trim();
                 final int len=l.getLength(str);
                 if(len>nickNameMaxLen)
@@ -94,7 +94,7 @@ public class EditGroupNickNameActivity extends PassphraseRequiredActionBarActivi
     }
     private void  updateButtonState(String value) {
         // The stored remark is read from the database on every text change.
-        String name = DatabaseFactory.getGroupMemberDatabase(this).getGroupRemark(PreferenceUtil.getUserId(this), groupId);
+        String name = DatabaseFactory.getGroupMemberDatabase(this).getMemberNickname(PreferenceUtil.getLocalNumber(this), groupId);
         // Empty input stays submittable so the remark can be cleared. The hint then shows "not
         // set".
         if(TextUtils.isEmpty(value)){
@@ -139,7 +139,7 @@ public class EditGroupNickNameActivity extends PassphraseRequiredActionBarActivi
                     // Server first, then the local member row, so local state only follows a call
                     // that did not throw.
                     accountManager.setGroupRemark(groupId, nickName);
-                    GroupMember groupInfo=new GroupMember(PreferenceUtil.getUserId(EditGroupNickNameActivity.this), groupId, nickName);
+                    GroupMember groupInfo=new GroupMember(PreferenceUtil.getLocalNumber(EditGroupNickNameActivity.this), groupId, nickName);
                     DatabaseFactory.getGroupMemberDatabase(EditGroupNickNameActivity.this).updateGroupMember(groupInfo);
                 } catch (AuthorizationFailedException e) {
                     e.printStackTrace();
@@ -168,10 +168,10 @@ public class EditGroupNickNameActivity extends PassphraseRequiredActionBarActivi
                     // Unlike the group-name screen, an authorization failure here shows the
                     // generic failure toast and keeps the screen open.
                     case 3:
-                        ToastUtil.showTextRes(EditGroupNickNameActivity.this, R.string.set_session_failed);
+                        ToastUtil.showToast(EditGroupNickNameActivity.this, R.string.set_session_failed);
                         break;
                     case 6:
-                        ToastUtil.showText(EditGroupNickNameActivity.this, errorMessage);
+                        ToastUtil.showToast(EditGroupNickNameActivity.this, errorMessage);
                         break;
                 }
             }

@@ -92,7 +92,7 @@ public class EntryGroupItemView extends RelativeLayout {
                 // this dereference fails.
                 Recipient recipient = Recipient.from(getContext(), Address.fromExternal(getContext(), friendUser.getNumber()), true);
                 String name= PreferenceUtil.getProfileName(getContext());
-                String myNumber = Address.fromSerialized(PreferenceUtil.getUserId(getContext())).toPhoneString();
+                String myNumber = Address.fromSerialized(PreferenceUtil.getLocalNumber(getContext())).toPhoneString();
                 // Only the rejection path sends this JSON. A JSONException leaves it partly
                 // filled.
                 JSONObject jsonObject=new JSONObject();

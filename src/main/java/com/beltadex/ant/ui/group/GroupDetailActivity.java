@@ -240,8 +240,8 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
 
     // Rebinds only when the manager or creator check differs from what bindGroupDetail last
     // stored, for example after the role changed on another screen.
-    if (ownerFlag != GroupMemberViewHelper.isCurrentUserManager(recipientAddress.toGroupId())
-            || adminFlag != GroupMemberViewHelper.isCurrentUserCreator(recipientAddress.toGroupId())) {
+    if (ownerFlag != GroupMemberViewHelper.isCurrentUserManager(recipientAddress.getId())
+            || adminFlag != GroupMemberViewHelper.isCurrentUserCreator(recipientAddress.getId())) {
       bindGroupDetail();
     }
   }
@@ -297,7 +297,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
 
         // Rejection needs both checks to fail. Users with group-edit rights pass without the
         // manager check, and rejectIfNotAdmin is consulted only when those rights are missing.
-        if (!GroupPermissionUtil.canEditGroupInfo(recipientAddress.toGroupId(), selfNumber)) {
+        if (!GroupPermissionUtil.isGroupAdmin(recipientAddress.getId(), selfNumber)) {
           if (rejectIfNotAdmin()) {
             return;
           }
@@ -323,7 +323,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
       case 10:
         updateAvatarView();
         if (intent != null) {
-          if (!GroupPermissionUtil.canEditGroupInfo(recipientAddress.toGroupId(), selfNumber)) {
+          if (!GroupPermissionUtil.isGroupAdmin(recipientAddress.getId(), selfNumber)) {
             if (rejectIfNotAdmin()) {
               return;
             }
@@ -351,13 +351,13 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
   @Override
   public void onClick(View v) {
     // Rapid repeat taps are dropped before any branch runs.
-    if (DensityUtil2.isFastClick()) return;
+    if (DensityUtil2.isFastDoubleClick()) return;
     int id = v.getId();
     if (id == R.id.back) {
       onBackPressed();
     } else if (id == R.id.on_messages) {
       // 跳转至聊天记录
-      SearchChatHistoryActivity.start(context, threadId, groupRecipient.getAddress().toAddressString());
+      SearchChatHistoryActivity.start(context, threadId, groupRecipient.getAddress().serialize());
     } else if (id == R.id.chat_attach_info_layout) {
       // 跳转至群文件
       ChatAttachsOverviewActivity.launch(this, recipientAddress);
@@ -370,14 +370,14 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
       exitGroupDialog();
     } else if (id == R.id.group_member_section) {
       // 群名称
-      if (!GroupPermissionUtil.canEditGroupInfo(recipientAddress.toGroupId(), selfNumber)) {
+      if (!GroupPermissionUtil.isGroupAdmin(recipientAddress.getId(), selfNumber)) {
         if (rejectIfNotAdmin()) {
           return;
         }
       }
       Intent intent = new Intent(this, EditGroupNameActivity.class);
       intent.putExtra("group_name", nameText.getText().toString().trim());
-      intent.putExtra("group_id", recipientAddress.toAddressString());
+      intent.putExtra("group_id", recipientAddress.serialize());
       startActivityForResult(intent, 10);
     } else if (id == R.id.group_manager_section) {
       if (rejectIfNotAdmin()) {
@@ -391,12 +391,12 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
       }
 
       Intent intentName = new Intent(this, GroupPermissionsActivity.class);
-      intentName.putExtra("EXTRA_GROUP_ID", recipientAddress.toGroupId());
+      intentName.putExtra("EXTRA_GROUP_ID", recipientAddress.getId());
       startActivity(intentName);
     } else if (id == R.id.expire_section) {
       showExpireDialog();
     } else if (id == R.id.personl_chat_report_layout) {
-      ReportActivity.start(context, recipientAddress.toAddressString());
+      ReportActivity.start(context, recipientAddress.serialize());
     } else if (id == R.id.personl_chat_no_disturb_layout) {
       if (groupRecipient.isMuted()) {
         onUnmuteClick();
@@ -408,10 +408,10 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
     } else if (id == R.id.chat_detail_my_nickname_layout) {
       Intent intent = new Intent(this, EditGroupNickNameActivity.class);
       intent.putExtra("group_nick_name", nicknameText.getText().toString().trim());
-      intent.putExtra("group_id", recipientAddress.toAddressString());
+      intent.putExtra("group_id", recipientAddress.serialize());
       startActivityForResult(intent, 11);
     } else if (id == R.id.group_member_avatar) {
-      if (!GroupPermissionUtil.canEditGroupInfo(recipientAddress.toGroupId(), selfNumber)) {
+      if (!GroupPermissionUtil.isGroupAdmin(recipientAddress.getId(), selfNumber)) {
         if (rejectIfNotAdmin()) {
           return;
         }
@@ -444,9 +444,9 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
     switch (event.getCode()) {
       case 1086:
         String groupId = (String) event.getData();
-        if (recipientAddress.toAddressString().equals(groupId)) {
+        if (recipientAddress.serialize().equals(groupId)) {
           String nickName =
-                  DatabaseFactory.getGroupNicknameDatabase(this).getGroupNickname(PreferenceUtil.getLocalNumber(this), recipientAddress.toAddressString());
+                  DatabaseFactory.getGroupNicknameDatabase(this).getGroupNickname(PreferenceUtil.getLocalNumber(this), recipientAddress.serialize());
           nicknameText.setText(TextUtils.isEmpty(nickName) ? PreferenceUtil.getProfileName(this)
                   : nickName);
         }
@@ -458,7 +458,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
         String id = (String) event.getData();
         // Reloads only when the payload names this group. The recipient subscription is disposed
         // before rebinding, and members reload with refresh set.
-        if (!TextUtils.isEmpty(id) && TextUtils.equals(groupRecipient.getAddress().toAddressString(), id)) {
+        if (!TextUtils.isEmpty(id) && TextUtils.equals(groupRecipient.getAddress().serialize(), id)) {
           if (memberHelper != null) {
             disposeRecipientSubscription();
             bindGroupDetail();
@@ -559,10 +559,10 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
           Bitmap bmp = BitmapUtil.createFromBytes(avatarBytes);
 
           if (!updateAvatarIfAllowed(bmp)) {
-            ToastUtil.show(GroupDetailActivity.this, R.string.attach_image_specification);
+            ToastUtil.showToast(GroupDetailActivity.this, R.string.attach_image_specification);
           }
         } else {
-          ToastUtil.show(GroupDetailActivity.this, R.string.attach_image_specification);
+          ToastUtil.showToast(GroupDetailActivity.this, R.string.attach_image_specification);
         }
       };
     }.execute();
@@ -572,8 +572,8 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
   public final boolean updateAvatarIfAllowed(Bitmap avatar) {
     // Both rights are read fresh at call time, and ownerFlag is overwritten with the current
     // manager state. Either right is enough to upload.
-    ownerFlag = GroupMemberViewHelper.isCurrentUserManager(recipientAddress.toGroupId());
-    boolean adminFlag = GroupPermissionUtil.canEditGroupInfo(recipientAddress.toGroupId(), selfNumber);
+    ownerFlag = GroupMemberViewHelper.isCurrentUserManager(recipientAddress.getId());
+    boolean adminFlag = GroupPermissionUtil.isGroupAdmin(recipientAddress.getId(), selfNumber);
     if (adminFlag || ownerFlag) {
       uploadAvatar(memberHelper.groupRecord.getGroupType() == 1, avatar);
     } else {
@@ -593,7 +593,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
       @Nullable
       Pair<String, List<User>> doInBackground(Void... params) {
         String avatarString = null;
-        AppLogger.debug(TAG,
+        AppLogger.log(TAG,
                 "updateToServer avatar:" + avatarString + "  groupRecord.getAvatarKey():" + memberHelper.groupRecord.getAvatarKey());
         try {
           if (avatar != null) {
@@ -625,17 +625,17 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
             LogUtil.info("testgroupavatar", "set avatar 2-:>" + list);
           }
 
-          AppLogger.debug(TAG, "avatar--updateToServer->\n" + avatarString);
+          AppLogger.log(TAG, "avatar--updateToServer->\n" + avatarString);
           // The server is updated before the local database and the avatar-changed notice, so an
           // IOException here leaves local state as it was.
-          AccountManagerFactory.create(GroupDetailActivity.this).setGroupAvatar(recipientAddress.toGroupId(), avatarString);
+          AccountManagerFactory.create(GroupDetailActivity.this).setGroupAvatar(recipientAddress.getId(), avatarString);
           SignalServiceAttachmentPointer attachmentPointer =
                   SignalServiceAttachmentPointer.getByAllString(avatarString);
           DatabaseFactory.getGroupDatabase(GroupDetailActivity.this)
-                  .updateAvatar(recipientAddress.toAddressString(), attachmentPointer);
+                  .updateAvatar(recipientAddress.serialize(), attachmentPointer);
 
           //通知前台动态更改头像
-          AddressValidator.notifyGroupAvatarChanged(GroupDetailActivity.this, recipientAddress.toAddressString());
+          AddressValidator.notifyGroupAvatarChanged(GroupDetailActivity.this, recipientAddress.serialize());
           // Any non-null pair means success. onPostExecute only compares it with null and never
           // reads its contents.
           return new Pair<>(null, null);
@@ -650,7 +650,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
       protected void onPostExecute(final @Nullable Pair<String, List<User>> result) {
         ProgressDialogUtil.dismiss();
         if (result == null) {
-          ToastUtil.show(GroupDetailActivity.this,
+          ToastUtil.showToast(GroupDetailActivity.this,
                   R.string.ChatActivity_failed_to_update_the_group_property);
         } else {
           // On success the pending bytes from setAvatarFromUriAsync are drawn into avatarView and
@@ -724,8 +724,8 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
 
     updateMuteLabels();
 
-    ownerFlag = GroupMemberViewHelper.isCurrentUserManager(recipientAddress.toGroupId());
-    adminFlag = GroupMemberViewHelper.isCurrentUserCreator(recipientAddress.toGroupId());
+    ownerFlag = GroupMemberViewHelper.isCurrentUserManager(recipientAddress.getId());
+    adminFlag = GroupMemberViewHelper.isCurrentUserCreator(recipientAddress.getId());
 
     // Role code is 1 for the creator, 3 for a manager who is not the creator, and 0 otherwise. The
     // creator check wins when both hold.
@@ -736,7 +736,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
     // Must be set before the permission checks below and before those in onActivityResult and
     // onClick that pass selfNumber.
     selfNumber = PreferenceUtil.getLocalNumber(this);
-    memberLayout.setAddMemberVisible(ownerFlag || GroupPermissionUtil.canAddMembers(recipientAddress.toGroupId(), selfNumber));
+    memberLayout.setAddMemberVisible(ownerFlag || GroupPermissionUtil.isGroupAdmin(recipientAddress.getId(), selfNumber));
     // 群组名称区
     if (adminFlag) {
       manageView.setVisibility(View.VISIBLE);
@@ -751,7 +751,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
     // This block runs after the creator block and sets the name-row and avatar listeners again.
     // Their clickability therefore depends only on manager or group-edit rights, and the creator
     // block decides only whether manageView is visible.
-    if (ownerFlag || GroupPermissionUtil.canEditGroupInfo(recipientAddress.toGroupId(), selfNumber)) {
+    if (ownerFlag || GroupPermissionUtil.isGroupAdmin(recipientAddress.getId(), selfNumber)) {
       inviteView.setVisibility(View.VISIBLE);
       nameRow.setOnClickListener(this);
       avatarView.setOnClickListener(this);
@@ -775,7 +775,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
     updateOwnerViews();
 
     String nickName =
-            DatabaseFactory.getGroupNicknameDatabase(this).getGroupNickname(PreferenceUtil.getLocalNumber(this), recipientAddress.toAddressString());
+            DatabaseFactory.getGroupNicknameDatabase(this).getGroupNickname(PreferenceUtil.getLocalNumber(this), recipientAddress.serialize());
     nicknameText.setText(TextUtils.isEmpty(nickName) ? PreferenceUtil.getProfileName(this) : nickName);
 
     // uploadAvatar sends through this sender, so an upload needs bindGroupDetail to have run
@@ -823,7 +823,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
 
     avatarMenu.setGroupDetailListener(this);
     memberLayout.setContext(this);
-    memberLayout.setGroupId(recipientAddress.toAddressString());
+    memberLayout.setGroupId(recipientAddress.serialize());
     memberLayout.setStateOperationListener(new GroupMemberMenuListener(this));
   }
 
@@ -844,8 +844,8 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
 
           // The page closes only when the local user is the member removed from this group.
           // Removals of other members are ignored.
-          if (recipientAddress.toAddressString().equals(groupId_) && PreferenceUtil.getLocalNumber(GroupDetailActivity.this).equals(number_)) {
-            ToastUtil.show(GroupDetailActivity.this, R.string.IOException_you_have_been_moved_out_the_group);
+          if (recipientAddress.serialize().equals(groupId_) && PreferenceUtil.getLocalNumber(GroupDetailActivity.this).equals(number_)) {
+            ToastUtil.showToast(GroupDetailActivity.this, R.string.IOException_you_have_been_moved_out_the_group);
             EventBusUtils.post(new CloseConversationEvent());
             finish();
           }
@@ -853,7 +853,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
 
         if ("BROARCAST_ACTION_EXIT_GROUP_SUCCES".equals(intent.getAction())) {
           String groupId_=intent.getStringExtra("ACTION_EXTRA_GROUP_ID");
-          if (recipientAddress.toAddressString().equals(groupId_)) {
+          if (recipientAddress.serialize().equals(groupId_)) {
             EventBusUtils.post(new CloseConversationEvent());
             finish();
           }
@@ -861,7 +861,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
 
         if ("BROARCAST_ACTION_DISSOLVE".equals(intent.getAction())) {
           String groupId_ = intent.getStringExtra("ACTION_EXTRA_GROUP_ID");
-          if (recipientAddress.toAddressString().equals(groupId_)) {
+          if (recipientAddress.serialize().equals(groupId_)) {
             EventBusUtils.post(new CloseConversationEvent());
             finish();
           }
@@ -886,7 +886,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
       List<GroupMember> doInBackground(Void... params) {
         List<GroupMember> list = null;
         try {
-          list = AccountManagerFactory.create(GroupDetailActivity.this).getGroupMember(recipientAddress.toAddressString());
+          list = AccountManagerFactory.create(GroupDetailActivity.this).getGroupMember(recipientAddress.serialize());
 
         } catch (Exception e) {
           LogUtil.warn(TAG, "Error during account registration", e);
@@ -905,7 +905,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
             for (int i = 0; i < members.size(); i++) {
               // Matches a server member's number against each member's address string. Every local
               // member is scanned for each server entry.
-              if (members.get(i).getAddress().toAddressString().equals(member.getNumber())) {
+              if (members.get(i).getAddress().serialize().equals(member.getNumber())) {
                 members.get(i).setInviteNumber(member.getInviteNumber());
               }
             }
@@ -941,7 +941,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
     }
 
     Optional<GroupDatabase.GroupRecord> group = DatabaseFactory.getGroupDatabase(this)
-            .getGroup(getRecipient().getAddress().toGroupId());
+            .getGroup(getRecipient().getAddress().getId());
     // True only for a group recipient whose local group record exists and is active.
     return group.isPresent() && group.get().isActive();
   }
@@ -951,8 +951,8 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
    * current role, and returns true. Callers stop on true.
    */
   public final boolean rejectIfNotAdmin() {
-    if (!GroupMemberViewHelper.isCurrentUserManager(recipientAddress.toGroupId())) {
-      ToastUtil.show(this, getString(R.string.ContactSelectionListActivity_you_are_not_the_administrator_and_have_no_right_to_set_up_the_group));
+    if (!GroupMemberViewHelper.isCurrentUserManager(recipientAddress.getId())) {
+      ToastUtil.showToast(this, getString(R.string.ContactSelectionListActivity_you_are_not_the_administrator_and_have_no_right_to_set_up_the_group));
       bindGroupDetail();
       return true;
     }
@@ -987,7 +987,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
       // The server call comes first and the local database second, so the local mute is written
       // only when the server accepted it. An IOException returns null, which skips the label
       // update.
-      accountManager.setMute(time, groupRecipient.getAddress().toAddressString(), 1L);
+      accountManager.setMute(time, groupRecipient.getAddress().serialize(), 1L);
       DatabaseFactory.getRecipientDatabase(context).setMuted(groupRecipient, time, 1L);
       return time;
     } catch (IOException e) {
@@ -1030,10 +1030,10 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
         // The server is called only when the chosen value differs from the stored one. An
         // unchanged value still reports success and redraws the label.
         if (recipientSetting.getExpireMessages() != seconds) {
-          AppLogger.debug(TAG, "doInBackground expirationTime:" + seconds);
+          AppLogger.log(TAG, "doInBackground expirationTime:" + seconds);
           try {
             ApplicationContext.getInstance().getCommunicationModule().provideSignalAccountManager()
-                    .setExpirationUpdateTime(groupRecipient.getAddress().toAddressString(),
+                    .setExpirationUpdateTime(groupRecipient.getAddress().serialize(),
                             String.valueOf(seconds));
           } catch (ServiceErrorException e) {
             errorMessage = String.format(getString(R.string.GroupDetailActivity_failed_to_update_the_disappearing_message_timer), e.getMessage());
@@ -1059,10 +1059,10 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
             }
             break;
           case 6:
-            ToastUtil.show(GroupDetailActivity.this, errorMessage);
+            ToastUtil.showToast(GroupDetailActivity.this, errorMessage);
             break;
           default:
-            ToastUtil.show(GroupDetailActivity.this, R.string.connected_failed);
+            ToastUtil.showToast(GroupDetailActivity.this, R.string.connected_failed);
 
         }
       }
@@ -1080,7 +1080,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
           // keeping the current mute end time. The server is updated first, then the local
           // database.
           accountManager.setMute(groupRecipient.getMuteeUntil(),
-                  groupRecipient.getAddress().toAddressString(),
+                  groupRecipient.getAddress().serialize(),
                   groupRecipient.isNoDisturb() ? 0L : 1L);
           DatabaseFactory.getRecipientDatabase(GroupDetailActivity.this)
                   .setMuted(groupRecipient, groupRecipient.getMuteeUntil(),
@@ -1114,7 +1114,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
       protected Boolean doInBackground(Void... voids) {
         try {
           // Unmuting sends 0 for both the end time and the flag, server first and then locally.
-          accountManager.setMute(0L, groupRecipient.getAddress().toAddressString(), 0L);
+          accountManager.setMute(0L, groupRecipient.getAddress().serialize(), 0L);
           DatabaseFactory.getRecipientDatabase(context).setMuted(groupRecipient, 0L, 0L);
         } catch (IOException e) {
           e.printStackTrace();
@@ -1163,16 +1163,16 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
         try {
           // The server exit comes first. If it throws, no close event is posted, nothing local is
           // deleted, and onPostExecute shows the failure toast.
-          AccountManagerFactory.create(GroupDetailActivity.this).exitGroup(recipientAddress.toGroupId());
+          AccountManagerFactory.create(GroupDetailActivity.this).exitGroup(recipientAddress.getId());
           EventBusUtils.post(new CloseConversationEvent(true));
           // threadId is -1 when the intent carried no thread. In that case the local group and
           // conversation rows are kept.
           if (threadId != -1) {
             DatabaseFactory.getGroupDatabase(GroupDetailActivity.this)
-                    .removeGroup(recipient.getAddress().toGroupId());
+                    .removeGroup(recipient.getAddress().getId());
 
             DatabaseFactory.getThreadDatabase(GroupDetailActivity.this)
-                    .deleteConversation(threadId, recipientAddress.toAddressString());
+                    .deleteConversation(threadId, recipientAddress.serialize());
 
           }
           return new android.util.Pair<>(null, "");
@@ -1187,11 +1187,11 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
                                            android.util.Pair<String, String> result) {
         ProgressDialogUtil.dismiss();
         if (result == null) {
-          ToastUtil.show(GroupDetailActivity.this, R.string.exitGroup_fail);
+          ToastUtil.showToast(GroupDetailActivity.this, R.string.exitGroup_fail);
           return;
         }
 
-        String groupId_=recipient.getAddress().toGroupId();
+        String groupId_=recipient.getAddress().getId();
         // On success other screens are told the group list changed. The user is then sent home and
         // this page closes.
         Intent groupIntentFilter = new Intent("BROARCAST_ACTION_MY_GROUP_DATA_CHANGE");
@@ -1211,7 +1211,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
   public final void exitGroupDialog() {
     Recipient recipient = Recipient.from(this, recipientAddress, false);
     if (recipient == null) {
-      ToastUtil.show(this, getString(R.string.Exit_group_fail_get_information_fail));
+      ToastUtil.showToast(this, getString(R.string.Exit_group_fail_get_information_fail));
       return;
     }
     ConfirmDialog exitGroupDialog = new ConfirmDialog(
@@ -1250,7 +1250,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
   @Override
   public void onShowAvatar() {
     checkGroupWithServer(groupRecipient.getAddress()
-            .toAddressString());
+            .serialize());
   }
 
   public final void showGroupAvatar() {
@@ -1262,13 +1262,13 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
       }
     } else {
       Intent intent = new Intent(this, ShowAvatarActivity.class);
-      intent.putExtra("address", groupRecipient.getAddress().toAddressString());
+      intent.putExtra("address", groupRecipient.getAddress().serialize());
       startActivity(intent);
     }
   }
 
   public final void pickAvatar() {
-    if (!GroupPermissionUtil.canEditGroupInfo(recipientAddress.toGroupId(), selfNumber)) {
+    if (!GroupPermissionUtil.isGroupAdmin(recipientAddress.getId(), selfNumber)) {
       if (rejectIfNotAdmin()) {
         return;
       }
@@ -1291,7 +1291,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
   }
 
   public final void captureAvatar() {
-    if (!GroupPermissionUtil.canEditGroupInfo(recipientAddress.toGroupId(), selfNumber)) {
+    if (!GroupPermissionUtil.isGroupAdmin(recipientAddress.getId(), selfNumber)) {
       if (rejectIfNotAdmin()) {
         return;
       }
@@ -1317,10 +1317,10 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
   private void onRoleResult(final String groupId, Integer result, String realm) {
     // A result of 0 means success. Only then is the group card saved, on a background thread.
     if (result == 0) {
-      ToastUtil.show(this, getString(R.string.admin_name_update_success));
+      ToastUtil.showToast(this, getString(R.string.admin_name_update_success));
       saveGroupCard(groupId, realm);
     } else {
-      ToastUtil.show(this, getString(R.string.admin_name_update_failed));
+      ToastUtil.showToast(this, getString(R.string.admin_name_update_failed));
     }
   }
 
@@ -1363,13 +1363,13 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
         GrantManagerObserver observer = new GrantManagerObserver(this);
         listener.activity.pendingDisposable = observer;
         GroupMemberViewHelper.addMembersToGroup(Arrays.asList(recipient),
-                listener.activity.memberHelper.groupAddress.toGroupId())
+                listener.activity.memberHelper.groupAddress.getId())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(observer);
       } else {
         RevokeManagerObserver observer = new RevokeManagerObserver(this);
         listener.activity.pendingDisposable = observer;
         GroupMemberViewHelper.removeGroupMember(recipient,
-                listener.activity.memberHelper.groupAddress.toGroupId()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(observer);
+                listener.activity.memberHelper.groupAddress.getId()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(observer);
       }
     }
 
@@ -1402,15 +1402,15 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
       ProgressDialogUtil.dismiss();
 
       if (e instanceof TimeoutException) {
-        ToastUtil.show(callback.listener.activity, R.string.connect_timed_out);
+        ToastUtil.showToast(callback.listener.activity, R.string.connect_timed_out);
       } else if (e instanceof PushNetworkException) {
-        ToastUtil.show(callback.listener.activity, R.string.connected_failed);
+        ToastUtil.showToast(callback.listener.activity, R.string.connected_failed);
       } else if (e instanceof PermissionDeniedException) {
-        ToastUtil.show(callback.listener.activity, R.string.permission_denied);
+        ToastUtil.showToast(callback.listener.activity, R.string.permission_denied);
       } else if (e instanceof ServiceErrorException) {
-        ToastUtil.show(callback.listener.activity, String.format(callback.listener.activity.getString(R.string.GroupDetailActivity_failed_to_update_the_disappearing_message_timer), e.getMessage()));
+        ToastUtil.showToast(callback.listener.activity, String.format(callback.listener.activity.getString(R.string.GroupDetailActivity_failed_to_update_the_disappearing_message_timer), e.getMessage()));
       } else {
-        ToastUtil.show(callback.listener.activity, R.string.add_administrator_failed);
+        ToastUtil.showToast(callback.listener.activity, R.string.add_administrator_failed);
       }
     }
   }
@@ -1434,15 +1434,15 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
       ProgressDialogUtil.dismiss();
 
       if (e instanceof TimeoutException) {
-        ToastUtil.show(callback.listener.activity, R.string.connect_timed_out);
+        ToastUtil.showToast(callback.listener.activity, R.string.connect_timed_out);
       } else if (e instanceof PushNetworkException) {
-        ToastUtil.show(callback.listener.activity, R.string.connected_failed);
+        ToastUtil.showToast(callback.listener.activity, R.string.connected_failed);
       } else if (e instanceof PermissionDeniedException) {
-        ToastUtil.show(callback.listener.activity, R.string.permission_denied);
+        ToastUtil.showToast(callback.listener.activity, R.string.permission_denied);
       } else if (e instanceof ServiceErrorException) {
-        ToastUtil.show(callback.listener.activity, String.format(callback.listener.activity.getString(R.string.GroupDetailActivity_failed_to_update_the_disappearing_message_timer), e.getMessage()));
+        ToastUtil.showToast(callback.listener.activity, String.format(callback.listener.activity.getString(R.string.GroupDetailActivity_failed_to_update_the_disappearing_message_timer), e.getMessage()));
       } else {
-        ToastUtil.show(callback.listener.activity, R.string.add_administrator_failed);
+        ToastUtil.showToast(callback.listener.activity, R.string.add_administrator_failed);
       }
     }
   }
@@ -1466,8 +1466,8 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
       new RoleChangeDialog(activity)
               .setCreator(activity.adminFlag)
               .setManager(DatabaseFactory.getGroupDatabase(activity.getApplicationContext())
-                      .isGroupManager(activity.memberHelper.groupAddress.toGroupId(),
-                              member.getAddress().toAddressString()))
+                      .isGroupManager(activity.memberHelper.groupAddress.getId(),
+                              member.getAddress().serialize()))
               .setListener(new RoleChangeCallback(this, member, item))
               .showDialog();
     }
@@ -1475,7 +1475,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
     @Override
     public void onAddMemberClick() {
       // Add-member rights are enough. Without them, rejectIfNotAdmin decides by manager rights.
-      if (!GroupPermissionUtil.canAddMembers(activity.recipientAddress.toGroupId(), activity.selfNumber)
+      if (!GroupPermissionUtil.isGroupAdmin(activity.recipientAddress.getId(), activity.selfNumber)
               && activity.rejectIfNotAdmin()) {
         return;
       }
@@ -1500,7 +1500,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
 
     // The group id is read now, on the calling thread, and the redraw is posted to the application
     // handler.
-    final String groupId = memberHelper.groupAddress.toGroupId();
+    final String groupId = memberHelper.groupAddress.getId();
 
     ApplicationContext.getInstance()
             .postToHandler(() -> refreshMembers(groupId));

@@ -158,7 +158,7 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
         initRecyclerView();
         // The group must already exist in the group database; get() on an absent Optional throws,
         // so onCreate fails for an unknown address.
-        groupRecord = DatabaseFactory.getGroupDatabase(GroupManagerActivity.this).getGroup(groupAddress.toGroupString());
+        groupRecord = DatabaseFactory.getGroupDatabase(GroupManagerActivity.this).getGroup(groupAddress.serialize());
         loadMembers(groupRecord.get());
     }
 
@@ -244,7 +244,7 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
 
     public final void reloadMembers(){
         // The cached record is reused once loaded; it is fetched again only if it is still null.
-        if(groupRecord==null)groupRecord =  DatabaseFactory.getGroupDatabase(GroupManagerActivity.this).getGroup(groupAddress.toGroupString());
+        if(groupRecord==null)groupRecord =  DatabaseFactory.getGroupDatabase(GroupManagerActivity.this).getGroup(groupAddress.serialize());
         loadMembers(groupRecord.get());
     }
 
@@ -285,7 +285,7 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
         lastClickTime = SystemClock.elapsedRealtime();
         // Opening the picker is refused while GroupManager reports an unfinished group operation.
         if(GroupManager.getInstance().hasPendingOperation()){
-            ToastUtil.show(this,R.string.multiple_group_operations_tip);
+            ToastUtil.showToast(this,R.string.multiple_group_operations_tip);
             return;
         }else{
             /*防重复点击结束*/

@@ -135,11 +135,11 @@ public class GroupMemberItem extends RelativeLayout
     onlineReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
-        LogUtil.log(GroupMemberItem.class.getSimpleName(), "regiestBroadcastReciver intent:" + intent.getAction());
+        LogUtil.info(GroupMemberItem.class.getSimpleName(), "regiestBroadcastReciver intent:" + intent.getAction());
         if ("BROADCAST_ACTION_SHOW_ONLINE".equals(intent.getAction())) {
           String userId = intent.getStringExtra("USER_ID");
           if (!recipient.isGroupRecipient()) {
-            if (TextUtils.equals(recipient.getAddress().toIdString(), userId)) {
+            if (TextUtils.equals(recipient.getAddress().getId(), userId)) {
               GroupMemberItem.this.onlineStatusLabel.setText(2131823277);
               GroupMemberItem.this.onlineStatusLabel.setTextColor(ThemeColors.getInstance().getColor(
                       2131100314));
@@ -157,17 +157,17 @@ public class GroupMemberItem extends RelativeLayout
    */
   public void bind(Recipient recipient, GroupMemberAdapter.GroupMemberListener listener, int position, String groupId) {
     this.recipient = recipient;
-    recipientAddress = recipient.getAddress().toIdString();
+    recipientAddress = recipient.getAddress().getId();
     recipientId = groupId;
     // Group remarks are keyed by member id plus group address. If groupId does not resolve to a
     // group recipient, the lookup uses an empty group address.
     Recipient groupRecipient = Recipient.from(getContext(), Address.fromId(groupId), false);
     String groupAddress = "";
     if (groupRecipient != null && groupRecipient.isGroupRecipient()) {
-      groupAddress = groupRecipient.getAddress().toIdString();
+      groupAddress = groupRecipient.getAddress().getId();
     }
     String xremark = DatabaseFactory.getGroupRemarkDatabase(getContext())
-            .getRemark(recipient.getAddress().toIdString(), groupAddress);
+            .getRemark(recipient.getAddress().getId(), groupAddress);
     // Display-name priority is the member's own remark, then the group remark, then the profile
     // name. For example, with no own remark and a group remark of "Bob (ops)", the row shows "Bob
     // (ops)".
@@ -207,7 +207,7 @@ public class GroupMemberItem extends RelativeLayout
     if (listener != null) {
       setOnClickListener(v -> listener.onMemberSelected(recipient));
 
-      String currentUserId = PreferenceUtil.getCurrentUserId(getContext());
+      String currentUserId = PreferenceUtil.getLocalNumber(getContext());
       // Long press is offered for other members when the current user may manage them, or when they invited the member.
       if (!TextUtils.equals(currentUserId, recipientAddress) &&
               (GroupMemberViewHelper.isCreatorOf(groupId, currentUserId) ||
@@ -238,7 +238,7 @@ public class GroupMemberItem extends RelativeLayout
    */
   @SuppressLint("StringFormatInvalid")
   public void updateOnlineStatus() {
-    if (TextUtils.equals(PreferenceUtil.getCurrentUserId(context), recipientAddress)) {
+    if (TextUtils.equals(PreferenceUtil.getLocalNumber(context), recipientAddress)) {
       onlineStatusLabel.setText(2131823277);
       onlineStatusLabel.setTextColor(ThemeColors.getInstance().getColor(
               2131100314));
@@ -288,9 +288,9 @@ public class GroupMemberItem extends RelativeLayout
         Recipient groupRecipient = Recipient.from(getContext(), Address.fromId(recipientId), false);
         String groupAddress = "";
         if (groupRecipient != null && groupRecipient.isGroupRecipient()) {
-          groupAddress = groupRecipient.getAddress().toIdString();
+          groupAddress = groupRecipient.getAddress().getId();
         }
-        String xremark = DatabaseFactory.getGroupRemarkDatabase(getContext()).getRemark(recipient.getAddress().toIdString(), groupAddress);
+        String xremark = DatabaseFactory.getGroupRemarkDatabase(getContext()).getRemark(recipient.getAddress().getId(), groupAddress);
         if (TextUtils.isEmpty(recipient.getRemarks())) {
           if (TextUtils.isEmpty(xremark)) {
             nameLabel.setText(recipient.getProfileName());
@@ -310,7 +310,7 @@ public class GroupMemberItem extends RelativeLayout
    */
   @Override
   public void onModifyAvatar(Recipient recipient) {
-    if (this.recipient != null && recipient.getAddress().toIdString().equals(recipientAddress)) {
+    if (this.recipient != null && recipient.getAddress().getId().equals(recipientAddress)) {
       ((Activity)getContext()).runOnUiThread(() -> refreshAvatar(recipient));
     }
   }

@@ -67,7 +67,7 @@ public class GroupMembersActivity extends PassphraseRequiredActionBarActivity
   @SuppressLint("CheckResult")
   @Override
   public void onCreate(Bundle savedInstanceState, boolean ready) {
-    // groupAddress must be read before initRecyclerView, which calls groupAddress.toGroupId().
+    // groupAddress must be read before initRecyclerView, which calls groupAddress.getId().
     setContentView(2131492959);
     groupAddress = getIntent().getParcelableExtra("group_recipient");
 
@@ -98,7 +98,7 @@ public class GroupMembersActivity extends PassphraseRequiredActionBarActivity
         if (viewHelper != null) {
           disposeDisposable();
           viewHelper.loadMembersAsync(GroupMembersActivity.this, true);
-          adapter.setShowHeader(GroupMemberViewHelper.isCurrentUserManager(groupAddress.toGroupId()));
+          adapter.setShowHeader(GroupMemberViewHelper.isCurrentUserManager(groupAddress.getId()));
         }
       }
     };
@@ -125,7 +125,7 @@ public class GroupMembersActivity extends PassphraseRequiredActionBarActivity
     if (viewHelper != null) {
       disposeDisposable();
       viewHelper.loadMembersAsync(this, true);
-      adapter.setShowHeader(GroupMemberViewHelper.isCurrentUserManager(groupAddress.toGroupId()));
+      adapter.setShowHeader(GroupMemberViewHelper.isCurrentUserManager(groupAddress.getId()));
     }
   }
 
@@ -133,7 +133,7 @@ public class GroupMembersActivity extends PassphraseRequiredActionBarActivity
   public void onResume() {
     super.onResume();
     // Recomputed on every resume, so a manager-status change made elsewhere shows on return.
-    adapter.setShowHeader(GroupMemberViewHelper.isCurrentUserManager(groupAddress.toGroupId()));
+    adapter.setShowHeader(GroupMemberViewHelper.isCurrentUserManager(groupAddress.getId()));
   }
 
   @Override public void onPause() {
@@ -168,9 +168,9 @@ public class GroupMembersActivity extends PassphraseRequiredActionBarActivity
    */
   @Override public void onMemberAction(Recipient memberRecipient, String remarks) {
     MemberActionDialog memberActionDialog = new MemberActionDialog(this);
-    memberActionDialog.setCreator(GroupMemberViewHelper.isCreatorOf(groupAddress.toGroupId(), PreferenceUtil.getCurrentUserId(getApplicationContext())));
-    memberActionDialog.setManager(DatabaseFactory.getGroupDatabase(getApplicationContext()).isManager(viewHelper.groupAddress.toGroupId(),
-            memberRecipient.getAddress().toIdString()));
+    memberActionDialog.setCreator(GroupMemberViewHelper.isCreatorOf(groupAddress.getId(), PreferenceUtil.getLocalNumber(getApplicationContext())));
+    memberActionDialog.setManager(DatabaseFactory.getGroupDatabase(getApplicationContext()).isManager(viewHelper.groupAddress.getId(),
+            memberRecipient.getAddress().getId()));
     memberActionDialog.setListener(new MemberActionCallback(this, memberRecipient, remarks));
     memberActionDialog.show();
   }
@@ -185,7 +185,7 @@ public class GroupMembersActivity extends PassphraseRequiredActionBarActivity
     recyclerView = findViewById(2131297485);
     adapter = new GroupMemberAdapter(this);
     adapter.setListener(this);
-    adapter.setQuery(groupAddress.toGroupId());
+    adapter.setQuery(groupAddress.getId());
     adapter.setOnRecipientOnlineStatusChangedListener(new RecipientOnlineStatusListener() {
 
     });

@@ -132,7 +132,7 @@ public class GroupPermissionsActivity extends PassphraseRequiredActionBarActivit
    */
   private boolean canManageGroup() {
     return DatabaseFactory.getGroupDatabase(this)
-            .isManager(groupId, PreferenceUtil.getLocalUserId(this));
+            .isManager(groupId, PreferenceUtil.getLocalNumber(this));
   }
 
   private void initGroupId() {
@@ -176,7 +176,7 @@ public class GroupPermissionsActivity extends PassphraseRequiredActionBarActivit
     // This checks for owner, which is stricter than the manager check in canManageGroup.
     // Non-owners do not see the manager or member management rows.
     boolean isCreate = DatabaseFactory.getGroupDatabase(GroupPermissionsActivity.this)
-            .isOwner(groupId, PreferenceUtil.getLocalUserId(this));
+            .isOwner(groupId, PreferenceUtil.getLocalNumber(this));
     if (!isCreate) {
       groupManagerRow.setVisibility(View.GONE);
       memberManagerRow.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class GroupPermissionsActivity extends PassphraseRequiredActionBarActivit
         // Changes to other groups are ignored.
         if (gourpId.equals(groupId)) {
           boolean isGroupMember = DatabaseFactory.getGroupDatabase(GroupPermissionsActivity.this)
-                  .isManager(gourpId, PreferenceUtil.getLocalUserId(GroupPermissionsActivity.this));
+                  .isManager(gourpId, PreferenceUtil.getLocalNumber(GroupPermissionsActivity.this));
           // Closes this screen once the local user is no longer a manager of this group.
           if (!isGroupMember) {
             finish();
@@ -207,7 +207,7 @@ public class GroupPermissionsActivity extends PassphraseRequiredActionBarActivit
   public void onBannedBtnClick(View view) { // 群禁言
     // Refused with a toast unless the local database lists the local user as a manager.
     if (!canManageGroup()) {
-      ToastUtil.showText(this, getString(R.string.no_group_permissions));
+      ToastUtil.showToast(this, getString(R.string.no_group_permissions));
       return;
     }
     // The requested state is the opposite of what the switch shows now. The switch itself only
@@ -267,7 +267,7 @@ public class GroupPermissionsActivity extends PassphraseRequiredActionBarActivit
               .setGroupBanned(getGroupId(GroupPermissionsActivity.this), isBanned);
           GroupDatabase groupDatabase = DatabaseFactory.getGroupDatabase(GroupPermissionsActivity.this);
           Recipient conversationRecipient = Recipient.from(GroupPermissionsActivity.this,
-                  Address.fromString(getGroupId(GroupPermissionsActivity.this)), true);
+                  Address.fromSerialized(getGroupId(GroupPermissionsActivity.this)), true);
           ConversationCleaner.clear(GroupPermissionsActivity.this,
                   conversationRecipient, true, false);
           groupDatabase.setBanned(
@@ -308,9 +308,9 @@ public class GroupPermissionsActivity extends PassphraseRequiredActionBarActivit
           // Only the timeout, permission and service errors set a message. Any other IOException
           // leaves it empty and falls back to the generic failure text.
           if (!TextUtils.isEmpty(errorMessage)) {
-            ToastUtil.showText(getBaseContext(), errorMessage);
+            ToastUtil.showToast(getBaseContext(), errorMessage);
           } else {
-            ToastUtil.showTextRes(getBaseContext(), R.string.set_failed);
+            ToastUtil.showToast(getBaseContext(), R.string.set_failed);
           }
         }
       }
@@ -367,9 +367,9 @@ public class GroupPermissionsActivity extends PassphraseRequiredActionBarActivit
           }
         } else {
           if (!TextUtils.isEmpty(errorMessage)) {
-            ToastUtil.showText(getBaseContext(), errorMessage);
+            ToastUtil.showToast(getBaseContext(), errorMessage);
           } else {
-            ToastUtil.showTextRes(getBaseContext(), R.string.set_failed);
+            ToastUtil.showToast(getBaseContext(), R.string.set_failed);
           }
         }
       }
@@ -428,9 +428,9 @@ public class GroupPermissionsActivity extends PassphraseRequiredActionBarActivit
           }
         } else {
           if (!TextUtils.isEmpty(errorMessage)) {
-            ToastUtil.showText(getBaseContext(), errorMessage);
+            ToastUtil.showToast(getBaseContext(), errorMessage);
           } else {
-            ToastUtil.showTextRes(getBaseContext(), R.string.set_failed);
+            ToastUtil.showToast(getBaseContext(), R.string.set_failed);
           }
         }
       }
@@ -461,7 +461,7 @@ public class GroupPermissionsActivity extends PassphraseRequiredActionBarActivit
       case R.id.group_manager_row:
         Intent intent = new Intent(GroupPermissionsActivity.this,
                 GroupManagerActivity.class);
-        intent.putExtra("group_recipient", Address.fromString(groupId));
+        intent.putExtra("group_recipient", Address.fromSerialized(groupId));
         // The result comes back in onActivityResult under this request code.
         startActivityForResult(intent, requestCode);
         break;
@@ -490,7 +490,7 @@ public class GroupPermissionsActivity extends PassphraseRequiredActionBarActivit
       case R.id.member_manager_row:
         Intent memberIntent = new Intent(GroupPermissionsActivity.this,
                 MemberGroupManagerActivity.class);
-        memberIntent.putExtra("group_recipient", Address.fromString(groupId));
+        memberIntent.putExtra("group_recipient", Address.fromSerialized(groupId));
         startActivity(memberIntent);
         break;
       default:

@@ -34,15 +34,15 @@ public class ManagerRevokeObserver extends ResultObserver {
         // error message is formatted into the string resource, and String.format ignores it if the
         // resource has no format specifier.
         if(error instanceof TimeoutException) {
-            ToastUtil.show(callback.activity, 2131822779);
+            ToastUtil.showToast(callback.activity, 2131822779);
         } else if (error instanceof PushNetworkException) {
-            ToastUtil.show(callback.activity, 2131822352);
+            ToastUtil.showToast(callback.activity, 2131822352);
         } else if (error instanceof PermissionDeniedException) {
-            ToastUtil.show(callback.activity, 2131821205);
+            ToastUtil.showToast(callback.activity, 2131821205);
         } else if (error instanceof ServiceErrorException) {
-            ToastUtil.showText(callback.activity, String.format(callback.activity.getString(2131822890), error.getMessage()));
+            ToastUtil.showToast(callback.activity, String.format(callback.activity.getString(2131822890), error.getMessage()));
         } else {
-            ToastUtil.show(callback.activity, 2131822906);
+            ToastUtil.showToast(callback.activity, 2131822906);
         }
     }
 

@@ -32,11 +32,11 @@ public class MemberActionCallback implements MemberActionDialog.RoleChangeListen
   public void onConfirm(boolean isGrant) {
     ProgressDialogUtil.show(this.activity);
     if (isGrant) {
-      GroupMemberViewHelper.addMembersToGroup(Arrays.asList(this.recipient), this.activity.viewHelper.groupAddress.toGroupId())
+      GroupMemberViewHelper.addMembersToGroup(Arrays.asList(this.recipient), this.activity.viewHelper.groupAddress.getId())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(this.activity.refreshSubscription = new ManagerGrantObserver(this));
     } else {
-      GroupMemberViewHelper.removeGroupMember(this.recipient, this.activity.viewHelper.groupAddress.toGroupId())
+      GroupMemberViewHelper.removeGroupMember(this.recipient, this.activity.viewHelper.groupAddress.getId())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(this.activity.refreshSubscription = new ManagerRevokeObserver(this));
     }

@@ -124,7 +124,7 @@ public class SelectGroupManagersActivity  extends PassphraseRequiredActionBarAct
 
     @SuppressLint("CheckResult")
     public final void loadGroupManagers() {
-        LogUtil.e("testmanagers", "load->"+members);
+        LogUtil.error("testmanagers", "load->"+members);
         GroupManager.getInstance().loadMembers(groupId).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(disposable = new ResultObserver<Pair<List<String>, List<GroupMember>>>() {
             @Override
             public void onNext(Pair<List<String>, List<GroupMember>> lettersAndMembers) {
@@ -264,7 +264,7 @@ public class SelectGroupManagersActivity  extends PassphraseRequiredActionBarAct
 
         @Override
         public void setData(List<GroupMember> list) {
-            LogUtil.e("testmanagers", "load 2->"+list);
+            LogUtil.error("testmanagers", "load 2->"+list);
             // Uses the same lock as filter, so filtering never reads dataList while it is being
             // replaced.
             synchronized (this) {
@@ -317,7 +317,7 @@ public class SelectGroupManagersActivity  extends PassphraseRequiredActionBarAct
 
             holder.avatarView.setAvatar(
                     AvatarCacheFactory.create(SelectGroupManagersActivity.this.getApplicationContext()),
-                    Recipient.from(context, Address.fromNumber(context, gm.getNumber()), true));
+                    Recipient.from(context, Address.fromExternal(context, gm.getNumber()), true));
 
             // Rows for members with a non-zero role get no listener and are not clickable, so
             // clicks never reach itemClickListener for them.

@@ -215,10 +215,10 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
      */
     private void doRemoveMember(Context context, Recipient member, FlowableEmitter<Integer> e) throws Exception{
         try {
-            AccountManagerFactory.get(context).dropGroupMember(groupAddress.toGroupString(), member.getAddress().serialize());
+            AccountManagerFactory.get(context).dropGroupMember(groupAddress.serialize(), member.getAddress().serialize());
             //获取群记录并删除该群对应的群成员
             Recipient gRecipient = Recipient.from(context, groupAddress, false);
-            DatabaseFactory.get(context).removeGroupMember(gRecipient.getAddress().toGroupString(), member.getAddress());
+            DatabaseFactory.get(context).removeGroupMember(gRecipient.getAddress().serialize(), member.getAddress());
             refreshGroupData(context, true);
             e.onNext(0);
         } catch (PermissionDeniedException e1) {
@@ -237,8 +237,8 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
         // Managers always pass this check. A non-manager passes only for a member they invited who
         // is neither creator nor manager. The two isCurrentUserManager calls collapse to that one
         // rule.
-        if (!isCurrentUserManager(groupAddress.toGroupString())
-            && ((member.group_creator || member.group_manager) && !isCurrentUserManager(groupAddress.toGroupString())
+        if (!isCurrentUserManager(groupAddress.serialize())
+            && ((member.group_creator || member.group_manager) && !isCurrentUserManager(groupAddress.serialize())
             || !member.getInviteNumber().equals(PreferenceUtil.getLocalNumber(context)))){
             ToastUtil.showToast(context, context.getString(2131821997));
             return;
@@ -256,9 +256,9 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
             public void onNext(Integer val) {
                 ProgressDialogUtil.dismiss();
                 if (val == 1) {
-                    ToastUtil.showToastResource(context, 2131821731);
+                    ToastUtil.showToast(context, 2131821731);
                 } else if (val == 2) {
-                    ToastUtil.showToastResource(context, 2131821205);
+                    ToastUtil.showToast(context, 2131821205);
                 }
             }
             @Override
@@ -322,7 +322,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
         Log.i("testloadgroupmember", "load all->" + forceReenter);
         if (forceReenter || allMembers.isEmpty()) {
 
-            allMembers = DatabaseFactory.get(context).getGroupMembers(groupAddress.toGroupString(), true, !forceReenter);
+            allMembers = DatabaseFactory.get(context).getGroupMembers(groupAddress.serialize(), true, !forceReenter);
 
             // emit the unsorted list first, then sort it in place
             membersEmitter.onNext(allMembers);
@@ -334,17 +334,17 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
 
     public void showRemoveDialog(final Context context, final Recipient member, CharSequence memberName) {
 
-        boolean isCurrentUserManager = DatabaseFactory.get(context).isGroupManager(groupAddress.toGroupString(), PreferenceUtil.getLocalNumber(context));
+        boolean isCurrentUserManager = DatabaseFactory.get(context).isGroupManager(groupAddress.serialize(), PreferenceUtil.getLocalNumber(context));
         // Removing yourself is refused before the permission rule is checked. confirmRemoveMember
         // checks the same rule again.
         if (member.getAddress().serialize().equals(PreferenceUtil.getLocalNumber(context))){
-            ToastUtil.showToastResource(context, 2131821440);
+            ToastUtil.showToast(context, 2131821440);
             return;
         }
 
         if (!isCurrentUserManager && ((member.group_creator || member.group_manager) && !isCurrentUserManager
             || !member.getInviteNumber().equals(PreferenceUtil.getLocalNumber(context)))){
-            ToastUtil.showToastResource(context, 2131822013);
+            ToastUtil.showToast(context, 2131822013);
             return;
         }
         String dialogTitle = context.getString(2131821760);
@@ -373,7 +373,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
      */
     public final Pair<String, List<Group>> refreshGroupData(final Context context, boolean forceResync){
         try{
-            loadGroupInfo(context, groupAddress.toGroupString());
+            loadGroupInfo(context, groupAddress.serialize());
             loadAllMembers(context, forceResync);
             return null;
         }catch (Exception e){
@@ -402,8 +402,8 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
 
     public boolean openMemberSelection(Activity activity){
         // Adding members needs either group permission or the manager role.
-        if (!GroupPermissionUtil.hasGroupPermission(groupAddress.toGroupString(), PreferenceUtil.getLocalNumber(ApplicationContext.getInstance()))
-                && !isCurrentUserManager(groupAddress.toGroupString())){
+        if (!GroupPermissionUtil.isGroupAdmin(groupAddress.serialize(), PreferenceUtil.getLocalNumber(ApplicationContext.getInstance()))
+                && !isCurrentUserManager(groupAddress.serialize())){
             ToastUtil.showToast(activity, activity.getString(2131821997));
             return false;
         }
@@ -420,7 +420,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
         String excludedList = "";
         // Group info is reloaded so the excluded addresses match the current record. They are
         // joined with no separator, and their count travels in EXTRA_EXCLUDE_USER_NUM.
-        loadGroupInfo(activity, groupAddress.toGroupString());
+        loadGroupInfo(activity, groupAddress.serialize());
         for (Recipient m: groupMembers){
             excludedList += m.getAddress().serialize();
         }
@@ -440,7 +440,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
         boolean isfriend = DatabaseFactory.getFriendDatabase(context).isFriend(member.getAddress().serialize());
         // For a friend, only a toast is shown and no profile opens.
         if (isfriend){
-            ToastUtil.showToastResource(context, 2131822420);
+            ToastUtil.showToast(context, 2131822420);
         } else {
 
             Recipient g = Recipient.from(context, groupAddress, false);
@@ -449,7 +449,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
             if(g.isGroupRecipient() && g.isForbidAddFriend()
                     && !member.isMyFriend(context)
                     && !DatabaseFactory.get(context).isGroupManager(g.getAddress().serialize(), PreferenceUtil.getLocalNumber(context))) {
-                ToastUtil.showToastResource(context, 2131821910);
+                ToastUtil.showToast(context, 2131821910);
                 return;
             }
 

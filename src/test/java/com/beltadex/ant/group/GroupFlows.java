@@ -1,0 +1,58 @@
+package com.beltadex.ant.group;
+
+import static com.beltadex.ant.login.LoginFlows.app;
+
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.home.HomeFlows.User;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.whispersystems.signalservice.internal.push.Group;
+import org.whispersystems.signalservice.internal.push.MessagingServer;
+
+/**
+ * Groups as their members use them: other members are played through the server stand-in's group
+ * model; what the app keeps is read from its group table.
+ */
+public final class GroupFlows {
+
+    /** The host invite links are shared under. */
+    public static final String JOIN_LINK = "https://g.groups.example/g/join/";
+
+    private GroupFlows() {
+    }
+
+    /** The group as the server has it (as any of its members sees it). */
+    public static Group onServer(String groupId) {
+        return MessagingServer.get().group(groupId);
+    }
+
+    /** The owner creates a group with these members on the owner's own client; returns its address. */
+    public static String groupOf(User owner, String name, User... members) {
+        String[] numbers = new String[members.length];
+        for (int i = 0; i < members.length; i++) numbers[i] = members[i].number;
+        return MessagingServer.get().createGroupAs(owner.number, name, numbers);
+    }
+
+    /** The group's invite link, as its members share it. */
+    public static String inviteLink(String groupId) {
+        return JOIN_LINK + onServer(groupId).getHash();
+    }
+
+    /** Whether the app keeps the user as a member of the group. */
+    public static boolean appHasMember(String groupId, User user) {
+        return DatabaseFactory.getGroupDatabase(app()).isMember(groupId, user.number);
+    }
+
+    /** The user leaves the app and comes back to the screen. */
+    public static void comeBackTo(Activity screen) {
+        Instrumentation host = ShadowInstrumentation.getInstrumentation();
+        host.callActivityOnPause(screen);
+        host.callActivityOnStop(screen);
+        host.callActivityOnRestart(screen);
+        host.callActivityOnStart(screen);
+        host.callActivityOnResume(screen);
+    }
+}
