@@ -41,7 +41,8 @@ public class GroupDatabase {
             + MANAGERS + " TEXT, "
             + MEMBERS + " TEXT, "
             + "banned INTEGER DEFAULT 0, "
-            + "can_add_friend INTEGER DEFAULT 1)";
+            + "can_add_friend INTEGER DEFAULT 1, "
+            + "privacy_mode INTEGER DEFAULT 0)";
 
     /** Adds the group name and roles to a groups table of database version 1. */
     public static final String[] ADD_TITLE_AND_ROLES = {
@@ -165,21 +166,22 @@ public class GroupDatabase {
         return false;
     }
 
-    public static class GroupRecord {
-    }
     /** Whether the group mutes all members but its owner and managers (1) or not (0). */
     private static final String BANNED = "banned";
     /** Whether members may add each other as friends from the group (1) or not (0). */
     private static final String CAN_ADD_FRIEND = "can_add_friend";
+    /** 0 public (up to 100 members), 1 private (up to 500). */
+    private static final String PRIVACY_MODE = "privacy_mode";
 
     /** Adds the group settings to a groups table of database version 2. */
     public static final String[] ADD_SETTINGS = {
             "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + BANNED + " INTEGER DEFAULT 0",
-            "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + CAN_ADD_FRIEND + " INTEGER DEFAULT 1"};
+            "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + CAN_ADD_FRIEND + " INTEGER DEFAULT 1",
+            "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + PRIVACY_MODE + " INTEGER DEFAULT 0"};
 
     /** Stores the group (its bare id) as the server describes it, in place of what was stored. */
     public void create(String groupId, String title, String owner, List<String> managers, List<String> members,
-                       boolean banned, boolean canAddFriend) {
+                       boolean banned, boolean canAddFriend, int privacyMode) {
         String prefix = "__textsecure_group__!";
         String bare = groupId.startsWith(prefix) ? groupId.substring(prefix.length()) : groupId;
         android.content.ContentValues values = new android.content.ContentValues();
@@ -190,6 +192,7 @@ public class GroupDatabase {
         values.put(MEMBERS, android.text.TextUtils.join(",", members));
         values.put(BANNED, banned ? 1 : 0);
         values.put(CAN_ADD_FRIEND, canAddFriend ? 1 : 0);
+        values.put(PRIVACY_MODE, privacyMode);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         db.delete(TABLE_NAME, GROUP_ID + " IN (?, ?)", new String[] {bare, prefix + bare});
         db.insert(TABLE_NAME, null, values);
@@ -222,7 +225,8 @@ public class GroupDatabase {
     }
 
     /** Removes the member from the group (and from its managers). */
-    public void removeGroupMember(String groupId, String number) {
+    public void removeGroupMember(String groupId, Address member) {
+        String number = member.serialize();
         Optional<app.main.core.database.model.GroupRecord> group = getGroup(groupId);
         if (!group.isPresent()) return;
         List<String> members = new ArrayList<>(group.get().getMembers());
@@ -252,5 +256,73 @@ public class GroupDatabase {
             }
         }
         return groups;
+    }
+
+    /**
+     * The group's members as recipients, each marked with its role there (owner, manager) and its
+     * nickname there; asynchronous as for Recipient.from.
+     */
+    public List<Recipient> getGroupMembers(String groupId, boolean includeSelf, boolean asynchronous) {
+        Context context = ApplicationContext.getInstance();
+        Optional<app.main.core.database.model.GroupRecord> group = getGroup(groupId);
+        List<Recipient> members = new ArrayList<>();
+        if (!group.isPresent()) return members;
+        String self = PreferenceUtil.getLocalNumber(context);
+        for (String number : group.get().getMembers()) {
+            if (!includeSelf && number.equals(self)) continue;
+            Recipient member = Recipient.from(context, Address.fromSerialized(number), asynchronous);
+            member.group_creator  = number.equals(group.get().getOwner());
+            member.group_manager  = group.get().getManagers().contains(number);
+            member.group_nickName = DatabaseFactory.getGroupMemberDatabase(context).getMemberNickname(number, groupId);
+            members.add(member);
+        }
+        return members;
+    }
+
+    /** The group with its members as recipients, if this account has it. */
+    public Optional<GroupRecord> getGroupRecord(String groupId) {
+        Optional<app.main.core.database.model.GroupRecord> group = getGroup(groupId);
+        if (!group.isPresent()) return Optional.absent();
+        String prefix = "__textsecure_group__!";
+        String bare = groupId.startsWith(prefix) ? groupId.substring(prefix.length()) : groupId;
+        int privacyMode = 0;
+        try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {PRIVACY_MODE},
+                GROUP_ID + " IN (?, ?)", new String[] {bare, prefix + bare}, null, null, null)) {
+            if (cursor.moveToFirst()) privacyMode = cursor.getInt(0);
+        }
+        return Optional.of(new GroupRecord(group.get(), new java.util.LinkedHashSet<>(getGroupMembers(groupId, true, false)), privacyMode));
+    }
+
+    /** A group with its members as recipients and its size class (privacy mode). */
+    public static class GroupRecord {
+
+        private final app.main.core.database.model.GroupRecord group;
+        private final java.util.Set<Recipient> members;
+        private final int privacyMode;
+
+        GroupRecord(app.main.core.database.model.GroupRecord group, java.util.Set<Recipient> members, int privacyMode) {
+            this.group = group;
+            this.members = members;
+            this.privacyMode = privacyMode;
+        }
+
+        public java.util.Set<Recipient> getMembers() {
+            return members;
+        }
+
+        /** A private group: up to 500 members. */
+        public boolean isMegaGroup() {
+            return privacyMode != 0;
+        }
+
+        /** A public group: up to 100 members. */
+        public boolean isLargeGroup() {
+            return privacyMode == 0;
+        }
+
+        /** Whether this account still belongs to the group. */
+        public boolean isActive() {
+            return group.getMembers().contains(PreferenceUtil.getLocalNumber(ApplicationContext.getInstance()));
+        }
     }
 }

@@ -46,7 +46,7 @@ public class GroupCreationHelper {
     /** Stores the group as the server describes it and gives its conversation. */
     public static GroupCreationResult store(Context context, Group group) {
         DatabaseFactory.getGroupDatabase(context).create(group.getGroupId(), group.getName(), group.getOwner(),
-                group.getManagers(), group.getMembers(), group.isBanned(), group.isCanAddFriend());
+                group.getManagers(), group.getMembers(), group.isBanned(), group.isCanAddFriend(), group.getPrivacyMode());
         Recipient recipient = Recipient.from(context, Address.fromSerialized(group.getGroupId()), false);
         long threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(recipient);
         return new GroupCreationResult(recipient, threadId);

@@ -186,7 +186,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
     }
 
     public static boolean isCreatorOf(String groupId, String number) {
-        return DatabaseFactory.get(ApplicationContext.getInstance()).isGroupCreator(groupId,  number);
+        return DatabaseFactory.getGroupDatabase(ApplicationContext.getInstance()).isGroupOwner(groupId,  number);
     }
 
     /**
@@ -197,7 +197,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
     }
 
     public static boolean isManagerOf(String group, String number) {
-        return DatabaseFactory.get(ApplicationContext.getInstance()).isGroupManager(group,  number);
+        return DatabaseFactory.getGroupDatabase(ApplicationContext.getInstance()).isGroupAdmin(group,  number);
     }
 
     public static void clearAllMembers() {
@@ -218,7 +218,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
             AccountManagerFactory.get(context).dropGroupMember(groupAddress.serialize(), member.getAddress().serialize());
             //获取群记录并删除该群对应的群成员
             Recipient gRecipient = Recipient.from(context, groupAddress, false);
-            DatabaseFactory.get(context).removeGroupMember(gRecipient.getAddress().serialize(), member.getAddress());
+            DatabaseFactory.getGroupDatabase(context).removeGroupMember(gRecipient.getAddress().serialize(), member.getAddress());
             refreshGroupData(context, true);
             e.onNext(0);
         } catch (PermissionDeniedException e1) {
@@ -322,7 +322,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
         Log.i("testloadgroupmember", "load all->" + forceReenter);
         if (forceReenter || allMembers.isEmpty()) {
 
-            allMembers = DatabaseFactory.get(context).getGroupMembers(groupAddress.serialize(), true, !forceReenter);
+            allMembers = DatabaseFactory.getGroupDatabase(context).getGroupMembers(groupAddress.serialize(), true, !forceReenter);
 
             // emit the unsorted list first, then sort it in place
             membersEmitter.onNext(allMembers);
@@ -334,7 +334,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
 
     public void showRemoveDialog(final Context context, final Recipient member, CharSequence memberName) {
 
-        boolean isCurrentUserManager = DatabaseFactory.get(context).isGroupManager(groupAddress.serialize(), PreferenceUtil.getLocalNumber(context));
+        boolean isCurrentUserManager = DatabaseFactory.getGroupDatabase(context).isGroupAdmin(groupAddress.serialize(), PreferenceUtil.getLocalNumber(context));
         // Removing yourself is refused before the permission rule is checked. confirmRemoveMember
         // checks the same rule again.
         if (member.getAddress().serialize().equals(PreferenceUtil.getLocalNumber(context))){
@@ -354,7 +354,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
                 , dialogTitle
                 , context.getString(2131821712)
                 , context.getString(2131821430));
-        dialog.setButtonColor(ThemeColors.get().getColor(2131100066));
+        dialog.setConfirmColor(ThemeColors.getInstance().getColor(2131100066));
         dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
@@ -394,7 +394,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
      *  根据群id获取群记录
      */
     public final void loadGroupInfo(final Context context, String group) {
-        Optional<GroupDatabase.GroupRecord> record =  DatabaseFactory.get(context).getGroupRecord(group);
+        Optional<GroupDatabase.GroupRecord> record =  DatabaseFactory.getGroupDatabase(context).getGroupRecord(group);
         // An absent record makes get() throw. Under refreshGroupData that is caught and logged.
         this.groupRecord = record.get();
         this.groupMembers = groupRecord.getMembers();
@@ -437,7 +437,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
 
     public void openMemberProfile(Context context, Recipient member){
 
-        boolean isfriend = DatabaseFactory.getFriendDatabase(context).isFriend(member.getAddress().serialize());
+        boolean isfriend = DatabaseFactory.getRecipientDatabase(context).isFriend(member.getAddress().serialize());
         // For a friend, only a toast is shown and no profile opens.
         if (isfriend){
             ToastUtil.showToast(context, 2131822420);
@@ -448,7 +448,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
             // profile.
             if(g.isGroupRecipient() && g.isForbidAddFriend()
                     && !member.isMyFriend(context)
-                    && !DatabaseFactory.get(context).isGroupManager(g.getAddress().serialize(), PreferenceUtil.getLocalNumber(context))) {
+                    && !DatabaseFactory.getGroupDatabase(context).isGroupAdmin(g.getAddress().serialize(), PreferenceUtil.getLocalNumber(context))) {
                 ToastUtil.showToast(context, 2131821910);
                 return;
             }
