@@ -97,4 +97,35 @@ public class SignalServiceMessageSender {
     public void sendCloudKeyChange(CloudKeyChangeMessage message) throws IOException {
         socket.syncCloudKeyChange(message.getCloudKeyChange().getHaveCloud(), String.valueOf(message.getCloudKeyChange().getType()));
     }
+
+    /**
+     * Uploads each stream attachment and gives its pointer: the server's id, a key of its own and
+     * the SHA-256 digest of the bytes uploaded.
+     */
+    public List<org.whispersystems.signalservice.internal.push.SignalServiceProtos.AttachmentPointer> createAttachmentPointers(
+            Optional<List<org.whispersystems.signalservice.api.messages.SignalServiceAttachment>> attachments, int type)
+            throws IOException
+    {
+        List<org.whispersystems.signalservice.internal.push.SignalServiceProtos.AttachmentPointer> pointers = new java.util.ArrayList<>();
+        if (!attachments.isPresent()) return pointers;
+        for (org.whispersystems.signalservice.api.messages.SignalServiceAttachment attachment : attachments.get()) {
+            if (!attachment.isStream()) continue;
+            java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+            try (java.io.InputStream in = attachment.asStream().getInputStream()) {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) != -1; ) data.write(buffer, 0, read);
+            }
+            String id = socket.uploadAttachment(data.toByteArray(), attachment.getContentType());
+            byte[] key = new byte[32];
+            new java.security.SecureRandom().nextBytes(key);
+            byte[] digest;
+            try {
+                digest = java.security.MessageDigest.getInstance("SHA-256").digest(data.toByteArray());
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new AssertionError(e);
+            }
+            pointers.add(new org.whispersystems.signalservice.internal.push.SignalServiceProtos.AttachmentPointer(id, key, digest));
+        }
+        return pointers;
+    }
 }

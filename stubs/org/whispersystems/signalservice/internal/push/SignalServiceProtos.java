@@ -53,4 +53,30 @@ public class SignalServiceProtos {
             }
         }
     }
+
+    /** Where an uploaded attachment is and how to read it: its id, key and digest. */
+    public static final class AttachmentPointer {
+
+        private final String                         id;
+        private final com.google.protobuf.ByteString key;
+        private final com.google.protobuf.ByteString digest;
+
+        public AttachmentPointer(String id, byte[] key, byte[] digest) {
+            this.id     = id;
+            this.key    = com.google.protobuf.ByteString.copyFrom(key);
+            this.digest = com.google.protobuf.ByteString.copyFrom(digest);
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public com.google.protobuf.ByteString getKey() {
+            return key;
+        }
+
+        public com.google.protobuf.ByteString getDigest() {
+            return digest;
+        }
+    }
 }

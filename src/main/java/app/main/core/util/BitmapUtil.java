@@ -88,4 +88,28 @@ public class BitmapUtil {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         return stream.toByteArray();
     }
+
+    /** The image at uri scaled down (longest side at most 640 pixels) and encoded as the options say. */
+    public static Scaled scaleToBytes(Context context, Uri uri, shared.app.core.image.ImageOptions options)
+            throws BitmapDecodingException {
+        return new Scaled(decode(context, uri, new BitmapCompressor(options.getFormat())).toBytes());
+    }
+
+    /** The encoded image of a scaled one. */
+    public static class Scaled {
+
+        private final byte[] data;
+
+        Scaled(byte[] data) {
+            this.data = data;
+        }
+
+        public byte[] getData() {
+            return data;
+        }
+    }
+
+    public static Bitmap decodeBitmap(byte[] data) {
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
+    }
 }

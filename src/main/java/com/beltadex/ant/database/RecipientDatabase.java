@@ -252,4 +252,8 @@ public class RecipientDatabase {
             return values()[id];
         }
     }
+    /** Whether a recipient's account is known to be in use. */
+    public enum RegisteredState {
+        UNKNOWN, REGISTERED, NOT_REGISTERED
+    }
 }

@@ -322,4 +322,14 @@ public class Recipient extends LetterBaseBean {
     public int hashCode() {
         return address.hashCode();
     }
+    /** The recipient with its settings loaded (they are loaded when it is made). */
+    public Recipient resolve() {
+        return this;
+    }
+
+    /** A friend's account is in use; of others nothing is known here. */
+    public com.beltadex.ant.database.RecipientDatabase.RegisteredState getRegistered() {
+        return isMyFriend(context) ? com.beltadex.ant.database.RecipientDatabase.RegisteredState.REGISTERED
+                                   : com.beltadex.ant.database.RecipientDatabase.RegisteredState.UNKNOWN;
+    }
 }

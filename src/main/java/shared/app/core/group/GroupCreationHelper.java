@@ -48,6 +48,7 @@ public class GroupCreationHelper {
         DatabaseFactory.getGroupDatabase(context).create(group.getGroupId(), group.getName(), group.getOwner(),
                 group.getManagers(), group.getMembers(), group.isBanned(), group.isCanAddFriend(), group.getPrivacyMode());
         Recipient recipient = Recipient.from(context, Address.fromSerialized(group.getGroupId()), false);
+        DatabaseFactory.getRecipientDatabase(context).setProfileName(recipient, group.getName());
         long threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(recipient);
         return new GroupCreationResult(recipient, threadId);
     }

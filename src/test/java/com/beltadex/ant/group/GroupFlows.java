@@ -55,4 +55,20 @@ public final class GroupFlows {
         host.callActivityOnStart(screen);
         host.callActivityOnResume(screen);
     }
+
+    /**
+     * The group-creation screen with the friends chosen for the group, as the friend picker opens
+     * it, once the friends have synced.
+     */
+    public static com.beltadex.ant.ui.group.CreateGroupActivity createGroupScreen(
+            com.beltadex.ant.ui.home.AntHomeActivity home, User... members) {
+        java.util.ArrayList<String> numbers = new java.util.ArrayList<>();
+        for (User member : members) {
+            numbers.add(member.number);
+            com.beltadex.ant.login.LoginFlows.await("friend " + member.name + " synced",
+                    () -> DatabaseFactory.getRecipientDatabase(app()).isFriend(member.number));
+        }
+        com.beltadex.ant.ui.group.NewCreateGroupActivity.launch(home, 0, numbers);
+        return com.beltadex.ant.login.LoginFlows.next(com.beltadex.ant.ui.group.CreateGroupActivity.class);
+    }
 }

@@ -169,7 +169,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
-                localNumber = AddressValidator.normalize(DatabaseFactory.get(CreateGroupActivity.this).getLocalNumber(), false);
+                localNumber = AddressValidator.normalize(com.beltadex.ant.util.PreferenceUtil.getLocalNumber(CreateGroupActivity.this), false);
                 // Only private mode (privacyMode 1) gets a group public key, derived from the
                 // normalized local number. In public mode the field is left as it is and passed on
                 // unchanged.
@@ -327,7 +327,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
         new AlertDialogBuilder(this)
                 .setTitle(showProfileNames ? String.format(getString(R.string.GroupManageActivity_refuse_reason_count), String.valueOf(recipientAdapter.getCount() - refuseMemberAddress.size())) : getString(R.string.GroupManageActivity_refuse_reason_unknown))
                 .setMessage(String.format(getString(R.string.msg_join_group_confirmation), builder.toString()))
-                .showConfirm().subscribe(new ResultObserver<Boolean>() {
+                .show().subscribe(new ResultObserver<Boolean>() {
             @Override
             public void onNext(Boolean value) {
                 super.onNext(value);
@@ -359,11 +359,11 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
                 // The avatar popup opens only after the camera and storage permissions have been
                 // requested.
                 PermissionHelper.with(this)
-                        .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .ifNecessary()
-                        .withRationale(getString(R.string.permission_telegram_photos))
+                        .permissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .withCallbacks()
+                        .rationale(getString(R.string.permission_telegram_photos))
                         .onGranted(() -> activity.showAvatarPopup())
-                        .execute();
+                        .request();
                 break;
 
             case R.id.content_layout:
@@ -433,7 +433,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
             } else {
                 // The captured photo is read from tempAvatarFile and compressed before it is
                 // decoded.
-                ImageCompressor.compress(this, tempAvatarFile.getAbsolutePath())
+                ImageCompressor.compressFile(this, tempAvatarFile.getAbsolutePath())
                         .subscribe(new ResultObserver<Uri>() {
                             @Override
                             public void onNext(Uri inputStreamOptional) {
@@ -448,8 +448,8 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
     private static final int requestCode = 3141;
     private void showAvatarPopup() {
         if (this.avatarPopup != null && !this.avatarPopup.isShowing()) {
-            boolean cameraAllowed = PermissionHelper.hasPermission(this, Manifest.permission.CAMERA);
-            boolean storageAllowed = PermissionHelper.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean cameraAllowed = PermissionHelper.isPermissionGranted(this, Manifest.permission.CAMERA);
+            boolean storageAllowed = PermissionHelper.isPermissionGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // If both permissions are denied, nothing is shown. Otherwise the popup is told which
             // sources it may offer.
             if (!cameraAllowed && !storageAllowed) return;
@@ -483,7 +483,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
     }
 
     private void takeAvatarPhoto() {
-        if (!PermissionHelper.hasPermission(this, Manifest.permission.CAMERA)) return;
+        if (!PermissionHelper.isPermissionGranted(this, Manifest.permission.CAMERA)) return;
         try {
             // The temp file goes in the external cache. If creating it fails, tempAvatarFile is
             // null.
@@ -501,7 +501,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
     }
 
     private void pickAvatarFromGallery() {
-        ImageCompressor.pickFromGallery(this)
+        ImageCompressor.with(this)
                 .subscribe(new ResultObserver<Uri>() {
                     @Override
                     public void onNext(Uri inputStreamOptional) {
@@ -578,7 +578,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
                     // The decoded avatarBitmap is what gets uploaded, not avatarBytes. It is
                     // re-encoded here and sent as an "image/png" attachment.
                     if (avatarBitmap != null) {
-                        final byte[] avatarBytes = BitmapUtil.toBytes(avatarBitmap);
+                        final byte[] avatarBytes = BitmapUtil.toByteArray(avatarBitmap);
                         Uri uri = TempUriProvider.getInstance().createUri(avatarBytes);
                         UriAttachment attachment = new UriAttachment(uri, "image/png", 0, avatarBytes.length, null, false, false, "", 0);
                         final List<Attachment> attachments = new ArrayList<>();
@@ -607,7 +607,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
                         baseMemberAddressStr = "";
                     }
                     List<Map<String,String>> activeMembers = recipientAdapter.getMemberInfo();
-                    AddGroupInfo response = AccountManagerFactory.create(context).createGroup(localNumber, groupName, avatarId, baseMemberAddressStr, privacyMode, groupPublicKey, activeMembers);
+                    AddGroupInfo response = AccountManagerFactory.get(context).createGroup(localNumber, groupName, avatarId, baseMemberAddressStr, privacyMode, groupPublicKey, activeMembers);
                     return new Pair<>("1", response);
                 } catch (RejectJoinGroupException e) {
                     e.printStackTrace();

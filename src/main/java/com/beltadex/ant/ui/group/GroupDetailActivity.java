@@ -171,7 +171,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
 
     context = this;
 
-    accountManager = AccountManagerFactory.create(this);
+    accountManager = AccountManagerFactory.get(this);
     recipientAddress = getIntent().getParcelableExtra("recipient_address");
     safetyNumberAllowed = getIntent().getBooleanExtra("can_have_safety_number", false);
     threadId = getIntent().getLongExtra("thread_id", -1);
@@ -628,7 +628,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
           AppLogger.log(TAG, "avatar--updateToServer->\n" + avatarString);
           // The server is updated before the local database and the avatar-changed notice, so an
           // IOException here leaves local state as it was.
-          AccountManagerFactory.create(GroupDetailActivity.this).setGroupAvatar(recipientAddress.getId(), avatarString);
+          AccountManagerFactory.get(GroupDetailActivity.this).setGroupAvatar(recipientAddress.getId(), avatarString);
           SignalServiceAttachmentPointer attachmentPointer =
                   SignalServiceAttachmentPointer.getByAllString(avatarString);
           DatabaseFactory.getGroupDatabase(GroupDetailActivity.this)
@@ -886,7 +886,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
       List<GroupMember> doInBackground(Void... params) {
         List<GroupMember> list = null;
         try {
-          list = AccountManagerFactory.create(GroupDetailActivity.this).getGroupMember(recipientAddress.serialize());
+          list = AccountManagerFactory.get(GroupDetailActivity.this).getGroupMember(recipientAddress.serialize());
 
         } catch (Exception e) {
           LogUtil.warn(TAG, "Error during account registration", e);
@@ -1163,7 +1163,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
         try {
           // The server exit comes first. If it throws, no close event is posted, nothing local is
           // deleted, and onPostExecute shows the failure toast.
-          AccountManagerFactory.create(GroupDetailActivity.this).exitGroup(recipientAddress.getId());
+          AccountManagerFactory.get(GroupDetailActivity.this).exitGroup(recipientAddress.getId());
           EventBusUtils.post(new CloseConversationEvent(true));
           // threadId is -1 when the intent carried no thread. In that case the local group and
           // conversation rows are kept.

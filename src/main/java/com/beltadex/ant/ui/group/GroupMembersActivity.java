@@ -73,7 +73,7 @@ public class GroupMembersActivity extends PassphraseRequiredActionBarActivity
 
     initRecyclerView();
 
-    this.manager = AccountManagerFactory.create(getApplicationContext());
+    this.manager = AccountManagerFactory.get(getApplicationContext());
     this.viewHelper = new GroupMemberViewHelper();
     // Each emission replaces the contents of the same list the adapter was given, then refreshes
     // it. The subscription is kept so onDestroy can dispose it.

@@ -263,7 +263,7 @@ public class GroupPermissionsActivity extends PassphraseRequiredActionBarActivit
       protected @Nullable
       Boolean doInBackground(Void... voids) {
         try {
-          AccountManagerFactory.create(GroupPermissionsActivity.this)
+          AccountManagerFactory.get(GroupPermissionsActivity.this)
               .setGroupBanned(getGroupId(GroupPermissionsActivity.this), isBanned);
           GroupDatabase groupDatabase = DatabaseFactory.getGroupDatabase(GroupPermissionsActivity.this);
           Recipient conversationRecipient = Recipient.from(GroupPermissionsActivity.this,
@@ -330,7 +330,7 @@ public class GroupPermissionsActivity extends PassphraseRequiredActionBarActivit
         try {
           // Server first, then the local database. A failed request leaves the stored
           // can-add-friend value unchanged.
-          AccountManagerFactory.create(GroupPermissionsActivity.this)
+          AccountManagerFactory.get(GroupPermissionsActivity.this)
               .setCanAddFriendInGroup(getGroupId(GroupPermissionsActivity.this), isBanned);
           DatabaseFactory.getGroupDatabase(GroupPermissionsActivity.this)
               .setCanAddFriend(getGroupId(GroupPermissionsActivity.this), isBanned ? 1 : 0);
@@ -389,7 +389,7 @@ public class GroupPermissionsActivity extends PassphraseRequiredActionBarActivit
           // in the group record. The preference is written only after the request succeeds.
           ReqMosaic reqMosaic = new ReqMosaic(
               getGroupId(GroupPermissionsActivity.this), isMosaic);
-          AccountManagerFactory.create(GroupPermissionsActivity.this).groupMosaic(reqMosaic);
+          AccountManagerFactory.get(GroupPermissionsActivity.this).groupMosaic(reqMosaic);
           PreferenceUtil.setGroupMosaic(getBaseContext(),
               getGroupId(GroupPermissionsActivity.this), isMosaic);
         } catch (TimeOutException e) {

@@ -1,4 +1,9 @@
 package com.beltadex.ant.ui.listeners;
 
-public interface CommonLifcycleListener {
+import androidx.lifecycle.DefaultLifecycleObserver;
+
+/**
+ * A helper of a screen that follows the screen's lifecycle (created, resumed, paused, destroyed).
+ */
+public interface CommonLifcycleListener extends DefaultLifecycleObserver {
 }

@@ -75,4 +75,8 @@ public class AlertDialogBuilder {
             dialog.show();
         }, BackpressureStrategy.LATEST);
     }
+    public AlertDialogBuilder setTitle(CharSequence title) {
+        this.title = title;
+        return this;
+    }
 }
