@@ -363,4 +363,12 @@ public class SignalServiceAccountManager {
     public Group joinGroupByLink(String hash) throws IOException {
         return socket.joinGroupByHash(hash);
     }
+    /** How long (seconds, as text; "0" off) messages last in the conversation with target (a number or a group). */
+    public void setExpirationUpdateTime(String target, String seconds) throws IOException {
+        try {
+            socket.setExpirationTime(target, Integer.parseInt(seconds));
+        } catch (NumberFormatException e) {
+            throw new org.whispersystems.signalservice.api.push.exceptions.ServiceErrorException("400");
+        }
+    }
 }

@@ -27,4 +27,13 @@ public class SignalServiceAttachmentPointer {
         this.height      = height;
         this.duration    = duration;
     }
+    public String getId() {
+        return id;
+    }
+
+    /** The avatar an "id:key:digest" string names (as a group's avatar is given); null for none. */
+    public static SignalServiceAttachmentPointer getByAllString(String avatar) {
+        if (avatar == null || avatar.isEmpty()) return null;
+        return new SignalServiceAttachmentPointer(avatar.split(":")[0], "image/png", 0, null, false, 0, 0, 0);
+    }
 }

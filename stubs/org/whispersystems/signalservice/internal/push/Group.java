@@ -25,6 +25,8 @@ public class Group {
     boolean      canAddFriend;
     String       avatarId;
     String       hash;
+    /** How long (seconds) messages in the group last; 0 for ever. */
+    int          expireTimer;
 
     public String getGroupId() {
         return groupId;
@@ -68,5 +70,9 @@ public class Group {
 
     public String getHash() {
         return hash;
+    }
+
+    public int getExpireTimer() {
+        return expireTimer;
     }
 }

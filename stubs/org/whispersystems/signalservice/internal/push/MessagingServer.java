@@ -2184,10 +2184,29 @@ public final class MessagingServer {
         described.mosaic       = group.mosaic;
         described.avatarId     = group.avatarId;
         described.hash         = group.hash;
+        described.expireTimer  = group.expireSeconds;
         Long seconds = groupQrCodeExpiry.get(described.groupId);
         described.expriedQrCode = seconds == null ? 0 : seconds;
         return described;
     }
+
+    /**
+     * Sets how long (seconds, 0 off) messages last in a conversation: a group's (for all its
+     * members; its owner and managers set it) or the caller's with another user.
+     */
+    public synchronized void setExpirationTime(Request request, String target, int seconds) throws IOException {
+        Device device = authenticate(request);
+        if (isEmpty(target) || seconds < 0) throw new ServiceErrorException("400");
+        if (target.startsWith(GROUP_PREFIX)) {
+            adminGroup(device, target, false).expireSeconds = seconds;
+        } else {
+            String a = device.account.number;
+            expirations.put(a.compareTo(target) < 0 ? a + ":" + target : target + ":" + a, seconds);
+        }
+    }
+
+    /** "number:number" (the smaller first) → how long messages between the two last (seconds). */
+    private final Map<String, Integer> expirations = new HashMap<>();
 
     /** "groupId:number" → the member who added that member. */
     private final Map<String, String> inviters = new HashMap<>();
@@ -2235,6 +2254,8 @@ public final class MessagingServer {
         boolean banned;
         boolean canAddFriend = true;
         boolean mosaic;
+        /** How long (seconds) messages in the group last; 0 for ever. */
+        int expireSeconds;
         final Set<String> managers = new LinkedHashSet<>();
         /** Member number → the nickname the member gave themself there (null for none), in joining order. */
         final Map<String, String> members = new LinkedHashMap<>();

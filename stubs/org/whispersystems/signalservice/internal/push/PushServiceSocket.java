@@ -376,4 +376,7 @@ public class PushServiceSocket {
     public Group joinGroupByHash(String hash) throws IOException {
         return MessagingServer.get().joinGroupByHash(newRequest("/v1/groups/join/" + hash), hash);
     }
+    public void setExpirationTime(String target, int seconds) throws IOException {
+        MessagingServer.get().setExpirationTime(newRequest("/v1/expiration"), target, seconds);
+    }
 }

@@ -199,7 +199,7 @@ public class GroupDatabase {
     }
 
     /** Drops the group (either form of its id), as when this account left it or it was dissolved. */
-    public void remove(String groupId) {
+    public void removeGroup(String groupId) {
         String prefix = "__textsecure_group__!";
         String bare = groupId.startsWith(prefix) ? groupId.substring(prefix.length()) : groupId;
         databaseHelper.getWritableDatabase().delete(TABLE_NAME, GROUP_ID + " IN (?, ?)", new String[] {bare, prefix + bare});
@@ -324,5 +324,31 @@ public class GroupDatabase {
         public boolean isActive() {
             return group.getMembers().contains(PreferenceUtil.getLocalNumber(ApplicationContext.getInstance()));
         }
+
+        /** Whether this account has joined the group (is one of its members). */
+        public boolean isJoined() {
+            return isActive();
+        }
+
+        /** The privacy mode: 0 public, 1 private. */
+        public int getGroupType() {
+            return privacyMode;
+        }
+
+        /** The group avatar's attachment id, or null. */
+        public String getAvatarKey() {
+            return Recipient.from(ApplicationContext.getInstance(), Address.fromSerialized(group.getId()), false).getGroupAvatarId();
+        }
+    }
+    /** Whether the number has a manager's rights in the group: one of its managers, or its owner. */
+    public boolean isManager(String groupId, String number) {
+        return isGroupAdmin(groupId, number);
+    }
+
+    /** The group's avatar is the uploaded attachment the pointer names. */
+    public void updateAvatar(String groupId, org.whispersystems.signalservice.api.messages.SignalServiceAttachmentPointer avatar) {
+        Context context = ApplicationContext.getInstance();
+        Recipient group = Recipient.from(context, Address.fromSerialized(groupId.startsWith("__textsecure_group__!") ? groupId : "__textsecure_group__!" + groupId), false);
+        DatabaseFactory.getRecipientDatabase(context).setProfileAvatar(group, avatar == null ? null : avatar.getId());
     }
 }

@@ -1,4 +1,13 @@
 package app.common.core.images;
 
-public class AvatarRequests {
+import android.content.Context;
+
+import app.shared.core.image.RequestManager;
+
+/** The requests a list of members loads their avatars through. */
+public class AvatarRequests extends RequestManager {
+
+    public AvatarRequests(Context context) {
+        super(context);
+    }
 }

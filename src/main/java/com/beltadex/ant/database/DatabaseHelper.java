@@ -20,7 +20,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             GroupDatabase.TABLE_NAME, ThreadDatabase.TABLE_NAME,
             ReadMentionDatabase.TABLE_NAME, DeleteCacheMessageDatabase.TABLE_NAME,
             IdentityDatabase.TABLE_NAME, RecipientDatabase.TABLE_NAME,
-            MessagingDatabase.TABLE_NAME, AttachmentDatabase.TABLE_NAME, GroupMemberDatabase.TABLE_NAME
+            MessagingDatabase.TABLE_NAME, AttachmentDatabase.TABLE_NAME, GroupMemberDatabase.TABLE_NAME,
+            OnlineStatusDatabase.TABLE_NAME
     };
 
     public DatabaseHelper(Context context) {
@@ -36,6 +37,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(IdentityDatabase.CREATE_TABLE);
         db.execSQL(RecipientDatabase.CREATE_TABLE);
         createMessageTables(db);
+        db.execSQL(OnlineStatusDatabase.CREATE_TABLE);
     }
 
     /** The tables of version 2: messages, their attachments, group members (and the wider thread table). */
@@ -63,6 +65,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             for (String alter : GroupDatabase.ADD_SETTINGS) {
                 db.execSQL(alter);
             }
+            db.execSQL(OnlineStatusDatabase.CREATE_TABLE);
         }
     }
 }

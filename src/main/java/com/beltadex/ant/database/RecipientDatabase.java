@@ -232,6 +232,10 @@ public class RecipientDatabase {
         public int     expireMessages;
         public boolean forbidAddFriend;
         public String  friendRequestMsg;
+
+        public int getExpireMessages() {
+            return expireMessages;
+        }
     }
 
     /** Whether the phone vibrates for a recipient's messages or calls. */

@@ -332,4 +332,17 @@ public class Recipient extends LetterBaseBean {
         return isMyFriend(context) ? com.beltadex.ant.database.RecipientDatabase.RegisteredState.REGISTERED
                                    : com.beltadex.ant.database.RecipientDatabase.RegisteredState.UNKNOWN;
     }
+    /** When the mute ends (milliseconds), -1 for good, 0 when not muted. */
+    public long getMuteeUntil() {
+        return muteUntil;
+    }
+
+    /** A group's avatar on the server (its attachment id), or null. */
+    public String getGroupAvatarId() {
+        return isGroupRecipient() ? profileAvatar : null;
+    }
+    /** The user's last known presence; null while none is known (no presence is kept here). */
+    public org.whispersystems.signalservice.internal.push.UserOnlineStatus getOnlineStatus() {
+        return null;
+    }
 }

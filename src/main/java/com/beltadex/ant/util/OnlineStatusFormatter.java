@@ -38,4 +38,24 @@ public class OnlineStatusFormatter {
         intent.putExtras(bundle);
         EventBusUtils.post(new OpenConversationEvent(intent));
     }
+    /**
+     * The line under a user's name: "Online" (true) or when they were last seen (false); empty when
+     * the status is hidden or unknown.
+     */
+    public static android.util.Pair<String, Boolean> format(Context context, boolean hidden,
+                                                            org.whispersystems.signalservice.internal.push.UserOnlineStatus status)
+    {
+        if (hidden || status == null) {
+            return new android.util.Pair<>("", false);
+        }
+        if (status.getOnlineStatus() == 1) {
+            return new android.util.Pair<>(context.getString(com.beltadex.ant.R.string.online_status_self), true);
+        }
+        if (status.getLastSeen() <= 0) {
+            return new android.util.Pair<>("", false);
+        }
+        CharSequence when = android.text.format.DateUtils.getRelativeTimeSpanString(status.getLastSeen(),
+                System.currentTimeMillis(), android.text.format.DateUtils.MINUTE_IN_MILLIS);
+        return new android.util.Pair<>(context.getString(com.beltadex.ant.R.string.online_status_last_seen_at, when), false);
+    }
 }

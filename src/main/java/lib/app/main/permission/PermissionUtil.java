@@ -138,4 +138,11 @@ public class PermissionUtil {
             }
         }
     }
+    /** Whether every one of the permissions is granted. */
+    public static boolean hasAll(android.content.Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) return false;
+        }
+        return true;
+    }
 }

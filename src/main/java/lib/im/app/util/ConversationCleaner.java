@@ -46,4 +46,20 @@ public class ConversationCleaner {
         }
         preferences.edit().putStringSet(BLOCKED_BY_OTHERS, numbers).apply();
     }
+    /**
+     * Clears the recipient's conversation: its messages only (keepConversation) or the
+     * conversation with them.
+     *
+     * @param notify redraw the conversation list at once
+     */
+    public static void clear(Context context, Recipient recipient, boolean keepConversation, boolean notify) {
+        com.beltadex.ant.database.ThreadDatabase threads = DatabaseFactory.getThreadDatabase(context);
+        long threadId = threads.getThreadIdFor(recipient);
+        if (keepConversation) {
+            threads.clearThread(threadId, null);
+        } else {
+            threads.deleteConversation(threadId, recipient.getAddress().serialize());
+        }
+        if (notify) threads.notifyConversationListListeners();
+    }
 }

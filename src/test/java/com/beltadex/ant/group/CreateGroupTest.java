@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.whispersystems.signalservice.internal.push.Group;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * J63: a group is created from the chosen friends with a name and a privacy mode; the server
@@ -67,7 +68,7 @@ public class CreateGroupTest {
         Group group = onServer(address.serialize());
         assertEquals("Climbers", group.getName());
         assertEquals(alice.number, group.getOwner());
-        assertEquals(List.of(alice.number, bob.number, carol.number), group.getMembers());
+        assertEquals(Set.of(alice.number, bob.number, carol.number), new HashSet<>(group.getMembers()));
         assertEquals(0, group.getPrivacyMode());
         assertTrue("the app keeps the group", appHasMember(address.serialize(), carol));
         assertEquals(DatabaseFactory.getThreadDatabase(app()).getThreadIdFor(

@@ -308,7 +308,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
           avatarBytes = null;
           return;
         }
-        ImageCompressor.compressImage(this, captureFile.getAbsolutePath())
+        ImageCompressor.compressFile(this, captureFile.getAbsolutePath())
                 .subscribe(new ResultObserver<Uri>() {
                   @Override
                   public void onNext(Uri uri) {
@@ -419,11 +419,11 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
       // Camera and storage permissions must both be granted before the avatar is shown or its menu
       // opened. A permanent denial shows the explanation dialog instead.
       PermissionUtil.with(this)
-              .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-              .ifNecessary()
-              .withPermanentDenialDialog(getString(R.string.request_camera_store_permission_for_avatar))
-              .onAllGranted(this::showGroupAvatar)
-              .execute();
+              .permissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+              .rationale()
+              .rationaleMessage(getString(R.string.request_camera_store_permission_for_avatar), 0)
+              .onGranted(this::showGroupAvatar)
+              .start();
     }
   }
 
@@ -446,7 +446,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
         String groupId = (String) event.getData();
         if (recipientAddress.serialize().equals(groupId)) {
           String nickName =
-                  DatabaseFactory.getGroupNicknameDatabase(this).getGroupNickname(PreferenceUtil.getLocalNumber(this), recipientAddress.serialize());
+                  DatabaseFactory.getGroupMemberDatabase(this).getMemberNickname(PreferenceUtil.getLocalNumber(this), recipientAddress.serialize());
           nicknameText.setText(TextUtils.isEmpty(nickName) ? PreferenceUtil.getProfileName(this)
                   : nickName);
         }
@@ -529,7 +529,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
   {
-    PermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    PermissionUtil.handleResult(this, requestCode, permissions, grantResults);
   }
 
   @SuppressLint("StaticFieldLeak")
@@ -544,7 +544,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
                           : new ImageCompressOptions();
           // A decode failure returns null, which shows the image-specification toast instead of
           // uploading.
-          return BitmapUtil.createScaledBytes(GroupDetailActivity.this, dataUri, options).getBytes();
+          return BitmapUtil.scaleToBytes(GroupDetailActivity.this, dataUri, options).getData();
         } catch (BitmapDecodingException e) {
           return null;
         }
@@ -556,7 +556,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
         if (result != null) {
           // Kept until the upload succeeds. It is then drawn into avatarView and cleared.
           avatarBytes = result;
-          Bitmap bmp = BitmapUtil.createFromBytes(avatarBytes);
+          Bitmap bmp = BitmapUtil.decodeBitmap(avatarBytes);
 
           if (!updateAvatarIfAllowed(bmp)) {
             ToastUtil.showToast(GroupDetailActivity.this, R.string.attach_image_specification);
@@ -656,7 +656,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
           // On success the pending bytes from setAvatarFromUriAsync are drawn into avatarView and
           // then released. A failed upload keeps them.
           if (avatarBytes != null) {
-            AvatarCacheFactory.withActivity(GroupDetailActivity.this).load(avatarBytes).skipMemoryCache(true)
+            AvatarCacheFactory.with(GroupDetailActivity.this).load(avatarBytes).skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE).circleCrop().into(avatarView);
             avatarBytes = null;
           }
@@ -682,7 +682,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
       if (attachment.getDataUri() == null || attachment.getSize() == 0) {
         throw new IOException("Assertion failed, outgoing attachment has no data!");
       }
-      InputStream is = ContentStreams.openInputStream(this, attachment.getDataUri());
+      InputStream is = ContentStreams.open(this, attachment.getDataUri());
 
       return SignalServiceAttachment.newStreamBuilder()
               .withStream(is)
@@ -775,7 +775,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
     updateOwnerViews();
 
     String nickName =
-            DatabaseFactory.getGroupNicknameDatabase(this).getGroupNickname(PreferenceUtil.getLocalNumber(this), recipientAddress.serialize());
+            DatabaseFactory.getGroupMemberDatabase(this).getMemberNickname(PreferenceUtil.getLocalNumber(this), recipientAddress.serialize());
     nicknameText.setText(TextUtils.isEmpty(nickName) ? PreferenceUtil.getProfileName(this) : nickName);
 
     // uploadAvatar sends through this sender, so an upload needs bindGroupDetail to have run
@@ -923,7 +923,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
   public final void updateAvatarView() {
     AvatarImageView avatarView = this.avatarView;
     if (avatarView != null && groupRecipient != null) {
-      avatarView.setAvatar(AvatarCacheFactory.withContext(getApplicationContext()), groupRecipient, true);
+      avatarView.setAvatar(AvatarCacheFactory.with(getApplicationContext()), groupRecipient, true);
     }
   }
 
@@ -932,7 +932,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
   }
 
   public final boolean isPushGroup() {
-    return getRecipient() != null && getRecipient().isPushGroupRecipient();
+    return getRecipient() != null && getRecipient().isGroupRecipient();
   }
 
   public final boolean isExpireLocked() {
@@ -941,7 +941,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
     }
 
     Optional<GroupDatabase.GroupRecord> group = DatabaseFactory.getGroupDatabase(this)
-            .getGroup(getRecipient().getAddress().getId());
+            .getGroupRecord(getRecipient().getAddress().getId());
     // True only for a group recipient whose local group record exists and is active.
     return group.isPresent() && group.get().isActive();
   }
@@ -988,7 +988,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
       // only when the server accepted it. An IOException returns null, which skips the label
       // update.
       accountManager.setMute(time, groupRecipient.getAddress().serialize(), 1L);
-      DatabaseFactory.getRecipientDatabase(context).setMuted(groupRecipient, time, 1L);
+      DatabaseFactory.getRecipientDatabase(context).setMute(groupRecipient, time, 1L);
       return time;
     } catch (IOException e) {
       e.printStackTrace();
@@ -1026,7 +1026,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
       @Override
       protected Integer doInBackground(Void... voids) {
         RecipientDatabase.RecipientSettings recipientSetting =
-                DatabaseFactory.getRecipientDatabase(context).getRecipientSettings(groupRecipient.getAddress()).get();
+                DatabaseFactory.getRecipientDatabase(context).getRecipientSettings(groupRecipient.getAddress());
         // The server is called only when the chosen value differs from the stored one. An
         // unchanged value still reports success and redraws the label.
         if (recipientSetting.getExpireMessages() != seconds) {
@@ -1083,10 +1083,10 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
                   groupRecipient.getAddress().serialize(),
                   groupRecipient.isNoDisturb() ? 0L : 1L);
           DatabaseFactory.getRecipientDatabase(GroupDetailActivity.this)
-                  .setMuted(groupRecipient, groupRecipient.getMuteeUntil(),
+                  .setMute(groupRecipient, groupRecipient.getMuteeUntil(),
                           groupRecipient.isNoDisturb() ? 0L : 1L);
           DatabaseFactory.getThreadDatabase(GroupDetailActivity.this)
-                  .notifyConversationListeners();
+                  .notifyConversationListListeners();
         } catch (IOException e) {
           e.printStackTrace();
           return false;
@@ -1115,7 +1115,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
         try {
           // Unmuting sends 0 for both the end time and the flag, server first and then locally.
           accountManager.setMute(0L, groupRecipient.getAddress().serialize(), 0L);
-          DatabaseFactory.getRecipientDatabase(context).setMuted(groupRecipient, 0L, 0L);
+          DatabaseFactory.getRecipientDatabase(context).setMute(groupRecipient, 0L, 0L);
         } catch (IOException e) {
           e.printStackTrace();
           return false;
@@ -1221,8 +1221,8 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
             getResources().getString(R.string.exitGroup_ok),
             getResources().getString(R.string.create_cancel));
     exitGroupDialog.setConfirmColor(com.beltadex.ant.theme.ThemeColors
-            .k()
-            .i(R.color.normal_ui));
+            .getInstance()
+            .getColor(R.color.normal_ui));
     exitGroupDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
       @Override
       public void onCancel() {
@@ -1276,7 +1276,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
     // A new image is picked only when the group recipient has no profile avatar. Otherwise the
     // avatar viewer opens for the local number.
     if (TextUtils.isEmpty(groupRecipient.getProfileAvatar())) {
-      ImageCompressor.pickImage(this).subscribe(new ResultObserver<Uri>() {
+      ImageCompressor.with(this).subscribe(new ResultObserver<Uri>() {
         @Override
         public void onNext(Uri uri) {
           super.onNext(uri);
@@ -1466,14 +1466,14 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
       new RoleChangeDialog(activity)
               .setCreator(activity.adminFlag)
               .setManager(DatabaseFactory.getGroupDatabase(activity.getApplicationContext())
-                      .isGroupManager(activity.memberHelper.groupAddress.getId(),
+                      .isManager(activity.memberHelper.groupAddress.getId(),
                               member.getAddress().serialize()))
               .setListener(new RoleChangeCallback(this, member, item))
               .showDialog();
     }
 
     @Override
-    public void onAddMemberClick() {
+    public void onAddMember() {
       // Add-member rights are enough. Without them, rejectIfNotAdmin decides by manager rights.
       if (!GroupPermissionUtil.isGroupAdmin(activity.recipientAddress.getId(), activity.selfNumber)
               && activity.rejectIfNotAdmin()) {
@@ -1483,7 +1483,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
     }
 
     @Override
-    public void onMoreMembersClick() {
+    public void onViewAllMembers() {
       Intent intent = new Intent(activity, GroupMembersActivity.class);
       intent.putExtra("group_recipient", activity.recipientAddress);
       activity.startActivity(intent);

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.R;
+import com.beltadex.ant.R;
 
 import com.beltadex.ant.ApplicationContext;
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import butterknife.R;
+import com.beltadex.ant.R;
 
 import com.beltadex.ant.components.AvatarImageView;
 import com.beltadex.ant.database.Address;
@@ -91,7 +91,7 @@ public class GroupMemberItem extends RelativeLayout
   }
 
   private void refreshAvatar(Recipient recipient) {
-    avatarView.updateAvatar(viewHelper, recipient, true);
+    avatarView.setAvatar(viewHelper.getGlide(), recipient, true);
   }
 
   public void clearOnlineStatusListener() {
@@ -161,13 +161,13 @@ public class GroupMemberItem extends RelativeLayout
     recipientId = groupId;
     // Group remarks are keyed by member id plus group address. If groupId does not resolve to a
     // group recipient, the lookup uses an empty group address.
-    Recipient groupRecipient = Recipient.from(getContext(), Address.fromId(groupId), false);
+    Recipient groupRecipient = Recipient.from(getContext(), Address.fromSerialized(groupId), false);
     String groupAddress = "";
     if (groupRecipient != null && groupRecipient.isGroupRecipient()) {
       groupAddress = groupRecipient.getAddress().getId();
     }
-    String xremark = DatabaseFactory.getGroupRemarkDatabase(getContext())
-            .getRemark(recipient.getAddress().getId(), groupAddress);
+    String xremark = DatabaseFactory.getGroupMemberDatabase(getContext())
+            .getMemberNickname(recipient.getAddress().getId(), groupAddress);
     // Display-name priority is the member's own remark, then the group remark, then the profile
     // name. For example, with no own remark and a group remark of "Bob (ops)", the row shows "Bob
     // (ops)".
@@ -201,7 +201,7 @@ public class GroupMemberItem extends RelativeLayout
     recipient.addListener(this);
     updateOnlineStatus();
 
-    avatarView.setAvatar(viewHelper, recipient);
+    avatarView.setAvatar(viewHelper.getGlide(), recipient);
 
     // Click and long-press handlers are set only when a listener is passed in.
     if (listener != null) {
@@ -285,12 +285,12 @@ public class GroupMemberItem extends RelativeLayout
     if (event.getCode() == 1086) {
       String userId = (String) event.getData();
       if (TextUtils.equals(userId, recipientId)) {
-        Recipient groupRecipient = Recipient.from(getContext(), Address.fromId(recipientId), false);
+        Recipient groupRecipient = Recipient.from(getContext(), Address.fromSerialized(recipientId), false);
         String groupAddress = "";
         if (groupRecipient != null && groupRecipient.isGroupRecipient()) {
           groupAddress = groupRecipient.getAddress().getId();
         }
-        String xremark = DatabaseFactory.getGroupRemarkDatabase(getContext()).getRemark(recipient.getAddress().getId(), groupAddress);
+        String xremark = DatabaseFactory.getGroupMemberDatabase(getContext()).getMemberNickname(recipient.getAddress().getId(), groupAddress);
         if (TextUtils.isEmpty(recipient.getRemarks())) {
           if (TextUtils.isEmpty(xremark)) {
             nameLabel.setText(recipient.getProfileName());

@@ -82,7 +82,7 @@ public class GroupPermissionsActivity extends PassphraseRequiredActionBarActivit
 
   @Override
   public void onPreCreate() {
-    lifecycleHelper.onPreCreate(this);
+    lifecycleHelper.onCreate(this);
   }
 
   @Override
@@ -176,7 +176,7 @@ public class GroupPermissionsActivity extends PassphraseRequiredActionBarActivit
     // This checks for owner, which is stricter than the manager check in canManageGroup.
     // Non-owners do not see the manager or member management rows.
     boolean isCreate = DatabaseFactory.getGroupDatabase(GroupPermissionsActivity.this)
-            .isOwner(groupId, PreferenceUtil.getLocalNumber(this));
+            .isGroupOwner(groupId, PreferenceUtil.getLocalNumber(this));
     if (!isCreate) {
       groupManagerRow.setVisibility(View.GONE);
       memberManagerRow.setVisibility(View.GONE);

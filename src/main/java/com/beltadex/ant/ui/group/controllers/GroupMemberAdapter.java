@@ -49,7 +49,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
     public String query;
 
     public GroupMemberAdapter(Context context){
-        inflater = InflaterProvider.get(context).getInflater();
+        inflater = InflaterProvider.from(context).getInflater();
         this.context = context;
         this.avatarLoader = AvatarCacheFactory.get(ApplicationContext.getInstance());
     }
@@ -144,7 +144,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
         // The query is used as a group id, and the header appears only when the local user manages
         // that group. This does not notify the adapter, so call it before setRecipients or
         // setShowHeader to have the header counted on the next refresh.
-        showHeader = DatabaseFactory.get(context).isGroupManager(query, PreferenceUtil.getLocalNumber(context));
+        showHeader = DatabaseFactory.getGroupDatabase(context).isGroupAdmin(query, PreferenceUtil.getLocalNumber(context));
         this.query = query;
     }
     public void setShowHeader(boolean show){
