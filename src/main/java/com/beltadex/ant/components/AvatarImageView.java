@@ -30,4 +30,13 @@ public class AvatarImageView extends RoundImageView {
     public void setAvatar(RequestManager requestManager, Recipient recipient) {
         setAvatar(requestManager.getGlide(), recipient, false);
     }
+
+    /** Draws the recipient's avatar through the given requests, or through this view's own when there are none. */
+    public void setAvatar(com.beltadex.ant.mms.ImageRequests requests, Recipient recipient) {
+        setAvatar(requests, recipient, false);
+    }
+
+    public void setAvatar(com.beltadex.ant.mms.ImageRequests requests, Recipient recipient, boolean quickContactEnabled) {
+        setAvatar(requests != null ? requests.getGlide() : com.bumptech.glide.Glide.with(getContext()), recipient, quickContactEnabled);
+    }
 }

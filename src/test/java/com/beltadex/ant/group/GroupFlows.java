@@ -71,4 +71,37 @@ public final class GroupFlows {
         com.beltadex.ant.ui.group.NewCreateGroupActivity.launch(home, 0, numbers);
         return com.beltadex.ant.login.LoginFlows.next(com.beltadex.ant.ui.group.CreateGroupActivity.class);
     }
+
+    /** The user creates a group with these friends, named so, through the group-creation screen; its address. */
+    public static com.beltadex.ant.database.Address createGroupInApp(com.beltadex.ant.ui.home.AntHomeActivity home,
+                                                                     String name, User... members) {
+        com.beltadex.ant.ui.group.CreateGroupActivity create = createGroupScreen(home, members);
+        com.beltadex.ant.home.HomeFlows.awaitTimed("the members listed", () ->
+                ((android.widget.ListView) create.findViewById(com.beltadex.ant.R.id.member_list_view)).getCount() == members.length);
+        com.beltadex.ant.login.LoginFlows.type(create, com.beltadex.ant.R.id.name_edittext, name);
+        com.beltadex.ant.login.LoginFlows.tap(create, com.beltadex.ant.R.id.confirm_button);
+        return com.beltadex.ant.login.LoginFlows.nextScreen().getParcelableExtra("address");
+    }
+
+    /** The group's details screen, as the group chat's title opens it. */
+    public static com.beltadex.ant.ui.group.GroupDetailActivity groupDetails(com.beltadex.ant.database.Address group) {
+        long threadId = DatabaseFactory.getThreadDatabase(app()).getThreadIdFor(
+                com.beltadex.ant.recipients.Recipient.from(app(), group, false));
+        android.content.Intent intent = new android.content.Intent(app(), com.beltadex.ant.ui.group.GroupDetailActivity.class)
+                .putExtra("recipient_address", group)
+                .putExtra("thread_id", threadId);
+        com.beltadex.ant.ui.group.GroupDetailActivity detail = com.beltadex.ant.login.LoginFlows.open(intent);
+        com.beltadex.ant.home.HomeFlows.settle();
+        return detail;
+    }
+
+    /** Taps the dialog's button (DialogInterface.BUTTON_POSITIVE…). */
+    public static void pressDialogButton(int which) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.Button button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
 }

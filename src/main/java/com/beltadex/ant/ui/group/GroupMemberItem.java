@@ -91,7 +91,7 @@ public class GroupMemberItem extends RelativeLayout
   }
 
   private void refreshAvatar(Recipient recipient) {
-    avatarView.setAvatar(viewHelper.getGlide(), recipient, true);
+    avatarView.setAvatar(viewHelper, recipient, true);
   }
 
   public void clearOnlineStatusListener() {
@@ -201,7 +201,7 @@ public class GroupMemberItem extends RelativeLayout
     recipient.addListener(this);
     updateOnlineStatus();
 
-    avatarView.setAvatar(viewHelper.getGlide(), recipient);
+    avatarView.setAvatar(viewHelper, recipient);
 
     // Click and long-press handlers are set only when a listener is passed in.
     if (listener != null) {

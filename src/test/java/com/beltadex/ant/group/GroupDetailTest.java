@@ -1,0 +1,76 @@
+package com.beltadex.ant.group;
+
+import static com.beltadex.ant.group.GroupFlows.*;
+import static com.beltadex.ant.home.HomeFlows.*;
+import static com.beltadex.ant.login.LoginFlows.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import com.beltadex.ant.R;
+import com.beltadex.ant.database.Address;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.recipients.Recipient;
+import com.beltadex.ant.ui.group.GroupDetailActivity;
+import com.beltadex.ant.ui.home.AntHomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.whispersystems.signalservice.internal.push.MessagingServer;
+
+import lib.im.app.util.ExpireTimeFormatter;
+
+/**
+ * J64: a group's details: its name and member count; mute it for a while; set its messages to
+ * disappear; the owner leaving dissolves it for every member.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupDetailTest {
+
+    @Before
+    public void setUp() throws Exception {
+        setUpDevice();
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    @Test
+    public void detailsShowTheGroupAndItsSettingsReachTheServer() {
+        User alice = newUser("Alice");
+        User bob   = newUser("Bob");
+        User carol = newUser("Carol");
+        MessagingServer.get().addFriends(alice.number, bob.number);
+        MessagingServer.get().addFriends(alice.number, carol.number);
+        AntHomeActivity home = logInToHome(alice);
+        Address group = createGroupInApp(home, "Climbers", bob, carol);
+
+        GroupDetailActivity detail = groupDetails(group);
+        assertTrue(shows(detail, "Climbers"));
+        awaitTimed("the members counted", () -> shows(detail, text(R.string.GroupDetailActivity_D_People, 3)));
+
+        tap(detail, R.id.personl_chat_no_disturb_layout);
+        pickInDialog("1 hour");
+        await("muted", () -> Recipient.from(app(), group, false).isMuted());
+        assertTrue(shows(detail, text(R.string.nodisturb_state_open)));
+
+        tap(detail, R.id.expire_section);
+        pickInDialog(ExpireTimeFormatter.format(app(), 30));
+        await("the timer on the server", () -> onServer(group.serialize()).getExpireTimer() == 30);
+        assertTrue(shows(detail, ExpireTimeFormatter.format(app(), 30)));
+
+        tap(detail, R.id.exit_group);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(AntHomeActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertNull("dissolved for Bob and Carol too", onServer(group.serialize()));
+        assertFalse(DatabaseFactory.getGroupDatabase(app()).getGroup(group.serialize()).isPresent());
+    }
+}
