@@ -12,6 +12,7 @@ public class SkinManager {
     public static InflaterProvider with(Context context) {
         return InflaterProvider.from(context);
     }
+
     /** The name a new group without an avatar of its own is drawn from. */
     public static String getDefaultGroupName(Context context) {
         return context.getString(com.beltadex.ant.R.string.default_group_name);

@@ -292,6 +292,7 @@ public class SignalServiceAccountManager {
     public void delReadMsg(DelReadMsg request) throws IOException {
         socket.deleteReadMessages(request.getDeleteMessages());
     }
+
     /**
      * Creates a group owned by ownerNumber (this account) with the members (maps with "number");
      * the answer names the group and the members that refused.
@@ -363,6 +364,7 @@ public class SignalServiceAccountManager {
     public Group joinGroupByLink(String hash) throws IOException {
         return socket.joinGroupByHash(hash);
     }
+
     /** How long (seconds, as text; "0" off) messages last in the conversation with target (a number or a group). */
     public void setExpirationUpdateTime(String target, String seconds) throws IOException {
         try {

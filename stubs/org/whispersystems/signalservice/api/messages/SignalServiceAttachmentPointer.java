@@ -27,6 +27,7 @@ public class SignalServiceAttachmentPointer {
         this.height      = height;
         this.duration    = duration;
     }
+
     public String getId() {
         return id;
     }

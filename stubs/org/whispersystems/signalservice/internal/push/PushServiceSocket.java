@@ -316,6 +316,7 @@ public class PushServiceSocket {
         return new MessagingServer.Request(url, headers, sid, credentials.getUser(), credentials.getPassword(),
                                            credentials.getDeviceId());
     }
+
     public AddGroupInfo createGroup(String name, String avatarId, String baseName, int privacyMode, String groupPublicKey,
                                     List<String> members) throws IOException {
         return MessagingServer.get().createGroup(newRequest("/v1/groups"), name, avatarId, baseName, privacyMode, groupPublicKey, members);
@@ -376,6 +377,7 @@ public class PushServiceSocket {
     public Group joinGroupByHash(String hash) throws IOException {
         return MessagingServer.get().joinGroupByHash(newRequest("/v1/groups/join/" + hash), hash);
     }
+
     public void setExpirationTime(String target, int seconds) throws IOException {
         MessagingServer.get().setExpirationTime(newRequest("/v1/expiration"), target, seconds);
     }

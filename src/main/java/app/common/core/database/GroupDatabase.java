@@ -340,6 +340,7 @@ public class GroupDatabase {
             return Recipient.from(ApplicationContext.getInstance(), Address.fromSerialized(group.getId()), false).getGroupAvatarId();
         }
     }
+
     /** Whether the number has a manager's rights in the group: one of its managers, or its owner. */
     public boolean isManager(String groupId, String number) {
         return isGroupAdmin(groupId, number);

@@ -128,6 +128,7 @@ public class DatabaseFactory {
     public static AttachmentManager getAttachmentManager(Context context) {
         return getAttachmentDatabase(context);
     }
+
     public static OnlineStatusDatabase getOnlineStatusDatabase(Context context) {
         return new OnlineStatusDatabase(getInstance(context).databaseHelper);
     }

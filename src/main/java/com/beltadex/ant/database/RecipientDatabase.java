@@ -256,6 +256,7 @@ public class RecipientDatabase {
             return values()[id];
         }
     }
+
     /** Whether a recipient's account is known to be in use. */
     public enum RegisteredState {
         UNKNOWN, REGISTERED, NOT_REGISTERED

@@ -19,6 +19,7 @@ public class AvatarCacheFactory {
     public static app.shared.core.image.RequestManager create(Context context) {
         return new app.shared.core.image.RequestManager(context);
     }
+
     /** The avatar requests a list of members keeps, tied to the given context. */
     public static app.common.core.images.AvatarRequests get(Context context) {
         return new app.common.core.images.AvatarRequests(context);

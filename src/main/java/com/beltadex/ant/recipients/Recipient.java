@@ -322,6 +322,7 @@ public class Recipient extends LetterBaseBean {
     public int hashCode() {
         return address.hashCode();
     }
+
     /** The recipient with its settings loaded (they are loaded when it is made). */
     public Recipient resolve() {
         return this;
@@ -332,6 +333,7 @@ public class Recipient extends LetterBaseBean {
         return isMyFriend(context) ? com.beltadex.ant.database.RecipientDatabase.RegisteredState.REGISTERED
                                    : com.beltadex.ant.database.RecipientDatabase.RegisteredState.UNKNOWN;
     }
+
     /** When the mute ends (milliseconds), -1 for good, 0 when not muted. */
     public long getMuteeUntil() {
         return muteUntil;
@@ -341,6 +343,7 @@ public class Recipient extends LetterBaseBean {
     public String getGroupAvatarId() {
         return isGroupRecipient() ? profileAvatar : null;
     }
+
     /** The user's last known presence; null while none is known (no presence is kept here). */
     public org.whispersystems.signalservice.internal.push.UserOnlineStatus getOnlineStatus() {
         return null;

@@ -47,6 +47,7 @@ public class DateFormatUtil {
         String pattern = DateFormat.getBestDateTimePattern(locale, thisYear ? "MMMdEEE" : "yMMMdEEE");
         return new SimpleDateFormat(pattern, locale).format(then.getTime());
     }
+
     /** Date and time, short, as the locale writes them. */
     public static java.text.SimpleDateFormat getDateFormat(Context context, Locale locale) {
         return new java.text.SimpleDateFormat(android.text.format.DateFormat.getBestDateTimePattern(locale, "yMMMdHHmm"), locale);

@@ -38,6 +38,7 @@ public class OnlineStatusFormatter {
         intent.putExtras(bundle);
         EventBusUtils.post(new OpenConversationEvent(intent));
     }
+
     /**
      * The line under a user's name: "Online" (true) or when they were last seen (false); empty when
      * the status is hidden or unknown.

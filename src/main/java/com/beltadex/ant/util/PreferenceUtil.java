@@ -1010,6 +1010,7 @@ public class PreferenceUtil {
     public static String getHiddenDisplayName(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_hidden_display_name", "Anonymous");
     }
+
     /** Whether the group hides its members' details from each other (as last set here). */
     public static boolean isGroupMosaic(Context context, String groupId) {
         return getBoolean(context, GROUP_MOSAIC_PREFIX + groupId, false);

@@ -138,6 +138,7 @@ public class PermissionUtil {
             }
         }
     }
+
     /** Whether every one of the permissions is granted. */
     public static boolean hasAll(android.content.Context context, String... permissions) {
         for (String permission : permissions) {

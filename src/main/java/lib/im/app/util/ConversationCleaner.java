@@ -46,6 +46,7 @@ public class ConversationCleaner {
         }
         preferences.edit().putStringSet(BLOCKED_BY_OTHERS, numbers).apply();
     }
+
     /**
      * Clears the recipient's conversation: its messages only (keepConversation) or the
      * conversation with them.

@@ -75,6 +75,7 @@ public class AlertDialogBuilder {
             dialog.show();
         }, BackpressureStrategy.LATEST);
     }
+
     public AlertDialogBuilder setTitle(CharSequence title) {
         this.title = title;
         return this;
