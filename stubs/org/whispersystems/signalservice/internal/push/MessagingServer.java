@@ -1985,6 +1985,7 @@ public final class MessagingServer {
         group.privacyMode = privacyMode;
         group.publicKey   = groupPublicKey;
         group.members.put(group.owner, null);
+        inviters.put(group.id + ":" + group.owner, group.owner);
         List<String> refused = addMembers(group, group.owner, members);
         groups.put(group.id, group);
         log(request, "group " + group.id + " created with " + group.members.size() + " members");
@@ -2128,7 +2129,7 @@ public final class MessagingServer {
                 refused.add(number);
             } else if (!group.members.containsKey(number)) {
                 group.members.put(number, null);
-                if (inviter != null) inviters.put(group.id + ":" + number, inviter);
+                inviters.put(group.id + ":" + number, inviter != null ? inviter : number);
             }
         }
         return refused;
@@ -2208,7 +2209,7 @@ public final class MessagingServer {
     /** "number:number" (the smaller first) → how long messages between the two last (seconds). */
     private final Map<String, Integer> expirations = new HashMap<>();
 
-    /** "groupId:number" → the member who added that member. */
+    /** "groupId:number" → the member who added that member (the owner and those who joined by link: themselves). */
     private final Map<String, String> inviters = new HashMap<>();
 
     // The test side: other members, played through the model
@@ -2231,6 +2232,7 @@ public final class MessagingServer {
         group.name = name;
         group.privacyMode = 1;
         group.members.put(owner, null);
+        inviters.put(group.id + ":" + owner, owner);
         addMembers(group, owner, java.util.Arrays.asList(members));
         groups.put(group.id, group);
         return GROUP_PREFIX + group.id;

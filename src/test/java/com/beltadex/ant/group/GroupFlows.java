@@ -104,4 +104,11 @@ public final class GroupFlows {
         button.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
+
+    /** A user's tap on a view without an id of its own (a row built in code). */
+    public static void press(android.view.View view) {
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(600));
+        org.junit.Assert.assertTrue(view.performClick());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
 }
