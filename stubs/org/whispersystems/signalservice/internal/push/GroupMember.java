@@ -6,7 +6,15 @@ package org.whispersystems.signalservice.internal.push;
  * member gave themself in the group, role (3 owner, 1 manager, 0 member), who added the member,
  * and custom status.
  */
-public class GroupMember {
+public class GroupMember extends LetterBaseBean {
+
+    /** Kept by the app, not sent: the member's nickname in the group as stored here. */
+    public String  local_groupNickName;
+    /** Kept by the app: the member is ticked in a picker. */
+    public boolean local_selected;
+    /** Kept by the app: the member is the first (last) of its letter section in a sorted list. */
+    public boolean list_section_start;
+    public boolean list_section_end;
 
     private String       number;
     private String       name;
@@ -39,8 +47,10 @@ public class GroupMember {
         return customStatus;
     }
 
+    /** The profile name, else the number. */
+    @Override
     public String getName() {
-        return name;
+        return name != null && !name.isEmpty() ? name : number;
     }
 
     public String getRemarkName() {
@@ -63,15 +73,18 @@ public class GroupMember {
     }
 
     /** The spelling the member is sorted and searched by. */
+    @Override
     public String getPinyin() {
         return listedName();
     }
 
+    @Override
     public String getPinyinFirstChar() {
         return listedName().isEmpty() ? "" : listedName().substring(0, 1);
     }
 
     /** The section letter: the first letter of the listed name, or "#". */
+    @Override
     public String getLetter() {
         String first = getPinyinFirstChar().toUpperCase();
         return first.length() == 1 && first.charAt(0) >= 'A' && first.charAt(0) <= 'Z' ? first : "#";

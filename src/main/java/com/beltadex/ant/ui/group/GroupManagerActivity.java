@@ -209,7 +209,7 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
         int padding_72 = DensityUtil2.dpToPx(72);
         final float alpha_height = getResources().getDimension(R.dimen.line_width);
         Paint alphaPaint = new Paint();
-        alphaPaint.setColor(ThemeColors.k().i(R.color.ss_w10));
+        alphaPaint.setColor(ThemeColors.getInstance().getColor(R.color.ss_w10));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
@@ -289,7 +289,7 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
             return;
         }else{
             /*防重复点击结束*/
-            SelectGroupManagersActivity.start(GroupManagerActivity.this, Collections.emptyList(),groupAddress.serialize());
+            SelectGroupManagersActivity.startSelectGroupManagers(GroupManagerActivity.this, Collections.emptyList(),groupAddress.serialize());
         }
 
     }
@@ -321,7 +321,7 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
 
         // After the manager call returns, GroupManager.addMembers runs, and the list it produces
         // replaces the displayed members in onNext.
-        GroupMemberViewHelper.addManagers(selectedMembers, groupRecord.get().getId())
+        GroupMemberViewHelper.addMembersToGroup(selectedMembers, groupRecord.get().getId())
                 .flatMap(result -> GroupManager.getInstance().addMembers(selectedMembers))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(memberSubscription=listSmartResultObserver);
 
@@ -351,7 +351,7 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
         };
         // After the remove call returns, GroupManager.removeMember runs, and the list it produces
         // replaces the displayed members in onNext.
-        GroupMemberViewHelper.removeManager(removeMember, groupRecord.get().getId())
+        GroupMemberViewHelper.removeGroupMember(removeMember, groupRecord.get().getId())
                 .flatMap(result -> GroupManager.getInstance().removeMember(removeMember))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(memberSubscription=listSmartResultObserver);
 

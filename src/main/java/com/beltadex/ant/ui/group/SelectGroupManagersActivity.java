@@ -250,7 +250,6 @@ public class SelectGroupManagersActivity  extends PassphraseRequiredActionBarAct
             super(context, Collections.emptyList());
         }
 
-        @Override
         public int getLayoutId() {
             return 0;
         }
@@ -285,7 +284,7 @@ public class SelectGroupManagersActivity  extends PassphraseRequiredActionBarAct
         }
 
         @Override
-        public GroupMemberAdapter2.MemberViewHolder createHolder(View itemView, int layoutId) {
+        public GroupMemberAdapter2.MemberViewHolder createItemHolder(View itemView, int layoutId) {
             return null;
         }
 

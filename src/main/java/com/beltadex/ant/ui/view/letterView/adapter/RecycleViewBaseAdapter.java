@@ -52,11 +52,28 @@ public abstract class RecycleViewBaseAdapter<T, U extends BaseRecyclerViewHolder
         return -1;
     }
 
-    /** The holder of a data row's view. */
-    public abstract U createItemHolder(View view, int viewType);
+    /** The holder of a data row's view; null where the subclass makes its holders in onCreateViewHolder. */
+    public U createItemHolder(View view, int viewType) {
+        return null;
+    }
 
     @Override
     public int getItemCount() {
         return getHeaderCount() + (dataList == null ? 0 : dataList.size()) + getFooterCount();
+    }
+
+    /** Shows the given data rows (the same as setDataList). */
+    public void setData(List<T> data) {
+        setDataList(data);
+    }
+
+    /** The letter section the row at the position belongs to. */
+    public int getSectionForPosition(int position) {
+        return -1;
+    }
+
+    /** The holder of a header row's view; null where there are no headers. */
+    public U createHeaderViewHolder(View view, int viewType) {
+        return null;
     }
 }
