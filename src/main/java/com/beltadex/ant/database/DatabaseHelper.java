@@ -38,6 +38,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(RecipientDatabase.CREATE_TABLE);
         createMessageTables(db);
         db.execSQL(OnlineStatusDatabase.CREATE_TABLE);
+        addNotificationColumns(db);
     }
 
     /** The tables of version 2: messages, their attachments, group members (and the wider thread table). */
@@ -66,6 +67,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL(alter);
             }
             db.execSQL(OnlineStatusDatabase.CREATE_TABLE);
+            addNotificationColumns(db);
+        }
+    }
+
+    /** The columns of version 3: per-chat ringtones, vibration and channel, mobile, hidden status. */
+    private static void addNotificationColumns(SQLiteDatabase db) {
+        for (String alter : RecipientDatabase.ADD_NOTIFICATION_COLUMNS) {
+            db.execSQL(alter);
         }
     }
 }

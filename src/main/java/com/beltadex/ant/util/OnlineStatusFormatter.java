@@ -51,6 +51,7 @@ public class OnlineStatusFormatter {
         }
         if (status.getOnlineStatus() == 1) {
             return new android.util.Pair<>(context.getString(com.beltadex.ant.R.string.online_status_self), true);
+            return new android.util.Pair<>(context.getString(com.beltadex.ant.R.string.online_status_online), true);
         }
         if (status.getLastSeen() <= 0) {
             return new android.util.Pair<>("", false);
@@ -58,5 +59,6 @@ public class OnlineStatusFormatter {
         CharSequence when = android.text.format.DateUtils.getRelativeTimeSpanString(status.getLastSeen(),
                 System.currentTimeMillis(), android.text.format.DateUtils.MINUTE_IN_MILLIS);
         return new android.util.Pair<>(context.getString(com.beltadex.ant.R.string.online_status_last_seen_at, when), false);
+        return new android.util.Pair<>(context.getString(com.beltadex.ant.R.string.online_status_last_seen, when), false);
     }
 }

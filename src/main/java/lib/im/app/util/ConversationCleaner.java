@@ -62,5 +62,14 @@ public class ConversationCleaner {
             threads.deleteConversation(threadId, recipient.getAddress().serialize());
         }
         if (notify) threads.notifyConversationListListeners();
+     * Removes the conversation with the address (messages, attachments, its row) and, when the
+     * friendship ended, the user from the friend list.
+     */
+    public static void deleteConversation(Context context, String address, boolean friendDeleted) {
+        DatabaseFactory.getThreadDatabase(context).deleteConversation(-1, address);
+        if (friendDeleted) {
+            DatabaseFactory.getRecipientDatabase(context).setFriend(
+                    Recipient.from(context, com.beltadex.ant.database.Address.fromSerialized(address), false), 0);
+        }
     }
 }

@@ -108,4 +108,7 @@ public class RecipientListAdapter extends BaseAdapter {
         });
         return row;
     }
+public class RecipientListAdapter {
+  public interface OnRecipientDeletedListener {
+  }
 }

@@ -64,4 +64,6 @@ public class AvatarPopupWindow {
                 .setOnDismissListener(d -> listener.onAvatarPopupDismiss())
                 .show();
     }
+  public interface GroupDetailListener {
+  }
 }
