@@ -365,13 +365,6 @@ public class SignalServiceAccountManager {
         return socket.joinGroupByHash(hash);
     }
 
-    /** How long (seconds, as text; "0" off) messages last in the conversation with target (a number or a group). */
-    public void setExpirationUpdateTime(String target, String seconds) throws IOException {
-        try {
-            socket.setExpirationTime(target, Integer.parseInt(seconds));
-        } catch (NumberFormatException e) {
-            throw new org.whispersystems.signalservice.api.push.exceptions.ServiceErrorException("400");
-        }
     // ---- Friends (issue 10)
 
     /** Gives the friend a remark; both arguments come Uri-encoded. NotFoundException when not a friend. */

@@ -127,6 +127,8 @@ public class SignalServiceMessageSender {
             pointers.add(new org.whispersystems.signalservice.internal.push.SignalServiceProtos.AttachmentPointer(id, key, digest));
         }
         return pointers;
+    }
+
     /** Passes an operation done here to the account's other devices. */
     public void sendOperationMessage(org.whispersystems.signalservice.api.messages.multidevice.OperationMessage message)
             throws IOException

@@ -1961,6 +1961,7 @@ public final class MessagingServer {
             this.notes          = notes;
         }
     }
+
     // ---- Groups: owner, managers, members and their nicknames, settings, invite link
 
     /** group id (without the group address prefix) → group, oldest first. */
@@ -2195,24 +2196,6 @@ public final class MessagingServer {
         return described;
     }
 
-    /**
-     * Sets how long (seconds, 0 off) messages last in a conversation: a group's (for all its
-     * members; its owner and managers set it) or the caller's with another user.
-     */
-    public synchronized void setExpirationTime(Request request, String target, int seconds) throws IOException {
-        Device device = authenticate(request);
-        if (isEmpty(target) || seconds < 0) throw new ServiceErrorException("400");
-        if (target.startsWith(GROUP_PREFIX)) {
-            adminGroup(device, target, false).expireSeconds = seconds;
-        } else {
-            String a = device.account.number;
-            expirations.put(a.compareTo(target) < 0 ? a + ":" + target : target + ":" + a, seconds);
-        }
-    }
-
-    /** "number:number" (the smaller first) → how long messages between the two last (seconds). */
-    private final Map<String, Integer> expirations = new HashMap<>();
-
     /** "groupId:number" → the member who added that member (the owner and those who joined by link: themselves). */
     private final Map<String, String> inviters = new HashMap<>();
 
@@ -2271,6 +2254,7 @@ public final class MessagingServer {
             this.owner = owner;
             this.hash  = hash;
         }
+    }
 
     // ---- Friends (issue 10): remarks, requests, blocks, reports, shared groups
 
@@ -2388,6 +2372,11 @@ public final class MessagingServer {
                 groups.add(group.getKey());
             }
         }
+        for (ServerGroup group : this.groups.values()) {
+            if (group.members.containsKey(account.number) && numbers != null && group.members.keySet().containsAll(numbers)) {
+                groups.add(GROUP_PREFIX + group.id);
+            }
+        }
         return groups;
     }
 
@@ -2402,6 +2391,9 @@ public final class MessagingServer {
         }
         if (isEmpty(target) || value < 0) {
             throw new ServiceErrorException("400");
+        }
+        if (target.startsWith(GROUP_PREFIX) && groups.containsKey(bareGroupId(target))) {
+            adminGroup(authenticate(request), target, false).expireSeconds = value;
         }
         expireTimes.put(account.number + ">" + target, value);
         log(request, "expire time with " + target + ": " + value + " s");

@@ -378,8 +378,6 @@ public class PushServiceSocket {
         return MessagingServer.get().joinGroupByHash(newRequest("/v1/groups/join/" + hash), hash);
     }
 
-    public void setExpirationTime(String target, int seconds) throws IOException {
-        MessagingServer.get().setExpirationTime(newRequest("/v1/expiration"), target, seconds);
     // ---- Friends (issue 10)
 
     public void setRemark(String number, String remark) throws IOException {

@@ -173,7 +173,7 @@ public class GroupDatabase {
     /** 0 public (up to 100 members), 1 private (up to 500). */
     private static final String PRIVACY_MODE = "privacy_mode";
 
-    /** Adds the group settings to a groups table of database version 2. */
+    /** Adds the group settings to a groups table of database version 3. */
     public static final String[] ADD_SETTINGS = {
             "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + BANNED + " INTEGER DEFAULT 0",
             "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + CAN_ADD_FRIEND + " INTEGER DEFAULT 1",

@@ -13,7 +13,7 @@ import app.main.core.database.GroupMemberDatabase;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "ant.db";
-    private static final int DATABASE_VERSION = 3;
+    private static final int DATABASE_VERSION = 4;
 
     /** Every table, so that resetDatabase can empty them all. */
     static final String[] TABLES = {
@@ -37,8 +37,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(IdentityDatabase.CREATE_TABLE);
         db.execSQL(RecipientDatabase.CREATE_TABLE);
         createMessageTables(db);
-        db.execSQL(OnlineStatusDatabase.CREATE_TABLE);
         addNotificationColumns(db);
+        db.execSQL(OnlineStatusDatabase.CREATE_TABLE);
     }
 
     /** The tables of version 2: messages, their attachments, group members (and the wider thread table). */
@@ -63,11 +63,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             createMessageTables(db);
         }
         if (oldVersion < 3) {
+            addNotificationColumns(db);
+        }
+        if (oldVersion < 4) {
             for (String alter : GroupDatabase.ADD_SETTINGS) {
                 db.execSQL(alter);
             }
             db.execSQL(OnlineStatusDatabase.CREATE_TABLE);
-            addNotificationColumns(db);
         }
     }
 

@@ -261,6 +261,8 @@ public class RecipientDatabase {
     /** Whether a recipient's account is known to be in use. */
     public enum RegisteredState {
         UNKNOWN, REGISTERED, NOT_REGISTERED
+    }
+
     // ---- Friends (issue 10): per-chat notifications, friend requests, remarks
 
     private static final String MESSAGE_RINGTONE     = "message_ringtone";

@@ -1,6 +1,5 @@
 package com.beltadex.ant.events;
 
-/** Asks the page whose key this is to close. */
 /**
  * Asks the open screens that listen for the key to close (e.g. 51421: a friend's detail pages).
  */

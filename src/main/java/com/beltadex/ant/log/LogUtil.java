@@ -65,9 +65,6 @@ public class LogUtil {
     }
 
     public static void error(String tag, String message, Throwable throwable) {
-        error(tag, message);
-        error(tag, throwable);
-    public static void error(String tag, String message, Throwable throwable) {
         Log.e(tag, message, throwable);
         writeToFile("E", tag, message + "\n" + Log.getStackTraceString(throwable));
     }

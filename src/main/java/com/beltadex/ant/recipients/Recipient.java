@@ -323,6 +323,16 @@ public class Recipient extends LetterBaseBean {
         return address.hashCode();
     }
 
+    // ---- Friends (issue 10)
+
+    private volatile org.whispersystems.signalservice.internal.push.UserOnlineStatus onlineStatus;
+    private volatile boolean notificationLoaded;
+    private volatile android.net.Uri messageRingtone;
+    private volatile com.beltadex.ant.database.RecipientDatabase.VibrateState messageVibrate;
+    private volatile android.net.Uri callRingtone;
+    private volatile com.beltadex.ant.database.RecipientDatabase.VibrateState callVibrate;
+    private volatile String notificationChannel;
+
     /** The recipient with its settings loaded (they are loaded when it is made). */
     public Recipient resolve() {
         return this;
@@ -334,17 +344,6 @@ public class Recipient extends LetterBaseBean {
                                    : com.beltadex.ant.database.RecipientDatabase.RegisteredState.UNKNOWN;
     }
 
-    /** When the mute ends (milliseconds), -1 for good, 0 when not muted. */
-    // ---- Friends (issue 10)
-
-    private volatile org.whispersystems.signalservice.internal.push.UserOnlineStatus onlineStatus;
-    private volatile boolean notificationLoaded;
-    private volatile android.net.Uri messageRingtone;
-    private volatile com.beltadex.ant.database.RecipientDatabase.VibrateState messageVibrate;
-    private volatile android.net.Uri callRingtone;
-    private volatile com.beltadex.ant.database.RecipientDatabase.VibrateState callVibrate;
-    private volatile String notificationChannel;
-
     /** Muted until this time (ms); -1 for good, 0 when not muted. */
     public long getMuteeUntil() {
         return muteUntil;
@@ -355,9 +354,6 @@ public class Recipient extends LetterBaseBean {
         return isGroupRecipient() ? profileAvatar : null;
     }
 
-    /** The user's last known presence; null while none is known (no presence is kept here). */
-    public org.whispersystems.signalservice.internal.push.UserOnlineStatus getOnlineStatus() {
-        return null;
     /** The user's mobile number as a friend's profile gives it, or null. */
     public String getMobile() {
         return DatabaseFactory.getRecipientDatabase(context).getMobile(address);

@@ -48,9 +48,6 @@ public class DateFormatUtil {
         return new SimpleDateFormat(pattern, locale).format(then.getTime());
     }
 
-    /** Date and time, short, as the locale writes them. */
-    public static java.text.SimpleDateFormat getDateFormat(Context context, Locale locale) {
-        return new java.text.SimpleDateFormat(android.text.format.DateFormat.getBestDateTimePattern(locale, "yMMMdHHmm"), locale);
     /** Date and time (e.g. a mute's end) in the locale's own order. */
     public static SimpleDateFormat getDateFormat(Context context, Locale locale) {
         Locale shown = locale != null ? locale : Locale.getDefault();

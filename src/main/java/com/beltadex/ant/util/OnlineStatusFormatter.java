@@ -50,7 +50,6 @@ public class OnlineStatusFormatter {
             return new android.util.Pair<>("", false);
         }
         if (status.getOnlineStatus() == 1) {
-            return new android.util.Pair<>(context.getString(com.beltadex.ant.R.string.online_status_self), true);
             return new android.util.Pair<>(context.getString(com.beltadex.ant.R.string.online_status_online), true);
         }
         if (status.getLastSeen() <= 0) {
@@ -58,7 +57,6 @@ public class OnlineStatusFormatter {
         }
         CharSequence when = android.text.format.DateUtils.getRelativeTimeSpanString(status.getLastSeen(),
                 System.currentTimeMillis(), android.text.format.DateUtils.MINUTE_IN_MILLIS);
-        return new android.util.Pair<>(context.getString(com.beltadex.ant.R.string.online_status_last_seen_at, when), false);
         return new android.util.Pair<>(context.getString(com.beltadex.ant.R.string.online_status_last_seen, when), false);
     }
 }

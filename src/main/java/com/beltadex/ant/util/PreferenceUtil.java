@@ -1014,6 +1014,8 @@ public class PreferenceUtil {
     /** Whether the group hides its members' details from each other (as last set here). */
     public static boolean isGroupMosaic(Context context, String groupId) {
         return getBoolean(context, GROUP_MOSAIC_PREFIX + groupId, false);
+    }
+
     /** The page that shows the official account is verified; null or empty when it is not. */
     public static String getVerificationUrl(Context context) {
         return getString(context, "pref_verification_url", null);

@@ -62,6 +62,9 @@ public class ConversationCleaner {
             threads.deleteConversation(threadId, recipient.getAddress().serialize());
         }
         if (notify) threads.notifyConversationListListeners();
+    }
+
+    /**
      * Removes the conversation with the address (messages, attachments, its row) and, when the
      * friendship ended, the user from the friend list.
      */

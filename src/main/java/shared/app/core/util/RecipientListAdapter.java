@@ -108,7 +108,4 @@ public class RecipientListAdapter extends BaseAdapter {
         });
         return row;
     }
-public class RecipientListAdapter {
-  public interface OnRecipientDeletedListener {
-  }
 }

@@ -67,6 +67,8 @@ public class GroupRecord {
     /** 1 when members may add each other as friends. */
     public int getCanAddFriend() {
         return canAddFriend;
+    }
+
     /** Whether the group still has members (it was not left or dissolved). */
     public boolean isActive() {
         return members != null && !members.isEmpty();

@@ -669,7 +669,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
             if (attachment.getDataUri() == null || attachment.getSize() == 0) {
                 throw new IOException("Assertion failed, outgoing attachment has no data!");
             }
-            InputStream is = ContentStreams.open(this, attachment.getDataUri());
+            InputStream is = ContentStreams.openStream(this, attachment.getDataUri());
             return SignalServiceAttachment.newStreamBuilder()
                     .withStream(is)
                     .withContentType(attachment.getContentType())

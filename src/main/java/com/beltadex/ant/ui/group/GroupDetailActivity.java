@@ -682,7 +682,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
       if (attachment.getDataUri() == null || attachment.getSize() == 0) {
         throw new IOException("Assertion failed, outgoing attachment has no data!");
       }
-      InputStream is = ContentStreams.open(this, attachment.getDataUri());
+      InputStream is = ContentStreams.openStream(this, attachment.getDataUri());
 
       return SignalServiceAttachment.newStreamBuilder()
               .withStream(is)
@@ -962,7 +962,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
 
   @SuppressLint("StaticFieldLeak")
   public final void muteGroupWithLoading() {
-    AsyncTaskChain.showMuteTimePicker(this)
+    AsyncTaskChain.start(this)
             .doOnNext(this::showLoading)
             .observeOn(io.reactivex.schedulers.Schedulers.io())
             .map(this::muteGroup)

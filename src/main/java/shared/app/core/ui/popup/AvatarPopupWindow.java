@@ -64,6 +64,4 @@ public class AvatarPopupWindow {
                 .setOnDismissListener(d -> listener.onAvatarPopupDismiss())
                 .show();
     }
-  public interface GroupDetailListener {
-  }
 }
