@@ -17,4 +17,12 @@ public class SkinManager {
     public static String getDefaultGroupName(Context context) {
         return context.getString(com.beltadex.ant.R.string.default_group_name);
     }
+
+    /** A list's row was tapped (listeners override this). */
+    public void onItemClick(com.beltadex.ant.recipients.Recipient recipient) {
+    }
+
+    /** A list's row was pressed long (listeners override this). */
+    public void onItemLongClick(com.beltadex.ant.recipients.Recipient recipient) {
+    }
 }

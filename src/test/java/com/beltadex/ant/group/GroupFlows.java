@@ -111,4 +111,17 @@ public final class GroupFlows {
         org.junit.Assert.assertTrue(view.performClick());
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
+
+    /** The clickable view (the view or one of its children) that shows the text, or null. */
+    public static android.view.View findByText(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE || !com.beltadex.ant.AppStart.texts(view).contains(text)) return null;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findByText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return view.isClickable() ? view : null;
+    }
 }

@@ -124,7 +124,7 @@ public class MyGroupListActivity extends PassphraseRequiredActionBarActivity {
     groupListAdapter.setOnRecipientClickListener(new SkinManager() {
       @Override
       public void onItemClick(Recipient recipient) {
-        OnlineStatusFormatter.openConversation(MyGroupListActivity.this, recipient);
+        OnlineStatusFormatter.openChat(MyGroupListActivity.this, recipient);
       }
 
       // Long press on a group does nothing here.
@@ -169,7 +169,7 @@ public class MyGroupListActivity extends PassphraseRequiredActionBarActivity {
 
       @Override
       public void onRecipientClick(Recipient recipient) {
-        OnlineStatusFormatter.openConversation(MyGroupListActivity.this, recipient);
+        OnlineStatusFormatter.openChat(MyGroupListActivity.this, recipient);
       }
     }));
     searchContainer.addView(searchPopup.getView(), new FrameLayout.LayoutParams(getContentRootLayout().getMeasuredWidth(), getContentRootLayout().getMeasuredHeight()));

@@ -112,9 +112,10 @@ public class ContactorsFragment extends Fragment implements ContactorsListener {
         startActivity(new android.content.Intent(requireContext(), com.beltadex.ant.ui.friends.NewFriendListActivity.class));
     }
 
-    // The group list (MyGroupListActivity) is out of the build until its issue brings it in.
+    // The user's groups.
     @Override
     public void onGroupClick() {
+        startActivity(new android.content.Intent(requireContext(), com.beltadex.ant.ui.group.MyGroupListActivity.class));
     }
 
     // No tag screen is in the tree.

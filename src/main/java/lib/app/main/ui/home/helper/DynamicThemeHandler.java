@@ -48,4 +48,9 @@ public class DynamicThemeHandler {
             }
         }
     }
+
+    /** The screen the theme is applied to (its inflater makes themed views). */
+    public Activity getCurrentTheme() {
+        return activity;
+    }
 }
