@@ -129,4 +129,18 @@ public class MessageSender {
         long threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(recipient);
         DatabaseFactory.getThreadDatabase(context).update(threadId);
     }
+
+    /**
+     * Sends a text message: shown in the conversation threadId (the recipient's when -1) for type
+     * 0; sent without being shown for any other type (a control message such as the answer to a
+     * friend request).
+     */
+    public static void send(Context context, OutgoingMessage message, long threadId, boolean forceSms,
+                            InsertListener insertListener, int type) {
+        if (type == 0) {
+            sendText(context, message, threadId, insertListener);
+        } else {
+            sendInBackground(context, message);
+        }
+    }
 }

@@ -41,7 +41,7 @@ public class EntryGroupItemView extends RelativeLayout {
     private TextView acceptButton;
     private TextView rejectButton;
 
-    private User friendUser;
+    private AddFriendRequestData friendUser;
 
     public EntryGroupItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -92,7 +92,7 @@ public class EntryGroupItemView extends RelativeLayout {
                 // this dereference fails.
                 Recipient recipient = Recipient.from(getContext(), Address.fromExternal(getContext(), friendUser.getNumber()), true);
                 String name= PreferenceUtil.getProfileName(getContext());
-                String myNumber = Address.fromSerialized(PreferenceUtil.getLocalNumber(getContext())).toPhoneString();
+                String myNumber = Address.fromSerialized(PreferenceUtil.getLocalNumber(getContext())).serialize();
                 // Only the rejection path sends this JSON. A JSONException leaves it partly
                 // filled.
                 JSONObject jsonObject=new JSONObject();

@@ -1,4 +1,52 @@
 package app.messenger.core.ui.contacts.adapter;
 
-public class FriendRequestAdapter {
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.beltadex.ant.ui.group.EntryGroupItemView;
+
+import org.whispersystems.signalservice.internal.push.AddFriendRequestData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Friend requests waiting for an answer, a row each to accept or reject. */
+public class FriendRequestAdapter extends BaseAdapter {
+
+    private final Context context;
+    private List<AddFriendRequestData> requests = new ArrayList<>();
+
+    public FriendRequestAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void setData(List<AddFriendRequestData> requests) {
+        this.requests = requests;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return requests.size();
+    }
+
+    @Override
+    public AddFriendRequestData getItem(int position) {
+        return requests.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        EntryGroupItemView row = convertView instanceof EntryGroupItemView ? (EntryGroupItemView) convertView
+                : new EntryGroupItemView(context);
+        row.setUser(getItem(position));
+        return row;
+    }
 }
