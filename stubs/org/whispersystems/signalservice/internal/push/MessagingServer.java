@@ -2225,6 +2225,11 @@ public final class MessagingServer {
         return GROUP_PREFIX + group.id;
     }
 
+    /** The account owner blocks number, as its client would (it is then refused as a member of number's groups). */
+    public synchronized void blockAs(String owner, String number) {
+        accounts.get(owner).blocked.add(number);
+    }
+
     /** A member renames the group, as that member's client would. */
     public synchronized void renameGroupAs(String number, String groupId, String name) {
         groups.get(bareGroupId(groupId)).name = name;
