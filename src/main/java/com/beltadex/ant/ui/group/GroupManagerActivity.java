@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.R;
+import com.beltadex.ant.R;
 
 import com.beltadex.ant.ApplicationContext;
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
@@ -158,7 +158,7 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
         initRecyclerView();
         // The group must already exist in the group database; get() on an absent Optional throws,
         // so onCreate fails for an unknown address.
-        groupRecord = DatabaseFactory.getGroupDatabase(GroupManagerActivity.this).getGroup(groupAddress.toGroupString());
+        groupRecord = DatabaseFactory.getGroupDatabase(GroupManagerActivity.this).getGroup(groupAddress.serialize());
         loadMembers(groupRecord.get());
     }
 
@@ -209,7 +209,7 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
         int padding_72 = DensityUtil2.dpToPx(72);
         final float alpha_height = getResources().getDimension(R.dimen.line_width);
         Paint alphaPaint = new Paint();
-        alphaPaint.setColor(ThemeColors.k().i(R.color.ss_w10));
+        alphaPaint.setColor(ThemeColors.getInstance().getColor(R.color.ss_w10));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
@@ -244,7 +244,7 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
 
     public final void reloadMembers(){
         // The cached record is reused once loaded; it is fetched again only if it is still null.
-        if(groupRecord==null)groupRecord =  DatabaseFactory.getGroupDatabase(GroupManagerActivity.this).getGroup(groupAddress.toGroupString());
+        if(groupRecord==null)groupRecord =  DatabaseFactory.getGroupDatabase(GroupManagerActivity.this).getGroup(groupAddress.serialize());
         loadMembers(groupRecord.get());
     }
 
@@ -285,11 +285,11 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
         lastClickTime = SystemClock.elapsedRealtime();
         // Opening the picker is refused while GroupManager reports an unfinished group operation.
         if(GroupManager.getInstance().hasPendingOperation()){
-            ToastUtil.show(this,R.string.multiple_group_operations_tip);
+            ToastUtil.showToast(this,R.string.multiple_group_operations_tip);
             return;
         }else{
             /*防重复点击结束*/
-            SelectGroupManagersActivity.start(GroupManagerActivity.this, Collections.emptyList(),groupAddress.serialize());
+            SelectGroupManagersActivity.startSelectGroupManagers(GroupManagerActivity.this, Collections.emptyList(),groupAddress.serialize());
         }
 
     }
@@ -321,7 +321,7 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
 
         // After the manager call returns, GroupManager.addMembers runs, and the list it produces
         // replaces the displayed members in onNext.
-        GroupMemberViewHelper.addManagers(selectedMembers, groupRecord.get().getId())
+        GroupMemberViewHelper.addMembersToGroup(selectedMembers, groupRecord.get().getId())
                 .flatMap(result -> GroupManager.getInstance().addMembers(selectedMembers))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(memberSubscription=listSmartResultObserver);
 
@@ -351,7 +351,7 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
         };
         // After the remove call returns, GroupManager.removeMember runs, and the list it produces
         // replaces the displayed members in onNext.
-        GroupMemberViewHelper.removeManager(removeMember, groupRecord.get().getId())
+        GroupMemberViewHelper.removeGroupMember(removeMember, groupRecord.get().getId())
                 .flatMap(result -> GroupManager.getInstance().removeMember(removeMember))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(memberSubscription=listSmartResultObserver);
 
