@@ -82,7 +82,7 @@ public class SelectFriendsTest {
         type(picker, R.id.search, "Da");
         awaitTimed("only Dave found", () -> names(list).equals(Arrays.asList("Dave")));
         press(row(list, "Dave").findViewById(R.id.friend_selection_row));
-        assertEquals(text(R.string.selected_member_count, "4/500"), ((TextView) picker.findViewById(R.id.count_text)).getText().toString());
+        assertEquals(text(R.string.selected_member_count, "4/100"), ((TextView) picker.findViewById(R.id.count_text)).getText().toString());
 
         tap(picker, R.id.confirm_clear);
         await("Carol in the group", () -> server.groupMembers(group).contains(carol.number));
@@ -90,7 +90,7 @@ public class SelectFriendsTest {
         await("the refusal named", () -> latestDialog().isShowing());
         assertTrue(AppStart.texts(latestDialog().getWindow().getDecorView()).contains(text(R.string.invite_2_group_privacy_setting_deny_label, "Dave")));
         assertEquals(new LinkedHashSet<>(Arrays.asList(alice.number, bob.number, carol.number)),
-                new LinkedHashSet<>(DatabaseFactory.getGroupDatabase(app()).getGroupRecord(group).get().getMembers()));
+                new LinkedHashSet<>(DatabaseFactory.getGroupDatabase(app()).getGroup(group).get().getMembers()));
 
         tap(latestDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
