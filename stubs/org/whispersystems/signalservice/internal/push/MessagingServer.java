@@ -1953,4 +1953,23 @@ public final class MessagingServer {
             this.notes          = notes;
         }
     }
+
+    // ---- Attachments (issue 8)
+
+    /** The bytes of an attachment as another user's client downloads it; null when there is none. */
+    public synchronized byte[] downloadAttachmentAs(String number, String id) {
+        StoredAttachment attachment = accounts.containsKey(number) ? attachments.get(id) : null;
+        return attachment == null ? null : attachment.data.clone();
+    }
+
+    /**
+     * Another user's client sends a message with attachments: each is uploaded (data and content
+     * type), then the message (JSON built by the caller from the ids given back) goes out.
+     */
+    public synchronized String uploadAttachmentAs(String number, byte[] data, String contentType) {
+        if (!accounts.containsKey(number)) throw new IllegalArgumentException("No account " + number);
+        String id = newId();
+        attachments.put(id, new StoredAttachment(data, contentType));
+        return id;
+    }
 }

@@ -43,9 +43,9 @@ public class TempAttachmentManager {
         }
     }
 
-    /** Hears that the attachments changed: whether there are any now. */
+    /** Hears that an attachment was set and the message can go (true). */
     public interface AttachmentListener {
-        void onAttachmentChanged(boolean hasAttachments);
+        void onAttachmentChanged(boolean ready);
     }
 
     /** The request code a picked document comes back with (the conversation's PICK_DOCUMENT). */
@@ -143,7 +143,6 @@ public class TempAttachmentManager {
             new File(captureUri.getPath()).delete();
             captureUri = null;
         }
-        listener.onAttachmentChanged(false);
     }
 
     /** Where the camera writes the photo it takes for the message; null when no photo is being taken. */

@@ -1372,7 +1372,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
   /**
    * Builds one outgoing message and sends it off the main thread. The returned future is set only
-   * from onNext, after onMessageSent and onSendFinished have run on the main thread.
+   * from onNext, after onMessageSent has run on the main thread.
    */
   @SuppressLint("StaticFieldLeak")
   public final ListenableFuture<Void> buildSendObservable(
@@ -1473,7 +1473,6 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
       @Override
       public void onNext(Long aLong) {
         ConversationFragment.this.onMessageSent(aLong);
-        onSendFinished(true);
         future.set(null);
       }
     });

@@ -22,4 +22,26 @@ public class AttachmentMenu extends PanelItem {
     public void onItemClick(int position) {
         itemClicks.onNext(position);
     }
+
+    private android.view.View view;
+
+    /** The choices: photos and videos (0), a file (1), a contact card (2). */
+    @Override
+    public android.view.View getView() {
+        if (view == null) {
+            android.widget.LinearLayout items = new android.widget.LinearLayout(context);
+            int[] labels = {com.beltadex.ant.R.string.attachment_menu_gallery, com.beltadex.ant.R.string.attachment_menu_file,
+                    com.beltadex.ant.R.string.attachment_menu_contact};
+            for (int i = 0; i < labels.length; i++) {
+                final int position = i;
+                android.widget.TextView item = new android.widget.TextView(context);
+                item.setText(labels[i]);
+                item.setPadding(32, 32, 32, 32);
+                item.setOnClickListener(v -> onItemClick(position));
+                items.addView(item);
+            }
+            view = items;
+        }
+        return view;
+    }
 }

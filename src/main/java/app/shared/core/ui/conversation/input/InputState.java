@@ -23,12 +23,19 @@ public class InputState {
         return state;
     }
 
-    /** Makes the panel of that key current: it expands and the others collapse. */
+    /** Makes the panel of that key current: it expands (its content shows in the container) and the others collapse. */
     public void setState(int state) {
         this.state = state;
         for (int i = 0; i < panels.size(); i++) {
             if (panels.keyAt(i) == state) panels.valueAt(i).expand();
             else panels.valueAt(i).collapse();
+        }
+        PanelItem current = panels.get(state);
+        if (container instanceof android.view.ViewGroup && current != null && current.getView() != null) {
+            android.view.View content = current.getView();
+            if (content.getParent() instanceof android.view.ViewGroup) ((android.view.ViewGroup) content.getParent()).removeView(content);
+            ((android.view.ViewGroup) container).removeAllViews();
+            ((android.view.ViewGroup) container).addView(content);
         }
     }
 

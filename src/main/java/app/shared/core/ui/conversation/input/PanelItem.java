@@ -29,4 +29,9 @@ public class PanelItem {
     public boolean isExpanded() {
         return expanded;
     }
+
+    /** The panel's content, shown under the composer while it is current; null when it has none of its own. */
+    public android.view.View getView() {
+        return null;
+    }
 }
