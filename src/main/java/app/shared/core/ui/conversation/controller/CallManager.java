@@ -1,5 +1,6 @@
 package app.shared.core.ui.conversation.controller;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,8 +26,11 @@ import java.util.Set;
 import app.core.main.chat.options.model.ChatOptionsModel;
 import app.lib.core.ui.selection.SelectionEntry;
 import app.shared.core.ui.chat.controllers.PagesController;
+import com.beltadex.ant.util.rx.ResultObserver;
+
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
+import lib.app.main.ui.task.PermissionRequest;
 import shared.ant.app.ui.chat.options.KeyboardListener;
 
 /**
@@ -95,8 +99,17 @@ public class CallManager implements PagesController {
     public void dismissTurnUpVoice() {
     }
 
+    /** A voice message (type 0) is recorded once the microphone is allowed. */
     public void startRecording(ConversationFragment fragment, Recipient recipient, int type) {
-        recording = true;
+        if (type != 0 || fragment.getActivity() == null) return;
+        PermissionRequest.request(fragment.getActivity(), fragment.getString(R.string.request_permission_for_voice_message),
+                Manifest.permission.RECORD_AUDIO)
+                .subscribe(new ResultObserver<Boolean>() {
+                    @Override
+                    public void onComplete() {
+                        fragment.draftState.start();
+                    }
+                });
     }
 
     public void stopRecording() {

@@ -33,16 +33,47 @@ public class DraftState {
     private boolean menuShown;
     private Uri pendingAudio;
 
+    private FragmentActivity activity;
+    private com.beltadex.ant.audio.AudioRecorder recorder;
+    private android.app.Dialog panel;
+
     public void init(FragmentActivity activity, ConversationViewBinding binding, Listener listener) {
+        this.activity = activity;
         this.listener = listener;
     }
 
-    /** Starts a recording when the conversation allows it. */
+    /**
+     * Starts recording a voice message when the conversation allows it; the recording panel shows
+     * with Send (the recording goes to the listener) and Cancel (it is dropped).
+     */
     public boolean start() {
         if (listener == null || active || !listener.canRecord()) return false;
+        recorder = new com.beltadex.ant.audio.AudioRecorder(new File(activity.getCacheDir(), "voice_" + System.currentTimeMillis() + ".aac"));
+        try {
+            recorder.start();
+        } catch (java.io.IOException | RuntimeException e) {
+            recorder.stop();
+            recorder.getFile().delete();
+            recorder = null;
+            return false;
+        }
         active = true;
         listener.onStart();
+        panel = new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setMessage(com.beltadex.ant.R.string.voice_recording)
+                .setPositiveButton(com.beltadex.ant.R.string.voice_recording_send, (dialog, which) -> send())
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> dismiss())
+                .setCancelable(false)
+                .show();
         return true;
+    }
+
+    /** Ends the recording and hands it over to be sent. */
+    private void send() {
+        File file = recorder.getFile();
+        long duration = recorder.stop();
+        recorder = null;
+        finish(Uri.fromFile(file), file.length(), duration, new java.util.ArrayList<>());
     }
 
     /** Ends the recording: a kept one goes to the listener with its size, length and levels. */
@@ -71,17 +102,26 @@ public class DraftState {
 
     public void dismiss() {
         menuShown = false;
+        if (panel != null) {
+            panel.dismiss();
+            panel = null;
+        }
+        if (recorder != null) {
+            recorder.stop();
+            recorder.getFile().delete();
+            recorder = null;
+        }
         if (active) {
             active = false;
             if (listener != null) listener.onStop();
         }
     }
 
-    /** The recorded file was sent or dropped: it is deleted. */
+    /**
+     * The recorded file was sent: it is no longer pending. The file stays, as the stored message's
+     * attachment points to it (it is uploaded from it and played from it).
+     */
     public void releaseAudio(FragmentActivity activity, Uri audioUri) {
-        if (audioUri != null && "file".equals(audioUri.getScheme()) && audioUri.getPath() != null) {
-            new File(audioUri.getPath()).delete();
-        }
         if (audioUri != null && audioUri.equals(pendingAudio)) pendingAudio = null;
     }
 

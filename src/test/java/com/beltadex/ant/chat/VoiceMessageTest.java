@@ -1,0 +1,94 @@
+package com.beltadex.ant.chat;
+
+import static com.beltadex.ant.chat.ChatFlows.*;
+import static com.beltadex.ant.home.HomeFlows.*;
+import static com.beltadex.ant.login.LoginFlows.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.beltadex.ant.R;
+import com.beltadex.ant.home.HomeFlows.User;
+import com.beltadex.ant.ui.chat.ConversationFragment;
+import com.beltadex.ant.ui.home.AntHomeActivity;
+import com.beltadex.ant.ui.home.ConversationListFragment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.whispersystems.signalservice.internal.push.MessagingServer;
+
+import java.time.Duration;
+
+/** J39: a voice message is recorded from the microphone button and reaches the other account as a voice note. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
+public class VoiceMessageTest {
+
+    private final MessagingServer server = MessagingServer.get();
+    private User alice, bob;
+    private AntHomeActivity home;
+    private ConversationListFragment list;
+
+    @Before
+    public void setUp() throws Exception {
+        setUpDevice();
+        alice = newUser("Alice");
+        bob   = newUser("Bob");
+        server.addFriends(alice.number, bob.number);
+        home = logInToHome(alice);
+        list = chatList(home);
+        sendText(bob, alice, "say something");
+        awaitRow(list, bob, "say something");
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    @Test
+    public void recordedVoiceMessageReachesTheOtherAccount() {
+        ConversationFragment chat = openConversationWith(home, list, bob);
+
+        tap(chat.getBinding().micButton);
+        answerPermissions(home, Manifest.permission.RECORD_AUDIO);
+        AlertDialog panel = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("the recording panel", panel);
+        assertTrue(panel.isShowing());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        panel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        awaitTimed("Bob got the voice message", () -> voiceNoteFor(bob) != null);
+        JsonObject note = voiceNoteFor(bob);
+        assertEquals("audio/aac", note.get("contentType").getAsString());
+        assertTrue("its length", note.get("duration").getAsLong() >= 3000);
+    }
+
+    /** The first voice note among the attachments the server took for the user, or null. */
+    private JsonObject voiceNoteFor(User user) {
+        for (MessagingServer.Message message : server.messagesReceivedBy(user.number)) {
+            JsonObject json = JsonParser.parseString(message.getContent()).getAsJsonObject();
+            if (!json.has("attachments") || !json.get("attachments").isJsonArray()) continue;
+            for (com.google.gson.JsonElement pointer : json.getAsJsonArray("attachments")) {
+                if (pointer.getAsJsonObject().get("voiceNote").getAsBoolean()) return pointer.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
