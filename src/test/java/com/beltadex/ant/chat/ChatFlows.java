@@ -173,4 +173,19 @@ public final class ChatFlows {
         }
         return bodies;
     }
+
+    /** A finger's tap at the middle of the view as it shows on screen (views that read the screen position). */
+    public static void tapOnScreen(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue("shown on screen", view.getGlobalVisibleRect(shown));
+        int[] origin = new int[2];
+        view.getLocationOnScreen(origin);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t + (action == MotionEvent.ACTION_UP ? 80 : 0), action, shown.centerX(), shown.centerY(), 0);
+            event.offsetLocation(-origin[0], -origin[1]);
+            view.dispatchTouchEvent(event);
+        }
+        ShadowLooper.idleMainLooper();
+    }
 }

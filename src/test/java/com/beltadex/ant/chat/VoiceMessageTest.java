@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.beltadex.ant.R;
+import com.beltadex.ant.audio.PlayerManager;
+import com.beltadex.ant.ui.chat.conversation_items.bubbles.BaseBubbleView;
 import com.beltadex.ant.home.HomeFlows.User;
 import com.beltadex.ant.ui.chat.ConversationFragment;
 import com.beltadex.ant.ui.home.AntHomeActivity;
@@ -29,12 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
-/** J39: a voice message is recorded from the microphone button and reaches the other account as a voice note. */
+/** J39: a voice message is recorded from the microphone button, reaches the other account as a voice note and plays from its bubble. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
 public class VoiceMessageTest {
@@ -78,6 +83,16 @@ public class VoiceMessageTest {
         JsonObject note = voiceNoteFor(bob);
         assertEquals("audio/aac", note.get("contentType").getAsString());
         assertTrue("its length", note.get("duration").getAsLong() >= 3000);
+
+        // Alice plays it back from its bubble (the device's player takes the recording as 3 s of sound).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        awaitTimed("the voice message shown", () -> rows(chat).size() == 2);
+        View bubble = find(rows(chat).get(1), BaseBubbleView.class);
+        tapOnScreen(bubble);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        PlayerManager player = PlayerManager.getInstance(app());
+        assertNotNull("playing", player.getCurrentItem());
+        assertTrue(player.getCurrentItem().getAttachment().getUri().getPath().endsWith(".aac"));
     }
 
     /** The first voice note among the attachments the server took for the user, or null. */
