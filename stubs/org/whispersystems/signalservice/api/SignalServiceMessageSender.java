@@ -13,6 +13,12 @@ import org.whispersystems.signalservice.internal.configuration.SignalServiceConf
 import org.whispersystems.signalservice.internal.push.PushServiceSocket;
 import org.whispersystems.signalservice.internal.util.JsonUtil;
 
+import org.whispersystems.libsignal.IdentityKey;
+import org.whispersystems.libsignal.InvalidKeyException;
+import org.whispersystems.libsignal.SignalProtocolAddress;
+import org.whispersystems.libsignal.state.IdentityKeyStore;
+import org.whispersystems.signalservice.api.crypto.UntrustedIdentityException;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +34,7 @@ public class SignalServiceMessageSender {
     /** The connection as it was when the sender was made; absent when the device was not connected. */
     private final Optional<SignalServiceMessagePipe> pipe;
     private final PushServiceSocket                  socket;
+    private final SignalProtocolStoreImpl            store;
 
     public SignalServiceMessageSender(SignalServiceConfiguration configuration, CredentialsProvider credentials,
                                       SignalProtocolStoreImpl store, String userAgent,
@@ -37,6 +44,7 @@ public class SignalServiceMessageSender {
     {
         this.pipe   = pipe;
         this.socket = new PushServiceSocket(configuration, credentials, userAgent);
+        this.store  = store;
     }
 
     /**
@@ -44,8 +52,10 @@ public class SignalServiceMessageSender {
      *
      * @return the server's time when it took the message
      * @throws org.whispersystems.signalservice.api.push.exceptions.NotFoundException when no account has the number
+     * @throws UntrustedIdentityException when the user's identity key is not the one trusted for them
      */
     public long sendMessage(SignalServiceAddress recipient, SignalServiceDataMessage message) throws IOException {
+        checkIdentity(recipient);
         return socket.sendMessage(recipient.getNumber(), message.getTimestamp(), message.getMsgUUID(), JsonUtil.toJson(message));
     }
 
@@ -96,5 +106,25 @@ public class SignalServiceMessageSender {
     /** Passes a change of the cloud disk to the account's other devices. */
     public void sendCloudKeyChange(CloudKeyChangeMessage message) throws IOException {
         socket.syncCloudKeyChange(message.getCloudKeyChange().getHaveCloud(), String.valueOf(message.getCloudKeyChange().getType()));
+    }
+
+    /**
+     * The recipient's published identity key must be the one the store trusts for them (a first
+     * key is trusted and kept); a changed key is kept as changed and the message is not sent.
+     */
+    private void checkIdentity(SignalServiceAddress recipient) throws IOException {
+        byte[] published = socket.getIdentityKey(recipient.getNumber());
+        if (published == null) return;
+        try {
+            IdentityKey identityKey = new IdentityKey(published, 0);
+            SignalProtocolAddress address = new SignalProtocolAddress(recipient.getNumber(), 1);
+            if (!store.isTrustedIdentity(address, identityKey, IdentityKeyStore.Direction.SENDING)) {
+                store.saveIdentity(address, identityKey);
+                throw new UntrustedIdentityException(recipient.getNumber(), identityKey);
+            }
+            store.saveIdentity(address, identityKey);
+        } catch (InvalidKeyException e) {
+            throw new IOException(e);
+        }
     }
 }

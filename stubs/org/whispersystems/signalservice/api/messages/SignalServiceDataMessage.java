@@ -1,6 +1,8 @@
 // Stand-in for the messaging server's client library (signal-service-java): a message's content as it travels between users.
 package org.whispersystems.signalservice.api.messages;
 
+import org.whispersystems.signalservice.api.messages.shared.SharedContact;
+
 import java.util.List;
 
 /**
@@ -18,6 +20,8 @@ public class SignalServiceDataMessage {
     /** The group it is sent in, or null for a message to one user. */
     private String  groupId;
     private List<SignalServiceAttachmentPointer> attachments;
+    /** Contact cards the message shares. */
+    private List<SharedContact> contacts;
 
     private SignalServiceDataMessage() {
     }
@@ -94,7 +98,12 @@ public class SignalServiceDataMessage {
             return this;
         }
 
-        public Builder withAttachments(List<SignalServiceAttachmentPointer> attachments) {
+        public Builder withSharedContacts(List<SharedContact> contacts) {
+            message.contacts = contacts;
+            return this;
+        }
+
+                public Builder withAttachments(List<SignalServiceAttachmentPointer> attachments) {
             message.attachments = attachments;
             return this;
         }

@@ -1962,14 +1962,25 @@ public final class MessagingServer {
         return attachment == null ? null : attachment.data.clone();
     }
 
-    /**
-     * Another user's client sends a message with attachments: each is uploaded (data and content
-     * type), then the message (JSON built by the caller from the ids given back) goes out.
-     */
-    public synchronized String uploadAttachmentAs(String number, byte[] data, String contentType) {
-        if (!accounts.containsKey(number)) throw new IllegalArgumentException("No account " + number);
-        String id = newId();
-        attachments.put(id, new StoredAttachment(data, contentType));
-        return id;
+    // ---- Identity keys (issue 8)
+
+    /** The identity key the user's devices published (their pre-keys' identity), or null when none has one. */
+    public synchronized byte[] getIdentityKey(Request request, String number) throws IOException {
+        authenticate(request);
+        Account account = accounts.get(number);
+        if (account == null) {
+            throw new NotFoundException("No account " + number);
+        }
+        for (Device device : account.devices.values()) {
+            if (device.identityKey != null) return device.identityKey.clone();
+        }
+        return null;
+    }
+
+    /** The user's devices publish this identity key, as a new install of the app does. */
+    public synchronized void setIdentityKeyAs(String number, byte[] identityKey) {
+        for (Device device : accounts.get(number).devices.values()) {
+            device.identityKey = identityKey.clone();
+        }
     }
 }

@@ -259,7 +259,12 @@ public class PushServiceSocket {
         MessagingServer.get().deleteReadMessages(newRequest("/v1/messages/read/delete"), reads);
     }
 
-    public void sendUpdateTypeMessage(String convId, String json) throws IOException {
+    /** The identity key the user's devices published, or null. */
+    public byte[] getIdentityKey(String number) throws IOException {
+        return MessagingServer.get().getIdentityKey(newRequest("/v2/keys/" + number + "/identity"), number);
+    }
+
+        public void sendUpdateTypeMessage(String convId, String json) throws IOException {
         MessagingServer.get().sendUpdateTypeMessage(newRequest("/v1/messages/update"), convId, json);
     }
 

@@ -41,7 +41,7 @@ public class MmsDatabase extends MessagingDatabase {
 
     /**
      * Stores a media message this account sends, in its outbox, with its slides' attachments
-     * (waiting to be uploaded).
+     * (waiting to be uploaded) and the contact cards it shares.
      */
     public long insertMessageOutbox(long threadId, OutgoingMessage message, SlideDeck slideDeck) {
         long type = MessageTypes.BASE_OUTBOX_TYPE;
@@ -49,6 +49,7 @@ public class MmsDatabase extends MessagingDatabase {
                 message.getSentTimeMillis(), System.currentTimeMillis(), message.getMessageUuid(),
                 message.getExpiresIn(), true);
         values.put(MARKS_JSON, message.getMarksJson());
+        if (!message.getSharedContacts().isEmpty()) values.put(SHARED_CONTACTS, new com.google.gson.Gson().toJson(message.getSharedContacts()));
         long messageId = databaseHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
         for (Slide slide : slideDeck.getSlides()) {
             DatabaseFactory.getAttachmentDatabase(context).insertAttachment(messageId, slide.asAttachment(),

@@ -188,4 +188,17 @@ public final class ChatFlows {
         }
         ShadowLooper.idleMainLooper();
     }
+
+    /** The innermost clickable view in the tree that shows the text. */
+    public static View clickableShowing(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE || !AppStart.texts(root).contains(text)) return null;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View inner = clickableShowing(group.getChildAt(i), text);
+                if (inner != null) return inner;
+            }
+        }
+        return root.isClickable() ? root : null;
+    }
 }

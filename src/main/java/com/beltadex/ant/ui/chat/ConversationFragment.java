@@ -2693,6 +2693,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
   public final void initNotifyAndDrafts() {
     MessageNotifier.setVisibleThread(conversationState.threadId);
     startScreenShotListening();
+    safetyDialogEnabled = true;
     ApplicationContext.getInstance().setLastCheckTime(conversationState.threadId);
     Log.error("testforwardmsg", "initNotifyAndDrafts->" + conversationState.isForwarding);
     conversationState.loadDraft(binding, getArguments())
@@ -4486,6 +4487,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     super.onHide();
     pauseConversation();
     isShowing = false;
+    safetyDialogEnabled = false;
     LogUtil.info(TAG, "onHide");
     // keepMediaOnHide applies to a single hide only and is reset just below.
     if (!keepMediaOnHide && isMediaPlaying()) {
