@@ -129,7 +129,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
             emptyView.setVisibility(View.VISIBLE);
             letterSideBar.setVisibility(View.GONE);
         } else {
-            letterSideBar.setSections(dataArray.second());
+            letterSideBar.setLetters(dataArray.second());
             letterSideBar.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
@@ -291,7 +291,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
                 for (int i = 0; i < allListSize; i++) {
                     Recipient recipient = dataList.get(i);
                     // 获取拼音
-                    String pinyin = PinyinHelper.toPinyin(recipient.getName(), "", PinyinFormat.DEFAULT);
+                    String pinyin = PinyinHelper.convertToPinyinString(recipient.getName(), "", PinyinFormat.WITHOUT_TONE);
                     // 取出该Item的拼音的首字母
                     String firstCharacter = TextUtils.isEmpty(pinyin) ? "#" : pinyin.substring(0, 1).toUpperCase();
 
@@ -379,7 +379,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
         adapter = new MemberAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        letterSideBar.setupWithRecyclerView(recyclerView, adapter, letterHintView, new LetterSideBarListener() {
+        letterSideBar.attach(recyclerView, adapter, letterHintView, new LetterSideBarListener() {
             @Override
             public void onTouchUp() {
 
