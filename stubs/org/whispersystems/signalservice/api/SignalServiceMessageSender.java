@@ -126,6 +126,8 @@ public class SignalServiceMessageSender {
         } catch (InvalidKeyException e) {
             throw new IOException(e);
         }
+    }
+
     /** Passes an operation done here to the account's other devices. */
     public void sendOperationMessage(org.whispersystems.signalservice.api.messages.multidevice.OperationMessage message)
             throws IOException

@@ -1986,6 +1986,8 @@ public final class MessagingServer {
         for (Device device : accounts.get(number).devices.values()) {
             device.identityKey = identityKey.clone();
         }
+    }
+
     // ---- Friends (issue 10): remarks, requests, blocks, reports, shared groups
 
     /** The messages a friend request came with: "from>to" → messages, oldest first. */

@@ -45,6 +45,7 @@ public class MmsDatabase extends MessagingDatabase {
      */
     public long insertMessageOutbox(long threadId, OutgoingMessage message, SlideDeck slideDeck) {
         long type = MessageTypes.BASE_OUTBOX_TYPE;
+        if (!message.getSharedContacts().isEmpty()) type |= MessageTypes.CONTACT_CARD_BIT;
         ContentValues values = newRow(threadId, PreferenceUtil.getLocalNumber(context), type, message.getMessageBody(),
                 message.getSentTimeMillis(), System.currentTimeMillis(), message.getMessageUuid(),
                 message.getExpiresIn(), true);

@@ -6,6 +6,7 @@ import static com.beltadex.ant.login.LoginFlows.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -16,7 +17,9 @@ import com.beltadex.ant.AppStart;
 import com.beltadex.ant.R;
 import com.beltadex.ant.home.HomeFlows.User;
 import com.beltadex.ant.ui.chat.ConversationFragment;
+import com.beltadex.ant.ui.chat.conversation_items.bubbles.BaseBubbleView;
 import com.beltadex.ant.ui.friends.SelectSingleFriendActivity;
+import com.beltadex.ant.ui.friends.UserDetailActivity;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 import com.beltadex.ant.ui.home.ConversationListFragment;
 
@@ -34,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
-/** J43: a friend's contact card, picked from the attachment menu and confirmed, reaches the other account. */
+/** J43 (and J42's card tap): a friend's contact card, picked from the attachment menu and confirmed, reaches the other account; a tap on it opens the friend's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
 public class ContactCardTest {
@@ -92,6 +95,16 @@ public class ContactCardTest {
         JsonObject card = cardFor(bob);
         assertEquals("Carol", card.getAsJsonObject("name").get("display").getAsString());
         assertEquals(carol.number, card.getAsJsonArray("phone").get(0).getAsJsonObject().get("value").getAsString());
+
+        // The card shows in Alice's conversation; a tap opens Carol's page.
+        shadowOf(app()).clearNextStartedActivities();
+        awaitTimed("the card shown", () -> rows(chat).size() == 2 && AppStart.texts(rows(chat).get(1)).contains("Carol"));
+        tapOnScreen(find(rows(chat).get(1), BaseBubbleView.class));
+        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        android.content.Intent page = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("a page opened", page);
+        assertEquals(UserDetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(carol.number, page.getStringExtra("EXTRA_TARGET_USERID"));
     }
 
     /** The first contact card among the messages the server took for the user, or null. */

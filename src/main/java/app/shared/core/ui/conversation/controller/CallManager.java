@@ -162,6 +162,7 @@ public class CallManager implements PagesController {
 
     @Override
     public void openContact(ConversationFragment fragment, Contact contact) {
+        if (contact != null && !contact.getPhoneNumbers().isEmpty()) openProfile(fragment, contact.getPhoneNumbers().get(0).getNumber());
     }
 
     @Override
