@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J40: a file picked from the attachment menu is uploaded and reaches the other account as an attachment. */
+/** J40: a file picked from the attachment menu is uploaded and reaches the other account as an attachment (and, J42, opens from its bubble). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
 public class SendAttachmentTest {
@@ -86,6 +86,15 @@ public class SendAttachmentTest {
         JsonObject pointer = attachmentsReceivedBy(bob).get(0);
         assertEquals("notes.txt", pointer.get("fileName").getAsString());
         assertArrayEquals(content, server.downloadAttachmentAs(bob.number, pointer.get("id").getAsString()));
+
+        // J42: the file shows in Alice's conversation; a tap opens it in the document preview.
+        shadowOf(app()).clearNextStartedActivities();
+        awaitTimed("the file shown", () -> rows(chat).size() == 2);
+        tapOnScreen(find(rows(chat).get(1), com.beltadex.ant.ui.chat.conversation_items.bubbles.BaseBubbleView.class));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent preview = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("the document opened", preview);
+        assertEquals(com.beltadex.ant.ui.chatfile.PreviewDocActivity.class.getName(), preview.getComponent().getClassName());
     }
 
     /** The attachment pointers of the messages the server took for the user. */

@@ -2,12 +2,15 @@ package com.beltadex.ant.ui.chat.conversation_viewholders;
 
 import android.content.Context;
 
+import com.beltadex.ant.attachments.DatabaseAttachment;
+import com.beltadex.ant.database.model.ContactShareRecord;
 import com.beltadex.ant.database.model.MessageRecord;
+import com.beltadex.ant.mms.Slide;
 import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.ui.chat.conversation_items.bubbles.DocumentItemView;
 
 /**
- * A document: its caption, with the transfer state shown on the bubble.
+ * A document: its caption, with the transfer state shown on the bubble; a tap opens it.
  */
 public class DocumentMessageViewHolder extends BaseTransmissionViewHolder {
 
@@ -19,5 +22,17 @@ public class DocumentMessageViewHolder extends BaseTransmissionViewHolder {
     public void bindData(MessageRecord messageRecord, Recipient recipient, boolean isCorner) {
         super.bindData(messageRecord, recipient, isCorner);
         ((DocumentItemView) bubbleView).setContentText(getContentText(recipient));
+    }
+
+    /** A tap on the document opens it in the document preview. */
+    @Override
+    public void onClick() {
+        if (mediaListener == null || !(messageRecord instanceof ContactShareRecord)) return;
+        for (Slide slide : ((ContactShareRecord) messageRecord).getSlideDeck().getSlides()) {
+            if (slide.asAttachment() instanceof DatabaseAttachment) {
+                mediaListener.onDocumentClick(messageRecord, (DatabaseAttachment) slide.asAttachment());
+                return;
+            }
+        }
     }
 }
