@@ -14,6 +14,7 @@ import com.beltadex.ant.AppStart;
 import com.beltadex.ant.R;
 import com.beltadex.ant.home.HomeFlows.User;
 import com.beltadex.ant.ui.chat.ConversationFragment;
+import com.beltadex.ant.ui.chat.conversation_items.OutgoingMessageItemLayout;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 import com.beltadex.ant.ui.home.ConversationListFragment;
 
@@ -32,7 +33,8 @@ import java.util.Arrays;
 
 /**
  * J44: Bob's safety number changes (he installed the app again); Alice's message to the old one is
- * not sent, and her next one waits for her to accept the change, then goes.
+ * not sent, and her next one waits for her to accept the change, then goes; the failed one is
+ * sent again from its status menu (J41's resend).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -84,5 +86,14 @@ public class SafetyNumberChangeTest {
 
         awaitTimed("Bob got the third message", () -> bodiesReceivedBy(bob).contains("third"));
         assertEquals(Arrays.asList("first", "third"), bodiesReceivedBy(bob));
+
+        // J41: the failed message is sent again from its status icon's menu.
+        awaitTimed("the messages shown", () -> shownMessages(chat).contains("second"));
+        OutgoingMessageItemLayout failed = find(rowShowing(chat, "second"), OutgoingMessageItemLayout.class);
+        assertNotNull("the failed message's status", failed.statusImageView);
+        assertTrue(failed.statusImageView.performClick());
+        ShadowLooper.idleMainLooper();
+        pick(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu(), text(R.string.message_action_resend));
+        awaitTimed("Bob got the second message", () -> bodiesReceivedBy(bob).contains("second"));
     }
 }
