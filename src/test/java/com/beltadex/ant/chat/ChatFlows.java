@@ -173,4 +173,32 @@ public final class ChatFlows {
         }
         return bodies;
     }
+
+    /** A finger's tap at the middle of the view as it shows on screen (views that read the screen position). */
+    public static void tapOnScreen(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue("shown on screen", view.getGlobalVisibleRect(shown));
+        int[] origin = new int[2];
+        view.getLocationOnScreen(origin);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t + (action == MotionEvent.ACTION_UP ? 80 : 0), action, shown.centerX(), shown.centerY(), 0);
+            event.offsetLocation(-origin[0], -origin[1]);
+            view.dispatchTouchEvent(event);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The innermost clickable view in the tree that shows the text. */
+    public static View clickableShowing(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE || !AppStart.texts(root).contains(text)) return null;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View inner = clickableShowing(group.getChildAt(i), text);
+                if (inner != null) return inner;
+            }
+        }
+        return root.isClickable() ? root : null;
+    }
 }

@@ -1372,7 +1372,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
   /**
    * Builds one outgoing message and sends it off the main thread. The returned future is set only
-   * from onNext, after onMessageSent and onSendFinished have run on the main thread.
+   * from onNext, after onMessageSent has run on the main thread.
    */
   @SuppressLint("StaticFieldLeak")
   public final ListenableFuture<Void> buildSendObservable(
@@ -1473,7 +1473,6 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
       @Override
       public void onNext(Long aLong) {
         ConversationFragment.this.onMessageSent(aLong);
-        onSendFinished(true);
         future.set(null);
       }
     });
@@ -2694,6 +2693,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
   public final void initNotifyAndDrafts() {
     MessageNotifier.setVisibleThread(conversationState.threadId);
     startScreenShotListening();
+    safetyDialogEnabled = true;
     ApplicationContext.getInstance().setLastCheckTime(conversationState.threadId);
     Log.error("testforwardmsg", "initNotifyAndDrafts->" + conversationState.isForwarding);
     conversationState.loadDraft(binding, getArguments())
@@ -4487,6 +4487,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     super.onHide();
     pauseConversation();
     isShowing = false;
+    safetyDialogEnabled = false;
     LogUtil.info(TAG, "onHide");
     // keepMediaOnHide applies to a single hide only and is reset just below.
     if (!keepMediaOnHide && isMediaPlaying()) {
