@@ -9,11 +9,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
 
 import com.beltadex.ant.R;
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.recipients.Recipient;
+import com.beltadex.ant.ui.group.CreateGroupActivity;
 import com.beltadex.ant.ui.group.GroupDetailActivity;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 
@@ -51,9 +54,19 @@ public class GroupDetailTest {
         MessagingServer.get().addFriends(alice.number, bob.number);
         MessagingServer.get().addFriends(alice.number, carol.number);
         AntHomeActivity home = logInToHome(alice);
-        Address group = createGroupInApp(home, "Climbers", bob, carol);
-
-        GroupDetailActivity detail = groupDetails(group);
+        CreateGroupActivity create = createGroupScreen(home, bob, carol);
+        awaitTimed("the members listed", () -> ((ListView) create.findViewById(R.id.member_list_view)).getCount() == 2);
+        type(create, R.id.name_edittext, "Climbers");
+        tap(create, R.id.confirm_button);
+        // The new group's chat opens on the home screen; its title opens the group's details.
+        Intent chat = nextScreen();
+        Address group = chat.getParcelableExtra("address");
+        home.onNewIntent(chat);
+        awaitTimed("the group's chat open", () -> conversation(home) != null
+                && group.equals(conversation(home).getConversationState().recipient.getAddress()));
+        tap(conversation(home).requireView().findViewById(R.id.title_layout));
+        GroupDetailActivity detail = next(GroupDetailActivity.class);
+        settle();
         assertTrue(shows(detail, "Climbers"));
         awaitTimed("the members counted", () -> shows(detail, text(R.string.GroupDetailActivity_D_People, 3)));
 

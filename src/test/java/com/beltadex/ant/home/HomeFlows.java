@@ -148,17 +148,26 @@ public final class HomeFlows {
     }
 
     public static int positionOf(ConversationListFragment list, User user) {
+        return positionOf(list, user.number);
+    }
+
+    /** The position of the conversation with the address (a user's number, a group's address), or -1. */
+    public static int positionOf(ConversationListFragment list, String address) {
         List<ChatMessage> conversations = list.getConversations();
         for (int i = 0; i < conversations.size(); i++) {
-            if (conversations.get(i).getRecipient().getAddress().serialize().equals(user.number)) return i;
+            if (conversations.get(i).getRecipient().getAddress().serialize().equals(address)) return i;
         }
         return -1;
     }
 
     /** The row the list shows for the conversation with the user (laid out on screen). */
     public static View row(ConversationListFragment list, User user) {
-        int position = positionOf(list, user);
-        assertTrue("a conversation with " + user.name, position >= 0);
+        return row(list, user.number);
+    }
+
+    public static View row(ConversationListFragment list, String address) {
+        int position = positionOf(list, address);
+        assertTrue("a conversation with " + address, position >= 0);
         RecyclerView recycler = list.recyclerView;
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                          View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -181,7 +190,11 @@ public final class HomeFlows {
 
     /** Taps the row's content (the conversation item inside the swipe layout). */
     public static void tapRow(ConversationListFragment list, User user) {
-        View row = row(list, user);
+        tapRow(list, user.number);
+    }
+
+    public static void tapRow(ConversationListFragment list, String address) {
+        View row = row(list, address);
         View item = ((android.view.ViewGroup) row.findViewById(R.id.swipe_content)).getChildAt(0);
         assertTrue(item instanceof com.beltadex.ant.ConversationListItem);
         assertTrue(item.performClick());

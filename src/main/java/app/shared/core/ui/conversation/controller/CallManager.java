@@ -121,9 +121,10 @@ public class CallManager implements PagesController {
 
     public void openConversationDetail(boolean isGroup, ConversationFragment fragment, Recipient recipient, long threadId, int distributionType) {
         if (recipient == null) return;
-        if (!isGroup && fragment.getContext() != null) {
-            // A person's chat: the friend's details (the chat's thread goes along).
-            Intent intent = new Intent(fragment.getContext(), com.beltadex.ant.ui.friends.FriendDetailActivity.class);
+        if (fragment.getContext() != null) {
+            // A person's chat: the friend's details; a group's: the group's (the chat's thread goes along).
+            Intent intent = new Intent(fragment.getContext(), isGroup ? com.beltadex.ant.ui.group.GroupDetailActivity.class
+                    : com.beltadex.ant.ui.friends.FriendDetailActivity.class);
             intent.putExtra("recipient_address", recipient.getAddress());
             intent.putExtra("thread_id", threadId);
             fragment.startActivity(intent);
