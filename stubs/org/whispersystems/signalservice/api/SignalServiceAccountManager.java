@@ -294,4 +294,32 @@ public class SignalServiceAccountManager {
     public void delReadMsg(DelReadMsg request) throws IOException {
         socket.deleteReadMessages(request.getDeleteMessages());
     }
+
+    // ---- Admin back office (operator accounts only)
+
+    /** Creates an account for the phone number; the answer has its number and sign-in code. */
+    public org.whispersystems.signalservice.internal.push.CreateUserResponse createUser(String mobile) throws IOException {
+        return socket.createUser(mobile);
+    }
+
+    public org.whispersystems.signalservice.internal.push.GetUserManagerInfoResponse getUserManagerInfo(String number) throws IOException {
+        return socket.getUserManagerInfo(number);
+    }
+
+    public void setInviteCodeCount(String number, int count) throws IOException {
+        socket.setInviteCodeCount(number, count);
+    }
+
+    public void setInviteCodeUsedCount(String number, int count) throws IOException {
+        socket.setInviteCodeUsedCount(number, count);
+    }
+
+    /** op 1 removes the account's device binding. */
+    public void setDeviceBind(String number, String deviceBind, int op) throws IOException {
+        socket.setDeviceBind(number, deviceBind, op);
+    }
+
+    public List<org.whispersystems.signalservice.internal.push.SystemBindDeivceUserResponse> getDeviceBindUserList(int pageIndex, int pageSize) throws IOException {
+        return socket.getDeviceBindUserList(pageIndex, pageSize);
+    }
 }

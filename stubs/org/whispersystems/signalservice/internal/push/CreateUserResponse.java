@@ -1,4 +1,24 @@
 package org.whispersystems.signalservice.internal.push;
 
+/** An account an operator created: its number and the code it signs in with. */
 public class CreateUserResponse {
+
+    private String number;
+    private String verificationCode;
+
+    public CreateUserResponse() {
+    }
+
+    public CreateUserResponse(String number, String verificationCode) {
+        this.number           = number;
+        this.verificationCode = verificationCode;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public String getVerificationCode() {
+        return verificationCode;
+    }
 }

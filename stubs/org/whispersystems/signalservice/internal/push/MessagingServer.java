@@ -1953,4 +1953,146 @@ public final class MessagingServer {
             this.notes          = notes;
         }
     }
+
+    // ---- Admin back office (operator accounts)
+
+    /** An account may generate this many invite codes until an operator changes it. */
+    private static final int DEFAULT_INVITE_CODE_LIMIT = 5;
+    /** Numbers of the operator accounts, which may use the admin calls. */
+    private final Set<String> admins = new HashSet<>();
+    /** number → the device the account is bound to, where an operator changed it (null: unbound). */
+    private final Map<String, String> deviceBinds = new HashMap<>();
+    /** number → {invite codes it may generate, invite codes it used}. */
+    private final Map<String, int[]> inviteCodeCounts = new HashMap<>();
+
+    /** Makes the account an operator, as the server's owner would. */
+    public synchronized void setAdmin(String number) {
+        admins.add(number);
+    }
+
+    /**
+     * Creates an account for a phone number ("+" country code and number) and sends it a code to
+     * sign in with, which the operator is told.
+     *
+     * @throws ServiceErrorException   not a phone number
+     * @throws PhoneIsRegistedException an account has the number already
+     */
+    public synchronized CreateUserResponse createUser(Request request, String mobile) throws IOException {
+        checkAdmin(request);
+        if (!isPhone(mobile)) {
+            throw new ServiceErrorException("400");
+        }
+        if (byMobile(mobile) != null) {
+            throw new PhoneIsRegistedException("409");
+        }
+        Account account = newAccount(null, mobile, null);
+        String  code    = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        long    now     = System.currentTimeMillis();
+        codes.put(PURPOSE_PHONE_AUTH + ":" + mobile, new Code(code, now));
+        outbox.add(new SentCode(mobile, code, now));
+        log(request, "created account " + account.number + " for " + mobile);
+        return new CreateUserResponse(account.number, code);
+    }
+
+    /** The account (by number or phone number) as an operator sees it. */
+    public synchronized GetUserManagerInfoResponse getUserManagerInfo(Request request, String identity) throws IOException {
+        checkAdmin(request);
+        Account account = adminTarget(identity);
+        int[]   counts  = inviteCodeCounts(account);
+        return new GetUserManagerInfoResponse(account.number, deviceBind(account), String.valueOf(counts[0]),
+                                              String.valueOf(counts[1]));
+    }
+
+    /**
+     * Sets how many invite codes the account may generate.
+     *
+     * @throws ServiceErrorException a negative count, or fewer than it has used
+     */
+    public synchronized void setInviteCodeCount(Request request, String identity, int count) throws IOException {
+        checkAdmin(request);
+        int[] counts = inviteCodeCounts(adminTarget(identity));
+        if (count < 0 || count < counts[1]) {
+            throw new ServiceErrorException("400");
+        }
+        counts[0] = count;
+    }
+
+    /**
+     * Sets how many invite codes the account has used.
+     *
+     * @throws ServiceErrorException a negative count, or more than it may generate
+     */
+    public synchronized void setInviteCodeUsedCount(Request request, String identity, int count) throws IOException {
+        checkAdmin(request);
+        int[] counts = inviteCodeCounts(adminTarget(identity));
+        if (count < 0 || count > counts[0]) {
+            throw new ServiceErrorException("400");
+        }
+        counts[1] = count;
+    }
+
+    /**
+     * op 1 removes the account's binding to the device named; anything else binds it there.
+     *
+     * @throws ServiceErrorException the account is not bound to that device
+     */
+    public synchronized void setDeviceBind(Request request, String identity, String device, int op) throws IOException {
+        checkAdmin(request);
+        Account account = adminTarget(identity);
+        if (op == 1) {
+            if (isEmpty(device) || !device.equals(deviceBind(account))) {
+                throw new ServiceErrorException("400");
+            }
+            deviceBinds.put(account.number, null);
+        } else {
+            deviceBinds.put(account.number, device);
+        }
+        log(request, (op == 1 ? "unbound " : "bound ") + account.number + " " + device);
+    }
+
+    /** One page of the accounts bound to a device, in the order they were created. */
+    public synchronized List<SystemBindDeivceUserResponse> getDeviceBindUserList(Request request, int pageIndex, int pageSize)
+            throws IOException
+    {
+        checkAdmin(request);
+        List<Account> bound = new ArrayList<>();
+        for (Account account : accounts.values()) {
+            if (deviceBind(account) != null) bound.add(account);
+        }
+        Collections.sort(bound, (a, b) -> Integer.compare(number(a.number), number(b.number)));
+        List<SystemBindDeivceUserResponse> page = new ArrayList<>();
+        for (int i = pageIndex * pageSize; i >= 0 && i < bound.size() && page.size() < pageSize; i++) {
+            page.add(new SystemBindDeivceUserResponse(bound.get(i).number, bound.get(i).mobile, deviceBind(bound.get(i))));
+        }
+        return page;
+    }
+
+    private void checkAdmin(Request request) throws IOException {
+        if (!admins.contains(authenticate(request).account.number)) {
+            throw new AuthorizationFailedException("403");
+        }
+    }
+
+    /** The account with this number, or with this phone number or email address. */
+    private Account adminTarget(String identity) throws NotFoundException {
+        Account account = identity == null ? null : accounts.get(identity.trim());
+        if (account == null) account = find(identity);
+        if (account == null) throw new NotFoundException("404");
+        return account;
+    }
+
+    /** The device the account is bound to: the first it was used on, unless an operator changed that. */
+    private String deviceBind(Account account) {
+        if (deviceBinds.containsKey(account.number)) return deviceBinds.get(account.number);
+        return account.devices.isEmpty() ? null : account.devices.values().iterator().next().name;
+    }
+
+    private int[] inviteCodeCounts(Account account) {
+        int[] counts = inviteCodeCounts.get(account.number);
+        if (counts == null) {
+            counts = new int[] { DEFAULT_INVITE_CODE_LIMIT, 0 };
+            inviteCodeCounts.put(account.number, counts);
+        }
+        return counts;
+    }
 }

@@ -316,4 +316,28 @@ public class PushServiceSocket {
         return new MessagingServer.Request(url, headers, sid, credentials.getUser(), credentials.getPassword(),
                                            credentials.getDeviceId());
     }
+
+    public CreateUserResponse createUser(String mobile) throws IOException {
+        return MessagingServer.get().createUser(newRequest("/v1/admin/accounts"), mobile);
+    }
+
+    public GetUserManagerInfoResponse getUserManagerInfo(String number) throws IOException {
+        return MessagingServer.get().getUserManagerInfo(newRequest("/v1/admin/accounts/" + number), number);
+    }
+
+    public void setInviteCodeCount(String number, int count) throws IOException {
+        MessagingServer.get().setInviteCodeCount(newRequest("/v1/admin/invitecode/count"), number, count);
+    }
+
+    public void setInviteCodeUsedCount(String number, int count) throws IOException {
+        MessagingServer.get().setInviteCodeUsedCount(newRequest("/v1/admin/invitecode/used"), number, count);
+    }
+
+    public void setDeviceBind(String number, String deviceBind, int op) throws IOException {
+        MessagingServer.get().setDeviceBind(newRequest("/v1/admin/devicebind"), number, deviceBind, op);
+    }
+
+    public List<SystemBindDeivceUserResponse> getDeviceBindUserList(int pageIndex, int pageSize) throws IOException {
+        return MessagingServer.get().getDeviceBindUserList(newRequest("/v1/admin/devicebind/users"), pageIndex, pageSize);
+    }
 }

@@ -64,4 +64,9 @@ public class AccountManagerFactory {
         return new SignalServiceAccountManager(new SignalServiceNetworkAccess(context).getConfiguration(context),
                                                credentials, USER_AGENT, new HttpClientFactory());
     }
+
+    /** The same as {@link #createAccountManager(Context)}. */
+    public static SignalServiceAccountManager create(Context context) {
+        return createAccountManager(context);
+    }
 }

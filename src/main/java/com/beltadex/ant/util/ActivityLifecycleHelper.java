@@ -1,8 +1,10 @@
 package com.beltadex.ant.util;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import java.util.Locale;
@@ -60,5 +62,28 @@ public class ActivityLifecycleHelper {
             configuration.setLocale(locale);
             context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
         }
+    }
+
+    /** The same as {@link #onCreate(Activity)}, for a screen that sets its language before it is created. */
+    public void onPreCreate(Activity activity) {
+        onCreate(activity);
+    }
+
+    /** Sets the screen up as onCreate does and follows its resumes itself. */
+    public void attach(Activity activity) {
+        onCreate(activity);
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle state) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) {
+                if (a == activity) onResume(a);
+            }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity a) {
+                if (a == activity) a.getApplication().unregisterActivityLifecycleCallbacks(this);
+            }
+        });
     }
 }

@@ -42,4 +42,9 @@ public class Constant {
         String trimmed = name.trim();
         return trimmed.length() > 32 ? trimmed.substring(0, 32) + "\u2026" : trimmed;
     }
+
+    /** An account number for display, kept whole whatever the writing direction around it. */
+    public static String formatNumber(String number) {
+        return number == null ? "" : BidiFormatter.getInstance().unicodeWrap(number);
+    }
 }

@@ -1010,4 +1010,36 @@ public class PreferenceUtil {
     public static String getHiddenDisplayName(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_hidden_display_name", "Anonymous");
     }
+
+    // ---- About and developer mode
+
+    /** The service's website, as the last update check gave it; "" before one did. */
+    public static String getWebsiteUrl(Context context) {
+        return getString(context, WEBSITE_ADDRESS, "");
+    }
+
+    /** Whether the hidden developer entry was turned on in About. */
+    public static boolean isDeveloperMode(Context context) {
+        return getBoolean(context, "developer_entry_enabled", false);
+    }
+
+    public static void setDeveloperEntryEnabled(Context context, boolean enabled) {
+        setBoolean(context, "developer_entry_enabled", enabled);
+    }
+
+    public static boolean isFirstSwitchEnabled(Context context) {
+        return getBoolean(context, "developer_first_switch", false);
+    }
+
+    public static void setFirstSwitchEnabled(Context context, boolean enabled) {
+        setBoolean(context, "developer_first_switch", enabled);
+    }
+
+    public static boolean isSecondSwitchEnabled(Context context) {
+        return getBoolean(context, "developer_second_switch", false);
+    }
+
+    public static void setSecondSwitchEnabled(Context context, boolean enabled) {
+        setBoolean(context, "developer_second_switch", enabled);
+    }
 }

@@ -24,4 +24,9 @@ public class ToastUtil {
             mainHandler.post(() -> Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show());
         }
     }
+
+    /** The same as {@link #showToast(Context, String)}. */
+    public static void showToastText(Context context, String text) {
+        showToast(context, text);
+    }
 }

@@ -43,4 +43,7 @@ public class UpdateHelper {
             }
         });
     }
+
+    /** Set once a check found a newer release; About shows its badge from it. */
+    public static volatile boolean updateAvailable;
 }

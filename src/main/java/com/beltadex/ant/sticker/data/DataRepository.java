@@ -72,4 +72,18 @@ public final class DataRepository {
         future.setException(new IOException("The sticker service is not available"));
         return future;
     }
+
+    /** Deletes what the app keeps in its cache folder (downloaded sticker and image files). */
+    public static void clearCache() {
+        deleteContents(com.beltadex.ant.ApplicationContext.getInstance().getCacheDir());
+    }
+
+    private static void deleteContents(java.io.File folder) {
+        java.io.File[] files = folder.listFiles();
+        if (files == null) return;
+        for (java.io.File file : files) {
+            if (file.isDirectory()) deleteContents(file);
+            file.delete();
+        }
+    }
 }

@@ -49,6 +49,7 @@ public class UpdateDownloader {
         } catch (RuntimeException e) {
             // No or no http(s) url, or no storage to download to.
             reportError();
+            finished();
             return;
         }
 
@@ -64,6 +65,7 @@ public class UpdateDownloader {
                 } else {
                     reportError();
                 }
+                finished();
             }
         };
         ContextCompat.registerReceiver(context, completeReceiver,
@@ -95,5 +97,22 @@ public class UpdateDownloader {
 
     private void reportError() {
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_DOWNLOAD_ERROR));
+    }
+
+    private DownloadCallback callback;
+
+    /** Told when the download has ended, installed or not. */
+    public void setCallback(DownloadCallback callback) {
+        this.callback = callback;
+    }
+
+    private void finished() {
+        if (callback != null) {
+            callback.onComplete();
+        }
+    }
+
+    public interface DownloadCallback {
+        void onComplete();
     }
 }

@@ -55,4 +55,8 @@ public class UpdateDialog extends AlertDialog {
         public void onCancel() {
         }
     }
+
+    /** The listener the About screen gives: confirm and cancel. */
+    public abstract static class Listener extends UpdateDialogListener {
+    }
 }

@@ -86,7 +86,7 @@ public class DeviceCheckListActivity extends PassphraseRequiredActionBarActivity
               }
               adapter.setDeviceList(bindUserList);
               adapter.notifyDataSetChanged();
-              LogUtil.log("DeviceCheckListActivity","onPostExecute list:"+result.second.size()+"    "+listView.getAdapter().getCount()+"  ");
+              LogUtil.debug("DeviceCheckListActivity","onPostExecute list:"+result.second.size()+"    "+listView.getAdapter().getCount()+"  ");
           }
       }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }

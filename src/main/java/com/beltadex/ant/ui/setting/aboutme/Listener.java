@@ -1,4 +1,0 @@
-package com.beltadex.ant.ui.setting.aboutme;
-
-public class Listener {
-}

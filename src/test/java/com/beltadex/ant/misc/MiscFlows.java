@@ -1,0 +1,58 @@
+package com.beltadex.ant.misc;
+
+import static com.beltadex.ant.login.LoginFlows.open;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.beltadex.ant.ui.home.AntHomeActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * The screens of issue 14 as a user reaches them from the home screen, and the dialogs they ask
+ * in.
+ */
+public final class MiscFlows {
+
+    private MiscFlows() {
+    }
+
+    /** Opens the screen from the home screen, as the entry that leads there does (an Intent). */
+    public static <T extends Activity> T openFromHome(AntHomeActivity home, Class<T> screen) {
+        return open(new Intent(home, screen));
+    }
+
+    /** A tap on a view that has no id of its own (a list row, a dialog's button). */
+    public static void press(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        ShadowToast.reset();
+        assertTrue(view.isEnabled());
+        assertTrue(view.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Types into the field of the dialog on top and presses its OK button. */
+    public static void answerDialog(int fieldId, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog", dialog);
+        if (fieldId != 0) {
+            EditText field = dialog.findViewById(fieldId);
+            assertNotNull("the dialog's field", field);
+            field.setText(text);
+        }
+        press(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+}
