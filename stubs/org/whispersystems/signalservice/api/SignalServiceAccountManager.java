@@ -322,4 +322,30 @@ public class SignalServiceAccountManager {
     public List<org.whispersystems.signalservice.internal.push.SystemBindDeivceUserResponse> getDeviceBindUserList(int pageIndex, int pageSize) throws IOException {
         return socket.getDeviceBindUserList(pageIndex, pageSize);
     }
+
+    // ---- Chat history moved to another device
+
+    /** An upload slot for the packed history: where to upload it, and the token to show the other device. */
+    public org.whispersystems.signalservice.internal.push.MigrateMessageResponse getMigrateMessagesUploadPath() throws IOException {
+        return socket.getMigrateMessagesUploadPath();
+    }
+
+    /** Uploads the file to the slot's location, telling the listener the progress. */
+    public void uploadFile(android.content.Context context, String filePath, String location,
+                           org.whispersystems.signalservice.api.messages.multidevice.MigrateMesagesProgressListener listener)
+            throws IOException
+    {
+        byte[] data = java.nio.file.Files.readAllBytes(new java.io.File(filePath).toPath());
+        socket.uploadMigration(location, data, listener == null ? null : listener::onProgress);
+    }
+
+    /** Where the history uploaded under the token (from the other device's QR code) can be fetched. */
+    public org.whispersystems.signalservice.internal.push.MigrateMessageResponse getMigrateMessagesDownloadPath(String hash) throws IOException {
+        return socket.getMigrateMessagesDownloadPath(hash);
+    }
+
+    /** Fetches the uploaded history from its location. */
+    public byte[] downloadMigrateMessages(String location) throws IOException {
+        return socket.downloadMigration(location);
+    }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the messaging server's client library (signal-service-java): the account an operator created.
 package org.whispersystems.signalservice.internal.push;
 
 /** An account an operator created: its number and the code it signs in with. */

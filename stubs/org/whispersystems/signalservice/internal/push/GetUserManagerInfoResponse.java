@@ -1,3 +1,4 @@
+// Stand-in for the messaging server's client library (signal-service-java): an account as an operator sees it.
 package org.whispersystems.signalservice.internal.push;
 
 /** An account as an operator sees it: number, device binding and invite-code counts. */

@@ -2095,4 +2095,95 @@ public final class MessagingServer {
         }
         return counts;
     }
+
+    // ---- Chat history moved to another device through the server
+
+    /** How many bytes of a migration upload are taken in one step (progress is told after each). */
+    private static final int MIGRATION_CHUNK = 64 * 1024;
+    /** hash (the short token the QR code carries) → the upload slot it names. */
+    private final Map<String, MigrationSlot> migrationsByHash = new HashMap<>();
+    /** location (where the upload is written) → the upload slot. */
+    private final Map<String, MigrationSlot> migrationsByLocation = new HashMap<>();
+
+    /** Gives the account an upload slot for its packed history: where to write it, and its token. */
+    public synchronized MigrateMessageResponse getMigrateMessagesUploadPath(Request request) throws IOException {
+        Account account = authenticate(request).account;
+        MigrationSlot slot = new MigrationSlot(account.number, "migrations/" + newId(), newId().substring(0, 12));
+        migrationsByHash.put(slot.hash, slot);
+        migrationsByLocation.put(slot.location, slot);
+        log(request, "migration slot " + slot.hash);
+        return new MigrateMessageResponse(slot.location, slot.hash);
+    }
+
+    /**
+     * Takes the encrypted history into the account's slot, a chunk at a time, telling progress how
+     * far it has come after each.
+     *
+     * @throws NotFoundException no such slot of this account
+     */
+    public void uploadMigration(Request request, String location, byte[] data, Progress progress) throws IOException {
+        MigrationSlot slot;
+        synchronized (this) {
+            slot = migrationsByLocation.get(location);
+            if (slot == null || !slot.number.equals(authenticate(request).account.number)) {
+                throw new NotFoundException("404");
+            }
+        }
+        java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
+        for (int offset = 0; offset < data.length || offset == 0; offset += MIGRATION_CHUNK) {
+            int length = Math.min(MIGRATION_CHUNK, data.length - offset);
+            received.write(data, offset, length);
+            if (progress != null) progress.onProgress(data.length, offset + length);
+            if (data.length == 0) break;
+        }
+        synchronized (this) {
+            slot.data = received.toByteArray();
+        }
+        log(request, "migration uploaded " + slot.hash + " (" + data.length + " bytes)");
+    }
+
+    /**
+     * Where the history uploaded under the token can be fetched, for another device of the same
+     * account.
+     *
+     * @throws NotFoundException no upload under that token for this account (never made, or deleted)
+     */
+    public synchronized MigrateMessageResponse getMigrateMessagesDownloadPath(Request request, String hash) throws IOException {
+        Account account = authenticate(request).account;
+        MigrationSlot slot = hash == null ? null : migrationsByHash.get(hash);
+        if (slot == null || slot.data == null || !slot.number.equals(account.number)) {
+            throw new NotFoundException("404");
+        }
+        return new MigrateMessageResponse(slot.location, slot.hash);
+    }
+
+    /** The uploaded history at the location; it is deleted once fetched. */
+    public synchronized byte[] downloadMigration(Request request, String location) throws IOException {
+        Account account = authenticate(request).account;
+        MigrationSlot slot = location == null ? null : migrationsByLocation.get(location);
+        if (slot == null || slot.data == null || !slot.number.equals(account.number)) {
+            throw new NotFoundException("404");
+        }
+        migrationsByLocation.remove(slot.location);
+        migrationsByHash.remove(slot.hash);
+        return slot.data;
+    }
+
+    /** Told how far an upload has come. */
+    public interface Progress {
+        void onProgress(long total, long processed);
+    }
+
+    private static final class MigrationSlot {
+        final String number;
+        final String location;
+        final String hash;
+        byte[]       data;
+
+        MigrationSlot(String number, String location, String hash) {
+            this.number   = number;
+            this.location = location;
+            this.hash     = hash;
+        }
+    }
 }

@@ -340,4 +340,20 @@ public class PushServiceSocket {
     public List<SystemBindDeivceUserResponse> getDeviceBindUserList(int pageIndex, int pageSize) throws IOException {
         return MessagingServer.get().getDeviceBindUserList(newRequest("/v1/admin/devicebind/users"), pageIndex, pageSize);
     }
+
+    public MigrateMessageResponse getMigrateMessagesUploadPath() throws IOException {
+        return MessagingServer.get().getMigrateMessagesUploadPath(newRequest("/v1/migrate/upload"));
+    }
+
+    public void uploadMigration(String location, byte[] data, MessagingServer.Progress progress) throws IOException {
+        MessagingServer.get().uploadMigration(newRequest("/v1/migrate/" + location), location, data, progress);
+    }
+
+    public MigrateMessageResponse getMigrateMessagesDownloadPath(String hash) throws IOException {
+        return MessagingServer.get().getMigrateMessagesDownloadPath(newRequest("/v1/migrate/download/" + hash), hash);
+    }
+
+    public byte[] downloadMigration(String location) throws IOException {
+        return MessagingServer.get().downloadMigration(newRequest("/v1/migrate/" + location), location);
+    }
 }

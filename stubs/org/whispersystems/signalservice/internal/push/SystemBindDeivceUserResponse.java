@@ -1,3 +1,4 @@
+// Stand-in for the messaging server's client library (signal-service-java): a device-bound account in the operator's list.
 package org.whispersystems.signalservice.internal.push;
 
 /** An account bound to a device, as the operator's list shows it. */

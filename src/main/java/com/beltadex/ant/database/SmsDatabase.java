@@ -54,4 +54,19 @@ public class SmsDatabase extends MessagingDatabase {
         values.put(MARKS_JSON, message.getMarksJson());
         return insert(values);
     }
+
+    /**
+     * Stores a text message moved here from another device of this account, as it was there
+     * (author, type, times, uuid); one the conversation has already is skipped. Returns the new row
+     * id, or -1 when skipped.
+     */
+    public long insertMigratedMessage(long threadId, String address, long type, String body, long dateSent,
+                                      long dateReceived, String uuid) {
+        if (uuid != null && DatabaseFactory.getMmsSmsDatabase(context).hasMessage(uuid)) {
+            return -1;
+        }
+        ContentValues values = newRow(threadId, address, type, body, dateSent, dateReceived, uuid, 0, false);
+        values.put(READ, 1);
+        return insert(values);
+    }
 }

@@ -1042,4 +1042,9 @@ public class PreferenceUtil {
     public static void setSecondSwitchEnabled(Context context, boolean enabled) {
         setBoolean(context, "developer_second_switch", enabled);
     }
+
+    /** This account's id as a migration code names it: its number. */
+    public static String getSelfId(Context context) {
+        return getLocalNumber(context);
+    }
 }

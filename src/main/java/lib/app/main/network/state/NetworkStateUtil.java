@@ -17,4 +17,9 @@ public class NetworkStateUtil {
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    /** The same as {@link #isNetworkAvailable(Context)}, for the app. */
+    public static boolean isNetworkAvailable() {
+        return isNetworkAvailable(com.beltadex.ant.ApplicationContext.getInstance());
+    }
 }

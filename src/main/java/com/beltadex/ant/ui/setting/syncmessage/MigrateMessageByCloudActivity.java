@@ -78,7 +78,7 @@ public class MigrateMessageByCloudActivity extends PassphraseRequiredActionBarAc
   protected void onCreate(Bundle savedInstanceState, boolean ready) {
     super.onCreate(savedInstanceState, ready);
     FinishActivityManager.getInstance().addActivity(this);
-    binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.migrate_message_by_cloud_view, null, false);
+    binding = MigrateMessageByCloudViewBinder.inflate(getLayoutInflater());
     binding.setProgress(0);
     binding.setTitle(getString(R.string.migrate_message_cloud_title));
     setContentView(binding.getRoot());
@@ -92,7 +92,7 @@ public class MigrateMessageByCloudActivity extends PassphraseRequiredActionBarAc
     try {
       ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.warning), getString(R.string.migrate_message_abort),
               getString(R.string.stop));
-      dialog.setConfirmTextColor(ThemeColors.k().i(R.color.system_red));
+      dialog.setConfirmColor(ThemeColors.getInstance().getColor(R.color.system_red));
       dialog.setOutsideCancelable(false);
       dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
         @Override
@@ -130,7 +130,7 @@ public class MigrateMessageByCloudActivity extends PassphraseRequiredActionBarAc
   public boolean onProgress(long total, long processed) {
     // The total is formatted once, on the first callback, and reused after that.
     if (TextUtils.isEmpty(sizeText)) sizeText = formatSize(total);
-    currentTime = Constant.getCorrectedTime(System.currentTimeMillis());
+    currentTime = Constant.getServerTime(System.currentTimeMillis());
     // Integer division happens before the multiplication by 1000, so the speed is bytes per
     // millisecond truncated, then scaled. For example, 5000 bytes in 2000 ms gives 2 × 1000 = 2000
     // B/s. Math.max keeps the divisor at 1 or more when no time has elapsed.
@@ -285,7 +285,7 @@ public class MigrateMessageByCloudActivity extends PassphraseRequiredActionBarAc
         try {
           // The timer starts right before the upload, so the speed in onProgress measures only the
           // upload.
-          startTime = Constant.getCorrectedTime(System.currentTimeMillis());
+          startTime = Constant.getServerTime(System.currentTimeMillis());
           accountManager.uploadFile(MigrateMessageByCloudActivity.this, encryptedFile.getAbsolutePath(), location,progressListener);
           File myMessageTxt = new File(encryptedFile.getAbsolutePath());
           // The ciphertext is deleted only after a successful upload. An UPLOAD_ERROR retry

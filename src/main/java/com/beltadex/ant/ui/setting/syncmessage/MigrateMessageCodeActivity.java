@@ -48,7 +48,7 @@ public class MigrateMessageCodeActivity extends PassphraseRequiredActionBarActiv
 
     FinishActivityManager.getInstance().addActivity(this);
 
-    binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.migrate_message_code_view, null, false);
+    binding = MigrateMessageCodeViewBinder.inflate(getLayoutInflater());
     setContentView(binding.getRoot());
 
     accountManager = AccountManagerFactory.createManager(this);

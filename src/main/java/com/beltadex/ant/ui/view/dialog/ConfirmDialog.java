@@ -125,4 +125,10 @@ public class ConfirmDialog extends AlertDialog {
         public void onCancel() {
         }
     }
+
+    /** Whether a tap outside the dialog closes it. */
+    public void setOutsideCancelable(boolean cancelable) {
+        setCanceledOnTouchOutside(cancelable);
+        setCancelable(cancelable);
+    }
 }
