@@ -116,4 +116,9 @@ public class BaseActionBarActivity extends AppCompatActivity {
     public void setWindowBackground(int color) {
         getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(color));
     }
+
+    /** An empty content view: the screen lays its own pages over {@link #getContentRootLayout()}. */
+    public void setFrameContentView() {
+        setContentView(new FrameLayout(this));
+    }
 }

@@ -30,4 +30,9 @@ public class AvatarImageView extends RoundImageView {
     public void setAvatar(RequestManager requestManager, Recipient recipient) {
         setAvatar(requestManager.getGlide(), recipient, false);
     }
+
+    /** The recipient's avatar through the list's image requests (the view's own when there are none). */
+    public void setAvatar(com.beltadex.ant.mms.ImageRequests requests, Recipient recipient, boolean quickContactEnabled) {
+        setAvatar(requests != null ? requests.getGlide() : com.bumptech.glide.Glide.with(getContext()), recipient, quickContactEnabled);
+    }
 }

@@ -23,6 +23,7 @@ public class ContactShareUtils {
     public static void handleSendIntent(Activity activity, Intent intent) {
         Intent share = new Intent(intent).setClassName(activity, SHARE_SCREEN);
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        share.putExtra("_handler_code", externalShare(intent).register());
         try {
             activity.startActivity(share);
         } catch (ActivityNotFoundException e) {
@@ -102,5 +103,48 @@ public class ContactShareUtils {
     /** The forward is over: its contents are dropped. */
     public void release() {
         contents.clear();
+        SESSIONS.remove(hashCode());
+    }
+
+    // ---- The share screen's session: the contents being shared, found by the handler code the screen is given
+
+    private static final java.util.Map<Integer, ContactShareUtils> SESSIONS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Whether the contents came from another app. */
+    private boolean externalShare;
+
+    /** The session the share screen was opened for; null when there is none (any more). */
+    public static ContactShareUtils getByHandlerCode(int handlerCode) {
+        return SESSIONS.get(handlerCode);
+    }
+
+    /** Keeps the session for the share screen; returns its handler code. */
+    private int register() {
+        SESSIONS.put(hashCode(), this);
+        return hashCode();
+    }
+
+    /** The text or file another app shares (ACTION_SEND). */
+    private static ContactShareUtils externalShare(Intent intent) {
+        ShareContent content = new ShareContent();
+        content.stringMessage = intent.getStringExtra(Intent.EXTRA_TEXT);
+        content.fileUri       = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        content.contentType   = intent.getType();
+        ContactShareUtils session = new ContactShareUtils(java.util.Collections.singletonList(content));
+        session.externalShare = true;
+        return session;
+    }
+
+    /** One piece of content (a text, a file), not forwarded messages. */
+    public boolean isSingle() {
+        return contents.size() == 1 && contents.get(0).forwardMessages == null;
+    }
+
+    public java.util.List<ShareContent> getShareContents() {
+        return contents;
+    }
+
+    public boolean isExternalShare() {
+        return externalShare;
     }
 }

@@ -394,4 +394,10 @@ public class ThreadDatabase {
         }
         notifyConversationListListeners();
     }
+
+    /** The recipient's conversation as the chat list shows it; null when there is none yet. */
+    public ChatMessage getChatItem(Recipient recipient) {
+        long threadId = getThreadIdIfExistsFor(recipient.getAddress().serialize());
+        return threadId == -1 ? null : getThreadRecord(threadId);
+    }
 }

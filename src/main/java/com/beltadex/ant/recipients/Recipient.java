@@ -322,4 +322,10 @@ public class Recipient extends LetterBaseBean {
     public int hashCode() {
         return address.hashCode();
     }
+
+    /** Whether this is a group this account is no longer a member of (it left or was removed). */
+    public boolean isGroupStatus() {
+        return isGroupRecipient() && !com.beltadex.ant.database.DatabaseFactory.getGroupDatabase(context)
+                .isMember(address.serialize(), com.beltadex.ant.util.PreferenceUtil.getLocalNumber(context));
+    }
 }

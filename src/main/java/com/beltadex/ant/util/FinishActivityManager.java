@@ -38,4 +38,18 @@ public class FinishActivityManager {
             }
         }
     }
+
+    /** The screen if it is still open, else null. */
+    public synchronized Activity findActivity(Activity activity) {
+        return activities.contains(activity) ? activity : null;
+    }
+
+    /** Finishes every open screen. */
+    public synchronized void finishAllActivity() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
 }

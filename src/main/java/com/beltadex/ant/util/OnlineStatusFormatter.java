@@ -38,4 +38,23 @@ public class OnlineStatusFormatter {
         intent.putExtras(bundle);
         EventBusUtils.post(new OpenConversationEvent(intent));
     }
+
+    /**
+     * Opens the chat with the recipient as {@link #openChat} does, carrying the share whose handler
+     * code this is, for the chat to send it.
+     */
+    public static void openChatWithShare(Context context, Recipient recipient, int shareHandlerCode) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("address", recipient.getAddress());
+        bundle.putLong("thread_id", -1);
+        bundle.putInt("distribution_type", 2);
+        bundle.putLong("timing", System.currentTimeMillis());
+        bundle.putLong("last_seen", -1);
+        bundle.putInt("starting_position", -1);
+        bundle.putBoolean("high_light", false);
+        bundle.putInt("_handler_code", shareHandlerCode);
+        Intent intent = new Intent();
+        intent.putExtras(bundle);
+        EventBusUtils.post(new OpenConversationEvent(intent));
+    }
 }

@@ -55,4 +55,25 @@ public final class MiscFlows {
         }
         press(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE));
     }
+
+    /** The bodies of the messages the server delivered to the account. */
+    public static java.util.List<String> bodiesReceivedBy(String number) {
+        java.util.List<String> bodies = new java.util.ArrayList<>();
+        for (org.whispersystems.signalservice.internal.push.MessagingServer.Message message
+                : org.whispersystems.signalservice.internal.push.MessagingServer.get().messagesReceivedBy(number)) {
+            com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(message.getContent()).getAsJsonObject();
+            if (json.has("body") && !json.get("body").isJsonNull()) bodies.add(json.get("body").getAsString());
+        }
+        return bodies;
+    }
+
+    /** The item at the position of a list on screen, laid out. */
+    public static View itemOf(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("item " + position + " laid out", holder);
+        return holder.itemView;
+    }
 }

@@ -124,4 +124,9 @@ public abstract class ChatItemEntry {
     public boolean isVideoCall() {
         return MessageTypes.isVideoCall(type);
     }
+
+    /** The conversation the entry belongs to; -1 where the kind of entry doesn't say. */
+    public long getThreadId() {
+        return -1;
+    }
 }

@@ -141,7 +141,7 @@ public class ShareActivity extends PassphraseRequiredActionBarActivity
     @Override
     public void onNewIntent(Intent intent)
     {
-        LogUtil.e(TAG,"onNewIntent()");
+        LogUtil.error(TAG,"onNewIntent()");
         super.onNewIntent(intent);
         // Later getIntent calls see the new intent, but the share session is not looked up again
         // here.
@@ -228,7 +228,7 @@ public class ShareActivity extends PassphraseRequiredActionBarActivity
                     }
                 } else {
                     if (!TextUtils.isEmpty(message)) {
-                        ToastUtil.showText(this, message);
+                        ToastUtil.showToast(this, message);
                     }
                 }
             });
@@ -502,7 +502,7 @@ public class ShareActivity extends PassphraseRequiredActionBarActivity
 
     @Override
     public void onDestroy() {
-        LogUtil.e(TAG,"onDestroy()");
+        LogUtil.error(TAG,"onDestroy()");
         super.onDestroy();
         if (shareSession != null) {
             if (shareCompleted)

@@ -166,7 +166,7 @@ public class ShareContactsFragment extends BaseFragment implements ShareContacts
     adapter = new ShareContactsAdapter(getContext());
     registerSearchReceiver();
 
-    Logger.log("ShareContactsFragment","initViews TextSecurePreferences.isShowInviteReminders(this):"+PreferenceUtil.isShowInviteReminders(getContext()));
+    Logger.debug("ShareContactsFragment","initViews TextSecurePreferences.isShowInviteReminders(this):"+PreferenceUtil.isShowInviteReminders(getContext()));
     adapter.setListener(this);
 
     listView.setAdapter(adapter);

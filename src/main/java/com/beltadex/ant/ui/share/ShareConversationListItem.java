@@ -59,8 +59,8 @@ public class ShareConversationListItem extends RelativeLayout {
      * 初始化布局控件
      */
     public final void initViews() {
-        viewBinder = InflaterProvider.h(getContext());
-        LayoutInflater inflater = viewBinder.i();
+        viewBinder = InflaterProvider.from(getContext());
+        LayoutInflater inflater = viewBinder.getInflater();
         inflater.inflate(R.layout.share_conversation_list_item, this, true);
         groupIcon = (ImageView) findViewById(R.id.recipient_is_group);
         nameView      = (TextView) findViewById(R.id.name);

@@ -1,4 +1,29 @@
 package com.beltadex.ant.ui.share;
 
-public class SharePageCallback {
+import w.h_2;
+
+/**
+ * What the share screen does for a page's buttons; each page uses the ones it shows. A pushed page
+ * also learns from it which page is below it and tells it when it has slid out.
+ */
+public abstract class SharePageCallback {
+
+    public void onChatListClick() {
+    }
+
+    public void onRecentClick() {
+    }
+
+    public void onBackClick() {
+    }
+
+    public void onSearchClick() {
+    }
+
+    public void onPageClosed() {
+    }
+
+    public h_2.c_2 getPreviousPage() {
+        return null;
+    }
 }

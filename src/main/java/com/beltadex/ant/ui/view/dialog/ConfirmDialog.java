@@ -131,4 +131,9 @@ public class ConfirmDialog extends AlertDialog {
         setCanceledOnTouchOutside(cancelable);
         setCancelable(cancelable);
     }
+
+    /** Shows the dialog without a title. */
+    public void hideTitle() {
+        setTitle(null);
+    }
 }

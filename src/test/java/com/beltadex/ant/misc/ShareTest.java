@@ -1,0 +1,109 @@
+package com.beltadex.ant.misc;
+
+import static com.beltadex.ant.home.HomeFlows.*;
+import static com.beltadex.ant.login.LoginFlows.*;
+import static com.beltadex.ant.misc.MiscFlows.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beltadex.ant.R;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.ui.home.AntHomeActivity;
+import com.beltadex.ant.ui.share.ShareActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.whispersystems.signalservice.internal.push.MessagingServer;
+
+/**
+ * J112: a text another app shares reaches the home screen, which opens the share screen; the user
+ * picks a chat (from the chat list page, or by search), confirms, and the text goes to that chat.
+ * A blocked contact is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    @Before
+    public void setUp() throws Exception {
+        setUpDevice();
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    @Test
+    public void textSharedFromAnotherAppGoesToThePickedChat() {
+        User alice = newUser("Alice");
+        User bob   = newUser("Bob");
+        MessagingServer.get().addFriends(alice.number, bob.number);
+        AntHomeActivity home = logInToHome(alice);
+        sendText(bob, alice, "send me the link");
+        awaitRow(chatList(home), bob, "send me the link");
+
+        ShareActivity share = shareFromAnotherApp(home, "https://example.com/menu");
+        assertEquals(text(R.string.select_title_i), ((TextView) share.findViewById(R.id.share_title)).getText().toString());
+        tap(share, R.id.share_chat_list_row);
+        assertEquals(2, share.pageDepth);
+        RecyclerView chats = topPage(share).findViewById(R.id.share_list);
+        press(itemOf(chats, 0));
+        answerDialog(0, null);
+        awaitTimed("Bob got the shared text", () -> bodiesReceivedBy(bob.number).contains("https://example.com/menu"));
+        awaitTimed("the chat with Bob opened", () -> conversation(home) != null && conversation(home).getThreadId() > 0);
+    }
+
+    @Test
+    public void searchFindsTheChatAndABlockedContactIsRefused() {
+        User alice = newUser("Ann");
+        User carl  = newUser("Carl");
+        MessagingServer.get().addFriends(alice.number, carl.number);
+        AntHomeActivity home = logInToHome(alice);
+        await("Carl is a friend", () -> DatabaseFactory.getRecipientDatabase(app()).isFriend(carl.number));
+
+        ShareActivity share = shareFromAnotherApp(home, "see this");
+        tap(share, R.id.share_search);
+        View search = topPage(share);
+        ((EditText) search.findViewById(R.id.picker_search)).setText("car");
+        RecyclerView results = search.findViewById(R.id.picker_list);
+        assertEquals(1, results.getAdapter().getItemCount());
+        press(itemOf(results, 0));
+        answerDialog(0, null);
+        awaitTimed("Carl got the shared text", () -> bodiesReceivedBy(carl.number).contains("see this"));
+
+        DatabaseFactory.getRecipientDatabase(app()).setBlocked(
+                com.beltadex.ant.recipients.Recipient.from(app(), com.beltadex.ant.database.Address.fromSerialized(carl.number), false), true);
+        ShareActivity again = shareFromAnotherApp(home, "and this");
+        tap(again, R.id.share_recent_row);
+        press(itemOf(topPage(again).findViewById(R.id.share_list), 0));
+        answerDialog(0, null);
+        assertToast(R.string.view_blocked_title);
+        assertTrue(!again.isFinishing());
+    }
+
+    /** Another app shares the text (ACTION_SEND) and the home screen passes it on to the share screen. */
+    private static ShareActivity shareFromAnotherApp(AntHomeActivity home, String text) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        home.onNewIntent(send);
+        ShadowLooper.idleMainLooper();
+        return next(ShareActivity.class);
+    }
+
+    private static View topPage(ShareActivity share) {
+        ViewGroup root = share.getContentRootLayout();
+        ShadowLooper.idleMainLooper();
+        return root.getChildAt(root.getChildCount() - 1);
+    }
+}
