@@ -348,4 +348,21 @@ public class SignalServiceAccountManager {
     public byte[] downloadMigrateMessages(String location) throws IOException {
         return socket.downloadMigration(location);
     }
+
+    // ---- Sticker store (the answers are JSON, as the store sends them)
+
+    /** One page of the official sticker packs. */
+    public String getOfficialStickerPacks(long pageIndex, int pageSize) throws IOException {
+        return socket.getOfficialStickerPacks(pageIndex, pageSize);
+    }
+
+    /** The packs this account installed. */
+    public String getOwnerStickerPacks() throws IOException {
+        return socket.getOwnerStickerPacks();
+    }
+
+    /** Installs the official pack for this account; the answer is the pack. */
+    public String addStickerPack(long packId) throws IOException {
+        return socket.addStickerPack(packId);
+    }
 }

@@ -45,6 +45,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        mDisposable.dispose();
         FinishActivityManager.getInstance().removeActivity(this);
         super.onDestroy();
     }
@@ -120,5 +121,39 @@ public class BaseActionBarActivity extends AppCompatActivity {
     /** An empty content view: the screen lays its own pages over {@link #getContentRootLayout()}. */
     public void setFrameContentView() {
         setContentView(new FrameLayout(this));
+    }
+
+    /** The screen's requests, dropped when it is destroyed. */
+    protected final io.reactivex.disposables.CompositeDisposable mDisposable = new io.reactivex.disposables.CompositeDisposable();
+
+    /** Whether the screen is the one in front (resumed). */
+    protected boolean inFront;
+
+    /** Regions where a swipe from the edge doesn't close the screen (e.g. a sticker panel). */
+    private final java.util.List<shared.client.core.ui.touch.TouchRegion> slideBackDisabledRegions = new java.util.ArrayList<>();
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        inFront = true;
+    }
+
+    @Override
+    protected void onPause() {
+        inFront = false;
+        super.onPause();
+    }
+
+    public void addDisableRect(shared.client.core.ui.touch.TouchRegion region) {
+        if (!slideBackDisabledRegions.contains(region)) slideBackDisabledRegions.add(region);
+    }
+
+    public void removeDisableRect(shared.client.core.ui.touch.TouchRegion region) {
+        slideBackDisabledRegions.remove(region);
+    }
+
+    /** The screen was swiped away from its edge: it closes. */
+    public void onSlideBack() {
+        finish();
     }
 }

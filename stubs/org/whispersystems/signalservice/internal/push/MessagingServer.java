@@ -2186,4 +2186,81 @@ public final class MessagingServer {
             this.hash     = hash;
         }
     }
+
+    // ---- Sticker store: the official packs and the packs each account installed
+
+    /** pack id → the official pack, in the order they were published. */
+    private final Map<Long, StickerPack> stickerPacks = new LinkedHashMap<>();
+    /** number → ids of the packs the account installed, oldest first. */
+    private final Map<String, List<Long>> installedPacks = new HashMap<>();
+    private long lastPackId = 1000;
+
+    /** Publishes an official sticker pack of that many stickers, as the operator does; returns its id. */
+    public synchronized long publishStickerPack(String name, int stickers) {
+        StickerPack pack = new StickerPack(++lastPackId, name, stickers);
+        stickerPacks.put(pack.id, pack);
+        return pack.id;
+    }
+
+    /**
+     * One page of the official packs, as JSON: {"last": true when no page follows,
+     * "stickerPacks": [{"id", "showName", "showThumbnailKey", "type", "amount"}, …]}.
+     */
+    public synchronized String getOfficialStickerPacks(Request request, long pageIndex, int pageSize) throws IOException {
+        authenticate(request);
+        List<StickerPack> all = new ArrayList<>(stickerPacks.values());
+        List<StickerPack> page = new ArrayList<>();
+        for (long i = pageIndex * pageSize; i >= 0 && i < all.size() && page.size() < pageSize; i++) {
+            page.add(all.get((int) i));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("last", (pageIndex + 1) * pageSize >= all.size());
+        answer.put("stickerPacks", page);
+        return JsonUtil.toJson(answer);
+    }
+
+    /** The packs the account installed, as JSON: {"userPacks": [...], "defaultPacks": []}. */
+    public synchronized String getOwnerStickerPacks(Request request) throws IOException {
+        Account account = authenticate(request).account;
+        List<StickerPack> mine = new ArrayList<>();
+        for (Long id : installedPacks.getOrDefault(account.number, Collections.emptyList())) {
+            mine.add(stickerPacks.get(id));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("userPacks", mine);
+        answer.put("defaultPacks", new ArrayList<>());
+        return JsonUtil.toJson(answer);
+    }
+
+    /**
+     * Installs the official pack for the account; returns the pack as JSON.
+     *
+     * @throws NotFoundException no such pack
+     */
+    public synchronized String addStickerPack(Request request, long packId) throws IOException {
+        Account account = authenticate(request).account;
+        StickerPack pack = stickerPacks.get(packId);
+        if (pack == null) {
+            throw new NotFoundException("404");
+        }
+        List<Long> mine = installedPacks.computeIfAbsent(account.number, n -> new ArrayList<>());
+        if (!mine.contains(packId)) mine.add(packId);
+        log(request, "sticker pack " + packId + " installed");
+        return JsonUtil.toJson(pack);
+    }
+
+    private static final class StickerPack {
+        final long   id;
+        final String showName;
+        final String showThumbnailKey;
+        final int    type = 1;
+        final long   amount;
+
+        StickerPack(long id, String showName, long amount) {
+            this.id               = id;
+            this.showName         = showName;
+            this.showThumbnailKey = "packs/" + id + "/thumbnail";
+            this.amount           = amount;
+        }
+    }
 }

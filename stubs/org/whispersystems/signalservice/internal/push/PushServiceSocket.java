@@ -356,4 +356,16 @@ public class PushServiceSocket {
     public byte[] downloadMigration(String location) throws IOException {
         return MessagingServer.get().downloadMigration(newRequest("/v1/migrate/" + location), location);
     }
+
+    public String getOfficialStickerPacks(long pageIndex, int pageSize) throws IOException {
+        return MessagingServer.get().getOfficialStickerPacks(newRequest("/v1/sticker/official"), pageIndex, pageSize);
+    }
+
+    public String getOwnerStickerPacks() throws IOException {
+        return MessagingServer.get().getOwnerStickerPacks(newRequest("/v1/sticker/owner"));
+    }
+
+    public String addStickerPack(long packId) throws IOException {
+        return MessagingServer.get().addStickerPack(newRequest("/v1/sticker/owner/" + packId), packId);
+    }
 }

@@ -24,4 +24,12 @@ public class SyncManager {
         apiDomainUrl = ApplicationContext.getInstance().getApiDomainUrl();
         LogUtil.info(TAG, "started on " + apiDomainUrl);
     }
+
+    /** One page of the official sticker packs, from the sticker store. */
+    public io.reactivex.Flowable<com.beltadex.ant.sticker.bean.OfficialPackBean> getOfficialPacks(long pageIndex, int pageSize) {
+        return io.reactivex.Flowable.fromCallable(() -> new com.google.gson.Gson().fromJson(
+                com.beltadex.ant.push.AccountManagerFactory.createManager(ApplicationContext.getInstance())
+                        .getOfficialStickerPacks(pageIndex, pageSize),
+                com.beltadex.ant.sticker.bean.OfficialPackBean.class));
+    }
 }

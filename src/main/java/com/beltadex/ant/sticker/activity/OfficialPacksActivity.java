@@ -131,7 +131,7 @@ public class OfficialPacksActivity extends PassphraseRequiredActionBarActivity {
           * Holds the pending animated-thumbnail load so release can cancel it before the holder is
           * rebound.
           */
-         public TextView  actionView; public DisposableSubscriber<?>  disposable; //缩略图加载请求
+         public TextView  actionView; public DisposableSubscriber<Drawable>  disposable; //缩略图加载请求
 
          /**
           * While true, play-state events are ignored and the thumbnail stays paused.
@@ -208,7 +208,7 @@ public class OfficialPacksActivity extends PassphraseRequiredActionBarActivity {
           }
           actionView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onDebouncedClick(View v) {
+            public void onSingleClick(View v) {
               // Rows already installed are disabled and the listener checks this again, so addPack
               // runs only for packs not yet installed.
               if (actionView.isEnabled()){
@@ -386,7 +386,7 @@ public class OfficialPacksActivity extends PassphraseRequiredActionBarActivity {
                     removeDisableRect(event.rect);
                     break;
                 case MotionEvent.ACTION_UP:
-                    LogUtil.e("testhandowtouch", "add->" + event.rect.hashCode());
+                    LogUtil.error("testhandowtouch", "add->" + event.rect.hashCode());
                     addDisableRect(event.rect);
                     break;
             }

@@ -10,14 +10,17 @@ import com.beltadex.ant.util.concurrent.SettableFuture;
 import org.whispersystems.signalservice.internal.push.SpeechResponse;
 import org.whispersystems.signalservice.internal.push.Translate;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.realm.Realm;
 
 /**
- * The client of the sticker, speech-to-text and translation services. These services are not
- * part of the messaging server here, so every request ends in an IOException that the callers
+ * The client of the sticker, speech-to-text and translation services. The sticker store's packs
+ * (the official ones, the ones the user installed) come from the server; the other services are
+ * not part of the messaging server here, so their requests end in an IOException that the callers
  * show as a failed load.
  */
 public final class DataRepository {
@@ -25,8 +28,9 @@ public final class DataRepository {
     private DataRepository() {
     }
 
+    /** The packs the user installed (and the default packs), from the sticker store. */
     public static ListenableFuture<OwnerPacksBean> getOwnerPacks(Realm realm, CompositeDisposable disposables, boolean forceRefresh, boolean includeDefault) {
-        return unavailable();
+        return fromStore(() -> new Gson().fromJson(accountManager().getOwnerStickerPacks(), OwnerPacksBean.class));
     }
 
     public static ListenableFuture<CollectPackBean> getCollectPacks(Realm realm, CompositeDisposable disposables, boolean forceRefresh) {
@@ -37,8 +41,9 @@ public final class DataRepository {
         return unavailable();
     }
 
+    /** Installs the official pack for the user; the answer is the pack. */
     public static ListenableFuture<PackBean> addPack(Realm realm, CompositeDisposable disposables, long packId) {
-        return unavailable();
+        return fromStore(() -> new Gson().fromJson(accountManager().addStickerPack(packId), PackBean.class));
     }
 
     public static ListenableFuture<Boolean> removePack(Realm realm, CompositeDisposable disposables, long packId) {
@@ -85,5 +90,28 @@ public final class DataRepository {
             if (file.isDirectory()) deleteContents(file);
             file.delete();
         }
+    }
+
+    private interface StoreCall<T> {
+        T call() throws Exception;
+    }
+
+    /** Runs the request off the main thread; its answer (or failure) is told on the main thread. */
+    private static <T> ListenableFuture<T> fromStore(StoreCall<T> call) {
+        SettableFuture<T> future = new SettableFuture<>();
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            try {
+                T result = call.call();
+                main.post(() -> future.set(result));
+            } catch (Exception e) {
+                main.post(() -> future.setException(e));
+            }
+        });
+        return future;
+    }
+
+    private static org.whispersystems.signalservice.api.SignalServiceAccountManager accountManager() {
+        return com.beltadex.ant.push.AccountManagerFactory.createManager(com.beltadex.ant.ApplicationContext.getInstance());
     }
 }

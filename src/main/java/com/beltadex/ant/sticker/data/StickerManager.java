@@ -126,4 +126,9 @@ public final class StickerManager {
         }
         return future;
     }
+
+    /** A pack's own picture (its thumbnail) at the size, e.g. "35_35" (dp). */
+    public Flowable<Drawable> loadPackDrawable(Context context, com.beltadex.ant.sticker.bean.PackBean pack, String size) {
+        return loadSized(context, pack, size);
+    }
 }

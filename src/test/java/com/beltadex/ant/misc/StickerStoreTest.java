@@ -1,0 +1,94 @@
+package com.beltadex.ant.misc;
+
+import static com.beltadex.ant.home.HomeFlows.*;
+import static com.beltadex.ant.login.LoginFlows.*;
+import static com.beltadex.ant.misc.MiscFlows.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beltadex.ant.R;
+import com.beltadex.ant.sticker.activity.OfficialPacksActivity;
+import com.beltadex.ant.sticker.bean.PackBean;
+import com.beltadex.ant.sticker.view.CheckedImageButton;
+import com.beltadex.ant.sticker.view.StickerPickerView;
+import com.beltadex.ant.ui.home.AntHomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.whispersystems.signalservice.internal.push.MessagingServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J113: the official sticker packs the store offers are listed, one is installed with "Add", and
+ * the chat's sticker picker then has a tab for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StickerStoreTest {
+
+    @Before
+    public void setUp() throws Exception {
+        setUpDevice();
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    @Test
+    public void anOfficialPackIsInstalledAndReachesTheStickerPicker() {
+        long cats = MessagingServer.get().publishStickerPack("Cats " + unique(), 12);
+        long dogs = MessagingServer.get().publishStickerPack("Dogs " + unique(), 8);
+        AntHomeActivity home = logInToHome(newUser("Stella"));
+        OfficialPacksActivity store = openFromHome(home, OfficialPacksActivity.class);
+        RecyclerView packs = store.findViewById(R.id.rv_packs);
+        awaitTimed("the official packs listed", () -> position(store, cats) >= 0 && position(store, dogs) >= 0);
+
+        View catsRow = itemOf(packs, position(store, cats));
+        assertEquals(text(R.string.pack_amount, "12"), textOf(catsRow, R.id.tv_pack_amount));
+        assertEquals(text(R.string.pack_install), textOf(catsRow, R.id.tv_pack_add));
+        press(catsRow.findViewById(R.id.tv_pack_add));
+        awaitTimed("the pack marked installed",
+                () -> text(R.string.pack_installed).equals(textOf(itemOf(packs, position(store, cats)), R.id.tv_pack_add)));
+        assertFalse(itemOf(packs, position(store, cats)).findViewById(R.id.tv_pack_add).isEnabled());
+        assertEquals(text(R.string.pack_install), textOf(itemOf(packs, position(store, dogs)), R.id.tv_pack_add));
+
+        StickerPickerView picker = new StickerPickerView(home);
+        picker.loadOwnerPacks();
+        awaitTimed("the picker's tab for the pack", () -> packIds(picker).contains(cats));
+        assertFalse(packIds(picker).contains(dogs));
+    }
+
+    private static int position(OfficialPacksActivity store, long packId) {
+        List<PackBean> data = store.adapter.getData();
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i).getId() == packId) return i;
+        }
+        return -1;
+    }
+
+    private static String textOf(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static List<Long> packIds(StickerPickerView picker) {
+        List<Long> ids = new ArrayList<>();
+        synchronized (picker.buttons) {
+            for (CheckedImageButton button : picker.buttons) {
+                ids.add(((PackBean) button.getTag(R.id.sticker_pack_bean_tag)).getId());
+            }
+        }
+        return ids;
+    }
+}
