@@ -1047,4 +1047,9 @@ public class PreferenceUtil {
     public static String getSelfId(Context context) {
         return getLocalNumber(context);
     }
+
+    /** Whether the app reminds the user to invite friends who aren't on it yet. */
+    public static boolean isShowInviteReminders(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_show_invite_reminder", true);
+    }
 }

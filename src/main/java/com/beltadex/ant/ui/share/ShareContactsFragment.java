@@ -209,8 +209,8 @@ public class ShareContactsFragment extends BaseFragment implements ShareContacts
   }
 
   @Override
-  public void onVisible() {
-    super.onVisible();
+  public void onFragmentResume() {
+    super.onFragmentResume();
     // After more than 60 s the list reloads from the database; between 30 and 60 s it only
     // redraws; within 30 s nothing happens.
     if (System.currentTimeMillis() - lastRefreshTime > 60000) {
