@@ -399,5 +399,8 @@ public class ThreadDatabase {
     public ChatMessage getChatItem(Recipient recipient) {
         long threadId = getThreadIdIfExistsFor(recipient.getAddress().serialize());
         return threadId == -1 ? null : getThreadRecord(threadId);
+    /** Whether the recipient has no conversation yet. */
+    public boolean shouldCreateThread(Recipient recipient) throws com.beltadex.ant.recipients.RecipientFormattingException {
+        return getThreadIdIfExistsFor(recipient.getAddress().serialize()) == -1;
     }
 }
