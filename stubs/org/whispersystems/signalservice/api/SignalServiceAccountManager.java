@@ -295,75 +295,6 @@ public class SignalServiceAccountManager {
         socket.deleteReadMessages(request.getDeleteMessages());
     }
 
-    // ---- Admin back office (operator accounts only)
-
-    /** Creates an account for the phone number; the answer has its number and sign-in code. */
-    public org.whispersystems.signalservice.internal.push.CreateUserResponse createUser(String mobile) throws IOException {
-        return socket.createUser(mobile);
-    }
-
-    public org.whispersystems.signalservice.internal.push.GetUserManagerInfoResponse getUserManagerInfo(String number) throws IOException {
-        return socket.getUserManagerInfo(number);
-    }
-
-    public void setInviteCodeCount(String number, int count) throws IOException {
-        socket.setInviteCodeCount(number, count);
-    }
-
-    public void setInviteCodeUsedCount(String number, int count) throws IOException {
-        socket.setInviteCodeUsedCount(number, count);
-    }
-
-    /** op 1 removes the account's device binding. */
-    public void setDeviceBind(String number, String deviceBind, int op) throws IOException {
-        socket.setDeviceBind(number, deviceBind, op);
-    }
-
-    public List<org.whispersystems.signalservice.internal.push.SystemBindDeivceUserResponse> getDeviceBindUserList(int pageIndex, int pageSize) throws IOException {
-        return socket.getDeviceBindUserList(pageIndex, pageSize);
-    }
-
-    // ---- Chat history moved to another device
-
-    /** An upload slot for the packed history: where to upload it, and the token to show the other device. */
-    public org.whispersystems.signalservice.internal.push.MigrateMessageResponse getMigrateMessagesUploadPath() throws IOException {
-        return socket.getMigrateMessagesUploadPath();
-    }
-
-    /** Uploads the file to the slot's location, telling the listener the progress. */
-    public void uploadFile(android.content.Context context, String filePath, String location,
-                           org.whispersystems.signalservice.api.messages.multidevice.MigrateMesagesProgressListener listener)
-            throws IOException
-    {
-        byte[] data = java.nio.file.Files.readAllBytes(new java.io.File(filePath).toPath());
-        socket.uploadMigration(location, data, listener == null ? null : listener::onProgress);
-    }
-
-    /** Where the history uploaded under the token (from the other device's QR code) can be fetched. */
-    public org.whispersystems.signalservice.internal.push.MigrateMessageResponse getMigrateMessagesDownloadPath(String hash) throws IOException {
-        return socket.getMigrateMessagesDownloadPath(hash);
-    }
-
-    /** Fetches the uploaded history from its location. */
-    public byte[] downloadMigrateMessages(String location) throws IOException {
-        return socket.downloadMigration(location);
-    }
-
-    // ---- Sticker store (the answers are JSON, as the store sends them)
-
-    /** One page of the official sticker packs. */
-    public String getOfficialStickerPacks(long pageIndex, int pageSize) throws IOException {
-        return socket.getOfficialStickerPacks(pageIndex, pageSize);
-    }
-
-    /** The packs this account installed. */
-    public String getOwnerStickerPacks() throws IOException {
-        return socket.getOwnerStickerPacks();
-    }
-
-    /** Installs the official pack for this account; the answer is the pack. */
-    public String addStickerPack(long packId) throws IOException {
-        return socket.addStickerPack(packId);
     // ---- Friends (issue 10)
 
     /** Gives the friend a remark; both arguments come Uri-encoded. NotFoundException when not a friend. */
@@ -450,5 +381,76 @@ public class SignalServiceAccountManager {
         out.close();
         String id = socket.uploadAttachment(ciphertext.toByteArray(), data.getContentType());
         return new org.whispersystems.libsignal.util.Pair<>(id, key);
+    }
+
+    // ---- Admin back office (operator accounts only)
+
+    /** Creates an account for the phone number; the answer has its number and sign-in code. */
+    public org.whispersystems.signalservice.internal.push.CreateUserResponse createUser(String mobile) throws IOException {
+        return socket.createUser(mobile);
+    }
+
+    public org.whispersystems.signalservice.internal.push.GetUserManagerInfoResponse getUserManagerInfo(String number) throws IOException {
+        return socket.getUserManagerInfo(number);
+    }
+
+    public void setInviteCodeCount(String number, int count) throws IOException {
+        socket.setInviteCodeCount(number, count);
+    }
+
+    public void setInviteCodeUsedCount(String number, int count) throws IOException {
+        socket.setInviteCodeUsedCount(number, count);
+    }
+
+    /** op 1 removes the account's device binding. */
+    public void setDeviceBind(String number, String deviceBind, int op) throws IOException {
+        socket.setDeviceBind(number, deviceBind, op);
+    }
+
+    public List<org.whispersystems.signalservice.internal.push.SystemBindDeivceUserResponse> getDeviceBindUserList(int pageIndex, int pageSize) throws IOException {
+        return socket.getDeviceBindUserList(pageIndex, pageSize);
+    }
+
+    // ---- Chat history moved to another device
+
+    /** An upload slot for the packed history: where to upload it, and the token to show the other device. */
+    public org.whispersystems.signalservice.internal.push.MigrateMessageResponse getMigrateMessagesUploadPath() throws IOException {
+        return socket.getMigrateMessagesUploadPath();
+    }
+
+    /** Uploads the file to the slot's location, telling the listener the progress. */
+    public void uploadFile(android.content.Context context, String filePath, String location,
+                           org.whispersystems.signalservice.api.messages.multidevice.MigrateMesagesProgressListener listener)
+            throws IOException
+    {
+        byte[] data = java.nio.file.Files.readAllBytes(new java.io.File(filePath).toPath());
+        socket.uploadMigration(location, data, listener == null ? null : listener::onProgress);
+    }
+
+    /** Where the history uploaded under the token (from the other device's QR code) can be fetched. */
+    public org.whispersystems.signalservice.internal.push.MigrateMessageResponse getMigrateMessagesDownloadPath(String hash) throws IOException {
+        return socket.getMigrateMessagesDownloadPath(hash);
+    }
+
+    /** Fetches the uploaded history from its location. */
+    public byte[] downloadMigrateMessages(String location) throws IOException {
+        return socket.downloadMigration(location);
+    }
+
+    // ---- Sticker store (the answers are JSON, as the store sends them)
+
+    /** One page of the official sticker packs. */
+    public String getOfficialStickerPacks(long pageIndex, int pageSize) throws IOException {
+        return socket.getOfficialStickerPacks(pageIndex, pageSize);
+    }
+
+    /** The packs this account installed. */
+    public String getOwnerStickerPacks() throws IOException {
+        return socket.getOwnerStickerPacks();
+    }
+
+    /** Installs the official pack for this account; the answer is the pack. */
+    public String addStickerPack(long packId) throws IOException {
+        return socket.addStickerPack(packId);
     }
 }

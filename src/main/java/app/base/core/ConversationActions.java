@@ -1,8 +1,11 @@
 package app.base.core;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.AsyncTask;
 
+import com.beltadex.ant.R;
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.database.MessagingDatabase;
@@ -10,6 +13,7 @@ import com.beltadex.ant.database.SmsDatabase;
 import com.beltadex.ant.database.model.ChatMessage;
 import com.beltadex.ant.database.model.MessageRecord;
 import com.beltadex.ant.recipients.Recipient;
+import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
@@ -23,118 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Work on whole conversations. The chat history moved to another device is packed here: each
- * conversation with its text messages (author, type, body, times, uuid) as JSON in a file, and
- * unpacked into the conversations of the receiving device.
- */
-public class ConversationActions {
-
-  public static class ActionCallback {
-  }
-
-  /** Packs the messages of these conversations into a file. */
-  public static File packMessages(Context context, List<ChatMessage> conversations) throws IOException {
-    List<PackedConversation> packed = new ArrayList<>();
-    for (ChatMessage conversation : conversations) {
-      packed.add(pack(context, conversation));
-    }
-    File file = createMigrateFile(context, "migrate-messages");
-    try (Writer writer = new FileWriter(file)) {
-      new Gson().toJson(packed, writer);
-    }
-    return file;
-  }
-
-  /** Packs the messages of every conversation into a file. */
-  public static File packAllMessages(Context context) throws IOException {
-    return packMessages(context, DatabaseFactory.getThreadDatabase(context).getConversationList());
-  }
-
-  /** A new empty file of this name in the app's cache folder (an old one is replaced). */
-  public static File createMigrateFile(Context context, String name) throws IOException {
-    File file = new File(context.getCacheDir(), name);
-    if (file.exists() && !file.delete()) {
-      throw new IOException("Can't replace " + file);
-    }
-    if (!file.createNewFile()) {
-      throw new IOException("Can't create " + file);
-    }
-    return file;
-  }
-
-  /**
-   * Adds the packed conversations' messages to this device's conversations; messages it has
-   * already are skipped. Returns how many were added.
-   */
-  public static int unpackMessages(Context context, File file) throws IOException {
-    PackedConversation[] packed;
-    try (Reader reader = new FileReader(file)) {
-      packed = new Gson().fromJson(reader, PackedConversation[].class);
-    } catch (JsonParseException e) {
-      throw new IOException(e);
-    }
-    if (packed == null) throw new IOException("No conversations in " + file);
-    SmsDatabase messages = DatabaseFactory.getSmsDatabase(context);
-    int added = 0;
-    for (PackedConversation conversation : packed) {
-      Recipient recipient = Recipient.from(context, Address.fromSerialized(conversation.address), false);
-      long threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(recipient);
-      for (PackedMessage message : conversation.messages) {
-        if (messages.insertMigratedMessage(threadId, message.author, message.type, message.body,
-                message.dateSent, message.dateReceived, message.uuid) != -1) {
-          added++;
-        }
-      }
-    }
-    return added;
-  }
-
-  private static PackedConversation pack(Context context, ChatMessage conversation) {
-    PackedConversation packed = new PackedConversation();
-    packed.address = conversation.getRecipient().getAddress().serialize();
-    long threadId = conversation.getThreadId();
-    try (Cursor cursor = DatabaseFactory.getMmsSmsDatabase(context).getConversation(threadId, 0, Integer.MAX_VALUE)) {
-      MessagingDatabase.Reader reader = DatabaseFactory.getSmsDatabase(context).readerFor(cursor);
-      MessageRecord record;
-      while ((record = reader.getNext()) != null) {
-        if (record.isMms() || record.isDeleted() || record.getBody() == null) continue;
-        PackedMessage message = new PackedMessage();
-        message.author       = record.getIndividualRecipient().getAddress().serialize();
-        message.type         = record.getType();
-        message.body         = record.getBody();
-        message.dateSent     = record.getTimestamp();
-        message.dateReceived = record.getDateReceived();
-        message.uuid         = record.getMessageUuid();
-        packed.messages.add(0, message);
-      }
-    }
-    return packed;
-  }
-
-  private static class PackedConversation {
-    String address;
-    List<PackedMessage> messages = new ArrayList<>();
-  }
-
-  private static class PackedMessage {
-    String author;
-    long   type;
-    String body;
-    long   dateSent;
-    long   dateReceived;
-    String uuid;
-  }
-import android.app.Activity;
-import android.os.AsyncTask;
-
-import com.beltadex.ant.R;
-import com.beltadex.ant.database.DatabaseFactory;
-import com.beltadex.ant.recipients.Recipient;
-import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
-
-/**
  * Asks before emptying or removing a conversation, does it off the main thread, then tells the
- * caller.
+ * caller. Packs the chat history moved to another device: each conversation with its text
+ * messages (author, type, body, times, uuid) as JSON in a file, unpacked into the conversations
+ * of the receiving device.
  */
 public class ConversationActions {
 
@@ -184,5 +80,100 @@ public class ConversationActions {
             }
         });
         dialog.show();
+    }
+
+    // ---- Chat history packed to move it to another device of the account
+
+    /** Packs the messages of these conversations into a file. */
+    public static File packMessages(Context context, List<ChatMessage> conversations) throws IOException {
+        List<PackedConversation> packed = new ArrayList<>();
+        for (ChatMessage conversation : conversations) {
+            packed.add(pack(context, conversation));
+        }
+        File file = createMigrateFile(context, "migrate-messages");
+        try (Writer writer = new FileWriter(file)) {
+            new Gson().toJson(packed, writer);
+        }
+        return file;
+    }
+
+    /** Packs the messages of every conversation into a file. */
+    public static File packAllMessages(Context context) throws IOException {
+        return packMessages(context, DatabaseFactory.getThreadDatabase(context).getConversationList());
+    }
+
+    /** A new empty file of this name in the app's cache folder (an old one is replaced). */
+    public static File createMigrateFile(Context context, String name) throws IOException {
+        File file = new File(context.getCacheDir(), name);
+        if (file.exists() && !file.delete()) {
+            throw new IOException("Can't replace " + file);
+        }
+        if (!file.createNewFile()) {
+            throw new IOException("Can't create " + file);
+        }
+        return file;
+    }
+
+    /**
+      * Adds the packed conversations' messages to this device's conversations; messages it has
+      * already are skipped. Returns how many were added.
+      */
+    public static int unpackMessages(Context context, File file) throws IOException {
+        PackedConversation[] packed;
+        try (Reader reader = new FileReader(file)) {
+            packed = new Gson().fromJson(reader, PackedConversation[].class);
+        } catch (JsonParseException e) {
+            throw new IOException(e);
+        }
+        if (packed == null) throw new IOException("No conversations in " + file);
+        SmsDatabase messages = DatabaseFactory.getSmsDatabase(context);
+        int added = 0;
+        for (PackedConversation conversation : packed) {
+            Recipient recipient = Recipient.from(context, Address.fromSerialized(conversation.address), false);
+            long threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(recipient);
+            for (PackedMessage message : conversation.messages) {
+                if (messages.insertMigratedMessage(threadId, message.author, message.type, message.body,
+                                message.dateSent, message.dateReceived, message.uuid) != -1) {
+                    added++;
+                }
+            }
+        }
+        return added;
+    }
+
+    private static PackedConversation pack(Context context, ChatMessage conversation) {
+        PackedConversation packed = new PackedConversation();
+        packed.address = conversation.getRecipient().getAddress().serialize();
+        long threadId = conversation.getThreadId();
+        try (Cursor cursor = DatabaseFactory.getMmsSmsDatabase(context).getConversation(threadId, 0, Integer.MAX_VALUE)) {
+            MessagingDatabase.Reader reader = DatabaseFactory.getSmsDatabase(context).readerFor(cursor);
+            MessageRecord record;
+            while ((record = reader.getNext()) != null) {
+                if (record.isMms() || record.isDeleted() || record.getBody() == null) continue;
+                PackedMessage message = new PackedMessage();
+                message.author       = record.getIndividualRecipient().getAddress().serialize();
+                message.type         = record.getType();
+                message.body         = record.getBody();
+                message.dateSent     = record.getTimestamp();
+                message.dateReceived = record.getDateReceived();
+                message.uuid         = record.getMessageUuid();
+                packed.messages.add(0, message);
+            }
+        }
+        return packed;
+    }
+
+    private static class PackedConversation {
+        String address;
+        List<PackedMessage> messages = new ArrayList<>();
+    }
+
+    private static class PackedMessage {
+        String author;
+        long   type;
+        String body;
+        long   dateSent;
+        long   dateReceived;
+        String uuid;
     }
 }

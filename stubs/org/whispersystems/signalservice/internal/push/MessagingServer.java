@@ -1958,6 +1958,265 @@ public final class MessagingServer {
         }
     }
 
+    // ---- Friends (issue 10): remarks, requests, blocks, reports, shared groups
+
+    /** The messages a friend request came with: "from>to" → messages, oldest first. */
+    private final Map<String, List<String>> friendRequestMessages = new HashMap<>();
+    /** The reasons a report can give: id → title (JSON of the title in each language). */
+    private final Map<Integer, String> reportReasons = new LinkedHashMap<>();
+    /** The reports made, oldest first. */
+    private final List<Report> reports = new ArrayList<>();
+    /** Members of the groups the test puts accounts in: group id → numbers. */
+    private final Map<String, Set<String>> commonGroupMembers = new LinkedHashMap<>();
+    /** Disappearing-message timers (seconds): "owner>target" → seconds. */
+    private final Map<String, Integer> expireTimes = new HashMap<>();
+
+    /** How many reports one account may make in a day. */
+    private static final int REPORTS_PER_DAY = 5;
+
+    {
+        reportReasons.put(1, "{\"en\":\"Spam\",\"zh_CN\":\"垃圾信息\",\"zh_TW\":\"垃圾訊息\",\"defaultLanguage\":\"en\"}");
+        reportReasons.put(2, "{\"en\":\"Fraud\",\"zh_CN\":\"欺诈\",\"zh_TW\":\"詐騙\",\"defaultLanguage\":\"en\"}");
+        reportReasons.put(3, "{\"en\":\"Harassment\",\"zh_CN\":\"骚扰\",\"zh_TW\":\"騷擾\",\"defaultLanguage\":\"en\"}");
+        reportReasons.put(4, "{\"en\":\"Other\",\"zh_CN\":\"其他\",\"zh_TW\":\"其他\",\"defaultLanguage\":\"en\"}");
+    }
+
+    /** Gives the friend number a remark (an empty one removes it); the number has to be a friend. */
+    public synchronized void setRemark(Request request, String number, String remark) throws IOException {
+        Account account = authenticate(request).account;
+        if (!account.friends.containsKey(number)) {
+            throw new NotFoundException("Not a friend: " + number);
+        }
+        account.friends.put(number, isEmpty(remark) ? null : remark);
+        log(request, "remark for " + number + ": " + remark);
+    }
+
+    /** Blocks the account number: its messages no longer reach the caller. */
+    public synchronized void addBlocked(Request request, String number) throws IOException {
+        Account account = authenticate(request).account;
+        if (!accounts.containsKey(number)) {
+            throw new NotFoundException("No account " + number);
+        }
+        account.blocked.add(number);
+        log(request, "blocked " + number);
+    }
+
+    /** Unblocks the account number. */
+    public synchronized void removeBlocked(Request request, String number) throws IOException {
+        authenticate(request).account.blocked.remove(number);
+        log(request, "unblocked " + number);
+    }
+
+    /** Ends the friendship with number on both sides; NotFoundException when they are not friends. */
+    public synchronized void deleteFriend(Request request, String number) throws IOException {
+        Account account = authenticate(request).account;
+        Account other   = accounts.get(number);
+        if (other == null || !account.friends.containsKey(number)) {
+            throw new NotFoundException("Not a friend: " + number);
+        }
+        account.friends.remove(number);
+        other.friends.remove(account.number);
+        log(request, "friendship with " + number + " ended");
+    }
+
+    /** Accepts the friend request from number (status 1 or 2); NotFoundException when there is none. */
+    public synchronized void answerFriendRequest(Request request, String number, int status) throws IOException {
+        Account account = authenticate(request).account;
+        if (!account.friendRequests.contains(number) || !accounts.containsKey(number)) {
+            throw new NotFoundException("No request from " + number);
+        }
+        if (status != 1 && status != 2) {
+            throw new ServiceErrorException("400");
+        }
+        addFriends(account.number, number);
+        friendRequestMessages.remove(number + ">" + account.number);
+        log(request, "request from " + number + " accepted");
+    }
+
+    /** The account whose number, user name, email or mobile is query. */
+    public synchronized User findUser(Request request, String query) throws IOException {
+        authenticate(request);
+        for (Account account : accounts.values()) {
+            if (!isEmpty(query) && (query.equals(account.number) || query.equals(account.userName)
+                                    || query.equals(account.email) || query.equals(account.mobile))) {
+                return profileOf(account);
+            }
+        }
+        throw new NotFoundException("No user " + query);
+    }
+
+    /** Asks the account number to become the caller's friend, with a message. */
+    public synchronized void sendFriendRequest(Request request, String number, String message) throws IOException {
+        Account account = authenticate(request).account;
+        Account other   = accounts.get(number);
+        if (other == null) {
+            throw new NotFoundException("No account " + number);
+        }
+        if (number.equals(account.number) || other.blocked.contains(account.number)) {
+            throw new ServiceErrorException("403");
+        }
+        requestFriend(account.number, number);
+        List<String> messages = friendRequestMessages.get(account.number + ">" + number);
+        if (messages == null) {
+            messages = new ArrayList<>();
+            friendRequestMessages.put(account.number + ">" + number, messages);
+        }
+        if (!isEmpty(message)) messages.add(message);
+        log(request, "friend request to " + number);
+    }
+
+    /** The groups both the caller and each of numbers are in. */
+    public synchronized List<String> getCommonGroups(Request request, List<String> numbers) throws IOException {
+        Account      account = authenticate(request).account;
+        List<String> groups  = new ArrayList<>();
+        for (Map.Entry<String, Set<String>> group : commonGroupMembers.entrySet()) {
+            if (group.getValue().contains(account.number) && numbers != null && group.getValue().containsAll(numbers)) {
+                groups.add(group.getKey());
+            }
+        }
+        return groups;
+    }
+
+    /** Sets the disappearing-message timer (seconds) of the caller's conversation with target. */
+    public synchronized void setExpireTime(Request request, String target, String seconds) throws IOException {
+        Account account = authenticate(request).account;
+        int     value;
+        try {
+            value = Integer.parseInt(seconds);
+        } catch (NumberFormatException e) {
+            throw new ServiceErrorException("400");
+        }
+        if (isEmpty(target) || value < 0) {
+            throw new ServiceErrorException("400");
+        }
+        expireTimes.put(account.number + ">" + target, value);
+        log(request, "expire time with " + target + ": " + value + " s");
+    }
+
+    /** The reasons a report can give: id → title (JSON of the title in each language). */
+    public synchronized Map<Integer, String> getReportReasons(Request request) throws IOException {
+        authenticate(request);
+        return new LinkedHashMap<>(reportReasons);
+    }
+
+    /** Records a report on a user or a group, with its reason, description and uploaded evidence. */
+    public synchronized void report(Request request, String target, int targetType, int reasonId, String description,
+                                    List<String> mediaIds) throws IOException
+    {
+        Account account = authenticate(request).account;
+        if (isEmpty(target) || !reportReasons.containsKey(reasonId)) {
+            throw new ServiceErrorException("400");
+        }
+        for (String id : mediaIds) {
+            if (!attachments.containsKey(id)) throw new ServiceErrorException("400");
+        }
+        int today = 0;
+        for (Report report : reports) {
+            if (report.reporter.equals(account.number) && now() - report.time < 24L * 60 * 60 * 1000) today++;
+        }
+        if (today >= REPORTS_PER_DAY) {
+            throw new org.whispersystems.signalservice.api.push.exceptions.ReportLimitException("413");
+        }
+        reports.add(new Report(account.number, target, targetType, reasonId, description, mediaIds, now()));
+        log(request, "report on " + target + " reason " + reasonId + " with " + mediaIds.size() + " media");
+    }
+
+    /** The test side: the messages the request from from to to came with. */
+    public synchronized List<String> friendRequestMessages(String from, String to) {
+        List<String> messages = friendRequestMessages.get(from + ">" + to);
+        return messages == null ? new ArrayList<>() : new ArrayList<>(messages);
+    }
+
+    /** The test side: the account from asks to to be friends, with a message. */
+    public synchronized void requestFriend(String from, String to, String message) {
+        requestFriend(from, to);
+        List<String> messages = friendRequestMessages.get(from + ">" + to);
+        if (messages == null) {
+            messages = new ArrayList<>();
+            friendRequestMessages.put(from + ">" + to, messages);
+        }
+        messages.add(message);
+    }
+
+    /** The test side: whether a and b are friends, as a sees it. */
+    public synchronized boolean areFriends(String a, String b) {
+        return accounts.get(a).friends.containsKey(b);
+    }
+
+    /** The test side: the remark owner gave its friend, or null. */
+    public synchronized String remarkOf(String owner, String friend) {
+        return accounts.get(owner).friends.get(friend);
+    }
+
+    /** The test side: whether owner blocked number. */
+    public synchronized boolean hasBlocked(String owner, String number) {
+        return accounts.get(owner).blocked.contains(number);
+    }
+
+    /** The test side: whether number waits for owner's answer to a friend request. */
+    public synchronized boolean hasFriendRequest(String owner, String number) {
+        return accounts.get(owner).friendRequests.contains(number);
+    }
+
+    /** The test side: the disappearing-message timer owner set for target, or null. */
+    public synchronized Integer expireTimeOf(String owner, String target) {
+        return expireTimes.get(owner + ">" + target);
+    }
+
+    /** The test side: puts the accounts into the group groupId. */
+    public synchronized void putInGroup(String groupId, String... numbers) {
+        Set<String> members = commonGroupMembers.get(groupId);
+        if (members == null) {
+            members = new LinkedHashSet<>();
+            commonGroupMembers.put(groupId, members);
+        }
+        members.addAll(java.util.Arrays.asList(numbers));
+    }
+
+    /** The test side: the reports made, oldest first. */
+    public synchronized List<Report> reports() {
+        return new ArrayList<>(reports);
+    }
+
+    /** The bytes of an uploaded attachment, for the test side. */
+    public synchronized byte[] attachmentData(String id) {
+        StoredAttachment attachment = attachments.get(id);
+        return attachment == null ? null : attachment.data.clone();
+    }
+
+    /** A report as the server keeps it. */
+    public static final class Report {
+        public final String       reporter;
+        public final String       target;
+        public final int          targetType;
+        public final int          reasonId;
+        public final String       description;
+        public final List<String> mediaIds;
+        final long                time;
+
+        Report(String reporter, String target, int targetType, int reasonId, String description, List<String> mediaIds, long time) {
+            this.reporter    = reporter;
+            this.target      = target;
+            this.targetType  = targetType;
+            this.reasonId    = reasonId;
+            this.description = description;
+            this.mediaIds    = new ArrayList<>(mediaIds);
+            this.time        = time;
+        }
+    }
+
+    /** Passes an operation done on one device (e.g. a cleared red point) to the account's other devices. */
+    public synchronized void syncOperation(Request request, Map<String, Object> operation) throws IOException {
+        Map<String, Object> state = new HashMap<>(operation);
+        state.put("type", "OPERATION");
+        syncToOtherDevices(request, state);
+    }
+
+    /** The test side: owner's settings for its conversation with target, or null. */
+    public synchronized DialogSetting dialogSettingOf(String owner, String target) {
+        return accounts.get(owner).dialogSettings.get(target);
+    }
+
     // ---- Admin back office (operator accounts)
 
     /** An account may generate this many invite codes until an operator changes it. */
@@ -2266,263 +2525,5 @@ public final class MessagingServer {
             this.showThumbnailKey = "packs/" + id + "/thumbnail";
             this.amount           = amount;
         }
-    }
-    // ---- Friends (issue 10): remarks, requests, blocks, reports, shared groups
-
-    /** The messages a friend request came with: "from>to" → messages, oldest first. */
-    private final Map<String, List<String>> friendRequestMessages = new HashMap<>();
-    /** The reasons a report can give: id → title (JSON of the title in each language). */
-    private final Map<Integer, String> reportReasons = new LinkedHashMap<>();
-    /** The reports made, oldest first. */
-    private final List<Report> reports = new ArrayList<>();
-    /** Members of the groups the test puts accounts in: group id → numbers. */
-    private final Map<String, Set<String>> commonGroupMembers = new LinkedHashMap<>();
-    /** Disappearing-message timers (seconds): "owner>target" → seconds. */
-    private final Map<String, Integer> expireTimes = new HashMap<>();
-
-    /** How many reports one account may make in a day. */
-    private static final int REPORTS_PER_DAY = 5;
-
-    {
-        reportReasons.put(1, "{\"en\":\"Spam\",\"zh_CN\":\"垃圾信息\",\"zh_TW\":\"垃圾訊息\",\"defaultLanguage\":\"en\"}");
-        reportReasons.put(2, "{\"en\":\"Fraud\",\"zh_CN\":\"欺诈\",\"zh_TW\":\"詐騙\",\"defaultLanguage\":\"en\"}");
-        reportReasons.put(3, "{\"en\":\"Harassment\",\"zh_CN\":\"骚扰\",\"zh_TW\":\"騷擾\",\"defaultLanguage\":\"en\"}");
-        reportReasons.put(4, "{\"en\":\"Other\",\"zh_CN\":\"其他\",\"zh_TW\":\"其他\",\"defaultLanguage\":\"en\"}");
-    }
-
-    /** Gives the friend number a remark (an empty one removes it); the number has to be a friend. */
-    public synchronized void setRemark(Request request, String number, String remark) throws IOException {
-        Account account = authenticate(request).account;
-        if (!account.friends.containsKey(number)) {
-            throw new NotFoundException("Not a friend: " + number);
-        }
-        account.friends.put(number, isEmpty(remark) ? null : remark);
-        log(request, "remark for " + number + ": " + remark);
-    }
-
-    /** Blocks the account number: its messages no longer reach the caller. */
-    public synchronized void addBlocked(Request request, String number) throws IOException {
-        Account account = authenticate(request).account;
-        if (!accounts.containsKey(number)) {
-            throw new NotFoundException("No account " + number);
-        }
-        account.blocked.add(number);
-        log(request, "blocked " + number);
-    }
-
-    /** Unblocks the account number. */
-    public synchronized void removeBlocked(Request request, String number) throws IOException {
-        authenticate(request).account.blocked.remove(number);
-        log(request, "unblocked " + number);
-    }
-
-    /** Ends the friendship with number on both sides; NotFoundException when they are not friends. */
-    public synchronized void deleteFriend(Request request, String number) throws IOException {
-        Account account = authenticate(request).account;
-        Account other   = accounts.get(number);
-        if (other == null || !account.friends.containsKey(number)) {
-            throw new NotFoundException("Not a friend: " + number);
-        }
-        account.friends.remove(number);
-        other.friends.remove(account.number);
-        log(request, "friendship with " + number + " ended");
-    }
-
-    /** Accepts the friend request from number (status 1 or 2); NotFoundException when there is none. */
-    public synchronized void answerFriendRequest(Request request, String number, int status) throws IOException {
-        Account account = authenticate(request).account;
-        if (!account.friendRequests.contains(number) || !accounts.containsKey(number)) {
-            throw new NotFoundException("No request from " + number);
-        }
-        if (status != 1 && status != 2) {
-            throw new ServiceErrorException("400");
-        }
-        addFriends(account.number, number);
-        friendRequestMessages.remove(number + ">" + account.number);
-        log(request, "request from " + number + " accepted");
-    }
-
-    /** The account whose number, user name, email or mobile is query. */
-    public synchronized User findUser(Request request, String query) throws IOException {
-        authenticate(request);
-        for (Account account : accounts.values()) {
-            if (!isEmpty(query) && (query.equals(account.number) || query.equals(account.userName)
-                                    || query.equals(account.email) || query.equals(account.mobile))) {
-                return profileOf(account);
-            }
-        }
-        throw new NotFoundException("No user " + query);
-    }
-
-    /** Asks the account number to become the caller's friend, with a message. */
-    public synchronized void sendFriendRequest(Request request, String number, String message) throws IOException {
-        Account account = authenticate(request).account;
-        Account other   = accounts.get(number);
-        if (other == null) {
-            throw new NotFoundException("No account " + number);
-        }
-        if (number.equals(account.number) || other.blocked.contains(account.number)) {
-            throw new ServiceErrorException("403");
-        }
-        requestFriend(account.number, number);
-        List<String> messages = friendRequestMessages.get(account.number + ">" + number);
-        if (messages == null) {
-            messages = new ArrayList<>();
-            friendRequestMessages.put(account.number + ">" + number, messages);
-        }
-        if (!isEmpty(message)) messages.add(message);
-        log(request, "friend request to " + number);
-    }
-
-    /** The groups both the caller and each of numbers are in. */
-    public synchronized List<String> getCommonGroups(Request request, List<String> numbers) throws IOException {
-        Account      account = authenticate(request).account;
-        List<String> groups  = new ArrayList<>();
-        for (Map.Entry<String, Set<String>> group : commonGroupMembers.entrySet()) {
-            if (group.getValue().contains(account.number) && numbers != null && group.getValue().containsAll(numbers)) {
-                groups.add(group.getKey());
-            }
-        }
-        return groups;
-    }
-
-    /** Sets the disappearing-message timer (seconds) of the caller's conversation with target. */
-    public synchronized void setExpireTime(Request request, String target, String seconds) throws IOException {
-        Account account = authenticate(request).account;
-        int     value;
-        try {
-            value = Integer.parseInt(seconds);
-        } catch (NumberFormatException e) {
-            throw new ServiceErrorException("400");
-        }
-        if (isEmpty(target) || value < 0) {
-            throw new ServiceErrorException("400");
-        }
-        expireTimes.put(account.number + ">" + target, value);
-        log(request, "expire time with " + target + ": " + value + " s");
-    }
-
-    /** The reasons a report can give: id → title (JSON of the title in each language). */
-    public synchronized Map<Integer, String> getReportReasons(Request request) throws IOException {
-        authenticate(request);
-        return new LinkedHashMap<>(reportReasons);
-    }
-
-    /** Records a report on a user or a group, with its reason, description and uploaded evidence. */
-    public synchronized void report(Request request, String target, int targetType, int reasonId, String description,
-                                    List<String> mediaIds) throws IOException
-    {
-        Account account = authenticate(request).account;
-        if (isEmpty(target) || !reportReasons.containsKey(reasonId)) {
-            throw new ServiceErrorException("400");
-        }
-        for (String id : mediaIds) {
-            if (!attachments.containsKey(id)) throw new ServiceErrorException("400");
-        }
-        int today = 0;
-        for (Report report : reports) {
-            if (report.reporter.equals(account.number) && now() - report.time < 24L * 60 * 60 * 1000) today++;
-        }
-        if (today >= REPORTS_PER_DAY) {
-            throw new org.whispersystems.signalservice.api.push.exceptions.ReportLimitException("413");
-        }
-        reports.add(new Report(account.number, target, targetType, reasonId, description, mediaIds, now()));
-        log(request, "report on " + target + " reason " + reasonId + " with " + mediaIds.size() + " media");
-    }
-
-    /** The test side: the messages the request from from to to came with. */
-    public synchronized List<String> friendRequestMessages(String from, String to) {
-        List<String> messages = friendRequestMessages.get(from + ">" + to);
-        return messages == null ? new ArrayList<>() : new ArrayList<>(messages);
-    }
-
-    /** The test side: the account from asks to to be friends, with a message. */
-    public synchronized void requestFriend(String from, String to, String message) {
-        requestFriend(from, to);
-        List<String> messages = friendRequestMessages.get(from + ">" + to);
-        if (messages == null) {
-            messages = new ArrayList<>();
-            friendRequestMessages.put(from + ">" + to, messages);
-        }
-        messages.add(message);
-    }
-
-    /** The test side: whether a and b are friends, as a sees it. */
-    public synchronized boolean areFriends(String a, String b) {
-        return accounts.get(a).friends.containsKey(b);
-    }
-
-    /** The test side: the remark owner gave its friend, or null. */
-    public synchronized String remarkOf(String owner, String friend) {
-        return accounts.get(owner).friends.get(friend);
-    }
-
-    /** The test side: whether owner blocked number. */
-    public synchronized boolean hasBlocked(String owner, String number) {
-        return accounts.get(owner).blocked.contains(number);
-    }
-
-    /** The test side: whether number waits for owner's answer to a friend request. */
-    public synchronized boolean hasFriendRequest(String owner, String number) {
-        return accounts.get(owner).friendRequests.contains(number);
-    }
-
-    /** The test side: the disappearing-message timer owner set for target, or null. */
-    public synchronized Integer expireTimeOf(String owner, String target) {
-        return expireTimes.get(owner + ">" + target);
-    }
-
-    /** The test side: puts the accounts into the group groupId. */
-    public synchronized void putInGroup(String groupId, String... numbers) {
-        Set<String> members = commonGroupMembers.get(groupId);
-        if (members == null) {
-            members = new LinkedHashSet<>();
-            commonGroupMembers.put(groupId, members);
-        }
-        members.addAll(java.util.Arrays.asList(numbers));
-    }
-
-    /** The test side: the reports made, oldest first. */
-    public synchronized List<Report> reports() {
-        return new ArrayList<>(reports);
-    }
-
-    /** The bytes of an uploaded attachment, for the test side. */
-    public synchronized byte[] attachmentData(String id) {
-        StoredAttachment attachment = attachments.get(id);
-        return attachment == null ? null : attachment.data.clone();
-    }
-
-    /** A report as the server keeps it. */
-    public static final class Report {
-        public final String       reporter;
-        public final String       target;
-        public final int          targetType;
-        public final int          reasonId;
-        public final String       description;
-        public final List<String> mediaIds;
-        final long                time;
-
-        Report(String reporter, String target, int targetType, int reasonId, String description, List<String> mediaIds, long time) {
-            this.reporter    = reporter;
-            this.target      = target;
-            this.targetType  = targetType;
-            this.reasonId    = reasonId;
-            this.description = description;
-            this.mediaIds    = new ArrayList<>(mediaIds);
-            this.time        = time;
-        }
-    }
-
-    /** Passes an operation done on one device (e.g. a cleared red point) to the account's other devices. */
-    public synchronized void syncOperation(Request request, Map<String, Object> operation) throws IOException {
-        Map<String, Object> state = new HashMap<>(operation);
-        state.put("type", "OPERATION");
-        syncToOtherDevices(request, state);
-    }
-
-    /** The test side: owner's settings for its conversation with target, or null. */
-    public synchronized DialogSetting dialogSettingOf(String owner, String target) {
-        return accounts.get(owner).dialogSettings.get(target);
     }
 }

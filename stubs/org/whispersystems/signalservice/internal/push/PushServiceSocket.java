@@ -317,56 +317,6 @@ public class PushServiceSocket {
                                            credentials.getDeviceId());
     }
 
-    public CreateUserResponse createUser(String mobile) throws IOException {
-        return MessagingServer.get().createUser(newRequest("/v1/admin/accounts"), mobile);
-    }
-
-    public GetUserManagerInfoResponse getUserManagerInfo(String number) throws IOException {
-        return MessagingServer.get().getUserManagerInfo(newRequest("/v1/admin/accounts/" + number), number);
-    }
-
-    public void setInviteCodeCount(String number, int count) throws IOException {
-        MessagingServer.get().setInviteCodeCount(newRequest("/v1/admin/invitecode/count"), number, count);
-    }
-
-    public void setInviteCodeUsedCount(String number, int count) throws IOException {
-        MessagingServer.get().setInviteCodeUsedCount(newRequest("/v1/admin/invitecode/used"), number, count);
-    }
-
-    public void setDeviceBind(String number, String deviceBind, int op) throws IOException {
-        MessagingServer.get().setDeviceBind(newRequest("/v1/admin/devicebind"), number, deviceBind, op);
-    }
-
-    public List<SystemBindDeivceUserResponse> getDeviceBindUserList(int pageIndex, int pageSize) throws IOException {
-        return MessagingServer.get().getDeviceBindUserList(newRequest("/v1/admin/devicebind/users"), pageIndex, pageSize);
-    }
-
-    public MigrateMessageResponse getMigrateMessagesUploadPath() throws IOException {
-        return MessagingServer.get().getMigrateMessagesUploadPath(newRequest("/v1/migrate/upload"));
-    }
-
-    public void uploadMigration(String location, byte[] data, MessagingServer.Progress progress) throws IOException {
-        MessagingServer.get().uploadMigration(newRequest("/v1/migrate/" + location), location, data, progress);
-    }
-
-    public MigrateMessageResponse getMigrateMessagesDownloadPath(String hash) throws IOException {
-        return MessagingServer.get().getMigrateMessagesDownloadPath(newRequest("/v1/migrate/download/" + hash), hash);
-    }
-
-    public byte[] downloadMigration(String location) throws IOException {
-        return MessagingServer.get().downloadMigration(newRequest("/v1/migrate/" + location), location);
-    }
-
-    public String getOfficialStickerPacks(long pageIndex, int pageSize) throws IOException {
-        return MessagingServer.get().getOfficialStickerPacks(newRequest("/v1/sticker/official"), pageIndex, pageSize);
-    }
-
-    public String getOwnerStickerPacks() throws IOException {
-        return MessagingServer.get().getOwnerStickerPacks(newRequest("/v1/sticker/owner"));
-    }
-
-    public String addStickerPack(long packId) throws IOException {
-        return MessagingServer.get().addStickerPack(newRequest("/v1/sticker/owner/" + packId), packId);
     // ---- Friends (issue 10)
 
     public void setRemark(String number, String remark) throws IOException {
@@ -422,5 +372,57 @@ public class PushServiceSocket {
 
     public void syncOperation(Map<String, Object> operation) throws IOException {
         MessagingServer.get().syncOperation(newRequest("/v1/messages/sync/operation"), operation);
+    }
+
+    public CreateUserResponse createUser(String mobile) throws IOException {
+        return MessagingServer.get().createUser(newRequest("/v1/admin/accounts"), mobile);
+    }
+
+    public GetUserManagerInfoResponse getUserManagerInfo(String number) throws IOException {
+        return MessagingServer.get().getUserManagerInfo(newRequest("/v1/admin/accounts/" + number), number);
+    }
+
+    public void setInviteCodeCount(String number, int count) throws IOException {
+        MessagingServer.get().setInviteCodeCount(newRequest("/v1/admin/invitecode/count"), number, count);
+    }
+
+    public void setInviteCodeUsedCount(String number, int count) throws IOException {
+        MessagingServer.get().setInviteCodeUsedCount(newRequest("/v1/admin/invitecode/used"), number, count);
+    }
+
+    public void setDeviceBind(String number, String deviceBind, int op) throws IOException {
+        MessagingServer.get().setDeviceBind(newRequest("/v1/admin/devicebind"), number, deviceBind, op);
+    }
+
+    public List<SystemBindDeivceUserResponse> getDeviceBindUserList(int pageIndex, int pageSize) throws IOException {
+        return MessagingServer.get().getDeviceBindUserList(newRequest("/v1/admin/devicebind/users"), pageIndex, pageSize);
+    }
+
+    public MigrateMessageResponse getMigrateMessagesUploadPath() throws IOException {
+        return MessagingServer.get().getMigrateMessagesUploadPath(newRequest("/v1/migrate/upload"));
+    }
+
+    public void uploadMigration(String location, byte[] data, MessagingServer.Progress progress) throws IOException {
+        MessagingServer.get().uploadMigration(newRequest("/v1/migrate/" + location), location, data, progress);
+    }
+
+    public MigrateMessageResponse getMigrateMessagesDownloadPath(String hash) throws IOException {
+        return MessagingServer.get().getMigrateMessagesDownloadPath(newRequest("/v1/migrate/download/" + hash), hash);
+    }
+
+    public byte[] downloadMigration(String location) throws IOException {
+        return MessagingServer.get().downloadMigration(newRequest("/v1/migrate/" + location), location);
+    }
+
+    public String getOfficialStickerPacks(long pageIndex, int pageSize) throws IOException {
+        return MessagingServer.get().getOfficialStickerPacks(newRequest("/v1/sticker/official"), pageIndex, pageSize);
+    }
+
+    public String getOwnerStickerPacks() throws IOException {
+        return MessagingServer.get().getOwnerStickerPacks(newRequest("/v1/sticker/owner"));
+    }
+
+    public String addStickerPack(long packId) throws IOException {
+        return MessagingServer.get().addStickerPack(newRequest("/v1/sticker/owner/" + packId), packId);
     }
 }

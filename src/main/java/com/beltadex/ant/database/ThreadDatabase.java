@@ -395,12 +395,14 @@ public class ThreadDatabase {
         notifyConversationListListeners();
     }
 
+    /** Whether the recipient has no conversation yet. */
+    public boolean shouldCreateThread(Recipient recipient) throws com.beltadex.ant.recipients.RecipientFormattingException {
+        return getThreadIdIfExistsFor(recipient.getAddress().serialize()) == -1;
+    }
+
     /** The recipient's conversation as the chat list shows it; null when there is none yet. */
     public ChatMessage getChatItem(Recipient recipient) {
         long threadId = getThreadIdIfExistsFor(recipient.getAddress().serialize());
         return threadId == -1 ? null : getThreadRecord(threadId);
-    /** Whether the recipient has no conversation yet. */
-    public boolean shouldCreateThread(Recipient recipient) throws com.beltadex.ant.recipients.RecipientFormattingException {
-        return getThreadIdIfExistsFor(recipient.getAddress().serialize()) == -1;
     }
 }

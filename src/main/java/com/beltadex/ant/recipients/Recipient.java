@@ -323,10 +323,6 @@ public class Recipient extends LetterBaseBean {
         return address.hashCode();
     }
 
-    /** Whether this is a group this account is no longer a member of (it left or was removed). */
-    public boolean isGroupStatus() {
-        return isGroupRecipient() && !com.beltadex.ant.database.DatabaseFactory.getGroupDatabase(context)
-                .isMember(address.serialize(), com.beltadex.ant.util.PreferenceUtil.getLocalNumber(context));
     // ---- Friends (issue 10)
 
     private volatile org.whispersystems.signalservice.internal.push.UserOnlineStatus onlineStatus;
@@ -431,5 +427,11 @@ public class Recipient extends LetterBaseBean {
 
     public void setFriendRequestMsg(String friendRequestMsg) {
         this.friendRequestMsg = friendRequestMsg;
+    }
+
+    /** Whether this is a group this account is no longer a member of (it left or was removed). */
+    public boolean isGroupStatus() {
+        return isGroupRecipient() && !com.beltadex.ant.database.DatabaseFactory.getGroupDatabase(context)
+                .isMember(address.serialize(), com.beltadex.ant.util.PreferenceUtil.getLocalNumber(context));
     }
 }

@@ -43,11 +43,12 @@ public class Constant {
         return trimmed.length() > 32 ? trimmed.substring(0, 32) + "\u2026" : trimmed;
     }
 
+    /** The device's default sounds, as a chat's ringtone settings store them. */
+    public static final android.net.Uri DEFAULT_MESSAGE_RINGTONE = Settings.System.DEFAULT_NOTIFICATION_URI;
+    public static final android.net.Uri DEFAULT_CALL_RINGTONE = Settings.System.DEFAULT_RINGTONE_URI;
+
     /** An account number for display, kept whole whatever the writing direction around it. */
     public static String formatNumber(String number) {
         return number == null ? "" : BidiFormatter.getInstance().unicodeWrap(number);
     }
-    /** The device's default sounds, as a chat's ringtone settings store them. */
-    public static final android.net.Uri DEFAULT_MESSAGE_RINGTONE = Settings.System.DEFAULT_NOTIFICATION_URI;
-    public static final android.net.Uri DEFAULT_CALL_RINGTONE = Settings.System.DEFAULT_RINGTONE_URI;
 }

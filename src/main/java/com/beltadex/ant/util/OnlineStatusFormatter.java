@@ -40,22 +40,6 @@ public class OnlineStatusFormatter {
     }
 
     /**
-     * Opens the chat with the recipient as {@link #openChat} does, carrying the share whose handler
-     * code this is, for the chat to send it.
-     */
-    public static void openChatWithShare(Context context, Recipient recipient, int shareHandlerCode) {
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("address", recipient.getAddress());
-        bundle.putLong("thread_id", -1);
-        bundle.putInt("distribution_type", 2);
-        bundle.putLong("timing", System.currentTimeMillis());
-        bundle.putLong("last_seen", -1);
-        bundle.putInt("starting_position", -1);
-        bundle.putBoolean("high_light", false);
-        bundle.putInt("_handler_code", shareHandlerCode);
-        Intent intent = new Intent();
-        intent.putExtras(bundle);
-        EventBusUtils.post(new OpenConversationEvent(intent));
      * The line under a user's name: "Online" (true) or when they were last seen (false); empty when
      * the status is hidden or unknown.
      */
@@ -74,5 +58,24 @@ public class OnlineStatusFormatter {
         CharSequence when = android.text.format.DateUtils.getRelativeTimeSpanString(status.getLastSeen(),
                 System.currentTimeMillis(), android.text.format.DateUtils.MINUTE_IN_MILLIS);
         return new android.util.Pair<>(context.getString(com.beltadex.ant.R.string.online_status_last_seen, when), false);
+    }
+
+    /**
+     * Opens the chat with the recipient as {@link #openChat} does, carrying the share whose handler
+     * code this is, for the chat to send it.
+     */
+    public static void openChatWithShare(Context context, Recipient recipient, int shareHandlerCode) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("address", recipient.getAddress());
+        bundle.putLong("thread_id", -1);
+        bundle.putInt("distribution_type", 2);
+        bundle.putLong("timing", System.currentTimeMillis());
+        bundle.putLong("last_seen", -1);
+        bundle.putInt("starting_position", -1);
+        bundle.putBoolean("high_light", false);
+        bundle.putInt("_handler_code", shareHandlerCode);
+        Intent intent = new Intent();
+        intent.putExtras(bundle);
+        EventBusUtils.post(new OpenConversationEvent(intent));
     }
 }
