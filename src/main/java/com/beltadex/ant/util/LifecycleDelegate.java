@@ -6,9 +6,4 @@ import android.app.Activity;
 public interface LifecycleDelegate {
 
     void onCreate(Activity activity);
-
-    /** The same as {@link #onCreate(Activity)}. */
-    default void attach(Activity activity) {
-        onCreate(activity);
-    }
 }
