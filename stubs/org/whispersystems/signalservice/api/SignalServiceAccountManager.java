@@ -453,4 +453,9 @@ public class SignalServiceAccountManager {
     public String addStickerPack(long packId) throws IOException {
         return socket.addStickerPack(packId);
     }
+
+    /** The official pack with its stickers. */
+    public String getStickerPack(long packId) throws IOException {
+        return socket.getStickerPack(packId);
+    }
 }

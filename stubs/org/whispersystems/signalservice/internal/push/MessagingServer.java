@@ -2512,6 +2512,40 @@ public final class MessagingServer {
         return JsonUtil.toJson(pack);
     }
 
+    /**
+     * An official pack with its stickers, as JSON: the pack's fields and "stickerVos":
+     * [{"id", "stickerPackId", "originKey", "thumbnailKey", "type", "width", "height"}, …].
+     *
+     * @throws NotFoundException no such pack
+     */
+    public synchronized String getStickerPack(Request request, long packId) throws IOException {
+        authenticate(request);
+        StickerPack pack = stickerPacks.get(packId);
+        if (pack == null) {
+            throw new NotFoundException("404");
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("id", pack.id);
+        answer.put("showName", pack.showName);
+        answer.put("showThumbnailKey", pack.showThumbnailKey);
+        answer.put("type", pack.type);
+        answer.put("amount", pack.amount);
+        List<Map<String, Object>> stickers = new ArrayList<>();
+        for (int i = 1; i <= pack.amount; i++) {
+            Map<String, Object> sticker = new LinkedHashMap<>();
+            sticker.put("id", pack.id * 1000 + i);
+            sticker.put("stickerPackId", pack.id);
+            sticker.put("originKey", "packs/" + pack.id + "/" + i);
+            sticker.put("thumbnailKey", "packs/" + pack.id + "/" + i + "/thumbnail");
+            sticker.put("type", pack.type);
+            sticker.put("width", 512);
+            sticker.put("height", 512);
+            stickers.add(sticker);
+        }
+        answer.put("stickerVos", stickers);
+        return JsonUtil.toJson(answer);
+    }
+
     private static final class StickerPack {
         final long   id;
         final String showName;

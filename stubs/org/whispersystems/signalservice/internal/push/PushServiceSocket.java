@@ -425,4 +425,8 @@ public class PushServiceSocket {
     public String addStickerPack(long packId) throws IOException {
         return MessagingServer.get().addStickerPack(newRequest("/v1/sticker/owner/" + packId), packId);
     }
+
+    public String getStickerPack(long packId) throws IOException {
+        return MessagingServer.get().getStickerPack(newRequest("/v1/sticker/pack/" + packId), packId);
+    }
 }

@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J113: the official sticker packs the store offers are listed, one is installed with "Add", and
- * the chat's sticker picker then has a tab for it.
+ * J113: the official sticker packs the store offers are listed, a pack's stickers open in the
+ * bottom sheet, one is installed with "Add", and the chat's sticker picker then has a tab for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerStoreTest {
@@ -57,6 +57,12 @@ public class StickerStoreTest {
 
         View catsRow = itemOf(packs, position(store, cats));
         assertEquals(text(R.string.pack_amount, "12"), textOf(catsRow, R.id.tv_pack_amount));
+        press(catsRow);
+        awaitTimed("the pack's stickers shown", () -> store.bottomStickersView.getVisibility() == View.VISIBLE
+                && store.bottomStickersView.loadingView.getVisibility() == View.GONE);
+        assertTrue(store.bottomStickersView.packStickersView.titleText.getText().toString().startsWith("Cats"));
+        store.onBackPressed();
+        catsRow = itemOf(packs, position(store, cats));
         assertEquals(text(R.string.pack_install), textOf(catsRow, R.id.tv_pack_add));
         press(catsRow.findViewById(R.id.tv_pack_add));
         awaitTimed("the pack marked installed",

@@ -37,8 +37,9 @@ public final class DataRepository {
         return unavailable();
     }
 
+    /** The pack with its stickers, from the sticker store. */
     public static ListenableFuture<PackBean> loadPackDetail(Realm realm, CompositeDisposable disposables, long packId, TGStickerRequest request, boolean forceRefresh) {
-        return unavailable();
+        return fromStore(() -> new Gson().fromJson(accountManager().getStickerPack(packId), PackBean.class));
     }
 
     /** Installs the official pack for the user; the answer is the pack. */
