@@ -61,7 +61,7 @@ public class AdminTest {
         CreateAccountActivity create = next(CreateAccountActivity.class);
         tap(create, R.id.create_btn);
         assertToast(R.string.fragment_register_input_phone);
-        String digits = digits();
+        String digits = newPhone();
         type(create, R.id.account_number, digits);
         tap(create, R.id.create_btn);
         await("the account created", () -> create.findViewById(R.id.verification_code_layout).getVisibility() == View.VISIBLE);
@@ -77,7 +77,7 @@ public class AdminTest {
     public void operatorEditsInviteCountsAndRemovesTheDeviceBinding() {
         User admin = newUser("Oscar");
         MessagingServer.get().setAdmin(admin.number);
-        String digits = digits();
+        String digits = newPhone();
         MessagingServer.get().registerAccount(null, "+666" + digits, PasswordEncoder.encode(PASSWORD), "Bea's phone");
         AntHomeActivity home = logInToHome(admin);
         BackstageManagementActivity menu = openFromHome(home, BackstageManagementActivity.class);
@@ -116,7 +116,7 @@ public class AdminTest {
         MessagingServer.get().setAdmin(admin.number);
         List<String> bound = new ArrayList<>();
         for (int i = 0; i < 21; i++) {
-            bound.add(MessagingServer.get().registerAccount(null, "+666" + digits(), PasswordEncoder.encode(PASSWORD), "phone " + i));
+            bound.add(MessagingServer.get().registerAccount(null, "+666" + newPhone(), PasswordEncoder.encode(PASSWORD), "phone " + i));
         }
         AntHomeActivity home = logInToHome(admin);
         DeviceCheckListActivity list = openFromHome(home, DeviceCheckListActivity.class);
@@ -137,7 +137,7 @@ public class AdminTest {
     @Test
     public void aUserWhoIsNoOperatorGetsNothing() {
         User user = newUser("Nina");
-        String digits = digits();
+        String digits = newPhone();
         MessagingServer.get().registerAccount(null, "+666" + digits, PasswordEncoder.encode(PASSWORD), "Ned's phone");
         AntHomeActivity home = logInToHome(user);
         AccountManegementActivity manage = openFromHome(home, AccountManegementActivity.class);
@@ -145,10 +145,6 @@ public class AdminTest {
         tap(manage, R.id.query_btn);
         assertToast(R.string.fail);
         assertEquals(View.GONE, manage.findViewById(R.id.info_layout).getVisibility());
-    }
-
-    private static String digits() {
-        return String.valueOf(100000 + (System.nanoTime() / 1000) % 900000);
     }
 
     private static String textOf(android.app.Activity screen, int id) {
