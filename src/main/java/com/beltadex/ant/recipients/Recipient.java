@@ -434,4 +434,7 @@ public class Recipient extends LetterBaseBean {
         return isGroupRecipient() && !com.beltadex.ant.database.DatabaseFactory.getGroupDatabase(context)
                 .isMember(address.serialize(), com.beltadex.ant.util.PreferenceUtil.getLocalNumber(context));
     }
+    /** Set on a recipient listed in a member picker: whether it is ticked, whether it is in the group already. */
+    public boolean local_selected;
+    public boolean group_alreadyGroupMember;
 }

@@ -67,8 +67,11 @@ public final class FriendsFlows {
         return (AlertDialog) dialog;
     }
 
-    /** Taps the confirming button of the dialog shown last. */
+    /** Waits for the app's question (some are asked from a background task), then taps its confirming button. */
     public static void confirm() {
+        com.beltadex.ant.login.LoginFlows.await("a question asked", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
         tap(latestDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
     }
@@ -122,6 +125,8 @@ public final class FriendsFlows {
 
     /** Picks the reason with the label in the reasons dialog shown last. */
     public static void pickReason(String label) {
+        com.beltadex.ant.login.LoginFlows.await("the reasons", () -> ShadowDialog.getLatestDialog() instanceof shared.app.core.ui.dialog.ReasonDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         android.widget.ListView list = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertNotNull("a list of reasons", list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

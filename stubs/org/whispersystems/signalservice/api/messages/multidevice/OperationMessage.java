@@ -18,6 +18,14 @@ public class OperationMessage {
         return this;
     }
 
+    /** Messages (by uuid) of the conversation with address were deleted. */
+    public OperationMessage deleteMessage(String address, java.util.List<String> uuids) {
+        state.put("operation", "DELETE_MESSAGE");
+        state.put("convID", address);
+        state.put("uuids", new java.util.ArrayList<>(uuids));
+        return this;
+    }
+
     /** The operation as it goes to the other devices. */
     public Map<String, Object> getState() {
         return new LinkedHashMap<>(state);

@@ -128,5 +128,13 @@ public abstract class ChatItemEntry {
     /** The conversation the entry belongs to; -1 where the kind of entry doesn't say. */
     public long getThreadId() {
         return -1;
+    /** The account a forwarded item was relayed from; null when it was not forwarded. */
+    public String getAccountId() {
+        return null;
+    }
+
+    /** The name of the account a forwarded item was relayed from; null when it was not forwarded. */
+    public String getName() {
+        return null;
     }
 }

@@ -38,4 +38,21 @@ public class AccountStateManager {
         NetworkInfo         network = manager == null ? null : manager.getActiveNetworkInfo();
         return network == null || !network.isConnected();
     }
+
+    /** True while a call holds the device's audio (this app's or another's): nothing else may play. */
+    public boolean isBusy() {
+        android.media.AudioManager audio = (android.media.AudioManager) ApplicationContext.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        return audio != null && (audio.getMode() == android.media.AudioManager.MODE_IN_CALL
+                || audio.getMode() == android.media.AudioManager.MODE_IN_COMMUNICATION);
+    }
+
+    /** True while the account has to log in again (its session was ended by the server). */
+    public boolean isRelogining() {
+        return PreferenceUtil.isReloginRequired(ApplicationContext.getInstance());
+    }
+
+    /** True while a call runs on this device (deleting or leaving the account ends it). */
+    public boolean isActive() {
+        return lib.app.main.ui.state.CallController.hasInstance();
+    }
 }
