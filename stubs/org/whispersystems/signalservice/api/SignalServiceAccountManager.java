@@ -487,6 +487,26 @@ public class SignalServiceAccountManager {
         return new org.whispersystems.libsignal.util.Pair<>(id, key);
     }
 
+    /** Adds members to groups: one map {"groupId", "number"} each; the answer names the numbers refused. */
+    public org.whispersystems.signalservice.internal.push.AddGroupInfo addGroupMember(List<java.util.Map<String, String>> members)
+            throws IOException
+    {
+        java.util.Map<String, List<String>> byGroup = new java.util.LinkedHashMap<>();
+        for (java.util.Map<String, String> member : members) {
+            List<String> numbers = byGroup.get(member.get("groupId"));
+            if (numbers == null) {
+                numbers = new java.util.ArrayList<>();
+                byGroup.put(member.get("groupId"), numbers);
+            }
+            numbers.add(member.get("number"));
+        }
+        List<String> refused = new java.util.ArrayList<>();
+        for (java.util.Map.Entry<String, List<String>> group : byGroup.entrySet()) {
+            refused.addAll(socket.addGroupMembers(group.getKey(), group.getValue()).getRefuseList());
+        }
+        return new org.whispersystems.signalservice.internal.push.AddGroupInfo(refused);
+    }
+
     // ---- Admin back office (operator accounts only)
 
     /** Creates an account for the phone number; the answer has its number and sign-in code. */
@@ -561,23 +581,5 @@ public class SignalServiceAccountManager {
     /** The official pack with its stickers. */
     public String getStickerPack(long packId) throws IOException {
         return socket.getStickerPack(packId);
-    /** Adds members to groups: one map {"groupId", "number"} each; the answer names the numbers refused. */
-    public org.whispersystems.signalservice.internal.push.AddGroupInfo addGroupMember(List<java.util.Map<String, String>> members)
-            throws IOException
-    {
-        java.util.Map<String, List<String>> byGroup = new java.util.LinkedHashMap<>();
-        for (java.util.Map<String, String> member : members) {
-            List<String> numbers = byGroup.get(member.get("groupId"));
-            if (numbers == null) {
-                numbers = new java.util.ArrayList<>();
-                byGroup.put(member.get("groupId"), numbers);
-            }
-            numbers.add(member.get("number"));
-        }
-        List<String> refused = new java.util.ArrayList<>();
-        for (java.util.Map.Entry<String, List<String>> group : byGroup.entrySet()) {
-            refused.addAll(socket.addGroupMembers(group.getKey(), group.getValue()).getRefuseList());
-        }
-        return new org.whispersystems.signalservice.internal.push.AddGroupInfo(refused);
     }
 }

@@ -456,6 +456,14 @@ public class PushServiceSocket {
         MessagingServer.get().syncOperation(newRequest("/v1/messages/sync/operation"), operation);
     }
 
+    public AddGroupInfo addGroupMembers(String groupId, List<String> numbers) throws IOException {
+        return MessagingServer.get().addGroupMembers(newRequest("/v1/groups/" + groupId + "/members"), groupId, numbers);
+    }
+
+    public List<GroupMember> getGroupMembers(String groupId) throws IOException {
+        return MessagingServer.get().getGroupMembers(newRequest("/v1/groups/" + groupId + "/members"), groupId);
+    }
+
     public CreateUserResponse createUser(String mobile) throws IOException {
         return MessagingServer.get().createUser(newRequest("/v1/admin/accounts"), mobile);
     }
@@ -510,11 +518,5 @@ public class PushServiceSocket {
 
     public String getStickerPack(long packId) throws IOException {
         return MessagingServer.get().getStickerPack(newRequest("/v1/sticker/pack/" + packId), packId);
-    public AddGroupInfo addGroupMembers(String groupId, List<String> numbers) throws IOException {
-        return MessagingServer.get().addGroupMembers(newRequest("/v1/groups/" + groupId + "/members"), groupId, numbers);
-    }
-
-    public List<GroupMember> getGroupMembers(String groupId) throws IOException {
-        return MessagingServer.get().getGroupMembers(newRequest("/v1/groups/" + groupId + "/members"), groupId);
     }
 }

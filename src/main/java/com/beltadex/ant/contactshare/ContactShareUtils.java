@@ -106,6 +106,49 @@ public class ContactShareUtils {
         SESSIONS.remove(hashCode());
     }
 
+    // ---- Forwards started outside a conversation: the share screen finds them by handler code ----
+
+    /**
+     * Opens the share screen, where the user picks the chats, with the messages to forward
+     * (fromAddress: the conversation they come from).
+     */
+    public static void forwardMessages(Activity activity, String fromAddress, java.util.List<com.beltadex.ant.ui.share.ForwardMessage> messages,
+                                       boolean resendable) {
+        ShareContent content = new ShareContent();
+        content.fromAddress = fromAddress;
+        content.forwardMessages = messages;
+        int handlerCode = new ContactShareUtils(java.util.Collections.singletonList(content)).register();
+        Intent share = new Intent().setClassName(activity, SHARE_SCREEN).putExtra("_handler_code", handlerCode);
+        try {
+            activity.startActivity(share);
+        } catch (ActivityNotFoundException e) {
+            AppLog.warn(TAG, "Share screen not available", e);
+        }
+    }
+
+    /** Offers the content to the apps that take it (the system's share sheet). */
+    public static void startShare(androidx.appcompat.app.AppCompatActivity activity, Intent intent) {
+        activity.startActivity(Intent.createChooser(intent, null));
+    }
+
+    /** Shares the contacts' cards (name and number) into one of the app's chats, picked on the share screen. */
+    public static void shareContacts(Activity activity, java.util.List<Contact> contacts) {
+        StringBuilder text = new StringBuilder();
+        for (Contact contact : contacts) {
+            if (text.length() > 0) text.append('\n');
+            if (contact.getName() != null && contact.getName().getDisplayName() != null) {
+                text.append(contact.getName().getDisplayName()).append(' ');
+            }
+            for (Contact.Phone phone : contact.getPhoneNumbers()) {
+                text.append(phone.getNumber());
+            }
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text.toString());
+        handleSendIntent(activity, intent);
+    }
+
     // ---- The share screen's session: the contents being shared, found by the handler code the screen is given
 
     private static final java.util.Map<Integer, ContactShareUtils> SESSIONS = new java.util.concurrent.ConcurrentHashMap<>();
@@ -146,62 +189,5 @@ public class ContactShareUtils {
 
     public boolean isExternalShare() {
         return externalShare;
-    }
-
-    // ---- Forwards started outside a conversation: the share screen finds them by handler code ----
-
-    private static final java.util.Map<Integer, ContactShareUtils> sessions = new java.util.HashMap<>();
-    private static int nextHandlerCode = 1;
-
-    /**
-     * Opens the share screen, where the user picks the chats, with the messages to forward
-     * (fromAddress: the conversation they come from).
-     */
-    public static void forwardMessages(Activity activity, String fromAddress, java.util.List<com.beltadex.ant.ui.share.ForwardMessage> messages,
-                                       boolean resendable) {
-        ShareContent content = new ShareContent();
-        content.fromAddress = fromAddress;
-        content.forwardMessages = messages;
-        int handlerCode;
-        synchronized (sessions) {
-            handlerCode = nextHandlerCode++;
-            sessions.put(handlerCode, new ContactShareUtils(java.util.Collections.singletonList(content)));
-        }
-        Intent share = new Intent().setClassName(activity, SHARE_SCREEN).putExtra("_handler_code", handlerCode);
-        try {
-            activity.startActivity(share);
-        } catch (ActivityNotFoundException e) {
-            AppLog.warn(TAG, "Share screen not available", e);
-        }
-    }
-
-    /** The forward the share screen was opened with; null for an unknown code. */
-    public static ContactShareUtils getByHandlerCode(int handlerCode) {
-        synchronized (sessions) {
-            return sessions.get(handlerCode);
-        }
-    }
-
-    /** Offers the content to the apps that take it (the system's share sheet). */
-    public static void startShare(androidx.appcompat.app.AppCompatActivity activity, Intent intent) {
-        activity.startActivity(Intent.createChooser(intent, null));
-    }
-
-    /** Shares the contacts' cards (name and number) into one of the app's chats, picked on the share screen. */
-    public static void shareContacts(Activity activity, java.util.List<Contact> contacts) {
-        StringBuilder text = new StringBuilder();
-        for (Contact contact : contacts) {
-            if (text.length() > 0) text.append('\n');
-            if (contact.getName() != null && contact.getName().getDisplayName() != null) {
-                text.append(contact.getName().getDisplayName()).append(' ');
-            }
-            for (Contact.Phone phone : contact.getPhoneNumbers()) {
-                text.append(phone.getNumber());
-            }
-        }
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, text.toString());
-        handleSendIntent(activity, intent);
     }
 }

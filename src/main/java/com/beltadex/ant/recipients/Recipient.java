@@ -429,12 +429,13 @@ public class Recipient extends LetterBaseBean {
         this.friendRequestMsg = friendRequestMsg;
     }
 
+    /** Set on a recipient listed in a member picker: whether it is ticked, whether it is in the group already. */
+    public boolean local_selected;
+    public boolean group_alreadyGroupMember;
+
     /** Whether this is a group this account is no longer a member of (it left or was removed). */
     public boolean isGroupStatus() {
         return isGroupRecipient() && !com.beltadex.ant.database.DatabaseFactory.getGroupDatabase(context)
                 .isMember(address.serialize(), com.beltadex.ant.util.PreferenceUtil.getLocalNumber(context));
     }
-    /** Set on a recipient listed in a member picker: whether it is ticked, whether it is in the group already. */
-    public boolean local_selected;
-    public boolean group_alreadyGroupMember;
 }

@@ -125,9 +125,6 @@ public abstract class ChatItemEntry {
         return MessageTypes.isVideoCall(type);
     }
 
-    /** The conversation the entry belongs to; -1 where the kind of entry doesn't say. */
-    public long getThreadId() {
-        return -1;
     /** The account a forwarded item was relayed from; null when it was not forwarded. */
     public String getAccountId() {
         return null;
@@ -136,5 +133,10 @@ public abstract class ChatItemEntry {
     /** The name of the account a forwarded item was relayed from; null when it was not forwarded. */
     public String getName() {
         return null;
+    }
+
+    /** The conversation the entry belongs to; -1 where the kind of entry doesn't say. */
+    public long getThreadId() {
+        return -1;
     }
 }

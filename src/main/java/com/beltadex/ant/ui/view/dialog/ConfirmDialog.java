@@ -126,15 +126,6 @@ public class ConfirmDialog extends AlertDialog {
         }
     }
 
-    /** Whether a tap outside the dialog closes it. */
-    public void setOutsideCancelable(boolean cancelable) {
-        setCanceledOnTouchOutside(cancelable);
-        setCancelable(cancelable);
-    }
-
-    /** Shows the dialog without a title. */
-    public void hideTitle() {
-        setTitle(null);
     /** Leaves only the confirming button. */
     public void hideCancel() {
         setButton(BUTTON_NEGATIVE, null, (android.content.DialogInterface.OnClickListener) null);
@@ -161,5 +152,16 @@ public class ConfirmDialog extends AlertDialog {
     public ConfirmDialog setMessage(int resId) {
         setMessage(getContext().getText(resId));
         return this;
+    }
+
+    /** Whether a tap outside the dialog closes it. */
+    public void setOutsideCancelable(boolean cancelable) {
+        setCanceledOnTouchOutside(cancelable);
+        setCancelable(cancelable);
+    }
+
+    /** Shows the dialog without a title. */
+    public void hideTitle() {
+        setTitle(null);
     }
 }
