@@ -9,6 +9,7 @@ import org.whispersystems.signalservice.api.util.StreamDetails;
 import org.whispersystems.signalservice.internal.configuration.SignalServiceConfiguration;
 import org.whispersystems.signalservice.internal.push.AccountAttributes;
 import org.whispersystems.signalservice.internal.push.AddFriendRequestData;
+import org.whispersystems.signalservice.internal.push.AddGroupInfo;
 import org.whispersystems.signalservice.internal.push.CheckAccountResponse;
 import org.whispersystems.signalservice.internal.push.CustomStatus;
 import org.whispersystems.signalservice.internal.push.DelReadMsg;
@@ -270,10 +271,7 @@ public class SignalServiceAccountManager {
         socket.sendUpdateTypeMessage(message.getConvId(), JsonUtil.toJson(message));
     }
 
-    /**
-     * The members of the group with their custom statuses. The stand-in server keeps no group
-     * membership, so it knows no member.
-     */
+    /** The members of the group with their roles, nicknames and custom statuses. */
     public java.util.List<org.whispersystems.signalservice.internal.push.GroupMember> getGroupMember(String groupId) throws IOException {
         return socket.getGroupMembers(groupId);
     }
@@ -399,6 +397,78 @@ public class SignalServiceAccountManager {
         socket.setMyFriendSetting(setting);
     }
 
+    /**
+     * Creates a group owned by ownerNumber (this account) with the members (maps with "number");
+     * the answer names the group and the members that refused.
+     */
+    public AddGroupInfo createGroup(String ownerNumber, String groupName, String avatarId, String baseName, int privacyMode,
+                                    String groupPublicKey, List<java.util.Map<String, String>> members) throws IOException {
+        List<String> numbers = new java.util.ArrayList<>();
+        for (java.util.Map<String, String> member : members) numbers.add(member.get("number"));
+        return socket.createGroup(groupName, avatarId, baseName, privacyMode, groupPublicKey, numbers);
+    }
+
+    /** The groups this account is a member of. */
+    public List<Group> getMyGroups() throws IOException {
+        return socket.getMyGroups();
+    }
+
+    public void setGroupName(String groupId, String groupName) throws IOException {
+        socket.setGroupName(groupId, groupName);
+    }
+
+    /** This account's nickname in the group. */
+    public void setGroupRemark(String groupId, String nickName) throws IOException {
+        socket.setGroupRemark(groupId, nickName);
+    }
+
+    /** avatarId: "&lt;attachment id&gt;:&lt;key&gt;:&lt;digest&gt;". */
+    public void setGroupAvatar(String groupId, String avatarId) throws IOException {
+        socket.setGroupAvatar(groupId, avatarId);
+    }
+
+    /** Leaves the group; the owner leaving dissolves it. */
+    public void exitGroup(String groupId) throws IOException {
+        socket.exitGroup(groupId);
+    }
+
+    /** Adds members: maps of "groupId" and "number". */
+    public AddGroupInfo addGroupMember(List<java.util.Map<String, String>> members) throws IOException {
+        return socket.addGroupMembers(members);
+    }
+
+    public void dropGroupMember(String groupId, String number) throws IOException {
+        socket.dropGroupMember(groupId, number);
+    }
+
+    /** Makes members managers: maps of "groupId" and "number". */
+    public void addGroupManager(List<java.util.Map<String, String>> members) throws IOException {
+        socket.addGroupManagers(members);
+    }
+
+    public void removeGroupManager(String groupId, String number) throws IOException {
+        socket.removeGroupManager(groupId, number);
+    }
+
+    /** Mutes (or unmutes) every member but the owner and managers. */
+    public void setGroupBanned(String groupId, boolean banned) throws IOException {
+        socket.setGroupBanned(groupId, banned);
+    }
+
+    public void setCanAddFriendInGroup(String groupId, boolean canAddFriend) throws IOException {
+        socket.setCanAddFriendInGroup(groupId, canAddFriend);
+    }
+
+    /** Hides (or shows) members' plain text in the group. */
+    public void groupMosaic(org.whispersystems.signalservice.internal.push.ReqMosaic request) throws IOException {
+        socket.setGroupMosaic(request.getGroupId(), request.isMosaic());
+    }
+
+    /** Joins the group an invite link's hash names; answers that group. */
+    public Group joinGroupByLink(String hash) throws IOException {
+        return socket.joinGroupByHash(hash);
+    }
+
     // ---- Friends (issue 10)
 
     /** Gives the friend a remark; both arguments come Uri-encoded. NotFoundException when not a friend. */
@@ -485,26 +555,6 @@ public class SignalServiceAccountManager {
         out.close();
         String id = socket.uploadAttachment(ciphertext.toByteArray(), data.getContentType());
         return new org.whispersystems.libsignal.util.Pair<>(id, key);
-    }
-
-    /** Adds members to groups: one map {"groupId", "number"} each; the answer names the numbers refused. */
-    public org.whispersystems.signalservice.internal.push.AddGroupInfo addGroupMember(List<java.util.Map<String, String>> members)
-            throws IOException
-    {
-        java.util.Map<String, List<String>> byGroup = new java.util.LinkedHashMap<>();
-        for (java.util.Map<String, String> member : members) {
-            List<String> numbers = byGroup.get(member.get("groupId"));
-            if (numbers == null) {
-                numbers = new java.util.ArrayList<>();
-                byGroup.put(member.get("groupId"), numbers);
-            }
-            numbers.add(member.get("number"));
-        }
-        List<String> refused = new java.util.ArrayList<>();
-        for (java.util.Map.Entry<String, List<String>> group : byGroup.entrySet()) {
-            refused.addAll(socket.addGroupMembers(group.getKey(), group.getValue()).getRefuseList());
-        }
-        return new org.whispersystems.signalservice.internal.push.AddGroupInfo(refused);
     }
 
     // ---- Admin back office (operator accounts only)

@@ -2,6 +2,7 @@ package app.base.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
@@ -13,6 +14,7 @@ import com.beltadex.ant.database.SmsDatabase;
 import com.beltadex.ant.database.model.ChatMessage;
 import com.beltadex.ant.database.model.MessageRecord;
 import com.beltadex.ant.recipients.Recipient;
+import com.beltadex.ant.ui.group.GroupManagerActivity;
 import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -80,6 +82,20 @@ public class ConversationActions {
             }
         });
         dialog.show();
+    }
+
+    /**
+     * Opens the managing of the group's administrators; when the group is no longer kept here,
+     * onGone runs instead.
+     */
+    public static void openGroupManagement(Activity activity, Recipient group, long threadId, Runnable onGone) {
+        if (!DatabaseFactory.getGroupDatabase(activity).getGroup(group.getAddress().serialize()).isPresent()) {
+            onGone.run();
+            return;
+        }
+        Intent intent = new Intent(activity, GroupManagerActivity.class);
+        intent.putExtra("group_recipient", group.getAddress());
+        activity.startActivity(intent);
     }
 
     // ---- Chat history packed to move it to another device of the account

@@ -147,4 +147,8 @@ public class DatabaseFactory {
         }
         return factory.customStatusDatabase;
     }
+
+    public static OnlineStatusDatabase getOnlineStatusDatabase(Context context) {
+        return new OnlineStatusDatabase(getInstance(context).databaseHelper);
+    }
 }

@@ -13,14 +13,15 @@ import app.main.core.database.GroupMemberDatabase;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "ant.db";
-    private static final int DATABASE_VERSION = 3;
+    private static final int DATABASE_VERSION = 4;
 
     /** Every table, so that resetDatabase can empty them all. */
     static final String[] TABLES = {
             GroupDatabase.TABLE_NAME, ThreadDatabase.TABLE_NAME,
             ReadMentionDatabase.TABLE_NAME, DeleteCacheMessageDatabase.TABLE_NAME,
             IdentityDatabase.TABLE_NAME, RecipientDatabase.TABLE_NAME,
-            MessagingDatabase.TABLE_NAME, AttachmentDatabase.TABLE_NAME, GroupMemberDatabase.TABLE_NAME
+            MessagingDatabase.TABLE_NAME, AttachmentDatabase.TABLE_NAME, GroupMemberDatabase.TABLE_NAME,
+            OnlineStatusDatabase.TABLE_NAME
     };
 
     public DatabaseHelper(Context context) {
@@ -37,6 +38,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(RecipientDatabase.CREATE_TABLE);
         createMessageTables(db);
         addNotificationColumns(db);
+        db.execSQL(OnlineStatusDatabase.CREATE_TABLE);
     }
 
     /** The tables of version 2: messages, their attachments, group members (and the wider thread table). */
@@ -62,6 +64,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         if (oldVersion < 3) {
             addNotificationColumns(db);
+        }
+        if (oldVersion < 4) {
+            for (String alter : GroupDatabase.ADD_SETTINGS) {
+                db.execSQL(alter);
+            }
+            db.execSQL(OnlineStatusDatabase.CREATE_TABLE);
         }
     }
 

@@ -59,13 +59,14 @@ public class LogUtil {
         }
     }
 
+    public static void warn(String tag, String message, Throwable throwable) {
+        warn(tag, message);
+        warn(tag, throwable);
+    }
+
     public static void error(String tag, String message, Throwable throwable) {
         Log.e(tag, message, throwable);
         writeToFile("E", tag, message + "\n" + Log.getStackTraceString(throwable));
     }
 
-    public static void warn(String tag, String message, Throwable throwable) {
-        Log.w(tag, message, throwable);
-        writeToFile("W", tag, message + "\n" + Log.getStackTraceString(throwable));
-    }
 }

@@ -333,9 +333,25 @@ public class Recipient extends LetterBaseBean {
     private volatile com.beltadex.ant.database.RecipientDatabase.VibrateState callVibrate;
     private volatile String notificationChannel;
 
+    /** The recipient with its settings loaded (they are loaded when it is made). */
+    public Recipient resolve() {
+        return this;
+    }
+
+    /** A friend's account is in use; of others nothing is known here. */
+    public com.beltadex.ant.database.RecipientDatabase.RegisteredState getRegistered() {
+        return isMyFriend(context) ? com.beltadex.ant.database.RecipientDatabase.RegisteredState.REGISTERED
+                                   : com.beltadex.ant.database.RecipientDatabase.RegisteredState.UNKNOWN;
+    }
+
     /** Muted until this time (ms); -1 for good, 0 when not muted. */
     public long getMuteeUntil() {
         return muteUntil;
+    }
+
+    /** A group's avatar on the server (its attachment id), or null. */
+    public String getGroupAvatarId() {
+        return isGroupRecipient() ? profileAvatar : null;
     }
 
     /** The user's mobile number as a friend's profile gives it, or null. */

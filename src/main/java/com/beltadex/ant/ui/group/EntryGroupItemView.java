@@ -41,7 +41,7 @@ public class EntryGroupItemView extends RelativeLayout {
     private TextView acceptButton;
     private TextView rejectButton;
 
-    private User friendUser;
+    private AddFriendRequestData friendUser;
 
     public EntryGroupItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
