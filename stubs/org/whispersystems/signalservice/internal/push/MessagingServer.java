@@ -1967,6 +1967,36 @@ public final class MessagingServer {
         }
     }
 
+    // ---- Attachments (issue 8)
+
+    /** The bytes of an attachment as another user's client downloads it; null when there is none. */
+    public synchronized byte[] downloadAttachmentAs(String number, String id) {
+        StoredAttachment attachment = accounts.containsKey(number) ? attachments.get(id) : null;
+        return attachment == null ? null : attachment.data.clone();
+    }
+
+    // ---- Identity keys (issue 8)
+
+    /** The identity key the user's devices published (their pre-keys' identity), or null when none has one. */
+    public synchronized byte[] getIdentityKey(Request request, String number) throws IOException {
+        authenticate(request);
+        Account account = accounts.get(number);
+        if (account == null) {
+            throw new NotFoundException("No account " + number);
+        }
+        for (Device device : account.devices.values()) {
+            if (device.identityKey != null) return device.identityKey.clone();
+        }
+        return null;
+    }
+
+    /** The user's devices publish this identity key, as a new install of the app does. */
+    public synchronized void setIdentityKeyAs(String number, byte[] identityKey) {
+        for (Device device : accounts.get(number).devices.values()) {
+            device.identityKey = identityKey.clone();
+        }
+    }
+
     // ---- The account's own profile and settings (the "me" screens)
 
     /** Code purposes of the "me" screens: binding or changing an email address, binding or changing a phone number. */
