@@ -2924,4 +2924,348 @@ public final class MessagingServer {
         Log.i(TAG, fromNumber + " (played): attachment " + id + " (" + data.length + " bytes, " + contentType + ")");
         return id;
     }
+
+    // ---- Admin back office (operator accounts)
+
+    /** An account may generate this many invite codes until an operator changes it. */
+    private static final int DEFAULT_INVITE_CODE_LIMIT = 5;
+    /** Numbers of the operator accounts, which may use the admin calls. */
+    private final Set<String> admins = new HashSet<>();
+    /** number → the device the account is bound to, where an operator changed it (null: unbound). */
+    private final Map<String, String> deviceBinds = new HashMap<>();
+    /** number → {invite codes it may generate, invite codes it used}. */
+    private final Map<String, int[]> inviteCodeCounts = new HashMap<>();
+
+    /** Makes the account an operator, as the server's owner would. */
+    public synchronized void setAdmin(String number) {
+        admins.add(number);
+    }
+
+    /**
+     * Creates an account for a phone number ("+" country code and number) and sends it a code to
+     * sign in with, which the operator is told.
+     *
+     * @throws ServiceErrorException   not a phone number
+     * @throws PhoneIsRegistedException an account has the number already
+     */
+    public synchronized CreateUserResponse createUser(Request request, String mobile) throws IOException {
+        checkAdmin(request);
+        if (!isPhone(mobile)) {
+            throw new ServiceErrorException("400");
+        }
+        if (byMobile(mobile) != null) {
+            throw new PhoneIsRegistedException("409");
+        }
+        Account account = newAccount(null, mobile, null);
+        String  code    = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        long    now     = System.currentTimeMillis();
+        codes.put(PURPOSE_PHONE_AUTH + ":" + mobile, new Code(code, now));
+        outbox.add(new SentCode(mobile, code, now));
+        log(request, "created account " + account.number + " for " + mobile);
+        return new CreateUserResponse(account.number, code);
+    }
+
+    /** The account (by number or phone number) as an operator sees it. */
+    public synchronized GetUserManagerInfoResponse getUserManagerInfo(Request request, String identity) throws IOException {
+        checkAdmin(request);
+        Account account = adminTarget(identity);
+        int[]   counts  = inviteCodeCounts(account);
+        return new GetUserManagerInfoResponse(account.number, deviceBind(account), String.valueOf(counts[0]),
+                                              String.valueOf(counts[1]));
+    }
+
+    /**
+     * Sets how many invite codes the account may generate.
+     *
+     * @throws ServiceErrorException a negative count, or fewer than it has used
+     */
+    public synchronized void setInviteCodeCount(Request request, String identity, int count) throws IOException {
+        checkAdmin(request);
+        int[] counts = inviteCodeCounts(adminTarget(identity));
+        if (count < 0 || count < counts[1]) {
+            throw new ServiceErrorException("400");
+        }
+        counts[0] = count;
+    }
+
+    /**
+     * Sets how many invite codes the account has used.
+     *
+     * @throws ServiceErrorException a negative count, or more than it may generate
+     */
+    public synchronized void setInviteCodeUsedCount(Request request, String identity, int count) throws IOException {
+        checkAdmin(request);
+        int[] counts = inviteCodeCounts(adminTarget(identity));
+        if (count < 0 || count > counts[0]) {
+            throw new ServiceErrorException("400");
+        }
+        counts[1] = count;
+    }
+
+    /**
+     * op 1 removes the account's binding to the device named; anything else binds it there.
+     *
+     * @throws ServiceErrorException the account is not bound to that device
+     */
+    public synchronized void setDeviceBind(Request request, String identity, String device, int op) throws IOException {
+        checkAdmin(request);
+        Account account = adminTarget(identity);
+        if (op == 1) {
+            if (isEmpty(device) || !device.equals(deviceBind(account))) {
+                throw new ServiceErrorException("400");
+            }
+            deviceBinds.put(account.number, null);
+        } else {
+            deviceBinds.put(account.number, device);
+        }
+        log(request, (op == 1 ? "unbound " : "bound ") + account.number + " " + device);
+    }
+
+    /** One page of the accounts bound to a device, in the order they were created. */
+    public synchronized List<SystemBindDeivceUserResponse> getDeviceBindUserList(Request request, int pageIndex, int pageSize)
+            throws IOException
+    {
+        checkAdmin(request);
+        List<Account> bound = new ArrayList<>();
+        for (Account account : accounts.values()) {
+            if (deviceBind(account) != null) bound.add(account);
+        }
+        Collections.sort(bound, (a, b) -> Integer.compare(number(a.number), number(b.number)));
+        List<SystemBindDeivceUserResponse> page = new ArrayList<>();
+        for (int i = pageIndex * pageSize; i >= 0 && i < bound.size() && page.size() < pageSize; i++) {
+            page.add(new SystemBindDeivceUserResponse(bound.get(i).number, bound.get(i).mobile, deviceBind(bound.get(i))));
+        }
+        return page;
+    }
+
+    private void checkAdmin(Request request) throws IOException {
+        if (!admins.contains(authenticate(request).account.number)) {
+            throw new AuthorizationFailedException("403");
+        }
+    }
+
+    /** The account with this number, or with this phone number or email address. */
+    private Account adminTarget(String identity) throws NotFoundException {
+        Account account = identity == null ? null : accounts.get(identity.trim());
+        if (account == null) account = find(identity);
+        if (account == null) throw new NotFoundException("404");
+        return account;
+    }
+
+    /** The device the account is bound to: the first it was used on, unless an operator changed that. */
+    private String deviceBind(Account account) {
+        if (deviceBinds.containsKey(account.number)) return deviceBinds.get(account.number);
+        return account.devices.isEmpty() ? null : account.devices.values().iterator().next().name;
+    }
+
+    private int[] inviteCodeCounts(Account account) {
+        int[] counts = inviteCodeCounts.get(account.number);
+        if (counts == null) {
+            counts = new int[] { DEFAULT_INVITE_CODE_LIMIT, 0 };
+            inviteCodeCounts.put(account.number, counts);
+        }
+        return counts;
+    }
+
+    // ---- Chat history moved to another device through the server
+
+    /** How many bytes of a migration upload are taken in one step (progress is told after each). */
+    private static final int MIGRATION_CHUNK = 64 * 1024;
+    /** hash (the short token the QR code carries) → the upload slot it names. */
+    private final Map<String, MigrationSlot> migrationsByHash = new HashMap<>();
+    /** location (where the upload is written) → the upload slot. */
+    private final Map<String, MigrationSlot> migrationsByLocation = new HashMap<>();
+
+    /** Gives the account an upload slot for its packed history: where to write it, and its token. */
+    public synchronized MigrateMessageResponse getMigrateMessagesUploadPath(Request request) throws IOException {
+        Account account = authenticate(request).account;
+        MigrationSlot slot = new MigrationSlot(account.number, "migrations/" + newId(), newId().substring(0, 12));
+        migrationsByHash.put(slot.hash, slot);
+        migrationsByLocation.put(slot.location, slot);
+        log(request, "migration slot " + slot.hash);
+        return new MigrateMessageResponse(slot.location, slot.hash);
+    }
+
+    /**
+     * Takes the encrypted history into the account's slot, a chunk at a time, telling progress how
+     * far it has come after each.
+     *
+     * @throws NotFoundException no such slot of this account
+     */
+    public void uploadMigration(Request request, String location, byte[] data, Progress progress) throws IOException {
+        MigrationSlot slot;
+        synchronized (this) {
+            slot = migrationsByLocation.get(location);
+            if (slot == null || !slot.number.equals(authenticate(request).account.number)) {
+                throw new NotFoundException("404");
+            }
+        }
+        java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
+        for (int offset = 0; offset < data.length || offset == 0; offset += MIGRATION_CHUNK) {
+            int length = Math.min(MIGRATION_CHUNK, data.length - offset);
+            received.write(data, offset, length);
+            if (progress != null) progress.onProgress(data.length, offset + length);
+            if (data.length == 0) break;
+        }
+        synchronized (this) {
+            slot.data = received.toByteArray();
+        }
+        log(request, "migration uploaded " + slot.hash + " (" + data.length + " bytes)");
+    }
+
+    /**
+     * Where the history uploaded under the token can be fetched, for another device of the same
+     * account.
+     *
+     * @throws NotFoundException no upload under that token for this account (never made, or deleted)
+     */
+    public synchronized MigrateMessageResponse getMigrateMessagesDownloadPath(Request request, String hash) throws IOException {
+        Account account = authenticate(request).account;
+        MigrationSlot slot = hash == null ? null : migrationsByHash.get(hash);
+        if (slot == null || slot.data == null || !slot.number.equals(account.number)) {
+            throw new NotFoundException("404");
+        }
+        return new MigrateMessageResponse(slot.location, slot.hash);
+    }
+
+    /** The uploaded history at the location; it is deleted once fetched. */
+    public synchronized byte[] downloadMigration(Request request, String location) throws IOException {
+        Account account = authenticate(request).account;
+        MigrationSlot slot = location == null ? null : migrationsByLocation.get(location);
+        if (slot == null || slot.data == null || !slot.number.equals(account.number)) {
+            throw new NotFoundException("404");
+        }
+        migrationsByLocation.remove(slot.location);
+        migrationsByHash.remove(slot.hash);
+        return slot.data;
+    }
+
+    /** Told how far an upload has come. */
+    public interface Progress {
+        void onProgress(long total, long processed);
+    }
+
+    private static final class MigrationSlot {
+        final String number;
+        final String location;
+        final String hash;
+        byte[]       data;
+
+        MigrationSlot(String number, String location, String hash) {
+            this.number   = number;
+            this.location = location;
+            this.hash     = hash;
+        }
+    }
+
+    // ---- Sticker store: the official packs and the packs each account installed
+
+    /** pack id → the official pack, in the order they were published. */
+    private final Map<Long, StickerPack> stickerPacks = new LinkedHashMap<>();
+    /** number → ids of the packs the account installed, oldest first. */
+    private final Map<String, List<Long>> installedPacks = new HashMap<>();
+    private long lastPackId = 1000;
+
+    /** Publishes an official sticker pack of that many stickers, as the operator does; returns its id. */
+    public synchronized long publishStickerPack(String name, int stickers) {
+        StickerPack pack = new StickerPack(++lastPackId, name, stickers);
+        stickerPacks.put(pack.id, pack);
+        return pack.id;
+    }
+
+    /**
+     * One page of the official packs, as JSON: {"last": true when no page follows,
+     * "stickerPacks": [{"id", "showName", "showThumbnailKey", "type", "amount"}, …]}.
+     */
+    public synchronized String getOfficialStickerPacks(Request request, long pageIndex, int pageSize) throws IOException {
+        authenticate(request);
+        List<StickerPack> all = new ArrayList<>(stickerPacks.values());
+        List<StickerPack> page = new ArrayList<>();
+        for (long i = pageIndex * pageSize; i >= 0 && i < all.size() && page.size() < pageSize; i++) {
+            page.add(all.get((int) i));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("last", (pageIndex + 1) * pageSize >= all.size());
+        answer.put("stickerPacks", page);
+        return JsonUtil.toJson(answer);
+    }
+
+    /** The packs the account installed, as JSON: {"userPacks": [...], "defaultPacks": []}. */
+    public synchronized String getOwnerStickerPacks(Request request) throws IOException {
+        Account account = authenticate(request).account;
+        List<StickerPack> mine = new ArrayList<>();
+        for (Long id : installedPacks.getOrDefault(account.number, Collections.emptyList())) {
+            mine.add(stickerPacks.get(id));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("userPacks", mine);
+        answer.put("defaultPacks", new ArrayList<>());
+        return JsonUtil.toJson(answer);
+    }
+
+    /**
+     * Installs the official pack for the account; returns the pack as JSON.
+     *
+     * @throws NotFoundException no such pack
+     */
+    public synchronized String addStickerPack(Request request, long packId) throws IOException {
+        Account account = authenticate(request).account;
+        StickerPack pack = stickerPacks.get(packId);
+        if (pack == null) {
+            throw new NotFoundException("404");
+        }
+        List<Long> mine = installedPacks.computeIfAbsent(account.number, n -> new ArrayList<>());
+        if (!mine.contains(packId)) mine.add(packId);
+        log(request, "sticker pack " + packId + " installed");
+        return JsonUtil.toJson(pack);
+    }
+
+    /**
+     * An official pack with its stickers, as JSON: the pack's fields and "stickerVos":
+     * [{"id", "stickerPackId", "originKey", "thumbnailKey", "type", "width", "height"}, …].
+     *
+     * @throws NotFoundException no such pack
+     */
+    public synchronized String getStickerPack(Request request, long packId) throws IOException {
+        authenticate(request);
+        StickerPack pack = stickerPacks.get(packId);
+        if (pack == null) {
+            throw new NotFoundException("404");
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("id", pack.id);
+        answer.put("showName", pack.showName);
+        answer.put("showThumbnailKey", pack.showThumbnailKey);
+        answer.put("type", pack.type);
+        answer.put("amount", pack.amount);
+        List<Map<String, Object>> stickers = new ArrayList<>();
+        for (int i = 1; i <= pack.amount; i++) {
+            Map<String, Object> sticker = new LinkedHashMap<>();
+            sticker.put("id", pack.id * 1000 + i);
+            sticker.put("stickerPackId", pack.id);
+            sticker.put("originKey", "packs/" + pack.id + "/" + i);
+            sticker.put("thumbnailKey", "packs/" + pack.id + "/" + i + "/thumbnail");
+            sticker.put("type", pack.type);
+            sticker.put("width", 512);
+            sticker.put("height", 512);
+            stickers.add(sticker);
+        }
+        answer.put("stickerVos", stickers);
+        return JsonUtil.toJson(answer);
+    }
+
+    private static final class StickerPack {
+        final long   id;
+        final String showName;
+        final String showThumbnailKey;
+        final int    type = 1;
+        final long   amount;
+
+        StickerPack(long id, String showName, long amount) {
+            this.id               = id;
+            this.showName         = showName;
+            this.showThumbnailKey = "packs/" + id + "/thumbnail";
+            this.amount           = amount;
+        }
+    }
 }

@@ -1153,4 +1153,46 @@ public class PreferenceUtil {
     public static void setCompressState(Context context, String path, int state) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("pref_compress_state_" + path, state).apply();
     }
+
+    // ---- About and developer mode
+
+    /** The service's website, as the last update check gave it; "" before one did. */
+    public static String getWebsiteUrl(Context context) {
+        return getString(context, WEBSITE_ADDRESS, "");
+    }
+
+    /** Whether the hidden developer entry was turned on in About. */
+    public static boolean isDeveloperMode(Context context) {
+        return getBoolean(context, "developer_entry_enabled", false);
+    }
+
+    public static void setDeveloperEntryEnabled(Context context, boolean enabled) {
+        setBoolean(context, "developer_entry_enabled", enabled);
+    }
+
+    public static boolean isFirstSwitchEnabled(Context context) {
+        return getBoolean(context, "developer_first_switch", false);
+    }
+
+    public static void setFirstSwitchEnabled(Context context, boolean enabled) {
+        setBoolean(context, "developer_first_switch", enabled);
+    }
+
+    public static boolean isSecondSwitchEnabled(Context context) {
+        return getBoolean(context, "developer_second_switch", false);
+    }
+
+    public static void setSecondSwitchEnabled(Context context, boolean enabled) {
+        setBoolean(context, "developer_second_switch", enabled);
+    }
+
+    /** This account's id as a migration code names it: its number. */
+    public static String getSelfId(Context context) {
+        return getLocalNumber(context);
+    }
+
+    /** Whether the app reminds the user to invite friends who aren't on it yet. */
+    public static boolean isShowInviteReminders(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_show_invite_reminder", true);
+    }
 }

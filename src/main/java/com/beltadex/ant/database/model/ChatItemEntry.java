@@ -134,4 +134,9 @@ public abstract class ChatItemEntry {
     public String getName() {
         return null;
     }
+
+    /** The conversation the entry belongs to; -1 where the kind of entry doesn't say. */
+    public long getThreadId() {
+        return -1;
+    }
 }

@@ -153,4 +153,15 @@ public class ConfirmDialog extends AlertDialog {
         setMessage(getContext().getText(resId));
         return this;
     }
+
+    /** Whether a tap outside the dialog closes it. */
+    public void setOutsideCancelable(boolean cancelable) {
+        setCanceledOnTouchOutside(cancelable);
+        setCancelable(cancelable);
+    }
+
+    /** Shows the dialog without a title. */
+    public void hideTitle() {
+        setTitle(null);
+    }
 }
