@@ -23,6 +23,8 @@ import org.whispersystems.signalservice.internal.push.ResponseDelCacheMsg;
 import org.whispersystems.signalservice.internal.push.UpdateInfo;
 import org.whispersystems.signalservice.internal.push.UpdateTypeMessage;
 import org.whispersystems.signalservice.internal.push.User;
+import org.whispersystems.signalservice.internal.push.UserOnlineStatus;
+import org.whispersystems.signalservice.internal.push.CustomStatus;
 import org.whispersystems.signalservice.internal.push.UserConfig;
 import org.whispersystems.signalservice.internal.push.VerificationCodeAttributes;
 import org.whispersystems.signalservice.internal.util.JsonUtil;
@@ -293,5 +295,25 @@ public class SignalServiceAccountManager {
     /** Drops read burn-after-read messages from the server for this account's devices. */
     public void delReadMsg(DelReadMsg request) throws IOException {
         socket.deleteReadMessages(request.getDeleteMessages());
+    }
+
+    /** Gives the friend number the remark (the account's own name for it). */
+    public void setRemark(String number, String remark) throws IOException {
+        socket.setRemark(number, remark);
+    }
+
+    /** The friend's presence. */
+    public UserOnlineStatus getOnlineStatus(String number) throws IOException {
+        return socket.getOnlineStatus(number);
+    }
+
+    /** Uploads the device's Huawei push token. */
+    public void uploadHwToken(String token) throws IOException {
+        socket.uploadPushToken(token);
+    }
+
+    /** The account's shortcut statuses. */
+    public List<CustomStatus> shortcutStatusList() throws IOException {
+        return socket.shortcutStatusList();
     }
 }

@@ -44,4 +44,12 @@ public class AppLogger {
     public static void setErrorReportListener(ErrorReportListener listener) {
         errorReportListener = listener;
     }
+
+    public static void debug(String tag, String message) {
+        log(tag, message);
+    }
+
+    public static void info(String tag, String message) {
+        log(tag, message);
+    }
 }

@@ -111,4 +111,53 @@ public class SignalServiceDataMessage {
             return message;
         }
     }
+
+    /** A message quoted by a reply: its id (sent timestamp), author, text and its attachments' thumbnails. */
+    public static class Quote {
+        private final long                                                    id;
+        private final org.whispersystems.signalservice.api.push.SignalServiceAddress author;
+        private final String                                                  text;
+        private final List<QuotedAttachment>                                  attachments;
+
+        public Quote(long id, org.whispersystems.signalservice.api.push.SignalServiceAddress author, String text,
+                     List<QuotedAttachment> attachments)
+        {
+            this.id          = id;
+            this.author      = author;
+            this.text        = text;
+            this.attachments = attachments;
+        }
+
+        public long getId() {
+            return id;
+        }
+
+        public org.whispersystems.signalservice.api.push.SignalServiceAddress getAuthor() {
+            return author;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public List<QuotedAttachment> getAttachments() {
+            return attachments;
+        }
+
+        public static class QuotedAttachment {
+            private final String                         contentType;
+            private final String                         fileName;
+            private final SignalServiceAttachmentPointer thumbnail;
+
+            public QuotedAttachment(String contentType, String fileName, boolean voiceNote, SignalServiceAttachmentPointer thumbnail) {
+                this.contentType = contentType;
+                this.fileName    = fileName;
+                this.thumbnail   = thumbnail;
+            }
+
+            public SignalServiceAttachmentPointer getThumbnail() {
+                return thumbnail;
+            }
+        }
+    }
 }

@@ -2,6 +2,9 @@
 package org.whispersystems.signalservice.api.messages;
 
 import org.whispersystems.signalservice.internal.push.MessagingServer;
+import org.whispersystems.signalservice.internal.push.SignalServiceProtos;
+
+import java.io.IOException;
 
 import java.nio.charset.StandardCharsets;
 
@@ -18,6 +21,13 @@ public class SignalServiceEnvelope {
 
     public SignalServiceEnvelope(MessagingServer.Envelope envelope) {
         this.envelope = envelope;
+    }
+
+    /** An envelope as the app kept it (its fields; content is the payload as text). */
+    public SignalServiceEnvelope(int type, String source, String sourceDevice, long timestamp, long msgTime,
+                                 String msgUUID, String convId, String content)
+    {
+        this(MessagingServer.envelope(type, source, sourceDevice, timestamp, msgTime, msgUUID, convId, content));
     }
 
     public int getType() {
@@ -59,5 +69,45 @@ public class SignalServiceEnvelope {
 
     public boolean isSignalMessage() {
         return envelope.getType() == CIPHERTEXT;
+    }
+
+    /** The sender as an address. */
+    public org.whispersystems.signalservice.api.push.SignalServiceAddress getSourceAddress() {
+        return new org.whispersystems.signalservice.api.push.SignalServiceAddress(envelope.getSource());
+    }
+
+    /** The relay the message came through; this server relays through none. */
+    public String getRelay() {
+        return "";
+    }
+
+    /** The kind of client that sent it: every device of this server is an Android client (X-Device-Type 1). */
+    public int getClientType() {
+        return 1;
+    }
+
+    public boolean isPreKeySignalMessage() {
+        return envelope.getType() == SignalServiceProtos.Envelope.Type.PREKEY_BUNDLE.getNumber();
+    }
+
+    public boolean isSimpleGroupMessage() {
+        return envelope.getType() == SignalServiceProtos.Envelope.Type.SIMPLE_GROUP.getNumber();
+    }
+
+    public boolean isSystemPushType() {
+        return envelope.getType() == SignalServiceProtos.Envelope.Type.SYSTEM_PUSH.getNumber();
+    }
+
+    public boolean isPingType() {
+        return envelope.getType() == SignalServiceProtos.Envelope.Type.PING.getNumber();
+    }
+
+    /** This server carries a system push in the payload only ({@link #getLegacyMessage}), never as its own field. */
+    public boolean hasSystemPushMessage() {
+        return false;
+    }
+
+    public SignalServiceProtos.SystemPushMessage getSystemPushMessage() throws IOException {
+        return SignalServiceProtos.SystemPushMessage.parseFrom(getLegacyMessage());
     }
 }

@@ -82,4 +82,60 @@ public class CustomStatus implements Serializable {
     public int hashCode() {
         return Objects.hash(name, emoji, stickerId, stickerType, stickerPackId, stickerOriginKey, stickerThumbnailKey);
     }
+
+    // ---- What the server passes on with a status besides its look: whose it is, its id, when it clears, busy.
+
+    private int     customId;
+    private String  number;
+    private int     clearTime;
+    private long    clearTimestamp;
+    private boolean isBusy;
+
+    public void setCustomId(int customId) {
+        this.customId = customId;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setEmoji(String emoji) {
+        this.emoji = emoji;
+    }
+
+    public void setStickerId(long stickerId) {
+        this.stickerId = stickerId;
+    }
+
+    public void setStickerType(int stickerType) {
+        this.stickerType = stickerType;
+    }
+
+    public void setStickerPackId(long stickerPackId) {
+        this.stickerPackId = stickerPackId;
+    }
+
+    public void setStickerOriginKey(String stickerOriginKey) {
+        this.stickerOriginKey = stickerOriginKey;
+    }
+
+    public void setStickerThumbnailKey(String stickerThumbnailKey) {
+        this.stickerThumbnailKey = stickerThumbnailKey;
+    }
+
+    public void setClearTime(int clearTime) {
+        this.clearTime = clearTime;
+    }
+
+    public void setClearTimestamp(long clearTimestamp) {
+        this.clearTimestamp = clearTimestamp;
+    }
+
+    public void setIsBusy(boolean isBusy) {
+        this.isBusy = isBusy;
+    }
 }

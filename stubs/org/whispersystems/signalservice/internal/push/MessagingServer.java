@@ -873,9 +873,11 @@ public final class MessagingServer {
         if (target == null) {
             throw new NotFoundException("Not found: " + destination);
         }
+        Map<String, Object> read = new HashMap<>();
+        read.put("type", "READ");
+        read.put("timestamp", timestamps);
         Map<String, Object> receipt = new HashMap<>();
-        receipt.put("type", "READ");
-        receipt.put("timestamps", timestamps);
+        receipt.put("receiptMessage", read);
         long now = now();
         for (Device device : target.devices.values()) {
             queueFor(device.key()).add(new Envelope(TYPE_RECEIPT, caller.account.number, caller.id, now, now, newId(),
@@ -1414,7 +1416,8 @@ public final class MessagingServer {
         List<Envelope> queue   = queueFor(device);
         for (int i = from; i < notices.size(); i++) {
             Notice notice = notices.get(i);
-            queue.add(new Envelope(TYPE_SERVICE, SYSTEM_ACCOUNT, notice.timestamp, notice.uuid, notice.body));
+            queue.add(new Envelope(TYPE_SERVICE, SYSTEM_ACCOUNT, notice.timestamp, notice.uuid,
+                                   JsonUtil.toJson(Collections.singletonMap("body", notice.body))));
         }
         noticesSent.put(device, notices.size());
         log(request, "notices → " + (notices.size() - from));
@@ -1952,5 +1955,171 @@ public final class MessagingServer {
             this.minimumVersion = minimumVersion;
             this.notes          = notes;
         }
+    }
+
+    // ---- Issue 15: pushes, presence, push tokens, remarks
+
+    /** An envelope with these fields (as a device that kept one rebuilds it). */
+    public static Envelope envelope(int type, String source, String sourceDevice, long timestamp, long msgTime,
+                                    String msgUUID, String convId, String content)
+    {
+        return new Envelope(type, source, sourceDevice, timestamp, msgTime, msgUUID, convId, content);
+    }
+
+    /** Envelope type of a system push (SignalServiceProtos.Envelope.Type SYSTEM_PUSH). */
+    private static final int TYPE_SYSTEM_PUSH = 11;
+
+    /** "number.deviceId" → the push token the device's push service (Huawei) gave it. */
+    private final Map<String, String> pushTokens = new HashMap<>();
+    /** number → the account's shortcut statuses. */
+    private final Map<String, List<CustomStatus>> shortcutStatuses = new HashMap<>();
+
+    /**
+     * Queues a system push (type, content JSON) from the account from to each device of the
+     * account to, except the one that caused it.
+     */
+    private void systemPush(Account to, Device except, String from, int type, Object content) {
+        Map<String, Object> push = new HashMap<>();
+        push.put("type", type);
+        push.put("content", content instanceof String ? content : JsonUtil.toJson(content));
+        String json = JsonUtil.toJson(push);
+        long   now  = now();
+        for (Device device : to.devices.values()) {
+            if (device == except || device.password == null) continue;
+            queueFor(device.key()).add(new Envelope(TYPE_SYSTEM_PUSH, from, except == null ? "1" : except.id, now, now,
+                                                    newId(), from, json));
+        }
+        notifyAll();
+    }
+
+    /** The account gives its friend number a remark; its other devices hear of it (push 6). */
+    public synchronized void setRemark(Request request, String number, String remark) throws IOException {
+        Device caller = authenticate(request);
+        if (!caller.account.friends.containsKey(number)) {
+            throw new NotFoundException("Not a friend: " + number);
+        }
+        caller.account.friends.put(number, remark);
+        Map<String, Object> change = new HashMap<>();
+        change.put("target", number);
+        change.put("remarkName", remark);
+        systemPush(caller.account, caller, caller.account.number, 6, change);
+        log(request, "remark " + number);
+    }
+
+    /** A friend's presence: online (1) or not (0), and when last seen. */
+    public synchronized UserOnlineStatus getOnlineStatus(Request request, String number) throws IOException {
+        Account account = authenticate(request).account;
+        Account other   = accounts.get(number);
+        if (other == null || !account.friends.containsKey(number)) {
+            throw new NotFoundException("Not a friend: " + number);
+        }
+        Presence        seen   = presence.get(number);
+        UserOnlineStatus status = new UserOnlineStatus();
+        status.setNumber(number);
+        status.setOnlineStatus(seen != null && seen.online && other.onlineStatusSetting == 1 ? 1 : 0);
+        status.setLastSeen(seen == null ? 0 : seen.lastSeen);
+        return status;
+    }
+
+    /** Keeps the calling device's push token, which the server wakes the device with. */
+    public synchronized void uploadPushToken(Request request, String token) throws IOException {
+        Device device = authenticate(request);
+        if (isEmpty(token)) {
+            throw new ServiceErrorException("400");
+        }
+        pushTokens.put(device.key(), token);
+        log(request, "push token");
+    }
+
+    /** The account's shortcut statuses. */
+    public synchronized List<CustomStatus> shortcutStatusList(Request request) throws IOException {
+        List<CustomStatus> statuses = shortcutStatuses.get(authenticate(request).account.number);
+        return statuses == null ? new ArrayList<>() : new ArrayList<>(statuses);
+    }
+
+    // ---- Issue 15, the test side: what other users do that reaches the account as pushes
+
+    /** The push token the account's first device uploaded; null when none. */
+    public synchronized String pushTokenOf(String number) {
+        return pushTokens.get(accounts.get(number).devices.values().iterator().next().key());
+    }
+
+    /** The account from accepts to's friend request: both are friends, and to hears of it (push 20). */
+    public synchronized void acceptFriendAs(String from, String to) {
+        addFriends(from, to);
+        Map<String, Object> change = new HashMap<>();
+        change.put("number", from);
+        change.put("msgType", 2);
+        systemPush(accounts.get(to), null, from, 20, change);
+    }
+
+    /** The account from asks to to become its friend; to hears of it (push 21). */
+    public synchronized void sendFriendRequestAs(String from, String to) {
+        requestFriend(from, to);
+        Map<String, Object> request = new HashMap<>();
+        request.put("number", from);
+        systemPush(accounts.get(to), null, from, 21, request);
+    }
+
+    /** The account from blocks (or unblocks) to; to hears of it (push 5). */
+    public synchronized void blockAs(String from, String to, boolean block) {
+        if (block) accounts.get(from).blocked.add(to); else accounts.get(from).blocked.remove(to);
+        Map<String, Object> change = new HashMap<>();
+        change.put("number", to);
+        change.put("msgType", block ? 1 : 0);
+        systemPush(accounts.get(to), null, from, 5, change);
+    }
+
+    /** The account renames its profile; its friends hear of it (push 1). */
+    public synchronized void renameAs(String number, String name) {
+        Account account = accounts.get(number);
+        account.name = name;
+        Map<String, Object> user = new HashMap<>();
+        user.put("number", number);
+        for (String friend : account.friends.keySet()) {
+            if (accounts.containsKey(friend)) systemPush(accounts.get(friend), null, number, 1, user);
+        }
+    }
+
+    /** The account from revokes its messages (by uuid) sent to to; to hears of it (push 30). */
+    public synchronized void revokeAs(String from, String to, List<String> msgIds) {
+        Map<String, Object> revoke = new HashMap<>();
+        revoke.put("target", to);
+        revoke.put("msgIds", msgIds);
+        systemPush(accounts.get(to), null, from, 30, revoke);
+    }
+
+    /** The group's name or members changed (push 13, or 10 with the members); the members hear of it. */
+    public synchronized void changeGroupAs(String from, String groupId, String name, List<String> members) {
+        Map<String, Object> change = new HashMap<>();
+        change.put("groupId", groupId);
+        change.put("name", name);
+        change.put("members", members);
+        for (String member : members) {
+            if (accounts.containsKey(member) && !member.equals(from)) systemPush(accounts.get(member), null, from, 10, change);
+        }
+    }
+
+    /** A service message (the operator's, from the system account "1") to the account: its AntService fields as JSON. */
+    public synchronized void sendServiceMessage(String to, Map<String, Object> antService) {
+        long now = now();
+        for (Device device : accounts.get(to).devices.values()) {
+            queueFor(device.key()).add(new Envelope(TYPE_SERVICE, SYSTEM_ACCOUNT, now, newId(), JsonUtil.toJson(antService)));
+        }
+        notifyAll();
+    }
+
+    /**
+     * An update message (its UpdateMessage fields as JSON) from the account from to the account
+     * to, as the server passes on what from's client did (typing, a screenshot, a read mention).
+     */
+    public synchronized void sendUpdateAs(String from, String to, Map<String, Object> updateMessage) {
+        Map<String, Object> content = new HashMap<>();
+        content.put("updatemessage", updateMessage);
+        long now = now();
+        for (Device device : accounts.get(to).devices.values()) {
+            queueFor(device.key()).add(new Envelope(TYPE_UPDATE, from, "1", now, now, newId(), from, JsonUtil.toJson(content)));
+        }
+        notifyAll();
     }
 }

@@ -316,4 +316,20 @@ public class PushServiceSocket {
         return new MessagingServer.Request(url, headers, sid, credentials.getUser(), credentials.getPassword(),
                                            credentials.getDeviceId());
     }
+
+    public void setRemark(String number, String remark) throws IOException {
+        MessagingServer.get().setRemark(newRequest("/v1/friend/remark"), number, remark);
+    }
+
+    public UserOnlineStatus getOnlineStatus(String number) throws IOException {
+        return MessagingServer.get().getOnlineStatus(newRequest("/v1/profile/online/" + number), number);
+    }
+
+    public void uploadPushToken(String token) throws IOException {
+        MessagingServer.get().uploadPushToken(newRequest("/v1/accounts/hwtoken"), token);
+    }
+
+    public List<CustomStatus> shortcutStatusList() throws IOException {
+        return MessagingServer.get().shortcutStatusList(newRequest("/v1/profile/shortcut"));
+    }
 }

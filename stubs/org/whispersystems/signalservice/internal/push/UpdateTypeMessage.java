@@ -68,6 +68,13 @@ public class UpdateTypeMessage {
         public void setTimestamp(long timestamp) {
             this.timestamp = timestamp;
         }
+
+        /** Whether the account itself took it. */
+        private boolean oneself;
+
+        public void setOneself(boolean oneself) {
+            this.oneself = oneself;
+        }
     }
 
     /** Who is typing in which conversation, from which device, when. */

@@ -1,7 +1,9 @@
 package app.common.core.database;
 
 import android.content.Context;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.beltadex.ant.ApplicationContext;
@@ -156,5 +158,21 @@ public class GroupDatabase {
     }
 
     public static class GroupRecord {
+    }
+
+    /**
+     * Stores what a group push says of the group: its name (null: unchanged) and its members
+     * (null: unchanged); the group is added when it is not stored yet.
+     */
+    public void update(String groupId, String title, List<String> members) {
+        ContentValues values = new ContentValues();
+        if (title != null) values.put(TITLE, title);
+        if (members != null) values.put(MEMBERS, android.text.TextUtils.join(",", members));
+        if (values.size() == 0) return;
+        SQLiteDatabase db = databaseHelper.getWritableDatabase();
+        if (db.update(TABLE_NAME, values, GROUP_ID + " = ?", new String[] {groupId}) < 1) {
+            values.put(GROUP_ID, groupId);
+            db.insert(TABLE_NAME, null, values);
+        }
     }
 }

@@ -50,4 +50,9 @@ public class GroupMemberDatabase {
         values.put(NICKNAME, nickname == null || nickname.isEmpty() ? null : nickname);
         databaseHelper.getWritableDatabase().insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
+
+    /** Stores the member's nickname in the group, as the bean gives them. */
+    public void updateNickname(com.beltadex.ant.beans.GroupMember member) {
+        setMemberNickname(member.getAddress(), member.getGroupId(), member.getNickName());
+    }
 }

@@ -128,4 +128,22 @@ public class DatabaseFactory {
     public static AttachmentManager getAttachmentManager(Context context) {
         return getAttachmentDatabase(context);
     }
+
+    // ---- Issue 15
+
+    private PushDatabase pushDatabase;
+    private ShortcutStatusDatabase shortcutStatusDatabase;
+
+    /** The envelopes taken from the server and not yet decrypted. */
+    public static synchronized PushDatabase getPushDatabase(Context context) {
+        DatabaseFactory factory = getInstance(context);
+        if (factory.pushDatabase == null) factory.pushDatabase = new PushDatabase(factory.databaseHelper);
+        return factory.pushDatabase;
+    }
+
+    public static synchronized ShortcutStatusDatabase getShortcutStatusDatabase(Context context) {
+        DatabaseFactory factory = getInstance(context);
+        if (factory.shortcutStatusDatabase == null) factory.shortcutStatusDatabase = new ShortcutStatusDatabase(factory.databaseHelper);
+        return factory.shortcutStatusDatabase;
+    }
 }

@@ -13,14 +13,15 @@ import app.main.core.database.GroupMemberDatabase;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "ant.db";
-    private static final int DATABASE_VERSION = 2;
+    private static final int DATABASE_VERSION = 3;
 
     /** Every table, so that resetDatabase can empty them all. */
     static final String[] TABLES = {
             GroupDatabase.TABLE_NAME, ThreadDatabase.TABLE_NAME,
             ReadMentionDatabase.TABLE_NAME, DeleteCacheMessageDatabase.TABLE_NAME,
             IdentityDatabase.TABLE_NAME, RecipientDatabase.TABLE_NAME,
-            MessagingDatabase.TABLE_NAME, AttachmentDatabase.TABLE_NAME, GroupMemberDatabase.TABLE_NAME
+            MessagingDatabase.TABLE_NAME, AttachmentDatabase.TABLE_NAME, GroupMemberDatabase.TABLE_NAME,
+            PushDatabase.TABLE_NAME, ShortcutStatusDatabase.TABLE_NAME
     };
 
     public DatabaseHelper(Context context) {
@@ -36,6 +37,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(IdentityDatabase.CREATE_TABLE);
         db.execSQL(RecipientDatabase.CREATE_TABLE);
         createMessageTables(db);
+        db.execSQL(PushDatabase.CREATE_TABLE);
+        db.execSQL(ShortcutStatusDatabase.CREATE_TABLE);
     }
 
     /** The tables of version 2: messages, their attachments, group members (and the wider thread table). */
@@ -58,6 +61,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL(alter);
             }
             createMessageTables(db);
+        }
+        if (oldVersion < 3) {
+            // Version 3: what the server's pushes tell about a user, and the envelopes waiting to be decrypted.
+            for (String alter : RecipientDatabase.ADD_PUSH_COLUMNS) {
+                db.execSQL(alter);
+            }
+            db.execSQL(PushDatabase.CREATE_TABLE);
+            db.execSQL(ShortcutStatusDatabase.CREATE_TABLE);
         }
     }
 }

@@ -57,4 +57,12 @@ public class DeleteCacheMessageDatabase {
         databaseHelper.getWritableDatabase().update(TABLE_NAME, values, TIMESTAMP + " = ?",
                 new String[] {String.valueOf(message.getTimestamp())});
     }
+
+    /** Queues the acknowledgement of a message this device stored, for the next sync to send. */
+    public void insert(ResponseDelCacheMsg.DeleteMessages message) {
+        ContentValues values = new ContentValues();
+        values.put(TIMESTAMP, message.getTimestamp());
+        values.put(BODY, gson.toJson(message));
+        databaseHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
+    }
 }

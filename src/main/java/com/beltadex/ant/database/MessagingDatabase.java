@@ -489,4 +489,93 @@ public abstract class MessagingDatabase {
             return readTimestamp;
         }
     }
+
+    // ---- Messages named by uuid, as the server's pushes name them
+
+    public void markAsSent(long messageId, boolean secure) {
+        markAsSent(messageId);
+    }
+
+    /** The message of this kind with the uuid in the thread; -1 when there is none. */
+    public long getMessageIdByUuid(long threadId, String uuid) {
+        return firstId(THREAD_ID + " = ? AND " + UUID + " = ?", new String[] {String.valueOf(threadId), uuid});
+    }
+
+    /** The message of this kind with the uuid in the thread, if the user has not read it yet; else -1. */
+    public long getUnreadMessageIdByUuid(long threadId, String uuid) {
+        return firstId(THREAD_ID + " = ? AND " + UUID + " = ? AND " + READ + " = 0",
+                new String[] {String.valueOf(threadId), uuid});
+    }
+
+    /** The message of this kind with the uuid; -1 when there is none. */
+    public long getIdByUuid(String uuid) {
+        return firstId(UUID + " = ?", new String[] {uuid});
+    }
+
+    private long firstId(String selection, String[] args) {
+        try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {ID},
+                where(selection), args, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
+    }
+
+    /** Removes the messages of this kind with the uuid (revoked by their sender). */
+    public void deleteByUuid(String uuid) {
+        long id;
+        while ((id = getIdByUuid(uuid)) != -1) {
+            delete(id);
+        }
+    }
+
+    /** The thread the message is in; -1 when there is no such message. */
+    public long getThreadIdForMessage(long messageId) {
+        try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {THREAD_ID},
+                ID + " = ?", new String[] {String.valueOf(messageId)}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
+    }
+
+    /** Whether the thread holds an unread message of this kind that mentions someone. */
+    public boolean hasUnreadMention(long threadId) {
+        return firstId(THREAD_ID + " = ? AND " + READ + " = 0 AND " + AT_JSON + " IS NOT NULL AND " + AT_JSON + " != ''",
+                new String[] {String.valueOf(threadId)}) != -1;
+    }
+
+    /** The account read the message (its author's, sent at the timestamp) on another device, at readTime. */
+    public void markReadFromSync(SyncMessageId messageId, long readTime, boolean notify) {
+        ContentValues values = new ContentValues();
+        values.put(READ, 1);
+        values.put(READ_TIMESTAMP, readTime);
+        List<Long> threads = new java.util.ArrayList<>();
+        try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {THREAD_ID},
+                where(ADDRESS + " = ? AND " + DATE_SENT + " = ? AND " + READ + " = 0"),
+                new String[] {messageId.getAddress().serialize(), String.valueOf(messageId.getTimetamp())}, null, null, null)) {
+            while (cursor.moveToNext()) threads.add(cursor.getLong(0));
+        }
+        databaseHelper.getWritableDatabase().update(TABLE_NAME, values,
+                where(ADDRESS + " = ? AND " + DATE_SENT + " = ?"),
+                new String[] {messageId.getAddress().serialize(), String.valueOf(messageId.getTimetamp())});
+        for (long threadId : threads) {
+            DatabaseFactory.getThreadDatabase(context).update(threadId);
+        }
+    }
+
+    /** What storing an incoming message gave: its id and its thread. */
+    public static class InsertResult {
+        private final long messageId;
+        private final long threadId;
+
+        public InsertResult(long messageId, long threadId) {
+            this.messageId = messageId;
+            this.threadId  = threadId;
+        }
+
+        public long getMessageId() {
+            return messageId;
+        }
+
+        public long getThreadId() {
+            return threadId;
+        }
+    }
 }

@@ -144,4 +144,33 @@ public class MmsSmsDatabase extends MessagingDatabase {
     public List<MessageRecord> searchMessages(String query) {
         return getRecords(BODY + " LIKE ?", new String[] {"%" + query + "%"}, ORDER);
     }
+
+    // ---- Receipts and lookups the server's pushes make
+
+    /** The message (text or media) sent at the timestamp; null when there is none. */
+    public MessageRecord getMessageByTimestamp(long timestamp) {
+        List<MessageRecord> records = getRecords(DATE_SENT + " = ?", new String[] {String.valueOf(timestamp)}, null);
+        return records.isEmpty() ? null : records.get(0);
+    }
+
+    /** The message the author sent at the timestamp; null when there is none. */
+    public MessageRecord getMessageFor(long timestamp, Address author) {
+        List<MessageRecord> records = getRecords(DATE_SENT + " = ? AND " + ADDRESS + " = ?",
+                new String[] {String.valueOf(timestamp), author.serialize()}, null);
+        return records.isEmpty() ? null : records.get(0);
+    }
+
+    public void incrementDeliveryReceiptCount(SyncMessageId syncMessageId, long receiptTimestamp, long deliveredTime) {
+        incrementDeliveryReceiptCount(syncMessageId, receiptTimestamp);
+    }
+
+    public void incrementReadReceiptCount(SyncMessageId syncMessageId, long receiptTimestamp, long readTime, boolean notify) {
+        incrementReadReceiptCount(syncMessageId, receiptTimestamp);
+    }
+
+    /** A member of the group (or the user, groupId its number) read a message this account sent at the timestamp. */
+    public void incrementGroupReadReceiptCount(SyncMessageId syncMessageId, long receiptTimestamp, long readTime,
+                                               boolean notify, String groupId) {
+        incrementReadReceiptCount(syncMessageId, receiptTimestamp);
+    }
 }

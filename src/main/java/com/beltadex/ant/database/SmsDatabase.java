@@ -54,4 +54,37 @@ public class SmsDatabase extends MessagingDatabase {
         values.put(MARKS_JSON, message.getMarksJson());
         return insert(values);
     }
+
+    // ---- Texts the server's service and system messages bring
+
+    /**
+     * Stores a text another user (or a system account) sent, unread, in the sender's conversation,
+     * with who it was forwarded from; returns its id.
+     */
+    public long insertMessageInbox(IncomingTextMessage message) {
+        long threadId = DatabaseFactory.getThreadDatabase(context)
+                .getThreadIdFor(com.beltadex.ant.recipients.Recipient.from(context, message.getSender(), false));
+        ContentValues values = newRow(threadId, message.getSender().serialize(), MessageTypes.BASE_INBOX_TYPE,
+                message.getMessageBody(), message.getSentTimestampMillis(), System.currentTimeMillis(),
+                message.getMsgUUID(), message.getExpiresIn(), false);
+        values.put(MARKS_JSON, message.getMarksJson());
+        values.put(RELAY_NAME, message.getRelayBy());
+        values.put(RELAY_ID, message.getRelayId());
+        return insert(values);
+    }
+
+    /** Stores a text this account sent (on another device) at timestamp in the conversation; returns its id. */
+    public long insertMessageOutbox(long threadId, OutgoingMessage message, boolean forceSms, long timestamp,
+                                    app.ant.core.sms.MessageSender.InsertListener insertListener, int subscriptionId) {
+        message.setSentTimeMillis(timestamp);
+        ContentValues values = newRow(threadId, PreferenceUtil.getLocalNumber(context), MessageTypes.BASE_OUTBOX_TYPE,
+                message.getMessageBody(), timestamp, System.currentTimeMillis(), message.getMessageUuid(),
+                message.getExpiresIn(), false);
+        values.put(MARKS_JSON, message.getMarksJson());
+        values.put(RELAY_NAME, message.getRelayBy());
+        values.put(RELAY_ID, message.getRelayId());
+        long messageId = insert(values);
+        if (insertListener != null) insertListener.onComplete();
+        return messageId;
+    }
 }

@@ -394,4 +394,72 @@ public class ThreadDatabase {
         }
         notifyConversationListListeners();
     }
+
+    // ---- Conversation changes the server's pushes make
+
+    public boolean hasThread(Recipient recipient) {
+        return getThreadIdIfExistsFor(recipient.getAddress().serialize()) != -1;
+    }
+
+    /** The recipient's conversation; -1 when there is none. */
+    public long getThreadIdIfExistsFor(Recipient recipient) {
+        return getThreadIdIfExistsFor(recipient.getAddress().serialize());
+    }
+
+    /** The recipient's conversation (null when there is none). */
+    public ChatMessage getThreadRecord(Recipient recipient) {
+        long threadId = getThreadIdIfExistsFor(recipient.getAddress().serialize());
+        return threadId == -1 ? null : getThreadRecord(threadId);
+    }
+
+    /** The recipient's conversation, made with that distribution type when it does not exist yet. */
+    public long getThreadIdForType(Recipient recipient, int distributionType) {
+        boolean existed = hasThread(recipient);
+        long threadId = getThreadIdFor(recipient);
+        if (!existed) {
+            setFlag(threadId, DISTRIBUTION_TYPE, distributionType);
+        }
+        return threadId;
+    }
+
+    /** Marks the conversation read; lastSeen: the user saw it now. */
+    public void setRead(long threadId, boolean lastSeen) {
+        setRead(threadId);
+    }
+
+    /** Rewrites the conversation's row from its messages (a hidden conversation shows again). */
+    public boolean update(long threadId, boolean unarchive) {
+        return update(threadId);
+    }
+
+    /**
+     * Takes the conversation off the chat list; its messages stay, and it shows again with the
+     * next one (update counts them again).
+     */
+    public void hideThread(long threadId) {
+        setFlag(threadId, MESSAGE_COUNT, 0);
+        notifyConversationListListeners();
+    }
+
+    /** Notes that the user of the conversation deleted their account. */
+    public void markAccountDestroyed(long threadId, String number) {
+        ContentValues values = new ContentValues();
+        values.put(EXTRA, ACCOUNT_DESTROYED);
+        databaseHelper.getWritableDatabase().update(TABLE_NAME, values, ID + " = ?", new String[] {String.valueOf(threadId)});
+        notifyConversationListListeners();
+    }
+
+    /** Why a conversation's messages are gone: its user deleted their account. */
+    public static final String ACCOUNT_DESTROYED = "account_destroyed";
+
+    public void setMentioned(long threadId, boolean mentioned) {
+        setFlag(threadId, HAS_UNREAD_MENTION, mentioned ? 1 : 0);
+    }
+
+    /** Lowers the conversation's unread count by count (not below 0). */
+    public void decrementUnreadCount(long threadId, int count) {
+        databaseHelper.getWritableDatabase().execSQL("UPDATE " + TABLE_NAME + " SET " + UNREAD_COUNT + " = MAX("
+                + UNREAD_COUNT + " - ?, 0) WHERE " + ID + " = ?", new Object[] {count, threadId});
+        notifyConversationListListeners();
+    }
 }

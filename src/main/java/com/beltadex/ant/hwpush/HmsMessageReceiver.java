@@ -48,7 +48,7 @@ public class HmsMessageReceiver extends PushReceiver {
     public boolean onPushMsg(Context context, byte[] msg, Bundle bundle) {
         try {
             String content = new String(msg, "UTF-8");
-            LogUtil.logInfo("onPushMsg",content);
+            LogUtil.info("onPushMsg",content);
             // The payload is JSON mapped to PushData. A job is queued only when its number equals
             // the locally stored number, so pushes for another number are dropped.
             // TextUtils.equals treats two nulls as equal.
@@ -110,6 +110,6 @@ public class HmsMessageReceiver extends PushReceiver {
 
     public void showPushMessage(String msg) {
         System.out.println("hw: push message type: msg: " + msg);
-        LogUtil.logDebug("[socket] huawei: push message -> " , msg);
+        LogUtil.debug("[socket] huawei: push message -> " , msg);
     }
 }

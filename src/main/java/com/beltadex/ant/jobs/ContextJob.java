@@ -25,4 +25,8 @@ public abstract class ContextJob extends Job implements ContextDependent {
     public void setContext(Context context) {
         this.context = context;
     }
+
+    public Context getContext() {
+        return context;
+    }
 }

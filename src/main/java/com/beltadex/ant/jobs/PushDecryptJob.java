@@ -1,4 +1,122 @@
 package com.beltadex.ant.jobs;
 
-public class PushDecryptJob {
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.beltadex.ant.database.Address;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.jobmanager.JobParameters;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.mms.SlideDeck;
+import com.beltadex.ant.notifications.MessageNotifier;
+import com.beltadex.ant.recipients.Recipient;
+import com.beltadex.ant.sms.IncomingTextMessage;
+import com.beltadex.ant.util.PreferenceUtil;
+
+import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage;
+import org.whispersystems.signalservice.api.messages.SignalServiceEnvelope;
+import org.whispersystems.signalservice.internal.util.JsonUtil;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import lib.im.app.sms.OutgoingMessage;
+
+/**
+ * Opens a message from another user that PushReceivedJob kept in the push table (by its id there)
+ * and stores it: as incoming in the sender's (or its group's) conversation, with a notification;
+ * a copy of a message this account sent from another device as sent. A message stored already,
+ * the end of a secure session and a message without text are not stored. The kept envelope is
+ * then dropped.
+ */
+public class PushDecryptJob extends ContextJob {
+
+    private static final long serialVersionUID = 1L;
+
+    private static final String TAG = PushDecryptJob.class.getSimpleName();
+
+    private final long messageId;
+
+    public PushDecryptJob(Context context, long pushMessageId) {
+        super(context, JobParameters.newBuilder().withGroupId("__PUSH_DECRYPT_JOB__").create());
+        this.messageId = pushMessageId;
+    }
+
+    @Override
+    public void onAdded() {
+    }
+
+    @Override
+    public void onRun() {
+        handleMessage();
+    }
+
+    @Override
+    public boolean onShouldRetry(Exception exception) {
+        return false;
+    }
+
+    @Override
+    public void onCanceled() {
+    }
+
+    public void handleMessage() {
+        SignalServiceEnvelope envelope = DatabaseFactory.getPushDatabase(context).get(messageId);
+        if (envelope == null) {
+            LogUtil.warn(TAG, "No kept envelope " + messageId);
+            return;
+        }
+        try {
+            handleMessage(envelope);
+        } finally {
+            DatabaseFactory.getPushDatabase(context).delete(messageId);
+        }
+    }
+
+    private void handleMessage(SignalServiceEnvelope envelope) {
+        SignalServiceDataMessage message;
+        try {
+            message = JsonUtil.fromJson(new String(envelope.getLegacyMessage(), StandardCharsets.UTF_8), SignalServiceDataMessage.class);
+        } catch (IOException | RuntimeException e) {
+            LogUtil.warn(TAG, "Message " + envelope.getMsgUUID() + " from " + envelope.getSource() + " can't be read, dropped");
+            return;
+        }
+        if (message == null || message.isEndSession() || TextUtils.isEmpty(message.getBody())) {
+            LogUtil.info(TAG, "Message " + envelope.getMsgUUID() + " has no text to show");
+            return;
+        }
+        if (DatabaseFactory.getMmsSmsDatabase(context).hasMessage(envelope.getMsgUUID())) {
+            LogUtil.info(TAG, "Message " + envelope.getMsgUUID() + " is stored already");
+            return;
+        }
+        if (TextUtils.equals(PreferenceUtil.getLocalNumber(context), envelope.getSource())) {
+            storeSentFromOtherDevice(envelope, message);
+            return;
+        }
+        Recipient sender       = Recipient.from(context, Address.fromSerialized(envelope.getSource()), false);
+        Recipient conversation = message.getGroupId() == null ? sender
+                                                              : Recipient.from(context, Address.fromSerialized(message.getGroupId()), false);
+        long      threadId     = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(conversation);
+        IncomingTextMessage incoming = new IncomingTextMessage(sender.getAddress(), envelope.getSourceDevice(),
+                                                               message.getTimestamp(), envelope.getMsgTime(),
+                                                               envelope.getMsgUUID(), message.getBody(),
+                                                               message.getExpiresInSeconds() * 1000L, message.getMarksJson());
+        DatabaseFactory.getSmsDatabase(context).insertMessageInbox(threadId, incoming);
+        LogUtil.info(TAG, "Stored message " + envelope.getMsgUUID() + " from " + envelope.getSource());
+        MessageNotifier.updateNotification(context, threadId);
+    }
+
+    /** A message this account sent from its other device: stored as sent in the conversation it names. */
+    private void storeSentFromOtherDevice(SignalServiceEnvelope envelope, SignalServiceDataMessage message) {
+        String          convId   = message.getGroupId() == null ? envelope.getConvId() : message.getGroupId();
+        Recipient       peer     = Recipient.from(context, Address.fromSerialized(convId), false);
+        long            threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(peer);
+        OutgoingMessage sent     = new OutgoingMessage(peer, null, message.getBody(), message.getTimestamp(), -1,
+                                                       message.getExpiresInSeconds() * 1000L, null, null, null,
+                                                       envelope.getMsgUUID(), 4, SlideDeck.DataType.Normal);
+        sent.setMarksJson(message.getMarksJson());
+        long id = DatabaseFactory.getSmsDatabase(context).insertMessageOutbox(threadId, sent);
+        DatabaseFactory.getSmsDatabase(context).markAsSent(id);
+        LogUtil.info(TAG, "Stored message " + envelope.getMsgUUID() + " sent from device " + envelope.getSourceDevice());
+    }
 }

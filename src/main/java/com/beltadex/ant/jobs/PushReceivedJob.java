@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.huawei.hms.scankit.R;
+import com.beltadex.ant.R;
 import com.beltadex.ant.ApplicationContext;
 import com.beltadex.ant.attachments.Attachment;
 import com.beltadex.ant.attachments.DatabaseAttachment;
@@ -575,15 +575,15 @@ public abstract class PushReceivedJob extends ContextJob {
                     item.getMobile(),
                     item.getMessageReply(),
                     item.getBkgColor(),
-                    Constant.DEFAULT_MESSAGE_RINGTONE,defaultVibrate,
-                    Constant.DEFAULT_CALL_RINGTONE,defaultVibrate);
+                    Constant.MESSAGE_RINGTONE,defaultVibrate,
+                    Constant.CALL_RINGTONE,defaultVibrate);
 
             if(!TextUtils.isEmpty(item.getAvatar())) {
                 retrieveProfileAvatar(recipient,item.getAvatar());
             }
 
             if(item.getCustomStatus() != null) {
-                CustomStatus  oldCustomStatus =PreferenceUtil.getFriendCustomStatus(context, item.getNumber());//读取本地保存值
+                CustomStatus  oldCustomStatus =PreferenceUtil.getCustomStatus(context, item.getNumber());//读取本地保存值
                 // The first-change flags are reset to true when no status was stored before or
                 // when the status differs. They are kept only when the new status equals the
                 // stored one.
@@ -597,9 +597,9 @@ public abstract class PushReceivedJob extends ContextJob {
                     item.getCustomStatus().setFirstStatusChange(true);//设置首次变更
                     item.getCustomStatus().setFirstStatusSendChange(true);//设置首次变更
                 }
-                PreferenceUtil.setFriendCustomStatus(context, item.getNumber(), item.getCustomStatus());
+                PreferenceUtil.setCustomStatus(context, item.getNumber(), item.getCustomStatus());
             } else {
-                PreferenceUtil.setFriendCustomStatus(context, item.getNumber(), null);
+                PreferenceUtil.setCustomStatus(context, item.getNumber(), null);
             }
         }
 
@@ -736,8 +736,8 @@ public abstract class PushReceivedJob extends ContextJob {
             // for the target.
             if(source.equals(PreferenceUtil.getLocalNumber(context)) && !TextUtils.equals(source, expirationTimeChangePush.getTarget())) {
                 String hasExpireText  = (int)expirationTimeChangePush.getBurnTime() <= 0 ?
-                        context.getString(R.string.close_burn_notice, PreferenceUtil.getLocalDisplayName(this.context)) :
-                        context.getString(R.string.set_burn_notice, PreferenceUtil.getLocalDisplayName(this.context), ExpireTimeFormatter.format(context, (int)expirationTimeChangePush.getBurnTime()));
+                        context.getString(R.string.close_burn_notice, PreferenceUtil.getProfileName(this.context)) :
+                        context.getString(R.string.set_burn_notice, PreferenceUtil.getProfileName(this.context), ExpireTimeFormatter.format(context, (int)expirationTimeChangePush.getBurnTime()));
                 OutgoingExpirationUpdateMessage expirationTimerUpdateMessage = new OutgoingExpirationUpdateMessage(recipient,
                         hasExpireText,
                         Constant.getServerTime(System.currentTimeMillis()),
@@ -801,7 +801,7 @@ public abstract class PushReceivedJob extends ContextJob {
     public final void handleMuteChange(String content) {
         try {
             MuteChange change = JsonUtil.fromJson(content, MuteChange.class);
-            DatabaseFactory.getRecipientDatabase(getContext()).setMuted(Recipient.from(context,Address.fromSerialized(change.getTarget()),false),change.getMute(),change.getState());
+            DatabaseFactory.getRecipientDatabase(getContext()).setMute(Recipient.from(context,Address.fromSerialized(change.getTarget()),false),change.getMute(),change.getState());
             // The database change is written first, then list listeners and the thread-change
             // broadcast are notified.
             DatabaseFactory.getThreadDatabase(getContext()).notifyConversationListListeners();
@@ -892,7 +892,7 @@ public abstract class PushReceivedJob extends ContextJob {
 
                     // The friend's stored custom status is cleared in both cases, before listeners
                     // are told to refresh.
-                    PreferenceUtil.setFriendCustomStatus(context,sender,null);
+                    PreferenceUtil.setCustomStatus(context,sender,null);
 
                     EventBusUtils.post(new RefreshCustomStatusEvent(403));
                     break;
@@ -927,7 +927,7 @@ public abstract class PushReceivedJob extends ContextJob {
         }
         LocalBroadcastManager.getInstance(ApplicationContext.getInstance()).sendBroadcast(forNewAddFriendIntent);
 
-        MessageNotifier.showNewFriendNotification(getContext(),
+        MessageNotifier.notifyFriendRequest(getContext(),
                 (senderRecipient == null ? "" : senderRecipient.getName() + "\t" + context.getString(R.string.new_add_freiend_msg)));
 
     }
@@ -1206,7 +1206,7 @@ public abstract class PushReceivedJob extends ContextJob {
 
                         // The mention flag is cleared only when no unread mention remains in the
                         // thread.
-                        if((threadRecipientFrom.hasMention() || isSelfAdministrator) && !DatabaseFactory.getMmsDatabase(context).hasUnreadMention(threadId)) {
+                        if((threadRecipientFrom.hasUnreadMention() || isSelfAdministrator) && !DatabaseFactory.getMmsDatabase(context).hasUnreadMention(threadId)) {
                             DatabaseFactory.getThreadDatabase(context).setMentioned(threadId, false);
                         }
                         DatabaseFactory.getThreadDatabase(context).decrementUnreadCount(threadId,1);
@@ -1249,7 +1249,7 @@ public abstract class PushReceivedJob extends ContextJob {
             switch (updateMessage.getType()){
                 case New_Group_QRCode_T:
                     if (updateMessage.getGroupQrCodeExp() !=null) {
-                        PreferenceUtil.setGroupQrCodeExpired(context, updateMessage.getGroupQrCodeExp().getGroupId(), updateMessage.getGroupQrCodeExp().getExpried());
+                        PreferenceUtil.setGroupQrcodeExpiry(context, updateMessage.getGroupQrCodeExp().getGroupId(), updateMessage.getGroupQrCodeExp().getExpried());
                         Log.info(TAG, "GroupQrCodeExp GroupId "+updateMessage.getGroupQrCodeExp().getGroupId()+" Expried:"+updateMessage.getGroupQrCodeExp().getExpried());
                         EventBusUtils.post(new GroupQrCodeTimeEvent(updateMessage.getGroupQrCodeExp().getGroupId(), updateMessage.getGroupQrCodeExp().getExpried()));
 
@@ -1314,9 +1314,9 @@ public abstract class PushReceivedJob extends ContextJob {
                                     myCustomStatus.setClearTime(updateMessage.getAccountSetting().getCustomStatus().getClearTime());
                                     myCustomStatus.setClearTimestamp(updateMessage.getAccountSetting().getCustomStatus().getClearTimestamp());
                                     myCustomStatus.setIsBusy(updateMessage.getAccountSetting().getCustomStatus().getIsBusy());
-                                    PreferenceUtil.setMyCustomStatus(context, myCustomStatus);
+                                    PreferenceUtil.setCustomStatus(context, myCustomStatus);
                                 } else {
-                                    PreferenceUtil.setMyCustomStatus(context, null);
+                                    PreferenceUtil.setCustomStatus(context, null);
                                 }
                                 EventBusUtils.post(new RefreshCustomStatusEvent(402));//自己自定义状态变更
                                 break;
@@ -1367,7 +1367,7 @@ public abstract class PushReceivedJob extends ContextJob {
                             screenMessage.setScreenshotMessage(mScreenMessage);
 
                             OutgoingMessage messageData = new OutgoingUpdateTypeMessage(sender,JsonUtil.toJson(screenMessage));
-                            messageData.setSentTimestamp(envelope.getTimestamp());
+                            messageData.setSentTimeMillis(envelope.getTimestamp());
                             messageData.setMsgUUID(envelope.getMsgUUID());
                             long threadId = -1l;
                             if(updateMessage.getScreenshot().getConvId().startsWith("__textsecure_group__!")) {
@@ -1453,7 +1453,7 @@ public abstract class PushReceivedJob extends ContextJob {
                                     // The first-change flags follow the same rule as in
                                     // loadFriendData: they are reset unless the new status equals
                                     // the stored one.
-                                    CustomStatus oldCustomStatus =PreferenceUtil.getFriendCustomStatus(context, envelope.getSource());//读取本地保存值
+                                    CustomStatus oldCustomStatus =PreferenceUtil.getCustomStatus(context, envelope.getSource());//读取本地保存值
                                     if(oldCustomStatus == null) {//第一次同步好友状态:临时标志本地
                                         myCustomStatus.setFirstStatusChange(true);//设置首次变更
                                         myCustomStatus.setFirstStatusSendChange(true);//设置首次变更
@@ -1465,9 +1465,9 @@ public abstract class PushReceivedJob extends ContextJob {
                                         myCustomStatus.setFirstStatusSendChange(true);//设置首次变更
                                     }
 
-                                    PreferenceUtil.setFriendCustomStatus(context, updateMessage.getFriendsCustomStatus().getCustomStatus().getNumber(), myCustomStatus);//本地保存更新的状态
+                                    PreferenceUtil.setCustomStatus(context, updateMessage.getFriendsCustomStatus().getCustomStatus().getNumber(), myCustomStatus);//本地保存更新的状态
                                 } else {//没有设置状态
-                                    PreferenceUtil.setFriendCustomStatus(context, envelope.getSource(), null);//本地保存更新的状态
+                                    PreferenceUtil.setCustomStatus(context, envelope.getSource(), null);//本地保存更新的状态
                                 }
                                 EventBusUtils.post(new RefreshCustomStatusEvent(403));//通知好友状态变更
                                 break;
@@ -1508,7 +1508,7 @@ public abstract class PushReceivedJob extends ContextJob {
                         MessageNotifier.setLastReadTime(envelope.getTimestamp());
                         DatabaseFactory.getThreadDatabase(getContext()).notifyConversationListListeners();
                         MessageNotifier.cancelReminder();
-                        MessageNotifier.refreshNotification(context);
+                        MessageNotifier.updateNotification(context);
                     }
                     break;
                 }

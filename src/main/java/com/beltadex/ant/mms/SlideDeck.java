@@ -14,7 +14,7 @@ public class SlideDeck {
 
     /** How a media message is shown: one item, or several as an album. */
     public enum DataType {
-        Normal, Album
+        Normal, Album, FileSet
     }
 
     private final List<Slide> slides = new ArrayList<>();

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
+import com.beltadex.ant.ApplicationContext;
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.database.ThreadDatabase;
@@ -126,5 +127,34 @@ public class MessageNotifier {
             intent.putExtra("badge_count_class_name", launcher.getClassName());
         }
         context.sendBroadcast(intent);
+    }
+
+    private static final int SYSTEM_NOTIFICATION_ID = 1340;
+    /** When the account last read its messages on another device (server time). */
+    private static volatile long lastReadTime;
+
+    /** Removes the message notification (its messages were dealt with elsewhere). */
+    public static void clearNotifications(Context context) {
+        NotificationUtils.getNotificationManager(context).cancel(MESSAGES_NOTIFICATION_ID);
+    }
+
+    /** A notice about the account itself (type 2: a friend was added), text saying what happened. */
+    public static void showSystemNotification(Context context, int type, String text) {
+        NotificationUtils.getNotificationManager(context).notify(SYSTEM_NOTIFICATION_ID + type,
+                new NotificationCompat.Builder(context, MESSAGES_CHANNEL)
+                        .setSmallIcon(android.R.drawable.stat_notify_chat)
+                        .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
+                        .setContentText(text)
+                        .setAutoCancel(true)
+                        .build());
+    }
+
+    public static void setLastReadTime(long time) {
+        lastReadTime = time;
+    }
+
+    /** Nothing is reminded of again once the messages were read. */
+    public static void cancelReminder() {
+        NotificationUtils.getNotificationManager(ApplicationContext.getInstance()).cancel(MESSAGES_NOTIFICATION_ID);
     }
 }

@@ -8,9 +8,11 @@ import android.text.TextUtils;
 
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.database.RecipientDatabase;
 import com.beltadex.ant.database.RecipientDatabase.RecipientSettings;
 
 import org.whispersystems.signalservice.internal.push.LetterBaseBean;
+import org.whispersystems.signalservice.internal.push.UserOnlineStatus;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -321,5 +323,49 @@ public class Recipient extends LetterBaseBean {
     @Override
     public int hashCode() {
         return address.hashCode();
+    }
+
+    // ---- Read by the push handling
+
+    /** The recipient with its stored details (they are read when it is made, so this is the recipient itself). */
+    public Recipient resolve() {
+        return this;
+    }
+
+    public RecipientDatabase.RegisteredState getRegistered() {
+        return DatabaseFactory.getRecipientDatabase(context).getRegistered(address);
+    }
+
+    /** The user's presence as last stored; unknown (-1, never seen) when none was. */
+    public UserOnlineStatus getOnlineStatus() {
+        UserOnlineStatus status = DatabaseFactory.getRecipientDatabase(context).getOnlineStatus(address);
+        if (status == null) {
+            status = new UserOnlineStatus();
+            status.setNumber(address.serialize());
+            status.setOnlineStatus(-1);
+        }
+        return status;
+    }
+
+    /** The name the phone's address book gives the user; null when it has none. */
+    public String getContactsName() {
+        if (isGroupRecipient()) return null;
+        android.net.Uri uri = android.net.Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                android.net.Uri.encode(address.serialize()));
+        try (android.database.Cursor cursor = context.getContentResolver().query(uri,
+                new String[] {android.provider.ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+
+    /** The number the user is reached at (the account's number). */
+    public String getMobile() {
+        return address.serialize();
+    }
+
+    public void setExpireMessages(int expireMessages) {
+        this.expireMessages = expireMessages;
     }
 }

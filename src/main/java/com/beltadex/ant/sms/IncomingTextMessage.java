@@ -13,7 +13,7 @@ public class IncomingTextMessage {
     private final int senderDeviceId;
     private final long sentTimestampMillis;
     private final long serverTimestampMillis;
-    private final String msgUUID;
+    private String msgUUID;
     private final String messageBody;
     private final long expiresIn;
     private final String marksJson;
@@ -64,5 +64,43 @@ public class IncomingTextMessage {
 
     public String getMarksJson() {
         return marksJson;
+    }
+
+    // ---- A service message from a system account (no expiry, no marks), and who it was forwarded from
+
+    private String relayBy;
+    private String relayId;
+
+    public IncomingTextMessage(Address sender, int senderDeviceId, long sentTimestampMillis, long serverTimestampMillis,
+                               String messageBody, org.whispersystems.libsignal.util.guava.Optional<org.whispersystems.signalservice.api.messages.SignalServiceGroup> group,
+                               long expiresIn, int clientType)
+    {
+        this(sender, senderDeviceId, sentTimestampMillis, serverTimestampMillis, null, messageBody, expiresIn, null);
+    }
+
+    protected IncomingTextMessage(IncomingTextMessage base, String body) {
+        this(base.sender, base.senderDeviceId, base.sentTimestampMillis, base.serverTimestampMillis, base.msgUUID, body,
+             base.expiresIn, base.marksJson);
+    }
+
+    public void setMsgUUID(String msgUUID) {
+        this.msgUUID = msgUUID;
+    }
+
+    /** Who forwarded it (their name), and the forwarded message's id. */
+    public void setRelayBy(String relayBy) {
+        this.relayBy = relayBy;
+    }
+
+    public void setRelayId(String relayId) {
+        this.relayId = relayId;
+    }
+
+    public String getRelayBy() {
+        return relayBy;
+    }
+
+    public String getRelayId() {
+        return relayId;
     }
 }

@@ -42,4 +42,10 @@ public class Constant {
         String trimmed = name.trim();
         return trimmed.length() > 32 ? trimmed.substring(0, 32) + "\u2026" : trimmed;
     }
+
+    /** How the user with that number is shown: the remark, profile name or number the app knows it by. */
+    public static String getDisplayName(String number) {
+        return com.beltadex.ant.recipients.Recipient.from(com.beltadex.ant.ApplicationContext.getInstance(),
+                com.beltadex.ant.database.Address.fromSerialized(number), false).getName();
+    }
 }

@@ -71,4 +71,80 @@ public class MmsDatabase extends MessagingDatabase {
             }
         }
     }
+
+    // ---- Media messages the server's service and system messages bring
+
+    /** Stores a media message another user (or a system account) sent, unread, with its attachments to download. */
+    public org.whispersystems.libsignal.util.guava.Optional<InsertResult> insertMessageInbox(
+            lib.im.app.mms.IncomingMediaMessage message, int subscriptionId) throws com.beltadex.ant.mms.MmsException
+    {
+        com.beltadex.ant.database.Address conversation = message.getGroupId() == null ? message.getFrom()
+                : com.beltadex.ant.database.Address.fromSerialized(com.beltadex.ant.recipients.Recipient.GROUP_PREFIX + message.getGroupId());
+        long threadId = DatabaseFactory.getThreadDatabase(context)
+                .getThreadIdFor(com.beltadex.ant.recipients.Recipient.from(context, conversation, false));
+        long type = MessageTypes.BASE_INBOX_TYPE;
+        if (message.isExpirationUpdate()) type |= MessageTypes.EXPIRATION_TIMER_UPDATE_BIT;
+        ContentValues values = newRow(threadId, message.getFrom().serialize(), type, message.getBody(),
+                message.getSentTimeMillis(), System.currentTimeMillis(), message.getMsgUUID(), message.getExpiresIn(), true);
+        putExtras(values, message.getEmoji(), message.getRelayBy(), message.getRelayId(), message.getQuote(),
+                message.getSharedContacts());
+        long messageId = databaseHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
+        for (Attachment attachment : message.getAttachments()) {
+            DatabaseFactory.getAttachmentDatabase(context).insertAttachment(messageId, attachment, Attachment.TRANSFER_PROGRESS_PENDING);
+        }
+        DatabaseFactory.getThreadDatabase(context).update(threadId);
+        notifyConversation(threadId, lib.im.app.conversation.event.ConversationEventSource.ACTION_NEW, messageId, true);
+        return org.whispersystems.libsignal.util.guava.Optional.of(new InsertResult(messageId, threadId));
+    }
+
+    /** Stores a media message this account sent (from another device) in the thread; returns its id. */
+    public long insertMessageOutbox(lib.im.app.mms.OutgoingMediaMessage message, long threadId, boolean forceSms,
+                                    app.ant.core.sms.MessageSender.InsertListener insertListener, int subscriptionId,
+                                    boolean secure, boolean push)
+    {
+        return insertOutgoing(message, threadId, MessageTypes.BASE_OUTBOX_TYPE, insertListener);
+    }
+
+    /** Stores the notice that this account changed the conversation's message time (on another device). */
+    public long insertExpirationUpdateOutbox(lib.im.app.mms.OutgoingExpirationUpdateMessage message, long threadId,
+                                             boolean forceSms, app.ant.core.sms.MessageSender.InsertListener insertListener,
+                                             int subscriptionId) throws com.beltadex.ant.mms.MmsException
+    {
+        return insertOutgoing(message, threadId, MessageTypes.BASE_SENT_TYPE | MessageTypes.EXPIRATION_TIMER_UPDATE_BIT,
+                insertListener);
+    }
+
+    private long insertOutgoing(lib.im.app.mms.OutgoingMediaMessage message, long threadId, long type,
+                                app.ant.core.sms.MessageSender.InsertListener insertListener)
+    {
+        ContentValues values = newRow(threadId, PreferenceUtil.getLocalNumber(context), type, message.getBody(),
+                message.getSentTimeMillis(), System.currentTimeMillis(), message.getMsgUUID(), message.getExpiresIn(), true);
+        putExtras(values, message.getEmoji(), message.getRelayBy(), message.getRelayId(), message.getQuote(),
+                message.getSharedContacts());
+        long messageId = databaseHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
+        for (Attachment attachment : message.getAttachments()) {
+            DatabaseFactory.getAttachmentDatabase(context).insertAttachment(messageId, attachment, Attachment.TRANSFER_PROGRESS_PENDING);
+        }
+        DatabaseFactory.getThreadDatabase(context).update(threadId);
+        notifyConversation(threadId, lib.im.app.conversation.event.ConversationEventSource.ACTION_NEW, messageId, true);
+        if (insertListener != null) insertListener.onComplete();
+        return messageId;
+    }
+
+    private static void putExtras(ContentValues values, String emoji, String relayBy, String relayId,
+                                  lib.im.app.mms.QuoteModel quote, java.util.List<com.beltadex.ant.contactshare.Contact> contacts)
+    {
+        if (!android.text.TextUtils.isEmpty(emoji)) values.put(STICKER, emoji);
+        values.put(RELAY_NAME, relayBy);
+        values.put(RELAY_ID, relayId);
+        if (quote != null) {
+            values.put(QUOTE_ID, quote.getQuoteId());
+            values.put(QUOTE_AUTHOR, quote.getAuthor().serialize());
+            values.put(QUOTE_BODY, quote.getText());
+            values.put(QUOTE_MISSING, quote.isMissing() ? 1 : 0);
+        }
+        if (contacts != null && !contacts.isEmpty()) {
+            values.put(SHARED_CONTACTS, new com.google.gson.Gson().toJson(contacts));
+        }
+    }
 }

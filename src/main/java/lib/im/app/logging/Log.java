@@ -22,4 +22,8 @@ public class Log {
     public static void warn(String tag, String message, Throwable throwable) {
         LogUtil.warn(tag, message + "\n" + android.util.Log.getStackTraceString(throwable));
     }
+
+    public static void warn(String tag, String message) {
+        android.util.Log.w(tag, message);
+    }
 }

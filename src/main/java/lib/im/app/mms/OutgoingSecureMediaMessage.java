@@ -1,4 +1,11 @@
 package lib.im.app.mms;
 
-public class OutgoingSecureMediaMessage {
+/**
+ * A media message that goes (or went) end-to-end encrypted.
+ */
+public class OutgoingSecureMediaMessage extends OutgoingMediaMessage {
+
+    public OutgoingSecureMediaMessage(OutgoingMediaMessage base) {
+        super(base);
+    }
 }

@@ -281,4 +281,34 @@ public class OutgoingMessage {
     public boolean isEndSession() {
         return false;
     }
+
+    // ---- A text this account sent from another device, as the server passes it on
+
+    private String relayBy;
+    private String relayId;
+
+    public OutgoingMessage(Recipient recipient, String body, int subscriptionId, int clientType) {
+        this(recipient, body, 0, subscriptionId, clientType);
+    }
+
+    public void setMsgUUID(String msgUUID) {
+        this.messageUuid = msgUUID;
+    }
+
+    /** Who it was forwarded from (their name), and the forwarded message's id. */
+    public void setRelayBy(String relayBy) {
+        this.relayBy = relayBy;
+    }
+
+    public void setRelayId(String relayId) {
+        this.relayId = relayId;
+    }
+
+    public String getRelayBy() {
+        return relayBy;
+    }
+
+    public String getRelayId() {
+        return relayId;
+    }
 }

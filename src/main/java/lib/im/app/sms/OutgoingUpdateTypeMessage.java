@@ -1,4 +1,14 @@
 package lib.im.app.sms;
 
-public class OutgoingUpdateTypeMessage {
+import com.beltadex.ant.recipients.Recipient;
+
+/**
+ * A notice in a conversation about a control message (an UpdateTypeMessage as JSON, e.g. "took a
+ * screenshot").
+ */
+public class OutgoingUpdateTypeMessage extends OutgoingMessage {
+
+    public OutgoingUpdateTypeMessage(Recipient recipient, String updateTypeJson) {
+        super(recipient, updateTypeJson, 0, -1, 0);
+    }
 }

@@ -8,4 +8,8 @@ public class Base64Utils {
     public static String encodeBytes(byte[] data) {
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }
+
+    public static byte[] decode(String data) {
+        return android.util.Base64.decode(data, android.util.Base64.DEFAULT);
+    }
 }

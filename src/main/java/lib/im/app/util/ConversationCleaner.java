@@ -46,4 +46,16 @@ public class ConversationCleaner {
         }
         preferences.edit().putStringSet(BLOCKED_BY_OTHERS, numbers).apply();
     }
+
+    /** The account removed the friend (on another device): no longer a friend; with deleteConversation, its conversation goes too. */
+    public static void removeFriend(Context context, String number, boolean deleteConversation) {
+        Recipient recipient = Recipient.from(context, com.beltadex.ant.database.Address.fromSerialized(number), false);
+        DatabaseFactory.getRecipientDatabase(context).setFriendStatus(recipient, 0);
+        if (deleteConversation) {
+            long threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdIfExistsFor(recipient);
+            if (threadId != -1) {
+                DatabaseFactory.getThreadDatabase(context).deleteConversation(threadId, number);
+            }
+        }
+    }
 }

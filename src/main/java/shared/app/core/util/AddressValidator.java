@@ -40,4 +40,28 @@ public class AddressValidator {
     public static void notifyGroupAvatarChanged(Context context, String groupAddress) {
         DatabaseFactory.getThreadDatabase(context).refreshGroup(groupAddress);
     }
+
+    /**
+     * A group's members changed (system push 10 added, 11 removed, 12 left): the stored members
+     * become the ones the push lists, and the group's conversation is drawn again.
+     */
+    public static void handleMemberChange(Context context, org.whispersystems.signalservice.internal.push.SystemPushGroupInfoChange change,
+                                          String source, long timestamp, long msgTime, String msgUUID, int clientType) {
+        if (change == null || TextUtils.isEmpty(change.getGroupId())) return;
+        String groupId = bareGroupId(change.getGroupId());
+        DatabaseFactory.getGroupDatabase(context).update(groupId, change.getName(), change.getMembers());
+        DatabaseFactory.getThreadDatabase(context).refreshGroup(com.beltadex.ant.recipients.Recipient.GROUP_PREFIX + groupId);
+    }
+
+    /** A group's name or avatar changed (system push 13): stored, and the conversation drawn again. */
+    public static void handleInfoChange(Context context, org.whispersystems.signalservice.internal.push.SystemPushGroupInfoChange change) {
+        if (change == null || TextUtils.isEmpty(change.getGroupId())) return;
+        String groupId = bareGroupId(change.getGroupId());
+        DatabaseFactory.getGroupDatabase(context).update(groupId, change.getName(), null);
+        notifyGroupAvatarChanged(context, com.beltadex.ant.recipients.Recipient.GROUP_PREFIX + groupId);
+    }
+
+    private static String bareGroupId(String groupId) {
+        return isGroup(groupId) ? decodeGroupId(groupId) : groupId;
+    }
 }

@@ -55,4 +55,9 @@ public class ConversationEventSource {
             this.location = location;
         }
     }
+
+    /** An attachment (location: its id) of the message changed, e.g. its burn timer started at time. */
+    public void post(long threadId, long messageId, String location, String type, long time) {
+        post(new ConversationEvent(threadId, ACTION_UPDATE, messageId, type, time, location));
+    }
 }

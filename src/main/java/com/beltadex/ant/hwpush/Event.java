@@ -1,4 +1,0 @@
-package com.beltadex.ant.hwpush;
-
-public class Event {
-}
