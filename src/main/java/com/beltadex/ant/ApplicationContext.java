@@ -365,6 +365,7 @@ public class ApplicationContext extends MultiDexApplication implements JobInject
         IntentFilter filter = new IntentFilter("ACTION_EXTRA_SOCEKT_CONNECT");
         filter.addAction("ACTION_EXTRA_SOCEKT_DISCONNECT");
         filter.addAction("ACTION_EXTRA_SOCEKT_CONNECTING");
+        filter.addAction("ACTION_EXTRA_SOCEKT_USER_BANNED");
         filter.addAction("ACTION_EXTRA_NOTIFY_INIT_DOMAIN");
 
         BroadcastReceiver receiver = new BroadcastReceiver() {

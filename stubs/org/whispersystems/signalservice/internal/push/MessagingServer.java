@@ -894,6 +894,7 @@ public final class MessagingServer {
             Device device = authenticate(request);
             connection = new Connection(device.account.number, device.key(), listener);
             presence.put(connection.number, new Presence(true, System.currentTimeMillis()));
+            openConnections.add(connection);
         }
         listener.onConnected();
         return connection;
@@ -1208,6 +1209,7 @@ public final class MessagingServer {
             for (Device device : account.devices.values()) {
                 device.password = null;
             }
+            dropConnections(account, true);
         }
     }
 
@@ -2039,9 +2041,13 @@ public final class MessagingServer {
 
     // ---- Issue 15, the test side: what other users do that reaches the account as pushes
 
-    /** The push token the account's first device uploaded; null when none. */
+    /** The push token one of the account's devices uploaded (the latest device's); null when none did. */
     public synchronized String pushTokenOf(String number) {
-        return pushTokens.get(accounts.get(number).devices.values().iterator().next().key());
+        String token = null;
+        for (Device device : accounts.get(number).devices.values()) {
+            if (pushTokens.containsKey(device.key())) token = pushTokens.get(device.key());
+        }
+        return token;
     }
 
     /** The account from accepts to's friend request: both are friends, and to hears of it (push 20). */
@@ -2061,13 +2067,14 @@ public final class MessagingServer {
         systemPush(accounts.get(to), null, from, 21, request);
     }
 
-    /** The account from blocks (or unblocks) to; to hears of it (push 5). */
+    /** The account from blocks (or unblocks) to from one of its devices; to and from's devices hear of it (push 5). */
     public synchronized void blockAs(String from, String to, boolean block) {
         if (block) accounts.get(from).blocked.add(to); else accounts.get(from).blocked.remove(to);
         Map<String, Object> change = new HashMap<>();
         change.put("number", to);
         change.put("msgType", block ? 1 : 0);
         systemPush(accounts.get(to), null, from, 5, change);
+        systemPush(accounts.get(from), null, from, 5, change);
     }
 
     /** The account renames its profile; its friends hear of it (push 1). */
@@ -2121,5 +2128,49 @@ public final class MessagingServer {
             queueFor(device.key()).add(new Envelope(TYPE_UPDATE, from, "1", now, now, newId(), from, JsonUtil.toJson(content)));
         }
         notifyAll();
+    }
+
+    /** The devices' open connections (closed ones are dropped when next looked at). */
+    private final List<Connection> openConnections = new ArrayList<>();
+
+    /**
+     * Closes the account's open connections because its devices were signed out: each device
+     * hears why first (banned, or its credentials no longer valid), then that it is disconnected.
+     */
+    private void dropConnections(Account account, boolean banned) {
+        List<Connection> dropped = new ArrayList<>();
+        for (int i = openConnections.size() - 1; i >= 0; i--) {
+            Connection connection = openConnections.get(i);
+            if (!connection.open) {
+                openConnections.remove(i);
+            } else if (connection.number.equals(account.number)) {
+                openConnections.remove(i);
+                dropped.add(connection);
+            }
+        }
+        for (Connection connection : dropped) {
+            if (banned) {
+                connection.listener.onUserBanned();
+            } else {
+                connection.listener.onAuthenticationFailure();
+            }
+            disconnect(connection);
+        }
+    }
+
+    /** The account's owner signs all its devices out from elsewhere; connected devices hear their login is gone. */
+    public synchronized void signOutDevices(String number) {
+        Account account = accounts.get(number);
+        for (Device device : account.devices.values()) {
+            device.password = null;
+        }
+        signOutSessions(account, null);
+        dropConnections(account, false);
+    }
+
+    /** Whether the account shows online: one of its devices is connected and last reported itself online. */
+    public synchronized boolean isOnline(String number) {
+        Presence seen = presence.get(number);
+        return seen != null && seen.online;
     }
 }
