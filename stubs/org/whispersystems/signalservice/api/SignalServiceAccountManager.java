@@ -46,6 +46,7 @@ public class SignalServiceAccountManager {
                                        String userAgent, HttpClientFactory clientFactory)
     {
         this.socket      = new PushServiceSocket(configuration, credentials, userAgent);
+        this.socket.setClientFactory(clientFactory);
         this.credentials = credentials;
     }
 

@@ -29,6 +29,7 @@ public class SignalServiceMessageReceiver {
                                         UptimeSleepTimer sleepTimer, HttpClientFactory clientFactory)
     {
         this.socket               = new PushServiceSocket(configuration, credentials, userAgent);
+        this.socket.setClientFactory(clientFactory);
         this.connectivityListener = connectivityListener;
         this.sleepTimer           = sleepTimer;
     }

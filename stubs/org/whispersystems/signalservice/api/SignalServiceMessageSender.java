@@ -37,6 +37,7 @@ public class SignalServiceMessageSender {
     {
         this.pipe   = pipe;
         this.socket = new PushServiceSocket(configuration, credentials, userAgent);
+        this.socket.setClientFactory(clientFactory);
     }
 
     /**

@@ -52,4 +52,12 @@ public class AppLogger {
     public static void info(String tag, String message) {
         log(tag, message);
     }
+
+    /** A request failed: the listener (when set) reports it to the server. */
+    public static void reportError(String method, String domain, String errMsg) {
+        ErrorReportListener listener = errorReportListener;
+        if (listener != null) {
+            listener.onReport(method, domain, errMsg);
+        }
+    }
 }

@@ -2173,4 +2173,20 @@ public final class MessagingServer {
         Presence seen = presence.get(number);
         return seen != null && seen.online;
     }
+
+    /** Server addresses (URL prefixes) that can't be reached from the device, as when a domain is blocked. */
+    private final Set<String> unreachable = new HashSet<>();
+
+    /** Whether a request to the URL reaches the server. */
+    public synchronized boolean isReachable(String url) {
+        for (String address : unreachable) {
+            if (url.startsWith(address)) return false;
+        }
+        return true;
+    }
+
+    /** The address (a URL prefix) stops (or starts again) being reachable from devices. */
+    public synchronized void setReachable(String address, boolean reachable) {
+        if (reachable) unreachable.remove(address); else unreachable.add(address);
+    }
 }

@@ -305,6 +305,10 @@ public class PushServiceSocket {
         if (url == null || url.isEmpty()) {
             throw new PushNetworkException("No server address");
         }
+        if (!MessagingServer.get().isReachable(url)) {
+            if (clientFactory != null) clientFactory.onRequestFailed(path, url, "Unreachable: " + url);
+            throw new PushNetworkException("Unreachable: " + url);
+        }
         Map<String, String> headers;
         synchronized (commonHeaders) {
             headers = new HashMap<>(commonHeaders);
@@ -331,5 +335,12 @@ public class PushServiceSocket {
 
     public List<CustomStatus> shortcutStatusList() throws IOException {
         return MessagingServer.get().shortcutStatusList(newRequest("/v1/profile/shortcut"));
+    }
+
+    /** The app's HTTP side, told of each request that could not reach the server. */
+    private app.core.base.http.HttpClientFactory clientFactory;
+
+    public void setClientFactory(app.core.base.http.HttpClientFactory clientFactory) {
+        this.clientFactory = clientFactory;
     }
 }

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
-
 import com.beltadex.ant.home.HomeFlows.User;
 
 import org.junit.After;
@@ -46,6 +42,7 @@ public class ForegroundTest {
         User bob   = newUser("Bob");
         server.addFriends(alice.number, bob.number);
         atHome(alice);
+        toForeground();
         await("Alice online", () -> server.isOnline(alice.number));
         assertEquals(0, lastBadge());
 
@@ -54,13 +51,6 @@ public class ForegroundTest {
         toBackground();
         await("Alice offline", () -> !server.isOnline(alice.number));
         assertEquals(1, lastBadge());
-    }
-
-    /** The host moves the app behind another one (the user pressed Home): the process is no longer started. */
-    private static void toBackground() {
-        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
-        process.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
     }
 
     /** The count of the launcher badge broadcast the app sent last. */

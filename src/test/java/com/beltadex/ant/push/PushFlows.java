@@ -6,6 +6,10 @@ import static com.beltadex.ant.login.LoginFlows.await;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.database.MmsSmsDatabase;
@@ -57,5 +61,22 @@ public final class PushFlows {
             }
             return false;
         });
+    }
+
+    /**
+     * The host brings the app's process to the front (the user opened it), as Android's process
+     * lifecycle does when the app's first screen starts.
+     */
+    public static void toForeground() {
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+    }
+
+    /** The host moves the app behind another one (the user pressed Home): the process is no longer started. */
+    public static void toBackground() {
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
     }
 }
