@@ -1,4 +1,0 @@
-package com.beltadex.ant.jobs;
-
-public class AttachmentPointer {
-}
