@@ -10,10 +10,13 @@ import org.whispersystems.signalservice.internal.configuration.SignalServiceConf
 import org.whispersystems.signalservice.internal.push.AccountAttributes;
 import org.whispersystems.signalservice.internal.push.AddFriendRequestData;
 import org.whispersystems.signalservice.internal.push.CheckAccountResponse;
+import org.whispersystems.signalservice.internal.push.CustomStatus;
 import org.whispersystems.signalservice.internal.push.DelReadMsg;
 import org.whispersystems.signalservice.internal.push.DialogSetting;
 import org.whispersystems.signalservice.internal.push.ExchangePublicKeyData;
 import org.whispersystems.signalservice.internal.push.Group;
+import org.whispersystems.signalservice.internal.push.InviteCodeResponse;
+import org.whispersystems.signalservice.internal.push.MyCodeData;
 import org.whispersystems.signalservice.internal.push.PushServiceSocket;
 import org.whispersystems.signalservice.internal.push.ReadMetion;
 import org.whispersystems.signalservice.internal.push.ReqDeleteCleanMessage;
@@ -275,7 +278,7 @@ public class SignalServiceAccountManager {
      * membership, so it knows no member.
      */
     public java.util.List<org.whispersystems.signalservice.internal.push.GroupMember> getGroupMember(String groupId) throws IOException {
-        return new java.util.ArrayList<>();
+        return socket.getGroupMembers(groupId);
     }
 
     /** The group's settings as the server has them. */
@@ -299,6 +302,110 @@ public class SignalServiceAccountManager {
     }
 
     /** Gives the friend number the remark (the account's own name for it). */
+    // ---- The account's own profile and settings (the "me" screens)
+
+    /** @throws org.whispersystems.signalservice.api.push.exceptions.EmailUnOwnException the address is not the account's */
+    public void checkIsOwnEmail(String email) throws IOException {
+        socket.checkIsOwnEmail(email);
+    }
+
+    /** Stops pushes to this device. */
+    public void deleteFCMToken() throws IOException {
+        socket.deleteFcmToken();
+    }
+
+    /** Deletes the account for good. */
+    public void deleteAccount() throws IOException {
+        socket.deleteAccount();
+    }
+
+    /** The unused invite codes the account issued. */
+    public List<InviteCodeResponse> getInviteCodeList() throws IOException {
+        return socket.getInviteCodes();
+    }
+
+    /** @throws org.whispersystems.signalservice.api.push.exceptions.AddInviteCodeException the account has as many as it may */
+    public InviteCodeResponse addInviteCode() throws IOException {
+        return socket.addInviteCode();
+    }
+
+    public void deleteInviteCode(String code) throws IOException {
+        socket.deleteInviteCode(code);
+    }
+
+    /** Saves a quick custom status; the answer carries its id. */
+    public CustomStatus addShortcutStatus(CustomStatus status) throws IOException {
+        return socket.addShortcutStatus(status);
+    }
+
+    public CustomStatus editShortcutStatus(CustomStatus status) throws IOException {
+        return socket.editShortcutStatus(status);
+    }
+
+    public void delShortcutStatus(int id) throws IOException {
+        socket.delShortcutStatus(id);
+    }
+
+    /** @throws org.whispersystems.signalservice.api.push.exceptions.InvalidateUserNameException not a user name, or taken */
+    public void checkUserNameLegal(String userName) throws IOException {
+        socket.checkUserNameLegal(userName);
+    }
+
+    /** @throws org.whispersystems.signalservice.api.push.exceptions.UserNameAlreadySetException chosen once already */
+    public void setUserName(String userName) throws IOException {
+        socket.setUserName(userName);
+    }
+
+    /** The code the account's QR code carries, and when it expires. */
+    public MyCodeData getMyCode() throws IOException {
+        return socket.getMyCode();
+    }
+
+    /** How long the account's QR codes stay valid, in days ("0" for good). */
+    public void setQrcodeExpireTime(String expireTime) throws IOException {
+        socket.setQrcodeExpireTime(expireTime);
+    }
+
+    /**
+     * Throws when the account has the phone number, email address or (encoded) login password
+     * given already; account names the account asking.
+     */
+    public void checkAccountSame(String mobile, String email, String encodedPassword, String account) throws IOException {
+        socket.checkAccountSame(mobile, email, encodedPassword);
+    }
+
+    /** Before changing the email address (type 2): the current one has to be the account's, the new one free. */
+    public void checkMobileOrEmailAvailable(String current, String replacement, int type) throws IOException {
+        socket.checkMobileOrEmailAvailable(current, replacement, type);
+    }
+
+    /** Binds or changes the account's email address, with the code sent for it. */
+    public User changeEmail(String email, String code) throws IOException {
+        return socket.changeEmail(email, code);
+    }
+
+    /** Checks the code mailed to the account's address to authenticate the user. */
+    public void verifyCodeBySecureEmail(String code) throws IOException {
+        socket.verifyCodeBySecureEmail(code);
+    }
+
+    /** Binds or changes the account's phone number, with the code texted there. */
+    public void changePhoneNumber(String number, String countryCode, String code) throws IOException {
+        socket.changePhoneNumber(number, countryCode, code);
+    }
+
+    /** The ways others may add the account as a friend; account names the account asking. */
+    public org.whispersystems.signalservice.internal.push.FriendAddSetting getMyFriendSetting(String account) throws IOException {
+        return socket.getMyFriendSetting();
+    }
+
+    public void setMyFriendSetting(int setting) throws IOException {
+        socket.setMyFriendSetting(setting);
+    }
+
+    // ---- Friends (issue 10)
+
+    /** Gives the friend a remark; both arguments come Uri-encoded. NotFoundException when not a friend. */
     public void setRemark(String number, String remark) throws IOException {
         socket.setRemark(number, remark);
     }
@@ -316,5 +423,104 @@ public class SignalServiceAccountManager {
     /** The account's shortcut statuses. */
     public List<CustomStatus> shortcutStatusList() throws IOException {
         return socket.shortcutStatusList();
+    /** Blocks the user. */
+    public void addBlackListMember(String number) throws IOException {
+        socket.addBlocked(number);
+    }
+
+    /** Unblocks the user. */
+    public void deleteBlackListMember(String number) throws IOException {
+        socket.removeBlocked(number);
+    }
+
+    /** Ends the friendship; NotFoundException when it was already gone. */
+    public void delFriend(String number) throws IOException {
+        socket.deleteFriend(number);
+    }
+
+    /** Accepts the friend request from number (status 1 or 2). */
+    public void responseAddFriend(String number, int status) throws IOException {
+        socket.answerFriendRequest(number, status);
+    }
+
+    /** The user with this number, user name, email or mobile; NotFoundException when there is none. */
+    public User searchFriend(String query) throws IOException {
+        return socket.findUser(query);
+    }
+
+    /** Asks the user to become a friend, with a message. */
+    public void requestAddFriend(String number, String verifyMessage) throws IOException {
+        socket.sendFriendRequest(number, verifyMessage);
+    }
+
+    /** The groups the account shares with the request's numbers. */
+    public org.whispersystems.signalservice.internal.push.CommonGroup getCommonGroup(
+            org.whispersystems.signalservice.internal.push.ReqSameGroups request) throws IOException
+    {
+        return new org.whispersystems.signalservice.internal.push.CommonGroup(socket.getCommonGroups(request.getNumber()));
+    }
+
+    /** Sets the disappearing-message timer (seconds) of the conversation with target. */
+    public void setExpirationUpdateTime(String target, String seconds) throws IOException {
+        socket.setExpireTime(target, seconds);
+    }
+
+    /** The reasons a report can give. */
+    public List<org.whispersystems.signalservice.internal.push.ReportReason> getReportReasonList() throws IOException {
+        List<org.whispersystems.signalservice.internal.push.ReportReason> reasons = new java.util.ArrayList<>();
+        for (java.util.Map.Entry<Integer, String> reason : socket.getReportReasons().entrySet()) {
+            reasons.add(new org.whispersystems.signalservice.internal.push.ReportReason(reason.getKey(), reason.getValue()));
+        }
+        return reasons;
+    }
+
+    /** Sends a report on a user or a group. */
+    public void report(org.whispersystems.signalservice.internal.push.ReportRequest request) throws IOException {
+        List<String> mediaIds = new java.util.ArrayList<>();
+        for (org.whispersystems.signalservice.internal.push.ReportRequest.ReportMedia media : request.getReportMediaList()) {
+            mediaIds.add(media.getId());
+        }
+        socket.report(request.getBeReport(), request.getBeReportType(), request.getReportReasonId(),
+                      request.getDescription(), mediaIds);
+    }
+    /**
+     * Encrypts the attachment's (padded) stream with the data's cipher and uploads it; the pair's
+     * first is the attachment id.
+     */
+    public org.whispersystems.libsignal.util.Pair<String, String> sendAttachment(android.content.Context context, long messageId,
+            org.whispersystems.signalservice.internal.push.PushAttachmentData data, String key, int type) throws IOException
+    {
+        java.io.ByteArrayOutputStream ciphertext = new java.io.ByteArrayOutputStream();
+        java.io.OutputStream out = data.getOutputStreamFactory().createFor(ciphertext);
+        byte[] buffer = new byte[8192];
+        int read;
+        java.io.InputStream in = data.getData();
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        out.flush();
+        out.close();
+        String id = socket.uploadAttachment(ciphertext.toByteArray(), data.getContentType());
+        return new org.whispersystems.libsignal.util.Pair<>(id, key);
+    }
+
+    /** Adds members to groups: one map {"groupId", "number"} each; the answer names the numbers refused. */
+    public org.whispersystems.signalservice.internal.push.AddGroupInfo addGroupMember(List<java.util.Map<String, String>> members)
+            throws IOException
+    {
+        java.util.Map<String, List<String>> byGroup = new java.util.LinkedHashMap<>();
+        for (java.util.Map<String, String> member : members) {
+            List<String> numbers = byGroup.get(member.get("groupId"));
+            if (numbers == null) {
+                numbers = new java.util.ArrayList<>();
+                byGroup.put(member.get("groupId"), numbers);
+            }
+            numbers.add(member.get("number"));
+        }
+        List<String> refused = new java.util.ArrayList<>();
+        for (java.util.Map.Entry<String, List<String>> group : byGroup.entrySet()) {
+            refused.addAll(socket.addGroupMembers(group.getKey(), group.getValue()).getRefuseList());
+        }
+        return new org.whispersystems.signalservice.internal.push.AddGroupInfo(refused);
     }
 }

@@ -56,6 +56,10 @@ public class SignalServiceAttachmentPointer extends SignalServiceAttachment {
         return id;
     }
 
+    public String getContentType() {
+        return contentType;
+    }
+
     public long getSize() {
         return size;
     }

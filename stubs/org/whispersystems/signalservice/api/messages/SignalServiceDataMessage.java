@@ -159,5 +159,8 @@ public class SignalServiceDataMessage {
                 return thumbnail;
             }
         }
+    /** The attachments it points to (uploaded before it was sent); null or empty for none. */
+    public List<SignalServiceAttachmentPointer> getAttachments() {
+        return attachments;
     }
 }

@@ -97,6 +97,19 @@ public class CustomStatus implements Serializable {
 
     public void setNumber(String number) {
         this.number = number;
+    // ---- A quick (shortcut) status the user saved: its id on the server and when it clears
+
+    private int  shortcutStatusId;
+    /** Seconds after which the status clears; -1 never, -2 at a time the user picked. */
+    private long clearTime;
+
+    public CustomStatus() {
+    }
+
+    public CustomStatus(String emoji, String name, long clearTime) {
+        this.emoji     = emoji;
+        this.name      = name;
+        this.clearTime = clearTime;
     }
 
     public void setName(String name) {
@@ -137,5 +150,20 @@ public class CustomStatus implements Serializable {
 
     public void setIsBusy(boolean isBusy) {
         this.isBusy = isBusy;
+    }
+    public int getShortcutStatusId() {
+        return shortcutStatusId;
+    }
+
+    public void setShortcutStatusId(int shortcutStatusId) {
+        this.shortcutStatusId = shortcutStatusId;
+    }
+
+    public long getClearTime() {
+        return clearTime;
+    }
+
+    public void setClearTime(long clearTime) {
+        this.clearTime = clearTime;
     }
 }

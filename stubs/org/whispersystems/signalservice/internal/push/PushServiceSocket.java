@@ -342,5 +342,150 @@ public class PushServiceSocket {
 
     public void setClientFactory(app.core.base.http.HttpClientFactory clientFactory) {
         this.clientFactory = clientFactory;
+    // ---- The account's own profile and settings (the "me" screens)
+
+    public void checkIsOwnEmail(String email) throws IOException {
+        MessagingServer.get().checkIsOwnEmail(newRequest("/v1/accounts/email/own"), email);
+    }
+
+    public void deleteFcmToken() throws IOException {
+        MessagingServer.get().deleteFcmToken(newRequest("/v1/accounts/fcm"));
+    }
+
+    public void deleteAccount() throws IOException {
+        MessagingServer.get().deleteAccount(newRequest("/v1/accounts/me"));
+    }
+
+    public List<InviteCodeResponse> getInviteCodes() throws IOException {
+        return MessagingServer.get().getInviteCodes(newRequest("/v1/invitecode"));
+    }
+
+    public InviteCodeResponse addInviteCode() throws IOException {
+        return MessagingServer.get().addInviteCode(newRequest("/v1/invitecode/add"));
+    }
+
+    public void deleteInviteCode(String code) throws IOException {
+        MessagingServer.get().deleteInviteCode(newRequest("/v1/invitecode/" + code), code);
+    }
+
+    public CustomStatus addShortcutStatus(CustomStatus status) throws IOException {
+        return MessagingServer.get().addShortcutStatus(newRequest("/v1/status/shortcut"), status);
+    }
+
+    public CustomStatus editShortcutStatus(CustomStatus status) throws IOException {
+        return MessagingServer.get().editShortcutStatus(newRequest("/v1/status/shortcut/edit"), status);
+    }
+
+    public void delShortcutStatus(int id) throws IOException {
+        MessagingServer.get().delShortcutStatus(newRequest("/v1/status/shortcut/" + id), id);
+    }
+
+    public void checkUserNameLegal(String userName) throws IOException {
+        MessagingServer.get().checkUserNameLegal(newRequest("/v1/accounts/username/check"), userName);
+    }
+
+    public void setUserName(String userName) throws IOException {
+        MessagingServer.get().setUserName(newRequest("/v1/accounts/username"), userName);
+    }
+
+    public MyCodeData getMyCode() throws IOException {
+        return MessagingServer.get().getMyCode(newRequest("/v1/accounts/qrcode"));
+    }
+
+    public void setQrcodeExpireTime(String expireTime) throws IOException {
+        MessagingServer.get().setQrcodeExpireTime(newRequest("/v1/accounts/qrcode/expire"), expireTime);
+    }
+
+    public void checkAccountSame(String mobile, String email, String encodedPassword) throws IOException {
+        MessagingServer.get().checkAccountSame(newRequest("/v1/accounts/same"), mobile, email, encodedPassword);
+    }
+
+    public void checkMobileOrEmailAvailable(String current, String replacement, int type) throws IOException {
+        MessagingServer.get().checkMobileOrEmailAvailable(newRequest("/v1/accounts/available"), current, replacement, type);
+    }
+
+    public User changeEmail(String email, String code) throws IOException {
+        return MessagingServer.get().changeEmail(newRequest("/v1/accounts/email"), email, code);
+    }
+
+    public void verifyCodeBySecureEmail(String code) throws IOException {
+        MessagingServer.get().verifyCodeBySecureEmail(newRequest("/v1/accounts/email/verify"), code);
+    }
+
+    public void changePhoneNumber(String number, String countryCode, String code) throws IOException {
+        MessagingServer.get().changePhoneNumber(newRequest("/v1/accounts/mobile"), number, countryCode, code);
+    }
+
+    public FriendAddSetting getMyFriendSetting() throws IOException {
+        return MessagingServer.get().getMyFriendSetting(newRequest("/v1/accounts/friendsetting"));
+    }
+
+    public void setMyFriendSetting(int setting) throws IOException {
+        MessagingServer.get().setMyFriendSetting(newRequest("/v1/accounts/friendsetting/set"), setting);
+    }
+
+    // ---- Friends (issue 10)
+
+    public void setRemark(String number, String remark) throws IOException {
+        MessagingServer.get().setRemark(newRequest("/v1/friends/remark"), decode(number), decode(remark));
+    }
+
+    public void addBlocked(String number) throws IOException {
+        MessagingServer.get().addBlocked(newRequest("/v1/blacklist/" + number), number);
+    }
+
+    public void removeBlocked(String number) throws IOException {
+        MessagingServer.get().removeBlocked(newRequest("/v1/blacklist/" + number), number);
+    }
+
+    public void deleteFriend(String number) throws IOException {
+        MessagingServer.get().deleteFriend(newRequest("/v1/friends/" + number), number);
+    }
+
+    public void answerFriendRequest(String number, int status) throws IOException {
+        MessagingServer.get().answerFriendRequest(newRequest("/v1/friends/requests/" + number), number, status);
+    }
+
+    public User findUser(String query) throws IOException {
+        return MessagingServer.get().findUser(newRequest("/v1/users/search"), query);
+    }
+
+    public void sendFriendRequest(String number, String message) throws IOException {
+        MessagingServer.get().sendFriendRequest(newRequest("/v1/friends/requests"), number, message);
+    }
+
+    public List<String> getCommonGroups(List<String> numbers) throws IOException {
+        return MessagingServer.get().getCommonGroups(newRequest("/v1/groups/common"), numbers);
+    }
+
+    public void setExpireTime(String target, String seconds) throws IOException {
+        MessagingServer.get().setExpireTime(newRequest("/v1/dialogs/expire"), target, seconds);
+    }
+
+    public Map<Integer, String> getReportReasons() throws IOException {
+        return MessagingServer.get().getReportReasons(newRequest("/v1/report/reasons"));
+    }
+
+    public void report(String target, int targetType, int reasonId, String description, List<String> mediaIds)
+            throws IOException
+    {
+        MessagingServer.get().report(newRequest("/v1/report"), target, targetType, reasonId, description, mediaIds);
+    }
+
+    /** A request path segment as the server reads it back (the client Uri-encodes it). */
+    private static String decode(String value) throws IOException {
+        return value == null ? null : java.net.URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
+    }
+
+    public void syncOperation(Map<String, Object> operation) throws IOException {
+        MessagingServer.get().syncOperation(newRequest("/v1/messages/sync/operation"), operation);
+    }
+
+    public AddGroupInfo addGroupMembers(String groupId, List<String> numbers) throws IOException {
+        return MessagingServer.get().addGroupMembers(newRequest("/v1/groups/" + groupId + "/members"), groupId, numbers);
+    }
+
+    public List<GroupMember> getGroupMembers(String groupId) throws IOException {
+        return MessagingServer.get().getGroupMembers(newRequest("/v1/groups/" + groupId + "/members"), groupId);
     }
 }

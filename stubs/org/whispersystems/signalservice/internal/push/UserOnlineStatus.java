@@ -18,6 +18,12 @@ public class UserOnlineStatus {
     public void setNumber(String number) {
         this.number = number;
     }
+ * A user's presence as the server pushes it: 1 online, else offline since lastSeen (ms).
+ */
+public class UserOnlineStatus {
+
+    private int  onlineStatus;
+    private long lastSeen;
 
     public int getOnlineStatus() {
         return onlineStatus;
@@ -33,5 +39,8 @@ public class UserOnlineStatus {
 
     public void setLastSeen(long lastSeen) {
         this.lastSeen = lastSeen;
+    }
+    public long getLastSeen() {
+        return lastSeen;
     }
 }

@@ -124,6 +124,15 @@ public class DatabaseFactory {
         Recipient.clearCache();
     }
 
+    public static MediaDatabase getMediaDatabase(Context context) {
+        return new MediaDatabase(context.getApplicationContext(), getInstance(context).databaseHelper);
+    }
+
+    /** The messages (chat items) of every kind. */
+    public static MmsSmsDatabase getChatItemDatabase(Context context) {
+        return getMmsSmsDatabase(context);
+    }
+
     /** The attachment table, as the screens that change attachments see it. */
     public static AttachmentManager getAttachmentManager(Context context) {
         return getAttachmentDatabase(context);
@@ -145,5 +154,13 @@ public class DatabaseFactory {
         DatabaseFactory factory = getInstance(context);
         if (factory.shortcutStatusDatabase == null) factory.shortcutStatusDatabase = new ShortcutStatusDatabase(factory.databaseHelper);
         return factory.shortcutStatusDatabase;
+    private CustomStatusDatabase customStatusDatabase;
+
+    public static synchronized CustomStatusDatabase getCustomStatusDatabase(Context context) {
+        DatabaseFactory factory = getInstance(context);
+        if (factory.customStatusDatabase == null) {
+            factory.customStatusDatabase = new CustomStatusDatabase(factory.databaseHelper);
+        }
+        return factory.customStatusDatabase;
     }
 }

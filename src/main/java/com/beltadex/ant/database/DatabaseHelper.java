@@ -39,6 +39,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         createMessageTables(db);
         db.execSQL(PushDatabase.CREATE_TABLE);
         db.execSQL(ShortcutStatusDatabase.CREATE_TABLE);
+        addNotificationColumns(db);
     }
 
     /** The tables of version 2: messages, their attachments, group members (and the wider thread table). */
@@ -70,5 +71,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(PushDatabase.CREATE_TABLE);
             db.execSQL(ShortcutStatusDatabase.CREATE_TABLE);
         }
+            addNotificationColumns(db);
+        }
+    }
+
+    /** The columns of version 3: per-chat ringtones, vibration and channel, mobile, hidden status; a group's type. */
+    private static void addNotificationColumns(SQLiteDatabase db) {
+        for (String alter : RecipientDatabase.ADD_NOTIFICATION_COLUMNS) {
+            db.execSQL(alter);
+        }
+        db.execSQL(GroupDatabase.ADD_TYPE);
     }
 }

@@ -461,5 +461,8 @@ public class ThreadDatabase {
         databaseHelper.getWritableDatabase().execSQL("UPDATE " + TABLE_NAME + " SET " + UNREAD_COUNT + " = MAX("
                 + UNREAD_COUNT + " - ?, 0) WHERE " + ID + " = ?", new Object[] {count, threadId});
         notifyConversationListListeners();
+    /** Whether the recipient has no conversation yet. */
+    public boolean shouldCreateThread(Recipient recipient) throws com.beltadex.ant.recipients.RecipientFormattingException {
+        return getThreadIdIfExistsFor(recipient.getAddress().serialize()) == -1;
     }
 }

@@ -156,5 +156,10 @@ public class MessageNotifier {
     /** Nothing is reminded of again once the messages were read. */
     public static void cancelReminder() {
         NotificationUtils.getNotificationManager(ApplicationContext.getInstance()).cancel(MESSAGES_NOTIFICATION_ID);
+    /** When the user last looked at a chat screen that is on screen now; -1 while none is. */
+    private static volatile long activeTime = -1;
+
+    public static void setActiveTime(long time) {
+        activeTime = time;
     }
 }

@@ -48,4 +48,13 @@ public class Constant {
         return com.beltadex.ant.recipients.Recipient.from(com.beltadex.ant.ApplicationContext.getInstance(),
                 com.beltadex.ant.database.Address.fromSerialized(number), false).getName();
     }
+    /** The signed-in account's number, as screens last read it. */
+    public static volatile String localNumber;
+
+    public static void updateLocalNumber(String number) {
+        localNumber = number;
+    }
+    /** The device's default sounds, as a chat's ringtone settings store them. */
+    public static final android.net.Uri DEFAULT_MESSAGE_RINGTONE = Settings.System.DEFAULT_NOTIFICATION_URI;
+    public static final android.net.Uri DEFAULT_CALL_RINGTONE = Settings.System.DEFAULT_RINGTONE_URI;
 }

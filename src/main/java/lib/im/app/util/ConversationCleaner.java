@@ -56,6 +56,15 @@ public class ConversationCleaner {
             if (threadId != -1) {
                 DatabaseFactory.getThreadDatabase(context).deleteConversation(threadId, number);
             }
+    /**
+     * Removes the conversation with the address (messages, attachments, its row) and, when the
+     * friendship ended, the user from the friend list.
+     */
+    public static void deleteConversation(Context context, String address, boolean friendDeleted) {
+        DatabaseFactory.getThreadDatabase(context).deleteConversation(-1, address);
+        if (friendDeleted) {
+            DatabaseFactory.getRecipientDatabase(context).setFriend(
+                    Recipient.from(context, com.beltadex.ant.database.Address.fromSerialized(address), false), 0);
         }
     }
 }
