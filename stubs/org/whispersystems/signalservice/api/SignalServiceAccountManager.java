@@ -301,7 +301,6 @@ public class SignalServiceAccountManager {
         socket.deleteReadMessages(request.getDeleteMessages());
     }
 
-    /** Gives the friend number the remark (the account's own name for it). */
     // ---- The account's own profile and settings (the "me" screens)
 
     /** @throws org.whispersystems.signalservice.api.push.exceptions.EmailUnOwnException the address is not the account's */
@@ -410,19 +409,6 @@ public class SignalServiceAccountManager {
         socket.setRemark(number, remark);
     }
 
-    /** The friend's presence. */
-    public UserOnlineStatus getOnlineStatus(String number) throws IOException {
-        return socket.getOnlineStatus(number);
-    }
-
-    /** Uploads the device's Huawei push token. */
-    public void uploadHwToken(String token) throws IOException {
-        socket.uploadPushToken(token);
-    }
-
-    /** The account's shortcut statuses. */
-    public List<CustomStatus> shortcutStatusList() throws IOException {
-        return socket.shortcutStatusList();
     /** Blocks the user. */
     public void addBlackListMember(String number) throws IOException {
         socket.addBlocked(number);
@@ -522,5 +508,21 @@ public class SignalServiceAccountManager {
             refused.addAll(socket.addGroupMembers(group.getKey(), group.getValue()).getRefuseList());
         }
         return new org.whispersystems.signalservice.internal.push.AddGroupInfo(refused);
+    }
+
+
+    /** The friend's presence. */
+    public UserOnlineStatus getOnlineStatus(String number) throws IOException {
+        return socket.getOnlineStatus(number);
+    }
+
+    /** Uploads the device's Huawei push token. */
+    public void uploadHwToken(String token) throws IOException {
+        socket.uploadPushToken(token);
+    }
+
+    /** The account's shortcut statuses. */
+    public List<CustomStatus> shortcutStatusList() throws IOException {
+        return socket.shortcutStatusList();
     }
 }

@@ -56,10 +56,6 @@ public class SignalServiceAttachmentPointer extends SignalServiceAttachment {
         return id;
     }
 
-    public String getContentType() {
-        return contentType;
-    }
-
     public long getSize() {
         return size;
     }

@@ -112,6 +112,12 @@ public class SignalServiceDataMessage {
         }
     }
 
+    /** The attachments it points to (uploaded before it was sent); null or empty for none. */
+    public List<SignalServiceAttachmentPointer> getAttachments() {
+        return attachments;
+    }
+
+
     /** A message quoted by a reply: its id (sent timestamp), author, text and its attachments' thumbnails. */
     public static class Quote {
         private final long                                                    id;
@@ -159,8 +165,5 @@ public class SignalServiceDataMessage {
                 return thumbnail;
             }
         }
-    /** The attachments it points to (uploaded before it was sent); null or empty for none. */
-    public List<SignalServiceAttachmentPointer> getAttachments() {
-        return attachments;
     }
 }

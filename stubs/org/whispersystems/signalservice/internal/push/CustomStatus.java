@@ -83,20 +83,6 @@ public class CustomStatus implements Serializable {
         return Objects.hash(name, emoji, stickerId, stickerType, stickerPackId, stickerOriginKey, stickerThumbnailKey);
     }
 
-    // ---- What the server passes on with a status besides its look: whose it is, its id, when it clears, busy.
-
-    private int     customId;
-    private String  number;
-    private int     clearTime;
-    private long    clearTimestamp;
-    private boolean isBusy;
-
-    public void setCustomId(int customId) {
-        this.customId = customId;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
     // ---- A quick (shortcut) status the user saved: its id on the server and when it clears
 
     private int  shortcutStatusId;
@@ -140,17 +126,6 @@ public class CustomStatus implements Serializable {
         this.stickerThumbnailKey = stickerThumbnailKey;
     }
 
-    public void setClearTime(int clearTime) {
-        this.clearTime = clearTime;
-    }
-
-    public void setClearTimestamp(long clearTimestamp) {
-        this.clearTimestamp = clearTimestamp;
-    }
-
-    public void setIsBusy(boolean isBusy) {
-        this.isBusy = isBusy;
-    }
     public int getShortcutStatusId() {
         return shortcutStatusId;
     }
@@ -165,5 +140,28 @@ public class CustomStatus implements Serializable {
 
     public void setClearTime(long clearTime) {
         this.clearTime = clearTime;
+    }
+
+    // ---- What the server passes on with a status besides its look: whose it is, its id, when it clears, busy.
+
+    private int     customId;
+    private String  number;
+    private long    clearTimestamp;
+    private boolean isBusy;
+
+    public void setCustomId(int customId) {
+        this.customId = customId;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public void setClearTimestamp(long clearTimestamp) {
+        this.clearTimestamp = clearTimestamp;
+    }
+
+    public void setIsBusy(boolean isBusy) {
+        this.isBusy = isBusy;
     }
 }

@@ -1968,57 +1968,6 @@ public final class MessagingServer {
         }
     }
 
-    // ---- Issue 15: pushes, presence, push tokens, remarks
-
-    /** An envelope with these fields (as a device that kept one rebuilds it). */
-    public static Envelope envelope(int type, String source, String sourceDevice, long timestamp, long msgTime,
-                                    String msgUUID, String convId, String content)
-    {
-        return new Envelope(type, source, sourceDevice, timestamp, msgTime, msgUUID, convId, content);
-    }
-
-    /** Envelope type of a system push (SignalServiceProtos.Envelope.Type SYSTEM_PUSH). */
-    private static final int TYPE_SYSTEM_PUSH = 11;
-
-    /** "number.deviceId" → the push token the device's push service (Huawei) gave it. */
-    private final Map<String, String> pushTokens = new HashMap<>();
-    /** number → the account's shortcut statuses. */
-    private final Map<String, List<CustomStatus>> shortcutStatuses = new HashMap<>();
-
-    /**
-     * Queues a system push (type, content JSON) from the account from to each device of the
-     * account to, except the one that caused it.
-     */
-    private void systemPush(Account to, Device except, String from, int type, Object content) {
-        Map<String, Object> push = new HashMap<>();
-        push.put("type", type);
-        push.put("content", content instanceof String ? content : JsonUtil.toJson(content));
-        String json = JsonUtil.toJson(push);
-        long   now  = now();
-        for (Device device : to.devices.values()) {
-            if (device == except || device.password == null) continue;
-            queueFor(device.key()).add(new Envelope(TYPE_SYSTEM_PUSH, from, except == null ? "1" : except.id, now, now,
-                                                    newId(), from, json));
-        }
-        notifyAll();
-    }
-
-    /** The account gives its friend number a remark; its other devices hear of it (push 6). */
-    public synchronized void setRemark(Request request, String number, String remark) throws IOException {
-        Device caller = authenticate(request);
-        if (!caller.account.friends.containsKey(number)) {
-            throw new NotFoundException("Not a friend: " + number);
-        }
-        caller.account.friends.put(number, remark);
-        Map<String, Object> change = new HashMap<>();
-        change.put("target", number);
-        change.put("remarkName", remark);
-        systemPush(caller.account, caller, caller.account.number, 6, change);
-        log(request, "remark " + number);
-    }
-
-    /** A friend's presence: online (1) or not (0), and when last seen. */
-    public synchronized UserOnlineStatus getOnlineStatus(Request request, String number) throws IOException {
     // ---- The account's own profile and settings (the "me" screens)
 
     /** Code purposes of the "me" screens: binding or changing an email address, binding or changing a phone number. */
@@ -2413,179 +2362,6 @@ public final class MessagingServer {
         if (other == null || !account.friends.containsKey(number)) {
             throw new NotFoundException("Not a friend: " + number);
         }
-        Presence        seen   = presence.get(number);
-        UserOnlineStatus status = new UserOnlineStatus();
-        status.setNumber(number);
-        status.setOnlineStatus(seen != null && seen.online && other.onlineStatusSetting == 1 ? 1 : 0);
-        status.setLastSeen(seen == null ? 0 : seen.lastSeen);
-        return status;
-    }
-
-    /** Keeps the calling device's push token, which the server wakes the device with. */
-    public synchronized void uploadPushToken(Request request, String token) throws IOException {
-        Device device = authenticate(request);
-        if (isEmpty(token)) {
-            throw new ServiceErrorException("400");
-        }
-        pushTokens.put(device.key(), token);
-        log(request, "push token");
-    }
-
-    /** The account's shortcut statuses. */
-    public synchronized List<CustomStatus> shortcutStatusList(Request request) throws IOException {
-        List<CustomStatus> statuses = shortcutStatuses.get(authenticate(request).account.number);
-        return statuses == null ? new ArrayList<>() : new ArrayList<>(statuses);
-    }
-
-    // ---- Issue 15, the test side: what other users do that reaches the account as pushes
-
-    /** The push token one of the account's devices uploaded (the latest device's); null when none did. */
-    public synchronized String pushTokenOf(String number) {
-        String token = null;
-        for (Device device : accounts.get(number).devices.values()) {
-            if (pushTokens.containsKey(device.key())) token = pushTokens.get(device.key());
-        }
-        return token;
-    }
-
-    /** The account from accepts to's friend request: both are friends, and to hears of it (push 20). */
-    public synchronized void acceptFriendAs(String from, String to) {
-        addFriends(from, to);
-        Map<String, Object> change = new HashMap<>();
-        change.put("number", from);
-        change.put("msgType", 2);
-        systemPush(accounts.get(to), null, from, 20, change);
-    }
-
-    /** The account from asks to to become its friend; to hears of it (push 21). */
-    public synchronized void sendFriendRequestAs(String from, String to) {
-        requestFriend(from, to);
-        Map<String, Object> request = new HashMap<>();
-        request.put("number", from);
-        systemPush(accounts.get(to), null, from, 21, request);
-    }
-
-    /** The account from blocks (or unblocks) to from one of its devices; to and from's devices hear of it (push 5). */
-    public synchronized void blockAs(String from, String to, boolean block) {
-        if (block) accounts.get(from).blocked.add(to); else accounts.get(from).blocked.remove(to);
-        Map<String, Object> change = new HashMap<>();
-        change.put("number", to);
-        change.put("msgType", block ? 1 : 0);
-        systemPush(accounts.get(to), null, from, 5, change);
-        systemPush(accounts.get(from), null, from, 5, change);
-    }
-
-    /** The account renames its profile; its friends hear of it (push 1). */
-    public synchronized void renameAs(String number, String name) {
-        Account account = accounts.get(number);
-        account.name = name;
-        Map<String, Object> user = new HashMap<>();
-        user.put("number", number);
-        for (String friend : account.friends.keySet()) {
-            if (accounts.containsKey(friend)) systemPush(accounts.get(friend), null, number, 1, user);
-        }
-    }
-
-    /** The account from revokes its messages (by uuid) sent to to; to hears of it (push 30). */
-    public synchronized void revokeAs(String from, String to, List<String> msgIds) {
-        Map<String, Object> revoke = new HashMap<>();
-        revoke.put("target", to);
-        revoke.put("msgIds", msgIds);
-        systemPush(accounts.get(to), null, from, 30, revoke);
-    }
-
-    /** The group's name or members changed (push 13, or 10 with the members); the members hear of it. */
-    public synchronized void changeGroupAs(String from, String groupId, String name, List<String> members) {
-        Map<String, Object> change = new HashMap<>();
-        change.put("groupId", groupId);
-        change.put("name", name);
-        change.put("members", members);
-        for (String member : members) {
-            if (accounts.containsKey(member) && !member.equals(from)) systemPush(accounts.get(member), null, from, 10, change);
-        }
-    }
-
-    /** A service message (the operator's, from the system account "1") to the account: its AntService fields as JSON. */
-    public synchronized void sendServiceMessage(String to, Map<String, Object> antService) {
-        long now = now();
-        for (Device device : accounts.get(to).devices.values()) {
-            queueFor(device.key()).add(new Envelope(TYPE_SERVICE, SYSTEM_ACCOUNT, now, newId(), JsonUtil.toJson(antService)));
-        }
-        notifyAll();
-    }
-
-    /**
-     * An update message (its UpdateMessage fields as JSON) from the account from to the account
-     * to, as the server passes on what from's client did (typing, a screenshot, a read mention).
-     */
-    public synchronized void sendUpdateAs(String from, String to, Map<String, Object> updateMessage) {
-        Map<String, Object> content = new HashMap<>();
-        content.put("updatemessage", updateMessage);
-        long now = now();
-        for (Device device : accounts.get(to).devices.values()) {
-            queueFor(device.key()).add(new Envelope(TYPE_UPDATE, from, "1", now, now, newId(), from, JsonUtil.toJson(content)));
-        }
-        notifyAll();
-    }
-
-    /** The devices' open connections (closed ones are dropped when next looked at). */
-    private final List<Connection> openConnections = new ArrayList<>();
-
-    /**
-     * Closes the account's open connections because its devices were signed out: each device
-     * hears why first (banned, or its credentials no longer valid), then that it is disconnected.
-     */
-    private void dropConnections(Account account, boolean banned) {
-        List<Connection> dropped = new ArrayList<>();
-        for (int i = openConnections.size() - 1; i >= 0; i--) {
-            Connection connection = openConnections.get(i);
-            if (!connection.open) {
-                openConnections.remove(i);
-            } else if (connection.number.equals(account.number)) {
-                openConnections.remove(i);
-                dropped.add(connection);
-            }
-        }
-        for (Connection connection : dropped) {
-            if (banned) {
-                connection.listener.onUserBanned();
-            } else {
-                connection.listener.onAuthenticationFailure();
-            }
-            disconnect(connection);
-        }
-    }
-
-    /** The account's owner signs all its devices out from elsewhere; connected devices hear their login is gone. */
-    public synchronized void signOutDevices(String number) {
-        Account account = accounts.get(number);
-        for (Device device : account.devices.values()) {
-            device.password = null;
-        }
-        signOutSessions(account, null);
-        dropConnections(account, false);
-    }
-
-    /** Whether the account shows online: one of its devices is connected and last reported itself online. */
-    public synchronized boolean isOnline(String number) {
-        Presence seen = presence.get(number);
-        return seen != null && seen.online;
-    }
-
-    /** Server addresses (URL prefixes) that can't be reached from the device, as when a domain is blocked. */
-    private final Set<String> unreachable = new HashSet<>();
-
-    /** Whether a request to the URL reaches the server. */
-    public synchronized boolean isReachable(String url) {
-        for (String address : unreachable) {
-            if (url.startsWith(address)) return false;
-        }
-        return true;
-    }
-
-    /** The address (a URL prefix) stops (or starts again) being reachable from devices. */
-    public synchronized void setReachable(String address, boolean reachable) {
-        if (reachable) unreachable.remove(address); else unreachable.add(address);
         account.friends.remove(number);
         other.friends.remove(account.number);
         log(request, "friendship with " + number + " ended");
@@ -2875,5 +2651,221 @@ public final class MessagingServer {
         attachments.put(id, new StoredAttachment(data, contentType));
         Log.i(TAG, fromNumber + " (played): attachment " + id + " (" + data.length + " bytes, " + contentType + ")");
         return id;
+    }
+
+
+    // ---- Issue 15: pushes, presence, push tokens, remarks
+
+    /** An envelope with these fields (as a device that kept one rebuilds it). */
+    public static Envelope envelope(int type, String source, String sourceDevice, long timestamp, long msgTime,
+                                    String msgUUID, String convId, String content)
+    {
+        return new Envelope(type, source, sourceDevice, timestamp, msgTime, msgUUID, convId, content);
+    }
+
+    /** Envelope type of a system push (SignalServiceProtos.Envelope.Type SYSTEM_PUSH). */
+    private static final int TYPE_SYSTEM_PUSH = 11;
+
+    /** "number.deviceId" → the push token the device's push service (Huawei) gave it. */
+    private final Map<String, String> pushTokens = new HashMap<>();
+
+    /**
+     * Queues a system push (type, content JSON) from the account from to each device of the
+     * account to, except the one that caused it.
+     */
+    private void systemPush(Account to, Device except, String from, int type, Object content) {
+        Map<String, Object> push = new HashMap<>();
+        push.put("type", type);
+        push.put("content", content instanceof String ? content : JsonUtil.toJson(content));
+        String json = JsonUtil.toJson(push);
+        long   now  = now();
+        for (Device device : to.devices.values()) {
+            if (device == except || device.password == null) continue;
+            queueFor(device.key()).add(new Envelope(TYPE_SYSTEM_PUSH, from, except == null ? "1" : except.id, now, now,
+                                                    newId(), from, json));
+        }
+        notifyAll();
+    }
+
+    /** A friend's presence: online (1) or not (0), and when last seen. */
+    public synchronized UserOnlineStatus getOnlineStatus(Request request, String number) throws IOException {
+        Account account = authenticate(request).account;
+        Account other   = accounts.get(number);
+        if (other == null || !account.friends.containsKey(number)) {
+            throw new NotFoundException("Not a friend: " + number);
+        }
+        Presence        seen   = presence.get(number);
+        UserOnlineStatus status = new UserOnlineStatus();
+        status.setNumber(number);
+        status.setOnlineStatus(seen != null && seen.online && other.onlineStatusSetting == 1 ? 1 : 0);
+        status.setLastSeen(seen == null ? 0 : seen.lastSeen);
+        return status;
+    }
+
+    /** Keeps the calling device's push token, which the server wakes the device with. */
+    public synchronized void uploadPushToken(Request request, String token) throws IOException {
+        Device device = authenticate(request);
+        if (isEmpty(token)) {
+            throw new ServiceErrorException("400");
+        }
+        pushTokens.put(device.key(), token);
+        log(request, "push token");
+    }
+
+    /** The account's shortcut statuses. */
+    public synchronized List<CustomStatus> shortcutStatusList(Request request) throws IOException {
+        List<CustomStatus> statuses = shortcutStatuses.get(authenticate(request).account.number);
+        return statuses == null ? new ArrayList<>() : new ArrayList<>(statuses);
+    }
+
+    // ---- Issue 15, the test side: what other users do that reaches the account as pushes
+
+    /** The push token one of the account's devices uploaded (the latest device's); null when none did. */
+    public synchronized String pushTokenOf(String number) {
+        String token = null;
+        for (Device device : accounts.get(number).devices.values()) {
+            if (pushTokens.containsKey(device.key())) token = pushTokens.get(device.key());
+        }
+        return token;
+    }
+
+    /** The account from accepts to's friend request: both are friends, and to hears of it (push 20). */
+    public synchronized void acceptFriendAs(String from, String to) {
+        addFriends(from, to);
+        Map<String, Object> change = new HashMap<>();
+        change.put("number", from);
+        change.put("msgType", 2);
+        systemPush(accounts.get(to), null, from, 20, change);
+    }
+
+    /** The account from asks to to become its friend; to hears of it (push 21). */
+    public synchronized void sendFriendRequestAs(String from, String to) {
+        requestFriend(from, to);
+        Map<String, Object> request = new HashMap<>();
+        request.put("number", from);
+        systemPush(accounts.get(to), null, from, 21, request);
+    }
+
+    /** The account from blocks (or unblocks) to from one of its devices; to and from's devices hear of it (push 5). */
+    public synchronized void blockAs(String from, String to, boolean block) {
+        if (block) accounts.get(from).blocked.add(to); else accounts.get(from).blocked.remove(to);
+        Map<String, Object> change = new HashMap<>();
+        change.put("number", to);
+        change.put("msgType", block ? 1 : 0);
+        systemPush(accounts.get(to), null, from, 5, change);
+        systemPush(accounts.get(from), null, from, 5, change);
+    }
+
+    /** The account renames its profile; its friends hear of it (push 1). */
+    public synchronized void renameAs(String number, String name) {
+        Account account = accounts.get(number);
+        account.name = name;
+        Map<String, Object> user = new HashMap<>();
+        user.put("number", number);
+        for (String friend : account.friends.keySet()) {
+            if (accounts.containsKey(friend)) systemPush(accounts.get(friend), null, number, 1, user);
+        }
+    }
+
+    /** The account from revokes its messages (by uuid) sent to to; to hears of it (push 30). */
+    public synchronized void revokeAs(String from, String to, List<String> msgIds) {
+        Map<String, Object> revoke = new HashMap<>();
+        revoke.put("target", to);
+        revoke.put("msgIds", msgIds);
+        systemPush(accounts.get(to), null, from, 30, revoke);
+    }
+
+    /** The group's name or members changed (push 13, or 10 with the members); the members hear of it. */
+    public synchronized void changeGroupAs(String from, String groupId, String name, List<String> members) {
+        Map<String, Object> change = new HashMap<>();
+        change.put("groupId", groupId);
+        change.put("name", name);
+        change.put("members", members);
+        for (String member : members) {
+            if (accounts.containsKey(member) && !member.equals(from)) systemPush(accounts.get(member), null, from, 10, change);
+        }
+    }
+
+    /** A service message (the operator's, from the system account "1") to the account: its AntService fields as JSON. */
+    public synchronized void sendServiceMessage(String to, Map<String, Object> antService) {
+        long now = now();
+        for (Device device : accounts.get(to).devices.values()) {
+            queueFor(device.key()).add(new Envelope(TYPE_SERVICE, SYSTEM_ACCOUNT, now, newId(), JsonUtil.toJson(antService)));
+        }
+        notifyAll();
+    }
+
+    /**
+     * An update message (its UpdateMessage fields as JSON) from the account from to the account
+     * to, as the server passes on what from's client did (typing, a screenshot, a read mention).
+     */
+    public synchronized void sendUpdateAs(String from, String to, Map<String, Object> updateMessage) {
+        Map<String, Object> content = new HashMap<>();
+        content.put("updatemessage", updateMessage);
+        long now = now();
+        for (Device device : accounts.get(to).devices.values()) {
+            queueFor(device.key()).add(new Envelope(TYPE_UPDATE, from, "1", now, now, newId(), from, JsonUtil.toJson(content)));
+        }
+        notifyAll();
+    }
+
+    /** The devices' open connections (closed ones are dropped when next looked at). */
+    private final List<Connection> openConnections = new ArrayList<>();
+
+    /**
+     * Closes the account's open connections because its devices were signed out: each device
+     * hears why first (banned, or its credentials no longer valid), then that it is disconnected.
+     */
+    private void dropConnections(Account account, boolean banned) {
+        List<Connection> dropped = new ArrayList<>();
+        for (int i = openConnections.size() - 1; i >= 0; i--) {
+            Connection connection = openConnections.get(i);
+            if (!connection.open) {
+                openConnections.remove(i);
+            } else if (connection.number.equals(account.number)) {
+                openConnections.remove(i);
+                dropped.add(connection);
+            }
+        }
+        for (Connection connection : dropped) {
+            if (banned) {
+                connection.listener.onUserBanned();
+            } else {
+                connection.listener.onAuthenticationFailure();
+            }
+            disconnect(connection);
+        }
+    }
+
+    /** The account's owner signs all its devices out from elsewhere; connected devices hear their login is gone. */
+    public synchronized void signOutDevices(String number) {
+        Account account = accounts.get(number);
+        for (Device device : account.devices.values()) {
+            device.password = null;
+        }
+        signOutSessions(account, null);
+        dropConnections(account, false);
+    }
+
+    /** Whether the account shows online: one of its devices is connected and last reported itself online. */
+    public synchronized boolean isOnline(String number) {
+        Presence seen = presence.get(number);
+        return seen != null && seen.online;
+    }
+
+    /** Server addresses (URL prefixes) that can't be reached from the device, as when a domain is blocked. */
+    private final Set<String> unreachable = new HashSet<>();
+
+    /** Whether a request to the URL reaches the server. */
+    public synchronized boolean isReachable(String url) {
+        for (String address : unreachable) {
+            if (url.startsWith(address)) return false;
+        }
+        return true;
+    }
+
+    /** The address (a URL prefix) stops (or starts again) being reachable from devices. */
+    public synchronized void setReachable(String address, boolean reachable) {
+        if (reachable) unreachable.remove(address); else unreachable.add(address);
     }
 }

@@ -321,27 +321,6 @@ public class PushServiceSocket {
                                            credentials.getDeviceId());
     }
 
-    public void setRemark(String number, String remark) throws IOException {
-        MessagingServer.get().setRemark(newRequest("/v1/friend/remark"), number, remark);
-    }
-
-    public UserOnlineStatus getOnlineStatus(String number) throws IOException {
-        return MessagingServer.get().getOnlineStatus(newRequest("/v1/profile/online/" + number), number);
-    }
-
-    public void uploadPushToken(String token) throws IOException {
-        MessagingServer.get().uploadPushToken(newRequest("/v1/accounts/hwtoken"), token);
-    }
-
-    public List<CustomStatus> shortcutStatusList() throws IOException {
-        return MessagingServer.get().shortcutStatusList(newRequest("/v1/profile/shortcut"));
-    }
-
-    /** The app's HTTP side, told of each request that could not reach the server. */
-    private app.core.base.http.HttpClientFactory clientFactory;
-
-    public void setClientFactory(app.core.base.http.HttpClientFactory clientFactory) {
-        this.clientFactory = clientFactory;
     // ---- The account's own profile and settings (the "me" screens)
 
     public void checkIsOwnEmail(String email) throws IOException {
@@ -487,5 +466,25 @@ public class PushServiceSocket {
 
     public List<GroupMember> getGroupMembers(String groupId) throws IOException {
         return MessagingServer.get().getGroupMembers(newRequest("/v1/groups/" + groupId + "/members"), groupId);
+    }
+
+
+    public UserOnlineStatus getOnlineStatus(String number) throws IOException {
+        return MessagingServer.get().getOnlineStatus(newRequest("/v1/profile/online/" + number), number);
+    }
+
+    public void uploadPushToken(String token) throws IOException {
+        MessagingServer.get().uploadPushToken(newRequest("/v1/accounts/hwtoken"), token);
+    }
+
+    public List<CustomStatus> shortcutStatusList() throws IOException {
+        return MessagingServer.get().shortcutStatusList(newRequest("/v1/profile/shortcut"));
+    }
+
+    /** The app's HTTP side, told of each request that could not reach the server. */
+    private app.core.base.http.HttpClientFactory clientFactory;
+
+    public void setClientFactory(app.core.base.http.HttpClientFactory clientFactory) {
+        this.clientFactory = clientFactory;
     }
 }

@@ -18,12 +18,6 @@ public class UserOnlineStatus {
     public void setNumber(String number) {
         this.number = number;
     }
- * A user's presence as the server pushes it: 1 online, else offline since lastSeen (ms).
- */
-public class UserOnlineStatus {
-
-    private int  onlineStatus;
-    private long lastSeen;
 
     public int getOnlineStatus() {
         return onlineStatus;
@@ -39,8 +33,5 @@ public class UserOnlineStatus {
 
     public void setLastSeen(long lastSeen) {
         this.lastSeen = lastSeen;
-    }
-    public long getLastSeen() {
-        return lastSeen;
     }
 }

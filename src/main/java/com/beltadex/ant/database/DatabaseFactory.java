@@ -138,6 +138,17 @@ public class DatabaseFactory {
         return getAttachmentDatabase(context);
     }
 
+    private CustomStatusDatabase customStatusDatabase;
+
+    public static synchronized CustomStatusDatabase getCustomStatusDatabase(Context context) {
+        DatabaseFactory factory = getInstance(context);
+        if (factory.customStatusDatabase == null) {
+            factory.customStatusDatabase = new CustomStatusDatabase(factory.databaseHelper);
+        }
+        return factory.customStatusDatabase;
+    }
+
+
     // ---- Issue 15
 
     private PushDatabase pushDatabase;
@@ -154,13 +165,5 @@ public class DatabaseFactory {
         DatabaseFactory factory = getInstance(context);
         if (factory.shortcutStatusDatabase == null) factory.shortcutStatusDatabase = new ShortcutStatusDatabase(factory.databaseHelper);
         return factory.shortcutStatusDatabase;
-    private CustomStatusDatabase customStatusDatabase;
-
-    public static synchronized CustomStatusDatabase getCustomStatusDatabase(Context context) {
-        DatabaseFactory factory = getInstance(context);
-        if (factory.customStatusDatabase == null) {
-            factory.customStatusDatabase = new CustomStatusDatabase(factory.databaseHelper);
-        }
-        return factory.customStatusDatabase;
     }
 }

@@ -13,7 +13,7 @@ import app.main.core.database.GroupMemberDatabase;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "ant.db";
-    private static final int DATABASE_VERSION = 3;
+    private static final int DATABASE_VERSION = 4;
 
     /** Every table, so that resetDatabase can empty them all. */
     static final String[] TABLES = {
@@ -37,9 +37,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(IdentityDatabase.CREATE_TABLE);
         db.execSQL(RecipientDatabase.CREATE_TABLE);
         createMessageTables(db);
-        db.execSQL(PushDatabase.CREATE_TABLE);
-        db.execSQL(ShortcutStatusDatabase.CREATE_TABLE);
         addNotificationColumns(db);
+        addPushTables(db);
     }
 
     /** The tables of version 2: messages, their attachments, group members (and the wider thread table). */
@@ -64,14 +63,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             createMessageTables(db);
         }
         if (oldVersion < 3) {
-            // Version 3: what the server's pushes tell about a user, and the envelopes waiting to be decrypted.
-            for (String alter : RecipientDatabase.ADD_PUSH_COLUMNS) {
-                db.execSQL(alter);
-            }
-            db.execSQL(PushDatabase.CREATE_TABLE);
-            db.execSQL(ShortcutStatusDatabase.CREATE_TABLE);
-        }
             addNotificationColumns(db);
+        }
+        if (oldVersion < 4) {
+            addPushTables(db);
         }
     }
 
@@ -81,5 +76,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(alter);
         }
         db.execSQL(GroupDatabase.ADD_TYPE);
+    }
+
+    /** Version 4: what the server's pushes tell about a user, the envelopes waiting to be decrypted, the shortcut statuses. */
+    private static void addPushTables(SQLiteDatabase db) {
+        for (String alter : RecipientDatabase.ADD_PUSH_COLUMNS) {
+            db.execSQL(alter);
+        }
+        db.execSQL(PushDatabase.CREATE_TABLE);
+        db.execSQL(ShortcutStatusDatabase.CREATE_TABLE);
     }
 }

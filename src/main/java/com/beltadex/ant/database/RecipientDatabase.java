@@ -48,7 +48,7 @@ public class RecipientDatabase {
     /** 1 while the user's friend request is new to the account (not seen yet). */
     private static final String NEW_FRIEND = "new_friend";
 
-    /** Adds the columns above to a table of database version 2. */
+    /** The columns of version 4. */
     static final String[] ADD_PUSH_COLUMNS = {
             "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + REGISTERED + " INTEGER NOT NULL DEFAULT 0",
             "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + PROFILE_KEY + " TEXT",
@@ -73,11 +73,7 @@ public class RecipientDatabase {
             + FRIEND + " INTEGER NOT NULL DEFAULT 0, "
             + FRIEND_REQUEST + " INTEGER NOT NULL DEFAULT 0, "
             + FRIEND_REQUEST_MSG + " TEXT, "
-            + SHARED + " INTEGER NOT NULL DEFAULT 0, "
-            + REGISTERED + " INTEGER NOT NULL DEFAULT 0, "
-            + PROFILE_KEY + " TEXT, "
-            + ONLINE_STATUS + " TEXT, "
-            + NEW_FRIEND + " INTEGER NOT NULL DEFAULT 0)";
+            + SHARED + " INTEGER NOT NULL DEFAULT 0)";
 
     private final SQLiteOpenHelper databaseHelper;
 
@@ -276,101 +272,6 @@ public class RecipientDatabase {
         }
     }
 
-    // ---- What the server's pushes tell about a user
-
-    public enum RegisteredState {
-        UNKNOWN(0), REGISTERED(1), NOT_REGISTERED(2);
-
-        private final int id;
-
-        RegisteredState(int id) {
-            this.id = id;
-        }
-
-        public int getId() {
-            return id;
-        }
-
-        public static RegisteredState fromId(int id) {
-            return values()[id];
-        }
-    }
-
-    public void setRegistered(Recipient recipient, RegisteredState state) {
-        ContentValues values = new ContentValues();
-        values.put(REGISTERED, state.getId());
-        updateOrInsert(recipient.getAddress(), values);
-    }
-
-    public RegisteredState getRegistered(Address address) {
-        return RegisteredState.fromId(getInt(address, REGISTERED));
-    }
-
-    /** The remark (the account's own name for the user). */
-    public void setRemarkName(Recipient recipient, String remarkName) {
-        ContentValues values = new ContentValues();
-        values.put(REMARKS, remarkName);
-        updateOrInsert(recipient.getAddress(), values);
-        recipient.setRemarks(remarkName);
-    }
-
-    /** How long (seconds) messages in the conversation last; 0: for good. */
-    public void setExpireMessages(Recipient recipient, int expireMessages) {
-        ContentValues values = new ContentValues();
-        values.put(EXPIRE_MESSAGES, expireMessages);
-        updateOrInsert(recipient.getAddress(), values);
-        recipient.setExpireMessages(expireMessages);
-    }
-
-    /** 1 a friend, 0 not (any more), 2 a friend whose account was deleted. */
-    public void setFriendStatus(Recipient recipient, int status) {
-        ContentValues values = new ContentValues();
-        values.put(FRIEND, status);
-        if (status == 1) {
-            values.put(FRIEND_REQUEST, 0);
-        }
-        updateOrInsert(recipient.getAddress(), values);
-    }
-
-    public void setProfileKey(Recipient recipient, byte[] profileKey) {
-        ContentValues values = new ContentValues();
-        values.put(PROFILE_KEY, profileKey == null ? null : android.util.Base64.encodeToString(profileKey, android.util.Base64.NO_WRAP));
-        updateOrInsert(recipient.getAddress(), values);
-    }
-
-    /** Stores the user's presence as the server reported it. */
-    public void saveOnlineStatus(Recipient recipient, UserOnlineStatus status) {
-        ContentValues values = new ContentValues();
-        values.put(ONLINE_STATUS, new com.google.gson.Gson().toJson(status));
-        updateOrInsert(recipient.getAddress(), values);
-    }
-
-    /** Stores the user's presence as this device saw it (a message from the user just came in). */
-    public void setOnlineStatus(Recipient recipient, UserOnlineStatus status, boolean notify) {
-        saveOnlineStatus(recipient, status);
-    }
-
-    /** The user's presence as last stored; null when none was. */
-    public UserOnlineStatus getOnlineStatus(Address address) {
-        try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {ONLINE_STATUS},
-                ADDRESS + " = ?", new String[] {address.serialize()}, null, null, null)) {
-            if (!cursor.moveToFirst() || cursor.isNull(0)) return null;
-            return new com.google.gson.Gson().fromJson(cursor.getString(0), UserOnlineStatus.class);
-        }
-    }
-
-    /** Marks the user's friend request as new (the new-friend list shows it first). */
-    public void markNewFriend(Recipient recipient) {
-        ContentValues values = new ContentValues();
-        values.put(NEW_FRIEND, 1);
-        values.put(FRIEND_REQUEST, 1);
-        updateOrInsert(recipient.getAddress(), values);
-    }
-
-    private int getInt(Address address, String column) {
-        try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {column},
-                ADDRESS + " = ?", new String[] {address.serialize()}, null, null, null)) {
-            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
     // ---- Friends (issue 10): per-chat notifications, friend requests, remarks
 
     private static final String MESSAGE_RINGTONE     = "message_ringtone";
@@ -534,6 +435,106 @@ public class RecipientDatabase {
             if (name != null && recipient.getProfileName() == null) {
                 setProfileName(recipient, name);
             }
+        }
+    }
+
+
+    // ---- What the server's pushes tell about a user
+
+    public enum RegisteredState {
+        UNKNOWN(0), REGISTERED(1), NOT_REGISTERED(2);
+
+        private final int id;
+
+        RegisteredState(int id) {
+            this.id = id;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        public static RegisteredState fromId(int id) {
+            return values()[id];
+        }
+    }
+
+    public void setRegistered(Recipient recipient, RegisteredState state) {
+        ContentValues values = new ContentValues();
+        values.put(REGISTERED, state.getId());
+        updateOrInsert(recipient.getAddress(), values);
+    }
+
+    public RegisteredState getRegistered(Address address) {
+        return RegisteredState.fromId(getInt(address, REGISTERED));
+    }
+
+    /** The remark (the account's own name for the user). */
+    public void setRemarkName(Recipient recipient, String remarkName) {
+        ContentValues values = new ContentValues();
+        values.put(REMARKS, remarkName);
+        updateOrInsert(recipient.getAddress(), values);
+        recipient.setRemarks(remarkName);
+    }
+
+    /** How long (seconds) messages in the conversation last; 0: for good. */
+    public void setExpireMessages(Recipient recipient, int expireMessages) {
+        ContentValues values = new ContentValues();
+        values.put(EXPIRE_MESSAGES, expireMessages);
+        updateOrInsert(recipient.getAddress(), values);
+        recipient.setExpireMessages(expireMessages);
+    }
+
+    /** 1 a friend, 0 not (any more), 2 a friend whose account was deleted. */
+    public void setFriendStatus(Recipient recipient, int status) {
+        ContentValues values = new ContentValues();
+        values.put(FRIEND, status);
+        if (status == 1) {
+            values.put(FRIEND_REQUEST, 0);
+        }
+        updateOrInsert(recipient.getAddress(), values);
+    }
+
+    public void setProfileKey(Recipient recipient, byte[] profileKey) {
+        ContentValues values = new ContentValues();
+        values.put(PROFILE_KEY, profileKey == null ? null : android.util.Base64.encodeToString(profileKey, android.util.Base64.NO_WRAP));
+        updateOrInsert(recipient.getAddress(), values);
+    }
+
+    /** Stores the user's presence as the server reported it. */
+    public void saveOnlineStatus(Recipient recipient, UserOnlineStatus status) {
+        ContentValues values = new ContentValues();
+        values.put(ONLINE_STATUS, new com.google.gson.Gson().toJson(status));
+        updateOrInsert(recipient.getAddress(), values);
+        recipient.setOnlineStatus(status);
+    }
+
+    /** Stores the user's presence as this device saw it (a message from the user just came in). */
+    public void setOnlineStatus(Recipient recipient, UserOnlineStatus status, boolean notify) {
+        saveOnlineStatus(recipient, status);
+    }
+
+    /** The user's presence as last stored; null when none was. */
+    public UserOnlineStatus getOnlineStatus(Address address) {
+        try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {ONLINE_STATUS},
+                ADDRESS + " = ?", new String[] {address.serialize()}, null, null, null)) {
+            if (!cursor.moveToFirst() || cursor.isNull(0)) return null;
+            return new com.google.gson.Gson().fromJson(cursor.getString(0), UserOnlineStatus.class);
+        }
+    }
+
+    /** Marks the user's friend request as new (the new-friend list shows it first). */
+    public void markNewFriend(Recipient recipient) {
+        ContentValues values = new ContentValues();
+        values.put(NEW_FRIEND, 1);
+        values.put(FRIEND_REQUEST, 1);
+        updateOrInsert(recipient.getAddress(), values);
+    }
+
+    private int getInt(Address address, String column) {
+        try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {column},
+                ADDRESS + " = ?", new String[] {address.serialize()}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         }
     }
 }

@@ -395,6 +395,12 @@ public class ThreadDatabase {
         notifyConversationListListeners();
     }
 
+    /** Whether the recipient has no conversation yet. */
+    public boolean shouldCreateThread(Recipient recipient) throws com.beltadex.ant.recipients.RecipientFormattingException {
+        return getThreadIdIfExistsFor(recipient.getAddress().serialize()) == -1;
+    }
+
+
     // ---- Conversation changes the server's pushes make
 
     public boolean hasThread(Recipient recipient) {
@@ -461,8 +467,5 @@ public class ThreadDatabase {
         databaseHelper.getWritableDatabase().execSQL("UPDATE " + TABLE_NAME + " SET " + UNREAD_COUNT + " = MAX("
                 + UNREAD_COUNT + " - ?, 0) WHERE " + ID + " = ?", new Object[] {count, threadId});
         notifyConversationListListeners();
-    /** Whether the recipient has no conversation yet. */
-    public boolean shouldCreateThread(Recipient recipient) throws com.beltadex.ant.recipients.RecipientFormattingException {
-        return getThreadIdIfExistsFor(recipient.getAddress().serialize()) == -1;
     }
 }

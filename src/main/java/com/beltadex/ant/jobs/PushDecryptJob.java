@@ -81,7 +81,8 @@ public class PushDecryptJob extends ContextJob {
             LogUtil.warn(TAG, "Message " + envelope.getMsgUUID() + " from " + envelope.getSource() + " can't be read, dropped");
             return;
         }
-        if (message == null || message.isEndSession() || TextUtils.isEmpty(message.getBody())) {
+        boolean hasAttachments = message != null && message.getAttachments() != null && !message.getAttachments().isEmpty();
+        if (message == null || message.isEndSession() || (TextUtils.isEmpty(message.getBody()) && !hasAttachments)) {
             LogUtil.info(TAG, "Message " + envelope.getMsgUUID() + " has no text to show");
             return;
         }
@@ -101,7 +102,11 @@ public class PushDecryptJob extends ContextJob {
                                                                message.getTimestamp(), envelope.getMsgTime(),
                                                                envelope.getMsgUUID(), message.getBody(),
                                                                message.getExpiresInSeconds() * 1000L, message.getMarksJson());
-        DatabaseFactory.getSmsDatabase(context).insertMessageInbox(threadId, incoming);
+        if (hasAttachments) {
+            storeMedia(threadId, incoming, message);
+        } else {
+            DatabaseFactory.getSmsDatabase(context).insertMessageInbox(threadId, incoming);
+        }
         LogUtil.info(TAG, "Stored message " + envelope.getMsgUUID() + " from " + envelope.getSource());
         MessageNotifier.updateNotification(context, threadId);
     }
@@ -118,5 +123,20 @@ public class PushDecryptJob extends ContextJob {
         long id = DatabaseFactory.getSmsDatabase(context).insertMessageOutbox(threadId, sent);
         DatabaseFactory.getSmsDatabase(context).markAsSent(id);
         LogUtil.info(TAG, "Stored message " + envelope.getMsgUUID() + " sent from device " + envelope.getSourceDevice());
+    }
+
+    /** Stores a message with attachments as a media message and queues the download of each attachment. */
+    private void storeMedia(long threadId, IncomingTextMessage incoming, SignalServiceDataMessage message) {
+        java.util.List<com.beltadex.ant.attachments.Attachment> attachments = new java.util.ArrayList<>();
+        for (org.whispersystems.signalservice.api.messages.SignalServiceAttachmentPointer pointer : message.getAttachments()) {
+            attachments.add(new com.beltadex.ant.attachments.Attachment(pointer.getContentType(), null, null,
+                    pointer.getFileName(), pointer.getSize(), pointer.getWidth(), pointer.getHeight(), pointer.getDuration(),
+                    pointer.getVoiceNote(), pointer.getId(), null, null, com.beltadex.ant.attachments.Attachment.TRANSFER_PROGRESS_PENDING));
+        }
+        long messageId = DatabaseFactory.getMmsDatabase(context).insertMessageInbox(threadId, incoming, attachments);
+        for (com.beltadex.ant.attachments.DatabaseAttachment attachment : DatabaseFactory.getAttachmentDatabase(context).getAttachmentsForMessage(messageId)) {
+            com.beltadex.ant.ApplicationContext.from(context).getJobManager()
+                    .add(new AttachmentDownloadJob(context, messageId, attachment.getAttachmentId(), false));
+        }
     }
 }

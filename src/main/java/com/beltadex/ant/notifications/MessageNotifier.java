@@ -129,6 +129,14 @@ public class MessageNotifier {
         context.sendBroadcast(intent);
     }
 
+    /** When the user last looked at a chat screen that is on screen now; -1 while none is. */
+    private static volatile long activeTime = -1;
+
+    public static void setActiveTime(long time) {
+        activeTime = time;
+    }
+
+
     private static final int SYSTEM_NOTIFICATION_ID = 1340;
     /** When the account last read its messages on another device (server time). */
     private static volatile long lastReadTime;
@@ -156,10 +164,5 @@ public class MessageNotifier {
     /** Nothing is reminded of again once the messages were read. */
     public static void cancelReminder() {
         NotificationUtils.getNotificationManager(ApplicationContext.getInstance()).cancel(MESSAGES_NOTIFICATION_ID);
-    /** When the user last looked at a chat screen that is on screen now; -1 while none is. */
-    private static volatile long activeTime = -1;
-
-    public static void setActiveTime(long time) {
-        activeTime = time;
     }
 }

@@ -325,49 +325,6 @@ public class Recipient extends LetterBaseBean {
         return address.hashCode();
     }
 
-    // ---- Read by the push handling
-
-    /** The recipient with its stored details (they are read when it is made, so this is the recipient itself). */
-    public Recipient resolve() {
-        return this;
-    }
-
-    public RecipientDatabase.RegisteredState getRegistered() {
-        return DatabaseFactory.getRecipientDatabase(context).getRegistered(address);
-    }
-
-    /** The user's presence as last stored; unknown (-1, never seen) when none was. */
-    public UserOnlineStatus getOnlineStatus() {
-        UserOnlineStatus status = DatabaseFactory.getRecipientDatabase(context).getOnlineStatus(address);
-        if (status == null) {
-            status = new UserOnlineStatus();
-            status.setNumber(address.serialize());
-            status.setOnlineStatus(-1);
-        }
-        return status;
-    }
-
-    /** The name the phone's address book gives the user; null when it has none. */
-    public String getContactsName() {
-        if (isGroupRecipient()) return null;
-        android.net.Uri uri = android.net.Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-                android.net.Uri.encode(address.serialize()));
-        try (android.database.Cursor cursor = context.getContentResolver().query(uri,
-                new String[] {android.provider.ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {
-            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
-        } catch (SecurityException e) {
-            return null;
-        }
-    }
-
-    /** The number the user is reached at (the account's number). */
-    public String getMobile() {
-        return address.serialize();
-    }
-
-    public void setExpireMessages(int expireMessages) {
-        this.expireMessages = expireMessages;
-    }
     // ---- Friends (issue 10)
 
     private volatile org.whispersystems.signalservice.internal.push.UserOnlineStatus onlineStatus;
@@ -398,8 +355,17 @@ public class Recipient extends LetterBaseBean {
         return DatabaseFactory.getRecipientDatabase(context).isAddFriendRequest(address);
     }
 
-    /** The user's last known presence, or null. */
+    /** The user's last known presence (as stored; unknown, -1, when none was). */
     public org.whispersystems.signalservice.internal.push.UserOnlineStatus getOnlineStatus() {
+        if (onlineStatus == null) {
+            UserOnlineStatus status = DatabaseFactory.getRecipientDatabase(context).getOnlineStatus(address);
+            if (status == null) {
+                status = new UserOnlineStatus();
+                status.setNumber(address.serialize());
+                status.setOnlineStatus(-1);
+            }
+            onlineStatus = status;
+        }
         return onlineStatus;
     }
 
@@ -477,4 +443,39 @@ public class Recipient extends LetterBaseBean {
     /** Set on a recipient listed in a member picker: whether it is ticked, whether it is in the group already. */
     public boolean local_selected;
     public boolean group_alreadyGroupMember;
+
+
+    // ---- Read by the push handling
+
+    /** The recipient with its stored details (they are read when it is made, so this is the recipient itself). */
+    public Recipient resolve() {
+        return this;
+    }
+
+    public RecipientDatabase.RegisteredState getRegistered() {
+        return DatabaseFactory.getRecipientDatabase(context).getRegistered(address);
+    }
+
+    /** The user's presence as the server last reported it (stored by RecipientDatabase.saveOnlineStatus). */
+    public void setOnlineStatus(UserOnlineStatus onlineStatus) {
+        this.onlineStatus = onlineStatus;
+    }
+
+    /** The name the phone's address book gives the user; null when it has none. */
+    public String getContactsName() {
+        if (isGroupRecipient()) return null;
+        android.net.Uri uri = android.net.Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                android.net.Uri.encode(address.serialize()));
+        try (android.database.Cursor cursor = context.getContentResolver().query(uri,
+                new String[] {android.provider.ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+
+
+    public void setExpireMessages(int expireMessages) {
+        this.expireMessages = expireMessages;
+    }
 }

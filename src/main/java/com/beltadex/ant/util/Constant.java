@@ -43,11 +43,6 @@ public class Constant {
         return trimmed.length() > 32 ? trimmed.substring(0, 32) + "\u2026" : trimmed;
     }
 
-    /** How the user with that number is shown: the remark, profile name or number the app knows it by. */
-    public static String getDisplayName(String number) {
-        return com.beltadex.ant.recipients.Recipient.from(com.beltadex.ant.ApplicationContext.getInstance(),
-                com.beltadex.ant.database.Address.fromSerialized(number), false).getName();
-    }
     /** The signed-in account's number, as screens last read it. */
     public static volatile String localNumber;
 
@@ -57,4 +52,11 @@ public class Constant {
     /** The device's default sounds, as a chat's ringtone settings store them. */
     public static final android.net.Uri DEFAULT_MESSAGE_RINGTONE = Settings.System.DEFAULT_NOTIFICATION_URI;
     public static final android.net.Uri DEFAULT_CALL_RINGTONE = Settings.System.DEFAULT_RINGTONE_URI;
+
+
+    /** How the user with that number is shown: the remark, profile name or number the app knows it by. */
+    public static String getDisplayName(String number) {
+        return com.beltadex.ant.recipients.Recipient.from(com.beltadex.ant.ApplicationContext.getInstance(),
+                com.beltadex.ant.database.Address.fromSerialized(number), false).getName();
+    }
 }

@@ -1013,67 +1013,6 @@ public class PreferenceUtil {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_hidden_display_name", "Anonymous");
     }
 
-    // ---- What the server's pushes set (issue 15)
-
-    private static final String CLOUD_DISK_KEY = "cloud_disk_key";
-    private static final String SHIELD_EVERYONE = "shield_everyone";
-    private static final String GROUP_QRCODE_URL_PREFIX = "group_qrcode_url_";
-    private static final String GROUP_CHAT_ADMIN_RIGHT_PREFIX = "group_chat_admin_right_";
-    private static final String SERVICE_CONVERSATION_STATE = "service_conversation_state";
-    private static final String SERVICE_CONVERSATION_SNIPPET = "service_conversation_snippet";
-    private static final String SERVICE_CONVERSATION_DATE = "service_conversation_date";
-    private static final String HW_TOKEN_REGISTERED = "hw_token_registered";
-    private static final String HW_TOKEN = "hw_token";
-    private static final String HW_TOKEN_NEEDS_UPLOAD = "hw_token_needs_upload";
-
-    /** The key (Base64) the cloud disk's messages are encrypted with; null without a cloud disk. */
-    public static String getCloudDiskKey(Context context) {
-        return getString(context, CLOUD_DISK_KEY, null);
-    }
-
-    /** Whether the account hides its online status from everyone. */
-    public static void setShieldEveryone(Context context, boolean shield) {
-        setBoolean(context, SHIELD_EVERYONE, shield);
-    }
-
-    /** The group's QR code (ResQrcodeUrl as JSON). */
-    public static void setGroupQrCodeUrl(Context context, String groupId, String json) {
-        setString(context, GROUP_QRCODE_URL_PREFIX + groupId, json);
-    }
-
-    /** Who may write in the group, as its last chat-right update said (as JSON). */
-    public static void setGroupChatAdminRight(String groupId, org.whispersystems.signalservice.api.messages.SignalServiceChatAdminRight right) {
-        setString(ApplicationContext.getInstance(), GROUP_CHAT_ADMIN_RIGHT_PREFIX + groupId, new Gson().toJson(right));
-    }
-
-    /** The official conversation's state (2: hidden), its last text and date (null: none). */
-    public static void setServiceConversationState(Context context, int state) {
-        setInt(context, SERVICE_CONVERSATION_STATE, state);
-    }
-
-    public static void setServiceConversationSnippet(Context context, String snippet) {
-        setString(context, SERVICE_CONVERSATION_SNIPPET, snippet);
-    }
-
-    public static void setServiceConversationDate(Context context, Long date) {
-        if (date == null) {
-            prefs(context).edit().remove(SERVICE_CONVERSATION_DATE).apply();
-        } else {
-            setLong(context, SERVICE_CONVERSATION_DATE, date);
-        }
-    }
-
-    /** Whether the device's Huawei push token reached the server, the token, and whether it still has to be uploaded. */
-    public static void setHwTokenRegistered(Context context, boolean registered) {
-        setBoolean(context, HW_TOKEN_REGISTERED, registered);
-    }
-
-    public static void setHwToken(Context context, String token) {
-        setString(context, HW_TOKEN, token);
-    }
-
-    public static void setHwTokenNeedsUpload(Context context, boolean needsUpload) {
-        setBoolean(context, HW_TOKEN_NEEDS_UPLOAD, needsUpload);
     // ---- The "me" screens: profile, phone and email, QR code, invite codes, quick statuses
 
     private static final String COUNTRY_NAME = "country_name";
@@ -1208,5 +1147,69 @@ public class PreferenceUtil {
 
     public static void setCompressState(Context context, String path, int state) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("pref_compress_state_" + path, state).apply();
+    }
+
+
+    // ---- What the server's pushes set (issue 15)
+
+    private static final String CLOUD_DISK_KEY = "cloud_disk_key";
+    private static final String SHIELD_EVERYONE = "shield_everyone";
+    private static final String GROUP_QRCODE_URL_PREFIX = "group_qrcode_url_";
+    private static final String GROUP_CHAT_ADMIN_RIGHT_PREFIX = "group_chat_admin_right_";
+    private static final String SERVICE_CONVERSATION_STATE = "service_conversation_state";
+    private static final String SERVICE_CONVERSATION_SNIPPET = "service_conversation_snippet";
+    private static final String SERVICE_CONVERSATION_DATE = "service_conversation_date";
+    private static final String HW_TOKEN_REGISTERED = "hw_token_registered";
+    private static final String HW_TOKEN = "hw_token";
+    private static final String HW_TOKEN_NEEDS_UPLOAD = "hw_token_needs_upload";
+
+    /** The key (Base64) the cloud disk's messages are encrypted with; null without a cloud disk. */
+    public static String getCloudDiskKey(Context context) {
+        return getString(context, CLOUD_DISK_KEY, null);
+    }
+
+    /** Whether the account hides its online status from everyone. */
+    public static void setShieldEveryone(Context context, boolean shield) {
+        setBoolean(context, SHIELD_EVERYONE, shield);
+    }
+
+    /** The group's QR code (ResQrcodeUrl as JSON). */
+    public static void setGroupQrCodeUrl(Context context, String groupId, String json) {
+        setString(context, GROUP_QRCODE_URL_PREFIX + groupId, json);
+    }
+
+    /** Who may write in the group, as its last chat-right update said (as JSON). */
+    public static void setGroupChatAdminRight(String groupId, org.whispersystems.signalservice.api.messages.SignalServiceChatAdminRight right) {
+        setString(ApplicationContext.getInstance(), GROUP_CHAT_ADMIN_RIGHT_PREFIX + groupId, new Gson().toJson(right));
+    }
+
+    /** The official conversation's state (2: hidden), its last text and date (null: none). */
+    public static void setServiceConversationState(Context context, int state) {
+        setInt(context, SERVICE_CONVERSATION_STATE, state);
+    }
+
+    public static void setServiceConversationSnippet(Context context, String snippet) {
+        setString(context, SERVICE_CONVERSATION_SNIPPET, snippet);
+    }
+
+    public static void setServiceConversationDate(Context context, Long date) {
+        if (date == null) {
+            prefs(context).edit().remove(SERVICE_CONVERSATION_DATE).apply();
+        } else {
+            setLong(context, SERVICE_CONVERSATION_DATE, date);
+        }
+    }
+
+    /** Whether the device's Huawei push token reached the server, the token, and whether it still has to be uploaded. */
+    public static void setHwTokenRegistered(Context context, boolean registered) {
+        setBoolean(context, HW_TOKEN_REGISTERED, registered);
+    }
+
+    public static void setHwToken(Context context, String token) {
+        setString(context, HW_TOKEN, token);
+    }
+
+    public static void setHwTokenNeedsUpload(Context context, boolean needsUpload) {
+        setBoolean(context, HW_TOKEN_NEEDS_UPLOAD, needsUpload);
     }
 }

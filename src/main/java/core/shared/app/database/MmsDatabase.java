@@ -72,6 +72,37 @@ public class MmsDatabase extends MessagingDatabase {
         }
     }
 
+    /**
+     * Stores a media message another user sent, unread, with its attachments (still on the
+     * server: pending until downloaded).
+     */
+    public long insertMessageInbox(long threadId, com.beltadex.ant.sms.IncomingTextMessage message, java.util.List<Attachment> attachments) {
+        ContentValues values = newRow(threadId, message.getSender().serialize(), MessageTypes.BASE_INBOX_TYPE,
+                message.getMessageBody(), message.getSentTimestampMillis(), System.currentTimeMillis(),
+                message.getMsgUUID(), message.getExpiresIn(), true);
+        values.put(MARKS_JSON, message.getMarksJson());
+        long messageId = databaseHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
+        for (Attachment attachment : attachments) {
+            DatabaseFactory.getAttachmentDatabase(context).insertAttachment(messageId, attachment,
+                    Attachment.TRANSFER_PROGRESS_PENDING);
+        }
+        DatabaseFactory.getThreadDatabase(context).update(threadId);
+        notifyConversation(threadId, lib.im.app.conversation.event.ConversationEventSource.ACTION_NEW, messageId, true);
+        return messageId;
+    }
+
+    /** The message's uuid, in a cursor of one row with the column "msg_uuid" (empty when the message is gone). */
+    public android.database.Cursor queryUuid(long messageId) {
+        return databaseHelper.getReadableDatabase().rawQuery("SELECT " + UUID + " AS msg_uuid FROM " + TABLE_NAME
+                + " WHERE " + ID + " = ?", new String[] {String.valueOf(messageId)});
+    }
+
+    /** The recipient's conversation, made when it does not exist yet. */
+    public long getThreadIdFor(com.beltadex.ant.recipients.Recipient recipient) throws com.beltadex.ant.mms.MmsException {
+        return DatabaseFactory.getThreadDatabase(context).getThreadIdFor(recipient);
+    }
+
+
     // ---- Media messages the server's service and system messages bring
 
     /** Stores a media message another user (or a system account) sent, unread, with its attachments to download. */
@@ -146,33 +177,5 @@ public class MmsDatabase extends MessagingDatabase {
         if (contacts != null && !contacts.isEmpty()) {
             values.put(SHARED_CONTACTS, new com.google.gson.Gson().toJson(contacts));
         }
-    /**
-     * Stores a media message another user sent, unread, with its attachments (still on the
-     * server: pending until downloaded).
-     */
-    public long insertMessageInbox(long threadId, com.beltadex.ant.sms.IncomingTextMessage message, java.util.List<Attachment> attachments) {
-        ContentValues values = newRow(threadId, message.getSender().serialize(), MessageTypes.BASE_INBOX_TYPE,
-                message.getMessageBody(), message.getSentTimestampMillis(), System.currentTimeMillis(),
-                message.getMsgUUID(), message.getExpiresIn(), true);
-        values.put(MARKS_JSON, message.getMarksJson());
-        long messageId = databaseHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
-        for (Attachment attachment : attachments) {
-            DatabaseFactory.getAttachmentDatabase(context).insertAttachment(messageId, attachment,
-                    Attachment.TRANSFER_PROGRESS_PENDING);
-        }
-        DatabaseFactory.getThreadDatabase(context).update(threadId);
-        notifyConversation(threadId, lib.im.app.conversation.event.ConversationEventSource.ACTION_NEW, messageId, true);
-        return messageId;
-    }
-
-    /** The message's uuid, in a cursor of one row with the column "msg_uuid" (empty when the message is gone). */
-    public android.database.Cursor queryUuid(long messageId) {
-        return databaseHelper.getReadableDatabase().rawQuery("SELECT " + UUID + " AS msg_uuid FROM " + TABLE_NAME
-                + " WHERE " + ID + " = ?", new String[] {String.valueOf(messageId)});
-    }
-
-    /** The recipient's conversation, made when it does not exist yet. */
-    public long getThreadIdFor(com.beltadex.ant.recipients.Recipient recipient) throws com.beltadex.ant.mms.MmsException {
-        return DatabaseFactory.getThreadDatabase(context).getThreadIdFor(recipient);
     }
 }

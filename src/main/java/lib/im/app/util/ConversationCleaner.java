@@ -47,15 +47,6 @@ public class ConversationCleaner {
         preferences.edit().putStringSet(BLOCKED_BY_OTHERS, numbers).apply();
     }
 
-    /** The account removed the friend (on another device): no longer a friend; with deleteConversation, its conversation goes too. */
-    public static void removeFriend(Context context, String number, boolean deleteConversation) {
-        Recipient recipient = Recipient.from(context, com.beltadex.ant.database.Address.fromSerialized(number), false);
-        DatabaseFactory.getRecipientDatabase(context).setFriendStatus(recipient, 0);
-        if (deleteConversation) {
-            long threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdIfExistsFor(recipient);
-            if (threadId != -1) {
-                DatabaseFactory.getThreadDatabase(context).deleteConversation(threadId, number);
-            }
     /**
      * Removes the conversation with the address (messages, attachments, its row) and, when the
      * friendship ended, the user from the friend list.
@@ -65,6 +56,19 @@ public class ConversationCleaner {
         if (friendDeleted) {
             DatabaseFactory.getRecipientDatabase(context).setFriend(
                     Recipient.from(context, com.beltadex.ant.database.Address.fromSerialized(address), false), 0);
+        }
+    }
+
+
+    /** The account removed the friend (on another device): no longer a friend; with deleteConversation, its conversation goes too. */
+    public static void removeFriend(Context context, String number, boolean deleteConversation) {
+        Recipient recipient = Recipient.from(context, com.beltadex.ant.database.Address.fromSerialized(number), false);
+        DatabaseFactory.getRecipientDatabase(context).setFriendStatus(recipient, 0);
+        if (deleteConversation) {
+            long threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdIfExistsFor(recipient);
+            if (threadId != -1) {
+                DatabaseFactory.getThreadDatabase(context).deleteConversation(threadId, number);
+            }
         }
     }
 }
