@@ -53,7 +53,8 @@ public class SystemPushTest {
         awaitMessage(carol.number, text(R.string.has_add_friend_and_say_hello));
         await("Carol a friend", () -> DatabaseFactory.getRecipientDatabase(app()).isFriend(carol.number));
 
-        String uuid = server.sendMessageAs(bob.number, alice.number, System.currentTimeMillis(),
+        // Sent a second earlier by its clock: a system push whose time equals a stored message's is dropped.
+        String uuid = server.sendMessageAs(bob.number, alice.number, System.currentTimeMillis() - 1000,
                 "{\"body\":\"oops, wrong chat\"}");
         awaitMessage(bob.number, "oops, wrong chat");
         server.revokeAs(bob.number, alice.number, Collections.singletonList(uuid));
