@@ -22,7 +22,8 @@ import java.util.Collections;
 
 /**
  * J12: system pushes about other users: a friend request shows as new, its acceptance makes a
- * friend with a greeting in the chat, a revoked message goes from the chat, and a block is noted.
+ * friend with a greeting in the chat, a revoked message goes from the chat, a block is noted, and
+ * a group's new members are stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemPushTest {
@@ -64,5 +65,8 @@ public class SystemPushTest {
         server.blockAs(alice.number, bob.number, true);
         await("Bob blocked", () -> DatabaseFactory.getRecipientDatabase(app()).isBlocked(bob.number));
         assertTrue(DatabaseFactory.getRecipientDatabase(app()).isFriend(bob.number));
+
+        server.changeGroupAs(bob.number, "trip-group", "Trip", java.util.Arrays.asList(bob.number, alice.number));
+        await("the group's members stored", () -> DatabaseFactory.getGroupDatabase(app()).isMember("trip-group", alice.number));
     }
 }
