@@ -50,6 +50,12 @@ public class MessageRetrievalService extends Service implements Injectable {
     public void onCreate() {
         super.onCreate();
         ApplicationContext.from(this).injectDependencies(this);
+        // One connection per app: a second start of the service opens no second one, which would
+        // hand the same messages over twice.
+        if (!claimReader(getApplicationContext())) {
+            return;
+        }
+        reading = true;
         Thread reader = new Thread(this::readMessages, TAG);
         reader.setDaemon(true);
         reader.start();
@@ -64,7 +70,7 @@ public class MessageRetrievalService extends Service implements Injectable {
     public void onDestroy() {
         stopped = true;
         SignalServiceMessagePipe open = pipe;
-        if (open != null) {
+        if (reading && open != null) {
             open.disconnect();
         }
         super.onDestroy();
@@ -79,6 +85,7 @@ public class MessageRetrievalService extends Service implements Injectable {
     private void readMessages() {
         if (!PreferenceUtil.isLoginComplete(this)) {
             LogUtil.info(TAG, "Not signed in, not connecting");
+            releaseReader(getApplicationContext());
             stopSelf();
             return;
         }
@@ -92,6 +99,7 @@ public class MessageRetrievalService extends Service implements Injectable {
             LogUtil.warn(TAG, "Connection ended: " + e.getMessage());
         } finally {
             pipe = null;
+            releaseReader(getApplicationContext());
         }
     }
 
@@ -119,5 +127,26 @@ public class MessageRetrievalService extends Service implements Injectable {
             receiveJob = new PushNotificationReceiveJob(context.getApplicationContext());
         }
         receiveJob.handle(envelope);
+    }
+
+    /** Whether this instance reads the connection (a second start of the service does not). */
+    private volatile boolean reading;
+
+    /** The app whose connection is being read; null while none is. */
+    private static Object readerOwner;
+
+    /** Whether the app may open its connection now (no reader of its own runs yet). */
+    private static synchronized boolean claimReader(Object app) {
+        if (readerOwner == app) {
+            return false;
+        }
+        readerOwner = app;
+        return true;
+    }
+
+    private static synchronized void releaseReader(Object app) {
+        if (readerOwner == app) {
+            readerOwner = null;
+        }
     }
 }
