@@ -300,7 +300,7 @@ public class SignalServiceProtos {
     }
 
     /** An uploaded attachment a message points to; key, thumbnail and digest are Base64 on this wire. */
-    public static class AttachmentPointer {
+    public static final class AttachmentPointer {
         private String  id;
         private String  contentType;
         private String  key;
@@ -315,6 +315,13 @@ public class SignalServiceProtos {
         private String  caption;
         private long    expireTimestamp;
         private long    uploadTimestamp;
+
+        /** A pointer the app makes for an attachment it uploaded (its id, key and digest). */
+        public AttachmentPointer(String id, byte[] key, byte[] digest) {
+            this.id     = id;
+            this.key    = java.util.Base64.getEncoder().encodeToString(key);
+            this.digest = java.util.Base64.getEncoder().encodeToString(digest);
+        }
 
         public String getId() {
             return text(id);

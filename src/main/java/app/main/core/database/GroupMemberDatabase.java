@@ -51,8 +51,13 @@ public class GroupMemberDatabase {
         databaseHelper.getWritableDatabase().insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    /** Stores the member's nickname in the member's group. */
+    public void updateGroupMember(com.beltadex.ant.beans.GroupMember member) {
+        setMemberNickname(member.getAddress(), member.getGroupId(), member.getNickName());
+    }
+
     /** Stores the member's nickname in the group, as the bean gives them. */
     public void updateNickname(com.beltadex.ant.beans.GroupMember member) {
-        setMemberNickname(member.getAddress(), member.getGroupId(), member.getNickName());
+        updateGroupMember(member);
     }
 }

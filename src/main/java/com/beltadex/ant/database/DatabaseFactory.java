@@ -148,6 +148,9 @@ public class DatabaseFactory {
         return factory.customStatusDatabase;
     }
 
+    public static OnlineStatusDatabase getOnlineStatusDatabase(Context context) {
+        return new OnlineStatusDatabase(getInstance(context).databaseHelper);
+    }
 
     // ---- Issue 15
 

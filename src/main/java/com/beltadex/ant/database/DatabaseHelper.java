@@ -13,7 +13,7 @@ import app.main.core.database.GroupMemberDatabase;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "ant.db";
-    private static final int DATABASE_VERSION = 4;
+    private static final int DATABASE_VERSION = 5;
 
     /** Every table, so that resetDatabase can empty them all. */
     static final String[] TABLES = {
@@ -21,7 +21,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             ReadMentionDatabase.TABLE_NAME, DeleteCacheMessageDatabase.TABLE_NAME,
             IdentityDatabase.TABLE_NAME, RecipientDatabase.TABLE_NAME,
             MessagingDatabase.TABLE_NAME, AttachmentDatabase.TABLE_NAME, GroupMemberDatabase.TABLE_NAME,
-            PushDatabase.TABLE_NAME, ShortcutStatusDatabase.TABLE_NAME
+            OnlineStatusDatabase.TABLE_NAME, PushDatabase.TABLE_NAME, ShortcutStatusDatabase.TABLE_NAME
     };
 
     public DatabaseHelper(Context context) {
@@ -38,6 +38,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(RecipientDatabase.CREATE_TABLE);
         createMessageTables(db);
         addNotificationColumns(db);
+        db.execSQL(OnlineStatusDatabase.CREATE_TABLE);
         addPushTables(db);
     }
 
@@ -66,6 +67,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             addNotificationColumns(db);
         }
         if (oldVersion < 4) {
+            for (String alter : GroupDatabase.ADD_SETTINGS) {
+                db.execSQL(alter);
+            }
+            db.execSQL(OnlineStatusDatabase.CREATE_TABLE);
+        }
+        if (oldVersion < 5) {
             addPushTables(db);
         }
     }
@@ -78,7 +85,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(GroupDatabase.ADD_TYPE);
     }
 
-    /** Version 4: what the server's pushes tell about a user, the envelopes waiting to be decrypted, the shortcut statuses. */
+    /** Version 5: what the server's pushes tell about a user, the envelopes waiting to be decrypted, the shortcut statuses. */
     private static void addPushTables(SQLiteDatabase db) {
         for (String alter : RecipientDatabase.ADD_PUSH_COLUMNS) {
             db.execSQL(alter);

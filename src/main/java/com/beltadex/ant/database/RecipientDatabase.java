@@ -48,7 +48,7 @@ public class RecipientDatabase {
     /** 1 while the user's friend request is new to the account (not seen yet). */
     private static final String NEW_FRIEND = "new_friend";
 
-    /** The columns of version 4. */
+    /** The columns of version 5. */
     static final String[] ADD_PUSH_COLUMNS = {
             "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + REGISTERED + " INTEGER NOT NULL DEFAULT 0",
             "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + PROFILE_KEY + " TEXT",
@@ -251,6 +251,10 @@ public class RecipientDatabase {
         public int     expireMessages;
         public boolean forbidAddFriend;
         public String  friendRequestMsg;
+
+        public int getExpireMessages() {
+            return expireMessages;
+        }
     }
 
     /** Whether the phone vibrates for a recipient's messages or calls. */
@@ -270,6 +274,11 @@ public class RecipientDatabase {
         public static VibrateState fromId(int id) {
             return values()[id];
         }
+    }
+
+    /** Whether a recipient's account is known to be in use. */
+    public enum RegisteredState {
+        UNKNOWN, REGISTERED, NOT_REGISTERED
     }
 
     // ---- Friends (issue 10): per-chat notifications, friend requests, remarks
@@ -441,32 +450,10 @@ public class RecipientDatabase {
 
     // ---- What the server's pushes tell about a user
 
-    public enum RegisteredState {
-        UNKNOWN(0), REGISTERED(1), NOT_REGISTERED(2);
-
-        private final int id;
-
-        RegisteredState(int id) {
-            this.id = id;
-        }
-
-        public int getId() {
-            return id;
-        }
-
-        public static RegisteredState fromId(int id) {
-            return values()[id];
-        }
-    }
-
     public void setRegistered(Recipient recipient, RegisteredState state) {
         ContentValues values = new ContentValues();
-        values.put(REGISTERED, state.getId());
+        values.put(REGISTERED, state.ordinal());
         updateOrInsert(recipient.getAddress(), values);
-    }
-
-    public RegisteredState getRegistered(Address address) {
-        return RegisteredState.fromId(getInt(address, REGISTERED));
     }
 
     /** The remark (the account's own name for the user). */
