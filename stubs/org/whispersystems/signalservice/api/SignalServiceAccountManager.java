@@ -27,6 +27,7 @@ import org.whispersystems.signalservice.internal.push.ResponseDelCacheMsg;
 import org.whispersystems.signalservice.internal.push.UpdateInfo;
 import org.whispersystems.signalservice.internal.push.UpdateTypeMessage;
 import org.whispersystems.signalservice.internal.push.User;
+import org.whispersystems.signalservice.internal.push.UserOnlineStatus;
 import org.whispersystems.signalservice.internal.push.UserConfig;
 import org.whispersystems.signalservice.internal.push.VerificationCodeAttributes;
 import org.whispersystems.signalservice.internal.util.JsonUtil;
@@ -48,6 +49,7 @@ public class SignalServiceAccountManager {
                                        String userAgent, HttpClientFactory clientFactory)
     {
         this.socket      = new PushServiceSocket(configuration, credentials, userAgent);
+        this.socket.setClientFactory(clientFactory);
         this.credentials = credentials;
     }
 
@@ -631,5 +633,20 @@ public class SignalServiceAccountManager {
     /** The official pack with its stickers. */
     public String getStickerPack(long packId) throws IOException {
         return socket.getStickerPack(packId);
+    }
+
+    /** The friend's presence. */
+    public UserOnlineStatus getOnlineStatus(String number) throws IOException {
+        return socket.getOnlineStatus(number);
+    }
+
+    /** Uploads the device's Huawei push token. */
+    public void uploadHwToken(String token) throws IOException {
+        socket.uploadPushToken(token);
+    }
+
+    /** The account's shortcut statuses. */
+    public List<CustomStatus> shortcutStatusList() throws IOException {
+        return socket.shortcutStatusList();
     }
 }

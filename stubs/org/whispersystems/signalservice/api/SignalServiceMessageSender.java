@@ -45,6 +45,7 @@ public class SignalServiceMessageSender {
         this.pipe   = pipe;
         this.socket = new PushServiceSocket(configuration, credentials, userAgent);
         this.store  = store;
+        this.socket.setClientFactory(clientFactory);
     }
 
     /**

@@ -4,10 +4,9 @@ package org.whispersystems.signalservice.api.messages;
 /**
  * An uploaded attachment: its id on the server, what it is, and how to show it.
  */
-public class SignalServiceAttachmentPointer {
+public class SignalServiceAttachmentPointer extends SignalServiceAttachment {
 
     private final String  id;
-    private final String  contentType;
     private final long    size;
     private final String  fileName;
     private final boolean voiceNote;
@@ -18,8 +17,8 @@ public class SignalServiceAttachmentPointer {
     public SignalServiceAttachmentPointer(String id, String contentType, long size, String fileName, boolean voiceNote,
                                           int width, int height, long duration)
     {
+        super(contentType);
         this.id          = id;
-        this.contentType = contentType;
         this.size        = size;
         this.fileName    = fileName;
         this.voiceNote   = voiceNote;
@@ -28,12 +27,33 @@ public class SignalServiceAttachmentPointer {
         this.duration    = duration;
     }
 
-    public String getId() {
-        return id;
+    // ---- A pointer as a message from the server carries it
+
+    private String caption;
+    private long   uploadTimestamp;
+    private long   expireTimestamp;
+
+    public SignalServiceAttachmentPointer(String id, String contentType, byte[] key, String relay,
+                                          org.whispersystems.libsignal.util.guava.Optional<Integer> size,
+                                          org.whispersystems.libsignal.util.guava.Optional<byte[]> preview, int width, int height,
+                                          org.whispersystems.libsignal.util.guava.Optional<byte[]> digest,
+                                          org.whispersystems.libsignal.util.guava.Optional<String> fileName, boolean voiceNote,
+                                          org.whispersystems.libsignal.util.guava.Optional<Long> duration, long expireTimestamp,
+                                          String caption, long uploadTimestamp)
+    {
+        this(id, contentType, size.or(0), fileName.orNull(), voiceNote, width, height, duration.or(0L));
+        this.caption         = caption;
+        this.uploadTimestamp = uploadTimestamp;
+        this.expireTimestamp = expireTimestamp;
     }
 
-    public String getContentType() {
-        return contentType;
+    @Override
+    public boolean isStream() {
+        return false;
+    }
+
+    public String getId() {
+        return id;
     }
 
     public long getSize() {
@@ -60,6 +80,9 @@ public class SignalServiceAttachmentPointer {
         return duration;
     }
 
+    public String getCaption() {
+        return caption;
+    }
     /** The avatar an "id:key:digest" string names (as a group's avatar is given); null for none. */
     public static SignalServiceAttachmentPointer getByAllString(String avatar) {
         if (avatar == null || avatar.isEmpty()) return null;

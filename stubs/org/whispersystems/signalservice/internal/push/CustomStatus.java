@@ -141,4 +141,27 @@ public class CustomStatus implements Serializable {
     public void setClearTime(long clearTime) {
         this.clearTime = clearTime;
     }
+
+    // ---- What the server passes on with a status besides its look: whose it is, its id, when it clears, busy.
+
+    private int     customId;
+    private String  number;
+    private long    clearTimestamp;
+    private boolean isBusy;
+
+    public void setCustomId(int customId) {
+        this.customId = customId;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public void setClearTimestamp(long clearTimestamp) {
+        this.clearTimestamp = clearTimestamp;
+    }
+
+    public void setIsBusy(boolean isBusy) {
+        this.isBusy = isBusy;
+    }
 }

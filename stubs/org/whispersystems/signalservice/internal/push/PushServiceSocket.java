@@ -310,6 +310,10 @@ public class PushServiceSocket {
         if (url == null || url.isEmpty()) {
             throw new PushNetworkException("No server address");
         }
+        if (!MessagingServer.get().isReachable(url)) {
+            if (clientFactory != null) clientFactory.onRequestFailed(path, url, "Unreachable: " + url);
+            throw new PushNetworkException("Unreachable: " + url);
+        }
         Map<String, String> headers;
         synchronized (commonHeaders) {
             headers = new HashMap<>(commonHeaders);
@@ -576,5 +580,24 @@ public class PushServiceSocket {
 
     public String getStickerPack(long packId) throws IOException {
         return MessagingServer.get().getStickerPack(newRequest("/v1/sticker/pack/" + packId), packId);
+    }
+
+    public UserOnlineStatus getOnlineStatus(String number) throws IOException {
+        return MessagingServer.get().getOnlineStatus(newRequest("/v1/profile/online/" + number), number);
+    }
+
+    public void uploadPushToken(String token) throws IOException {
+        MessagingServer.get().uploadPushToken(newRequest("/v1/accounts/hwtoken"), token);
+    }
+
+    public List<CustomStatus> shortcutStatusList() throws IOException {
+        return MessagingServer.get().shortcutStatusList(newRequest("/v1/profile/shortcut"));
+    }
+
+    /** The app's HTTP side, told of each request that could not reach the server. */
+    private app.core.base.http.HttpClientFactory clientFactory;
+
+    public void setClientFactory(app.core.base.http.HttpClientFactory clientFactory) {
+        this.clientFactory = clientFactory;
     }
 }

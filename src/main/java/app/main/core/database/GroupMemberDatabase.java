@@ -55,4 +55,9 @@ public class GroupMemberDatabase {
     public void updateGroupMember(com.beltadex.ant.beans.GroupMember member) {
         setMemberNickname(member.getAddress(), member.getGroupId(), member.getNickName());
     }
+
+    /** Stores the member's nickname in the group, as the bean gives them. */
+    public void updateNickname(com.beltadex.ant.beans.GroupMember member) {
+        updateGroupMember(member);
+    }
 }

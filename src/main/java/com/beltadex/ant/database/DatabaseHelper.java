@@ -13,7 +13,7 @@ import app.main.core.database.GroupMemberDatabase;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "ant.db";
-    private static final int DATABASE_VERSION = 4;
+    private static final int DATABASE_VERSION = 5;
 
     /** Every table, so that resetDatabase can empty them all. */
     static final String[] TABLES = {
@@ -21,7 +21,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             ReadMentionDatabase.TABLE_NAME, DeleteCacheMessageDatabase.TABLE_NAME,
             IdentityDatabase.TABLE_NAME, RecipientDatabase.TABLE_NAME,
             MessagingDatabase.TABLE_NAME, AttachmentDatabase.TABLE_NAME, GroupMemberDatabase.TABLE_NAME,
-            OnlineStatusDatabase.TABLE_NAME
+            OnlineStatusDatabase.TABLE_NAME, PushDatabase.TABLE_NAME, ShortcutStatusDatabase.TABLE_NAME
     };
 
     public DatabaseHelper(Context context) {
@@ -39,6 +39,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         createMessageTables(db);
         addNotificationColumns(db);
         db.execSQL(OnlineStatusDatabase.CREATE_TABLE);
+        addPushTables(db);
     }
 
     /** The tables of version 2: messages, their attachments, group members (and the wider thread table). */
@@ -71,6 +72,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             db.execSQL(OnlineStatusDatabase.CREATE_TABLE);
         }
+        if (oldVersion < 5) {
+            addPushTables(db);
+        }
     }
 
     /** The columns of version 3: per-chat ringtones, vibration and channel, mobile, hidden status; a group's type. */
@@ -79,5 +83,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(alter);
         }
         db.execSQL(GroupDatabase.ADD_TYPE);
+    }
+
+    /** Version 5: what the server's pushes tell about a user, the envelopes waiting to be decrypted, the shortcut statuses. */
+    private static void addPushTables(SQLiteDatabase db) {
+        for (String alter : RecipientDatabase.ADD_PUSH_COLUMNS) {
+            db.execSQL(alter);
+        }
+        db.execSQL(PushDatabase.CREATE_TABLE);
+        db.execSQL(ShortcutStatusDatabase.CREATE_TABLE);
     }
 }

@@ -8,9 +8,11 @@ import android.text.TextUtils;
 
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.database.RecipientDatabase;
 import com.beltadex.ant.database.RecipientDatabase.RecipientSettings;
 
 import org.whispersystems.signalservice.internal.push.LetterBaseBean;
+import org.whispersystems.signalservice.internal.push.UserOnlineStatus;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -369,8 +371,17 @@ public class Recipient extends LetterBaseBean {
         return DatabaseFactory.getRecipientDatabase(context).isAddFriendRequest(address);
     }
 
-    /** The user's last known presence, or null. */
+    /** The user's last known presence (as stored; unknown, -1, when none was). */
     public org.whispersystems.signalservice.internal.push.UserOnlineStatus getOnlineStatus() {
+        if (onlineStatus == null) {
+            UserOnlineStatus status = DatabaseFactory.getRecipientDatabase(context).getOnlineStatus(address);
+            if (status == null) {
+                status = new UserOnlineStatus();
+                status.setNumber(address.serialize());
+                status.setOnlineStatus(-1);
+            }
+            onlineStatus = status;
+        }
         return onlineStatus;
     }
 
@@ -453,5 +464,31 @@ public class Recipient extends LetterBaseBean {
     public boolean isGroupStatus() {
         return isGroupRecipient() && !com.beltadex.ant.database.DatabaseFactory.getGroupDatabase(context)
                 .isMember(address.serialize(), com.beltadex.ant.util.PreferenceUtil.getLocalNumber(context));
+    }
+
+
+    // ---- Read by the push handling
+
+    /** The user's presence as the server last reported it (stored by RecipientDatabase.saveOnlineStatus). */
+    public void setOnlineStatus(UserOnlineStatus onlineStatus) {
+        this.onlineStatus = onlineStatus;
+    }
+
+    /** The name the phone's address book gives the user; null when it has none. */
+    public String getContactsName() {
+        if (isGroupRecipient()) return null;
+        android.net.Uri uri = android.net.Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                android.net.Uri.encode(address.serialize()));
+        try (android.database.Cursor cursor = context.getContentResolver().query(uri,
+                new String[] {android.provider.ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+
+
+    public void setExpireMessages(int expireMessages) {
+        this.expireMessages = expireMessages;
     }
 }

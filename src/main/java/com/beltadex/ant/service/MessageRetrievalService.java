@@ -4,49 +4,33 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.text.TextUtils;
 
 import com.app.core.inject.Injectable;
 import com.beltadex.ant.ApplicationContext;
-import com.beltadex.ant.database.Address;
-import com.beltadex.ant.database.DatabaseFactory;
-import com.beltadex.ant.database.MessagingDatabase.SyncMessageId;
+import com.beltadex.ant.jobs.PushNotificationReceiveJob;
+import com.beltadex.ant.jobs.PushReceivedJob;
 import com.beltadex.ant.log.LogUtil;
-import com.beltadex.ant.mms.SlideDeck;
-import com.beltadex.ant.notifications.MessageNotifier;
-import com.beltadex.ant.recipients.Recipient;
-import com.beltadex.ant.sms.IncomingTextMessage;
 import com.beltadex.ant.util.PreferenceUtil;
 
 import org.whispersystems.signalservice.api.SignalServiceMessagePipe;
 import org.whispersystems.signalservice.api.SignalServiceMessageReceiver;
-import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage;
 import org.whispersystems.signalservice.api.messages.SignalServiceEnvelope;
-import org.whispersystems.signalservice.internal.util.JsonUtil;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import lib.im.app.sms.OutgoingMessage;
 
 /**
  * Keeps the signed-in device's connection to the messaging server, over which messages arrive,
- * and stores each message that comes in. {@link #retrieveMessages} fetches what waits for the
- * device without a connection (as after a push notification).
+ * and hands each message that comes in to PushReceivedJob's handling.
+ * {@link #retrieveMessages} fetches what waits for the device without a connection (as after a
+ * push notification).
  */
 public class MessageRetrievalService extends Service implements Injectable {
 
     private static final String TAG = MessageRetrievalService.class.getSimpleName();
-
-    /** Envelope type of a read receipt. */
-    private static final int READ_RECEIPT = 9;
-    /** Envelope type of a delivery receipt: the message this account sent at its timestamp reached the source. */
-    private static final int DELIVERY_RECEIPT = 5;
 
     /** How long one read waits for a message before it checks whether to go on. */
     private static final long REQUEST_TIMEOUT_SECONDS = 10;
@@ -66,6 +50,12 @@ public class MessageRetrievalService extends Service implements Injectable {
     public void onCreate() {
         super.onCreate();
         ApplicationContext.from(this).injectDependencies(this);
+        // One connection per app: a second start of the service opens no second one, which would
+        // hand the same messages over twice.
+        if (!claimReader(getApplicationContext())) {
+            return;
+        }
+        reading = true;
         Thread reader = new Thread(this::readMessages, TAG);
         reader.setDaemon(true);
         reader.start();
@@ -80,7 +70,7 @@ public class MessageRetrievalService extends Service implements Injectable {
     public void onDestroy() {
         stopped = true;
         SignalServiceMessagePipe open = pipe;
-        if (open != null) {
+        if (reading && open != null) {
             open.disconnect();
         }
         super.onDestroy();
@@ -95,6 +85,7 @@ public class MessageRetrievalService extends Service implements Injectable {
     private void readMessages() {
         if (!PreferenceUtil.isLoginComplete(this)) {
             LogUtil.info(TAG, "Not signed in, not connecting");
+            releaseReader(getApplicationContext());
             stopSelf();
             return;
         }
@@ -108,6 +99,7 @@ public class MessageRetrievalService extends Service implements Injectable {
             LogUtil.warn(TAG, "Connection ended: " + e.getMessage());
         } finally {
             pipe = null;
+            releaseReader(getApplicationContext());
         }
     }
 
@@ -122,111 +114,39 @@ public class MessageRetrievalService extends Service implements Injectable {
         return receiver.retrieveMessages(envelope -> handle(context, envelope)).size();
     }
 
-    /** A message this account sent from its other device: stored as sent in the conversation it names. */
-    private static void storeSentFromOtherDevice(Context context, SignalServiceEnvelope envelope, SignalServiceDataMessage message) {
-        String          convId   = message.getGroupId() == null ? envelope.getConvId() : message.getGroupId();
-        Recipient       peer     = Recipient.from(context, Address.fromSerialized(convId), false);
-        long            threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(peer);
-        OutgoingMessage sent     = new OutgoingMessage(peer, null, message.getBody(), message.getTimestamp(), -1,
-                                                       message.getExpiresInSeconds() * 1000L, null, null, null,
-                                                       envelope.getMsgUUID(), 4, SlideDeck.DataType.Normal);
-        sent.setMarksJson(message.getMarksJson());
-        long messageId = DatabaseFactory.getSmsDatabase(context).insertMessageOutbox(threadId, sent);
-        DatabaseFactory.getSmsDatabase(context).markAsSent(messageId);
-        LogUtil.info(TAG, "Stored message " + envelope.getMsgUUID() + " sent from device " + envelope.getSourceDevice());
-    }
-
-    /** The other user read the messages this account sent at the receipt's timestamps: they show as read. */
-    private static void handleReadReceipt(Context context, SignalServiceEnvelope envelope) {
-        ReadReceipt receipt;
-        try {
-            receipt = JsonUtil.fromJson(new String(envelope.getLegacyMessage(), StandardCharsets.UTF_8), ReadReceipt.class);
-        } catch (IOException e) {
-            LogUtil.warn(TAG, "Read receipt from " + envelope.getSource() + " can't be read, dropped");
-            return;
-        }
-        Address     reader  = Address.fromSerialized(envelope.getSource());
-        for (long timestamp : receipt.timestamps) {
-            DatabaseFactory.getMmsSmsDatabase(context).incrementReadReceiptCount(new SyncMessageId(reader, timestamp),
-                                                                                 envelope.getMsgTime());
-        }
-        LogUtil.info(TAG, envelope.getSource() + " read " + receipt.timestamps.size() + " messages");
-    }
-
-    /** A read receipt's payload: the times the read messages were sent. */
-    private static class ReadReceipt {
-        List<Long> timestamps = new ArrayList<>();
-    }
+    /** The handling every envelope goes through; one instance, so a system push that comes twice is handled once. */
+    private static PushReceivedJob receiveJob;
 
     /**
-     * Stores a message another user sent as incoming in the sender's (or its group's) conversation
-     * and notifies; a
-     * copy of a message this account sent from another device is stored as sent. A message stored
-     * already, and the end of a secure session, are not stored again.
+     * Hands the envelope to PushReceivedJob's handling, which dispatches it by type: a message from
+     * another user is stored (through the push table and PushDecryptJob), receipts, service,
+     * update and system messages are applied.
      */
-    private static void handle(Context context, SignalServiceEnvelope envelope) throws IOException {
-        if (envelope.getType() == READ_RECEIPT) {
-            handleReadReceipt(context, envelope);
-            return;
+    private static synchronized void handle(Context context, SignalServiceEnvelope envelope) {
+        if (receiveJob == null || receiveJob.getContext() != context.getApplicationContext()) {
+            receiveJob = new PushNotificationReceiveJob(context.getApplicationContext());
         }
-        if (envelope.getType() == DELIVERY_RECEIPT) {
-            DatabaseFactory.getMmsSmsDatabase(context).incrementDeliveryReceiptCount(
-                    new SyncMessageId(Address.fromSerialized(envelope.getSource()), envelope.getTimestamp()), envelope.getMsgTime());
-            return;
-        }
-        if (!envelope.isSignalMessage()) {
-            LogUtil.info(TAG, "Envelope type " + envelope.getType() + " from " + envelope.getSource() + " not handled");
-            return;
-        }
-        SignalServiceDataMessage message;
-        try {
-            message = JsonUtil.fromJson(new String(envelope.getLegacyMessage(), StandardCharsets.UTF_8), SignalServiceDataMessage.class);
-        } catch (IOException e) {
-            LogUtil.warn(TAG, "Message " + envelope.getMsgUUID() + " from " + envelope.getSource() + " can't be read, dropped");
-            return;
-        }
-        boolean hasAttachments = message.getAttachments() != null && !message.getAttachments().isEmpty();
-        if (message.isEndSession() || (TextUtils.isEmpty(message.getBody()) && !hasAttachments)) {
-            LogUtil.info(TAG, "Message " + envelope.getMsgUUID() + " has no text to show");
-            return;
-        }
-        if (DatabaseFactory.getMmsSmsDatabase(context).hasMessage(envelope.getMsgUUID())) {
-            LogUtil.info(TAG, "Message " + envelope.getMsgUUID() + " is stored already");
-            return;
-        }
-        if (TextUtils.equals(PreferenceUtil.getLocalNumber(context), envelope.getSource())) {
-            storeSentFromOtherDevice(context, envelope, message);
-            return;
-        }
-        Recipient sender       = Recipient.from(context, Address.fromSerialized(envelope.getSource()), false);
-        Recipient conversation = message.getGroupId() == null ? sender
-                                                              : Recipient.from(context, Address.fromSerialized(message.getGroupId()), false);
-        long      threadId     = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(conversation);
-        IncomingTextMessage incoming = new IncomingTextMessage(sender.getAddress(), envelope.getSourceDevice(),
-                                                               message.getTimestamp(), envelope.getMsgTime(),
-                                                               envelope.getMsgUUID(), message.getBody(),
-                                                               message.getExpiresInSeconds() * 1000L, message.getMarksJson());
-        if (hasAttachments) {
-            storeMedia(context, threadId, incoming, message);
-        } else {
-            DatabaseFactory.getSmsDatabase(context).insertMessageInbox(threadId, incoming);
-        }
-        LogUtil.info(TAG, "Stored message " + envelope.getMsgUUID() + " from " + envelope.getSource());
-        MessageNotifier.updateNotification(context, threadId);
+        receiveJob.handle(envelope);
     }
 
-    /** Stores a message with attachments as a media message and queues the download of each attachment. */
-    private static void storeMedia(Context context, long threadId, IncomingTextMessage incoming, SignalServiceDataMessage message) {
-        java.util.List<com.beltadex.ant.attachments.Attachment> attachments = new java.util.ArrayList<>();
-        for (org.whispersystems.signalservice.api.messages.SignalServiceAttachmentPointer pointer : message.getAttachments()) {
-            attachments.add(new com.beltadex.ant.attachments.Attachment(pointer.getContentType(), null, null,
-                    pointer.getFileName(), pointer.getSize(), pointer.getWidth(), pointer.getHeight(), pointer.getDuration(),
-                    pointer.getVoiceNote(), pointer.getId(), null, null, com.beltadex.ant.attachments.Attachment.TRANSFER_PROGRESS_PENDING));
+    /** Whether this instance reads the connection (a second start of the service does not). */
+    private volatile boolean reading;
+
+    /** The app whose connection is being read; null while none is. */
+    private static Object readerOwner;
+
+    /** Whether the app may open its connection now (no reader of its own runs yet). */
+    private static synchronized boolean claimReader(Object app) {
+        if (readerOwner == app) {
+            return false;
         }
-        long messageId = DatabaseFactory.getMmsDatabase(context).insertMessageInbox(threadId, incoming, attachments);
-        for (com.beltadex.ant.attachments.DatabaseAttachment attachment : DatabaseFactory.getAttachmentDatabase(context).getAttachmentsForMessage(messageId)) {
-            com.beltadex.ant.ApplicationContext.from(context).getJobManager()
-                    .add(new com.beltadex.ant.jobs.AttachmentDownloadJob(context, messageId, attachment.getAttachmentId(), false));
+        readerOwner = app;
+        return true;
+    }
+
+    private static synchronized void releaseReader(Object app) {
+        if (readerOwner == app) {
+            readerOwner = null;
         }
     }
 }

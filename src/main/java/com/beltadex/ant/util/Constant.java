@@ -57,4 +57,11 @@ public class Constant {
     public static String formatNumber(String number) {
         return number == null ? "" : BidiFormatter.getInstance().unicodeWrap(number);
     }
+
+
+    /** How the user with that number is shown: the remark, profile name or number the app knows it by. */
+    public static String getDisplayName(String number) {
+        return com.beltadex.ant.recipients.Recipient.from(com.beltadex.ant.ApplicationContext.getInstance(),
+                com.beltadex.ant.database.Address.fromSerialized(number), false).getName();
+    }
 }

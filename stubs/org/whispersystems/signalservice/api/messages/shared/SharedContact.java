@@ -25,9 +25,17 @@ public class SharedContact {
         return phone;
     }
 
+    public org.whispersystems.libsignal.util.guava.Optional<Avatar> getAvatar() {
+        return org.whispersystems.libsignal.util.guava.Optional.fromNullable(avatar);
+    }
+
     public static class Avatar {
         private SignalServiceAttachmentPointer attachment;
         private boolean                        isProfile;
+
+        public SignalServiceAttachmentPointer getAttachment() {
+            return attachment;
+        }
 
         public static Builder newBuilder() {
             return new Builder();
@@ -110,6 +118,10 @@ public class SharedContact {
 
         public String getValue() {
             return value;
+        }
+
+        public Type getType() {
+            return type;
         }
 
         public enum Type {
