@@ -90,4 +90,16 @@ public class MediaEntity {
     public void setCompressPath(String compressPath) {
         this.compressPath = compressPath;
     }
+
+    private int fileType;
+    private String mediaName;
+
+    /** Picture or video (MediaFilterConfig.getImageType / getVideoType). */
+    public void setFileType(int fileType) {
+        this.fileType = fileType;
+    }
+
+    public void setMediaName(String mediaName) {
+        this.mediaName = mediaName;
+    }
 }

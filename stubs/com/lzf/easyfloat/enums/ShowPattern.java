@@ -1,5 +1,6 @@
-// Stand-in for the EasyFloat floating-window library (not served): declared for the code that names it; members come with their callers.
+// Stand-in for the EasyFloat floating-window library (not served): when a float shows.
 package com.lzf.easyfloat.enums;
 
-public class ShowPattern {
+public enum ShowPattern {
+    ALL_TIME
 }

@@ -1497,4 +1497,11 @@ public class ApplicationContext extends MultiDexApplication implements JobInject
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
+
+    /** Forgets the attachment as the one in use when it is deleted. */
+    public void removeAttachment(AttachmentId attachmentId) {
+        if (attachmentId != null && attachmentId.equals(currentAttachment)) {
+            currentAttachment = null;
+        }
+    }
 }

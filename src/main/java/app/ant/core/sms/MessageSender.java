@@ -147,4 +147,11 @@ public class MessageSender {
         }
         return threadId;
     }
+
+    /** Sends a media message (stored in the conversation threadId, the recipient's when -1). */
+    public static long send(Context context, OutgoingMessage message, long threadId, boolean forceSms,
+                            InsertListener insertListener)
+    {
+        return sendAttachment(context, message, threadId, false, insertListener);
+    }
 }

@@ -22,4 +22,33 @@ public class StorageUtil {
         }
         return new File(pictures, "Ant");
     }
+
+    /** The app's folder for temporary copies (e.g. a picture being edited). */
+    public static File getTempDir(android.content.Context context) {
+        File dir = new File(context.getCacheDir(), "temp");
+        if (!dir.isDirectory()) dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * Saves a copy of the attachment in the app's pictures folder (under its own file name, or
+     * one made from the time and its type); returns the copy.
+     */
+    public static File saveAttachment(android.content.Context context, com.beltadex.ant.attachments.DatabaseAttachment attachment)
+            throws java.io.IOException, NoExternalStorageException
+    {
+        File dir = getImageDir();
+        if (!dir.isDirectory() && !dir.mkdirs()) throw new NoExternalStorageException();
+        String fileName = attachment.getFileName();
+        if (fileName == null || fileName.isEmpty()) {
+            String extension = android.webkit.MimeTypeMap.getSingleton().getExtensionFromMimeType(attachment.getContentType());
+            fileName = "Ant-" + System.currentTimeMillis() + (extension == null ? "" : "." + extension);
+        } else {
+            fileName = new File(fileName).getName();
+        }
+        File target = new File(dir, fileName);
+        RandomStringUtil.copy(shared.app.core.media.ContentStreams.openStream(context, attachment.getDataUri()),
+                              new java.io.FileOutputStream(target));
+        return target;
+    }
 }

@@ -201,4 +201,27 @@ public class MediaDatabase {
             }
         };
     }
+
+    /**
+     * The thread's pictures and videos for the full-screen preview, oldest first (newest first
+     * when leftIsRecent), with the index of the one whose data is at uri (0 when none is).
+     */
+    public androidx.core.util.Pair<Integer, List<MediaRecord>> getAlbumRecords(long threadId, android.net.Uri uri, boolean leftIsRecent) {
+        List<MediaRecord> records = new ArrayList<>();
+        int position = 0;
+        String order = leftIsRecent ? " DESC" : " ASC";
+        try (Cursor cursor = databaseHelper.getReadableDatabase().rawQuery(QUERY + "(" + KIND_SELECTIONS[KIND_IMAGE] + " OR "
+                + KIND_SELECTIONS[KIND_VIDEO] + ") ORDER BY " + MESSAGE + "." + MessagingDatabase.DATE_RECEIVED + order + ", "
+                + PART + "._id" + order, new String[] {String.valueOf(threadId)})) {
+            while (cursor.moveToNext()) {
+                MediaRecord record = MediaRecord.from(context, cursor);
+                if (record == null) continue;
+                if (uri != null && uri.equals(record.getAttachment().getDataUri())) {
+                    position = records.size();
+                }
+                records.add(record);
+            }
+        }
+        return new androidx.core.util.Pair<>(position, records);
+    }
 }

@@ -149,4 +149,10 @@ public class MmsSmsDatabase extends MessagingDatabase {
     public List<MessageRecord> searchMessages(String query) {
         return getRecords(BODY + " LIKE ?", new String[] {"%" + query + "%"}, ORDER);
     }
+
+    /** The message received at this time (as the chat's files list dates it); null when there is none. */
+    public MessageRecord getMessageByTimestamp(long timestamp) {
+        List<MessageRecord> records = getRecords(DATE_RECEIVED + " = ?", new String[] {String.valueOf(timestamp)}, null);
+        return records.isEmpty() ? null : records.get(0);
+    }
 }

@@ -419,4 +419,10 @@ public class RecipientDatabase {
             }
         }
     }
+
+    /** Whether the user's profile (name, avatar) is shared with the recipient; kept per recipient. */
+    public void setProfileSharing(Recipient recipient, boolean enabled) {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(com.beltadex.ant.ApplicationContext.getInstance()).edit()
+                .putBoolean("pref_profile_sharing_" + recipient.getAddress().serialize(), enabled).apply();
+    }
 }

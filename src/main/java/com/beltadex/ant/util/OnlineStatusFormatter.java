@@ -59,4 +59,9 @@ public class OnlineStatusFormatter {
                 System.currentTimeMillis(), android.text.format.DateUtils.MINUTE_IN_MILLIS);
         return new android.util.Pair<>(context.getString(com.beltadex.ant.R.string.online_status_last_seen, when), false);
     }
+
+    /** Deletes the message of the chat here (its attachments too); the open chat drops it. */
+    public static void deleteMessage(Context context, long threadId, Address address, long messageId) {
+        com.beltadex.ant.database.DatabaseFactory.getMmsDatabase(context).delete(messageId);
+    }
 }

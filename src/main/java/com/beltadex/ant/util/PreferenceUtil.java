@@ -1148,4 +1148,26 @@ public class PreferenceUtil {
     public static void setCompressState(Context context, String path, int state) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("pref_compress_state_" + path, state).apply();
     }
+
+    /** Where the floating video player was last left (x, y on screen). */
+    public static int getPipX(Context context) {
+        return prefs(context).getInt("pref_pip_x", 0);
+    }
+
+    public static void setPipX(Context context, int x) {
+        prefs(context).edit().putInt("pref_pip_x", x).apply();
+    }
+
+    public static int getPipY(Context context) {
+        return prefs(context).getInt("pref_pip_y", 0);
+    }
+
+    public static void setPipY(Context context, int y) {
+        prefs(context).edit().putInt("pref_pip_y", y).apply();
+    }
+
+    /** Whether pictures to the address go as originals (privacy enhancement: not recompressed); off by default. */
+    public static boolean isPrivacyEnhanced(Context context, String address) {
+        return prefs(context).getBoolean("pref_privacy_enhanced_" + address, false);
+    }
 }

@@ -101,4 +101,9 @@ public class MmsDatabase extends MessagingDatabase {
     public long getThreadIdFor(com.beltadex.ant.recipients.Recipient recipient) throws com.beltadex.ant.mms.MmsException {
         return DatabaseFactory.getThreadDatabase(context).getThreadIdFor(recipient);
     }
+
+    /** The message with this id, as a cursor readerFor reads (empty when it is gone). */
+    public android.database.Cursor getMessage(long messageId) {
+        return query(ID + " = ?", new String[] {String.valueOf(messageId)}, null, null);
+    }
 }

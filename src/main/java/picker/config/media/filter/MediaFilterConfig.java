@@ -10,4 +10,12 @@ public class MediaFilterConfig {
     public static MediaFilterConfig getDefault() {
         return DEFAULT;
     }
+
+    public static int getImageType() {
+        return 1;
+    }
+
+    public static int getVideoType() {
+        return 2;
+    }
 }

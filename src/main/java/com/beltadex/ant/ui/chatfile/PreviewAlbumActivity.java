@@ -437,7 +437,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                             for (MediaEntity mediaEntity : filesNotExist) {
                                 mediaEntity.setChecked(false);
                                 if (TextUtils.isEmpty(mediaEntity.getEditPath())) {
-                                    LubanUtil.getInstance().remove(mediaEntity);
+                                    LubanUtil.getInstance().removeCompressed(mediaEntity);
                                     mediaEntity.setLocalPath("");
                                 } else {
                                     mediaEntity.setEditPath("");
@@ -588,7 +588,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                         .getMessageByTimestamp(currentAlbum.date);
         // 被转发的信息是转发信息  否则就是拥有者信息
         if (!TextUtils.isEmpty(messageRecord.getRelayId())) {
-            relay = messageRecord.getRelay();
+            relay = messageRecord.getRelayName();
             relayid = messageRecord.getRelayId();
         } else {
             if (currentAlbum.outgoing) {
@@ -642,7 +642,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                         @Override
                         public void onConfirm() {
                             // The target address is this activity's recipient, not the item's.
-                            ContactShareUtils.forward(
+                            ContactShareUtils.forwardMessages(
                                     PreviewAlbumActivity.this,
                                     recipient.getAddress().serialize(),
                                     selectMessages, false);
@@ -656,7 +656,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
             );
             dialog.show();
         } else {
-            ContactShareUtils.forward(this,
+            ContactShareUtils.forwardMessages(this,
                     recipient.getAddress().serialize(), selectMessages, true);
 
         }
@@ -741,7 +741,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
             dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onConfirm() {
-                    ChatAttachsOverviewActivity.start(context
+                    ChatAttachsOverviewActivity.launch(context
                             , recipient.getAddress());
                     PreviewAlbumActivity.this.finish();
                 }
@@ -753,7 +753,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
             });
             dialog.show();
         } else {
-            ChatAttachsOverviewActivity.start(context
+            ChatAttachsOverviewActivity.launch(context
                     , recipient.getAddress());
             finish();
         }
@@ -789,7 +789,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
         if (null == current ||
                 current.getAttachment() == null) {
             LogUtils.warn(TAG, "No slide with attachable media found, failing nicely.");
-            ToastUtil.showMessage(this, getResources().getQuantityString(R.plurals.ConversationFragment_error_duplicating_message, 1));
+            ToastUtil.showToast(this, getResources().getQuantityString(R.plurals.ConversationFragment_error_duplicating_message, 1));
             return;
         }
         DownloadTask.showConfirmDialog(this, new DialogInterface.OnClickListener() {
@@ -1271,7 +1271,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
 
         MediaEntity mediaEntity = null;
         try {
-            InputStream in = ContentStreams.getStream(context, attachment.getDataUri());
+            InputStream in = ContentStreams.openStream(context, attachment.getDataUri());
             if (in == null) return null;
             RandomStringUtil.copy(in, new FileOutputStream(dataFile));
             mediaEntity = new MediaEntity();
@@ -1332,8 +1332,8 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                         } else {
                             deleteTypeMessage.setSender(messageRecord.getRecipient().getAddress().serialize());
                         }
-                        deleteTypeMessage.setMsgTime(messageRecord.getMsgTime());
-                        deleteTypeMessage.setMsgUUID(messageRecord.getMsgUUID());
+                        deleteTypeMessage.setMsgTime(messageRecord.getTimestamp());
+                        deleteTypeMessage.setMsgUUID(messageRecord.getMessageUuid());
                         deleteTypeMessage.setTimestamp(messageRecord.getTimestamp());
                         deleteTypeMessage.setAttachmentIds(attachmentIds);
                         scratchableLatexDelete.add(deleteTypeMessage);
@@ -1360,9 +1360,9 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                         }
                         //delete messages
                         if (messageRecord.isMms()) {
-                            DatabaseFactory.getMmsDatabase(PreviewAlbumActivity.this.getBaseContext()).deleteMessage(messageRecord.getId());
+                            DatabaseFactory.getMmsDatabase(PreviewAlbumActivity.this.getBaseContext()).delete(messageRecord.getId());
                         } else {
-                            DatabaseFactory.getSmsDatabase(PreviewAlbumActivity.this.getBaseContext()).deleteMessage(messageRecord.getId());
+                            DatabaseFactory.getSmsDatabase(PreviewAlbumActivity.this.getBaseContext()).delete(messageRecord.getId());
                         }
                         String msgAddress = null;
                         if (recipient != null) {
@@ -1373,7 +1373,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                         DeleteMessage deleteMessage = new DeleteMessage(messageRecord.isOutgoing() ? address : messageRecord.getRecipient().getAddress().serialize(),
                                 System.currentTimeMillis(), false,
                                 msgAddress,
-                                messageRecord.getMsgUUID(),messageRecord.getServerTime(),"",false);
+                                messageRecord.getMessageUuid(),messageRecord.getMessageType(),"",false);
                         deleteMessages.add(deleteMessage);
                     }
                     reqDeleteMessage.setDeleteMessages(deleteMessages);
@@ -1398,7 +1398,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
         final Recipient recipient = currentAlbum.recipient;
         boolean isRoot = false;
         boolean sendMessage = true;
-        if (recipient.isGroupRecipient() && GroupMemberViewHelper.isGroupOwner(recipient.getAddress().toGroupString())) {
+        if (recipient.isGroupRecipient() && GroupMemberViewHelper.isCurrentUserCreator(recipient.getAddress().getId())) {
             isRoot = true;
         }
         for (MessageRecord messageRecord : messageRecords) {
@@ -1408,8 +1408,8 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                 LogUtil.info(TAG, "message is not out going");
                 continue;
             }
-            LogUtil.info(TAG, "handleDeleteWithReciverMessages msgUUid:" + messageRecord.getMsgUUID());
-            uuids.add(messageRecord.getMsgUUID());
+            LogUtil.info(TAG, "handleDeleteWithReciverMessages msgUUid:" + messageRecord.getMessageUuid());
+            uuids.add(messageRecord.getMessageUuid());
             String account = "";
             // The account is the local number for outgoing messages and the sender's address
             // otherwise.
@@ -1428,7 +1428,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                 conversionId = recipient.getAddress().serialize();
             }
             DeleteMessage deleteMessage = new DeleteMessage(account, System.currentTimeMillis(), true,
-                     conversionId, messageRecord.getMsgUUID(),messageRecord.getServerTime(),disCleanTime,false);
+                     conversionId, messageRecord.getMessageUuid(),messageRecord.getMessageType(),disCleanTime,false);
             deleteMessages.add(deleteMessage);
         }
         reqDeleteMessage.setDeleteMessages(deleteMessages);
@@ -1482,8 +1482,8 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                                 } else {
                                     deleteTypeMessage.setSender(messageRecord.getRecipient().getAddress().serialize());
                                 }
-                               deleteTypeMessage.setMsgTime(messageRecord.getMsgTime());
-                               deleteTypeMessage.setMsgUUID(messageRecord.getMsgUUID());
+                               deleteTypeMessage.setMsgTime(messageRecord.getTimestamp());
+                               deleteTypeMessage.setMsgUUID(messageRecord.getMessageUuid());
                                deleteTypeMessage.setTimestamp(messageRecord.getTimestamp());
                                deleteTypeMessage.setAttachmentIds(attachmentIds);
                                scratchableLatexDelete.add(deleteTypeMessage);
@@ -1504,9 +1504,9 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                                     }
                                 }
                                 if (messageRecord.isMms()) {
-                                    DatabaseFactory.getMmsDatabase(PreviewAlbumActivity.this.getBaseContext()).deleteMessage(messageRecord.getId());
+                                    DatabaseFactory.getMmsDatabase(PreviewAlbumActivity.this.getBaseContext()).delete(messageRecord.getId());
                                 } else {
-                                    DatabaseFactory.getSmsDatabase(PreviewAlbumActivity.this.getBaseContext()).deleteMessage(messageRecord.getId());
+                                    DatabaseFactory.getSmsDatabase(PreviewAlbumActivity.this.getBaseContext()).delete(messageRecord.getId());
                                 }
                             }
                         }
@@ -1536,7 +1536,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                 super.onPostExecute(b);
                 if (!b) {
                     if (!TextUtils.isEmpty(errorMessage)) {
-                        ToastUtil.showMessage(
+                        ToastUtil.showToast(
                                 PreviewAlbumActivity.this.getBaseContext(),
                                 errorMessage
                         );

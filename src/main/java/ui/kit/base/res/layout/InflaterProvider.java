@@ -41,4 +41,9 @@ public class InflaterProvider {
             if (stub != null) stub.setLayoutInflater(getInflater());
         }
     }
+
+    /** The inflater of the context; a themed (activity) context keeps its theme either way. */
+    public static InflaterProvider from(Context context, boolean themed) {
+        return new InflaterProvider(context);
+    }
 }

@@ -153,4 +153,9 @@ public class ConfirmDialog extends AlertDialog {
         setMessage(getContext().getText(resId));
         return this;
     }
+
+    /** Shows the dialog over other apps' windows (for a dialog made with a non-activity context). */
+    public void useSystemWindow() {
+        getWindow().setType(android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+    }
 }

@@ -1,0 +1,91 @@
+package com.beltadex.ant.chatfile;
+
+import static com.beltadex.ant.chatfile.AlbumFlows.*;
+import static com.beltadex.ant.chatfile.MediaFlows.*;
+import static com.beltadex.ant.home.HomeFlows.*;
+import static com.beltadex.ant.login.LoginFlows.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.beltadex.ant.R;
+import com.beltadex.ant.database.MediaDatabase;
+import com.beltadex.ant.home.HomeFlows.User;
+import com.beltadex.ant.ui.chatfile.PreviewAlbumActivity;
+import com.beltadex.ant.ui.home.AntHomeActivity;
+import com.beltadex.ant.ui.home.ConversationListFragment;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.whispersystems.signalservice.internal.push.MessagingServer;
+
+import java.io.File;
+
+/**
+ * J49: the pictures of a chat, opened full-screen from a picture's bubble: swiped through, saved
+ * to the gallery, deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
+public class AlbumPreviewTest {
+
+    private User alice, bob;
+
+    @Before
+    public void setUp() throws Exception {
+        setUpDevice();
+        // the device's shared storage is there (pictures are saved to it)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        alice = newUser("Alice");
+        bob   = newUser("Bob");
+        MessagingServer.get().addFriends(alice.number, bob.number);
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    @Test
+    public void picturesAreSwipedSavedAndDeleted() {
+        AntHomeActivity home = logInToHome(alice);
+        ConversationListFragment list = chatList(home);
+        sendPicture(bob, alice, "beach.png", 40, 30);
+        sendPicture(bob, alice, "hills.png", 30, 40);
+        awaitDownloaded(bob, MediaDatabase.KIND_IMAGE, "beach.png");
+        MediaDatabase.MediaRecord hills = awaitDownloaded(bob, MediaDatabase.KIND_IMAGE, "hills.png");
+        awaitRow(list, bob, bob.name);
+        tapRow(list, bob);
+
+        tapPicture(home, hills.messageId);
+        PreviewAlbumActivity album = next(PreviewAlbumActivity.class);
+        ViewPager pager = album.findViewById(R.id.pager);
+        TextView counter = album.findViewById(R.id.counter);
+        // the chat's pictures, oldest first, opened on the one tapped
+        awaitTimed("the pictures loaded", () -> pager.getAdapter() != null);
+        assertEquals("2/2", counter.getText().toString());
+
+        pager.setCurrentItem(0);
+        settle();
+        assertEquals("1/2", counter.getText().toString());
+
+        tap(album, R.id.save_perform);
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Ant/beach.png");
+        awaitTimed("beach.png saved", saved::exists);
+
+        tap(album, R.id.prev);
+        pickInDialog(text(R.string.delete_for_me));
+        awaitTimed("beach.png deleted", () -> files(bob, MediaDatabase.KIND_IMAGE).size() == 1);
+        assertEquals("hills.png", files(bob, MediaDatabase.KIND_IMAGE).get(0).getAttachment().getFileName());
+        assertTrue(album.isFinishing());
+    }
+}
