@@ -26,13 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import com.beltadex.ant.video.PipVideoPlayerView;
+import com.lzf.easyfloat.EasyFloat;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 import java.io.File;
 
 /**
- * J49: the pictures of a chat, opened full-screen from a picture's bubble: swiped through, saved
- * to the gallery, deleted.
+ * J49: the pictures and videos of a chat, opened full-screen from a bubble: swiped through,
+ * forwarded, saved to the gallery, deleted; a video moved to the floating player.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -78,6 +81,10 @@ public class AlbumPreviewTest {
         settle();
         assertEquals("1/2", counter.getText().toString());
 
+        // forward: the share screen opens with the picture's message
+        tap(album, R.id.next);
+        assertEquals("com.beltadex.ant.ui.share.ShareActivity", nextScreen().getComponent().getClassName());
+
         tap(album, R.id.save_perform);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Ant/beach.png");
         awaitTimed("beach.png saved", saved::exists);
@@ -86,6 +93,27 @@ public class AlbumPreviewTest {
         pickInDialog(text(R.string.delete_for_me));
         awaitTimed("beach.png deleted", () -> files(bob, MediaDatabase.KIND_IMAGE).size() == 1);
         assertEquals("hills.png", files(bob, MediaDatabase.KIND_IMAGE).get(0).getAttachment().getFileName());
+        assertTrue(album.isFinishing());
+    }
+
+    /** A video goes on playing in the floating player; the preview closes. */
+    @Test
+    public void videoGoesToTheFloatingPlayer() {
+        AntHomeActivity home = logInToHome(alice);
+        ConversationListFragment list = chatList(home);
+        sendVideo(bob, alice, "clip.mp4", 640, 360);
+        MediaDatabase.MediaRecord clip = awaitDownloaded(bob, MediaDatabase.KIND_VIDEO, "clip.mp4");
+        awaitRow(list, bob, bob.name);
+        tapRow(list, bob);
+        tapPicture(home, clip.messageId);
+        PreviewAlbumActivity album = next(PreviewAlbumActivity.class);
+        awaitTimed("the video loaded", () -> ((ViewPager) album.findViewById(R.id.pager)).getAdapter() != null);
+        assertTrue(album.findViewById(R.id.pip).isShown());
+
+        // the user has let the app draw over other apps
+        ShadowSettings.setCanDrawOverlays(true);
+        tap(album, R.id.pip);
+        assertTrue(EasyFloat.isShow(PipVideoPlayerView.class.getSimpleName()));
         assertTrue(album.isFinishing());
     }
 }

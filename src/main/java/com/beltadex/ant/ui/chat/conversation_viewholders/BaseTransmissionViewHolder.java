@@ -83,4 +83,14 @@ public class BaseTransmissionViewHolder extends BaseConversationViewHolder {
         BaseTransmissionItemView view = transmissionView();
         if (view != null && sumByte > 0) view.updateProgress(byteCount / (float) sumByte);
     }
+
+    /** A tap on a picture or video opens it full-screen in the chat's album, once it is downloaded. */
+    @Override
+    public void onClick() {
+        if (mediaListener != null && messageRecord instanceof com.beltadex.ant.database.model.ContactShareRecord
+                && slide != null && slide.getUri() != null && slide.getContentType() != null
+                && (slide.getContentType().startsWith("image/") || slide.getContentType().startsWith("video/"))) {
+            mediaListener.onAlbumClick((com.beltadex.ant.database.model.ContactShareRecord) messageRecord);
+        }
+    }
 }

@@ -2,7 +2,6 @@ package com.beltadex.ant.ui.chat.conversation_viewholders;
 
 import android.content.Context;
 
-import com.beltadex.ant.database.model.ContactShareRecord;
 import com.beltadex.ant.database.model.MessageRecord;
 import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.ui.chat.conversation_items.bubbles.ImageVideoItemView;
@@ -20,16 +19,5 @@ public class ImageVideoMessageViewHolder extends BaseTransmissionViewHolder {
     public void bindData(MessageRecord messageRecord, Recipient recipient, boolean isCorner) {
         super.bindData(messageRecord, recipient, isCorner);
         ((ImageVideoItemView) bubbleView).setContentText(getContentText(recipient));
-    }
-
-    /** A tap on the picture or video opens it full-screen, once it is downloaded. */
-    @Override
-    public void onClick() {
-        if (mediaListener != null && messageRecord instanceof ContactShareRecord) {
-            com.beltadex.ant.mms.Slide slide = ((ContactShareRecord) messageRecord).getSlideDeck().getFirstSlide();
-            if (slide != null && slide.getUri() != null) {
-                mediaListener.onAlbumClick((ContactShareRecord) messageRecord);
-            }
-        }
     }
 }
