@@ -259,7 +259,12 @@ public class PushServiceSocket {
         MessagingServer.get().deleteReadMessages(newRequest("/v1/messages/read/delete"), reads);
     }
 
-    public void sendUpdateTypeMessage(String convId, String json) throws IOException {
+    /** The identity key the user's devices published, or null. */
+    public byte[] getIdentityKey(String number) throws IOException {
+        return MessagingServer.get().getIdentityKey(newRequest("/v2/keys/" + number + "/identity"), number);
+    }
+
+        public void sendUpdateTypeMessage(String convId, String json) throws IOException {
         MessagingServer.get().sendUpdateTypeMessage(newRequest("/v1/messages/update"), convId, json);
     }
 
@@ -399,6 +404,67 @@ public class PushServiceSocket {
         MessagingServer.get().setMyFriendSetting(newRequest("/v1/accounts/friendsetting/set"), setting);
     }
 
+    public AddGroupInfo createGroup(String name, String avatarId, String baseName, int privacyMode, String groupPublicKey,
+                                    List<String> members) throws IOException {
+        return MessagingServer.get().createGroup(newRequest("/v1/groups"), name, avatarId, baseName, privacyMode, groupPublicKey, members);
+    }
+
+    public List<Group> getMyGroups() throws IOException {
+        return MessagingServer.get().getMyGroups(newRequest("/v1/groups/mine"));
+    }
+
+    public List<GroupMember> getGroupMembers(String groupId) throws IOException {
+        return MessagingServer.get().getGroupMembers(newRequest("/v1/groups/members"), groupId);
+    }
+
+    public void setGroupName(String groupId, String name) throws IOException {
+        MessagingServer.get().setGroupName(newRequest("/v1/groups/name"), groupId, name);
+    }
+
+    public void setGroupRemark(String groupId, String nickname) throws IOException {
+        MessagingServer.get().setGroupRemark(newRequest("/v1/groups/remark"), groupId, nickname);
+    }
+
+    public void setGroupAvatar(String groupId, String avatarId) throws IOException {
+        MessagingServer.get().setGroupAvatar(newRequest("/v1/groups/avatar"), groupId, avatarId);
+    }
+
+    public void exitGroup(String groupId) throws IOException {
+        MessagingServer.get().exitGroup(newRequest("/v1/groups/exit"), groupId);
+    }
+
+    public AddGroupInfo addGroupMembers(List<Map<String, String>> members) throws IOException {
+        return MessagingServer.get().addGroupMembers(newRequest("/v1/groups/members/add"), members);
+    }
+
+    public void dropGroupMember(String groupId, String number) throws IOException {
+        MessagingServer.get().dropGroupMember(newRequest("/v1/groups/members/drop"), groupId, number);
+    }
+
+    public void addGroupManagers(List<Map<String, String>> members) throws IOException {
+        MessagingServer.get().addGroupManagers(newRequest("/v1/groups/managers/add"), members);
+    }
+
+    public void removeGroupManager(String groupId, String number) throws IOException {
+        MessagingServer.get().removeGroupManager(newRequest("/v1/groups/managers/remove"), groupId, number);
+    }
+
+    public void setGroupBanned(String groupId, boolean banned) throws IOException {
+        MessagingServer.get().setGroupBanned(newRequest("/v1/groups/banned"), groupId, banned);
+    }
+
+    public void setCanAddFriendInGroup(String groupId, boolean canAddFriend) throws IOException {
+        MessagingServer.get().setCanAddFriendInGroup(newRequest("/v1/groups/addfriend"), groupId, canAddFriend);
+    }
+
+    public void setGroupMosaic(String groupId, boolean mosaic) throws IOException {
+        MessagingServer.get().setGroupMosaic(newRequest("/v1/groups/mosaic"), groupId, mosaic);
+    }
+
+    public Group joinGroupByHash(String hash) throws IOException {
+        return MessagingServer.get().joinGroupByHash(newRequest("/v1/groups/join/" + hash), hash);
+    }
+
     // ---- Friends (issue 10)
 
     public void setRemark(String number, String remark) throws IOException {
@@ -456,11 +522,4 @@ public class PushServiceSocket {
         MessagingServer.get().syncOperation(newRequest("/v1/messages/sync/operation"), operation);
     }
 
-    public AddGroupInfo addGroupMembers(String groupId, List<String> numbers) throws IOException {
-        return MessagingServer.get().addGroupMembers(newRequest("/v1/groups/" + groupId + "/members"), groupId, numbers);
-    }
-
-    public List<GroupMember> getGroupMembers(String groupId) throws IOException {
-        return MessagingServer.get().getGroupMembers(newRequest("/v1/groups/" + groupId + "/members"), groupId);
-    }
 }

@@ -233,6 +233,10 @@ public class RecipientDatabase {
         public int     expireMessages;
         public boolean forbidAddFriend;
         public String  friendRequestMsg;
+
+        public int getExpireMessages() {
+            return expireMessages;
+        }
     }
 
     /** Whether the phone vibrates for a recipient's messages or calls. */
@@ -252,6 +256,11 @@ public class RecipientDatabase {
         public static VibrateState fromId(int id) {
             return values()[id];
         }
+    }
+
+    /** Whether a recipient's account is known to be in use. */
+    public enum RegisteredState {
+        UNKNOWN, REGISTERED, NOT_REGISTERED
     }
 
     // ---- Friends (issue 10): per-chat notifications, friend requests, remarks

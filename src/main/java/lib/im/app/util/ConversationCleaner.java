@@ -48,6 +48,23 @@ public class ConversationCleaner {
     }
 
     /**
+     * Clears the recipient's conversation: its messages only (keepConversation) or the
+     * conversation with them.
+     *
+     * @param notify redraw the conversation list at once
+     */
+    public static void clear(Context context, Recipient recipient, boolean keepConversation, boolean notify) {
+        com.beltadex.ant.database.ThreadDatabase threads = DatabaseFactory.getThreadDatabase(context);
+        long threadId = threads.getThreadIdFor(recipient);
+        if (keepConversation) {
+            threads.clearThread(threadId, null);
+        } else {
+            threads.deleteConversation(threadId, recipient.getAddress().serialize());
+        }
+        if (notify) threads.notifyConversationListListeners();
+    }
+
+    /**
      * Removes the conversation with the address (messages, attachments, its row) and, when the
      * friendship ended, the user from the friend list.
      */

@@ -124,7 +124,7 @@ public class SelectGroupManagersActivity  extends PassphraseRequiredActionBarAct
 
     @SuppressLint("CheckResult")
     public final void loadGroupManagers() {
-        LogUtil.e("testmanagers", "load->"+members);
+        LogUtil.error("testmanagers", "load->"+members);
         GroupManager.getInstance().loadMembers(groupId).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(disposable = new ResultObserver<Pair<List<String>, List<GroupMember>>>() {
             @Override
             public void onNext(Pair<List<String>, List<GroupMember>> lettersAndMembers) {
@@ -250,7 +250,6 @@ public class SelectGroupManagersActivity  extends PassphraseRequiredActionBarAct
             super(context, Collections.emptyList());
         }
 
-        @Override
         public int getLayoutId() {
             return 0;
         }
@@ -264,7 +263,7 @@ public class SelectGroupManagersActivity  extends PassphraseRequiredActionBarAct
 
         @Override
         public void setData(List<GroupMember> list) {
-            LogUtil.e("testmanagers", "load 2->"+list);
+            LogUtil.error("testmanagers", "load 2->"+list);
             // Uses the same lock as filter, so filtering never reads dataList while it is being
             // replaced.
             synchronized (this) {
@@ -285,7 +284,7 @@ public class SelectGroupManagersActivity  extends PassphraseRequiredActionBarAct
         }
 
         @Override
-        public GroupMemberAdapter2.MemberViewHolder createHolder(View itemView, int layoutId) {
+        public GroupMemberAdapter2.MemberViewHolder createItemHolder(View itemView, int layoutId) {
             return null;
         }
 
@@ -317,7 +316,7 @@ public class SelectGroupManagersActivity  extends PassphraseRequiredActionBarAct
 
             holder.avatarView.setAvatar(
                     AvatarCacheFactory.create(SelectGroupManagersActivity.this.getApplicationContext()),
-                    Recipient.from(context, Address.fromNumber(context, gm.getNumber()), true));
+                    Recipient.from(context, Address.fromExternal(context, gm.getNumber()), true));
 
             // Rows for members with a non-zero role get no listener and are not clickable, so
             // clicks never reach itemClickListener for them.

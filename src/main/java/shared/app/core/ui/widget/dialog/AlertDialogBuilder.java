@@ -88,4 +88,9 @@ public class AlertDialogBuilder {
         this.cancelable = cancelable;
         return this;
     }
+
+    public AlertDialogBuilder setTitle(CharSequence title) {
+        this.title = title;
+        return this;
+    }
 }
