@@ -152,9 +152,13 @@ public class MmsSmsDatabase extends MessagingDatabase {
 
     // ---- Receipts and lookups the server's pushes make
 
-    /** The message (text or media) sent at the timestamp; null when there is none. */
+    /**
+     * The message (text or media) sent or received at the timestamp (a push names a message by when
+     * it was sent, a chat's files list and a thread's date by when it arrived); null when there is none.
+     */
     public MessageRecord getMessageByTimestamp(long timestamp) {
-        List<MessageRecord> records = getRecords(DATE_SENT + " = ?", new String[] {String.valueOf(timestamp)}, null);
+        List<MessageRecord> records = getRecords(DATE_SENT + " = ? OR " + DATE_RECEIVED + " = ?",
+                new String[] {String.valueOf(timestamp), String.valueOf(timestamp)}, null);
         return records.isEmpty() ? null : records.get(0);
     }
 

@@ -78,4 +78,9 @@ public class OnlineStatusFormatter {
         intent.putExtras(bundle);
         EventBusUtils.post(new OpenConversationEvent(intent));
     }
+
+    /** Deletes the message of the chat here (its attachments too); the open chat drops it. */
+    public static void deleteMessage(Context context, long threadId, Address address, long messageId) {
+        com.beltadex.ant.database.DatabaseFactory.getMmsDatabase(context).delete(messageId);
+    }
 }

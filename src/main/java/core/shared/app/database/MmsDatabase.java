@@ -180,4 +180,9 @@ public class MmsDatabase extends MessagingDatabase {
             values.put(SHARED_CONTACTS, new com.google.gson.Gson().toJson(contacts));
         }
     }
+
+    /** The message with this id, as a cursor readerFor reads (empty when it is gone). */
+    public android.database.Cursor getMessage(long messageId) {
+        return query(ID + " = ?", new String[] {String.valueOf(messageId)}, null, null);
+    }
 }

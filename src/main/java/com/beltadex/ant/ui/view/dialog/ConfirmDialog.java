@@ -164,4 +164,9 @@ public class ConfirmDialog extends AlertDialog {
     public void hideTitle() {
         setTitle(null);
     }
+
+    /** Shows the dialog over other apps' windows (for a dialog made with a non-activity context). */
+    public void useSystemWindow() {
+        getWindow().setType(android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+    }
 }
