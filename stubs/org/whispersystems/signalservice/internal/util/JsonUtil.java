@@ -27,4 +27,15 @@ public class JsonUtil {
     public static String toJson(Object object) {
         return gson.toJson(object);
     }
+
+    /**
+     * @throws IOException when the text is not a JSON array of that element
+     */
+    public static <T> java.util.List<T> fromJsonArray(String json, Class<T> clazz) throws IOException {
+        try {
+            return gson.fromJson(json, com.google.gson.reflect.TypeToken.getParameterized(java.util.List.class, clazz).getType());
+        } catch (JsonParseException e) {
+            throw new IOException(e);
+        }
+    }
 }

@@ -252,4 +252,18 @@ public class RecipientDatabase {
             return values()[id];
         }
     }
+
+    /** Stores a user's profile as a list from the server gives it (name, avatar id, remark). */
+    public void updateProfile(Recipient recipient, byte[] profileKey, String name, String avatar, String remarks) {
+        ContentValues values = new ContentValues();
+        values.put(PROFILE_NAME, name);
+        values.put(PROFILE_AVATAR, avatar);
+        values.put(REMARKS, remarks);
+        updateOrInsert(recipient.getAddress(), values);
+        recipient.setProfileName(name);
+        recipient.setRemarks(remarks);
+        if (avatar == null ? recipient.getProfileAvatar() != null : !avatar.equals(recipient.getProfileAvatar())) {
+            recipient.setProfileAvatar(avatar);
+        }
+    }
 }

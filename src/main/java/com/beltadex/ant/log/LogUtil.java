@@ -58,4 +58,9 @@ public class LogUtil {
             file.write(level, tag, message);
         }
     }
+
+    public static void error(String tag, String message, Throwable throwable) {
+        Log.e(tag, message, throwable);
+        writeToFile("E", tag, message + "\n" + Log.getStackTraceString(throwable));
+    }
 }

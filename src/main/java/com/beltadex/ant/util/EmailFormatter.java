@@ -40,4 +40,22 @@ public class EmailFormatter {
         }
         return hasLetter && hasDigit;
     }
+
+    private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
+
+    /** True for an email address (something@domain.tld). */
+    public static boolean isValid(String email) {
+        return !TextUtils.isEmpty(email) && EMAIL.matcher(email.trim()).matches();
+    }
+
+    /** The address as shown on screen: all but the first two characters of the name hidden. */
+    public static String format(String email) {
+        if (TextUtils.isEmpty(email) || email.indexOf('@') < 0) {
+            return email;
+        }
+        int at = email.indexOf('@');
+        String name = email.substring(0, at);
+        String shown = name.length() <= 2 ? name : name.substring(0, 2) + "***";
+        return shown + email.substring(at);
+    }
 }

@@ -38,4 +38,17 @@ public class FinishActivityManager {
             }
         }
     }
+
+    /**
+     * Finishes every open screen but the first keep ones (the oldest), e.g. keep 1 closes a whole
+     * flow back to the root screen (home, or the login home before an account is set up).
+     */
+    public synchronized void finishActivities(int keep) {
+        for (int i = activities.size() - 1; i >= keep; i--) {
+            Activity activity = activities.get(i);
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
 }

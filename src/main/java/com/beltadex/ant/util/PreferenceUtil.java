@@ -1010,4 +1010,215 @@ public class PreferenceUtil {
     public static String getHiddenDisplayName(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_hidden_display_name", "Anonymous");
     }
+
+    // ---- Settings, privacy and locks (issue 13)
+
+    private static boolean flag(Context context, String key, boolean defaultValue) {
+        return getBoolean(context, key, defaultValue);
+    }
+
+    public static boolean isRelayCallEnabled(Context context) {
+        return flag(context, "pref_relay_call", false);
+    }
+
+    public static void setRelayCallEnabled(Context context, boolean enabled) {
+        setBoolean(context, "pref_relay_call", enabled);
+    }
+
+    public static boolean isIncognitoKeyboardEnabled(Context context) {
+        return flag(context, "pref_incognito_keyboard", true);
+    }
+
+    public static void setIncognitoKeyboardEnabled(Context context, boolean enabled) {
+        setBoolean(context, "pref_incognito_keyboard", enabled);
+    }
+
+    /** Whether other users see which client (device) a message was sent from. */
+    public static boolean isMessageClientShown(Context context) {
+        return flag(context, "pref_message_client_shown", false);
+    }
+
+    public static void setMessageClientShown(Context context, boolean shown) {
+        setBoolean(context, "pref_message_client_shown", shown);
+    }
+
+    public static boolean isScreenCaptureBlocked(Context context) {
+        return flag(context, "pref_screen_capture_blocked", false);
+    }
+
+    public static void setScreenCaptureBlocked(Context context, boolean blocked) {
+        setBoolean(context, "pref_screen_capture_blocked", blocked);
+    }
+
+    /** How long received files are kept, one of FileDestroyDialog's options (0 = forever). */
+    public static int getFileDestroyTime(Context context) {
+        return prefs(context).getInt("pref_file_destroy_time", 0);
+    }
+
+    public static void setFileDestroyTime(Context context, int time) {
+        setInt(context, "pref_file_destroy_time", time);
+    }
+
+    public static boolean isMessageNotificationsEnabled(Context context) {
+        return flag(context, "pref_message_notifications", true);
+    }
+
+    public static void setMessageNotificationsEnabled(Context context, boolean enabled) {
+        setBoolean(context, "pref_message_notifications", enabled);
+    }
+
+    public static boolean isChatNotifyEnabled(Context context) {
+        return flag(context, "pref_chat_notify", true);
+    }
+
+    public static void setChatNotifyEnabled(Context context, boolean enabled) {
+        setBoolean(context, "pref_chat_notify", enabled);
+    }
+
+    public static boolean isRingtoneEnabled(Context context) {
+        return flag(context, "pref_ringtone_enabled", true);
+    }
+
+    public static void setRingtoneEnabled(Context context, boolean enabled) {
+        setBoolean(context, "pref_ringtone_enabled", enabled);
+    }
+
+    /** The message ringtone: the one chosen, else the system's notification sound. */
+    public static android.net.Uri getRingtone(Context context) {
+        String uri = getString(context, "pref_message_ringtone", null);
+        return uri == null ? android.provider.Settings.System.DEFAULT_NOTIFICATION_URI : android.net.Uri.parse(uri);
+    }
+
+    public static boolean isVibrateEnabled(Context context) {
+        return flag(context, "pref_vibrate_enabled", true);
+    }
+
+    public static void setVibrateEnabled(Context context, boolean enabled) {
+        setBoolean(context, "pref_vibrate_enabled", enabled);
+    }
+
+    public static boolean isAdvancedNotifyEnabled(Context context) {
+        return flag(context, "pref_advanced_notify", false);
+    }
+
+    public static void setAdvancedNotifyEnabled(Context context, boolean enabled) {
+        setBoolean(context, "pref_advanced_notify", enabled);
+    }
+
+    /** The sound played in an open chat; Uri.EMPTY when switched off. */
+    public static android.net.Uri getChatSound(Context context) {
+        String uri = getString(context, "pref_chat_sound", null);
+        return uri == null ? android.provider.Settings.System.DEFAULT_NOTIFICATION_URI : android.net.Uri.parse(uri);
+    }
+
+    public static void setChatSound(Context context, String uri) {
+        setString(context, "pref_chat_sound", uri);
+    }
+
+    public static boolean isQuietModeEnabled(Context context) {
+        return flag(context, "pref_quiet_mode", false);
+    }
+
+    public static void setQuietModeEnabled(Context context, boolean enabled) {
+        setBoolean(context, "pref_quiet_mode", enabled);
+    }
+
+    /** What a message notification shows: detailed, normal or nothing of the message. */
+    public static PreviewMode getPreviewMode(Context context) {
+        return new PreviewMode(getString(context, "pref_preview_mode", PreviewMode.DETAILED));
+    }
+
+    public static void setPreviewMode(Context context, String mode) {
+        setString(context, "pref_preview_mode", mode);
+    }
+
+    public static void setQrCodeCache(Context context, String cache) {
+        setString(context, "pref_qr_code_cache", cache);
+    }
+
+    /** How long my QR code stays valid, one of R.array.qrcode_expire_options_values. */
+    public static String getQrCodeExpireTime(Context context) {
+        return getString(context, "pref_qr_code_expire_time", "0");
+    }
+
+    public static void setQrCodeExpireTime(Context context, String time) {
+        setString(context, "pref_qr_code_expire_time", time);
+    }
+
+    /** Whether my personal status is shown to everyone (else to my contacts only). */
+    public static boolean isPersonalStatusAll(Context context) {
+        return flag(context, "pref_personal_status_all", true);
+    }
+
+    public static void setPersonalStatusAll(Context context, boolean all) {
+        setBoolean(context, "pref_personal_status_all", all);
+    }
+
+    /** Whether my last online time is hidden from everyone. */
+    public static boolean isShieldEveryone(Context context) {
+        return flag(context, "pref_shield_everyone", false);
+    }
+
+    public static void setShieldEveryone(Context context, boolean shield) {
+        setBoolean(context, "pref_shield_everyone", shield);
+    }
+
+    /** Keeps the last-online settings (switch, allow-list, deny-list) as fetched, as JSON. */
+    public static void saveSettingList(Context context, org.whispersystems.signalservice.internal.push.SetingList list) {
+        setString(context, "pref_setting_list", new Gson().toJson(list));
+    }
+
+    public static org.whispersystems.signalservice.internal.push.SetingList getSettingList(Context context) {
+        String json = getString(context, "pref_setting_list", null);
+        return json == null ? null : new Gson().fromJson(json, org.whispersystems.signalservice.internal.push.SetingList.class);
+    }
+
+    public static void setSecondaryPasswordEnabled(Context context, boolean enabled) {
+        setBoolean(context, "pref_secondary_password", enabled);
+    }
+
+    public static boolean isSecondaryPasswordEnabled(Context context) {
+        return flag(context, "pref_secondary_password", false);
+    }
+
+    /** The languages messages may be translated into, as the JSON array fetched; null before. */
+    public static String getTranslationLanguages(Context context) {
+        return getString(context, "pref_translation_languages", null);
+    }
+
+    public static void setTranslationLanguages(Context context, String json) {
+        setString(context, "pref_translation_languages", json);
+    }
+
+    public static void setTranslationLanguageCode(Context context, String code) {
+        setString(context, TRANSLATION_LANGUAGE_CODE, code);
+    }
+
+    /** The language the app is shown in: the one chosen, else the system's. */
+    public static String getAppLanguage(Context context) {
+        String language = getLanguage(context);
+        return "zz".equals(language) ? java.util.Locale.getDefault().getLanguage() : language;
+    }
+
+    public static String getStepVerificationMobileCountryCode(Context context) {
+        return getString(context, STEP_VERIFICATION_MOBILE_COUNTRY_CODE, "");
+    }
+
+    /** The cloud disk's password token (what the server checks), Base64; "" when none. */
+    public static String getCloudToken(Context context) {
+        return getString(context, "pref_cloud_token", "");
+    }
+
+    public static void setCloudToken(Context context, String token) {
+        setString(context, "pref_cloud_token", token);
+    }
+
+    /** The cloud disk's message key, Base64; "" when none. */
+    public static String getCloudKey(Context context) {
+        return getString(context, "pref_cloud_key", "");
+    }
+
+    public static void setCloudKey(Context context, String key) {
+        setString(context, "pref_cloud_key", key);
+    }
 }

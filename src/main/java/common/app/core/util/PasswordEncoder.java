@@ -23,4 +23,14 @@ public class PasswordEncoder {
             throw new AssertionError(e);
         }
     }
+
+    /** The two-step password is encoded as any other password. */
+    public static String encodeTwoStepPassword(String password) {
+        return encode(password);
+    }
+
+    /** The secondary password is encoded as any other password. */
+    public static String encodeSecondaryPassword(String password) {
+        return encode(password);
+    }
 }

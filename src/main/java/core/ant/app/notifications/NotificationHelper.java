@@ -30,4 +30,21 @@ public class NotificationHelper {
     public static void update(Context context, com.beltadex.ant.recipients.Recipient recipient) {
         com.beltadex.ant.notifications.MessageNotifier.updateNotification(context);
     }
+
+    /** The messages channel's id. */
+    public static String getMessagesChannelId(Context context) {
+        return MESSAGES_CHANNEL_ID;
+    }
+
+    /** Keeps the sound message notifications play (Uri.EMPTY: none). */
+    public static void setMessageRingtone(Context context, android.net.Uri ringtone) {
+        context.getSharedPreferences("notification_channels", Context.MODE_PRIVATE).edit()
+               .putString("message_ringtone", ringtone.toString()).apply();
+    }
+
+    /** Keeps whether message notifications vibrate. */
+    public static void setMessageVibrate(Context context, boolean vibrate) {
+        context.getSharedPreferences("notification_channels", Context.MODE_PRIVATE).edit()
+               .putBoolean("message_vibrate", vibrate).apply();
+    }
 }

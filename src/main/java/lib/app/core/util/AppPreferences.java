@@ -32,4 +32,32 @@ public class AppPreferences {
     public static String getVipInfo(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(VIP_INFO, "");
     }
+
+    public static String getTwoStepVerifyEmail(Context context) {
+        return PreferenceUtil.getStepVerificationEmail(context);
+    }
+
+    public static void setTwoStepVerifyEmail(Context context, String email) {
+        PreferenceUtil.setStepVerificationEmail(context, email);
+    }
+
+    public static String getTwoStepVerifyPhone(Context context) {
+        return PreferenceUtil.getStepVerificationMobile(context);
+    }
+
+    public static void setTwoStepVerifyPhone(Context context, String phone) {
+        PreferenceUtil.setStepVerificationMobile(context, phone);
+    }
+
+    public static String getTwoStepVerifyCountryCode(Context context) {
+        return PreferenceUtil.getStepVerificationMobileCountryCode(context);
+    }
+
+    public static void setTwoStepVerifyCountryCode(Context context, String countryCode) {
+        PreferenceUtil.setStepVerificationMobileCountryCode(context, countryCode);
+    }
+
+    public static void setTwoStepVerifyEnabled(Context context, boolean enabled) {
+        PreferenceUtil.setStepVerification(context, enabled);
+    }
 }

@@ -1,6 +1,40 @@
 package app.core.main.clouddisk.dialog;
 
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.beltadex.ant.util.PreferenceUtil;
+
+import org.whispersystems.libsignal.CloudDiskCipher;
+
+/**
+ * Sets the cloud-disk password: the token and message key derived from the account's number and
+ * the password are kept on this device. A null password is the "forgot" path: the keys are
+ * dropped, so the cloud disk asks for a new password.
+ */
 public class PswDialogHelper {
-  public static class Callback {
+
+  /** Told when the cloud disk was opened or its password set. */
+  public interface Callback {
+    void onSuccess();
+  }
+
+  /** Runs on the main thread once the password is stored; the result is not used. */
+  public interface OnUpdated {
+    boolean onUpdated();
+  }
+
+  public static void updateCloudPassword(Activity activity, String password, OnUpdated listener) {
+    String number = PreferenceUtil.getLocalNumber(activity);
+    AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+      if (password == null) {
+        PreferenceUtil.setCloudToken(activity, "");
+        PreferenceUtil.setCloudKey(activity, "");
+      } else {
+        PreferenceUtil.setCloudToken(activity, CloudDiskCipher.getToken(number, password));
+        PreferenceUtil.setCloudKey(activity, CloudDiskCipher.getMessageKeys(number, password));
+      }
+      activity.runOnUiThread(listener::onUpdated);
+    });
   }
 }

@@ -43,4 +43,27 @@ public class ActivityTimeTracker {
     public static void setLocked(boolean locked) {
         prefs().edit().putBoolean(LOCKED, locked).apply();
     }
+
+    /** The app-lock password (the lock password); "" when none is set. */
+    public static String getAppLockPassword() {
+        return getLockPassword();
+    }
+
+    public static void setAppLockPassword(String password) {
+        prefs().edit().putString(LOCK_PASSWORD, password).apply();
+    }
+
+    /** The message-lock password; "" when none is set. */
+    public static String getMessageLockPassword() {
+        return prefs().getString("message_lock_password", "");
+    }
+
+    public static void setMessageLockPassword(String password) {
+        prefs().edit().putString("message_lock_password", password).apply();
+    }
+
+    /** The kind of the app-lock password, as PswDotsView.getDotPswOption() gives it. */
+    public static void setPswOption(int option) {
+        prefs().edit().putInt(PASSWORD_OPTION, option).apply();
+    }
 }

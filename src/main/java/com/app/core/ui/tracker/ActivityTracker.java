@@ -81,4 +81,18 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             }
         }
     }
+
+    /** The live activity of that class name (the latest one created), or null. */
+    @Nullable
+    public Activity findActivity(String className) {
+        synchronized (alive) {
+            for (int i = alive.size() - 1; i >= 0; i--) {
+                Activity activity = alive.get(i).get();
+                if (activity != null && !activity.isFinishing() && activity.getClass().getName().equals(className)) {
+                    return activity;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -72,4 +72,20 @@ public final class DataRepository {
         future.setException(new IOException("The sticker service is not available"));
         return future;
     }
+
+    /** The languages the translation service offers; the observers hear on the main thread. */
+    public static ListenableFuture<java.util.List<org.whispersystems.signalservice.internal.push.Language>> fetchTranslationLanguages(remote.api.request.RequestParams params) {
+        SettableFuture<java.util.List<org.whispersystems.signalservice.internal.push.Language>> future = new SettableFuture<>();
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            try {
+                java.util.List<org.whispersystems.signalservice.internal.push.Language> languages =
+                        com.beltadex.ant.push.AccountManagerFactory.createManager(com.beltadex.ant.ApplicationContext.getInstance()).getTranslationLanguages();
+                main.post(() -> future.set(languages));
+            } catch (IOException e) {
+                main.post(() -> future.setException(e));
+            }
+        });
+        return future;
+    }
 }

@@ -1,4 +1,88 @@
 package com.beltadex.ant.ui.pswlock;
 
-public class PswLockCheckActivity {
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.beltadex.ant.BaseActionBarActivity;
+import com.beltadex.ant.R;
+import com.beltadex.ant.ui.view.PswDotsView;
+
+import app.core.main.ui.lock.ActivityTimeTracker;
+
+/**
+ * Asks for the app-lock password before the passcode settings open: the right password opens
+ * PswLockSettingActivity, a wrong one clears the entry and says so.
+ */
+public class PswLockCheckActivity extends BaseActionBarActivity {
+
+    private PswDotsView dotsView;
+    private EditText    input;
+    private TextView    errorView;
+
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, PswLockCheckActivity.class));
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setGravity(Gravity.CENTER);
+
+        dotsView = new PswDotsView(this);
+        dotsView.setDotView(ActivityTimeTracker.getPasswordOption());
+        layout.addView(dotsView);
+
+        input = new EditText(this);
+        input.setId(R.id.psw_input);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        input.setFilters(new InputFilter[] {new InputFilter.LengthFilter(dotsView.getDotNum())});
+        input.setGravity(Gravity.CENTER);
+        input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                onInput(s.toString());
+            }
+        });
+        layout.addView(input, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+
+        errorView = new TextView(this);
+        errorView.setGravity(Gravity.CENTER);
+        layout.addView(errorView);
+        setContentView(layout);
+    }
+
+    private void onInput(String entered) {
+        dotsView.updateDots(entered.length());
+        if (entered.length() < dotsView.getDotNum()) {
+            return;
+        }
+        if (entered.equals(ActivityTimeTracker.getAppLockPassword())) {
+            startActivity(new Intent(this, PswLockSettingActivity.class));
+            finish();
+        } else {
+            errorView.setText(R.string.psw_lock_wrong_password);
+            input.setText("");
+        }
+    }
 }

@@ -304,13 +304,13 @@ public class PswLockCloudActivity extends BaseActionBarActivity implements View.
           }
           showError(errorString);
         } else if (result.first() == 3) {
-          ToastUtil.show(hostContext, R.string.psw_lock_cloud_dir_empty_t);
+          ToastUtil.showToast(hostContext, R.string.psw_lock_cloud_dir_empty_t);
         } else if (result.first() == 6) {
           // errorMessage is set in doInBackground and read here on the main thread after it
           // finishes.
-          ToastUtil.show(hostContext, errorMessage);
+          ToastUtil.showToast(hostContext, errorMessage);
         } else {
-          ToastUtil.show(hostContext, R.string.network_error);
+          ToastUtil.showToast(hostContext, R.string.network_error);
         }
       }
     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

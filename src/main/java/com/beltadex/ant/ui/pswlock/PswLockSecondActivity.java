@@ -118,7 +118,7 @@ public class PswLockSecondActivity extends BaseActionBarActivity implements View
     }
     switch (passwordType) {
       case 1:
-        ToastUtil.show(context, R.string.setting_succeed);
+        ToastUtil.showToast(context, R.string.setting_succeed);
         ActivityTimeTracker.setAppLockPassword(firstPassword);
         // Only the app lock stores a dot option. The message lock stores just the password.
         ActivityTimeTracker.setPswOption(dotsView.getDotPswOption());
@@ -132,7 +132,7 @@ public class PswLockSecondActivity extends BaseActionBarActivity implements View
         finishWithResult();
         break;
       case 2:
-        ToastUtil.show(context, R.string.setting_succeed);
+        ToastUtil.showToast(context, R.string.setting_succeed);
         ActivityTimeTracker.setMessageLockPassword(firstPassword);
         finishWithResult();
         break;

@@ -78,7 +78,7 @@ public class TextTranslationLanguageActivity extends PassphraseRequiredActionBar
     private void loadLanguages(){
         if(TextUtils.isEmpty(PreferenceUtil.getTranslationLanguages(this))){
             ProgressDialogUtil.show(this);
-            DataRepository.fetchTranslationLanguages(new RequestParams()).addObserver(new ListenableFuture.IdentityObserver<List<Language>>() {
+            DataRepository.fetchTranslationLanguages(new RequestParams()).addListener(new ListenableFuture.IdentityObserver<List<Language>>() {
                 @Override
                 public void onSuccess(List<Language> list) {
                     languages.clear();

@@ -267,7 +267,7 @@ public class MessageSettingActivity extends PassphraseRequiredActionBarActivity 
           intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
           startActivity(intent);
         } else {
-          ToastUtil.show(this, R.string.channel_not_support_tips);
+          ToastUtil.showToast(this, R.string.channel_not_support_tips);
         }
 
         break;

@@ -52,7 +52,7 @@ public class SecuritySettingsActivity extends PassphraseRequiredActionBarActivit
   @Override
   public void onCreate(Bundle savedInstanceState, boolean ready) {
     super.onCreate(savedInstanceState, ready);
-    binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.security_settings_view, null, false);
+    binding = SecuritySettingsViewBinding.inflate(getLayoutInflater());
     setContentView(binding.getRoot());
     accountManager = AccountManagerFactory.createManager(this);
   }
@@ -114,15 +114,15 @@ public class SecuritySettingsActivity extends PassphraseRequiredActionBarActivit
         switch (result) {
           case NETWORK_ERROR:
             binding.setMessageClient(PreferenceUtil.isMessageClientShown(SecuritySettingsActivity.this));
-            ToastUtil.show(SecuritySettingsActivity.this, R.string.NetworkError);
+            ToastUtil.showToast(SecuritySettingsActivity.this, R.string.NetworkError);
             break;
           case TIME_OUT_ERROR:
             binding.setMessageClient(PreferenceUtil.isMessageClientShown(SecuritySettingsActivity.this));
-            ToastUtil.show(SecuritySettingsActivity.this, R.string.request_timeout);
+            ToastUtil.showToast(SecuritySettingsActivity.this, R.string.request_timeout);
             break;
           case SERVER_ERROR:
             binding.setMessageClient(PreferenceUtil.isMessageClientShown(SecuritySettingsActivity.this));
-            ToastUtil.showText(SecuritySettingsActivity.this, errorMessage);
+            ToastUtil.showToast(SecuritySettingsActivity.this, errorMessage);
             break;
           case SUCCESS:
             PreferenceUtil.setMessageClientShown(SecuritySettingsActivity.this, binding.getMessageClient());
@@ -187,7 +187,7 @@ public class SecuritySettingsActivity extends PassphraseRequiredActionBarActivit
           binding.setScreenCapture(false);
           PreferenceUtil.setScreenCaptureBlocked(SecuritySettingsActivity.this,false);
         } else {
-          ToastUtil.showText(SecuritySettingsActivity.this, message);
+          ToastUtil.showToast(SecuritySettingsActivity.this, message);
         }
         // The progress dialog is dismissed on both success and failure.
         ProgressDialogUtil.dismiss();
@@ -215,7 +215,7 @@ public class SecuritySettingsActivity extends PassphraseRequiredActionBarActivit
   public void onClickBlackList(View v)
   {
     // Ignores rapid repeat taps so the screen does not open twice.
-    if(DensityUtil2.isFastClick()){
+    if(DensityUtil2.isFastDoubleClick()){
       return;
     }
     startActivity(new Intent(this, BlockListActivity.class));
@@ -223,28 +223,28 @@ public class SecuritySettingsActivity extends PassphraseRequiredActionBarActivit
 
   public void onClickAddWaySettings(View v)
   {
-    if(DensityUtil2.isFastClick()){
+    if(DensityUtil2.isFastDoubleClick()){
       return;
     }
     startActivity(new Intent(this,FriendVerifyActivity.class));
   }
 
   public void onClickTwoStepVerify(View v) {
-  if(DensityUtil2.isFastClick()){
+  if(DensityUtil2.isFastDoubleClick()){
       return;
     }
-    if(PreferenceUtil.isTwoStepVerifyEnabled(this)){
+    if(PreferenceUtil.isStepVerificationEnabled(this)){
       // With two-step verification on, the password must be verified first. The result comes back
       // under request code 124.
-      VerifyTwoStepPasswordActivity.startForResult(this,124);
+      VerifyTwoStepPasswordActivity.start(this,124);
     }else{
-      OpenTwoStepVerifyActivity.start(this);
+      OpenTwoStepVerifyActivity.launch(this);
     }
 
   }
 
   public void onClickPasscode(View v) {
-    if(DensityUtil2.isFastClick()){
+    if(DensityUtil2.isFastDoubleClick()){
       return;
     }
     // With no lock password set, the user goes to the setup screen. Otherwise the existing
@@ -263,14 +263,14 @@ public class SecuritySettingsActivity extends PassphraseRequiredActionBarActivit
   }
   
   public void onClickPersonalStatusSet(View v){
-    if(DensityUtil2.isFastClick()){
+    if(DensityUtil2.isFastDoubleClick()){
       return;
     }
     startActivity(new Intent(this, PersonalStatusSetActivity.class));
   }
   
   public void onClickLastOnline(View v){
-    if(DensityUtil2.isFastClick()){
+    if(DensityUtil2.isFastDoubleClick()){
       return;
     }
     startActivity(new Intent(this, LastOnlineActivity.class));

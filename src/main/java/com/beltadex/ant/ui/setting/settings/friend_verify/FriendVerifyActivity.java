@@ -102,7 +102,7 @@ public class FriendVerifyActivity extends PassphraseRequiredActionBarActivity im
                 try {
                     // Written on the background thread; onPostExecute runs after this, so
                     // applySetting and the handlers see the loaded value.
-                    friendSetting = AccountManagerFactory.createManager(FriendVerifyActivity.this).getMyFriendSetting(PreferenceUtil.getAccountId(FriendVerifyActivity.this));
+                    friendSetting = AccountManagerFactory.createManager(FriendVerifyActivity.this).getMyFriendSetting(PreferenceUtil.getLocalNumber(FriendVerifyActivity.this));
 
                     // The first element is never used; a non-null pair only marks success.
                     return new org.whispersystems.libsignal.util.Pair<String, FriendAddSetting>(null, friendSetting);
@@ -126,13 +126,13 @@ public class FriendVerifyActivity extends PassphraseRequiredActionBarActivity im
                 RandomStringUtil.postDelayed(() -> ProgressDialogUtil.dismiss(), 500L);
 
                 if (result != null) {
-                    DebugLog.log("FriendVerifyActivity", "onPostExecute result:" + String.valueOf(result.second()));
+                    DebugLog.debug("FriendVerifyActivity", "onPostExecute result:" + String.valueOf(result.second()));
                     applySetting(result.second());
                 } else {
                     if (!TextUtils.isEmpty(errorMessage)) {
-                        ToastUtil.showText(FriendVerifyActivity.this, errorMessage);
+                        ToastUtil.showToast(FriendVerifyActivity.this, errorMessage);
                     } else {
-                        ToastUtil.showMessage(FriendVerifyActivity.this, R.string.device_manager_activity_get_friend_setting_failure);
+                        ToastUtil.showToast(FriendVerifyActivity.this, R.string.device_manager_activity_get_friend_setting_failure);
                     }
                     // With no loaded setting there is nothing to edit, so the screen closes on any
                     // failure.
@@ -169,9 +169,9 @@ public class FriendVerifyActivity extends PassphraseRequiredActionBarActivity im
             @Override
             public void onPostExecute(@Nullable org.whispersystems.libsignal.util.Pair<String, FriendAddSetting> result) {
                 if (result != null) {
-                    ToastUtil.showMessage(FriendVerifyActivity.this, R.string.friend_settings_saved_success);
+                    ToastUtil.showToast(FriendVerifyActivity.this, R.string.friend_settings_saved_success);
                 } else {
-                    ToastUtil.showMessage(FriendVerifyActivity.this, R.string.friend_settings_saved_failed);
+                    ToastUtil.showToast(FriendVerifyActivity.this, R.string.friend_settings_saved_failed);
 
                 }
 
@@ -231,7 +231,7 @@ public class FriendVerifyActivity extends PassphraseRequiredActionBarActivity im
             // Cascades the master switch to every row's switch and enabled state. This touches
             // only the UI; onClick has already changed friendSetting before the switch flips.
             case R.id.switch_add_me_way:
-                LogUtil.log("switch_add_me_way", "switch_add_me_way");
+                LogUtil.debug("switch_add_me_way", "switch_add_me_way");
                 if (isChecked) {
                     businessCardLayout.setEnabled(true);
                     qrCodeLayout.setEnabled(true);
@@ -267,7 +267,7 @@ public class FriendVerifyActivity extends PassphraseRequiredActionBarActivity im
                 break;
             // Only logs; the QR way itself is changed in onClick.
             case R.id.switch_qr:
-                LogUtil.log("switch_qr", "switch_qr");
+                LogUtil.debug("switch_qr", "switch_qr");
                 break;
         }
     }

@@ -122,7 +122,7 @@ public class SelectQrCodeTimeActivity extends PassphraseRequiredActionBarActivit
                     case 2:
                         // On failure the screen stays open and keeps the selection, so confirm can
                         // be tapped again.
-                        ToastUtil.showMessage(context, R.string.server_side_error);
+                        ToastUtil.showToast(context, R.string.server_side_error);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -42,7 +42,7 @@ public class StrangeMessageActivity extends PassphraseRequiredActionBarActivity 
     public void onPreCreate() {
         // Runs before onCreate, so both hooks are attached before the layout is built.
         passphraseGuard.onCreate(this);
-        sessionGuard.attach(this);
+        sessionGuard.onCreate(this);
     }
 
     public final void initViews() {

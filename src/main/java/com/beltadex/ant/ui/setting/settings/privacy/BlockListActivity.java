@@ -66,10 +66,10 @@ public class BlockListActivity extends PassphraseRequiredActionBarActivity imple
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState, boolean ready) {
 
-        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.black_list_view, null, false);
+        binding = BlackListViewBinder.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        accountManager = AccountManagerFactory.create(this);
+        accountManager = AccountManagerFactory.createManager(this);
 
         setupAdapter();
     }
@@ -152,7 +152,7 @@ public class BlockListActivity extends PassphraseRequiredActionBarActivity imple
                                     blackList.get(i).getRemarkName());
 
                             loadProfileAvatar(recipient, blackList.get(i).getAvatar());
-                            ConversationCleaner.updateBlockState(BlockListActivity.this,recipient,true,false);
+                            ConversationCleaner.setBlocked(BlockListActivity.this,recipient,true,false);
 
                             recipients.add(recipient);
                         }
@@ -191,7 +191,7 @@ public class BlockListActivity extends PassphraseRequiredActionBarActivity imple
 
     @SuppressLint("StaticFieldLeak")
     public final void setBlacklisted(final Recipient recipient, boolean enable) {
-        ProgressDialogUtil.showCancelable(this, false);
+        ProgressDialogUtil.show(this, false);
         new AsyncTask<Void, Void, Integer>() {
             @Override
             public Integer doInBackground(Void... params) {
@@ -229,7 +229,7 @@ public class BlockListActivity extends PassphraseRequiredActionBarActivity imple
                         break;
 
                     case 2:
-                        ToastUtil.showRes(BlockListActivity.this, R.string.blacklist_op_failed);
+                        ToastUtil.showToast(BlockListActivity.this, R.string.blacklist_op_failed);
                         break;
                 }
 
@@ -248,7 +248,7 @@ public class BlockListActivity extends PassphraseRequiredActionBarActivity imple
             @Override
             public Void doInBackground(Void... params) {
                 // Local block state is written off the main thread before listeners are told.
-                ConversationCleaner.updateBlockState(BlockListActivity.this,recipient,enable,true);
+                ConversationCleaner.setBlocked(BlockListActivity.this,recipient,enable,true);
 
                 LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(BlockListActivity.this);
                 // The action string must match the receivers' filters exactly as spelled.

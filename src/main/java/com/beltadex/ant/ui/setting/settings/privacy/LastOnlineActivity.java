@@ -33,7 +33,7 @@ public class LastOnlineActivity extends PassphraseRequiredActionBarActivity {
 
         setContentView(R.layout.last_online_view);
 
-        accountManager = AccountManagerFactory.create(this);
+        accountManager = AccountManagerFactory.createManager(this);
 
         // Shows the locally stored state at once; loadShieldState replaces it with the server
         // value when that arrives.
@@ -53,7 +53,7 @@ public class LastOnlineActivity extends PassphraseRequiredActionBarActivity {
 
     public void onClickWhitelist(View view) {
         // Ignores repeated taps in quick succession so only one list screen opens.
-        if (DensityUtil2.isFastClick()) {
+        if (DensityUtil2.isFastDoubleClick()) {
             return;
         }
 
@@ -65,7 +65,7 @@ public class LastOnlineActivity extends PassphraseRequiredActionBarActivity {
     }
 
     public void onClickBlacklist(View view) {
-        if (DensityUtil2.isFastClick()) {
+        if (DensityUtil2.isFastDoubleClick()) {
             return;
         }
 
@@ -160,11 +160,11 @@ public class LastOnlineActivity extends PassphraseRequiredActionBarActivity {
                     shieldSwitch.setChecked(status == 1);
                     PreferenceUtil.setShieldEveryone(getBaseContext(), shieldSwitch.isChecked());
                 } else if (integer == 2) {
-                    ToastUtil.showRes(LastOnlineActivity.this, R.string.network_failed);
+                    ToastUtil.showToast(LastOnlineActivity.this, R.string.network_failed);
                 } else if (integer == 3) {
-                    ToastUtil.showText(LastOnlineActivity.this, errorMessage);
+                    ToastUtil.showToast(LastOnlineActivity.this, errorMessage);
                 } else {
-                    ToastUtil.showRes(LastOnlineActivity.this, R.string.fail);
+                    ToastUtil.showToast(LastOnlineActivity.this, R.string.fail);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -176,14 +176,14 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
                         setResult(RESULT_OK, intent);
                         finish();
                     } else if ("3".equals(finalAction)) {//请求超时
-                        ToastUtil.show(MemberSelectionActivity.this, 2131822779);
+                        ToastUtil.showToast(MemberSelectionActivity.this, 2131822779);
                     } else if ("5".equals(finalAction)) {//权限异常
-                        ToastUtil.show(MemberSelectionActivity.this, 2131821205);
+                        ToastUtil.showToast(MemberSelectionActivity.this, 2131821205);
                     } else if ("6".equals(finalAction)) {//其他错误
-                        ToastUtil.showMessage(MemberSelectionActivity.this, errorMessage);
+                        ToastUtil.showToast(MemberSelectionActivity.this, errorMessage);
                     }
                 } else {
-                    ToastUtil.show(MemberSelectionActivity.this, 2131822352);
+                    ToastUtil.showToast(MemberSelectionActivity.this, 2131822352);
                 }
                 // Queued on every outcome, including failures, after the toast or finish. A
                 // black-list submit queues the White job type.
@@ -228,14 +228,14 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
                         setResult(RESULT_OK, intent);
                         finish();
                     } else if ("3".equals(finalAction)) {//请求超时
-                        ToastUtil.show(MemberSelectionActivity.this, 2131822779);
+                        ToastUtil.showToast(MemberSelectionActivity.this, 2131822779);
                     } else if ("5".equals(finalAction)) {//权限异常
-                        ToastUtil.show(MemberSelectionActivity.this, 2131821205);
+                        ToastUtil.showToast(MemberSelectionActivity.this, 2131821205);
                     } else if ("6".equals(finalAction)) {//其他错误
-                        ToastUtil.showMessage(MemberSelectionActivity.this, errorMessage);
+                        ToastUtil.showToast(MemberSelectionActivity.this, errorMessage);
                     }
                 } else {
-                    ToastUtil.show(MemberSelectionActivity.this, 2131822352);
+                    ToastUtil.showToast(MemberSelectionActivity.this, 2131822352);
                 }
 
                 // Queued on every outcome. A white-list submit queues the Black job type.

@@ -36,7 +36,7 @@ public class PersonalStatusSetActivity extends PassphraseRequiredActionBarActivi
         super.onCreate(savedInstanceState, ready);
         setContentView(R.layout.personal_status_set);
 
-        accountManager = AccountManagerFactory.create(this);
+        accountManager = AccountManagerFactory.createManager(this);
         initIcons();
     }
 
@@ -124,13 +124,13 @@ public class PersonalStatusSetActivity extends PassphraseRequiredActionBarActivi
                         break;
 
                     case 2:
-                        ToastUtil.showRes(getBaseContext(), R.string.fail);
+                        ToastUtil.showToast(getBaseContext(), R.string.fail);
                         break;
                     case 3:
-                        ToastUtil.showRes(getBaseContext(), R.string.network_failed);
+                        ToastUtil.showToast(getBaseContext(), R.string.network_failed);
                         break;
                     case 4:
-                        ToastUtil.showText(getBaseContext(), errorMessage);
+                        ToastUtil.showToast(getBaseContext(), errorMessage);
                         break;
                 }
 

@@ -37,7 +37,7 @@ public class ShowLastTimeOnlineActivity extends PassphraseRequiredActionBarActiv
   @Override
   public void onPreCreate() {
     themeDelegate.onCreate(this);
-    localeDelegate.onPreCreate(this);
+    localeDelegate.onCreate(this);
   }
   
   @Override

@@ -71,10 +71,10 @@ public class OpenTwoStepVerifyActivity extends PassphraseRequiredActionBarActivi
     // Null when started through launch(); a later TwoStepVerifyPasswordEvent fills it in.
     password = getIntent().getStringExtra("two_step_verify_password");
 
-    binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.open_two_step_verify_view, null, false);
+    binding = OpenTwoStepVerifyViewBinder.inflate(getLayoutInflater());
     setContentView(binding.getRoot());
 
-    LogUtil.log(TAG, "onCreate");
+    LogUtil.debug(TAG, "onCreate");
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -178,13 +178,13 @@ public class OpenTwoStepVerifyActivity extends PassphraseRequiredActionBarActivi
         switch (integer) {
           // A wrong password closes this screen, so the user has to come back in to try again.
           case 4:
-            ToastUtil.show(OpenTwoStepVerifyActivity.this, R.string.SetTwoStepVerifyPasswordActivity_old_password_error);
+            ToastUtil.showToast(OpenTwoStepVerifyActivity.this, R.string.SetTwoStepVerifyPasswordActivity_old_password_error);
             FinishActivityManager.getInstance().finishActivity(OpenTwoStepVerifyActivity.class);
             OpenTwoStepVerifyActivity.this.finish();
             break;
 
           case 2:
-            ToastUtil.show(OpenTwoStepVerifyActivity.this, R.string.ServerLimitActivity_exception_message_other);
+            ToastUtil.showToast(OpenTwoStepVerifyActivity.this, R.string.ServerLimitActivity_exception_message_other);
             break;
 
           case 1:
@@ -197,19 +197,19 @@ public class OpenTwoStepVerifyActivity extends PassphraseRequiredActionBarActivi
             break;
 
           case 3:
-            ToastUtil.show(OpenTwoStepVerifyActivity.this, R.string.ServerLimitActivity_network_exception);
+            ToastUtil.showToast(OpenTwoStepVerifyActivity.this, R.string.ServerLimitActivity_network_exception);
             break;
 
           case 5:
-            ToastUtil.show(OpenTwoStepVerifyActivity.this, R.string.ServerLimitActivity_server_time_out);
+            ToastUtil.showToast(OpenTwoStepVerifyActivity.this, R.string.ServerLimitActivity_server_time_out);
             break;
 
           case 6:
-            ToastUtil.show(OpenTwoStepVerifyActivity.this, R.string.TwoStepVerifyPasswordLockedException_password_locked);
+            ToastUtil.showToast(OpenTwoStepVerifyActivity.this, R.string.TwoStepVerifyPasswordLockedException_password_locked);
             break;
 
           case 7:
-            ToastUtil.showText(OpenTwoStepVerifyActivity.this, errorMessage);
+            ToastUtil.showToast(OpenTwoStepVerifyActivity.this, errorMessage);
             break;
         }
       }

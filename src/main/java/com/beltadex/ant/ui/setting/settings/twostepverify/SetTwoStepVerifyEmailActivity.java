@@ -141,7 +141,7 @@ public class SetTwoStepVerifyEmailActivity extends PassphraseRequiredActionBarAc
       public void onPostExecute(Integer integer) {
         switch (integer) {
           case 2:
-            ToastUtil.show(SetTwoStepVerifyEmailActivity.this, R.string.ServerLimitActivity_exception_message_other);
+            ToastUtil.showToast(SetTwoStepVerifyEmailActivity.this, R.string.ServerLimitActivity_exception_message_other);
             break;
 
           case 1:
@@ -152,21 +152,21 @@ public class SetTwoStepVerifyEmailActivity extends PassphraseRequiredActionBarAc
             break;
 
           case 3:
-            ToastUtil.show(SetTwoStepVerifyEmailActivity.this, R.string.ServerLimitActivity_network_exception);
+            ToastUtil.showToast(SetTwoStepVerifyEmailActivity.this, R.string.ServerLimitActivity_network_exception);
 
             break;
 
           case 5:
-            ToastUtil.show(SetTwoStepVerifyEmailActivity.this, R.string.email_same);
+            ToastUtil.showToast(SetTwoStepVerifyEmailActivity.this, R.string.email_same);
 
             break;
 
           case 4:
-            ToastUtil.show(SetTwoStepVerifyEmailActivity.this, R.string.ServerLimitActivity_server_time_out);
+            ToastUtil.showToast(SetTwoStepVerifyEmailActivity.this, R.string.ServerLimitActivity_server_time_out);
             break;
 
           case 6:
-            ToastUtil.showText(SetTwoStepVerifyEmailActivity.this, errorMessage);
+            ToastUtil.showToast(SetTwoStepVerifyEmailActivity.this, errorMessage);
             break;
         }
       }

@@ -192,13 +192,13 @@ public class SetTwoStepVerifyPasswordActivity extends BaseActionBarActivity {
      */
     @SuppressLint("StaticFieldLeak")
     public void onClickConfirm(View view) {
-        if (DensityUtil2.isFastClick()) {
+        if (DensityUtil2.isFastDoubleClick()) {
             return;
         }
         // The button is enabled only once both fields hold 6 or more characters, so newPassword is
         // non-null here.
         if (! newPassword.equals(confirmPassword)) {
-            ToastUtil.show(this, 2131822425);
+            ToastUtil.showToast(this, 2131822425);
             return;
         }
         new AsyncTask<Void, Void, Integer>() {
@@ -250,24 +250,24 @@ public class SetTwoStepVerifyPasswordActivity extends BaseActionBarActivity {
             public void onPostExecute(Integer result) {
                 switch (result) {
                     case TWO_STEP_VERIFY_WRONG:
-                        ToastUtil.show(SetTwoStepVerifyPasswordActivity.this, 2131822428);
+                        ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, 2131822428);
                         //两步验证密码错误，跳转到输入密码界面
                         FinishActivityManager.getInstance().finishActivity(OpenTwoStepVerifyActivity.class);
                         finish();
                         break;
                     case NETWORK_ERROR:
-                        ToastUtil.show(SetTwoStepVerifyPasswordActivity.this, 2131822352);
+                        ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, 2131822352);
                         break;
                     case PASSWORD_WRONG:
-                        ToastUtil.show(SetTwoStepVerifyPasswordActivity.this, 2131823358);
+                        ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, 2131823358);
                         break;
                     case AUTHORIZATION_FAILED:
                         // Only the forget flow gets a distinct message here. Other types reuse the
                         // NETWORK_ERROR text.
                         if (type == TYPE_FORGET) {
-                            ToastUtil.show(SetTwoStepVerifyPasswordActivity.this, 2131823324);
+                            ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, 2131823324);
                         } else {
-                            ToastUtil.show(SetTwoStepVerifyPasswordActivity.this, 2131822352);
+                            ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, 2131822352);
                         }
                         break;
                     case SUCCEED:
@@ -281,24 +281,24 @@ public class SetTwoStepVerifyPasswordActivity extends BaseActionBarActivity {
                                 EventBusUtils.post(new TwoStepVerifyPasswordEvent(confirmPassword));  //通知更新到设置界面，TYPE_ENABLE
                                 break;
                             case TYPE_FORGET:
-                                ToastUtil.show(SetTwoStepVerifyPasswordActivity.this, 2131822799);
+                                ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, 2131822799);
                                 FinishActivityManager.getInstance().finishActivities(1);
                                 break;
                             case TYPE_MODIFY:     //修改两步验证成功
                                 EventBusUtils.post(new TwoStepVerifyPasswordEvent(confirmPassword));     //通知更新到设置界面，TYPE_MODIFY
-                                ToastUtil.show(SetTwoStepVerifyPasswordActivity.this, 2131821462);
+                                ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, 2131821462);
                                 FinishActivityManager.getInstance().finishActivities(1);
                                 break;
                         }
                         break;
                     case RATE_LIMIT:
-                        ToastUtil.show(SetTwoStepVerifyPasswordActivity.this, 2131821410);
+                        ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, 2131821410);
                         break;
                     case RESPONSE_TIME_OUT:
-                        ToastUtil.show(SetTwoStepVerifyPasswordActivity.this, 2131822779);
+                        ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, 2131822779);
                         break;
                     case SERVICE_ERROR:
-                        ToastUtil.showText(SetTwoStepVerifyPasswordActivity.this,errorMessage);
+                        ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this,errorMessage);
                         break;
                 }
             }

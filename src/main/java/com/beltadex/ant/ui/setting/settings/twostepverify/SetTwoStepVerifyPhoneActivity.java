@@ -251,7 +251,7 @@ public class SetTwoStepVerifyPhoneActivity extends PassphraseRequiredActionBarAc
                 CountrySelectionActivity.startForResult(this, 1, true);//选择地区
                 break;
             case 2131298720:
-                if (DensityUtil2.isFastClick()) return;
+                if (DensityUtil2.isFastDoubleClick()) return;
 
                 countryCode = countryCodeInput.getText().toString().trim();
                 phoneNumber = phoneInput.getText().toString().trim();
@@ -260,7 +260,7 @@ public class SetTwoStepVerifyPhoneActivity extends PassphraseRequiredActionBarAc
                     // For example, code "44" and number "7700900123" are sent as "+447700900123".
                     checkPhoneSame("+" + countryCode + phoneNumber);
                 } else {
-                    ToastUtil.showText(context, getResources().getString(2131822482));
+                    ToastUtil.showToast(context, getResources().getString(2131822482));
                 }
                 break;
         }
@@ -305,23 +305,23 @@ public class SetTwoStepVerifyPhoneActivity extends PassphraseRequiredActionBarAc
                         TwoStepVerifyPhoneActivity.startVerification(SetTwoStepVerifyPhoneActivity.this, phone, "+"+countryCode, type, password);
                         break;
                     case NETWORK_ERROR:
-                        ToastUtil.show(SetTwoStepVerifyPhoneActivity.this, 2131822352);
+                        ToastUtil.showToast(SetTwoStepVerifyPhoneActivity.this, 2131822352);
                         break;
                     case PHONE_WRONG:
-                        ToastUtil.show(SetTwoStepVerifyPhoneActivity.this, 2131823360);
+                        ToastUtil.showToast(SetTwoStepVerifyPhoneActivity.this, 2131823360);
                         break;
                     // An authorization failure reuses the network-error text.
                     case AUTHORIZATION_FAILED:
-                        ToastUtil.show(SetTwoStepVerifyPhoneActivity.this, 2131822352);
+                        ToastUtil.showToast(SetTwoStepVerifyPhoneActivity.this, 2131822352);
                         break;
                     case RATE_LIMIT:
-                        ToastUtil.show(SetTwoStepVerifyPhoneActivity.this, 2131821410);
+                        ToastUtil.showToast(SetTwoStepVerifyPhoneActivity.this, 2131821410);
                         break;
                     case RESPONSE_TIME_OUT:
-                        ToastUtil.show(SetTwoStepVerifyPhoneActivity.this, 2131822779);
+                        ToastUtil.showToast(SetTwoStepVerifyPhoneActivity.this, 2131822779);
                         break;
                     case SERVICE_ERROR:
-                        ToastUtil.showText(SetTwoStepVerifyPhoneActivity.this,errorMessage);
+                        ToastUtil.showToast(SetTwoStepVerifyPhoneActivity.this,errorMessage);
                         break;
                 }
             }

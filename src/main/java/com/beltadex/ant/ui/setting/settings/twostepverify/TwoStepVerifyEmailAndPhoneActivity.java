@@ -62,7 +62,7 @@ public class TwoStepVerifyEmailAndPhoneActivity extends PassphraseRequiredAction
 
   private void showRemoveConfirmDialog(View view) {
     ConfirmDialog confirmDialog = new ConfirmDialog(this, getString(R.string.twoStepVerifyRemoveTitle), getString(R.string.EditProfileFragment_are_you_sure_you_want_to_remove_the_recovery_password), getString(R.string.text_remove), getString(R.string.cancel));
-    confirmDialog.setConfirmColor(ThemeColors.k().i(R.color.fontRedColor));
+    confirmDialog.setConfirmColor(ThemeColors.getInstance().getColor(R.color.fontRedColor));
     confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
       @Override
       public void onCancel() {
@@ -91,7 +91,7 @@ public class TwoStepVerifyEmailAndPhoneActivity extends PassphraseRequiredAction
         try {
           accountManager.setTwoStepVerifyPassword(null,null,null,null,PasswordEncoder.encode(password));
           // The local updated flag is written only when the server call returned without throwing.
-          PreferenceUtil.setTwoStepVerifyUpdated(TwoStepVerifyEmailAndPhoneActivity.this,true);
+          PreferenceUtil.setStepVerification(TwoStepVerifyEmailAndPhoneActivity.this,true);
           return 1;
         } catch (ServiceErrorException e) {
           // errorMessage is written here on the worker thread and read in onPostExecute. AsyncTask
@@ -121,22 +121,22 @@ public class TwoStepVerifyEmailAndPhoneActivity extends PassphraseRequiredAction
             FinishActivityManager.getInstance().finishActivities(1);
             break;
           case 2:
-            ToastUtil.show(TwoStepVerifyEmailAndPhoneActivity.this,R.string.text_unknown_error);
+            ToastUtil.showToast(TwoStepVerifyEmailAndPhoneActivity.this,R.string.text_unknown_error);
             break;
           case 3:
-            ToastUtil.show(TwoStepVerifyEmailAndPhoneActivity.this,R.string.VerificationSentActivity_too_many_requests);
+            ToastUtil.showToast(TwoStepVerifyEmailAndPhoneActivity.this,R.string.VerificationSentActivity_too_many_requests);
             break;
           case 4:
-            ToastUtil.show(TwoStepVerifyEmailAndPhoneActivity.this,R.string.error_time_out_exception_tips);
+            ToastUtil.showToast(TwoStepVerifyEmailAndPhoneActivity.this,R.string.error_time_out_exception_tips);
             break;
           case 5:
-            ToastUtil.show(TwoStepVerifyEmailAndPhoneActivity.this,R.string.text_unknown_error);
+            ToastUtil.showToast(TwoStepVerifyEmailAndPhoneActivity.this,R.string.text_unknown_error);
             break;
           case 6:
-            ToastUtil.show(TwoStepVerifyEmailAndPhoneActivity.this,R.string.text_two_step_verify_password_error);
+            ToastUtil.showToast(TwoStepVerifyEmailAndPhoneActivity.this,R.string.text_two_step_verify_password_error);
             break;
           case 7:
-            ToastUtil.show(TwoStepVerifyEmailAndPhoneActivity.this,errorMessage);
+            ToastUtil.showToast(TwoStepVerifyEmailAndPhoneActivity.this,errorMessage);
             break;
           default:
             break;

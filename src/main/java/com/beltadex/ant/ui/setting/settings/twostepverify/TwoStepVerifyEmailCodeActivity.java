@@ -93,7 +93,7 @@ public class TwoStepVerifyEmailCodeActivity extends BaseActionBarActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    sendCodeView.release();
+    sendCodeView.stopCountDown();
   }
 
   public final void showEmailAndSend(){
@@ -106,7 +106,7 @@ public class TwoStepVerifyEmailCodeActivity extends BaseActionBarActivity {
     emailView = findViewById(R.id.email);
     codeView = findViewById(R.id.codeView);
     confirmButton = findViewById(R.id.confirmButton);
-    sendCodeView.prepare();
+    sendCodeView.reset();
     sendCodeView.setOnSendClickListener(this::resendCode);
     codeView.setOnCodeFinishListener(new VerificationCodeView.OnCodeFinishListener() {
       @Override
@@ -178,21 +178,21 @@ public class TwoStepVerifyEmailCodeActivity extends BaseActionBarActivity {
         // Codes 3 and 8 show the same too-many-requests toast. Only 1, or any unlisted value,
         // reaches the else branch that starts the countdown.
         if (integer==2){
-          ToastUtil.show(context,R.string.text_unknown_error);
+          ToastUtil.showToast(context,R.string.text_unknown_error);
         } else if (integer==3){
-          ToastUtil.show(context,R.string.VerificationSentActivity_too_many_requests);
+          ToastUtil.showToast(context,R.string.VerificationSentActivity_too_many_requests);
         } else if (integer==4){
-          ToastUtil.show(context,R.string.error_email_exist);
+          ToastUtil.showToast(context,R.string.error_email_exist);
         } else if (integer==5){
-          ToastUtil.show(context,R.string.error_time_out_exception_tips);
+          ToastUtil.showToast(context,R.string.error_time_out_exception_tips);
         } else if (integer==6){
-          ToastUtil.show(context,errorMessage);
+          ToastUtil.showToast(context,errorMessage);
         } else if (integer==7){
-          ToastUtil.show(context,R.string.error_send_code_frequently_for_email);
+          ToastUtil.showToast(context,R.string.error_send_code_frequently_for_email);
         } else if (integer==8){
-          ToastUtil.show(context,R.string.VerificationSentActivity_too_many_requests);
+          ToastUtil.showToast(context,R.string.VerificationSentActivity_too_many_requests);
         }else {
-          sendCodeView.startCountdown();
+          sendCodeView.startCountDown();
         }
       }
     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[0]);
@@ -237,15 +237,15 @@ public class TwoStepVerifyEmailCodeActivity extends BaseActionBarActivity {
         if (integer==1){
           SetTwoStepVerifyPasswordActivity.startWithContact(TwoStepVerifyEmailCodeActivity.this,type,email,null,code);
         }else if (integer==2){
-          ToastUtil.show(context,R.string.VerificationSentActivity_too_many_requests);
+          ToastUtil.showToast(context,R.string.VerificationSentActivity_too_many_requests);
         } else if (integer==3){
-          ToastUtil.show(context,R.string.text_code_error);
+          ToastUtil.showToast(context,R.string.text_code_error);
         } else if (integer==4){
-          ToastUtil.show(context,R.string.text_unknown_error);
+          ToastUtil.showToast(context,R.string.text_unknown_error);
         } else if (integer==5){
-          ToastUtil.show(context,R.string.error_time_out_exception_tips);
+          ToastUtil.showToast(context,R.string.error_time_out_exception_tips);
         } else if (integer==6){
-          ToastUtil.show(context,errorMessage);
+          ToastUtil.showToast(context,errorMessage);
         }
       }
     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[0]);
@@ -265,7 +265,7 @@ public class TwoStepVerifyEmailCodeActivity extends BaseActionBarActivity {
         try {
           accountManager.setTwoStepVerifyPassword(null,null,email,code,PasswordEncoder.encode(password));
           PreferenceUtil.setStepVerificationEmail(TwoStepVerifyEmailCodeActivity.this,email);
-          PreferenceUtil.setTwoStepVerifyUpdated(TwoStepVerifyEmailCodeActivity.this,true);
+          PreferenceUtil.setStepVerification(TwoStepVerifyEmailCodeActivity.this,true);
           return 1;
         } catch (ServiceErrorException e) {
           errorMessage = String.format(getString(R.string.error_org_exception_tips),e.getMessage());
@@ -293,36 +293,36 @@ public class TwoStepVerifyEmailCodeActivity extends BaseActionBarActivity {
         super.onPostExecute(integer);
         switch (integer){
           case 1:
-            ToastUtil.show(context,R.string.text_two_step_verify_set_register);
+            ToastUtil.showToast(context,R.string.text_two_step_verify_set_register);
             FinishActivityManager.getInstance().finishActivities(1);
             break;
           case 2:
-            ToastUtil.show(context,R.string.text_unknown_error);
+            ToastUtil.showToast(context,R.string.text_unknown_error);
             break;
           case 3:
-            ToastUtil.show(context,R.string.VerificationSentActivity_too_many_requests);
+            ToastUtil.showToast(context,R.string.VerificationSentActivity_too_many_requests);
             break;
           case 4:
-            ToastUtil.show(context,R.string.error_time_out_exception_tips);
+            ToastUtil.showToast(context,R.string.error_time_out_exception_tips);
             break;
           case 5:
-            ToastUtil.show(context,R.string.text_code_error);
+            ToastUtil.showToast(context,R.string.text_code_error);
             break;
           case 6:
-            ToastUtil.show(context,R.string.text_two_step_verify_same_email_error);
+            ToastUtil.showToast(context,R.string.text_two_step_verify_same_email_error);
             break;
           case 7:
-            ToastUtil.show(context,R.string.text_two_step_verify_password_error);
+            ToastUtil.showToast(context,R.string.text_two_step_verify_password_error);
             break;
           case 8:
             // An already-set password is handled like success: the updated flag is set and the
             // screens close. No toast appears, and the email preference is not stored on this
             // path.
-            PreferenceUtil.setTwoStepVerifyUpdated(TwoStepVerifyEmailCodeActivity.this,true);
+            PreferenceUtil.setStepVerification(TwoStepVerifyEmailCodeActivity.this,true);
             FinishActivityManager.getInstance().finishActivities(1);
             break;
           case 9:
-            ToastUtil.show(context,errorMessage);
+            ToastUtil.showToast(context,errorMessage);
             break;
           default:
             break;
@@ -373,35 +373,35 @@ public class TwoStepVerifyEmailCodeActivity extends BaseActionBarActivity {
         switch (integer){
           case 1:
             if (type == 120){
-              ToastUtil.show(context,R.string.text_two_step_verify_change_email_success);
+              ToastUtil.showToast(context,R.string.text_two_step_verify_change_email_success);
             }
             if (type == 121){
-              ToastUtil.show(context,R.string.text_two_step_verify_replace_email_success);
+              ToastUtil.showToast(context,R.string.text_two_step_verify_replace_email_success);
             }
             FinishActivityManager.getInstance().finishActivities(1);
             break;
           case 2:
-            ToastUtil.show(context,R.string.text_unknown_error);
+            ToastUtil.showToast(context,R.string.text_unknown_error);
             break;
           case 3:
-            ToastUtil.show(context,R.string.VerificationSentActivity_too_many_requests);
+            ToastUtil.showToast(context,R.string.VerificationSentActivity_too_many_requests);
             break;
           case 4:
-            ToastUtil.show(context,R.string.error_time_out_exception_tips);
+            ToastUtil.showToast(context,R.string.error_time_out_exception_tips);
             break;
           case 5:
-            ToastUtil.show(context,R.string.text_code_error);
+            ToastUtil.showToast(context,R.string.text_code_error);
             break;
           case 6:
-            ToastUtil.show(context,R.string.text_two_step_verify_same_email_error);
+            ToastUtil.showToast(context,R.string.text_two_step_verify_same_email_error);
             break;
           case 7:
-            ToastUtil.show(context,errorMessage);
+            ToastUtil.showToast(context,errorMessage);
             break;
           case 8:
             // A wrong password closes SetTwoStepVerifyEmailActivity, OpenTwoStepVerifyActivity and
             // this screen, which matches the restart-verification message.
-            ToastUtil.show(context,R.string.text_two_step_verify_incorrect_password_restart_verify);
+            ToastUtil.showToast(context,R.string.text_two_step_verify_incorrect_password_restart_verify);
             FinishActivityManager.getInstance().finishActivity(SetTwoStepVerifyEmailActivity.class);
             FinishActivityManager.getInstance().finishActivity(OpenTwoStepVerifyActivity.class);
             finish();

@@ -35,6 +35,9 @@ import org.whispersystems.signalservice.internal.push.VerificationCodeAttributes
  * verified code closes the screen with RESULT_OK and the number and code as extras. (The email
  * twin goes on to SetTwoStepVerifyPasswordActivity.startWithContact; that screen is not in the
  * build yet, and naming it here would pull its unbuilt package into the compile.)
+ * Started through startVerification it is the code step of setting the two-step recovery phone
+ * (types 110 turn on, 122 set, 123 change): a verified code sets the phone with the two-step
+ * password, and the flow closes.
  */
 public class TwoStepVerifyPhoneActivity extends BaseActionBarActivity {
 
@@ -78,7 +81,7 @@ public class TwoStepVerifyPhoneActivity extends BaseActionBarActivity {
 
         phone          = getIntent().getStringExtra(EXTRA_PHONE);
         countryCode    = getIntent().getStringExtra(EXTRA_COUNTRY_CODE);
-        accountManager = AccountManagerFactory.createAccountManager(this, "", "");
+        accountManager = getIntent().hasExtra(EXTRA_SET_TYPE) ? AccountManagerFactory.createManager(this) : AccountManagerFactory.createAccountManager(this, "", "");
 
         codeView     = findViewById(R.id.code_view);
         sendCodeView = findViewById(R.id.send_code_view);
@@ -205,6 +208,10 @@ public class TwoStepVerifyPhoneActivity extends BaseActionBarActivity {
                 ProgressDialogUtil.dismiss();
                 switch (status) {
                     case 1:
+                        if (getIntent().hasExtra(EXTRA_SET_TYPE)) {
+                            setRecoveryPhone(verifyCode);
+                            break;
+                        }
                         setResult(RESULT_OK, new Intent().putExtra(EXTRA_PHONE, phone).putExtra(EXTRA_CODE, verifyCode));
                         finish();
                         break;
@@ -226,5 +233,68 @@ public class TwoStepVerifyPhoneActivity extends BaseActionBarActivity {
     protected void onDestroy() {
         super.onDestroy();
         sendCodeView.stopCountDown();
+    }
+
+    private static final String EXTRA_SET_TYPE = "two_step_verify_type";
+    private static final String EXTRA_PASSWORD = "two_step_verify_password";
+
+    /** The code step of setting the recovery phone; phone is the whole number, countryCode "+86" style. */
+    public static void startVerification(Context context, String phone, String countryCode, int type, String password) {
+        Intent intent = new Intent(context, TwoStepVerifyPhoneActivity.class);
+        intent.putExtra(EXTRA_PHONE, phone);
+        intent.putExtra(EXTRA_COUNTRY_CODE, countryCode);
+        intent.putExtra(EXTRA_SET_TYPE, type);
+        intent.putExtra(EXTRA_PASSWORD, password);
+        context.startActivity(intent);
+    }
+
+    /** Results: 1 set, 2 wrong code, 3 wrong two-step password, 4 rate limited, 5 other failure. */
+    @SuppressLint("StaticFieldLeak")
+    private void setRecoveryPhone(String verifyCode) {
+        ProgressDialogUtil.show(this, false);
+        final String password = getIntent().getStringExtra(EXTRA_PASSWORD);
+        new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected Integer doInBackground(Void... voids) {
+                try {
+                    accountManager.setTwoStepVerifyPassword(phone, countryCode, null, verifyCode, common.app.core.util.PasswordEncoder.encode(password));
+                    return 1;
+                } catch (org.whispersystems.signalservice.api.push.exceptions.TwoStepVerifyPasswordWrongException e) {
+                    return 3;
+                } catch (RateLimitException e) {
+                    return 4;
+                } catch (AuthorizationFailedException e) {
+                    return 2;
+                } catch (IOException e) {
+                    return 5;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Integer status) {
+                ProgressDialogUtil.dismiss();
+                switch (status) {
+                    case 1:
+                        com.beltadex.ant.util.PreferenceUtil.setStepVerification(context, true);
+                        com.beltadex.ant.util.PreferenceUtil.setStepVerificationMobile(context, phone);
+                        com.beltadex.ant.util.PreferenceUtil.setStepVerificationMobileCountryCode(context, countryCode);
+                        ToastUtil.showToast(context, R.string.setting_succeed);
+                        com.beltadex.ant.util.FinishActivityManager.getInstance().finishActivities(1);
+                        break;
+                    case 2:
+                        ToastUtil.showToast(context, R.string.code_wrong);
+                        break;
+                    case 3:
+                        ToastUtil.showToast(context, R.string.text_two_step_verify_password_error);
+                        break;
+                    case 4:
+                        ToastUtil.showToast(context, R.string.over_today_verify_count);
+                        break;
+                    case 5:
+                        ToastUtil.showToast(context, R.string.err_code);
+                        break;
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

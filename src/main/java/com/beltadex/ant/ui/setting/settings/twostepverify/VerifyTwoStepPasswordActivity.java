@@ -205,22 +205,22 @@ public class VerifyTwoStepPasswordActivity extends PassphraseRequiredActionBarAc
             }
             break;
           case TIME_OUT:
-            ToastUtil.show(VerifyTwoStepPasswordActivity.this, 2131822779);
+            ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, 2131822779);
             break;
           case ERROR_WRONG_PASSWORD:
-            ToastUtil.show(VerifyTwoStepPasswordActivity.this, 2131823221);
+            ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, 2131823221);
             break;
           case ERROR_TOO_FREQUENT:
-            ToastUtil.show(VerifyTwoStepPasswordActivity.this, 2131821410);
+            ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, 2131821410);
             break;
           case PASSWORD_LOCKED:
-            ToastUtil.show(VerifyTwoStepPasswordActivity.this, 2131822434);
+            ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, 2131822434);
             break;
           case ERROR_SERVICE:
-            ToastUtil.showMessage(VerifyTwoStepPasswordActivity.this, errorMessage);
+            ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, errorMessage);
             break;
           case UNKNOWN_ERROR:
-            ToastUtil.show(VerifyTwoStepPasswordActivity.this, 2131822352);
+            ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, 2131822352);
             break;
           default:
             break;
@@ -238,7 +238,7 @@ public class VerifyTwoStepPasswordActivity extends PassphraseRequiredActionBarAc
     if (TextUtils.isEmpty(AppPreferences.getTwoStepVerifyEmail(this)) &&
             TextUtils.isEmpty(AppPreferences.getTwoStepVerifyPhone(this))) {
       //既没有绑定邮箱也没有绑定手机号
-      ToastUtil.show(VerifyTwoStepPasswordActivity.this, 2131823347);
+      ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, 2131823347);
     } else if (!TextUtils.isEmpty(AppPreferences.getTwoStepVerifyEmail(this)) &&
             TextUtils.isEmpty(AppPreferences.getTwoStepVerifyPhone(this))) {
       //绑定了邮箱但是没有绑定手机号
@@ -251,19 +251,19 @@ public class VerifyTwoStepPasswordActivity extends PassphraseRequiredActionBarAc
     } else {
       //既绑定了邮箱又绑定了手机号
       FindPasswordDialog findPasswordDialog = new FindPasswordDialog(this);
-      findPasswordDialog.setListener(new FindPasswordDialog.OnFindPasswordListener() {
+      findPasswordDialog.setListener(new FindPasswordDialog.FindPasswordListener() {
         @Override
-        public void onChooseEmail() {
+        public void onEmailRecovery() {
           TwoStepVerifyEmailCodeActivity.start(VerifyTwoStepPasswordActivity.this, 112, AppPreferences.getTwoStepVerifyEmail(VerifyTwoStepPasswordActivity.this));
         }
 
         @Override
-        public void onChoosePhone() {
+        public void onPhoneRecovery() {
           TwoStepVerifyPhoneActivity.start(VerifyTwoStepPasswordActivity.this, AppPreferences.getTwoStepVerifyPhone(VerifyTwoStepPasswordActivity.this),
                   AppPreferences.getTwoStepVerifyCountryCode(VerifyTwoStepPasswordActivity.this), 112);
         }
       });
-      findPasswordDialog.showDialog();
+      findPasswordDialog.show();
     }
   }
 }

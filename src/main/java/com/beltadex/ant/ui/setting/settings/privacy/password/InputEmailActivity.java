@@ -53,7 +53,7 @@ public class InputEmailActivity extends PassphraseRequiredActionBarActivity {
 
   @Override
   public void onPreCreate() {
-    lifecycleHelper.onPreCreate(this);
+    lifecycleHelper.onCreate(this);
   }
 
   @Override
@@ -186,15 +186,15 @@ public class InputEmailActivity extends PassphraseRequiredActionBarActivity {
           intent.putExtra("is_send_vertify_code_first", true);
           startActivity(intent);
         } else if (code==2) {
-          ToastUtil.show(InputEmailActivity.this,R.string.input_email_service_error_tip_mulit);
+          ToastUtil.showToast(InputEmailActivity.this,R.string.input_email_service_error_tip_mulit);
         } else if (code==3) {
-          ToastUtil.show(InputEmailActivity.this, R.string.input_email_service_error_tip_network);
+          ToastUtil.showToast(InputEmailActivity.this, R.string.input_email_service_error_tip_network);
         } else if (code==4) {
-          ToastUtil.show(InputEmailActivity.this,R.string.input_email_service_error_tip_sever_network_wait);
+          ToastUtil.showToast(InputEmailActivity.this,R.string.input_email_service_error_tip_sever_network_wait);
         }else if (code==5){
-          ToastUtil.show(InputEmailActivity.this,R.string.ah_emailnunrepeat);
+          ToastUtil.showToast(InputEmailActivity.this,R.string.ah_emailnunrepeat);
         }else if (code==6){
-          ToastUtil.showText(InputEmailActivity.this,error_message);
+          ToastUtil.showToast(InputEmailActivity.this,error_message);
         }
       }
     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

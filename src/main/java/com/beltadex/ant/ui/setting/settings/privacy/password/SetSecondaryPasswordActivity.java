@@ -121,7 +121,7 @@ public class SetSecondaryPasswordActivity extends PassphraseRequiredActionBarAct
     String confirmPassword = confirmInput.getText().toString().trim();
 
     if (TextUtils.isEmpty(password)) {
-      ToastUtil.show(this, R.string.SetSecondaryPasswordActivity_please_input_password);
+      ToastUtil.showToast(this, R.string.SetSecondaryPasswordActivity_please_input_password);
       return;
     }
 
@@ -134,12 +134,12 @@ public class SetSecondaryPasswordActivity extends PassphraseRequiredActionBarAct
     boolean check2 = pwdPattern.matcher(confirmPassword).matches();
 
     if (!check1 || !check2) {
-      ToastUtil.show(this, R.string.SetSecondaryPasswordActivity_please_input_right_password);
+      ToastUtil.showToast(this, R.string.SetSecondaryPasswordActivity_please_input_right_password);
       return;
     }
 
     if(!TextUtils.equals(password, confirmPassword)) {
-      ToastUtil.show(this, R.string.SetSecondaryPasswordActivity_password_not_same);
+      ToastUtil.showToast(this, R.string.SetSecondaryPasswordActivity_password_not_same);
       return;
     }
 
@@ -229,22 +229,22 @@ public class SetSecondaryPasswordActivity extends PassphraseRequiredActionBarAct
 
         ProgressDialogUtil.dismiss();
         if (integer == 2) {
-          ToastUtil.show(SetSecondaryPasswordActivity.this, R.string.AccountLockActivity_exception_unlock_code_wrong);
+          ToastUtil.showToast(SetSecondaryPasswordActivity.this, R.string.AccountLockActivity_exception_unlock_code_wrong);
           return;
         }
 
         if (integer == 3) {
-          ToastUtil.show(SetSecondaryPasswordActivity.this, R.string.ServerLimitActivity_exception_message_other);
+          ToastUtil.showToast(SetSecondaryPasswordActivity.this, R.string.ServerLimitActivity_exception_message_other);
           return;
         }
 
         if (integer == 4) {
-          ToastUtil.show(SetSecondaryPasswordActivity.this, R.string.ServerLimitActivity_server_time_out);
+          ToastUtil.showToast(SetSecondaryPasswordActivity.this, R.string.ServerLimitActivity_server_time_out);
           return;
         }
 
         if (integer == 6) {
-          ToastUtil.showText(SetSecondaryPasswordActivity.this, errorMessage);
+          ToastUtil.showToast(SetSecondaryPasswordActivity.this, errorMessage);
           return;
         }
 
