@@ -1194,12 +1194,6 @@ public class PreferenceUtil {
         setString(context, TRANSLATION_LANGUAGE_CODE, code);
     }
 
-    /** The language the app is shown in: the one chosen, else the system's. */
-    public static String getAppLanguage(Context context) {
-        String language = getLanguage(context);
-        return "zz".equals(language) ? java.util.Locale.getDefault().getLanguage() : language;
-    }
-
     public static String getStepVerificationMobileCountryCode(Context context) {
         return getString(context, STEP_VERIFICATION_MOBILE_COUNTRY_CODE, "");
     }

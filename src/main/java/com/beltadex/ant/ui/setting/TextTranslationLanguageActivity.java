@@ -166,7 +166,7 @@ public class TextTranslationLanguageActivity extends PassphraseRequiredActionBar
                 holder.checkView.setVisibility(View.GONE);
             }
 
-            String lang = PreferenceUtil.getAppLanguage(TextTranslationLanguageActivity.this);
+            String lang = PreferenceUtil.getLanguage(TextTranslationLanguageActivity.this);
             // For "zz" the device locale tag picks the name; otherwise the stored language string
             // does. The rules are the same in both cases: an "en" prefix gives getName, a "zh"
             // prefix containing "tw" or "hk" gives getZhTwName, and anything else gives getZhName.

@@ -1,0 +1,126 @@
+package com.beltadex.ant.settings;
+
+import static com.beltadex.ant.home.HomeFlows.newUser;
+import static com.beltadex.ant.login.LoginFlows.*;
+import static com.beltadex.ant.settings.SettingsFlows.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.beltadex.ant.R;
+import com.beltadex.ant.home.HomeFlows.User;
+import com.beltadex.ant.ui.setting.settings.SecuritySettingsActivity;
+import com.beltadex.ant.ui.setting.settings.friend_verify.FriendVerifyActivity;
+import com.beltadex.ant.ui.setting.settings.friend_verify.StrangeMessageActivity;
+import com.beltadex.ant.ui.setting.settings.privacy.BlockListActivity;
+import com.beltadex.ant.ui.setting.settings.privacy.LastOnlineActivity;
+import com.beltadex.ant.ui.setting.settings.privacy.PersonalStatusSetActivity;
+import com.beltadex.ant.util.PreferenceUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.whispersystems.signalservice.internal.push.MessagingServer;
+
+import base.app.core.ui.common.push.token.PushTokenStore;
+
+/** J87–J91: the privacy screens the hub opens. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacySettingsTest {
+
+    private final MessagingServer server = MessagingServer.get();
+
+    @Before
+    public void setUp() throws Exception {
+        setUpDevice();
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    /**
+     * J87 and J88: the ways to add the user load from the server; turning one off is saved there;
+     * the stranger-message row sets what happens to messages from strangers.
+     */
+    @Test
+    public void friendWaysAreSavedAndStrangerMessagesRejected() {
+        User alice = newUser("Alice");
+        SecuritySettingsActivity hub = hub(alice);
+
+        tap(hub, R.id.add_way_row);
+        FriendVerifyActivity ways = next(FriendVerifyActivity.class);
+        Switch antId = ways.findViewById(R.id.switch_ant_id);
+        await("the ways loaded", antId::isChecked);
+        tap(ways, R.id.layout_ant_id);
+        assertToast(R.string.friend_settings_saved_success);
+        assertFalse(antId.isChecked());
+        assertEquals(127 & ~2 & ~1, server.friendSettingOf(alice.number));
+
+        tap(ways, R.id.layout_strange_message);
+        StrangeMessageActivity strangers = next(StrangeMessageActivity.class);
+        tap(strangers, R.id.reject_layout);
+        assertTrue(((RadioButton) strangers.findViewById(R.id.reject_radio)).isChecked());
+        assertEquals(2, PushTokenStore.getInstance().getMode(app()));
+    }
+
+    /** J89: the blocked users come from the server; unblocking one (confirmed) unblocks it there. */
+    @Test
+    public void blockListUnblocks() {
+        User bob = newUser("Bob");
+        User carol = newUser("Carol");
+        server.block(bob.number, carol.number);
+        SecuritySettingsActivity hub = hub(bob);
+
+        tap(hub, R.id.block_list_row);
+        BlockListActivity blocked = next(BlockListActivity.class);
+        ListView list = blocked.findViewById(R.id.black_list);
+        await("the list loaded", () -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Carol", ((TextView) row.findViewById(R.id.name)).getText().toString());
+
+        tap(row.findViewById(R.id.unblock_button));
+        confirmDialog();
+        await("unblocked on the server", () -> !server.isBlocking(bob.number, carol.number));
+        await("the list empty", () -> list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, blocked.findViewById(R.id.empty_label).getVisibility());
+    }
+
+    /** J90: "hide from everyone" is switched on the server and kept. */
+    @Test
+    public void lastOnlineHiddenFromEveryone() {
+        User dave = newUser("Dave");
+        SecuritySettingsActivity hub = hub(dave);
+
+        tap(hub, R.id.last_online_row);
+        LastOnlineActivity lastOnline = next(LastOnlineActivity.class);
+        tap(lastOnline, R.id.shield_row);
+        await("hidden on the server", () -> server.lastOnlineSettingOf(dave.number).isShieldEveryone());
+        await("the switch on", () -> ((Switch) lastOnline.findViewById(R.id.shield_switch)).isChecked());
+        assertTrue(PreferenceUtil.isShieldEveryone(app()));
+    }
+
+    /** J91: the personal status is shown to contacts only, on the server and here. */
+    @Test
+    public void personalStatusForContactsOnly() {
+        User erin = newUser("Erin");
+        SecuritySettingsActivity hub = hub(erin);
+
+        tap(hub, R.id.personal_status_row);
+        PersonalStatusSetActivity status = next(PersonalStatusSetActivity.class);
+        tap(status, R.id.contact_only_row);
+        await("contacts only on the server", () -> server.personalStatusOf(erin.number) == 2);
+        await("kept", () -> !PreferenceUtil.isPersonalStatusAll(app()));
+        assertEquals(View.VISIBLE, status.findViewById(R.id.icon_contact_only).getVisibility());
+        assertEquals(View.GONE, status.findViewById(R.id.icon_all).getVisibility());
+    }
+}
