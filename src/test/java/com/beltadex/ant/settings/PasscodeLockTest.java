@@ -22,6 +22,11 @@ import com.beltadex.ant.ui.pswlock.PswLockFirstActivity;
 import com.beltadex.ant.ui.pswlock.PswLockSecondActivity;
 import com.beltadex.ant.ui.pswlock.PswLockSettingActivity;
 import com.beltadex.ant.ui.setting.settings.SecuritySettingsActivity;
+import com.beltadex.ant.util.PreferenceUtil;
+
+import lib.app.main.cloud.disk.CloudDiskUtil;
+
+import org.whispersystems.libsignal.CloudDiskCipher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.core.main.ui.lock.ActivityTimeTracker;
 
-/** J102: the app-lock and message-lock passcodes, entered twice, and the lock screen they guard. */
+/** J102: the app-lock and message-lock passcodes, entered twice, and the lock screen they guard; J103's password set-up. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeLockTest {
 
@@ -120,6 +125,26 @@ public class PasscodeLockTest {
         type(check, R.id.psw_input, "111222");
         next(PswLockSettingActivity.class);
         assertTrue(check.isFinishing());
+    }
+
+    /**
+     * J103, its set-up: the cloud disk without a password opens the password screen, where the
+     * password entered twice keeps the disk's token and key (from the number and the password).
+     */
+    @Test
+    public void cloudDiskPasswordSetTwice() {
+        User carol = newUser("Carol");
+        SecuritySettingsActivity hub = hub(carol);
+
+        CloudDiskUtil.openCloudDisk(hub);
+        PswLockFirstActivity first = next(PswLockFirstActivity.class);
+        enter(first, "135790");
+        enter(next(PswLockSecondActivity.class), "135790");
+
+        await("the cloud disk set up", () -> PreferenceUtil.isCloudDiskEnabled(app()));
+        assertEquals(CloudDiskCipher.getToken(carol.number, "135790"), PreferenceUtil.getCloudToken(app()));
+        assertEquals(CloudDiskCipher.getMessageKeys(carol.number, "135790"), PreferenceUtil.getCloudKey(app()));
+        assertEquals("", ActivityTimeTracker.getAppLockPassword());
     }
 
     private static String shownError(Activity screen) {

@@ -9,8 +9,8 @@ import org.whispersystems.libsignal.CloudDiskCipher;
 
 /**
  * Sets the cloud-disk password: the token and message key derived from the account's number and
- * the password are kept on this device. A null password is the "forgot" path: the keys are
- * dropped, so the cloud disk asks for a new password.
+ * the password are kept on this device, and the cloud disk counts as set up. A null password is
+ * the "forgot" path: the keys are dropped, so the cloud disk asks for a new password.
  */
 public class PswDialogHelper {
 
@@ -30,9 +30,11 @@ public class PswDialogHelper {
       if (password == null) {
         PreferenceUtil.setCloudToken(activity, "");
         PreferenceUtil.setCloudKey(activity, "");
+        PreferenceUtil.setCloudDiskEnabled(activity, false);
       } else {
         PreferenceUtil.setCloudToken(activity, CloudDiskCipher.getToken(number, password));
         PreferenceUtil.setCloudKey(activity, CloudDiskCipher.getMessageKeys(number, password));
+        PreferenceUtil.setCloudDiskEnabled(activity, true);
       }
       activity.runOnUiThread(listener::onUpdated);
     });
