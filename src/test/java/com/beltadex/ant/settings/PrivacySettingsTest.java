@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 import base.app.core.ui.common.push.token.PushTokenStore;
@@ -103,6 +104,7 @@ public class PrivacySettingsTest {
 
         tap(hub, R.id.last_online_row);
         LastOnlineActivity lastOnline = next(LastOnlineActivity.class);
+        await("the setting loaded", () -> PreferenceUtil.getSettingList(app()) != null && !ShadowDialog.getLatestDialog().isShowing());
         tap(lastOnline, R.id.shield_row);
         await("hidden on the server", () -> server.lastOnlineSettingOf(dave.number).isShieldEveryone());
         await("the switch on", () -> ((Switch) lastOnline.findViewById(R.id.shield_switch)).isChecked());
