@@ -295,108 +295,6 @@ public class SignalServiceAccountManager {
         socket.deleteReadMessages(request.getDeleteMessages());
     }
 
-    // ---- Settings, privacy and two-step verification (issue 13)
-
-    /** Whether the account's messages show the client they were sent from: 1 shown, 0 hidden. */
-    public void deviceIconSwitch(int shown) throws IOException {
-        socket.setDeviceIconSwitch(shown);
-    }
-
-    /** The ways the account with that number may be added as a friend. */
-    public org.whispersystems.signalservice.internal.push.FriendAddSetting getMyFriendSetting(String number) throws IOException {
-        return socket.getFriendSetting(number);
-    }
-
-    public void setMyFriendSetting(int setting) throws IOException {
-        socket.setFriendSetting(setting);
-    }
-
-    public void setQrcodeExpireTime(String expireTime) throws IOException {
-        socket.setQrcodeExpireTime(expireTime);
-    }
-
-    public void addBlackListMember(String number) throws IOException {
-        socket.setBlocked(number, true);
-    }
-
-    public void deleteBlackListMember(String number) throws IOException {
-        socket.setBlocked(number, false);
-    }
-
-    /** Who sees the account's last online time. */
-    public org.whispersystems.signalservice.internal.push.SetingList getSetingList() throws IOException {
-        return socket.getLastOnlineSetting();
-    }
-
-    /** Hides the last online time from everyone: 1 hidden, 0 shown. */
-    public void shieldEveryone(int status) throws IOException {
-        socket.shieldEveryone(status);
-    }
-
-    public void setWhiteList(org.whispersystems.signalservice.internal.push.ResNumber numbers) throws IOException {
-        socket.setLastOnlineList(true, numbers.getNumbers());
-    }
-
-    public void setBlackList(org.whispersystems.signalservice.internal.push.ResNumber numbers) throws IOException {
-        socket.setLastOnlineList(false, numbers.getNumbers());
-    }
-
-    public void personalStatusSet(org.whispersystems.signalservice.internal.push.PersonalStatusSet setting) throws IOException {
-        socket.setPersonalStatusSetting(setting.getStatus());
-    }
-
-    /** Checks the two-step password (encoded). */
-    public void twoStepVerify(String encodedPassword) throws IOException {
-        socket.verifyTwoStepPassword(encodedPassword);
-    }
-
-    /** Returns normally when the new two-step password differs from the one of the account with that number. */
-    public void checkPasswordSame(String encodedPassword, String number) throws IOException {
-        socket.checkTwoStepPasswordNew(encodedPassword, number);
-    }
-
-    /** Changes the two-step password; an empty new one turns two-step verification off. */
-    public void changePassword(String oldPasswordEncoded, String newPasswordEncoded) throws IOException {
-        socket.changeTwoStepPassword(oldPasswordEncoded, newPasswordEncoded);
-    }
-
-    /** Sets the two-step password with a recovery phone or email proved by its code, or with none. */
-    public void setTwoStepVerifyPassword(String mobile, String countryCode, String email, String code, String encodedPassword)
-            throws IOException
-    {
-        socket.setTwoStepPassword(mobile, countryCode, email, code, encodedPassword);
-    }
-
-    /** Sets the two-step recovery email, proved by its code, after the two-step password. */
-    public void setEmail(String email, String code, String encodedPassword) throws IOException {
-        socket.setTwoStepEmail(email, code, encodedPassword);
-    }
-
-    /** Returns normally when the phone or email is not the two-step recovery contact already. */
-    public void checkSame(String mobile, String email) throws IOException {
-        socket.checkTwoStepContactSame(mobile, email);
-    }
-
-    /** Sets a new two-step password for the account, with the code sent to its recovery phone or email. */
-    public void resetTwoStepVerifyPassword(String mobile, String email, String code, String encodedPassword, String number)
-            throws IOException
-    {
-        socket.resetTwoStepPassword(mobile, email, code, encodedPassword, number);
-    }
-
-    /**
-     * Returns normally when the new email or phone number (the one given) is free: not the
-     * account's own (EmailSameException) and not another account's (EmailExistException,
-     * PhoneIsRegistedException).
-     */
-    public void checkAccountSame(String mobile, String email, String passwordEncoded, String account) throws IOException {
-        if (email != null) socket.checkEmailFree(email);
-        if (mobile != null) socket.checkPhoneFree(mobile);
-    }
-
-    /** The languages text can be translated into. */
-    public List<org.whispersystems.signalservice.internal.push.Language> getTranslationLanguages() throws IOException {
-        return socket.getTranslationLanguages();
     // ---- Friends (issue 10)
 
     /** Gives the friend a remark; both arguments come Uri-encoded. NotFoundException when not a friend. */
@@ -483,5 +381,101 @@ public class SignalServiceAccountManager {
         out.close();
         String id = socket.uploadAttachment(ciphertext.toByteArray(), data.getContentType());
         return new org.whispersystems.libsignal.util.Pair<>(id, key);
+    }
+
+    // ---- Settings, privacy and two-step verification (issue 13)
+
+    /** Whether the account's messages show the client they were sent from: 1 shown, 0 hidden. */
+    public void deviceIconSwitch(int shown) throws IOException {
+        socket.setDeviceIconSwitch(shown);
+    }
+
+    /** The ways the account with that number may be added as a friend. */
+    public org.whispersystems.signalservice.internal.push.FriendAddSetting getMyFriendSetting(String number) throws IOException {
+        return socket.getFriendSetting(number);
+    }
+
+    public void setMyFriendSetting(int setting) throws IOException {
+        socket.setFriendSetting(setting);
+    }
+
+    public void setQrcodeExpireTime(String expireTime) throws IOException {
+        socket.setQrcodeExpireTime(expireTime);
+    }
+
+    /** Who sees the account's last online time. */
+    public org.whispersystems.signalservice.internal.push.SetingList getSetingList() throws IOException {
+        return socket.getLastOnlineSetting();
+    }
+
+    /** Hides the last online time from everyone: 1 hidden, 0 shown. */
+    public void shieldEveryone(int status) throws IOException {
+        socket.shieldEveryone(status);
+    }
+
+    public void setWhiteList(org.whispersystems.signalservice.internal.push.ResNumber numbers) throws IOException {
+        socket.setLastOnlineList(true, numbers.getNumbers());
+    }
+
+    public void setBlackList(org.whispersystems.signalservice.internal.push.ResNumber numbers) throws IOException {
+        socket.setLastOnlineList(false, numbers.getNumbers());
+    }
+
+    public void personalStatusSet(org.whispersystems.signalservice.internal.push.PersonalStatusSet setting) throws IOException {
+        socket.setPersonalStatusSetting(setting.getStatus());
+    }
+
+    /** Checks the two-step password (encoded). */
+    public void twoStepVerify(String encodedPassword) throws IOException {
+        socket.verifyTwoStepPassword(encodedPassword);
+    }
+
+    /** Returns normally when the new two-step password differs from the one of the account with that number. */
+    public void checkPasswordSame(String encodedPassword, String number) throws IOException {
+        socket.checkTwoStepPasswordNew(encodedPassword, number);
+    }
+
+    /** Changes the two-step password; an empty new one turns two-step verification off. */
+    public void changePassword(String oldPasswordEncoded, String newPasswordEncoded) throws IOException {
+        socket.changeTwoStepPassword(oldPasswordEncoded, newPasswordEncoded);
+    }
+
+    /** Sets the two-step password with a recovery phone or email proved by its code, or with none. */
+    public void setTwoStepVerifyPassword(String mobile, String countryCode, String email, String code, String encodedPassword)
+            throws IOException
+    {
+        socket.setTwoStepPassword(mobile, countryCode, email, code, encodedPassword);
+    }
+
+    /** Sets the two-step recovery email, proved by its code, after the two-step password. */
+    public void setEmail(String email, String code, String encodedPassword) throws IOException {
+        socket.setTwoStepEmail(email, code, encodedPassword);
+    }
+
+    /** Returns normally when the phone or email is not the two-step recovery contact already. */
+    public void checkSame(String mobile, String email) throws IOException {
+        socket.checkTwoStepContactSame(mobile, email);
+    }
+
+    /** Sets a new two-step password for the account, with the code sent to its recovery phone or email. */
+    public void resetTwoStepVerifyPassword(String mobile, String email, String code, String encodedPassword, String number)
+            throws IOException
+    {
+        socket.resetTwoStepPassword(mobile, email, code, encodedPassword, number);
+    }
+
+    /**
+     * Returns normally when the new email or phone number (the one given) is free: not the
+     * account's own (EmailSameException) and not another account's (EmailExistException,
+     * PhoneIsRegistedException).
+     */
+    public void checkAccountSame(String mobile, String email, String passwordEncoded, String account) throws IOException {
+        if (email != null) socket.checkEmailFree(email);
+        if (mobile != null) socket.checkPhoneFree(mobile);
+    }
+
+    /** The languages text can be translated into. */
+    public List<org.whispersystems.signalservice.internal.push.Language> getTranslationLanguages() throws IOException {
+        return socket.getTranslationLanguages();
     }
 }

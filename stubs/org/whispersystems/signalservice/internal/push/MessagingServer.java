@@ -1958,271 +1958,6 @@ public final class MessagingServer {
         }
     }
 
-    // ---- Settings, privacy and two-step verification (issue 13)
-
-    /** number → the account's privacy settings. */
-    private final Map<String, Privacy> privacy = new HashMap<>();
-
-    private Privacy privacyOf(Account account) {
-        Privacy settings = privacy.get(account.number);
-        if (settings == null) {
-            settings = new Privacy();
-            privacy.put(account.number, settings);
-        }
-        return settings;
-    }
-
-    /** Whether the account's messages show the client they were sent from (1) or not (0). */
-    public synchronized void setDeviceIconSwitch(Request request, int shown) throws IOException {
-        privacyOf(authenticate(request).account).deviceIcon = shown == 1;
-        log(request, "device icon " + (shown == 1 ? "shown" : "hidden"));
-    }
-
-    /** The ways the account with that number may be added as a friend (a FriendAddSetting bitmask). */
-    public synchronized FriendAddSetting getFriendSetting(Request request, String number) throws IOException {
-        authenticate(request);
-        Account account = accounts.get(number);
-        if (account == null) {
-            throw new NotFoundException("404");
-        }
-        return new FriendAddSetting(privacyOf(account).friendSetting);
-    }
-
-    public synchronized void setFriendSetting(Request request, int setting) throws IOException {
-        privacyOf(authenticate(request).account).friendSetting = setting;
-        log(request, "friend setting " + setting);
-    }
-
-    /** How long the account's QR code stays valid. */
-    public synchronized void setQrcodeExpireTime(Request request, String expireTime) throws IOException {
-        privacyOf(authenticate(request).account).qrcodeExpireTime = expireTime;
-    }
-
-    /** Blocks (or unblocks) the account with that number. */
-    public synchronized void setBlocked(Request request, String number, boolean blocked) throws IOException {
-        Account account = authenticate(request).account;
-        if (!accounts.containsKey(number)) {
-            throw new NotFoundException("404");
-        }
-        if (blocked) {
-            account.blocked.add(number);
-        } else {
-            account.blocked.remove(number);
-        }
-        log(request, (blocked ? "blocked " : "unblocked ") + number);
-    }
-
-    /** Who sees the account's last online time. */
-    public synchronized SetingList getLastOnlineSetting(Request request) throws IOException {
-        Privacy settings = privacyOf(authenticate(request).account);
-        return new SetingList(settings.shieldEveryone, new ArrayList<>(settings.whiteList), new ArrayList<>(settings.blackList));
-    }
-
-    /** Hides the last online time from everyone (1) or not (0). */
-    public synchronized void shieldEveryone(Request request, int status) throws IOException {
-        privacyOf(authenticate(request).account).shieldEveryone = status == 1;
-        log(request, "last online " + (status == 1 ? "hidden from everyone" : "shown"));
-    }
-
-    /** Replaces the numbers that always (white) or never see the last online time. */
-    public synchronized void setLastOnlineList(Request request, boolean white, List<String> numbers) throws IOException {
-        Privacy settings = privacyOf(authenticate(request).account);
-        List<String> list = white ? settings.whiteList : settings.blackList;
-        list.clear();
-        list.addAll(numbers);
-    }
-
-    /** Who sees the account's personal status: 1 everyone, else contacts only. */
-    public synchronized void setPersonalStatusSetting(Request request, int status) throws IOException {
-        privacyOf(authenticate(request).account).personalStatus = status;
-        log(request, "personal status shown to " + (status == 1 ? "everyone" : "contacts"));
-    }
-
-    /** The test side: the account's settings as its owner set them elsewhere, and as they are now. */
-    public synchronized void setFriendSettingOf(String number, int setting) {
-        privacyOf(accounts.get(number)).friendSetting = setting;
-    }
-
-    public synchronized void block(String number, String blocked) {
-        accounts.get(number).blocked.add(blocked);
-    }
-
-    public synchronized boolean isBlocking(String number, String other) {
-        return accounts.get(number).blocked.contains(other);
-    }
-
-    public synchronized SetingList lastOnlineSettingOf(String number) {
-        Privacy settings = privacyOf(accounts.get(number));
-        return new SetingList(settings.shieldEveryone, new ArrayList<>(settings.whiteList), new ArrayList<>(settings.blackList));
-    }
-
-    public synchronized int friendSettingOf(String number) {
-        return privacyOf(accounts.get(number)).friendSetting;
-    }
-
-    public synchronized int personalStatusOf(String number) {
-        return privacyOf(accounts.get(number)).personalStatus;
-    }
-
-    public synchronized boolean isDeviceIconShown(String number) {
-        return privacyOf(accounts.get(number)).deviceIcon;
-    }
-
-    public synchronized String twoStepPasswordOf(String number) {
-        return accounts.get(number).twoStepPassword;
-    }
-
-    public synchronized String twoStepEmailOf(String number) {
-        return accounts.get(number).twoStepEmail;
-    }
-
-    public synchronized String twoStepMobileOf(String number) {
-        return accounts.get(number).twoStepMobile;
-    }
-
-    /**
-     * Checks the account's two-step password, counting failures as a login does.
-     *
-     * @throws TwoStepVerifyPasswordWrongException   wrong (or none set)
-     * @throws TwoStepVerifyPasswordLockedException too many wrong tries lately
-     */
-    private void checkTwoStep(Account account, String encodedPassword) throws IOException {
-        long now = System.currentTimeMillis();
-        if (now < account.twoStepLockedUntil) {
-            throw new TwoStepVerifyPasswordLockedException("423");
-        }
-        if (account.twoStepPassword == null || !account.twoStepPassword.equals(encodedPassword)) {
-            if (++account.twoStepFailures >= MAX_TWO_STEP_FAILURES) {
-                account.twoStepFailures    = 0;
-                account.twoStepLockedUntil = now + TWO_STEP_LOCK;
-                throw new TwoStepVerifyPasswordLockedException("423");
-            }
-            throw new TwoStepVerifyPasswordWrongException("401");
-        }
-        account.twoStepFailures = 0;
-    }
-
-    public synchronized void verifyTwoStepPassword(Request request, String encodedPassword) throws IOException {
-        checkTwoStep(authenticate(request).account, encodedPassword);
-    }
-
-    /** @throws PasswordSameException the new two-step password is the one the account with that number has */
-    public synchronized void checkTwoStepPasswordNew(Request request, String encodedPassword, String number) throws IOException {
-        Account account = accounts.get(number);
-        if (account != null && encodedPassword != null && encodedPassword.equals(account.twoStepPassword)) {
-            throw new PasswordSameException("409");
-        }
-    }
-
-    /** Changes the two-step password; an empty new one turns two-step verification off. */
-    public synchronized void changeTwoStepPassword(Request request, String oldPassword, String newPassword) throws IOException {
-        Account account = authenticate(request).account;
-        checkTwoStep(account, oldPassword);
-        if (isEmpty(newPassword)) {
-            account.twoStepPassword = null;
-            account.twoStepEmail    = null;
-            account.twoStepMobile   = null;
-            log(request, "two-step verification turned off");
-        } else {
-            account.twoStepPassword = newPassword;
-            log(request, "two-step password changed");
-        }
-    }
-
-    /**
-     * Sets the two-step password, with a recovery email or phone proved by the code sent there,
-     * or with no recovery contact. A password already set has to be given again.
-     */
-    public synchronized void setTwoStepPassword(Request request, String mobile, String countryCode, String email,
-                                                String code, String encodedPassword) throws IOException
-    {
-        Account account = authenticate(request).account;
-        if (isEmpty(encodedPassword)) {
-            throw new ServiceErrorException("400");
-        }
-        if (account.twoStepPassword != null) {
-            checkTwoStep(account, encodedPassword);
-        }
-        if (!isEmpty(email)) {
-            checkCode(email(email), code, true, PURPOSE_TWO_STEP_EMAIL);
-            account.twoStepEmail = email(email);
-        } else if (!isEmpty(mobile)) {
-            String number = phone(mobile, null);
-            checkCode(number, code, true, PURPOSE_PHONE_AUTH);
-            account.twoStepMobile = number;
-        }
-        account.twoStepPassword = encodedPassword;
-        log(request, "two-step password set" + (!isEmpty(email) ? " with recovery email" : !isEmpty(mobile) ? " with recovery phone" : ""));
-    }
-
-    /** Sets the recovery email, proved by the code sent there, after the two-step password. */
-    public synchronized void setTwoStepEmail(Request request, String email, String code, String encodedPassword) throws IOException {
-        Account account = authenticate(request).account;
-        checkTwoStep(account, encodedPassword);
-        if (email(email).equals(account.twoStepEmail)) {
-            throw new EmailSameException("409");
-        }
-        checkCode(email(email), code, true, PURPOSE_TWO_STEP_EMAIL);
-        account.twoStepEmail = email(email);
-        log(request, "two-step recovery email set");
-    }
-
-    /** @throws EmailSameException the email (or MobileSameException the phone) is the recovery contact already */
-    public synchronized void checkTwoStepContactSame(Request request, String mobile, String email) throws IOException {
-        Account account = authenticate(request).account;
-        if (!isEmpty(email) && email(email).equals(account.twoStepEmail)) {
-            throw new EmailSameException("409");
-        }
-        if (!isEmpty(mobile) && phone(mobile, null).equals(account.twoStepMobile)) {
-            throw new org.whispersystems.signalservice.api.push.exceptions.MobileSameException("409");
-        }
-    }
-
-    /** Sets a new two-step password for the account with that number, with the code sent to its recovery contact. */
-    public synchronized void resetTwoStepPassword(Request request, String mobile, String email, String code,
-                                                  String encodedPassword, String number) throws IOException
-    {
-        Account account = accounts.get(number);
-        if (account == null || account.twoStepPassword == null) {
-            throw new AuthorizationFailedException("401");
-        }
-        if (!isEmpty(email)) {
-            if (!email(email).equals(account.twoStepEmail)) throw new AuthorizationFailedException("401");
-            checkCode(email(email), code, true, PURPOSE_TWO_STEP_EMAIL);
-        } else {
-            if (isEmpty(mobile) || !phone(mobile, null).equals(account.twoStepMobile)) throw new AuthorizationFailedException("401");
-            checkCode(phone(mobile, null), code, true, PURPOSE_PHONE_AUTH);
-        }
-        account.twoStepPassword    = encodedPassword;
-        account.twoStepFailures    = 0;
-        account.twoStepLockedUntil = 0;
-        log(request, "two-step password reset for " + number);
-    }
-
-    private static final class Privacy {
-        int                friendSetting    = 127;
-        boolean            deviceIcon;
-        String             qrcodeExpireTime = "0";
-        boolean            shieldEveryone;
-        final List<String> whiteList        = new ArrayList<>();
-        final List<String> blackList        = new ArrayList<>();
-        int                personalStatus   = 1;
-    }
-
-    /** The languages the server's translation service translates into. */
-    private final List<Language> translationLanguages = new ArrayList<>(java.util.Arrays.asList(
-            new Language("en", "English", "英语", "英語"),
-            new Language("zh", "Chinese (Simplified)", "简体中文", "簡體中文"),
-            new Language("zh-TW", "Chinese (Traditional)", "繁体中文", "繁體中文"),
-            new Language("ja", "Japanese", "日语", "日語"),
-            new Language("ko", "Korean", "韩语", "韓語"),
-            new Language("fr", "French", "法语", "法語"),
-            new Language("de", "German", "德语", "德語"),
-            new Language("es", "Spanish", "西班牙语", "西班牙語")));
-
-    public synchronized List<Language> getTranslationLanguages(Request request) throws IOException {
-        authenticate(request);
-        return new ArrayList<>(translationLanguages);
     // ---- Friends (issue 10): remarks, requests, blocks, reports, shared groups
 
     /** The messages a friend request came with: "from>to" → messages, oldest first. */
@@ -2480,5 +2215,258 @@ public final class MessagingServer {
     /** The test side: owner's settings for its conversation with target, or null. */
     public synchronized DialogSetting dialogSettingOf(String owner, String target) {
         return accounts.get(owner).dialogSettings.get(target);
+    }
+
+    // ---- Settings, privacy and two-step verification (issue 13)
+
+    /** number → the account's privacy settings. */
+    private final Map<String, Privacy> privacy = new HashMap<>();
+
+    private Privacy privacyOf(Account account) {
+        Privacy settings = privacy.get(account.number);
+        if (settings == null) {
+            settings = new Privacy();
+            privacy.put(account.number, settings);
+        }
+        return settings;
+    }
+
+    /** Whether the account's messages show the client they were sent from (1) or not (0). */
+    public synchronized void setDeviceIconSwitch(Request request, int shown) throws IOException {
+        privacyOf(authenticate(request).account).deviceIcon = shown == 1;
+        log(request, "device icon " + (shown == 1 ? "shown" : "hidden"));
+    }
+
+    /** The ways the account with that number may be added as a friend (a FriendAddSetting bitmask). */
+    public synchronized FriendAddSetting getFriendSetting(Request request, String number) throws IOException {
+        authenticate(request);
+        Account account = accounts.get(number);
+        if (account == null) {
+            throw new NotFoundException("404");
+        }
+        return new FriendAddSetting(privacyOf(account).friendSetting);
+    }
+
+    public synchronized void setFriendSetting(Request request, int setting) throws IOException {
+        privacyOf(authenticate(request).account).friendSetting = setting;
+        log(request, "friend setting " + setting);
+    }
+
+    /** How long the account's QR code stays valid. */
+    public synchronized void setQrcodeExpireTime(Request request, String expireTime) throws IOException {
+        privacyOf(authenticate(request).account).qrcodeExpireTime = expireTime;
+    }
+
+    /** Who sees the account's last online time. */
+    public synchronized SetingList getLastOnlineSetting(Request request) throws IOException {
+        Privacy settings = privacyOf(authenticate(request).account);
+        return new SetingList(settings.shieldEveryone, new ArrayList<>(settings.whiteList), new ArrayList<>(settings.blackList));
+    }
+
+    /** Hides the last online time from everyone (1) or not (0). */
+    public synchronized void shieldEveryone(Request request, int status) throws IOException {
+        privacyOf(authenticate(request).account).shieldEveryone = status == 1;
+        log(request, "last online " + (status == 1 ? "hidden from everyone" : "shown"));
+    }
+
+    /** Replaces the numbers that always (white) or never see the last online time. */
+    public synchronized void setLastOnlineList(Request request, boolean white, List<String> numbers) throws IOException {
+        Privacy settings = privacyOf(authenticate(request).account);
+        List<String> list = white ? settings.whiteList : settings.blackList;
+        list.clear();
+        list.addAll(numbers);
+    }
+
+    /** Who sees the account's personal status: 1 everyone, else contacts only. */
+    public synchronized void setPersonalStatusSetting(Request request, int status) throws IOException {
+        privacyOf(authenticate(request).account).personalStatus = status;
+        log(request, "personal status shown to " + (status == 1 ? "everyone" : "contacts"));
+    }
+
+    /** The test side: the account's settings as its owner set them elsewhere, and as they are now. */
+    public synchronized void setFriendSettingOf(String number, int setting) {
+        privacyOf(accounts.get(number)).friendSetting = setting;
+    }
+
+    public synchronized void block(String number, String blocked) {
+        accounts.get(number).blocked.add(blocked);
+    }
+
+    public synchronized boolean isBlocking(String number, String other) {
+        return accounts.get(number).blocked.contains(other);
+    }
+
+    public synchronized SetingList lastOnlineSettingOf(String number) {
+        Privacy settings = privacyOf(accounts.get(number));
+        return new SetingList(settings.shieldEveryone, new ArrayList<>(settings.whiteList), new ArrayList<>(settings.blackList));
+    }
+
+    public synchronized int friendSettingOf(String number) {
+        return privacyOf(accounts.get(number)).friendSetting;
+    }
+
+    public synchronized int personalStatusOf(String number) {
+        return privacyOf(accounts.get(number)).personalStatus;
+    }
+
+    public synchronized boolean isDeviceIconShown(String number) {
+        return privacyOf(accounts.get(number)).deviceIcon;
+    }
+
+    public synchronized String twoStepPasswordOf(String number) {
+        return accounts.get(number).twoStepPassword;
+    }
+
+    public synchronized String twoStepEmailOf(String number) {
+        return accounts.get(number).twoStepEmail;
+    }
+
+    public synchronized String twoStepMobileOf(String number) {
+        return accounts.get(number).twoStepMobile;
+    }
+
+    /**
+     * Checks the account's two-step password, counting failures as a login does.
+     *
+     * @throws TwoStepVerifyPasswordWrongException   wrong (or none set)
+     * @throws TwoStepVerifyPasswordLockedException too many wrong tries lately
+     */
+    private void checkTwoStep(Account account, String encodedPassword) throws IOException {
+        long now = System.currentTimeMillis();
+        if (now < account.twoStepLockedUntil) {
+            throw new TwoStepVerifyPasswordLockedException("423");
+        }
+        if (account.twoStepPassword == null || !account.twoStepPassword.equals(encodedPassword)) {
+            if (++account.twoStepFailures >= MAX_TWO_STEP_FAILURES) {
+                account.twoStepFailures    = 0;
+                account.twoStepLockedUntil = now + TWO_STEP_LOCK;
+                throw new TwoStepVerifyPasswordLockedException("423");
+            }
+            throw new TwoStepVerifyPasswordWrongException("401");
+        }
+        account.twoStepFailures = 0;
+    }
+
+    public synchronized void verifyTwoStepPassword(Request request, String encodedPassword) throws IOException {
+        checkTwoStep(authenticate(request).account, encodedPassword);
+    }
+
+    /** @throws PasswordSameException the new two-step password is the one the account with that number has */
+    public synchronized void checkTwoStepPasswordNew(Request request, String encodedPassword, String number) throws IOException {
+        Account account = accounts.get(number);
+        if (account != null && encodedPassword != null && encodedPassword.equals(account.twoStepPassword)) {
+            throw new PasswordSameException("409");
+        }
+    }
+
+    /** Changes the two-step password; an empty new one turns two-step verification off. */
+    public synchronized void changeTwoStepPassword(Request request, String oldPassword, String newPassword) throws IOException {
+        Account account = authenticate(request).account;
+        checkTwoStep(account, oldPassword);
+        if (isEmpty(newPassword)) {
+            account.twoStepPassword = null;
+            account.twoStepEmail    = null;
+            account.twoStepMobile   = null;
+            log(request, "two-step verification turned off");
+        } else {
+            account.twoStepPassword = newPassword;
+            log(request, "two-step password changed");
+        }
+    }
+
+    /**
+     * Sets the two-step password, with a recovery email or phone proved by the code sent there,
+     * or with no recovery contact. A password already set has to be given again.
+     */
+    public synchronized void setTwoStepPassword(Request request, String mobile, String countryCode, String email,
+                                                String code, String encodedPassword) throws IOException
+    {
+        Account account = authenticate(request).account;
+        if (isEmpty(encodedPassword)) {
+            throw new ServiceErrorException("400");
+        }
+        if (account.twoStepPassword != null) {
+            checkTwoStep(account, encodedPassword);
+        }
+        if (!isEmpty(email)) {
+            checkCode(email(email), code, true, PURPOSE_TWO_STEP_EMAIL);
+            account.twoStepEmail = email(email);
+        } else if (!isEmpty(mobile)) {
+            String number = phone(mobile, null);
+            checkCode(number, code, true, PURPOSE_PHONE_AUTH);
+            account.twoStepMobile = number;
+        }
+        account.twoStepPassword = encodedPassword;
+        log(request, "two-step password set" + (!isEmpty(email) ? " with recovery email" : !isEmpty(mobile) ? " with recovery phone" : ""));
+    }
+
+    /** Sets the recovery email, proved by the code sent there, after the two-step password. */
+    public synchronized void setTwoStepEmail(Request request, String email, String code, String encodedPassword) throws IOException {
+        Account account = authenticate(request).account;
+        checkTwoStep(account, encodedPassword);
+        if (email(email).equals(account.twoStepEmail)) {
+            throw new EmailSameException("409");
+        }
+        checkCode(email(email), code, true, PURPOSE_TWO_STEP_EMAIL);
+        account.twoStepEmail = email(email);
+        log(request, "two-step recovery email set");
+    }
+
+    /** @throws EmailSameException the email (or MobileSameException the phone) is the recovery contact already */
+    public synchronized void checkTwoStepContactSame(Request request, String mobile, String email) throws IOException {
+        Account account = authenticate(request).account;
+        if (!isEmpty(email) && email(email).equals(account.twoStepEmail)) {
+            throw new EmailSameException("409");
+        }
+        if (!isEmpty(mobile) && phone(mobile, null).equals(account.twoStepMobile)) {
+            throw new org.whispersystems.signalservice.api.push.exceptions.MobileSameException("409");
+        }
+    }
+
+    /** Sets a new two-step password for the account with that number, with the code sent to its recovery contact. */
+    public synchronized void resetTwoStepPassword(Request request, String mobile, String email, String code,
+                                                  String encodedPassword, String number) throws IOException
+    {
+        Account account = accounts.get(number);
+        if (account == null || account.twoStepPassword == null) {
+            throw new AuthorizationFailedException("401");
+        }
+        if (!isEmpty(email)) {
+            if (!email(email).equals(account.twoStepEmail)) throw new AuthorizationFailedException("401");
+            checkCode(email(email), code, true, PURPOSE_TWO_STEP_EMAIL);
+        } else {
+            if (isEmpty(mobile) || !phone(mobile, null).equals(account.twoStepMobile)) throw new AuthorizationFailedException("401");
+            checkCode(phone(mobile, null), code, true, PURPOSE_PHONE_AUTH);
+        }
+        account.twoStepPassword    = encodedPassword;
+        account.twoStepFailures    = 0;
+        account.twoStepLockedUntil = 0;
+        log(request, "two-step password reset for " + number);
+    }
+
+    private static final class Privacy {
+        int                friendSetting    = 127;
+        boolean            deviceIcon;
+        String             qrcodeExpireTime = "0";
+        boolean            shieldEveryone;
+        final List<String> whiteList        = new ArrayList<>();
+        final List<String> blackList        = new ArrayList<>();
+        int                personalStatus   = 1;
+    }
+
+    /** The languages the server's translation service translates into. */
+    private final List<Language> translationLanguages = new ArrayList<>(java.util.Arrays.asList(
+            new Language("en", "English", "英语", "英語"),
+            new Language("zh", "Chinese (Simplified)", "简体中文", "簡體中文"),
+            new Language("zh-TW", "Chinese (Traditional)", "繁体中文", "繁體中文"),
+            new Language("ja", "Japanese", "日语", "日語"),
+            new Language("ko", "Korean", "韩语", "韓語"),
+            new Language("fr", "French", "法语", "法語"),
+            new Language("de", "German", "德语", "德語"),
+            new Language("es", "Spanish", "西班牙语", "西班牙語")));
+
+    public synchronized List<Language> getTranslationLanguages(Request request) throws IOException {
+        authenticate(request);
+        return new ArrayList<>(translationLanguages);
     }
 }

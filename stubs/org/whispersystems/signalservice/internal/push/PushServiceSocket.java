@@ -317,74 +317,6 @@ public class PushServiceSocket {
                                            credentials.getDeviceId());
     }
 
-    // ---- Settings, privacy and two-step verification (issue 13)
-
-    public void setDeviceIconSwitch(int shown) throws IOException {
-        MessagingServer.get().setDeviceIconSwitch(newRequest("/v1/settings/deviceicon"), shown);
-    }
-
-    public FriendAddSetting getFriendSetting(String number) throws IOException {
-        return MessagingServer.get().getFriendSetting(newRequest("/v1/settings/friend/" + number), number);
-    }
-
-    public void setFriendSetting(int setting) throws IOException {
-        MessagingServer.get().setFriendSetting(newRequest("/v1/settings/friend"), setting);
-    }
-
-    public void setQrcodeExpireTime(String expireTime) throws IOException {
-        MessagingServer.get().setQrcodeExpireTime(newRequest("/v1/settings/qrcode"), expireTime);
-    }
-
-    public void setBlocked(String number, boolean blocked) throws IOException {
-        MessagingServer.get().setBlocked(newRequest("/v1/blacklist/" + number), number, blocked);
-    }
-
-    public SetingList getLastOnlineSetting() throws IOException {
-        return MessagingServer.get().getLastOnlineSetting(newRequest("/v1/settings/online"));
-    }
-
-    public void shieldEveryone(int status) throws IOException {
-        MessagingServer.get().shieldEveryone(newRequest("/v1/settings/online/everyone"), status);
-    }
-
-    public void setLastOnlineList(boolean white, List<String> numbers) throws IOException {
-        MessagingServer.get().setLastOnlineList(newRequest("/v1/settings/online/" + (white ? "white" : "black")), white, numbers);
-    }
-
-    public void setPersonalStatusSetting(int status) throws IOException {
-        MessagingServer.get().setPersonalStatusSetting(newRequest("/v1/settings/personalstatus"), status);
-    }
-
-    public void verifyTwoStepPassword(String encodedPassword) throws IOException {
-        MessagingServer.get().verifyTwoStepPassword(newRequest("/v1/twostep/verify"), encodedPassword);
-    }
-
-    public void checkTwoStepPasswordNew(String encodedPassword, String number) throws IOException {
-        MessagingServer.get().checkTwoStepPasswordNew(newRequest("/v1/twostep/same"), encodedPassword, number);
-    }
-
-    public void changeTwoStepPassword(String oldPassword, String newPassword) throws IOException {
-        MessagingServer.get().changeTwoStepPassword(newRequest("/v1/twostep/password"), oldPassword, newPassword);
-    }
-
-    public void setTwoStepPassword(String mobile, String countryCode, String email, String code, String encodedPassword) throws IOException {
-        MessagingServer.get().setTwoStepPassword(newRequest("/v1/twostep"), mobile, countryCode, email, code, encodedPassword);
-    }
-
-    public void setTwoStepEmail(String email, String code, String encodedPassword) throws IOException {
-        MessagingServer.get().setTwoStepEmail(newRequest("/v1/twostep/email"), email, code, encodedPassword);
-    }
-
-    public void checkTwoStepContactSame(String mobile, String email) throws IOException {
-        MessagingServer.get().checkTwoStepContactSame(newRequest("/v1/twostep/contact"), mobile, email);
-    }
-
-    public void resetTwoStepPassword(String mobile, String email, String code, String encodedPassword, String number) throws IOException {
-        MessagingServer.get().resetTwoStepPassword(newRequest("/v1/twostep/reset"), mobile, email, code, encodedPassword, number);
-    }
-
-    public List<Language> getTranslationLanguages() throws IOException {
-        return MessagingServer.get().getTranslationLanguages(newRequest("/v1/translate/languages"));
     // ---- Friends (issue 10)
 
     public void setRemark(String number, String remark) throws IOException {
@@ -440,5 +372,71 @@ public class PushServiceSocket {
 
     public void syncOperation(Map<String, Object> operation) throws IOException {
         MessagingServer.get().syncOperation(newRequest("/v1/messages/sync/operation"), operation);
+    }
+
+    // ---- Settings, privacy and two-step verification (issue 13)
+
+    public void setDeviceIconSwitch(int shown) throws IOException {
+        MessagingServer.get().setDeviceIconSwitch(newRequest("/v1/settings/deviceicon"), shown);
+    }
+
+    public FriendAddSetting getFriendSetting(String number) throws IOException {
+        return MessagingServer.get().getFriendSetting(newRequest("/v1/settings/friend/" + number), number);
+    }
+
+    public void setFriendSetting(int setting) throws IOException {
+        MessagingServer.get().setFriendSetting(newRequest("/v1/settings/friend"), setting);
+    }
+
+    public void setQrcodeExpireTime(String expireTime) throws IOException {
+        MessagingServer.get().setQrcodeExpireTime(newRequest("/v1/settings/qrcode"), expireTime);
+    }
+
+    public SetingList getLastOnlineSetting() throws IOException {
+        return MessagingServer.get().getLastOnlineSetting(newRequest("/v1/settings/online"));
+    }
+
+    public void shieldEveryone(int status) throws IOException {
+        MessagingServer.get().shieldEveryone(newRequest("/v1/settings/online/everyone"), status);
+    }
+
+    public void setLastOnlineList(boolean white, List<String> numbers) throws IOException {
+        MessagingServer.get().setLastOnlineList(newRequest("/v1/settings/online/" + (white ? "white" : "black")), white, numbers);
+    }
+
+    public void setPersonalStatusSetting(int status) throws IOException {
+        MessagingServer.get().setPersonalStatusSetting(newRequest("/v1/settings/personalstatus"), status);
+    }
+
+    public void verifyTwoStepPassword(String encodedPassword) throws IOException {
+        MessagingServer.get().verifyTwoStepPassword(newRequest("/v1/twostep/verify"), encodedPassword);
+    }
+
+    public void checkTwoStepPasswordNew(String encodedPassword, String number) throws IOException {
+        MessagingServer.get().checkTwoStepPasswordNew(newRequest("/v1/twostep/same"), encodedPassword, number);
+    }
+
+    public void changeTwoStepPassword(String oldPassword, String newPassword) throws IOException {
+        MessagingServer.get().changeTwoStepPassword(newRequest("/v1/twostep/password"), oldPassword, newPassword);
+    }
+
+    public void setTwoStepPassword(String mobile, String countryCode, String email, String code, String encodedPassword) throws IOException {
+        MessagingServer.get().setTwoStepPassword(newRequest("/v1/twostep"), mobile, countryCode, email, code, encodedPassword);
+    }
+
+    public void setTwoStepEmail(String email, String code, String encodedPassword) throws IOException {
+        MessagingServer.get().setTwoStepEmail(newRequest("/v1/twostep/email"), email, code, encodedPassword);
+    }
+
+    public void checkTwoStepContactSame(String mobile, String email) throws IOException {
+        MessagingServer.get().checkTwoStepContactSame(newRequest("/v1/twostep/contact"), mobile, email);
+    }
+
+    public void resetTwoStepPassword(String mobile, String email, String code, String encodedPassword, String number) throws IOException {
+        MessagingServer.get().resetTwoStepPassword(newRequest("/v1/twostep/reset"), mobile, email, code, encodedPassword, number);
+    }
+
+    public List<Language> getTranslationLanguages() throws IOException {
+        return MessagingServer.get().getTranslationLanguages(newRequest("/v1/translate/languages"));
     }
 }

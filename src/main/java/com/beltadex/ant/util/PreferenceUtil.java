@@ -1011,6 +1011,32 @@ public class PreferenceUtil {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_hidden_display_name", "Anonymous");
     }
 
+    /** The page that shows the official account is verified; null or empty when it is not. */
+    public static String getVerificationUrl(Context context) {
+        return getString(context, "pref_verification_url", null);
+    }
+
+    /** The secret report uploads are encrypted with; made on first use. */
+    public static String getPassphrase(Context context) {
+        String passphrase = getString(context, "pref_passphrase", null);
+        if (passphrase == null) {
+            byte[] random = new byte[32];
+            new java.security.SecureRandom().nextBytes(random);
+            passphrase = android.util.Base64.encodeToString(random, android.util.Base64.NO_WRAP);
+            setString(context, "pref_passphrase", passphrase);
+        }
+        return passphrase;
+    }
+
+    /** Whether the picture at path was compressed: 0 not yet, 1 compressed, 2 compressing failed. */
+    public static int getCompressState(Context context, String path) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_compress_state_" + path, 0);
+    }
+
+    public static void setCompressState(Context context, String path, int state) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("pref_compress_state_" + path, state).apply();
+    }
+
     // ---- Settings, privacy and locks (issue 13)
 
     private static boolean flag(Context context, String key, boolean defaultValue) {
@@ -1214,29 +1240,5 @@ public class PreferenceUtil {
 
     public static void setCloudKey(Context context, String key) {
         setString(context, "pref_cloud_key", key);
-    /** The page that shows the official account is verified; null or empty when it is not. */
-    public static String getVerificationUrl(Context context) {
-        return getString(context, "pref_verification_url", null);
-    }
-
-    /** The secret report uploads are encrypted with; made on first use. */
-    public static String getPassphrase(Context context) {
-        String passphrase = getString(context, "pref_passphrase", null);
-        if (passphrase == null) {
-            byte[] random = new byte[32];
-            new java.security.SecureRandom().nextBytes(random);
-            passphrase = android.util.Base64.encodeToString(random, android.util.Base64.NO_WRAP);
-            setString(context, "pref_passphrase", passphrase);
-        }
-        return passphrase;
-    }
-
-    /** Whether the picture at path was compressed: 0 not yet, 1 compressed, 2 compressing failed. */
-    public static int getCompressState(Context context, String path) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_compress_state_" + path, 0);
-    }
-
-    public static void setCompressState(Context context, String path, int state) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("pref_compress_state_" + path, state).apply();
     }
 }

@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.R;
+import com.beltadex.ant.R;
 
 import com.beltadex.ant.ApplicationContext;
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
@@ -124,7 +124,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
     }
 
     private void onDataLoaded(Pair<List<Recipient>, List<String>> dataArray) throws Exception {
-        LogUtil.e("testselectionmember", "load data->" + dataArray.first());
+        LogUtil.error("testselectionmember", "load data->" + dataArray.first());
         if (dataArray.first().size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             letterSideBar.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
                 // preloaded into selectedRecipients from this background thread.
                 for (int i = allListSize - 1; i >= 0; i--) {
                     Recipient recipient = dataList.get(i);
-                    String address = recipient.getAddress().toAddressString();
+                    String address = recipient.getAddress().serialize();
                     if (!TextUtils.isEmpty(excludeUser) && excludeUser.contains(address)) {
                         recipient.group_alreadyGroupMember = true;
                         selectedRecipients.add(recipient);
@@ -441,8 +441,8 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
         // The local user's own number is never submitted, even when selected or preloaded as an
         // existing member.
         for (Recipient selection : selectedRecipients) {
-            if (!TextUtils.equals(PreferenceUtil.getLocalNumber(this), selection.getAddress().toAddressString())) {//不是自己
-                addresses.add(selection.getAddress().toAddressString());
+            if (!TextUtils.equals(PreferenceUtil.getLocalNumber(this), selection.getAddress().serialize())) {//不是自己
+                addresses.add(selection.getAddress().serialize());
             }
         }
         if (type == 1) {
@@ -461,7 +461,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
                     // Stops after the first match. removeSelected changes this list, so continuing
                     // the for-each after a removal would throw ConcurrentModificationException.
                     for (Recipient recipient : selectedRecipients) {
-                        if (address.equals(recipient.getAddress().toAddressString())) {
+                        if (address.equals(recipient.getAddress().serialize())) {
                             removeSelected(recipient);
                             break;
                         }
@@ -549,8 +549,8 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
             holder.checkBox.setChecked(recipient.group_alreadyGroupMember || recipient.local_selected);
             holder.checkBox.setEnabled(!recipient.group_alreadyGroupMember);
             holder.nameView.setText(recipient.getName());
-            holder.avatarView.setAvatar(AvatarCacheFactory.getInstance(getApplicationContext()), recipient, true);
-            if (TextUtils.equals(recipient.getAddress().toAddressString(), PreferenceUtil.getLocalNumber(getApplicationContext()))) {
+            holder.avatarView.setAvatar(AvatarCacheFactory.with(getApplicationContext()), recipient, true);
+            if (TextUtils.equals(recipient.getAddress().serialize(), PreferenceUtil.getLocalNumber(getApplicationContext()))) {
                 holder.statusView.setText(2131823277);
                 holder.statusView.setTextColor(ThemeColors.getInstance().getColor(2131099895));
             } else {
@@ -659,7 +659,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
 
         public final void bindOnlineStatus(Recipient recipient, TextView statusView) {
             statusView.setVisibility(View.VISIBLE);
-            String remoteAddress = recipient.getAddress().toAddressString();
+            String remoteAddress = recipient.getAddress().serialize();
             // Shown as offline when the recipient is blocked, its address is in the blocked table,
             // or it is not a stored contact.
             boolean isOffline = recipient.isBlocked() || DatabaseFactory.getInstance(getApplicationContext()).isBlockedAddress(remoteAddress) || !DatabaseFactory.getInstance(getApplicationContext()).hasContact(remoteAddress);
