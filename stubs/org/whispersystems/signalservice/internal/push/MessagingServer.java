@@ -2292,8 +2292,11 @@ public final class MessagingServer {
         accounts.get(number).blocked.add(blocked);
     }
 
-    public synchronized boolean isBlocking(String number, String other) {
-        return accounts.get(number).blocked.contains(other);
+    public synchronized void setLastOnlineListOf(String number, boolean white, List<String> numbers) {
+        Privacy settings = privacyOf(accounts.get(number));
+        List<String> list = white ? settings.whiteList : settings.blackList;
+        list.clear();
+        list.addAll(numbers);
     }
 
     public synchronized SetingList lastOnlineSettingOf(String number) {

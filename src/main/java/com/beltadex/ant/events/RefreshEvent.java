@@ -1,4 +1,5 @@
 package com.beltadex.ant.events;
 
+/** A list the user just changed on the server; the screens showing it load it again. */
 public class RefreshEvent {
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -21,6 +22,7 @@ import com.beltadex.ant.ui.setting.settings.friend_verify.StrangeMessageActivity
 import com.beltadex.ant.ui.setting.settings.privacy.BlockListActivity;
 import com.beltadex.ant.ui.setting.settings.privacy.LastOnlineActivity;
 import com.beltadex.ant.ui.setting.settings.privacy.PersonalStatusSetActivity;
+import com.beltadex.ant.ui.setting.settings.privacy.RecentOnlineListActivity;
 import com.beltadex.ant.util.PreferenceUtil;
 
 import org.junit.After;
@@ -91,15 +93,20 @@ public class PrivacySettingsTest {
 
         tap(row.findViewById(R.id.unblock_button));
         confirmDialog();
-        await("unblocked on the server", () -> !server.isBlocking(bob.number, carol.number));
+        await("unblocked on the server", () -> !server.hasBlocked(bob.number, carol.number));
         await("the list empty", () -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, blocked.findViewById(R.id.empty_label).getVisibility());
     }
 
-    /** J90: "hide from everyone" is switched on the server and kept. */
+    /**
+     * J90: "hide from everyone" is switched on the server and kept; the allow-list shows the
+     * server's list, and "edit" picks its contacts in the member picker, the current ones ticked.
+     */
     @Test
-    public void lastOnlineHiddenFromEveryone() {
+    public void lastOnlineHiddenFromEveryoneAndAllowListShown() {
         User dave = newUser("Dave");
+        User erin = newUser("Erin");
+        server.setLastOnlineListOf(dave.number, true, java.util.Collections.singletonList(erin.number));
         SecuritySettingsActivity hub = hub(dave);
 
         tap(hub, R.id.last_online_row);
@@ -109,6 +116,16 @@ public class PrivacySettingsTest {
         await("hidden on the server", () -> server.lastOnlineSettingOf(dave.number).isShieldEveryone());
         await("the switch on", () -> ((Switch) lastOnline.findViewById(R.id.shield_switch)).isChecked());
         assertTrue(PreferenceUtil.isShieldEveryone(app()));
+
+        tap(lastOnline, R.id.whitelist_row);
+        RecentOnlineListActivity allowList = next(RecentOnlineListActivity.class);
+        ListView list = allowList.findViewById(R.id.recent_online_list);
+        await("the allow-list", () -> list.getAdapter().getCount() == 1);
+        tap(allowList, R.id.recent_online_edit);
+        Intent picker = nextScreen();
+        assertEquals("com.beltadex.ant.ui.setting.settings.privacy.MemberSelectionActivity", picker.getComponent().getClassName());
+        assertEquals(1, picker.getIntExtra("Type", 0));
+        assertEquals(erin.number, picker.getStringExtra("EXTRA_EXCLUDE_USER"));
     }
 
     /** J91: the personal status is shown to contacts only, on the server and here. */

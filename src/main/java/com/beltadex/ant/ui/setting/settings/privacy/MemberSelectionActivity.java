@@ -268,7 +268,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
         Flowable.create(new FlowableOnSubscribe<Pair<List<Recipient>, List<String>>>() {
             @Override
             public void subscribe(FlowableEmitter<Pair<List<Recipient>, List<String>>> emitter) {
-                List<Recipient> dataList = DatabaseFactory.getInstance(getApplicationContext()).getAllRecipients();
+                List<Recipient> dataList = DatabaseFactory.getRecipientDatabase(getApplicationContext()).getFriends();
                 //将已经在群里的人加到已选列表里面
                 Set<String> letterSet = new HashSet<>();
                 final int allListSize = dataList.size();
@@ -509,7 +509,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
         }
 
         @Override
-        public int getPositionForSection(int section) {
+        public int getPositionForLetter(int section) {
             // SparseIntArray returns 0 for a missing key, so an unknown section maps to the first
             // row.
             return letterPositions.get(section);
@@ -566,7 +566,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
         }
 
         @Override
-        public MemberViewHolder onCreateHeaderViewHolder(View view, int headerViewType) {
+        public MemberViewHolder createHeaderViewHolder(View view, int headerViewType) {
             return null;
         }
 
@@ -662,8 +662,8 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
             String remoteAddress = recipient.getAddress().serialize();
             // Shown as offline when the recipient is blocked, its address is in the blocked table,
             // or it is not a stored contact.
-            boolean isOffline = recipient.isBlocked() || DatabaseFactory.getInstance(getApplicationContext()).isBlockedAddress(remoteAddress) || !DatabaseFactory.getInstance(getApplicationContext()).hasContact(remoteAddress);
-            android.util.Pair<CharSequence, Boolean> status = OnlineStatusFormatter.format(getApplicationContext(), isOffline, recipient.getOnlineStatus());
+            boolean isOffline = recipient.isBlocked() || DatabaseFactory.getRecipientDatabase(getApplicationContext()).isBlocked(remoteAddress) || !DatabaseFactory.getRecipientDatabase(getApplicationContext()).isFriend(remoteAddress);
+            android.util.Pair<String, Boolean> status = OnlineStatusFormatter.format(getApplicationContext(), isOffline, recipient.getOnlineStatus());
             // The color follows the Boolean returned by OnlineStatusFormatter.format.
             statusView.setTextColor(ThemeColors.getInstance().getColor(status.second ? 2131099897 : 2131100170));
             statusView.setText(status.first);
