@@ -478,4 +478,14 @@ public class SignalServiceAccountManager {
     public List<org.whispersystems.signalservice.internal.push.Language> getTranslationLanguages() throws IOException {
         return socket.getTranslationLanguages();
     }
+
+    /** Sets the cloud disk's password token; null removes the cloud disk. */
+    public void setCloudDiskPassword(String token) throws IOException {
+        socket.setCloudDiskPassword(token);
+    }
+
+    /** Opens the cloud disk with the request's password token. */
+    public void getCloudDiskHistory(org.whispersystems.signalservice.internal.push.CloudHistoryRequest request) throws IOException {
+        socket.getCloudDiskHistory(request);
+    }
 }

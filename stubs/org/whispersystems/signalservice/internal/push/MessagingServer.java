@@ -2472,4 +2472,69 @@ public final class MessagingServer {
         authenticate(request);
         return new ArrayList<>(translationLanguages);
     }
+
+    // ---- The cloud disk's password (issue 13)
+
+    private static final int  MAX_CLOUD_TRIES = 5;
+    private static final long CLOUD_LOCK      = 60 * 60 * 1000L;
+
+    /** number → the account's cloud disk. */
+    private final Map<String, CloudDisk> cloudDisks = new HashMap<>();
+
+    /** Sets the cloud disk's password token; null removes the cloud disk (its password forgotten). */
+    public synchronized void setCloudDiskPassword(Request request, String token) throws IOException {
+        Account account = authenticate(request).account;
+        if (token == null) {
+            cloudDisks.remove(account.number);
+            log(request, "cloud disk removed");
+            return;
+        }
+        CloudDisk disk = cloudDisks.get(account.number);
+        if (disk == null) {
+            disk = new CloudDisk();
+            cloudDisks.put(account.number, disk);
+        }
+        disk.token     = token;
+        disk.failures  = 0;
+        disk.lockStart = 0;
+        log(request, "cloud disk password set");
+    }
+
+    /**
+     * Opens the cloud disk with its password token (its history is what the request is for; the
+     * messages are kept on the devices here, so none come back).
+     *
+     * @throws NoCloudDiskException            the account has no cloud disk
+     * @throws CloudDiskPasswordWrongException wrong token, or locked after too many wrong ones
+     */
+    public synchronized void getCloudDiskHistory(Request request, String token) throws IOException {
+        Account   account = authenticate(request).account;
+        CloudDisk disk    = cloudDisks.get(account.number);
+        if (disk == null) {
+            throw new org.whispersystems.signalservice.api.push.exceptions.NoCloudDiskException("404");
+        }
+        long now = System.currentTimeMillis();
+        if (disk.lockStart != 0 && now < disk.lockStart + CLOUD_LOCK) {
+            throw new org.whispersystems.signalservice.api.push.exceptions.CloudDiskPasswordWrongException("423",
+                    new GetCloudDiskHistoryFailedResponse(0, CLOUD_LOCK, disk.lockStart));
+        }
+        if (!disk.token.equals(token)) {
+            if (++disk.failures >= MAX_CLOUD_TRIES) {
+                disk.failures  = 0;
+                disk.lockStart = now;
+                throw new org.whispersystems.signalservice.api.push.exceptions.CloudDiskPasswordWrongException("423",
+                        new GetCloudDiskHistoryFailedResponse(0, CLOUD_LOCK, now));
+            }
+            throw new org.whispersystems.signalservice.api.push.exceptions.CloudDiskPasswordWrongException("401",
+                    new GetCloudDiskHistoryFailedResponse(MAX_CLOUD_TRIES - disk.failures, 0, 0));
+        }
+        disk.failures  = 0;
+        disk.lockStart = 0;
+    }
+
+    private static final class CloudDisk {
+        String token;
+        int    failures;
+        long   lockStart;
+    }
 }

@@ -439,4 +439,12 @@ public class PushServiceSocket {
     public List<Language> getTranslationLanguages() throws IOException {
         return MessagingServer.get().getTranslationLanguages(newRequest("/v1/translate/languages"));
     }
+
+    public void setCloudDiskPassword(String token) throws IOException {
+        MessagingServer.get().setCloudDiskPassword(newRequest("/v1/clouddisk/password"), token);
+    }
+
+    public void getCloudDiskHistory(CloudHistoryRequest request) throws IOException {
+        MessagingServer.get().getCloudDiskHistory(newRequest("/v1/clouddisk/history"), request.getPassword());
+    }
 }

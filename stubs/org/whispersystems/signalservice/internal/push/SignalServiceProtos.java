@@ -11,7 +11,7 @@ public class SignalServiceProtos {
         /** Tells the account's other devices that its cloud disk changed (e.g. was deleted). */
         public static final class CloudKeyChange {
 
-            public enum Type { DELETE }
+            public enum Type { DELETE, OPEN }
 
             private final boolean haveCloud;
             private final Type    type;
@@ -44,6 +44,15 @@ public class SignalServiceProtos {
 
                 public Builder setType(Type type) {
                     this.type = type;
+                    return this;
+                }
+
+                /** The key and token travel to the account's other devices; this stand-in does not carry them. */
+                public Builder setCloudKey(String cloudKey) {
+                    return this;
+                }
+
+                public Builder setCloudToken(String cloudToken) {
                     return this;
                 }
 

@@ -4,6 +4,7 @@ import static com.beltadex.ant.home.HomeFlows.newUser;
 import static com.beltadex.ant.login.LoginFlows.*;
 import static com.beltadex.ant.settings.SettingsFlows.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.home.HomeFlows.User;
 import com.beltadex.ant.ui.pswlock.PswLockActivity;
 import com.beltadex.ant.ui.pswlock.PswLockCheckActivity;
+import com.beltadex.ant.ui.pswlock.PswLockCloudActivity;
 import com.beltadex.ant.ui.pswlock.PswLockFirstActivity;
 import com.beltadex.ant.ui.pswlock.PswLockSecondActivity;
 import com.beltadex.ant.ui.pswlock.PswLockSettingActivity;
@@ -36,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.core.main.ui.lock.ActivityTimeTracker;
 
-/** J102: the app-lock and message-lock passcodes, entered twice, and the lock screen they guard; J103's password set-up. */
+/** J102: the app-lock and message-lock passcodes, entered twice, and the lock screen they guard; J103, the cloud-disk password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeLockTest {
 
@@ -128,23 +130,31 @@ public class PasscodeLockTest {
     }
 
     /**
-     * J103, its set-up: the cloud disk without a password opens the password screen, where the
-     * password entered twice keeps the disk's token and key (from the number and the password).
+     * J103: the cloud disk without a password opens the password set-up, where the password
+     * entered twice goes to the server (as the token made from the number and the password);
+     * then the cloud disk asks for it: a wrong one says how many tries are left, the right one
+     * opens the disk.
      */
     @Test
-    public void cloudDiskPasswordSetTwice() {
+    public void cloudDiskPasswordSetThenAskedFor() {
         User carol = newUser("Carol");
         SecuritySettingsActivity hub = hub(carol);
 
         CloudDiskUtil.openCloudDisk(hub);
-        PswLockFirstActivity first = next(PswLockFirstActivity.class);
-        enter(first, "135790");
+        enter(next(PswLockFirstActivity.class), "135790");
         enter(next(PswLockSecondActivity.class), "135790");
-
         await("the cloud disk set up", () -> PreferenceUtil.isCloudDiskEnabled(app()));
         assertEquals(CloudDiskCipher.getToken(carol.number, "135790"), PreferenceUtil.getCloudToken(app()));
+
+        CloudDiskUtil.openCloudDisk(hub);
+        PswLockCloudActivity cloud = next(PswLockCloudActivity.class);
+        enter(cloud, "111111");
+        await("the tries left", () -> text(R.string.psw_lock_cloud_verify_password_wrong_t, 4).equals(textOf(cloud.findViewById(R.id.errorTv))));
+        assertFalse(cloud.isFinishing());
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        enter(cloud, "135790");
+        await("the cloud disk opened", cloud::isFinishing);
         assertEquals(CloudDiskCipher.getMessageKeys(carol.number, "135790"), PreferenceUtil.getCloudKey(app()));
-        assertEquals("", ActivityTimeTracker.getAppLockPassword());
     }
 
     private static String shownError(Activity screen) {

@@ -4,4 +4,16 @@ public class CloudDiskPasswordWrongException extends NonSuccessfulResponseCodeEx
     public CloudDiskPasswordWrongException(String status) {
         super(status);
     }
+
+    private org.whispersystems.signalservice.internal.push.GetCloudDiskHistoryFailedResponse response;
+
+    public CloudDiskPasswordWrongException(String status, org.whispersystems.signalservice.internal.push.GetCloudDiskHistoryFailedResponse response) {
+        super(status);
+        this.response = response;
+    }
+
+    /** The tries left and the lock, if any. */
+    public org.whispersystems.signalservice.internal.push.GetCloudDiskHistoryFailedResponse getResponse() {
+        return response;
+    }
 }

@@ -3,14 +3,21 @@ package app.core.main.clouddisk.dialog;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import com.beltadex.ant.R;
+import com.beltadex.ant.dialog.ProgressDialogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
 import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 
 import org.whispersystems.libsignal.CloudDiskCipher;
 
+import java.io.IOException;
+
 /**
- * Sets the cloud-disk password: the token and message key derived from the account's number and
- * the password are kept on this device, and the cloud disk counts as set up. A null password is
- * the "forgot" path: the keys are dropped, so the cloud disk asks for a new password.
+ * Sets the cloud-disk password: the server takes the token derived from the account's number and
+ * the password, this device keeps the token and the message key, and the cloud disk counts as
+ * set up. A null password is the "forgot" path: the cloud disk is removed on the server and its
+ * keys here, so it asks for a new password. A failure is shown and the listener not told.
  */
 public class PswDialogHelper {
 
@@ -19,7 +26,7 @@ public class PswDialogHelper {
     void onSuccess();
   }
 
-  /** Runs on the main thread once the password is stored; the result is not used. */
+  /** Runs on the main thread once the password is set; the result is not used. */
   public interface OnUpdated {
     boolean onUpdated();
   }
@@ -27,15 +34,19 @@ public class PswDialogHelper {
   public static void updateCloudPassword(Activity activity, String password, OnUpdated listener) {
     String number = PreferenceUtil.getLocalNumber(activity);
     AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-      if (password == null) {
-        PreferenceUtil.setCloudToken(activity, "");
-        PreferenceUtil.setCloudKey(activity, "");
-        PreferenceUtil.setCloudDiskEnabled(activity, false);
-      } else {
-        PreferenceUtil.setCloudToken(activity, CloudDiskCipher.getToken(number, password));
-        PreferenceUtil.setCloudKey(activity, CloudDiskCipher.getMessageKeys(number, password));
-        PreferenceUtil.setCloudDiskEnabled(activity, true);
+      String token = password == null ? null : CloudDiskCipher.getToken(number, password);
+      try {
+        AccountManagerFactory.createManager(activity).setCloudDiskPassword(token);
+      } catch (IOException e) {
+        activity.runOnUiThread(() -> {
+          ProgressDialogUtil.dismiss();
+          ToastUtil.showToast(activity, R.string.network_error);
+        });
+        return;
       }
+      PreferenceUtil.setCloudToken(activity, token == null ? "" : token);
+      PreferenceUtil.setCloudKey(activity, password == null ? "" : CloudDiskCipher.getMessageKeys(number, password));
+      PreferenceUtil.setCloudDiskEnabled(activity, password != null);
       activity.runOnUiThread(listener::onUpdated);
     });
   }

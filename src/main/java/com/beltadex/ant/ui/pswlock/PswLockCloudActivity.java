@@ -225,7 +225,7 @@ public class PswLockCloudActivity extends BaseActionBarActivity implements View.
           return new Pair<>(6, null);
         } catch (NoCloudDiskException e) {
           // With no cloud disk on the server, the local init state is set to 2 before reporting.
-          PreferenceUtil.setCloudDiskInitState(hostContext, 2);
+          PreferenceUtil.setCloudDiskState(hostContext, 2);
           return new Pair<>(3, null);
         } catch (CloudDiskPasswordWrongException e) {
           return new Pair<>(2, e.getResponse());
@@ -234,11 +234,11 @@ public class PswLockCloudActivity extends BaseActionBarActivity implements View.
           return new Pair<>(0, null);
         }
         Recipient recipient = Recipient.from(hostContext, Address.fromSerialized("2"),false);
-        DatabaseFactory.getRecipientDatabase(hostContext).setDisplayName(recipient, getResources().getString(R.string.chat_new_device_success_normal));
+        DatabaseFactory.getRecipientDatabase(hostContext).setProfileName(recipient, getResources().getString(R.string.chat_new_device_success_normal));
         ApplicationContext.getInstance().getJobManager().add(new RetrieveProfileJob(hostContext, recipient));
 
         //修改文件本地标识
-        PreferenceUtil.setCloudDiskInitState(hostContext, 4);
+        PreferenceUtil.setCloudDiskState(hostContext, 4);
         // The key and token are written before returning. onPostExecute reads them back for the
         // sync message.
         PreferenceUtil.setCloudKey(hostContext, CloudDiskCipher.getMessageKeys(PreferenceUtil.getLocalNumber(hostContext), password));
@@ -276,7 +276,7 @@ public class PswLockCloudActivity extends BaseActionBarActivity implements View.
           String lockTime = null;
           // Milliseconds of lock left = lock start + lock length − current server time. Example:
           // 90,000 ms left gives 0 h, 1 min, 90 s, so "1 minute" is shown.
-          long lestTime = result.second().getLockTime() + result.second().getLockStart() - Constant.toServerTime(System.currentTimeMillis());
+          long lestTime = result.second().getLockTime() + result.second().getLockStart() - Constant.getServerTime(System.currentTimeMillis());
           // Integer division truncates: 7,199,999 ms counts as 1 hour. Under 1,000 ms, or already
           // past, leaves lockTime null.
           long lestTimeHour = lestTime / 3600 / 1000;
