@@ -124,8 +124,27 @@ public class DatabaseFactory {
         Recipient.clearCache();
     }
 
+    public static MediaDatabase getMediaDatabase(Context context) {
+        return new MediaDatabase(context.getApplicationContext(), getInstance(context).databaseHelper);
+    }
+
+    /** The messages (chat items) of every kind. */
+    public static MmsSmsDatabase getChatItemDatabase(Context context) {
+        return getMmsSmsDatabase(context);
+    }
+
     /** The attachment table, as the screens that change attachments see it. */
     public static AttachmentManager getAttachmentManager(Context context) {
         return getAttachmentDatabase(context);
+    }
+
+    private CustomStatusDatabase customStatusDatabase;
+
+    public static synchronized CustomStatusDatabase getCustomStatusDatabase(Context context) {
+        DatabaseFactory factory = getInstance(context);
+        if (factory.customStatusDatabase == null) {
+            factory.customStatusDatabase = new CustomStatusDatabase(factory.databaseHelper);
+        }
+        return factory.customStatusDatabase;
     }
 }

@@ -140,6 +140,11 @@ public class MmsSmsDatabase extends MessagingDatabase {
         return messageId;
     }
 
+    /** The message (chat item) with this id; null when there is none. */
+    public com.beltadex.ant.database.model.ChatItemEntry getChatItemEntry(long messageId) {
+        return getRecord(messageId);
+    }
+
     /** The messages whose text holds query, the latest first. */
     public List<MessageRecord> searchMessages(String query) {
         return getRecords(BODY + " LIKE ?", new String[] {"%" + query + "%"}, ORDER);

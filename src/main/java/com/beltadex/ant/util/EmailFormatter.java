@@ -57,5 +57,8 @@ public class EmailFormatter {
         String name = email.substring(0, at);
         String shown = name.length() <= 2 ? name : name.substring(0, 2) + "***";
         return shown + email.substring(at);
+    /** True for an email address: something, "@", and a domain with a dot. */
+    public static boolean isValid(String email) {
+        return !TextUtils.isEmpty(email) && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
     }
 }
