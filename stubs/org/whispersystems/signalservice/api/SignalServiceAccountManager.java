@@ -487,24 +487,31 @@ public class SignalServiceAccountManager {
         return new org.whispersystems.libsignal.util.Pair<>(id, key);
     }
 
+    /** Adds members to groups: one map {"groupId", "number"} each; the answer names the numbers refused. */
+    public org.whispersystems.signalservice.internal.push.AddGroupInfo addGroupMember(List<java.util.Map<String, String>> members)
+            throws IOException
+    {
+        java.util.Map<String, List<String>> byGroup = new java.util.LinkedHashMap<>();
+        for (java.util.Map<String, String> member : members) {
+            List<String> numbers = byGroup.get(member.get("groupId"));
+            if (numbers == null) {
+                numbers = new java.util.ArrayList<>();
+                byGroup.put(member.get("groupId"), numbers);
+            }
+            numbers.add(member.get("number"));
+        }
+        List<String> refused = new java.util.ArrayList<>();
+        for (java.util.Map.Entry<String, List<String>> group : byGroup.entrySet()) {
+            refused.addAll(socket.addGroupMembers(group.getKey(), group.getValue()).getRefuseList());
+        }
+        return new org.whispersystems.signalservice.internal.push.AddGroupInfo(refused);
+    }
+
     // ---- Settings, privacy and two-step verification (issue 13)
 
     /** Whether the account's messages show the client they were sent from: 1 shown, 0 hidden. */
     public void deviceIconSwitch(int shown) throws IOException {
         socket.setDeviceIconSwitch(shown);
-    }
-
-    /** The ways the account with that number may be added as a friend. */
-    public org.whispersystems.signalservice.internal.push.FriendAddSetting getMyFriendSetting(String number) throws IOException {
-        return socket.getFriendSetting(number);
-    }
-
-    public void setMyFriendSetting(int setting) throws IOException {
-        socket.setFriendSetting(setting);
-    }
-
-    public void setQrcodeExpireTime(String expireTime) throws IOException {
-        socket.setQrcodeExpireTime(expireTime);
     }
 
     /** Who sees the account's last online time. */
@@ -568,16 +575,6 @@ public class SignalServiceAccountManager {
         socket.resetTwoStepPassword(mobile, email, code, encodedPassword, number);
     }
 
-    /**
-     * Returns normally when the new email or phone number (the one given) is free: not the
-     * account's own (EmailSameException) and not another account's (EmailExistException,
-     * PhoneIsRegistedException).
-     */
-    public void checkAccountSame(String mobile, String email, String passwordEncoded, String account) throws IOException {
-        if (email != null) socket.checkEmailFree(email);
-        if (mobile != null) socket.checkPhoneFree(mobile);
-    }
-
     /** The languages text can be translated into. */
     public List<org.whispersystems.signalservice.internal.push.Language> getTranslationLanguages() throws IOException {
         return socket.getTranslationLanguages();
@@ -591,23 +588,5 @@ public class SignalServiceAccountManager {
     /** Opens the cloud disk with the request's password token. */
     public void getCloudDiskHistory(org.whispersystems.signalservice.internal.push.CloudHistoryRequest request) throws IOException {
         socket.getCloudDiskHistory(request);
-    /** Adds members to groups: one map {"groupId", "number"} each; the answer names the numbers refused. */
-    public org.whispersystems.signalservice.internal.push.AddGroupInfo addGroupMember(List<java.util.Map<String, String>> members)
-            throws IOException
-    {
-        java.util.Map<String, List<String>> byGroup = new java.util.LinkedHashMap<>();
-        for (java.util.Map<String, String> member : members) {
-            List<String> numbers = byGroup.get(member.get("groupId"));
-            if (numbers == null) {
-                numbers = new java.util.ArrayList<>();
-                byGroup.put(member.get("groupId"), numbers);
-            }
-            numbers.add(member.get("number"));
-        }
-        List<String> refused = new java.util.ArrayList<>();
-        for (java.util.Map.Entry<String, List<String>> group : byGroup.entrySet()) {
-            refused.addAll(socket.addGroupMembers(group.getKey(), group.getValue()).getRefuseList());
-        }
-        return new org.whispersystems.signalservice.internal.push.AddGroupInfo(refused);
     }
 }

@@ -2560,6 +2560,94 @@ public final class MessagingServer {
         return accounts.get(owner).dialogSettings.get(target);
     }
 
+    /** Group owners (group id → number) and managers (group id → numbers) of the groups the test makes. */
+    private final Map<String, String> groupOwners = new HashMap<>();
+    private final Map<String, Set<String>> groupManagers = new HashMap<>();
+
+    /** The largest number of members a group takes. */
+    private static final int MAX_GROUP_MEMBERS = 500;
+
+    /**
+     * Adds the numbers to the group; only its owner and managers may. A number that blocked the
+     * caller is not added but refused.
+     */
+    public synchronized AddGroupInfo addGroupMembers(Request request, String groupId, List<String> numbers) throws IOException {
+        Account     account = authenticate(request).account;
+        Set<String> members = commonGroupMembers.get(groupId);
+        if (members == null) {
+            throw new NotFoundException("No group " + groupId);
+        }
+        boolean runsIt = account.number.equals(groupOwners.get(groupId))
+                || (groupManagers.containsKey(groupId) && groupManagers.get(groupId).contains(account.number));
+        if (!runsIt) {
+            throw new org.whispersystems.signalservice.api.push.exceptions.PermissionDeniedException("403");
+        }
+        List<String> refused = new ArrayList<>();
+        List<String> added   = new ArrayList<>();
+        for (String number : numbers) {
+            Account other = accounts.get(number);
+            if (other == null || other.blocked.contains(account.number)) {
+                refused.add(number);
+            } else if (!members.contains(number)) {
+                added.add(number);
+            }
+        }
+        if (members.size() + added.size() > MAX_GROUP_MEMBERS) {
+            throw new org.whispersystems.signalservice.api.push.exceptions.AddPersonnelLimitException("413");
+        }
+        members.addAll(added);
+        log(request, added.size() + " added to group " + groupId + ", " + refused.size() + " refused");
+        return new AddGroupInfo(refused);
+    }
+
+    /** The group's members with their names and roles; only for its members. */
+    public synchronized List<GroupMember> getGroupMembers(Request request, String groupId) throws IOException {
+        Account     account = authenticate(request).account;
+        Set<String> members = commonGroupMembers.get(groupId);
+        if (members == null || !members.contains(account.number)) {
+            throw new NotFoundException("No group " + groupId);
+        }
+        List<GroupMember> list = new ArrayList<>();
+        for (String number : members) {
+            GroupMember member = new GroupMember();
+            member.number = number;
+            Account other = accounts.get(number);
+            member.name = other == null ? null : other.name;
+            member.role = number.equals(groupOwners.get(groupId)) ? 1
+                    : groupManagers.containsKey(groupId) && groupManagers.get(groupId).contains(number) ? 3 : 0;
+            list.add(member);
+        }
+        return list;
+    }
+
+    /** The test side: makes owner the owner of the group, with the other members. */
+    public synchronized void makeGroup(String groupId, String owner, String... members) {
+        putInGroup(groupId, owner);
+        putInGroup(groupId, members);
+        groupOwners.put(groupId, owner);
+    }
+
+    /** The test side: the group's members. */
+    public synchronized Set<String> groupMembers(String groupId) {
+        return new LinkedHashSet<>(commonGroupMembers.get(groupId));
+    }
+
+    /** The test side: owner blocks number. */
+    public synchronized void block(String owner, String number) {
+        accounts.get(owner).blocked.add(number);
+    }
+
+    /** Uploads an attachment as the account fromNumber's client would before sending; returns its id. */
+    public synchronized String uploadAttachmentAs(String fromNumber, byte[] data, String contentType) {
+        if (!accounts.containsKey(fromNumber)) {
+            throw new IllegalArgumentException("No account " + fromNumber);
+        }
+        String id = newId();
+        attachments.put(id, new StoredAttachment(data, contentType));
+        Log.i(TAG, fromNumber + " (played): attachment " + id + " (" + data.length + " bytes, " + contentType + ")");
+        return id;
+    }
+
     // ---- Settings, privacy and two-step verification (issue 13)
 
     /** number → the account's privacy settings. */
@@ -2578,26 +2666,6 @@ public final class MessagingServer {
     public synchronized void setDeviceIconSwitch(Request request, int shown) throws IOException {
         privacyOf(authenticate(request).account).deviceIcon = shown == 1;
         log(request, "device icon " + (shown == 1 ? "shown" : "hidden"));
-    }
-
-    /** The ways the account with that number may be added as a friend (a FriendAddSetting bitmask). */
-    public synchronized FriendAddSetting getFriendSetting(Request request, String number) throws IOException {
-        authenticate(request);
-        Account account = accounts.get(number);
-        if (account == null) {
-            throw new NotFoundException("404");
-        }
-        return new FriendAddSetting(privacyOf(account).friendSetting);
-    }
-
-    public synchronized void setFriendSetting(Request request, int setting) throws IOException {
-        privacyOf(authenticate(request).account).friendSetting = setting;
-        log(request, "friend setting " + setting);
-    }
-
-    /** How long the account's QR code stays valid. */
-    public synchronized void setQrcodeExpireTime(Request request, String expireTime) throws IOException {
-        privacyOf(authenticate(request).account).qrcodeExpireTime = expireTime;
     }
 
     /** Who sees the account's last online time. */
@@ -2628,11 +2696,7 @@ public final class MessagingServer {
 
     /** The test side: the account's settings as its owner set them elsewhere, and as they are now. */
     public synchronized void setFriendSettingOf(String number, int setting) {
-        privacyOf(accounts.get(number)).friendSetting = setting;
-    }
-
-    public synchronized void block(String number, String blocked) {
-        accounts.get(number).blocked.add(blocked);
+        friendAddSettings.put(number, setting);
     }
 
     public synchronized void setLastOnlineListOf(String number, boolean white, List<String> numbers) {
@@ -2648,7 +2712,7 @@ public final class MessagingServer {
     }
 
     public synchronized int friendSettingOf(String number) {
-        return privacyOf(accounts.get(number)).friendSetting;
+        return friendAddSettings.getOrDefault(number, 127);
     }
 
     public synchronized int personalStatusOf(String number) {
@@ -2791,9 +2855,7 @@ public final class MessagingServer {
     }
 
     private static final class Privacy {
-        int                friendSetting    = 127;
         boolean            deviceIcon;
-        String             qrcodeExpireTime = "0";
         boolean            shieldEveryone;
         final List<String> whiteList        = new ArrayList<>();
         final List<String> blackList        = new ArrayList<>();
@@ -2879,91 +2941,5 @@ public final class MessagingServer {
         String token;
         int    failures;
         long   lockStart;
-    /** Group owners (group id → number) and managers (group id → numbers) of the groups the test makes. */
-    private final Map<String, String> groupOwners = new HashMap<>();
-    private final Map<String, Set<String>> groupManagers = new HashMap<>();
-
-    /** The largest number of members a group takes. */
-    private static final int MAX_GROUP_MEMBERS = 500;
-
-    /**
-     * Adds the numbers to the group; only its owner and managers may. A number that blocked the
-     * caller is not added but refused.
-     */
-    public synchronized AddGroupInfo addGroupMembers(Request request, String groupId, List<String> numbers) throws IOException {
-        Account     account = authenticate(request).account;
-        Set<String> members = commonGroupMembers.get(groupId);
-        if (members == null) {
-            throw new NotFoundException("No group " + groupId);
-        }
-        boolean runsIt = account.number.equals(groupOwners.get(groupId))
-                || (groupManagers.containsKey(groupId) && groupManagers.get(groupId).contains(account.number));
-        if (!runsIt) {
-            throw new org.whispersystems.signalservice.api.push.exceptions.PermissionDeniedException("403");
-        }
-        List<String> refused = new ArrayList<>();
-        List<String> added   = new ArrayList<>();
-        for (String number : numbers) {
-            Account other = accounts.get(number);
-            if (other == null || other.blocked.contains(account.number)) {
-                refused.add(number);
-            } else if (!members.contains(number)) {
-                added.add(number);
-            }
-        }
-        if (members.size() + added.size() > MAX_GROUP_MEMBERS) {
-            throw new org.whispersystems.signalservice.api.push.exceptions.AddPersonnelLimitException("413");
-        }
-        members.addAll(added);
-        log(request, added.size() + " added to group " + groupId + ", " + refused.size() + " refused");
-        return new AddGroupInfo(refused);
-    }
-
-    /** The group's members with their names and roles; only for its members. */
-    public synchronized List<GroupMember> getGroupMembers(Request request, String groupId) throws IOException {
-        Account     account = authenticate(request).account;
-        Set<String> members = commonGroupMembers.get(groupId);
-        if (members == null || !members.contains(account.number)) {
-            throw new NotFoundException("No group " + groupId);
-        }
-        List<GroupMember> list = new ArrayList<>();
-        for (String number : members) {
-            GroupMember member = new GroupMember();
-            member.number = number;
-            Account other = accounts.get(number);
-            member.name = other == null ? null : other.name;
-            member.role = number.equals(groupOwners.get(groupId)) ? 1
-                    : groupManagers.containsKey(groupId) && groupManagers.get(groupId).contains(number) ? 3 : 0;
-            list.add(member);
-        }
-        return list;
-    }
-
-    /** The test side: makes owner the owner of the group, with the other members. */
-    public synchronized void makeGroup(String groupId, String owner, String... members) {
-        putInGroup(groupId, owner);
-        putInGroup(groupId, members);
-        groupOwners.put(groupId, owner);
-    }
-
-    /** The test side: the group's members. */
-    public synchronized Set<String> groupMembers(String groupId) {
-        return new LinkedHashSet<>(commonGroupMembers.get(groupId));
-    }
-
-    /** The test side: owner blocks number. */
-    public synchronized void block(String owner, String number) {
-        accounts.get(owner).blocked.add(number);
-    }
-
-    /** Uploads an attachment as the account fromNumber's client would before sending; returns its id. */
-    public synchronized String uploadAttachmentAs(String fromNumber, byte[] data, String contentType) {
-        if (!accounts.containsKey(fromNumber)) {
-            throw new IllegalArgumentException("No account " + fromNumber);
-        }
-        String id = newId();
-        attachments.put(id, new StoredAttachment(data, contentType));
-        Log.i(TAG, fromNumber + " (played): attachment " + id + " (" + data.length + " bytes, " + contentType + ")");
-        return id;
     }
 }

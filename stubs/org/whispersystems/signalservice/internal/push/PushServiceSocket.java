@@ -456,22 +456,18 @@ public class PushServiceSocket {
         MessagingServer.get().syncOperation(newRequest("/v1/messages/sync/operation"), operation);
     }
 
+    public AddGroupInfo addGroupMembers(String groupId, List<String> numbers) throws IOException {
+        return MessagingServer.get().addGroupMembers(newRequest("/v1/groups/" + groupId + "/members"), groupId, numbers);
+    }
+
+    public List<GroupMember> getGroupMembers(String groupId) throws IOException {
+        return MessagingServer.get().getGroupMembers(newRequest("/v1/groups/" + groupId + "/members"), groupId);
+    }
+
     // ---- Settings, privacy and two-step verification (issue 13)
 
     public void setDeviceIconSwitch(int shown) throws IOException {
         MessagingServer.get().setDeviceIconSwitch(newRequest("/v1/settings/deviceicon"), shown);
-    }
-
-    public FriendAddSetting getFriendSetting(String number) throws IOException {
-        return MessagingServer.get().getFriendSetting(newRequest("/v1/settings/friend/" + number), number);
-    }
-
-    public void setFriendSetting(int setting) throws IOException {
-        MessagingServer.get().setFriendSetting(newRequest("/v1/settings/friend"), setting);
-    }
-
-    public void setQrcodeExpireTime(String expireTime) throws IOException {
-        MessagingServer.get().setQrcodeExpireTime(newRequest("/v1/settings/qrcode"), expireTime);
     }
 
     public SetingList getLastOnlineSetting() throws IOException {
@@ -528,11 +524,5 @@ public class PushServiceSocket {
 
     public void getCloudDiskHistory(CloudHistoryRequest request) throws IOException {
         MessagingServer.get().getCloudDiskHistory(newRequest("/v1/clouddisk/history"), request.getPassword());
-    public AddGroupInfo addGroupMembers(String groupId, List<String> numbers) throws IOException {
-        return MessagingServer.get().addGroupMembers(newRequest("/v1/groups/" + groupId + "/members"), groupId, numbers);
-    }
-
-    public List<GroupMember> getGroupMembers(String groupId) throws IOException {
-        return MessagingServer.get().getGroupMembers(newRequest("/v1/groups/" + groupId + "/members"), groupId);
     }
 }

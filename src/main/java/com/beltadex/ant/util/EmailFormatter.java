@@ -41,11 +41,9 @@ public class EmailFormatter {
         return hasLetter && hasDigit;
     }
 
-    private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
-
-    /** True for an email address (something@domain.tld). */
+    /** True for an email address: something, "@", and a domain with a dot. */
     public static boolean isValid(String email) {
-        return !TextUtils.isEmpty(email) && EMAIL.matcher(email.trim()).matches();
+        return !TextUtils.isEmpty(email) && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
     }
 
     /** The address as shown on screen: all but the first two characters of the name hidden. */
@@ -57,8 +55,5 @@ public class EmailFormatter {
         String name = email.substring(0, at);
         String shown = name.length() <= 2 ? name : name.substring(0, 2) + "***";
         return shown + email.substring(at);
-    /** True for an email address: something, "@", and a domain with a dot. */
-    public static boolean isValid(String email) {
-        return !TextUtils.isEmpty(email) && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
     }
 }

@@ -1270,19 +1270,6 @@ public class PreferenceUtil {
         setString(context, "pref_preview_mode", mode);
     }
 
-    public static void setQrCodeCache(Context context, String cache) {
-        setString(context, "pref_qr_code_cache", cache);
-    }
-
-    /** How long my QR code stays valid, one of R.array.qrcode_expire_options_values. */
-    public static String getQrCodeExpireTime(Context context) {
-        return getString(context, "pref_qr_code_expire_time", "0");
-    }
-
-    public static void setQrCodeExpireTime(Context context, String time) {
-        setString(context, "pref_qr_code_expire_time", time);
-    }
-
     /** Whether my personal status is shown to everyone (else to my contacts only). */
     public static boolean isPersonalStatusAll(Context context) {
         return flag(context, "pref_personal_status_all", true);

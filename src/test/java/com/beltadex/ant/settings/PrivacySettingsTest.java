@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.whispersystems.signalservice.internal.push.FriendAddSetting;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 import base.app.core.ui.common.push.token.PushTokenStore;
@@ -67,7 +68,9 @@ public class PrivacySettingsTest {
         tap(ways, R.id.layout_ant_id);
         assertToast(R.string.friend_settings_saved_success);
         assertFalse(antId.isChecked());
-        assertEquals(127 & ~2 & ~1, server.friendSettingOf(alice.number));
+        FriendAddSetting expected = new FriendAddSetting(127);
+        expected.closeAntId();
+        assertEquals(expected.getSetting(), server.friendSettingOf(alice.number));
 
         tap(ways, R.id.layout_strange_message);
         StrangeMessageActivity strangers = next(StrangeMessageActivity.class);
