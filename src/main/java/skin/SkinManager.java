@@ -25,4 +25,9 @@ public class SkinManager {
     /** A list's row was pressed long (listeners override this). */
     public void onItemLongClick(com.beltadex.ant.recipients.Recipient recipient) {
     }
+
+    /** Gives the screen's status bar the title bar's colour of the current theme. */
+    public static void apply(android.app.Activity activity) {
+        activity.getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(activity, com.beltadex.ant.R.color.bar_background));
+    }
 }

@@ -649,4 +649,87 @@ public class SignalServiceAccountManager {
     public List<CustomStatus> shortcutStatusList() throws IOException {
         return socket.shortcutStatusList();
     }
+
+    // ---- Settings, privacy and two-step verification (issue 13)
+
+    /** Whether the account's messages show the client they were sent from: 1 shown, 0 hidden. */
+    public void deviceIconSwitch(int shown) throws IOException {
+        socket.setDeviceIconSwitch(shown);
+    }
+
+    /** Who sees the account's last online time. */
+    public org.whispersystems.signalservice.internal.push.SetingList getSetingList() throws IOException {
+        return socket.getLastOnlineSetting();
+    }
+
+    /** Hides the last online time from everyone: 1 hidden, 0 shown. */
+    public void shieldEveryone(int status) throws IOException {
+        socket.shieldEveryone(status);
+    }
+
+    public void setWhiteList(org.whispersystems.signalservice.internal.push.ResNumber numbers) throws IOException {
+        socket.setLastOnlineList(true, numbers.getNumbers());
+    }
+
+    public void setBlackList(org.whispersystems.signalservice.internal.push.ResNumber numbers) throws IOException {
+        socket.setLastOnlineList(false, numbers.getNumbers());
+    }
+
+    public void personalStatusSet(org.whispersystems.signalservice.internal.push.PersonalStatusSet setting) throws IOException {
+        socket.setPersonalStatusSetting(setting.getStatus());
+    }
+
+    /** Checks the two-step password (encoded). */
+    public void twoStepVerify(String encodedPassword) throws IOException {
+        socket.verifyTwoStepPassword(encodedPassword);
+    }
+
+    /** Returns normally when the new two-step password differs from the one of the account with that number. */
+    public void checkPasswordSame(String encodedPassword, String number) throws IOException {
+        socket.checkTwoStepPasswordNew(encodedPassword, number);
+    }
+
+    /** Changes the two-step password; an empty new one turns two-step verification off. */
+    public void changePassword(String oldPasswordEncoded, String newPasswordEncoded) throws IOException {
+        socket.changeTwoStepPassword(oldPasswordEncoded, newPasswordEncoded);
+    }
+
+    /** Sets the two-step password with a recovery phone or email proved by its code, or with none. */
+    public void setTwoStepVerifyPassword(String mobile, String countryCode, String email, String code, String encodedPassword)
+            throws IOException
+    {
+        socket.setTwoStepPassword(mobile, countryCode, email, code, encodedPassword);
+    }
+
+    /** Sets the two-step recovery email, proved by its code, after the two-step password. */
+    public void setEmail(String email, String code, String encodedPassword) throws IOException {
+        socket.setTwoStepEmail(email, code, encodedPassword);
+    }
+
+    /** Returns normally when the phone or email is not the two-step recovery contact already. */
+    public void checkSame(String mobile, String email) throws IOException {
+        socket.checkTwoStepContactSame(mobile, email);
+    }
+
+    /** Sets a new two-step password for the account, with the code sent to its recovery phone or email. */
+    public void resetTwoStepVerifyPassword(String mobile, String email, String code, String encodedPassword, String number)
+            throws IOException
+    {
+        socket.resetTwoStepPassword(mobile, email, code, encodedPassword, number);
+    }
+
+    /** The languages text can be translated into. */
+    public List<org.whispersystems.signalservice.internal.push.Language> getTranslationLanguages() throws IOException {
+        return socket.getTranslationLanguages();
+    }
+
+    /** Sets the cloud disk's password token; null removes the cloud disk. */
+    public void setCloudDiskPassword(String token) throws IOException {
+        socket.setCloudDiskPassword(token);
+    }
+
+    /** Opens the cloud disk with the request's password token. */
+    public void getCloudDiskHistory(org.whispersystems.signalservice.internal.push.CloudHistoryRequest request) throws IOException {
+        socket.getCloudDiskHistory(request);
+    }
 }

@@ -50,4 +50,7 @@ public class FriendAddSetting {
     public void closeQrCode()        { setting &= ~QR_CODE; }
     public void openAddressBook()    { setting |= ADDRESS_BOOK; }
     public void closeAddressBook()   { setting &= ~ADDRESS_BOOK; }
+
+    /** Opens every way (127). */
+    public void openAll()            { setting = ALL; }
 }

@@ -100,13 +100,22 @@ public class MessageNotifier {
         return intent;
     }
 
-    /** Tells the user of a friend request; text says who asked. */
+    /**
+     * Tells the user of a friend request; text says who asked. A tap opens the new friends through
+     * the home screen (home_action 102), which cancels this notification.
+     */
     public static void notifyFriendRequest(Context context, String text) {
+        Intent open = new Intent(context, AntHomeActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .putExtra("home_action", 102)
+                .putExtra("new_friend_notify", FRIEND_REQUEST_NOTIFICATION_ID);
         NotificationUtils.getNotificationManager(context).notify(FRIEND_REQUEST_NOTIFICATION_ID,
                 new NotificationCompat.Builder(context, MESSAGES_CHANNEL)
                         .setSmallIcon(android.R.drawable.stat_notify_chat)
                         .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
                         .setContentText(text)
+                        .setContentIntent(PendingIntent.getActivity(context, FRIEND_REQUEST_NOTIFICATION_ID, open,
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                         .setAutoCancel(true)
                         .build());
     }

@@ -45,4 +45,15 @@ public class EmailFormatter {
     public static boolean isValid(String email) {
         return !TextUtils.isEmpty(email) && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
     }
+
+    /** The address as shown on screen: all but the first two characters of the name hidden. */
+    public static String format(String email) {
+        if (TextUtils.isEmpty(email) || email.indexOf('@') < 0) {
+            return email;
+        }
+        int at = email.indexOf('@');
+        String name = email.substring(0, at);
+        String shown = name.length() <= 2 ? name : name.substring(0, 2) + "***";
+        return shown + email.substring(at);
+    }
 }

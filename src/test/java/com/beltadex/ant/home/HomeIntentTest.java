@@ -4,6 +4,7 @@ import static com.beltadex.ant.home.HomeFlows.*;
 import static com.beltadex.ant.login.LoginFlows.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -14,6 +15,7 @@ import android.view.View;
 
 import com.beltadex.ant.AppStart;
 import com.beltadex.ant.ui.chat.ConversationFragment;
+import com.beltadex.ant.ui.friends.NewFriendListActivity;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 
 import org.junit.After;
@@ -73,6 +75,34 @@ public class HomeIntentTest {
         ConversationFragment chat = conversation(home);
         assertEquals("Bob", chat.getBinding().titleBinding.titleText.getText().toString());
         awaitTimed("Bob's message shown", () -> shown(chat).contains("hello from Bob"));
+    }
+
+    /** J27: a friend request's notification opens the new friends through the home screen, and goes away. */
+    @Test
+    public void friendRequestNotificationOpensTheNewFriends() throws Exception {
+        User carol = newUser("Carol");
+        logInToHome(alice);
+        MessagingServer.get().sendFriendRequestAs(carol.number, alice.number);
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        awaitTimed("a friend request notification", () -> requestNotification(manager) != null);
+        Notification notification = requestNotification(manager);
+        closeScreens();
+
+        notification.contentIntent.send();
+        AppStart.follow(shadowOf(app()).getNextStartedActivity());
+        assertEquals(NewFriendListActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertNull("the notification is gone", requestNotification(manager));
+    }
+
+    /** The notification whose tap opens the new friends (home action 102), or null. */
+    private static Notification requestNotification(NotificationManager manager) {
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (notification.contentIntent != null
+                    && shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("home_action", -1) == 102) {
+                return notification;
+            }
+        }
+        return null;
     }
 
     /** The notification of unread messages ("1 new message"), or null. */

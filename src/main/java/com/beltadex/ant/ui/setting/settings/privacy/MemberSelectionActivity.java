@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.R;
+import com.beltadex.ant.R;
 
 import com.beltadex.ant.ApplicationContext;
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
@@ -124,7 +124,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
     }
 
     private void onDataLoaded(Pair<List<Recipient>, List<String>> dataArray) throws Exception {
-        LogUtil.e("testselectionmember", "load data->" + dataArray.first());
+        LogUtil.error("testselectionmember", "load data->" + dataArray.first());
         if (dataArray.first().size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             letterSideBar.setVisibility(View.GONE);
@@ -176,14 +176,14 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
                         setResult(RESULT_OK, intent);
                         finish();
                     } else if ("3".equals(finalAction)) {//请求超时
-                        ToastUtil.show(MemberSelectionActivity.this, 2131822779);
+                        ToastUtil.showToast(MemberSelectionActivity.this, 2131822779);
                     } else if ("5".equals(finalAction)) {//权限异常
-                        ToastUtil.show(MemberSelectionActivity.this, 2131821205);
+                        ToastUtil.showToast(MemberSelectionActivity.this, 2131821205);
                     } else if ("6".equals(finalAction)) {//其他错误
-                        ToastUtil.showMessage(MemberSelectionActivity.this, errorMessage);
+                        ToastUtil.showToast(MemberSelectionActivity.this, errorMessage);
                     }
                 } else {
-                    ToastUtil.show(MemberSelectionActivity.this, 2131822352);
+                    ToastUtil.showToast(MemberSelectionActivity.this, 2131822352);
                 }
                 // Queued on every outcome, including failures, after the toast or finish. A
                 // black-list submit queues the White job type.
@@ -228,14 +228,14 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
                         setResult(RESULT_OK, intent);
                         finish();
                     } else if ("3".equals(finalAction)) {//请求超时
-                        ToastUtil.show(MemberSelectionActivity.this, 2131822779);
+                        ToastUtil.showToast(MemberSelectionActivity.this, 2131822779);
                     } else if ("5".equals(finalAction)) {//权限异常
-                        ToastUtil.show(MemberSelectionActivity.this, 2131821205);
+                        ToastUtil.showToast(MemberSelectionActivity.this, 2131821205);
                     } else if ("6".equals(finalAction)) {//其他错误
-                        ToastUtil.showMessage(MemberSelectionActivity.this, errorMessage);
+                        ToastUtil.showToast(MemberSelectionActivity.this, errorMessage);
                     }
                 } else {
-                    ToastUtil.show(MemberSelectionActivity.this, 2131822352);
+                    ToastUtil.showToast(MemberSelectionActivity.this, 2131822352);
                 }
 
                 // Queued on every outcome. A white-list submit queues the Black job type.
@@ -268,7 +268,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
         Flowable.create(new FlowableOnSubscribe<Pair<List<Recipient>, List<String>>>() {
             @Override
             public void subscribe(FlowableEmitter<Pair<List<Recipient>, List<String>>> emitter) {
-                List<Recipient> dataList = DatabaseFactory.getInstance(getApplicationContext()).getAllRecipients();
+                List<Recipient> dataList = DatabaseFactory.getRecipientDatabase(getApplicationContext()).getFriends();
                 //将已经在群里的人加到已选列表里面
                 Set<String> letterSet = new HashSet<>();
                 final int allListSize = dataList.size();
@@ -279,7 +279,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
                 // preloaded into selectedRecipients from this background thread.
                 for (int i = allListSize - 1; i >= 0; i--) {
                     Recipient recipient = dataList.get(i);
-                    String address = recipient.getAddress().toAddressString();
+                    String address = recipient.getAddress().serialize();
                     if (!TextUtils.isEmpty(excludeUser) && excludeUser.contains(address)) {
                         recipient.group_alreadyGroupMember = true;
                         selectedRecipients.add(recipient);
@@ -441,8 +441,8 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
         // The local user's own number is never submitted, even when selected or preloaded as an
         // existing member.
         for (Recipient selection : selectedRecipients) {
-            if (!TextUtils.equals(PreferenceUtil.getLocalNumber(this), selection.getAddress().toAddressString())) {//不是自己
-                addresses.add(selection.getAddress().toAddressString());
+            if (!TextUtils.equals(PreferenceUtil.getLocalNumber(this), selection.getAddress().serialize())) {//不是自己
+                addresses.add(selection.getAddress().serialize());
             }
         }
         if (type == 1) {
@@ -461,7 +461,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
                     // Stops after the first match. removeSelected changes this list, so continuing
                     // the for-each after a removal would throw ConcurrentModificationException.
                     for (Recipient recipient : selectedRecipients) {
-                        if (address.equals(recipient.getAddress().toAddressString())) {
+                        if (address.equals(recipient.getAddress().serialize())) {
                             removeSelected(recipient);
                             break;
                         }
@@ -509,7 +509,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
         }
 
         @Override
-        public int getPositionForSection(int section) {
+        public int getPositionForLetter(int section) {
             // SparseIntArray returns 0 for a missing key, so an unknown section maps to the first
             // row.
             return letterPositions.get(section);
@@ -549,8 +549,8 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
             holder.checkBox.setChecked(recipient.group_alreadyGroupMember || recipient.local_selected);
             holder.checkBox.setEnabled(!recipient.group_alreadyGroupMember);
             holder.nameView.setText(recipient.getName());
-            holder.avatarView.setAvatar(AvatarCacheFactory.getInstance(getApplicationContext()), recipient, true);
-            if (TextUtils.equals(recipient.getAddress().toAddressString(), PreferenceUtil.getLocalNumber(getApplicationContext()))) {
+            holder.avatarView.setAvatar(AvatarCacheFactory.with(getApplicationContext()), recipient, true);
+            if (TextUtils.equals(recipient.getAddress().serialize(), PreferenceUtil.getLocalNumber(getApplicationContext()))) {
                 holder.statusView.setText(2131823277);
                 holder.statusView.setTextColor(ThemeColors.getInstance().getColor(2131099895));
             } else {
@@ -566,7 +566,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
         }
 
         @Override
-        public MemberViewHolder onCreateHeaderViewHolder(View view, int headerViewType) {
+        public MemberViewHolder createHeaderViewHolder(View view, int headerViewType) {
             return null;
         }
 
@@ -659,11 +659,11 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
 
         public final void bindOnlineStatus(Recipient recipient, TextView statusView) {
             statusView.setVisibility(View.VISIBLE);
-            String remoteAddress = recipient.getAddress().toAddressString();
+            String remoteAddress = recipient.getAddress().serialize();
             // Shown as offline when the recipient is blocked, its address is in the blocked table,
             // or it is not a stored contact.
-            boolean isOffline = recipient.isBlocked() || DatabaseFactory.getInstance(getApplicationContext()).isBlockedAddress(remoteAddress) || !DatabaseFactory.getInstance(getApplicationContext()).hasContact(remoteAddress);
-            android.util.Pair<CharSequence, Boolean> status = OnlineStatusFormatter.format(getApplicationContext(), isOffline, recipient.getOnlineStatus());
+            boolean isOffline = recipient.isBlocked() || DatabaseFactory.getRecipientDatabase(getApplicationContext()).isBlocked(remoteAddress) || !DatabaseFactory.getRecipientDatabase(getApplicationContext()).isFriend(remoteAddress);
+            android.util.Pair<String, Boolean> status = OnlineStatusFormatter.format(getApplicationContext(), isOffline, recipient.getOnlineStatus());
             // The color follows the Boolean returned by OnlineStatusFormatter.format.
             statusView.setTextColor(ThemeColors.getInstance().getColor(status.second ? 2131099897 : 2131100170));
             statusView.setText(status.first);
