@@ -244,4 +244,35 @@ public final class HomeFlows {
         }
         throw new AssertionError("no \"" + label + "\" in the dialog");
     }
+
+    // ---- The top-right menu's scan
+
+    /**
+     * The scan from the home screen's top-right menu (the camera allowed), reading a picture of a
+     * QR code that holds the text; returns the scan screen.
+     */
+    public static com.beltadex.ant.ui.setting.ScanActivity scan(AntHomeActivity home, String text) throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        com.beltadex.ant.login.LoginFlows.tap(home, R.id.me_title_bar_lay);
+        com.beltadex.ant.login.LoginFlows.tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.scan));
+        com.beltadex.ant.ui.setting.ScanActivity scan = com.beltadex.ant.login.LoginFlows.next(com.beltadex.ant.ui.setting.ScanActivity.class);
+        com.beltadex.ant.login.LoginFlows.tap(scan, R.id.scan_album);
+        android.content.Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).receiveResult(pick, android.app.Activity.RESULT_OK, new android.content.Intent().setData(qrPicture(text)));
+        return scan;
+    }
+
+    private static android.net.Uri qrPicture(String text) throws Exception {
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) bitmap.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
+        }
+        java.io.File file = new java.io.File(app().getCacheDir(), "qr.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return android.net.Uri.fromFile(file);
+    }
 }

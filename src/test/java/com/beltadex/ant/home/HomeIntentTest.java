@@ -88,9 +88,9 @@ public class HomeIntentTest {
         Notification notification = requestNotification(manager);
         closeScreens();
 
+        // The tap starts the home screen, which opens the new friends.
         notification.contentIntent.send();
-        AppStart.follow(shadowOf(app()).getNextStartedActivity());
-        assertEquals(NewFriendListActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals(NewFriendListActivity.class, AppStart.follow(shadowOf(app()).getNextStartedActivity()).getClass());
         assertNull("the notification is gone", requestNotification(manager));
     }
 

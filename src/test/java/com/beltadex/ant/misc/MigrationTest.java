@@ -5,7 +5,6 @@ import static com.beltadex.ant.login.LoginFlows.*;
 import static com.beltadex.ant.misc.MiscFlows.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -51,7 +50,7 @@ public class MigrationTest {
     }
 
     @Test
-    public void historyMovesThroughTheCloudToAnotherDevice() {
+    public void historyMovesThroughTheCloudToAnotherDevice() throws Exception {
         User alice = newUser("Alice");
         User bob   = newUser("Bob");
         MessagingServer.get().addFriends(alice.number, bob.number);
@@ -74,9 +73,8 @@ public class MigrationTest {
         DatabaseFactory.getThreadDatabase(app()).deleteConversation(threadId, bob.number);
         assertFalse(messages.hasMessage(uuid));
 
-        MigrateCodeResult scanned = MigrateCodeResult.fromContent(content);
-        assertNotNull(scanned);
-        MigrateMessageCodeActivity.launch(home, scanned);
+        // The other device scans the code from its home screen.
+        scan(home, content);
         MigrateMessageCodeActivity check = next(MigrateMessageCodeActivity.class);
         await("the code checked", () -> text(R.string.ready_to_migrate).equals(textOf(check, R.id.message_view)));
         tap(check, R.id.confirm_button);

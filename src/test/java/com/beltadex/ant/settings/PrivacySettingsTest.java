@@ -14,6 +14,9 @@ import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beltadex.ant.AppStart;
 import com.beltadex.ant.R;
 import com.beltadex.ant.home.HomeFlows.User;
 import com.beltadex.ant.ui.setting.settings.SecuritySettingsActivity;
@@ -21,6 +24,7 @@ import com.beltadex.ant.ui.setting.settings.friend_verify.FriendVerifyActivity;
 import com.beltadex.ant.ui.setting.settings.friend_verify.StrangeMessageActivity;
 import com.beltadex.ant.ui.setting.settings.privacy.BlockListActivity;
 import com.beltadex.ant.ui.setting.settings.privacy.LastOnlineActivity;
+import com.beltadex.ant.ui.setting.settings.privacy.MemberSelectionActivity;
 import com.beltadex.ant.ui.setting.settings.privacy.PersonalStatusSetActivity;
 import com.beltadex.ant.ui.setting.settings.privacy.RecentOnlineListActivity;
 import com.beltadex.ant.util.PreferenceUtil;
@@ -109,6 +113,9 @@ public class PrivacySettingsTest {
     public void lastOnlineHiddenFromEveryoneAndAllowListShown() {
         User dave = newUser("Dave");
         User erin = newUser("Erin");
+        User fred = newUser("Fred");
+        server.addFriends(dave.number, erin.number);
+        server.addFriends(dave.number, fred.number);
         server.setLastOnlineListOf(dave.number, true, java.util.Collections.singletonList(erin.number));
         SecuritySettingsActivity hub = hub(dave);
 
@@ -126,9 +133,21 @@ public class PrivacySettingsTest {
         await("the allow-list", () -> list.getAdapter().getCount() == 1);
         tap(allowList, R.id.recent_online_edit);
         Intent picker = nextScreen();
-        assertEquals("com.beltadex.ant.ui.setting.settings.privacy.MemberSelectionActivity", picker.getComponent().getClassName());
         assertEquals(1, picker.getIntExtra("Type", 0));
         assertEquals(erin.number, picker.getStringExtra("EXTRA_EXCLUDE_USER"));
+
+        // The picker lists the friends, Erin ticked already; Fred is added and the list saved.
+        MemberSelectionActivity members = open(picker);
+        RecyclerView rows = members.findViewById(R.id.recycle_view);
+        await("the friends listed", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < 2; i++) {
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            if (AppStart.texts(row).contains("Fred")) tap(row.findViewById(R.id.group_clickable_area));
+        }
+        tap(members, R.id.selection_done);
+        await("the allow-list saved", () -> server.lastOnlineSettingOf(dave.number).getWhiteList().contains(fred.number));
     }
 
     /** J91: the personal status is shown to contacts only, on the server and here. */

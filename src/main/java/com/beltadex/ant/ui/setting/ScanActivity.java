@@ -8,7 +8,9 @@ import android.os.Bundle;
 
 import com.beltadex.ant.BaseActionBarActivity;
 import com.beltadex.ant.R;
+import com.beltadex.ant.beans.MigrateCodeResult;
 import com.beltadex.ant.events.JoinGroupEvent;
+import com.beltadex.ant.ui.setting.syncmessage.MigrateMessageCodeActivity;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.JoinGroupUtils;
 import com.beltadex.ant.util.ToastUtil;
@@ -22,8 +24,9 @@ import java.io.InputStream;
 /**
  * Reads a QR code. The camera is a device that is not here: the code is read from a picture picked
  * from the gallery. A group invite link (…/g/join/&lt;hash&gt;) is joined as a tapped link is
- * (JoinGroupEvent); any other text is shown. The text goes back to the caller as the result
- * (extra "result").
+ * (JoinGroupEvent); another device's chat-history code (ant://migrateMessages?…) is checked on
+ * MigrateMessageCodeActivity; any other text is shown. The text goes back to the caller as the
+ * result (extra "result").
  */
 public class ScanActivity extends BaseActionBarActivity {
 
@@ -64,8 +67,11 @@ public class ScanActivity extends BaseActionBarActivity {
 
     private void onScanned(String text) {
         int join = text.indexOf("/g/join/");
+        MigrateCodeResult migration = MigrateCodeResult.fromContent(text);
         if (join != -1) {
             EventBusUtils.post(new JoinGroupEvent(text.substring(join + "/g/join/".length()), null, JoinGroupUtils.Type.LINK));
+        } else if (migration != null) {
+            MigrateMessageCodeActivity.launch(this, migration);
         } else {
             ToastUtil.showToast(this, text);
         }

@@ -34,8 +34,6 @@ import java.util.List;
  */
 public class RecentOnlineListActivity extends PassphraseRequiredActionBarActivity {
 
-    private static final String MEMBER_SELECTION = "com.beltadex.ant.ui.setting.settings.privacy.MemberSelectionActivity";
-
     private int                   type;
     private final List<String>    numbers = new ArrayList<>();
     private ArrayAdapter<String>  adapter;
@@ -80,7 +78,7 @@ public class RecentOnlineListActivity extends PassphraseRequiredActionBarActivit
     }
 
     private void editList() {
-        Intent intent = new Intent().setClassName(this, MEMBER_SELECTION)
+        Intent intent = new Intent(this, MemberSelectionActivity.class)
                 .putExtra("Type", type)
                 .putExtra("EXTRA_EXCLUDE_USER", TextUtils.join(",", numbers))
                 .putExtra("EXTRA_EXCLUDE_USER_NUM", numbers.size());
