@@ -117,9 +117,9 @@ public class ProfileHubTest {
         assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
         shadowOf(hub).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(300, 200))));
 
-        // The cropper (the device's crop screen) crops the photo square into the file it was given.
+        // The cropper (android-crop's screen) crops the photo square into the file it was given.
         Intent crop = shadowOf(app()).getNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", new File(output.getPath()));
         shadowOf(hub).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
