@@ -1,4 +1,0 @@
-package app.core.lib.media.transfer.preload;
-
-public class MediaPreloader {
-}

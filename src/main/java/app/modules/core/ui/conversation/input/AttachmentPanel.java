@@ -1,4 +1,0 @@
-package app.modules.core.ui.conversation.input;
-
-public class AttachmentPanel {
-}

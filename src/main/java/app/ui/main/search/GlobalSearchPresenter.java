@@ -1,4 +1,0 @@
-package app.ui.main.search;
-
-public class GlobalSearchPresenter {
-}

@@ -1,4 +1,0 @@
-package client.messaging.core.sticker.panel.pager;
-
-public class StickerPackAdapter {
-}

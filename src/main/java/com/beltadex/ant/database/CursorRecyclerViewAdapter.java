@@ -1,4 +1,0 @@
-package com.beltadex.ant.database;
-
-public class CursorRecyclerViewAdapter<T> {
-}

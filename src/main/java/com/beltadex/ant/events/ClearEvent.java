@@ -1,4 +1,0 @@
-package com.beltadex.ant.events;
-
-public class ClearEvent {
-}

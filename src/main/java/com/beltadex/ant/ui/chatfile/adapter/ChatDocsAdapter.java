@@ -1,4 +1,0 @@
-package com.beltadex.ant.ui.chatfile.adapter;
-
-public class ChatDocsAdapter {
-}

@@ -1,4 +1,0 @@
-package com.beltadex.ant.ui.friends;
-
-public class DialogListener {
-}

@@ -1,4 +1,0 @@
-package com.beltadex.ant.ui.setting.settings.twostepverify;
-
-public class OnFindPasswordListener {
-}

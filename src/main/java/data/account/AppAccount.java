@@ -1,4 +1,0 @@
-package data.account;
-
-public class AppAccount {
-}

@@ -1,4 +1,0 @@
-package com.codewaves.stickyheadergrid;
-
-public class StickyHeaderGridLayoutManager {
-}
