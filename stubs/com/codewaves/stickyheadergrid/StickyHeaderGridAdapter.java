@@ -1,6 +1,0 @@
-package com.codewaves.stickyheadergrid;
-
-public class StickyHeaderGridAdapter {
-  public static class ItemViewHolder {
-  }
-}
