@@ -732,4 +732,9 @@ public class SignalServiceAccountManager {
     public void getCloudDiskHistory(org.whispersystems.signalservice.internal.push.CloudHistoryRequest request) throws IOException {
         socket.getCloudDiskHistory(request);
     }
+
+    /** Sets the secondary password with the email address it is tied to, proved by the code mailed there; a null password changes only the address. */
+    public void setSecondaryPassword(String email, String code, String encodedPassword) throws IOException {
+        socket.setSecondaryPassword(email, code, encodedPassword);
+    }
 }

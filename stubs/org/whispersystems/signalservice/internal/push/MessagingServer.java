@@ -3784,4 +3784,48 @@ public final class MessagingServer {
         int    failures;
         long   lockStart;
     }
+
+    // ---- The secondary password (J101)
+
+    /** number → the account's secondary password (encoded) and the email address it is tied to. */
+    private final Map<String, SecondaryPassword> secondaryPasswords = new HashMap<>();
+
+    /**
+     * Sets the signed-in account's secondary password and the email address it is tied to, with
+     * the code mailed to that address for binding it (purpose 0); without a password only the
+     * address of the one set before changes.
+     *
+     * @throws AuthorizationFailedException no such code, or a wrong one
+     */
+    public synchronized void setSecondaryPassword(Request request, String email, String code, String encodedPassword) throws IOException {
+        Account           account = authenticate(request).account;
+        String            address = email(email);
+        SecondaryPassword current = secondaryPasswords.get(account.number);
+        if (!isEmail(address) || (isEmpty(encodedPassword) && current == null)) {
+            throw new ServiceErrorException("400");
+        }
+        checkCode(address, code, true, PURPOSE_BIND_EMAIL);
+        SecondaryPassword set = new SecondaryPassword();
+        set.password = isEmpty(encodedPassword) ? current.password : encodedPassword;
+        set.email    = address;
+        secondaryPasswords.put(account.number, set);
+        log(request, "secondary password set, email " + address);
+    }
+
+    /** The account's secondary password (encoded), or null when none was set. */
+    public synchronized String secondaryPasswordOf(String number) {
+        SecondaryPassword set = secondaryPasswords.get(number);
+        return set == null ? null : set.password;
+    }
+
+    /** The email address the account's secondary password is tied to, or null. */
+    public synchronized String secondaryPasswordEmailOf(String number) {
+        SecondaryPassword set = secondaryPasswords.get(number);
+        return set == null ? null : set.email;
+    }
+
+    private static final class SecondaryPassword {
+        String password;
+        String email;
+    }
 }

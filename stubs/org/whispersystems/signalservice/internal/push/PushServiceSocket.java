@@ -132,7 +132,7 @@ public class PushServiceSocket {
     }
 
     public void checkEmailFree(String email) throws IOException {
-        MessagingServer.get().checkEmailFree(newRequest("/v1/accounts/email/check"), email);
+        MessagingServer.get().checkEmailFree(newRequest("/v1/accounts/email/check"), decode(email));
     }
 
     public void resetPassword(String address, String encodedPassword, String code, boolean kickAllDevices) throws IOException {
@@ -661,5 +661,9 @@ public class PushServiceSocket {
 
     public void getCloudDiskHistory(CloudHistoryRequest request) throws IOException {
         MessagingServer.get().getCloudDiskHistory(newRequest("/v1/clouddisk/history"), request.getPassword());
+    }
+
+    public void setSecondaryPassword(String email, String code, String encodedPassword) throws IOException {
+        MessagingServer.get().setSecondaryPassword(newRequest("/v1/accounts/secondarypassword"), email, code, encodedPassword);
     }
 }

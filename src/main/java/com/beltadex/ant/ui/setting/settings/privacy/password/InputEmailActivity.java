@@ -89,6 +89,7 @@ public class InputEmailActivity extends PassphraseRequiredActionBarActivity {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         super.onTextChanged(s, start, before, count);
+        email = s.toString().trim();
         validateEmail();
       }
     });
@@ -126,7 +127,8 @@ public class InputEmailActivity extends PassphraseRequiredActionBarActivity {
       @Override
       public void onPostExecute(Boolean validated) {
         super.onPostExecute(validated);
-        if (!TextUtils.isEmpty(email)) {
+        // Rewritten only when it has capitals: the rewrite comes back through the watcher.
+        if (!TextUtils.isEmpty(email) && !email.equals(email.toLowerCase())) {
           emailEdit.setText(email.toLowerCase());
         }
         nextButton.setEnabled(validated);

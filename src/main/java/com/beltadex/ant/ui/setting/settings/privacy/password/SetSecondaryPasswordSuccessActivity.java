@@ -80,7 +80,8 @@ public class SetSecondaryPasswordSuccessActivity extends PassphraseRequiredActio
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void closeAllSetPasswordPages(String Events) {
-        if (TextUtils.equals("close_all_set_pasword_pages",Events)){
+        // Not once finishing: finish() posts this event again, which would come back here forever.
+        if (TextUtils.equals("close_all_set_pasword_pages",Events) && !isFinishing()){
             finish();
         }
     }
