@@ -55,6 +55,14 @@ public class MessageSender {
         if (threadId == -1) {
             threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(message.getRecipient());
         }
+        com.beltadex.ant.mms.Slide first = message.getSlideDeck() == null ? null : message.getSlideDeck().getFirstSlide();
+        String caption = first == null ? null : first.asAttachment().getCaption();
+        if ((message.getMessageBody() == null || message.getMessageBody().isEmpty()) && caption != null
+                && caption.startsWith(app.shared.core.components.location.LocationItem.MARKER)) {
+            // A location's map picture: the message's body is the place, as the conversation reads it.
+            message.setBody(caption);
+            message.setDisplayBody(caption);
+        }
         long messageId = DatabaseFactory.getMmsDatabase(context).insertMessageOutbox(threadId, message, message.getSlideDeck());
         if (insertListener != null) {
             insertListener.onComplete();

@@ -238,10 +238,10 @@ public class TempAttachmentManager {
         return new Slide(activity, attachment);
     }
 
-    /** Attaches the map picture of a location (the place's name and address go with it). */
+    /** Attaches the map picture of a location; its caption is the location message's body (the place and its coordinates). */
     public void setLocation(Uri uri, long size, LocationItem location, int width, int height) {
         Attachment attachment = new Attachment("image/png", uri, null, location.getDescription(), size, width, height, 0, false,
-                null, null, null, Attachment.TRANSFER_PROGRESS_DONE);
+                null, null, location.getMessageBody(), Attachment.TRANSFER_PROGRESS_DONE);
         slides.add(new Slide(activity, attachment));
         listener.onAttachmentChanged(true);
     }

@@ -37,4 +37,13 @@ public class LocationItem {
     public String getDescription() {
         return (title == null ? "" : title) + "\n" + (address == null ? "" : address);
     }
+
+    /** The start of a location message's body (the conversation shows such a message as a map). */
+    public static final String MARKER = "(AntLocation****XidSseDLdsw88996***)";
+
+    /** The body of the message that sends this place: the marker, the address, the latitude and the longitude, split by "#!#". */
+    public String getMessageBody() {
+        String place = address == null || address.isEmpty() ? title : address;
+        return MARKER + "#!#" + (place == null ? "" : place) + "#!#" + latitude + "#!#" + longitude;
+    }
 }

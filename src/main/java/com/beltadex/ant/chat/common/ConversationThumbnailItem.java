@@ -138,8 +138,8 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
                     // is not opened either.
                     try {
                         LocationInfo locationInfo_s = new LocationInfo();
-                        locationInfo_s.latitude = Double.valueOf(getLongitude(ConversationThumbnailItem.this));
-                        locationInfo_s.longitude = Double.valueOf(getLatitude(ConversationThumbnailItem.this));
+                        locationInfo_s.latitude = Double.valueOf(getLatitude(ConversationThumbnailItem.this));
+                        locationInfo_s.longitude = Double.valueOf(getLongitude(ConversationThumbnailItem.this));
                         locationInfo_s.address = getAddress2(ConversationThumbnailItem.this);
                         EventBusUtils.post(new ConversationItemEvent(locationInfo_s));
                     }catch (NumberFormatException e1){}

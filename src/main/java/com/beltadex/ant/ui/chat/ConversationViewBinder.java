@@ -111,6 +111,7 @@ public class ConversationViewBinder extends ConversationViewBinding {
         forwardCheck.setOnClickListener(viewModel::doForwardCallback);
         pinCheck.setOnClickListener(viewModel::setTopCallBack);
         blockCheck.setOnClickListener(viewModel::unBlockCallBack);
+        attachmentPanel.setOnLocationClickListener(viewModel::onLocationClick);
     }
 
     @Override

@@ -35,4 +35,16 @@ public class ChatAttachmentPanelView extends FrameLayout {
     public boolean isOpen() {
         return getVisibility() == View.VISIBLE;
     }
+
+    private View.OnClickListener locationClickListener;
+
+    /** What the menu's location choice does (the conversation's location handler). */
+    public void setOnLocationClickListener(View.OnClickListener listener) {
+        this.locationClickListener = listener;
+    }
+
+    /** The location choice of the menu shown in this panel was tapped. */
+    public void onLocationClick(View view) {
+        if (locationClickListener != null) locationClickListener.onClick(view);
+    }
 }

@@ -41,6 +41,8 @@ public class CallManager implements PagesController {
 
     /** Request code of the camera started from the conversation. */
     public static final int TAKE_PHOTO = 7;
+    /** Request code of the place picker (the conversation's PICK_LOCATION). */
+    public static final int PICK_LOCATION = 237;
 
     private boolean recording;
     private boolean calling;
@@ -116,7 +118,16 @@ public class CallManager implements PagesController {
         recording = false;
     }
 
+    /** Opens the place picker; the picked place comes back to the conversation as PICK_LOCATION. */
     public void showLocationPicker(ConversationTitleViewBinding anchor, ChatOptionsModel model) {
+        Context context = anchor.getRoot().getContext();
+        while (!(context instanceof android.app.Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof android.app.Activity) {
+            android.app.Activity activity = (android.app.Activity) context;
+            activity.startActivityForResult(new com.google.android.gms.location.places.ui.PlacePicker.IntentBuilder().build(activity), PICK_LOCATION);
+        }
     }
 
     public void openConversationDetail(boolean isGroup, ConversationFragment fragment, Recipient recipient, long threadId, int distributionType) {

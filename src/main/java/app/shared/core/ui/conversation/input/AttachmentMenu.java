@@ -25,7 +25,7 @@ public class AttachmentMenu extends PanelItem {
 
     private android.view.View view;
 
-    /** The choices: photos and videos (0), a file (1), a contact card (2). */
+    /** The choices: photos and videos (0), a file (1), a contact card (2); then a location, handled by the panel the menu shows in. */
     @Override
     public android.view.View getView() {
         if (view == null) {
@@ -40,6 +40,15 @@ public class AttachmentMenu extends PanelItem {
                 item.setOnClickListener(v -> onItemClick(position));
                 items.addView(item);
             }
+            android.widget.TextView location = new android.widget.TextView(context);
+            location.setText(com.beltadex.ant.R.string.attachment_menu_location);
+            location.setPadding(32, 32, 32, 32);
+            location.setOnClickListener(v -> {
+                android.view.ViewParent parent = v.getParent();
+                while (parent != null && !(parent instanceof com.beltadex.ant.ui.view.ChatAttachmentPanelView)) parent = parent.getParent();
+                if (parent != null) ((com.beltadex.ant.ui.view.ChatAttachmentPanelView) parent).onLocationClick(v);
+            });
+            items.addView(location);
             view = items;
         }
         return view;
