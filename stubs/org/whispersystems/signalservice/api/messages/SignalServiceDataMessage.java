@@ -22,6 +22,8 @@ public class SignalServiceDataMessage {
     private List<SignalServiceAttachmentPointer> attachments;
     /** Contact cards the message shares. */
     private List<SharedContact> contacts;
+    /** The message it replies to, or null. */
+    private Quote quote;
 
     private SignalServiceDataMessage() {
     }
@@ -108,6 +110,11 @@ public class SignalServiceDataMessage {
             return this;
         }
 
+        public Builder withQuote(Quote quote) {
+            message.quote = quote;
+            return this;
+        }
+
         public Builder asEndSessionMessage(boolean endSession) {
             message.endSession = endSession;
             return this;
@@ -174,5 +181,10 @@ public class SignalServiceDataMessage {
                 return thumbnail;
             }
         }
+    }
+
+    /** The message it replies to; null when it is no reply. */
+    public Quote getQuote() {
+        return quote;
     }
 }

@@ -64,6 +64,10 @@ public class MessageSender {
             message.setDisplayBody(caption);
         }
         long messageId = DatabaseFactory.getMmsDatabase(context).insertMessageOutbox(threadId, message, message.getSlideDeck());
+        if (message.getQuote() != null) {
+            DatabaseFactory.getMmsDatabase(context).setQuote(messageId, threadId, new lib.im.app.mms.QuoteModel(message.getQuote().getId(),
+                    message.getQuote().getAuthor(), message.getQuote().getText(), false, message.getQuote().getAttachments()));
+        }
         if (insertListener != null) {
             insertListener.onComplete();
         }

@@ -132,7 +132,7 @@ public  class ConversationQuote implements QuoteViewData<ConversationQuote> {
    */
   public Optional<Quote> getQuote() {
     if (id > 0) {
-      return Optional.of(new Quote(id, author.getAddress(), text, false, attachments.asAttachments(), type ));
+      return Optional.of(new shared.ant.app.mms.QuoteRecord(id, author.getAddress(), text, false, attachments.asAttachments(), type ));
     }
     return Optional.absent();
   }

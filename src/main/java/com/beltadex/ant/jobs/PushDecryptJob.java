@@ -102,7 +102,7 @@ public class PushDecryptJob extends ContextJob {
                                                                message.getTimestamp(), envelope.getMsgTime(),
                                                                envelope.getMsgUUID(), message.getBody(),
                                                                message.getExpiresInSeconds() * 1000L, message.getMarksJson());
-        if (hasAttachments) {
+        if (hasAttachments || message.getQuote() != null) {
             storeMedia(threadId, incoming, message);
         } else {
             DatabaseFactory.getSmsDatabase(context).insertMessageInbox(threadId, incoming);
@@ -128,12 +128,20 @@ public class PushDecryptJob extends ContextJob {
     /** Stores a message with attachments as a media message and queues the download of each attachment. */
     private void storeMedia(long threadId, IncomingTextMessage incoming, SignalServiceDataMessage message) {
         java.util.List<com.beltadex.ant.attachments.Attachment> attachments = new java.util.ArrayList<>();
-        for (org.whispersystems.signalservice.api.messages.SignalServiceAttachmentPointer pointer : message.getAttachments()) {
+        for (org.whispersystems.signalservice.api.messages.SignalServiceAttachmentPointer pointer
+                : message.getAttachments() == null ? java.util.Collections.<org.whispersystems.signalservice.api.messages.SignalServiceAttachmentPointer>emptyList() : message.getAttachments()) {
             attachments.add(new com.beltadex.ant.attachments.Attachment(pointer.getContentType(), null, null,
                     pointer.getFileName(), pointer.getSize(), pointer.getWidth(), pointer.getHeight(), pointer.getDuration(),
                     pointer.getVoiceNote(), pointer.getId(), null, null, com.beltadex.ant.attachments.Attachment.TRANSFER_PROGRESS_PENDING));
         }
         long messageId = DatabaseFactory.getMmsDatabase(context).insertMessageInbox(threadId, incoming, attachments);
+        if (message.getQuote() != null && message.getQuote().getAuthor() != null) {
+            // A reply: the message it quotes, marked missing when this device doesn't have it.
+            Address author = Address.fromSerialized(message.getQuote().getAuthor().getNumber());
+            boolean missing = DatabaseFactory.getMmsSmsDatabase(context).getMessageFor(message.getQuote().getId(), author) == null;
+            DatabaseFactory.getMmsDatabase(context).setQuote(messageId, threadId, new lib.im.app.mms.QuoteModel(message.getQuote().getId(),
+                    author, message.getQuote().getText(), missing, java.util.Collections.emptyList()));
+        }
         for (com.beltadex.ant.attachments.DatabaseAttachment attachment : DatabaseFactory.getAttachmentDatabase(context).getAttachmentsForMessage(messageId)) {
             com.beltadex.ant.ApplicationContext.from(context).getJobManager()
                     .add(new AttachmentDownloadJob(context, messageId, attachment.getAttachmentId(), false));

@@ -185,4 +185,15 @@ public class MmsDatabase extends MessagingDatabase {
     public android.database.Cursor getMessage(long messageId) {
         return query(ID + " = ?", new String[] {String.valueOf(messageId)}, null, null);
     }
+
+    /** Keeps what the message replies to (the quoted message's time, author and text, and whether it is gone). */
+    public void setQuote(long messageId, long threadId, lib.im.app.mms.QuoteModel quote) {
+        ContentValues values = new ContentValues();
+        values.put(QUOTE_ID, quote.getQuoteId());
+        values.put(QUOTE_AUTHOR, quote.getAuthor().serialize());
+        values.put(QUOTE_BODY, quote.getText());
+        values.put(QUOTE_MISSING, quote.isMissing() ? 1 : 0);
+        databaseHelper.getWritableDatabase().update(TABLE_NAME, values, ID + " = ?", new String[] {String.valueOf(messageId)});
+        notifyConversation(threadId, lib.im.app.conversation.event.ConversationEventSource.ACTION_UPDATE, messageId, true);
+    }
 }

@@ -66,6 +66,11 @@ public class MessageController implements UiController {
     }
 
     public void refresh() {
+        if (replyRecord != null && fragment.conversationState.replyText == null) {
+            // The reply was sent (its send consumed the reply text): the next message quotes nothing.
+            fragment.conversationState.quote.set(null);
+            clearPending();
+        }
         updateSubtitle();
         refreshMessages();
     }
@@ -211,6 +216,15 @@ public class MessageController implements UiController {
         replyRecord = messageRecord;
         editingRecord = null;
         fragment.conversationState.replying.set(messageRecord != null);
+        if (messageRecord != null) {
+            // The next message quotes it (its time, author and text); the send consumes the reply text.
+            com.beltadex.ant.mms.SlideDeck slides = messageRecord instanceof com.beltadex.ant.database.model.ContactShareRecord
+                    ? ((com.beltadex.ant.database.model.ContactShareRecord) messageRecord).getSlideDeck() : new com.beltadex.ant.mms.SlideDeck();
+            fragment.conversationState.quote.set(new com.beltadex.ant.beans.ConversationQuote(messageRecord.getTimestamp(),
+                    messageRecord.getBody(), false, slides, messageRecord.getIndividualRecipient(), 1));
+            fragment.conversationState.replyText = messageRecord.getBody();
+            fragment.conversationState.replyTarget = messageRecord.getIndividualRecipient().getAddress().serialize();
+        }
         fragment.conversationState.editing.set(false);
         if (showKeyboard) showKeyboard();
     }

@@ -122,6 +122,7 @@ public class BaseConversationViewHolder extends RecyclerView.ViewHolder implemen
         bubbleView.setMessageDate(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(messageRecord.getTimestamp())));
         bubbleView.setDeliveryState(getDeliveryState(messageRecord));
         bindData(messageRecord, recipient, isCorner);
+        bindQuote(messageRecord);
         itemLayout.requestLayout();
     }
 
@@ -300,5 +301,18 @@ public class BaseConversationViewHolder extends RecyclerView.ViewHolder implemen
     @Override
     public void onSendStatusClick() {
         if (mediaListener != null && messageRecord != null) mediaListener.onMenuRequested(messageRecord, this);
+    }
+
+    /** A reply shows the message it quotes (its author and text) above its content. */
+    private void bindQuote(MessageRecord record) {
+        lib.im.app.mms.QuoteModel quote = record instanceof com.beltadex.ant.database.model.MediaMmsMessageRecord
+                ? ((com.beltadex.ant.database.model.MediaMmsMessageRecord) record).getQuote() : null;
+        if (quote != null) {
+            Recipient self = Recipient.from(context, com.beltadex.ant.database.Address.fromSerialized(
+                    com.beltadex.ant.util.PreferenceUtil.getLocalNumber(context)), false);
+            bubbleView.setQuote(self, Recipient.from(context, quote.getAuthor(), false), quote.getText(), new com.beltadex.ant.mms.SlideDeck());
+        } else if (bubbleView.quoteView != null) {
+            bubbleView.setQuote(null, null, null, null);
+        }
     }
 }
