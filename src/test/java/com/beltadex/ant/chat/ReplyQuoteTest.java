@@ -4,7 +4,6 @@ import static com.beltadex.ant.chat.ChatFlows.*;
 import static com.beltadex.ant.home.HomeFlows.*;
 import static com.beltadex.ant.login.LoginFlows.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -82,11 +81,10 @@ public class ReplyQuoteTest {
                         "yes, see you", new ArrayList<>()))
                 .build();
         server.sendMessageAs(bob.number, alice.number, timestamp, JsonUtil.toJson(answer));
-        awaitTimed("Bob's answer shown", () -> rowWith(chat, "great") != null);
-        View row = rowWith(chat, "great");
-        BaseBubbleView bubble = find(row, BaseBubbleView.class);
-        assertNotNull(bubble.quoteView);
-        assertEquals(View.VISIBLE, bubble.quoteView.getVisibility());
+        awaitTimed("Bob's answer shown with its quote", () -> rowWith(chat, "great") != null
+                && find(rowWith(chat, "great"), BaseBubbleView.class).quoteView != null
+                && find(rowWith(chat, "great"), BaseBubbleView.class).quoteView.getVisibility() == View.VISIBLE);
+        BaseBubbleView bubble = find(rowWith(chat, "great"), BaseBubbleView.class);
         assertTrue(AppStart.texts(bubble.quoteView).toString(), AppStart.texts(bubble.quoteView).contains("yes, see you"));
         assertTrue(AppStart.texts(bubble.quoteView).contains("You"));
     }
