@@ -1,4 +1,4 @@
-// Stand-in for the Realm database library (native code, can't run here): keeps the configuration the app sets.
+// Stand-in for the Realm database library (native code, can't run here): keeps the configuration the app sets and the objects stored, in memory.
 package io.realm;
 
 import android.content.Context;
@@ -30,9 +30,23 @@ public class Realm {
         return defaultInstance;
     }
 
-    /** A query over the stored objects of the class; the stand-in stores none. */
-    public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
-        return new RealmQuery<>();
+    /** class → the objects of it stored, oldest first. */
+    private final java.util.Map<Class<?>, java.util.List<RealmObject>> objects = new java.util.HashMap<>();
+
+    /** A query over the stored objects of the class. */
+    @SuppressWarnings("unchecked")
+    public synchronized <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        return new RealmQuery<>((java.util.List<E>) (java.util.List<?>) objects.getOrDefault(clazz, new java.util.ArrayList<>()));
+    }
+
+    /** Stores the object. */
+    public synchronized void insert(RealmObject object) {
+        objects.computeIfAbsent(object.getClass(), c -> new java.util.ArrayList<>()).add(object);
+    }
+
+    /** Removes every stored object of the class. */
+    public synchronized void delete(Class<? extends RealmObject> clazz) {
+        objects.remove(clazz);
     }
 
     private boolean closed;

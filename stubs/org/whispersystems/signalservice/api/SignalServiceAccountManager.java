@@ -582,4 +582,24 @@ public class SignalServiceAccountManager {
     public String getStickerPack(long packId) throws IOException {
         return socket.getStickerPack(packId);
     }
+
+    /** Removes the pack from this account's installed packs. */
+    public void removeStickerPack(long packId) throws IOException {
+        socket.removeStickerPack(packId);
+    }
+
+    /** Adds the sticker to this account's collected stickers. */
+    public void collectSticker(long stickerId) throws IOException {
+        socket.collectSticker(stickerId);
+    }
+
+    /** Removes the sticker from this account's collected stickers. */
+    public void uncollectSticker(long stickerId) throws IOException {
+        socket.uncollectSticker(stickerId);
+    }
+
+    /** The stickers this account collected (JSON). */
+    public String getCollectedStickers() throws IOException {
+        return socket.getCollectedStickers();
+    }
 }

@@ -110,10 +110,23 @@ public class SignalServiceDataMessage {
             }
             return message;
         }
+
+        /** The sticker it sends (the sticker's JSON), or null. */
+        public Builder withStickerJson(String stickerJson) {
+            message.stickerJson = stickerJson;
+            return this;
+        }
     }
 
     /** The attachments it points to (uploaded before it was sent); null or empty for none. */
     public List<SignalServiceAttachmentPointer> getAttachments() {
         return attachments;
+    }
+
+    /** The sticker it sends (the sticker's JSON), or null. */
+    private String stickerJson;
+
+    public String getStickerJson() {
+        return stickerJson;
     }
 }

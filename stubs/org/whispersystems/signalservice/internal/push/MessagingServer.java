@@ -2913,12 +2913,12 @@ public final class MessagingServer {
         return JsonUtil.toJson(answer);
     }
 
-    /** The packs the account installed, as JSON: {"userPacks": [...], "defaultPacks": []}. */
+    /** The packs the account installed, with their stickers, as JSON: {"userPacks": [...], "defaultPacks": []}. */
     public synchronized String getOwnerStickerPacks(Request request) throws IOException {
         Account account = authenticate(request).account;
-        List<StickerPack> mine = new ArrayList<>();
+        List<Map<String, Object>> mine = new ArrayList<>();
         for (Long id : installedPacks.getOrDefault(account.number, Collections.emptyList())) {
-            mine.add(stickerPacks.get(id));
+            mine.add(packWithStickers(stickerPacks.get(id)));
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("userPacks", mine);
@@ -2990,5 +2990,100 @@ public final class MessagingServer {
             this.showThumbnailKey = "packs/" + id + "/thumbnail";
             this.amount           = amount;
         }
+    }
+
+    // ---- Sticker store: removing an installed pack, and each account's collected stickers
+
+    /** number → ids of the stickers the account collected, oldest first. */
+    private final Map<String, List<Long>> collectedStickers = new HashMap<>();
+
+    /**
+     * Removes the pack from the account's installed packs.
+     *
+     * @throws NotFoundException the account has not installed it
+     */
+    public synchronized void removeStickerPack(Request request, long packId) throws IOException {
+        Account account = authenticate(request).account;
+        List<Long> mine = installedPacks.getOrDefault(account.number, new ArrayList<>());
+        if (!mine.remove(packId)) {
+            throw new NotFoundException("404");
+        }
+        log(request, "sticker pack " + packId + " removed");
+    }
+
+    /**
+     * Adds an official pack's sticker to the account's collected stickers.
+     *
+     * @throws NotFoundException no such sticker
+     */
+    public synchronized void collectSticker(Request request, long stickerId) throws IOException {
+        Account account = authenticate(request).account;
+        if (stickerOf(stickerId) == null) {
+            throw new NotFoundException("404");
+        }
+        List<Long> mine = collectedStickers.computeIfAbsent(account.number, n -> new ArrayList<>());
+        if (!mine.contains(stickerId)) mine.add(stickerId);
+        log(request, "sticker " + stickerId + " collected");
+    }
+
+    /** Removes the sticker from the account's collected stickers. */
+    public synchronized void uncollectSticker(Request request, long stickerId) throws IOException {
+        Account account = authenticate(request).account;
+        collectedStickers.getOrDefault(account.number, new ArrayList<>()).remove(stickerId);
+        log(request, "sticker " + stickerId + " uncollected");
+    }
+
+    /** The stickers the account collected, as JSON: {"stickerCollects": [sticker, …]} (newest first). */
+    public synchronized String getCollectedStickers(Request request) throws IOException {
+        Account account = authenticate(request).account;
+        List<Map<String, Object>> stickers = new ArrayList<>();
+        for (Long id : collectedStickers.getOrDefault(account.number, Collections.emptyList())) {
+            stickers.add(0, stickerOf(id));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("stickerCollects", stickers);
+        return JsonUtil.toJson(answer);
+    }
+
+    /** The ids of the stickers the account collected (as the other user, or a test, sees them). */
+    public synchronized List<Long> collectedStickers(String number) {
+        return new ArrayList<>(collectedStickers.getOrDefault(number, Collections.emptyList()));
+    }
+
+    /** The ids of the packs the account installed. */
+    public synchronized List<Long> installedStickerPacks(String number) {
+        return new ArrayList<>(installedPacks.getOrDefault(number, Collections.emptyList()));
+    }
+
+    /** The sticker of that id (as getStickerPack lists it), or null. */
+    private Map<String, Object> stickerOf(long stickerId) {
+        StickerPack pack = stickerPacks.get(stickerId / 1000);
+        long number = stickerId % 1000;
+        if (pack == null || number < 1 || number > pack.amount) return null;
+        Map<String, Object> sticker = new LinkedHashMap<>();
+        sticker.put("id", stickerId);
+        sticker.put("stickerPackId", pack.id);
+        sticker.put("originKey", "packs/" + pack.id + "/" + number);
+        sticker.put("thumbnailKey", "packs/" + pack.id + "/" + number + "/thumbnail");
+        sticker.put("type", pack.type);
+        sticker.put("width", 512);
+        sticker.put("height", 512);
+        return sticker;
+    }
+
+    /** The pack's fields and its stickers ("stickerVos"), as getStickerPack answers. */
+    private Map<String, Object> packWithStickers(StickerPack pack) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("id", pack.id);
+        answer.put("showName", pack.showName);
+        answer.put("showThumbnailKey", pack.showThumbnailKey);
+        answer.put("type", pack.type);
+        answer.put("amount", pack.amount);
+        List<Map<String, Object>> stickers = new ArrayList<>();
+        for (int i = 1; i <= pack.amount; i++) {
+            stickers.add(stickerOf(pack.id * 1000 + i));
+        }
+        answer.put("stickerVos", stickers);
+        return answer;
     }
 }

@@ -519,4 +519,20 @@ public class PushServiceSocket {
     public String getStickerPack(long packId) throws IOException {
         return MessagingServer.get().getStickerPack(newRequest("/v1/sticker/pack/" + packId), packId);
     }
+
+    public void removeStickerPack(long packId) throws IOException {
+        MessagingServer.get().removeStickerPack(newRequest("/v1/sticker/owner/" + packId), packId);
+    }
+
+    public void collectSticker(long stickerId) throws IOException {
+        MessagingServer.get().collectSticker(newRequest("/v1/sticker/collect/" + stickerId), stickerId);
+    }
+
+    public void uncollectSticker(long stickerId) throws IOException {
+        MessagingServer.get().uncollectSticker(newRequest("/v1/sticker/collect/" + stickerId), stickerId);
+    }
+
+    public String getCollectedStickers() throws IOException {
+        return MessagingServer.get().getCollectedStickers(newRequest("/v1/sticker/collect"));
+    }
 }

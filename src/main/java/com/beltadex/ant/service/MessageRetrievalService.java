@@ -186,7 +186,8 @@ public class MessageRetrievalService extends Service implements Injectable {
             return;
         }
         boolean hasAttachments = message.getAttachments() != null && !message.getAttachments().isEmpty();
-        if (message.isEndSession() || (TextUtils.isEmpty(message.getBody()) && !hasAttachments)) {
+        boolean hasSticker     = !TextUtils.isEmpty(message.getStickerJson());
+        if (message.isEndSession() || (TextUtils.isEmpty(message.getBody()) && !hasAttachments && !hasSticker)) {
             LogUtil.info(TAG, "Message " + envelope.getMsgUUID() + " has no text to show");
             return;
         }
@@ -206,7 +207,8 @@ public class MessageRetrievalService extends Service implements Injectable {
                                                                message.getTimestamp(), envelope.getMsgTime(),
                                                                envelope.getMsgUUID(), message.getBody(),
                                                                message.getExpiresInSeconds() * 1000L, message.getMarksJson());
-        if (hasAttachments) {
+        incoming.setStickerJson(message.getStickerJson());
+        if (hasAttachments || hasSticker) {
             storeMedia(context, threadId, incoming, message);
         } else {
             DatabaseFactory.getSmsDatabase(context).insertMessageInbox(threadId, incoming);

@@ -65,4 +65,15 @@ public class IncomingTextMessage {
     public String getMarksJson() {
         return marksJson;
     }
+
+    /** The sticker it brings (its JSON), or null. */
+    private String stickerJson;
+
+    public String getStickerJson() {
+        return stickerJson;
+    }
+
+    public void setStickerJson(String stickerJson) {
+        this.stickerJson = stickerJson;
+    }
 }

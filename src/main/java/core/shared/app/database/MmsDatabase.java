@@ -49,6 +49,7 @@ public class MmsDatabase extends MessagingDatabase {
                 message.getSentTimeMillis(), System.currentTimeMillis(), message.getMessageUuid(),
                 message.getExpiresIn(), true);
         values.put(MARKS_JSON, message.getMarksJson());
+        values.put(STICKER, message.getStickerJson());
         long messageId = databaseHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
         for (Slide slide : slideDeck.getSlides()) {
             DatabaseFactory.getAttachmentDatabase(context).insertAttachment(messageId, slide.asAttachment(),
@@ -81,6 +82,7 @@ public class MmsDatabase extends MessagingDatabase {
                 message.getMessageBody(), message.getSentTimestampMillis(), System.currentTimeMillis(),
                 message.getMsgUUID(), message.getExpiresIn(), true);
         values.put(MARKS_JSON, message.getMarksJson());
+        values.put(STICKER, message.getStickerJson());
         long messageId = databaseHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
         for (Attachment attachment : attachments) {
             DatabaseFactory.getAttachmentDatabase(context).insertAttachment(messageId, attachment,
@@ -100,5 +102,13 @@ public class MmsDatabase extends MessagingDatabase {
     /** The recipient's conversation, made when it does not exist yet. */
     public long getThreadIdFor(com.beltadex.ant.recipients.Recipient recipient) throws com.beltadex.ant.mms.MmsException {
         return DatabaseFactory.getThreadDatabase(context).getThreadIdFor(recipient);
+    }
+
+    /** The sticker the message sends or got (its JSON), or null. */
+    public String getStickerJson(long messageId) {
+        try (android.database.Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[]{STICKER},
+                ID + " = ?", new String[]{String.valueOf(messageId)}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 }

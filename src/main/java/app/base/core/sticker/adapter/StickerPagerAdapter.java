@@ -103,6 +103,22 @@ public class StickerPagerAdapter extends PagerAdapter {
         } else {
             StickerRecyclerView stickers = new StickerRecyclerView(context);
             stickers.setNewData(pack.getStickerVos());
+            stickers.setSelectPreviewListener(new StickerRecyclerView.StickerSelectListener() {
+                @Override
+                public void onSelect(com.beltadex.ant.sticker.bean.StickerBean sticker) {
+                    if (stickerListener != null) stickerListener.onStickerSelected(sticker);
+                }
+
+                @Override
+                public void onLongPress(com.beltadex.ant.sticker.bean.StickerBean sticker) {
+                    if (stickerListener != null) stickerListener.onStickerPreview(sticker);
+                }
+
+                @Override
+                public void onDismiss() {
+                    if (stickerListener != null) stickerListener.onStickerBack();
+                }
+            });
             page = stickers;
         }
         container.addView(page);

@@ -28,13 +28,16 @@ public final class DataRepository {
     private DataRepository() {
     }
 
-    /** The packs the user installed (and the default packs), from the sticker store. */
+    /** The packs the user installed (and the default packs), from the sticker store; kept in the realm. */
     public static ListenableFuture<OwnerPacksBean> getOwnerPacks(Realm realm, CompositeDisposable disposables, boolean forceRefresh, boolean includeDefault) {
-        return fromStore(() -> new Gson().fromJson(accountManager().getOwnerStickerPacks(), OwnerPacksBean.class));
+        return kept(realm, OwnerPacksBean.class,
+                fromStore(() -> new Gson().fromJson(accountManager().getOwnerStickerPacks(), OwnerPacksBean.class)));
     }
 
+    /** The stickers the user collected, from the sticker store; kept in the realm. */
     public static ListenableFuture<CollectPackBean> getCollectPacks(Realm realm, CompositeDisposable disposables, boolean forceRefresh) {
-        return unavailable();
+        return kept(realm, CollectPackBean.class,
+                fromStore(() -> new Gson().fromJson(accountManager().getCollectedStickers(), CollectPackBean.class)));
     }
 
     /** The pack with its stickers, from the sticker store. */
@@ -47,21 +50,33 @@ public final class DataRepository {
         return fromStore(() -> new Gson().fromJson(accountManager().addStickerPack(packId), PackBean.class));
     }
 
+    /** Removes the pack from the user's installed packs. */
     public static ListenableFuture<Boolean> removePack(Realm realm, CompositeDisposable disposables, long packId) {
-        return unavailable();
+        return fromStore(() -> {
+            accountManager().removeStickerPack(packId);
+            return true;
+        });
     }
 
+    /** Adds the sticker to the user's collected stickers (the picker's collection then reloads). */
     public static ListenableFuture<Boolean> addSticker(Realm realm, CompositeDisposable disposables, long stickerId) {
-        return unavailable();
+        return collectionChanged(fromStore(() -> {
+            accountManager().collectSticker(stickerId);
+            return true;
+        }));
     }
 
+    /** Removes the sticker from the user's collected stickers (the picker's collection then reloads). */
     public static ListenableFuture<Boolean> removeSticker(Realm realm, CompositeDisposable disposables, long stickerId) {
-        return unavailable();
+        return collectionChanged(fromStore(() -> {
+            accountManager().uncollectSticker(stickerId);
+            return true;
+        }));
     }
 
     /** Adds the sticker to the user's collected stickers. */
     public static ListenableFuture<Boolean> collectSticker(Realm realm, CompositeDisposable disposables, long stickerId) {
-        return unavailable();
+        return addSticker(realm, disposables, stickerId);
     }
 
     /** Turns a voice message (the speech request as JSON) into text. */
@@ -114,5 +129,39 @@ public final class DataRepository {
 
     private static org.whispersystems.signalservice.api.SignalServiceAccountManager accountManager() {
         return com.beltadex.ant.push.AccountManagerFactory.createManager(com.beltadex.ant.ApplicationContext.getInstance());
+    }
+
+    /** Once loaded, the object replaces the realm's object of its class (before the callers hear of it). */
+    private static <T extends io.realm.RealmObject> ListenableFuture<T> kept(Realm realm, Class<T> type, ListenableFuture<T> load) {
+        SettableFuture<T> future = new SettableFuture<>();
+        load.addListener(new ListenableFuture.Listener<T>() {
+            @Override
+            public void onSuccess(T result) {
+                realm.delete(type);
+                realm.insert(result);
+                future.set(result);
+            }
+
+            @Override
+            public void onFailure(java.util.concurrent.ExecutionException e) {
+                future.setException(e.getCause());
+            }
+        });
+        return future;
+    }
+
+    /** Tells the sticker picker to reload the collection (EventMessage 1082) once the change is made. */
+    private static ListenableFuture<Boolean> collectionChanged(ListenableFuture<Boolean> change) {
+        change.addListener(new ListenableFuture.Listener<Boolean>() {
+            @Override
+            public void onSuccess(Boolean result) {
+                com.beltadex.ant.util.event.EventBusUtils.post(new com.beltadex.ant.util.event.EventMessage(1082));
+            }
+
+            @Override
+            public void onFailure(java.util.concurrent.ExecutionException e) {
+            }
+        });
+        return change;
     }
 }

@@ -111,20 +111,12 @@ public final class StickerManager {
     }
 
     /**
-     * The user's own and default sticker packs as stored (the fetch from the server is not part
-     * of this build); the result is set at once.
+     * The user's own and default sticker packs, from the sticker store (kept in the realm, where
+     * the sticker views look them up).
      */
     public static com.beltadex.ant.util.concurrent.ListenableFuture<com.beltadex.ant.sticker.bean.OwnerPacksBean> fetchOwnerPacks(
             io.realm.Realm realm, io.reactivex.disposables.CompositeDisposable requests, boolean force, boolean includeDefault) {
-        com.beltadex.ant.util.concurrent.SettableFuture<com.beltadex.ant.sticker.bean.OwnerPacksBean> future =
-                new com.beltadex.ant.util.concurrent.SettableFuture<>();
-        com.beltadex.ant.sticker.bean.OwnerPacksBean bean = realm.where(com.beltadex.ant.sticker.bean.OwnerPacksBean.class).findFirst();
-        if (bean != null) {
-            future.set(bean);
-        } else {
-            future.setException(new IllegalStateException("No sticker packs stored"));
-        }
-        return future;
+        return DataRepository.getOwnerPacks(realm, requests, force, includeDefault);
     }
 
     /** A pack's own picture (its thumbnail) at the size, e.g. "35_35" (dp). */

@@ -166,6 +166,9 @@ public class CallManager implements PagesController {
 
     @Override
     public void openForward(ConversationFragment fragment, Recipient recipient, List<ForwardMessage> messages, boolean resendable) {
+        if (fragment.getActivity() == null) return;
+        com.beltadex.ant.contactshare.ContactShareUtils.forwardMessages(fragment.getActivity(), recipient.getAddress().serialize(),
+                messages, resendable);
     }
 
     @Override

@@ -23,12 +23,21 @@ public class InputState {
         return state;
     }
 
-    /** Makes the panel of that key current: it expands and the others collapse. */
+    /**
+     * Makes the panel of that key current: it expands and the others collapse; the current item's
+     * view (if it has one) shows in the container, the others' are hidden.
+     */
     public void setState(int state) {
         this.state = state;
         for (int i = 0; i < panels.size(); i++) {
             if (panels.keyAt(i) == state) panels.valueAt(i).expand();
             else panels.valueAt(i).collapse();
+            View view = panels.valueAt(i).getView();
+            if (view == null) continue;
+            if (view.getParent() == null && container instanceof android.view.ViewGroup) {
+                ((android.view.ViewGroup) container).addView(view);
+            }
+            view.setVisibility(panels.keyAt(i) == state ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -29,4 +29,9 @@ public class PanelItem {
     public boolean isExpanded() {
         return expanded;
     }
+
+    /** The view shown in the panel while this item is current; null for an item with none. */
+    public android.view.View getView() {
+        return null;
+    }
 }

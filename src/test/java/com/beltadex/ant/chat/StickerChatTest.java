@@ -1,0 +1,116 @@
+package com.beltadex.ant.chat;
+
+import static com.beltadex.ant.chat.ChatFlows.*;
+import static com.beltadex.ant.chat.StickerFlows.*;
+import static com.beltadex.ant.home.HomeFlows.*;
+import static com.beltadex.ant.login.LoginFlows.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.beltadex.ant.home.HomeFlows.User;
+import com.beltadex.ant.sticker.view.BottomPackStickersView;
+import com.beltadex.ant.sticker.view.StickerPickerView;
+import com.beltadex.ant.ui.chat.ConversationFragment;
+import com.beltadex.ant.ui.home.AntHomeActivity;
+import com.beltadex.ant.ui.home.ConversationListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.whispersystems.signalservice.internal.push.MessagingServer;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * J47: stickers in a conversation. A pack link opens the pack's sheet (its preview), where the
+ * pack is added and a sticker collected; the sticker panel then has the pack's tab and the
+ * collection; the pack is removed again (its tab goes), and the collected sticker picked in the
+ * panel reaches the other user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
+public class StickerChatTest {
+
+    private final MessagingServer server = MessagingServer.get();
+
+    private User alice, bob;
+
+    @Before
+    public void setUp() throws Exception {
+        setUpDevice();
+        alice = newUser("Alice");
+        bob   = newUser("Bob");
+        server.addFriends(alice.number, bob.number);
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    @Test
+    public void stickersAreCollectedPickedAndSentAndPacksAddedAndRemoved() throws Exception {
+        long cats = server.publishStickerPack("Cats", 6);
+        String link = "cats https://www.stickers.example/sticker/" + cats;
+        AntHomeActivity home = logInToHome(alice);
+        ConversationListFragment list = chatList(home);
+        sendText(bob, alice, link);
+        awaitRow(list, bob, link);
+        ConversationFragment chat = openConversationWith(home, list, bob);
+        layOut(chat);
+
+        // The link opens the pack's sheet; "Add" installs the pack.
+        tapLink(chat, link);
+        BottomPackStickersView sheet = awaitPackSheet(chat);
+        assertEquals(View.VISIBLE, sheet.dismissButton.getVisibility());
+        assertFalse("offered for adding", sheet.actionButton.isSelected());
+        assertTrue(sheet.dismissButton.performClick());
+        awaitServer("the pack installed", () -> server.installedStickerPacks(alice.number).equals(Collections.singletonList(cats)));
+
+        // A sticker of the sheet is collected.
+        openSheetAgain(chat, link);
+        sheet = awaitPackSheet(chat);
+        assertTrue("offered for removing", sheet.actionButton.isSelected());
+        tapSticker(sheet.packStickersView.stickerList, 2);
+        assertEquals(View.VISIBLE, sheet.quicklySendView.getVisibility());
+        assertFalse("not collected yet", sheet.quicklySendView.collectText.isSelected());
+        assertTrue(sheet.quicklySendView.collectText.performClick());
+        awaitServer("the sticker collected", () -> server.collectedStickers(alice.number).equals(Arrays.asList(cats * 1000 + 3)));
+
+        // The sticker panel has the pack's tab and the collection.
+        StickerPickerView picker = openStickerPanel(chat);
+        await("the pack's tab and the collection", () -> packTabs(picker).contains(cats) && picker.collectButton != null);
+
+        // Removing the pack takes its tab out of the panel; the collection stays.
+        openSheetAgain(chat, link);
+        sheet = awaitPackSheet(chat);
+        assertTrue(sheet.actionButton.isSelected());
+        assertTrue(sheet.dismissButton.performClick());
+        awaitServer("the pack removed", () -> server.installedStickerPacks(alice.number).isEmpty());
+        await("the pack's tab gone", () -> !packTabs(picker).contains(cats));
+
+        // The collected sticker, picked in the panel, is sent to Bob.
+        assertTrue(picker.collectButton.performClick());
+        layOut(chat);
+        tapSticker(shownGrid(picker), 0);
+        awaitServer("Bob got the sticker", () -> stickersReceivedBy(bob).equals(Arrays.asList(cats * 1000 + 3)));
+        awaitSendJobs(1);
+    }
+
+    /** Waits for the sheet to close, then taps the pack link again (taps on links closer than 1.5 s count once). */
+    private static void openSheetAgain(ConversationFragment chat, String link) throws InterruptedException {
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // the sheet's closing animation
+        await("the sheet closed", () -> chat.getBinding().stickerPacks.getVisibility() == View.GONE);
+        Thread.sleep(1600);
+        tapLink(chat, link);
+    }
+}
