@@ -1,0 +1,70 @@
+package com.beltadex.ant.chat;
+
+import static com.beltadex.ant.chat.ChatFlows.*;
+import static com.beltadex.ant.home.HomeFlows.*;
+import static com.beltadex.ant.login.LoginFlows.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.beltadex.ant.R;
+import com.beltadex.ant.contactshare.ContactShareUtils;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.home.HomeFlows.User;
+import com.beltadex.ant.ui.chat.ConversationFragment;
+import com.beltadex.ant.ui.home.AntHomeActivity;
+import com.beltadex.ant.ui.home.ConversationListFragment;
+import com.beltadex.ant.ui.share.ForwardMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.whispersystems.signalservice.internal.push.MessagingServer;
+
+/** J41: "Forward" in a message's menu opens the share screen with the message to forward. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
+public class ForwardMessageTest {
+
+    private User alice, bob;
+
+    @Before
+    public void setUp() throws Exception {
+        setUpDevice();
+        alice = newUser("Alice");
+        bob   = newUser("Bob");
+        MessagingServer.get().addFriends(alice.number, bob.number);
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    @Test
+    public void forwardOpensTheShareScreenWithTheMessage() throws Exception {
+        AntHomeActivity home = logInToHome(alice);
+        ConversationListFragment list = chatList(home);
+        sendText(bob, alice, "pass this on");
+        awaitRow(list, bob, "pass this on");
+        ConversationFragment chat = openConversationWith(home, list, bob);
+        shadowOf(app()).clearNextStartedActivities();
+
+        pick(longPress(chat, "pass this on"), text(R.string.message_action_forward));
+
+        Intent share = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("the share screen opened", share);
+        assertEquals("com.beltadex.ant.ui.share.ShareActivity", share.getComponent().getClassName());
+        ContactShareUtils forward = ContactShareUtils.getByHandlerCode(share.getIntExtra("_handler_code", -1));
+        assertNotNull("the forward's session", forward);
+        assertEquals(bob.number, forward.getContents().get(0).fromAddress);
+        ForwardMessage message = forward.getContents().get(0).forwardMessages.get(0);
+        assertEquals(1, forward.getContents().get(0).forwardMessages.size());
+        assertEquals("pass this on", DatabaseFactory.getSmsDatabase(app()).getSmsMessage(message.getMessageId()).getBody());
+    }
+}
