@@ -126,6 +126,12 @@ public class SignalServiceDataMessage {
             }
             return message;
         }
+
+        /** The sticker it sends (the sticker's JSON), or null. */
+        public Builder withStickerJson(String stickerJson) {
+            message.stickerJson = stickerJson;
+            return this;
+        }
     }
 
     /** The attachments it points to (uploaded before it was sent); null or empty for none. */
@@ -186,5 +192,12 @@ public class SignalServiceDataMessage {
     /** The message it replies to; null when it is no reply. */
     public Quote getQuote() {
         return quote;
+    }
+
+    /** The sticker it sends (the sticker's JSON), or null. */
+    private String stickerJson;
+
+    public String getStickerJson() {
+        return stickerJson;
     }
 }

@@ -666,4 +666,20 @@ public class PushServiceSocket {
     public void setSecondaryPassword(String email, String code, String encodedPassword) throws IOException {
         MessagingServer.get().setSecondaryPassword(newRequest("/v1/accounts/secondarypassword"), email, code, encodedPassword);
     }
+
+    public void removeStickerPack(long packId) throws IOException {
+        MessagingServer.get().removeStickerPack(newRequest("/v1/sticker/owner/" + packId), packId);
+    }
+
+    public void collectSticker(long stickerId) throws IOException {
+        MessagingServer.get().collectSticker(newRequest("/v1/sticker/collect/" + stickerId), stickerId);
+    }
+
+    public void uncollectSticker(long stickerId) throws IOException {
+        MessagingServer.get().uncollectSticker(newRequest("/v1/sticker/collect/" + stickerId), stickerId);
+    }
+
+    public String getCollectedStickers() throws IOException {
+        return MessagingServer.get().getCollectedStickers(newRequest("/v1/sticker/collect"));
+    }
 }

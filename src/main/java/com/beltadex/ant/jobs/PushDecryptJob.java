@@ -82,7 +82,8 @@ public class PushDecryptJob extends ContextJob {
             return;
         }
         boolean hasAttachments = message != null && message.getAttachments() != null && !message.getAttachments().isEmpty();
-        if (message == null || message.isEndSession() || (TextUtils.isEmpty(message.getBody()) && !hasAttachments)) {
+        boolean hasSticker     = message != null && !TextUtils.isEmpty(message.getStickerJson());
+        if (message == null || message.isEndSession() || (TextUtils.isEmpty(message.getBody()) && !hasAttachments && !hasSticker)) {
             LogUtil.info(TAG, "Message " + envelope.getMsgUUID() + " has no text to show");
             return;
         }
@@ -102,7 +103,8 @@ public class PushDecryptJob extends ContextJob {
                                                                message.getTimestamp(), envelope.getMsgTime(),
                                                                envelope.getMsgUUID(), message.getBody(),
                                                                message.getExpiresInSeconds() * 1000L, message.getMarksJson());
-        if (hasAttachments || message.getQuote() != null) {
+        incoming.setStickerJson(message.getStickerJson());
+        if (hasAttachments || hasSticker || message.getQuote() != null) {
             storeMedia(threadId, incoming, message);
         } else {
             DatabaseFactory.getSmsDatabase(context).insertMessageInbox(threadId, incoming);

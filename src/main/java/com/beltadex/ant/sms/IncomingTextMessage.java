@@ -103,4 +103,15 @@ public class IncomingTextMessage {
     public String getRelayId() {
         return relayId;
     }
+
+    /** The sticker it brings (its JSON), or null. */
+    private String stickerJson;
+
+    public String getStickerJson() {
+        return stickerJson;
+    }
+
+    public void setStickerJson(String stickerJson) {
+        this.stickerJson = stickerJson;
+    }
 }

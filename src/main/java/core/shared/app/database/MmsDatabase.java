@@ -51,6 +51,7 @@ public class MmsDatabase extends MessagingDatabase {
                 message.getExpiresIn(), true);
         values.put(MARKS_JSON, message.getMarksJson());
         if (!message.getSharedContacts().isEmpty()) values.put(SHARED_CONTACTS, new com.google.gson.Gson().toJson(message.getSharedContacts()));
+        values.put(STICKER, message.getStickerJson());
         long messageId = databaseHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
         for (Slide slide : slideDeck.getSlides()) {
             DatabaseFactory.getAttachmentDatabase(context).insertAttachment(messageId, slide.asAttachment(),
@@ -83,6 +84,7 @@ public class MmsDatabase extends MessagingDatabase {
                 message.getMessageBody(), message.getSentTimestampMillis(), System.currentTimeMillis(),
                 message.getMsgUUID(), message.getExpiresIn(), true);
         values.put(MARKS_JSON, message.getMarksJson());
+        values.put(STICKER, message.getStickerJson());
         long messageId = databaseHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
         for (Attachment attachment : attachments) {
             DatabaseFactory.getAttachmentDatabase(context).insertAttachment(messageId, attachment,
@@ -195,5 +197,13 @@ public class MmsDatabase extends MessagingDatabase {
         values.put(QUOTE_MISSING, quote.isMissing() ? 1 : 0);
         databaseHelper.getWritableDatabase().update(TABLE_NAME, values, ID + " = ?", new String[] {String.valueOf(messageId)});
         notifyConversation(threadId, lib.im.app.conversation.event.ConversationEventSource.ACTION_UPDATE, messageId, true);
+    }
+
+    /** The sticker the message sends or got (its JSON), or null. */
+    public String getStickerJson(long messageId) {
+        try (android.database.Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[]{STICKER},
+                ID + " = ?", new String[]{String.valueOf(messageId)}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 }
