@@ -73,12 +73,12 @@ public class GroupDetailTest {
         tap(detail, R.id.personl_chat_no_disturb_layout);
         pickInDialog("1 hour");
         await("muted", () -> Recipient.from(app(), group, false).isMuted());
-        assertTrue(shows(detail, text(R.string.nodisturb_state_open)));
+        awaitTimed("shown as muted", () -> shows(detail, text(R.string.nodisturb_state_open)));
 
         tap(detail, R.id.expire_section);
         pickInDialog(ExpireTimeFormatter.format(app(), 30));
         await("the timer on the server", () -> onServer(group.serialize()).getExpireTimer() == 30);
-        assertTrue(shows(detail, ExpireTimeFormatter.format(app(), 30)));
+        awaitTimed("the timer shown", () -> shows(detail, ExpireTimeFormatter.format(app(), 30)));
 
         tap(detail, R.id.exit_group);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -1,6 +1,7 @@
 package lib.im.app.conversation.event;
 
 import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -24,9 +25,12 @@ public class ConversationEventSource {
         return INSTANCE;
     }
 
-    /** The events of one thread, from now on. */
+    /**
+     * The events of one thread, from now on, heard on a thread of their own: a table that announces
+     * a change (a send job marking its message sent, say) does not run the conversation's reaction.
+     */
     public Observable<ConversationEvent> observe(long threadId) {
-        return events.filter(event -> event.threadId == threadId);
+        return events.filter(event -> event.threadId == threadId).observeOn(Schedulers.single());
     }
 
     public void post(ConversationEvent event) {
