@@ -97,7 +97,7 @@ public class HomeLockTest {
         User alice = newUser("Alice");
         logInToHome(alice);
         closeScreens();
-        // The user chose an enterprise server earlier (the server picker is not in the build).
+        // The user chose an enterprise server earlier (Set server on the login home).
         PreferenceUtil.setServerData(app(), "{\"appName\":\"Acme\",\"appInfo\":\"Acme messaging\"}");
 
         Activity start = AppStart.launch();

@@ -119,7 +119,9 @@ public class AdminTest {
             bound.add(MessagingServer.get().registerAccount(null, "+666" + newPhone(), PasswordEncoder.encode(PASSWORD), "phone " + i));
         }
         AntHomeActivity home = logInToHome(admin);
-        DeviceCheckListActivity list = openFromHome(home, DeviceCheckListActivity.class);
+        BackstageManagementActivity menu = openFromHome(home, BackstageManagementActivity.class);
+        tap(menu, R.id.system_setting);
+        DeviceCheckListActivity list = next(DeviceCheckListActivity.class);
         XListView rows = list.findViewById(R.id.device_check_list);
         await("the first page", () -> numbers(rows).size() == 20);
 

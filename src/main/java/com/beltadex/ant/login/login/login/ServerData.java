@@ -9,6 +9,12 @@ public class ServerData {
     private String appName;
     private String appInfo;
 
+    public ServerData(int imageLogo, String appName, String appInfo) {
+        this.imageLogo = imageLogo;
+        this.appName = appName;
+        this.appInfo = appInfo;
+    }
+
     /** Drawable resource id of the server's logo. */
     public int getImageLogo() {
         return imageLogo;

@@ -106,7 +106,7 @@ public class BackstageManagementActivity extends PassphraseRequiredActionBarActi
                 startActivity(new Intent(this, AccountManegementActivity.class));
                 break;
             case R.id.system_setting:
-                startActivity(new Intent(this, SystemSettingActivity.class));
+                startActivity(new Intent(this, DeviceCheckListActivity.class));
                 break;
         }
     }
