@@ -66,6 +66,13 @@ public class SignalServiceDataMessage {
         return endSession;
     }
 
+    /** The call it offers: 0 a voice call, 1 a video call; null when it offers none. */
+    private Integer callType;
+
+    public Integer getCallType() {
+        return callType;
+    }
+
     public static class Builder {
 
         private final SignalServiceDataMessage message = new SignalServiceDataMessage();
@@ -117,6 +124,11 @@ public class SignalServiceDataMessage {
 
         public Builder asEndSessionMessage(boolean endSession) {
             message.endSession = endSession;
+            return this;
+        }
+
+        public Builder asCallOffer(int callType) {
+            message.callType = callType;
             return this;
         }
 

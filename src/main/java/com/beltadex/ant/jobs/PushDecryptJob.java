@@ -1,6 +1,7 @@
 package com.beltadex.ant.jobs;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.beltadex.ant.database.Address;
@@ -10,6 +11,7 @@ import com.beltadex.ant.log.LogUtil;
 import com.beltadex.ant.mms.SlideDeck;
 import com.beltadex.ant.notifications.MessageNotifier;
 import com.beltadex.ant.recipients.Recipient;
+import com.beltadex.ant.service.WebRtcCallService;
 import com.beltadex.ant.sms.IncomingTextMessage;
 import com.beltadex.ant.util.PreferenceUtil;
 
@@ -25,9 +27,9 @@ import lib.im.app.sms.OutgoingMessage;
 /**
  * Opens a message from another user that PushReceivedJob kept in the push table (by its id there)
  * and stores it: as incoming in the sender's (or its group's) conversation, with a notification;
- * a copy of a message this account sent from another device as sent. A message stored already,
- * the end of a secure session and a message without text are not stored. The kept envelope is
- * then dropped.
+ * a copy of a message this account sent from another device as sent; a call another user offers
+ * goes to the call service. A message stored already, the end of a secure session and a message
+ * without text are not stored. The kept envelope is then dropped.
  */
 public class PushDecryptJob extends ContextJob {
 
@@ -83,12 +85,23 @@ public class PushDecryptJob extends ContextJob {
         }
         boolean hasAttachments = message != null && message.getAttachments() != null && !message.getAttachments().isEmpty();
         boolean hasSticker     = message != null && !TextUtils.isEmpty(message.getStickerJson());
-        if (message == null || message.isEndSession() || (TextUtils.isEmpty(message.getBody()) && !hasAttachments && !hasSticker)) {
+        if (message == null || message.isEndSession()
+                || (TextUtils.isEmpty(message.getBody()) && !hasAttachments && !hasSticker && message.getCallType() == null)) {
             LogUtil.info(TAG, "Message " + envelope.getMsgUUID() + " has no text to show");
             return;
         }
         if (DatabaseFactory.getMmsSmsDatabase(context).hasMessage(envelope.getMsgUUID())) {
             LogUtil.info(TAG, "Message " + envelope.getMsgUUID() + " is stored already");
+            return;
+        }
+        if (message.getCallType() != null) {
+            // The copy of this account's own call that its other devices get is no call to them.
+            if (!TextUtils.equals(PreferenceUtil.getLocalNumber(context), envelope.getSource())) {
+                context.startService(new Intent(context, WebRtcCallService.class).setAction(WebRtcCallService.ACTION_INCOMING_CALL)
+                        .putExtra(WebRtcCallService.EXTRA_REMOTE_ADDRESS, Address.fromSerialized(envelope.getSource()))
+                        .putExtra(WebRtcCallService.EXTRA_CALL_TYPE, (int) message.getCallType())
+                        .putExtra(WebRtcCallService.EXTRA_CALL_ID, envelope.getMsgUUID()));
+            }
             return;
         }
         if (TextUtils.equals(PreferenceUtil.getLocalNumber(context), envelope.getSource())) {

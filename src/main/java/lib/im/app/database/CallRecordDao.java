@@ -4,8 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.database.SmsDatabase;
 import com.beltadex.ant.database.model.MessageRecord;
+import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.event.EventMessage;
 
@@ -20,7 +22,7 @@ import app.modules.core.database.model.ConversationRecord;
  */
 public class CallRecordDao extends SmsDatabase {
 
-    /** The event code the call log reloads on: call records were removed. */
+    /** The event code the call log reloads on: call records were written or removed. */
     public static final int CALL_RECORDS_CHANGED = 1060;
 
     public CallRecordDao(Context context, SQLiteOpenHelper databaseHelper) {
@@ -32,6 +34,19 @@ public class CallRecordDao extends SmsDatabase {
         return query("(" + TYPE + " & " + MessageTypes.BASE_TYPE_MASK + ") IN (" + MessageTypes.INCOMING_CALL_TYPE + ", "
                         + MessageTypes.OUTGOING_CALL_TYPE + ", " + MessageTypes.MISSED_CALL_TYPE + ")", null,
                 DATE_RECEIVED + " DESC, " + ID + " DESC", null);
+    }
+
+    /**
+     * Writes a call with the peer into their conversation (type: INCOMING_, OUTGOING_ or
+     * MISSED_CALL_TYPE, with VIDEO_CALL_BIT for a video call; callId: the call's uuid); the call
+     * log hears of it and reloads.
+     */
+    public long insertCall(Recipient peer, long type, String callId) {
+        long threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(peer);
+        long now = System.currentTimeMillis();
+        long id = insert(newRow(threadId, peer.getAddress().serialize(), type, null, now, now, callId, 0, false));
+        EventBusUtils.post(new EventMessage(CALL_RECORDS_CHANGED));
+        return id;
     }
 
     /** The thread's text messages sent after the timestamp, oldest first. */
