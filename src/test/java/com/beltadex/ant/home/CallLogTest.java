@@ -12,9 +12,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -23,13 +23,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beltadex.ant.AppStart;
 import com.beltadex.ant.R;
 import com.beltadex.ant.WebRtcCallActivity;
+import com.beltadex.ant.chat.ChatFlows;
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
-import com.beltadex.ant.database.MessagingDatabase;
-import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.service.WebRtcCallService;
+import com.beltadex.ant.ui.chat.ConversationFragment;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 import com.beltadex.ant.ui.home.CallRecordFragment;
+import com.beltadex.ant.ui.home.ConversationListFragment;
 import com.beltadex.ant.ui.home.adapters.CallSelectFriendAdapter;
 
 import org.junit.After;
@@ -40,21 +41,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
+import org.whispersystems.signalservice.internal.util.JsonUtil;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.main.core.database.MessageTypes;
-import lib.im.app.database.CallRecordDao;
 
 /**
- * J34, J36: the call log on the home screen's call tab (listed, missed only, deleted, a call
- * started from a record) and picking a friend to call. A call is a device job: the call service
- * is not run, and the call screen is the app's plain stand-in.
+ * J34, J36: the call log on the home screen's call tab (the calls the call service logged: listed,
+ * missed only, deleted, a call started from a record) and picking a friend to call. The call
+ * screen is the app's plain stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogTest {
@@ -71,7 +72,12 @@ public class CallLogTest {
         closeScreens();
     }
 
-    /** J34: the call tab lists the calls, the Missed tab only the missed one; a record is deleted; tapping one calls that friend. */
+    /**
+     * J34, J46 and the call service: Alice calls Carol from their conversation, by voice and then
+     * by video, and Carol's devices are offered both calls; Bob calls Alice twice, which she can't
+     * answer here. The call tab lists the calls, Bob's two merged into one missed entry; the Missed
+     * tab shows only it; a long press deletes it (both calls); tapping a record calls that friend.
+     */
     @Test
     public void callLogListsFiltersDeletesAndCalls() {
         User alice = newUser("Alice");
@@ -79,38 +85,51 @@ public class CallLogTest {
         User carol = newUser("Carol");
         server.addFriends(alice.number, bob.number);
         server.addFriends(alice.number, carol.number);
-        logInToHome(alice);
-        await("the friend list synced", () -> DatabaseFactory.getRecipientDatabase(app()).isFriend(carol.number));
-        // Calls that happened (the call service records them in the conversation): a voice call
-        // from Bob that Alice missed, then a video call she made to Carol.
-        recordCall(bob, MessageTypes.MISSED_CALL_TYPE, 60_000);
-        recordCall(carol, MessageTypes.OUTGOING_CALL_TYPE | MessageTypes.VIDEO_CALL_BIT, 30_000);
+        AntHomeActivity home = logInToHome(alice);
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        ConversationListFragment chats = chatList(home);
+        sendText(carol, alice, "hi Alice");
+        awaitRow(chats, carol, "hi Alice");
+        ConversationFragment chat = ChatFlows.openConversationWith(home, chats, carol);
+        callFromTitle(chat, 0);
+        awaitTimed("the voice call offered", () -> callsOfferedTo(carol).size() == 1);
+        callFromTitle(chat, 1);
+        awaitTimed("the video call offered", () -> callsOfferedTo(carol).size() == 2);
+        assertEquals(List.of(0, 1), callsOfferedTo(carol));
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // the two call screens, followed by the J46 test
+        }
+        callAs(bob, alice, 0);
+        callAs(bob, alice, 0);
+        awaitTimed("Bob's calls logged", () -> callRecordCount() == 4);
         closeScreens();
 
-        AntHomeActivity home = (AntHomeActivity) AppStart.launch();
+        home = (AntHomeActivity) AppStart.launch();
         CallRecordFragment log = openCallTab(home);
 
         RecyclerView all = list(log, R.id.rv_list_first);
-        awaitTimed("both calls listed", () -> names(all).size() == 2);
-        assertEquals(List.of("Carol", "Bob"), names(all));
+        String voice = text(R.string.call_record_voice_call);
+        String video = text(R.string.call_record_video_call);
+        awaitTimed("the calls listed", () -> entries(all).size() == 3);
+        assertEquals(List.of("Bob " + voice, "Carol " + video, "Carol " + voice), entries(all));
         tap(log.getView().findViewById(R.id.tab_second));
         RecyclerView missed = list(log, R.id.rv_list_second);
         assertEquals(View.VISIBLE, missed.getVisibility());
         assertEquals(View.GONE, all.getVisibility());
-        assertEquals(List.of("Bob"), names(missed));
+        assertEquals(List.of("Bob " + voice), entries(missed));
         tap(log.getView().findViewById(R.id.tab_first));
         assertEquals(View.VISIBLE, all.getVisibility());
 
-        // Long press on Carol's record, confirm: it is gone from the log.
-        assertTrue(rowOf(all, "Carol").performLongClick());
+        // Long press on Bob's entry, confirm: both his calls are gone.
+        assertTrue(rowOf(all, "Bob").performLongClick());
         ShadowLooper.idleMainLooper();
         confirmLatestDialog();
-        awaitTimed("Carol's record deleted", () -> names(all).equals(List.of("Bob")));
+        awaitTimed("Bob's record deleted", () -> entries(all).equals(List.of("Carol " + video, "Carol " + voice)));
+        assertEquals(2, callRecordCount());
 
-        // Tapping Bob's record calls Bob: the microphone is asked for, then the call opens.
-        press(rowOf(all, "Bob"));
-        answerPermissions(home, Manifest.permission.RECORD_AUDIO);
-        assertCallTo(bob, 0);
+        // Tapping Carol's record calls Carol: the call opens.
+        press(rowOf(all, "Carol"));
+        assertCallTo(carol, 0);
     }
 
     /**
@@ -150,31 +169,35 @@ public class CallLogTest {
 
     // ---- Helpers
 
-    /** A call record in the conversation with the user, as the call service writes it. */
-    private void recordCall(User peer, long type, long ago) {
-        Recipient recipient = Recipient.from(app(), Address.fromSerialized(peer.number), false);
-        long threadId = DatabaseFactory.getThreadDatabase(app()).getThreadIdFor(recipient);
-        new CallLog().record(threadId, peer.number, type, System.currentTimeMillis() - ago);
+    /** Taps the conversation title's call button and picks a voice (0) or video (1) call. */
+    private static void callFromTitle(ConversationFragment chat, int callType) {
+        tap(chat.getBinding().titleBinding.videoButton);
+        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().getItem(callType));
+        ShadowLooper.idleMainLooper();
     }
 
-    /** The app's message table, written through its own insert (which updates the thread too). */
-    private static final class CallLog extends CallRecordDao {
-        CallLog() {
-            super(app(), appDatabase());
+    /** The calls the server took for the user, as their call types (0 voice, 1 video). */
+    private List<Integer> callsOfferedTo(User user) {
+        List<Integer> calls = new ArrayList<>();
+        for (MessagingServer.Message message : server.messagesReceivedBy(user.number)) {
+            com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(message.getContent()).getAsJsonObject();
+            if (json.has("callType")) calls.add(json.get("callType").getAsInt());
         }
+        return calls;
+    }
 
-        private static SQLiteOpenHelper appDatabase() {
-            try {
-                Field helper = MessagingDatabase.class.getDeclaredField("databaseHelper");
-                helper.setAccessible(true);
-                return (SQLiteOpenHelper) helper.get(DatabaseFactory.getCallRecordDao(app()));
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
+    /** The other user calls the account, as that user's client offers a call. */
+    private void callAs(User from, User to, int callType) {
+        long timestamp = System.currentTimeMillis();
+        server.sendMessageAs(from.number, to.number, timestamp, JsonUtil.toJson(SignalServiceDataMessage.newBuilder()
+                .withTimestamp(timestamp).withMsgUUID(java.util.UUID.randomUUID().toString()).asCallOffer(callType).build()));
+    }
 
-        void record(long threadId, String address, long type, long date) {
-            insert(newRow(threadId, address, type, null, date, date, java.util.UUID.randomUUID().toString(), 0, false));
+    /** The call records stored on the device. */
+    private static int callRecordCount() {
+        try (android.database.Cursor cursor = DatabaseFactory.getCallRecordDao(app()).getCallRecordCursor()) {
+            return cursor.getCount();
         }
     }
 
@@ -231,6 +254,17 @@ public class CallLogTest {
             if (holder != null) names.add(AppStart.texts(holder.itemView).get(0));
         }
         return names;
+    }
+
+    /** The rows the list shows, top to bottom: the name and the call's type. */
+    private static List<String> entries(RecyclerView list) {
+        layOut(list);
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null) entries.add(AppStart.texts(holder.itemView).get(0) + " " + AppStart.texts(holder.itemView).get(1));
+        }
+        return entries;
     }
 
     private static View rowOf(RecyclerView list, String name) {
