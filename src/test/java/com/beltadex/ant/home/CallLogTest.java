@@ -76,7 +76,8 @@ public class CallLogTest {
      * J34, J46 and the call service: Alice calls Carol from their conversation, by voice and then
      * by video, and Carol's devices are offered both calls; Bob calls Alice twice, which she can't
      * answer here. The call tab lists the calls, Bob's two merged into one missed entry; the Missed
-     * tab shows only it; a long press deletes it (both calls); tapping a record calls that friend.
+     * tab shows only it; a long press deletes it (both calls); tapping a record calls that friend;
+     * edit mode's select all and delete empty the log.
      */
     @Test
     public void callLogListsFiltersDeletesAndCalls() {
@@ -97,7 +98,7 @@ public class CallLogTest {
         awaitTimed("the video call offered", () -> callsOfferedTo(carol).size() == 2);
         assertEquals(List.of(0, 1), callsOfferedTo(carol));
         while (shadowOf(app()).getNextStartedActivity() != null) {
-            // the two call screens, followed by the J46 test
+            // past the two call screens (ConversationCallAndScreenshotTest follows one)
         }
         callAs(bob, alice, 0);
         callAs(bob, alice, 0);
@@ -130,6 +131,14 @@ public class CallLogTest {
         // Tapping Carol's record calls Carol: the call opens.
         press(rowOf(all, "Carol"));
         assertCallTo(carol, 0);
+
+        // Edit, select all, the delete bar, confirm: the log is empty.
+        tap(log.getView().findViewById(R.id.header_edit));
+        tap(log.getView().findViewById(R.id.header_search));
+        press(shadowOf(app()).getLatestPopupWindow().getContentView());
+        confirmLatestDialog();
+        awaitTimed("the log emptied", () -> entries(all).isEmpty());
+        assertEquals(0, callRecordCount());
     }
 
     /**
