@@ -1,5 +1,9 @@
+// Stand-in for the messaging server's client library (signal-service-java).
 package org.whispersystems.signalservice.api.push.exceptions;
 
+/**
+ * The cloud disk's password does not match.
+ */
 public class CloudDiskPasswordWrongException extends NonSuccessfulResponseCodeException {
     public CloudDiskPasswordWrongException(String status) {
         super(status);

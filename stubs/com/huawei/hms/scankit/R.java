@@ -1,4 +1,0 @@
-package com.huawei.hms.scankit;
-
-public class R {
-}
