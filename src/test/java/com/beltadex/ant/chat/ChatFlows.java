@@ -53,7 +53,11 @@ public final class ChatFlows {
 
     /** Lays the window out at the screen's size, as Android does before a user sees it. */
     public static void layOut(ConversationFragment chat) {
-        View root = chat.requireActivity().getWindow().getDecorView();
+        layOut(chat.requireActivity());
+    }
+
+    public static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
         android.util.DisplayMetrics screen = root.getResources().getDisplayMetrics();
         root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
                      View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));

@@ -64,6 +64,11 @@ public class HomeScreenTest {
         assertTrue(texts.toString(), texts.contains(text(R.string.conversation_list_chats)));
         assertTrue(texts.toString(), texts.contains(text(R.string.contactor_list_contacts)));
         assertTrue(texts.toString(), texts.contains(text(R.string.me_title_me)));
+        com.beltadex.ant.chat.ChatFlows.layOut(home);
+        android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) home.findViewById(R.id.magic_indicator)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            assertEquals("the tabs share the bar's width", tabs.getWidth() / tabs.getChildCount(), tabs.getChildAt(i).getWidth(), 1);
+        }
         assertTrue("the Chats page is shown", chatList(home).isResumed() && chatList(home).getUserVisibleHint());
         await("the friend list synced", () -> DatabaseFactory.getRecipientDatabase(app()).isFriend(bob.number));
         await("Carol's friend request badged", () -> PreferenceUtil.getNewFriendRedPoints(app()).contains(carol.number));

@@ -90,6 +90,7 @@ public class PasscodeLockTest {
         closeScreens();
         Activity start = AppStart.launch();
         assertTrue("start reached " + start, start instanceof PswLockActivity);
+        assertTrue("the prompt", shows(start, text(R.string.psw_lock_enter_password)));
         EditText entry = editText(start.getWindow().getDecorView());
         entry.setText("123456");
         ShadowLooper.idleMainLooper();
@@ -121,6 +122,7 @@ public class PasscodeLockTest {
 
         tap(hub, R.id.passcode_row);
         PswLockCheckActivity check = next(PswLockCheckActivity.class);
+        assertTrue("the prompt", shows(check, text(R.string.psw_lock_enter_password)));
         type(check, R.id.psw_input, "999999");
         assertEquals(text(R.string.psw_lock_wrong_password), shownError(check));
         assertTrue(noNewScreen());

@@ -96,5 +96,9 @@ public class SecuritySettingsTest {
         android.content.Intent verify = nextScreen();
         assertEquals(VerifyTwoStepPasswordActivity.class.getName(), verify.getComponent().getClassName());
         assertEquals(124, verify.getIntExtra("two_step_verify_type", 0));
+
+        com.beltadex.ant.chat.ChatFlows.layOut(hub);
+        android.view.View summary = hub.findViewById(R.id.file_destroy_summary);
+        assertEquals("the summary on its row", ((android.view.ViewGroup) summary.getParent()).getChildAt(0).getTop(), summary.getTop());
     }
 }

@@ -144,6 +144,8 @@ public class TwoStepVerifyTest {
         OpenTwoStepVerifyActivity open = next(OpenTwoStepVerifyActivity.class);
         assertEquals(View.VISIBLE, open.findViewById(R.id.expanded_group).getVisibility());
         assertEquals(View.GONE, open.findViewById(R.id.collapsed_group).getVisibility());
+        assertEquals("the state shown once", 1, java.util.Collections.frequency(
+                com.beltadex.ant.AppStart.texts(open.getWindow().getDecorView()), text(R.string.two_step_on)));
     }
 
     /** J96: a new password, twice, replaces the old one. */

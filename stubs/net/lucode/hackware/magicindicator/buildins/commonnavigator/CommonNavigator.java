@@ -22,6 +22,9 @@ public class CommonNavigator extends LinearLayout {
 
     public void setAdjustMode(boolean adjustMode) {
         this.adjustMode = adjustMode;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setLayoutParams(titleParams());
+        }
     }
 
     public void setAdapter(CommonNavigatorAdapter adapter) {
@@ -30,12 +33,15 @@ public class CommonNavigator extends LinearLayout {
         for (int i = 0; i < adapter.getCount(); i++) {
             IPagerTitleView title = adapter.getTitleView(getContext(), i);
             if (title instanceof View) {
-                LayoutParams params = adjustMode
-                        ? new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
-                        : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-                addView((View) title, params);
+                addView((View) title, titleParams());
             }
         }
+    }
+
+    private LayoutParams titleParams() {
+        return adjustMode
+                ? new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
+                : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
     }
 
     /** Marks the tab of the given page as the current one. */

@@ -10,10 +10,12 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
 import com.beltadex.ant.BaseActionBarActivity;
+import com.beltadex.ant.R;
 import com.beltadex.ant.ui.view.PswDotsView;
 
 import app.core.main.ui.lock.ActivityTimeTracker;
@@ -37,6 +39,11 @@ public class PswLockActivity extends BaseActionBarActivity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
+
+        TextView hintView = new TextView(this);
+        hintView.setText(R.string.psw_lock_enter_password);
+        hintView.setGravity(Gravity.CENTER);
+        layout.addView(hintView);
 
         dotsView = new PswDotsView(this);
         layout.addView(dotsView);

@@ -41,6 +41,11 @@ public class PswLockCheckActivity extends BaseActionBarActivity {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
 
+        TextView hintView = new TextView(this);
+        hintView.setText(R.string.psw_lock_enter_password);
+        hintView.setGravity(Gravity.CENTER);
+        layout.addView(hintView);
+
         dotsView = new PswDotsView(this);
         dotsView.setDotView(ActivityTimeTracker.getPasswordOption());
         layout.addView(dotsView);
