@@ -109,6 +109,8 @@ public class ChatListRulesTest {
     }
 
     private long receive(String from, String body, long sentAt) {
+        // the list orders by the time of receipt: each message in a millisecond of its own
+        for (long now = System.currentTimeMillis(); System.currentTimeMillis() == now; ) Thread.onSpinWait();
         long thread = threads.getThreadIdFor(recipient(from));
         DatabaseFactory.getSmsDatabase(context).insertMessageInbox(thread, new IncomingTextMessage(
                 Address.fromSerialized(from), 1, sentAt, sentAt, UUID.randomUUID().toString(), body, 0, null));
