@@ -1366,9 +1366,10 @@ public final class MessagingServer {
         }
     }
 
+    /** Whether the server runs on invite codes: its accounts give them out, and one held back has to take one. */
     public synchronized UserConfig getConfig(Request request) throws IOException {
         Account account = authenticate(request).account;
-        return new UserConfig(account.status == STATUS_NEEDS_INVITE_CODE);
+        return new UserConfig(inviteCodesRequired || account.status == STATUS_NEEDS_INVITE_CODE);
     }
 
     /** Stores the reads of mentions the account made. */

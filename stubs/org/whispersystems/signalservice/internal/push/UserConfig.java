@@ -6,7 +6,7 @@ package org.whispersystems.signalservice.internal.push;
  */
 public class UserConfig {
 
-    /** True when the account still has to enter an invite code before it may be used. */
+    /** True when the server runs on invite codes (new accounts take one; accounts give them out). */
     private boolean inviteCodeRegistered;
 
     UserConfig(boolean inviteCodeRegistered) {

@@ -17,6 +17,7 @@ import com.beltadex.ant.ui.home.AntHomeActivity;
 import com.beltadex.ant.ui.home.SelfInfosFragment;
 import com.beltadex.ant.ui.setting.TextTranslationLanguageActivity;
 import com.beltadex.ant.ui.setting.aboutme.AboutMeActivity;
+import com.beltadex.ant.ui.setting.invitecode.InviteCodeActivity;
 import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity_1;
 import com.beltadex.ant.ui.setting.myinformation.MyQrCodeActivity;
 import com.beltadex.ant.ui.setting.settings.BackstageManagementActivity;
@@ -75,6 +76,23 @@ public class SelfInfoTest {
         for (Map.Entry<Integer, Class<?>> entry : entries.entrySet()) {
             tap(me.findViewById(entry.getKey()));
             assertEquals(entry.getValue().getName(), nextScreen().getComponent().getClassName());
+        }
+    }
+
+    /** J84: while the server runs on invite codes, the me tab's invite-codes entry shows and opens the codes. */
+    @Test
+    public void inviteCodesEntryShowsWhileTheServerRunsOnInviteCodes() {
+        org.whispersystems.signalservice.internal.push.MessagingServer.get().setInviteCodesRequired(true);
+        try {
+            AntHomeActivity home = logInToHome(newUser("Ivy"));
+            assertTrue(findByText(home.findViewById(R.id.magic_indicator), text(R.string.me_title_me)).performClick());
+            settle();
+            View me = meTab(home);
+            awaitTimed("the invite-codes entry shown", () -> me.findViewById(R.id.self_invite_codes).getVisibility() == View.VISIBLE);
+            tap(me.findViewById(R.id.self_invite_codes));
+            assertEquals(InviteCodeActivity.class.getName(), nextScreen().getComponent().getClassName());
+        } finally {
+            org.whispersystems.signalservice.internal.push.MessagingServer.get().setInviteCodesRequired(false);
         }
     }
 

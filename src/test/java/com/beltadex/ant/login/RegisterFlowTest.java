@@ -132,17 +132,24 @@ public class RegisterFlowTest {
 
     // ---- Rules and error paths
 
-    /** J07, J21: Save on the profile of an account the server holds back for an invite code starts the session on the invite code screen. */
+    /**
+     * J07, J21: Save on the profile of an account the server holds back for an invite code starts the
+     * session on the invite code screen; a code taken lets it in to the home screen.
+     */
     @Test
     public void savedProfileOfHeldBackAccountAsksForInviteCode() throws Exception {
         server.setInviteCodesRequired(true);
         try {
+            String code = server.createInviteCode(server.registerAccount(newEmail("inviter"), null, PasswordEncoder.encode("secret123"), "phone"));
             EditProfileActivity profile = registerWithCode(newEmail("j07"));
             type(profile, R.id.name_input, "Bob");
             tap(profile, R.id.save_button);
 
-            next(InputInviteCodeActivity.class);
+            InputInviteCodeActivity invite = next(InputInviteCodeActivity.class);
             assertEquals("Bob", serverProfileName());
+            type(invite, R.id.invite_code_input, code);
+            tap(invite, R.id.submit);
+            homeScreen();
         } finally {
             server.setInviteCodesRequired(false);
         }

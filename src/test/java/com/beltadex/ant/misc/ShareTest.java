@@ -93,9 +93,15 @@ public class ShareTest {
         assertTrue(!again.isFinishing());
     }
 
-    /** Another app shares the text (ACTION_SEND) and the home screen passes it on to the share screen. */
+    /**
+     * Another app shares the text (ACTION_SEND): Android offers it the home screen, which passes it
+     * on to the share screen.
+     */
     private static ShareActivity shareFromAnotherApp(AntHomeActivity home, String text) {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        java.util.List<android.content.pm.ResolveInfo> offered = app().getPackageManager().queryIntentActivities(send, 0);
+        assertEquals(1, offered.size());
+        assertEquals(AntHomeActivity.class.getName(), offered.get(0).activityInfo.name);
         home.onNewIntent(send);
         ShadowLooper.idleMainLooper();
         return next(ShareActivity.class);

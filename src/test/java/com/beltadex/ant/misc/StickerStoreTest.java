@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltadex.ant.R;
+import com.beltadex.ant.sticker.activity.MyPacksActivity;
 import com.beltadex.ant.sticker.activity.OfficialPacksActivity;
 import com.beltadex.ant.sticker.bean.PackBean;
 import com.beltadex.ant.sticker.view.CheckedImageButton;
@@ -31,7 +32,8 @@ import java.util.List;
 
 /**
  * J113: the official sticker packs the store offers are listed, a pack's stickers open in the
- * bottom sheet, one is installed with "Add", and the chat's sticker picker then has a tab for it.
+ * bottom sheet, one is installed with "Add", and the chat's sticker picker then has a tab for it;
+ * My stickers lists it with its number of stickers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerStoreTest {
@@ -74,6 +76,10 @@ public class StickerStoreTest {
         picker.loadOwnerPacks();
         awaitTimed("the picker's tab for the pack", () -> packIds(picker).contains(cats));
         assertFalse(packIds(picker).contains(dogs));
+
+        MyPacksActivity mine = openFromHome(home, MyPacksActivity.class);
+        awaitTimed("My stickers lists the pack",
+                () -> com.beltadex.ant.AppStart.texts(mine.getWindow().getDecorView()).contains(text(R.string.multi_amoumt, "12")));
     }
 
     private static int position(OfficialPacksActivity store, long packId) {

@@ -27,8 +27,7 @@ import org.whispersystems.signalservice.api.push.exceptions.ServiceErrorExceptio
 
 /**
  * Where a signed-in account that the server holds back until it gives an invite code enters the
- * code. Once the server takes it, the user session starts again (ApplicationContext
- * .initUserSession), which now goes on to the home screen.
+ * code. Once the server takes it, the account goes on to the home screen.
  */
 public class InputInviteCodeActivity extends BaseActionBarActivity {
 
@@ -95,8 +94,12 @@ public class InputInviteCodeActivity extends BaseActionBarActivity {
                 ProgressDialogUtil.dismiss();
                 switch (result) {
                     case 1:
+                        // The account is let in: on to the home screen, as a session that needs no code goes.
                         PreferenceUtil.setInviteCodeRequired(context, false);
-                        ApplicationContext.initUserSession();
+                        PreferenceUtil.setLoginComplete(context, true);
+                        PreferenceUtil.setLoginStatus(context, "succ");
+                        com.beltadex.ant.ui.home.AntHomeActivity.start(context);
+                        ApplicationContext.getInstance().finishAllActivities();
                         break;
                     case 2:
                         ToastUtil.showToast(context, R.string.invite_code_wrong);
