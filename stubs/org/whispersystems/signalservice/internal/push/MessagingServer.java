@@ -961,8 +961,11 @@ public final class MessagingServer {
         notifyAll();
     }
 
+    /** A user who blocked the sender gets nothing; the sender's other devices still get their copy. */
     private long deliver(Device from, Account to, long timestamp, String msgUUID, String content, long now) {
+        boolean blocked = to.blocked.contains(from.account.number);
         for (Device device : to.devices.values()) {
+            if (blocked) break;
             queueFor(device.key()).add(new Envelope(TYPE_CIPHERTEXT, from.account.number, from.id, timestamp, now,
                                                     msgUUID, from.account.number, content));
         }
@@ -976,7 +979,7 @@ public final class MessagingServer {
             log = new ArrayList<>();
             received.put(to.number, log);
         }
-        log.add(new Message(from.account.number, to.number, timestamp, msgUUID, content));
+        if (!blocked) log.add(new Message(from.account.number, to.number, timestamp, msgUUID, content));
         notifyAll();
         return now;
     }
@@ -2713,12 +2716,17 @@ public final class MessagingServer {
         log(request, "request from " + number + " accepted");
     }
 
-    /** The account whose number, user name, email or mobile is query. */
+    /**
+     * The account whose number, user name, email or mobile is query, where it lets others find it
+     * that way (its friend setting: Ant ID, user name, address book).
+     */
     public synchronized User findUser(Request request, String query) throws IOException {
         authenticate(request);
         for (Account account : accounts.values()) {
-            if (!isEmpty(query) && (query.equals(account.number) || query.equals(account.userName)
-                                    || query.equals(account.email) || query.equals(account.mobile))) {
+            FriendAddSetting ways = new FriendAddSetting(friendSettingOf(account.number));
+            if (!isEmpty(query) && ((query.equals(account.number) && ways.checkAntId())
+                                    || (query.equals(account.userName) && ways.checkUsername())
+                                    || ((query.equals(account.email) || query.equals(account.mobile)) && ways.checkAddressBook()))) {
                 return profileOf(account);
             }
         }
@@ -2732,7 +2740,8 @@ public final class MessagingServer {
         if (other == null) {
             throw new NotFoundException("No account " + number);
         }
-        if (number.equals(account.number) || other.blocked.contains(account.number)) {
+        if (number.equals(account.number) || other.blocked.contains(account.number)
+            || new FriendAddSetting(friendSettingOf(number)).checkAllClose()) {
             throw new ServiceErrorException("403");
         }
         requestFriend(account.number, number);
@@ -3311,12 +3320,28 @@ public final class MessagingServer {
 
     /** A friend's presence: online (1) or not (0), and when last seen. */
     public synchronized UserOnlineStatus getOnlineStatus(Request request, String number) throws IOException {
-        Account account = authenticate(request).account;
+        return onlineStatus(authenticate(request).account, number);
+    }
+
+    /** The test side: the friend's presence as the account viewer is shown it. */
+    public synchronized UserOnlineStatus onlineStatusSeenBy(String viewer, String number) {
+        try {
+            return onlineStatus(accounts.get(viewer), number);
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private UserOnlineStatus onlineStatus(Account account, String number) throws IOException {
         Account other   = accounts.get(number);
         if (other == null || !account.friends.containsKey(number)) {
             throw new NotFoundException("Not a friend: " + number);
         }
-        Presence        seen   = presence.get(number);
+        // Shown as the friend set it: never to one on the deny list, else to everyone unless hidden
+        // from everyone, when only the allow list sees it.
+        Privacy         shown  = privacyOf(other);
+        Presence        seen   = shown.blackList.contains(account.number)
+                                 || (shown.shieldEveryone && !shown.whiteList.contains(account.number)) ? null : presence.get(number);
         UserOnlineStatus status = new UserOnlineStatus();
         status.setNumber(number);
         status.setOnlineStatus(seen != null && seen.online && other.onlineStatusSetting == 1 ? 1 : 0);

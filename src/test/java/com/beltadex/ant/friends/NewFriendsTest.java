@@ -108,6 +108,32 @@ public class NewFriendsTest {
         assertEquals(Arrays.asList("Hello Bob, it's Alice"), server.friendRequestMessages(alice.number, bob.number));
     }
 
+    /**
+     * J87, as the other account sees it: a user who closed the Ant ID way isn't found by number; one
+     * who closed every way can't be asked to be a friend.
+     */
+    @Test
+    public void closedWaysHideTheUserAndRefuseTheRequest() {
+        User bob = newUser("Bob");
+        org.whispersystems.signalservice.internal.push.FriendAddSetting ways = new org.whispersystems.signalservice.internal.push.FriendAddSetting(127);
+        ways.closeAntId();
+        server.setFriendSettingOf(bob.number, ways.getSetting());
+        AntHomeActivity home = logInToHome(alice);
+        AddFriendActivity addFriend = open(new android.content.Intent(home, AddFriendActivity.class));
+
+        type(addFriend, R.id.add_friend_search, bob.number);
+        tap(addFriend, R.id.add_friend_search_button);
+        assertToast(R.string.user_not_found);
+
+        server.setFriendSettingOf(bob.number, 127);
+        tap(addFriend, R.id.add_friend_search_button);
+        UserDetailActivity profile = next(UserDetailActivity.class);
+        server.setFriendSettingOf(bob.number, 0);
+        tap(profile, R.id.user_detail_add);
+        assertToast(R.string.operation_error_try_later);
+        assertTrue(!server.hasFriendRequest(bob.number, alice.number));
+    }
+
     private static List<List<String>> texts(RecyclerView list) {
         List<List<String>> texts = new java.util.ArrayList<>();
         for (View row : rows(list)) texts.add(AppStart.texts(row));

@@ -1,6 +1,7 @@
 package com.beltadex.ant.settings;
 
 import static com.beltadex.ant.home.HomeFlows.newUser;
+import static com.beltadex.ant.home.HomeFlows.sendText;
 import static com.beltadex.ant.login.LoginFlows.*;
 import static com.beltadex.ant.settings.SettingsFlows.*;
 import static org.junit.Assert.assertEquals;
@@ -83,13 +84,18 @@ public class PrivacySettingsTest {
         assertEquals(2, PushTokenStore.getInstance().getMode(app()));
     }
 
-    /** J89: the blocked users come from the server; unblocking one (confirmed) unblocks it there. */
+    /**
+     * J89: the blocked users come from the server, and their messages don't reach the account;
+     * unblocking one (confirmed) unblocks it there, and its messages arrive again.
+     */
     @Test
     public void blockListUnblocks() {
         User bob = newUser("Bob");
         User carol = newUser("Carol");
         server.block(bob.number, carol.number);
         SecuritySettingsActivity hub = hub(bob);
+        sendText(carol, bob, "are you there?");
+        assertTrue(server.messagesReceivedBy(bob.number).isEmpty());
 
         tap(hub, R.id.block_list_row);
         BlockListActivity blocked = next(BlockListActivity.class);
@@ -103,10 +109,13 @@ public class PrivacySettingsTest {
         await("unblocked on the server", () -> !server.hasBlocked(bob.number, carol.number));
         await("the list empty", () -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, blocked.findViewById(R.id.empty_label).getVisibility());
+        sendText(carol, bob, "hello again");
+        assertEquals(1, server.messagesReceivedBy(bob.number).size());
     }
 
     /**
-     * J90: "hide from everyone" is switched on the server and kept; the allow-list shows the
+     * J90: "hide from everyone" is switched on the server and kept, and the friends see Dave's
+     * presence as he set it (the allow list only; never the deny list); the allow-list shows the
      * server's list, and "edit" picks its contacts in the member picker, the current ones ticked.
      */
     @Test
@@ -118,6 +127,7 @@ public class PrivacySettingsTest {
         server.addFriends(dave.number, fred.number);
         server.setLastOnlineListOf(dave.number, true, java.util.Collections.singletonList(erin.number));
         SecuritySettingsActivity hub = hub(dave);
+        await("Fred sees Dave online", () -> server.onlineStatusSeenBy(fred.number, dave.number).getOnlineStatus() == 1);
 
         tap(hub, R.id.last_online_row);
         LastOnlineActivity lastOnline = next(LastOnlineActivity.class);
@@ -126,6 +136,12 @@ public class PrivacySettingsTest {
         await("hidden on the server", () -> server.lastOnlineSettingOf(dave.number).isShieldEveryone());
         await("the switch on", () -> ((Switch) lastOnline.findViewById(R.id.shield_switch)).isChecked());
         assertTrue(PreferenceUtil.isShieldEveryone(app()));
+        assertEquals(1, server.onlineStatusSeenBy(erin.number, dave.number).getOnlineStatus());
+        assertEquals(0, server.onlineStatusSeenBy(fred.number, dave.number).getOnlineStatus());
+        assertEquals(0, server.onlineStatusSeenBy(fred.number, dave.number).getLastSeen());
+        server.setLastOnlineListOf(dave.number, false, java.util.Collections.singletonList(erin.number));
+        assertEquals(0, server.onlineStatusSeenBy(erin.number, dave.number).getOnlineStatus());
+        server.setLastOnlineListOf(dave.number, false, java.util.Collections.emptyList());
 
         tap(lastOnline, R.id.whitelist_row);
         RecentOnlineListActivity allowList = next(RecentOnlineListActivity.class);
