@@ -206,7 +206,8 @@ public final class MessagingServer {
 
     /**
      * The newest release against the client's version: 0 when the client has it, 1 when a newer
-     * one exists, 2 when the client is older than the oldest version the server still serves.
+     * one exists, 2 when the client is older than the oldest version the server still serves. The
+     * answer carries the service's website: the address the client reaches it at.
      */
     public synchronized UpdateInfo checkUpdate(Request request, String clientVersion) throws IOException {
         if (isEmpty(clientVersion)) {
@@ -220,7 +221,7 @@ public final class MessagingServer {
         }
         String url = status == 0 ? null : request.serviceUrl + "/download/" + release.version;
         log(request, "checkUpdateApk " + clientVersion + " → " + status + " (" + release.version + ")");
-        return new UpdateInfo(status, release.version, url, release.notes, null);
+        return new UpdateInfo(status, release.version, url, release.notes, request.serviceUrl);
     }
 
     /** Records an install or upgrade of a client. */

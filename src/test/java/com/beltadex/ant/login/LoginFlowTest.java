@@ -106,7 +106,10 @@ public class LoginFlowTest {
         assertEquals(number, PreferenceUtil.getLocalNumber(app()));
     }
 
-    /** J23: an account with a two-step password is asked for it after the login password, then signs in; named, it goes home. */
+    /**
+     * J23: an account with a two-step password is asked for it after the login password, then signs
+     * in; named, it goes home. J95: the security hub's two-step row then asks for that password.
+     */
     @Test
     public void completesLoginWithTwoStepPassword() {
         String phone  = newPhone();
@@ -119,8 +122,11 @@ public class LoginFlowTest {
         type(twoStep, R.id.edit_text, "second456");
         tap(twoStep, R.id.vw_devices__login_button_login);
 
-        homeScreen();
+        Activity home = homeScreen();
         assertEquals(number, PreferenceUtil.getLocalNumber(app()));
+        Activity hub = open(new android.content.Intent(home, com.beltadex.ant.ui.setting.settings.SecuritySettingsActivity.class));
+        tap(hub, R.id.two_step_row);
+        next(com.beltadex.ant.ui.setting.settings.twostepverify.VerifyTwoStepPasswordActivity.class);
     }
 
     /** J24: a login from a device the account has not used is confirmed with the code mailed to the account; named, it goes home. */

@@ -45,8 +45,10 @@ public class AboutTest {
     @Test
     public void aboutChecksForUpdateAndTenTapsOpenDeveloperMode() {
         AntHomeActivity home = logInToHome(newUser("Ada"));
-        PreferenceUtil.setWebsiteAddress(home, "https://www.beltadex.example/");
+        String website = com.beltadex.ant.ApplicationContext.getInstance().getApiDomainUrl();
+        await("the home's update check gave the website", () -> website.equals(PreferenceUtil.getWebsiteUrl(home)));
         AboutMeActivity about = openFromHome(home, AboutMeActivity.class);
+        assertTrue(shows(about, website));
 
         assertTrue(shows(about, text(R.string.AboutMeActivity_version) + " 1.4.27"));
         await("the 100 test jobs ran", () -> ran("TestHighJob") == 50 && ran("TestDefaultJob") == 10 && ran("TestLowJob") == 40);
@@ -59,7 +61,7 @@ public class AboutTest {
         tap(about, R.id.setting_tv_website);
         Intent web = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals("https://www.beltadex.example/", web.getDataString());
+        assertEquals(website, web.getDataString());
 
         View developerEntry = about.findViewById(R.id.setting_tv_developer_entry);
         for (int i = 1; i <= 7; i++) tap(about, R.id.tv_version);

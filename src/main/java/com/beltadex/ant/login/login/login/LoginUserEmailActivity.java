@@ -293,6 +293,7 @@ public class LoginUserEmailActivity extends BaseActionBarActivity {
                     return new Pair<>(6, -1L);
                 } catch (NeedTwoStepVerifyException twe) {
                     PreferenceUtil.setLocalNumber(context, twe.getUser().getNumber());
+                    PreferenceUtil.setStepVerification(context, true);
                     user = twe.getUser();
                     LogUtil.info(TAG, twe.getMessage());
                     return new Pair<>(10, -1L);
