@@ -87,14 +87,47 @@ public class SendAttachmentTest {
         assertEquals("notes.txt", pointer.get("fileName").getAsString());
         assertArrayEquals(content, server.downloadAttachmentAs(bob.number, pointer.get("id").getAsString()));
 
-        // J42: the file shows in Alice's conversation; a tap opens it in the document preview.
+        // J42: the file shows in Alice's conversation, with its name and size; a tap opens it in the document preview.
         shadowOf(app()).clearNextStartedActivities();
         awaitTimed("the file shown", () -> rows(chat).size() == 2);
+        assertTrue(AppStart.texts(rows(chat).get(1)).containsAll(java.util.Arrays.asList("notes.txt", "22 B")));
         tapOnScreen(find(rows(chat).get(1), com.beltadex.ant.ui.chat.conversation_items.bubbles.BaseBubbleView.class));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
         Intent preview = shadowOf(app()).getNextStartedActivity();
         assertNotNull("the document opened", preview);
         assertEquals(com.beltadex.ant.ui.chatfile.PreviewDocActivity.class.getName(), preview.getComponent().getClassName());
+    }
+
+    @Test
+    public void twoPicturesPickedAtOnceReachTheOtherAccount() throws Exception {
+        ConversationFragment chat = openConversationWith(home, list, bob);
+        Uri first = picture("first.png"), second = picture("second.png");
+
+        tap(chat.getBinding().emojiButton);
+        assertTrue(findText(chat.getBinding().attachmentPanel, text(R.string.attachment_menu_gallery)).performClick());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        assertTrue("the gallery asks for several", picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        Intent picked = new Intent();
+        android.content.ClipData clip = android.content.ClipData.newRawUri(null, first);
+        clip.addItem(new android.content.ClipData.Item(second));
+        picked.setClipData(clip);
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+
+        awaitTimed("Bob got both pictures", () -> attachmentsReceivedBy(bob).size() == 2);
+        List<String> names = new java.util.ArrayList<>();
+        for (JsonObject pointer : attachmentsReceivedBy(bob)) names.add(pointer.get("fileName").getAsString());
+        assertTrue(names.containsAll(java.util.Arrays.asList("first.png", "second.png")));
+    }
+
+    /** A small picture file in the app's cache. */
+    private static Uri picture(String name) throws Exception {
+        File file = new File(app().getCacheDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
     }
 
     /** The attachment pointers of the messages the server took for the user. */

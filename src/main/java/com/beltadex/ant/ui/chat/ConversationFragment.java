@@ -3916,18 +3916,23 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             }
             case PICK_GALLERY: {
                 if(data == null) return;
-                String realPath = ImageCompressor.getPath(binding.getRoot().getContext(), data.getData());
-                TempAttachmentManager.MediaType mt;
-                // GIF is tested first, then video. Any other path falls back to a plain image.
-                if (ImageCompressor.isGif(realPath)) {
-                    mt = TempAttachmentManager.MediaType.GIF;
-                } else if (ImageCompressor.isVideo(realPath)) {
-                    mt = TempAttachmentManager.MediaType.VIDEO;
-                } else {
-                    mt = TempAttachmentManager.MediaType.IMAGE;
-                }
+                // Several picked at once come back as the clip data, one as the data uri.
+                android.content.ClipData clip = data.getClipData();
+                for (int i = 0; i < (clip != null ? clip.getItemCount() : 1); i++) {
+                    Uri picked = clip != null ? clip.getItemAt(i).getUri() : data.getData();
+                    String realPath = ImageCompressor.getPath(binding.getRoot().getContext(), picked);
+                    TempAttachmentManager.MediaType mt;
+                    // GIF is tested first, then video. Any other path falls back to a plain image.
+                    if (ImageCompressor.isGif(realPath)) {
+                        mt = TempAttachmentManager.MediaType.GIF;
+                    } else if (ImageCompressor.isVideo(realPath)) {
+                        mt = TempAttachmentManager.MediaType.VIDEO;
+                    } else {
+                        mt = TempAttachmentManager.MediaType.IMAGE;
+                    }
 
-                prepareAttachment(data.getData(), mt);
+                    prepareAttachment(picked, mt);
+                }
                 break;
             }
             case PICK_PHOTO:

@@ -2,6 +2,8 @@ package com.beltadex.ant.ui.chat.conversation_viewholders;
 
 import android.content.Context;
 
+import app.ant.core.util.RandomStringUtil;
+
 import com.beltadex.ant.attachments.DatabaseAttachment;
 import com.beltadex.ant.database.model.ContactShareRecord;
 import com.beltadex.ant.database.model.MessageRecord;
@@ -10,7 +12,7 @@ import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.ui.chat.conversation_items.bubbles.DocumentItemView;
 
 /**
- * A document: its caption, with the transfer state shown on the bubble; a tap opens it.
+ * A document: its name and size, its caption, with the transfer state shown on the bubble; a tap opens it.
  */
 public class DocumentMessageViewHolder extends BaseTransmissionViewHolder {
 
@@ -21,6 +23,10 @@ public class DocumentMessageViewHolder extends BaseTransmissionViewHolder {
     @Override
     public void bindData(MessageRecord messageRecord, Recipient recipient, boolean isCorner) {
         super.bindData(messageRecord, recipient, isCorner);
+        if (slide != null) {
+            ((DocumentItemView) bubbleView).setName(slide.getFileName().or(""));
+            ((DocumentItemView) bubbleView).setDescription(RandomStringUtil.formatSize(slide.getFileSize()));
+        }
         ((DocumentItemView) bubbleView).setContentText(getContentText(recipient));
     }
 
