@@ -27,6 +27,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +101,9 @@ public class ContactCardTest {
         // The card shows in Alice's conversation; a tap opens Carol's page.
         shadowOf(app()).clearNextStartedActivities();
         awaitTimed("the card shown", () -> rows(chat).size() == 2 && AppStart.texts(rows(chat).get(1)).contains("Carol"));
+        List<String> shown = AppStart.texts(rows(chat).get(1));
+        assertTrue("the card's label, no placeholder: " + shown, shown.contains(text(R.string.contact_card_originator_label))
+                && shown.stream().noneMatch(t -> t.contains("%")));
         tapOnScreen(find(rows(chat).get(1), BaseBubbleView.class));
         ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
         android.content.Intent page = shadowOf(app()).getNextStartedActivity();
