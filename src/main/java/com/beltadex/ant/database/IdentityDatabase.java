@@ -63,6 +63,17 @@ public class IdentityDatabase {
         EventBus.getDefault().post(new UpdateEvent());
     }
 
+    /** Sets how far the address's identity key is trusted, while that key is still the one stored. */
+    public void setVerified(Address address, IdentityKey identityKey, VerifiedStatus verifiedStatus) {
+        ContentValues values = new ContentValues();
+        values.put(VERIFIED, verifiedStatus.state);
+        int updated = databaseHelper.getWritableDatabase().update(TABLE_NAME, values, ADDRESS + " = ? AND " + IDENTITY_KEY + " = ?",
+                new String[] {address.serialize(), Base64.encodeToString(identityKey.serialize(), Base64.NO_WRAP)});
+        if (updated > 0) {
+            EventBus.getDefault().post(new UpdateEvent());
+        }
+    }
+
     /** The identity key stored for the address, if any. */
     public Optional<IdentityRecord> getIdentity(Address address) {
         try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, null, ADDRESS + " = ?",

@@ -10,11 +10,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import android.widget.Button;
+import android.widget.TextView;
+
 import com.beltadex.ant.AppStart;
 import com.beltadex.ant.R;
+import com.beltadex.ant.VerifyIdentityActivity;
+import com.beltadex.ant.crypto.IdentityKeyUtil;
+import com.beltadex.ant.database.Address;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.database.IdentityDatabase;
 import com.beltadex.ant.home.HomeFlows.User;
 import com.beltadex.ant.ui.chat.ConversationFragment;
 import com.beltadex.ant.ui.chat.conversation_items.OutgoingMessageItemLayout;
+import com.beltadex.ant.ui.friends.FriendDetailActivity;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 import com.beltadex.ant.ui.home.ConversationListFragment;
 
@@ -26,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.whispersystems.libsignal.IdentityKeyPair;
+import org.whispersystems.libsignal.fingerprint.NumericFingerprintGenerator;
 import org.whispersystems.libsignal.util.KeyHelper;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
@@ -44,6 +55,7 @@ public class SafetyNumberChangeTest {
     private User alice, bob;
     private AntHomeActivity home;
     private ConversationListFragment list;
+    private final IdentityKeyPair bobKey = KeyHelper.generateIdentityKeyPair();
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +63,7 @@ public class SafetyNumberChangeTest {
         alice = newUser("Alice");
         bob   = newUser("Bob");
         server.addFriends(alice.number, bob.number);
-        server.setIdentityKeyAs(bob.number, KeyHelper.generateIdentityKeyPair().getPublicKey().serialize());
+        server.setIdentityKeyAs(bob.number, bobKey.getPublicKey().serialize());
         home = logInToHome(alice);
         list = chatList(home);
         sendText(bob, alice, "hi Alice");
@@ -95,5 +107,30 @@ public class SafetyNumberChangeTest {
         ShadowLooper.idleMainLooper();
         pick(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu(), text(R.string.message_action_resend));
         awaitTimed("Bob got the second message", () -> bodiesReceivedBy(bob).contains("second"));
+    }
+
+    /** J44: Bob's details open the safety number, the same one Bob's side works out; Alice marks it verified. */
+    @Test
+    public void safetyNumberIsShownAndMarkedVerified() {
+        ConversationFragment chat = openConversationWith(home, list, bob);
+        sendFromEditor(chat, "hi Bob");
+        awaitTimed("Bob got the message", () -> bodiesReceivedBy(bob).contains("hi Bob"));
+        tap(chat.requireView().findViewById(R.id.title_layout));
+        FriendDetailActivity detail = next(FriendDetailActivity.class);
+        settle();
+        tap(detail, R.id.verify_identity_container);
+        VerifyIdentityActivity verify = next(VerifyIdentityActivity.class);
+
+        String bobSees = new NumericFingerprintGenerator(5200).createFor(1, bob.number.getBytes(), bobKey.getPublicKey(),
+                alice.number.getBytes(), IdentityKeyUtil.getIdentityKeyPair(app()).getPublicKey()).getDisplayableFingerprint().getDisplayText();
+        TextView number = verify.findViewById(R.id.verify_identity_number);
+        assertEquals(bobSees, number.getText().toString().replaceAll("\\s", ""));
+
+        Button button = verify.findViewById(R.id.verify_identity_button);
+        assertEquals(text(R.string.verify_identity_mark_verified), button.getText().toString());
+        tap(button);
+        assertEquals(IdentityDatabase.VerifiedStatus.VERIFIED, DatabaseFactory.getIdentityDatabase(app())
+                .getIdentity(Address.fromSerialized(bob.number)).get().getVerifiedStatus());
+        assertEquals(text(R.string.verify_identity_clear_verified), button.getText().toString());
     }
 }
