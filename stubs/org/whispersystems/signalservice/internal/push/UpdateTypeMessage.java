@@ -25,6 +25,14 @@ public class UpdateTypeMessage {
         return null;
     }
 
+    public int getUpdateType() {
+        return updateType;
+    }
+
+    public ScreenshotMessage getScreenshotMessage() {
+        return screenshotMessage;
+    }
+
     public void setUpdateType(int updateType) {
         this.updateType = updateType;
     }
@@ -51,6 +59,10 @@ public class UpdateTypeMessage {
 
         public void setConvId(String convId) {
             this.convId = convId;
+        }
+
+        public String getUsername() {
+            return username;
         }
 
         public void setUsername(String username) {

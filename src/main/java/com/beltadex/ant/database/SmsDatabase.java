@@ -39,6 +39,9 @@ public class SmsDatabase extends MessagingDatabase {
         if (message.isEndSession()) {
             type |= MessageTypes.END_SESSION_BIT;
         }
+        if (message.isScreenshotNotice()) {
+            type |= MessageTypes.SCREENSHOT_NOTIFICATION_BIT;
+        }
         ContentValues values = newRow(threadId, PreferenceUtil.getLocalNumber(context), type, message.getMessageBody(),
                 message.getSentTimeMillis(), System.currentTimeMillis(), message.getMessageUuid(),
                 message.getExpiresIn(), false);
@@ -92,7 +95,8 @@ public class SmsDatabase extends MessagingDatabase {
     public long insertMessageOutbox(long threadId, OutgoingMessage message, boolean forceSms, long timestamp,
                                     app.ant.core.sms.MessageSender.InsertListener insertListener, int subscriptionId) {
         message.setSentTimeMillis(timestamp);
-        ContentValues values = newRow(threadId, PreferenceUtil.getLocalNumber(context), MessageTypes.BASE_OUTBOX_TYPE,
+        long type = MessageTypes.BASE_OUTBOX_TYPE | (message.isScreenshotNotice() ? MessageTypes.SCREENSHOT_NOTIFICATION_BIT : 0);
+        ContentValues values = newRow(threadId, PreferenceUtil.getLocalNumber(context), type,
                 message.getMessageBody(), timestamp, System.currentTimeMillis(), message.getMessageUuid(),
                 message.getExpiresIn(), false);
         values.put(MARKS_JSON, message.getMarksJson());

@@ -277,6 +277,11 @@ public class OutgoingMessage {
         return false;
     }
 
+    /** A notice that someone took a screenshot of the conversation, rather than a user's text. */
+    public boolean isScreenshotNotice() {
+        return false;
+    }
+
     /** An end-session message resets the secure session with the recipient; it is not shown. */
     public boolean isEndSession() {
         return false;

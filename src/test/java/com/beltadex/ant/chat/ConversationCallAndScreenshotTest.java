@@ -69,10 +69,13 @@ public class ConversationCallAndScreenshotTest {
         closeScreens();
     }
 
-    /** J45: the device stores a screenshot while the conversation shows; Bob's devices get the notice (update type 19). */
+    /**
+     * J45: the device stores a screenshot while the conversation shows; Bob's devices get the notice (update type 19).
+     * Alice's copy, and Bob's screenshot as she receives it, read as notices in the chat and the chat list.
+     */
     @Test
     public void screenshotIsToldToThePartner() {
-        openConversationWith(home, list, bob);
+        ConversationFragment chat = openConversationWith(home, list, bob);
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
 
         app().getContentResolver().notifyChange(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), null);
@@ -82,6 +85,18 @@ public class ConversationCallAndScreenshotTest {
         assertEquals(alice.number + ":" + bob.number, notice.getConvId());
         com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(notice.getContent()).getAsJsonObject();
         assertEquals(19, json.get("updateType").getAsInt());
+        awaitTimed("Alice's notice shown", () -> shownMessages(chat).contains(text(R.string.conversation_screenshot_notice, "Alice")));
+
+        java.util.Map<String, Object> screenshot = new java.util.HashMap<>();
+        screenshot.put("convId", alice.number + ":" + bob.number);
+        screenshot.put("number", bob.number);
+        screenshot.put("username", "Bob");
+        screenshot.put("oneself", false);
+        MessagingServer.get().sendUpdateAs(bob.number, alice.number, java.util.Map.of("type", "SCREENSHOT", "screenshot", screenshot));
+        String bobsNotice = text(R.string.conversation_screenshot_notice, "Bob");
+        awaitTimed("Bob's notice shown", () -> shownMessages(chat).contains(bobsNotice));
+        home.onBackPressed();   // back to the chat list
+        awaitRow(list, bob, bobsNotice);
     }
 
     /** J46: the call button offers voice and video; a video call asks for the microphone and camera, then reaches the call stand-in. */

@@ -1,6 +1,13 @@
 package com.beltadex.ant.database.model;
 
+import com.beltadex.ant.ApplicationContext;
+import com.beltadex.ant.R;
 import com.beltadex.ant.recipients.Recipient;
+
+import org.whispersystems.signalservice.internal.push.UpdateTypeMessage;
+import org.whispersystems.signalservice.internal.util.JsonUtil;
+
+import java.io.IOException;
 
 import app.main.core.database.MessageTypes;
 
@@ -25,6 +32,20 @@ public abstract class ChatItemEntry {
         this.type = type;
         this.deliveryReceiptCount = deliveryReceiptCount;
         this.readReceiptCount = readReceiptCount;
+    }
+
+    /** The text shown for the stored body: a screenshot notice (its UpdateTypeMessage JSON) reads "<name> took a screenshot". */
+    protected String shownText(String body) {
+        if (body == null || !MessageTypes.has(type, MessageTypes.SCREENSHOT_NOTIFICATION_BIT)) {
+            return body;
+        }
+        try {
+            UpdateTypeMessage notice = JsonUtil.fromJson(body, UpdateTypeMessage.class);
+            return ApplicationContext.getInstance().getString(R.string.conversation_screenshot_notice,
+                    notice.getScreenshotMessage().getUsername());
+        } catch (IOException e) {
+            return body;
+        }
     }
 
     public Recipient getRecipient() {

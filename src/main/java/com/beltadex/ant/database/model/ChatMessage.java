@@ -53,7 +53,7 @@ public class ChatMessage extends ChatItemEntry {
 
     /** The text of the last message (or of the draft). */
     public String getSnippet() {
-        return snippet;
+        return shownText(snippet);
     }
 
     public long getMessageCount() {

@@ -139,7 +139,7 @@ public class MessageRecord extends ChatItemEntry {
     }
 
     public SpannableString getDisplayBody() {
-        return new SpannableString(body == null ? "" : body);
+        return new SpannableString(body == null ? "" : shownText(body));
     }
 
     /** The @mentions of the message, as the JSON list it was sent with. */

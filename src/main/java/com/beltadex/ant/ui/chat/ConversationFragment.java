@@ -155,7 +155,7 @@ import ant.app.core.audio.VoicePlayer;
 import ant.app.core.audio.player.AudioPlayerManager;
 import ant.app.core.database.identity.IdentityRecordList;
 import app.ant.core.dialog.CustomStatusDialog;
-import ant.app.core.sms.OutgoingTextMessage;
+import lib.im.app.sms.OutgoingUpdateTypeMessage;
 import ant.app.core.ui.chat.controller.RecordController;
 import ant.app.core.util.ScreenShotListenManager;
 import com.app.core.util.ThreadUtil;
@@ -2398,7 +2398,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             ApplicationContext.getInstance().getJobManager().add(new UpdateTypeMessageJob(getContext(), message));
 
             // keep a local copy of the screenshot notice in the conversation
-            OutgoingMessage messageSelf = new OutgoingTextMessage(recipient, JsonUtil.toJson(message));
+            OutgoingMessage messageSelf = new OutgoingUpdateTypeMessage(recipient, JsonUtil.toJson(message));
             messageSelf.setSentTimeMillis(System.currentTimeMillis());
             messageSelf.setMessageUuid(UUID.randomUUID().toString());
             DatabaseFactory.getMmsSmsDatabase(getContext()).insertMessageOutbox(conversationState.threadId, messageSelf, false, Constant.getServerTime(System.currentTimeMillis()), null, 0);
