@@ -90,11 +90,17 @@ public class PreviewVideoView extends RelativeLayout {
 
 
     // Children are added only after the first layout, so the player and thumbnail can take this
-    // view's measured height. The listener removes itself, so they are added once. Views added
-    // later draw on top: the thumbnail covers the player, and the play button is topmost.
+    // view's measured height. The listener removes itself; but a page the pager put aside before
+    // it was laid out hears the window's layout while detached, when getViewTreeObserver() is a
+    // new observer that doesn't hold the listener, so it is heard again: the children are added
+    // only the first time. Views added later draw on top: the thumbnail covers the player, and
+    // the play button is topmost.
     getViewTreeObserver().addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener() {
       @Override public void onGlobalLayout() {
         getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        if (playerView.getParent() != null) {
+          return;
+        }
 
         RelativeLayout.LayoutParams playerViewLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -96,18 +96,30 @@ public class AlbumPreviewTest {
         assertTrue(album.isFinishing());
     }
 
-    /** A video goes on playing in the floating player; the preview closes. */
+    /** Video pages open and are swiped through (each page's player added once); a video goes on playing in the floating player; the preview closes. */
     @Test
     public void videoGoesToTheFloatingPlayer() {
         AntHomeActivity home = logInToHome(alice);
         ConversationListFragment list = chatList(home);
+        sendVideo(bob, alice, "first.mp4", 640, 360);
+        awaitDownloaded(bob, MediaDatabase.KIND_VIDEO, "first.mp4");
+        sendVideo(bob, alice, "second.mp4", 640, 360);
+        awaitDownloaded(bob, MediaDatabase.KIND_VIDEO, "second.mp4");
         sendVideo(bob, alice, "clip.mp4", 640, 360);
         MediaDatabase.MediaRecord clip = awaitDownloaded(bob, MediaDatabase.KIND_VIDEO, "clip.mp4");
         awaitRow(list, bob, bob.name);
         tapRow(list, bob);
         tapPicture(home, clip.messageId);
         PreviewAlbumActivity album = next(PreviewAlbumActivity.class);
-        awaitTimed("the video loaded", () -> ((ViewPager) album.findViewById(R.id.pager)).getAdapter() != null);
+        ViewPager pager = album.findViewById(R.id.pager);
+        awaitTimed("the videos loaded", () -> pager.getAdapter() != null);
+        settle();
+        // swiped to the first and straight back: the first page is put aside before it is laid out
+        pager.setCurrentItem(0, false);
+        pager.setCurrentItem(2, false);
+        settle();
+        pager.setCurrentItem(1, false);
+        settle();
         assertTrue(album.findViewById(R.id.pip).isShown());
 
         // the user has let the app draw over other apps
