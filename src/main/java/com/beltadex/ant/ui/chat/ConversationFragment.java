@@ -155,7 +155,7 @@ import ant.app.core.audio.VoicePlayer;
 import ant.app.core.audio.player.AudioPlayerManager;
 import ant.app.core.database.identity.IdentityRecordList;
 import app.ant.core.dialog.CustomStatusDialog;
-import ant.app.core.sms.OutgoingTextMessage;
+import lib.im.app.sms.OutgoingUpdateTypeMessage;
 import ant.app.core.ui.chat.controller.RecordController;
 import ant.app.core.util.ScreenShotListenManager;
 import com.app.core.util.ThreadUtil;
@@ -2398,7 +2398,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             ApplicationContext.getInstance().getJobManager().add(new UpdateTypeMessageJob(getContext(), message));
 
             // keep a local copy of the screenshot notice in the conversation
-            OutgoingMessage messageSelf = new OutgoingTextMessage(recipient, JsonUtil.toJson(message));
+            OutgoingMessage messageSelf = new OutgoingUpdateTypeMessage(recipient, JsonUtil.toJson(message));
             messageSelf.setSentTimeMillis(System.currentTimeMillis());
             messageSelf.setMessageUuid(UUID.randomUUID().toString());
             DatabaseFactory.getMmsSmsDatabase(getContext()).insertMessageOutbox(conversationState.threadId, messageSelf, false, Constant.getServerTime(System.currentTimeMillis()), null, 0);
@@ -3916,18 +3916,23 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             }
             case PICK_GALLERY: {
                 if(data == null) return;
-                String realPath = ImageCompressor.getPath(binding.getRoot().getContext(), data.getData());
-                TempAttachmentManager.MediaType mt;
-                // GIF is tested first, then video. Any other path falls back to a plain image.
-                if (ImageCompressor.isGif(realPath)) {
-                    mt = TempAttachmentManager.MediaType.GIF;
-                } else if (ImageCompressor.isVideo(realPath)) {
-                    mt = TempAttachmentManager.MediaType.VIDEO;
-                } else {
-                    mt = TempAttachmentManager.MediaType.IMAGE;
-                }
+                // Several picked at once come back as the clip data, one as the data uri.
+                android.content.ClipData clip = data.getClipData();
+                for (int i = 0; i < (clip != null ? clip.getItemCount() : 1); i++) {
+                    Uri picked = clip != null ? clip.getItemAt(i).getUri() : data.getData();
+                    String realPath = ImageCompressor.getPath(binding.getRoot().getContext(), picked);
+                    TempAttachmentManager.MediaType mt;
+                    // GIF is tested first, then video. Any other path falls back to a plain image.
+                    if (ImageCompressor.isGif(realPath)) {
+                        mt = TempAttachmentManager.MediaType.GIF;
+                    } else if (ImageCompressor.isVideo(realPath)) {
+                        mt = TempAttachmentManager.MediaType.VIDEO;
+                    } else {
+                        mt = TempAttachmentManager.MediaType.IMAGE;
+                    }
 
-                prepareAttachment(data.getData(), mt);
+                    prepareAttachment(picked, mt);
+                }
                 break;
             }
             case PICK_PHOTO:
