@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * J62: members for a new group, picked from the friends by letter and by search; "done" hands
- * them to group creation. Nothing in the app opens the picker, so its launch opens it.
+ * them to group creation. (The home menu and My groups open it: HomeCreateGroupTest, MyGroupsTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberPickerTest {

@@ -6,8 +6,12 @@ import static com.beltadex.ant.login.LoginFlows.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +33,6 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import java.io.File;
 import java.util.List;
 
-import gallery.entity.MediaEntity;
 
 /**
  * J55: a report on a friend from their details: a reason from the server's list, a description
@@ -73,6 +76,7 @@ public class ReportTest {
         File first = photo(300, 200);
         File second = photo(200, 300);
         pick(report, first, second);
+        assertEquals("the pictures and the add tile", 3, rows(report.findViewById(R.id.rv_report_media)).size());
         assertTrue(shows(report, text(R.string.ReportActivity_media_d_3, "2")));
         type(report, R.id.et_report_description, "He keeps sending spam");
 
@@ -122,18 +126,33 @@ public class ReportTest {
         return reports;
     }
 
-    /** The pictures the gallery hands over; the add tile loads them into the strip. */
+    /** The add tile opens the gallery; the pictures picked there load into the strip. */
     private static void pick(ReportActivity report, File... files) {
-        for (File file : files) {
-            MediaEntity entity = new MediaEntity();
-            entity.setLocalPath(file.getAbsolutePath());
-            entity.setMimeType("image/png");
-            entity.setSize(file.length());
-            report.mediaList.add(entity);
-        }
         RecyclerView strip = report.findViewById(R.id.rv_report_media);
         List<View> tiles = rows(strip);
+        shadowOf(app()).clearNextStartedActivities();
         press(tiles.get(tiles.size() - 1).findViewById(R.id.report_media_add_btn));
-        assertEquals("the pictures and the add tile", files.length + 1, rows(strip).size());
+        Intent gallery = nextScreen();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        assertEquals("image/*", gallery.getType());
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(files[0])));
+        for (int i = 1; i < files.length; i++) picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        shadowOf(report).receiveResult(gallery, Activity.RESULT_OK, picked);
+        settle();
+    }
+
+    /** J55's cap: the gallery's pictures past the fourth are left out, and the add tile goes. */
+    @Test
+    public void atMostFourPicturesAreAdded() throws Exception {
+        logInToHome(alice);
+        ReportActivity report = open(new Intent(app(), ReportActivity.class).putExtra("address", bob.number));
+        pick(report, photo(10, 10), photo(10, 10), photo(10, 10));
+        RecyclerView strip = report.findViewById(R.id.rv_report_media);
+        assertEquals("three pictures and the add tile", 4, rows(strip).size());
+        pick(report, photo(10, 10), photo(10, 10));
+        assertEquals(4, report.mediaList.size());
+        assertTrue(shows(report, text(R.string.ReportActivity_media_d_3, "4")));
+        assertEquals("four pictures, no add tile", 4, rows(strip).size());
     }
 }

@@ -10,8 +10,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.beltadex.ant.AppStart;
 import com.beltadex.ant.R;
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
@@ -26,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
+
+import java.util.Arrays;
 
 import lib.im.app.util.ExpireTimeFormatter;
 
@@ -70,10 +75,15 @@ public class GroupDetailTest {
         assertTrue(shows(detail, "Climbers"));
         awaitTimed("the members counted", () -> shows(detail, text(R.string.GroupDetailActivity_D_People, 3)));
 
+        TextView notifications = detail.findViewById(R.id.mute_time);
+        assertEquals(Arrays.asList(text(R.string.mundle_ui_settings_notifications_label)),
+                AppStart.texts((View) notifications.getParent()));
         tap(detail, R.id.personl_chat_no_disturb_layout);
         pickInDialog("1 hour");
         await("muted", () -> Recipient.from(app(), group, false).isMuted());
         awaitTimed("shown as muted", () -> shows(detail, text(R.string.nodisturb_state_open)));
+        assertEquals(1, AppStart.texts((View) notifications.getParent()).size());
+        assertTrue(notifications.getText().toString().startsWith("Muted until"));
 
         tap(detail, R.id.expire_section);
         pickInDialog(ExpireTimeFormatter.format(app(), 30));

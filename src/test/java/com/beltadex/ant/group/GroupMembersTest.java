@@ -3,6 +3,7 @@ package com.beltadex.ant.group;
 import static com.beltadex.ant.group.GroupFlows.*;
 import static com.beltadex.ant.home.HomeFlows.*;
 import static com.beltadex.ant.login.LoginFlows.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,8 @@ public class GroupMembersTest {
         awaitTimed("six members", () -> shows(detail, text(R.string.GroupDetailActivity_D_People, 6)));
 
         ViewGroup grid = detail.findViewById(R.id.group_member_layout);
+        assertEquals("the more-members row", java.util.Arrays.asList("All members", "6"),
+                com.beltadex.ant.AppStart.texts(grid.getChildAt(grid.getChildCount() - 1)));
         press(grid.getChildAt(grid.getChildCount() - 1));
         GroupMembersActivity members = next(GroupMembersActivity.class);
         RecyclerView list = members.findViewById(R.id.group_members_list);

@@ -1,15 +1,21 @@
 package com.beltadex.ant.group;
 
+import static com.beltadex.ant.friends.FriendsFlows.press;
+import static com.beltadex.ant.friends.FriendsFlows.rows;
 import static com.beltadex.ant.home.HomeFlows.*;
 import static com.beltadex.ant.login.LoginFlows.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.beltadex.ant.R;
+import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.ui.friends.NewGroupMemberSelectionActivity;
 import com.beltadex.ant.ui.group.CreateGroupActivity;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 
@@ -18,10 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J29 (create group): the home screen's top-right menu, "create group" and the kind of group,
- * opens the group-creation screen with no members chosen yet.
+ * J29/J62 (create group): the home screen's top-right menu, "create group" and the kind of group,
+ * opens the member picker; its Done opens the group-creation screen with the picked friends, and
+ * OK is ready once the group has a name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCreateGroupTest {
@@ -37,15 +45,30 @@ public class HomeCreateGroupTest {
     }
 
     @Test
-    public void menuOpensGroupCreation() {
-        AntHomeActivity home = logInToHome(newUser("Alice"));
+    public void menuOpensMemberPickerThenGroupCreation() {
+        User alice = newUser("Alice");
+        User bob = newUser("Bob");
+        User carol = newUser("Carol");
+        MessagingServer.get().addFriends(alice.number, bob.number);
+        MessagingServer.get().addFriends(alice.number, carol.number);
+        AntHomeActivity home = logInToHome(alice);
+        await("the friend list synced", () -> DatabaseFactory.getRecipientDatabase(app()).getFriends().size() == 2);
         tap(home, R.id.me_title_bar_lay);
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         tap(popup.getContentView().findViewById(R.id.add_group_chat));
         pickInDialog(text(R.string.group_type_normal));
 
+        NewGroupMemberSelectionActivity picker = next(NewGroupMemberSelectionActivity.class);
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        awaitTimed("the friends listed", () -> rows(list).size() == 2);
+        press(rows(list).get(0).findViewById(R.id.item_bg));
+        press(rows(list).get(1).findViewById(R.id.item_bg));
+        tap(picker, R.id.btn_done);
+
         CreateGroupActivity create = next(CreateGroupActivity.class);
-        assertEquals(0, ((ListView) create.findViewById(R.id.member_list_view)).getCount());
-        assertFalse(create.findViewById(R.id.confirm_button).isEnabled());
+        awaitTimed("both friends listed", () -> ((ListView) create.findViewById(R.id.member_list_view)).getCount() == 2);
+        type(create, R.id.name_edittext, "Climbers");
+        assertTrue(create.findViewById(R.id.confirm_button).isEnabled());
+        assertEquals(2, ((ListView) create.findViewById(R.id.member_list_view)).getCount());
     }
 }

@@ -14,7 +14,7 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.recipients.Recipient;
-import com.beltadex.ant.ui.group.CreateGroupActivity;
+import com.beltadex.ant.ui.friends.NewGroupMemberSelectionActivity;
 import com.beltadex.ant.ui.group.MyGroupListActivity;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 import com.beltadex.ant.util.PreferenceUtil;
@@ -76,9 +76,7 @@ public class MyGroupsTest {
 
         press(findByText(groups.findViewById(R.id.layout_content), text(R.string.MyGroupListActivity_ClickHereToCreateANewGroup)));
         pickInDialog(text(R.string.group_type_normal));
-        CreateGroupActivity create = next(CreateGroupActivity.class);
-        assertNotNull(create);
-        assertFalse(create.findViewById(R.id.confirm_button).isEnabled());
+        assertNotNull(next(NewGroupMemberSelectionActivity.class));
         assertTrue(DatabaseFactory.getGroupDatabase(app()).getGroup(climbers.serialize()).isPresent());
     }
 }

@@ -116,6 +116,8 @@ public class ReportActivity extends PassphraseRequiredActionBarActivity {
      */
     public final int successCode = 1;
     public final int limitCode = 2;
+    /** The request code the gallery pick comes back with. */
+    public static final int PICK_IMAGES = 1;
 
     /**
      * The extra key "address" must match the one initData reads back.
@@ -318,25 +320,9 @@ public class ReportActivity extends PassphraseRequiredActionBarActivity {
         adapter.setListener(new MediaAdapter.OnMediaActionListener() {
             @Override
             public void onAddClick() {
-                // The current list is handed in and then replaced in place from onLoaded. After
-                // the first refresh, this activity and the adapter hold the same list instance.
-                new MediaLoadTask(ReportActivity.this, 3, mediaList) {
-                    @Override
-                    public void onLoaded(List<MediaEntity> mediaList) {
-                        ReportActivity.this.mediaList.clear();
-                        ReportActivity.this.mediaList.addAll(mediaList);
-                        ReportActivity.MediaAdapter.refreshMedia(adapter, ReportActivity.this.mediaList);
-                        dismiss();
-                        binding.setTitle(String.format(ReportActivity.this.getString(R.string.ReportActivity_media_d_3), String.valueOf(ReportActivity.this.mediaList.size())));
-                    }
-                }.execute(new MediaPickerBuilder.MediaPickerBuilderImpl()
-                        .setFilter(MediaFilterConfig.getDefault())
-                        .setSizeFilter(new MediaSizeFilter<Long>() {
-                            @Override
-                            public boolean accept(Long size) {
-                                return size > 10 * 1024 * 1024;
-                            }
-                        }).build());
+                // The gallery pick comes back in onActivityResult, which loads the picked images.
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+                        .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), PICK_IMAGES);
             }
 
             @Override
@@ -354,6 +340,53 @@ public class ReportActivity extends PassphraseRequiredActionBarActivity {
                 binding.setSubtitle(String.format(ReportActivity.this.getString(R.string.ReportActivity_chars_d), String.valueOf(s.length())));
             }
         });
+    }
+
+    /** The images picked in the gallery join the report's, up to 4 in all. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != PICK_IMAGES || resultCode != RESULT_OK || data == null) return;
+        List<Uri> uris = new ArrayList<>();
+        if (data.getClipData() != null) {
+            for (int i = 0; i < data.getClipData().getItemCount(); i++) uris.add(data.getClipData().getItemAt(i).getUri());
+        } else if (data.getData() != null) {
+            uris.add(data.getData());
+        }
+        List<MediaEntity> picked = new ArrayList<>(mediaList);
+        for (Uri uri : uris) {
+            if (picked.size() == 4) break;
+            String path = ImageCompressor.getPath(this, uri);
+            if (path == null) continue;
+            MediaEntity entity = new MediaEntity();
+            entity.setLocalPath(path);
+            entity.setMimeType(getContentResolver().getType(uri) != null ? getContentResolver().getType(uri) : "image/jpeg");
+            entity.setSize(new File(path).length());
+            picked.add(entity);
+        }
+        loadMedia(picked);
+    }
+
+    public final void loadMedia(List<MediaEntity> picked) {
+        // The images kept and picked are handed in, and the list is replaced in place from
+        // onLoaded. After the first refresh, this activity and the adapter hold the same list.
+        new MediaLoadTask(ReportActivity.this, 3, picked) {
+            @Override
+            public void onLoaded(List<MediaEntity> mediaList) {
+                ReportActivity.this.mediaList.clear();
+                ReportActivity.this.mediaList.addAll(mediaList);
+                ReportActivity.MediaAdapter.refreshMedia(adapter, ReportActivity.this.mediaList);
+                dismiss();
+                binding.setTitle(String.format(ReportActivity.this.getString(R.string.ReportActivity_media_d_3), String.valueOf(ReportActivity.this.mediaList.size())));
+            }
+        }.execute(new MediaPickerBuilder.MediaPickerBuilderImpl()
+                .setFilter(MediaFilterConfig.getDefault())
+                .setSizeFilter(new MediaSizeFilter<Long>() {
+                    @Override
+                    public boolean accept(Long size) {
+                        return size > 10 * 1024 * 1024;
+                    }
+                }).build());
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -489,7 +489,7 @@ public class GroupPermissionsActivity extends PassphraseRequiredActionBarActivit
         break;
       case R.id.member_manager_row:
         Intent memberIntent = new Intent(GroupPermissionsActivity.this,
-                MemberGroupManagerActivity.class);
+                MemberGroupSetUpActivity.class);
         memberIntent.putExtra("group_recipient", Address.fromSerialized(groupId));
         startActivity(memberIntent);
         break;

@@ -1,4 +1,0 @@
-package com.beltadex.ant.ui.group;
-
-public class MemberGroupManagerActivity {
-}
