@@ -28,8 +28,8 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
  * J29/J62 (create group): the home screen's top-right menu, "create group" and the kind of group,
- * opens the member picker; its Done opens the group-creation screen with the picked friends, and
- * OK is ready once the group has a name.
+ * opens the member picker; its Done opens the group-creation screen with the picked friends; once
+ * the group is made, its chat opens and the picker is closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCreateGroupTest {
@@ -68,7 +68,8 @@ public class HomeCreateGroupTest {
         CreateGroupActivity create = next(CreateGroupActivity.class);
         awaitTimed("both friends listed", () -> ((ListView) create.findViewById(R.id.member_list_view)).getCount() == 2);
         type(create, R.id.name_edittext, "Climbers");
-        assertTrue(create.findViewById(R.id.confirm_button).isEnabled());
-        assertEquals(2, ((ListView) create.findViewById(R.id.member_list_view)).getCount());
+        tap(create, R.id.confirm_button);
+        assertEquals("the new group's chat", AntHomeActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertTrue("back from the chat skips the picker", picker.isFinishing());
     }
 }

@@ -31,7 +31,7 @@ import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.RecipientDatabase;
 import com.beltadex.ant.events.PartProgressEvent;
 import com.beltadex.ant.recipients.Recipient;
-import com.beltadex.ant.ui.friends.GroupMemberSelectionActivity;
+import com.beltadex.ant.ui.friends.NewGroupMemberSelectionActivity;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 import com.beltadex.ant.util.BitmapDecodingException;
 import com.beltadex.ant.util.FinishActivityManager;
@@ -214,7 +214,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
         intent.putExtra("address", group.getAddress());
         startActivity(intent);
         finish();
-        FinishActivityManager.getInstance().finishActivity(GroupMemberSelectionActivity.class);
+        FinishActivityManager.getInstance().finishActivity(NewGroupMemberSelectionActivity.class);
     }
 
     private void loadContacts() {
