@@ -1,0 +1,61 @@
+package com.beltadex.ant.group;
+
+import static com.beltadex.ant.chat.ChatFlows.*;
+import static com.beltadex.ant.group.GroupFlows.*;
+import static com.beltadex.ant.home.HomeFlows.*;
+import static com.beltadex.ant.login.LoginFlows.*;
+
+import com.beltadex.ant.ui.chat.ConversationFragment;
+import com.beltadex.ant.ui.home.AntHomeActivity;
+import com.beltadex.ant.util.PreferenceUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage;
+import org.whispersystems.signalservice.internal.push.MessagingServer;
+import org.whispersystems.signalservice.internal.util.JsonUtil;
+
+/** J38 in a group: a text sent in a group's chat reaches each of its other members; theirs show in the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMessageTest {
+
+    @Before
+    public void setUp() throws Exception {
+        setUpDevice();
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    @Test
+    public void textSentInAGroupReachesEveryMember() {
+        User olga = newUser("Olga");
+        User mia  = newUser("Mia");
+        User ned  = newUser("Ned");
+        String group = groupOf(olga, "Hikers", ned);
+        AntHomeActivity home = logInToHome(mia);
+        PreferenceUtil.setInviteLink(app(), inviteLink(group));
+        comeBackTo(home);
+        awaitTimed("the group's chat open", () -> conversation(home) != null && conversation(home).getThreadId() > 0
+                && conversation(home).getView() != null);
+        settle();
+
+        ConversationFragment chat = conversation(home);
+        sendFromEditor(chat, "Hello hikers");
+
+        awaitTimed("Olga and Ned got it", () -> bodiesReceivedBy(olga).contains("Hello hikers")
+                && bodiesReceivedBy(ned).contains("Hello hikers"));
+
+        long timestamp = System.currentTimeMillis();
+        SignalServiceDataMessage reply = SignalServiceDataMessage.newBuilder().withTimestamp(timestamp)
+                .withMsgUUID(java.util.UUID.randomUUID().toString()).withBody("Hi Mia").withGroupId(group).build();
+        MessagingServer.get().sendMessageAs(olga.number, mia.number, timestamp, JsonUtil.toJson(reply));
+        awaitTimed("Olga's reply under Mia's text in the group's chat",
+                () -> shownMessages(chat).equals(java.util.List.of("Hello hikers", "Hi Mia")));
+    }
+}
