@@ -2698,7 +2698,10 @@ public final class MessagingServer {
         log(request, "friendship with " + number + " ended");
     }
 
-    /** Accepts the friend request from number (status 1 or 2); NotFoundException when there is none. */
+    /**
+     * Accepts the friend request from number (status 1 or 2); NotFoundException when there is none.
+     * Both sides' devices hear of the new friend (push 20).
+     */
     public synchronized void answerFriendRequest(Request request, String number, int status) throws IOException {
         Account account = authenticate(request).account;
         if (!account.friendRequests.contains(number) || !accounts.containsKey(number)) {
@@ -2709,6 +2712,12 @@ public final class MessagingServer {
         }
         addFriends(account.number, number);
         friendRequestMessages.remove(number + ">" + account.number);
+        for (String[] sides : new String[][] {{number, account.number}, {account.number, number}}) {
+            Map<String, Object> change = new HashMap<>();
+            change.put("number", sides[1]);
+            change.put("msgType", 2);
+            systemPush(accounts.get(sides[0]), null, account.number, 20, change);
+        }
         log(request, "request from " + number + " accepted");
     }
 
@@ -3292,7 +3301,7 @@ public final class MessagingServer {
 
     /**
      * Queues a system push (type, content JSON) from the account from to each device of the
-     * account to, except the one that caused it.
+     * account to, except the one that caused it (and, as for messages, from's own signed-out devices).
      */
     private void systemPush(Account to, Device except, String from, int type, Object content) {
         Map<String, Object> push = new HashMap<>();
@@ -3301,7 +3310,7 @@ public final class MessagingServer {
         String json = JsonUtil.toJson(push);
         long   now  = now();
         for (Device device : to.devices.values()) {
-            if (device == except || device.password == null) continue;
+            if (device == except || (device.password == null && to.number.equals(from))) continue;
             queueFor(device.key()).add(new Envelope(TYPE_SYSTEM_PUSH, from, except == null ? "1" : except.id, now, now,
                                                     newId(), from, json));
         }

@@ -53,7 +53,7 @@ public class NewFriendsTest {
         closeScreens();
     }
 
-    /** J56: two requests listed with their messages; one accepted from its page, one from a long press. */
+    /** J56: two requests listed with their messages; one accepted from its page (both sides told), one from a long press. */
     @Test
     public void requestsAreListedOpenedAndAccepted() {
         User bob = newUser("Bob");
@@ -74,6 +74,11 @@ public class NewFriendsTest {
         tap(bobsRequest, R.id.new_friend_accept);
         await("Bob a friend on the server", () -> server.areFriends(alice.number, bob.number));
         await("Bob's request gone from the list", () -> texts(list).equals(Arrays.asList(Arrays.asList("Carol", "Carol from work"))));
+        assertTrue("Bob's devices told (push 20)", server.envelopesFor(bob.number).stream().anyMatch(envelope ->
+                envelope.getType() == 11 && envelope.getContent().contains("\"type\":20") && envelope.getContent().contains(alice.number)));
+        await("Bob a friend in the app", () -> DatabaseFactory.getRecipientDatabase(app()).isFriend(bob.number));
+        settle();
+        awaitTimed("the list fetched again", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 
         assertTrue(rows(list).get(0).performLongClick());
         confirm();
