@@ -51,7 +51,10 @@ public class FriendDetailTest {
         closeScreens();
     }
 
-    /** J53: the details show the friend; blocking asks first and is kept; deleting ends the friendship and goes home. */
+    /**
+     * J53: the details show the friend; a muted friend is unmuted with a tap, then muted until turned off; blocking asks
+     * first and is kept; deleting ends the friendship and goes home.
+     */
     @Test
     public void friendDetailsBlockAndDeleteTheFriend() {
         FriendDetailActivity detail = friendDetail(home, alice, bob);
@@ -67,6 +70,13 @@ public class FriendDetailTest {
         await("muted on the server", () -> server.dialogSettingOf(alice.number, bob.number) != null
                 && server.dialogSettingOf(alice.number, bob.number).getMute() > System.currentTimeMillis());
         await("the mute shown", () -> ((TextView) detail.findViewById(R.id.mute_status)).getText().toString().startsWith("Muted until"));
+        tap(detail, R.id.mute);
+        await("unmuted on the server", () -> server.dialogSettingOf(alice.number, bob.number).getMute() == 0);
+        await("the unmute shown", () -> shows(detail, text(R.string.do_not_disturb_off)));
+        tap(detail, R.id.mute);
+        pickInDialog("Until I turn it off");
+        await("muted for good on the server", () -> server.dialogSettingOf(alice.number, bob.number).getMute() == -1);
+        await("the mute shown", () -> shows(detail, text(R.string.mute_status_forever)));
 
         tap(detail, R.id.add_to_blacklist);
         confirm();
