@@ -2131,6 +2131,7 @@ public final class MessagingServer {
         inviters.put(group.id + ":" + group.owner, group.owner);
         List<String> refused = addMembers(group, group.owner, members);
         groups.put(group.id, group);
+        pushGroupChange(group, device, 10, group.members.keySet());
         log(request, "group " + group.id + " created with " + group.members.size() + " members");
         return new AddGroupInfo(refused);
     }
@@ -2162,6 +2163,7 @@ public final class MessagingServer {
         ServerGroup group = adminGroup(device, groupId, true);
         if (isEmpty(name)) throw new ServiceErrorException("group name empty");
         group.name = name;
+        pushGroupChange(group, device, 13, group.members.keySet());
         log(request, "group " + group.id + " renamed");
     }
 
@@ -2173,7 +2175,10 @@ public final class MessagingServer {
     }
 
     public synchronized void setGroupAvatar(Request request, String groupId, String avatarId) throws IOException {
-        adminGroup(authenticate(request), groupId, false).avatarId = avatarId;
+        Device device = authenticate(request);
+        ServerGroup group = adminGroup(device, groupId, false);
+        group.avatarId = avatarId;
+        pushGroupChange(group, device, 13, group.members.keySet());
     }
 
     /** The caller leaves the group; when its owner leaves, the group is dissolved. */
@@ -2184,8 +2189,10 @@ public final class MessagingServer {
             groups.remove(group.id);
             log(request, "group " + group.id + " dissolved");
         } else {
+            Set<String> told = new LinkedHashSet<>(group.members.keySet());
             group.members.remove(device.account.number);
             group.managers.remove(device.account.number);
+            pushGroupChange(group, device, 12, told);
             log(request, "left group " + group.id);
         }
     }
@@ -2205,6 +2212,7 @@ public final class MessagingServer {
             throw new AddPersonnelLimitException("limit");
         }
         refused.addAll(addMembers(group, device.account.number, numbers));
+        pushGroupChange(group, device, 10, group.members.keySet());
         return new AddGroupInfo(refused);
     }
 
@@ -2215,22 +2223,30 @@ public final class MessagingServer {
         if (number.equals(group.owner) || (group.managers.contains(number) && !group.owner.equals(device.account.number))) {
             throw new PermissionDeniedException("403");
         }
+        Set<String> told = new LinkedHashSet<>(group.members.keySet());
         group.members.remove(number);
         group.managers.remove(number);
+        pushGroupChange(group, device, 11, told);
     }
 
     /** Makes members (maps of "groupId" and "number") managers; only the owner may. */
     public synchronized void addGroupManagers(Request request, List<Map<String, String>> members) throws IOException {
         Device device = authenticate(request);
+        Set<ServerGroup> changed = new LinkedHashSet<>();
         for (Map<String, String> member : members) {
             ServerGroup group = ownerGroup(device, member.get("groupId"));
             if (!group.members.containsKey(member.get("number"))) throw new ServiceErrorException("not a member");
             if (!group.owner.equals(member.get("number"))) group.managers.add(member.get("number"));
+            changed.add(group);
         }
+        for (ServerGroup group : changed) pushGroupChange(group, device, 13, group.members.keySet());
     }
 
     public synchronized void removeGroupManager(Request request, String groupId, String number) throws IOException {
-        ownerGroup(authenticate(request), groupId).managers.remove(number);
+        Device device = authenticate(request);
+        ServerGroup group = ownerGroup(device, groupId);
+        group.managers.remove(number);
+        pushGroupChange(group, device, 13, group.members.keySet());
     }
 
     /** Mutes all members but the owner and managers. */
@@ -2257,6 +2273,7 @@ public final class MessagingServer {
                     if (!addMembers(group, null, Collections.singletonList(device.account.number)).isEmpty()) {
                         throw new RejectJoinGroupException("403");
                     }
+                    pushGroupChange(group, device, 10, group.members.keySet());
                 }
                 return describe(group);
             }
@@ -2572,6 +2589,22 @@ public final class MessagingServer {
         Long seconds = groupQrCodeExpiry.get(described.groupId);
         described.expriedQrCode = seconds == null ? 0 : seconds;
         return described;
+    }
+
+    /**
+     * Tells the numbers' devices, but the one that made it, of a change to the group (system push 10
+     * members added, 11 one removed, 12 one left, 13 its name, avatar or managers changed), with the
+     * group's name, avatar and members as they are now.
+     */
+    private void pushGroupChange(ServerGroup group, Device by, int type, Set<String> numbers) {
+        Map<String, Object> change = new HashMap<>();
+        change.put("groupId", GROUP_PREFIX + group.id);
+        change.put("name", group.name);
+        change.put("avatar", group.avatarId);
+        change.put("members", new ArrayList<>(group.members.keySet()));
+        for (String number : numbers) {
+            if (accounts.containsKey(number)) systemPush(accounts.get(number), by, by.account.number, type, change);
+        }
     }
 
     /** "groupId:number" → the member who added that member (the owner and those who joined by link: themselves). */

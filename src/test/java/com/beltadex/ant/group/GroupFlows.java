@@ -36,6 +36,18 @@ public final class GroupFlows {
         return MessagingServer.get().createGroupAs(owner.number, name, numbers);
     }
 
+    /** The types of the system pushes about the group that the user's devices were sent, oldest first. */
+    public static java.util.List<Integer> groupPushesFor(User user, String groupId) {
+        java.util.List<Integer> types = new java.util.ArrayList<>();
+        for (MessagingServer.Envelope envelope : MessagingServer.get().envelopesFor(user.number)) {
+            if (envelope.getType() != 11) continue;
+            com.google.gson.JsonObject push = com.google.gson.JsonParser.parseString(envelope.getContent()).getAsJsonObject();
+            com.google.gson.JsonObject change = com.google.gson.JsonParser.parseString(push.get("content").getAsString()).getAsJsonObject();
+            if (change.has("groupId") && groupId.equals(change.get("groupId").getAsString())) types.add(push.get("type").getAsInt());
+        }
+        return types;
+    }
+
     /** The group's invite link, as its members share it. */
     public static String inviteLink(String groupId) {
         return JOIN_LINK + onServer(groupId).getHash();

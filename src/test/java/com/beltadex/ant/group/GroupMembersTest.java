@@ -32,7 +32,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
  * J67: the owner opens all of a group's members from its details; makes one a manager, removes
- * another, adds a friend; the other members see each change on the server.
+ * another, adds a friend; the other members see each change on the server, and their devices are told of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersTest {
@@ -71,11 +71,13 @@ public class GroupMembersTest {
         row(list, manager.name).performLongClick();
         pickInDialog(text(R.string.group_grant_manager));
         await(manager.name + " made a manager", () -> onServer(group.serialize()).getManagers().contains(manager.number));
+        assertTrue("the members told", groupPushesFor(leaving, group.serialize()).contains(13));
 
         row(list, leaving.name).performLongClick();
         pickInDialog(text(R.string.group_member_remove));
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         await(leaving.name + " removed", () -> !onServer(group.serialize()).getMembers().contains(leaving.number));
+        assertTrue(leaving.name + " told", groupPushesFor(leaving, group.serialize()).contains(11));
         awaitTimed(leaving.name + " off the list", () -> row(list, leaving.name) == null && list.getAdapter().getItemCount() == 6);
 
         press(list.getChildAt(0));
@@ -89,6 +91,8 @@ public class GroupMembersTest {
         candidates.performItemClick(candidates.getAdapter().getView(georgeAt, null, candidates), georgeAt, georgeAt);
         tap(picker, R.id.confirm_button);
         await("George added", () -> onServer(group.serialize()).getMembers().contains(george.number));
+        assertTrue("George and the members told", groupPushesFor(george, group.serialize()).contains(10)
+                && java.util.Collections.frequency(groupPushesFor(manager, group.serialize()), 10) == 2);
         await("the picker closed", picker::isFinishing);
         shadowOf(members).receiveResult(request.intent, Activity.RESULT_OK, null);
         awaitTimed("George listed", () -> list.getAdapter().getItemCount() == 7);

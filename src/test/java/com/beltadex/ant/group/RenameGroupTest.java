@@ -61,6 +61,8 @@ public class RenameGroupTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
         assertEquals("Summit team", onServer(group.serialize()).getName());
+        assertEquals("Bob's devices told of the new group (10) and its new name (13)",
+                java.util.Arrays.asList(10, 13), groupPushesFor(bob, group.serialize()));
         assertEquals("Summit team", com.beltadex.ant.database.DatabaseFactory.getGroupDatabase(app())
                 .getGroup(group.serialize()).get().getGroupName());
         shadowOf(detail).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
