@@ -2136,6 +2136,7 @@ public final class MessagingServer {
         inviters.put(group.id + ":" + group.owner, group.owner);
         List<String> refused = addMembers(group, group.owner, members);
         groups.put(group.id, group);
+        pushGroupChange(group, device, 10, group.members.keySet());
         log(request, "group " + group.id + " created with " + group.members.size() + " members");
         return new AddGroupInfo(refused);
     }
@@ -2167,6 +2168,7 @@ public final class MessagingServer {
         ServerGroup group = adminGroup(device, groupId, true);
         if (isEmpty(name)) throw new ServiceErrorException("group name empty");
         group.name = name;
+        pushGroupChange(group, device, 13, group.members.keySet());
         log(request, "group " + group.id + " renamed");
     }
 
@@ -2178,7 +2180,10 @@ public final class MessagingServer {
     }
 
     public synchronized void setGroupAvatar(Request request, String groupId, String avatarId) throws IOException {
-        adminGroup(authenticate(request), groupId, false).avatarId = avatarId;
+        Device device = authenticate(request);
+        ServerGroup group = adminGroup(device, groupId, false);
+        group.avatarId = avatarId;
+        pushGroupChange(group, device, 13, group.members.keySet());
     }
 
     /** The caller leaves the group; when its owner leaves, the group is dissolved. */
@@ -2189,8 +2194,10 @@ public final class MessagingServer {
             groups.remove(group.id);
             log(request, "group " + group.id + " dissolved");
         } else {
+            Set<String> told = new LinkedHashSet<>(group.members.keySet());
             group.members.remove(device.account.number);
             group.managers.remove(device.account.number);
+            pushGroupChange(group, device, 12, told);
             log(request, "left group " + group.id);
         }
     }
@@ -2210,6 +2217,7 @@ public final class MessagingServer {
             throw new AddPersonnelLimitException("limit");
         }
         refused.addAll(addMembers(group, device.account.number, numbers));
+        pushGroupChange(group, device, 10, group.members.keySet());
         return new AddGroupInfo(refused);
     }
 
@@ -2220,22 +2228,30 @@ public final class MessagingServer {
         if (number.equals(group.owner) || (group.managers.contains(number) && !group.owner.equals(device.account.number))) {
             throw new PermissionDeniedException("403");
         }
+        Set<String> told = new LinkedHashSet<>(group.members.keySet());
         group.members.remove(number);
         group.managers.remove(number);
+        pushGroupChange(group, device, 11, told);
     }
 
     /** Makes members (maps of "groupId" and "number") managers; only the owner may. */
     public synchronized void addGroupManagers(Request request, List<Map<String, String>> members) throws IOException {
         Device device = authenticate(request);
+        Set<ServerGroup> changed = new LinkedHashSet<>();
         for (Map<String, String> member : members) {
             ServerGroup group = ownerGroup(device, member.get("groupId"));
             if (!group.members.containsKey(member.get("number"))) throw new ServiceErrorException("not a member");
             if (!group.owner.equals(member.get("number"))) group.managers.add(member.get("number"));
+            changed.add(group);
         }
+        for (ServerGroup group : changed) pushGroupChange(group, device, 13, group.members.keySet());
     }
 
     public synchronized void removeGroupManager(Request request, String groupId, String number) throws IOException {
-        ownerGroup(authenticate(request), groupId).managers.remove(number);
+        Device device = authenticate(request);
+        ServerGroup group = ownerGroup(device, groupId);
+        group.managers.remove(number);
+        pushGroupChange(group, device, 13, group.members.keySet());
     }
 
     /** Mutes all members but the owner and managers. */
@@ -2262,6 +2278,7 @@ public final class MessagingServer {
                     if (!addMembers(group, null, Collections.singletonList(device.account.number)).isEmpty()) {
                         throw new RejectJoinGroupException("403");
                     }
+                    pushGroupChange(group, device, 10, group.members.keySet());
                 }
                 return describe(group);
             }
@@ -2579,6 +2596,22 @@ public final class MessagingServer {
         return described;
     }
 
+    /**
+     * Tells the numbers' devices, but the one that made it, of a change to the group (system push 10
+     * members added, 11 one removed, 12 one left, 13 its name, avatar or managers changed), with the
+     * group's name, avatar and members as they are now.
+     */
+    private void pushGroupChange(ServerGroup group, Device by, int type, Set<String> numbers) {
+        Map<String, Object> change = new HashMap<>();
+        change.put("groupId", GROUP_PREFIX + group.id);
+        change.put("name", group.name);
+        change.put("avatar", group.avatarId);
+        change.put("members", new ArrayList<>(group.members.keySet()));
+        for (String number : numbers) {
+            if (accounts.containsKey(number)) systemPush(accounts.get(number), by, by.account.number, type, change);
+        }
+    }
+
     /** "groupId:number" → the member who added that member (the owner and those who joined by link: themselves). */
     private final Map<String, String> inviters = new HashMap<>();
 
@@ -2703,7 +2736,10 @@ public final class MessagingServer {
         log(request, "friendship with " + number + " ended");
     }
 
-    /** Accepts the friend request from number (status 1 or 2); NotFoundException when there is none. */
+    /**
+     * Accepts the friend request from number (status 1 or 2); NotFoundException when there is none.
+     * Both sides' devices hear of the new friend (push 20).
+     */
     public synchronized void answerFriendRequest(Request request, String number, int status) throws IOException {
         Account account = authenticate(request).account;
         if (!account.friendRequests.contains(number) || !accounts.containsKey(number)) {
@@ -2714,6 +2750,12 @@ public final class MessagingServer {
         }
         addFriends(account.number, number);
         friendRequestMessages.remove(number + ">" + account.number);
+        for (String[] sides : new String[][] {{number, account.number}, {account.number, number}}) {
+            Map<String, Object> change = new HashMap<>();
+            change.put("number", sides[1]);
+            change.put("msgType", 2);
+            systemPush(accounts.get(sides[0]), null, account.number, 20, change);
+        }
         log(request, "request from " + number + " accepted");
     }
 
@@ -3303,7 +3345,7 @@ public final class MessagingServer {
 
     /**
      * Queues a system push (type, content JSON) from the account from to each device of the
-     * account to, except the one that caused it.
+     * account to, except the one that caused it (and, as for messages, from's own signed-out devices).
      */
     private void systemPush(Account to, Device except, String from, int type, Object content) {
         Map<String, Object> push = new HashMap<>();
@@ -3312,7 +3354,7 @@ public final class MessagingServer {
         String json = JsonUtil.toJson(push);
         long   now  = now();
         for (Device device : to.devices.values()) {
-            if (device == except || device.password == null) continue;
+            if (device == except || (device.password == null && to.number.equals(from))) continue;
             queueFor(device.key()).add(new Envelope(TYPE_SYSTEM_PUSH, from, except == null ? "1" : except.id, now, now,
                                                     newId(), from, json));
         }
