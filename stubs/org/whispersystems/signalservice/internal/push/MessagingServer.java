@@ -895,14 +895,22 @@ public final class MessagingServer {
         log(request, "read receipt → " + destination + " " + timestamps);
     }
 
-    /** Opens the calling device's connection; it hears of its state through listener. */
+    /**
+     * Opens the calling device's connection; it hears of its state through listener, a refused
+     * login too (onAuthenticationFailure) before the 401 is thrown.
+     */
     public Connection connect(Request request, ConnectivityListener listener) throws IOException {
         Connection connection;
-        synchronized (this) {
-            Device device = authenticate(request);
-            connection = new Connection(device.account.number, device.key(), listener);
-            presence.put(connection.number, new Presence(true, System.currentTimeMillis()));
-            openConnections.add(connection);
+        try {
+            synchronized (this) {
+                Device device = authenticate(request);
+                connection = new Connection(device.account.number, device.key(), listener);
+                presence.put(connection.number, new Presence(true, System.currentTimeMillis()));
+                openConnections.add(connection);
+            }
+        } catch (AuthorizationFailedException e) {
+            listener.onAuthenticationFailure();
+            throw e;
         }
         listener.onConnected();
         return connection;

@@ -15,6 +15,7 @@ import com.beltadex.ant.util.PreferenceUtil;
 import org.whispersystems.signalservice.api.SignalServiceMessagePipe;
 import org.whispersystems.signalservice.api.SignalServiceMessageReceiver;
 import org.whispersystems.signalservice.api.messages.SignalServiceEnvelope;
+import org.whispersystems.signalservice.api.push.exceptions.AuthorizationFailedException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +35,9 @@ public class MessageRetrievalService extends Service implements Injectable {
 
     /** How long one read waits for a message before it checks whether to go on. */
     private static final long REQUEST_TIMEOUT_SECONDS = 10;
+
+    /** How long the reader waits before it opens a connection that closed again. */
+    private static final long RECONNECT_DELAY_MILLIS = 1000;
 
     /** The open connection; null while the device is not connected. */
     private static volatile SignalServiceMessagePipe pipe;
@@ -81,26 +85,45 @@ public class MessageRetrievalService extends Service implements Injectable {
         return null;
     }
 
-    /** Opens the connection and stores what arrives over it until the service stops or the connection closes. */
+    /**
+     * Opens the connection and stores what arrives over it until the service stops; a connection
+     * that closes is opened again while the user is signed in, unless the server refused the
+     * device's login (the connection's listener then heard onAuthenticationFailure).
+     */
     private void readMessages() {
-        if (!PreferenceUtil.isLoginComplete(this)) {
+        if (!isSignedIn()) {
             LogUtil.info(TAG, "Not signed in, not connecting");
             releaseReader(getApplicationContext());
             stopSelf();
             return;
         }
         try {
-            SignalServiceMessagePipe open = receiver.createMessagePipe();
-            pipe = open;
-            while (!stopped) {
-                open.read(REQUEST_TIMEOUT_SECONDS, TimeUnit.SECONDS, envelope -> handle(this, envelope));
+            while (!stopped && isSignedIn()) {
+                try {
+                    SignalServiceMessagePipe open = receiver.createMessagePipe();
+                    pipe = open;
+                    while (!stopped) {
+                        open.read(REQUEST_TIMEOUT_SECONDS, TimeUnit.SECONDS, envelope -> handle(this, envelope));
+                    }
+                } catch (AuthorizationFailedException e) {
+                    LogUtil.warn(TAG, "Login refused: " + e.getMessage());
+                    return;
+                } catch (IOException e) {
+                    LogUtil.warn(TAG, "Connection ended: " + e.getMessage());
+                    pipe = null;
+                    Thread.sleep(RECONNECT_DELAY_MILLIS);
+                }
             }
-        } catch (IOException e) {
-            LogUtil.warn(TAG, "Connection ended: " + e.getMessage());
+        } catch (InterruptedException e) {
+            LogUtil.warn(TAG, "Reader interrupted");
         } finally {
             pipe = null;
             releaseReader(getApplicationContext());
         }
+    }
+
+    private boolean isSignedIn() {
+        return PreferenceUtil.isLoginComplete(this) && !PreferenceUtil.isReloginRequired(this);
     }
 
     /**
