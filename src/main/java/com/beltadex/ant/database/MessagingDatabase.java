@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.beltadex.ant.attachments.DatabaseAttachment;
+import com.beltadex.ant.database.model.ChatMessage;
 import com.beltadex.ant.database.model.ContactShareRecord;
 import com.beltadex.ant.database.model.MessageRecord;
 import com.beltadex.ant.mms.Attachment2;
@@ -519,11 +520,17 @@ public abstract class MessagingDatabase {
         }
     }
 
-    /** Removes the messages of this kind with the uuid (revoked by their sender). */
+    /**
+     * Removes the messages of this kind with the uuid (revoked by their sender). Their
+     * conversation's unread count stays as it was: the revoke lowers it for each unread one.
+     */
     public void deleteByUuid(String uuid) {
         long id;
         while ((id = getIdByUuid(uuid)) != -1) {
+            long        threadId = getThreadIdForMessage(id);
+            ChatMessage thread   = DatabaseFactory.getThreadDatabase(context).getThreadRecord(threadId);
             delete(id);
+            if (thread != null) DatabaseFactory.getThreadDatabase(context).setUnreadCount(threadId, thread.getUnreadCount());
         }
     }
 

@@ -467,6 +467,11 @@ public class ThreadDatabase {
         setFlag(threadId, HAS_UNREAD_MENTION, mentioned ? 1 : 0);
     }
 
+    /** Sets the conversation's unread count. */
+    public void setUnreadCount(long threadId, int count) {
+        setFlag(threadId, UNREAD_COUNT, count);
+    }
+
     /** Lowers the conversation's unread count by count (not below 0). */
     public void decrementUnreadCount(long threadId, int count) {
         databaseHelper.getWritableDatabase().execSQL("UPDATE " + TABLE_NAME + " SET " + UNREAD_COUNT + " = MAX("

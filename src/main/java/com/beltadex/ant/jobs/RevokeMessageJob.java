@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.database.MessagingDatabase;
 import com.beltadex.ant.jobmanager.JobParameters;
 import com.beltadex.ant.log.LogUtil;
 import com.beltadex.ant.recipients.Recipient;
@@ -56,8 +57,11 @@ public class RevokeMessageJob extends ContextJob {
                     DatabaseFactory.getThreadDatabase(context).update(threadId);
                 }
             } else if (!TextUtils.isEmpty(deletion.msgUUID)) {
-                DatabaseFactory.getSmsDatabase(context).deleteByUuid(deletion.msgUUID);
-                DatabaseFactory.getMmsDatabase(context).deleteByUuid(deletion.msgUUID);
+                // Each one is removed by id, so that its conversation counts its unread messages again.
+                for (MessagingDatabase database : new MessagingDatabase[] {DatabaseFactory.getSmsDatabase(context), DatabaseFactory.getMmsDatabase(context)}) {
+                    long id;
+                    while ((id = database.getIdByUuid(deletion.msgUUID)) != -1) database.delete(id);
+                }
             }
         }
         LogUtil.info(TAG, deletions.size() + " deletions from " + source);
