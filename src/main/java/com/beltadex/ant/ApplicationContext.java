@@ -862,7 +862,12 @@ public class ApplicationContext extends MultiDexApplication implements JobInject
     public void initJobs() {
         LogUtil.info("##", "initJobs ->" + jobsInitialized);
         if (jobsInitialized) return;
-        initJobManager();
+        // A manager already built keeps running (a second one would queue its stored jobs again).
+        if (jobManager == null) {
+            initJobManager();
+        } else if (communicationModule == null) {
+            initCommunicationModule();
+        }
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
