@@ -183,6 +183,11 @@ public class SignalServiceAccountManager {
         socket.statistics(action, oldVersionCode, versionCode, versionName);
     }
 
+    /** Reports a request of the client that failed: its method, the domain it went to, the error. */
+    public void reportLog(String method, String domain, String errMsg) throws IOException {
+        socket.reportLog(method, domain, errMsg);
+    }
+
     /** The newest release and whether this client version has to, or may, update to it. */
     public UpdateInfo checkUpdateApk(String clientVersion) throws IOException {
         return socket.checkUpdate(clientVersion);

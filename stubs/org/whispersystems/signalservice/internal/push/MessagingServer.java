@@ -230,6 +230,24 @@ public final class MessagingServer {
         log(request, "statistics " + action + " " + oldVersionCode + " → " + versionCode + " " + versionName);
     }
 
+    /** The error reports received, each as method, domain and error. */
+    private final List<String[]> errorReports = new ArrayList<>();
+
+    /** Records a client's report of a request that failed: its method, the domain it went to, the error. */
+    public synchronized void reportLog(Request request, String method, String domain, String errMsg) {
+        errorReports.add(new String[] {method, domain, errMsg});
+        log(request, "error report " + method + " on " + domain + ": " + errMsg);
+    }
+
+    /** The errors reported for the domain, oldest first. */
+    public synchronized List<String> errorReportsFor(String domain) {
+        List<String> errors = new ArrayList<>();
+        for (String[] report : errorReports) {
+            if (report[1].equals(domain)) errors.add(report[2]);
+        }
+        return errors;
+    }
+
     // ---- Verification codes
 
     /**

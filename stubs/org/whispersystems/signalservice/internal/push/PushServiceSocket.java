@@ -65,6 +65,10 @@ public class PushServiceSocket {
         MessagingServer.get().statistics(newRequest("/v1/statistics"), action, oldVersionCode, versionCode, versionName);
     }
 
+    public void reportLog(String method, String domain, String errMsg) throws IOException {
+        MessagingServer.get().reportLog(newRequest("/v1/log"), method, domain, errMsg);
+    }
+
     public UpdateInfo checkUpdate(String clientVersion) throws IOException {
         return MessagingServer.get().checkUpdate(newRequest("/v1/update"), clientVersion);
     }

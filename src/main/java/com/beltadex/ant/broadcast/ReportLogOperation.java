@@ -2,18 +2,17 @@ package com.beltadex.ant.broadcast;
 
 import android.content.Context;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.beltadex.ant.push.SignalServiceNetworkAccess;
+import com.beltadex.ant.util.PreferenceUtil;
 
-import java.io.File;
-import java.io.FileWriter;
+import org.whispersystems.signalservice.api.SignalServiceAccountManager;
+import org.whispersystems.signalservice.internal.util.StaticCredentialsProvider;
+
 import java.io.IOException;
-import java.io.Writer;
 
 /**
  * Error reports for the server: which request failed, on which domain, with what error
- * (jobs.md J06). The log endpoint is not part of the server surface in this tree, so each report
- * is kept as one JSON line in files/report_log until it can be sent.
+ * (jobs.md J06). Each report goes to the server the app uses now.
  */
 public class ReportLogOperation {
 
@@ -31,20 +30,13 @@ public class ReportLogOperation {
     }
 
     /**
-     * Throws when the report cannot be stored; the caller then tries again on the next error.
+     * Throws when the report could not be sent; the caller then tries again on the next error. A
+     * report that fails is not itself reported (the request goes without the app's HTTP listener).
      */
-    public static synchronized void report(Context context, String method, Data data) throws IOException {
-        JSONObject line = new JSONObject();
-        try {
-            line.put("method", method);
-            line.put("domain", data.domain);
-            line.put("errMsg", data.errMsg);
-            line.put("time", System.currentTimeMillis());
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
-        try (Writer writer = new FileWriter(new File(context.getFilesDir(), "report_log"), true)) {
-            writer.write(line.toString() + "\n");
-        }
+    public static void report(Context context, String method, Data data) throws IOException {
+        new SignalServiceAccountManager(new SignalServiceNetworkAccess(context).getConfiguration(context),
+                                        new StaticCredentialsProvider(PreferenceUtil.getLocalNumber(context), null, null),
+                                        "OWA", null)
+                .reportLog(method, data.domain, data.errMsg);
     }
 }

@@ -19,15 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J06: when the server's domain can't be reached, the failed requests are reported for that
- * domain, once: further failures within the hour are not reported again.
+ * J06: when the server's domain can't be reached, the failed request is reported to the server
+ * for that domain, once: further failures within the hour are not reported again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportTest {
@@ -47,7 +43,7 @@ public class ErrorReportTest {
     }
 
     @Test
-    public void anUnreachableDomainIsReportedOncePerHour() throws IOException {
+    public void anUnreachableDomainIsReportedOncePerHour() {
         MessagingServer server = MessagingServer.get();
         User alice = newUser("Alice");
         User bob   = newUser("Bob");
@@ -61,25 +57,28 @@ public class ErrorReportTest {
         sendText(bob, alice, "arrives over the open connection");
         awaitMessage(bob.number, "arrives over the open connection");
         await("the acknowledgement queued", () -> !DatabaseFactory.getDeleteCacheMessageDatabase(app()).getAll().isEmpty());
-
-        File log = new File(app().getFilesDir(), "report_log");
+        ticks(2);
+        // The domain is back before the last failure is reported (5 s after it): that report reaches the server.
+        server.setReachable(apiUrl, true);
         await("the failure reported", () -> {
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-            return log.exists();
+            return !server.errorReportsFor(domain).isEmpty();
         });
-        for (int tick = 0; tick < 6; tick++) {
+
+        server.setReachable(apiUrl, false);
+        sendText(bob, alice, "a second one");
+        awaitMessage(bob.number, "a second one");
+        ticks(3);
+        server.setReachable(apiUrl, true);
+        ticks(2);
+        assertEquals(1, server.errorReportsFor(domain).size());
+    }
+
+    /** The app runs for the given number of its 5 s sync ticks (each sends the queued acknowledgements). */
+    private static void ticks(int count) {
+        for (int tick = 0; tick < count; tick++) {
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
             settle();
         }
-        assertEquals(1, reportsFor(log, domain));
-        assertEquals(1, DatabaseFactory.getDeleteCacheMessageDatabase(app()).getAll().size());
-    }
-
-    private static int reportsFor(File log, String domain) throws IOException {
-        int reports = 0;
-        for (String line : Files.readAllLines(log.toPath(), StandardCharsets.UTF_8)) {
-            if (line.contains("\"domain\":\"" + domain + "\"")) reports++;
-        }
-        return reports;
     }
 }
