@@ -3,8 +3,16 @@ package shared.app.core.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.beltadex.ant.R;
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
+import com.beltadex.ant.log.LogUtil;
+import com.beltadex.ant.push.AccountManagerFactory;
+
+import java.io.IOException;
+
+import app.main.core.database.MessageTypes;
+import shared.app.core.group.GroupCreationHelper;
 
 /** What kind of address a string is (a user's number or a group), and group address helpers. */
 public class AddressValidator {
@@ -49,8 +57,28 @@ public class AddressValidator {
                                           String source, long timestamp, long msgTime, String msgUUID, int clientType) {
         if (change == null || TextUtils.isEmpty(change.getGroupId())) return;
         String groupId = bareGroupId(change.getGroupId());
+        if (!DatabaseFactory.getGroupDatabase(context).getGroup(groupId).isPresent()) {
+            storeAddedGroup(context, groupId, source, timestamp, msgTime, msgUUID);
+        }
         DatabaseFactory.getGroupDatabase(context).update(groupId, change.getName(), change.getMembers());
         DatabaseFactory.getThreadDatabase(context).refreshGroup(com.beltadex.ant.recipients.Recipient.GROUP_PREFIX + groupId);
+    }
+
+    /**
+     * A group this account was added to elsewhere: kept as the server describes it, with a notice
+     * from the one who added it (at the push's time, under its uuid) in its conversation, so that
+     * it shows in My groups and in the chat list.
+     */
+    private static void storeAddedGroup(Context context, String groupId, String source, long timestamp, long msgTime, String msgUUID) {
+        try {
+            long threadId = GroupCreationHelper.store(context, AccountManagerFactory.get(context).getGroup(groupId)).getThreadId();
+            String adder = com.beltadex.ant.recipients.Recipient.from(context, Address.fromSerialized(source), false).getName();
+            DatabaseFactory.getSmsDatabase(context).insertMigratedMessage(threadId, source,
+                    MessageTypes.BASE_INBOX_TYPE | MessageTypes.GROUP_UPDATE_BIT,
+                    context.getString(R.string.group_notice_added_you, adder), timestamp, msgTime, msgUUID);
+        } catch (IOException e) {
+            LogUtil.warn(AddressValidator.class.getSimpleName(), e);
+        }
     }
 
     /** A group's name or avatar changed (system push 13): stored, and the conversation drawn again. */
