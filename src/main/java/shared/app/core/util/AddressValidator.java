@@ -9,6 +9,8 @@ import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.log.LogUtil;
 import com.beltadex.ant.push.AccountManagerFactory;
 
+import org.whispersystems.signalservice.internal.push.Group;
+
 import java.io.IOException;
 
 import app.main.core.database.MessageTypes;
@@ -65,17 +67,20 @@ public class AddressValidator {
     }
 
     /**
-     * A group this account was added to elsewhere: kept as the server describes it, with a notice
-     * from the one who added it (at the push's time, under its uuid) in its conversation, so that
-     * it shows in My groups and in the chat list.
+     * A group this account was added to elsewhere: kept as the server describes it among the
+     * account's groups, with a notice from the one who added it (at the push's time, under its
+     * uuid) in its conversation, so that it shows in My groups and in the chat list.
      */
     private static void storeAddedGroup(Context context, String groupId, String source, long timestamp, long msgTime, String msgUUID) {
         try {
-            long threadId = GroupCreationHelper.store(context, AccountManagerFactory.get(context).getGroup(groupId)).getThreadId();
-            String adder = com.beltadex.ant.recipients.Recipient.from(context, Address.fromSerialized(source), false).getName();
-            DatabaseFactory.getSmsDatabase(context).insertMigratedMessage(threadId, source,
-                    MessageTypes.BASE_INBOX_TYPE | MessageTypes.GROUP_UPDATE_BIT,
-                    context.getString(R.string.group_notice_added_you, adder), timestamp, msgTime, msgUUID);
+            for (Group group : AccountManagerFactory.get(context).getMyGroups()) {
+                if (!bareGroupId(group.getGroupId()).equals(groupId)) continue;
+                long threadId = GroupCreationHelper.store(context, group).getThreadId();
+                String adder = com.beltadex.ant.recipients.Recipient.from(context, Address.fromSerialized(source), false).getName();
+                DatabaseFactory.getSmsDatabase(context).insertMigratedMessage(threadId, source,
+                        MessageTypes.BASE_INBOX_TYPE | MessageTypes.GROUP_UPDATE_BIT,
+                        context.getString(R.string.group_notice_added_you, adder), timestamp, msgTime, msgUUID);
+            }
         } catch (IOException e) {
             LogUtil.warn(AddressValidator.class.getSimpleName(), e);
         }

@@ -78,6 +78,9 @@ public final class LoginFlows {
     /** The screens the app created in this test and has not destroyed. */
     private static final List<Activity> screens = new ArrayList<>();
 
+    /** The services the app started, to be destroyed with the screens. */
+    private static final List<Service> services = new ArrayList<>();
+
     private LoginFlows() {
     }
 
@@ -122,6 +125,12 @@ public final class LoginFlows {
         for (Activity screen : new ArrayList<>(screens)) {
             ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen);
         }
+        // The services go too: a connection's reader left running would open its connection again
+        // and act on the next test's app.
+        for (Service service : services) {
+            service.onDestroy();
+        }
+        services.clear();
         ShadowLooper.idleMainLooper();
     }
 
@@ -222,7 +231,7 @@ public final class LoginFlows {
                 if (IntentService.class.isAssignableFrom(service)) {
                     Robolectric.buildIntentService((Class<? extends IntentService>) service, intent).create().handleIntent().destroy();
                 } else {
-                    Robolectric.buildService((Class<? extends Service>) service, intent).create().startCommand(0, 1);
+                    services.add(Robolectric.buildService((Class<? extends Service>) service, intent).create().startCommand(0, 1).get());
                 }
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
