@@ -97,10 +97,11 @@ public class MessageRetrievalService extends Service implements Injectable {
             stopSelf();
             return;
         }
+        SignalServiceMessagePipe open = null;
         try {
             while (!stopped && isSignedIn()) {
                 try {
-                    SignalServiceMessagePipe open = receiver.createMessagePipe();
+                    open = receiver.createMessagePipe();
                     pipe = open;
                     while (!stopped) {
                         open.read(REQUEST_TIMEOUT_SECONDS, TimeUnit.SECONDS, envelope -> handle(this, envelope));
@@ -110,15 +111,22 @@ public class MessageRetrievalService extends Service implements Injectable {
                     return;
                 } catch (IOException e) {
                     LogUtil.warn(TAG, "Connection ended: " + e.getMessage());
-                    pipe = null;
+                    forgetPipe(open);
                     Thread.sleep(RECONNECT_DELAY_MILLIS);
                 }
             }
         } catch (InterruptedException e) {
             LogUtil.warn(TAG, "Reader interrupted");
         } finally {
-            pipe = null;
+            forgetPipe(open);
             releaseReader(getApplicationContext());
+        }
+    }
+
+    /** Forgets the reader's connection, unless a reader opened another one since. */
+    private static synchronized void forgetPipe(SignalServiceMessagePipe closed) {
+        if (pipe == closed) {
+            pipe = null;
         }
     }
 
