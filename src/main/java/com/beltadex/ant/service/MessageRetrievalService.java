@@ -112,7 +112,7 @@ public class MessageRetrievalService extends Service implements Injectable {
                 } catch (IOException e) {
                     LogUtil.warn(TAG, "Connection ended: " + e.getMessage());
                     forgetPipe(open);
-                    Thread.sleep(RECONNECT_DELAY_MILLIS);
+                    if (!stopped) Thread.sleep(RECONNECT_DELAY_MILLIS);
                 }
             }
         } catch (InterruptedException e) {
