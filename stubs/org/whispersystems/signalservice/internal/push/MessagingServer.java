@@ -231,6 +231,24 @@ public final class MessagingServer {
         log(request, "statistics " + action + " " + oldVersionCode + " → " + versionCode + " " + versionName);
     }
 
+    /** The error reports received, each as method, domain and error. */
+    private final List<String[]> errorReports = new ArrayList<>();
+
+    /** Records a client's report of a request that failed: its method, the domain it went to, the error. */
+    public synchronized void reportLog(Request request, String method, String domain, String errMsg) {
+        errorReports.add(new String[] {method, domain, errMsg});
+        log(request, "error report " + method + " on " + domain + ": " + errMsg);
+    }
+
+    /** The errors reported for the domain, oldest first. */
+    public synchronized List<String> errorReportsFor(String domain) {
+        List<String> errors = new ArrayList<>();
+        for (String[] report : errorReports) {
+            if (report[1].equals(domain)) errors.add(report[2]);
+        }
+        return errors;
+    }
+
     // ---- Verification codes
 
     /**
@@ -896,14 +914,22 @@ public final class MessagingServer {
         log(request, "read receipt → " + destination + " " + timestamps);
     }
 
-    /** Opens the calling device's connection; it hears of its state through listener. */
+    /**
+     * Opens the calling device's connection; it hears of its state through listener, a refused
+     * login too (onAuthenticationFailure) before the 401 is thrown.
+     */
     public Connection connect(Request request, ConnectivityListener listener) throws IOException {
         Connection connection;
-        synchronized (this) {
-            Device device = authenticate(request);
-            connection = new Connection(device.account.number, device.key(), listener);
-            presence.put(connection.number, new Presence(true, System.currentTimeMillis()));
-            openConnections.add(connection);
+        try {
+            synchronized (this) {
+                Device device = authenticate(request);
+                connection = new Connection(device.account.number, device.key(), listener);
+                presence.put(connection.number, new Presence(true, System.currentTimeMillis()));
+                openConnections.add(connection);
+            }
+        } catch (AuthorizationFailedException e) {
+            listener.onAuthenticationFailure();
+            throw e;
         }
         listener.onConnected();
         return connection;
