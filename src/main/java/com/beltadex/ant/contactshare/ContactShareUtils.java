@@ -8,9 +8,10 @@ import com.beltadex.ant.beans.ShareContent;
 import com.beltadex.ant.util.AppLog;
 
 /**
- * Sharing content into the app's chats.
+ * Sharing content into the app's chats. A forward the share screen hands to a conversation is
+ * its quote of type 3, which the conversation sends once it is open.
  */
-public class ContactShareUtils {
+public class ContactShareUtils implements app.shared.core.ui.conversation.quote.QuoteViewData<ContactShareUtils> {
 
     private static final String TAG = ContactShareUtils.class.getSimpleName();
 
@@ -75,7 +76,10 @@ public class ContactShareUtils {
             for (ShareContent content : contents) {
                 if (content.forwardMessages != null) {
                     for (com.beltadex.ant.ui.share.ForwardMessage message : content.forwardMessages) {
-                        String body = message.getMessageRecord() != null ? message.getMessageRecord().getBody() : message.getAtBody();
+                        // A message picked in a conversation comes by its id.
+                        com.beltadex.ant.database.model.MessageRecord record = message.getMessageRecord() != null ? message.getMessageRecord()
+                                : com.beltadex.ant.database.DatabaseFactory.getMmsSmsDatabase(context).getMessageRecord(message.getMessageId());
+                        String body = record != null ? record.getBody() : message.getAtBody();
                         if (message.getSlideDeck() != null && !message.getSlideDeck().getSlides().isEmpty()) {
                             lib.im.app.sms.OutgoingMessage outgoing = new lib.im.app.sms.OutgoingMessage(recipient, message.getSlideDeck(),
                                     body == null ? "" : body, System.currentTimeMillis(), subscriptionId, 0, null, null,
@@ -104,6 +108,47 @@ public class ContactShareUtils {
     public void release() {
         contents.clear();
         SESSIONS.remove(hashCode());
+    }
+
+    // ---- As the quote of the conversation the forward goes to (type 3)
+
+    @Override
+    public String getTitle() {
+        return null;
+    }
+
+    @Override
+    public CharSequence getContent() {
+        return null;
+    }
+
+    @Override
+    public int getContentType() {
+        return 0;
+    }
+
+    @Override
+    public String getThumbnailUri() {
+        return null;
+    }
+
+    @Override
+    public int getQuoteType() {
+        return 3;
+    }
+
+    @Override
+    public ContactShareUtils getQuoteData() {
+        return this;
+    }
+
+    @Override
+    public void onClickContent() {
+    }
+
+    @Override
+    public void onClickCancel() {
+        release();
     }
 
     // ---- Forwards started outside a conversation: the share screen finds them by handler code ----

@@ -26,19 +26,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
-/** J41: "Forward" in a message's menu opens the share screen with the message to forward. */
+/**
+ * J41: "Forward" in a message's menu opens the share screen with the message to forward; the chat
+ * picked there opens and the message goes to it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
 public class ForwardMessageTest {
 
-    private User alice, bob;
+    private User alice, bob, carol;
 
     @Before
     public void setUp() throws Exception {
         setUpDevice();
         alice = newUser("Alice");
         bob   = newUser("Bob");
+        carol = newUser("Carol");
         MessagingServer.get().addFriends(alice.number, bob.number);
+        MessagingServer.get().addFriends(alice.number, carol.number);
     }
 
     @After
@@ -66,5 +71,35 @@ public class ForwardMessageTest {
         ForwardMessage message = forward.getContents().get(0).forwardMessages.get(0);
         assertEquals(1, forward.getContents().get(0).forwardMessages.size());
         assertEquals("pass this on", DatabaseFactory.getSmsDatabase(app()).getSmsMessage(message.getMessageId()).getBody());
+    }
+
+    @Test
+    public void theForwardedMessageReachesThePickedChat() throws Exception {
+        AntHomeActivity home = logInToHome(alice);
+        ConversationListFragment list = chatList(home);
+        sendText(carol, alice, "hello Alice");
+        awaitRow(list, carol, "hello Alice");
+        sendText(bob, alice, "pass this on");
+        awaitRow(list, bob, "pass this on");
+        ConversationFragment chat = openConversationWith(home, list, bob);
+
+        pick(longPress(chat, "pass this on"), text(R.string.message_action_forward));
+        com.beltadex.ant.ui.share.ShareActivity share = next(com.beltadex.ant.ui.share.ShareActivity.class);
+        tap(share, R.id.share_chat_list_row);
+        android.view.ViewGroup root = share.getContentRootLayout();
+        androidx.recyclerview.widget.RecyclerView chats = root.getChildAt(root.getChildCount() - 1).findViewById(R.id.share_list);
+        for (int i = 0; ; i++) {
+            android.view.View item = com.beltadex.ant.misc.MiscFlows.itemOf(chats, i);
+            if (com.beltadex.ant.AppStart.texts(item).contains("Carol")) {
+                com.beltadex.ant.misc.MiscFlows.press(item);
+                break;
+            }
+        }
+
+        awaitTimed("Carol got the forwarded message", () -> bodiesReceivedBy(carol).contains("pass this on"));
+        awaitTimed("the chat with Carol open", () -> conversation(home) != null
+                && conversation(home).getThreadId() == conversationWith(list, carol).getThreadId());
+        assertEquals(java.util.List.of("pass this on"), bodiesReceivedBy(carol));
+        org.junit.Assert.assertNull("the forward is over", conversation(home).getConversationState().quote.get());
     }
 }

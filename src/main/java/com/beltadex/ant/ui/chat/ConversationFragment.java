@@ -1270,7 +1270,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     if (conversationState.quote.get() != null
         && conversationState.quote.get().getQuoteType() == 3) {
       binding.sender.setEnabled(false);
-      binding.locationStub.getRoot().setEnabled(false);
+      binding.cameraButton.setEnabled(false);
       ContactShareUtils b = (ContactShareUtils) conversationState.quote.get().getQuoteData();
       // Relay ids are blanked on every forwarded item before sending, so the forwarded copies
       // carry no relay fields from their source.
@@ -1284,13 +1284,14 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
           }
         }
       }
-      // The sender and location buttons stay disabled until the send completes or fails. Both
+      // The sender and camera buttons stay disabled until the send completes or fails. Both
       // callbacks re-enable them and clear isClosing.
       b.send(getContext(), conversationState.recipient, conversationState.threadId, -1).subscribe(new ResultObserver<Object>() {
         private void restoreAfterForward(ContactShareUtils shareData) {
           binding.sender.setEnabled(true);
-          binding.locationStub.getRoot().setEnabled(true);
+          binding.cameraButton.setEnabled(true);
           shareData.release();
+          conversationState.quote.set(null);
           messageController.refresh();
         }
 
@@ -1306,7 +1307,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         public void onError(Throwable e) {
           isClosing = false;
           binding.sender.setEnabled(true);
-          binding.locationStub.getRoot().setEnabled(true);
+          binding.cameraButton.setEnabled(true);
         }
       });
       return true;
@@ -2723,6 +2724,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
                       private void init() {
                         messageController.setLoading(false);
+                        handleQuoteForward();
                         Log.error(
                                 "testforwardmsg", "initNotifyAndDrafts 1->" + conversationState.isForwarding);
                         if (conversationState.isForwarding) {

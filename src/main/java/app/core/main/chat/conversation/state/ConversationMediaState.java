@@ -189,6 +189,10 @@ public class ConversationMediaState {
         Object forwarded = arguments.get("forword_uri");
         forwardMsg = forwarded == null ? null : String.valueOf(forwarded);
         isForwarding = !TextUtils.isEmpty(forwardMsg);
+        // Messages forwarded from the share screen: sent once the conversation is open.
+        com.beltadex.ant.contactshare.ContactShareUtils share =
+                com.beltadex.ant.contactshare.ContactShareUtils.getByHandlerCode(arguments.getInt("_handler_code", -1));
+        if (share != null) quote.set(share);
         pushEnabled = true;
     }
 
