@@ -159,16 +159,20 @@ public class ContactShareUtils implements app.shared.core.ui.conversation.quote.
      */
     public static void forwardMessages(Activity activity, String fromAddress, java.util.List<com.beltadex.ant.ui.share.ForwardMessage> messages,
                                        boolean resendable) {
+        try {
+            activity.startActivity(forwardIntent(activity, fromAddress, messages));
+        } catch (ActivityNotFoundException e) {
+            AppLog.warn(TAG, "Share screen not available", e);
+        }
+    }
+
+    /** The share screen with the messages to forward. */
+    public static Intent forwardIntent(android.content.Context context, String fromAddress, java.util.List<com.beltadex.ant.ui.share.ForwardMessage> messages) {
         ShareContent content = new ShareContent();
         content.fromAddress = fromAddress;
         content.forwardMessages = messages;
         int handlerCode = new ContactShareUtils(java.util.Collections.singletonList(content)).register();
-        Intent share = new Intent().setClassName(activity, SHARE_SCREEN).putExtra("_handler_code", handlerCode);
-        try {
-            activity.startActivity(share);
-        } catch (ActivityNotFoundException e) {
-            AppLog.warn(TAG, "Share screen not available", e);
-        }
+        return new Intent().setClassName(context, SHARE_SCREEN).putExtra("_handler_code", handlerCode);
     }
 
     /** Offers the content to the apps that take it (the system's share sheet). */

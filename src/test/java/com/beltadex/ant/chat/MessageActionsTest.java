@@ -25,7 +25,10 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 import java.util.Arrays;
 
-/** J41: the long-press menu of a message: copy its text; start multi-select with a message. */
+/**
+ * J41: the long-press menu of a message: copy its text; start multi-select with a message; the
+ * selection bar deletes or forwards the selection, Back leaves it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
 public class MessageActionsTest {
@@ -64,5 +67,45 @@ public class MessageActionsTest {
 
         pick(longPress(chat, "hello Bob"), text(R.string.message_action_select));
         assertTrue("multi-select on", chat.getBinding().messageList.adapter.getMultiSelectMode());
+    }
+
+    @Test
+    public void theSelectionIsDeletedOrForwardedAndBackLeavesIt() {
+        ConversationFragment chat = openConversationWith(home, list, bob);
+        sendFromEditor(chat, "hello Bob");
+        awaitTimed("the message shown", () -> shownMessages(chat).equals(Arrays.asList("hi Alice", "hello Bob")));
+        android.view.View bar = (android.view.View) chat.getBinding().forwardCheck.getParent();
+
+        pick(longPress(chat, "hi Alice"), text(R.string.message_action_select));
+        assertEquals(android.view.View.VISIBLE, bar.getVisibility());
+        home.onBackPressed();
+        settle();
+        assertTrue("multi-select off", !chat.getBinding().messageList.adapter.getMultiSelectMode());
+        assertEquals(android.view.View.GONE, bar.getVisibility());
+        assertEquals(android.view.View.GONE, chat.getBinding().counterText.getVisibility());
+        assertTrue("the conversation stays open", conversation(home) == chat && chat.getView().isShown());
+
+        pick(longPress(chat, "hello Bob"), text(R.string.message_action_select));
+        touch(chat.getBinding().blockCheck);
+        pickInDialog(text(R.string.message_delete_for_me));
+        awaitTimed("the message deleted", () -> shownMessages(chat).equals(Arrays.asList("hi Alice")));
+        assertEquals(android.view.View.GONE, bar.getVisibility());
+
+        sendText(bob, alice, "still here");
+        awaitTimed("a new message shows", () -> shownMessages(chat).equals(Arrays.asList("hi Alice", "still here")));
+
+        org.robolectric.Shadows.shadowOf(app()).clearNextStartedActivities();
+        pick(longPress(chat, "still here"), text(R.string.message_action_select));
+        touch(chat.getBinding().forwardCheck);
+        android.content.Intent share = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
+        assertEquals("com.beltadex.ant.ui.share.ShareActivity", share.getComponent().getClassName());
+        assertEquals(1, com.beltadex.ant.contactshare.ContactShareUtils.getByHandlerCode(share.getIntExtra("_handler_code", -1))
+                .getContents().get(0).forwardMessages.size());
+        assertEquals(android.view.View.GONE, bar.getVisibility());
+
+        // The user comes back without forwarding: the conversation still shows what arrives.
+        org.robolectric.Shadows.shadowOf(home).receiveResult(share, android.app.Activity.RESULT_CANCELED, null);
+        sendText(bob, alice, "one more");
+        awaitTimed("a new message shows", () -> shownMessages(chat).equals(Arrays.asList("hi Alice", "still here", "one more")));
     }
 }

@@ -1829,7 +1829,9 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
    */
   public void onConversationReset() {
     EventBusUtils.post(new HandleConversationTouchEvent(2, mediaSelection));
-    conversationState.reloginRequired.set(false);
+    conversationState.selectionActive.set(false);
+    ((View) binding.forwardCheck.getParent()).setVisibility(View.GONE);
+    updateSelectionCounter(false, 0);
     messageController.setSelecting(false);
     resetInputState();
     conversationState.unreadCount.set(0);
@@ -4341,7 +4343,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
   public boolean handleBackPressed() {
     if (inputController != null && inputController.dismissOnBack()) {
       return true;
-    } else if (conversationState.recordingVoice.get()) {
+    } else if (conversationState.selectionActive.get()) {
       EventBusUtils.post(new EventMessage(1032));
       return true;
     } else if (draftState.hasUnsentContent()) {
@@ -4676,6 +4678,8 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
   /** The message list entered selection mode (a message or an attachment was picked from its menu). */
   public void onSelectionModeStarted() {
     conversationState.selectionActive.set(true);
+    // The selection bar offers what the selection can do: forward it, delete it.
+    ((View) binding.forwardCheck.getParent()).setVisibility(View.VISIBLE);
   }
 
   /** A voice message is being recorded; a tap on the list then stops it first. */

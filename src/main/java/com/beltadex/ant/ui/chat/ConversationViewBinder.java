@@ -108,9 +108,10 @@ public class ConversationViewBinder extends ConversationViewBinding {
         emojiButton.setOnClickListener(viewModel::checkedEmoji);
         gifButton.setOnClickListener(viewModel::checkedGif);
         scrollButton.setOnClickListener(viewModel::scrollMessageListToLastMessage);
-        forwardCheck.setOnClickListener(viewModel::doForwardCallback);
+        // The selection bar: forward the selected messages, delete them.
+        forwardCheck.setOnClickListener(viewModel::onQuickReplyClick);
         pinCheck.setOnClickListener(viewModel::setTopCallBack);
-        blockCheck.setOnClickListener(viewModel::unBlockCallBack);
+        blockCheck.setOnClickListener(viewModel::onContactClick);
         attachmentPanel.setOnLocationClickListener(viewModel::onLocationClick);
     }
 

@@ -43,6 +43,8 @@ public class CallManager implements PagesController {
     public static final int TAKE_PHOTO = 7;
     /** Request code of the place picker (the conversation's PICK_LOCATION). */
     public static final int PICK_LOCATION = 237;
+    /** Request code of the share screen a forward opens (the conversation's MY_REQUEST_CODE). */
+    public static final int FORWARD = 52;
 
     private boolean recording;
     private boolean calling;
@@ -193,8 +195,9 @@ public class CallManager implements PagesController {
     @Override
     public void openForward(ConversationFragment fragment, Recipient recipient, List<ForwardMessage> messages, boolean resendable) {
         if (fragment.getActivity() == null) return;
-        com.beltadex.ant.contactshare.ContactShareUtils.forwardMessages(fragment.getActivity(), recipient.getAddress().serialize(),
-                messages, resendable);
+        // For a result: back in the conversation, the list's held updates go through.
+        fragment.startActivityForResult(com.beltadex.ant.contactshare.ContactShareUtils.forwardIntent(fragment.getActivity(),
+                recipient.getAddress().serialize(), messages), FORWARD);
     }
 
     @Override
