@@ -69,8 +69,11 @@ public class GroupDatabase {
         Context         context = ApplicationContext.getInstance();
         String          self    = PreferenceUtil.getLocalNumber(context);
         List<Recipient> members = new ArrayList<>();
+        // Stored by its bare id; named here with or without the group prefix (a group's address has it).
+        String prefix = "__textsecure_group__!";
+        String bare = groupId.startsWith(prefix) ? groupId.substring(prefix.length()) : groupId;
         try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {MEMBERS},
-                GROUP_ID + " = ?", new String[] {groupId}, null, null, null)) {
+                GROUP_ID + " IN (?, ?)", new String[] {bare, prefix + bare}, null, null, null)) {
             if (cursor.moveToFirst() && cursor.getString(0) != null) {
                 for (String member : cursor.getString(0).split(",")) {
                     String number = member.trim();
