@@ -26,7 +26,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import java.util.Arrays;
 
 /**
- * J41: the long-press menu of a message: copy its text; start multi-select with a message; the
+ * J41: the long-press menu of a message: copy its text; its details; start multi-select with a message; the
  * selection bar deletes or forwards the selection, Back leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class MessageActionsTest {
     }
 
     @Test
-    public void copyAndMultiSelectFromTheMessageMenu() {
+    public void copyDetailsAndMultiSelectFromTheMessageMenu() {
         ConversationFragment chat = openConversationWith(home, list, bob);
         sendFromEditor(chat, "hello Bob");
         awaitTimed("Bob got the message", () -> bodiesReceivedBy(bob).contains("hello Bob"));
@@ -64,6 +64,13 @@ public class MessageActionsTest {
         pick(longPress(chat, "hi Alice"), text(R.string.message_action_copy));
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("hi Alice", String.valueOf(clipboard.getText()));
+
+        pick(longPress(chat, "hi Alice"), text(R.string.message_action_details));
+        android.app.Dialog details = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String shown = String.join("\n", com.beltadex.ant.AppStart.texts(details.getWindow().getDecorView()));
+        assertTrue(shown, shown.contains(text(R.string.message_detail_from, "Bob")));
+        assertTrue(shown, shown.contains(text(R.string.message_detail_received, "").trim()));
+        details.dismiss();
 
         pick(longPress(chat, "hello Bob"), text(R.string.message_action_select));
         assertTrue("multi-select on", chat.getBinding().messageList.adapter.getMultiSelectMode());

@@ -179,17 +179,49 @@ public class CallManager implements PagesController {
         if (contact != null && !contact.getPhoneNumbers().isEmpty()) openProfile(fragment, contact.getPhoneNumbers().get(0).getNumber());
     }
 
+    /** The message's details: whom it is to or from, when it was sent (and received), how far it went. */
     @Override
     public void openMessageDetail(ConversationFragment fragment, MessageRecord messageRecord, Recipient recipient) {
+        Context context = fragment.getContext();
+        if (context == null) return;
+        java.text.DateFormat format = java.text.DateFormat.getDateTimeInstance();
+        StringBuilder detail = new StringBuilder();
+        if (messageRecord.isOutgoing()) {
+            detail.append(context.getString(R.string.message_detail_to, recipient.toShortString()));
+        } else {
+            detail.append(context.getString(R.string.message_detail_from, messageRecord.getIndividualRecipient().toShortString()));
+        }
+        detail.append('\n').append(context.getString(R.string.message_detail_sent, format.format(new java.util.Date(messageRecord.getTimestamp()))));
+        if (messageRecord.isOutgoing()) {
+            detail.append('\n').append(context.getString(messageRecord.isFailed() ? R.string.AlertView_message_failed
+                    : messageRecord.isRemoteRead() ? R.string.DeliveryStatusView_read
+                    : messageRecord.isDelivered() ? R.string.DeliveryStatusView_delivered : R.string.DeliveryStatusView_sent));
+        } else {
+            detail.append('\n').append(context.getString(R.string.message_detail_received, format.format(new java.util.Date(messageRecord.getDateReceived()))));
+        }
+        new androidx.appcompat.app.AlertDialog.Builder(context)
+                .setTitle(R.string.message_action_details)
+                .setMessage(detail)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
+    /** Whom the group message could not be sent to. */
     @Override
     public void openSendFailure(ConversationFragment fragment, MessageRecord messageRecord, Recipient recipient) {
-        if (fragment.getContext() != null) ToastUtil.showToast(fragment.getContext(), "The message could not be sent");
+        if (fragment.getContext() == null) return;
+        Intent intent = new Intent(fragment.getContext(), com.beltadex.ant.chat.MessageSendFailedActivity.class);
+        intent.putExtra("SEND_FAILED_LIST_EXTRA", messageRecord.getSendFailedList());
+        intent.putExtra("GROUP_ID_EXTRA", recipient.getAddress().getId());
+        intent.putExtra("MESSAGE_ID_EXTRA", messageRecord.getMessageUuid());
+        intent.putExtra("MESSAGE_TYPE_EXTRA", messageRecord.getMessageType());
+        fragment.startActivity(intent);
     }
 
+    /** The user's profile, where a friend request can be sent. */
     @Override
     public void openAddFriend(ConversationFragment fragment, Address address) {
+        if (address != null) openProfile(fragment, address.serialize());
     }
 
     @Override
