@@ -26,7 +26,8 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import java.util.Arrays;
 
 /**
- * J41: the long-press menu of a message: copy its text; its details; start multi-select with a message; the
+ * J41: the long-press menu of a message: copy its text; its details; edit one's own text; start
+ * multi-select with a message; the
  * selection bar deletes or forwards the selection, Back leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +73,20 @@ public class MessageActionsTest {
         assertTrue(shown, shown.contains(text(R.string.message_detail_received, "").trim()));
         details.dismiss();
 
+        assertTrue("only one's own text is edited", !menuTitles(longPress(chat, "hi Alice")).contains(text(R.string.message_action_edit)));
+        pick(longPress(chat, "hello Bob"), text(R.string.message_action_edit));
+        assertEquals("hello Bob", chat.getBinding().editorView.getEditText().getText().toString());
+        assertTrue("editing", chat.getConversationState().editing.get());
+
         pick(longPress(chat, "hello Bob"), text(R.string.message_action_select));
         assertTrue("multi-select on", chat.getBinding().messageList.adapter.getMultiSelectMode());
+    }
+
+    private static java.util.List<String> menuTitles(android.widget.PopupMenu menu) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.getMenu().size(); i++) titles.add(String.valueOf(menu.getMenu().getItem(i).getTitle()));
+        menu.dismiss();
+        return titles;
     }
 
     @Test

@@ -67,7 +67,7 @@ public class VoiceMessageTest {
     }
 
     @Test
-    public void recordedVoiceMessageReachesTheOtherAccount() {
+    public void recordedVoiceMessageReachesTheOtherAccountAndPlaysThroughEitherOutput() {
         ConversationFragment chat = openConversationWith(home, list, bob);
 
         tap(chat.getBinding().micButton);
@@ -93,6 +93,30 @@ public class VoiceMessageTest {
         PlayerManager player = PlayerManager.getInstance(app());
         assertNotNull("playing", player.getCurrentItem());
         assertTrue(player.getCurrentItem().getAttachment().getUri().getPath().endsWith(".aac"));
+
+        // Its menu plays it through the other output than the current one, and offers its text.
+        android.media.AudioManager audio = (android.media.AudioManager) app().getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setSpeakerphoneOn(false);
+        android.widget.PopupMenu menu = longPressBubble(chat);
+        assertTrue(hasItem(menu, text(R.string.message_action_speech_to_text)));
+        assertTrue(!hasItem(menu, text(R.string.message_action_play_earpiece)));
+        pick(menu, text(R.string.message_action_play_speaker));
+        assertTrue("through the speaker", audio.isSpeakerphoneOn());
+        pick(longPressBubble(chat), text(R.string.message_action_play_earpiece));
+        assertTrue("through the earpiece", !audio.isSpeakerphoneOn());
+    }
+
+    private static android.widget.PopupMenu longPressBubble(ConversationFragment chat) {
+        assertTrue(find(rows(chat).get(1), BaseBubbleView.class).performLongClick());
+        ShadowLooper.idleMainLooper();
+        return org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    private static boolean hasItem(android.widget.PopupMenu menu, String title) {
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (title.equals(String.valueOf(menu.getMenu().getItem(i).getTitle()))) return true;
+        }
+        return false;
     }
 
     /** The first voice note among the attachments the server took for the user, or null. */

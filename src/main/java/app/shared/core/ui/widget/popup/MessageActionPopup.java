@@ -17,10 +17,15 @@ import com.beltadex.ant.mms.Slide;
 /**
  * The menu of a long-pressed message, anchored at its bubble. It offers what fits the message
  * and reports the chosen action's id (the ids ConversationRecyclerView handles: 2 reply, 3 copy,
- * 4 save, 5 delete, 6 resend, 7 forward, 8 select, 9 details, 12 open, 20 select the touched
- * album item).
+ * 4 save, 5 delete, 6 resend, 7 forward, 8 select, 9 details, 10/11 play through the speaker or
+ * the earpiece, 12 open, 13 add the sticker, 15 speech to text, 16 hide that text, 17 translate,
+ * 18 hide the translation, 20 select the touched album item); editing is posted to the
+ * conversation.
  */
 public class MessageActionPopup {
+
+    /** Edit the user's own text: the conversation takes it into its editor (HandleEditEvent). */
+    private static final int EDIT = 21;
 
     public interface OnItemSelectedListener {
         void onItemSelected(int itemId);
@@ -79,12 +84,41 @@ public class MessageActionPopup {
         if (selectedSlide != null) {
             menu.add(0, 20, 0, R.string.message_action_select_item);
         }
-        if (messageRecord instanceof MediaMmsMessageRecord && ((MediaMmsMessageRecord) messageRecord).getSlideDeck() != null
-                && !((MediaMmsMessageRecord) messageRecord).getSlideDeck().getSlides().isEmpty()) {
+        boolean media = messageRecord instanceof MediaMmsMessageRecord && ((MediaMmsMessageRecord) messageRecord).getSlideDeck() != null
+                && !((MediaMmsMessageRecord) messageRecord).getSlideDeck().getSlides().isEmpty();
+        if (media) {
             menu.add(0, 4, 0, R.string.message_action_save);
             if (((MediaMmsMessageRecord) messageRecord).hasDocument()) {
                 menu.add(0, 12, 0, R.string.message_action_open_file);
             }
+        }
+        boolean sticker = messageRecord instanceof MediaMmsMessageRecord && ((MediaMmsMessageRecord) messageRecord).getSticker() != null;
+        if (!media && !sticker && !TextUtils.isEmpty(messageRecord.getBody())) {
+            // A text: the user's own sent one can be edited; any can be translated, and a shown
+            // translation hidden.
+            if (sent && messageRecord.isOutgoing()) {
+                menu.add(0, EDIT, 0, R.string.message_action_edit);
+            }
+            menu.add(0, 17, 0, R.string.message_action_translate);
+            if (!TextUtils.isEmpty(messageRecord.getTranslation())) {
+                menu.add(0, 18, 0, R.string.message_action_hide_translation);
+            }
+        }
+        if (media && ((MediaMmsMessageRecord) messageRecord).getSlideDeck().getSlides().get(0).asAttachment().isVoiceNote()) {
+            // A voice message: play it through the other output than the current one; its text.
+            android.media.AudioManager audio = (android.media.AudioManager) activity.getSystemService(android.content.Context.AUDIO_SERVICE);
+            if (audio != null && audio.isSpeakerphoneOn()) {
+                menu.add(0, 11, 0, R.string.message_action_play_earpiece);
+            } else {
+                menu.add(0, 10, 0, R.string.message_action_play_speaker);
+            }
+            menu.add(0, 15, 0, R.string.message_action_speech_to_text);
+            if (!TextUtils.isEmpty(((MediaMmsMessageRecord) messageRecord).getSlideDeck().getSlides().get(0).getTranslate())) {
+                menu.add(0, 16, 0, R.string.message_action_hide_text);
+            }
+        }
+        if (sticker) {
+            menu.add(0, 13, 0, R.string.message_action_add_sticker);
         }
         if (messageRecord.isFailed() && messageRecord.isOutgoing()) {
             menu.add(0, 6, 0, R.string.message_action_resend);
@@ -92,7 +126,9 @@ public class MessageActionPopup {
         menu.add(0, 9, 0, R.string.message_action_details);
         menu.add(0, 5, 0, R.string.message_action_delete);
         popupMenu.setOnMenuItemClickListener(item -> {
-            if (listener != null) {
+            if (item.getItemId() == EDIT) {
+                com.beltadex.ant.util.event.EventBusUtils.post(new com.beltadex.ant.events.HandleEditEvent(messageRecord, true));
+            } else if (listener != null) {
                 listener.onItemSelected(item.getItemId());
             }
             return true;
