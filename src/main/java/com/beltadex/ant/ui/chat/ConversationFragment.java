@@ -1825,7 +1825,8 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
   }
 
   /**
-   * Resets selection, re-login and unread state and notifies touch handling with mode 2.
+   * Ends the selection (its bar and counter go), resets the unread state and notifies touch
+   * handling with mode 2.
    */
   public void onConversationReset() {
     EventBusUtils.post(new HandleConversationTouchEvent(2, mediaSelection));
