@@ -8,9 +8,10 @@ import com.beltadex.ant.beans.ShareContent;
 import com.beltadex.ant.util.AppLog;
 
 /**
- * Sharing content into the app's chats.
+ * Sharing content into the app's chats. A forward the share screen hands to a conversation is
+ * its quote of type 3, which the conversation sends once it is open.
  */
-public class ContactShareUtils {
+public class ContactShareUtils implements app.shared.core.ui.conversation.quote.QuoteViewData<ContactShareUtils> {
 
     private static final String TAG = ContactShareUtils.class.getSimpleName();
 
@@ -75,7 +76,10 @@ public class ContactShareUtils {
             for (ShareContent content : contents) {
                 if (content.forwardMessages != null) {
                     for (com.beltadex.ant.ui.share.ForwardMessage message : content.forwardMessages) {
-                        String body = message.getMessageRecord() != null ? message.getMessageRecord().getBody() : message.getAtBody();
+                        // A message picked in a conversation comes by its id.
+                        com.beltadex.ant.database.model.MessageRecord record = message.getMessageRecord() != null ? message.getMessageRecord()
+                                : com.beltadex.ant.database.DatabaseFactory.getMmsSmsDatabase(context).getMessageRecord(message.getMessageId());
+                        String body = record != null ? record.getBody() : message.getAtBody();
                         if (message.getSlideDeck() != null && !message.getSlideDeck().getSlides().isEmpty()) {
                             lib.im.app.sms.OutgoingMessage outgoing = new lib.im.app.sms.OutgoingMessage(recipient, message.getSlideDeck(),
                                     body == null ? "" : body, System.currentTimeMillis(), subscriptionId, 0, null, null,
@@ -106,6 +110,47 @@ public class ContactShareUtils {
         SESSIONS.remove(hashCode());
     }
 
+    // ---- As the quote of the conversation the forward goes to (type 3)
+
+    @Override
+    public String getTitle() {
+        return null;
+    }
+
+    @Override
+    public CharSequence getContent() {
+        return null;
+    }
+
+    @Override
+    public int getContentType() {
+        return 0;
+    }
+
+    @Override
+    public String getThumbnailUri() {
+        return null;
+    }
+
+    @Override
+    public int getQuoteType() {
+        return 3;
+    }
+
+    @Override
+    public ContactShareUtils getQuoteData() {
+        return this;
+    }
+
+    @Override
+    public void onClickContent() {
+    }
+
+    @Override
+    public void onClickCancel() {
+        release();
+    }
+
     // ---- Forwards started outside a conversation: the share screen finds them by handler code ----
 
     /**
@@ -114,16 +159,20 @@ public class ContactShareUtils {
      */
     public static void forwardMessages(Activity activity, String fromAddress, java.util.List<com.beltadex.ant.ui.share.ForwardMessage> messages,
                                        boolean resendable) {
+        try {
+            activity.startActivity(forwardIntent(activity, fromAddress, messages));
+        } catch (ActivityNotFoundException e) {
+            AppLog.warn(TAG, "Share screen not available", e);
+        }
+    }
+
+    /** The share screen with the messages to forward. */
+    public static Intent forwardIntent(android.content.Context context, String fromAddress, java.util.List<com.beltadex.ant.ui.share.ForwardMessage> messages) {
         ShareContent content = new ShareContent();
         content.fromAddress = fromAddress;
         content.forwardMessages = messages;
         int handlerCode = new ContactShareUtils(java.util.Collections.singletonList(content)).register();
-        Intent share = new Intent().setClassName(activity, SHARE_SCREEN).putExtra("_handler_code", handlerCode);
-        try {
-            activity.startActivity(share);
-        } catch (ActivityNotFoundException e) {
-            AppLog.warn(TAG, "Share screen not available", e);
-        }
+        return new Intent().setClassName(context, SHARE_SCREEN).putExtra("_handler_code", handlerCode);
     }
 
     /** Offers the content to the apps that take it (the system's share sheet). */

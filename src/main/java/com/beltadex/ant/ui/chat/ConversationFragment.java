@@ -1270,7 +1270,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     if (conversationState.quote.get() != null
         && conversationState.quote.get().getQuoteType() == 3) {
       binding.sender.setEnabled(false);
-      binding.locationStub.getRoot().setEnabled(false);
+      binding.cameraButton.setEnabled(false);
       ContactShareUtils b = (ContactShareUtils) conversationState.quote.get().getQuoteData();
       // Relay ids are blanked on every forwarded item before sending, so the forwarded copies
       // carry no relay fields from their source.
@@ -1284,13 +1284,14 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
           }
         }
       }
-      // The sender and location buttons stay disabled until the send completes or fails. Both
+      // The sender and camera buttons stay disabled until the send completes or fails. Both
       // callbacks re-enable them and clear isClosing.
       b.send(getContext(), conversationState.recipient, conversationState.threadId, -1).subscribe(new ResultObserver<Object>() {
         private void restoreAfterForward(ContactShareUtils shareData) {
           binding.sender.setEnabled(true);
-          binding.locationStub.getRoot().setEnabled(true);
+          binding.cameraButton.setEnabled(true);
           shareData.release();
+          conversationState.quote.set(null);
           messageController.refresh();
         }
 
@@ -1306,7 +1307,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         public void onError(Throwable e) {
           isClosing = false;
           binding.sender.setEnabled(true);
-          binding.locationStub.getRoot().setEnabled(true);
+          binding.cameraButton.setEnabled(true);
         }
       });
       return true;
@@ -1824,11 +1825,14 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
   }
 
   /**
-   * Resets selection, re-login and unread state and notifies touch handling with mode 2.
+   * Ends the selection (its bar and counter go), resets the unread state and notifies touch
+   * handling with mode 2.
    */
   public void onConversationReset() {
     EventBusUtils.post(new HandleConversationTouchEvent(2, mediaSelection));
-    conversationState.reloginRequired.set(false);
+    conversationState.selectionActive.set(false);
+    ((View) binding.forwardCheck.getParent()).setVisibility(View.GONE);
+    updateSelectionCounter(false, 0);
     messageController.setSelecting(false);
     resetInputState();
     conversationState.unreadCount.set(0);
@@ -2723,6 +2727,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
                       private void init() {
                         messageController.setLoading(false);
+                        handleQuoteForward();
                         Log.error(
                                 "testforwardmsg", "initNotifyAndDrafts 1->" + conversationState.isForwarding);
                         if (conversationState.isForwarding) {
@@ -4344,7 +4349,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
   public boolean handleBackPressed() {
     if (inputController != null && inputController.dismissOnBack()) {
       return true;
-    } else if (conversationState.recordingVoice.get()) {
+    } else if (conversationState.selectionActive.get()) {
       EventBusUtils.post(new EventMessage(1032));
       return true;
     } else if (draftState.hasUnsentContent()) {
@@ -4679,6 +4684,8 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
   /** The message list entered selection mode (a message or an attachment was picked from its menu). */
   public void onSelectionModeStarted() {
     conversationState.selectionActive.set(true);
+    // The selection bar offers what the selection can do: forward it, delete it.
+    ((View) binding.forwardCheck.getParent()).setVisibility(View.VISIBLE);
   }
 
   /** A voice message is being recorded; a tap on the list then stops it first. */
