@@ -67,7 +67,7 @@ public class ContactShareUtils implements app.shared.core.ui.conversation.quote.
 
     /**
      * Sends the contents to the recipient: each forwarded message with its text (and its slides)
-     * or, for plain shared content, its text. Emits the thread of each message sent.
+     * or, for plain shared content, its file (with its text) or its text. Emits the thread of each message sent.
      */
     public io.reactivex.Flowable<Object> send(android.content.Context context, com.beltadex.ant.recipients.Recipient recipient,
                                               long threadId, int subscriptionId) {
@@ -92,6 +92,16 @@ public class ContactShareUtils implements app.shared.core.ui.conversation.quote.
                         }
                         emitter.onNext(thread);
                     }
+                } else if (content.fileUri != null) {
+                    com.beltadex.ant.mms.SlideDeck deck = new com.beltadex.ant.mms.SlideDeck();
+                    deck.addSlide(new com.beltadex.ant.mms.Slide(context, new com.beltadex.ant.attachments.Attachment(
+                            content.contentType, content.fileUri, null, content.fileName, content.size, content.width, content.height,
+                            0, false, null, null, null, com.beltadex.ant.attachments.Attachment.TRANSFER_PROGRESS_DONE)));
+                    thread = app.ant.core.sms.MessageSender.sendAttachment(context, new lib.im.app.sms.OutgoingMessage(recipient, deck,
+                            content.stringMessage == null ? "" : content.stringMessage, System.currentTimeMillis(), subscriptionId, 0,
+                            null, null, java.util.Collections.emptyList(), java.util.UUID.randomUUID().toString(), 4,
+                            com.beltadex.ant.mms.SlideDeck.DataType.Normal), thread, false, null);
+                    emitter.onNext(thread);
                 } else if (content.stringMessage != null && !content.stringMessage.isEmpty()) {
                     thread = app.ant.core.sms.MessageSender.sendText(context,
                             new lib.im.app.sms.OutgoingMessage(recipient, content.stringMessage, 0, subscriptionId, 4), thread, null);

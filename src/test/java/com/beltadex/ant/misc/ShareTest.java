@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J112: a text another app shares reaches the home screen, which opens the share screen; the user
- * picks a chat (from the chat list page, or by search), confirms, and the text goes to that chat.
+ * J112: a text or a picture another app shares reaches the home screen, which opens the share screen;
+ * the user picks a chat (from the chat list page, or by search), confirms, and it goes to that chat.
  * A blocked contact is refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,14 +66,16 @@ public class ShareTest {
     }
 
     @Test
-    public void searchFindsTheChatAndABlockedContactIsRefused() {
+    public void searchFindsTheChatAndABlockedContactIsRefused() throws Exception {
         User alice = newUser("Ann");
         User carl  = newUser("Carl");
         MessagingServer.get().addFriends(alice.number, carl.number);
         AntHomeActivity home = logInToHome(alice);
         await("Carl is a friend", () -> DatabaseFactory.getRecipientDatabase(app()).isFriend(carl.number));
 
-        ShareActivity share = shareFromAnotherApp(home, "see this");
+        android.net.Uri picture = android.net.Uri.fromFile(photo(40, 30));
+        ShareActivity share = shareFromAnotherApp(home, new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, picture));
         tap(share, R.id.share_search);
         View search = topPage(share);
         ((EditText) search.findViewById(R.id.picker_search)).setText("car");
@@ -81,7 +83,8 @@ public class ShareTest {
         assertEquals(1, results.getAdapter().getItemCount());
         press(itemOf(results, 0));
         answerDialog(0, null);
-        awaitTimed("Carl got the shared text", () -> bodiesReceivedBy(carl.number).contains("see this"));
+        awaitTimed("Carl got the shared picture", () -> MessagingServer.get().messagesReceivedBy(carl.number).stream()
+                .anyMatch(message -> message.getContent().contains("\"contentType\":\"image/png\"")));
 
         DatabaseFactory.getRecipientDatabase(app()).setBlocked(
                 com.beltadex.ant.recipients.Recipient.from(app(), com.beltadex.ant.database.Address.fromSerialized(carl.number), false), true);
@@ -98,7 +101,10 @@ public class ShareTest {
      * on to the share screen.
      */
     private static ShareActivity shareFromAnotherApp(AntHomeActivity home, String text) {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        return shareFromAnotherApp(home, new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text));
+    }
+
+    private static ShareActivity shareFromAnotherApp(AntHomeActivity home, Intent send) {
         java.util.List<android.content.pm.ResolveInfo> offered = app().getPackageManager().queryIntentActivities(send, 0);
         assertEquals(1, offered.size());
         assertEquals(AntHomeActivity.class.getName(), offered.get(0).activityInfo.name);
