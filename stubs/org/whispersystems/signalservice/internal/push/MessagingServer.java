@@ -785,8 +785,7 @@ public final class MessagingServer {
     /**
      * Passes a control message (typing, screenshot, burnt content; JSON) about the conversation
      * convId to the other side and to the caller's other devices, as update messages. convId is
-     * "a:b" for two users; a group's members are not known here, so a group's reaches only the
-     * caller's other devices.
+     * "a:b" for two users, or a group's id: then it goes to the group's other members.
      */
     public synchronized void sendUpdateTypeMessage(Request request, String convId, String json) throws IOException {
         Device caller = authenticate(request);
@@ -799,6 +798,11 @@ public final class MessagingServer {
             String  peer  = caller.account.number.equals(sides[0]) ? sides[1] : sides[0];
             Account other = accounts.get(peer);
             if (other != null && !other.blocked.contains(caller.account.number)) targets.addAll(other.devices.values());
+        } else if (groups.containsKey(bareGroupId(convId))) {
+            for (String member : groups.get(bareGroupId(convId)).members.keySet()) {
+                Account other = accounts.get(member);
+                if (other != null && other != caller.account) targets.addAll(other.devices.values());
+            }
         }
         for (Device device : caller.account.devices.values()) {
             if (device != caller && device.password != null) targets.add(device);

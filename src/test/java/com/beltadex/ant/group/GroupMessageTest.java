@@ -4,6 +4,7 @@ import static com.beltadex.ant.chat.ChatFlows.*;
 import static com.beltadex.ant.group.GroupFlows.*;
 import static com.beltadex.ant.home.HomeFlows.*;
 import static com.beltadex.ant.login.LoginFlows.*;
+import static org.junit.Assert.assertTrue;
 
 import com.beltadex.ant.ui.chat.ConversationFragment;
 import com.beltadex.ant.ui.home.AntHomeActivity;
@@ -50,6 +51,7 @@ public class GroupMessageTest {
 
         awaitTimed("Olga and Ned got it", () -> bodiesReceivedBy(olga).contains("Hello hikers")
                 && bodiesReceivedBy(ned).contains("Hello hikers"));
+        assertTrue("the members were told Mia was typing", !updatesFor(olga, mia).isEmpty() && !updatesFor(ned, mia).isEmpty());
 
         long timestamp = System.currentTimeMillis();
         SignalServiceDataMessage reply = SignalServiceDataMessage.newBuilder().withTimestamp(timestamp)
