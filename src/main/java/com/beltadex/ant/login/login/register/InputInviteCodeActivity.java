@@ -95,6 +95,7 @@ public class InputInviteCodeActivity extends BaseActionBarActivity {
                 switch (result) {
                     case 1:
                         // The account is let in: on to the home screen, as a session that needs no code goes.
+                        ApplicationContext.getInstance().getJobManager().add(new com.beltadex.ant.jobs.GetNoticesJob(context));
                         PreferenceUtil.setInviteCodeRequired(context, false);
                         PreferenceUtil.setLoginComplete(context, true);
                         PreferenceUtil.setLoginStatus(context, "succ");
