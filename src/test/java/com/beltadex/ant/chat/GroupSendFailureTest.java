@@ -1,7 +1,7 @@
 package com.beltadex.ant.chat;
 
 import static com.beltadex.ant.chat.ChatFlows.*;
-import static com.beltadex.ant.group.GroupFlows.createGroupScreen;
+import static com.beltadex.ant.group.GroupFlows.openNewGroupChat;
 import static com.beltadex.ant.home.HomeFlows.*;
 import static com.beltadex.ant.login.LoginFlows.*;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.beltadex.ant.R;
 import com.beltadex.ant.chat.MessageSendFailedActivity;
-import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.home.HomeFlows.User;
 import com.beltadex.ant.ui.chat.ConversationFragment;
@@ -51,17 +50,7 @@ public class GroupSendFailureTest {
         MessagingServer.get().addFriends(alice.number, bob.number);
         MessagingServer.get().addFriends(alice.number, carol.number);
         AntHomeActivity home = logInToHome(alice);
-        com.beltadex.ant.ui.group.CreateGroupActivity create = createGroupScreen(home, bob, carol);
-        awaitTimed("the members listed", () -> ((ListView) create.findViewById(R.id.member_list_view)).getCount() == 2);
-        type(create, R.id.name_edittext, "Climbers");
-        tap(create, R.id.confirm_button);
-        android.content.Intent open = nextScreen();
-        Address group = open.getParcelableExtra("address");
-        home.onNewIntent(open);
-        awaitTimed("the group's chat open", () -> conversation(home) != null
-                && group.equals(conversation(home).getConversationState().recipient.getAddress()));
-        settle();
-        ConversationFragment chat = conversation(home);
+        ConversationFragment chat = openNewGroupChat(home, "Climbers", bob, carol);
         sendFromEditor(chat, "who got this?");
         awaitTimed("the message shown", () -> shownMessages(chat).contains("who got this?"));
 

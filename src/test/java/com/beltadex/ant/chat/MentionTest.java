@@ -1,7 +1,7 @@
 package com.beltadex.ant.chat;
 
 import static com.beltadex.ant.chat.ChatFlows.*;
-import static com.beltadex.ant.group.GroupFlows.createGroupScreen;
+import static com.beltadex.ant.group.GroupFlows.openNewGroupChat;
 import static com.beltadex.ant.home.HomeFlows.*;
 import static com.beltadex.ant.login.LoginFlows.*;
 import static org.junit.Assert.assertEquals;
@@ -10,9 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.beltadex.ant.AppStart;
-import com.beltadex.ant.R;
 import com.beltadex.ant.chat.at.ui.AtRecyclerView;
-import com.beltadex.ant.database.Address;
 import com.beltadex.ant.home.HomeFlows.User;
 import com.beltadex.ant.misc.MiscFlows;
 import com.beltadex.ant.ui.chat.ConversationFragment;
@@ -55,18 +53,7 @@ public class MentionTest {
         MessagingServer.get().addFriends(alice.number, bob.number);
         MessagingServer.get().addFriends(alice.number, carol.number);
         AntHomeActivity home = logInToHome(alice);
-        com.beltadex.ant.ui.group.CreateGroupActivity create = createGroupScreen(home, bob, carol);
-        awaitTimed("the members listed", () -> ((android.widget.ListView) create.findViewById(R.id.member_list_view)).getCount() == 2);
-        type(create, R.id.name_edittext, "Climbers");
-        tap(create, R.id.confirm_button);
-        // The new group's chat opens on the home screen.
-        android.content.Intent open = nextScreen();
-        Address group = open.getParcelableExtra("address");
-        home.onNewIntent(open);
-        awaitTimed("the group's chat open", () -> conversation(home) != null
-                && group.equals(conversation(home).getConversationState().recipient.getAddress()));
-        settle();
-        ConversationFragment chat = conversation(home);
+        ConversationFragment chat = openNewGroupChat(home, "Climbers", bob, carol);
 
         chat.getBinding().editorView.getEditText().getText().append("@");
         settle();

@@ -9,9 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltadex.ant.AppStart;
@@ -19,7 +17,7 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.recipients.Recipient;
-import com.beltadex.ant.ui.group.CreateGroupActivity;
+import com.beltadex.ant.ui.chat.ConversationFragment;
 import com.beltadex.ant.ui.group.GroupDetailActivity;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 
@@ -59,17 +57,10 @@ public class GroupDetailTest {
         MessagingServer.get().addFriends(alice.number, bob.number);
         MessagingServer.get().addFriends(alice.number, carol.number);
         AntHomeActivity home = logInToHome(alice);
-        CreateGroupActivity create = createGroupScreen(home, bob, carol);
-        awaitTimed("the members listed", () -> ((ListView) create.findViewById(R.id.member_list_view)).getCount() == 2);
-        type(create, R.id.name_edittext, "Climbers");
-        tap(create, R.id.confirm_button);
         // The new group's chat opens on the home screen; its title opens the group's details.
-        Intent chat = nextScreen();
-        Address group = chat.getParcelableExtra("address");
-        home.onNewIntent(chat);
-        awaitTimed("the group's chat open", () -> conversation(home) != null
-                && group.equals(conversation(home).getConversationState().recipient.getAddress()));
-        tap(conversation(home).requireView().findViewById(R.id.title_layout));
+        ConversationFragment chat = openNewGroupChat(home, "Climbers", bob, carol);
+        Address group = chat.getConversationState().recipient.getAddress();
+        tap(chat.requireView().findViewById(R.id.title_layout));
         GroupDetailActivity detail = next(GroupDetailActivity.class);
         settle();
         assertTrue(shows(detail, "Climbers"));

@@ -87,12 +87,29 @@ public final class GroupFlows {
     /** The user creates a group with these friends, named so, through the group-creation screen; its address. */
     public static com.beltadex.ant.database.Address createGroupInApp(com.beltadex.ant.ui.home.AntHomeActivity home,
                                                                      String name, User... members) {
+        return createGroup(home, name, members).getParcelableExtra("address");
+    }
+
+    /** As createGroupInApp, and the new group's chat opens on the home screen, as the app opens it; the chat. */
+    public static com.beltadex.ant.ui.chat.ConversationFragment openNewGroupChat(com.beltadex.ant.ui.home.AntHomeActivity home,
+                                                                               String name, User... members) {
+        android.content.Intent open = createGroup(home, name, members);
+        com.beltadex.ant.database.Address group = open.getParcelableExtra("address");
+        home.onNewIntent(open);
+        com.beltadex.ant.home.HomeFlows.awaitTimed("the group's chat open", () -> com.beltadex.ant.home.HomeFlows.conversation(home) != null
+                && group.equals(com.beltadex.ant.home.HomeFlows.conversation(home).getConversationState().recipient.getAddress()));
+        com.beltadex.ant.home.HomeFlows.settle();
+        return com.beltadex.ant.home.HomeFlows.conversation(home);
+    }
+
+    /** The group-creation screen filled in and confirmed; the intent that opens the new group's chat. */
+    private static android.content.Intent createGroup(com.beltadex.ant.ui.home.AntHomeActivity home, String name, User... members) {
         com.beltadex.ant.ui.group.CreateGroupActivity create = createGroupScreen(home, members);
         com.beltadex.ant.home.HomeFlows.awaitTimed("the members listed", () ->
                 ((android.widget.ListView) create.findViewById(com.beltadex.ant.R.id.member_list_view)).getCount() == members.length);
         com.beltadex.ant.login.LoginFlows.type(create, com.beltadex.ant.R.id.name_edittext, name);
         com.beltadex.ant.login.LoginFlows.tap(create, com.beltadex.ant.R.id.confirm_button);
-        return com.beltadex.ant.login.LoginFlows.nextScreen().getParcelableExtra("address");
+        return com.beltadex.ant.login.LoginFlows.nextScreen();
     }
 
     /** The group's details screen, as the group chat's title opens it. */
