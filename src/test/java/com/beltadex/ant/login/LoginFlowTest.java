@@ -148,6 +148,29 @@ public class LoginFlowTest {
         assertEquals(number, PreferenceUtil.getLocalNumber(app()));
     }
 
+    /** J24 then J23: a new device's login that asks for the two-step password leaves two-step on, so the hub's row asks for it. */
+    @Test
+    public void newDeviceLoginKeepsTwoStepOn() {
+        String email  = newEmail("j24");
+        String number = server.registerAccount(email, null, PasswordEncoder.encode("secret123"), "owner's phone");
+        server.setProfileName(number, "Gus");
+        server.setTwoStepPassword(number, PasswordEncoder.encode("second456"), null, null);
+
+        logIn(passwordScreenForEmail(email), "secret123");
+        tap(next(NewDeviceVerifyActivity.class), R.id.verify_by_email);
+        Activity codeScreen = next(NewDeviceVerifyEmailCodeActivity.class);
+        await("the mailed code", () -> MessagingServer.latestCode(email) != null);
+        type(codeScreen, R.id.verifyCodeEdittext, MessagingServer.latestCode(email));
+        tap(codeScreen, R.id.nextBtn);
+        TwoStepVerifyActivity twoStep = next(TwoStepVerifyActivity.class);
+        type(twoStep, R.id.edit_text, "second456");
+        tap(twoStep, R.id.vw_devices__login_button_login);
+
+        Activity hub = open(new android.content.Intent(homeScreen(), com.beltadex.ant.ui.setting.settings.SecuritySettingsActivity.class));
+        tap(hub, R.id.two_step_row);
+        next(com.beltadex.ant.ui.setting.settings.twostepverify.VerifyTwoStepPasswordActivity.class);
+    }
+
     /** J25: a forgotten password is reset with the code texted to the account's phone; the new one then opens the account. */
     @Test
     public void resetsForgottenPasswordByPhone() throws Exception {

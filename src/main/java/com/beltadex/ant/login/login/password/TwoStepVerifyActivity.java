@@ -350,6 +350,7 @@ public class TwoStepVerifyActivity extends BaseActionBarActivity implements View
         PreferenceUtil.setBackgroundColor(context, user.getBkgColor());
         PreferenceUtil.setQrcodeValidTime(context,user.getQrcodeValidTime());
         PreferenceUtil.setAutoDestructTime(context,user.getAutoDestructTime());
+        PreferenceUtil.setStepVerification(context,true);
         PreferenceUtil.setStepVerificationEmail(context,user.getStepVerificationEmail());
         PreferenceUtil.setStepVerificationMobile(context,user.getStepVerificationMobile());
         PreferenceUtil.setStepVerificationMobileCountryCode(context,user.getStepVerificationMobileCountryCode());
