@@ -15,6 +15,7 @@ import com.beltadex.ant.database.ThreadDatabase;
 import com.beltadex.ant.database.model.ChatMessage;
 import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.ui.home.AntHomeActivity;
+import com.beltadex.ant.util.PreferenceUtil;
 
 import java.util.Map;
 
@@ -49,13 +50,13 @@ public class MessageNotifier {
 
     /**
      * Shows how many messages are unread over all conversations, or removes the notification when
-     * none are; updates the badge. A tap opens the home screen, on the conversation when all the
-     * unread messages are in one.
+     * none are or message notifications are switched off; updates the badge. A tap opens the home
+     * screen, on the conversation when all the unread messages are in one.
      */
     public static void updateNotification(Context context) {
         int unread = DatabaseFactory.getThreadDatabase(context).getUnreadCount();
         NotificationManager manager = NotificationUtils.getNotificationManager(context);
-        if (unread == 0) {
+        if (unread == 0 || !PreferenceUtil.isMessageNotificationsEnabled(context)) {
             manager.cancel(MESSAGES_NOTIFICATION_ID);
         } else {
             manager.notify(MESSAGES_NOTIFICATION_ID, new NotificationCompat.Builder(context, MESSAGES_CHANNEL)

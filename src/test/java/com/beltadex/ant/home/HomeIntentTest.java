@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.view.View;
 
 import com.beltadex.ant.AppStart;
+import com.beltadex.ant.R;
 import com.beltadex.ant.ui.chat.ConversationFragment;
 import com.beltadex.ant.ui.friends.NewFriendListActivity;
 import com.beltadex.ant.ui.home.AntHomeActivity;
+import com.beltadex.ant.ui.setting.settings.MessageSettingActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +77,17 @@ public class HomeIntentTest {
         ConversationFragment chat = conversation(home);
         assertEquals("Bob", chat.getBinding().titleBinding.titleText.getText().toString());
         awaitTimed("Bob's message shown", () -> shown(chat).contains("hello from Bob"));
+    }
+
+    /** J86: with message notifications switched off, Bob's message raises no notification; the badge still counts it. */
+    @Test
+    public void messageNotificationsOffRaiseNone() {
+        AntHomeActivity home = logInToHome(alice);
+        tap(open(new Intent(home, MessageSettingActivity.class)), R.id.layout_switch1);
+        sendText(bob, alice, "hello from Bob");
+        awaitRow(chatList(home), bob, "hello from Bob");
+        awaitTimed("the badge counts it", () -> app().getSharedPreferences("message_notifier", 0).getInt("badge_count", 0) == 1);
+        assertNull(messageNotification((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)));
     }
 
     /** J27: a friend request's notification opens the new friends through the home screen, and goes away. */
