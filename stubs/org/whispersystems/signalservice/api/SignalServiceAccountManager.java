@@ -476,7 +476,7 @@ public class SignalServiceAccountManager {
         return socket.joinGroupByHash(hash);
     }
 
-    // ---- Friends (issue 10)
+    // ---- Friends
 
     /** Gives the friend a remark; both arguments come Uri-encoded. NotFoundException when not a friend. */
     public void setRemark(String number, String remark) throws IOException {
@@ -655,7 +655,7 @@ public class SignalServiceAccountManager {
         return socket.shortcutStatusList();
     }
 
-    // ---- Settings, privacy and two-step verification (issue 13)
+    // ---- Settings, privacy and two-step verification
 
     /** Whether the account's messages show the client they were sent from: 1 shown, 0 hidden. */
     public void deviceIconSwitch(int shown) throws IOException {

@@ -2007,7 +2007,7 @@ public final class MessagingServer {
         }
     }
 
-    // ---- Attachments (issue 8)
+    // ---- Attachments
 
     /** The bytes of an attachment as another user's client downloads it; null when there is none. */
     public synchronized byte[] downloadAttachmentAs(String number, String id) {
@@ -2015,7 +2015,7 @@ public final class MessagingServer {
         return attachment == null ? null : attachment.data.clone();
     }
 
-    // ---- Identity keys (issue 8)
+    // ---- Identity keys
 
     /** The identity key the user's devices published (their pre-keys' identity), or null when none has one. */
     public synchronized byte[] getIdentityKey(Request request, String number) throws IOException {
@@ -2707,7 +2707,7 @@ public final class MessagingServer {
         }
     }
 
-    // ---- Friends (issue 10): remarks, requests, blocks, reports, shared groups
+    // ---- Friends: remarks, requests, blocks, reports, shared groups
 
     /** The messages a friend request came with: "from>to" → messages, oldest first. */
     private final Map<String, List<String>> friendRequestMessages = new HashMap<>();
@@ -3358,7 +3358,7 @@ public final class MessagingServer {
     }
 
 
-    // ---- Issue 15: pushes, presence, push tokens, remarks
+    // ---- Pushes, presence, push tokens, remarks
 
     /** An envelope with these fields (as a device that kept one rebuilds it). */
     public static Envelope envelope(int type, String source, String sourceDevice, long timestamp, long msgTime,
@@ -3438,7 +3438,7 @@ public final class MessagingServer {
         return statuses == null ? new ArrayList<>() : new ArrayList<>(statuses);
     }
 
-    // ---- Issue 15, the test side: what other users do that reaches the account as pushes
+    // ---- The test side: what other users do that reaches the account as pushes
 
     /** The push token one of the account's devices uploaded (the latest device's); null when none did. */
     public synchronized String pushTokenOf(String number) {
@@ -3589,7 +3589,7 @@ public final class MessagingServer {
         if (reachable) unreachable.remove(address); else unreachable.add(address);
     }
 
-    // ---- Settings, privacy and two-step verification (issue 13)
+    // ---- Settings, privacy and two-step verification
 
     /** number → the account's privacy settings. */
     private final Map<String, Privacy> privacy = new HashMap<>();
@@ -3819,7 +3819,7 @@ public final class MessagingServer {
         return new ArrayList<>(translationLanguages);
     }
 
-    // ---- The cloud disk's password (issue 13)
+    // ---- The cloud disk's password
 
     private static final int  MAX_CLOUD_TRIES = 5;
     private static final long CLOUD_LOCK      = 60 * 60 * 1000L;

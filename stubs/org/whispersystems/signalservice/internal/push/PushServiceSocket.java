@@ -473,7 +473,7 @@ public class PushServiceSocket {
         return MessagingServer.get().joinGroupByHash(newRequest("/v1/groups/join/" + hash), hash);
     }
 
-    // ---- Friends (issue 10)
+    // ---- Friends
 
     public void setRemark(String number, String remark) throws IOException {
         MessagingServer.get().setRemark(newRequest("/v1/friends/remark"), decode(number), decode(remark));
@@ -605,7 +605,7 @@ public class PushServiceSocket {
         this.clientFactory = clientFactory;
     }
 
-    // ---- Settings, privacy and two-step verification (issue 13)
+    // ---- Settings, privacy and two-step verification
 
     public void setDeviceIconSwitch(int shown) throws IOException {
         MessagingServer.get().setDeviceIconSwitch(newRequest("/v1/settings/deviceicon"), shown);

@@ -361,7 +361,7 @@ public class GroupDatabase {
         DatabaseFactory.getRecipientDatabase(context).setProfileAvatar(group, avatar == null ? null : avatar.getId());
     }
 
-    // ---- Friends (issue 10): adding friends to a group
+    // ---- Friends: adding friends to a group
 
     private static final String TYPE = "type";
 

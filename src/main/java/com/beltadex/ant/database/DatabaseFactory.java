@@ -152,7 +152,7 @@ public class DatabaseFactory {
         return new OnlineStatusDatabase(getInstance(context).databaseHelper);
     }
 
-    // ---- Issue 15
+    // ---- Envelopes waiting to be decrypted, shortcut states
 
     private PushDatabase pushDatabase;
     private ShortcutStatusDatabase shortcutStatusDatabase;

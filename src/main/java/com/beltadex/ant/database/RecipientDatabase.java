@@ -294,7 +294,7 @@ public class RecipientDatabase {
             recipient.setProfileAvatar(avatar);
         }
     }
-    // ---- Friends (issue 10): per-chat notifications, friend requests, remarks
+    // ---- Friends: per-chat notifications, friend requests, remarks
 
     private static final String MESSAGE_RINGTONE     = "message_ringtone";
     private static final String MESSAGE_VIBRATE      = "message_vibrate";

@@ -325,7 +325,7 @@ public class Recipient extends LetterBaseBean {
         return address.hashCode();
     }
 
-    // ---- Friends (issue 10)
+    // ---- Friends
 
     private volatile org.whispersystems.signalservice.internal.push.UserOnlineStatus onlineStatus;
     private volatile boolean notificationLoaded;

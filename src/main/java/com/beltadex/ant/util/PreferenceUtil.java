@@ -1197,7 +1197,7 @@ public class PreferenceUtil {
     }
 
 
-    // ---- What the server's pushes set (issue 15)
+    // ---- What the server's pushes set
 
     private static final String CLOUD_DISK_KEY = "cloud_disk_key";
     private static final String GROUP_QRCODE_URL_PREFIX = "group_qrcode_url_";
@@ -1276,7 +1276,7 @@ public class PreferenceUtil {
         return prefs(context).getBoolean("pref_privacy_enhanced_" + address, false);
     }
 
-    // ---- Settings, privacy and locks (issue 13)
+    // ---- Settings, privacy and locks
 
     private static boolean flag(Context context, String key, boolean defaultValue) {
         return getBoolean(context, key, defaultValue);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * The screens of issue 14 as a user reaches them from the home screen, and the dialogs they ask
+ * About, the back office, migration, share and the sticker store as a user reaches them from the home screen, and the dialogs they ask
  * in.
  */
 public final class MiscFlows {
