@@ -2839,7 +2839,10 @@ public final class MessagingServer {
         return groups;
     }
 
-    /** Sets the disappearing-message timer (seconds) of the caller's conversation with target. */
+    /**
+     * Sets the disappearing-message timer (seconds) of the caller's conversation with target; a
+     * group's members, the caller's devices too, are told of it (system push 40).
+     */
     public synchronized void setExpireTime(Request request, String target, String seconds) throws IOException {
         Account account = authenticate(request).account;
         int     value;
@@ -2852,7 +2855,14 @@ public final class MessagingServer {
             throw new ServiceErrorException("400");
         }
         if (target.startsWith(GROUP_PREFIX) && groups.containsKey(bareGroupId(target))) {
-            adminGroup(authenticate(request), target, false).expireSeconds = value;
+            ServerGroup group = adminGroup(authenticate(request), target, false);
+            group.expireSeconds = value;
+            Map<String, Object> change = new HashMap<>();
+            change.put("target", target);
+            change.put("burnTime", value);
+            for (String member : group.members.keySet()) {
+                if (accounts.containsKey(member)) systemPush(accounts.get(member), null, account.number, 40, change);
+            }
         }
         expireTimes.put(account.number + ">" + target, value);
         log(request, "expire time with " + target + ": " + value + " s");

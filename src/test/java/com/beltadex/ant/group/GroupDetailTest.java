@@ -80,6 +80,9 @@ public class GroupDetailTest {
         pickInDialog(ExpireTimeFormatter.format(app(), 30));
         await("the timer on the server", () -> onServer(group.serialize()).getExpireTimer() == 30);
         awaitTimed("the timer shown", () -> shows(detail, ExpireTimeFormatter.format(app(), 30)));
+        assertTrue("Bob told", groupPushesFor(bob, group.serialize()).contains(40));
+        GroupDetailActivity again = groupDetails(group);
+        awaitTimed("the timer shown again", () -> shows(again, ExpireTimeFormatter.format(app(), 30)));
 
         tap(detail, R.id.exit_group);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);

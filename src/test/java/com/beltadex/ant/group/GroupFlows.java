@@ -43,7 +43,8 @@ public final class GroupFlows {
             if (envelope.getType() != 11) continue;
             com.google.gson.JsonObject push = com.google.gson.JsonParser.parseString(envelope.getContent()).getAsJsonObject();
             com.google.gson.JsonObject change = com.google.gson.JsonParser.parseString(push.get("content").getAsString()).getAsJsonObject();
-            if (change.has("groupId") && groupId.equals(change.get("groupId").getAsString())) types.add(push.get("type").getAsInt());
+            com.google.gson.JsonElement group = change.has("groupId") ? change.get("groupId") : change.get("target");
+            if (group != null && groupId.equals(group.getAsString())) types.add(push.get("type").getAsInt());
         }
         return types;
     }

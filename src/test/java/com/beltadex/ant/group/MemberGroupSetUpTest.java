@@ -77,6 +77,7 @@ public class MemberGroupSetUpTest {
         tap(permissions, R.id.member_manager_row);
         MemberGroupSetUpActivity again = next(MemberGroupSetUpActivity.class);
         assertFalse(((Switch) again.findViewById(R.id.switch_join_qr_code)).isChecked());
+        assertTrue(shows(again, ExpireTimeFormatter.format(app(), 30)));
         assertFalse(((Switch) again.findViewById(R.id.switch_send_msg)).isChecked());
         assertTrue(((Switch) again.findViewById(R.id.switch_add_member)).isChecked());
     }
