@@ -8,10 +8,14 @@ import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.log.LogUtil;
 import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.recipients.Recipient;
 
 import org.whispersystems.signalservice.internal.push.Group;
+import org.whispersystems.signalservice.internal.push.GroupMember;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.main.core.database.MessageTypes;
 import shared.app.core.group.GroupCreationHelper;
@@ -53,17 +57,36 @@ public class AddressValidator {
 
     /**
      * A group's members changed (system push 10 added, 11 removed, 12 left): the stored members
-     * become the ones the push lists, and the group's conversation is drawn again.
+     * become the ones the push lists, with the names the server knows them by, and the group's
+     * conversation is drawn again.
      */
     public static void handleMemberChange(Context context, org.whispersystems.signalservice.internal.push.SystemPushGroupInfoChange change,
                                           String source, long timestamp, long msgTime, String msgUUID, int clientType) {
         if (change == null || TextUtils.isEmpty(change.getGroupId())) return;
         String groupId = bareGroupId(change.getGroupId());
+        storeMemberNames(context, groupId);
         if (!DatabaseFactory.getGroupDatabase(context).getGroup(groupId).isPresent()) {
             storeAddedGroup(context, groupId, source, timestamp, msgTime, msgUUID);
         }
         DatabaseFactory.getGroupDatabase(context).update(groupId, change.getName(), change.getMembers());
         DatabaseFactory.getThreadDatabase(context).refreshGroup(com.beltadex.ant.recipients.Recipient.GROUP_PREFIX + groupId);
+    }
+
+    /**
+     * Stores the names the group's members go by as the server lists them, for those this account
+     * has no profile of, so that the member lists and notices name them.
+     */
+    private static void storeMemberNames(Context context, String groupId) {
+        try {
+            List<GroupMember> members = AccountManagerFactory.get(context).getGroupMember(groupId);
+            List<Recipient> recipients = new ArrayList<>();
+            for (GroupMember member : members) {
+                recipients.add(Recipient.from(context, Address.fromSerialized(member.getNumber()), false));
+            }
+            DatabaseFactory.getRecipientDatabase(context).saveGroupMembers(recipients, members);
+        } catch (IOException e) {
+            LogUtil.warn(AddressValidator.class.getSimpleName(), e);
+        }
     }
 
     /**

@@ -25,7 +25,8 @@ import java.util.Arrays;
 
 /**
  * J12: a group push (10, the members) about a group the app does not know yet makes it known: it
- * shows in the chat list and in My groups.
+ * shows in the chat list and in My groups; the notice names who added the user as the server
+ * knows them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnknownGroupPushTest {
@@ -45,7 +46,6 @@ public class UnknownGroupPushTest {
         MessagingServer server = MessagingServer.get();
         User alice = newUser("Alice");
         User bob   = newUser("Bob");
-        server.addFriends(alice.number, bob.number);
         AntHomeActivity home = atHome(alice);
         String trip = groupOf(bob, "Trip", alice);
         assertFalse(DatabaseFactory.getGroupDatabase(app()).getGroup(trip).isPresent());
