@@ -3516,6 +3516,15 @@ public final class MessagingServer {
         }
     }
 
+    /** The member leaves the group, as that member's client does; the members hear of it (push 12). */
+    public synchronized void leaveGroupAs(String number, String groupId) {
+        ServerGroup group = groups.get(bareGroupId(groupId));
+        Set<String> told = new LinkedHashSet<>(group.members.keySet());
+        group.members.remove(number);
+        group.managers.remove(number);
+        pushGroupChange(group, accounts.get(number).devices.get("1"), 12, told);
+    }
+
     /** A service message (the operator's, from the system account "1") to the account: its AntService fields as JSON. */
     public synchronized void sendServiceMessage(String to, Map<String, Object> antService) {
         long now = now();

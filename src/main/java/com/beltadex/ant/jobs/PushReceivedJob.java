@@ -1028,7 +1028,7 @@ public abstract class PushReceivedJob extends ContextJob {
             case 12: {
                 SystemPushGroupInfoChange groupInfoChange = JsonUtil.fromJson(content, SystemPushGroupInfoChange.class);
 
-                AddressValidator.handleMemberChange(context, groupInfoChange, source, timeStamp,msgTime, msgUUID, clientType);
+                AddressValidator.handleMemberChange(context, groupInfoChange, pushType, source, timeStamp,msgTime, msgUUID, clientType);
                 break;
             }
             case 13: {

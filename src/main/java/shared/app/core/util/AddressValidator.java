@@ -61,12 +61,12 @@ public class AddressValidator {
      * conversation is drawn again.
      */
     public static void handleMemberChange(Context context, org.whispersystems.signalservice.internal.push.SystemPushGroupInfoChange change,
-                                          String source, long timestamp, long msgTime, String msgUUID, int clientType) {
+                                          int type, String source, long timestamp, long msgTime, String msgUUID, int clientType) {
         if (change == null || TextUtils.isEmpty(change.getGroupId())) return;
         String groupId = bareGroupId(change.getGroupId());
         storeMemberNames(context, groupId);
         if (!DatabaseFactory.getGroupDatabase(context).getGroup(groupId).isPresent()) {
-            storeAddedGroup(context, groupId, source, timestamp, msgTime, msgUUID);
+            storeAddedGroup(context, groupId, type == 10, source, timestamp, msgTime, msgUUID);
         }
         DatabaseFactory.getGroupDatabase(context).update(groupId, change.getName(), change.getMembers());
         DatabaseFactory.getThreadDatabase(context).refreshGroup(com.beltadex.ant.recipients.Recipient.GROUP_PREFIX + groupId);
@@ -90,15 +90,17 @@ public class AddressValidator {
     }
 
     /**
-     * A group this account was added to elsewhere: kept as the server describes it among the
-     * account's groups, with a notice from the one who added it (at the push's time, under its
-     * uuid) in its conversation, so that it shows in My groups and in the chat list.
+     * A group this account was added to elsewhere, or was in before this device: kept as the
+     * server describes it among the account's groups, so that it shows in My groups and in the
+     * chat list; a push that added members (10) leaves a notice from the one who added them (at
+     * the push's time, under its uuid) in its conversation.
      */
-    private static void storeAddedGroup(Context context, String groupId, String source, long timestamp, long msgTime, String msgUUID) {
+    private static void storeAddedGroup(Context context, String groupId, boolean added, String source, long timestamp, long msgTime, String msgUUID) {
         try {
             for (Group group : AccountManagerFactory.get(context).getMyGroups()) {
                 if (!bareGroupId(group.getGroupId()).equals(groupId)) continue;
                 long threadId = GroupCreationHelper.store(context, group).getThreadId();
+                if (!added) continue;
                 String adder = com.beltadex.ant.recipients.Recipient.from(context, Address.fromSerialized(source), false).getName();
                 DatabaseFactory.getSmsDatabase(context).insertMigratedMessage(threadId, source,
                         MessageTypes.BASE_INBOX_TYPE | MessageTypes.GROUP_UPDATE_BIT,

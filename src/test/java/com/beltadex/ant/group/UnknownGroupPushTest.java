@@ -4,13 +4,18 @@ import static com.beltadex.ant.group.GroupFlows.*;
 import static com.beltadex.ant.home.HomeFlows.*;
 import static com.beltadex.ant.login.LoginFlows.*;
 import static com.beltadex.ant.push.PushFlows.atHome;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
 import com.beltadex.ant.AppStart;
 import com.beltadex.ant.R;
+import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.home.HomeFlows.User;
+import com.beltadex.ant.push.PushFlows;
 import com.beltadex.ant.ui.group.MyGroupListActivity;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 
@@ -22,11 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * J12: a group push (10, the members) about a group the app does not know yet makes it known: it
- * shows in the chat list and in My groups; the notice names who added the user as the server
- * knows them.
+ * shows in the chat list and in My groups, its members under the names the server knows them by;
+ * only a push that added the user says who added them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnknownGroupPushTest {
@@ -60,5 +66,19 @@ public class UnknownGroupPushTest {
         press(home.findViewById(R.id.rl_group));
         MyGroupListActivity groups = next(MyGroupListActivity.class);
         awaitTimed("the group listed", () -> shows(groups, "Trip"));
+    }
+
+    @Test
+    public void aLeaveInAGroupNotKnownHereNamesTheMembersAndAddsNoNotice() {
+        User alice    = newUser("Alice");
+        User thaddeus = newUser("Thaddeus");
+        atHome(alice);
+        String trip = groupOf(newUser("Bob"), "Trip", alice, newUser("Carol"), newUser("Dave"), thaddeus);
+
+        MessagingServer.get().leaveGroupAs(thaddeus.number, trip);
+        await("the group's members stored", () -> appHasMember(trip, alice));
+        assertEquals(Collections.emptyList(), PushFlows.bodies(trip));
+        ViewGroup grid = groupDetails(Address.fromSerialized(trip)).findViewById(R.id.group_member_layout);
+        awaitTimed("the members named", () -> AppStart.texts(grid).containsAll(Arrays.asList("Bob", "Carol", "Dave")));
     }
 }
