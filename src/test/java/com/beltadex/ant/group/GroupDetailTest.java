@@ -3,6 +3,7 @@ package com.beltadex.ant.group;
 import static com.beltadex.ant.group.GroupFlows.*;
 import static com.beltadex.ant.home.HomeFlows.*;
 import static com.beltadex.ant.login.LoginFlows.*;
+import static com.beltadex.ant.push.PushFlows.awaitMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -81,6 +82,7 @@ public class GroupDetailTest {
         await("the timer on the server", () -> onServer(group.serialize()).getExpireTimer() == 30);
         awaitTimed("the timer shown", () -> shows(detail, ExpireTimeFormatter.format(app(), 30)));
         assertTrue("Bob told", groupPushesFor(bob, group.serialize()).contains(40));
+        awaitMessage(group.serialize(), ExpireTimeFormatter.format(app(), 30));
         GroupDetailActivity again = groupDetails(group);
         awaitTimed("the timer shown again", () -> shows(again, ExpireTimeFormatter.format(app(), 30)));
 

@@ -3,6 +3,7 @@ package com.beltadex.ant.group;
 import static com.beltadex.ant.group.GroupFlows.*;
 import static com.beltadex.ant.home.HomeFlows.*;
 import static com.beltadex.ant.login.LoginFlows.*;
+import static com.beltadex.ant.push.PushFlows.awaitMessage;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -27,8 +28,9 @@ import lib.im.app.util.ExpireTimeFormatter;
 
 /**
  * J71: the owner opens member management from the group's permissions; turning off sending mutes
- * the group on the server, the clear time sets its disappearing-message timer, and the other
- * switches are kept for the group when the screen opens again.
+ * the group on the server, the clear time sets its disappearing-message timer (the group's chat
+ * says so, and the screen shows it when opened again), and the other switches are kept for the
+ * group when the screen opens again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberGroupSetUpTest {
@@ -69,6 +71,7 @@ public class MemberGroupSetUpTest {
         pickInDialog(ExpireTimeFormatter.format(app(), 30));
         await("the timer on the server", () -> onServer(group.serialize()).getExpireTimer() == 30);
         awaitTimed("the timer shown", () -> shows(setUp, ExpireTimeFormatter.format(app(), 30)));
+        awaitMessage(group.serialize(), ExpireTimeFormatter.format(app(), 30));
 
         assertTrue(((Switch) setUp.findViewById(R.id.switch_join_qr_code)).isChecked());
         tap(setUp, R.id.rl_switch_join_qr_code);
