@@ -8,10 +8,14 @@ import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.log.LogUtil;
 import com.beltadex.ant.push.AccountManagerFactory;
+import com.beltadex.ant.recipients.Recipient;
 
 import org.whispersystems.signalservice.internal.push.Group;
+import org.whispersystems.signalservice.internal.push.GroupMember;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.main.core.database.MessageTypes;
 import shared.app.core.group.GroupCreationHelper;
@@ -53,29 +57,50 @@ public class AddressValidator {
 
     /**
      * A group's members changed (system push 10 added, 11 removed, 12 left): the stored members
-     * become the ones the push lists, and the group's conversation is drawn again.
+     * become the ones the push lists, with the names the server knows them by, and the group's
+     * conversation is drawn again.
      */
     public static void handleMemberChange(Context context, org.whispersystems.signalservice.internal.push.SystemPushGroupInfoChange change,
-                                          String source, long timestamp, long msgTime, String msgUUID, int clientType) {
+                                          int type, String source, long timestamp, long msgTime, String msgUUID, int clientType) {
         if (change == null || TextUtils.isEmpty(change.getGroupId())) return;
         String groupId = bareGroupId(change.getGroupId());
+        storeMemberNames(context, groupId);
         if (!DatabaseFactory.getGroupDatabase(context).getGroup(groupId).isPresent()) {
-            storeAddedGroup(context, groupId, source, timestamp, msgTime, msgUUID);
+            storeAddedGroup(context, groupId, type == 10, source, timestamp, msgTime, msgUUID);
         }
         DatabaseFactory.getGroupDatabase(context).update(groupId, change.getName(), change.getMembers());
         DatabaseFactory.getThreadDatabase(context).refreshGroup(com.beltadex.ant.recipients.Recipient.GROUP_PREFIX + groupId);
     }
 
     /**
-     * A group this account was added to elsewhere: kept as the server describes it among the
-     * account's groups, with a notice from the one who added it (at the push's time, under its
-     * uuid) in its conversation, so that it shows in My groups and in the chat list.
+     * Stores the names the group's members go by as the server lists them, for those this account
+     * has no profile of, so that the member lists and notices name them.
      */
-    private static void storeAddedGroup(Context context, String groupId, String source, long timestamp, long msgTime, String msgUUID) {
+    private static void storeMemberNames(Context context, String groupId) {
+        try {
+            List<GroupMember> members = AccountManagerFactory.get(context).getGroupMember(groupId);
+            List<Recipient> recipients = new ArrayList<>();
+            for (GroupMember member : members) {
+                recipients.add(Recipient.from(context, Address.fromSerialized(member.getNumber()), false));
+            }
+            DatabaseFactory.getRecipientDatabase(context).saveGroupMembers(recipients, members);
+        } catch (IOException e) {
+            LogUtil.warn(AddressValidator.class.getSimpleName(), e);
+        }
+    }
+
+    /**
+     * A group this account was added to elsewhere, or was in before this device: kept as the
+     * server describes it among the account's groups, so that it shows in My groups and in the
+     * chat list; a push that added members (10) leaves a notice from the one who added them (at
+     * the push's time, under its uuid) in its conversation.
+     */
+    private static void storeAddedGroup(Context context, String groupId, boolean added, String source, long timestamp, long msgTime, String msgUUID) {
         try {
             for (Group group : AccountManagerFactory.get(context).getMyGroups()) {
                 if (!bareGroupId(group.getGroupId()).equals(groupId)) continue;
                 long threadId = GroupCreationHelper.store(context, group).getThreadId();
+                if (!added) continue;
                 String adder = com.beltadex.ant.recipients.Recipient.from(context, Address.fromSerialized(source), false).getName();
                 DatabaseFactory.getSmsDatabase(context).insertMigratedMessage(threadId, source,
                         MessageTypes.BASE_INBOX_TYPE | MessageTypes.GROUP_UPDATE_BIT,
