@@ -9,6 +9,7 @@ import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.log.LogUtil;
 import com.beltadex.ant.push.AccountManagerFactory;
 import com.beltadex.ant.recipients.Recipient;
+import com.beltadex.ant.util.PreferenceUtil;
 
 import org.whispersystems.signalservice.internal.push.Group;
 import org.whispersystems.signalservice.internal.push.GroupMember;
@@ -64,9 +65,12 @@ public class AddressValidator {
                                           int type, String source, long timestamp, long msgTime, String msgUUID, int clientType) {
         if (change == null || TextUtils.isEmpty(change.getGroupId())) return;
         String groupId = bareGroupId(change.getGroupId());
-        storeMemberNames(context, groupId);
+        boolean addedMe = false;
+        for (GroupMember member : storeMemberNames(context, groupId)) {
+            addedMe |= type == 10 && member.getNumber().equals(PreferenceUtil.getLocalNumber(context)) && source.equals(member.getInviteNumber());
+        }
         if (!DatabaseFactory.getGroupDatabase(context).getGroup(groupId).isPresent()) {
-            storeAddedGroup(context, groupId, type == 10, source, timestamp, msgTime, msgUUID);
+            storeAddedGroup(context, groupId, addedMe, source, timestamp, msgTime, msgUUID);
         }
         DatabaseFactory.getGroupDatabase(context).update(groupId, change.getName(), change.getMembers());
         DatabaseFactory.getThreadDatabase(context).refreshGroup(com.beltadex.ant.recipients.Recipient.GROUP_PREFIX + groupId);
@@ -74,9 +78,10 @@ public class AddressValidator {
 
     /**
      * Stores the names the group's members go by as the server lists them, for those this account
-     * has no profile of, so that the member lists and notices name them.
+     * has no profile of, so that the member lists and notices name them; returns the members (none
+     * when the server can't be asked).
      */
-    private static void storeMemberNames(Context context, String groupId) {
+    private static List<GroupMember> storeMemberNames(Context context, String groupId) {
         try {
             List<GroupMember> members = AccountManagerFactory.get(context).getGroupMember(groupId);
             List<Recipient> recipients = new ArrayList<>();
@@ -84,15 +89,17 @@ public class AddressValidator {
                 recipients.add(Recipient.from(context, Address.fromSerialized(member.getNumber()), false));
             }
             DatabaseFactory.getRecipientDatabase(context).saveGroupMembers(recipients, members);
+            return members;
         } catch (IOException e) {
             LogUtil.warn(AddressValidator.class.getSimpleName(), e);
+            return new ArrayList<>();
         }
     }
 
     /**
      * A group this account was added to elsewhere, or was in before this device: kept as the
      * server describes it among the account's groups, so that it shows in My groups and in the
-     * chat list; a push that added members (10) leaves a notice from the one who added them (at
+     * chat list; a push that added this account (10) leaves a notice from the one who added it (at
      * the push's time, under its uuid) in its conversation.
      */
     private static void storeAddedGroup(Context context, String groupId, boolean added, String source, long timestamp, long msgTime, String msgUUID) {

@@ -81,4 +81,17 @@ public class UnknownGroupPushTest {
         ViewGroup grid = groupDetails(Address.fromSerialized(trip)).findViewById(R.id.group_member_layout);
         awaitTimed("the members named", () -> AppStart.texts(grid).containsAll(Arrays.asList("Bob", "Carol", "Dave")));
     }
+
+    @Test
+    public void aPushFromMemberWhoDidNotAddThisAccountAddsNoNotice() {
+        User alice = newUser("Alice");
+        User bob   = newUser("Bob");
+        User carol = newUser("Carol");
+        atHome(alice);
+        String trip = groupOf(bob, "Trip", alice, carol);
+
+        MessagingServer.get().changeGroupAs(carol.number, trip, "Trip", Arrays.asList(bob.number, alice.number, carol.number));
+        await("the group's members stored", () -> appHasMember(trip, alice));
+        assertEquals(Collections.emptyList(), PushFlows.bodies(trip));
+    }
 }
