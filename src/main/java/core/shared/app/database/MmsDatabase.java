@@ -46,6 +46,7 @@ public class MmsDatabase extends MessagingDatabase {
     public long insertMessageOutbox(long threadId, OutgoingMessage message, SlideDeck slideDeck) {
         long type = MessageTypes.BASE_OUTBOX_TYPE;
         if (!message.getSharedContacts().isEmpty()) type |= MessageTypes.CONTACT_CARD_BIT;
+        if (!android.text.TextUtils.isEmpty(message.getStickerJson())) type |= MessageTypes.STICKER_BIT;
         ContentValues values = newRow(threadId, PreferenceUtil.getLocalNumber(context), type, message.getMessageBody(),
                 message.getSentTimeMillis(), System.currentTimeMillis(), message.getMessageUuid(),
                 message.getExpiresIn(), true);
@@ -80,7 +81,9 @@ public class MmsDatabase extends MessagingDatabase {
      * server: pending until downloaded).
      */
     public long insertMessageInbox(long threadId, com.beltadex.ant.sms.IncomingTextMessage message, java.util.List<Attachment> attachments) {
-        ContentValues values = newRow(threadId, message.getSender().serialize(), MessageTypes.BASE_INBOX_TYPE,
+        long type = MessageTypes.BASE_INBOX_TYPE;
+        if (!android.text.TextUtils.isEmpty(message.getStickerJson())) type |= MessageTypes.STICKER_BIT;
+        ContentValues values = newRow(threadId, message.getSender().serialize(), type,
                 message.getMessageBody(), message.getSentTimestampMillis(), System.currentTimeMillis(),
                 message.getMsgUUID(), message.getExpiresIn(), true);
         values.put(MARKS_JSON, message.getMarksJson());

@@ -6,16 +6,23 @@ import static com.beltadex.ant.home.HomeFlows.*;
 import static com.beltadex.ant.login.LoginFlows.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltadex.ant.home.HomeFlows.User;
 import com.beltadex.ant.sticker.view.BottomPackStickersView;
 import com.beltadex.ant.sticker.view.StickerPickerView;
 import com.beltadex.ant.ui.chat.ConversationFragment;
+import com.beltadex.ant.ui.chat.conversation_items.IncomingMessageItemLayout;
+import com.beltadex.ant.ui.chat.conversation_items.bubbles.StickerItemView;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 import com.beltadex.ant.ui.home.ConversationListFragment;
+
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,17 +31,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
+import org.whispersystems.signalservice.internal.util.JsonUtil;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
  * J47: stickers in a conversation. A pack link opens the pack's sheet (its preview), where the
  * pack is added and a sticker collected; the sticker panel then has the pack's tab and the
  * collection; the pack is removed again (its tab goes), and the collected sticker picked in the
- * panel reaches the other user.
+ * panel reaches the other user; it and the one the other user sends back show as stickers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -104,6 +115,24 @@ public class StickerChatTest {
         tapSticker(shownGrid(picker), 0);
         awaitServer("Bob got the sticker", () -> stickersReceivedBy(bob).equals(Arrays.asList(cats * 1000 + 3)));
         awaitSendJobs(1);
+        awaitTimed("Alice's sticker shown as a sticker", () -> find(newestRow(chat), StickerItemView.class) != null);
+
+        // Bob sends the sticker back; it shows as a sticker too.
+        List<MessagingServer.Message> got = server.messagesReceivedBy(bob.number);
+        String sticker = JsonParser.parseString(got.get(got.size() - 1).getContent()).getAsJsonObject().get("stickerJson").getAsString();
+        long timestamp = System.currentTimeMillis();
+        server.sendMessageAs(bob.number, alice.number, timestamp, JsonUtil.toJson(SignalServiceDataMessage.newBuilder()
+                .withTimestamp(timestamp).withMsgUUID(UUID.randomUUID().toString()).withStickerJson(sticker).build()));
+        awaitTimed("Bob's sticker shown", () -> find(newestRow(chat), IncomingMessageItemLayout.class) != null);
+        assertNotNull("as a sticker", find(newestRow(chat), StickerItemView.class));
+    }
+
+    /** The newest message's row (the list scrolled to its end). */
+    private static View newestRow(ConversationFragment chat) {
+        RecyclerView messages = chat.getBinding().messageList;
+        messages.scrollToPosition(messages.getAdapter().getItemCount() - 1);
+        List<View> shown = rows(chat);
+        return shown.get(shown.size() - 1);
     }
 
     /** Waits for the sheet to close, then taps the pack link again (taps on links closer than 1.5 s count once). */
