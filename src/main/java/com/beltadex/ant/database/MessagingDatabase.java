@@ -351,6 +351,13 @@ public abstract class MessagingDatabase {
         return infos;
     }
 
+    /** Keeps whom a group message could not be sent to: their numbers, comma-separated. */
+    public void setSendFailedList(long messageId, String numbers) {
+        ContentValues values = new ContentValues();
+        values.put(SEND_FAILED_LIST, numbers);
+        update(messageId, values);
+    }
+
     /** Keeps the message picked (or not) for the conversation's multi-select. */
     public void setFlagged(long messageId, boolean flagged) {
         ContentValues values = new ContentValues();

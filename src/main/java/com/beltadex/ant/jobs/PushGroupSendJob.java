@@ -1,17 +1,20 @@
 package com.beltadex.ant.jobs;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.log.LogUtil;
 import com.beltadex.ant.recipients.Recipient;
 
 import org.whispersystems.signalservice.api.SignalServiceMessageSender;
+import org.whispersystems.signalservice.api.crypto.UntrustedIdentityException;
 import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage;
 import org.whispersystems.signalservice.api.push.SignalServiceAddress;
 import org.whispersystems.signalservice.api.push.exceptions.NotFoundException;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import lib.im.app.sms.OutgoingMessage;
@@ -42,7 +45,7 @@ public class PushGroupSendJob extends PushSendJob {
     public void onRun() throws IOException {
         SignalServiceDataMessage message = messageBuilder().withGroupId(destination)
                                                            .build();
-        int sent = sendToMembers(context, messageSender, destination, message);
+        int sent = sendToMembers(context, messageSender, destination, message, messageId);
         if (messageId != -1) {
             DatabaseFactory.getSmsDatabase(context).markAsSent(messageId);
         }
@@ -51,22 +54,32 @@ public class PushGroupSendJob extends PushSendJob {
 
     /**
      * Sends the message to each member of the group but this account; a member the server no
-     * longer knows is skipped.
+     * longer knows is skipped. A member whose identity key changed does not get it: the stored
+     * message (messageId) keeps whom it failed for, and the send fails once the others have it.
      *
      * @return how many members the server took it for
      */
     static int sendToMembers(Context context, SignalServiceMessageSender messageSender, String groupId,
-                             SignalServiceDataMessage message) throws IOException
+                             SignalServiceDataMessage message, long messageId) throws IOException
     {
         List<Recipient> members = DatabaseFactory.getGroupDatabase(context).getGroupMembers(groupId, false);
         int             sent    = 0;
+        List<String>    failed  = new ArrayList<>();
+        UntrustedIdentityException untrusted = null;
         for (Recipient member : members) {
             try {
                 messageSender.sendMessage(new SignalServiceAddress(member.getAddress().serialize()), message);
                 sent++;
             } catch (NotFoundException e) {
                 LogUtil.warn(TAG, "Member " + member.getAddress() + " of " + groupId + " not found");
+            } catch (UntrustedIdentityException e) {
+                failed.add(member.getAddress().serialize());
+                untrusted = e;
             }
+        }
+        if (untrusted != null) {
+            DatabaseFactory.getSmsDatabase(context).setSendFailedList(messageId, TextUtils.join(",", failed));
+            throw untrusted;
         }
         return sent;
     }
