@@ -9,10 +9,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.beltadex.ant.R;
+import com.beltadex.ant.chat.ChatFlows;
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.MediaDatabase;
 import com.beltadex.ant.home.HomeFlows.User;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
@@ -92,6 +96,22 @@ public class ChatFilesTest {
         assertNotNull(fileRow(files, "minutes.pdf"));
         assertEquals(1, files(bob, MediaDatabase.KIND_DOCUMENT).size());
         assertNull(fileRow(files, "plan.pdf"));
+    }
+
+    /** The kinds of file read as one-line tabs across a 360 dp screen, without radio circles. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void kindTabsReadOnOneLine() {
+        AntHomeActivity home = logInToHome(alice);
+        ChatAttachsOverviewActivity.launch(home, Address.fromSerialized(bob.number));
+        ChatAttachsOverviewActivity files = next(ChatAttachsOverviewActivity.class);
+        ChatFlows.layOut(files);
+        RadioGroup tabs = files.findViewById(R.id.attach_type_selector);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            RadioButton tab = (RadioButton) tabs.getChildAt(i);
+            assertEquals(tab.getText() + " on one line", 1, tab.getLayout().getLineCount());
+            assertNull(tab.getButtonDrawable());
+        }
     }
 
     /** An audio file of the chat plays in the player above the pages. */
