@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 /**
  * J41: the long-press menu of a message: copy its text; its details; edit one's own text; start
- * multi-select with a message; the
+ * multi-select with a message, taps add more; the
  * selection bar deletes or forwards the selection, Back leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +127,31 @@ public class MessageActionsTest {
         org.robolectric.Shadows.shadowOf(home).receiveResult(share, android.app.Activity.RESULT_CANCELED, null);
         sendText(bob, alice, "one more");
         awaitTimed("a new message shows", () -> shownMessages(chat).equals(Arrays.asList("hi Alice", "still here", "one more")));
+    }
+
+    @Test
+    public void tapsInSelectionModeSelectMoreMessages() {
+        ConversationFragment chat = openConversationWith(home, list, bob);
+        sendText(bob, alice, "two");
+        awaitTimed("two shown", () -> shownMessages(chat).contains("two"));
+        sendText(bob, alice, "three");
+        awaitTimed("three shown", () -> shownMessages(chat).equals(Arrays.asList("hi Alice", "two", "three")));
+
+        pick(longPress(chat, "hi Alice"), text(R.string.message_action_select));
+        touch(rowShowing(chat, "two"));
+        touch(rowShowing(chat, "three"));
+        assertEquals("3", chat.getBinding().counterText.getText().toString());
+        org.robolectric.Shadows.shadowOf(app()).clearNextStartedActivities();
+        touch(chat.getBinding().forwardCheck);
+        android.content.Intent share = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
+        assertEquals(3, com.beltadex.ant.contactshare.ContactShareUtils.getByHandlerCode(share.getIntExtra("_handler_code", -1))
+                .getContents().get(0).forwardMessages.size());
+
+        org.robolectric.Shadows.shadowOf(home).receiveResult(share, android.app.Activity.RESULT_CANCELED, null);
+        pick(longPress(chat, "two"), text(R.string.message_action_select));
+        touch(rowShowing(chat, "three"));
+        touch(chat.getBinding().blockCheck);
+        pickInDialog(text(R.string.message_delete_for_me));
+        awaitTimed("two and three deleted", () -> shownMessages(chat).equals(Arrays.asList("hi Alice")));
     }
 }

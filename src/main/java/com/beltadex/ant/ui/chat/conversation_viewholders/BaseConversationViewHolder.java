@@ -276,9 +276,16 @@ public class BaseConversationViewHolder extends RecyclerView.ViewHolder implemen
         onContentClick();
     }
 
-    /** A tap on the row while it can be selected: opens the action menu at the touch. */
+    /**
+     * A tap on the row while it can be selected: in selection mode it selects or unselects the
+     * message, otherwise it opens the action menu at the touch.
+     */
     @Override
     public void onBubbleClick(int x, int y) {
+        if (multiSelectMode && eventListener != null && messageRecord != null) {
+            eventListener.onItemClicked(messageRecord);
+            return;
+        }
         if (mediaListener != null && messageRecord != null) mediaListener.onItemClick(messageRecord, this, x, y);
     }
 

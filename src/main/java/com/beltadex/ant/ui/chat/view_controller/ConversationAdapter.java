@@ -803,6 +803,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             previousMessageRecord.isUpdate());
             mholder.bind(messageRecord, recipient, isCorner);
             mholder.setMediaListener(mediaListener);
+            mholder.eventListener = eventListener;
 
             if (!pendingLoad && dataHandler.containsInList(messageRecord)) {
                 dataHandler.deleteMessageAsync(messageRecord).subscribe(
