@@ -28,7 +28,7 @@ import java.util.Arrays;
 /**
  * J41: the long-press menu of a message: copy its text; its details; edit one's own text; start
  * multi-select with a message, taps add more; the
- * selection bar deletes or forwards the selection, Back leaves it.
+ * selection bar deletes or forwards the selection, Back leaves it. Adding a sender as a friend asks first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -153,5 +153,24 @@ public class MessageActionsTest {
         touch(chat.getBinding().blockCheck);
         pickInDialog(text(R.string.message_delete_for_me));
         awaitTimed("two and three deleted", () -> shownMessages(chat).equals(Arrays.asList("hi Alice")));
+    }
+
+    /** A request to add a message's sender as a friend asks first; OK opens the sender's profile. */
+    @Test
+    public void addingTheSenderAsAFriendAsksFirst() {
+        ConversationFragment chat = openConversationWith(home, list, bob);
+        android.view.View row = rowShowing(chat, "hi Alice");
+        com.beltadex.ant.database.model.MessageRecord record = ((com.beltadex.ant.ui.chat.conversation_viewholders.BaseConversationViewHolder)
+                chat.getBinding().messageList.getChildViewHolder(row)).messageRecord;
+        org.robolectric.Shadows.shadowOf(app()).clearNextStartedActivities();
+
+        com.beltadex.ant.util.event.EventBusUtils.post(new com.beltadex.ant.util.event.EventMessage(1033, record));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(com.beltadex.ant.AppStart.texts(ask.getWindow().getDecorView()).contains(text(R.string.add_friend_confirm, "Bob")));
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.content.Intent profile = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
+        assertEquals(bob.number, profile.getStringExtra("EXTRA_TARGET_USERID"));
     }
 }

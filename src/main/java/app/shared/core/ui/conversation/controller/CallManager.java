@@ -249,7 +249,16 @@ public class CallManager implements PagesController {
 
     @Override
     public Flowable<Object> confirmAddFriend(Context context, MessageRecord messageRecord) {
-        return Flowable.empty();
+        return Flowable.create(emitter -> new androidx.appcompat.app.AlertDialog.Builder(context)
+                .setTitle(R.string.home_add_friend)
+                .setMessage(context.getString(R.string.add_friend_confirm, messageRecord.getRecipient().toShortString()))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    emitter.onNext(messageRecord);
+                    emitter.onComplete();
+                })
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> emitter.onComplete())
+                .setOnCancelListener(dialog -> emitter.onComplete())
+                .show(), BackpressureStrategy.LATEST);
     }
 
     @Override
