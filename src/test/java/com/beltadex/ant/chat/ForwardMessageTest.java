@@ -102,4 +102,34 @@ public class ForwardMessageTest {
         assertEquals(java.util.List.of("pass this on"), bodiesReceivedBy(carol));
         org.junit.Assert.assertNull("the forward is over", conversation(home).getConversationState().quote.get());
     }
+
+    /**
+     * Back in the chat (as after the share screen of a forward) while a sent message still slides
+     * in: the conversation reads itself again without a stack trace.
+     */
+    @Test
+    public void comingBackWhileAMessageSlidesInPrintsNoStackTrace() throws Exception {
+        AntHomeActivity home = logInToHome(alice);
+        ConversationListFragment list = chatList(home);
+        sendText(bob, alice, "hi");
+        awaitRow(list, bob, "hi");
+        ConversationFragment chat = openConversationWith(home, list, bob);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames wait for the clock: the slide takes its time
+        chat.getBinding().editorView.getEditText().setText("sent");
+        layOut(chat);
+        touch(chat.getBinding().sender);
+        awaitTimed("the message slides in", () -> rows(chat).get(0).getTranslationY() != 0);
+
+        java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream stderr = System.err;
+        System.setErr(new java.io.PrintStream(err, true));
+        try {
+            com.beltadex.ant.group.GroupFlows.comeBackTo(home);
+            Thread.sleep(300); // the conversation reads itself again in the background
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        } finally {
+            System.setErr(stderr);
+        }
+        org.junit.Assert.assertFalse(err.toString(), err.toString().contains("Animators may only be run on Looper threads"));
+    }
 }

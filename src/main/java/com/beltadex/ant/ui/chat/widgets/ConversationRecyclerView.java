@@ -1265,10 +1265,14 @@ public class ConversationRecyclerView extends RecyclerView {
                 ApplicationContext.getInstance().postToHandler(() -> insertPrependedItems(insertedCount));
             }
 
+            // Called from the data handler's background thread: the animation and the scroll are
+            // stopped on the main thread.
             @Override
             public void onReset() {
-                animationHelper.cancel();
-                ConversationRecyclerView.this.stopScroll();
+                ApplicationContext.getInstance().postToHandler(() -> {
+                    animationHelper.cancel();
+                    ConversationRecyclerView.this.stopScroll();
+                });
             }
 
             @Override
