@@ -144,6 +144,12 @@ public class SignalServiceDataMessage {
             message.stickerJson = stickerJson;
             return this;
         }
+
+        /** The @mentions of its body (the AtRecord's JSON), or null. */
+        public Builder withAtJson(String atJson) {
+            message.atJson = atJson;
+            return this;
+        }
     }
 
     /** The attachments it points to (uploaded before it was sent); null or empty for none. */
@@ -211,5 +217,12 @@ public class SignalServiceDataMessage {
 
     public String getStickerJson() {
         return stickerJson;
+    }
+
+    /** The @mentions of its body (the AtRecord's JSON), or null. */
+    private String atJson;
+
+    public String getAtJson() {
+        return atJson;
     }
 }

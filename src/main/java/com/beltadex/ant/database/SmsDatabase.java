@@ -55,6 +55,7 @@ public class SmsDatabase extends MessagingDatabase {
                 message.getMessageBody(), message.getSentTimestampMillis(), System.currentTimeMillis(),
                 message.getMsgUUID(), message.getExpiresIn(), false);
         values.put(MARKS_JSON, message.getMarksJson());
+        values.put(AT_JSON, message.getAtJson());
         return insert(values);
     }
 

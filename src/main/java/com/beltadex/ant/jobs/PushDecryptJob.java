@@ -117,6 +117,7 @@ public class PushDecryptJob extends ContextJob {
                                                                envelope.getMsgUUID(), message.getBody(),
                                                                message.getExpiresInSeconds() * 1000L, message.getMarksJson());
         incoming.setStickerJson(message.getStickerJson());
+        incoming.setAtJson(message.getAtJson());
         if (hasAttachments || hasSticker || message.getQuote() != null) {
             storeMedia(threadId, incoming, message);
         } else {

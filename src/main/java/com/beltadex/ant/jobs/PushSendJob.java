@@ -32,11 +32,14 @@ public abstract class PushSendJob extends ContextJob implements Injectable {
     protected final String messageUuid;
     protected final long   expiresIn;
     protected final String marksJson;
+    /** The @mentions of the body (AtRecord as JSON), or null. */
+    protected String atJson;
 
     /** The fields taken from the outgoing message. */
     protected PushSendJob(Context context, long messageId, OutgoingMessage message) {
         this(context, messageId, message.getRecipient().getAddress().serialize(), message.getMessageBody(),
              message.getSentTimeMillis(), message.getMessageUuid(), message.getExpiresIn(), message.getMarksJson());
+        this.atJson = message.getAtJson();
     }
 
     protected PushSendJob(Context context, long messageId, String destination, String body, long timestamp,
@@ -60,14 +63,15 @@ public abstract class PushSendJob extends ContextJob implements Injectable {
     public void onAdded() {
     }
 
-    /** A builder for the message with its timestamp, id, body, expiry (in seconds) and marks set. */
+    /** A builder for the message with its timestamp, id, body, expiry (in seconds), marks and mentions set. */
     protected SignalServiceDataMessage.Builder messageBuilder() {
         return SignalServiceDataMessage.newBuilder()
                                        .withTimestamp(timestamp)
                                        .withMsgUUID(messageUuid)
                                        .withBody(body)
                                        .withExpiration((int) (expiresIn / 1000))
-                                       .withMarksJson(marksJson);
+                                       .withMarksJson(marksJson)
+                                       .withAtJson(atJson);
     }
 
     @Override

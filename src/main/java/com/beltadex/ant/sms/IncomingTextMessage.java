@@ -114,4 +114,15 @@ public class IncomingTextMessage {
     public void setStickerJson(String stickerJson) {
         this.stickerJson = stickerJson;
     }
+
+    /** The @mentions of the body (its AtRecord's JSON), or null. */
+    private String atJson;
+
+    public String getAtJson() {
+        return atJson;
+    }
+
+    public void setAtJson(String atJson) {
+        this.atJson = atJson;
+    }
 }

@@ -50,6 +50,7 @@ public class MmsDatabase extends MessagingDatabase {
                 message.getSentTimeMillis(), System.currentTimeMillis(), message.getMessageUuid(),
                 message.getExpiresIn(), true);
         values.put(MARKS_JSON, message.getMarksJson());
+        values.put(AT_JSON, message.getAtJson());
         if (!message.getSharedContacts().isEmpty()) values.put(SHARED_CONTACTS, new com.google.gson.Gson().toJson(message.getSharedContacts()));
         values.put(STICKER, message.getStickerJson());
         long messageId = databaseHelper.getWritableDatabase().insert(TABLE_NAME, null, values);

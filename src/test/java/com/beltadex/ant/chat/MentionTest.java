@@ -6,14 +6,21 @@ import static com.beltadex.ant.home.HomeFlows.*;
 import static com.beltadex.ant.login.LoginFlows.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 
 import com.beltadex.ant.AppStart;
+import com.beltadex.ant.beans.AtRange;
+import com.beltadex.ant.beans.AtRecord;
 import com.beltadex.ant.chat.at.ui.AtRecyclerView;
 import com.beltadex.ant.home.HomeFlows.User;
 import com.beltadex.ant.misc.MiscFlows;
 import com.beltadex.ant.ui.chat.ConversationFragment;
+import com.beltadex.ant.ui.chat.conversation_items.widgets.ConversationTextView;
+import com.google.gson.Gson;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 
 import org.junit.After;
@@ -22,14 +29,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
+import org.whispersystems.signalservice.internal.util.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * J38: "@" in a group's composer lists the other members; the picked one is mentioned in the
- * message, which reaches the group's members.
+ * message, which reaches the group's members. A tap on a mention opens that member.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -83,5 +93,27 @@ public class MentionTest {
         settle();
         awaitTimed("Bob got the message", () -> bodiesReceivedBy(bob).contains("@Bob see this"));
         awaitTimed("and Carol", () -> bodiesReceivedBy(carol).contains("@Bob see this"));
+        assertTrue("the mention went along", MessagingServer.get().messagesReceivedBy(carol.number).stream()
+                .anyMatch(m -> m.getContent().contains("atJson")));
+        assertEquals(bob.number, mentionTapOpens(chat, "@Bob see this"));
+
+        AtRecord.AtUnit unit = new AtRecord.AtUnit(AtRecord.AtUnit.Type.ONE, "@Carol", "Carol", carol.number);
+        long timestamp = System.currentTimeMillis();
+        MessagingServer.get().sendMessageAs(bob.number, alice.number, timestamp, JsonUtil.toJson(SignalServiceDataMessage.newBuilder()
+                .withTimestamp(timestamp).withMsgUUID(java.util.UUID.randomUUID().toString()).withBody("@Carol climb at six")
+                .withGroupId(chat.getConversationState().recipient.getAddress().serialize())
+                .withAtJson(new Gson().toJson(new AtRecord(List.of(unit), List.of(new AtRange(0, 6, "@Carol", unit))))).build()));
+        assertEquals(carol.number, mentionTapOpens(chat, "@Carol climb at six"));
+    }
+
+    /** Taps the mention in the message showing the text; the member whose profile opens. */
+    private static String mentionTapOpens(ConversationFragment chat, String message) {
+        awaitTimed(message + " shown", () -> shownMessages(chat).contains(message));
+        ConversationTextView body = find(rowShowing(chat, message), ConversationTextView.class);
+        Spanned text = (Spanned) body.getText();
+        shadowOf(app()).clearNextStartedActivities();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(body);
+        ShadowLooper.idleMainLooper();
+        return shadowOf(app()).getNextStartedActivity().getStringExtra("EXTRA_TARGET_USERID");
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.beltadex.ant.beans.AtRange;
+import com.beltadex.ant.beans.AtRecord;
 import com.beltadex.ant.database.model.ContactShareRecord;
 import com.beltadex.ant.markdown.MarkdownParser;
 import com.beltadex.ant.markdown.style.span.ListMarkSpan;
@@ -165,7 +168,11 @@ public class BaseConversationViewHolder extends RecyclerView.ViewHolder implemen
         return formatBody(messageRecord, builder);
     }
 
-    /** Web addresses become links; a tap on one goes to the conversation (sticker, join and web links open each their own way). */
+    /**
+     * Web addresses become links; a tap on one goes to the conversation (sticker, join and web
+     * links open each their own way). Each @mention of a member the message names becomes a link
+     * to that member.
+     */
     public SpannableStringBuilder formatBody(MessageRecord messageRecord, SpannableStringBuilder builder) {
         Linkify.addLinks(builder, Linkify.WEB_URLS);
         for (URLSpan link : builder.getSpans(0, builder.length(), URLSpan.class)) {
@@ -178,6 +185,17 @@ public class BaseConversationViewHolder extends RecyclerView.ViewHolder implemen
                     if (mediaListener != null) mediaListener.onUrlClick(getURL(), messageRecord);
                 }
             }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        if (messageRecord.isAtMessage()) {
+            for (AtRange range : new Gson().fromJson(messageRecord.getAtJson(), AtRecord.class).getAtRanges()) {
+                if (range.getAtUnit().getType() != AtRecord.AtUnit.Type.ONE || range.to > builder.length()) continue;
+                builder.setSpan(new ClickableSpan() {
+                    @Override
+                    public void onClick(View widget) {
+                        if (mediaListener != null) mediaListener.onMentionClick(range.getAtUnit().getUserId());
+                    }
+                }, range.from, range.to, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
         }
         return builder;
     }
