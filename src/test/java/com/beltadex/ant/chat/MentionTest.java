@@ -30,9 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
-import org.whispersystems.signalservice.internal.util.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,11 +96,9 @@ public class MentionTest {
         assertEquals(bob.number, mentionTapOpens(chat, "@Bob see this"));
 
         AtRecord.AtUnit unit = new AtRecord.AtUnit(AtRecord.AtUnit.Type.ONE, "@Carol", "Carol", carol.number);
-        long timestamp = System.currentTimeMillis();
-        MessagingServer.get().sendMessageAs(bob.number, alice.number, timestamp, JsonUtil.toJson(SignalServiceDataMessage.newBuilder()
-                .withTimestamp(timestamp).withMsgUUID(java.util.UUID.randomUUID().toString()).withBody("@Carol climb at six")
+        sendAs(bob, alice, message -> message.withBody("@Carol climb at six")
                 .withGroupId(chat.getConversationState().recipient.getAddress().serialize())
-                .withAtJson(new Gson().toJson(new AtRecord(List.of(unit), List.of(new AtRange(0, 6, "@Carol", unit))))).build()));
+                .withAtJson(new Gson().toJson(new AtRecord(List.of(unit), List.of(new AtRange(0, 6, "@Carol", unit))))));
         assertEquals(carol.number, mentionTapOpens(chat, "@Carol climb at six"));
     }
 

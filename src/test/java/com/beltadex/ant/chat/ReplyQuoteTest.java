@@ -28,10 +28,8 @@ import org.robolectric.annotation.Config;
 import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage;
 import org.whispersystems.signalservice.api.push.SignalServiceAddress;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
-import org.whispersystems.signalservice.internal.util.JsonUtil;
 
 import java.util.ArrayList;
-import java.util.UUID;
 
 /** J41's reply: a reply picked from the message menu carries its quote to the other account; a reply from there shows the message it quotes. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,13 +72,9 @@ public class ReplyQuoteTest {
         assertEquals(bob.number, quote.getAsJsonObject("author").get("number").getAsString());
 
         // Bob answers Alice's reply, quoting it: Alice sees the quote above his answer.
-        long timestamp = System.currentTimeMillis();
-        SignalServiceDataMessage answer = SignalServiceDataMessage.newBuilder()
-                .withTimestamp(timestamp).withMsgUUID(UUID.randomUUID().toString()).withBody("great")
+        sendAs(bob, alice, message -> message.withBody("great")
                 .withQuote(new SignalServiceDataMessage.Quote(reply.get("timestamp").getAsLong(), new SignalServiceAddress(alice.number),
-                        "yes, see you", new ArrayList<>()))
-                .build();
-        server.sendMessageAs(bob.number, alice.number, timestamp, JsonUtil.toJson(answer));
+                        "yes, see you", new ArrayList<>())));
         awaitTimed("Bob's answer shown with its quote", () -> rowWith(chat, "great") != null
                 && find(rowWith(chat, "great"), BaseBubbleView.class).quoteView != null
                 && find(rowWith(chat, "great"), BaseBubbleView.class).quoteView.getVisibility() == View.VISIBLE);

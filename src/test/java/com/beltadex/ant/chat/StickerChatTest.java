@@ -31,14 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
-import org.whispersystems.signalservice.internal.util.JsonUtil;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -120,9 +117,7 @@ public class StickerChatTest {
         // Bob sends the sticker back; it shows as a sticker too.
         List<MessagingServer.Message> got = server.messagesReceivedBy(bob.number);
         String sticker = JsonParser.parseString(got.get(got.size() - 1).getContent()).getAsJsonObject().get("stickerJson").getAsString();
-        long timestamp = System.currentTimeMillis();
-        server.sendMessageAs(bob.number, alice.number, timestamp, JsonUtil.toJson(SignalServiceDataMessage.newBuilder()
-                .withTimestamp(timestamp).withMsgUUID(UUID.randomUUID().toString()).withStickerJson(sticker).build()));
+        sendAs(bob, alice, message -> message.withStickerJson(sticker));
         awaitTimed("Bob's sticker shown", () -> find(newestRow(chat), IncomingMessageItemLayout.class) != null);
         assertNotNull("as a sticker", find(newestRow(chat), StickerItemView.class));
     }

@@ -15,9 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage;
-import org.whispersystems.signalservice.internal.push.MessagingServer;
-import org.whispersystems.signalservice.internal.util.JsonUtil;
 
 /** J38 in a group: a text sent in a group's chat reaches each of its other members; theirs show in the chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +50,7 @@ public class GroupMessageTest {
                 && bodiesReceivedBy(ned).contains("Hello hikers"));
         assertTrue("the members were told Mia was typing", !updatesFor(olga, mia).isEmpty() && !updatesFor(ned, mia).isEmpty());
 
-        long timestamp = System.currentTimeMillis();
-        SignalServiceDataMessage reply = SignalServiceDataMessage.newBuilder().withTimestamp(timestamp)
-                .withMsgUUID(java.util.UUID.randomUUID().toString()).withBody("Hi Mia").withGroupId(group).build();
-        MessagingServer.get().sendMessageAs(olga.number, mia.number, timestamp, JsonUtil.toJson(reply));
+        sendAs(olga, mia, message -> message.withBody("Hi Mia").withGroupId(group));
         awaitTimed("Olga's reply under Mia's text in the group's chat",
                 () -> shownMessages(chat).equals(java.util.List.of("Hello hikers", "Hi Mia")));
     }

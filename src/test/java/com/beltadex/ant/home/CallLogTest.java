@@ -43,9 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
-import org.whispersystems.signalservice.internal.util.JsonUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -198,9 +196,7 @@ public class CallLogTest {
 
     /** The other user calls the account, as that user's client offers a call. */
     private void callAs(User from, User to, int callType) {
-        long timestamp = System.currentTimeMillis();
-        server.sendMessageAs(from.number, to.number, timestamp, JsonUtil.toJson(SignalServiceDataMessage.newBuilder()
-                .withTimestamp(timestamp).withMsgUUID(java.util.UUID.randomUUID().toString()).asCallOffer(callType).build()));
+        sendAs(from, to, message -> message.asCallOffer(callType));
     }
 
     /** The call records stored on the device. */

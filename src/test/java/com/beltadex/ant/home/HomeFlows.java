@@ -89,10 +89,15 @@ public final class HomeFlows {
 
     /** The other user sends a text to the account, as that user's client does. */
     public static String sendText(User from, User to, String body) {
+        return sendAs(from, to, message -> message.withBody(body));
+    }
+
+    /** The other user sends the account the message that fill completes, as that user's client does; returns its uuid. */
+    public static String sendAs(User from, User to, java.util.function.UnaryOperator<SignalServiceDataMessage.Builder> fill) {
         long timestamp = System.currentTimeMillis();
         String uuid = UUID.randomUUID().toString();
-        SignalServiceDataMessage message = SignalServiceDataMessage.newBuilder()
-                .withTimestamp(timestamp).withMsgUUID(uuid).withBody(body).build();
+        SignalServiceDataMessage message = fill.apply(SignalServiceDataMessage.newBuilder()
+                .withTimestamp(timestamp).withMsgUUID(uuid)).build();
         try {
             MessagingServer.get().sendMessageAs(from.number, to.number, timestamp, JsonUtil.toJson(message));
         } catch (Exception e) {
