@@ -4,6 +4,7 @@ import static com.beltadex.ant.group.GroupFlows.*;
 import static com.beltadex.ant.home.HomeFlows.*;
 import static com.beltadex.ant.login.LoginFlows.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.ui.group.EditGroupNameActivity;
 import com.beltadex.ant.ui.group.GroupDetailActivity;
+import com.beltadex.ant.ui.group.MyGroupListActivity;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 
 import org.junit.After;
@@ -24,8 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J65: the owner renames the group from its details; every member sees the new name on the
- * server, the app keeps it and the details show it.
+ * The owner renames the group from its details; every member sees the new name on the
+ * server, the app keeps it, and the details and My groups show it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RenameGroupTest {
@@ -67,5 +69,12 @@ public class RenameGroupTest {
                 .getGroup(group.serialize()).get().getGroupName());
         shadowOf(detail).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertTrue(shows(detail, "Summit team"));
+
+        press(findByText(home.findViewById(R.id.magic_indicator), text(R.string.contactor_list_contacts)));
+        awaitTimed("the contacts tab", () -> home.findViewById(R.id.rl_group) != null && home.findViewById(R.id.rl_group).isShown());
+        press(home.findViewById(R.id.rl_group));
+        MyGroupListActivity groups = next(MyGroupListActivity.class);
+        awaitTimed("My groups lists the new name", () -> shows(groups, "Summit team"));
+        assertFalse(shows(groups, "Climbers"));
     }
 }
