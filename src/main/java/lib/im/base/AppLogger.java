@@ -7,7 +7,7 @@ import com.beltadex.ant.log.LogUtil;
 
 /**
  * Debug log of the messaging layer (socket state, pushes), and the holder of the listener that
- * reports network/domain errors to the server (jobs.md J06; ApplicationContext sets it).
+ * reports network/domain errors to the server (ApplicationContext sets it).
  */
 public class AppLogger {
 

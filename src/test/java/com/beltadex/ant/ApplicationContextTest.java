@@ -39,7 +39,7 @@ public class ApplicationContextTest {
         return (ApplicationContext) RuntimeEnvironment.getApplication();
     }
 
-    /** J01: the process starts staged; the deferred stage makes the app ready and a fresh install reaches the login home. */
+    /** The process starts staged; the deferred stage makes the app ready and a fresh install reaches the login home. */
     @Test
     public void startsStagedAndShowsTheLoginHome() {
         ApplicationContext app = app();
@@ -56,7 +56,7 @@ public class ApplicationContextTest {
         assertTrue(AppStart.texts(screen.getWindow().getDecorView()).contains(app.getString(R.string.login_home_login)));
     }
 
-    /** J02: the job manager is built on demand with the communication module, and runs added jobs. */
+    /** The job manager is built on demand with the communication module, and runs added jobs. */
     @Test
     public void jobManagerRunsJobsAndCommunicationModuleIsBuilt() throws Exception {
         ApplicationContext app = app();
@@ -79,7 +79,7 @@ public class ApplicationContextTest {
         assertTrue(refreshed[0]);
     }
 
-    /** J08: a screen that finds the app state gone rebuilds it and hands over to the passphrase screen. */
+    /** A screen that finds the app state gone rebuilds it and hands over to the passphrase screen. */
     @Test
     public void incompleteStateIsRebuiltAndRedirected() throws Exception {
         ApplicationContext app = app();
@@ -96,7 +96,7 @@ public class ApplicationContextTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J15: domain URLs fall back and then follow the stored settings; the logo falls back to the app's own. */
+    /** Domain URLs fall back and then follow the stored settings; the logo falls back to the app's own. */
     @Test
     public void urlsFollowTheStoredSettings() {
         ApplicationContext app = app();

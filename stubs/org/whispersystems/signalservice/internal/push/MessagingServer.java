@@ -3903,7 +3903,7 @@ public final class MessagingServer {
         long   lockStart;
     }
 
-    // ---- The secondary password (J101)
+    // ---- The secondary password
 
     /** number → the account's secondary password (encoded) and the email address it is tied to. */
     private final Map<String, SecondaryPassword> secondaryPasswords = new HashMap<>();

@@ -11,8 +11,8 @@ import org.whispersystems.signalservice.internal.util.StaticCredentialsProvider;
 import java.io.IOException;
 
 /**
- * Error reports for the server: which request failed, on which domain, with what error
- * (jobs.md J06). Each report goes to the server the app uses now.
+ * Error reports for the server: which request failed, on which domain, with what error.
+ * Each report goes to the server the app uses now.
  */
 public class ReportLogOperation {
 

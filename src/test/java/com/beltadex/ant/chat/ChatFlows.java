@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The conversation screen as a user drives it for the conversation jobs (J39–J47): open a
+ * The conversation screen as a user drives it for the conversation tests: open a
  * conversation from the chat list, read its bubbles, answer the permission prompts; what the
  * other user's devices got is read from the server stand-in.
  */

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
-/** J43 (and J42's card tap): a friend's contact card, picked from the attachment menu and confirmed, reaches the other account; a tap on it opens the friend's page. */
+/** A friend's contact card, picked from the attachment menu and confirmed, reaches the other account; a tap on it opens the friend's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
 public class ContactCardTest {

@@ -41,7 +41,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import java.util.List;
 
 /**
- * J45 and J46 from an open conversation: a screenshot taken while it shows is told to the chat
+ * From an open conversation: a screenshot taken while it shows is told to the chat
  * partner; the title's call button starts a voice or video call through the call stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class ConversationCallAndScreenshotTest {
     }
 
     /**
-     * J45: the device stores a screenshot while the conversation shows; Bob's devices get the notice (update type 19).
+     * The device stores a screenshot while the conversation shows; Bob's devices get the notice (update type 19).
      * Alice's copy, and Bob's screenshot as she receives it, read as notices in the chat and the chat list.
      */
     @Test
@@ -99,7 +99,7 @@ public class ConversationCallAndScreenshotTest {
         awaitRow(list, bob, bobsNotice);
     }
 
-    /** J46: the call button offers voice and video; a video call asks for the microphone and camera, then reaches the call stand-in. */
+    /** The call button offers voice and video; a video call asks for the microphone and camera, then reaches the call stand-in. */
     @Test
     public void callButtonStartsAVideoCall() {
         ConversationFragment chat = openConversationWith(home, list, bob);

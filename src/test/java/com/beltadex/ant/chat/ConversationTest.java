@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * J37 and J38: the conversation screen as a user reaches it from the app's start (log in, the
+ * The conversation screen as a user reaches it from the app's start (log in, the
  * home screen, tap the chat-list row) and uses it (type into the editor, tap send, go back); the
  * other user is played through the server stand-in.
  */
@@ -69,7 +69,7 @@ public class ConversationTest {
         closeScreens();
     }
 
-    /** J37: the conversation opens from its row with the messages oldest to newest, their times and the day, and they are read. */
+    /** The conversation opens from its row with the messages oldest to newest, their times and the day, and they are read. */
     @Test
     public void openingAConversationShowsItsMessagesInOrderWithDatesAndReadState() {
         home = logInToHome(alice);
@@ -94,7 +94,7 @@ public class ConversationTest {
         awaitTimed("Bob sent a read receipt", () -> readReceiptsFor(bob, alice) > 0);
     }
 
-    /** J38: a typed text goes out from the send button, shows in the conversation, reaches Bob; Bob's reply shows under it. */
+    /** A typed text goes out from the send button, shows in the conversation, reaches Bob; Bob's reply shows under it. */
     @Test
     public void typedTextIsSentAndTheReplyShows() {
         home = logInToHome(alice);
@@ -115,7 +115,7 @@ public class ConversationTest {
     }
 
     /**
-     * J38's rules: the send button sends nothing for a blank message (it stays the record button);
+     * The send rules: the send button sends nothing for a blank message (it stays the record button);
      * a typed draft is kept for its conversation when the conversation is closed, and comes back
      * when it is reopened (another conversation opened meanwhile doesn't show it).
      */

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J41: "Forward" in a message's menu opens the share screen with the message to forward; the chat
+ * "Forward" in a message's menu opens the share screen with the message to forward; the chat
  * picked there opens and the message goes to it.
  */
 @RunWith(RobolectricTestRunner.class)

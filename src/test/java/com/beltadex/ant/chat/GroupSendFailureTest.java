@@ -26,7 +26,7 @@ import org.whispersystems.libsignal.util.KeyHelper;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J42: a group message that could not be sent to a member whose safety number changed: its status
+ * A group message that could not be sent to a member whose safety number changed: its status
  * opens the screen listing whom it failed for.
  */
 @RunWith(RobolectricTestRunner.class)

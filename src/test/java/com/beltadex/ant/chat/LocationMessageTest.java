@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
-/** J43 (and J42's location tap): a place picked from the attachment menu reaches the other account as a location; a tap on its map opens it. */
+/** A place picked from the attachment menu reaches the other account as a location; a tap on its map opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
 public class LocationMessageTest {

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J38: "@" in a group's composer lists the other members; the picked one is mentioned in the
+ * "@" in a group's composer lists the other members; the picked one is mentioned in the
  * message, which reaches the group's members. A tap on a mention opens that member.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import java.util.Arrays;
 
 /**
- * J41: the long-press menu of a message: copy its text; its details; edit one's own text; start
+ * The long-press menu of a message: copy its text; its details; edit one's own text; start
  * multi-select with a message, taps add more; the
  * selection bar deletes or forwards the selection, Back leaves it. Adding a sender as a friend asks first.
  */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
-/** J42: taps on the links inside messages open what the conversation opens for them. */
+/** Taps on the links inside messages open what the conversation opens for them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
 public class MessageContentTapTest {

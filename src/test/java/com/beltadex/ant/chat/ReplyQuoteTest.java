@@ -31,7 +31,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 import java.util.ArrayList;
 
-/** J41's reply: a reply picked from the message menu carries its quote to the other account; a reply from there shows the message it quotes. */
+/** A reply picked from the message menu carries its quote to the other account; a reply from there shows the message it quotes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
 public class ReplyQuoteTest {

@@ -43,9 +43,9 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import java.util.Arrays;
 
 /**
- * J44: Bob's safety number changes (he installed the app again); Alice's message to the old one is
+ * Bob's safety number changes (he installed the app again); Alice's message to the old one is
  * not sent, and her next one waits for her to accept the change, then goes; the failed one is
- * sent again from its status menu (J41's resend).
+ * sent again from its status menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -99,7 +99,7 @@ public class SafetyNumberChangeTest {
         awaitTimed("Bob got the third message", () -> bodiesReceivedBy(bob).contains("third"));
         assertEquals(Arrays.asList("first", "third"), bodiesReceivedBy(bob));
 
-        // J41: the failed message is sent again from its status icon's menu.
+        // The failed message is sent again from its status icon's menu.
         awaitTimed("the messages shown", () -> shownMessages(chat).contains("second"));
         OutgoingMessageItemLayout failed = find(rowShowing(chat, "second"), OutgoingMessageItemLayout.class);
         assertNotNull("the failed message's status", failed.statusImageView);
@@ -109,7 +109,7 @@ public class SafetyNumberChangeTest {
         awaitTimed("Bob got the second message", () -> bodiesReceivedBy(bob).contains("second"));
     }
 
-    /** J44: Bob's details open the safety number, the same one Bob's side works out; Alice marks it verified. */
+    /** Bob's details open the safety number, the same one Bob's side works out; Alice marks it verified. */
     @Test
     public void safetyNumberIsShownAndMarkedVerified() {
         ConversationFragment chat = openConversationWith(home, list, bob);

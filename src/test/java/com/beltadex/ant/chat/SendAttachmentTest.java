@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J40: a file picked from the attachment menu is uploaded and reaches the other account as an attachment (and, J42, opens from its bubble). */
+/** A file picked from the attachment menu is uploaded and reaches the other account as an attachment, and opens from its bubble. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
 public class SendAttachmentTest {
@@ -87,7 +87,7 @@ public class SendAttachmentTest {
         assertEquals("notes.txt", pointer.get("fileName").getAsString());
         assertArrayEquals(content, server.downloadAttachmentAs(bob.number, pointer.get("id").getAsString()));
 
-        // J42: the file shows in Alice's conversation, with its name and size; a tap opens it in the document preview.
+        // The file shows in Alice's conversation, with its name and size; a tap opens it in the document preview.
         shadowOf(app()).clearNextStartedActivities();
         awaitTimed("the file shown", () -> rows(chat).size() == 2);
         assertTrue(AppStart.texts(rows(chat).get(1)).containsAll(java.util.Arrays.asList("notes.txt", "22 B")));

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J47: stickers in a conversation. A pack link opens the pack's sheet (its preview), where the
+ * Stickers in a conversation. A pack link opens the pack's sheet (its preview), where the
  * pack is added and a sticker collected; the sticker panel then has the pack's tab and the
  * collection; the pack is removed again (its tab goes), and the collected sticker picked in the
  * panel reaches the other user; it and the one the other user sends back show as stickers.

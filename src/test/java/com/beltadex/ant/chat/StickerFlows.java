@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The conversation's stickers as a user drives them (J47): the sticker panel's picker and its pack
+ * The conversation's stickers as a user drives them: the sticker panel's picker and its pack
  * tabs, the pack sheet a sticker link opens; what the other user got is read from the server.
  */
 public final class StickerFlows {

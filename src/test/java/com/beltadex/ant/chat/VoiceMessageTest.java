@@ -39,7 +39,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-/** J39: a voice message is recorded from the microphone button, reaches the other account as a voice note and plays from its bubble. */
+/** A voice message is recorded from the microphone button, reaches the other account as a voice note and plays from its bubble. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
 public class VoiceMessageTest {

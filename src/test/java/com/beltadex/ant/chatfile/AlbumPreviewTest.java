@@ -34,7 +34,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import java.io.File;
 
 /**
- * J49: the pictures and videos of a chat, opened full-screen from a bubble: swiped through,
+ * The pictures and videos of a chat, opened full-screen from a bubble: swiped through,
  * forwarded, saved to the gallery, deleted; a video moved to the floating player.
  */
 @RunWith(RobolectricTestRunner.class)

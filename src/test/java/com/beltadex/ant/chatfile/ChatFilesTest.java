@@ -38,7 +38,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J48: a chat's shared files, reached from a file's preview ("all files"): listed by kind, opened,
+ * A chat's shared files, reached from a file's preview ("all files"): listed by kind, opened,
  * and deleted in edit mode; audio plays in the player above the pages.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import gallery.ui.widget.MosaicView;
 
 /**
- * J114 (with J49's "edit and send"): a picture of the chat opened full-screen, a mosaic painted
+ * "Edit and send": a picture of the chat opened full-screen, a mosaic painted
  * over it in the image editor, and the edited picture sent back to the chat.
  */
 @RunWith(RobolectricTestRunner.class)

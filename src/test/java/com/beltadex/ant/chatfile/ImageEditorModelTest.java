@@ -23,7 +23,7 @@ import imageeditor.model.EditorElement;
 import imagerender.RendererContext;
 
 /**
- * J114: the image editor's model: an element tree whose edits are committed into the base
+ * The image editor's model: an element tree whose edits are committed into the base
  * matrix, crop handles found by a tap once drawn, and the tree kept across a parcel.
  */
 @RunWith(RobolectricTestRunner.class)

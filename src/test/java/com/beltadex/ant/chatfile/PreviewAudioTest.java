@@ -29,7 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J50: an audio file another user sent, previewed: played and paused, forwarded, deleted; while
+ * An audio file another user sent, previewed: played and paused, forwarded, deleted; while
  * the account has to log in again it does not play.
  */
 @RunWith(RobolectricTestRunner.class)

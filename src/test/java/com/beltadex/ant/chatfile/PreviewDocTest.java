@@ -32,7 +32,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J51: a document another user sent, previewed from the conversation: opened in another app,
+ * A document another user sent, previewed from the conversation: opened in another app,
  * forwarded, deleted.
  */
 @RunWith(RobolectricTestRunner.class)

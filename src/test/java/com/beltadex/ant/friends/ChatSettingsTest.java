@@ -29,7 +29,7 @@ import org.whispersystems.signalservice.internal.push.DialogSetting;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J58: the official account's page (mute for a while, do not disturb, go to the chat); J59: a
+ * The official account's page (mute for a while, do not disturb, go to the chat); a
  * chat's own notification settings, kept on this device.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class ChatSettingsTest {
         closeScreens();
     }
 
-    /** J58: muting for an hour and do-not-disturb reach the server and show; "go to chat" opens the chat. */
+    /** Muting for an hour and do-not-disturb reach the server and show; "go to chat" opens the chat. */
     @Test
     public void officialAccountMutedAndOpened() {
         logInToHome(alice);
@@ -83,7 +83,7 @@ public class ChatSettingsTest {
         assertEquals(OFFICIAL, ((Address) chat.getParcelableExtra("address")).serialize());
     }
 
-    /** J59: opening writes the defaults; custom notifications and the message sound are switched and kept. */
+    /** Opening writes the defaults; custom notifications and the message sound are switched and kept. */
     @Test
     public void chatNotificationSettingsAreKept() {
         User bob = newUser("Bob");

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J53 and J54: a friend's details, opened from the chat's title; the remark, the block and the
+ * A friend's details, opened from the chat's title; the remark, the block and the
  * end of the friendship, each kept by the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class FriendDetailTest {
     }
 
     /**
-     * J53: the details show the friend; a muted friend is unmuted with a tap, then muted until turned off; blocking asks
+     * The details show the friend; a muted friend is unmuted with a tap, then muted until turned off; blocking asks
      * first and is kept; deleting ends the friendship and goes home.
      */
     @Test
@@ -92,7 +92,7 @@ public class FriendDetailTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** J54: a remark is saved on the server and shown; an unchanged one can't be saved. */
+    /** A remark is saved on the server and shown; an unchanged one can't be saved. */
     @Test
     public void remarkIsSetFromTheDetails() {
         FriendDetailActivity detail = friendDetail(home, alice, bob);

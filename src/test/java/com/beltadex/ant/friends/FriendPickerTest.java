@@ -34,7 +34,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 import java.util.Arrays;
 
-/** J60: the single friend picker, opened from the call tab's call button; the friend picked is called. */
+/** The single friend picker, opened from the call tab's call button; the friend picked is called. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendPickerTest {
 

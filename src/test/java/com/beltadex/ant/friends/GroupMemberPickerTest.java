@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J62: members for a new group, picked from the friends by letter and by search; "done" hands
+ * Members for a new group, picked from the friends by letter and by search; "done" hands
  * them to group creation. (The home menu and My groups open it: HomeCreateGroupTest, MyGroupsTest.)
  */
 @RunWith(RobolectricTestRunner.class)

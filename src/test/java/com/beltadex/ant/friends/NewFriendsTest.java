@@ -32,8 +32,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J56: friend requests, listed from the contacts tab's "new friends" row, opened and accepted;
- * J29: a user found by number from the home menu's "add a friend", and asked to be a friend.
+ * Friend requests, listed from the contacts tab's "new friends" row, opened and accepted;
+ * A user found by number from the home menu's "add a friend", and asked to be a friend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewFriendsTest {
@@ -53,7 +53,7 @@ public class NewFriendsTest {
         closeScreens();
     }
 
-    /** J56: two requests listed with their messages; one accepted from its page (both sides told), one from a long press. */
+    /** Two requests listed with their messages; one accepted from its page (both sides told), one from a long press. */
     @Test
     public void requestsAreListedOpenedAndAccepted() {
         User bob = newUser("Bob");
@@ -88,7 +88,7 @@ public class NewFriendsTest {
                 com.beltadex.ant.database.Address.fromSerialized(carol.number)));
     }
 
-    /** J29: "add a friend" finds the user by number; the request goes to them with its message. */
+    /** "add a friend" finds the user by number; the request goes to them with its message. */
     @Test
     public void addFriendFindsTheUserAndSendsTheRequest() {
         User bob = newUser("Bob");
@@ -114,7 +114,7 @@ public class NewFriendsTest {
     }
 
     /**
-     * J87, as the other account sees it: a user who closed the Ant ID way isn't found by number; one
+     * The ways to add the user, as the other account sees them: a user who closed the Ant ID way isn't found by number; one
      * who closed every way can't be asked to be a friend.
      */
     @Test

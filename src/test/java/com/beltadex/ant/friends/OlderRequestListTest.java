@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J57: the older request list as its code goes: nothing opens it and it starts empty; its row
+ * The older request list as its code goes: nothing opens it and it starts empty; its row
  * accepts a request (the server makes the two friends, the asker is told) or rejects it (the
  * asker gets the answer, no friendship).
  */

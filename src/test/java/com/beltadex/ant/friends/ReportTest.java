@@ -35,7 +35,7 @@ import java.util.List;
 
 
 /**
- * J55: a report on a friend from their details: a reason from the server's list, a description
+ * A report on a friend from their details: a reason from the server's list, a description
  * and pictures, uploaded encrypted and sent with the report; too many reports in a day are refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class ReportTest {
         closeScreens();
     }
 
-    /** J55: reason, description and two pictures reach the server; the thank-you page follows. */
+    /** Reason, description and two pictures reach the server; the thank-you page follows. */
     @Test
     public void reportWithReasonDescriptionAndPictures() throws Exception {
         AntHomeActivity home = logInToHome(alice);
@@ -93,7 +93,7 @@ public class ReportTest {
         assertTrue("uploaded encrypted and padded", server.attachmentData(sent.mediaIds.get(0)).length > first.length());
     }
 
-    /** J55's limit: once the day's reports are used up, the server refuses and the screen says so. */
+    /** The report limit: once the day's reports are used up, the server refuses and the screen says so. */
     @Test
     public void tooManyReportsAreRefused() {
         logInToHome(alice);
@@ -142,7 +142,7 @@ public class ReportTest {
         settle();
     }
 
-    /** J55's cap: the gallery's pictures past the fourth are left out, and the add tile goes. */
+    /** The picture cap: the gallery's pictures past the fourth are left out, and the add tile goes. */
     @Test
     public void atMostFourPicturesAreAdded() throws Exception {
         logInToHome(alice);

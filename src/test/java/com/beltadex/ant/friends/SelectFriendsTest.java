@@ -34,7 +34,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
- * J61: several friends picked to join a group the user runs: members already in it show ticked,
+ * Several friends picked to join a group the user runs: members already in it show ticked,
  * the search narrows the list, the server adds those it may and refuses the others, which the
  * screen names before it closes. Nothing in the app opens this picker, so an intent opens it.
  */

@@ -28,7 +28,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * J63: a group is created from the chosen friends with a name and a privacy mode; the server
+ * A group is created from the chosen friends with a name and a privacy mode; the server
  * makes it (its owner and members, the mode's member limit), the app keeps it and opens its chat.
  * The confirm button stays off without a name or with fewer than two members.
  */

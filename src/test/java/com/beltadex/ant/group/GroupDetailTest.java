@@ -34,7 +34,7 @@ import java.util.Arrays;
 import lib.im.app.util.ExpireTimeFormatter;
 
 /**
- * J64: a group's details: its name and member count; mute it for a while; set its messages to
+ * A group's details: its name and member count; mute it for a while; set its messages to
  * disappear; the owner leaving dissolves it for every member.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import java.util.List;
 
 /**
- * J69: the owner opens the group's administrators from its details, picks a member to make
+ * The owner opens the group's administrators from its details, picks a member to make
  * administrator, then removes the administrator again; the server has each change for every
  * member, and the app keeps the administrators.
  */

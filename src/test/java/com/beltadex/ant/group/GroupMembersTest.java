@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J67: the owner opens all of a group's members from its details; makes one a manager, removes
+ * The owner opens all of a group's members from its details; makes one a manager, removes
  * another, adds a friend; the other members see each change on the server, and their devices are told of it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J38 in a group: a text sent in a group's chat reaches each of its other members; theirs show in the chat. */
+/** A text sent in a group's chat reaches each of its other members; theirs show in the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMessageTest {
 

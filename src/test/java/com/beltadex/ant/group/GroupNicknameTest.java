@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J66: a member sets the nickname it goes by in the group; the other members see it on the
+ * A member sets the nickname it goes by in the group; the other members see it on the
  * server, the app keeps it and the details show it.
  */
 @RunWith(RobolectricTestRunner.class)

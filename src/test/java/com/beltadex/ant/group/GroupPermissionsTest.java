@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J68: the owner opens the group's permissions from its details and mutes all members, stops
+ * The owner opens the group's permissions from its details and mutes all members, stops
  * members adding each other as friends and hides their plain text; each change is on the server
  * for every member, and kept here.
  */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J29/J62 (create group): the home screen's top-right menu, "create group" and the kind of group,
+ * Create group: the home screen's top-right menu, "create group" and the kind of group,
  * opens the member picker; its Done opens the group-creation screen with the picked friends; once
  * the group is made, its chat opens and the picker is closed.
  */

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J32: an invite link (…/g/join/&lt;hash&gt;) the app was opened with is taken up when the user
+ * An invite link (…/g/join/&lt;hash&gt;) the app was opened with is taken up when the user
  * comes back to the home screen: the server adds the user to the group the hash names, the app keeps the group and
  * opens its chat. A link without a hash, or with a hash no group has, is refused with a toast.
  */

@@ -27,7 +27,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import lib.im.app.util.ExpireTimeFormatter;
 
 /**
- * J71: the owner opens member management from the group's permissions; turning off sending mutes
+ * The owner opens member management from the group's permissions; turning off sending mutes
  * the group on the server, the clear time sets its disappearing-message timer (the group's chat
  * says so, and the screen shows it when opened again), and the other switches are kept for the
  * group when the screen opens again.

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J70: the contacts tab's "groups" row lists the user's groups (one made here, one joined by a
+ * The contacts tab's "groups" row lists the user's groups (one made here, one joined by a
  * link); a search finds one and opens its chat; the row above the list starts a new group.
  */
 @RunWith(RobolectricTestRunner.class)

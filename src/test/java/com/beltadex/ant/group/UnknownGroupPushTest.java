@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * J12: a group push (10, the members) about a group the app does not know yet makes it known: it
+ * A group push (10, the members) about a group the app does not know yet makes it known: it
  * shows in the chat list and in My groups, its members under the names the server knows them by;
  * only a push that added the user says who added them.
  */

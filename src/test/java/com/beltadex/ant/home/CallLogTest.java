@@ -51,7 +51,7 @@ import java.util.List;
 
 
 /**
- * J34, J36: the call log on the home screen's call tab (the calls the call service logged: listed,
+ * The call log on the home screen's call tab (the calls the call service logged: listed,
  * missed only, deleted, a call started from a record) and picking a friend to call. The call
  * screen is the app's plain stand-in.
  */
@@ -71,7 +71,7 @@ public class CallLogTest {
     }
 
     /**
-     * J34, J46 and the call service: Alice calls Carol from their conversation, by voice and then
+     * The call service: Alice calls Carol from their conversation, by voice and then
      * by video, and Carol's devices are offered both calls; Bob calls Alice twice, which she can't
      * answer here. The call tab lists the calls, Bob's two merged into one missed entry; the Missed
      * tab shows only it; a long press deletes it (both calls); tapping a record calls that friend;
@@ -140,7 +140,7 @@ public class CallLogTest {
     }
 
     /**
-     * J36: in the call friend picker (the app's friends, searched by name) the friend picked is
+     * In the call friend picker (the app's friends, searched by name) the friend picked is
      * called. Nothing in the app shows the picker yet, so it is set up over the home screen.
      */
     @Test

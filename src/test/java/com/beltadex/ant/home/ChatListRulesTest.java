@@ -27,7 +27,7 @@ import java.util.UUID;
 import lib.im.app.sms.OutgoingMessage;
 
 /**
- * The rules of the message database the chat list (J33) and the home start-up (J26) rest on: the
+ * The rules of the message database the chat list and the home start-up rest on: the
  * list's order and content, what deleting and clearing leave, which messages count as pending.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class ChatListRulesTest {
         threads = DatabaseFactory.getThreadDatabase(context);
     }
 
-    /** J33: pinned conversations first, then the latest; a conversation without messages is not listed. */
+    /** Pinned conversations first, then the latest; a conversation without messages is not listed. */
     @Test
     public void listHasPinnedFirstThenLatestAndNoEmptyConversations() {
         long older  = receive("+8613800000001", "older", 1_000);
@@ -56,7 +56,7 @@ public class ChatListRulesTest {
         assertEquals("newer", threads.getThreadRecord(newer).getSnippet());
     }
 
-    /** J33: the row's unread count is the conversation's unread messages; reading them clears it. */
+    /** The row's unread count is the conversation's unread messages; reading them clears it. */
     @Test
     public void unreadCountFollowsTheMessages() {
         long thread = receive("+8613800000011", "one", 1_000);
@@ -69,7 +69,7 @@ public class ChatListRulesTest {
         assertEquals(0, threads.getUnreadCount());
     }
 
-    /** J33: deleting a conversation removes it and its messages; the next message starts a new one. */
+    /** Deleting a conversation removes it and its messages; the next message starts a new one. */
     @Test
     public void deletedConversationIsGoneWithItsMessages() {
         String address = "+8613800000021";
@@ -85,7 +85,7 @@ public class ChatListRulesTest {
         assertEquals(1, threads.getThreadRecord(again).getMessageCount());
     }
 
-    /** J26: pending messages are the outgoing ones not sent yet (in the outbox or being sent), oldest first. */
+    /** Pending messages are the outgoing ones not sent yet (in the outbox or being sent), oldest first. */
     @Test
     public void pendingMessagesAreTheUnsentOutgoingOnes() {
         Recipient bob = recipient("+8613800000031");

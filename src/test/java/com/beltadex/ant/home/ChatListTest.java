@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J33: the chat list on the home screen's Chats page: its rows, and what a tap, the swipe menus
+ * The chat list on the home screen's Chats page: its rows, and what a tap, the swipe menus
  * (right: mark read/unread, mute, delete; left: pin) and the delete dialog do.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class ChatListTest {
         closeScreens();
     }
 
-    /** J33: conversations show with their last message; mark, mute, pin, clear and delete work from the swipe menus; a tap opens one. */
+    /** Conversations show with their last message; mark, mute, pin, clear and delete work from the swipe menus; a tap opens one. */
     @Test
     public void chatListShowsAndManagesConversations() {
         home = logInToHome(alice);

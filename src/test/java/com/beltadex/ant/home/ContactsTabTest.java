@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J35: the contacts tab lists the header rows (new friends, groups, tags), then the friends under
+ * The contacts tab lists the header rows (new friends, groups, tags), then the friends under
  * their letters; tapping a friend opens the chat with that friend.
  */
 @RunWith(RobolectricTestRunner.class)

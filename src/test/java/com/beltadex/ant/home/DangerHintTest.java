@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J26: the danger hint: told that the app is not safe, the home screen gives way to the hint,
+ * The danger hint: told that the app is not safe, the home screen gives way to the hint,
  * and the hint's Close leaves the app.
  */
 @RunWith(RobolectricTestRunner.class)

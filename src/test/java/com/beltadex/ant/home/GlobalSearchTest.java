@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J30: the home search finds friends, chats with people who are not friends, and messages by their
+ * The home search finds friends, chats with people who are not friends, and messages by their
  * text; a message result opens its conversation, a friend opens the chat with them.
  */
 @RunWith(RobolectricTestRunner.class)

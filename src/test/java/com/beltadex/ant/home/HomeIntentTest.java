@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J27: the home screen opens what an intent names. The app's message notification names the
+ * The home screen opens what an intent names. The app's message notification names the
  * conversation its unread messages are in; tapped with the app closed, it opens the home screen
  * on that conversation.
  */
@@ -52,7 +52,7 @@ public class HomeIntentTest {
         closeScreens();
     }
 
-    /** J27: Bob's message raises a notification; its tap opens the home screen on the conversation with Bob. */
+    /** Bob's message raises a notification; its tap opens the home screen on the conversation with Bob. */
     @Test
     public void messageNotificationOpensTheConversation() throws Exception {
         AntHomeActivity first = logInToHome(alice);
@@ -79,7 +79,7 @@ public class HomeIntentTest {
         awaitTimed("Bob's message shown", () -> shown(chat).contains("hello from Bob"));
     }
 
-    /** J86: with message notifications switched off, Bob's message raises no notification; the badge still counts it. */
+    /** With message notifications switched off, Bob's message raises no notification; the badge still counts it. */
     @Test
     public void messageNotificationsOffRaiseNone() {
         AntHomeActivity home = logInToHome(alice);
@@ -90,7 +90,7 @@ public class HomeIntentTest {
         assertNull(messageNotification((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)));
     }
 
-    /** J27: a friend request's notification opens the new friends through the home screen, and goes away. */
+    /** A friend request's notification opens the new friends through the home screen, and goes away. */
     @Test
     public void friendRequestNotificationOpensTheNewFriends() throws Exception {
         User carol = newUser("Carol");

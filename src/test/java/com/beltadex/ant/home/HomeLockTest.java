@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.core.main.ui.lock.ActivityTimeTracker;
 
 /**
- * J31: the chat lock from the home title bar; J28: the enterprise licence check the home screen
+ * The chat lock from the home title bar; the enterprise licence check the home screen
  * runs, against the licence server's stand-in, which refuses.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class HomeLockTest {
     }
 
     /**
-     * J31: with an app-lock password set, the app opens on the lock screen; the lock icon on the
+     * With an app-lock password set, the app opens on the lock screen; the lock icon on the
      * home title bar locks the chats (the lock screen again); only the right password unlocks.
      */
     @Test
@@ -88,7 +88,7 @@ public class HomeLockTest {
     }
 
     /**
-     * J28: the account's server is an enterprise server; when the app starts, the home screen
+     * The account's server is an enterprise server; when the app starts, the home screen
      * checks its licence, the licence server refuses, and confirming the notice logs the user out
      * to the login home.
      */

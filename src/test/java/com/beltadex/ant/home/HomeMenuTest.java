@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: the home screen's top-right menu: scan a QR code (create group: group tests; add friend: friends tests). */
+/** The home screen's top-right menu: scan a QR code (create group: group tests; add friend: friends tests). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
 

@@ -28,7 +28,7 @@ import java.util.List;
 import lib.im.app.sms.OutgoingMessage;
 
 /**
- * J26: the home screen a logged-in user reaches, with its tabs, and the start-up it runs (the
+ * The home screen a logged-in user reaches, with its tabs, and the start-up it runs (the
  * friend list and friend requests fetched, the sync-mode job run, pending messages sent again).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,7 @@ public class HomeScreenTest {
         closeScreens();
     }
 
-    /** J26: after login the home screen shows Chats, Contacts and Me on the Chats page, and its start-up syncs with the server. */
+    /** After login the home screen shows Chats, Contacts and Me on the Chats page, and its start-up syncs with the server. */
     @Test
     public void homeOpensWithItsTabsAndRunsStartUp() {
         User alice = newUser("Alice");
@@ -77,7 +77,7 @@ public class HomeScreenTest {
 
     // ---- Rules and branches
 
-    /** J26: a text left unsent (the app was closed while sending) goes out when the app starts again. */
+    /** A text left unsent (the app was closed while sending) goes out when the app starts again. */
     @Test
     public void pendingTextIsSentWhenTheAppStartsAgain() {
         User alice = newUser("Alice");
@@ -96,7 +96,7 @@ public class HomeScreenTest {
         await("nothing pending", () -> DatabaseFactory.getSmsDatabase(app()).getPendingMessages().isEmpty());
     }
 
-    /** J26: a conversation muted on the server (from another of the user's devices) shows muted once the home screen synced. */
+    /** A conversation muted on the server (from another of the user's devices) shows muted once the home screen synced. */
     @Test
     public void conversationMutedElsewhereIsMutedAfterStartUp() throws Exception {
         User alice = newUser("Alice");
@@ -111,7 +111,7 @@ public class HomeScreenTest {
         await("Bob's conversation muted", () -> Recipient.from(app(), Address.fromSerialized(bob.number), false).isMuted());
     }
 
-    /** J26: the start-up marks the messages that came in read, and tells their sender (a read receipt at Bob's). */
+    /** The start-up marks the messages that came in read, and tells their sender (a read receipt at Bob's). */
     @Test
     public void startUpMarksMessagesReadAndTellsTheSender() {
         User alice = newUser("Alice");

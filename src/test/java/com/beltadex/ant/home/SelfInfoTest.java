@@ -79,7 +79,7 @@ public class SelfInfoTest {
         }
     }
 
-    /** J84: while the server runs on invite codes, the me tab's invite-codes entry shows and opens the codes. */
+    /** While the server runs on invite codes, the me tab's invite-codes entry shows and opens the codes. */
     @Test
     public void inviteCodesEntryShowsWhileTheServerRunsOnInviteCodes() {
         org.whispersystems.signalservice.internal.push.MessagingServer.get().setInviteCodesRequired(true);

@@ -55,7 +55,7 @@ public class LoginFlowTest {
         closeScreens();
     }
 
-    /** J16: Log in runs the domain lookup, update check and key exchange, then opens the login screen over the new session. */
+    /** Log in runs the domain lookup, update check and key exchange, then opens the login screen over the new session. */
     @Test
     public void loginHomeOpensTheLoginScreenOverAFreshSession() {
         Activity next = startFromLoginHome(loginHome(), R.id.login);
@@ -66,7 +66,7 @@ public class LoginFlowTest {
         assertEquals(sid, PushServiceSocket.sid);
     }
 
-    /** J17: the chain checks for an update; a client of the release the server offers goes on without a prompt. */
+    /** The chain checks for an update; a client of the release the server offers goes on without a prompt. */
     @Test
     public void currentClientPassesTheUpdateCheck() {
         LoginHomeActivity home = loginHome();
@@ -79,7 +79,7 @@ public class LoginFlowTest {
         assertTrue(next instanceof RegisterSwitchActivity);
     }
 
-    /** J22: an account logs in by phone number and password; with no profile name yet it goes on to the profile editor. */
+    /** An account logs in by phone number and password; with no profile name yet it goes on to the profile editor. */
     @Test
     public void logsInWithPhoneAndPassword() {
         String phone  = newPhone();
@@ -93,7 +93,7 @@ public class LoginFlowTest {
         assertTrue(PreferenceUtil.isRegistrationComplete(app()));
     }
 
-    /** J22: an account that already has a profile name logs in straight to the home screen. */
+    /** An account that already has a profile name logs in straight to the home screen. */
     @Test
     public void namedAccountLogsInToHome() {
         String phone  = newPhone();
@@ -107,8 +107,8 @@ public class LoginFlowTest {
     }
 
     /**
-     * J23: an account with a two-step password is asked for it after the login password, then signs
-     * in; named, it goes home. J95: the security hub's two-step row then asks for that password.
+     * An account with a two-step password is asked for it after the login password, then signs
+     * in; named, it goes home. The security hub's two-step row then asks for that password.
      */
     @Test
     public void completesLoginWithTwoStepPassword() {
@@ -129,7 +129,7 @@ public class LoginFlowTest {
         next(com.beltadex.ant.ui.setting.settings.twostepverify.VerifyTwoStepPasswordActivity.class);
     }
 
-    /** J24: a login from a device the account has not used is confirmed with the code mailed to the account; named, it goes home. */
+    /** A login from a device the account has not used is confirmed with the code mailed to the account; named, it goes home. */
     @Test
     public void confirmsNewDeviceWithEmailedCode() {
         String email  = newEmail("j24");
@@ -148,7 +148,7 @@ public class LoginFlowTest {
         assertEquals(number, PreferenceUtil.getLocalNumber(app()));
     }
 
-    /** J24 then J23: a new device's login that asks for the two-step password leaves two-step on, so the hub's row asks for it. */
+    /** A new device's login that asks for the two-step password leaves two-step on, so the hub's row asks for it. */
     @Test
     public void newDeviceLoginKeepsTwoStepOn() {
         String email  = newEmail("j24");
@@ -171,7 +171,7 @@ public class LoginFlowTest {
         next(com.beltadex.ant.ui.setting.settings.twostepverify.VerifyTwoStepPasswordActivity.class);
     }
 
-    /** J25: a forgotten password is reset with the code texted to the account's phone; the new one then opens the account. */
+    /** A forgotten password is reset with the code texted to the account's phone; the new one then opens the account. */
     @Test
     public void resetsForgottenPasswordByPhone() throws Exception {
         String phone = newPhone();
@@ -200,7 +200,7 @@ public class LoginFlowTest {
 
     // ---- Rules and error paths
 
-    /** J16: without a network the chain stops after the domain lookup, with the app's message, and opens nothing. */
+    /** Without a network the chain stops after the domain lookup, with the app's message, and opens nothing. */
     @Test
     public void withoutNetworkTheChainStops() {
         LoginHomeActivity home = loginHome();
@@ -214,7 +214,7 @@ public class LoginFlowTest {
         assertTrue(PreferenceUtil.getSessionId(app()).isEmpty());
     }
 
-    /** J22: a wrong password and a banned account are refused, each with its own message, on the same screen. */
+    /** A wrong password and a banned account are refused, each with its own message, on the same screen. */
     @Test
     public void passwordLoginRefusalsHaveTheirOwnMessages() {
         String phone  = newPhone();
@@ -231,7 +231,7 @@ public class LoginFlowTest {
         assertTrue(PreferenceUtil.getLocalNumber(app()).isEmpty());
     }
 
-    /** J23: a wrong two-step password is refused with its message; "forgot" goes to the recovery phone the account set. */
+    /** A wrong two-step password is refused with its message; "forgot" goes to the recovery phone the account set. */
     @Test
     public void wrongTwoStepPasswordAndRecovery() {
         String phone  = newPhone();
@@ -249,7 +249,7 @@ public class LoginFlowTest {
         assertEquals(TwoStepVerifyPhoneActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
-    /** J24: a wrong mailed code does not confirm the new device. */
+    /** A wrong mailed code does not confirm the new device. */
     @Test
     public void wrongNewDeviceCodeIsRefused() {
         String email = newEmail("j24");
@@ -266,7 +266,7 @@ public class LoginFlowTest {
         assertTrue(noNewScreen());
     }
 
-    /** J25: a number with no account can't reset a password; a wrong texted code is refused. */
+    /** A number with no account can't reset a password; a wrong texted code is refused. */
     @Test
     public void passwordResetRefusals() {
         String phone = newPhone();

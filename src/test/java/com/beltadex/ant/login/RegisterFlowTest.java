@@ -51,7 +51,7 @@ public class RegisterFlowTest {
         closeScreens();
     }
 
-    /** J18: the chooser's email page has a code mailed to the address and opens the code screen for it. */
+    /** The chooser's email page has a code mailed to the address and opens the code screen for it. */
     @Test
     public void registrationChooserMailsACode() {
         String email = newEmail("j18");
@@ -62,7 +62,7 @@ public class RegisterFlowTest {
         assertTrue(shows(codeScreen, email));
     }
 
-    /** J19: the mailed code registers a new account on this device, which goes on to set up its profile. */
+    /** The mailed code registers a new account on this device, which goes on to set up its profile. */
     @Test
     public void mailedCodeRegistersANewAccount() throws Exception {
         String email = newEmail("j19");
@@ -76,7 +76,7 @@ public class RegisterFlowTest {
         assertEquals(number, AccountManagerFactory.createAccountManager(app()).getProfile(number).getNumber());
     }
 
-    /** J20: the mailed code and a typed password register the account; success screen, then the profile editor. */
+    /** The mailed code and a typed password register the account; success screen, then the profile editor. */
     @Test
     public void registersWithTypedPassword() throws Exception {
         String email = newEmail("j20");
@@ -92,7 +92,7 @@ public class RegisterFlowTest {
         assertTrue(passwordOpens(email, "secret123"));
     }
 
-    /** J21: the new account's name and avatar are saved to the server; Next goes on to set a login password. */
+    /** The new account's name and avatar are saved to the server; Next goes on to set a login password. */
     @Test
     public void profileNameAndAvatarAreSaved() throws Exception {
         EditProfileActivity profile = registerWithCode(newEmail("j21"));
@@ -107,7 +107,7 @@ public class RegisterFlowTest {
         assertTrue(AvatarFileUtils.getAvatarFile(app(), self).length() > 0);
     }
 
-    /** J07: a session start that finds no valid configuration (the device was signed out) goes back to the login home. */
+    /** A session start that finds no valid configuration (the device was signed out) goes back to the login home. */
     @Test
     public void sessionWithoutConfigGoesBackToLoginHome() {
         registerWithCode(newEmail("j07"));
@@ -118,7 +118,7 @@ public class RegisterFlowTest {
         next(LoginHomeActivity.class);
     }
 
-    /** J21, J07: Save on the new account's profile starts the user session, which lets the user in to the home screen. */
+    /** Save on the new account's profile starts the user session, which lets the user in to the home screen. */
     @Test
     public void savedProfileStartsTheSessionAtHome() throws Exception {
         EditProfileActivity profile = registerWithCode(newEmail("j21"));
@@ -133,7 +133,7 @@ public class RegisterFlowTest {
     // ---- Rules and error paths
 
     /**
-     * J07, J21: Save on the profile of an account the server holds back for an invite code starts the
+     * Save on the profile of an account the server holds back for an invite code starts the
      * session on the invite code screen; a code taken lets it in to the home screen.
      */
     @Test
@@ -155,7 +155,7 @@ public class RegisterFlowTest {
         }
     }
 
-    /** J18: the phone page tells a number with an account to log in, and a free one to register by email. */
+    /** The phone page tells a number with an account to log in, and a free one to register by email. */
     @Test
     public void phonePageTellsWhereToGo() {
         String phone = newPhone();
@@ -173,7 +173,7 @@ public class RegisterFlowTest {
         assertTrue(noNewScreen());
     }
 
-    /** J19: a wrong mailed code registers nothing. */
+    /** A wrong mailed code registers nothing. */
     @Test
     public void wrongMailedCodeRegistersNothing() {
         String email = newEmail("j19");
@@ -187,7 +187,7 @@ public class RegisterFlowTest {
         assertTrue(PreferenceUtil.getLocalNumber(app()).isEmpty());
     }
 
-    /** J19: the code mailed to an address that has an account logs in to that account instead of registering another; named, it goes home. */
+    /** The code mailed to an address that has an account logs in to that account instead of registering another; named, it goes home. */
     @Test
     public void mailedCodeForAnAccountsAddressLogsIn() {
         String email  = newEmail("j19");
@@ -203,7 +203,7 @@ public class RegisterFlowTest {
         assertEquals(number, PreferenceUtil.getLocalNumber(app()));
     }
 
-    /** J20: a weak password and a mistyped confirmation are refused on the screen; an address taken meanwhile by the server. */
+    /** A weak password and a mistyped confirmation are refused on the screen; an address taken meanwhile by the server. */
     @Test
     public void setPasswordRefusals() {
         String email = newEmail("j20");
@@ -221,7 +221,7 @@ public class RegisterFlowTest {
         assertTrue(noNewScreen());
     }
 
-    /** J21: when the server refuses the profile (the account was signed out), the editor says so and stays. */
+    /** When the server refuses the profile (the account was signed out), the editor says so and stays. */
     @Test
     public void refusedProfileIsReported() {
         EditProfileActivity profile = registerWithCode(newEmail("j21"));

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16: the login home's Set server: the server the user names shows on the login home, Log in
+ * The login home's Set server: the server the user names shows on the login home, Log in
  * then checks its licence, which is refused, and the refusal offers to go back to the default
  * server.
  */

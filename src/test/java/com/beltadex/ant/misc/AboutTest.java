@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J105: About shows the version and the website, checks for an update at the server, and ten quick
+ * About shows the version and the website, checks for an update at the server, and ten quick
  * taps on the title turn on the developer entry; Developer keeps its switches. Each open of About
  * queues the 100 test jobs, which the job manager runs.
  */

@@ -32,10 +32,9 @@ import java.util.List;
 import common.app.core.util.PasswordEncoder;
 
 /**
- * J108–J111: the admin back office against the server's accounts: an operator creates an account
- * for a number (J109), looks one up, edits its invite-code counts and removes its device binding
- * (J110), and pages through the device-bound users (J111). A user who is not an operator gets
- * nothing.
+ * The admin back office against the server's accounts: an operator creates an account
+ * for a number, looks one up, edits its invite-code counts and removes its device binding,
+ * and pages through the device-bound users. A user who is not an operator gets nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {

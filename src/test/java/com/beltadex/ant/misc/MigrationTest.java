@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J106: the chat history goes up encrypted to the server and the QR code names it; J107: the
+ * The chat history goes up encrypted to the server and the QR code names it; the
  * other device checks the scanned code (account, network, the upload still there) and, when it is
  * ready, fetches, decrypts and adds the history. The second device is played by clearing this
  * one's conversations before the code is scanned.

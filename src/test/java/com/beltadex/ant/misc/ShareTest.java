@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J112: a text or a picture another app shares reaches the home screen, which opens the share screen;
+ * A text or a picture another app shares reaches the home screen, which opens the share screen;
  * the user picks a chat (from the chat list page, or by search), confirms, and it goes to that chat.
  * A blocked contact is refused.
  */

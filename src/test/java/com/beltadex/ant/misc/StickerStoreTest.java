@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J113: the official sticker packs the store offers are listed, a pack's stickers open in the
+ * The official sticker packs the store offers are listed, a pack's stickers open in the
  * bottom sheet, one is installed with "Add", and the chat's sticker picker then has a tab for it;
  * My stickers lists it with its number of stickers.
  */

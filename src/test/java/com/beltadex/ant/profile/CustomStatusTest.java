@@ -28,7 +28,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import java.util.List;
 
 /**
- * J83: a quick custom status is added (an emoji, a text, when it clears), edited and deleted; an
+ * A quick custom status is added (an emoji, a text, when it clears), edited and deleted; an
  * edit of a status the server no longer has is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J82: the account is deleted after the user names its phone number (another number is refused),
+ * The account is deleted after the user names its phone number (another number is refused),
  * or, without a phone, its email address (another address is refused), and confirms; the app is
  * back at the login home, with nothing of the account left.
  */

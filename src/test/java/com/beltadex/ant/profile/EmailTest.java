@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J77: an email address is bound with the code mailed there (a wrong code is refused); J78: it
+ * An email address is bound with the code mailed there (a wrong code is refused); it
  * is changed with the code mailed to the current address (a current address that is not the
  * account's is refused).
  */

@@ -34,7 +34,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import java.util.List;
 
 /**
- * J84: an invite code is generated (shown, copied), copied again from its row, and deleted after
+ * An invite code is generated (shown, copied), copied again from its row, and deleted after
  * confirming; the server issues no more than five.
  */
 @RunWith(RobolectricTestRunner.class)

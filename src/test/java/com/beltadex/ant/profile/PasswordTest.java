@@ -26,7 +26,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import common.app.core.util.PasswordEncoder;
 
 /**
- * J81: the login password is changed after the user proves it is them with the code texted to
+ * The login password is changed after the user proves it is them with the code texted to
  * the account's phone (a wrong code is refused; two different passwords are refused), or with
  * the code mailed to the account's address.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J79: a phone number is bound with the code texted there (a wrong code is refused); J80: it is
+ * A phone number is bound with the code texted there (a wrong code is refused); it is
  * changed, naming the current number (another is refused) and the new one, with the code texted
  * to the new one.
  */

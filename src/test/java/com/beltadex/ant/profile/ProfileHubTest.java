@@ -42,8 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J72: the profile hub shows the account (name, id, phone, email, account age) and changes the
- * avatar (picked, cropped square, uploaded); J73: the name is edited there, cut to 20 units.
+ * The profile hub shows the account (name, id, phone, email, account age) and changes the
+ * avatar (picked, cropped square, uploaded); the name is edited there, cut to 20 units.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileHubTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J75: my QR code is fetched and drawn, saved to the gallery and shared; J76: how long it stays
+ * My QR code is fetched and drawn, saved to the gallery and shared; how long it stays
  * valid is changed, which gives a new code.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J74: a username is chosen once: one another account has is refused, a free one is taken after
+ * A username is chosen once: one another account has is refused, a free one is taken after
  * the "can't be changed" warning, and the hub no longer offers the change.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * J115: a backup passphrase is stretched into a 32-byte key (spaces don't count, the salt does),
+ * A backup passphrase is stretched into a 32-byte key (spaces don't count, the salt does),
  * and the work reports its progress on the event bus.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.whispersystems.signalservice.api.messages.SignalServiceEnvelope;
 
 /**
- * The rules J09 rests on: a system push that comes twice (same time) is applied once, an
+ * The rules the push dispatch rests on: a system push that comes twice (same time) is applied once, an
  * envelope of an unknown type and one for a numeric conversation 3..1000 store nothing, and a
  * payload that can't be read is dropped.
  */

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * J117: the domain list (a DomainBean) is looked up again while the app runs; a list naming other
+ * The domain list (a DomainBean) is looked up again while the app runs; a list naming other
  * domains than the stored ones makes them the app's and rebuilds its server clients.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import org.whispersystems.signalservice.internal.push.ResponseDelCacheMsg;
 
 /**
- * J09: what the server hands the device over its connection goes through PushReceivedJob: a
+ * What the server hands the device over its connection goes through PushReceivedJob: a
  * message from another user is kept, decrypted and stored, and its acknowledgement queued; a
  * system push (here a friend's new profile name) is applied.
  */

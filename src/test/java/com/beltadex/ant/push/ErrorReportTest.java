@@ -22,7 +22,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J06: when the server's domain can't be reached, the failed request is reported to the server
+ * When the server's domain can't be reached, the failed request is reported to the server
  * for that domain, once: further failures within the hour are not reported again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import java.util.List;
 
 /**
- * J04: with the app in front the account shows online and the launcher badge is cleared; when
+ * With the app in front the account shows online and the launcher badge is cleared; when
  * the user leaves the app it goes offline and the badge shows the unread messages.
  */
 @RunWith(RobolectricTestRunner.class)

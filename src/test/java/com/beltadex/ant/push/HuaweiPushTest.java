@@ -20,7 +20,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J13, J14: Huawei's push service gives the device a token, which is uploaded for the account; a
+ * Huawei's push service gives the device a token, which is uploaded for the account; a
  * push message for the account (while its connection is down) fetches the waiting messages.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 /**
- * J08: a screen that finds the app's state incomplete (here, no communication module) sends the
+ * A screen that finds the app's state incomplete (here, no communication module) sends the
  * user through the start-up screen, which completes it; the start screen then opens as usual.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J05: every 5 s while the app is in front, the acknowledgements of stored messages go to the
+ * Every 5 s while the app is in front, the acknowledgements of stored messages go to the
  * server together, and leave the queue.
  */
 @RunWith(RobolectricTestRunner.class)

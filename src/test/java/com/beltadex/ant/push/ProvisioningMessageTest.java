@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J116: the provisioning message (a new device's uuid, protobuf-lite) reads from and writes to its
+ * The provisioning message (a new device's uuid, protobuf-lite) reads from and writes to its
  * wire form.
  */
 public class ProvisioningMessageTest {

@@ -20,7 +20,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import java.util.Arrays;
 
 /**
- * J12: a friend revokes messages the user has not read yet: they go from the chat, and the chat's
+ * A friend revokes messages the user has not read yet: they go from the chat, and the chat's
  * unread count drops by them alone.
  */
 @RunWith(RobolectricTestRunner.class)

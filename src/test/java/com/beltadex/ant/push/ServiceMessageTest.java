@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J10: a service message from the system account is stored in its conversation, which gets the
+ * A service message from the system account is stored in its conversation, which gets the
  * app's name; a login notice is worded from its device and address.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.whispersystems.signalservice.api.SignalServiceMessagePipe;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
- * J03: the connection's state and the server's account events reach the app: signed out from
+ * The connection's state and the server's account events reach the app: signed out from
  * elsewhere, the user is sent to the login home (also when it happened while the connection was
  * down); banned, the app shows itself disconnected; a connection that drops is opened again.
  */

@@ -21,7 +21,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 import java.util.Collections;
 
 /**
- * J12: system pushes about other users: a friend request shows as new, its acceptance makes a
+ * System pushes about other users: a friend request shows as new, its acceptance makes a
  * friend with a greeting in the chat, a revoked message goes from the chat, a block is noted, and
  * a group's new members are stored.
  */

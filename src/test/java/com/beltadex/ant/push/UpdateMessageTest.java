@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J11: update messages the server passes on from the other user: typing reaches the screens as
+ * Update messages the server passes on from the other user: typing reaches the screens as
  * an event, and a screenshot of the chat is noted in the conversation.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J86 and J104: screens nothing in the app opens (the manifest joins them to the host), opened by
+ * Screens nothing in the app opens (the manifest joins them to the host), opened by
  * an intent from the settings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class MessageAndTranslationSettingsTest {
     }
 
     /**
-     * J86: the switches are kept; notifications off disables the rows under them; the preview
+     * The switches are kept; notifications off disables the rows under them; the preview
      * mode is picked in a dialog and shown.
      */
     @Test
@@ -71,7 +71,7 @@ public class MessageAndTranslationSettingsTest {
         assertFalse(settings.findViewById(R.id.layout_preview_mode).isEnabled());
     }
 
-    /** J104: the languages come from the server; the one picked is kept on "done". */
+    /** The languages come from the server; the one picked is kept on "done". */
     @Test
     public void translationLanguagePicked() {
         User bob = newUser("Bob");

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.core.main.ui.lock.ActivityTimeTracker;
 
-/** J102: the app-lock and message-lock passcodes, entered twice, and the lock screen they guard; J103, the cloud-disk password. */
+/** The app-lock and message-lock passcodes, entered twice, and the lock screen they guard; the cloud-disk password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeLockTest {
 
@@ -132,7 +132,7 @@ public class PasscodeLockTest {
     }
 
     /**
-     * J103: the cloud disk without a password opens the password set-up, where the password
+     * The cloud disk without a password opens the password set-up, where the password
      * entered twice goes to the server (as the token made from the number and the password);
      * then the cloud disk asks for it: a wrong one says how many tries are left, the right one
      * opens the disk.

@@ -41,7 +41,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 import base.app.core.ui.common.push.token.PushTokenStore;
 
-/** J87–J91: the privacy screens the hub opens. */
+/** The privacy screens the hub opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacySettingsTest {
 
@@ -58,7 +58,7 @@ public class PrivacySettingsTest {
     }
 
     /**
-     * J87 and J88: the ways to add the user load from the server; turning one off is saved there;
+     * The ways to add the user load from the server; turning one off is saved there;
      * the stranger-message row sets what happens to messages from strangers.
      */
     @Test
@@ -85,7 +85,7 @@ public class PrivacySettingsTest {
     }
 
     /**
-     * J89: the blocked users come from the server, and their messages don't reach the account;
+     * The blocked users come from the server, and their messages don't reach the account;
      * unblocking one (confirmed) unblocks it there, and its messages arrive again.
      */
     @Test
@@ -114,7 +114,7 @@ public class PrivacySettingsTest {
     }
 
     /**
-     * J90: "hide from everyone" is switched on the server and kept, and the friends see Dave's
+     * "hide from everyone" is switched on the server and kept, and the friends see Dave's
      * presence as he set it (the allow list only; never the deny list); the allow-list shows the
      * server's list, and "edit" picks its contacts in the member picker, the current ones ticked.
      */
@@ -166,7 +166,7 @@ public class PrivacySettingsTest {
         await("the allow-list saved", () -> server.lastOnlineSettingOf(dave.number).getWhiteList().contains(fred.number));
     }
 
-    /** J91: the personal status is shown to contacts only, on the server and here. */
+    /** The personal status is shown to contacts only, on the server and here. */
     @Test
     public void personalStatusForContactsOnly() {
         User erin = newUser("Erin");

@@ -27,7 +27,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 import common.app.core.util.PasswordEncoder;
 
-/** J101: the secondary password, set with an email address proved by the code mailed there. */
+/** The secondary password, set with an email address proved by the code mailed there. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondaryPasswordTest {
 

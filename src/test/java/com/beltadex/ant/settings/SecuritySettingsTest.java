@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
-/** J85: the privacy and security hub (SecuritySettingsActivity), opened from the home screen. */
+/** The privacy and security hub (SecuritySettingsActivity), opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SecuritySettingsTest {
 

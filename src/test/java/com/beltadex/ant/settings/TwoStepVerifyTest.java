@@ -33,7 +33,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 import common.app.core.util.PasswordEncoder;
 
-/** J94–J100: two-step verification from the privacy and security hub. */
+/** Two-step verification from the privacy and security hub. */
 @RunWith(RobolectricTestRunner.class)
 public class TwoStepVerifyTest {
 
@@ -51,7 +51,7 @@ public class TwoStepVerifyTest {
         closeScreens();
     }
 
-    /** The password entered to open the two-step settings (J95's way in). */
+    /** The password entered to open the two-step settings. */
     private OpenTwoStepVerifyActivity openWithPassword(SecuritySettingsActivity hub, String password) {
         tap(hub, R.id.two_step_row);
         VerifyTwoStepPasswordActivity verify = next(VerifyTwoStepPasswordActivity.class);
@@ -77,7 +77,7 @@ public class TwoStepVerifyTest {
     }
 
     /**
-     * J94: turned on from the hub: the password twice (two that differ are refused), then a
+     * Turned on from the hub: the password twice (two that differ are refused), then a
      * recovery email proved by the code mailed there.
      */
     @Test
@@ -108,7 +108,7 @@ public class TwoStepVerifyTest {
         assertTrue(recovery.isFinishing());
     }
 
-    /** J94 without a recovery contact: confirmed in a dialog, the password alone is set. */
+    /** A password without a recovery contact: confirmed in a dialog, the password alone is set. */
     @Test
     public void turnOnWithoutRecoveryContact() {
         User bob = newUser("Bob");
@@ -125,7 +125,7 @@ public class TwoStepVerifyTest {
         await("two-step on", () -> PreferenceUtil.isStepVerificationEnabled(app()));
     }
 
-    /** J95: a wrong password is refused; the right one opens the two-step settings, expanded. */
+    /** A wrong password is refused; the right one opens the two-step settings, expanded. */
     @Test
     public void passwordOpensTheSettings() {
         User carol = newUser("Carol");
@@ -148,7 +148,7 @@ public class TwoStepVerifyTest {
                 com.beltadex.ant.AppStart.texts(open.getWindow().getDecorView()), text(R.string.two_step_on)));
     }
 
-    /** J96: a new password, twice, replaces the old one. */
+    /** A new password, twice, replaces the old one. */
     @Test
     public void changePassword() {
         User dave = newUser("Dave");
@@ -163,7 +163,7 @@ public class TwoStepVerifyTest {
         assertEquals(PasswordEncoder.encode("newpass99"), server.twoStepPasswordOf(dave.number));
     }
 
-    /** J97: a recovery email, proved by the code mailed there, is set with the password. */
+    /** A recovery email, proved by the code mailed there, is set with the password. */
     @Test
     public void setRecoveryEmail() {
         User erin = newUser("Erin");
@@ -180,7 +180,7 @@ public class TwoStepVerifyTest {
         assertEquals(email, PreferenceUtil.getStepVerificationEmail(app()));
     }
 
-    /** J98: a recovery phone, proved by the code texted there. */
+    /** A recovery phone, proved by the code texted there. */
     @Test
     public void setRecoveryPhone() {
         User frank = newUser("Frank");
@@ -203,7 +203,7 @@ public class TwoStepVerifyTest {
         assertEquals("+86" + phone, PreferenceUtil.getStepVerificationMobile(app()));
     }
 
-    /** J99: turned off from the two-step settings; the server and the app forget it. */
+    /** Turned off from the two-step settings; the server and the app forget it. */
     @Test
     public void turnOff() {
         User gina = newUser("Gina");
@@ -221,7 +221,7 @@ public class TwoStepVerifyTest {
         assertTrue(done.isFinishing());
     }
 
-    /** J100: a forgotten password is reset with the code mailed to the recovery email. */
+    /** A forgotten password is reset with the code mailed to the recovery email. */
     @Test
     public void forgottenPasswordResetByEmailCode() {
         User hank = newUser("Hank");

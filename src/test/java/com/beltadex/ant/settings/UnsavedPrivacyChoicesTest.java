@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J92 and J93: the two old privacy screens, which nothing in the app opens; they are opened over
+ * The two old privacy screens, which nothing in the app opens; they are opened over
  * the privacy and security hub. Their choices are only shown, never saved.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class UnsavedPrivacyChoicesTest {
         closeScreens();
     }
 
-    /** J92: one row is ticked at a time; back closes the screen. */
+    /** One row is ticked at a time; back closes the screen. */
     @Test
     public void whoCanInviteMeTicksOneRow() {
         SecuritySettingsActivity hub = hub(newUser("Gina"));
@@ -54,7 +54,7 @@ public class UnsavedPrivacyChoicesTest {
         assertTrue(invite.isFinishing());
     }
 
-    /** J93: one row is ticked at a time; the blocked-contacts row opens the block list. */
+    /** One row is ticked at a time; the blocked-contacts row opens the block list. */
     @Test
     public void showLastOnlineTicksOneRowAndOpensBlockList() {
         SecuritySettingsActivity hub = hub(newUser("Hank"));
