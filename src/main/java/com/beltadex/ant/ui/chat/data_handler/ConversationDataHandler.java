@@ -430,14 +430,17 @@ public class ConversationDataHandler {
     /**
      * At position 0 with no offset the view just scrolls. Otherwise new rows stay out of the
      * adapter as offset: 205 db rows against a count of 200 give offset 5.
+     * Called from the data handler's background thread: the list's position is read on the main thread.
      */
     private void loadNewMessages(ObservableEmitter<Object> emitter) throws Exception {
-        LogUtil.trace("testanimator2","before load new -> - "+offset+" - "+viewCallback.isAtLatest());
-        if(offset==0 && viewCallback.isAtLatest()) {
-            viewCallback.scrollToPosition(0);
-        }else {
-            setOffset(DatabaseFactory.getMmsSmsDatabase(viewCallback.getContext()).getConversationCount(threadId) - getTotalCount());
-        }
+        ApplicationContext.getInstance().postToHandler(() -> {
+            LogUtil.trace("testanimator2","before load new -> - "+offset+" - "+viewCallback.isAtLatest());
+            if(offset==0 && viewCallback.isAtLatest()) {
+                viewCallback.scrollToPosition(0);
+            }else {
+                setOffset(DatabaseFactory.getMmsSmsDatabase(viewCallback.getContext()).getConversationCount(threadId) - getTotalCount());
+            }
+        });
     }
 
 
