@@ -65,6 +65,29 @@ public class StickerChatTest {
         closeScreens();
     }
 
+    /** The sticker button closes the panel it opened, so does Back; Back then leaves the chat. */
+    @Test
+    public void stickerPanelClosesByItsButtonAndByBack() {
+        AntHomeActivity home = logInToHome(alice);
+        ConversationListFragment list = chatList(home);
+        sendText(bob, alice, "hi");
+        awaitRow(list, bob, "hi");
+        ConversationFragment chat = openConversationWith(home, list, bob);
+        View panel = chat.getBinding().attachmentPanel;
+
+        openStickerPanel(chat);
+        assertTrue(chat.getBinding().stickerButton.performClick());
+        ShadowLooper.idleMainLooper();
+        assertFalse("closed by the button", panel.isShown() || chat.getBinding().stickerButton.isSelected());
+
+        openStickerPanel(chat);
+        home.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse("closed by Back", panel.isShown() || chat.getBinding().stickerButton.isSelected());
+        home.onBackPressed();
+        awaitTimed("the chat left", () -> !chat.getBinding().messageList.isShown());
+    }
+
     @Test
     public void stickersAreCollectedPickedAndSentAndPacksAddedAndRemoved() throws Exception {
         long cats = server.publishStickerPack("Cats", 6);

@@ -168,7 +168,10 @@ public class MessageController implements UiController {
     public void hidePanels() {
         hideKeyboard();
         ConversationViewBinding b = binding();
-        if (b != null) b.stickerPacks.setVisibility(View.GONE);
+        if (b == null) return;
+        b.stickerPacks.setVisibility(View.GONE);
+        b.inputLayout.hidePanel();
+        b.stickerButton.setSelected(false);
     }
 
     @Override
