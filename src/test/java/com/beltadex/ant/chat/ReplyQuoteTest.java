@@ -31,7 +31,7 @@ import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 import java.util.ArrayList;
 
-/** J41's reply: a reply picked from the message menu carries its quote to the other account; a reply from there shows the message it quotes. */
+/** J41's reply: a reply picked from the message menu carries its quote to the other account and empties the composer; a reply from there shows the message it quotes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
 public class ReplyQuoteTest {
@@ -63,6 +63,7 @@ public class ReplyQuoteTest {
         ConversationFragment chat = openConversationWith(home, list, bob);
         pick(longPress(chat, "lunch at noon?"), text(R.string.message_action_reply));
         sendFromEditor(chat, "yes, see you");
+        assertEquals("the composer emptied", "", chat.getBinding().editorView.getEditText().getText().toString());
 
         awaitTimed("Bob got the reply", () -> received(bob, "yes, see you") != null);
         JsonObject reply = received(bob, "yes, see you");

@@ -4,6 +4,7 @@ import static com.beltadex.ant.chat.ChatFlows.*;
 import static com.beltadex.ant.group.GroupFlows.*;
 import static com.beltadex.ant.home.HomeFlows.*;
 import static com.beltadex.ant.login.LoginFlows.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.beltadex.ant.ui.chat.ConversationFragment;
@@ -16,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J38 in a group: a text sent in a group's chat reaches each of its other members; theirs show in the chat. */
+/** J38 in a group: texts sent in a group's chat reach each of its other members one by one; theirs show in the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMessageTest {
 
@@ -31,7 +32,7 @@ public class GroupMessageTest {
     }
 
     @Test
-    public void textSentInAGroupReachesEveryMember() {
+    public void textsSentInAGroupReachEveryMemberAndEmptyTheComposer() {
         User olga = newUser("Olga");
         User mia  = newUser("Mia");
         User ned  = newUser("Ned");
@@ -49,9 +50,13 @@ public class GroupMessageTest {
         awaitTimed("Olga and Ned got it", () -> bodiesReceivedBy(olga).contains("Hello hikers")
                 && bodiesReceivedBy(ned).contains("Hello hikers"));
         assertTrue("the members were told Mia was typing", !updatesFor(olga, mia).isEmpty() && !updatesFor(ned, mia).isEmpty());
+        assertEquals("the composer emptied", "", chat.getBinding().editorView.getEditText().getText().toString());
+        sendFromEditor(chat, "Back by noon");
+        awaitTimed("the second text alone", () -> bodiesReceivedBy(ned).equals(java.util.List.of("Hello hikers", "Back by noon")));
+        assertEquals("", chat.getBinding().editorView.getEditText().getText().toString());
 
         sendAs(olga, mia, message -> message.withBody("Hi Mia").withGroupId(group));
         awaitTimed("Olga's reply under Mia's text in the group's chat",
-                () -> shownMessages(chat).equals(java.util.List.of("Hello hikers", "Hi Mia")));
+                () -> shownMessages(chat).equals(java.util.List.of("Hello hikers", "Back by noon", "Hi Mia")));
     }
 }

@@ -4777,8 +4777,9 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     return !callManager.interceptAction(getContext(), conversationState.recipient, keyboardListener);
   }
 
-  /** Sends what the composer holds; the tap guard is lifted afterwards. */
+  /** Sends what the composer holds and empties it; the tap guard is lifted afterwards. */
   public void finishSending() {
+    boldPending = true;
     try {
       sendMessage();
     } finally {
