@@ -1,6 +1,8 @@
 // Stand-in for the messaging server (it can't be had here): one in-process model of the server's state that every request of the client library is served from.
 package org.whispersystems.signalservice.internal.push;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Base64;
 
 import com.google.i18n.phonenumbers.NumberParseException;
@@ -38,6 +40,7 @@ import org.whispersystems.signalservice.api.push.exceptions.UserNameAlreadySetEx
 import org.whispersystems.signalservice.api.websocket.ConnectivityListener;
 import org.whispersystems.signalservice.internal.util.JsonUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -3264,11 +3267,30 @@ public final class MessagingServer {
     private final Map<String, List<Long>> installedPacks = new HashMap<>();
     private long lastPackId = 1000;
 
-    /** Publishes an official sticker pack of that many stickers, as the operator does; returns its id. */
+    /**
+     * Publishes an official sticker pack of that many stickers, as the operator does; returns its id.
+     * Its art is a placeholder: the pack's thumbnail and each sticker's picture and thumbnail are
+     * images of one colour (a sticker's own), downloaded by their keys as attachments are.
+     */
     public synchronized long publishStickerPack(String name, int stickers) {
         StickerPack pack = new StickerPack(++lastPackId, name, stickers);
         stickerPacks.put(pack.id, pack);
+        storeStickerImage(pack.showThumbnailKey, pack.id * 1000);
+        for (int i = 1; i <= stickers; i++) {
+            Map<String, Object> sticker = stickerOf(pack.id * 1000 + i);
+            storeStickerImage((String) sticker.get("originKey"), pack.id * 1000 + i);
+            storeStickerImage((String) sticker.get("thumbnailKey"), pack.id * 1000 + i);
+        }
         return pack.id;
+    }
+
+    /** Keeps a small PNG of one colour, picked by the sticker id, as the attachment the key names. */
+    private void storeStickerImage(String key, long stickerId) {
+        Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.HSVToColor(new float[] {stickerId * 47 % 360, 0.6f, 0.9f}));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        attachments.put(key, new StoredAttachment(png.toByteArray(), "image/png"));
     }
 
     /**
@@ -3342,7 +3364,7 @@ public final class MessagingServer {
             sticker.put("id", pack.id * 1000 + i);
             sticker.put("stickerPackId", pack.id);
             sticker.put("originKey", "packs/" + pack.id + "/" + i);
-            sticker.put("thumbnailKey", "packs/" + pack.id + "/" + i + "/thumbnail");
+            sticker.put("thumbnailKey", "packs/" + pack.id + "/thumbnails/" + i);
             sticker.put("type", pack.type);
             sticker.put("width", 512);
             sticker.put("height", 512);
@@ -3356,7 +3378,7 @@ public final class MessagingServer {
         final long   id;
         final String showName;
         final String showThumbnailKey;
-        final int    type = 1;
+        final int    type = 0; // still images (their art is a PNG), not animations
         final long   amount;
 
         StickerPack(long id, String showName, long amount) {
@@ -4019,7 +4041,7 @@ public final class MessagingServer {
         sticker.put("id", stickerId);
         sticker.put("stickerPackId", pack.id);
         sticker.put("originKey", "packs/" + pack.id + "/" + number);
-        sticker.put("thumbnailKey", "packs/" + pack.id + "/" + number + "/thumbnail");
+        sticker.put("thumbnailKey", "packs/" + pack.id + "/thumbnails/" + number);
         sticker.put("type", pack.type);
         sticker.put("width", 512);
         sticker.put("height", 512);
