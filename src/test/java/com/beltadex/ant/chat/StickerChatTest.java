@@ -6,16 +6,22 @@ import static com.beltadex.ant.home.HomeFlows.*;
 import static com.beltadex.ant.login.LoginFlows.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.beltadex.ant.R;
 import com.beltadex.ant.home.HomeFlows.User;
 import com.beltadex.ant.sticker.view.BottomPackStickersView;
 import com.beltadex.ant.sticker.view.StickerPickerView;
+import com.beltadex.ant.sticker.view.StickerRecyclerView;
 import com.beltadex.ant.ui.chat.ConversationFragment;
 import com.beltadex.ant.ui.chat.conversation_items.IncomingMessageItemLayout;
 import com.beltadex.ant.ui.chat.conversation_items.bubbles.StickerItemView;
@@ -122,10 +128,63 @@ public class StickerChatTest {
         assertNotNull("as a sticker", find(newestRow(chat), StickerItemView.class));
     }
 
-    /** The newest message's row (the list scrolled to its end). */
+    /** Two stickers of a pack show in two colours in the panel's cells and in the bubbles sent and received. */
+    @Test
+    public void twoStickersShowAsTwoImagesInThePanelAndInTheBubbles() throws Exception {
+        long dogs = server.publishStickerPack("Dogs", 2);
+        String link = "dogs https://www.stickers.example/sticker/" + dogs;
+        AntHomeActivity home = logInToHome(alice);
+        ConversationListFragment list = chatList(home);
+        sendText(bob, alice, link);
+        awaitRow(list, bob, link);
+        ConversationFragment chat = openConversationWith(home, list, bob);
+        layOut(chat);
+        tapLink(chat, link);
+        assertTrue(awaitPackSheet(chat).dismissButton.performClick());
+        awaitServer("the pack installed", () -> server.installedStickerPacks(alice.number).contains(dogs));
+
+        // The panel's cells show the two stickers in two colours.
+        StickerPickerView picker = openStickerPanel(chat);
+        await("the pack's tab", () -> packTabs(picker).contains(dogs));
+        StickerRecyclerView grid = openPackTab(chat, picker, dogs);
+        awaitTimed("the cells' images", () -> colour(cell(grid, 0)) != 0 && colour(cell(grid, 1)) != 0);
+        int first = colour(cell(grid, 0)), second = colour(cell(grid, 1));
+        assertNotEquals(first, second);
+
+        // The bubbles of both that Alice sends, and of the first that Bob sends back, show them in their colours.
+        tapSticker(grid, 0);
+        awaitTimed("Alice's first sticker", () -> newestBubbleColour(chat) == first);
+        awaitServer("Bob got it", () -> stickersReceivedBy(bob).size() == 1);
+        List<MessagingServer.Message> got = server.messagesReceivedBy(bob.number);
+        String sticker = JsonParser.parseString(got.get(got.size() - 1).getContent()).getAsJsonObject().get("stickerJson").getAsString();
+        tapSticker(grid, 1);
+        awaitTimed("Alice's second sticker", () -> newestBubbleColour(chat) == second);
+        sendAs(bob, alice, message -> message.withStickerJson(sticker));
+        awaitTimed("Bob's sticker", () -> newestBubbleColour(chat) == first);
+        assertNotNull(find(newestRow(chat), IncomingMessageItemLayout.class));
+    }
+
+    private static ImageView cell(StickerRecyclerView grid, int position) {
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.emoji_image_view);
+    }
+
+    /** The colour in the middle of the bitmap the view shows; 0 while it shows none. */
+    private static int colour(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) return 0;
+        Bitmap image = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+    }
+
+    /** The colour the newest message's sticker bubble shows; 0 for none. */
+    private static int newestBubbleColour(ConversationFragment chat) {
+        StickerItemView bubble = find(newestRow(chat), StickerItemView.class);
+        return bubble == null ? 0 : colour(bubble.stickerImage);
+    }
+
+    /** The newest message's row (the list scrolled to it: position 0, at the bottom). */
     private static View newestRow(ConversationFragment chat) {
         RecyclerView messages = chat.getBinding().messageList;
-        messages.scrollToPosition(messages.getAdapter().getItemCount() - 1);
+        messages.scrollToPosition(0);
         List<View> shown = rows(chat);
         return shown.get(shown.size() - 1);
     }

@@ -14,6 +14,7 @@ import com.beltadex.ant.sticker.bean.IStickerData;
 import java.io.File;
 import java.io.FileNotFoundException;
 
+import app.base.core.media.keys.MediaKeys;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -22,8 +23,9 @@ import rlottie.RLottieDrawable;
 
 /**
  * Loads sticker images from the local sticker store (files/stickers/&lt;key&gt;), keeping the
- * decoded ones in memory. A sticker whose file is not on the device fails with
- * FileNotFoundException; animated stickers come back as RLottieDrawable.
+ * decoded ones in memory. A sticker whose file is not on the device is fetched from the server
+ * first; one the server can't give fails with FileNotFoundException. Animated stickers come back
+ * as RLottieDrawable.
  */
 public final class StickerManager {
 
@@ -70,7 +72,7 @@ public final class StickerManager {
             String cacheKey = key + "@" + size;
             Drawable drawable = cache.get(cacheKey);
             if (drawable == null) {
-                File file = new File(new File(context.getFilesDir(), "stickers"), key);
+                File file = MediaKeys.fetch(key);
                 if (!file.exists()) {
                     emitter.onError(new FileNotFoundException(file.getPath()));
                     return;
