@@ -2841,7 +2841,8 @@ public final class MessagingServer {
 
     /**
      * Sets the disappearing-message timer (seconds) of the caller's conversation with target; a
-     * group's members, the caller's devices too, are told of it (system push 40).
+     * group's members, or the other person of a direct chat, and the caller's devices are told of
+     * it (system push 40).
      */
     public synchronized void setExpireTime(Request request, String target, String seconds) throws IOException {
         Account account = authenticate(request).account;
@@ -2854,15 +2855,18 @@ public final class MessagingServer {
         if (isEmpty(target) || value < 0) {
             throw new ServiceErrorException("400");
         }
+        Map<String, Object> change = new HashMap<>();
+        change.put("target", target);
+        change.put("burnTime", value);
         if (target.startsWith(GROUP_PREFIX) && groups.containsKey(bareGroupId(target))) {
             ServerGroup group = adminGroup(authenticate(request), target, false);
             group.expireSeconds = value;
-            Map<String, Object> change = new HashMap<>();
-            change.put("target", target);
-            change.put("burnTime", value);
             for (String member : group.members.keySet()) {
                 if (accounts.containsKey(member)) systemPush(accounts.get(member), null, account.number, 40, change);
             }
+        } else if (accounts.containsKey(target)) {
+            systemPush(accounts.get(target), null, account.number, 40, change);
+            systemPush(account, null, account.number, 40, change);
         }
         expireTimes.put(account.number + ">" + target, value);
         log(request, "expire time with " + target + ": " + value + " s");
@@ -2936,6 +2940,16 @@ public final class MessagingServer {
     /** The test side: the disappearing-message timer owner set for target, or null. */
     public synchronized Integer expireTimeOf(String owner, String target) {
         return expireTimes.get(owner + ">" + target);
+    }
+
+    /** The account from sets the disappearing-message timer of its chat with to; both hear of it (push 40). */
+    public synchronized void setExpireTimeAs(String from, String to, int seconds) {
+        expireTimes.put(from + ">" + to, seconds);
+        Map<String, Object> change = new HashMap<>();
+        change.put("target", to);
+        change.put("burnTime", seconds);
+        systemPush(accounts.get(to), null, from, 40, change);
+        systemPush(accounts.get(from), null, from, 40, change);
     }
 
     /** The test side: puts the accounts into the group groupId. */

@@ -1,8 +1,10 @@
 package com.beltadex.ant.friends;
 
 import static com.beltadex.ant.friends.FriendsFlows.*;
+import static com.beltadex.ant.group.GroupFlows.groupPushesFor;
 import static com.beltadex.ant.home.HomeFlows.*;
 import static com.beltadex.ant.login.LoginFlows.*;
+import static com.beltadex.ant.push.PushFlows.awaitMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
+
+import lib.im.app.util.ExpireTimeFormatter;
 
 /**
  * J53 and J54: a friend's details, opened from the chat's title; the remark, the block and the
@@ -90,6 +94,25 @@ public class FriendDetailTest {
         next(AntHomeActivity.class);
         assertFalse(DatabaseFactory.getRecipientDatabase(app()).isFriend(bob.number));
         assertTrue(detail.isFinishing());
+    }
+
+    /**
+     * The clear time set in a friend's details reaches the friend and is kept here; the friend's own
+     * change shows here too; each comes with its notice in the chat.
+     */
+    @Test
+    public void clearTimeReachesTheFriendAndIsKept() {
+        FriendDetailActivity detail = friendDetail(home, alice, bob);
+        tap(detail, R.id.disappearing_messages);
+        pickInDialog(ExpireTimeFormatter.format(app(), 10));
+        awaitMessage(bob.number, text(R.string.set_burn_notice, "Alice", ExpireTimeFormatter.format(app(), 10)));
+        assertTrue("Bob told", groupPushesFor(bob, bob.number).contains(40));
+        detail.finish();
+        assertTrue(shows(friendDetail(home, alice, bob), ExpireTimeFormatter.format(app(), 10)));
+
+        server.setExpireTimeAs(bob.number, alice.number, 3600);
+        awaitMessage(bob.number, text(R.string.set_burn_notice, "Bob", "1 hour"));
+        assertTrue(shows(friendDetail(home, alice, bob), "1 hour"));
     }
 
     /** J54: a remark is saved on the server and shown; an unchanged one can't be saved. */
