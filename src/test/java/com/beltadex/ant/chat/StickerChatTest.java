@@ -122,10 +122,10 @@ public class StickerChatTest {
         assertNotNull("as a sticker", find(newestRow(chat), StickerItemView.class));
     }
 
-    /** The newest message's row (the list scrolled to its end). */
+    /** The newest message's row (the list, whose position 0 is the newest, scrolled to it). */
     private static View newestRow(ConversationFragment chat) {
         RecyclerView messages = chat.getBinding().messageList;
-        messages.scrollToPosition(messages.getAdapter().getItemCount() - 1);
+        messages.scrollToPosition(0);
         List<View> shown = rows(chat);
         return shown.get(shown.size() - 1);
     }
