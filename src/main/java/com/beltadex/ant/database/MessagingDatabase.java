@@ -302,7 +302,7 @@ public abstract class MessagingDatabase {
 
     /** Deletes this database's messages whose disappearing timer (started, ms) has run out by now. */
     public void deleteExpiredMessages(long now) {
-        for (long id : getIds(EXPIRE_STARTED + " > 0 AND " + EXPIRE_STARTED + " + " + EXPIRES_IN + " <= ?",
+        for (long id : getIds(EXPIRE_STARTED + " > 0 AND " + EXPIRE_STARTED + " <= ? - " + EXPIRES_IN,
                               new String[] {String.valueOf(now)})) {
             delete(id);
         }
