@@ -402,6 +402,7 @@ public abstract class MessagingDatabase {
         values.put(EXPIRES_IN, expiresIn);
         values.put(MMS, mms ? 1 : 0);
         values.put(READ, MessageTypes.isOutgoingMessageType(type) ? 1 : 0);
+        values.put(READ_TIMESTAMP, MessageTypes.isOutgoingMessageType(type) ? dateReceived : 0);
         return values;
     }
 

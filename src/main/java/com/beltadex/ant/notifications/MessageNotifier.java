@@ -16,6 +16,7 @@ import com.beltadex.ant.database.model.ChatMessage;
 import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.view.chat.state.ChatStateManager;
 
 import java.util.Map;
 
@@ -40,9 +41,10 @@ public class MessageNotifier {
         visibleThread = threadId;
     }
 
-    /** After a message arrived in threadId: notifies unless that conversation is on screen. */
+    /** After a message arrived in threadId: notifies; a conversation on screen is marked read instead. */
     public static void updateNotification(Context context, long threadId) {
         if (threadId == visibleThread) {
+            ChatStateManager.getInstance().markRead(context, threadId);
             return;
         }
         updateNotification(context);

@@ -149,6 +149,33 @@ public class ConversationTest {
         assertTrue("the draft was not sent", bodiesReceivedBy(bob).isEmpty());
     }
 
+    /**
+     * In a chat with a clear time, one's own message goes once the time has passed since it was
+     * sent, and Bob's, which came while the chat was open, once it has passed since it was read.
+     */
+    @Test
+    public void messagesGoOnceTheClearTimeHasPassed() throws InterruptedException {
+        home = logInToHome(alice);
+        list = chatList(home);
+        server.setExpireTimeAs(bob.number, alice.number, 5);
+        awaitRow(list, bob, text(R.string.set_burn_notice, "Bob", "5 seconds"));
+        ConversationFragment chat = openConversationWith(bob);
+        typeMessage(chat, "Paddles at dawn");
+        tapSend(chat);
+        long sent = System.currentTimeMillis();
+        Thread.sleep(3000);
+        sendAs(bob, alice, message -> message.withBody("Pier 3").withExpiration(5));
+        awaitTimed("Bob's message shown", () -> shownMessages(chat).contains("Pier 3"));
+        long read = System.currentTimeMillis();
+
+        // The app counts in the host's time, its timers in the looper's: the host's time passes first.
+        Thread.sleep(Math.max(0, sent + 5300 - System.currentTimeMillis()));
+        awaitTimed("the own message gone", () -> !shownMessages(chat).contains("Paddles at dawn"));
+        assertTrue("Bob's message kept until its time", shownMessages(chat).contains("Pier 3"));
+        Thread.sleep(Math.max(0, read + 5300 - System.currentTimeMillis()));
+        awaitTimed("Bob's message gone", () -> !shownMessages(chat).contains("Pier 3"));
+    }
+
     // ---- Driving the conversation screen
 
     /** Taps the chat-list row of the user and waits for the conversation with them to show. */

@@ -764,6 +764,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (messageRecord == null) {
                 return;
             }
+            scheduleExpireCheck(messageRecord.getReadTimestamp(), messageRecord);
             MessageRecord previousMessageRecord = null;
             if (adapterPosition > 0) {
                 previousMessageRecord = dataHandler.getMessageByIndex(adapterPosition - 1);
