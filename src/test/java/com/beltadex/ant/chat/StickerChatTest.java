@@ -98,15 +98,9 @@ public class StickerChatTest {
     public void stickersAreCollectedPickedAndSentAndPacksAddedAndRemoved() throws Exception {
         long cats = server.publishStickerPack("Cats", 6);
         String link = "cats https://www.stickers.example/sticker/" + cats;
-        AntHomeActivity home = logInToHome(alice);
-        ConversationListFragment list = chatList(home);
-        sendText(bob, alice, link);
-        awaitRow(list, bob, link);
-        ConversationFragment chat = openConversationWith(home, list, bob);
-        layOut(chat);
+        ConversationFragment chat = chatWithLinkTapped(link);
 
         // The link opens the pack's sheet; "Add" installs the pack.
-        tapLink(chat, link);
         BottomPackStickersView sheet = awaitPackSheet(chat);
         assertEquals(View.VISIBLE, sheet.dismissButton.getVisibility());
         assertFalse("offered for adding", sheet.actionButton.isSelected());
@@ -156,13 +150,7 @@ public class StickerChatTest {
     public void twoStickersShowAsTwoImagesInThePanelAndInTheBubbles() throws Exception {
         long dogs = server.publishStickerPack("Dogs", 2);
         String link = "dogs https://www.stickers.example/sticker/" + dogs;
-        AntHomeActivity home = logInToHome(alice);
-        ConversationListFragment list = chatList(home);
-        sendText(bob, alice, link);
-        awaitRow(list, bob, link);
-        ConversationFragment chat = openConversationWith(home, list, bob);
-        layOut(chat);
-        tapLink(chat, link);
+        ConversationFragment chat = chatWithLinkTapped(link);
         assertTrue(awaitPackSheet(chat).dismissButton.performClick());
         awaitServer("the pack installed", () -> server.installedStickerPacks(alice.number).contains(dogs));
 
@@ -185,6 +173,18 @@ public class StickerChatTest {
         sendAs(bob, alice, message -> message.withStickerJson(sticker));
         awaitTimed("Bob's sticker", () -> newestBubbleColour(chat) == first);
         assertNotNull(find(newestRow(chat), IncomingMessageItemLayout.class));
+    }
+
+    /** Bob sends Alice the link; she opens their chat from the home screen's chat list and taps it. */
+    private ConversationFragment chatWithLinkTapped(String link) {
+        AntHomeActivity home = logInToHome(alice);
+        ConversationListFragment list = chatList(home);
+        sendText(bob, alice, link);
+        awaitRow(list, bob, link);
+        ConversationFragment chat = openConversationWith(home, list, bob);
+        layOut(chat);
+        tapLink(chat, link);
+        return chat;
     }
 
     private static ImageView cell(StickerRecyclerView grid, int position) {
