@@ -2858,21 +2858,29 @@ public final class MessagingServer {
         if (isEmpty(target) || value < 0) {
             throw new ServiceErrorException("400");
         }
-        Map<String, Object> change = new HashMap<>();
-        change.put("target", target);
-        change.put("burnTime", value);
         if (target.startsWith(GROUP_PREFIX) && groups.containsKey(bareGroupId(target))) {
-            ServerGroup group = adminGroup(authenticate(request), target, false);
-            group.expireSeconds = value;
-            for (String member : group.members.keySet()) {
-                if (accounts.containsKey(member)) systemPush(accounts.get(member), null, account.number, 40, change);
-            }
-        } else if (accounts.containsKey(target)) {
-            systemPush(accounts.get(target), null, account.number, 40, change);
-            systemPush(account, null, account.number, 40, change);
+            adminGroup(authenticate(request), target, false).expireSeconds = value;
         }
+        pushExpireTime(account.number, target, value);
         expireTimes.put(account.number + ">" + target, value);
         log(request, "expire time with " + target + ": " + value + " s");
+    }
+
+    /** Tells a group's members, or both sides of a direct chat, of the chat's disappearing-message timer (system push 40). */
+    private void pushExpireTime(String from, String target, int seconds) {
+        List<String> told = new ArrayList<>();
+        if (target.startsWith(GROUP_PREFIX) && groups.containsKey(bareGroupId(target))) {
+            told.addAll(groups.get(bareGroupId(target)).members.keySet());
+        } else if (accounts.containsKey(target)) {
+            told.add(target);
+            told.add(from);
+        }
+        Map<String, Object> change = new HashMap<>();
+        change.put("target", target);
+        change.put("burnTime", seconds);
+        for (String number : told) {
+            if (accounts.containsKey(number)) systemPush(accounts.get(number), null, from, 40, change);
+        }
     }
 
     /** The reasons a report can give: id → title (JSON of the title in each language). */
@@ -2948,11 +2956,7 @@ public final class MessagingServer {
     /** The account from sets the disappearing-message timer of its chat with to; both hear of it (push 40). */
     public synchronized void setExpireTimeAs(String from, String to, int seconds) {
         expireTimes.put(from + ">" + to, seconds);
-        Map<String, Object> change = new HashMap<>();
-        change.put("target", to);
-        change.put("burnTime", seconds);
-        systemPush(accounts.get(to), null, from, 40, change);
-        systemPush(accounts.get(from), null, from, 40, change);
+        pushExpireTime(from, to, seconds);
     }
 
     /** The test side: puts the accounts into the group groupId. */
@@ -3366,26 +3370,7 @@ public final class MessagingServer {
         if (pack == null) {
             throw new NotFoundException("404");
         }
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("id", pack.id);
-        answer.put("showName", pack.showName);
-        answer.put("showThumbnailKey", pack.showThumbnailKey);
-        answer.put("type", pack.type);
-        answer.put("amount", pack.amount);
-        List<Map<String, Object>> stickers = new ArrayList<>();
-        for (int i = 1; i <= pack.amount; i++) {
-            Map<String, Object> sticker = new LinkedHashMap<>();
-            sticker.put("id", pack.id * 1000 + i);
-            sticker.put("stickerPackId", pack.id);
-            sticker.put("originKey", "packs/" + pack.id + "/" + i);
-            sticker.put("thumbnailKey", "packs/" + pack.id + "/thumbnails/" + i);
-            sticker.put("type", pack.type);
-            sticker.put("width", 512);
-            sticker.put("height", 512);
-            stickers.add(sticker);
-        }
-        answer.put("stickerVos", stickers);
-        return JsonUtil.toJson(answer);
+        return JsonUtil.toJson(packWithStickers(pack));
     }
 
     private static final class StickerPack {
