@@ -210,6 +210,18 @@ public class GroupDatabase {
 
     public void updateGroupName(String groupId, String title) {
         update(groupId, TITLE, title);
+        updateRecipientName(groupId, title);
+    }
+
+    /** The group's recipient goes by the group's name, so the screens that show the recipient show the new one. */
+    private void updateRecipientName(String groupId, String title) {
+        DatabaseFactory.getRecipientDatabase(ApplicationContext.getInstance()).setProfileName(groupRecipient(groupId), title);
+    }
+
+    /** The group's recipient: its id with the group prefix. */
+    private static Recipient groupRecipient(String groupId) {
+        return Recipient.from(ApplicationContext.getInstance(),
+                Address.fromSerialized(groupId.startsWith("__textsecure_group__!") ? groupId : "__textsecure_group__!" + groupId), false);
     }
 
     /** 1: all members but the owner and managers are muted; 0: not. */
@@ -356,9 +368,7 @@ public class GroupDatabase {
 
     /** The group's avatar is the uploaded attachment the pointer names. */
     public void updateAvatar(String groupId, org.whispersystems.signalservice.api.messages.SignalServiceAttachmentPointer avatar) {
-        Context context = ApplicationContext.getInstance();
-        Recipient group = Recipient.from(context, Address.fromSerialized(groupId.startsWith("__textsecure_group__!") ? groupId : "__textsecure_group__!" + groupId), false);
-        DatabaseFactory.getRecipientDatabase(context).setProfileAvatar(group, avatar == null ? null : avatar.getId());
+        DatabaseFactory.getRecipientDatabase(ApplicationContext.getInstance()).setProfileAvatar(groupRecipient(groupId), avatar == null ? null : avatar.getId());
     }
 
     // ---- Friends: adding friends to a group
@@ -409,5 +419,6 @@ public class GroupDatabase {
             values.put(GROUP_ID, groupId);
             db.insert(TABLE_NAME, null, values);
         }
+        if (title != null) updateRecipientName(groupId, title);
     }
 }

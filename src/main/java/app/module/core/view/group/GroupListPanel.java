@@ -3,7 +3,6 @@ package app.module.core.view.group;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -69,8 +68,7 @@ public class GroupListPanel {
     }
 
     /**
-     * Shows the groups kept here again, each under the name the group database holds now (a rename
-     * reaches the group's recipient too); with fromServer, the groups the server has for this
+     * Shows the groups kept here again; with fromServer, the groups the server has for this
      * account are kept here first (a group joined or left elsewhere shows).
      */
     @SuppressLint("StaticFieldLeak")
@@ -89,11 +87,7 @@ public class GroupListPanel {
                 }
                 List<Recipient> recipients = new ArrayList<>();
                 for (GroupRecord group : DatabaseFactory.getGroupDatabase(activity).getGroups()) {
-                    Recipient recipient = Recipient.from(activity, Address.fromSerialized(group.getId()), false);
-                    if (!TextUtils.equals(recipient.getProfileName(), group.getGroupName())) {
-                        DatabaseFactory.getRecipientDatabase(activity).setProfileName(recipient, group.getGroupName());
-                    }
-                    recipients.add(recipient);
+                    recipients.add(Recipient.from(activity, Address.fromSerialized(group.getId()), false));
                 }
                 return recipients;
             }
