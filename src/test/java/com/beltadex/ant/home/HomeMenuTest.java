@@ -36,4 +36,13 @@ public class HomeMenuTest {
         await("the code shown", () -> ShadowToast.showedToast("hello from a QR code"));
         assertEquals("hello from a QR code", shadowOf(scan).getResultIntent().getStringExtra("result"));
     }
+
+    @Test
+    public void scanReadsACodeThatTheFinderMisses() throws Exception {
+        // A chat-history code in which the plain read finds no code; the picture holds the code alone.
+        String code = "ant://migrateMessages?migrateType=cloud&key=/gZhoj0JCiZ7xouarb3TloM8j61VOUhzYd4GcwAcplXF6Wi4207V+4E33we7KShnWA7dcFh/BBFx0Bp1WMwP0A=="
+                + "&digest=KXXCPGYr4edYynuPqSCjVz/D67dR2d7yw3jNdhuwMH4=&location=3da274bbb5fa&self_id=+15550000001";
+        ScanActivity scan = scan(logInToHome(newUser("Alice")), code);
+        assertEquals(code, shadowOf(scan).getResultIntent().getStringExtra("result"));
+    }
 }

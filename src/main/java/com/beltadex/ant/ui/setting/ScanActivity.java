@@ -15,11 +15,14 @@ import com.beltadex.ant.util.event.EventBusUtils;
 import com.beltadex.ant.util.JoinGroupUtils;
 import com.beltadex.ant.util.ToastUtil;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.InputStream;
+import java.util.Collections;
 
 /**
  * Reads a QR code. The camera is a device that is not here: the code is read from a picture picked
@@ -59,7 +62,13 @@ public class ScanActivity extends BaseActionBarActivity {
             int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
             bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
             RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+            BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(source));
+            try {
+                return new QRCodeReader().decode(image).getText();
+            } catch (ReaderException e) {
+                // The finder misses some codes; a picture that holds only the code is read as such.
+                return new QRCodeReader().decode(image, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+            }
         } catch (Exception e) {
             return null;
         }
