@@ -26,7 +26,7 @@ public class NameAvatar {
 
     /** The first letter of the name, in white, on the colour. */
     public Drawable asDrawable(Context context, int color) {
-        String letter = TextUtils.isEmpty(name) ? "" : name.trim().substring(0, 1).toUpperCase(Locale.getDefault());
+        String letter = TextUtils.isEmpty(name) || name.trim().isEmpty() ? "" : name.trim().substring(0, 1).toUpperCase(Locale.getDefault());
         return new LetterDrawable(letter, color);
     }
 
