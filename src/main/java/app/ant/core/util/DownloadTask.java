@@ -14,6 +14,7 @@ import com.beltadex.ant.util.ToastUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import shared.app.core.media.ContentStreams;
 
@@ -59,8 +60,20 @@ public class DownloadTask extends AsyncTask<DownloadTask.DownloadParams, Void, F
         String name = file.fileName == null || file.fileName.isEmpty()
                 ? "Ant-" + file.messageId + "-" + System.currentTimeMillis() : new File(file.fileName).getName();
         File target = new File(dir, name);
+        for (int i = 1; target.exists(); i++) {
+            int dot = name.lastIndexOf('.');
+            target = new File(dir, dot > 0 ? name.substring(0, dot) + "-" + i + name.substring(dot) : name + "-" + i);
+        }
         try {
-            RandomStringUtil.copy(ContentStreams.openStream(context, file.uri), new FileOutputStream(target));
+            InputStream in = ContentStreams.openStream(context, file.uri);
+            FileOutputStream out;
+            try {
+                out = new FileOutputStream(target);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            RandomStringUtil.copy(in, out);
             return target;
         } catch (IOException e) {
             return null;
