@@ -47,8 +47,20 @@ public class StorageUtil {
             fileName = new File(fileName).getName();
         }
         File target = new File(dir, fileName);
-        RandomStringUtil.copy(shared.app.core.media.ContentStreams.openStream(context, attachment.getDataUri()),
-                              new java.io.FileOutputStream(target));
+        for (int i = 1; target.exists(); i++) {
+            int dot = fileName.lastIndexOf('.');
+            target = new File(dir, dot > 0 ? fileName.substring(0, dot) + "-" + i + fileName.substring(dot)
+                                           : fileName + "-" + i);
+        }
+        java.io.InputStream in = shared.app.core.media.ContentStreams.openStream(context, attachment.getDataUri());
+        java.io.OutputStream out;
+        try {
+            out = new java.io.FileOutputStream(target);
+        } catch (java.io.IOException e) {
+            in.close();
+            throw e;
+        }
+        RandomStringUtil.copy(in, out);
         return target;
     }
 }

@@ -96,6 +96,32 @@ public class AlbumPreviewTest {
         assertTrue(album.isFinishing());
     }
 
+    /** Two pictures of the same name, each saved: both are kept, the second one under a numbered name. */
+    @Test
+    public void picturesOfTheSameNameAreBothSaved() {
+        AntHomeActivity home = logInToHome(alice);
+        ConversationListFragment list = chatList(home);
+        sendPicture(bob, alice, "beach.png", 40, 30);
+        MediaDatabase.MediaRecord first = awaitDownloaded(bob, MediaDatabase.KIND_IMAGE, "beach.png");
+        sendPicture(bob, alice, "beach.png", 30, 40);
+        awaitTimed("the second beach.png downloaded", () -> files(bob, MediaDatabase.KIND_IMAGE).stream().filter(record ->
+                record.getAttachment().getTransferState() == com.beltadex.ant.attachments.Attachment.TRANSFER_PROGRESS_DONE).count() == 2);
+        awaitRow(list, bob, bob.name);
+        tapRow(list, bob);
+        tapPicture(home, first.messageId);
+        PreviewAlbumActivity album = next(PreviewAlbumActivity.class);
+        ViewPager pager = album.findViewById(R.id.pager);
+        awaitTimed("the pictures loaded", () -> pager.getAdapter() != null);
+
+        File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Ant");
+        tap(album, R.id.save_perform);
+        awaitTimed("one beach.png saved", () -> new File(pictures, "beach.png").exists());
+        pager.setCurrentItem(1);
+        settle();
+        tap(album, R.id.save_perform);
+        awaitTimed("the other beach.png saved beside it", () -> new File(pictures, "beach-1.png").exists());
+    }
+
     /** Video pages open and are swiped through (each page's player added once); a video goes on playing in the floating player; the preview closes. */
     @Test
     public void videoGoesToTheFloatingPlayer() {
