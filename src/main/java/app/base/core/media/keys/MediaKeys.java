@@ -28,9 +28,13 @@ public class MediaKeys {
      * fails the file stays missing.
      */
     public static synchronized File fetch(String key) {
-        File file = new File(new File(ApplicationContext.getInstance().getFilesDir(), "stickers"), key);
+        File dir = new File(ApplicationContext.getInstance().getFilesDir(), "stickers");
+        File file = new File(dir, key);
         if (!file.exists()) {
             try {
+                if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Key outside the store: " + key);
+                }
                 byte[] data = ApplicationContext.getInstance().getCommunicationModule()
                                                 .provideSignalMessageReceiver().retrieveAttachment(key);
                 file.getParentFile().mkdirs();
