@@ -388,7 +388,9 @@ public class GroupDatabase {
         }
         android.content.ContentValues values = new android.content.ContentValues();
         values.put(MEMBERS, android.text.TextUtils.join(",", members));
-        databaseHelper.getWritableDatabase().update(TABLE_NAME, values, GROUP_ID + " = ?", new String[] {groupId});
+        String prefix = "__textsecure_group__!";
+        String bare = groupId.startsWith(prefix) ? groupId.substring(prefix.length()) : groupId;
+        databaseHelper.getWritableDatabase().update(TABLE_NAME, values, GROUP_ID + " IN (?, ?)", new String[] {bare, prefix + bare});
     }
 
     /** Stores the group's members, managers (comma-separated) and owner as the server lists them. */
@@ -399,7 +401,9 @@ public class GroupDatabase {
         values.put(MEMBERS, android.text.TextUtils.join(",", numbers));
         values.put(MANAGERS, managers);
         values.put(OWNER, owner);
-        if (databaseHelper.getWritableDatabase().update(TABLE_NAME, values, GROUP_ID + " = ?", new String[] {groupId}) < 1) {
+        String prefix = "__textsecure_group__!";
+        String bare = groupId.startsWith(prefix) ? groupId.substring(prefix.length()) : groupId;
+        if (databaseHelper.getWritableDatabase().update(TABLE_NAME, values, GROUP_ID + " IN (?, ?)", new String[] {bare, prefix + bare}) < 1) {
             values.put(GROUP_ID, groupId);
             databaseHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
         }
@@ -415,7 +419,9 @@ public class GroupDatabase {
         if (members != null) values.put(MEMBERS, android.text.TextUtils.join(",", members));
         if (values.size() == 0) return;
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
-        if (db.update(TABLE_NAME, values, GROUP_ID + " = ?", new String[] {groupId}) < 1) {
+        String prefix = "__textsecure_group__!";
+        String bare = groupId.startsWith(prefix) ? groupId.substring(prefix.length()) : groupId;
+        if (db.update(TABLE_NAME, values, GROUP_ID + " IN (?, ?)", new String[] {bare, prefix + bare}) < 1) {
             values.put(GROUP_ID, groupId);
             db.insert(TABLE_NAME, null, values);
         }
