@@ -46,8 +46,9 @@ public class CallManager implements PagesController {
     /** Request code of the share screen a forward opens (the conversation's MY_REQUEST_CODE). */
     public static final int FORWARD = 52;
 
-    private boolean recording;
     private boolean calling;
+    /** The conversation's voice-note recorder, once a recording was started here (it knows whether it still records). */
+    private DraftState draftState;
 
     /** The answer of the gallery sync dialog. */
     public interface SyncCallback {
@@ -69,12 +70,12 @@ public class CallManager implements PagesController {
     }
 
     public boolean isCallBlocked(Context context, Recipient recipient, KeyboardListener keyboardListener) {
-        return recording || interceptSend(context, recipient, keyboardListener);
+        return isRecording() || interceptSend(context, recipient, keyboardListener);
     }
 
     /** Emits whether the screen is idle (no call and no recording). */
     public Flowable<Boolean> checkIdle(Context context) {
-        return Flowable.just(!calling && !recording);
+        return Flowable.just(!calling && !isRecording());
     }
 
     public void handleUnsupportedRecipient(FragmentActivity activity, ConversationViewBinding binding, android.os.Bundle arguments) {
@@ -111,13 +112,18 @@ public class CallManager implements PagesController {
                 .subscribe(new ResultObserver<Boolean>() {
                     @Override
                     public void onComplete() {
+                        draftState = fragment.draftState;
                         fragment.draftState.start();
                     }
                 });
     }
 
     public void stopRecording() {
-        recording = false;
+        draftState = null;
+    }
+
+    private boolean isRecording() {
+        return draftState != null && draftState.isActive();
     }
 
     /** Opens the place picker; the picked place comes back to the conversation as PICK_LOCATION. */
@@ -244,7 +250,7 @@ public class CallManager implements PagesController {
 
     @Override
     public void runWhenIdle(ConversationFragment fragment, Runnable action) {
-        if (!calling && !recording) action.run();
+        if (!calling && !isRecording()) action.run();
     }
 
     @Override
