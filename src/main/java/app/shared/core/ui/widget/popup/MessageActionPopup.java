@@ -42,6 +42,7 @@ public class MessageActionPopup {
     private OnDismissListener dismissListener;
     private PopupMenu popupMenu;
     private boolean showing;
+    private View.OnAttachStateChangeListener detachListener;
 
     /** The group id and the view holder are those of the message's row; the menu needs only the record. */
     public MessageActionPopup(Activity activity, MessageRecord messageRecord, String groupId, RecyclerView.ViewHolder holder, Slide selectedSlide) {
@@ -135,11 +136,12 @@ public class MessageActionPopup {
         });
         popupMenu.setOnDismissListener(menuView -> {
             showing = false;
+            list.removeOnAttachStateChangeListener(detachListener);
             if (dismissListener != null) {
                 dismissListener.onDismiss();
             }
         });
-        list.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        detachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
             }
@@ -149,7 +151,8 @@ public class MessageActionPopup {
                 v.removeOnAttachStateChangeListener(this);
                 dismiss();
             }
-        });
+        };
+        list.addOnAttachStateChangeListener(detachListener);
     }
 
     public void show() {
