@@ -11,6 +11,7 @@ import com.beltadex.ant.util.audio_converter.model.AudioFormat;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -102,6 +103,12 @@ public class ProfileSyncer {
                 command.add(file.getAbsolutePath());
                 command.add(converted.getAbsolutePath());
                 Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+                try (InputStream output = process.getInputStream()) {
+                    byte[] buffer = new byte[8192];
+                    while (output.read(buffer) != -1) {
+                        // FFmpeg's progress output is not used; read it so the pipe never fills
+                    }
+                }
                 if (process.waitFor() != 0 || !converted.exists()) {
                     throw new IOException("FFmpeg failed on " + file);
                 }
