@@ -265,6 +265,14 @@ public class ApplicationContext extends MultiDexApplication implements JobInject
             }
         }catch (IOException e){
             e.printStackTrace();
+        }finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return buffer.toString();
     }
