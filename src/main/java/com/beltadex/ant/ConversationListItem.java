@@ -61,6 +61,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 import org.whispersystems.signalservice.internal.push.CustomStatus;
 
@@ -114,6 +115,7 @@ public class ConversationListItem extends RelativeLayout
     public Drawable defaultBackground;
     public ChatMessage threadRecord;
     public ConversationListItem nestedItem;
+    private boolean statusEventsBound;
 
 
     public Set<Long> selectedThreadIds;
@@ -190,7 +192,8 @@ public class ConversationListItem extends RelativeLayout
         // Reads recipient, so it must stay after the field assignments above.
         refreshCustomStatus();
         // Lets onEvent redraw the custom status when a RefreshCustomStatusEvent arrives.
-        EventBusUtils.register(this);
+        statusEventsBound = true;
+        if (!EventBus.getDefault().isRegistered(this)) EventBusUtils.register(this);
 
         avatarView.setAvatar(requestManager, this.recipient);
 
@@ -478,6 +481,8 @@ public class ConversationListItem extends RelativeLayout
     @Override
     public void unbind() {
         if (recipient != null) recipient.removeListener(this);
+        statusEventsBound = false;
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 
     public ChatMessage getRecord() {
@@ -707,11 +712,13 @@ public class ConversationListItem extends RelativeLayout
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (statusEventsBound && !EventBus.getDefault().isRegistered(this)) EventBusUtils.register(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
 
     }
 
