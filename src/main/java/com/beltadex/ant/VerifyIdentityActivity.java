@@ -35,7 +35,9 @@ public class VerifyIdentityActivity extends PassphraseRequiredActionBarActivity 
         setTitle(R.string.friend_detail_verify_identity);
         address = getIntent().getParcelableExtra("address");
         remoteIdentity = ((IdentityKeyParcelable) getIntent().getParcelableExtra("recipient_identity")).get();
-        verified = getIntent().getBooleanExtra("verified_state", false);
+        verified = savedInstanceState != null
+                ? savedInstanceState.getBoolean("verified_state", false)
+                : getIntent().getBooleanExtra("verified_state", false);
 
         String localNumber = PreferenceUtil.getLocalNumber(this);
         String digits = new NumericFingerprintGenerator(FINGERPRINT_ITERATIONS)
@@ -59,6 +61,12 @@ public class VerifyIdentityActivity extends PassphraseRequiredActionBarActivity 
             showVerified();
         });
         showVerified();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("verified_state", verified);
     }
 
     private void showVerified() {

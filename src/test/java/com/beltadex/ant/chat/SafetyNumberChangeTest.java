@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 
 import android.widget.Button;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.beltadex.ant.AppStart;
 import com.beltadex.ant.R;
 import com.beltadex.ant.VerifyIdentityActivity;
+import com.beltadex.ant.crypto.IdentityKeyParcelable;
 import com.beltadex.ant.crypto.IdentityKeyUtil;
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
@@ -31,9 +34,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.whispersystems.libsignal.IdentityKeyPair;
 import org.whispersystems.libsignal.fingerprint.NumericFingerprintGenerator;
@@ -132,5 +137,29 @@ public class SafetyNumberChangeTest {
         assertEquals(IdentityDatabase.VerifiedStatus.VERIFIED, DatabaseFactory.getIdentityDatabase(app())
                 .getIdentity(Address.fromSerialized(bob.number)).get().getVerifiedStatus());
         assertEquals(text(R.string.verify_identity_clear_verified), button.getText().toString());
+    }
+
+    /** Marked verified, the screen is made again (the device turned): it still shows the mark, and the next tap clears it. */
+    @Test
+    public void verifiedMarkSurvivesTheScreenMadeAgain() {
+        sendFromEditor(openConversationWith(home, list, bob), "hi Bob");
+        awaitTimed("Bob got the message", () -> bodiesReceivedBy(bob).contains("hi Bob"));
+        Address address = Address.fromSerialized(bob.number);
+        Intent intent = new Intent(app(), VerifyIdentityActivity.class).putExtra("address", address)
+                .putExtra("recipient_identity", new IdentityKeyParcelable(bobKey.getPublicKey()))
+                .putExtra("verified_state", false);
+        VerifyIdentityActivity verify = open(intent);
+        tap(verify, R.id.verify_identity_button);
+        assertEquals(IdentityDatabase.VerifiedStatus.VERIFIED, DatabaseFactory.getIdentityDatabase(app())
+                .getIdentity(address).get().getVerifiedStatus());
+
+        Bundle state = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(verify, state);
+        VerifyIdentityActivity turned = Robolectric.buildActivity(VerifyIdentityActivity.class, intent).setup(state).get();
+        Button button = turned.findViewById(R.id.verify_identity_button);
+        assertEquals(text(R.string.verify_identity_clear_verified), button.getText().toString());
+        tap(button);
+        assertEquals(IdentityDatabase.VerifiedStatus.DEFAULT, DatabaseFactory.getIdentityDatabase(app())
+                .getIdentity(address).get().getVerifiedStatus());
     }
 }
