@@ -70,10 +70,16 @@ public final class AudioPlayer {
     /** Plays from the fraction (0..1) of the audio on. */
     public void play(double fraction) throws IOException {
         if (mediaPlayer == null) {
-            mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(context, audio.getUri());
-            mediaPlayer.setOnCompletionListener(mp -> stopped(true));
-            mediaPlayer.prepare();
+            MediaPlayer player = new MediaPlayer();
+            try {
+                player.setDataSource(context, audio.getUri());
+                player.setOnCompletionListener(mp -> stopped(true));
+                player.prepare();
+            } catch (IOException | RuntimeException e) {
+                player.release();
+                throw e;
+            }
+            mediaPlayer = player;
         }
         mediaPlayer.seekTo((int) (mediaPlayer.getDuration() * fraction));
         mediaPlayer.start();
