@@ -57,7 +57,7 @@ public  class ConversationQuote implements QuoteViewData<ConversationQuote> {
       List<Slide> imageSlide = Stream.of(attachments.getSlides()).filter(Slide::hasImage).limit(1L).toList();
       List<Slide> videoSlide = Stream.of(attachments.getSlides()).filter(Slide::hasVideo).limit(1L).toList();
       if(!audioSlide.isEmpty()){
-        if(attachments.asAttachments().get(0).isVoiceNote()) {
+        if(audioSlide.get(0).asAttachment().isVoiceNote()) {
             contentType = 4; // voice note
         } else {
             contentType = 5; // audio
@@ -84,7 +84,7 @@ public  class ConversationQuote implements QuoteViewData<ConversationQuote> {
           }
 
       }
-    } else if(text.startsWith("(AntLocation****XidSseDLdsw88996***)")) {
+    } else if(text != null && text.startsWith("(AntLocation****XidSseDLdsw88996***)")) {
         contentType = 7; // location
     } else {
         contentType = 1; // text
