@@ -624,12 +624,13 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
   }
 
   private void openRelayContact(long threadId, Integer integer) throws Exception{ //打开转发联系人
-    if (DatabaseFactory.getRecipientDatabase(getContext()).isBlocked(senderAddressRecipient.getAddress().getId())) {
+    Recipient relayRecipient = Recipient.from(getContext(), Address.fromSerialized(messageRecord.getRelayId()), true);
+    if (DatabaseFactory.getRecipientDatabase(getContext()).isBlocked(relayRecipient.getAddress().getId())) {
       ToastUtil.showToast(getContext(), R.string.tip_blocked);
       return;
     }
 
-    if (recipient.isGroupRecipient() && recipient.isForbidAddFriend() && !senderAddressRecipient.isMyFriend(context) && !DatabaseFactory.getGroupDatabase(getContext()).isGroupAdmin(recipient.getAddress().getId(), PreferenceUtil.getLocalNumber(context))) {
+    if (recipient.isGroupRecipient() && recipient.isForbidAddFriend() && !relayRecipient.isMyFriend(context) && !DatabaseFactory.getGroupDatabase(getContext()).isGroupAdmin(recipient.getAddress().getId(), PreferenceUtil.getLocalNumber(context))) {
       ToastUtil.showToast(getContext(), R.string.tip_group_forbid_add_friend);
       return;
     }
@@ -728,6 +729,10 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
       String displayName = TextUtils.isEmpty(sender.getRemarks()) ? (TextUtils.isEmpty(contactName) ? messageRecord.getRelayName() : contactName) : sender.getRemarks();
       relayText.setText(String.format(getResources().getString(R.string.str_message_relay), displayName));
       relayText.setOnClickListener((v)->onRelayClick(inBubble, v));
+    } else {
+      relayText.setText(String.format(getResources().getString(R.string.str_message_relay), messageRecord.getRelayName()));
+      relayText.setOnClickListener(null);
+      relayText.setClickable(false);
     }
   }
 
@@ -932,6 +937,8 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
       // view does not keep a width from an earlier bind.
       if(quoteView.getQuoteType()==4){
         quoteView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+      } else {
+        quoteView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
       }
 
       // The quote click goes through BodyClickListener, so it gets the same tap delay and
