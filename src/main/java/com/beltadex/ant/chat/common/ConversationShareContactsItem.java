@@ -75,7 +75,9 @@ public abstract class ConversationShareContactsItem extends ConversationItem {
                 return;
             }
             // The mutual-block check uses only the first phone number of the first shared contact.
-            boolean isBlockMutual = DatabaseFactory.getRecipientDatabase(context).isBlocked(((ContactShareRecord) messageRecord).getSharedContacts().get(0).getPhoneNumbers().get(0).getNumber());
+            boolean isBlockMutual = !((ContactShareRecord) messageRecord).getSharedContacts().isEmpty()
+                    && !((ContactShareRecord) messageRecord).getSharedContacts().get(0).getPhoneNumbers().isEmpty()
+                    && DatabaseFactory.getRecipientDatabase(context).isBlocked(((ContactShareRecord) messageRecord).getSharedContacts().get(0).getPhoneNumbers().get(0).getNumber());
 
             if (isBlockMutual) {
                 ToastUtil.showToast(context, R.string.fragment_contact_detail_request_fail_mutual_black);
