@@ -57,20 +57,27 @@ public abstract class ConversationStickerItem extends ConversationItem implement
         {
             // The success callback sets the drawable directly. The thumbnail fallback loads
             // straight into stickerView.
+            final StickerRecord boundSticker = sticker;
             ImageLoader.with(getContext())
                     .load(ImageUrl.of(sticker.getOriginUrl()))
                     .diskCacheStrategy(DiskCacheStrategy.ALL).into(new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                    if (sticker != boundSticker) {
+                        return;
+                    }
                     stickerView.setImageDrawable(resource);
                 }
 
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
+                    if (sticker != boundSticker) {
+                        return;
+                    }
 
                     ImageLoader.with(getContext())
-                            .load(ImageUrl.of(sticker.getThumbnailUrl()))
+                            .load(ImageUrl.of(boundSticker.getThumbnailUrl()))
                             .diskCacheStrategy(DiskCacheStrategy.ALL).into(stickerView);
                 }
 
