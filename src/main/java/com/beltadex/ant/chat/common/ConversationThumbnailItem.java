@@ -369,7 +369,7 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
 
                 @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                e.printStackTrace();
+                if (e != null) e.printStackTrace();
 
                     thumbnailView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     return false;
@@ -490,14 +490,15 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
         String body = messageRecord.getDisplayBody().toString();
         mapsUrlIndex = (body.indexOf("https://maps.google.com"));
         // A body starting with this marker is split on "#!#" into four parts: parts[1] is the
-        // address, and parts[2] and parts[3] are coordinates. Any other count leaves the fields
-        // unchanged.
+        // address, and parts[2] and parts[3] are coordinates. Any other count clears the fields.
         if (body.startsWith("(AntLocation****XidSseDLdsw88996***)")) {
             String[] parts = body.split("#!#");
             if (parts.length == 4){
                 latitude = parts[2];//纬度
                 longitude = parts[3];//经度
                 address = parts[1];//地址
+            } else {
+                latitude = longitude = address = null;
             }
             statusText.setText(R.string.ConversationItem_link_to_location);
 
