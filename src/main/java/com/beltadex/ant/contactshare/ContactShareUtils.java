@@ -92,7 +92,7 @@ public class ContactShareUtils implements app.shared.core.ui.conversation.quote.
                         }
                         emitter.onNext(thread);
                     }
-                } else if (content.fileUri != null) {
+                } else if (content.fileUri != null && !(externalShare && pointsIntoApp(context, content.fileUri))) {
                     com.beltadex.ant.mms.SlideDeck deck = new com.beltadex.ant.mms.SlideDeck();
                     deck.addSlide(new com.beltadex.ant.mms.Slide(context, new com.beltadex.ant.attachments.Attachment(
                             content.contentType, content.fileUri, null, content.fileName, content.size, content.width, content.height,
@@ -112,6 +112,24 @@ public class ContactShareUtils implements app.shared.core.ui.conversation.quote.
         }, io.reactivex.BackpressureStrategy.BUFFER)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+    }
+
+    /** Whether the address leads into this app's own data directory or its own providers. */
+    private static boolean pointsIntoApp(android.content.Context context, android.net.Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            try {
+                String path = new java.io.File(uri.getPath()).getCanonicalPath();
+                String dataDir = new java.io.File(context.getApplicationInfo().dataDir).getCanonicalPath();
+                return path.equals(dataDir) || path.startsWith(dataDir + java.io.File.separator);
+            } catch (java.io.IOException | NullPointerException e) {
+                return true;
+            }
+        }
+        if ("content".equals(uri.getScheme()) && uri.getAuthority() != null) {
+            android.content.pm.ProviderInfo provider = context.getPackageManager().resolveContentProvider(uri.getAuthority(), 0);
+            return provider != null && context.getPackageName().equals(provider.packageName);
+        }
+        return false;
     }
 
     /** The forward is over: its contents are dropped. */
@@ -198,8 +216,10 @@ public class ContactShareUtils implements app.shared.core.ui.conversation.quote.
             if (contact.getName() != null && contact.getName().getDisplayName() != null) {
                 text.append(contact.getName().getDisplayName()).append(' ');
             }
+            String separator = "";
             for (Contact.Phone phone : contact.getPhoneNumbers()) {
-                text.append(phone.getNumber());
+                text.append(separator).append(phone.getNumber());
+                separator = ", ";
             }
         }
         Intent intent = new Intent(Intent.ACTION_SEND);

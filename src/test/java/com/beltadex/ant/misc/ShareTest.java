@@ -73,7 +73,12 @@ public class ShareTest {
         AntHomeActivity home = logInToHome(alice);
         await("Carl is a friend", () -> DatabaseFactory.getRecipientDatabase(app()).isFriend(carl.number));
 
-        android.net.Uri picture = android.net.Uri.fromFile(photo(40, 30));
+        // another app's picture: in the shared pictures folder, not in this app's own storage
+        java.io.File shared = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), "photo-" + unique() + ".png");
+        shared.getParentFile().mkdirs();
+        java.nio.file.Files.copy(photo(40, 30).toPath(), shared.toPath());
+        android.net.Uri picture = android.net.Uri.fromFile(shared);
         ShareActivity share = shareFromAnotherApp(home, new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, picture));
         tap(share, R.id.share_search);
