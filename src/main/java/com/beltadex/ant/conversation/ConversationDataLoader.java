@@ -8,6 +8,7 @@ import com.beltadex.ant.database.model.ChatMessage;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -27,6 +28,7 @@ public class ConversationDataLoader {
     private final ConversationDataListener listener;
     private final PublishSubject<List<ChatMessage>> loads = PublishSubject.create();
     private final Runnable threadListener = this::onThreadsChanged;
+    private final AtomicInteger reloadGeneration = new AtomicInteger();
 
     private volatile List<ChatMessage> conversations = Collections.emptyList();
     private volatile boolean paused;
@@ -46,10 +48,13 @@ public class ConversationDataLoader {
 
     /** Reads every conversation again; the listener hears onRefreshed. */
     public void reload() {
+        int generation = reloadGeneration.incrementAndGet();
         Observable.fromCallable(this::load)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::apply, Throwable::printStackTrace);
+                .subscribe(list -> {
+                    if (generation == reloadGeneration.get()) apply(list);
+                }, Throwable::printStackTrace);
     }
 
     /**
