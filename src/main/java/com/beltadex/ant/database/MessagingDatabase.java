@@ -572,6 +572,7 @@ public abstract class MessagingDatabase {
                 new String[] {messageId.getAddress().serialize(), String.valueOf(messageId.getTimetamp())});
         for (long threadId : threads) {
             DatabaseFactory.getThreadDatabase(context).update(threadId);
+            if (notify) notifyConversation(threadId, ConversationEventSource.ACTION_SYNC, -1, false);
         }
     }
 
