@@ -414,7 +414,7 @@ public class RecipientDatabase {
     public List<Recipient> getNewFriends() {
         List<Recipient> users = new ArrayList<>();
         try (Cursor cursor = databaseHelper.getReadableDatabase().query(TABLE_NAME, new String[] {ADDRESS},
-                FRIEND_REQUEST + " = 1", null, null, null, ID + " DESC")) {
+                FRIEND_REQUEST + " = 1", null, null, null, NEW_FRIEND + " DESC, " + ID + " DESC")) {
             while (cursor.moveToNext()) {
                 users.add(Recipient.from(ApplicationContext.getInstance(), Address.fromSerialized(cursor.getString(0)), false));
             }
