@@ -307,10 +307,9 @@ public class ChatFileListItemBindingImpl extends ChatFileListItemBinding {
                 }
             }
         }
-        // The file icon and the progress ring take the same value, so they are shown or hidden
-        // together.
+        // The file icon and the progress ring take opposite values, so only one of them is shown.
         if ((dirtyFlags & 0x101L) != 0) {
-            this.fileIcon.setVisibility(showProgressViewVISIBLEViewGONE);
+            this.fileIcon.setVisibility(androidxDatabindingViewDataBindingSafeUnboxShowProgress ? View.GONE : View.VISIBLE);
             this.progressRing.setVisibility(showProgressViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x104L) != 0) {
