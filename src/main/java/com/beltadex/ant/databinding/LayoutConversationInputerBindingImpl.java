@@ -43,6 +43,7 @@ public class LayoutConversationInputerBindingImpl extends LayoutConversationInpu
     public ViewClickT clickTListener;
     // bit 0: viewModel.hasSticker, bit 1: presenter, bit 2: viewModel, bit 3: rebind all
     public long mDirtyFlags = -1L;
+    private com.beltadex.ant.ui.conversation.v2.voice.ConversationMediaState mediaState;
 
     public LayoutConversationInputerBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 15 is the size of the bindings array, so every index cast below must fall in 0 to 14.
@@ -132,7 +133,7 @@ public class LayoutConversationInputerBindingImpl extends LayoutConversationInpu
         super.requestRebind();
     }
     public void setPresenter(@Nullable com.beltadex.ant.ui.conversation.v2.views.ChatOptionsModel Presenter) {
-        this.inputState = Presenter;
+        this.mInputState = Presenter;
         synchronized(this) {
             // 0x2 reaches mask 0xa: rebuild the click listeners and pass the presenter to the
             // stubs.
@@ -173,7 +174,7 @@ public class LayoutConversationInputerBindingImpl extends LayoutConversationInpu
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.beltadex.ant.ui.conversation.v2.views.ChatOptionsModel presenter = inputState;
+        com.beltadex.ant.ui.conversation.v2.views.ChatOptionsModel presenter = mInputState;
         androidx.databinding.ObservableBoolean viewModelHasSticker = null;
         android.view.View.OnClickListener presenterDAndroidVie = null;
         com.beltadex.ant.ui.conversation.v2.voice.ConversationMediaState viewModel = mediaState;
