@@ -273,7 +273,7 @@ public class PopupConversationOptionsBindingImpl extends PopupConversationOption
         }
         if ((dirtyFlags & 0x15L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.deleteOption, muteOptionIconc);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.muteOption, muteOptionIconc);
         }
     }
     /**
