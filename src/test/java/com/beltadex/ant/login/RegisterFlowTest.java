@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 
 import com.beltadex.ant.ApplicationContext;
 import com.beltadex.ant.R;
@@ -27,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 import app.main.core.avatar.AvatarFileUtils;
@@ -105,6 +109,19 @@ public class RegisterFlowTest {
         // Stored on the device only once the server took the upload.
         Address self = Address.fromSerialized(PreferenceUtil.getLocalNumber(app()));
         assertTrue(AvatarFileUtils.getAvatarFile(app(), self).length() > 0);
+    }
+
+    /** With the camera allowed, "take a photo" on the new account's profile opens the camera. */
+    @Test
+    public void profileTakePhotoOpensTheCamera() {
+        EditProfileActivity profile = registerWithCode(newEmail("j21"));
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(profile, R.id.avatar_view);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.avatar_take_photo));
+
+        Intent camera = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("the camera opened", camera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
     }
 
     /** A session start that finds no valid configuration (the device was signed out) goes back to the login home. */

@@ -242,7 +242,7 @@ public class EditProfileActivity extends BaseActionBarActivity
         if (requestCode == 1 && resultCode == RESULT_OK) {
             if (data != null && data.getBooleanExtra("delete", false)) {
                 avatarBytes = null;
-            } else {
+            } else if (captureFile != null) {
                 ImageCompressor.compressFile(EditProfileActivity.this, captureFile.getAbsolutePath())
                         .subscribe(new ResultObserver<Uri>() {
                             @Override
@@ -356,7 +356,7 @@ public class EditProfileActivity extends BaseActionBarActivity
                 .permissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withCallbacks()
                 .rationale(getString(R.string.ProfileActivity_to_let_people_know_its_really_you))
-                .onDenied(() -> {
+                .onGranted(() -> {
                     openCamera();
                 })
                 .request();
