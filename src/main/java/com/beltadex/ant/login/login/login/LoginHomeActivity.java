@@ -430,6 +430,7 @@ public class LoginHomeActivity extends BaseActionBarActivity implements View.OnC
                 break;
             case R.id.register:
                 mIsRegisterClicked = true;
+                mIsLoginClicked = false;
                 if (checkUpdateSuccess &&
                         exchangeSuccess &&
                         sealingSuccess && (TextUtils.isEmpty(PreferenceUtil.getServerData(this.getBaseContext())) || mIsEnterpriseBlocked)) {
