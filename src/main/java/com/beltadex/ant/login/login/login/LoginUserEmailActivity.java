@@ -349,6 +349,7 @@ public class LoginUserEmailActivity extends BaseActionBarActivity {
                         break;
                     case 8: // other I/O error
                     case 7: // account locked
+                        ToastUtil.showToast(context, R.string.phone_login_failed);
                         break;
                     case 6: // new device needs verification
                         Intent intent = new Intent(context, NewDeviceVerifyActivity.class);
