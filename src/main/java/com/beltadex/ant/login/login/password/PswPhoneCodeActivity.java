@@ -169,6 +169,7 @@ public class PswPhoneCodeActivity extends BaseActionBarActivity implements View.
                             return 7;
                         }
                     }
+                    return 2;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return 2;
