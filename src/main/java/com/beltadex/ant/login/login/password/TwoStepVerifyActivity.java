@@ -239,7 +239,7 @@ public class TwoStepVerifyActivity extends BaseActionBarActivity implements View
                         ApplicationContext.getInstance().finishAllActivities();
                     }
                 } else if (result.first == 2) {
-                    // Verification lock: nothing is shown
+                    ToastUtil.showToast(context, R.string.login_failed);
                 }
                 else if (result.first == 4) {
                     ToastUtil.showToast(context, R.string.login_account_banned);
@@ -382,7 +382,7 @@ public class TwoStepVerifyActivity extends BaseActionBarActivity implements View
     /**
      * Picks the recovery route: neither address gives a toast, one address opens that screen
      * directly, and both show a chooser. All routes use request code 112. The country code comes
-     * from preferences.
+     * from the launch extras.
      */
     public void chooseRecoveryMethod(){
         if(TextUtils.isEmpty(twoStepEmail) && TextUtils.isEmpty(twoStepPhone)){
@@ -390,7 +390,7 @@ public class TwoStepVerifyActivity extends BaseActionBarActivity implements View
         } else if(!TextUtils.isEmpty(twoStepEmail) && TextUtils.isEmpty(twoStepPhone)){
             TwoStepVerifyEmailCodeActivity.start(this, 112, twoStepEmail);
         } else if(TextUtils.isEmpty(twoStepEmail) && !TextUtils.isEmpty(twoStepPhone)){
-            TwoStepVerifyPhoneActivity.start(this, twoStepPhone, PreferenceUtil.getCountryCode(this), 112);
+            TwoStepVerifyPhoneActivity.start(this, twoStepPhone, twoStepCountryCode, 112);
         } else {
             // Both recovery options are available, let the user pick one
             FindPasswordDialog findPasswordDialog = new FindPasswordDialog(this);
@@ -401,7 +401,7 @@ public class TwoStepVerifyActivity extends BaseActionBarActivity implements View
                 }
                 @Override
                 public void onPhoneRecovery() {
-                    TwoStepVerifyPhoneActivity.start(TwoStepVerifyActivity.this, twoStepPhone, PreferenceUtil.getCountryCode(TwoStepVerifyActivity.this), 112);
+                    TwoStepVerifyPhoneActivity.start(TwoStepVerifyActivity.this, twoStepPhone, twoStepCountryCode, 112);
                 }
             });
             findPasswordDialog.show();
