@@ -379,6 +379,8 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
                     PreferenceUtil.setRegistrationComplete(context, true);
                     EditProfileActivity.start(context, false);
                     ApplicationContext.getInstance().finishAllActivities();
+                } else {
+                    ToastUtil.showToast(context, R.string.register_failed);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -514,7 +516,7 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
                     }
 
                 }else if (result.first == 2) {
-                    // Locked account: no message is shown
+                    ToastUtil.showToast(context, R.string.login_failed);
                 } else if (result.first == 4) {
                     ToastUtil.showToast(context, R.string.unregister_account_block);
                 } else if (result.first == 5) {
@@ -669,10 +671,11 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
                     return 4;
                 } catch (NonSuccessfulResponseCodeException e) {
                     // Only the message "890" gets its own result (7). Any other response-code
-                    // failure falls through to return 1 and is handled like a sent code.
+                    // failure returns 2 and shows the generic failure toast.
                     if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().equals("890")) {
                         return 7;
                     }
+                    return 2;
                 }catch (Exception e) {
                     e.printStackTrace();
                     return 2;
@@ -706,8 +709,7 @@ public class RegisterEmailVerifyCodeActivity extends BaseActionBarActivity imple
                             passwordView.setVisibility(View.GONE);
                         }
                     }
-                    // Reached for result 1, and for the non-"890" response-code case. Either way
-                    // it starts the resend countdown.
+                    // Reached for result 1. It starts the resend countdown.
                     sendCodeView.startCountDown();
                 }
             }
