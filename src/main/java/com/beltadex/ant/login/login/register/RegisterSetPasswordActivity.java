@@ -341,10 +341,11 @@ public class RegisterSetPasswordActivity extends BaseActionBarActivity implement
           ApplicationContext.from(context).getJobManager().add(new RetrieveProfileJob(context, recipient));
 
         } catch (NonSuccessfulResponseCodeException responseEx) {
+          LogUtil.error(TAG, responseEx);
           return 2;
 
         } catch (IOException ioEx) {
-          ioEx.printStackTrace();
+          LogUtil.error(TAG, ioEx);
           return 3;
         }
 
@@ -355,7 +356,7 @@ public class RegisterSetPasswordActivity extends BaseActionBarActivity implement
       protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
         ProgressDialogUtil.dismiss();
-        // Only success acts. On result 2 or 3 the dialog is dismissed and the user stays on this
+        // On result 2 or 3 the dialog is dismissed, an error is shown and the user stays on this
         // screen.
         switch (result) {
           case 1:
@@ -366,6 +367,10 @@ public class RegisterSetPasswordActivity extends BaseActionBarActivity implement
             PreferenceUtil.setRegistrationComplete(context, true);
             RegisterSuccessActivity.start(context, user.getUserName(), email, false);
             ApplicationContext.getInstance().finishAllActivities();
+            break;
+          case 2:
+          case 3:
+            ToastUtil.showToast(context, R.string.RegistrationActivity_unknown_error_register_failed);
             break;
         }
 
