@@ -96,7 +96,7 @@ public class RegisterSwitchActivity extends BaseActionBarActivity implements Vie
         // Committing now, with state loss allowed, makes the fragment attached before onCreate
         // returns and avoids an exception if state was already saved.
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, currentFragment)
+                .replace(R.id.container, currentFragment)
                 .commitNowAllowingStateLoss();
     }
 
