@@ -490,5 +490,6 @@ public class Recipient extends LetterBaseBean {
 
     public void setExpireMessages(int expireMessages) {
         this.expireMessages = expireMessages;
+        notifyListeners();
     }
 }
