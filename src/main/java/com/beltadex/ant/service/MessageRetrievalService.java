@@ -120,6 +120,7 @@ public class MessageRetrievalService extends Service implements Injectable {
         } finally {
             forgetPipe(open);
             releaseReader(getApplicationContext());
+            if (!stopped) stopSelf();
         }
     }
 
