@@ -35,6 +35,7 @@ public class MyPacksActivity extends BaseActionBarActivity {
 
     private final CompositeDisposable disposables = new CompositeDisposable();
     private LinearLayout list;
+    private Realm realm;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -45,7 +46,8 @@ public class MyPacksActivity extends BaseActionBarActivity {
         scroll.addView(list);
         setContentView(scroll);
 
-        DataRepository.getOwnerPacks(Realm.getDefaultInstance(), disposables, true, false)
+        realm = Realm.getDefaultInstance();
+        DataRepository.getOwnerPacks(realm, disposables, true, false)
                 .addListener(new ListenableFuture.IdentityObserver<OwnerPacksBean>() {
                     @Override
                     public void onSuccess(OwnerPacksBean result) {
@@ -68,6 +70,7 @@ public class MyPacksActivity extends BaseActionBarActivity {
     @Override
     protected void onDestroy() {
         disposables.dispose();
+        if (realm != null) realm.close();
         super.onDestroy();
     }
 }
