@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -163,6 +164,7 @@ public class OfficialPacksActivity extends PassphraseRequiredActionBarActivity {
               RLottieDrawable drawable = (RLottieDrawable) thumbnailView.getDrawable();
               drawable.stop();
           }
+          Glide.with(context.getApplicationContext()).clear(thumbnailView);
       }
 
       /**
@@ -330,6 +332,7 @@ public class OfficialPacksActivity extends PassphraseRequiredActionBarActivity {
                                      onPacksLoaded(officialPack);
                                  }, throwable -> {
                                      ProgressDialogUtil.dismiss();
+                                     CustomException.tipsNetworkFailure(OfficialPacksActivity.this, throwable);
 
                                  })
                  );
