@@ -49,6 +49,15 @@ public class Realm {
         objects.remove(clazz);
     }
 
+    /** Runs the writes; the stand-in applies each write at once. */
+    public void executeTransaction(Transaction transaction) {
+        transaction.execute(this);
+    }
+
+    public interface Transaction {
+        void execute(Realm realm);
+    }
+
     private boolean closed;
 
     public void close() {

@@ -153,8 +153,10 @@ public final class DataRepository {
         load.addListener(new ListenableFuture.Listener<T>() {
             @Override
             public void onSuccess(T result) {
-                realm.delete(type);
-                realm.insert(result);
+                realm.executeTransaction(r -> {
+                    r.delete(type);
+                    r.insert(result);
+                });
                 future.set(result);
             }
 
