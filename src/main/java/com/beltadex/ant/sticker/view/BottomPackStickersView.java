@@ -173,8 +173,6 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
         dismissButton.setVisibility( View.GONE );
         //将该窗口显示
         setVisibility( VISIBLE );
-        //给sheet设置监听
-        bottomSheet.addOnLayoutTranslationListener( layoutTranslationListener );
         // While false, taps on the dismiss zone close the sheet. A successful load or the
         // PREPARING state sets it true, after which onLayoutClick ignores those taps.
         sheetPreparing = false;
@@ -383,13 +381,15 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
         if ( stickerRecord == null ) {
             return;
         }
-        DataRepository.removeSticker( Realm.getDefaultInstance(), new CompositeDisposable(), stickerRecord.getId() )
+        final Realm realm = Realm.getDefaultInstance();
+        DataRepository.removeSticker( realm, new CompositeDisposable(), stickerRecord.getId() )
                 .addListener( new ListenableFuture.IdentityObserver<Boolean>() {
                     @Override
-                    public void onSuccess( @Nullable Boolean result ) {}
+                    public void onSuccess( @Nullable Boolean result ) { realm.close(); }
 
                     @Override
                     public void onFailure( ExecutionException e ) {
+                        realm.close();
                         CustomException.tipsNetworkFailure( getContext(), e.getCause() );
                     }
                 } );
@@ -467,13 +467,16 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
     public final void addSticker( final StickerRecord stickerRecord ) {
         if ( stickerRecord == null ) { return; }
 
-        DataRepository.addSticker( Realm.getDefaultInstance(), new CompositeDisposable(), stickerRecord.getId() ).addListener( new ListenableFuture.IdentityObserver<Boolean>() {
+        final Realm realm = Realm.getDefaultInstance();
+        DataRepository.addSticker( realm, new CompositeDisposable(), stickerRecord.getId() ).addListener( new ListenableFuture.IdentityObserver<Boolean>() {
             @Override
             public void onSuccess( @Nullable Boolean result ) {
+                realm.close();
             }
 
             @Override
             public void onFailure( ExecutionException e ) {
+                realm.close();
                 CustomException.tipsNetworkFailure( getContext(), e.getCause() );
                 if ( e.getCause() instanceof ApiException ) {
                     LogUtil.error( TAG, "ADD_STICKER_TYPE code:" + ( (ApiException)e.getCause() ).getCode() );
