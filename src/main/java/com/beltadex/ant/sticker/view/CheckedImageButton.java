@@ -83,9 +83,10 @@ public class CheckedImageButton extends AppCompatImageButton implements ThemeAwa
 
     public void setStickerKeys(String nKey, String oKey) {
         // Changing either key clears loadSuccess, so the next loadFaceImage fetches again.
-        // Rebinding the same keys keeps a finished load. The loading flag is left as it is.
+        // Rebinding the same keys keeps a finished or running load. Changing them also clears loading.
         if (!TextUtils.equals(thumbnailKey, nKey) || !TextUtils.equals(originalPathKey, oKey)) {
             loadSuccess = false;
+            loading = false;
         }
         originalPathKey = oKey;
         thumbnailKey = nKey;
