@@ -149,7 +149,9 @@ public class QuicklySendStickerView extends FrameLayout {
 
         // A collect pack that holds this sticker id means the sticker is already collected. No
         // match leaves the button unselected.
-        CollectPackBean collectPackBean = Realm.getDefaultInstance().where(CollectPackBean.class).equalTo("stickerCollects.id", sticker.getId()).findFirst();
+        Realm realm = Realm.getDefaultInstance();
+        CollectPackBean collectPackBean = realm.where(CollectPackBean.class).equalTo("stickerCollects.id", sticker.getId()).findFirst();
+        realm.close();
 
         sendText.setVisibility(isSticker ? VISIBLE : GONE);
 
@@ -160,6 +162,18 @@ public class QuicklySendStickerView extends FrameLayout {
             collectText.setText(R.string.collected);
             collectText.setSelected(true);
         }
+
+        if (null != imageTarget) {
+            requestManager.clear(imageTarget);
+        }
+        requestManager.clear(stickerImage);
+        if (null != imageRequest && !imageRequest.isDisposed()) {
+            imageRequest.dispose();
+        }
+        if (stickerImage.getDrawable() instanceof RLottieDrawable) {
+            ((RLottieDrawable) stickerImage.getDrawable()).recycle();
+        }
+        stickerImage.setImageDrawable(null);
 
         // Type 1 stickers with an origin key go through StickerManager and may yield an
         // RLottieDrawable, which is started. Everything else loads the origin key as a plain image
