@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltadex.ant.R;
+import com.beltadex.ant.push.AccountManagerFactory;
 import com.beltadex.ant.sticker.activity.MyPacksActivity;
 import com.beltadex.ant.sticker.activity.OfficialPacksActivity;
 import com.beltadex.ant.sticker.bean.PackBean;
@@ -80,6 +81,24 @@ public class StickerStoreTest {
         MyPacksActivity mine = openFromHome(home, MyPacksActivity.class);
         awaitTimed("My stickers lists the pack",
                 () -> com.beltadex.ant.AppStart.texts(mine.getWindow().getDecorView()).contains(text(R.string.multi_amoumt, "12")));
+    }
+
+    /** The picker stays on the pack tab the user picked when its packs load again. */
+    @Test
+    public void thePickerKeepsThePickedPackOnReload() throws Exception {
+        long cats = MessagingServer.get().publishStickerPack("Cats " + unique(), 4);
+        AntHomeActivity home = logInToHome(newUser("Stella"));
+        AccountManagerFactory.createManager(home).addStickerPack(cats);
+        StickerPickerView picker = new StickerPickerView(home);
+        picker.loadOwnerPacks();
+        awaitTimed("the picker's tab for the pack", () -> packIds(picker).contains(cats));
+        CheckedImageButton tab = picker.buttons.get(0);
+        press(tab);
+        assertTrue(tab.isChecked());
+
+        picker.loadOwnerPacks();
+        awaitTimed("the tabs made again", () -> picker.pendingLoads == 0 && picker.buttons.get(0) != tab);
+        assertTrue("the pack's tab still picked", picker.buttons.get(0).isChecked());
     }
 
     private static int position(OfficialPacksActivity store, long packId) {

@@ -111,7 +111,7 @@ public class StickerPickerView extends LinearLayout implements StickerPackListen
    */
   public final void loadOwnerPacks() {
 
-    selectedIndex = 0;
+    selectedIndex = -1;
     pendingLoads = 2;
     pendingIndex = TAB_DEFAULT;
     loadCollectPacks(true, firstLoad);
@@ -136,7 +136,7 @@ public class StickerPickerView extends LinearLayout implements StickerPackListen
           CheckedImageButton button;
           for (int i=0;i<packBeans.size();i++){
             PackBean packBean = packBeans.get(i);
-            // A saved pack id that is no longer in the list leaves selectedIndex at 0, which
+            // A saved pack id that is no longer in the list leaves selectedIndex at -1, which
             // selects the default tab.
             if (packId < 0) {
               selectedIndex = (int)packId;
@@ -221,7 +221,7 @@ public class StickerPickerView extends LinearLayout implements StickerPackListen
     // Converts a list index to a tab position. It shifts one step here for the default tab and one
     // more below when the collection tab exists. List index 2 with both tabs present becomes 2 + 1
     // + 1 = 4.
-    if (isOwner && selectedIndex > 0){
+    if (isOwner && selectedIndex >= 0){
       selectedIndex = selectedIndex + 1;
     }
     int idx = TAB_COLLECT;
@@ -247,7 +247,7 @@ public class StickerPickerView extends LinearLayout implements StickerPackListen
     tabContainer.addView(myPacksButton);
 
     if (isOwner && collectButton != null){
-      if (selectedIndex > 0){
+      if (selectedIndex >= 0){
         selectedIndex = selectedIndex + 1;
       }
     }
