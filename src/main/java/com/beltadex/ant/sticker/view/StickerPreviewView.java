@@ -37,6 +37,7 @@ import rlottie.RLottieDrawable;
  */
 public class StickerPreviewView extends FrameLayout {
     public Animator currentAnimator;
+    private Animator hideAnimator;
     /**
      * Set by show() and consumed by the first playEntryAnimation(), so only the first sticker
      * after showing pops in. hideWithAnimation() clears it.
@@ -88,11 +89,12 @@ public class StickerPreviewView extends FrameLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                // Visibility only drops when the 150 ms shrink ends. Until then show() still sees
-                // VISIBLE and returns early.
+                // Visibility only drops when the 150 ms shrink ends. Until then show() ends the
+                // shrink first and then shows the preview again.
                 setVisibility(View.GONE);
             }
         });
+        hideAnimator = animatorSet;
         animatorSet.start();
         pendingShow = false ;
 
@@ -109,6 +111,9 @@ public class StickerPreviewView extends FrameLayout {
     }
 
     public void show(){
+        if(hideAnimator != null && (hideAnimator.isRunning() || hideAnimator.isStarted())){
+            hideAnimator.cancel();
+        }
         if(getVisibility() == View.VISIBLE){
             return;
         }
@@ -127,6 +132,9 @@ public class StickerPreviewView extends FrameLayout {
 
     public final void playEntryAnimation() {
         synchronized (StickerPreviewView.this) {
+            if (currentAnimator != null && (currentAnimator.isRunning() || currentAnimator.isStarted())) {
+                currentAnimator.end();
+            }
             AnimatorSet animatorSet = new AnimatorSet();
             currentAnimator = animatorSet;
             // first sticker after show() pops in, later ones get a short pulse
@@ -164,6 +172,9 @@ public class StickerPreviewView extends FrameLayout {
             return ;
         }
         this.sticker = sticker;
+        if(loadDisposable != null && !loadDisposable.isDisposed()){
+            loadDisposable.dispose();
+        }
         System.currentTimeMillis();
         // Loads in two stages. The preview shows first, and once it completes the 100_100 drawable
         // replaces it and starts if animated.
