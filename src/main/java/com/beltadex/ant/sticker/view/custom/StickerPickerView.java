@@ -193,7 +193,7 @@ public class StickerPickerView extends LinearLayout implements StickerPackListen
                                 if(selectedPackId < 0){
                                     selectedIndex = (int)selectedPackId;
                                 }else if(item.getId() == selectedPackId) {
-                                    selectedIndex = i;
+                                    selectedIndex = i + 1;
                                 }
                                 CheckedImageButton button = newPackButton(0, itemClickListener);
                                 LogUtil.error("teststickerface","set face data->" + item);
@@ -263,7 +263,7 @@ public class StickerPickerView extends LinearLayout implements StickerPackListen
                         synchronized (packButtons) {
                             pendingRequests--;
                             if(rebuild) {
-                                if (!initlize && selectedIndex > 0) {
+                                if (!initlize && selectedIndex > 1) {
                                     selectedIndex++;
                                 }
                                 refreshPackViews(initlize);
@@ -321,8 +321,8 @@ public class StickerPickerView extends LinearLayout implements StickerPackListen
             selectedIndex = 0;
         }else if(selectedIndex == -2){
             selectedIndex = 1;
-        }else if(selectedIndex == -3 && collectButton != null){
-            selectedIndex = 2;
+        }else if(selectedIndex == -3){
+            selectedIndex = collectButton != null ? 2 : 0;
         }
         selectPack(selectedIndex);
     }
