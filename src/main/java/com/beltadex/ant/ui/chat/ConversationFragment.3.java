@@ -191,6 +191,7 @@ public class ConversationFragment extends BaseFragment
           isClosing = false;
           binding.sender.setEnabled(true);
           binding.locationStub.getRoot().setEnabled(true);
+          b.release();
         }
       });
       return true;
@@ -409,11 +410,14 @@ public class ConversationFragment extends BaseFragment
       attachmentManager.getSlideDeck().subscribe(deck -> sendDeck(forceSms, expiresIn, subscriptionId, initiating, deck),
           Throwable::printStackTrace, ()->finishMediaSend());
     } else {
+      final List<SignalServiceMark> deckMarks = marks;
+      boolean withDeck = attachmentManager.hasAttachments();
       for (String body : bodys) {
-        // With attachments, each body subscribes to the slide deck again, so the deck is sent once
-        // per body.
-        if (attachmentManager.hasAttachments()){
-          attachmentManager.getSlideDeck().subscribe(deck -> sendAtDeck(forceSms, atRecord, expiresIn, subscriptionId, initiating, deck),
+        // With attachments, only the first body subscribes to the slide deck and carries it; the
+        // other bodies go out as text.
+        if (withDeck){
+          withDeck = false;
+          attachmentManager.getSlideDeck().subscribe(deck -> sendTextWithDeck(forceSms, body, atRecord, null, deck, Collections.emptyList(), expiresIn, subscriptionId, initiating, 0L, deckMarks),
             Throwable::printStackTrace, ()-> commitAttachments());
         } else {
            sendTextWithDeck(
