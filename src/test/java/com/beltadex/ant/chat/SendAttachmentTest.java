@@ -99,6 +99,24 @@ public class SendAttachmentTest {
     }
 
     @Test
+    public void textTypedBeforeAFileIsPickedGoesOutWithTheFile() throws Exception {
+        ConversationFragment chat = openConversationWith(home, list, bob);
+        File notes = new File(app().getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "minutes of the meeting".getBytes(StandardCharsets.UTF_8));
+        chat.getBinding().editorView.getEditText().setText("here are the notes");
+
+        tap(chat.getBinding().emojiButton);
+        assertTrue(findText(chat.getBinding().attachmentPanel, text(R.string.attachment_menu_file)).performClick());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+
+        awaitTimed("Bob got the file", () -> attachmentsReceivedBy(bob).size() == 1);
+        assertTrue(bodiesReceivedBy(bob).contains("here are the notes"));
+        assertEquals(1, attachmentsReceivedBy(bob).size());
+    }
+
+    @Test
     public void twoPicturesPickedAtOnceReachTheOtherAccount() throws Exception {
         ConversationFragment chat = openConversationWith(home, list, bob);
         Uri first = picture("first.png"), second = picture("second.png");

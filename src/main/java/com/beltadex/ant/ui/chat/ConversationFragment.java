@@ -74,6 +74,8 @@ import org.whispersystems.libsignal.InvalidMessageException;
 import org.whispersystems.signalservice.api.SignalServiceAccountManager;
 
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.google.gson.Gson;
@@ -789,7 +791,11 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         intentFilter.addAction("ACTION_GROUP_SETTING_CHANGE");
         intentFilter.addAction("BROADCAST_ACTION_HIDE_CONVERSATION");
         intentFilter.addAction("BROARCAST_ACTION_NEW_UPDATE_GROUP_CHATRIGHT");
-        // Each call creates a new receiver and stores it in broadcastReceiver.
+        // Each call unregisters the previous receiver, then creates a new one and stores it in
+        // broadcastReceiver.
+        if (broadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new BroadcastReceiver() {
             // Clears the typing flag and refreshes the view; used by the delayed task below.
             private void clearTypingState() {
@@ -1308,6 +1314,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
           isClosing = false;
           binding.sender.setEnabled(true);
           binding.cameraButton.setEnabled(true);
+          b.release();
         }
       });
       return true;
@@ -1510,7 +1517,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     // Text marks are collected only when the preference is on; otherwise an empty list is passed.
     if (PreferenceUtil.isMarkdownEnabled(ApplicationContext.getInstance())) {
       marks =buildSignalServiceMarks();
-      bodys = ChatStateManager.getInstance().splitWithMentions(binding.editorView.getEditText().getTextTrimmed(),attachmentManager.hasAttachments(), binding.editorView.getEditText().getAtMentionData());
+      bodys = ChatStateManager.getInstance().splitWithMentions(binding.editorView.getEditText().getText().toString(),attachmentManager.hasAttachments(), binding.editorView.getEditText().getAtMentionData());
     } else {
       bodys = ChatStateManager.getInstance().split(binding.editorView.getEditText().getTextTrimmed(),attachmentManager.hasAttachments());
     }
@@ -1525,11 +1532,14 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
       attachmentManager.getSlideDeck().subscribe(deck -> sendDeck(forceSms, expiresIn, subscriptionId, initiating, deck),
           Throwable::printStackTrace, ()->finishMediaSend());
     } else {
+      final List<SignalServiceMark> deckMarks = marks;
+      boolean withDeck = attachmentManager.hasAttachments();
       for (String body : bodys) {
-        // With attachments, each body subscribes to the slide deck again, so the deck is sent once
-        // per body.
-        if (attachmentManager.hasAttachments()){
-          attachmentManager.getSlideDeck().subscribe(deck -> sendAtDeck(forceSms, atRecord, expiresIn, subscriptionId, initiating, deck),
+        // With attachments, only the first body subscribes to the slide deck and carries it; the
+        // other bodies go out as text.
+        if (withDeck){
+          withDeck = false;
+          attachmentManager.getSlideDeck().subscribe(deck -> sendTextWithDeck(forceSms, body, atRecord, null, deck, Collections.emptyList(), expiresIn, subscriptionId, initiating, 0L, deckMarks),
             Throwable::printStackTrace, ()-> commitAttachments());
         } else {
            sendTextWithDeck(
@@ -1992,7 +2002,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         //将markdown和文本分开
         if(PreferenceUtil.isMarkdownEnabled(ApplicationContext.getInstance())){
             signalServiceMarks = buildSignalServiceMarks();
-            sendMessages = ChatStateManager.getInstance().filterWithMentions(binding.editorView.getEditText().getTextTrimmed(),attachmentManager.hasAttachments(),binding.editorView.getEditText().getAtMentionData());
+            sendMessages = ChatStateManager.getInstance().filterWithMentions(binding.editorView.getEditText().getText().toString(),attachmentManager.hasAttachments(),binding.editorView.getEditText().getAtMentionData());
         } else {
             sendMessages = ChatStateManager.getInstance().filter(binding.editorView.getEditText().getTextTrimmed(),attachmentManager.hasAttachments());
         }
@@ -3207,7 +3217,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                     return;
                 }
                 messageController.hidePanels();
-                attachmentManager.pickFile(getActivity(), 7);
+                attachmentManager.pickFile(getActivity(), PICK_DOCUMENT);
             }
 
             private void openContactDetail() {
@@ -3727,8 +3737,8 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                         if (mediaEntities != null) {
                             ConversationFragment fragment = ConversationFragment.this;
                             sendMediaList(mediaEntities,
-                                    mediaSentCallback,
-                                    mediaFailedCallback);
+                                    hideRunnable,
+                                    onPauseTask);
                         }
                         break;
                     case SEND_STICKER:
@@ -3737,27 +3747,26 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                             sendStickerRecord(pendingSticker);
                         }
                         break;
-                    case SEND_SHARE:
-                        if (pendingResultData != null) {
+                    case SEND_SHARE: {
                             ConversationFragment fragment = ConversationFragment.this;
-                            fragment.onActivityResult(pendingRequestCode,
-                                    pendingResultCode,
-                                    pendingResultData);
+                            fragment.onActivityResult(firstVisiblePosition,
+                                    lastVisiblePosition,
+                                    pendingIntent);
                         }
                         break;
                     case SEND_CONTACTOR:
                         if (pendingContacts != null) {
                             ConversationFragment fragment = ConversationFragment.this;
-                            pendingContacts = pendingContacts;
+                            fragment.showMentionedContacts(pendingContacts);
                         }
                         break;
                     case SEND_AUDIO:
-                        if (pendingUri != null) {
+                        if (audioUri != null) {
                             ConversationFragment fragment = ConversationFragment.this;
-                            fragment.sendAudioMessage(pendingUri,
-                                    pendingMessageId,
-                                    conversationState.threadId,
-                                    pendingPositions);
+                            fragment.sendAudioMessage(audioUri,
+                                    audioDuration,
+                                    audioLength,
+                                    audioWaveform);
                         }
                         break;
 
@@ -3770,9 +3779,9 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
                     case SEND_MULTI_FAILED:
                         if (recyclerView != null
-                                && draft != null)
+                                && pendingMessages != null)
                             recyclerView
-                                    .resendMessages(messageRecords);
+                                    .resendMessages(pendingMessages);
                         break;
 
                     default:
@@ -3948,19 +3957,25 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 if(data == null) return;
                 try {
                     InputStream inputStream = getContext().getContentResolver().openInputStream(data.getData());
-                    LogUtil.error("testsendfile","pic to send file->" + data.getData() + " - "
-                            + inputStream.available() + " - "
-                            + data.getData().getPath());
-                    // 500 * 1024 * 1024 = 524,288,000 bytes. A document that reports more
-                    // available bytes than this is refused with a toast. If opening or reading the
-                    // stream throws IOException, the check is skipped and the document is still
-                    // attached below.
-                    if (inputStream.available() > 500 * 1024 * 1024) {
-                        ToastUtil.showToast(getContext(),R.string.conversation_single_not_more_than_toast);
+                    try {
+                        LogUtil.error("testsendfile","pic to send file->" + data.getData() + " - "
+                                + inputStream.available() + " - "
+                                + data.getData().getPath());
+                        long documentSize = getDocumentSize(data.getData());
+                        if (documentSize < 0) {
+                            documentSize = inputStream.available();
+                        }
+                        // 500 * 1024 * 1024 = 524,288,000 bytes. A document whose size is more
+                        // than this is refused with a toast. If opening or reading the stream
+                        // throws IOException, the check is skipped and the document is still
+                        // attached below.
+                        if (documentSize > 500 * 1024 * 1024) {
+                            ToastUtil.showToast(getContext(),R.string.conversation_single_not_more_than_toast);
+                            return;
+                        }
+                    } finally {
                         inputStream.close();
-                        return;
                     }
-                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -3976,6 +3991,17 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 binding.messageList.onRequestResult();
                 break;
         }
+    }
+
+    private long getDocumentSize(Uri uri) {
+        Cursor cursor = getContext().getContentResolver().query(uri, new String[]{OpenableColumns.SIZE}, null, null, null);
+        if (cursor == null) return -1L;
+        try {
+            if (cursor.moveToFirst() && !cursor.isNull(0)) return cursor.getLong(0);
+        } finally {
+            cursor.close();
+        }
+        return -1L;
     }
 
     @Subscribe
@@ -4189,8 +4215,6 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     final int screenHeight = getActivity().getWindow().findViewById(android.R.id.content).getHeight();
 
     messageController.hidePanels();
-
-    binding.stickerPacks.showPack(new io.reactivex.disposables.CompositeDisposable(), Realm.getDefaultInstance(), eventMessage.getData(), screenHeight, true);
 
     if(eventMessage.getData() != null)
     binding.stickerPacks.showPack(new io.reactivex.disposables.CompositeDisposable(), Realm.getDefaultInstance(), eventMessage.getData(), screenHeight, true);
