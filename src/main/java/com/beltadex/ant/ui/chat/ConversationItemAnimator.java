@@ -55,7 +55,11 @@ public class ConversationItemAnimator extends SimpleItemAnimator {
           ObjectAnimator animator = ObjectAnimator.ofFloat(holder.itemView, View.ALPHA, startYa, 0f).setDuration(50);
           animator.addListener(new AnimatorListenerAdapter() {
 
+            boolean finished;
+
             void finishRemove() {
+              if (finished) return;
+              finished = true;
               endAnimation(holder);
 
               dispatchRemoveFinished(holder);
@@ -96,7 +100,11 @@ public class ConversationItemAnimator extends SimpleItemAnimator {
           ObjectAnimator animator = ObjectAnimator.ofFloat(change.newHolder.itemView, View.TRANSLATION_Y, startYs, endYs).setDuration(100);
           animator.addListener(new AnimatorListenerAdapter() {
 
+            boolean finished;
+
             void finishChange() {
+              if (finished) return;
+              finished = true;
               endAnimation(change.oldHolder);
               endAnimation(change.newHolder);
 
@@ -158,7 +166,11 @@ public class ConversationItemAnimator extends SimpleItemAnimator {
       ).setDuration(20);
       animator.addListener(new AnimatorListenerAdapter() {
 
+        boolean finished;
+
         void finishRemove() {
+          if (finished) return;
+          finished = true;
           endAnimation(holder);
 
           dispatchRemoveFinished(holder);
@@ -202,7 +214,11 @@ public class ConversationItemAnimator extends SimpleItemAnimator {
       ObjectAnimator animator = ObjectAnimator.ofFloat(change.newHolder.itemView, View.TRANSLATION_Y, startYs, endYs).setDuration(80);
       animator.addListener(new AnimatorListenerAdapter() {
 
+        boolean finished;
+
         void finishChange() {
+          if (finished) return;
+          finished = true;
           endAnimation(change.oldHolder);
           endAnimation(change.newHolder);
 
@@ -247,7 +263,11 @@ public class ConversationItemAnimator extends SimpleItemAnimator {
       ObjectAnimator animator = ObjectAnimator.ofFloat(holder.itemView, View.TRANSLATION_Y, startYs, endYs).setDuration(80);
       animator.addListener(new AnimatorListenerAdapter() {
 
+        boolean finished;
+
         void finishAdd() {
+          if (finished) return;
+          finished = true;
           Log.i("testitemanimplay", "end add->" + holder);
           endAnimation(holder);
 
@@ -363,13 +383,13 @@ public class ConversationItemAnimator extends SimpleItemAnimator {
     // Cancelling runs each animator's own listener, which resets its view and dispatches that
     // holder's finish.
     synchronized (runningAnimators) {
-      for (int i = 0; i< runningAnimators.size(); i++) {
-        runningAnimators.get(i).cancel();
+      for (Animator animator : new ArrayList<>(runningAnimators)) {
+        animator.cancel();
       }
     }
 
-    // false: holders still pending are reset without per-item finish callbacks.
-    finishAllAnimations(false, true);
+    // true: holders still pending are reset and their per-item finish callbacks dispatched.
+    finishAllAnimations(true, true);
   }
 
   /**
