@@ -86,6 +86,9 @@ public class ConversationItemAnimator1 extends RecyclerView.ItemAnimator {
 
         animator.addListener(new AnimatorListenerAdapter() {
             public final void finish() {
+                if (!pendingAnimations.contains(animationInfo)) {
+                    return;
+                }
                 // Resets the offset so a recycled view does not keep a partial translation.
                 holder.itemView.setTranslationY(0);
                 dispatchAnimationFinished(holder);
@@ -140,6 +143,9 @@ public class ConversationItemAnimator1 extends RecyclerView.ItemAnimator {
 
             animator.addListener(new AnimatorListenerAdapter() {
                 public final void finish() {
+                    if (!pendingAnimations.contains(animationInfo)) {
+                        return;
+                    }
                     newHolder.itemView.setTranslationY(0);
                     LogUtil.error("testanimator2", "animateChange end ->" + oldHolder + " - " + newHolder);
                     dispatchAnimationFinished(newHolder);
@@ -204,6 +210,9 @@ public class ConversationItemAnimator1 extends RecyclerView.ItemAnimator {
             Animator animator = ObjectAnimator.ofFloat(holder.itemView, View.ALPHA, 1, 0).setDuration(50);
             animator.addListener(new AnimatorListenerAdapter() {
                 public final void finish() {
+                    if (!pendingAnimations.contains(animationInfo)) {
+                        return;
+                    }
                     // Alpha goes back to 1 so the recycled view is visible when it is reused.
                     holder.itemView.setAlpha(1.0f);
                     LogUtil.error("testanimator2", "animateDisappearance end delete->" + holder);
@@ -245,6 +254,9 @@ public class ConversationItemAnimator1 extends RecyclerView.ItemAnimator {
             Animator animator = ObjectAnimator.ofFloat(holder.itemView, View.TRANSLATION_Y, distance, 0).setDuration(100);
             animator.addListener(new AnimatorListenerAdapter() {
                 public final void finish() {
+                    if (!pendingAnimations.contains(animationInfo)) {
+                        return;
+                    }
                     holder.itemView.setTranslationY(0);
                     LogUtil.error("testanimator2", "animateDisappearance end move->" + holder);
                     dispatchAnimationFinished(holder);
@@ -277,14 +289,13 @@ public class ConversationItemAnimator1 extends RecyclerView.ItemAnimator {
     }
 
     /**
-     * Unmoved items are not animated. The holder finishes at once, and the pass-wide finish is
-     * left to checkAllEnded().
+     * Persisting items slide from their old top like known appearing items. Unmoved ones finish at
+     * once, and the pass-wide finish is left to checkAllEnded().
      */
     @Override
     public boolean animatePersistence(@NonNull RecyclerView.ViewHolder holder, @NonNull ItemHolderInfo preLayoutInfo, @NonNull ItemHolderInfo postLayoutInfo) {
         LogUtil.error("testanimator1", "animatePersistence--------------------------------------------------->" + holder);
-        dispatchAnimationFinished(holder);
-        return true;
+        return animateAppearance(holder, preLayoutInfo, postLayoutInfo);
     }
 
     /**
