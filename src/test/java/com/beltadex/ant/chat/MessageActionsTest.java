@@ -155,6 +155,25 @@ public class MessageActionsTest {
         awaitTimed("two and three deleted", () -> shownMessages(chat).equals(Arrays.asList("hi Alice")));
     }
 
+    /** In selection mode a finger held on a row selects it; a later tap on that row still counts. */
+    @Test
+    public void aTapAfterAHeldFingerStillCountsInSelectionMode() {
+        ConversationFragment chat = openConversationWith(home, list, bob);
+        sendText(bob, alice, "two");
+        awaitTimed("two shown", () -> shownMessages(chat).equals(Arrays.asList("hi Alice", "two")));
+
+        pick(longPress(chat, "hi Alice"), text(R.string.message_action_select));
+        android.view.View two = rowShowing(chat, "two");
+        long t = android.os.SystemClock.uptimeMillis();
+        two.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
+        two.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("2", chat.getBinding().counterText.getText().toString());
+        touch(rowShowing(chat, "two"));
+        assertEquals("1", chat.getBinding().counterText.getText().toString());
+    }
+
     /** A request to add a message's sender as a friend asks first; OK opens the sender's profile. */
     @Test
     public void addingTheSenderAsAFriendAsksFirst() {

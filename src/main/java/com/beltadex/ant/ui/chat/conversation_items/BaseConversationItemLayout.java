@@ -404,6 +404,7 @@ public class BaseConversationItemLayout extends ViewGroup {
         } else if (action == MotionEvent.ACTION_UP) {
             // Once a long press has fired, this up event reports no click.
             if (longPressTriggered) {
+                longPressTriggered = false;
                 return true;
             }
             longPressHandler.removeMessages(0);
