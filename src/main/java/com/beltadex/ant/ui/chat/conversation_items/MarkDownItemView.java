@@ -132,7 +132,7 @@ public class MarkDownItemView extends BaseBubbleView {
 
                 mTextView = new MTextView(getContext());
                 mTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
-                mTextView.setTextColor(ThemeColors.getInstance().getColor(R.color.content_divider_color));
+                mTextView.setTextColor(ThemeColors.getInstance().getColor(R.color.content_common_color));
                 mTextView.setMText(markdownText);
                 //setText之后一定要重新mList时候重新invalidate
                 mTextView.invalidate();
@@ -207,7 +207,7 @@ public class MarkDownItemView extends BaseBubbleView {
                     width = measureContentWidth(Math.min(contentWidth, contentTextView.getMeasuredWidth()), false);
                     setMaxContentWidth(availContentWidth);
                 }
-            } else if (senderWidth < availContentWidth) {//塞得下,取最大的那个
+            } else if (senderWidth <= availContentWidth) {//塞得下,取最大的那个
                 if (contentTextView.getLineCount() > 1) {
                     width = measureContentWidth(Math.min(contentWidth, Math.max(contentTextView.getMeasuredWidth(), senderWidth)), false);
                     setMaxContentWidth(availContentWidth);
@@ -263,7 +263,7 @@ public class MarkDownItemView extends BaseBubbleView {
             childrenHeight += speechView.getMeasuredHeight();
         }
         //必须先测量contentTextView,让其拥有高度
-        measureFooterView(widthMeasureSpec, heightMeasureSpec - childrenHeight);
+        measureFooterView(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Math.max(0, MeasureSpec.getSize(heightMeasureSpec) - childrenHeight), MeasureSpec.getMode(heightMeasureSpec)));
         setMeasuredDimension(width, totalHeight);
     }
 
