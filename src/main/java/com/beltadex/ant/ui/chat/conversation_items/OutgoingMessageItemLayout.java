@@ -22,6 +22,7 @@ public class OutgoingMessageItemLayout extends BaseConversationItemLayout {
     public int statusIconSize;
     public ChatBubbleView bubbleView;
     public ImageView statusImageView;
+    private ObjectAnimator leftIconHideAnimator;
 
     public OutgoingMessageItemLayout(Context context) {
         super(context);
@@ -46,7 +47,7 @@ public class OutgoingMessageItemLayout extends BaseConversationItemLayout {
     public void hideLeftIcon() {
         // Slides the icon from 0 to hiddenOffset over 100 ms. GONE is applied on both cancel and
         // end, so an interrupted hide still leaves the icon hidden.
-        ObjectAnimator leftIconHideAnimator = ObjectAnimator.ofFloat(leftIcon, View.TRANSLATION_X, 0, hiddenOffset).setDuration(100);
+        leftIconHideAnimator = ObjectAnimator.ofFloat(leftIcon, View.TRANSLATION_X, 0, hiddenOffset).setDuration(100);
         leftIconHideAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
@@ -67,6 +68,7 @@ public class OutgoingMessageItemLayout extends BaseConversationItemLayout {
     public void showLeftIcon() {
         // The icon must be made visible before it slides back, because a finished hide leaves it
         // GONE.
+        if (leftIconHideAnimator != null) leftIconHideAnimator.cancel();
         leftIcon.setVisibility(VISIBLE);
         ObjectAnimator leftIconShowAnimator = ObjectAnimator.ofFloat(leftIcon, View.TRANSLATION_X, hiddenOffset, 0).setDuration(100);
         leftIconShowAnimator.start();
