@@ -242,7 +242,7 @@ public class AudioItemView extends BaseTransmissionItemView {
     public void onLayoutContent(boolean changed, int left, int top, int right, int bottom) {
         super.onLayoutContent(changed, left, top, right, bottom);
         int startY = top, l;
-        startY += top == getPaddingTop() ? verticalPadding : spacing;
+        startY += top == getPaddingTop() ? spacing : verticalPadding;
         l = left + spacing;
         // r is the left edge of the play/status icons, l the left edge of the text column
         int r = l + smallIconSize;
