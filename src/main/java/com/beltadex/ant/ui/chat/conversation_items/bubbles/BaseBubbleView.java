@@ -239,8 +239,8 @@ public class BaseBubbleView extends ViewGroup implements ChatBubbleView {
                     Rect rect = new Rect();
                     boolean handled = false;
                     // Walking from the last child gives the topmost drawn child first. curX/curY
-                    // are set only by MOVE and UP events, so here they hold the last move
-                    // position.
+                    // start at the down point and follow MOVE events, so here they hold the last
+                    // move position.
                     for (int i = BaseBubbleView.this.getChildCount() -1; i >= 0; --i) {
                         View lastView = BaseBubbleView.this.getChildAt(i);
                         // The custom-status row is cast to LinearLayout. Its inner views are
@@ -319,13 +319,14 @@ public class BaseBubbleView extends ViewGroup implements ChatBubbleView {
                             }
                         }
                         // Converts the local contentBounds to global coordinates by offsetting
-                        // them with the bubble's global visible rect origin.
+                        // them with the bubble's on-screen origin.
                         Rect globalRect = new Rect();
-                        BaseBubbleView.this.getGlobalVisibleRect(globalRect);
-                        int left = globalRect.left + contentBounds.left;
-                        int top = globalRect.top + contentBounds.top;
-                        int right = globalRect.left + contentBounds.left + contentBounds.width();
-                        int bottom = globalRect.top + contentBounds.top + contentBounds.height();
+                        int[] location = new int[2];
+                        BaseBubbleView.this.getLocationOnScreen(location);
+                        int left = location[0] + contentBounds.left;
+                        int top = location[1] + contentBounds.top;
+                        int right = location[0] + contentBounds.left + contentBounds.width();
+                        int bottom = location[1] + contentBounds.top + contentBounds.height();
                         globalRect.set(left, top, right, bottom);
                         LogUtil.error("testclickbubble", "click->" + handled + " - " + globalRect + " - " + contentBounds + " - " + curX + ":" + curY);
                         // A content click fires only when no child handled the tap and both points
@@ -344,6 +345,9 @@ public class BaseBubbleView extends ViewGroup implements ChatBubbleView {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        touchHandler.removeCallbacksAndMessages(null);
+        resetTouchState();
+        longPressing = false;
         touchHandler = null;
     }
 
@@ -365,6 +369,8 @@ public class BaseBubbleView extends ViewGroup implements ChatBubbleView {
                 touchHandler.sendMessageDelayed(touchHandler.obtainMessage(0), 600L);
                 startDownX = (int) ev.getRawX();
                 startDownY = (int) ev.getRawY();
+                curX = startDownX;
+                curY = startDownY;
                 break;
             case MotionEvent.ACTION_UP:
                 // The UP that ends a long press that already fired is swallowed and produces no
@@ -429,6 +435,7 @@ public class BaseBubbleView extends ViewGroup implements ChatBubbleView {
         }
         if (message == null && custom == null) {
             senderView.setVisibility(GONE);
+            senderView.setTag(null);
         } else {
             senderView.setTag("CustomStatus");
             senderView.setVisibility(VISIBLE);
@@ -484,6 +491,8 @@ public class BaseBubbleView extends ViewGroup implements ChatBubbleView {
                 nameView.setVisibility(VISIBLE);
                 nameView.setText(custom.getName());
                 textView.setMaxWidth(DensityUtil2.dp2px(202.0f));
+            } else {
+                nameView.setVisibility(GONE);
             }
 
             // A non-empty sticker key takes priority over the emoji. Only one of the two views is
