@@ -244,7 +244,8 @@ public class BaseTransmissionItemView extends BaseBubbleView {
      * A freshly created icon is already visible, so only an existing one needs VISIBLE set.
      */
     public void showCancelIcon(boolean animate) {
-        if (cancelIcon != null && cancelIcon.getVisibility() == VISIBLE) return;
+        if (cancelIcon != null && cancelIcon.getVisibility() == VISIBLE
+                && (cancelIconAnimator == null || !cancelIconAnimator.isRunning())) return;
 
         if (cancelIcon == null) {
             cancelIcon = new ImageView(getContext());
@@ -257,14 +258,13 @@ public class BaseTransmissionItemView extends BaseBubbleView {
             // Re-raises the ring so it is drawn above the cancel icon that was just added.
             bringChildToFront(progressView);
         } else {
+            if (cancelIconAnimator != null) {
+                cancelIconAnimator.end();
+            }
             cancelIcon.setVisibility(VISIBLE);
         }
 
         if (animate) {
-            if (cancelIconAnimator != null) {
-                cancelIconAnimator.cancel();
-            }
-
             cancelIconAnimator = new AnimatorSet();
             cancelIconAnimator.playTogether(
                     ObjectAnimator.ofFloat(cancelIcon, View.SCALE_Y, 0, 1F),
@@ -277,7 +277,8 @@ public class BaseTransmissionItemView extends BaseBubbleView {
     }
 
     public void showPendingIcon(boolean animate) {
-        if (pendingIcon != null && pendingIcon.getVisibility() == VISIBLE) return;
+        if (pendingIcon != null && pendingIcon.getVisibility() == VISIBLE
+                && (pendingIconAnimator == null || !pendingIconAnimator.isRunning())) return;
 
         if (pendingIcon == null) {
             pendingIcon = new ImageView(getContext());
@@ -288,10 +289,10 @@ public class BaseTransmissionItemView extends BaseBubbleView {
             addView(pendingIcon);
             bringChildToFront(pendingIcon);
         } else {
-            // Cancelling a running hide runs its finishHide, which sets GONE. VISIBLE must be set
-            // after that call, or the icon would end up hidden.
+            // Ending a running hide runs its finishHide, which sets GONE, and a running show ends
+            // at full size. VISIBLE must be set after that call, or the icon would end up hidden.
             if (pendingIconAnimator != null) {
-                pendingIconAnimator.cancel();
+                pendingIconAnimator.end();
             }
             pendingIcon.setVisibility(VISIBLE);
         }
@@ -314,19 +315,19 @@ public class BaseTransmissionItemView extends BaseBubbleView {
      * starts at once.
      */
     public void showProgress(boolean animate) {
-        if (progressView != null && progressView.getVisibility() == VISIBLE) return;
+        if (progressView != null && progressView.getVisibility() == VISIBLE
+                && (progressAnimator == null || !progressAnimator.isRunning())) return;
 
         if (progressView == null) {
             createProgressView();
         } else {
+            if (progressAnimator != null) {
+                progressAnimator.cancel();
+            }
             progressView.setVisibility(VISIBLE);
         }
 
         if (animate) {
-            if (progressAnimator != null) {
-                progressAnimator.cancel();
-            }
-
             progressAnimator = new AnimatorSet();
             progressAnimator.playTogether(
                     ObjectAnimator.ofFloat(progressView, View.SCALE_Y, 0, 1F),
