@@ -98,8 +98,8 @@ public class ContactorCardItemView extends BaseBubbleView {
             heightLimit += spacing * 1;
         }
         heightLimit += spacing * 1;
-        avatarView.measure(MeasureSpec.makeMeasureSpec(spacing2, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(spacing2, MeasureSpec.EXACTLY));
+        avatarView.measure(MeasureSpec.makeMeasureSpec(avatarSize, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(avatarSize, MeasureSpec.EXACTLY));
 
 
         labelView.measure(widthMeasureSpec, heightMeasureSpec);
