@@ -132,8 +132,8 @@ public class DocumentItemView extends BaseTransmissionItemView{
 
         if(iconView.getVisibility()==VISIBLE)
             iconView.measure(
-                    MeasureSpec.makeMeasureSpec(spacing3, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(spacing3, MeasureSpec.EXACTLY));
+                    MeasureSpec.makeMeasureSpec(iconSize, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(iconSize, MeasureSpec.EXACTLY));
 
 
         descriptionView.measure(
