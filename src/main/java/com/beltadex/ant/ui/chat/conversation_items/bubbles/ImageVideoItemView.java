@@ -99,7 +99,9 @@ public class ImageVideoItemView extends BaseTransmissionItemView {
             if(expired && mediaImage.getBackground() != null) {
                 mediaImage.getBackground().setColorFilter(hightColor, PorterDuff.Mode.SRC_ATOP);
             }
-            getBackground().setColorFilter(bubbleHightEndColor, PorterDuff.Mode.SRC_ATOP);
+            if((quoteView != null && quoteView.getVisibility() == View.VISIBLE) || (contentText != null && contentText.getVisibility() == View.VISIBLE)) {
+                getBackground().setColorFilter(bubbleHightEndColor, PorterDuff.Mode.SRC_ATOP);
+            }
             // An immediate highlight keeps only the bubble tint with no fade. It stays until
             // setHighlighted(false, ...) clears it through highlightPending.
             if(immediate) {
@@ -200,6 +202,7 @@ public class ImageVideoItemView extends BaseTransmissionItemView {
                 overlayText.setLayoutParams(new ViewGroup.LayoutParams(0,overlayTextHeight));
                 addView(overlayText);
             } else {
+                overlayText.setAlpha(1f);
                 overlayText.setVisibility(View.VISIBLE);
             }
             updateOverlayText(s);
