@@ -286,6 +286,11 @@ public class MapItemView extends BaseTransmissionItemView {
         int imageLeft = left;
         int imageTop = top;
         int imageBottom = bottom;
+        if (mapView != null) {
+            int mapLeft = imageLeft + (imageView.getMeasuredWidth() - mapView.getMeasuredWidth()) / 2;
+            int mapTop = imageTop + (imageView.getMeasuredHeight() - mapView.getMeasuredHeight()) / 2;
+            mapView.layout(mapLeft, mapTop, mapLeft + mapView.getMeasuredWidth(), mapTop + mapView.getMeasuredHeight());
+        }
 
         // The title starts one border below the image and is indented by two spacings.
         left = l + spacing * 2;
