@@ -204,7 +204,7 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
                 playerButton.measure(widthMeasureSpec, heightMeasureSpec);
             }
             durationText.measure(MeasureSpec.makeMeasureSpec(durationTextWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
-            int ivBtnSize = DensityUtil2.dp2px(32);
+            int ivBtnSize = MeasureSpec.makeMeasureSpec(DensityUtil2.dp2px(32), MeasureSpec.EXACTLY);
             if (pendingIcon != null && pendingIcon.getVisibility() == VISIBLE) {
                 pendingIcon.measure(ivBtnSize, ivBtnSize);
             }
@@ -268,7 +268,7 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
         if (expiredText == null || expiredText.getVisibility() != VISIBLE) {
             height += footerView.getMeasuredHeight() + spacing;
         }
-        measureFooterView(widthMeasureSpec, heightMeasureSpec - downloadHeight);
+        measureFooterView(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(width, height);
     }
 
@@ -397,6 +397,11 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
             waveformSeekBar.setLayoutParams(clp);
             waveformSeekBar.setProgress(0);
             waveformSeekBar.setSample(intArray);
+        }
+        else {
+            waveWidth = 0;
+            waveformSeekBar.setLayoutParams(new ConstraintLayout.LayoutParams(waveWidth, 20));
+            waveformSeekBar.setProgress(0);
         }
     }
 
