@@ -83,7 +83,7 @@ public class StickerItemView extends BaseBubbleView {
         }
         else {
             stickerImage.layout(left, spacing, left + stickerImage.getMeasuredWidth(), spacing + stickerImage.getMeasuredHeight());
-            contentBounds.set(left, 0, left + getMeasuredWidth(), getMeasuredHeight());
+            contentBounds.set(left, 0, left + stickerImage.getMeasuredWidth(), getMeasuredHeight());
         }
         footerView.layout(right - footerView.getMeasuredWidth(), bottom - footerView.getMeasuredHeight(), right, bottom);
     }
