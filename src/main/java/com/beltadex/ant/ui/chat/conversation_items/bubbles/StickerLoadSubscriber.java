@@ -1,5 +1,6 @@
 package com.beltadex.ant.ui.chat.conversation_items.bubbles;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -35,10 +36,13 @@ public class StickerLoadSubscriber extends ResultObserver<Drawable> {
     }
 
     /**
-     * Each failure posts another attempt, so retries continue for as long as loads keep failing.
+     * Each failure posts another attempt until the screen that shows the sticker is destroyed.
      */
     @Override
     public void onError(Throwable throwable) {
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            return;
+        }
         // Retry loading the sticker after 5 seconds
         ApplicationContext.getInstance().postDelayedToHandler(new StickerRetryRunnable(this), 5000);
     }
