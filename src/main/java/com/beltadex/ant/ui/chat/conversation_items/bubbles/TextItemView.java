@@ -263,14 +263,16 @@ public class TextItemView extends BaseBubbleView {
         }
 
         // The footer is measured after every row below the text.
-        measureFooterView(widthMeasureSpec, heightMeasureSpec - measuredHeight);
+        measureFooterView(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
+                Math.max(0, MeasureSpec.getSize(heightMeasureSpec) - measuredHeight),
+                MeasureSpec.getMode(heightMeasureSpec)));
 
         setMeasuredDimension(measuredWidth, parentMeasureHeight);
     }
 
     /**
-     * Speaking state uses the same divider as the translation. Turning it off hides that divider
-     * even while a translation is shown.
+     * Speaking state uses the same divider as the translation. Turning it off keeps that divider
+     * while a translation is shown.
      */
     public void setSpeechState(boolean isTtsSpeaking) {
         //设置朗读View
@@ -296,7 +298,7 @@ public class TextItemView extends BaseBubbleView {
             if (loadingView != null) {
                 loadingView.setVisibility(GONE);
             }
-            if (dividerView != null) {
+            if (dividerView != null && (translationText == null || translationText.getVisibility() != VISIBLE)) {
                 dividerView.setVisibility(GONE);
             }
         }
