@@ -159,7 +159,10 @@ public class VideoItemView extends BaseTransmissionItemView {
       if (expired && videoPlayer.thumbnailView.getBackground() != null)
         videoPlayer.thumbnailView.getBackground().setColorFilter(highlightColorFrom, PorterDuff.Mode.SRC_ATOP);
 
-      getBackground().setColorFilter(colorFrom, PorterDuff.Mode.SRC_ATOP);
+      if (quoteView != null && quoteView.getVisibility() == View.VISIBLE ||
+          contentText != null && contentText.getVisibility() == View.VISIBLE) {
+        getBackground().setColorFilter(colorFrom, PorterDuff.Mode.SRC_ATOP);
+      }
 
 
       // A deferred highlight only tints and is marked pending, and no fade is scheduled. A later
@@ -273,6 +276,7 @@ public class VideoItemView extends BaseTransmissionItemView {
         addView(overlayText);
       } else {
         overlayText.setVisibility(View.VISIBLE);
+        overlayText.setAlpha(1f);
       }
 
       updateOverlayText(text);
