@@ -66,9 +66,12 @@ public class WebCallItemView extends BaseBubbleView {
 
     int iconSpec = MeasureSpec.makeMeasureSpec(iconSize, MeasureSpec.EXACTLY);
     callIcon.measure(iconSpec, iconSpec);
-    // The text is measured with the bubble's own specs, so its width is not reduced by the icon or
-    // the spacing.
-    callText.measure(widthMeasureSpec, heightMeasureSpec);
+    // The text width is bounded by what the bubble allows once padding, spacing and the icon are
+    // taken out.
+    int textSpec = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? widthMeasureSpec
+        : MeasureSpec.makeMeasureSpec(Math.max(0, MeasureSpec.getSize(widthMeasureSpec) - getPaddingStart()
+            - getPaddingEnd() - spacing * 8 - iconSize), MeasureSpec.AT_MOST);
+    callText.measure(textSpec, heightMeasureSpec);
 
     // The height adds the text, the footer below it, and spacing on top of the two spacings added
     // before.
