@@ -37,6 +37,8 @@ public class BaseMultipleTransmissionItemView extends ViewGroup {
 
     public RingProgressView progressView;
     public AnimatorSet      progressAnimator;
+    private boolean progressHiding = false;
+    private boolean cancelHiding = false;
     public TransmissionBubbleOperationListener operationListener;
     public boolean    expired    =false;
     public boolean    outgoing    =false;
@@ -119,6 +121,9 @@ public class BaseMultipleTransmissionItemView extends ViewGroup {
      * @param animate 是否有动画
      */
     public void showProgressView(boolean animate){
+        if (progressHiding&&progressAnimator!=null){
+            progressAnimator.cancel();
+        }
         // Already showing: returning here keeps a running scale-in from being restarted.
         if (progressView!=null&&progressView.getVisibility()==View.VISIBLE){
             return;
@@ -187,6 +192,7 @@ public class BaseMultipleTransmissionItemView extends ViewGroup {
                 progressAnimator.addListener(new AnimatorListenerAdapter() {
 
                     private void resetProgressView() {
+                        progressHiding = false;
                         progressView.setVisibility(View.GONE);
                         progressView.stop();
                         progressView.setScaleX(1f);
@@ -206,6 +212,7 @@ public class BaseMultipleTransmissionItemView extends ViewGroup {
                         resetProgressView();
                     }
                 });
+                progressHiding = true;
                 progressAnimator.start();
             } else {
                 progressView.setVisibility(View.GONE);
@@ -270,6 +277,9 @@ public class BaseMultipleTransmissionItemView extends ViewGroup {
      * @param animate 是否有动画
      */
     public void showCancelView(boolean animate){
+        if (cancelHiding&&cancelAnimator!=null){
+            cancelAnimator.cancel();
+        }
         if (cancelView!=null&& cancelView.getVisibility()==View.VISIBLE){
             return;
         }
@@ -354,6 +364,7 @@ public class BaseMultipleTransmissionItemView extends ViewGroup {
                 cancelAnimator.addListener(new AnimatorListenerAdapter() {
 
                     private void resetCancelView() {
+                        cancelHiding = false;
                         cancelView.setVisibility(View.GONE);
                         cancelView.setScaleX(1f);
                         cancelView.setScaleY(1f);
@@ -372,6 +383,7 @@ public class BaseMultipleTransmissionItemView extends ViewGroup {
                         resetCancelView();
                     }
                 });
+                cancelHiding = true;
                 cancelAnimator.start();
             }else{
                 cancelView.setVisibility(View.GONE);
