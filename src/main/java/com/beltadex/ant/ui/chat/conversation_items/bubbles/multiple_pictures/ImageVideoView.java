@@ -111,6 +111,8 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
     public ImageView playButton;
     public ImageView selectorView;
     public PartProgressListener progressListener;
+    private ImageSelectorListener selectorListener;
+    private boolean selectorListenerDetached;
 
     public int lastWidth;
     public int lastHeight;
@@ -193,9 +195,10 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
         this.bubbleView.setExpired(false);
 
         EventBusUtils.unregister(progressListener);
-        // No reference to this listener is kept. It is removed only by its own
-        // UnreagisterConversationEventsEvent handler.
-        EventBusUtils.register(new ImageSelectorListener());
+        // This listener is removed by its own UnreagisterConversationEventsEvent handler,
+        // and while the view is detached from the window.
+        selectorListener = new ImageSelectorListener();
+        EventBusUtils.register(selectorListener);
         bind(message, slide);
     }
 
@@ -866,10 +869,21 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         LogUtil.debug(TAG, "onDetachedFromWindow");
+        EventBusUtils.unregister(selectorListener);
+        selectorListenerDetached = true;
         // Once expiry has started, the listener stays registered while detached, so the countdown
         // can still reach onExpireTimeUp.
         if (this.slide.asAttachment().getExpireStarted() == 0) {
             EventBusUtils.unregister(expireListener);
+        }
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (selectorListenerDetached) {
+            selectorListenerDetached = false;
+            EventBusUtils.register(selectorListener);
         }
     }
 
