@@ -44,6 +44,7 @@ public class MultipleImageVideoItemView extends BaseBubbleView  {
     public int contentHeight;
     public int badgeWidth;
     public int badgeHeight;
+    private Animator badgeAnimator;
 
     public Context context;
 
@@ -161,8 +162,14 @@ public class MultipleImageVideoItemView extends BaseBubbleView  {
      */
     public void setBadge(CharSequence text, boolean animate) {
         if (!TextUtils.isEmpty(text)) {
+            if (badgeAnimator != null) {
+                badgeAnimator.removeAllListeners();
+                badgeAnimator.cancel();
+                badgeAnimator = null;
+            }
             // A badge already showing only gets its text updated, with no fade.
             if (badgeView != null && badgeView.getVisibility() == View.VISIBLE) {
+                badgeView.setAlpha(1f);
                 updateBadgeText(text);
                 return;
             }
@@ -182,6 +189,8 @@ public class MultipleImageVideoItemView extends BaseBubbleView  {
             updateBadgeText(text);
             if (animate) {
                 ObjectAnimator.ofFloat(badgeView, TextView.ALPHA, 0, 1).setDuration(50).start();
+            } else {
+                badgeView.setAlpha(1f);
             }
         } else if (badgeView != null) {
             if (badgeView.getVisibility() == View.GONE) {
@@ -190,8 +199,8 @@ public class MultipleImageVideoItemView extends BaseBubbleView  {
             if (animate) {
                 Animator animator = ObjectAnimator.ofFloat(badgeView, TextView.ALPHA, 1, 0).setDuration(50);
                 animator.addListener(new AnimatorListenerAdapter() {
-                    // Ending and cancelling both run this, so the badge is always hidden and
-                    // cleared even if the fade is interrupted.
+                    // Ending and cancelling both run this, so the badge is hidden and cleared
+                    // even if the fade is interrupted, unless new text removed this listener.
                     public final void hideBadge() {
                         badgeView.setVisibility(View.GONE);
                         badgeView.setText(null);
@@ -209,6 +218,7 @@ public class MultipleImageVideoItemView extends BaseBubbleView  {
                         hideBadge();
                     }
                 });
+                badgeAnimator = animator;
                 animator.start();
             } else {
                 badgeView.setVisibility(View.GONE);
