@@ -158,12 +158,14 @@ public class BaseConversationViewHolder extends RecyclerView.ViewHolder implemen
         if (!TextUtils.isEmpty(messageRecord.getMarksJson())) {
             List<SignalServiceMark> marks = new Gson().fromJson(messageRecord.getMarksJson(), new TypeToken<List<SignalServiceMark>>() {}.getType());
             MarkdownParser.parse(messageRecord.getBody(), marks, builder);
+            formatBody(messageRecord, builder);
             for (ListMarkSpan span : builder.getSpans(0, builder.length(), ListMarkSpan.class)) {
                 int start = builder.getSpanStart(span);
                 if (!span.isOrdered() && builder.toString().startsWith(SignalServiceMark.UnorderedList, start)) {
                     builder.delete(start, start + SignalServiceMark.UnorderedList.length());
                 }
             }
+            return builder;
         }
         return formatBody(messageRecord, builder);
     }
