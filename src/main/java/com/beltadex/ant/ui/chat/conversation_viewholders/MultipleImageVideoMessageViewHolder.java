@@ -190,7 +190,7 @@ public class MultipleImageVideoMessageViewHolder extends BaseConversationViewHol
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             LogUtil.info(MultipleImageVideoMessageViewHolder.getTag(), "load thumb err-----------------------" + getAdapterPosition() + " - " + slide.getThumbnailUri());
-                            e.printStackTrace();
+                            if (e != null) e.printStackTrace();
                             imageVideoView.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             return false;
                         }
