@@ -106,6 +106,26 @@ public class VoiceMessageTest {
         assertTrue("through the earpiece", !audio.isSpeakerphoneOn());
     }
 
+    @Test
+    public void voiceMessageLengthShowsRightInAZoneWithAHalfHourOffset() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            ConversationFragment chat = openConversationWith(home, list, bob);
+            tap(chat.getBinding().micButton);
+            answerPermissions(home, Manifest.permission.RECORD_AUDIO);
+            AlertDialog panel = (AlertDialog) ShadowDialog.getLatestDialog();
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+            panel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+
+            awaitTimed("the voice message shown", () -> rows(chat).size() == 2);
+            assertTrue(com.beltadex.ant.AppStart.texts(rows(chat).get(1)).contains("00:03"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     private static android.widget.PopupMenu longPressBubble(ConversationFragment chat) {
         assertTrue(find(rows(chat).get(1), BaseBubbleView.class).performLongClick());
         ShadowLooper.idleMainLooper();

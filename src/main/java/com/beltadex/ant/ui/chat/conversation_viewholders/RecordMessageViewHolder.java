@@ -36,6 +36,7 @@ import com.beltadex.ant.util.ToastUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -113,8 +114,8 @@ public class RecordMessageViewHolder extends BaseTransmissionViewHolder {
     public void onRecycle() {
         super.onRecycle();
         durationCache.clear();
-        adapter = null;
-        audioPlayer.release();
+        if (playerListener == audioPlayer.getListener())
+            audioPlayer.setListener(null);
     }
 
     @Override
@@ -222,6 +223,7 @@ public class RecordMessageViewHolder extends BaseTransmissionViewHolder {
         // The mm:ss pattern has no hour field, so an hour or more wraps, e.g. 3700000 ms shows as
         // 01:40.
         SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         durationString = timeFormat.format(duration);
 
 
