@@ -299,7 +299,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
       // Cancels the pending load, so binds that repeat within 50 ms end in a single load.
       if (loadVideoRunnable != null) {
         handler.removeCallbacks(loadVideoRunnable);
-        LogUtil.error(TAG,"过滤多次刷新 loadVideo-----------------------" + getAdapterPosition() + " - "+slide.asAttachment().getDataUri());
+        LogUtil.error(TAG,"过滤多次刷新 loadVideo-----------------------" + getAdapterPosition() + " - "+(slide == null ? null : slide.asAttachment().getDataUri()));
       }
     }
 
@@ -308,6 +308,9 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
       public void run() {
         // slide is read when this runs, not when it was posted, so a rebind within the delay uses
         // the new slide.
+        if (slide == null) {
+          return;
+        }
         if (slide.getTransferState() == 0) {
           // Reloads only if the player is idle, nothing was loaded yet, the URI changed, or the
           // thumbnail still covers the player. This avoids restarting a video that is already
@@ -392,6 +395,9 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onUnregister(UnreagisterConversationEventsEvent event) {
     LogUtil.error(TAG,"onUnregister");
+      if (loadVideoRunnable != null) {
+        handler.removeCallbacks(loadVideoRunnable);
+      }
       // Releases the player when conversation events are unregistered.
       if (videoItemView.videoPlayer != null) {
         videoItemView.videoPlayer.release();
