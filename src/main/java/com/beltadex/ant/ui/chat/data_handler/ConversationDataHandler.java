@@ -103,7 +103,7 @@ public class ConversationDataHandler {
     public int endPosition;
     public int totalSize;
     public boolean ready;
-    public boolean loading;
+    public volatile boolean loading;
     public boolean busy;
 
     public Cursor cursor;
@@ -288,17 +288,24 @@ public class ConversationDataHandler {
         emitter.onComplete();
     }
 
+    private synchronized boolean claimLoad() {
+        if (loading) {
+            return false;
+        }
+        loading = true;
+        return true;
+    }
+
     private void loadNextIfAble() {
 
         // Waits in 5 ms steps for any running load to finish. This only runs on an executor
         // thread, posted by requestNextLoad.
-        while (loading) {
+        while (!claimLoad()) {
             try {
                 Thread.sleep(5L);
             } catch (InterruptedException e) {}
         }
         LogUtil.trace("testloadconversation", "loadNextIfAble  1= -=");
-        loading = true;
         // Reloads from the window's current db start with 60 more rows than it holds now, so a
         // window of 0..119 becomes 180 rows.
         int start = getEndIndex();
@@ -317,12 +324,11 @@ public class ConversationDataHandler {
     private void loadPreviousIfAble() {
 
         // Same wait as in loadNextIfAble.
-        while (loading) {
+        while (!claimLoad()) {
             try {
                 Thread.sleep(5L);
             } catch (InterruptedException e) {}
         }
-        loading = true;
 
         int originTotal = totalSize;
         int originStart = startPosition + offset;
@@ -699,6 +705,9 @@ public class ConversationDataHandler {
             secondaryScheduler.release();
         }
         executor.shutdownNow();
+        if(reloadRunnable!=null){
+            reloadHandler.removeCallbacks(reloadRunnable);
+        }
         totalSize = 0;
         offset = 0;
         startPosition = 0;
@@ -1212,8 +1221,8 @@ public class ConversationDataHandler {
     }
 
     /**
-     * For a cached record, onItemRemoved is sent only when getMessageAt at its old position still
-     * equals it after the reload; otherwise the whole set refreshes. For an uncached record with
+     * For a cached record, onItemRemoved is sent only when getMessageAt at its old position no
+     * longer equals it after the reload; otherwise the whole set refreshes. For an uncached record with
      * offset above 0, the offset is folded back: rows 0..endPosition reload, totalSize grows by
      * the old offset minus one, and the view hears of the prepended rows.
      */
@@ -1229,7 +1238,7 @@ public class ConversationDataHandler {
             updateTotalCount(totalSize - 1);
             reloadWindow();
             int position = record.position;
-            if (position > -1 && record.equals(getMessageAt(position))) {
+            if (position > -1 && !record.equals(getMessageAt(position))) {
                 viewCallback.onItemRemoved(record.position);
             } else {
                 notifyDataSetChanged();
@@ -1293,8 +1302,10 @@ public class ConversationDataHandler {
      * Cleared after a reload so evicting these records no longer triggers a refresh.
      */
     public final void resetRefreshFlags() {
-        for (MessageRecord record : messageCache.values()) {
-            record.changed = false;
+        synchronized (messageCache) {
+            for (MessageRecord record : messageCache.values()) {
+                record.changed = false;
+            }
         }
     }
 
@@ -1390,9 +1401,9 @@ public class ConversationDataHandler {
     public final MessageRecord getMessageAt(int pos) {
 
         synchronized (cursorLock) {
-            boolean moved = cursor.moveToPosition(pos);
+            boolean moved = cursor != null && !cursor.isClosed() && cursor.moveToPosition(pos);
 
-            if (cursor == null||cursor.getCount()==0||cursor.isClosed()||!moved) {
+            if (cursor == null||cursor.isClosed()||cursor.getCount()==0||!moved) {
                 return null;
             }
 
