@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
@@ -135,5 +137,30 @@ public class ChatFilesTest {
         awaitTimed("the seek bar moves", () -> seekBar.getProgress() > 0);
         tap(files, R.id.btn_play_exception);
         assertFalse(files.findViewById(R.id.btn_play_exception).isSelected());
+    }
+
+    /** The player's seek bar dragged to 60%: playback goes on from there. */
+    @Test
+    public void audioPlaysOnFromWhereTheSeekBarIsDragged() {
+        AntHomeActivity home = logInToHome(alice);
+        sendFile(bob, alice, new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, "audio/mp4", "voice.m4a");
+        MediaDatabase.MediaRecord voice = awaitDownloaded(bob, MediaDatabase.KIND_AUDIO, "voice.m4a");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), voice.getAttachment().getDataUri()),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ChatAttachsOverviewActivity.launch(home, Address.fromSerialized(bob.number));
+        ChatAttachsOverviewActivity files = next(ChatAttachsOverviewActivity.class);
+        selectKind(files, R.id.audios);
+        tapFile(files, "voice.m4a");
+        tap(files, R.id.btn_play_exception);
+        SeekBar seekBar = files.findViewById(R.id.seek_bar_play);
+        awaitTimed("the seek bar moves", () -> seekBar.getProgress() > 0);
+
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(seekBar.getMax() * 3 / 5);
+        drag.onStopTrackingTouch(seekBar);
+        ShadowLooper.idleMainLooper();
+        assertTrue(files.findViewById(R.id.btn_play_exception).isSelected());
+        assertTrue("played on from " + seekBar.getProgress(), seekBar.getProgress() >= seekBar.getMax() * 3 / 5);
     }
 }

@@ -28,6 +28,7 @@ import com.beltadex.ant.util.ToastUtil;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -83,6 +84,7 @@ public class MediaPlayFragment extends Fragment implements View.OnClickListener 
         double durationSecond = Math.ceil(attachment.getVoiceDuration() / 1000d);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         player = AudioPlayer.create(context, attachment, new AudioPlayer.AudioPlayerListener() {
             @Override
@@ -124,6 +126,7 @@ public class MediaPlayFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                progressFraction = (double) seekBar.getProgress() / seekBar.getMax();
                 try {
                     if (player != null)
                         player.play(getPlaybackFraction());
@@ -226,8 +229,8 @@ public class MediaPlayFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Resumes from the last reported fraction only when the bar shows progress; with progress 0 or
-     * max 0 it starts from the beginning.
+     * Resumes from the stored fraction (the last reported or dragged-to one) only when the bar shows
+     * progress; with progress 0 or max 0 it starts from the beginning.
      */
     private double getPlaybackFraction() {
         if (seekBar.getProgress() > 0 && seekBar.getMax() > 0) {
