@@ -250,6 +250,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                 // If the deleted message is the one on screen, the preview closes. Otherwise only
                 // the first record with that message id is removed and the pager is kept on the
                 // item the user was viewing.
+                if (albumAdapter == null) break;
                 if (albumAdapter.getAttachRecord(viewPager.getCurrentItem()).attachment.getMmsId() == (long)event.getData()){
                     finish();
                     return;
@@ -289,12 +290,14 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
             case 1076:
                 LogUtil.info(TAG,"onMessageDelete EVENT_MEDIA_DELETE_THREAD");
                 if (threadId == (long) event.getData()) {
+                    setResult(41);
                     finish();
                 }
                 break;
 
             case 1075:
                 if(recipient != null && TextUtils.equals(recipient.getAddress().serialize(),(String) event.getData())) {
+                    setResult(41);
                     finish();
                 }
                 break;
@@ -482,11 +485,14 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                 List<MediaEntity> editMedias = new ArrayList<>();
                 // The current attachment is copied to a temp file first, and the editor works on
                 // that copy.
+                if (albumAdapter == null) break;
                 MediaDatabase.MediaRecord currentRecord = mediaRecords.get(albumAdapter.getRealPosition(viewPager.getCurrentItem()));
                 if (currentRecord != null && currentRecord.getAttachment() != null) {
                     MediaEntity mediaEntity = createMediaEntity(getBaseContext(), currentRecord.getAttachment());
-                    editMedias.add(mediaEntity);
-                    editPhotosHelper.startEdit(editMedias);
+                    if (mediaEntity != null) {
+                        editMedias.add(mediaEntity);
+                        editPhotosHelper.startEdit(editMedias);
+                    }
                 }
                 break;
             case R.id.pip:
@@ -936,9 +942,9 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
 
         LogUtils.debug(TAG, "PipVideoPlayerView dataWidth" + dataWidth + "dataHeight:" + dataHeight);
 
-        // The elongation test below uses integer division, so only a ratio of at least 2 raises
-        // maxLength to 280dp: 2560x1080 gives 2 and qualifies, while 1920x1080 gives 1 and stays
-        // at 240dp.
+        // The elongation test below uses the ratio asp, so only a ratio of at least 2 raises
+        // maxLength to 280dp: 2560x1080 gives about 2.37 and qualifies, while 1920x1080 gives
+        // about 1.78 and stays at 240dp.
         int maxLength = DensityUtil2.dpToPx(240);
         // asp is width over height; exactly 1 only when both sides are equal, which takes the
         // square branch.
@@ -949,7 +955,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
             pipHeight = pipWidth;
         } else if (asp > 1) {
             //宽图
-            if (2 <= (dataWidth / dataHeight)) {
+            if (2 <= asp) {
                 //如果特别大 横向
                 maxLength = DensityUtil2.dpToPx(280);
             }
@@ -967,7 +973,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
             }
         } else {
             //高图
-            if (2 <= (dataHeight / dataWidth)) {
+            if (asp <= 0.5) {
 
                 //如果特别大 竖向
                 maxLength = DensityUtil2.dpToPx(280);
@@ -1132,8 +1138,8 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
     }
 
     /**
-     * The mime type comes from the intent's type and must be non-null, because startsWith is
-     * called on it below before any null check.
+     * The mime type comes from the intent's type and may be null; validateAndLoad rejects a null
+     * type.
      */
     private void readIntentExtras() {
         final Address address =getIntent().getParcelableExtra("address");
@@ -1163,7 +1169,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
         }
         // Opening a video pauses an existing floating PipVideoPlayerView, so two videos do not
         // play at once.
-        if(mimeType.startsWith("video/")){
+        if(mimeType != null && mimeType.startsWith("video/")){
             if(com.lzf.easyfloat.EasyFloat.isShow(PipVideoPlayerView.class.getSimpleName())){
                 PipVideoPlayerView pipVideoPlayerView = (PipVideoPlayerView) com.lzf.easyfloat.EasyFloat.getFloatView(PipVideoPlayerView.class.getSimpleName());
                 pipVideoPlayerView.pause();
@@ -1273,7 +1279,14 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
         try {
             InputStream in = ContentStreams.openStream(context, attachment.getDataUri());
             if (in == null) return null;
-            RandomStringUtil.copy(in, new FileOutputStream(dataFile));
+            FileOutputStream out;
+            try {
+                out = new FileOutputStream(dataFile);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            RandomStringUtil.copy(in, out);
             mediaEntity = new MediaEntity();
             mediaEntity.setLocalPath(dataFile.getPath());
             mediaEntity.setSize(dataFile.length());
