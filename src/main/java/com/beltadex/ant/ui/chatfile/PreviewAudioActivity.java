@@ -54,6 +54,7 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -188,6 +189,8 @@ public class PreviewAudioActivity extends PassphraseRequiredActionBarActivity im
                     Cursor c = mmsDatabase.queryUuid(mediaRecord.getAttachment().getMmsId());
                     if (c != null && c.moveToFirst()) {
                         uuid.add(c.getString(c.getColumnIndex("msg_uuid")));
+                    }
+                    if (c != null) {
                         c.close();
                     }
                     MessageDeleter.delete(getApplicationContext(), mediaRecord.getAttachment());
@@ -262,12 +265,14 @@ public class PreviewAudioActivity extends PassphraseRequiredActionBarActivity im
             infoList.add(forwardMessage);
             // Any transfer state other than 0 marks the attachment as not fully downloaded.
             forwardMessage.setHasUndownAttachments(mediaRecord.getAttachment().getTransferState() != 0);
-            forwardMessage.setSlideDeck(((MediaMmsMessageRecord) chatItemEntry).getSlideDeck());
+            if (chatItemEntry instanceof MediaMmsMessageRecord) {
+                forwardMessage.setSlideDeck(((MediaMmsMessageRecord) chatItemEntry).getSlideDeck());
+            }
 
             // transfer state 4: the attachment failed, so it is sent again as a new message
             if (mediaRecord.getDatabaseAttachment().getTransferState() == 4) {
                 forwardMessage.setAsNewMessage(true);
-                ConfirmDialog confirmDialog = new ConfirmDialog(getBaseContext(),getBaseContext().getResources().getString(R.string.check_is_forward_failed_message),getBaseContext().getResources().getString(R.string.confirm_wfb),getBaseContext().getResources().getString(R.string.cancel));
+                ConfirmDialog confirmDialog = new ConfirmDialog(this,getString(R.string.check_is_forward_failed_message),getString(R.string.confirm_wfb),getString(R.string.cancel));
                 // Only the confirm button is shown. Forwarding the failed attachment as a new
                 // message happens only through onConfirm, with the last argument false instead of
                 // true.
@@ -349,6 +354,7 @@ public class PreviewAudioActivity extends PassphraseRequiredActionBarActivity im
 
         // Example: a voice duration of 61,200 ms becomes 62,000 ms and shows as "01:02".
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         durationView.setText(sdf.format(duration));
 
         audioPlayer = AudioPlayer.create(context, audio, new AudioPlayer.AudioPlayerListener() {
@@ -479,6 +485,7 @@ public class PreviewAudioActivity extends PassphraseRequiredActionBarActivity im
     public final void showPosition(long position) {
         java.util.Date date = new java.util.Date(position);
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         positionView.setText(sdf.format(date));
     }
 
