@@ -98,4 +98,24 @@ public class PreviewDocTest {
         assertTrue(files(bob, MediaDatabase.KIND_DOCUMENT).isEmpty());
         assertNull(DatabaseFactory.getChatItemDatabase(app()).getChatItemEntry(messageId));
     }
+
+    /** A Word document's preview shows the Word icon. */
+    @Test
+    public void wordDocumentShowsTheWordIcon() {
+        AntHomeActivity home = logInToHome(alice);
+        ConversationListFragment list = chatList(home);
+        sendFile(bob, alice, "PK plan".getBytes(StandardCharsets.UTF_8),
+                "application/vnd.openxmlformats-officedocument.wordprocessingml.document", "plan.docx");
+        MediaDatabase.MediaRecord record = awaitDownloaded(bob, MediaDatabase.KIND_DOCUMENT, "plan.docx");
+        awaitRow(list, bob, bob.name);
+        tapRow(list, bob);
+        openFileFromConversation(home, record.messageId);
+        PreviewDocActivity preview = next(PreviewDocActivity.class);
+        assertEquals(colorOf(app().getDrawable(R.drawable.chatting_doc_icon)),
+                colorOf(preview.findViewById(R.id.file_icon).getBackground()));
+    }
+
+    private static int colorOf(android.graphics.drawable.Drawable shape) {
+        return ((android.graphics.drawable.GradientDrawable) shape).getColor().getDefaultColor();
+    }
 }

@@ -149,6 +149,8 @@ public class PreviewDocActivity extends PassphraseRequiredActionBarActivity impl
                     Cursor c = mmsDatabase.queryUuid(mediaRecord.getAttachment().getMmsId());
                     if (c != null && c.moveToFirst()) {
                         uuid.add(c.getString(c.getColumnIndex("msg_uuid")));
+                    }
+                    if (c != null) {
                         c.close();
                     }
                     MessageDeleter.delete(getApplicationContext(), mediaRecord.getAttachment());
@@ -226,12 +228,14 @@ public class PreviewDocActivity extends PassphraseRequiredActionBarActivity impl
             // Any transfer state other than 0 marks the attachment as not fully downloaded.
             forwardMessage.setHasUndownAttachments(mediaRecord.getAttachment().getTransferState() !=
                     0);
-            forwardMessage.setSlideDeck(((MediaMmsMessageRecord) chatItemEntry).getSlideDeck());
+            if (chatItemEntry instanceof MediaMmsMessageRecord) {
+                forwardMessage.setSlideDeck(((MediaMmsMessageRecord) chatItemEntry).getSlideDeck());
+            }
 
             // transfer state 4: the attachment failed, so it is sent again as a new message
             if (mediaRecord.getAttachment().getTransferState() == 4) {
                 forwardMessage.setAsNewMessage(true);
-                ConfirmDialog confirmDialog = new ConfirmDialog(getBaseContext(), getBaseContext
+                ConfirmDialog confirmDialog = new ConfirmDialog(PreviewDocActivity.this, getBaseContext
                         ().getResources().getString(R.string.check_is_forward_failed_message),
                         getBaseContext().getResources().getString(R.string.confirm_wfb),
                         getBaseContext().getResources().getString(R.string.cancel));
@@ -294,12 +298,12 @@ public class PreviewDocActivity extends PassphraseRequiredActionBarActivity impl
         fileIconView.setText(displayName);
         fileNameView.setText(fileName);
 
-        // The icon is chosen by the beginning of the file name. Any name not starting with "docx"
-        // or "xsl" gets the generic file icon.
-        if (fileName.startsWith("docx")) {
+        // The icon is chosen by the end of the file name. Any name not ending with "docx"
+        // or "xls" gets the generic file icon.
+        if (fileName.endsWith("docx")) {
             fileIconView.setBackground(ThemeColors.getInstance().getDrawable(R.drawable
                     .chatting_doc_icon));
-        } else if (fileName.startsWith("xsl")) {
+        } else if (fileName.endsWith("xls")) {
             fileIconView.setBackground(ThemeColors.getInstance().getDrawable(R.drawable
                     .chatting_xls_icon));
         } else {
