@@ -111,9 +111,10 @@ public class ChatAlbumAdapter extends StickyHeaderGridAdapter {
 
         // When the pending count is 0 the assignment never runs, because of short-circuit
         // evaluation, so the record's selected flag keeps its value. Otherwise the flag is reset
-        // from selectedRecords.contains, which relies on MediaRecord equality. Only a hit uses up
-        // one pending slot.
-        if (pendingSelectedCount > 0 && (record.selected = selectedRecords.contains(record))) {
+        // from selectedRecords.contains, which relies on MediaRecord equality. Only a hit on a
+        // record not already flagged uses up one pending slot.
+        boolean wasSelected = record.selected;
+        if (pendingSelectedCount > 0 && (record.selected = selectedRecords.contains(record)) && !wasSelected) {
             pendingSelectedCount--;
         }
 
