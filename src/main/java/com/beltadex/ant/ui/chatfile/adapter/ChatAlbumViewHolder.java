@@ -13,6 +13,7 @@ import com.beltadex.ant.events.PartProgressEvent;
 import com.beltadex.ant.ui.view.RingProgressView;
 import com.beltadex.ant.util.event.EventBusUtils;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.beltadex.ant.mms.ImageModel;
 import com.beltadex.ant.mms.AvatarCacheFactory;
@@ -62,6 +63,7 @@ public class ChatAlbumViewHolder extends StickyHeaderGridAdapter.ItemViewHolder 
 
         // A placeholder is set first so a recycled view never keeps the previous record's image.
         // Only state 0 loads a real thumbnail.
+        Glide.with(itemView.getContext()).clear(thumbnailView);
         if (this.mediaRecord.isVideo) {
             thumbnailView.setImageResource(R.mipmap.ic_media_video_default);
         } else {
