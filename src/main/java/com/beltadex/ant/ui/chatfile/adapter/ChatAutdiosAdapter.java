@@ -66,7 +66,7 @@ public class ChatAutdiosAdapter extends CursorRecyclerViewAdapter<ChatFileViewHo
     public AudioPreloader audioPreloader;
 
     /**
-     * Row count of each month group, in cursor order. Header binds take entries from the front.
+     * Row count of each month group, in cursor order. Header binds count their own group's rows.
      */
     public LinkedList<Integer> sectionSizes;
 
@@ -104,7 +104,7 @@ public class ChatAutdiosAdapter extends CursorRecyclerViewAdapter<ChatFileViewHo
 
             if (selectionMode) {
                 toggleSelection(holder.mediaRecord, holder);
-            } else {
+            } else if (holder.mediaRecord.getAttachment() != null) {
                 // Outside selection mode the action depends on the state at click time: 0 opens
                 // the preview, 2 and 3 download, 1 pauses. Any other state does nothing.
                 switch (holder.mediaRecord.getAttachment().getTransferState()) {
@@ -194,9 +194,13 @@ public class ChatAutdiosAdapter extends CursorRecyclerViewAdapter<ChatFileViewHo
         final MediaDatabase.MediaRecord record = MediaDatabase.MediaRecord.from(context, cursor);
 
         headerHolder.titleView.setText(DateFormatUtil.formatDate(context, locale, record.getDate()));
-        // Each header bind removes the next size from the list, so counts are handed out in the
-        // order headers are bound.
-        headerHolder.countView.setText(String.valueOf(sectionSizes.poll()) + context.getString(R.string.ChatProfile_song_count_sheets));
+        // The count is the length of the run of rows around this position that share its month
+        // key, so it does not depend on the order headers are bound.
+        long headerId = getHeaderId(position);
+        int count = 0;
+        for (int p = position; p >= 0 && getHeaderId(p) == headerId; p--) count++;
+        for (int p = position + 1; p < getItemCount() && getHeaderId(p) == headerId; p++) count++;
+        headerHolder.countView.setText(String.valueOf(count) + context.getString(R.string.ChatProfile_song_count_sheets));
     }
 
     @Override
