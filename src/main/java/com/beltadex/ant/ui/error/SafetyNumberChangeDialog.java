@@ -61,6 +61,7 @@ public class SafetyNumberChangeDialog {
                 target.onSendAnywayAfterSafetyNumberChange(addresses);
             })
             .setNegativeButton(android.R.string.cancel, (dialog, which) -> target.onCanceled())
+            .setOnCancelListener(dialog -> target.onCanceled())
             .show();
   }
 
