@@ -115,6 +115,14 @@ public class FriendDetailTest {
         assertTrue(shows(friendDetail(home, alice, bob), "1 hour"));
     }
 
+    /** The groups the friend shares with the user are counted in the details. */
+    @Test
+    public void commonGroupsAreCounted() {
+        server.makeGroup("group-" + unique(), alice.number, bob.number);
+        FriendDetailActivity detail = friendDetail(home, alice, bob);
+        await("one group in common", () -> "1".equals(((TextView) detail.findViewById(R.id.common_group_count)).getText().toString()));
+    }
+
     /** A remark is saved on the server and shown; an unchanged one can't be saved. */
     @Test
     public void remarkIsSetFromTheDetails() {

@@ -457,7 +457,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
      */
     @SuppressLint("StaticFieldLeak")
     private void loadCommonGroups() {
-        // Runs only for group recipients. If the call throws, commonGroup keeps its previous
+        // Runs only for non-group recipients. If the call throws, commonGroup keeps its previous
         // value. If the result or its list is null, the count view is left as is.
         new AsyncTask<Void, Void, CommonGroup>() {
             @Override
@@ -514,18 +514,18 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
     @SuppressLint("StaticFieldLeak")
     private void showMuteDialog() {
         // Shows the progress dialog, runs muteRecipient with the emitted time and dismisses the
-        // dialog on the result. A null time means the server call failed, so the labels stay as
+        // dialog on the result. An absent time means the server call failed, so the labels stay as
         // they were.
         AsyncTaskChain.start(this)
                 .doOnNext(time -> showLoading(time))
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .map(time -> muteRecipient((Long) time))
+                .map(time -> Optional.fromNullable(muteRecipient((Long) time)))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ResultObserver<Long>() {
+                .subscribe(new ResultObserver<Optional<Long>>() {
                     @Override
-                    public void onNext(Long time) {
+                    public void onNext(Optional<Long> time) {
                         ProgressDialogUtil.dismiss();
-                        if (time != null) {
+                        if (time.isPresent()) {
                             refreshMuteLabels();
                         }
                     }
@@ -663,6 +663,9 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
      * the online status.
      */
     private void scheduleOnlineStatusCheck() {
+        if (timeoutDisposable != null && !timeoutDisposable.isDisposed()) {
+            timeoutDisposable.dispose();
+        }
         timeoutDisposable = Flowable.interval(50L, TimeUnit.SECONDS)
                 .subscribe(tick -> onOnlineStatusTick(tick), err -> onOnlineStatusError(err));
     }
@@ -889,13 +892,15 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
         // every callback.
         if (updatedRecipient.equals(this.recipient)) {
             this.recipient = updatedRecipient;
-            blockSwitch.setChecked(updatedRecipient.isBlocked());
-            refreshMuteLabels();
-            if (this.recipient.getExpireMessages() > 0) {
-                expireMessagesView.setText(ExpireTimeFormatter.format(FriendDetailActivity.this, this.recipient.getExpireMessages()));
-            } else {
-                expireMessagesView.setText(getString(R.string.ExpirationDialog_disappearing_messages_are_disabled));
-            }
+            runOnUiThread(() -> {
+                blockSwitch.setChecked(updatedRecipient.isBlocked());
+                refreshMuteLabels();
+                if (updatedRecipient.getExpireMessages() > 0) {
+                    expireMessagesView.setText(ExpireTimeFormatter.format(FriendDetailActivity.this, updatedRecipient.getExpireMessages()));
+                } else {
+                    expireMessagesView.setText(getString(R.string.ExpirationDialog_disappearing_messages_are_disabled));
+                }
+            });
         }
         //刷新在线状态
         refreshOnlineStatus();
@@ -969,7 +974,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
      */
     private void refreshContactInfo() {
 
-        if (recipient.isGroupRecipient()) {
+        if (!recipient.isGroupRecipient()) {
             loadCommonGroups();
         }
 
