@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import shared.app.core.group.GroupCreationHelper;
 
@@ -43,7 +44,7 @@ public class GroupMemberSelectionActivity extends PassphraseRequiredActionBarAct
         String excluded = getIntent().getStringExtra("EXTRA_EXCLUDE_USER");
         List<String> names = new ArrayList<>();
         for (Recipient friend : DatabaseFactory.getRecipientDatabase(this).getFriends()) {
-            if (excluded != null && excluded.contains(friend.getAddress().serialize())) continue;
+            if (excluded != null && containsAddress(excluded, friend.getAddress().serialize())) continue;
             candidates.add(friend);
             names.add(friend.getName());
         }
@@ -51,6 +52,10 @@ public class GroupMemberSelectionActivity extends PassphraseRequiredActionBarAct
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
         findViewById(R.id.confirm_button).setOnClickListener(v -> addChecked());
+    }
+
+    private static boolean containsAddress(String addresses, String address) {
+        return Pattern.compile("(?<![\\w+])" + Pattern.quote(address) + "(?![\\w+])").matcher(addresses).find();
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -419,10 +419,10 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
         Intent intent = new Intent(activity, GroupMemberSelectionActivity.class);
         String excludedList = "";
         // Group info is reloaded so the excluded addresses match the current record. They are
-        // joined with no separator, and their count travels in EXTRA_EXCLUDE_USER_NUM.
+        // joined with commas, and their count travels in EXTRA_EXCLUDE_USER_NUM.
         loadGroupInfo(activity, groupAddress.serialize());
         for (Recipient m: groupMembers){
-            excludedList += m.getAddress().serialize();
+            excludedList += m.getAddress().serialize() + ",";
         }
 
         intent.putExtra("EXTRA_EXCLUDE_USER", excludedList);
