@@ -41,6 +41,7 @@ import shared.app.core.util.MainThreadUtil;
 import com.beltadex.ant.util.ToastUtil;
 import com.beltadex.ant.util.DensityUtil2;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -82,7 +83,7 @@ public class NewFriendListActivity extends PassphraseRequiredActionBarActivity {
     public void onCreate(@Nullable Bundle savedInstanceState, boolean ready) {
 
         context = this;
-        addFriendRequests = new HashMap<>();
+        addFriendRequests = Collections.synchronizedMap(new HashMap<>());
 
         // initViews must run before refreshList, because refreshList uses adapter and emptyLayout.
         setContentView(R.layout.fragment_new_friend_list);
@@ -283,6 +284,10 @@ public class NewFriendListActivity extends PassphraseRequiredActionBarActivity {
 
             @Override
             public void onPostExecute(@Nullable Pair<String, User> result) {
+                if (result == null) {
+                    ToastUtil.showToast(context, R.string.operation_error_try_later);
+                    return;
+                }
                 DatabaseFactory.getRecipientDatabase(context).setAddFriendRequest(recipient, false);
                 // This activity's own receiver catches this broadcast, so the list is refetched
                 // and refreshed after the response.
