@@ -186,7 +186,7 @@ public class NewGroupMemberSelectionActivity extends PassphraseRequiredActionBar
 
     public final void updateTitle(int selectNum) {
         String title = getString(R.string.db_groups_invite_friends);
-        titleBar.setTitle(title);
+        titleBar.setTitle(title + "(" + selectNum + ")");
     }
 
     public final void updateDoneButton() {
@@ -232,8 +232,12 @@ public class NewGroupMemberSelectionActivity extends PassphraseRequiredActionBar
         // actually removed, while the done button is refreshed in every case.
         if (selectedRecipients.remove(recipient)) {
             ((Recipient) recipient).local_selected = false;
-            // The index is taken from dataList, the unfiltered list.
-            adapter.notifyItemChanged(adapter.dataList.indexOf(recipient));
+            // The index is taken from the list that is currently shown.
+            List<Recipient> shown = TextUtils.isEmpty(adapter.filterKeyword) || adapter.filteredList == null ? adapter.dataList : adapter.filteredList;
+            int index = shown.indexOf(recipient);
+            if (index >= 0) {
+                adapter.notifyItemChanged(index);
+            }
             updateTitle(excludeUserNum + selectedRecipients.size());
         }
         updateDoneButton();
