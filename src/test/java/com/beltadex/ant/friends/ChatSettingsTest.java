@@ -83,6 +83,17 @@ public class ChatSettingsTest {
         assertEquals(OFFICIAL, ((Address) chat.getParcelableExtra("address")).serialize());
     }
 
+    /** Do not disturb turned on for an official account that is not muted shows as on. */
+    @Test
+    public void officialAccountDoNotDisturbShown() {
+        logInToHome(alice);
+        OffialAccountDetailActivity page = open(officialAccountPage(false));
+        tap(page, R.id.rl_set_disturb);
+        await("do not disturb on the server", () -> server.dialogSettingOf(alice.number, OFFICIAL) != null
+                && server.dialogSettingOf(alice.number, OFFICIAL).getState() == 1);
+        await("do not disturb shown", () -> text(R.string.tips_disturb_open).equals(((TextView) page.findViewById(R.id.tv_disturb)).getText().toString()));
+    }
+
     /** Opening writes the defaults; custom notifications and the message sound are switched and kept. */
     @Test
     public void chatNotificationSettingsAreKept() {

@@ -104,8 +104,8 @@ public class OffialAccountDetailActivity extends PassphraseRequiredActionBarActi
 
     /**
      * Background step of toggleMuteRx. It writes the server, then the local recipient row, then
-     * notifies the conversation list. It returns null on IOException so that onNext skips the
-     * refresh.
+     * notifies the conversation list. It returns null on IOException, which ends the stream with
+     * an error, so the refresh is skipped.
      */
     private Long applyMute(Long time) throws Exception {
         try {
@@ -171,13 +171,14 @@ public class OffialAccountDetailActivity extends PassphraseRequiredActionBarActi
 
     @SuppressLint("StaticFieldLeak")
     public final void toggleMuteRx() {
-        // The dialog shown in prepareMuteRequest is dismissed in onNext whether applyMute returned
-        // a time or null.
+        // The dialog shown in prepareMuteRequest is dismissed in onNext when applyMute returned a
+        // time, or in doOnError when it returned null.
         AsyncTaskChain.start(this)
                 .doOnNext(this::prepareMuteRequest)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(this::applyMute)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError(e -> ProgressDialogUtil.dismiss())
                 .subscribe(new ResultObserver<Long>() {
                     @Override
                     public void onNext(Long value) {
@@ -333,11 +334,10 @@ public class OffialAccountDetailActivity extends PassphraseRequiredActionBarActi
             } else {
                 muteTimeText.setText(String.format(getString(R.string.tips_mute_display_time), dateFormat.format(new Date(recipient.getMuteeUntil()))));
             }
-            disturbText.setText(getString(R.string.tips_disturb_open));
         } else {
             muteTimeText.setText(getResources().getString(R.string.tips_mute_chat));
-            disturbText.setText(getString(R.string.tips_disturb_close));
         }
+        disturbText.setText(getString(recipient.isNoDisturb() ? R.string.tips_disturb_open : R.string.tips_disturb_close));
     }
 
 
