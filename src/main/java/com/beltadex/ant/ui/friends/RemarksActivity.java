@@ -127,10 +127,11 @@ public class RemarksActivity extends PassphraseRequiredActionBarActivity impleme
       protected Integer doInBackground(Void... voids) {
         try {
           if (accountManager != null) {
-            // remarksText is only overwritten when the trimmed input is non-empty; otherwise the
-            // value it already holds is sent.
+            // remarksText takes the trimmed input; an empty input sends an empty remark.
             if (!TextUtils.isEmpty(RemarksActivity.this.remarksInput.getText().toString().trim())) {
               RemarksActivity.this.remarksText = remarksInput.getText().toString().trim();
+            } else {
+              RemarksActivity.this.remarksText = "";
             }
             // Both the id and the remark are URI-encoded before they go to the server.
             accountManager.setRemark(Uri.encode(antId), Uri.encode(remarksText));
