@@ -426,7 +426,7 @@ public class ReportActivity extends PassphraseRequiredActionBarActivity {
                         break;
                     case 2:
                         ToastUtil.showToast(ReportActivity.this, R.string.toast_network_unstable);
-                        // falls through
+                        break;
                     case 3:
                         ToastUtil.showToast(ReportActivity.this, R.string.tips_upload_media_timeout);
                         break;
@@ -507,8 +507,13 @@ public class ReportActivity extends PassphraseRequiredActionBarActivity {
                 try {
                     // Uploads run one after another before the request is built, so
                     // reportMediaList holds every id that uploaded successfully.
+                    reportMediaList.clear();
                     for (MediaEntity entity : mediaList) {
+                        int uploaded = reportMediaList.size();
                         uploadMedia(entity);
+                        if (reportMediaList.size() == uploaded && entity != null && !TextUtils.isEmpty(entity.getLocalPath())) {
+                            throw new IOException("upload_failed");
+                        }
                     }
 
                     ReportRequest request = new ReportRequest();
