@@ -106,7 +106,7 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
 
     public boolean fromMemberAdd = false;
     /**
-     * Plain text searched with String.contains in loadFriendList, so it must be non-null before
+     * Plain text searched for whole numbers in loadFriendList, so it must be non-null before
      * the first load.
      */
     public String excludeUsers;//需要排除的用户列表
@@ -301,8 +301,8 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
             for (int k = recipients.size() - 1; k >= 0; --k) {
                 Recipient current = recipients.get(k);
                 String number = current.getAddress().getId();
-                // Membership is a substring test against the whole excludeUsers text.
-                if (excludeUsers.contains(number)) {
+                // Membership is a whole-number match against the excludeUsers text.
+                if (containsNumber(excludeUsers, number)) {
                     current.group_alreadyGroupMember = true;
                 } else {
                     current.group_alreadyGroupMember = false;
@@ -354,6 +354,23 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
 
                 });
 
+    }
+
+    private static boolean containsNumber(String text, String number) {
+        if (number.isEmpty()) return true;
+        int from = text.indexOf(number);
+        while (from >= 0) {
+            int end = from + number.length();
+            boolean startOk = from == 0 || !isNumberChar(text.charAt(from - 1));
+            boolean endOk = end == text.length() || !isNumberChar(text.charAt(end));
+            if (startOk && endOk) return true;
+            from = text.indexOf(number, from + 1);
+        }
+        return false;
+    }
+
+    private static boolean isNumberChar(char c) {
+        return Character.isLetterOrDigit(c) || c == '+';
     }
 
     private void onFriendsLoaded(Pair<List<Recipient>, List<String>> recipientListPair) throws Exception {
