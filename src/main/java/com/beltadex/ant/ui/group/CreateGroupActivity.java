@@ -430,7 +430,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
             if (data != null && data.getBooleanExtra("delete", false)) {
                 avatarBytes = null;
                 avatarView.setImageDrawable(ThemeColors.getInstance().getDrawable(R.mipmap.avatar_3));
-            } else {
+            } else if (tempAvatarFile != null) {
                 // The captured photo is read from tempAvatarFile and compressed before it is
                 // decoded.
                 ImageCompressor.compressFile(this, tempAvatarFile.getAbsolutePath())
@@ -558,6 +558,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
         // The member cap is 100 for public groups (privacyMode 0) and 500 for private ones. It is
         // checked again here because the count can change after the button was enabled.
         if (recipientAdapter.getCount() > (privacyMode != 0 ? 500 : 100)) {
+            ProgressDialogUtil.dismiss();
             ToastUtil.showToast(this, String.format(getString(privacyMode == 0 ? R.string.GroupManageActivity_members_limit : R.string.GroupManageActivity_private_members_limit), (privacyMode != 0 ? 500 : 100)));
             return;
         }
