@@ -24,6 +24,7 @@ import com.beltadex.ant.push.AccountManagerFactory;
 import app.ant.core.sms.MessageSender;
 import lib.im.app.sms.OutgoingMessage;
 import com.beltadex.ant.util.PreferenceUtil;
+import com.beltadex.ant.util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -130,6 +131,9 @@ public class EntryGroupItemView extends RelativeLayout {
             protected void onPostExecute(@Nullable Pair<String, User > pair) {
                 // Broadcast on both success and failure, so listeners always refresh the friend
                 // data.
+                if (pair == null) {
+                    ToastUtil.showToast(getContext(), R.string.operation_error_try_later);
+                }
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("BROARCAST_ACTION_USER_FRIEND_DATA_CHANGE"));
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
