@@ -308,6 +308,9 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
           avatarBytes = null;
           return;
         }
+        if (captureFile == null) {
+          return;
+        }
         ImageCompressor.compressFile(this, captureFile.getAbsolutePath())
                 .subscribe(new ResultObserver<Uri>() {
                   @Override
@@ -974,6 +977,12 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
                 if (aLong != null) {
                   updateMuteLabels();
                 }
+              }
+
+              @Override
+              public void onError(Throwable e) {
+                ProgressDialogUtil.dismiss();
+                super.onError(e);
               }
             });
   }
