@@ -239,6 +239,7 @@ public class GroupMemberItem extends RelativeLayout
   @SuppressLint("StringFormatInvalid")
   public void updateOnlineStatus() {
     if (TextUtils.equals(PreferenceUtil.getLocalNumber(context), recipientAddress)) {
+      onlineStatusLabel.setVisibility(VISIBLE);
       onlineStatusLabel.setText(2131823277);
       onlineStatusLabel.setTextColor(ThemeColors.getInstance().getColor(
               2131100314));
@@ -263,6 +264,14 @@ public class GroupMemberItem extends RelativeLayout
   public void onModified(final Recipient recipient) {
   }
   
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    EventBusUtils.register(this);
+    LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(onlineReceiver);
+    registerOnlineReceiver();
+  }
+
   /**
    * Undoes the recipient listener added in bind and the receiver registered in initViews.
    */
@@ -274,6 +283,7 @@ public class GroupMemberItem extends RelativeLayout
     }
 
     LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(onlineReceiver);
+    EventBusUtils.unregister(this);
   }
 
   /**
