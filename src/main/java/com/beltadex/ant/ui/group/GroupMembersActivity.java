@@ -209,8 +209,8 @@ public class GroupMembersActivity extends PassphraseRequiredActionBarActivity
           View view = recyclerView.getChildAt(i);
           Object tag = view.getTag(2131297087);
           if (!(tag instanceof Boolean) || !(Boolean)tag) {
-            // This skips the last attached child on screen, not the last adapter item.
-            if (i < childCount - 1) {
+            // This skips the last adapter item, not the last attached child on screen.
+            if (recyclerView.getChildAdapterPosition(view) < state.getItemCount() - 1) {
               float bottom = view.getBottom() - dividerHeight;
               c.drawRect(dividerStart, bottom, recyclerView.getWidth(), view.getBottom(), paint);
             }
