@@ -149,8 +149,10 @@ public class GroupPermissionsActivity extends PassphraseRequiredActionBarActivit
     if (optional.isPresent()) {
       groupRecord = optional.get();
     }
-    bannedSwitch.setChecked(groupRecord.getBanned() == 1);
-    addFriendSwitch.setChecked(groupRecord.getCanAddFriend() == 1);
+    if (groupRecord != null) {
+      bannedSwitch.setChecked(groupRecord.getBanned() == 1);
+      addFriendSwitch.setChecked(groupRecord.getCanAddFriend() == 1);
+    }
     // Mosaic is read from preferences keyed by group id, not from the group record.
     mosaicSwitch.setChecked(PreferenceUtil.isGroupMosaic(getBaseContext(), groupId));
   }
