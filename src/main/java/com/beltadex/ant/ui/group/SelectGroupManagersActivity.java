@@ -236,7 +236,11 @@ public class SelectGroupManagersActivity  extends PassphraseRequiredActionBarAct
         // either way.
         if (selectedMembers.remove(obj)) {
             ((GroupMember) obj).local_selected = false;
-            adapter.notifyItemChanged(adapter.dataList.indexOf(obj));
+            List<GroupMember> shown = TextUtils.isEmpty(adapter.keyword) || adapter.filteredMembers == null ? adapter.dataList : adapter.filteredMembers;
+            int position = shown.indexOf(obj);
+            if (position >= 0) {
+                adapter.notifyItemChanged(position);
+            }
         }
         updateDoneButton();
     }
