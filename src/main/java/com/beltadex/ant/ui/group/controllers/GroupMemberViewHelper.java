@@ -294,12 +294,14 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
         if (groupReceiver != null)
             LocalBroadcastManager.getInstance(ApplicationContext.getInstance()).unregisterReceiver(groupReceiver);
         groupReceiver = null;
-        // This assumes loadGroupMembers delivered an emitter and loadGroupInfo filled
-        // groupMembers. Both are dereferenced here.
-        membersEmitter.onComplete();
+        // loadGroupMembers may not have delivered an emitter and loadGroupInfo may not have
+        // filled groupMembers yet, so each is checked before use.
+        if (membersEmitter != null)
+            membersEmitter.onComplete();
         membersEmitter = null;
 
-        groupMembers.clear();
+        if (groupMembers != null)
+            groupMembers.clear();
         groupRecord = null;
         accountManager = null;
         groupAddress = null;
@@ -325,7 +327,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
             allMembers = DatabaseFactory.getGroupDatabase(context).getGroupMembers(groupAddress.serialize(), true, !forceReenter);
 
             // emit the unsorted list first, then sort it in place
-            membersEmitter.onNext(allMembers);
+            membersEmitter.onNext(new ArrayList<Recipient>(allMembers));
             sortMembers(allMembers);
         }
         Log.i("testloadgroupmember", "sort all->" + (SystemClock.elapsedRealtime()-t1));
