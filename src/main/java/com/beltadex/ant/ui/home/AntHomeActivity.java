@@ -722,8 +722,6 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
     @Override
     protected Integer doInBackground(Void... voids) {
       try {
-        // Starts key generation on another thread. This call does not wait for it to finish.
-        initializeResources();
         accountManager.removeDevice(Long.parseLong(PreferenceUtil.getDeviceId(AntHomeActivity.this)));
       } catch (Exception e) {
         AppLog.logException(TAG, e);
@@ -731,6 +729,8 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
       try {
         PreferenceUtil.clearPreferences(AntHomeActivity.this);
         DatabaseFactory.resetDatabase(AntHomeActivity.this);
+        // Generates keys on this thread, once storage has been reset.
+        initializeResources();
         SignalServiceMessagePipe socket = MessageRetrievalService.getPipe();
         if(socket != null) {
           socket.disconnect();
@@ -796,7 +796,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
   }
 
   private void initializeResources() {
-    new KeyGenerationTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "unencrypted");
+    new KeyGenerationTask().doInBackground("unencrypted");
   }
 
   /**
@@ -1812,6 +1812,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
     AppLog.error("test", "destroy home ...................");
     stopService(new Intent(this, LoginRuntimeService.class));
     EventBusUtils.unregister(this);
+    ErrorHandler.setCallback(null);
     if (initTask != null && !initTask.isCancelled()) {
       initTask.cancel(true);
     }
