@@ -154,7 +154,7 @@ private ImmersiveTitleBar titleBar;
         emptyView.setVisibility(View.GONE);
       }
     } else {
-      sList.setVisibility(View.GONE);
+      fList.setVisibility(View.GONE);
       sList.setVisibility(View.VISIBLE);
       if (CollectionUtils.isEmpty(sAdapter.getItems())) {
         fEdit.setEnabled(false);
