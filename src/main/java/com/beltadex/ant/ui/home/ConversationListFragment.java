@@ -105,7 +105,7 @@ public class ConversationListFragment extends BaseFragment
     public ConversationDataLoader dataLoader; // 会话列表项的数据
     public boolean observerStopped;
     public ChatListAdapter chatListAdapter; // 会话列表项的显示
-    public boolean listVisible;
+    public volatile boolean listVisible;
     public long lastRefreshTime;
 
     public InflaterProvider themeContext;
@@ -714,7 +714,7 @@ public class ConversationListFragment extends BaseFragment
                     return;
                 }
                 if(chatListAdapter == null) return;
-                chatListAdapter.notifyItemRangeChanged(0, itemCount);
+                chatListAdapter.notifyItemRangeChanged(position, itemCount);
             }
 
             @Override
