@@ -308,4 +308,10 @@ public class AboutMeActivity extends PassphraseRequiredActionBarActivity {
     lockHelper.attach(this);
   }
 
+  @Override
+  protected void onDestroy() {
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+    super.onDestroy();
+  }
+
 }
