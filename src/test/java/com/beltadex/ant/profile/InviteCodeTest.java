@@ -89,6 +89,21 @@ public class InviteCodeTest {
         assertEquals(5, serverCodes(me).size());
     }
 
+    /** Confirming the "maximum reached" message leaves what the user had copied. */
+    @Test
+    public void refusalLeavesTheClipboard() {
+        User me = newUser("Mia");
+        for (int i = 0; i < 5; i++) MessagingServer.get().createInviteCode(me.number);
+        InviteCodeActivity screen = open(new Intent(logInToHome(me), InviteCodeActivity.class));
+        ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).setText("copied before");
+
+        tap(screen, R.id.invite_btn);
+        await("the refusal", () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        confirmDialog();
+        assertEquals("copied before", clipboard());
+    }
+
     private static boolean shows(android.app.Dialog dialog, String text) {
         return com.beltadex.ant.AppStart.texts(dialog.getWindow().getDecorView()).contains(text);
     }

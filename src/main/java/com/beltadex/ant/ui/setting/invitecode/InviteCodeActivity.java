@@ -208,7 +208,7 @@ public class InviteCodeActivity extends PassphraseRequiredActionBarActivity {
     // tasks all work on this same object.
     inviteCodes.clear();
     inviteCodes.addAll(cacheInviteCodes);
-    inviteCodeAdapter.setData(cacheInviteCodes);
+    inviteCodeAdapter.setData(inviteCodes);
     updateEmptyView();
   }
 
@@ -352,7 +352,9 @@ public class InviteCodeActivity extends PassphraseRequiredActionBarActivity {
     resultDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
       @Override
       public void onConfirm() {
-        copyToClipboard(invitationCode);
+        if (status == 1) {
+          copyToClipboard(invitationCode);
+        }
         resultDialog.dismiss();
         // The field is cleared once the dialog closes, so only the dialog currently shown is
         // referenced.
