@@ -179,6 +179,9 @@ public class EditMyUserNameActivity extends PassphraseRequiredActionBarActivity 
     public String currentUserName;
 
     public final void validateUsername(String username) {
+        if (checkTask != null) {
+            checkTask.cancel(true);
+        }
         // Input equal to the stored name, after trimming the stored name, means there is nothing
         // to submit. The status is cleared and submit stays off.
         if (currentUserName != null && currentUserName.trim().equals(username)) {
@@ -215,6 +218,7 @@ public class EditMyUserNameActivity extends PassphraseRequiredActionBarActivity 
             LogUtil.debug("EditMyUserNameActivity", "checkUsername:" + getString(R.string.activity_edit_username_tip_checking));
             setStatusText(R.string.activity_edit_username_tip_checking, R.color.c34_checking);
             usernameValid = true;
+            submitButton.setEnabled(false);
             checkUsernameAvailable(username);
         } else {
             LogUtil.debug("EditMyUserNameActivity", "checkUsername:" + getString(R.string.activity_edit_username_tip_tip));
