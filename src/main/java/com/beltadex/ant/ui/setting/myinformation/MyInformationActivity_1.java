@@ -346,6 +346,7 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
     email = PreferenceUtil.getEmail(activityContext);
     isEmailBound = PreferenceUtil.isEmailBound(activityContext);
     if (TextUtils.isEmpty(phoneNumber)) {
+      phoneNumberText.setText("");
       phoneStatusText.setText(R.string.person_info_not_bind_num);
     } else {
       Logger.info(TAG, "phoneNumber:" + phoneNumber);
@@ -360,6 +361,7 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
     if (TextUtils.isEmpty(email)) {
       // The status text follows whether an email string is stored, while the action label below
       // follows isEmailBound; the two can differ.
+      emailText.setText("");
       emailStatusText.setText(R.string.person_info_not_bind_email);
     } else {
       emailText.setText(email);
