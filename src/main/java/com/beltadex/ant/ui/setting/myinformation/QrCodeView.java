@@ -207,6 +207,8 @@ public class QrCodeView extends FrameLayout implements View.OnClickListener{
                         }
 
                     }
+                }else if(loadListener != null){
+                    loadListener.onLoadingChanged(false);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -309,9 +311,12 @@ public class QrCodeView extends FrameLayout implements View.OnClickListener{
             String fileName = System.currentTimeMillis() + ".png";
             File file = new File(dirFile, fileName);
             FileOutputStream outputStream = new FileOutputStream(file);
-            bit.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                bit.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             /**
              * 保存图片后通知媒体库扫描
@@ -358,9 +363,12 @@ public class QrCodeView extends FrameLayout implements View.OnClickListener{
             String fileName = System.currentTimeMillis() + ".png";
             File file = new File(dirFile, fileName);
             FileOutputStream outputStream = new FileOutputStream(file);
-            bit.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                bit.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             // On IOException null is returned instead.
             return file;
         } catch (IOException e) {
@@ -376,6 +384,9 @@ public class QrCodeView extends FrameLayout implements View.OnClickListener{
         shareButton.setVisibility(View.GONE);
         File file = saveBitmapToCache(viewToBitmap(captureView));
         shareButton.setVisibility(View.VISIBLE);
+        if (file == null) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");
 
@@ -421,6 +432,7 @@ public class QrCodeView extends FrameLayout implements View.OnClickListener{
             if(!myCodeData.isForeverTime()){
                 long currentTime = Constant.getServerTime(System.currentTimeMillis());
                 if(currentTime > expireTime){
+                    saveView.setVisibility(View.GONE);
                     return;
                 }
             }
