@@ -213,6 +213,7 @@ public class BindEmailCodeActivity extends PassphraseRequiredActionBarActivity i
                     if (!TextUtils.isEmpty(nonSuccess.getMessage()) && nonSuccess.getMessage().equals("890")){
                         return VERTIFY_CODE_MAX_FAIL;
                     }
+                    return VERTIFY_CODE_FAILED;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return VERTIFY_CODE_FAILED;
