@@ -40,6 +40,7 @@ public class ChangeEmailActivity extends PassphraseRequiredActionBarActivity {
     public String          email;
     public String          confirmEmail;
     public SignalServiceAccountManager accountManager;
+    private boolean        checkingEmail;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, ChangeEmailActivity.class);
@@ -47,8 +48,8 @@ public class ChangeEmailActivity extends PassphraseRequiredActionBarActivity {
     }
 
     /**
-     * Unlike the bind flow, this check shows no progress dialog and its button has no fast-click
-     * guard.
+     * Unlike the bind flow, this check shows no progress dialog; a flag keeps a second tap from
+     * starting another check while one is running.
      */
     @SuppressLint("StaticFieldLeak")
     public final void checkEmailAvailability() {
@@ -92,6 +93,7 @@ public class ChangeEmailActivity extends PassphraseRequiredActionBarActivity {
             @Override
             public void onPostExecute(Integer integer) {
                 super.onPostExecute(integer);
+                checkingEmail = false;
                 switch (integer){
                     case EAMIL_CHECK_SUCCESS:
                         // Both entries are passed on, so the code screen receives exactly what was
@@ -139,6 +141,8 @@ public class ChangeEmailActivity extends PassphraseRequiredActionBarActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (checkingEmail) return;
+                checkingEmail = true;
                 checkEmailAvailability();
             }
         });
@@ -165,19 +169,21 @@ public class ChangeEmailActivity extends PassphraseRequiredActionBarActivity {
 
     @SuppressLint("StaticFieldLeak")
     public final void validateInputs() {
+        final String currentEmail = email;
+        final String currentConfirmEmail = confirmEmail;
         new AsyncTask<Void,Void,Boolean>(){
             @Override
             public Boolean doInBackground(Void... voids) {
                 // The next button needs both entries in a valid format. The two values are not
                 // compared here.
-                return EmailFormatter.isValid(email) && EmailFormatter.isValid(confirmEmail);
+                return EmailFormatter.isValid(currentEmail) && EmailFormatter.isValid(currentConfirmEmail);
             }
 
             @Override
             public void onPostExecute(Boolean aBoolean) {
                 nextButton.setEnabled(aBoolean);
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     @Override
