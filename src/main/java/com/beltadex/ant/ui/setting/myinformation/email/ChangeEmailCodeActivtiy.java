@@ -135,6 +135,8 @@ public class ChangeEmailCodeActivtiy extends PassphraseRequiredActionBarActivity
                     if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().equals("890")) {
                         return 7;
                     }
+                    e.printStackTrace();
+                    return 2;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return 2;
