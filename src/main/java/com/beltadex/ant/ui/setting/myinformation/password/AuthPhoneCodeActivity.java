@@ -160,7 +160,7 @@ public class AuthPhoneCodeActivity extends PassphraseRequiredActionBarActivity i
                 }
                 // This is reached only from the NonSuccessfulResponseCodeException branch when the
                 // message is not "890".
-                return 1;
+                return 2;
             }
 
             @Override
