@@ -152,6 +152,7 @@ public class ChangePhoneCodeActivity extends PassphraseRequiredActionBarActivity
                     if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().equals("890")) {
                         return 7;
                     }
+                    return 2;
                 }catch (Exception e){
                     e.printStackTrace();
                     return 2;
