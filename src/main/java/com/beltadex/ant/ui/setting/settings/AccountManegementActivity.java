@@ -59,6 +59,7 @@ public class AccountManegementActivity extends PassphraseRequiredActionBarActivi
     public TextView inviteUseCountView;
     public SignalServiceAccountManager accountManager;
     public GetUserManagerInfoResponse userInfo;
+    private String queriedNumber;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState, boolean ready) {
@@ -160,6 +161,7 @@ public class AccountManegementActivity extends PassphraseRequiredActionBarActivi
                     // The typed digits are sent with "+666" in front. A successful result is also
                     // kept in userInfo, whose device binding unbindDevice sends back later.
                     userInfo=accountManager.getUserManagerInfo("+666"+number);
+                    queriedNumber=number;
                     return new Pair<>(1, userInfo);
                 } catch (Exception e) {
                 }
@@ -225,15 +227,15 @@ public class AccountManegementActivity extends PassphraseRequiredActionBarActivi
 
     @SuppressLint("StaticFieldLeak")
     public final void unbindDevice(){
+        final String targetNumber = "+666" + queriedNumber;
         new AsyncTask<Void, Void, Pair<Integer, GetUserManagerInfoResponse>>() {
             @Override
             public @Nullable
             Pair<Integer, GetUserManagerInfoResponse> doInBackground(Void... voids) {
                 try {
-                    // The account number is re-read from the input field rather than taken from
-                    // the last result. If the field was edited after the query, the request goes
-                    // to the new text with the old binding.
-                    accountManager.setDeviceBind("+666"+numberEdit.getText().toString().trim(),userInfo.getDeviceBind(),1);
+                    // The account number is the last successfully queried one, so it matches the
+                    // binding sent with it.
+                    accountManager.setDeviceBind(targetNumber,userInfo.getDeviceBind(),1);
                     return new Pair<>(1, null);
 
                 } catch (Exception e) {
@@ -297,7 +299,7 @@ public class AccountManegementActivity extends PassphraseRequiredActionBarActivi
     /**
      * parseInt rejects empty text, non-digits and values beyond int range such as "2147483648",
      * which all lead to number_illegal_tip. Negative values like "-5" pass through. The target
-     * account is the main input field with "+666" in front.
+     * account is the last successfully queried number with "+666" in front.
      */
     public final void handleDialogConfirm(int action) {
         String numberStr = dialogNumberEdit.getText().toString().trim();
@@ -305,9 +307,9 @@ public class AccountManegementActivity extends PassphraseRequiredActionBarActivi
         try{
             int number=Integer.parseInt(numberStr);
             if(action==0){
-                updateInviteCodeCount("+666"+numberEdit.getText().toString().trim(),number);
+                updateInviteCodeCount("+666"+queriedNumber,number);
             }else{
-                updateInviteCodeUsedCount("+666"+numberEdit.getText().toString().trim(),number);
+                updateInviteCodeUsedCount("+666"+queriedNumber,number);
             }
         }catch (Exception e){
             e.printStackTrace();
