@@ -18,6 +18,7 @@ import core.ant.app.ui.device.DeviceCheckAdapter;
 import com.beltadex.ant.push.AccountManagerFactory;
 import com.beltadex.ant.log.LogUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.whispersystems.signalservice.api.SignalServiceAccountManager;
@@ -44,24 +45,31 @@ public class DeviceCheckListActivity extends PassphraseRequiredActionBarActivity
   }
   @SuppressLint("StaticFieldLeak")
   public final void loadDeviceBindUsers() {
+      final int page = pageIndex;
       new AsyncTask<Void, Void, Pair<Integer, List<SystemBindDeivceUserResponse>>>() {
           @Override
           public @Nullable Pair<Integer, List<SystemBindDeivceUserResponse>> doInBackground(Void... params) {
               try {
                   // The page size of 20 must match the size check in onPostExecute. pageIndex is
-                  // read when the task runs, so callers set it before calling loadDeviceBindUsers.
-                  List<SystemBindDeivceUserResponse> result=  accountManager.getDeviceBindUserList(pageIndex,20);
+                  // read when the task is created, so callers set it before calling loadDeviceBindUsers.
+                  List<SystemBindDeivceUserResponse> result=  accountManager.getDeviceBindUserList(page,20);
                   return new Pair<>(1, result);
               } catch (Exception e) {
-                  // Any failure yields null, and onPostExecute then returns without touching the
-                  // list or its indicators.
+                  // Any failure yields null, and onPostExecute then stops the indicators without
+                  // touching the list.
+                  LogUtil.debug("DeviceCheckListActivity", "loadDeviceBindUsers failed: " + e);
                   return null;
               }
           }
 
           @Override
           public void onPostExecute(@Nullable Pair<Integer, List<SystemBindDeivceUserResponse>> result) {
-              if (null == result) return;
+              if (null == result) {
+                  listView.stopRefresh();
+                  listView.stopLoadMore();
+                  if (pageIndex == page && page > 0) pageIndex--;
+                  return;
+              }
               
               if(result.second == null)
               {
@@ -72,9 +80,10 @@ public class DeviceCheckListActivity extends PassphraseRequiredActionBarActivity
               
               // Page 0 replaces the list, as on a refresh. Later pages append to the list that
               // page 0 set.
-              if(pageIndex ==0) {
+              if(page ==0) {
                   bindUserList = result.second;
               }else{
+                  if (bindUserList == null) bindUserList = new ArrayList<>();
                   bindUserList.addAll(result.second);
               }
               listView.stopRefresh();
