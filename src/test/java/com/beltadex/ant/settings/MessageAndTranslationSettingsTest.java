@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,6 +70,23 @@ public class MessageAndTranslationSettingsTest {
         assertFalse(PreferenceUtil.isMessageNotificationsEnabled(app()));
         assertFalse(settings.findViewById(R.id.layout_ringtone).isEnabled());
         assertFalse(settings.findViewById(R.id.layout_preview_mode).isEnabled());
+    }
+
+    /** The chat sound switched off shows off when the screen is opened again, and on again after. */
+    @Test
+    public void chatSoundSwitchIsKept() {
+        User carol = newUser("Carol");
+        SecuritySettingsActivity hub = hub(carol);
+        MessageSettingActivity settings = open(new Intent(hub, MessageSettingActivity.class));
+        assertTrue(((Switch) settings.findViewById(R.id.switch_sound)).isChecked());
+
+        tap(settings, R.id.layout_sound_row);
+        MessageSettingActivity again = open(new Intent(hub, MessageSettingActivity.class));
+        assertFalse("off is kept", ((Switch) again.findViewById(R.id.switch_sound)).isChecked());
+
+        tap(again, R.id.layout_sound_row);
+        MessageSettingActivity third = open(new Intent(hub, MessageSettingActivity.class));
+        assertTrue("on is kept", ((Switch) third.findViewById(R.id.switch_sound)).isChecked());
     }
 
     /** The languages come from the server; the one picked is kept on "done". */

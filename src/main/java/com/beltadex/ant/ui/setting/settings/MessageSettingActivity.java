@@ -125,7 +125,7 @@ public class MessageSettingActivity extends PassphraseRequiredActionBarActivity 
 
     // Sound shows as on only when a chat sound is stored and it is not Uri.EMPTY, which is what
     // the sound row stores when switched off.
-    boolean sound = PreferenceUtil.getChatSound(this) != null && Uri.EMPTY != PreferenceUtil.getChatSound(this);
+    boolean sound = PreferenceUtil.getChatSound(this) != null && !Uri.EMPTY.equals(PreferenceUtil.getChatSound(this));
     switchSound.setChecked(sound);
 
     boolean quit = PreferenceUtil.isQuietModeEnabled(this);
@@ -240,11 +240,11 @@ public class MessageSettingActivity extends PassphraseRequiredActionBarActivity 
       case R.id.layout_sound_row:
         oldValue = switchSound.isChecked();
         newValue = !oldValue;
-        // Turning this on writes back the currently stored chat sound. Turning it off stores
-        // Uri.EMPTY, which onResume reads as off.
+        // Turning this on writes back the currently stored chat sound, or the default sound when
+        // the stored one is Uri.EMPTY. Turning it off stores Uri.EMPTY, which onResume reads as off.
         Uri chatSoundUri = PreferenceUtil.getChatSound(this);
         if(newValue) {
-          PreferenceUtil.setChatSound(this,chatSoundUri.toString());
+          PreferenceUtil.setChatSound(this,Uri.EMPTY.equals(chatSoundUri) ? Settings.System.DEFAULT_NOTIFICATION_URI.toString() : chatSoundUri.toString());
         } else {
           PreferenceUtil.setChatSound(this,Uri.EMPTY.toString());
         }
