@@ -178,9 +178,10 @@ public class SecuritySettingsActivity extends PassphraseRequiredActionBarActivit
           binding.setIncognitoKeyboard(true);
           PreferenceUtil.setIncognitoKeyboardEnabled(SecuritySettingsActivity.this, true);
 
-          // Resends the icon flag only while the message client is shown. The binding still holds
-          // that value here.
+          // Sends a hidden icon flag only while the message client is shown. The binding is
+          // cleared first because syncDeviceIcon sends the binding's value.
           if(PreferenceUtil.isMessageClientShown(SecuritySettingsActivity.this)) {
+            binding.setMessageClient(false);
             syncDeviceIcon();
           }
 
