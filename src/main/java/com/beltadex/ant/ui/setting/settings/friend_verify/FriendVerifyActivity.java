@@ -100,12 +100,12 @@ public class FriendVerifyActivity extends PassphraseRequiredActionBarActivity im
             public @Nullable
             org.whispersystems.libsignal.util.Pair<String, FriendAddSetting> doInBackground(Void... voids) {
                 try {
-                    // Written on the background thread; onPostExecute runs after this, so
-                    // applySetting and the handlers see the loaded value.
-                    friendSetting = AccountManagerFactory.createManager(FriendVerifyActivity.this).getMyFriendSetting(PreferenceUtil.getLocalNumber(FriendVerifyActivity.this));
+                    // Loaded into a local; onPostExecute stores it in friendSetting on the UI
+                    // thread before applySetting runs.
+                    FriendAddSetting loaded = AccountManagerFactory.createManager(FriendVerifyActivity.this).getMyFriendSetting(PreferenceUtil.getLocalNumber(FriendVerifyActivity.this));
 
                     // The first element is never used; a non-null pair only marks success.
-                    return new org.whispersystems.libsignal.util.Pair<String, FriendAddSetting>(null, friendSetting);
+                    return new org.whispersystems.libsignal.util.Pair<String, FriendAddSetting>(null, loaded);
                 } catch (ServiceErrorException e) {
                     errorMessage = String.format(getString(R.string.network_error_tip), e.getMessage());
                 } catch (PushNetworkException e) {
@@ -127,6 +127,7 @@ public class FriendVerifyActivity extends PassphraseRequiredActionBarActivity im
 
                 if (result != null) {
                     DebugLog.debug("FriendVerifyActivity", "onPostExecute result:" + String.valueOf(result.second()));
+                    friendSetting = result.second();
                     applySetting(result.second());
                 } else {
                     if (!TextUtils.isEmpty(errorMessage)) {
@@ -139,7 +140,7 @@ public class FriendVerifyActivity extends PassphraseRequiredActionBarActivity im
                     FriendVerifyActivity.this.finish();
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -148,6 +149,7 @@ public class FriendVerifyActivity extends PassphraseRequiredActionBarActivity im
 
         // Sends the whole setting value, not just the row that changed. On failure only a toast is
         // shown; friendSetting and the switches keep the toggled state.
+        final int setting = friendSetting.getSetting();
         new AsyncTask<Void, Void, org.whispersystems.libsignal.util.Pair<String, FriendAddSetting>>() {
 
             @Override
@@ -155,7 +157,7 @@ public class FriendVerifyActivity extends PassphraseRequiredActionBarActivity im
             org.whispersystems.libsignal.util.Pair<String, FriendAddSetting> doInBackground(Void... voids) {
                 try {
                     AccountManagerFactory.createManager(FriendVerifyActivity.this)
-                            .setMyFriendSetting(friendSetting.getSetting());
+                            .setMyFriendSetting(setting);
 
                     // A non-null pair means the call returned without throwing; its contents are
                     // unused.
@@ -176,7 +178,7 @@ public class FriendVerifyActivity extends PassphraseRequiredActionBarActivity im
                 }
 
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /**
@@ -374,14 +376,14 @@ public class FriendVerifyActivity extends PassphraseRequiredActionBarActivity im
                 // Opens the stranger-message screen, which stores its own separate setting.
                 Intent strangeIntent = new Intent(this, StrangeMessageActivity.class);
                 startActivity(strangeIntent);
-                break;
+                return;
         }
         // When the last row is turned off, the master switch goes off too, and through
         // onCheckedChanged that greys out every row.
         if(friendSetting.checkAllClose()){
             allOpenSwitch.setChecked(false);
         }
-        // Runs after every click this handler receives, including the stranger-message row.
+        // Runs after every row click except the stranger-message row, which returns early.
         saveFriendSetting();
     }
 
