@@ -112,7 +112,7 @@ public class SelectQrCodeTimeActivity extends PassphraseRequiredActionBarActivit
                         // The local value changes only after the server call returned without
                         // throwing.
                         PreferenceUtil.setQrCodeExpireTime(
-                                SelectQrCodeTimeActivity.this.context, selectedExpire);
+                                SelectQrCodeTimeActivity.this.context, expireTime);
 
                         // The cached QR code is dropped once the expiry changes, as it is when the
                         // QR way is closed.
