@@ -103,15 +103,16 @@ public class BlockListActivity extends PassphraseRequiredActionBarActivity imple
 
     @Override
     public void onUnblockClick(int position) {
+        final Recipient recipient = recipients.get(position);
         ConfirmDialog dialog = new ConfirmDialog(this, getResources().getString(R.string.cancel_blacklist), getResources().getString(R.string.remove_blacklist_tips),
                 getResources().getString(R.string.submit), getResources().getString(R.string.cancel));
         dialog.setConfirmColor(ThemeColors.getInstance().getColor(R.color.red_1_color));
         dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
-                // position is looked up in recipients when Confirm is tapped, not when the dialog
-                // opens.
-                setBlacklisted(recipients.get(position), false);
+                // The recipient is taken from recipients when the dialog opens, not when Confirm
+                // is tapped.
+                setBlacklisted(recipient, false);
                 dialog.dismiss();
             }
 
@@ -128,14 +129,16 @@ public class BlockListActivity extends PassphraseRequiredActionBarActivity imple
         // Paired with the delayed dismiss in onPostExecute.
         ProgressDialogUtil.show(this);
         new AsyncTask<Void, Void, Boolean>() {
+            private final List<Recipient> loaded = new ArrayList<>();
+
             @Override
             public Boolean doInBackground(Void... params) {
                 try {
-                    blackList = accountManager.getBlackList();
+                    List<User> blackList = BlockListActivity.this.blackList = accountManager.getBlackList();
 
-                    // Cleared before refilling so repeated resumes do not duplicate entries. An
-                    // empty or null server list leaves it empty.
-                    recipients.clear();
+                    // Entries are collected here and replace the shown list on the UI thread, so
+                    // repeated resumes do not duplicate entries. An empty or null server list
+                    // leaves it empty.
 
                     if (blackList != null && blackList.size() > 0) {
 
@@ -154,7 +157,7 @@ public class BlockListActivity extends PassphraseRequiredActionBarActivity imple
                             loadProfileAvatar(recipient, blackList.get(i).getAvatar());
                             ConversationCleaner.setBlocked(BlockListActivity.this,recipient,true,false);
 
-                            recipients.add(recipient);
+                            loaded.add(recipient);
                         }
 
                     }
@@ -175,7 +178,13 @@ public class BlockListActivity extends PassphraseRequiredActionBarActivity imple
                 // The progress dialog stays up 500 ms after loading ends.
                 RandomStringUtil.postDelayed(() -> ProgressDialogUtil.dismiss(), 500);
 
+                if (!aBoolean) {
+                    ToastUtil.showToast(BlockListActivity.this, R.string.blacklist_op_failed);
+                }
+
                 // Runs whether the fetch succeeded or not.
+                recipients.clear();
+                recipients.addAll(loaded);
                 adapter.setData(recipients);
 
                 binding.setHasItems(recipients.isEmpty());
