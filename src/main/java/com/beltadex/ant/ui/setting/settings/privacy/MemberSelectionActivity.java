@@ -274,13 +274,13 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
                 final int allListSize = dataList.size();
                 int lastItemIndex = allListSize - 1;
 
-                // An address counts as excluded when it occurs anywhere in the excludeUser string,
-                // so any substring match counts. Such recipients are locked as already-members and
-                // preloaded into selectedRecipients from this background thread.
+                // An address counts as excluded when it is one of the comma-separated entries of
+                // excludeUser. Such recipients are locked as already-members and preloaded into
+                // selectedRecipients from this background thread.
                 for (int i = allListSize - 1; i >= 0; i--) {
                     Recipient recipient = dataList.get(i);
                     String address = recipient.getAddress().serialize();
-                    if (!TextUtils.isEmpty(excludeUser) && excludeUser.contains(address)) {
+                    if (!TextUtils.isEmpty(excludeUser) && java.util.Arrays.asList(excludeUser.split(",")).contains(address)) {
                         recipient.group_alreadyGroupMember = true;
                         selectedRecipients.add(recipient);
                     } else {
@@ -480,8 +480,11 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
     public final void removeSelected(Object object) {
         if (selectedRecipients.remove(object)) {
             ((Recipient) object).local_selected = false;
-            // The index is looked up in the unfiltered dataList.
-            adapter.notifyItemChanged(adapter.dataList.indexOf(object));
+            // The index is looked up in the list currently shown, filtered or not.
+            int index = (TextUtils.isEmpty(adapter.keyword) || adapter.filteredList == null ? adapter.dataList : adapter.filteredList).indexOf(object);
+            if (index >= 0) {
+                adapter.notifyItemChanged(index);
+            }
             updateTitle(excludeUserNum + selectedRecipients.size());
         }
         updateDoneButton();
