@@ -118,15 +118,19 @@ public class InputEmailActivity extends PassphraseRequiredActionBarActivity {
   public final void validateEmail() {
     // The format check runs on a pool thread, and the button state is applied on the main thread
     // in onPostExecute.
+    final String candidate = email;
     new AsyncTask<Void, Void, Boolean>() {
       @Override
       public Boolean doInBackground(Void... voids) {
-        return EmailFormatter.isValid(email);
+        return EmailFormatter.isValid(candidate);
       }
 
       @Override
       public void onPostExecute(Boolean validated) {
         super.onPostExecute(validated);
+        if (!TextUtils.equals(candidate, email)) {
+          return;
+        }
         // Rewritten only when it has capitals: the rewrite comes back through the watcher.
         if (!TextUtils.isEmpty(email) && !email.equals(email.toLowerCase())) {
           emailEdit.setText(email.toLowerCase());
