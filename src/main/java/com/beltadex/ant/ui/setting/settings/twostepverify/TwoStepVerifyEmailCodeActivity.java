@@ -84,10 +84,14 @@ public class TwoStepVerifyEmailCodeActivity extends BaseActionBarActivity {
     password = getIntent().getStringExtra("two_step_verify_password");
     accountManager = AccountManagerFactory.createManager(context);
     // initViews must run first, because showEmailAndSend writes to emailView and sendCodeView,
-    // which stay null until then. A code is requested on every onCreate, so a recreated screen
-    // sends another one.
+    // which stay null until then. A code is requested only on the first onCreate, so a recreated
+    // screen shows the email without sending another one.
     initViews();
-    showEmailAndSend();
+    if (savedInstanceState == null) {
+      showEmailAndSend();
+    } else {
+      emailView.setText(EmailFormatter.format(email));
+    }
   }
 
   @Override
@@ -158,17 +162,16 @@ public class TwoStepVerifyEmailCodeActivity extends BaseActionBarActivity {
         } catch (NonSuccessfulResponseCodeException e) {
           // server code 890: email codes requested too often
           if (!TextUtils.isEmpty(e.getMessage())){
-            // Any other message, including an empty one, leaves the try and reaches the final
-            // return 1, so the countdown starts as if the code were sent.
+            // Any other message, including an empty one, is reported as an unknown error.
             if (e.getMessage().equals("890")){
               return 7;
             }
           }
+          return 2;
         } catch (Exception e){
           e.printStackTrace();
           return 2;
         }
-        return 1;
       }
 
       @Override
