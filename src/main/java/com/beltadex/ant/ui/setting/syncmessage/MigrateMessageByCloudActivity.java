@@ -26,6 +26,7 @@ import com.beltadex.ant.util.PreferenceUtil;
 import lib.im.app.util.Base64Utils;
 import app.base.core.ConversationActions;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -131,10 +132,11 @@ public class MigrateMessageByCloudActivity extends PassphraseRequiredActionBarAc
     // The total is formatted once, on the first callback, and reused after that.
     if (TextUtils.isEmpty(sizeText)) sizeText = formatSize(total);
     currentTime = Constant.getServerTime(System.currentTimeMillis());
-    // Integer division happens before the multiplication by 1000, so the speed is bytes per
-    // millisecond truncated, then scaled. For example, 5000 bytes in 2000 ms gives 2 × 1000 = 2000
-    // B/s. Math.max keeps the divisor at 1 or more when no time has elapsed.
-    long speed = processed / Math.max(1, currentTime - startTime) * 1000;
+    // The multiplication by 1000 happens before the division, so the speed is bytes per second
+    // without losing the fraction of a byte per millisecond. For example, 5000 bytes in 2000 ms
+    // gives 5000 × 1000 / 2000 = 2500 B/s. Math.max keeps the divisor at 1 or more when no time
+    // has elapsed.
+    long speed = processed * 1000 / Math.max(1, currentTime - startTime);
     transferredText = formatSize(processed);
     binding.setSubtitle(getString(R.string.migrate_message_cloud_subtitle, transferredText, sizeText,
             formatSize(speed)));
@@ -228,15 +230,18 @@ public class MigrateMessageByCloudActivity extends PassphraseRequiredActionBarAc
       task = new AsyncTask<Void, Void, Boolean>() {
         @Override
         protected Boolean doInBackground(Void... params) {
+          FileOutputStream fileOutputStream = null;
+          DigestingOutputStream outputStream = null;
+          FileInputStream fileInputStream = null;
           try {
             // A fresh 64-byte key is made on every attempt, so an encryption retry also produces a
             // new digest. Key and digest both end up Base64-encoded in the QR content.
             key = Util.getSecretBytes(64);
             encryptedFile = ConversationActions.createMigrateFile(ApplicationContext.getInstance(), "migrate-messages-cipher");
-            FileOutputStream fileOutputStream = new FileOutputStream(encryptedFile);
+            fileOutputStream = new FileOutputStream(encryptedFile);
             AttachmentCipherOutputStreamFactory streamFactory = new AttachmentCipherOutputStreamFactory(key);
-            DigestingOutputStream outputStream = streamFactory.createFor(fileOutputStream);
-            FileInputStream fileInputStream = new FileInputStream(plainFile);
+            outputStream = streamFactory.createFor(fileOutputStream);
+            fileInputStream = new FileInputStream(plainFile);
             // The buffer is capped at 1,024,000 bytes, and smaller files get a buffer of exactly
             // their length. A 300 KB file gets 307,200 bytes. An empty file gets a zero-length
             // buffer, so read returns 0 and the loop never runs.
@@ -258,6 +263,9 @@ public class MigrateMessageByCloudActivity extends PassphraseRequiredActionBarAc
             return true;
           } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(outputStream);
+            closeQuietly(fileInputStream);
+            closeQuietly(fileOutputStream);
             return false;
           }
         }
@@ -323,6 +331,15 @@ public class MigrateMessageByCloudActivity extends PassphraseRequiredActionBarAc
     // KB".
     int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
     return new DecimalFormat("#,##0.##").format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
+  }
+
+  private static void closeQuietly(Closeable closeable) {
+    if (closeable == null) return;
+    try {
+      closeable.close();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
   }
 
   public enum ErrorType {
