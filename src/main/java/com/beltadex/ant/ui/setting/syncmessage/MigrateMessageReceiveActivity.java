@@ -58,12 +58,15 @@ public class MigrateMessageReceiveActivity extends PassphraseRequiredActionBarAc
                     byte[] encrypted = AccountManagerFactory.createManager(MigrateMessageReceiveActivity.this)
                                                             .downloadMigrateMessages(migrateResult.getLocation());
                     File plainFile = ConversationActions.createMigrateFile(MigrateMessageReceiveActivity.this, "migrate-messages-received");
-                    try (FileOutputStream out = new FileOutputStream(plainFile)) {
-                        out.write(decrypt(encrypted));
+                    try {
+                        try (FileOutputStream out = new FileOutputStream(plainFile)) {
+                            out.write(decrypt(encrypted));
+                        }
+                        int added = ConversationActions.unpackMessages(MigrateMessageReceiveActivity.this, plainFile);
+                        return added;
+                    } finally {
+                        plainFile.delete();
                     }
-                    int added = ConversationActions.unpackMessages(MigrateMessageReceiveActivity.this, plainFile);
-                    plainFile.delete();
-                    return added;
                 } catch (IOException | GeneralSecurityException | IllegalArgumentException e) {
                     e.printStackTrace();
                     return -1;
