@@ -4,6 +4,7 @@ import static com.beltadex.ant.home.HomeFlows.*;
 import static com.beltadex.ant.login.LoginFlows.*;
 import static com.beltadex.ant.misc.MiscFlows.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -99,6 +100,24 @@ public class ShareTest {
         answerDialog(0, null);
         assertToast(R.string.view_blocked_title);
         assertTrue(!again.isFinishing());
+    }
+
+    /** Back on a search opened from the chat list page closes the search; the chat list page stays. */
+    @Test
+    public void backClosesTheSearchBeforeThePageUnderIt() {
+        User alice = newUser("Alice");
+        AntHomeActivity home = logInToHome(alice);
+        ShareActivity share = shareFromAnotherApp(home, "see you at noon");
+        tap(share, R.id.share_chat_list_row);
+        View chats = topPage(share);
+        tap(chats.findViewById(R.id.share_search));
+        View search = topPage(share);
+
+        share.onBackPressed();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(search.getParent());
+        assertEquals(chats, topPage(share));
+        assertEquals(2, share.pageDepth);
     }
 
     /**

@@ -512,12 +512,12 @@ public class ShareActivity extends PassphraseRequiredActionBarActivity
 
     @Override
     public void onBackPressed() {
-        // Back closes the top pushed page first, then an open search overlay, and only then the
+        // Back closes an open search overlay first, then the top pushed page, and only then the
         // activity.
-        if (pageDepth > 1) {
-            pageManager.n();
-        } else if (currentPage != null) {
+        if (currentPage != null) {
             currentPage.onBackPressed();
+        } else if (pageDepth > 1) {
+            pageManager.n();
         } else {
             super.onBackPressed();
         }
