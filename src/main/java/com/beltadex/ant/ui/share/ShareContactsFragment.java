@@ -206,6 +206,8 @@ public class ShareContactsFragment extends BaseFragment implements ShareContacts
     super.onDestroy();
     // Pairs with the registration made in onCreateView.
     LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(searchReceiver);
+    isActive = false;
+    refreshHandler.removeCallbacksAndMessages(null);
   }
 
   @Override
