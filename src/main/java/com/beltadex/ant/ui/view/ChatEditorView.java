@@ -409,9 +409,10 @@ public class ChatEditorView extends ConstraintLayout implements ViewTreeObserver
                 } else {
                     float totalDy = event.getRawY() - dragStartRawY;
                     if (expanded) {
-                        // Expanded: dragging down by 50 px shrinks the height to getBottom() - 50.
+                        // Expanded: dragging down by 50 px shrinks the height by 50 from its height
+                        // at the drag start.
                         // Collapsed: with collapsedHeight 120, dragging up 50 px gives 170.
-                        setBottomOffset(getBottom() - (int) totalDy);
+                        setBottomOffset(getBottom() - dragStartTop - (int) totalDy);
                     } else {
                         setBottomOffset((int) (collapsedHeight - totalDy));
                     }
@@ -734,6 +735,7 @@ public class ChatEditorView extends ConstraintLayout implements ViewTreeObserver
     }
 
     public void setEditorEnabled(boolean enable,boolean markdownShow) {
+        if (enable) dragAllowed = true;
         setDragMode(enable && markdownShow);
         expandButton.setEnabled(enable);
         dragAllowed = enable;
