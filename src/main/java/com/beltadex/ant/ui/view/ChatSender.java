@@ -109,13 +109,15 @@ public class ChatSender extends RelativeLayout {
         // A disabled sender still consumes every event, so nothing behind it receives the touch.
         if (!isEnabled()) return true;
 
-        // Events go straight to onTouchEvent and are always reported as consumed. Child views
-        // therefore only see what onTouchEvent forwards to recordView.
+        // Events are always reported as consumed. Accepted events go straight to onTouchEvent, so
+        // child views only see what onTouchEvent forwards to recordView. Other events take the
+        // normal path to the children.
         if (shouldDispatchTouch(event)) {
             onTouchEvent(event);
             return true;
         }
 
+        super.dispatchTouchEvent(event);
         return true;
     }
 
