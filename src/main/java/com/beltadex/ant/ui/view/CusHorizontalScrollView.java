@@ -36,9 +36,9 @@ public class CusHorizontalScrollView extends HorizontalScrollView {
      * 判断是否滑到了最右边
      */
     public final boolean isAtEnd(){
-        // Needs at least one child; with none, getChildAt(-1) returns null. Padding is not taken
-        // into account.
-        return getChildAt(getChildCount() - 1).getRight() == (getScrollX() + getWidth());
+        // Needs at least one child; with none, getChildAt(-1) returns null. Right padding is
+        // included in the scrollable end.
+        return getChildAt(getChildCount() - 1).getRight() + getPaddingRight() == (getScrollX() + getWidth());
     }
 
 
