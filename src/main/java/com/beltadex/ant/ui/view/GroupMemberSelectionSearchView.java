@@ -321,8 +321,14 @@ public class GroupMemberSelectionSearchView extends ScrollView {
                 emitter.onComplete();
             }
             synchronized (tags) {
+                int tagCount = tags.size();
+                for (int i = 0; i < tagCount; i++) {
+                    removeView(tags.get(i));
+                }
                 tags.clear();
             }
+            selectedTag = null;
+            editText.setHint(2131821085);
             synchronized (rows) {
                 int size = rows.size();
                 for (int i = 0; i < size; i++) {
