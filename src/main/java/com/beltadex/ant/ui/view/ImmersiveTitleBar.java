@@ -71,7 +71,7 @@ public class ImmersiveTitleBar extends ConstraintLayout implements ThemeAware {
     super(context, attrs, defStyleAttr);
     dividerHeight = getResources().getDimension(2131165792);
     dividerPaint = new Paint();
-    // Without attributes none of the setup below runs: immersive stays false and barHeight stays 0
+    // Without attributes only a title view is created: immersive stays false and barHeight stays 0
     // until setImmersiveStatusbar is called.
     if (attrs != null) {
       TypedArray a = context.getTheme().obtainStyledAttributes(
@@ -133,6 +133,8 @@ public class ImmersiveTitleBar extends ConstraintLayout implements ThemeAware {
         // Recycled in finally so the TypedArray is returned even after an exception.
         a.recycle();
       }
+    } else {
+      addTitleView(context);
     }
     LogUtil.error("testcallrecord", "create titleview->"+ThemeColors.getInstance().getColor(2131099678)+" - "+ThemeColors.getInstance().getThemeName());
     applyTheme();
@@ -190,11 +192,14 @@ public class ImmersiveTitleBar extends ConstraintLayout implements ThemeAware {
   }
 
   public void setImmersiveStatusbar(boolean enableImmersive) {
+    boolean wasImmersive = immersive;
     updateBarHeight(enableImmersive);
     // Only the default mode needs padding. The custom mode shifts its children by statusBarHeight
     // in onLayout instead.
     if (enableImmersive && useDefaultLayout) {
       setPadding(getPaddingStart(), statusBarHeight, getPaddingEnd(), getPaddingBottom());
+    } else if (wasImmersive && useDefaultLayout) {
+      setPadding(getPaddingStart(), 0, getPaddingEnd(), getPaddingBottom());
     }
     requestLayout();
   }
@@ -252,6 +257,7 @@ public class ImmersiveTitleBar extends ConstraintLayout implements ThemeAware {
   public void onLayout(boolean changed, int left, int top, int right, int bottom) {
     if (!useDefaultLayout) {
       // Back button, title and right views are placed in one row from the left edge
+      top = 0;
       if (immersive) {
         top += statusBarHeight;
       }
