@@ -184,7 +184,9 @@ public class PreferenceUtil {
             STEP_VERIFICATION, STEP_VERIFICATION_EMAIL, STEP_VERIFICATION_MOBILE,
             STEP_VERIFICATION_MOBILE_COUNTRY_CODE, TWO_STEP_VERIFY_UPDATED,
             SYNC_MODE_DONE, INVITE_LINK, NEW_FRIEND_RED_POINTS, AUTH_INFO, END_SESSION_PENDING,
-            CLOUD_DISK_ENABLED, CLOUD_DISK_STATE, CLOUD_DISK_MESSAGES_SYNCED
+            CLOUD_DISK_ENABLED, CLOUD_DISK_STATE, CLOUD_DISK_MESSAGES_SYNCED,
+            PreferenceUtil.COUNTRY_NAME, PreferenceUtil.MY_CODE_DATA, PreferenceUtil.INVITE_CODES,
+            PreferenceUtil.CLOUD_DISK_KEY, "pref_cloud_token", "pref_cloud_key"
     };
 
     private static SharedPreferences prefs(Context context) {
