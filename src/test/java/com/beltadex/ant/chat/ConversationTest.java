@@ -114,6 +114,23 @@ public class ConversationTest {
         awaitTimed("the reply shown", () -> shownMessages(chat).equals(Arrays.asList("hi Alice", "hello Bob", "hello to you")));
     }
 
+    /** A text longer than one message goes out in pieces, in either order; an emoji where it is cut stays whole, in the second piece. */
+    @Test
+    public void longTextIsSentInPiecesWithoutCuttingAnEmoji() {
+        home = logInToHome(alice);
+        list = chatList(home);
+        sendText(bob, alice, "hi Alice");
+        awaitRow(list, bob, "hi Alice");
+        ConversationFragment chat = openConversationWith(bob);
+        String first = new String(new char[1999]).replace('\0', 'a');
+
+        typeMessage(chat, first + "\uD83D\uDE00 and the rest");
+        tapSend(chat);
+
+        awaitTimed("Bob got both pieces", () -> bodiesReceivedBy(bob).size() == 2);
+        assertTrue(bodiesReceivedBy(bob).containsAll(Arrays.asList(first, "\uD83D\uDE00 and the rest")));
+    }
+
     /**
      * The send rules: the send button sends nothing for a blank message (it stays the record button);
      * a typed draft is kept for its conversation when the conversation is closed, and comes back

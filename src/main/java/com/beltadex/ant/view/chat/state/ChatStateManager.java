@@ -141,8 +141,11 @@ public class ChatStateManager {
         if (text == null) return bodies;
         String trimmed = text.trim();
         if (trimmed.isEmpty()) return bodies;
-        for (int start = 0; start < trimmed.length(); start += MAX_BODY_LENGTH) {
-            bodies.add(trimmed.substring(start, Math.min(trimmed.length(), start + MAX_BODY_LENGTH)));
+        for (int start = 0; start < trimmed.length(); ) {
+            int end = Math.min(trimmed.length(), start + MAX_BODY_LENGTH);
+            if (end < trimmed.length() && Character.isHighSurrogate(trimmed.charAt(end - 1))) end--;
+            bodies.add(trimmed.substring(start, end));
+            start = end;
         }
         return bodies;
     }
@@ -151,7 +154,7 @@ public class ChatStateManager {
     public List<String> splitWithMentions(String text, boolean hasAttachments, AtRecord atRecord) {
         if (atRecord != null && atRecord.getAtRanges() != null && !atRecord.getAtRanges().isEmpty()) {
             List<String> bodies = new ArrayList<>();
-            if (text != null && !text.trim().isEmpty()) bodies.add(text.trim());
+            if (text != null && !text.trim().isEmpty()) bodies.add(text);
             return bodies;
         }
         return split(text, hasAttachments);
