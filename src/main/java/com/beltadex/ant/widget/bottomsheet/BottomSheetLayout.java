@@ -104,6 +104,7 @@ public class BottomSheetLayout extends FrameLayout {
 
     private void animateTo(float target, State endState, boolean dismiss) {
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
         }
         animator = ValueAnimator.ofFloat(translation, target);
