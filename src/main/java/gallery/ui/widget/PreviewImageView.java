@@ -52,8 +52,8 @@ public class PreviewImageView extends PhotoView {
   }
 
   /**
-   * totalRotation drives the display. lastRotation holds only the latest step, and that is the
-   * step saveRotatedCopy applies. Calling rotate(90) twice gives total 180 and last 90.
+   * totalRotation drives the display and is the rotation saveRotatedCopy applies. lastRotation
+   * holds only the latest step. Calling rotate(90) twice gives total 180 and last 90.
    */
   public void rotate(int degrees) {
     totalRotation += degrees;
@@ -159,7 +159,7 @@ public class PreviewImageView extends PhotoView {
     newFile.createNewFile();
 
     Uri inputUri = Uri.fromFile(new File(inputFile));
-    Bitmap output = rotateBitmap(MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), inputUri), lastRotation);
+    Bitmap output = rotateBitmap(MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), inputUri), totalRotation);
     boolean result = saveBitmap(output, newFile.getAbsolutePath());
     ExifInterface ei = null;
     try {
