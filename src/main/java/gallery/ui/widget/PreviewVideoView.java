@@ -258,7 +258,7 @@ public class PreviewVideoView extends RelativeLayout {
     if (player != null && player.getPlayWhenReady()) {
       if (ev.getAction() == MotionEvent.ACTION_DOWN) {
         //check if double tap
-        if (ev.getRawY() < getHeight() - DensityUtil2.dpToPx(150)) {
+        if (ev.getY() < getHeight() - DensityUtil2.dpToPx(150)) {
           // A down event above the bottom 150dp counts as a double tap if it comes within 300 ms
           // of the last recorded tap. Example: taps at 1000 and 1200 ms give 200 < 300, so it is a
           // double tap. lastTapTime is not updated on a double tap.
@@ -278,7 +278,7 @@ public class PreviewVideoView extends RelativeLayout {
       } else if (!playerView.isControllerVisible() && ev.getAction() == MotionEvent.ACTION_DOWN) {
         playerView.showController();
         onControllerShown();
-      } else if (ev.getRawY() < getHeight() - DensityUtil2.dpToPx(150)) {
+      } else if (ev.getY() < getHeight() - DensityUtil2.dpToPx(150)) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
           onTap();
         }
