@@ -40,7 +40,7 @@ public class PermissionUtil {
             return;
         }
         Request request = pending.remove(activity);
-        if (request == null) {
+        if (request == null || permissions.length == 0) {
             return;
         }
         for (int i = 0; i < permissions.length; i++) {
