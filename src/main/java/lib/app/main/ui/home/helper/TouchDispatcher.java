@@ -49,6 +49,7 @@ public class TouchDispatcher {
     }
 
     public void openAnimated(Callback callback) {
+        container.animate().cancel();
         if (container.getVisibility() != View.VISIBLE) {
             prepareOpen();
         }
