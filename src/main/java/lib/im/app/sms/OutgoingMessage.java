@@ -91,6 +91,8 @@ public class OutgoingMessage {
         this.stickerJson = base.stickerJson;
         this.replyText = base.replyText;
         this.replyTarget = base.replyTarget;
+        this.relayBy = base.relayBy;
+        this.relayId = base.relayId;
     }
 
     public Recipient getRecipient() {
