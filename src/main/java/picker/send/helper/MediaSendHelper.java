@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.beltadex.ant.R;
 
@@ -50,10 +51,15 @@ public abstract class MediaSendHelper {
             onCancel();
         });
         editor.findViewById(R.id.editor_send).setOnClickListener(v -> {
-            editor.dismiss();
             if (bitmap != null && !image.strokes.isEmpty()) {
-                saveEdit(media, image.getImageBitmap());
+                try {
+                    saveEdit(media, image.getImageBitmap());
+                } catch (IllegalStateException e) {
+                    Toast.makeText(activity, "Couldn't save the edited picture", Toast.LENGTH_SHORT).show();
+                    return;
+                }
             }
+            editor.dismiss();
             sendMedias(medias);
         });
         editor.setOnCancelListener(dialog -> onCancel());
@@ -84,6 +90,7 @@ public abstract class MediaSendHelper {
             media.setMimeType("image/jpeg");
         } catch (IOException e) {
             copy.delete();
+            throw new IllegalStateException("edited picture not written", e);
         }
     }
 }
