@@ -185,7 +185,7 @@ public class BindPhoneCodeActivity extends PassphraseRequiredActionBarActivity i
                     if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().equals("890")){
                         return GET_PHONE_CODE_LIMITED;
                     }
-                    // Any other response code is reported as sent
+                    return NETWORK_ERROR;
                 } catch (Exception e){
                     e.printStackTrace();
                     return NETWORK_ERROR ;
