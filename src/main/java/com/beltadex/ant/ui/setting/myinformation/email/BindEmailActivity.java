@@ -149,19 +149,20 @@ public class BindEmailActivity extends PassphraseRequiredActionBarActivity imple
 
     @SuppressLint("StaticFieldLeak")
     public final void updateNextButton() {
-        // A new check runs for every text change and reads the email field when it runs, not when
-        // it was typed.
+        // A new check runs for every text change on the text typed then; the checks run one after
+        // another, so the last one sets the button.
+        final String candidate = email;
         new AsyncTask<Void,Void,Boolean>(){
             @Override
             public Boolean doInBackground(Void... voids) {
-                return EmailFormatter.isValid(email);
+                return EmailFormatter.isValid(candidate);
             }
 
             @Override
             public void onPostExecute(Boolean aBoolean) {
                 nextButton.setEnabled(aBoolean);
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     @Override
