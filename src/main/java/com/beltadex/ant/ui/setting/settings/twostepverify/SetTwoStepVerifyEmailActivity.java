@@ -97,17 +97,18 @@ public class SetTwoStepVerifyEmailActivity extends PassphraseRequiredActionBarAc
 
   @SuppressLint("StaticFieldLeak")
   public final void updateNextButtonState() {
+    final String candidate = email;
     new AsyncTask<Void, Void, Boolean>() {
       @Override
       public Boolean doInBackground(Void... voids) {
-        return EmailFormatter.isValid(email);
+        return EmailFormatter.isValid(candidate);
       }
 
       @Override
       public void onPostExecute(Boolean aBoolean) {
         nextButton.setEnabled(aBoolean);
       }
-    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
   }
 
   @SuppressLint("StaticFieldLeak")
