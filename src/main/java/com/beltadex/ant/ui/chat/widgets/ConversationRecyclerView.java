@@ -435,11 +435,12 @@ public class ConversationRecyclerView extends RecyclerView {
             adapter.applySelection(isStart, true, messageRecord, new SelectionEntry(messageRecord, slide));
         }
 
-        // Relies on the first contact having at least one phone number. An empty list throws
-        // IndexOutOfBoundsException.
+        // The block check reads the first phone number of the first contact; a contact without
+        // one is not checked.
         @Override
         public void onContactClick(MediaMmsMessageRecord messageRecord) {
-            if (DatabaseFactory.getRecipientDatabase(owner.getContext())
+            if (!((Contact) messageRecord.getSharedContacts().get(0)).getPhoneNumbers().isEmpty()
+                    && DatabaseFactory.getRecipientDatabase(owner.getContext())
                     .isBlocked(((Contact.Phone) ((Contact) messageRecord.getSharedContacts().get(0)).getPhoneNumbers().get(0)).getNumber())) {
                 ToastUtil.showToast(owner.getContext(), 2131822420);
                 return;
