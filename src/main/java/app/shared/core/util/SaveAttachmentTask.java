@@ -79,7 +79,12 @@ public class SaveAttachmentTask extends AsyncTask<SaveAttachmentTask.SaveTaskPar
             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
             name = "attachment-" + attachment.date + (extension == null ? "" : "." + extension);
         }
-        File file = new File(dir, new File(name).getName());
+        name = new File(name).getName();
+        File file = new File(dir, name);
+        for (int i = 1; file.exists(); i++) {
+            int dot = name.lastIndexOf('.');
+            file = new File(dir, dot > 0 ? name.substring(0, dot) + "-" + i + name.substring(dot) : name + "-" + i);
+        }
         try (InputStream in = appContext.getContentResolver().openInputStream(attachment.uri);
              OutputStream out = new FileOutputStream(file)) {
             if (in == null) {
