@@ -299,7 +299,6 @@ public class NewDeviceVerifyEmailCodeActivity extends BaseActionBarActivity {
                     return new Pair<>(5, -1L);
                 } catch (LockedException e) {
                     LogUtil.error("NewDeviceVerifyEmailCodeActivity", e);
-                    // The remaining lock time is returned, but code 2 currently shows nothing.
                     return new Pair<>(2, e.getTimeRemaining());
                 } catch (NonSuccessfulResponseCodeException e) {
                     LogUtil.error("NewDeviceVerifyEmailCodeActivity", e);
@@ -332,7 +331,7 @@ public class NewDeviceVerifyEmailCodeActivity extends BaseActionBarActivity {
 
                 }else  if (loginResult.first==2){
                     // 登录被锁
-
+                    ToastUtil.showToast(context,R.string.login_failed);
                 }else  if (loginResult.first == 4) {
                     // user_ban错误
                     ToastUtil.showToast(context,R.string.login_reject);
