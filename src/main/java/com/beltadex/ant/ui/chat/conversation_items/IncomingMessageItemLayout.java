@@ -28,6 +28,7 @@ public class IncomingMessageItemLayout extends BaseConversationItemLayout {
     public View recordUnreadView;
     public boolean isGroupMessage;
     public Animator avatarAnimator;
+    private Animator leftIconHideAnimator;
 
     public IncomingMessageItemLayout(Context context) {
         super(context);
@@ -100,8 +101,8 @@ public class IncomingMessageItemLayout extends BaseConversationItemLayout {
         // cancel it hides the icon and snaps every sibling's translation back to 0. Once leftIcon
         // is GONE, onLayout stops adding its width to the bubble's left edge, so a leftover
         // translation would shift the bubble twice.
-        Animator animator = ObjectAnimator.ofFloat(leftIcon, TRANSLATION_X, 0, hiddenOffset).setDuration(100);
-        animator.addListener(new AnimatorListenerAdapter() {
+        leftIconHideAnimator = ObjectAnimator.ofFloat(leftIcon, TRANSLATION_X, 0, hiddenOffset).setDuration(100);
+        leftIconHideAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -134,12 +135,13 @@ public class IncomingMessageItemLayout extends BaseConversationItemLayout {
                 }
             }
         });
-        animator.start();
+        leftIconHideAnimator.start();
     }
 
     @Override
     public void showLeftIcon() {
         // The icon is made VISIBLE before it slides in, so it is drawn during the animation.
+        if (leftIconHideAnimator != null) leftIconHideAnimator.cancel();
         leftIcon.setVisibility(VISIBLE);
 
         ObjectAnimator.ofFloat(leftIcon, TRANSLATION_X, hiddenOffset, 0)
