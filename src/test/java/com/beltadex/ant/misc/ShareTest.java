@@ -4,6 +4,7 @@ import static com.beltadex.ant.home.HomeFlows.*;
 import static com.beltadex.ant.login.LoginFlows.*;
 import static com.beltadex.ant.misc.MiscFlows.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -73,7 +74,12 @@ public class ShareTest {
         AntHomeActivity home = logInToHome(alice);
         await("Carl is a friend", () -> DatabaseFactory.getRecipientDatabase(app()).isFriend(carl.number));
 
-        android.net.Uri picture = android.net.Uri.fromFile(photo(40, 30));
+        // another app's picture: in the shared pictures folder, not in this app's own storage
+        java.io.File shared = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), "photo-" + unique() + ".png");
+        shared.getParentFile().mkdirs();
+        java.nio.file.Files.copy(photo(40, 30).toPath(), shared.toPath());
+        android.net.Uri picture = android.net.Uri.fromFile(shared);
         ShareActivity share = shareFromAnotherApp(home, new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, picture));
         tap(share, R.id.share_search);
@@ -94,6 +100,24 @@ public class ShareTest {
         answerDialog(0, null);
         assertToast(R.string.view_blocked_title);
         assertTrue(!again.isFinishing());
+    }
+
+    /** Back on a search opened from the chat list page closes the search; the chat list page stays. */
+    @Test
+    public void backClosesTheSearchBeforeThePageUnderIt() {
+        User alice = newUser("Alice");
+        AntHomeActivity home = logInToHome(alice);
+        ShareActivity share = shareFromAnotherApp(home, "see you at noon");
+        tap(share, R.id.share_chat_list_row);
+        View chats = topPage(share);
+        tap(chats.findViewById(R.id.share_search));
+        View search = topPage(share);
+
+        share.onBackPressed();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(search.getParent());
+        assertEquals(chats, topPage(share));
+        assertEquals(2, share.pageDepth);
     }
 
     /**
