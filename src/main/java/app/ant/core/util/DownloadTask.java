@@ -12,9 +12,7 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.util.ToastUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import shared.app.core.media.ContentStreams;
 
@@ -65,15 +63,7 @@ public class DownloadTask extends AsyncTask<DownloadTask.DownloadParams, Void, F
             target = new File(dir, dot > 0 ? name.substring(0, dot) + "-" + i + name.substring(dot) : name + "-" + i);
         }
         try {
-            InputStream in = ContentStreams.openStream(context, file.uri);
-            FileOutputStream out;
-            try {
-                out = new FileOutputStream(target);
-            } catch (IOException e) {
-                in.close();
-                throw e;
-            }
-            RandomStringUtil.copy(in, out);
+            RandomStringUtil.copy(ContentStreams.openStream(context, file.uri), target);
             return target;
         } catch (IOException e) {
             return null;

@@ -52,15 +52,7 @@ public class StorageUtil {
             target = new File(dir, dot > 0 ? fileName.substring(0, dot) + "-" + i + fileName.substring(dot)
                                            : fileName + "-" + i);
         }
-        java.io.InputStream in = shared.app.core.media.ContentStreams.openStream(context, attachment.getDataUri());
-        java.io.OutputStream out;
-        try {
-            out = new java.io.FileOutputStream(target);
-        } catch (java.io.IOException e) {
-            in.close();
-            throw e;
-        }
-        RandomStringUtil.copy(in, out);
+        RandomStringUtil.copy(shared.app.core.media.ContentStreams.openStream(context, attachment.getDataUri()), target);
         return target;
     }
 }

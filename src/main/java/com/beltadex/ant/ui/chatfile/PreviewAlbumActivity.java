@@ -105,7 +105,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -1279,14 +1278,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
         try {
             InputStream in = ContentStreams.openStream(context, attachment.getDataUri());
             if (in == null) return null;
-            FileOutputStream out;
-            try {
-                out = new FileOutputStream(dataFile);
-            } catch (IOException e) {
-                in.close();
-                throw e;
-            }
-            RandomStringUtil.copy(in, out);
+            RandomStringUtil.copy(in, dataFile);
             mediaEntity = new MediaEntity();
             mediaEntity.setLocalPath(dataFile.getPath());
             mediaEntity.setSize(dataFile.length());
