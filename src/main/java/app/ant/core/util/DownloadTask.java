@@ -57,11 +57,7 @@ public class DownloadTask extends AsyncTask<DownloadTask.DownloadParams, Void, F
         if (!dir.isDirectory() && !dir.mkdirs()) return null;
         String name = file.fileName == null || file.fileName.isEmpty()
                 ? "Ant-" + file.messageId + "-" + System.currentTimeMillis() : new File(file.fileName).getName();
-        File target = new File(dir, name);
-        for (int i = 1; target.exists(); i++) {
-            int dot = name.lastIndexOf('.');
-            target = new File(dir, dot > 0 ? name.substring(0, dot) + "-" + i + name.substring(dot) : name + "-" + i);
-        }
+        File target = StorageUtil.unusedFile(dir, name);
         try {
             RandomStringUtil.copy(ContentStreams.openStream(context, file.uri), target);
             return target;

@@ -46,13 +46,21 @@ public class StorageUtil {
         } else {
             fileName = new File(fileName).getName();
         }
-        File target = new File(dir, fileName);
-        for (int i = 1; target.exists(); i++) {
-            int dot = fileName.lastIndexOf('.');
-            target = new File(dir, dot > 0 ? fileName.substring(0, dot) + "-" + i + fileName.substring(dot)
-                                           : fileName + "-" + i);
-        }
+        File target = unusedFile(dir, fileName);
         RandomStringUtil.copy(shared.app.core.media.ContentStreams.openStream(context, attachment.getDataUri()), target);
         return target;
+    }
+
+    /**
+     * The file of that name in the folder or, when the name is taken, the first free one of
+     * "name-1.ext", "name-2.ext", ….
+     */
+    public static File unusedFile(File dir, String name) {
+        File file = new File(dir, name);
+        int dot = name.lastIndexOf('.');
+        for (int i = 1; file.exists(); i++) {
+            file = new File(dir, dot > 0 ? name.substring(0, dot) + "-" + i + name.substring(dot) : name + "-" + i);
+        }
+        return file;
     }
 }

@@ -10,6 +10,8 @@ import android.widget.Toast;
 
 import com.beltadex.ant.R;
 
+import app.ant.core.util.StorageUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -79,12 +81,7 @@ public class SaveAttachmentTask extends AsyncTask<SaveAttachmentTask.SaveTaskPar
             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
             name = "attachment-" + attachment.date + (extension == null ? "" : "." + extension);
         }
-        name = new File(name).getName();
-        File file = new File(dir, name);
-        for (int i = 1; file.exists(); i++) {
-            int dot = name.lastIndexOf('.');
-            file = new File(dir, dot > 0 ? name.substring(0, dot) + "-" + i + name.substring(dot) : name + "-" + i);
-        }
+        File file = StorageUtil.unusedFile(dir, new File(name).getName());
         try (InputStream in = appContext.getContentResolver().openInputStream(attachment.uri);
              OutputStream out = new FileOutputStream(file)) {
             if (in == null) {
