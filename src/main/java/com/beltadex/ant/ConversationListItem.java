@@ -61,7 +61,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 import org.whispersystems.signalservice.internal.push.CustomStatus;
 
@@ -193,7 +192,7 @@ public class ConversationListItem extends RelativeLayout
         refreshCustomStatus();
         // Lets onEvent redraw the custom status when a RefreshCustomStatusEvent arrives.
         statusEventsBound = true;
-        if (!EventBus.getDefault().isRegistered(this)) EventBusUtils.register(this);
+        EventBusUtils.register(this);
 
         avatarView.setAvatar(requestManager, this.recipient);
 
@@ -482,7 +481,7 @@ public class ConversationListItem extends RelativeLayout
     public void unbind() {
         if (recipient != null) recipient.removeListener(this);
         statusEventsBound = false;
-        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
+        EventBusUtils.unregister(this);
     }
 
     public ChatMessage getRecord() {
@@ -712,13 +711,13 @@ public class ConversationListItem extends RelativeLayout
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (statusEventsBound && !EventBus.getDefault().isRegistered(this)) EventBusUtils.register(this);
+        if (statusEventsBound) EventBusUtils.register(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
+        EventBusUtils.unregister(this);
 
     }
 
