@@ -128,11 +128,7 @@ public class RemarksActivity extends PassphraseRequiredActionBarActivity impleme
         try {
           if (accountManager != null) {
             // remarksText takes the trimmed input; an empty input sends an empty remark.
-            if (!TextUtils.isEmpty(RemarksActivity.this.remarksInput.getText().toString().trim())) {
-              RemarksActivity.this.remarksText = remarksInput.getText().toString().trim();
-            } else {
-              RemarksActivity.this.remarksText = "";
-            }
+            RemarksActivity.this.remarksText = remarksInput.getText().toString().trim();
             // Both the id and the remark are URI-encoded before they go to the server.
             accountManager.setRemark(Uri.encode(antId), Uri.encode(remarksText));
           }
