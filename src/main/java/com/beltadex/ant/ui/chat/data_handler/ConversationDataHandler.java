@@ -1403,7 +1403,7 @@ public class ConversationDataHandler {
         synchronized (cursorLock) {
             boolean moved = cursor != null && !cursor.isClosed() && cursor.moveToPosition(pos);
 
-            if (cursor == null||cursor.isClosed()||cursor.getCount()==0||!moved) {
+            if (!moved) {
                 return null;
             }
 
