@@ -54,7 +54,8 @@ public class GroupMemberSelectionActivity extends PassphraseRequiredActionBarAct
         findViewById(R.id.confirm_button).setOnClickListener(v -> addChecked());
     }
 
-    private static boolean containsAddress(String addresses, String address) {
+    /** Whether the address stands whole in the text, not as part of a longer number. */
+    static boolean containsAddress(String addresses, String address) {
         return Pattern.compile("(?<![\\w+])" + Pattern.quote(address) + "(?![\\w+])").matcher(addresses).find();
     }
 

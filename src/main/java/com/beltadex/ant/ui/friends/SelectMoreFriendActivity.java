@@ -302,7 +302,7 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
                 Recipient current = recipients.get(k);
                 String number = current.getAddress().getId();
                 // Membership is a whole-number match against the excludeUsers text.
-                if (containsNumber(excludeUsers, number)) {
+                if (GroupMemberSelectionActivity.containsAddress(excludeUsers, number)) {
                     current.group_alreadyGroupMember = true;
                 } else {
                     current.group_alreadyGroupMember = false;
@@ -354,23 +354,6 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
 
                 });
 
-    }
-
-    private static boolean containsNumber(String text, String number) {
-        if (number.isEmpty()) return true;
-        int from = text.indexOf(number);
-        while (from >= 0) {
-            int end = from + number.length();
-            boolean startOk = from == 0 || !isNumberChar(text.charAt(from - 1));
-            boolean endOk = end == text.length() || !isNumberChar(text.charAt(end));
-            if (startOk && endOk) return true;
-            from = text.indexOf(number, from + 1);
-        }
-        return false;
-    }
-
-    private static boolean isNumberChar(char c) {
-        return Character.isLetterOrDigit(c) || c == '+';
     }
 
     private void onFriendsLoaded(Pair<List<Recipient>, List<String>> recipientListPair) throws Exception {
