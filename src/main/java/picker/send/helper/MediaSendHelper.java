@@ -55,7 +55,7 @@ public abstract class MediaSendHelper {
                 try {
                     saveEdit(media, image.getImageBitmap());
                 } catch (IllegalStateException e) {
-                    Toast.makeText(activity, "Couldn't save the edited picture", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
