@@ -119,17 +119,7 @@ public class ChatFilesTest {
     /** An audio file of the chat plays in the player above the pages. */
     @Test
     public void audioFilePlaysInThePlayer() {
-        AntHomeActivity home = logInToHome(alice);
-        sendFile(bob, alice, new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, "audio/mp4", "voice.m4a");
-        MediaDatabase.MediaRecord voice = awaitDownloaded(bob, MediaDatabase.KIND_AUDIO, "voice.m4a");
-        // the host's media player plays the file as a five-second track
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), voice.getAttachment().getDataUri()),
-                new ShadowMediaPlayer.MediaInfo(5000, 0));
-        ChatAttachsOverviewActivity.launch(home, Address.fromSerialized(bob.number));
-        ChatAttachsOverviewActivity files = next(ChatAttachsOverviewActivity.class);
-
-        selectKind(files, R.id.audios);
-        tapFile(files, "voice.m4a");
+        ChatAttachsOverviewActivity files = voiceFileInThePlayer();
         assertTrue(shows(files, "voice.m4a"));
         tap(files, R.id.btn_play_exception);
         assertTrue(files.findViewById(R.id.btn_play_exception).isSelected());
@@ -142,15 +132,7 @@ public class ChatFilesTest {
     /** The player's seek bar dragged to 60%: playback goes on from there. */
     @Test
     public void audioPlaysOnFromWhereTheSeekBarIsDragged() {
-        AntHomeActivity home = logInToHome(alice);
-        sendFile(bob, alice, new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, "audio/mp4", "voice.m4a");
-        MediaDatabase.MediaRecord voice = awaitDownloaded(bob, MediaDatabase.KIND_AUDIO, "voice.m4a");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), voice.getAttachment().getDataUri()),
-                new ShadowMediaPlayer.MediaInfo(5000, 0));
-        ChatAttachsOverviewActivity.launch(home, Address.fromSerialized(bob.number));
-        ChatAttachsOverviewActivity files = next(ChatAttachsOverviewActivity.class);
-        selectKind(files, R.id.audios);
-        tapFile(files, "voice.m4a");
+        ChatAttachsOverviewActivity files = voiceFileInThePlayer();
         tap(files, R.id.btn_play_exception);
         SeekBar seekBar = files.findViewById(R.id.seek_bar_play);
         awaitTimed("the seek bar moves", () -> seekBar.getProgress() > 0);
@@ -162,5 +144,19 @@ public class ChatFilesTest {
         ShadowLooper.idleMainLooper();
         assertTrue(files.findViewById(R.id.btn_play_exception).isSelected());
         assertTrue("played on from " + seekBar.getProgress(), seekBar.getProgress() >= seekBar.getMax() * 3 / 5);
+    }
+
+    /** Bob's voice file, a five-second track to the host's player, tapped in the chat files' audio page. */
+    private ChatAttachsOverviewActivity voiceFileInThePlayer() {
+        AntHomeActivity home = logInToHome(alice);
+        sendFile(bob, alice, new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, "audio/mp4", "voice.m4a");
+        MediaDatabase.MediaRecord voice = awaitDownloaded(bob, MediaDatabase.KIND_AUDIO, "voice.m4a");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), voice.getAttachment().getDataUri()),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ChatAttachsOverviewActivity.launch(home, Address.fromSerialized(bob.number));
+        ChatAttachsOverviewActivity files = next(ChatAttachsOverviewActivity.class);
+        selectKind(files, R.id.audios);
+        tapFile(files, "voice.m4a");
+        return files;
     }
 }
