@@ -2,9 +2,12 @@ package scheduler;
 
 import android.os.Handler;
 
+import java.util.concurrent.TimeUnit;
+
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * An RxJava scheduler that runs its work on the thread of the given Handler. release() cancels
@@ -23,9 +26,25 @@ public class HandlerScheduler extends Scheduler {
 
     @Override
     public Worker createWorker() {
-        Worker worker = delegate.createWorker();
+        final Worker worker = delegate.createWorker();
         workers.add(worker);
-        return worker;
+        return new Worker() {
+            @Override
+            public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
+                return worker.schedule(run, delay, unit);
+            }
+
+            @Override
+            public void dispose() {
+                workers.delete(worker);
+                worker.dispose();
+            }
+
+            @Override
+            public boolean isDisposed() {
+                return worker.isDisposed();
+            }
+        };
     }
 
     public void release() {
