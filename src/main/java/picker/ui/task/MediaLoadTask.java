@@ -10,9 +10,9 @@ import gallery.entity.MediaEntity;
 import picker.config.MediaPickerBuilder;
 
 /**
- * Loads the media of a pick: keeps the items that exist and pass the size limit, then reports
- * them (onLoaded, onResult). The subclass sends them (onSend) or drops them; complete and cancel
- * end the task.
+ * Loads the media of a pick: keeps the items that pass the size limit, then reports them
+ * (onLoaded, onResult). A missing file counts as size zero and is kept: the send reports it.
+ * The subclass sends them (onSend) or drops them; complete and cancel end the task.
  */
 public class MediaLoadTask {
 
