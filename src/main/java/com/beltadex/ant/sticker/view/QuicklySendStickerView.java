@@ -118,23 +118,28 @@ public class QuicklySendStickerView extends FrameLayout {
         setVisibility(GONE);
 
         if (null != requestManager) {
-            requestManager.clear(imageTarget);
-            requestManager.clear(stickerImage);
-
-            // imageRequest is only assigned on the type-1 path, so it can be null here or belong
-            // to a finished load.
-            if (null != imageRequest && !imageRequest.isDisposed()) {
-                imageRequest.dispose();
-            }
-
-            // Recycled before the ImageView is cleared, because after setImageDrawable(null) this
-            // reference is gone.
-            if (stickerImage.getDrawable() instanceof RLottieDrawable) {
-                ((RLottieDrawable) stickerImage.getDrawable()).recycle();
-            }
-
-            stickerImage.setImageDrawable(null);
+            releaseImage();
         }
+    }
+
+    /** Stops the loads still running for the shown sticker and drops its image. */
+    private void releaseImage() {
+        requestManager.clear(imageTarget);
+        requestManager.clear(stickerImage);
+
+        // imageRequest is only assigned on the type-1 path, so it can be null here or belong
+        // to a finished load.
+        if (null != imageRequest && !imageRequest.isDisposed()) {
+            imageRequest.dispose();
+        }
+
+        // Recycled before the ImageView is cleared, because after setImageDrawable(null) this
+        // reference is gone.
+        if (stickerImage.getDrawable() instanceof RLottieDrawable) {
+            ((RLottieDrawable) stickerImage.getDrawable()).recycle();
+        }
+
+        stickerImage.setImageDrawable(null);
     }
 
 
@@ -163,17 +168,7 @@ public class QuicklySendStickerView extends FrameLayout {
             collectText.setSelected(true);
         }
 
-        if (null != imageTarget) {
-            requestManager.clear(imageTarget);
-        }
-        requestManager.clear(stickerImage);
-        if (null != imageRequest && !imageRequest.isDisposed()) {
-            imageRequest.dispose();
-        }
-        if (stickerImage.getDrawable() instanceof RLottieDrawable) {
-            ((RLottieDrawable) stickerImage.getDrawable()).recycle();
-        }
-        stickerImage.setImageDrawable(null);
+        releaseImage();
 
         // Type 1 stickers with an origin key go through StickerManager and may yield an
         // RLottieDrawable, which is started. Everything else loads the origin key as a plain image
