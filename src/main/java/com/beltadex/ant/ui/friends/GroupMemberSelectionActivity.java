@@ -55,7 +55,7 @@ public class GroupMemberSelectionActivity extends PassphraseRequiredActionBarAct
     }
 
     /** Whether the address stands whole in the text, not as part of a longer number. */
-    static boolean containsAddress(String addresses, String address) {
+    public static boolean containsAddress(String addresses, String address) {
         return Pattern.compile("(?<![\\w+])" + Pattern.quote(address) + "(?![\\w+])").matcher(addresses).find();
     }
 

@@ -30,6 +30,7 @@ import com.beltadex.ant.components.AvatarImageView;
 import com.beltadex.ant.events.RefreshEvent;
 import com.beltadex.ant.jobs.DelBlackOrWhiteJob;
 import com.beltadex.ant.recipients.Recipient;
+import com.beltadex.ant.ui.friends.GroupMemberSelectionActivity;
 import com.beltadex.ant.ui.view.GroupMemberSelectionSearchView;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 import com.beltadex.ant.ui.view.letterView.ZzLetterSideBar;
@@ -274,13 +275,13 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
                 final int allListSize = dataList.size();
                 int lastItemIndex = allListSize - 1;
 
-                // An address counts as excluded when it is one of the comma-separated entries of
-                // excludeUser. Such recipients are locked as already-members and preloaded into
+                // An address counts as excluded when it stands whole in excludeUser, not as part of
+                // a longer number. Such recipients are locked as already-members and preloaded into
                 // selectedRecipients from this background thread.
                 for (int i = allListSize - 1; i >= 0; i--) {
                     Recipient recipient = dataList.get(i);
                     String address = recipient.getAddress().serialize();
-                    if (!TextUtils.isEmpty(excludeUser) && java.util.Arrays.asList(excludeUser.split(",")).contains(address)) {
+                    if (!TextUtils.isEmpty(excludeUser) && GroupMemberSelectionActivity.containsAddress(excludeUser, address)) {
                         recipient.group_alreadyGroupMember = true;
                         selectedRecipients.add(recipient);
                     } else {
