@@ -255,9 +255,7 @@ public class ApplicationContext extends MultiDexApplication implements JobInject
     private static String readAssetProfile(Context context, String file){
         StringBuffer buffer=new StringBuffer();
         AssetManager assetManager=context.getAssets();
-        InputStreamReader reader = null;
-        try {
-            reader=new InputStreamReader(assetManager.open("profiles/"+file),"utf-8");
+        try (InputStreamReader reader=new InputStreamReader(assetManager.open("profiles/"+file),"utf-8")) {
             BufferedReader in=new BufferedReader(reader);
             String line;
             while ((line=in.readLine())!=null){
@@ -265,14 +263,6 @@ public class ApplicationContext extends MultiDexApplication implements JobInject
             }
         }catch (IOException e){
             e.printStackTrace();
-        }finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return buffer.toString();
     }
