@@ -97,11 +97,7 @@ public class ConversationTest {
     /** A typed text goes out from the send button, shows in the conversation, reaches Bob; Bob's reply shows under it. */
     @Test
     public void typedTextIsSentAndTheReplyShows() {
-        home = logInToHome(alice);
-        list = chatList(home);
-        sendText(bob, alice, "hi Alice");
-        awaitRow(list, bob, "hi Alice");
-        ConversationFragment chat = openConversationWith(bob);
+        ConversationFragment chat = openChatAfterBobsHi();
 
         typeMessage(chat, "hello Bob");
         tapSend(chat);
@@ -117,11 +113,7 @@ public class ConversationTest {
     /** A text longer than one message goes out in pieces, in either order; an emoji where it is cut stays whole, in the second piece. */
     @Test
     public void longTextIsSentInPiecesWithoutCuttingAnEmoji() {
-        home = logInToHome(alice);
-        list = chatList(home);
-        sendText(bob, alice, "hi Alice");
-        awaitRow(list, bob, "hi Alice");
-        ConversationFragment chat = openConversationWith(bob);
+        ConversationFragment chat = openChatAfterBobsHi();
         String first = new String(new char[1999]).replace('\0', 'a');
 
         typeMessage(chat, first + "\uD83D\uDE00 and the rest");
@@ -194,6 +186,15 @@ public class ConversationTest {
     }
 
     // ---- Driving the conversation screen
+
+    /** Logs Alice in, has Bob send "hi Alice" and opens the conversation with him. */
+    private ConversationFragment openChatAfterBobsHi() {
+        home = logInToHome(alice);
+        list = chatList(home);
+        sendText(bob, alice, "hi Alice");
+        awaitRow(list, bob, "hi Alice");
+        return openConversationWith(bob);
+    }
 
     /** Taps the chat-list row of the user and waits for the conversation with them to show. */
     private ConversationFragment openConversationWith(User user) {
