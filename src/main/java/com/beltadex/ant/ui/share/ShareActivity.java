@@ -40,7 +40,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import w.h_2;
+import w.PageManager;
 
 /**
  * Activity for sharing content to a selected recipient.
@@ -58,7 +58,7 @@ public class ShareActivity extends PassphraseRequiredActionBarActivity
      */
     public ContactShareUtils shareSession;
 
-    public h_2          pageManager;
+    public PageManager pageManager;
 
     public ShareSelectPage selectPage;
 
@@ -250,7 +250,7 @@ public class ShareActivity extends PassphraseRequiredActionBarActivity
     public boolean dispatchTouchEvent(MotionEvent e) {
         // The page manager gets the touch first; normal dispatch runs only when it is null or does
         // not consume the event.
-        return pageManager != null && pageManager.k(e) || super.dispatchTouchEvent(e);
+        return pageManager != null && pageManager.onTouchEvent(e) || super.dispatchTouchEvent(e);
     }
 
     public final void performSend(final Recipient recipient) {
@@ -308,8 +308,8 @@ public class ShareActivity extends PassphraseRequiredActionBarActivity
         // Must stay paired with the decrement in onPageClosed, or the back key and slide-back lose
         // track of the root.
         pageDepth++;
-        pageManager.l(page);
-        // pageManager.m() is deferred to the first global layout of the new view. The listener
+        pageManager.setCurrentPage(page);
+        // pageManager.slideIn() is deferred to the first global layout of the new view. The listener
         // removes itself, so it runs once.
         page.getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
@@ -317,7 +317,7 @@ public class ShareActivity extends PassphraseRequiredActionBarActivity
             public void onGlobalLayout()
             {
                 page.getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                pageManager.m();
+                pageManager.slideIn();
             }
         });
 
@@ -325,7 +325,7 @@ public class ShareActivity extends PassphraseRequiredActionBarActivity
         {
             @Override
             public void onBackClick() {
-                pageManager.n();
+                pageManager.slideOut();
             }
 
             @Override
@@ -334,11 +334,11 @@ public class ShareActivity extends PassphraseRequiredActionBarActivity
                 // is made current again.
                 getContentRootLayout().removeView(page.getView());
                 pageDepth--;
-                pageManager.l(selectPage);
+                pageManager.setCurrentPage(selectPage);
             }
 
             @Override
-            public h_2.c_2 getPreviousPage()
+            public PageManager.Page getPreviousPage()
             {
                 return selectPage;
             }
@@ -360,14 +360,14 @@ public class ShareActivity extends PassphraseRequiredActionBarActivity
         ShareRecentPage page = new ShareRecentPage(this);
 
         pageDepth++;
-        pageManager.l(page);
+        pageManager.setCurrentPage(page);
         page.getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
             public void onGlobalLayout()
             {
                 page.getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                pageManager.m();
+                pageManager.slideIn();
             }
         });
         getContentRootLayout().addView(page.getView(), new FrameLayout.LayoutParams(DebugFlags.screenWidth, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -376,18 +376,18 @@ public class ShareActivity extends PassphraseRequiredActionBarActivity
         {
             @Override
             public void onBackClick() {
-                pageManager.n();
+                pageManager.slideOut();
             }
 
             @Override
             public void onPageClosed() {
                 getContentRootLayout().removeView(page.getView());
                 pageDepth--;
-                pageManager.l(selectPage);
+                pageManager.setCurrentPage(selectPage);
             }
 
             @Override
-            public h_2.c_2 getPreviousPage()
+            public PageManager.Page getPreviousPage()
             {
                 return selectPage;
             }
@@ -425,7 +425,7 @@ public class ShareActivity extends PassphraseRequiredActionBarActivity
 
     public final void initializeResources()
     {
-        pageManager = new h_2();
+        pageManager = new PageManager();
         // The title depends only on whether the session is single.
         selectPage = new ShareSelectPage(this, shareSession.isSingle() ? R.string.select_title_i : R.string.select_title_u);
 
@@ -459,7 +459,7 @@ public class ShareActivity extends PassphraseRequiredActionBarActivity
         // Depth 1 marks the select page as the root; onBackPressed and supportSlideBack compare
         // against it.
         pageDepth = 1;
-        pageManager.l(selectPage);
+        pageManager.setCurrentPage(selectPage);
     }
 
     public final void sendWithConfirmation(final Recipient recipient)
@@ -517,7 +517,7 @@ public class ShareActivity extends PassphraseRequiredActionBarActivity
         if (currentPage != null) {
             currentPage.onBackPressed();
         } else if (pageDepth > 1) {
-            pageManager.n();
+            pageManager.slideOut();
         } else {
             super.onBackPressed();
         }

@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltadex.ant.R;
 
-import w.h_2;
+import w.PageManager;
 
 /**
  * A page of the share screen (res/layout/share_page.xml): a header with back, title and search,
  * and a list of chats or people to share to. A tap on one asks the screen to send to it.
  */
-abstract class SharePage implements h_2.c_2 {
+abstract class SharePage implements PageManager.Page {
 
     protected final ShareActivity activity;
     protected final View          view;
@@ -42,7 +42,7 @@ abstract class SharePage implements h_2.c_2 {
     }
 
     @Override
-    public h_2.c_2 getPreviousPage() {
+    public PageManager.Page getPreviousPage() {
         return callback == null ? null : callback.getPreviousPage();
     }
 

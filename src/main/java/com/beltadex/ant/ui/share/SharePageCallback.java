@@ -1,6 +1,6 @@
 package com.beltadex.ant.ui.share;
 
-import w.h_2;
+import w.PageManager;
 
 /**
  * What the share screen does for a page's buttons; each page uses the ones it shows. A pushed page
@@ -23,7 +23,7 @@ public abstract class SharePageCallback {
     public void onPageClosed() {
     }
 
-    public h_2.c_2 getPreviousPage() {
+    public PageManager.Page getPreviousPage() {
         return null;
     }
 }

@@ -6,27 +6,27 @@ import android.view.View;
 /**
  * The page stack of a screen that shows its pages as views over each other (the share screen):
  * the current page slides in over the one below it, and slides out again on back or on a swipe
- * from the left edge. The screen tells it the current page ({@link #l}), starts the slide-in once
- * the page's view is laid out ({@link #m}), and hands it touches ({@link #k}) and back
- * ({@link #n}); a page that has slid out is told so and the screen removes it.
+ * from the left edge. The screen tells it the current page ({@link #setCurrentPage}), starts the slide-in once
+ * the page's view is laid out ({@link #slideIn}), and hands it touches ({@link #onTouchEvent}) and back
+ * ({@link #slideOut}); a page that has slid out is told so and the screen removes it.
  */
-public class h_2 {
+public class PageManager {
 
     /** How far from the left edge a swipe back may start, in dp. */
     private static final int EDGE_DP = 24;
     private static final long SLIDE_MS = 200;
 
-    private c_2 current;
+    private Page current;
     private boolean dragging;
     private float downX;
 
     /** The page now on top. */
-    public void l(c_2 page) {
+    public void setCurrentPage(Page page) {
         current = page;
     }
 
     /** Slides the current page in from the right (its view has been laid out). */
-    public void m() {
+    public void slideIn() {
         if (current == null) return;
         View view = current.getView();
         view.setTranslationX(view.getWidth());
@@ -34,9 +34,9 @@ public class h_2 {
     }
 
     /** Slides the current page out to the right; once it is out, the page is told it is closed. */
-    public void n() {
+    public void slideOut() {
         if (current == null || current.getPreviousPage() == null) return;
-        c_2 closing = current;
+        Page closing = current;
         View view = closing.getView();
         view.animate().translationX(view.getWidth()).setDuration(SLIDE_MS)
             .withEndAction(closing::onPageClosed).start();
@@ -46,7 +46,7 @@ public class h_2 {
      * A swipe from the left edge drags the current page (when there is one below it); let go past
      * a third of its width it slides out, else back. True while the touch is taken for that.
      */
-    public boolean k(MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent event) {
         if (current == null || current.getPreviousPage() == null) return false;
         View view = current.getView();
         switch (event.getActionMasked()) {
@@ -63,7 +63,7 @@ public class h_2 {
                 if (!dragging) return false;
                 dragging = false;
                 if (event.getActionMasked() == MotionEvent.ACTION_UP && view.getTranslationX() > view.getWidth() / 3f) {
-                    n();
+                    slideOut();
                 } else {
                     view.animate().translationX(0).setDuration(SLIDE_MS).start();
                 }
@@ -74,11 +74,11 @@ public class h_2 {
     }
 
     /** A page of the stack. */
-    public interface c_2 {
+    public interface Page {
         View getView();
 
         /** The page below this one; null for the first page. */
-        c_2 getPreviousPage();
+        Page getPreviousPage();
 
         /** The page has slid out. */
         void onPageClosed();
