@@ -227,7 +227,7 @@ public class ConversationListItem extends RelativeLayout
             // sender's remark, then the group nickname, then the profile name.
             String UaMemberName = modelL.getMemberNickname(from, to);
             if (recordR.isGroupQuit()) {
-                UaMemberName = getContext().getString(2131823071);
+                UaMemberName = getContext().getString(R.string.ConversationListItem_group_member);
             } else {
                 String remark = recordR.getIndividualRecipient().getRemarks();
                 if (TextUtils.isEmpty(remark)) {
@@ -621,7 +621,7 @@ public class ConversationListItem extends RelativeLayout
             startPosition = Math.min(matchPosition + target.length(), span.length());
 
             span.setSpan(new StyleSpan(Typeface.BOLD), matchPosition, startPosition, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            span.setSpan(new ForegroundColorSpan(com.beltadex.ant.theme.ThemeColors.getInstance().getColor(2131099895)), matchPosition, startPosition, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(com.beltadex.ant.theme.ThemeColors.getInstance().getColor(R.color.search_highlight)), matchPosition, startPosition, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
 
         return span;

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
+import com.beltadex.ant.R;
 
 /**
  * A layout with no variables. The binding maps the root and eight views by id, and a pass only
@@ -18,7 +19,7 @@ public class ActivityPersonalStatusSetBindingImpl extends ActivityPersonalStatus
     public static final android.util.SparseIntArray viewIdToIndex = new android.util.SparseIntArray();
     static {
         // Slots 1 to 8 hold views known only by id. Slot 0 is the root.
-        viewIdToIndex.put(2131298915, 1);
+        viewIdToIndex.put(R.id.view_title_action, 1);
         viewIdToIndex.put(2131297300, 2);
         viewIdToIndex.put(2131296389, 3);
         viewIdToIndex.put(2131298477, 4);

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.beltadex.ant.R;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 import com.beltadex.ant.ui.view.letterView.ZzLetterSideBar;
 
@@ -25,7 +26,7 @@ public class BlackListViewBindingImpl extends BlackListViewBinding {
         // Ids map to slots 4 to 7. Slots 1 to 3 are the tagged list and empty views and slot 0 is
         // the root. The count of 8 passed to mapBindings must exceed the highest slot.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(2131298915, 4);
+        sViewsWithIds.put(R.id.view_title_action, 4);
         sViewsWithIds.put(2131298448, 5);
         sViewsWithIds.put(2131296343, 6);
         sViewsWithIds.put(2131296344, 7);

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
+import com.beltadex.ant.R;
 
 /**
  * Binds title and detail strings into titleView and detailView; every other view is only looked
@@ -22,7 +23,7 @@ public class DataStorageSettingsViewBindingImpl extends DataStorageSettingsViewB
         // Maps each view id to its slot in the bindings array. Slots 3 to 25 are found by id, and
         // slots 0 to 2 are found by the tags that mapBindings reads.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(2131298915, 3);
+        sViewsWithIds.put(R.id.view_title_action, 3);
         sViewsWithIds.put(2131298449, 4);
         sViewsWithIds.put(2131297587, 5);
         sViewsWithIds.put(2131298504, 6);
@@ -42,7 +43,7 @@ public class DataStorageSettingsViewBindingImpl extends DataStorageSettingsViewB
         sViewsWithIds.put(2131297499, 20);
         sViewsWithIds.put(2131298505, 21);
         sViewsWithIds.put(2131298357, 22);
-        sViewsWithIds.put(2131298896, 23);
+        sViewsWithIds.put(R.id.report_footer_divider, 23);
         sViewsWithIds.put(2131297500, 24);
         sViewsWithIds.put(2131298502, 25);
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
+import com.beltadex.ant.R;
 
 /**
  * Dirty bits: 0x1 heading, 0x2 subtitle, 0x8 remark, 0x10 full refresh. Bit 0x4 is never set, and
@@ -22,13 +23,13 @@ public class EnterpriseReportViewBindingImpl extends EnterpriseReportViewBinding
         sViewsWithIds = new SparseIntArray();
         // Slots 4 to 10 are found by view id. Slots 0 to 3 are the root and the bound views,
         // located by tag.
-        sViewsWithIds.put(2131298915, 4);
-        sViewsWithIds.put(2131297137, 5);
-        sViewsWithIds.put(2131298096, 6);
-        sViewsWithIds.put(2131298896, 7);
-        sViewsWithIds.put(2131296780, 8);
-        sViewsWithIds.put(2131296784, 9);
-        sViewsWithIds.put(2131296519, 10);
+        sViewsWithIds.put(R.id.view_title_action, 4);
+        sViewsWithIds.put(R.id.report_bottom_divider, 5);
+        sViewsWithIds.put(R.id.rv_report_media, 6);
+        sViewsWithIds.put(R.id.report_footer_divider, 7);
+        sViewsWithIds.put(R.id.report_top_divider, 8);
+        sViewsWithIds.put(R.id.report_counter_view, 9);
+        sViewsWithIds.put(R.id.report_back_button, 10);
     }
     // views
     @NonNull

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
+import com.beltadex.ant.R;
 
 public class GeneralViewBindingImpl extends GeneralViewBinding {
     @Nullable
@@ -18,7 +19,7 @@ public class GeneralViewBindingImpl extends GeneralViewBinding {
         // keys. Slots 18 through 52 are listed here, and slots 0 through 17 are read by the
         // constructor below. A new entry needs a free slot below 53, or the size passed to
         // mapBindings must grow.
-        sViewsWithIds.put(2131298915, 18);
+        sViewsWithIds.put(R.id.view_title_action, 18);
         sViewsWithIds.put(2131297300, 19);
         sViewsWithIds.put(2131297293, 20);
         sViewsWithIds.put(2131298498, 21);

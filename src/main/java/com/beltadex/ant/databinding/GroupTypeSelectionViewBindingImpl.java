@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import com.beltadex.ant.R;
 
 /**
  * Shows the check icon for the selected option: selectionMode 0 shows firstChoiceIcon, 1 shows
@@ -20,7 +21,7 @@ public class GroupTypeSelectionViewBindingImpl extends GroupTypeSelectionViewBin
         sViewsWithIds = new android.util.SparseIntArray();
         // Slots 3 to 7 are views found by these ids; slots 1 and 2 are the two icons that this
         // class updates.
-        sViewsWithIds.put(2131298915, 3);
+        sViewsWithIds.put(R.id.view_title_action, 3);
         sViewsWithIds.put(2131298244, 4);
         sViewsWithIds.put(2131298529, 5);
         sViewsWithIds.put(2131297768, 6);

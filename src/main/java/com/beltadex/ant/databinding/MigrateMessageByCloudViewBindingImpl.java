@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.adapters.TextViewBindingAdapter;
+import com.beltadex.ant.R;
 
 /**
  * Binds progress, subtitle and title, each under its own dirty bit, so one setter rewrites only
@@ -19,7 +20,7 @@ public class MigrateMessageByCloudViewBindingImpl extends MigrateMessageByCloudV
     static {
         sViewsWithIds = new android.util.SparseIntArray();
         // Only the title bar, slot 4, is looked up by id.
-        sViewsWithIds.put(2131298915, 4);
+        sViewsWithIds.put(R.id.view_title_action, 4);
     }
     // views
     @NonNull

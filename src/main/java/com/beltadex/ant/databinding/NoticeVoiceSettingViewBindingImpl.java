@@ -14,6 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.beltadex.ant.R;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 
 /**
@@ -31,7 +32,7 @@ public class NoticeVoiceSettingViewBindingImpl extends NoticeVoiceSettingViewBin
     @Nullable
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(2131298915, 6);
+        sViewsWithIds.put(R.id.view_title_action, 6);
         sViewsWithIds.put(2131297603, 7);
         sViewsWithIds.put(2131298506, 8);
         sViewsWithIds.put(2131297741, 9);

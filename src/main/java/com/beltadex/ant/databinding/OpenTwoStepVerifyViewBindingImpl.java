@@ -11,6 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.beltadex.ant.R;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 
 /**
@@ -25,7 +26,7 @@ public class OpenTwoStepVerifyViewBindingImpl extends OpenTwoStepVerifyViewBindi
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // Only the title bar is found by id, in slot 10.
-        sViewsWithIds.put(2131298915, 10);
+        sViewsWithIds.put(R.id.view_title_action, 10);
     }
     @NonNull
     public final LinearLayout mboundView0;
@@ -167,7 +168,7 @@ public class OpenTwoStepVerifyViewBindingImpl extends OpenTwoStepVerifyViewBindi
             hintBoolean = "".equals(hint);
             // A null hint is not equal to "", so null and any non-empty hint both get the second
             // resource. The hint string itself is never displayed.
-            hintText = mboundView8.getResources().getString(hintBoolean ? 2131822932 : 2131821470);
+            hintText = mboundView8.getResources().getString(hintBoolean ? R.string.two_step_set_email : R.string.two_step_change_email);
         }
         // 0xc is expanded (0x4) plus the catch-all. A null value unboxes to false and gives the
         // collapsed form.

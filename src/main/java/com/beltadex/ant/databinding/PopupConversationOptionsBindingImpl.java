@@ -8,6 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.core.main.chat.options.model.ChatOptionsModel;
 import app.core.main.chat.conversation.state.ConversationMediaState;
+import com.beltadex.ant.R;
 
 /**
  * Binds the conversation options popup. The four option rows get click listeners from the primary
@@ -206,7 +207,7 @@ public class PopupConversationOptionsBindingImpl extends PopupConversationOption
 
 
                 // A null state or a null isMute reads as false and picks the second string.
-                muteOptionIconc = ((secondaryOptionIsMute1) ? (deleteOption.getResources().getString(2131821652)) : (deleteOption.getResources().getString(2131821655)));
+                muteOptionIconc = ((secondaryOptionIsMute1) ? (deleteOption.getResources().getString(2131821652)) : (deleteOption.getResources().getString(R.string.conversation_list_mute)));
             }
             // 0x16 = archive 0x2 | secondaryOption 0x4 | invalidate all 0x10.
             if ((dirtyFlags & 0x16L) != 0) {

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
+import com.beltadex.ant.R;
 
 /**
  * Pushes title, subtitle, summary and content into text views. No observables are watched, so only
@@ -20,16 +21,16 @@ public class ReportViewBindingImpl extends ReportViewBinding  {
     static {
         // Maps view ids to slots 5 to 14, so views without binding expressions still get fields.
         // Slots 0 to 4 come from layout tags, 15 in total, matching mapBindings below.
-        sViewsWithIds.put(2131298915, 5);
-        sViewsWithIds.put(2131297938, 6);
-        sViewsWithIds.put(2131297940, 7);
-        sViewsWithIds.put(2131297939, 8);
-        sViewsWithIds.put(2131297137, 9);
-        sViewsWithIds.put(2131298096, 10);
-        sViewsWithIds.put(2131298896, 11);
-        sViewsWithIds.put(2131296780, 12);
-        sViewsWithIds.put(2131296784, 13);
-        sViewsWithIds.put(2131296519, 14);
+        sViewsWithIds.put(R.id.view_title_action, 5);
+        sViewsWithIds.put(R.id.report_section_divider, 6);
+        sViewsWithIds.put(R.id.report_hint_view, 7);
+        sViewsWithIds.put(R.id.report_icon_view, 8);
+        sViewsWithIds.put(R.id.report_bottom_divider, 9);
+        sViewsWithIds.put(R.id.rv_report_media, 10);
+        sViewsWithIds.put(R.id.report_footer_divider, 11);
+        sViewsWithIds.put(R.id.report_top_divider, 12);
+        sViewsWithIds.put(R.id.report_counter_view, 13);
+        sViewsWithIds.put(R.id.report_back_button, 14);
     }
     // views
     @NonNull

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
+import com.beltadex.ant.R;
 
 /**
  * Binds five switches and one description text. Values arrive only through the setters, since
@@ -18,7 +19,7 @@ public class SecuritySettingsViewBindingImpl extends SecuritySettingsViewBinding
     @Nullable
     public static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
     static {
-        sViewsWithIds.put(2131298915, 7);
+        sViewsWithIds.put(R.id.view_title_action, 7);
         sViewsWithIds.put(2131297300, 8);
         sViewsWithIds.put(2131298742, 9);
         sViewsWithIds.put(2131296982, 10);

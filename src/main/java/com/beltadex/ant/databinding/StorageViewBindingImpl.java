@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.beltadex.ant.R;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 
 /**
@@ -26,7 +27,7 @@ public class StorageViewBindingImpl extends StorageViewBinding  {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
         // Keys are view ids and values are slots 3 to 11 of the bindings array.
-        sViewsWithIds.put(2131298915, 3);
+        sViewsWithIds.put(R.id.view_title_action, 3);
         sViewsWithIds.put(2131296610, 4);
         sViewsWithIds.put(2131298484, 5);
         sViewsWithIds.put(2131298451, 6);

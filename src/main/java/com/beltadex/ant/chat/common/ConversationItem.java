@@ -524,9 +524,9 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
   @SuppressLint("StringFormatInvalid")
   public final void showConfirmDialog() {
     messageRecord.isMms();
-    String message = getContext().getString(2131820697);
-    ConfirmDialog dialog = new ConfirmDialog(getContext(), getResources().getString(2131821256), message,
-            getResources().getString(2131823335), getResources().getString(2131822371));
+    String message = getContext().getString(R.string.ConversationItem_resend_message_text);
+    ConfirmDialog dialog = new ConfirmDialog(getContext(), getResources().getString(R.string.ConversationItem_resend_title), message,
+            getResources().getString(R.string.message_resend), getResources().getString(R.string.message_cancel));
     dialog.initButtons();
     dialog.show();
   }

@@ -245,7 +245,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
                                 // Neither collected nor default: show the add label with the
                                 // price. A pack in state 1 hides both the button and the price.
                                 if ( defaultPack == null ) {
-                                    actionButton.setText( 2131822996 );
+                                    actionButton.setText( R.string.sticker_add );
                                     actionButton.setSelected( false );
                                     actionButton.setVisibility( packBean.getState() == 1 ? GONE : VISIBLE );
                                     priceText.setVisibility( packBean.getState() != 1 ? VISIBLE : GONE );
@@ -261,7 +261,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
                             else {
                                 // Selected marks remove mode. onClick reads isSelected() to choose
                                 // removePack over addPack.
-                                actionButton.setText( 2131823004 );
+                                actionButton.setText( R.string.sticker_remove );
                                 actionButton.setSelected( true );
                                 priceText.setVisibility( GONE );
                                 packStickersView.setVisibleShareView( packBean.getState() != 1 );
@@ -283,7 +283,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
                                 // refresh instead of addPack.
                                 case 400001:
                                     AppLogger.log( "teststickerload", "TG_STICKER_REQUESTING" );
-                                    actionButton.setText( 2131823053 );
+                                    actionButton.setText( R.string.sticker_requesting );
                                     actionButton.setSelected( false );
                                     dismissButton.setVisibility( VISIBLE );
                                     actionButton.setVisibility( VISIBLE );
@@ -420,7 +420,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
                     removePack();
                 }
                 else {
-                    if ( TextUtils.equals( context.getResources().getString( 2131823053 ), actionButton.getText().toString() ) ) {
+                    if ( TextUtils.equals( context.getResources().getString( R.string.sticker_requesting ), actionButton.getText().toString() ) ) {
                         LogUtil.error( "testbottomlayout", "retry" );
 
                         // The 500 ms delay is longer than the 250 ms the dismiss animation takes
@@ -457,7 +457,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
                 if ( e.getCause() instanceof ApiException ) {
                     // Code 100012 adds a specific toast on top of the generic network tip.
                     if ( ( (ApiException)e.getCause() ).getCode() == 100012 ) {
-                        ToastUtil.showToast( getContext(), 2131821437 );
+                        ToastUtil.showToast( getContext(), R.string.sticker_pack_add_failed_limit );
                     }
                 }
             }
@@ -481,7 +481,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
                 if ( e.getCause() instanceof ApiException ) {
                     LogUtil.error( TAG, "ADD_STICKER_TYPE code:" + ( (ApiException)e.getCause() ).getCode() );
                     if ( ( (ApiException)e.getCause() ).getCode() == 100012 ) {
-                        ToastUtil.showToast( getContext(), 2131821438 );
+                        ToastUtil.showToast( getContext(), R.string.sticker_add_failed_limit );
                     }
                 }
             }
@@ -562,7 +562,7 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
         // Registered so onBottomStickerViewShownChange receives events on the main thread.
         EventBusUtils.register( this );
         LayoutInflater inflater = InflaterProvider.from( context ).getInflater();
-        View view = inflater.inflate( 2131493631, this );
+        View view = inflater.inflate( R.layout.bottom_pack_stickers_view, this );
         view.findViewById( R.id.dismiss_zone ).setOnClickListener( v -> onLayoutClick( v ) );
         bottomSheet = view.findViewById( R.id.bottom_sheet );
         contentView = view.findViewById( R.id.content );

@@ -11,6 +11,7 @@ import android.view.View;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.google.gson.Gson;
 import com.beltadex.ant.ApplicationContext;
+import com.beltadex.ant.R;
 import com.beltadex.ant.attachments.Attachment;
 import com.beltadex.ant.beans.AtRecord;
 import com.beltadex.ant.beans.ConversationQuote;
@@ -401,7 +402,7 @@ public class ConversationFragment extends BaseFragment
     }
 
     if (bodys == null) {
-      ToastUtil.showMessage(getActivity(), getString(2131820647));
+      ToastUtil.showMessage(getActivity(), getString(R.string.ConversationFragment_message_is_empty_exclamation));
       return;
     }
 
@@ -530,7 +531,7 @@ public class ConversationFragment extends BaseFragment
         } else {
           // An invalid attachment discards all attachments and aborts, so nothing partial is sent.
           if (attachmentManager.hasAttachments() && attachmentManager.hasInvalidAttachment()) {
-            ToastUtil.showMessage(binding.getRoot().getContext(), getString(2131821446));
+            ToastUtil.showMessage(binding.getRoot().getContext(), getString(R.string.ConversationFragment_invalid_attachment));
             attachmentManager.clear();
             return;
           }
@@ -554,10 +555,10 @@ public class ConversationFragment extends BaseFragment
       // branch.
       ChatStateManager.getInstance().afterSend(getContext(), conversationState.threadId);
     } catch (RecipientFormattingException e) {
-      ToastUtil.showResource(binding.getRoot().getContext(), 2131820650);
+      ToastUtil.showResource(binding.getRoot().getContext(), R.string.ConversationFragment_recipient_is_not_valid);
       LogUtil.warn("conversation", e);
     } catch (InvalidMessageException e) {
-      ToastUtil.showResource(binding.getRoot().getContext(), 2131820647);
+      ToastUtil.showResource(binding.getRoot().getContext(), R.string.ConversationFragment_message_is_empty_exclamation);
       e.printStackTrace();
       LogUtil.warn("conversation", e);
     }
@@ -597,7 +598,7 @@ public class ConversationFragment extends BaseFragment
     binding.attachButton.setEnabled(false);
     ApplicationContext.getInstance().postDelayedToHandler(() -> resetSendButtons(),1000L);
     ProgressDialog progressDialog = new ProgressDialog(getContext());
-    progressDialog.setMessage(getResources().getString(2131823146));
+    progressDialog.setMessage(getResources().getString(R.string.conversation_sending_files));
     progressDialog.setCanceledOnTouchOutside(false);
     progressDialog.setCancelable(false);
     progressDialog.show();
@@ -645,7 +646,7 @@ public class ConversationFragment extends BaseFragment
           // pendingFiles.
           if ("file_not_exist".equals(e.getMessage())) {
             new AlertDialogBuilder(ConversationFragment.this.getContext())
-                .setMessage(ConversationFragment.this.getContext().getString(2131821949, Integer.valueOf(pendingFiles.size())))
+                .setMessage(ConversationFragment.this.getContext().getString(R.string.conversation_files_not_exist, Integer.valueOf(pendingFiles.size())))
                 .show()
                 .subscribe(new ResultObserver<Boolean>() {
               @Override
@@ -656,7 +657,7 @@ public class ConversationFragment extends BaseFragment
               }
             });
           } else {
-            ToastUtil.showResource(ConversationFragment.this.getContext(), 2131823145);
+            ToastUtil.showResource(ConversationFragment.this.getContext(), R.string.conversation_blocked_send);
             binding.sender.setSendState(2);
           }
           disposables.remove(this);

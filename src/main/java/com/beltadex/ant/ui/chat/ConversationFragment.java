@@ -491,7 +491,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 e.printStackTrace();
             }
         } else {
-            ToastUtil.showToast(getContext(), 2131823145);
+            ToastUtil.showToast(getContext(), R.string.conversation_blocked_send);
             binding.sender.setSendMode(2);
         }
     }
@@ -517,7 +517,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     private void applyInputToggle(boolean success) {
         ProgressDialogUtil.dismiss();
         if (!success) {
-            ToastUtil.showToast(getActivity(), 2131822776);
+            ToastUtil.showToast(getActivity(), R.string.conversation_not_friend_send);
         } else {
             conversationState.awaitingResult.set(false);
         }
@@ -1072,7 +1072,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
             // creator per GroupPermissionUtil. Otherwise a toast and an EventMessage carrying the
             // group identifier are posted, and nothing is sent.
             if (!isManager && !GroupPermissionUtil.isCreatorOf(groupId, localNumber)) {
-                ToastUtil.showToast(getContext(), 2131822240);
+                ToastUtil.showToast(getContext(), R.string.group_only_managers_can_send);
                 EventBusUtils.post(new EventMessage(1071, message.getRecipient().getAddress().getId()));
                 return;
             }
@@ -1523,7 +1523,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     }
 
     if (bodys == null) {
-      ToastUtil.showToast(getActivity(), getString(2131820647));
+      ToastUtil.showToast(getActivity(), getString(R.string.ConversationFragment_message_is_empty_exclamation));
       return;
     }
 
@@ -1652,7 +1652,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         } else {
           // An invalid attachment discards all attachments and aborts, so nothing partial is sent.
           if (attachmentManager.hasAttachments() && attachmentManager.hasInvalidAttachment()) {
-            ToastUtil.showToast(binding.getRoot().getContext(), getString(2131821446));
+            ToastUtil.showToast(binding.getRoot().getContext(), getString(R.string.ConversationFragment_invalid_attachment));
             attachmentManager.clear();
             return;
           }
@@ -1676,10 +1676,10 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
       // branch.
       ChatStateManager.getInstance().afterSend(getContext(), conversationState.threadId);
     } catch (RecipientFormattingException e) {
-      ToastUtil.showToast(binding.getRoot().getContext(), 2131820650);
+      ToastUtil.showToast(binding.getRoot().getContext(), R.string.ConversationFragment_recipient_is_not_valid);
       LogUtil.warn("conversation", e);
     } catch (InvalidMessageException e) {
-      ToastUtil.showToast(binding.getRoot().getContext(), 2131820647);
+      ToastUtil.showToast(binding.getRoot().getContext(), R.string.ConversationFragment_message_is_empty_exclamation);
       e.printStackTrace();
       LogUtil.warn("conversation", e);
     }
@@ -1719,7 +1719,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     binding.cameraButton.setEnabled(false);
     ApplicationContext.getInstance().postDelayedToHandler(() -> resetSendButtons(),1000L);
     ProgressDialog progressDialog = new ProgressDialog(getContext());
-    progressDialog.setMessage(getResources().getString(2131823146));
+    progressDialog.setMessage(getResources().getString(R.string.conversation_sending_files));
     progressDialog.setCanceledOnTouchOutside(false);
     progressDialog.setCancelable(false);
     progressDialog.show();
@@ -1767,7 +1767,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
           // pendingFiles.
           if ("file_not_exist".equals(e.getMessage())) {
             new AlertDialogBuilder(ConversationFragment.this.getContext())
-                .setMessage(ConversationFragment.this.getContext().getString(2131821949, Integer.valueOf(pendingFiles.size())))
+                .setMessage(ConversationFragment.this.getContext().getString(R.string.conversation_files_not_exist, Integer.valueOf(pendingFiles.size())))
                 .show()
                 .subscribe(new ResultObserver<Boolean>() {
               @Override
@@ -1778,7 +1778,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
               }
             });
           } else {
-            ToastUtil.showToast(ConversationFragment.this.getContext(), 2131823145);
+            ToastUtil.showToast(ConversationFragment.this.getContext(), R.string.conversation_blocked_send);
             binding.sender.setSendState(2);
           }
           disposables.remove(this);
@@ -2544,9 +2544,9 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     EventBusUtils.register(this);
     binding.messageList.setGroupId(conversationState.recipient.getAddress().serialize());
     if(!TextUtils.isEmpty(PreferenceUtil.getAuthInfo(ApplicationContext.getInstance()))) {
-      binding.titleBinding.verifiedIcon.setImageResource(2131230844);
+      binding.titleBinding.verifiedIcon.setImageResource(R.drawable.ic_auth_verified);
     } else {
-      binding.titleBinding.verifiedIcon.setImageResource(2131230846);
+      binding.titleBinding.verifiedIcon.setImageResource(R.drawable.ic_auth_unverified);
     }
 
     if(conversationState.recipient.isGroupRecipient()){
@@ -2680,7 +2680,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
         } catch (ServiceErrorException se) {
           // Result codes: 1 success, 6 service error with message, 2 network failure, 3 timeout, 0
           // any other failure. onPostExecute ignores them.
-          errorMessage = String.format(getString(2131822890), se.getMessage());
+          errorMessage = String.format(getString(R.string.server_error_s), se.getMessage());
           return 6;
         } catch (PushNetworkException e) {
           e.printStackTrace();
@@ -3072,7 +3072,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 if (result) {
                     conversationState.applyTo(binding);
                 } else {
-                    ToastUtil.showToast(getContext(), 2131822906);
+                    ToastUtil.showToast(getContext(), R.string.operation_failed);
                 }
                 ProgressDialogUtil.dismiss();
             }
@@ -3213,7 +3213,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 // While GroupManager reports an update, picking a file is refused with a toast and
                 // the panels stay open.
                 if(GroupManager.getInstance().isUpdating()){
-                    ToastUtil.showToast(getContext(), 2131823159);
+                    ToastUtil.showToast(getContext(), R.string.group_updating_try_later);
                     return;
                 }
                 messageController.hidePanels();
@@ -3608,8 +3608,8 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                                 if (recipients.isEmpty()) return false;
                                 final Recipient recipient = recipients.get(0);
                                 String name = recipient.getName();
-                                ConfirmDialog dialog = new ConfirmDialog(activity, String.format(getString(2131823027), name),
-                                        getString(2131821872), getString(2131821430));
+                                ConfirmDialog dialog = new ConfirmDialog(activity, String.format(getString(R.string.conversation_send_friend_card_to), name),
+                                        getString(R.string.conversation_friend_card_send), getString(R.string.forward_messages_cancel));
                                 dialog.initButtons();
                                 dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                                     @Override
@@ -4330,10 +4330,10 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
           } else if ( list.size() == 1 ) {
             // Names longer than 12 characters are cut to 11 characters plus "...". A 15-character
             // name becomes 14 characters, while a 12-character name is shown in full.
-            String state = String.format(getContext().getString(2131821980), displayName.length() > 12? displayName.substring(0, 11) + "..." : displayName);
+            String state = String.format(getContext().getString(R.string.conversation_typing_one), displayName.length() > 12? displayName.substring(0, 11) + "..." : displayName);
             conversationState.typingText.set(state);
           } else if ( list.size() > 1 ) {
-            String state = String.format(getContext().getString(2131821981), displayName.length() > 12? displayName.substring(0, 11) + "..." : displayName, list.size() + "");
+            String state = String.format(getContext().getString(R.string.conversation_typing_many), displayName.length() > 12? displayName.substring(0, 11) + "..." : displayName, list.size() + "");
             conversationState.typingText.set(state);
           }
 

@@ -3,6 +3,7 @@ package com.beltadex.ant.ui.chat;
 import android.graphics.Rect;
 import android.view.ViewTreeObserver;
 
+import com.beltadex.ant.R;
 import com.beltadex.ant.events.HandleConversationTouchEvent;
 import com.beltadex.ant.util.event.EventBusUtils;
 
@@ -91,7 +92,7 @@ public class ConversationLayoutListener implements ViewTreeObserver.OnGlobalLayo
             statusBarHeight  = DebugFlags.getStatusBarHeight();
             editorHeight     = fragment.getBinding().rootLayout.getHeight();
             windowHeight     = fragment.getActivity().getWindow().getDecorView().getHeight();
-            inputBarHeight   = fragment.getContext().getResources().getDimensionPixelSize(2131165329);
+            inputBarHeight   = fragment.getContext().getResources().getDimensionPixelSize(R.dimen.conversation_input_bar_height);
 
             editorRegion.getRect().set(0, 0, fragment.getBinding().titleBinding.getRoot().getWidth(),
                     fragment.getBinding().titleBinding.getRoot().getHeight());

@@ -1124,7 +1124,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
         saveButton.setOnClickListener(this);
         menuButton.setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
-        actionButton = findViewById(2131298914);
+        actionButton = findViewById(R.id.album_action);
         actionButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         prevButton.setOnClickListener(this);

@@ -106,7 +106,7 @@ public class GroupMemberItem extends RelativeLayout
   public final void initViews() {
     layoutHelper = InflaterProvider.from(getContext());
     layoutHelper.getInflater().inflate(
-        2131493317,
+        R.layout.item_group_member,
         this);
     EventBusUtils.register(this);
 
@@ -140,9 +140,9 @@ public class GroupMemberItem extends RelativeLayout
           String userId = intent.getStringExtra("USER_ID");
           if (!recipient.isGroupRecipient()) {
             if (TextUtils.equals(recipient.getAddress().getId(), userId)) {
-              GroupMemberItem.this.onlineStatusLabel.setText(2131823277);
+              GroupMemberItem.this.onlineStatusLabel.setText(R.string.online_status_self);
               GroupMemberItem.this.onlineStatusLabel.setTextColor(ThemeColors.getInstance().getColor(
-                      2131100314));
+                      R.color.online_status_self_color));
             }
           }
         }
@@ -183,19 +183,19 @@ public class GroupMemberItem extends RelativeLayout
     // The creator check comes first, so a member flagged as both creator and manager shows only
     // the creator label.
     if (recipient.group_creator) {
-      roleLabel.setText(2131821993);
+      roleLabel.setText(R.string.group_role_owner);
       roleLabel.setVisibility(View.VISIBLE);
       roleLabel.setTextColor(ThemeColors.getInstance().getColor(
-              2131100170));
+              R.color.record_text_incoming));
     } else if (recipient.group_manager) {
-      roleLabel.setText(2131821982);
+      roleLabel.setText(R.string.group_role_manager);
       roleLabel.setVisibility(View.VISIBLE);
       roleLabel.setTextColor(ThemeColors.getInstance().getColor(
-              2131100170));
+              R.color.record_text_incoming));
     } else {
       roleLabel.setVisibility(View.GONE);
       roleLabel.setTextColor(ThemeColors.getInstance().getColor(
-          2131100170));
+          R.color.record_text_incoming));
     }
 
     recipient.addListener(this);
@@ -240,15 +240,15 @@ public class GroupMemberItem extends RelativeLayout
   public void updateOnlineStatus() {
     if (TextUtils.equals(PreferenceUtil.getLocalNumber(context), recipientAddress)) {
       onlineStatusLabel.setVisibility(VISIBLE);
-      onlineStatusLabel.setText(2131823277);
+      onlineStatusLabel.setText(R.string.online_status_self);
       onlineStatusLabel.setTextColor(ThemeColors.getInstance().getColor(
-              2131100314));
+              R.color.online_status_self_color));
     } else if (recipient.getOnlineStatus() != null) {
       onlineStatusLabel.setVisibility(VISIBLE);
       String address = recipientAddress;
       Pair<String, Boolean> statusPair = OnlineStatusFormatter.format(context, recipient.isBlocked() ||
               DatabaseFactory.getOnlineStatusDatabase(context).isHidden(address) || !DatabaseFactory.getOnlineStatusDatabase(context).isVisible(address), recipient.getOnlineStatus());
-      onlineStatusLabel.setTextColor(ThemeColors.getInstance().getColor(statusPair.second ? 2131099897 : 2131100170));
+      onlineStatusLabel.setTextColor(ThemeColors.getInstance().getColor(statusPair.second ? R.color.member_tag_text_selected : R.color.record_text_incoming));
       onlineStatusLabel.setText(statusPair.first);
     } else {
       onlineStatusLabel.setVisibility(GONE);

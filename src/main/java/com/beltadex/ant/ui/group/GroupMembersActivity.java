@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
+import com.beltadex.ant.R;
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.events.GroupDetailChangeEvent;
 import com.beltadex.ant.recipients.Recipient;
@@ -68,7 +69,7 @@ public class GroupMembersActivity extends PassphraseRequiredActionBarActivity
   @Override
   public void onCreate(Bundle savedInstanceState, boolean ready) {
     // groupAddress must be read before initRecyclerView, which calls groupAddress.getId().
-    setContentView(2131492959);
+    setContentView(R.layout.activity_group_members);
     groupAddress = getIntent().getParcelableExtra("group_recipient");
 
     initRecyclerView();
@@ -182,7 +183,7 @@ public class GroupMembersActivity extends PassphraseRequiredActionBarActivity
   }
 
   public final void initRecyclerView() {
-    recyclerView = findViewById(2131297485);
+    recyclerView = findViewById(R.id.group_members_list);
     adapter = new GroupMemberAdapter(this);
     adapter.setListener(this);
     adapter.setQuery(groupAddress.getId());
@@ -194,10 +195,10 @@ public class GroupMembersActivity extends PassphraseRequiredActionBarActivity
     recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     final Paint paint = new Paint();
     paint.setColor(ThemeColors.getInstance().getColor(
-            2131100221));
+            R.color.title_bar_divider));
     final int verticalPadding = DensityUtil2.dpToPx(20);
     final int dividerStart = DensityUtil2.dpToPx(72);
-    final float dividerHeight = getResources().getDimension(2131165376);
+    final float dividerHeight = getResources().getDimension(R.dimen.group_members_divider_height);
     // Rows tagged Boolean true under this key get no divider and get 20dp padding above and below.
     // Every other row gets a divider from 72dp to the right edge along its bottom. For example,
     // with dividerHeight 2px and a row bottom of 500, the divider spans y 498 to 500.
@@ -207,7 +208,7 @@ public class GroupMembersActivity extends PassphraseRequiredActionBarActivity
         int childCount = recyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
           View view = recyclerView.getChildAt(i);
-          Object tag = view.getTag(2131297087);
+          Object tag = view.getTag(R.id.load_more);
           if (!(tag instanceof Boolean) || !(Boolean)tag) {
             // This skips the last adapter item, not the last attached child on screen.
             if (recyclerView.getChildAdapterPosition(view) < state.getItemCount() - 1) {
@@ -220,7 +221,7 @@ public class GroupMembersActivity extends PassphraseRequiredActionBarActivity
 
       @Override
       public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        Object tag = view.getTag(2131297087);
+        Object tag = view.getTag(R.id.load_more);
         if (tag instanceof Boolean && (Boolean) tag)
           outRect.set(0, verticalPadding, 0, verticalPadding);
       }

@@ -1,5 +1,6 @@
 package com.beltadex.ant.ui.group;
 
+import com.beltadex.ant.R;
 import com.beltadex.ant.util.ToastUtil;
 import com.beltadex.ant.util.rx.ResultObserver;
 import com.beltadex.ant.dialog.ProgressDialogUtil;
@@ -34,15 +35,15 @@ public class ManagerRevokeObserver extends ResultObserver {
         // error message is formatted into the string resource, and String.format ignores it if the
         // resource has no format specifier.
         if(error instanceof TimeoutException) {
-            ToastUtil.showToast(callback.activity, 2131822779);
+            ToastUtil.showToast(callback.activity, R.string.request_timeout);
         } else if (error instanceof PushNetworkException) {
-            ToastUtil.showToast(callback.activity, 2131822352);
+            ToastUtil.showToast(callback.activity, R.string.request_failed);
         } else if (error instanceof PermissionDeniedException) {
-            ToastUtil.showToast(callback.activity, 2131821205);
+            ToastUtil.showToast(callback.activity, R.string.group_no_permission);
         } else if (error instanceof ServiceErrorException) {
-            ToastUtil.showToast(callback.activity, String.format(callback.activity.getString(2131822890), error.getMessage()));
+            ToastUtil.showToast(callback.activity, String.format(callback.activity.getString(R.string.server_error_s), error.getMessage()));
         } else {
-            ToastUtil.showToast(callback.activity, 2131822906);
+            ToastUtil.showToast(callback.activity, R.string.operation_failed);
         }
     }
 

@@ -12,6 +12,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.beltadex.ant.R;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 
 /**
@@ -52,12 +53,12 @@ public class MemberGroupSetUpActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.view_title_action = Utils.findRequiredViewAsType(source, 2131298915, "field 'view_title_action'", ImmersiveTitleBar.class);
-    target.switchSendMsg = Utils.findRequiredViewAsType(source, 2131298373, "field 'switchSendMsg'", Switch.class);
+    target.view_title_action = Utils.findRequiredViewAsType(source, R.id.view_title_action, "field 'view_title_action'", ImmersiveTitleBar.class);
+    target.switchSendMsg = Utils.findRequiredViewAsType(source, R.id.switch_send_msg, "field 'switchSendMsg'", Switch.class);
     // The same view object is stored three times: as the typed field, as the kept view and as the
     // listener owner.
-    view = Utils.findRequiredView(source, 2131298073, "field 'rlSwitchSendMsg' and method 'onClick'");
-    target.rlSwitchSendMsg = Utils.castView(view, 2131298073, "field 'rlSwitchSendMsg'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_switch_send_msg, "field 'rlSwitchSendMsg' and method 'onClick'");
+    target.rlSwitchSendMsg = Utils.castView(view, R.id.rl_switch_send_msg, "field 'rlSwitchSendMsg'", LinearLayout.class);
     viewRlSwitchSendMsg = view;
     // Debounced listener, so a quick second tap is ignored instead of toggling the setting twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -68,9 +69,9 @@ public class MemberGroupSetUpActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.switchAddMember = Utils.findRequiredViewAsType(source, 2131298322, "field 'switchAddMember'", Switch.class);
-    view = Utils.findRequiredView(source, 2131298068, "field 'rlSwitchAddMember' and method 'onClick'");
-    target.rlSwitchAddMember = Utils.castView(view, 2131298068, "field 'rlSwitchAddMember'", LinearLayout.class);
+    target.switchAddMember = Utils.findRequiredViewAsType(source, R.id.switch_add_member, "field 'switchAddMember'", Switch.class);
+    view = Utils.findRequiredView(source, R.id.rl_switch_add_member, "field 'rlSwitchAddMember' and method 'onClick'");
+    target.rlSwitchAddMember = Utils.castView(view, R.id.rl_switch_add_member, "field 'rlSwitchAddMember'", LinearLayout.class);
     viewRlSwitchAddMember = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,9 +79,9 @@ public class MemberGroupSetUpActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.switchChangeGroup = Utils.findRequiredViewAsType(source, 2131298333, "field 'switchChangeGroup'", Switch.class);
-    view = Utils.findRequiredView(source, 2131298069, "field 'rlSwitchChangeGroup' and method 'onClick'");
-    target.rlSwitchChangeGroup = Utils.castView(view, 2131298069, "field 'rlSwitchChangeGroup'", LinearLayout.class);
+    target.switchChangeGroup = Utils.findRequiredViewAsType(source, R.id.switch_change_group, "field 'switchChangeGroup'", Switch.class);
+    view = Utils.findRequiredView(source, R.id.rl_switch_change_group, "field 'rlSwitchChangeGroup' and method 'onClick'");
+    target.rlSwitchChangeGroup = Utils.castView(view, R.id.rl_switch_change_group, "field 'rlSwitchChangeGroup'", LinearLayout.class);
     viewRlSwitchChangeGroup = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -88,9 +89,9 @@ public class MemberGroupSetUpActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.switchEditMinemsg = Utils.findRequiredViewAsType(source, 2131298342, "field 'switchEditMinemsg'", Switch.class);
-    view = Utils.findRequiredView(source, 2131298071, "field 'rlSwitchEditMinemsg' and method 'onClick'");
-    target.rlSwitchEditMinemsg = Utils.castView(view, 2131298071, "field 'rlSwitchEditMinemsg'", LinearLayout.class);
+    target.switchEditMinemsg = Utils.findRequiredViewAsType(source, R.id.switch_edit_minemsg, "field 'switchEditMinemsg'", Switch.class);
+    view = Utils.findRequiredView(source, R.id.rl_switch_edit_minemsg, "field 'rlSwitchEditMinemsg' and method 'onClick'");
+    target.rlSwitchEditMinemsg = Utils.castView(view, R.id.rl_switch_edit_minemsg, "field 'rlSwitchEditMinemsg'", LinearLayout.class);
     viewRlSwitchEditMinemsg = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -98,9 +99,9 @@ public class MemberGroupSetUpActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.switchDelMinemsg = Utils.findRequiredViewAsType(source, 2131298337, "field 'switchDelMinemsg'", Switch.class);
-    view = Utils.findRequiredView(source, 2131298070, "field 'rlSwitchDelMinemsg' and method 'onClick'");
-    target.rlSwitchDelMinemsg = Utils.castView(view, 2131298070, "field 'rlSwitchDelMinemsg'", LinearLayout.class);
+    target.switchDelMinemsg = Utils.findRequiredViewAsType(source, R.id.switch_del_minemsg, "field 'switchDelMinemsg'", Switch.class);
+    view = Utils.findRequiredView(source, R.id.rl_switch_del_minemsg, "field 'rlSwitchDelMinemsg' and method 'onClick'");
+    target.rlSwitchDelMinemsg = Utils.castView(view, R.id.rl_switch_del_minemsg, "field 'rlSwitchDelMinemsg'", LinearLayout.class);
     viewRlSwitchDelMinemsg = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -108,9 +109,9 @@ public class MemberGroupSetUpActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.tvClearTime = Utils.findRequiredViewAsType(source, 2131298620, "field 'tvClearTime'", TextView.class);
-    view = Utils.findRequiredView(source, 2131297323, "field 'linClearTime' and method 'onClick'");
-    target.linClearTime = Utils.castView(view, 2131297323, "field 'linClearTime'", LinearLayout.class);
+    target.tvClearTime = Utils.findRequiredViewAsType(source, R.id.tv_clear_time, "field 'tvClearTime'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.lin_clear_time, "field 'linClearTime' and method 'onClick'");
+    target.linClearTime = Utils.castView(view, R.id.lin_clear_time, "field 'linClearTime'", LinearLayout.class);
     viewLinClearTime = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -119,8 +120,8 @@ public class MemberGroupSetUpActivity_ViewBinding implements Unbinder {
       }
     });
     // The title bar's right action is bound like the rows but has no paired switch.
-    view = Utils.findRequiredView(source, 2131298765, "field 'tvRightAciton' and method 'onClick'");
-    target.tvRightAciton = Utils.castView(view, 2131298765, "field 'tvRightAciton'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_right_aciton, "field 'tvRightAciton' and method 'onClick'");
+    target.tvRightAciton = Utils.castView(view, R.id.tv_right_aciton, "field 'tvRightAciton'", TextView.class);
     viewTvRightAciton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -128,9 +129,9 @@ public class MemberGroupSetUpActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.switchJoinQrCode = Utils.findRequiredViewAsType(source, 2131298356, "field 'switchJoinQrCode'", Switch.class);
-    view = Utils.findRequiredView(source, 2131298072, "field 'rlSwitchJoinQrCode' and method 'onClick'");
-    target.rlSwitchJoinQrCode = Utils.castView(view, 2131298072, "field 'rlSwitchJoinQrCode'", LinearLayout.class);
+    target.switchJoinQrCode = Utils.findRequiredViewAsType(source, R.id.switch_join_qr_code, "field 'switchJoinQrCode'", Switch.class);
+    view = Utils.findRequiredView(source, R.id.rl_switch_join_qr_code, "field 'rlSwitchJoinQrCode' and method 'onClick'");
+    target.rlSwitchJoinQrCode = Utils.castView(view, R.id.rl_switch_join_qr_code, "field 'rlSwitchJoinQrCode'", LinearLayout.class);
     viewRlSwitchJoinQrCode = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

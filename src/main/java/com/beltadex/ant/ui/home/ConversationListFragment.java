@@ -117,12 +117,12 @@ public class ConversationListFragment extends BaseFragment
     public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
-            int width = getResources().getDimensionPixelSize(2131165505);
+            int width = getResources().getDimensionPixelSize(R.dimen.swipe_menu_item_width);
 
             // 生成置顶菜单
             ChatMessage item = getConversations().get(position);
-            String top = getString(item.isPinned() ? 2131821434 : 2131823200);
-            SwipeMenuItem swipeDeleteItem = new SwipeMenuItem(getContext()).setBackgroundColor(ThemeColors.getInstance().getColor(2131100458)).setText(top).setTextSize(15).setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            String top = getString(item.isPinned() ? R.string.conversation_list_unpin : R.string.conversation_list_pin);
+            SwipeMenuItem swipeDeleteItem = new SwipeMenuItem(getContext()).setBackgroundColor(ThemeColors.getInstance().getColor(R.color.swipe_menu_pin)).setText(top).setTextSize(15).setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             leftMenu.addMenuItem(swipeDeleteItem);
 
             // 清除标为未读的标记
@@ -133,19 +133,19 @@ public class ConversationListFragment extends BaseFragment
                 LocalBroadcastManager.getInstance(getView().getContext()).sendBroadcast(intent);
             }
             // 生成标记已读/未读菜单
-            SwipeMenuItem swipeMarkItem = new SwipeMenuItem(getContext()).setBackgroundColor(ThemeColors.getInstance().getColor(2131100455)).setText(item.getUnreadCount() == 0 && !item.isMarkedUnread() ? getString(2131822248) : getString(2131822242)).setTextSize(15).setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            SwipeMenuItem swipeMarkItem = new SwipeMenuItem(getContext()).setBackgroundColor(ThemeColors.getInstance().getColor(R.color.swipe_menu_mark_read)).setText(item.getUnreadCount() == 0 && !item.isMarkedUnread() ? getString(R.string.conversation_list_mark_unread) : getString(R.string.conversation_list_mark_read)).setTextSize(15).setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             // Right-menu items are added in the order mark read/unread, mute, delete, and
             // menuClickListener maps menu positions 0, 1 and 2 to exactly this order, so
             // reordering these calls changes what each tap does.
             rightMenu.addMenuItem(swipeMarkItem);
 
             // 生成免打扰菜单
-            String rawOfffMode = getString(item.getRecipient().isMuted() ? 2131823227 : 2131821655);
-            SwipeMenuItem swipeRawOffModeItem = new SwipeMenuItem(getContext()).setBackgroundColor(ThemeColors.getInstance().getColor(2131100456)).setText(rawOfffMode).setTextSize(15).setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            String rawOfffMode = getString(item.getRecipient().isMuted() ? R.string.conversation_list_unmute : R.string.conversation_list_mute);
+            SwipeMenuItem swipeRawOffModeItem = new SwipeMenuItem(getContext()).setBackgroundColor(ThemeColors.getInstance().getColor(R.color.swipe_menu_mute)).setText(rawOfffMode).setTextSize(15).setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             rightMenu.addMenuItem(swipeRawOffModeItem);
 
             // 生成删除会话菜单
-            SwipeMenuItem swipeDeleteItem2 = new SwipeMenuItem(getContext()).setBackgroundColor(ThemeColors.getInstance().getColor(2131100457)).setText(getString(2131821712)).setTextSize(15).setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            SwipeMenuItem swipeDeleteItem2 = new SwipeMenuItem(getContext()).setBackgroundColor(ThemeColors.getInstance().getColor(R.color.swipe_menu_delete)).setText(getString(R.string.conversation_list_delete)).setTextSize(15).setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             rightMenu.addMenuItem(swipeDeleteItem2);
         }
     };
@@ -327,7 +327,7 @@ public class ConversationListFragment extends BaseFragment
                     accountManager.clearOffialMessages();
                     DatabaseFactory.getThreadDatabase(getContext()).clearThread(threadId, "1");
                 } catch (ServiceErrorException e) {
-                    errorMessage = String.format(getString(2131822890), e.getMessage());
+                    errorMessage = String.format(getString(R.string.server_error_s), e.getMessage());
                     // Result codes: 1 success with no toast, 2 timeout, 6 service error with its
                     // message, 0 any other IOException.
                     return 6;
@@ -345,11 +345,11 @@ public class ConversationListFragment extends BaseFragment
             public void onPostExecute(Integer result) {
                 ProgressDialogUtil.dismiss();
                 if (result == 2) {
-                    ToastUtil.showToast(getContext(), 2131822779);
+                    ToastUtil.showToast(getContext(), R.string.request_timeout);
                 } else if (result == 6) {
                     ToastUtil.showToast(getContext(), errorMessage);
                 } else if (result == 0) {
-                    ToastUtil.showToast(getContext(), 2131822352);
+                    ToastUtil.showToast(getContext(), R.string.request_failed);
                 }
             }
         };
@@ -389,7 +389,7 @@ public class ConversationListFragment extends BaseFragment
                     PreferenceUtil.setCloudDiskState(getContext(),1);
                     EventBusUtils.post(new CloseConversationEvent(true));
                 } catch (ServiceErrorException e) {
-                    errorMessage = String.format(getString(2131822890), e.getMessage());
+                    errorMessage = String.format(getString(R.string.server_error_s), e.getMessage());
                     return 6;
                 } catch (TimeOutException e) {
                     e.printStackTrace();
@@ -405,11 +405,11 @@ public class ConversationListFragment extends BaseFragment
             public void onPostExecute(Integer result) {
                 ProgressDialogUtil.dismiss();
                 if (result == 2) {
-                    ToastUtil.showToast(getContext(), 2131822779);
+                    ToastUtil.showToast(getContext(), R.string.request_timeout);
                 } else if (result == 6) {
                     ToastUtil.showToast(getContext(), errorMessage);
                 } else if (result == 0) {
-                    ToastUtil.showToast(getContext(), 2131822352);
+                    ToastUtil.showToast(getContext(), R.string.request_failed);
                 }
             }
         };
@@ -480,29 +480,29 @@ public class ConversationListFragment extends BaseFragment
         final Address.Type type = address.getType();
         switch (type) {
             case ANT_OFFICIAL_NOTICE:
-                deleteTitle = getString(2131821717);
-                deleteMessage = getString(2131821734);
-                cancelMessage = getString(2131821725);
+                deleteTitle = getString(R.string.delete_official_notice_title);
+                deleteMessage = getString(R.string.delete_chat_message);
+                cancelMessage = getString(R.string.delete_clear_messages);
                 break;
             case GROUP:
                 // Only current group members get a second message and a clear option; non-members
                 // leave cancelMessage null.
                 if (DatabaseFactory.getGroupDatabase(getContext()).isMember(address.serialize(), PreferenceUtil.getLocalNumber(getContext()))) {
-                    deleteMessage = getString(2131821724);
-                    cancelMessage = getString(2131821723);
+                    deleteMessage = getString(R.string.delete_group_delete_chat);
+                    cancelMessage = getString(R.string.delete_group_clear_messages);
                 } else {
-                    deleteMessage = getString(2131821726);
+                    deleteMessage = getString(R.string.delete_group_not_member);
                 }
-                deleteTitle = getString(2131821732);
+                deleteTitle = getString(R.string.delete_group_title);
                 break;
             case PERSON:
-                deleteTitle = getString(2131821735);
-                deleteMessage = getString(2131821734);
-                cancelMessage = getString(2131821725);
+                deleteTitle = getString(R.string.delete_chat_title);
+                deleteMessage = getString(R.string.delete_chat_message);
+                cancelMessage = getString(R.string.delete_clear_messages);
                 break;
             case CLOUD_DISK:
-                deleteTitle = getString(2131821719);
-                deleteMessage = getString(2131821718);
+                deleteTitle = getString(R.string.delete_cloud_disk_title);
+                deleteMessage = getString(R.string.delete_cloud_disk_message);
                 break;
             // Any other address type reaches the dialog with all three texts null.
             default: break;
@@ -808,9 +808,9 @@ public class ConversationListFragment extends BaseFragment
             public void onPostExecute(Integer result) {
                 ProgressDialogUtil.dismiss();
                 if (result == 2) {
-                    ToastUtil.showToast(getContext(), 2131822779);
+                    ToastUtil.showToast(getContext(), R.string.request_timeout);
                 } else if (result == 0) {
-                    ToastUtil.showToast(getContext(), 2131822352);
+                    ToastUtil.showToast(getContext(), R.string.request_failed);
                 }
             }
         };
@@ -880,7 +880,7 @@ public class ConversationListFragment extends BaseFragment
         themeContext = InflaterProvider.from(AntHomeActivity.instance); // 上下文是底层的Activity
         AntHomeActivity.getLifecycleHelper().register(themeContext);
         AntHomeActivity.getLifecycleHelper().register(this);
-        return themeContext.getInflater().inflate(2131493259, container, false);
+        return themeContext.getInflater().inflate(R.layout.conversation_list_fragment, container, false);
     }
 
     @Override

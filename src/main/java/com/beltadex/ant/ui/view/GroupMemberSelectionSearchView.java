@@ -25,6 +25,7 @@ import android.widget.ScrollView;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.emoji.widget.EmojiTextView;
 
+import com.beltadex.ant.R;
 import com.beltadex.ant.theme.ThemeColors;
 
 import com.beltadex.ant.components.input.text.SimpleTextWatcher;
@@ -76,7 +77,7 @@ public class GroupMemberSelectionSearchView extends ScrollView {
         maxHeight = paddingTop + paddingBottom + DensityUtil2.dpToPx(120.0f);
         container = new TagFlowLayout(context);
         addView(container);
-        setBackgroundColor(ThemeColors.getInstance().getColor(2131100425));
+        setBackgroundColor(ThemeColors.getInstance().getColor(R.color.member_search_background));
     }
 
     public void setSelectionViewOperationListener(SelectionViewOperationListener selectionViewOperationListener) {
@@ -209,7 +210,7 @@ public class GroupMemberSelectionSearchView extends ScrollView {
                 super(context);
                 setGravity(Gravity.CENTER_VERTICAL);
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
-                setTextColor(ThemeColors.getInstance().getColor(2131100143));
+                setTextColor(ThemeColors.getInstance().getColor(R.color.member_tag_text));
                 setSingleLine();
                 setMaxLines(1);
                 setEllipsize(TextUtils.TruncateAt.MIDDLE);
@@ -245,7 +246,7 @@ public class GroupMemberSelectionSearchView extends ScrollView {
             @Override
             public void setSelected(boolean selected) {
                 // The colour is set before the state so both change in the same call.
-                setTextColor(ThemeColors.getInstance().getColor(selected ? 2131099897 : 2131100143));
+                setTextColor(ThemeColors.getInstance().getColor(selected ? R.color.member_tag_text_selected : R.color.member_tag_text));
                 super.setSelected(selected);
             }
         }
@@ -286,9 +287,9 @@ public class GroupMemberSelectionSearchView extends ScrollView {
             // width.
             editText.setLayoutParams(new LayoutParams(0, tagHeight));
             editText.setPadding(0, 0, 0, 0);
-            editText.setTextColor(ThemeColors.getInstance().getColor(2131100143));
-            editText.setHintTextColor(ThemeColors.getInstance().getColor(2131099922));
-            editText.setHint(2131821085);
+            editText.setTextColor(ThemeColors.getInstance().getColor(R.color.member_tag_text));
+            editText.setHintTextColor(ThemeColors.getInstance().getColor(R.color.member_search_hint));
+            editText.setHint(R.string.GroupMemberSelectionSearchView_search_hint);
             addView(editText);
             subscribeSearchText();
         }
@@ -328,7 +329,7 @@ public class GroupMemberSelectionSearchView extends ScrollView {
                 tags.clear();
             }
             selectedTag = null;
-            editText.setHint(2131821085);
+            editText.setHint(R.string.GroupMemberSelectionSearchView_search_hint);
             synchronized (rows) {
                 int size = rows.size();
                 for (int i = 0; i < size; i++) {
@@ -504,7 +505,7 @@ public class GroupMemberSelectionSearchView extends ScrollView {
                     // holds it.
                     removeView(view);
                     if (tags.isEmpty()) {
-                        editText.setHint(2131821085);
+                        editText.setHint(R.string.GroupMemberSelectionSearchView_search_hint);
                     }
                 }
 

@@ -39,7 +39,7 @@ public class ImmersiveTitleBar extends ConstraintLayout implements ThemeAware {
    * Field initializers run before the constructor body, so these are ready when the attributes are
    * read. screenWidth is taken once here and is never refreshed.
    */
-  public int    titleBarHeight = (int) getResources().getDimension(2131165793);
+  public int    titleBarHeight = (int) getResources().getDimension(R.dimen.title_bar_height);
   public int    statusBarHeight = DensityUtil2.getStatusBarHeight();
   public int    screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
   public int    barHeight;
@@ -69,7 +69,7 @@ public class ImmersiveTitleBar extends ConstraintLayout implements ThemeAware {
 
   public ImmersiveTitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    dividerHeight = getResources().getDimension(2131165792);
+    dividerHeight = getResources().getDimension(R.dimen.title_bar_divider_height);
     dividerPaint = new Paint();
     // Without attributes only a title view is created: immersive stays false and barHeight stays 0
     // until setImmersiveStatusbar is called.
@@ -136,7 +136,7 @@ public class ImmersiveTitleBar extends ConstraintLayout implements ThemeAware {
     } else {
       addTitleView(context);
     }
-    LogUtil.error("testcallrecord", "create titleview->"+ThemeColors.getInstance().getColor(2131099678)+" - "+ThemeColors.getInstance().getThemeName());
+    LogUtil.error("testcallrecord", "create titleview->"+ThemeColors.getInstance().getColor(R.color.bar_background)+" - "+ThemeColors.getInstance().getThemeName());
     applyTheme();
   }
 
@@ -181,14 +181,14 @@ public class ImmersiveTitleBar extends ConstraintLayout implements ThemeAware {
    * from ThemeColors.
    */
   public void applyColors() {
-    setBackgroundColor(ContextCompat.getColor(getContext(), 2131099679));
+    setBackgroundColor(ContextCompat.getColor(getContext(), R.color.bar_background_fixed));
     if (backButton != null) {
-      backButton.setImageDrawable(ContextCompat.getDrawable(getContext(), 2131231272));
+      backButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.title_bar_back_fixed));
     }
     if (titleView != null) {
-      titleView.setTextColor(ContextCompat.getColor(getContext(), 2131099681));
+      titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.bar_title_fixed));
     }
-    dividerPaint.setColor(ContextCompat.getColor(getContext(), 2131100222));
+    dividerPaint.setColor(ContextCompat.getColor(getContext(), R.color.title_bar_divider_fixed));
   }
 
   public void setImmersiveStatusbar(boolean enableImmersive) {
@@ -351,14 +351,14 @@ public class ImmersiveTitleBar extends ConstraintLayout implements ThemeAware {
   public void applyTheme() {
     // Reads the current theme, so calling this again after a theme switch recolours the bar.
     // postInvalidate repaints the divider with the new paint.
-    dividerPaint.setColor(ThemeColors.getInstance().getColor(2131100221));
-    setBackgroundColor(ThemeColors.getInstance().getColor(2131099678));
+    dividerPaint.setColor(ThemeColors.getInstance().getColor(R.color.title_bar_divider));
+    setBackgroundColor(ThemeColors.getInstance().getColor(R.color.bar_background));
     if (backButton != null) {
-      backButton.setImageDrawable(ThemeColors.getInstance().getDrawable(2131231152));
-      backButton.setBackground(ThemeColors.getInstance().getDrawable(2131231225));
+      backButton.setImageDrawable(ThemeColors.getInstance().getDrawable(R.drawable.ic_title_back));
+      backButton.setBackground(ThemeColors.getInstance().getDrawable(R.drawable.title_back_button_background));
     }
     if (titleView != null) {
-      titleView.setTextColor(ThemeColors.getInstance().getColor(2131099680));
+      titleView.setTextColor(ThemeColors.getInstance().getColor(R.color.bar_title));
     }
     postInvalidate();
   }

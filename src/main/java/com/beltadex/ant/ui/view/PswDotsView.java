@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
+import com.beltadex.ant.R;
 import com.beltadex.ant.theme.ThemeColors;
 
 import app.core.main.ui.lock.ActivityTimeTracker;
@@ -53,7 +54,7 @@ public class PswDotsView extends LinearLayout {
             View view = new View(context);
             // Each dot is 13dp square with 12dp margins on both sides.
             view.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dp2px(context, 13), DensityUtil.dp2px(context, 13)));
-            view.setBackground(ThemeColors.getInstance().getDrawable(2131232045));
+            view.setBackground(ThemeColors.getInstance().getDrawable(R.drawable.psw_dot_background));
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
             lp.setMargins(DensityUtil.dp2px(context, 12), 0, DensityUtil.dp2px(context, 12), 0);
             view.setLayoutParams(lp);

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import ui.kit.base.res.layout.InflaterProvider;
 
+import com.beltadex.ant.R;
 import com.beltadex.ant.log.LogUtil;
 import com.beltadex.ant.util.DensityUtil2;
 
@@ -65,21 +66,21 @@ public class PswLockRecyclerView extends ViewGroup {
      * Child order matters: onLayout treats the last child, 0, as the lone bottom key.
      */
     public final void buildKeypad() {
-        buttonSize = (int) getResources().getDimension(2131165757);
+        buttonSize = (int) getResources().getDimension(R.dimen.psw_lock_button_size);
         horizontalSpacing = DensityUtil2.dp2px(25);
         verticalSpacing = DensityUtil2.dp2px(12);
 
         inflaterProvider = InflaterProvider.from(getContext());
         for (int digit = 1; digit < 10; digit++) {
             // Inflated against this view to get its layout params, but attached only by addView.
-            TextView keyNum = (TextView) inflaterProvider.getInflater().inflate(2131493652, this, false);
+            TextView keyNum = (TextView) inflaterProvider.getInflater().inflate(R.layout.psw_lock_key, this, false);
             keyNum.setText(""+digit);
             keyNum.setOnClickListener((v) -> {
                 onDigitClick(keyNum, v);
             });
             addView(keyNum);
         }
-        TextView zeroNum = (TextView) inflaterProvider.getInflater().inflate(2131493652, this, false);
+        TextView zeroNum = (TextView) inflaterProvider.getInflater().inflate(R.layout.psw_lock_key, this, false);
         zeroNum.setText("0");
         zeroNum.setOnClickListener((v) -> {
             onZeroClick(zeroNum, v);

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.beltadex.ant.R;
 import com.beltadex.ant.theme.ThemeColors;
 
 import com.beltadex.ant.log.LogUtil;
@@ -152,11 +153,11 @@ public class OutgoingMessageItemLayout extends BaseConversationItemLayout {
             case 1:
             case 2:
                 showStatusIcon();
-                statusImageView.setImageDrawable(ThemeColors.getInstance().getDrawable(2131231064));
+                statusImageView.setImageDrawable(ThemeColors.getInstance().getDrawable(R.drawable.message_status_sending));
                 break;
             case 3:
                 showStatusIcon();
-                statusImageView.setImageDrawable(ThemeColors.getInstance().getDrawable(2131231161));
+                statusImageView.setImageDrawable(ThemeColors.getInstance().getDrawable(R.drawable.message_status_failed));
                 break;
             case 0:
                 if(statusImageView!=null)

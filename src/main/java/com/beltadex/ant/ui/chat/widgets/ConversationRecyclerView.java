@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.util.CollectionUtils;
 import com.beltadex.ant.ApplicationContext;
+import com.beltadex.ant.R;
 import com.beltadex.ant.VerifyIdentityActivity;
 import com.beltadex.ant.attachments.Attachment;
 import com.beltadex.ant.attachments.AttachmentId;
@@ -306,7 +307,7 @@ public class ConversationRecyclerView extends RecyclerView {
             }
             if (messageRecord.getQuote().isMissing()) {
                 LogUtil.error(tag, "Clicked on a quote whose original message we never had.");
-                ToastUtil.showToast(getContext(), 2131820685);
+                ToastUtil.showToast(getContext(), R.string.ConversationFragment_quoted_message_not_found);
                 return;
             }
             scrollToQuotedMessage(messageRecord.getQuote().getQuoteId(), messageRecord.getQuote().getAuthor());
@@ -318,14 +319,14 @@ public class ConversationRecyclerView extends RecyclerView {
         public void onMentionClick(String address) {
             long threadId = DatabaseFactory.getThreadDatabase(getContext()).getThreadIdFor(owner.getConversationState().recipient);
             if (DatabaseFactory.getRecipientDatabase(getContext()).isBlocked(address)) {
-                ToastUtil.showToast(getContext(), 2131822420);
+                ToastUtil.showToast(getContext(), R.string.group_member_not_found);
                 return;
             }
             if (owner.getConversationState().recipient.isGroupRecipient()
                     && owner.getConversationState().recipient.isForbidAddFriend()
                     && !DatabaseFactory.getRecipientDatabase(getContext()).isFriend(address)
                     && !DatabaseFactory.getGroupDatabase(getContext()).isMember(owner.getConversationState().recipient.getAddress().getId(), PreferenceUtil.getLocalNumber(getContext()))) {
-                ToastUtil.showToast(getContext(), 2131821910);
+                ToastUtil.showToast(getContext(), R.string.group_forbid_view_member);
                 return;
             }
             pagesController.openMentionProfile(owner, address, threadId);
@@ -350,14 +351,14 @@ public class ConversationRecyclerView extends RecyclerView {
         @Override
         public void onRecipientClick(Recipient recipient) {
             if (DatabaseFactory.getRecipientDatabase(getContext()).isBlocked(recipient.getAddress().getId())) {
-                ToastUtil.showToast(getContext(), 2131822420);
+                ToastUtil.showToast(getContext(), R.string.group_member_not_found);
                 return;
             }
             if (owner.getConversationState().recipient.isGroupRecipient()
                     && owner.getConversationState().recipient.isForbidAddFriend()
                     && !recipient.isMyFriend(getContext())
                     && !DatabaseFactory.getGroupDatabase(getContext()).isMember(owner.getConversationState().recipient.getAddress().getId(), PreferenceUtil.getLocalNumber(getContext()))) {
-                ToastUtil.showToast(getContext(), 2131821910);
+                ToastUtil.showToast(getContext(), R.string.group_forbid_view_member);
                 return;
             }
             pagesController.openProfile(owner, recipient.getAddress().getId());
@@ -442,7 +443,7 @@ public class ConversationRecyclerView extends RecyclerView {
             if (!((Contact) messageRecord.getSharedContacts().get(0)).getPhoneNumbers().isEmpty()
                     && DatabaseFactory.getRecipientDatabase(owner.getContext())
                     .isBlocked(((Contact.Phone) ((Contact) messageRecord.getSharedContacts().get(0)).getPhoneNumbers().get(0)).getNumber())) {
-                ToastUtil.showToast(owner.getContext(), 2131822420);
+                ToastUtil.showToast(owner.getContext(), R.string.group_member_not_found);
                 return;
             }
             uiController.hidePanels();
@@ -480,14 +481,14 @@ public class ConversationRecyclerView extends RecyclerView {
         @Override
         public void onProfileClick(String address) {
             if (DatabaseFactory.getRecipientDatabase(getContext()).isBlocked(address)) {
-                ToastUtil.showToast(getContext(), 2131822420);
+                ToastUtil.showToast(getContext(), R.string.group_member_not_found);
                 return;
             }
             if (owner.getConversationState().recipient.isGroupRecipient()
                     && owner.getConversationState().recipient.isForbidAddFriend()
                     && !DatabaseFactory.getRecipientDatabase(getContext()).isFriend(address)
                     && !DatabaseFactory.getGroupDatabase(getContext()).isMember(owner.getConversationState().recipient.getAddress().getId(), PreferenceUtil.getLocalNumber(getContext()))) {
-                ToastUtil.showToast(getContext(), 2131821910);
+                ToastUtil.showToast(getContext(), R.string.group_forbid_view_member);
                 return;
             }
             uiController.hidePanels();
@@ -585,7 +586,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 if (!TextUtils.isEmpty(address)) {
                     EventBusUtils.post(new JoinGroupEvent(address, messageRecord.getRecipient() != null ? messageRecord.getRecipient().getAddress().getId() : null, JoinGroupUtils.Type.LINK));
                 } else {
-                    ToastUtil.showToast(getContext(), 2131822067);
+                    ToastUtil.showToast(getContext(), R.string.join_group_link_invalid);
                 }
                 return;
             }
@@ -627,7 +628,7 @@ public class ConversationRecyclerView extends RecyclerView {
                     if (value != 1) {
                         if (value == 2) {
                             DeviceInfoUtil.copyToClipboard(ConversationRecyclerView.this.getContext(), messageRecord.getDisplayBody().toString());
-                            ToastUtil.showToast(ConversationRecyclerView.this.getContext(), 2131821663);
+                            ToastUtil.showToast(ConversationRecyclerView.this.getContext(), R.string.copied_to_clipboard);
                         }
                     } else {
                         onUrlClick(text, messageRecord);
@@ -837,7 +838,7 @@ public class ConversationRecyclerView extends RecyclerView {
         boolean isAdmin = GroupMemberViewHelper.isCurrentUserManager(groupId);
         if (owner.getConversationState().recipient.isGroupRecipient()) {
             if (!isAdmin && !GroupPermissionUtil.isGroupAdmin(groupId, userId)) {
-                ToastUtil.showToast(getContext(), 2131822228);
+                ToastUtil.showToast(getContext(), R.string.group_forbid_at_member);
             } else if (delFromRemote && !TextUtils.equals("2", owner.getConversationState().recipient.getAddress().getId())) {
                 deleteMessagesRemote(messageRecords);
             } else {
@@ -859,7 +860,7 @@ public class ConversationRecyclerView extends RecyclerView {
         boolean isAdmin = GroupMemberViewHelper.isCurrentUserManager(groupId);
         if (owner.getConversationState().recipient.isGroupRecipient()) {
             if (!isAdmin && !GroupPermissionUtil.isGroupAdmin(groupId, userId)) {
-                ToastUtil.showToast(getContext(), 2131822228);
+                ToastUtil.showToast(getContext(), R.string.group_forbid_at_member);
             } else {
                 if (selectionEntries != null && selectionEntries.size() > 0) {
                     // Held until notifyDeleteFinished schedules x1(false), 100 ms after the
@@ -1060,11 +1061,11 @@ public class ConversationRecyclerView extends RecyclerView {
         int lastIndex = getChildCount() - 1;
         if (lastIndex > 0) {
             View child = getChildAt(lastIndex);
-            if (adapterPosition != ((Integer) child.getTag(2131296364)).intValue()) {
+            if (adapterPosition != ((Integer) child.getTag(R.id.conversation_item_position)).intValue()) {
                 // For example, with lastIndex 9, a last child tagged 40 and a target of 35, the
                 // target child is at index 9 - (40 - 35) = 4. An index past the last child means
                 // the target is not laid out yet, so the scroll is retried.
-                int index = lastIndex - (((Integer) child.getTag(2131296364)).intValue() - adapterPosition);
+                int index = lastIndex - (((Integer) child.getTag(R.id.conversation_item_position)).intValue() - adapterPosition);
                 if (index > lastIndex) {
                     scrollToPositionDelayed(adapterPosition);
                     return;
@@ -1111,7 +1112,7 @@ public class ConversationRecyclerView extends RecyclerView {
      */
     private void onMenuItemClick(Context context, MessageRecord messageRecord, Set<MessageRecord> messageRecords, int itemId) {
         if (!DatabaseFactory.getMmsSmsDatabase(context).hasMessage(messageRecord.getMessageUuid())) {
-            ToastUtil.showToast(context, 2131822239);
+            ToastUtil.showToast(context, R.string.message_not_found);
             return;
         }
         switch (itemId) {
@@ -1357,12 +1358,12 @@ public class ConversationRecyclerView extends RecyclerView {
                                 && decoration.getStatusBounds().contains(e.getX(), e.getY())) {
                             if (TextUtils.isEmpty(PreferenceUtil.getConnectionError(ConversationRecyclerView.this.getContext()))) {
                                 if (TextUtils.equals("2", owner.getConversationState().recipient.getAddress().getId())) {
-                                    showTipDialog(ConversationRecyclerView.this.getContext().getResources().getString(2131821535));
+                                    showTipDialog(ConversationRecyclerView.this.getContext().getResources().getString(R.string.official_account_reply_tip));
                                 } else {
-                                    showTipDialog(ConversationRecyclerView.this.getContext().getResources().getString(2131822398));
+                                    showTipDialog(ConversationRecyclerView.this.getContext().getResources().getString(R.string.cloud_disk_tip));
                                 }
                             } else {
-                                showTipDialog(ConversationRecyclerView.this.getContext().getResources().getString(2131821822));
+                                showTipDialog(ConversationRecyclerView.this.getContext().getResources().getString(R.string.official_account_tip));
                             }
                             // Returning true consumes the up event, so the row under the tip area
                             // does not also get the click.
@@ -1473,7 +1474,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 }
                 if (record.getQuote().isMissing()) {
                     LogUtil.error(tag, "Clicked on a quote whose original message we never had.");
-                    ToastUtil.showToast(ConversationRecyclerView.this.getContext(), 2131820685);
+                    ToastUtil.showToast(ConversationRecyclerView.this.getContext(), R.string.ConversationFragment_quoted_message_not_found);
                     return;
                 }
                 scrollToQuotedMessage(record.getQuote().getQuoteId(), record.getQuote().getAuthor());
@@ -1487,9 +1488,9 @@ public class ConversationRecyclerView extends RecyclerView {
                     throw new AssertionError("Must be individual");
                 }
                 new IdentityConfirmDialog(ConversationRecyclerView.this.getContext(),
-                        ConversationRecyclerView.this.getContext().getString(2131820694, recipient.getName()),
-                        ConversationRecyclerView.this.getContext().getString(2131820692),
-                        ConversationRecyclerView.this.getContext().getString(2131820681)).show(new IdentityConfirmDialog.IdentityConfirmListener() {
+                        ConversationRecyclerView.this.getContext().getString(R.string.ConversationFragment_safety_number_changed_with_s, recipient.getName()),
+                        ConversationRecyclerView.this.getContext().getString(R.string.ConversationFragment_safety_number_changed_message),
+                        ConversationRecyclerView.this.getContext().getString(R.string.ConversationFragment_accept_identity)).show(new IdentityConfirmDialog.IdentityConfirmListener() {
                     private Optional loadIdentity(Recipient r) {
                         return DatabaseFactory.getIdentityDatabase(ConversationRecyclerView.this.getContext()).getIdentity(r.getAddress());
                     }
@@ -1626,8 +1627,8 @@ public class ConversationRecyclerView extends RecyclerView {
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        (dialog = new ConfirmDialog(getContext(), getResources().getString(2131823231), str,
-                getResources().getString(2131821574), " ")).setCancelable(false);
+        (dialog = new ConfirmDialog(getContext(), getResources().getString(R.string.tip_dialog_title), str,
+                getResources().getString(R.string.forward_messages_confirm), " ")).setCancelable(false);
         dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
@@ -2047,7 +2048,7 @@ public class ConversationRecyclerView extends RecyclerView {
                     if (e.getCause() instanceof ApiException) {
                         Logger.info(tag, "ADD_STICKER_TYPE code:" + ((ApiException) e.getCause()).getCode());
                         if (((ApiException) e.getCause()).getCode() == 100012) {
-                            ToastUtil.showToast(context, 2131821438);
+                            ToastUtil.showToast(context, R.string.sticker_add_failed_limit);
                         }
                     }
                 }
@@ -2138,7 +2139,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 super.onNext(integer);
                 if (integer.intValue() < 0) {
                     LogUtil.warn(tag, "Tried to navigate to quoted message, but it was deleted.");
-                    ToastUtil.showToast(ConversationRecyclerView.this.getContext(), 2131820684);
+                    ToastUtil.showToast(ConversationRecyclerView.this.getContext(), R.string.ConversationFragment_quoted_message_no_longer_available);
                 } else {
                     scrollToPositionDelayed(integer);
                 }
@@ -2280,7 +2281,7 @@ public class ConversationRecyclerView extends RecyclerView {
      */
     @SuppressLint("StaticFieldLeak")
     public final void deleteMessagesRemote(Set<MessageRecord> messageRecords) {
-        new ProgressTask<MessageRecord, Void, Void>(getContext(), 2131820678, 2131820679) {
+        new ProgressTask<MessageRecord, Void, Void>(getContext(), R.string.ConversationFragment_deleting, R.string.ConversationFragment_deleting_messages) {
             @Override
             public Void doInBackground(MessageRecord... records) {
                 ReqDeleteMessage deleteMessageRequest = new ReqDeleteMessage();
@@ -2353,7 +2354,7 @@ public class ConversationRecyclerView extends RecyclerView {
         boolean isAllOutgoing = true;
         for (MessageRecord messageRecord : messageRecords) {
             if (owner.getConversationState().recipient.isGroupRecipient() && !messageRecord.isOutgoing() && !isAdmin) {
-                ToastUtil.showToast(getContext(), 2131821439);
+                ToastUtil.showToast(getContext(), R.string.delete_for_everyone_not_admin);
                 Logger.info(tag, "message is not out going");
                 isAllOutgoing = false;
                 continue;
@@ -2380,7 +2381,7 @@ public class ConversationRecyclerView extends RecyclerView {
             return;
         }
         Logger.info(tag, "handleDeleteWithReciverMessages messageRecords:" + messageRecords);
-        new ProgressTask<MessageRecord, Void, Boolean>(getContext(), 2131820687, 2131820688) {
+        new ProgressTask<MessageRecord, Void, Boolean>(getContext(), R.string.ConversationFragment_deleting_for_everyone, R.string.ConversationFragment_deleting_messages_for_everyone) {
             public String errorText = "";
 
             @Override
@@ -2397,10 +2398,10 @@ public class ConversationRecyclerView extends RecyclerView {
                         ApplicationContext.getInstance().getJobManager().add(new DeleteMessageJob(getContext(), deleteMessageRequest));
                     }
                 } catch (ServiceErrorException ex) {
-                    errorText = String.format(getContext().getString(2131822890), ex.getMessage());
+                    errorText = String.format(getContext().getString(R.string.server_error_s), ex.getMessage());
                     return Boolean.FALSE;
                 } catch (TimeOutException e) {
-                    errorText = getContext().getString(2131822779);
+                    errorText = getContext().getString(R.string.request_timeout);
                     return Boolean.FALSE;
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
@@ -2452,7 +2453,7 @@ public class ConversationRecyclerView extends RecyclerView {
                     if (!TextUtils.isEmpty(errorText)) {
                         ToastUtil.showToast(getContext(), errorText);
                     } else {
-                        ToastUtil.showToast(getContext(), 2131822352);
+                        ToastUtil.showToast(getContext(), R.string.request_failed);
                     }
                 }
                 notifyDeleteFinished();
@@ -2669,8 +2670,8 @@ public class ConversationRecyclerView extends RecyclerView {
         // When some messages were dropped, the user must confirm before the rest are forwarded.
         // Cancelling forwards nothing.
         if (expirCount > 0) {
-            ConfirmDialog dialog = new ConfirmDialog(getContext(), getResources().getString(2131821912, String.valueOf(expirCount)),
-                    getResources().getString(2131821574), getResources().getString(2131821430));
+            ConfirmDialog dialog = new ConfirmDialog(getContext(), getResources().getString(R.string.forward_messages_some_expired, String.valueOf(expirCount)),
+                    getResources().getString(R.string.forward_messages_confirm), getResources().getString(R.string.forward_messages_cancel));
             dialog.initButtons();
             dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
@@ -2779,8 +2780,8 @@ public class ConversationRecyclerView extends RecyclerView {
             forwardMessage.setHasUndownAttachments(hasUndownAttachments);
         }
         if (expirCount > 0) {
-            ConfirmDialog dialog = new ConfirmDialog(getContext(), getResources().getString(2131821912, String.valueOf(expirCount)),
-                    getResources().getString(2131821574), getResources().getString(2131821430));
+            ConfirmDialog dialog = new ConfirmDialog(getContext(), getResources().getString(R.string.forward_messages_some_expired, String.valueOf(expirCount)),
+                    getResources().getString(R.string.forward_messages_confirm), getResources().getString(R.string.forward_messages_cancel));
             dialog.initButtons();
             dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
@@ -2921,8 +2922,8 @@ public class ConversationRecyclerView extends RecyclerView {
             forwardMessage.setHasUndownAttachments(hasUndownAttachments);
         }
         if (expirCount > 0) {
-            ConfirmDialog dialog = new ConfirmDialog(getContext(), getResources().getString(2131821912, String.valueOf(expirCount)),
-                    getResources().getString(2131821574), getResources().getString(2131821430));
+            ConfirmDialog dialog = new ConfirmDialog(getContext(), getResources().getString(R.string.forward_messages_some_expired, String.valueOf(expirCount)),
+                    getResources().getString(R.string.forward_messages_confirm), getResources().getString(R.string.forward_messages_cancel));
             dialog.initButtons();
             dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
@@ -2936,10 +2937,10 @@ public class ConversationRecyclerView extends RecyclerView {
             });
             dialog.show();
         } else if (!hasResendable && hasMediaAttachment) {
-            ConfirmDialog dialog = new ConfirmDialog(getContext(), getResources().getString(2131822744),
-                    getResources().getString(hasUndownAttachments ? 2131821542 : 2131821539),
-                    getResources().getString(hasUndownAttachments ? 2131821537 : 2131821543),
-                    getResources().getString(2131821538));
+            ConfirmDialog dialog = new ConfirmDialog(getContext(), getResources().getString(R.string.forward_media_title),
+                    getResources().getString(hasUndownAttachments ? R.string.forward_media_some_not_downloaded : R.string.forward_media_not_downloaded),
+                    getResources().getString(hasUndownAttachments ? R.string.forward_media_download_first : R.string.forward_media_confirm),
+                    getResources().getString(R.string.forward_media_cancel));
             dialog.initButtons();
             dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
@@ -3019,7 +3020,7 @@ public class ConversationRecyclerView extends RecyclerView {
         }
         if (!isMediaFound) {
             LogUtil.warn(tag, "No slide with attachable media found, failing nicely.");
-            ToastUtil.showToast(getContext(), getResources().getQuantityString(2131689477, 1));
+            ToastUtil.showToast(getContext(), getResources().getQuantityString(R.plurals.ConversationFragment_unable_to_find_media, 1));
         }
     }
 
@@ -3097,8 +3098,8 @@ public class ConversationRecyclerView extends RecyclerView {
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 return makeMovementFlags(0,
-                        viewHolder.itemView.getTag(2131297210) instanceof Boolean
-                                && ((Boolean) viewHolder.itemView.getTag(2131297210)).booleanValue() ? ItemTouchHelper.LEFT : 0);
+                        viewHolder.itemView.getTag(R.id.conversation_item_swipeable) instanceof Boolean
+                                && ((Boolean) viewHolder.itemView.getTag(R.id.conversation_item_swipeable)).booleanValue() ? ItemTouchHelper.LEFT : 0);
             }
 
             @Override

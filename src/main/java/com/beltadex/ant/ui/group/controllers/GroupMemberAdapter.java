@@ -73,7 +73,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
     public final View createHeaderView() {
         // The header is inflated without a parent, so its layout params are set here: full screen
         // width and 56dp high.
-        View headerView = inflater.inflate(2131493644, null);
+        View headerView = inflater.inflate(R.layout.item_group_members_header, null);
         int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
         headerView.setLayoutParams(new RecyclerView.LayoutParams(widthPixels, DensityUtil2.dpToPx(56.0F)));
         headerView.setOnClickListener(v ->{

@@ -12,6 +12,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.beltadex.ant.ApplicationContext;
+import com.beltadex.ant.R;
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.ui.friends.GroupMemberSelectionActivity;
@@ -240,7 +241,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
         if (!isCurrentUserManager(groupAddress.serialize())
             && ((member.group_creator || member.group_manager) && !isCurrentUserManager(groupAddress.serialize())
             || !member.getInviteNumber().equals(PreferenceUtil.getLocalNumber(context)))){
-            ToastUtil.showToast(context, context.getString(2131821997));
+            ToastUtil.showToast(context, context.getString(R.string.group_member_no_right));
             return;
         }
         // The dialog is dismissed in both onNext and onError. A result of 0 shows no toast.
@@ -256,9 +257,9 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
             public void onNext(Integer val) {
                 ProgressDialogUtil.dismiss();
                 if (val == 1) {
-                    ToastUtil.showToast(context, 2131821731);
+                    ToastUtil.showToast(context, R.string.group_remove_member_failed);
                 } else if (val == 2) {
-                    ToastUtil.showToast(context, 2131821205);
+                    ToastUtil.showToast(context, R.string.group_no_permission);
                 }
             }
             @Override
@@ -340,23 +341,23 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
         // Removing yourself is refused before the permission rule is checked. confirmRemoveMember
         // checks the same rule again.
         if (member.getAddress().serialize().equals(PreferenceUtil.getLocalNumber(context))){
-            ToastUtil.showToast(context, 2131821440);
+            ToastUtil.showToast(context, R.string.group_cannot_remove_self);
             return;
         }
 
         if (!isCurrentUserManager && ((member.group_creator || member.group_manager) && !isCurrentUserManager
             || !member.getInviteNumber().equals(PreferenceUtil.getLocalNumber(context)))){
-            ToastUtil.showToast(context, 2131822013);
+            ToastUtil.showToast(context, R.string.group_no_permission_to_remove);
             return;
         }
-        String dialogTitle = context.getString(2131821760);
+        String dialogTitle = context.getString(R.string.group_remove_member_message);
         dialogTitle = String.format(dialogTitle, memberName);
         ConfirmDialog dialog = new ConfirmDialog(context
-                , context.getString(2131821762)
+                , context.getString(R.string.group_remove_member_title)
                 , dialogTitle
-                , context.getString(2131821712)
-                , context.getString(2131821430));
-        dialog.setConfirmColor(ThemeColors.getInstance().getColor(2131100066));
+                , context.getString(R.string.conversation_list_delete)
+                , context.getString(R.string.forward_messages_cancel));
+        dialog.setConfirmColor(ThemeColors.getInstance().getColor(R.color.delete_confirm));
         dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
@@ -406,7 +407,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
         // Adding members needs either group permission or the manager role.
         if (!GroupPermissionUtil.isGroupAdmin(groupAddress.serialize(), PreferenceUtil.getLocalNumber(ApplicationContext.getInstance()))
                 && !isCurrentUserManager(groupAddress.serialize())){
-            ToastUtil.showToast(activity, activity.getString(2131821997));
+            ToastUtil.showToast(activity, activity.getString(R.string.group_member_no_right));
             return false;
         }
 
@@ -414,7 +415,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
         // members or a mega group at 500 cannot add more.
         if ((groupRecord.isMegaGroup() && allMembers.size() >= 500)
                 || (groupRecord.isLargeGroup() && allMembers.size() >= 100)){
-            ToastUtil.showToast(activity, activity.getString(2131822862));
+            ToastUtil.showToast(activity, activity.getString(R.string.group_member_limit_reached));
             return false;
         }
 
@@ -442,7 +443,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
         boolean isfriend = DatabaseFactory.getRecipientDatabase(context).isFriend(member.getAddress().serialize());
         // For a friend, only a toast is shown and no profile opens.
         if (isfriend){
-            ToastUtil.showToast(context, 2131822420);
+            ToastUtil.showToast(context, R.string.group_member_not_found);
         } else {
 
             Recipient g = Recipient.from(context, groupAddress, false);
@@ -451,7 +452,7 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
             if(g.isGroupRecipient() && g.isForbidAddFriend()
                     && !member.isMyFriend(context)
                     && !DatabaseFactory.getGroupDatabase(context).isGroupAdmin(g.getAddress().serialize(), PreferenceUtil.getLocalNumber(context))) {
-                ToastUtil.showToast(context, 2131821910);
+                ToastUtil.showToast(context, R.string.group_forbid_view_member);
                 return;
             }
 

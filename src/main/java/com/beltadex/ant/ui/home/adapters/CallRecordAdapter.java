@@ -231,7 +231,7 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Ca
                 context.getString(R.string.delconfirm),
                 context.getString(R.string.Yes),
                 context.getString(R.string.cancel));
-        confirmDialog.setConfirmColor(ThemeColors.getInstance().getColor(2131100066));
+        confirmDialog.setConfirmColor(ThemeColors.getInstance().getColor(R.color.delete_confirm));
         confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {

@@ -17,6 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.masoudss.lib.WaveGravity;
 import com.masoudss.lib.WaveformSeekBar;
+import com.beltadex.ant.R;
 import com.beltadex.ant.ui.chat.conversation_items.widgets.ChrysanthemumView;
 import com.beltadex.ant.ui.chat.conversation_items.widgets.RecordPlayerButtonView;
 
@@ -82,7 +83,7 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
         waveformSeekBar.setWaveMinHeight(SizeUtil.INSTANCE.dpToPx(context, 2));
         waveformSeekBar.setWaveCornerRadius(SizeUtil.INSTANCE.dpToPx(context, 1));
         waveformSeekBar.setWaveGravity(WaveGravity.BOTTOM);
-        waveformSeekBar.setWaveProgressColor(ThemeColors.getInstance().getColor(2131100537));
+        waveformSeekBar.setWaveProgressColor(ThemeColors.getInstance().getColor(R.color.record_wave_progress));
         ConstraintLayout.LayoutParams wsl = new ConstraintLayout.LayoutParams(waveWidth, 20);
         waveformSeekBar.setLayoutParams(wsl);
         addView(waveformSeekBar);
@@ -125,7 +126,7 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
             // it.
             if (divider == null) {
                 divider = new View(getContext());
-                divider.setBackgroundColor(ThemeColors.getInstance().getColor(2131099857));
+                divider.setBackgroundColor(ThemeColors.getInstance().getColor(R.color.record_translation_divider));
                 ConstraintLayout.LayoutParams clp = new ConstraintLayout.LayoutParams(0, 1);
                 divider.setLayoutParams(clp);
                 addView(divider);
@@ -136,9 +137,9 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
             if (translatedText == null) {
                 translationLabel = new TextView(getContext());
                 translationLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-                translationLabel.setTextColor(ThemeColors.getInstance().getColor(2131099719));
-                translationLabel.setText(2131821656);
-                Drawable drawable = getResources().getDrawable(2131231782);// 获取资源图片
+                translationLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.record_translation_label));
+                translationLabel.setText(R.string.RecordWaveItemView_translating);
+                Drawable drawable = getResources().getDrawable(R.drawable.ic_record_translate);// 获取资源图片
                 // Bounds from -4dp to 12dp give a 16 x 16dp icon drawn 4dp higher than its default
                 // position.
                 drawable.setBounds(0, DensityUtil2.dp2px(-4), DensityUtil2.dp2px(16), DensityUtil2.dp2px(12));
@@ -148,7 +149,7 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
 
                 translatedText = new TextView(getContext());
                 translatedText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-                translatedText.setTextColor(ThemeColors.getInstance().getColor(2131099857));
+                translatedText.setTextColor(ThemeColors.getInstance().getColor(R.color.record_translation_divider));
                 translatedText.setText(translation);
                 translatedText.setEllipsize(TextUtils.TruncateAt.END);
                 addView(translatedText);
@@ -166,12 +167,12 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
 
     @Override
     public Drawable getPendingDrawable() {
-        return ThemeColors.getInstance().getDrawable(2131231329);
+        return ThemeColors.getInstance().getDrawable(R.drawable.record_pending_background);
     }
 
     @Override
     public int getProgressColor() {
-        return ThemeColors.getInstance().getColor(2131099895);
+        return ThemeColors.getInstance().getColor(R.color.search_highlight);
     }
 
     @Override
@@ -283,8 +284,8 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
             if (expiredText == null) {
                 expiredText = new TextView(getContext());
                 expiredText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-                expiredText.setText(getContext().getString(2131821351));
-                expiredText.setTextColor(ThemeColors.getInstance().getColor(2131100170));
+                expiredText.setText(getContext().getString(R.string.RecordWaveItemView_voice_expired));
+                expiredText.setTextColor(ThemeColors.getInstance().getColor(R.color.record_text_incoming));
                 Paint paint = expiredText.getPaint();
                 // Measured once, when the notice is first created; later calls reuse this width.
                 expiredTextWidth = (int) paint.measureText(expiredText.getText().toString());
@@ -309,12 +310,12 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
         super.setOutgoing(outgoing);
         playerButton.setOutgoing(outgoing);
         if (outgoing) {
-            durationText.setTextColor(ThemeColors.getInstance().getColor(2131100538));
-            waveformSeekBar.setWaveBackgroundColor(ThemeColors.getInstance().getColor(2131100535));
+            durationText.setTextColor(ThemeColors.getInstance().getColor(R.color.record_text_outgoing));
+            waveformSeekBar.setWaveBackgroundColor(ThemeColors.getInstance().getColor(R.color.record_wave_background_outgoing));
         }
         else {
-            durationText.setTextColor(ThemeColors.getInstance().getColor(2131100170));
-            waveformSeekBar.setWaveBackgroundColor(ThemeColors.getInstance().getColor(2131100536));
+            durationText.setTextColor(ThemeColors.getInstance().getColor(R.color.record_text_incoming));
+            waveformSeekBar.setWaveBackgroundColor(ThemeColors.getInstance().getColor(R.color.record_wave_background_incoming));
         }
     }
 
@@ -339,7 +340,7 @@ public class RecordWaveItemView extends BaseTransmissionItemView {
         if (speeching) {
             if (divider == null) {
                 divider = new View(getContext());
-                divider.setBackgroundColor(ThemeColors.getInstance().getColor(2131099857));
+                divider.setBackgroundColor(ThemeColors.getInstance().getColor(R.color.record_translation_divider));
                 ConstraintLayout.LayoutParams clp = new ConstraintLayout.LayoutParams(0, 1);
                 divider.setLayoutParams(clp);
                 addView(divider);

@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.beltadex.ant.R;
 import com.beltadex.ant.theme.ThemeColors;
 
 import com.beltadex.ant.log.LogUtil;
@@ -67,8 +68,8 @@ public class RecordPlayerView extends View {
             if(outgoingFrames==null){
                 // outgoing animation frames; the last frame is the idle image
                 outgoingFrames = new Bitmap[3];
-                outgoingFrames[0] = ((BitmapDrawable)ThemeColors.getInstance().getDrawable(2131231877)).getBitmap();
-                outgoingFrames[1] = ((BitmapDrawable)ThemeColors.getInstance().getDrawable(2131231878)).getBitmap();
+                outgoingFrames[0] = ((BitmapDrawable)ThemeColors.getInstance().getDrawable(R.drawable.record_playing_outgoing_1)).getBitmap();
+                outgoingFrames[1] = ((BitmapDrawable)ThemeColors.getInstance().getDrawable(R.drawable.record_playing_outgoing_2)).getBitmap();
             }
             // setOutgoing must run before start, or this slot and the idle draw get a null bitmap.
             outgoingFrames[2] = idleBitmap;
@@ -76,8 +77,8 @@ public class RecordPlayerView extends View {
             if(incomingFrames==null){
                 // incoming animation frames; the last frame is the idle image
                 incomingFrames = new Bitmap[3];
-                incomingFrames[0] = ((BitmapDrawable)ThemeColors.getInstance().getDrawable(2131231874)).getBitmap();
-                incomingFrames[1] = ((BitmapDrawable)ThemeColors.getInstance().getDrawable(2131231875)).getBitmap();
+                incomingFrames[0] = ((BitmapDrawable)ThemeColors.getInstance().getDrawable(R.drawable.record_playing_incoming_1)).getBitmap();
+                incomingFrames[1] = ((BitmapDrawable)ThemeColors.getInstance().getDrawable(R.drawable.record_playing_incoming_2)).getBitmap();
             }
             incomingFrames[2] = idleBitmap;
         }
@@ -132,9 +133,9 @@ public class RecordPlayerView extends View {
     public void setOutgoing(boolean out){
         this.outgoing = out;
         if(out){ // i am owner
-            idleBitmap= ((BitmapDrawable)ThemeColors.getInstance().getDrawable(2131231879)).getBitmap();
+            idleBitmap= ((BitmapDrawable)ThemeColors.getInstance().getDrawable(R.drawable.record_idle_outgoing)).getBitmap();
         }else {
-            idleBitmap= ((BitmapDrawable)ThemeColors.getInstance().getDrawable(2131231876)).getBitmap();
+            idleBitmap= ((BitmapDrawable)ThemeColors.getInstance().getDrawable(R.drawable.record_idle_incoming)).getBitmap();
         }
         invalidate();
     }

@@ -159,7 +159,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
                 } catch (ServiceErrorException e) {//其他错误
                     // The message is formatted on the background thread and only read in
                     // onPostExecute, after doInBackground has returned.
-                    errorMessage = String.format(getBaseContext().getString(2131822890), e.getMessage());
+                    errorMessage = String.format(getBaseContext().getString(R.string.server_error_s), e.getMessage());
                     return "6";
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -177,14 +177,14 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
                         setResult(RESULT_OK, intent);
                         finish();
                     } else if ("3".equals(finalAction)) {//请求超时
-                        ToastUtil.showToast(MemberSelectionActivity.this, 2131822779);
+                        ToastUtil.showToast(MemberSelectionActivity.this, R.string.request_timeout);
                     } else if ("5".equals(finalAction)) {//权限异常
-                        ToastUtil.showToast(MemberSelectionActivity.this, 2131821205);
+                        ToastUtil.showToast(MemberSelectionActivity.this, R.string.group_no_permission);
                     } else if ("6".equals(finalAction)) {//其他错误
                         ToastUtil.showToast(MemberSelectionActivity.this, errorMessage);
                     }
                 } else {
-                    ToastUtil.showToast(MemberSelectionActivity.this, 2131822352);
+                    ToastUtil.showToast(MemberSelectionActivity.this, R.string.request_failed);
                 }
                 // Queued on every outcome, including failures, after the toast or finish. A
                 // black-list submit queues the White job type.
@@ -211,7 +211,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
                 } catch (PermissionDeniedException e) {//权限异常
                     return "5";
                 } catch (ServiceErrorException e) {//其他错误
-                    errorMessage = String.format(getBaseContext().getString(2131822890), e.getMessage());
+                    errorMessage = String.format(getBaseContext().getString(R.string.server_error_s), e.getMessage());
                     return "6";
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -229,14 +229,14 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
                         setResult(RESULT_OK, intent);
                         finish();
                     } else if ("3".equals(finalAction)) {//请求超时
-                        ToastUtil.showToast(MemberSelectionActivity.this, 2131822779);
+                        ToastUtil.showToast(MemberSelectionActivity.this, R.string.request_timeout);
                     } else if ("5".equals(finalAction)) {//权限异常
-                        ToastUtil.showToast(MemberSelectionActivity.this, 2131821205);
+                        ToastUtil.showToast(MemberSelectionActivity.this, R.string.group_no_permission);
                     } else if ("6".equals(finalAction)) {//其他错误
                         ToastUtil.showToast(MemberSelectionActivity.this, errorMessage);
                     }
                 } else {
-                    ToastUtil.showToast(MemberSelectionActivity.this, 2131822352);
+                    ToastUtil.showToast(MemberSelectionActivity.this, R.string.request_failed);
                 }
 
                 // Queued on every outcome. A white-list submit queues the Black job type.
@@ -355,7 +355,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
     }
 
     public final void updateTitle(int exisitingGroupMemberNum) {
-        titleBar.setTitle(getString(2131822860));
+        titleBar.setTitle(getString(R.string.last_online_select_members));
 
     }
 
@@ -363,7 +363,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
     public void onCreate(Bundle savedInstanceState, boolean ready) {
         super.onCreate(savedInstanceState, ready);
 
-        setContentView(2131492982);
+        setContentView(R.layout.member_selection);
 
         titleBar = findViewById(R.id.toolbar);
         doneButton = findViewById(R.id.selection_done);
@@ -538,7 +538,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
 
         @Override
         public MemberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new MemberViewHolder(MemberSelectionActivity.this.getLayoutInflater().inflate(2131493360, recyclerView, false));
+            return new MemberViewHolder(MemberSelectionActivity.this.getLayoutInflater().inflate(R.layout.member_selection_item, recyclerView, false));
         }
 
         @Override
@@ -555,8 +555,8 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
             holder.nameView.setText(recipient.getName());
             holder.avatarView.setAvatar(AvatarCacheFactory.with(getApplicationContext()), recipient, true);
             if (TextUtils.equals(recipient.getAddress().serialize(), PreferenceUtil.getLocalNumber(getApplicationContext()))) {
-                holder.statusView.setText(2131823277);
-                holder.statusView.setTextColor(ThemeColors.getInstance().getColor(2131099895));
+                holder.statusView.setText(R.string.online_status_self);
+                holder.statusView.setTextColor(ThemeColors.getInstance().getColor(R.color.search_highlight));
             } else {
                 bindOnlineStatus(recipient, holder.statusView);
             }
@@ -669,7 +669,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
             boolean isOffline = recipient.isBlocked() || DatabaseFactory.getRecipientDatabase(getApplicationContext()).isBlocked(remoteAddress) || !DatabaseFactory.getRecipientDatabase(getApplicationContext()).isFriend(remoteAddress);
             android.util.Pair<String, Boolean> status = OnlineStatusFormatter.format(getApplicationContext(), isOffline, recipient.getOnlineStatus());
             // The color follows the Boolean returned by OnlineStatusFormatter.format.
-            statusView.setTextColor(ThemeColors.getInstance().getColor(status.second ? 2131099897 : 2131100170));
+            statusView.setTextColor(ThemeColors.getInstance().getColor(status.second ? R.color.member_tag_text_selected : R.color.record_text_incoming));
             statusView.setText(status.first);
         }
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beltadex.ant.BaseActionBarActivity;
+import com.beltadex.ant.R;
 import com.beltadex.ant.events.TwoStepVerifyPasswordEvent;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 import com.beltadex.ant.util.FinishActivityManager;
@@ -125,7 +126,7 @@ public class SetTwoStepVerifyPasswordActivity extends BaseActionBarActivity {
         // Registering here lets finishActivity and finishActivities close this screen from result
         // handlers.
         FinishActivityManager.getInstance().addActivity(this);
-        setContentView(2131493056);
+        setContentView(R.layout.set_two_step_verify_password_activity);
         accountManager = AccountManagerFactory.createManager(this);
         // The default is 0 when no type extra was supplied.
         type = getIntent().getIntExtra(INTENT_EXTRA_TYPE, 0);
@@ -167,21 +168,21 @@ public class SetTwoStepVerifyPasswordActivity extends BaseActionBarActivity {
     }
 
     public final void initViews() {
-        secondPasswordInput = findViewById(2131296903);
-        firstPasswordInput = findViewById(2131296923);
-        hintText = findViewById(2131298666);
-        confirmButton = findViewById(2131298720);
-        titleBar = findViewById(2131298915);
+        secondPasswordInput = findViewById(R.id.second_password_input);
+        firstPasswordInput = findViewById(R.id.first_password_input);
+        hintText = findViewById(R.id.hint_text);
+        confirmButton = findViewById(R.id.confirm_button);
+        titleBar = findViewById(R.id.view_title_action);
 
         switch (type) {
             case TYPE_ENABLE: //输入新密码(首次设置)
-                titleBar.setTitle(2131823216);
+                titleBar.setTitle(R.string.two_step_verification);
                 break;
             case TYPE_MODIFY: //输入新密码(修改)
-                titleBar.setTitle(2131821472);
+                titleBar.setTitle(R.string.two_step_change_password);
                 break;
             case TYPE_FORGET: //输入新密码
-                titleBar.setTitle(2131822800);
+                titleBar.setTitle(R.string.two_step_new_password);
                 break;
         }
 
@@ -198,7 +199,7 @@ public class SetTwoStepVerifyPasswordActivity extends BaseActionBarActivity {
         // The button is enabled only once both fields hold 6 or more characters, so newPassword is
         // non-null here.
         if (! newPassword.equals(confirmPassword)) {
-            ToastUtil.showToast(this, 2131822425);
+            ToastUtil.showToast(this, R.string.two_step_passwords_differ);
             return;
         }
         new AsyncTask<Void, Void, Integer>() {
@@ -230,7 +231,7 @@ public class SetTwoStepVerifyPasswordActivity extends BaseActionBarActivity {
                 } catch (ServiceErrorException e) {
                     // The server's message is inserted into the localized template and shown as-is
                     // on SERVICE_ERROR.
-                    errorMessage = String.format(getString(2131822890),e.getMessage());
+                    errorMessage = String.format(getString(R.string.server_error_s),e.getMessage());
                     return SERVICE_ERROR;
                 } catch (PasswordSameException e) {
                     return PASSWORD_WRONG;
@@ -250,24 +251,24 @@ public class SetTwoStepVerifyPasswordActivity extends BaseActionBarActivity {
             public void onPostExecute(Integer result) {
                 switch (result) {
                     case TWO_STEP_VERIFY_WRONG:
-                        ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, 2131822428);
+                        ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, R.string.two_step_old_password_wrong);
                         //两步验证密码错误，跳转到输入密码界面
                         FinishActivityManager.getInstance().finishActivity(OpenTwoStepVerifyActivity.class);
                         finish();
                         break;
                     case NETWORK_ERROR:
-                        ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, 2131822352);
+                        ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, R.string.request_failed);
                         break;
                     case PASSWORD_WRONG:
-                        ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, 2131823358);
+                        ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, R.string.two_step_password_same);
                         break;
                     case AUTHORIZATION_FAILED:
                         // Only the forget flow gets a distinct message here. Other types reuse the
                         // NETWORK_ERROR text.
                         if (type == TYPE_FORGET) {
-                            ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, 2131823324);
+                            ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, R.string.two_step_reset_not_allowed);
                         } else {
-                            ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, 2131822352);
+                            ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, R.string.request_failed);
                         }
                         break;
                     case SUCCEED:
@@ -281,21 +282,21 @@ public class SetTwoStepVerifyPasswordActivity extends BaseActionBarActivity {
                                 EventBusUtils.post(new TwoStepVerifyPasswordEvent(confirmPassword));  //通知更新到设置界面，TYPE_ENABLE
                                 break;
                             case TYPE_FORGET:
-                                ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, 2131822799);
+                                ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, R.string.two_step_password_reset);
                                 FinishActivityManager.getInstance().finishActivities(1);
                                 break;
                             case TYPE_MODIFY:     //修改两步验证成功
                                 EventBusUtils.post(new TwoStepVerifyPasswordEvent(confirmPassword));     //通知更新到设置界面，TYPE_MODIFY
-                                ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, 2131821462);
+                                ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, R.string.two_step_password_changed);
                                 FinishActivityManager.getInstance().finishActivities(1);
                                 break;
                         }
                         break;
                     case RATE_LIMIT:
-                        ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, 2131821410);
+                        ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, R.string.operation_too_frequent);
                         break;
                     case RESPONSE_TIME_OUT:
-                        ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, 2131822779);
+                        ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this, R.string.request_timeout);
                         break;
                     case SERVICE_ERROR:
                         ToastUtil.showToast(SetTwoStepVerifyPasswordActivity.this,errorMessage);

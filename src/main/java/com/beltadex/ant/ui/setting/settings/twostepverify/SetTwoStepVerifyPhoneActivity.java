@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
+import com.beltadex.ant.R;
 import com.beltadex.ant.login.selectCountry.CountrySelectionActivity;
 import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 import com.beltadex.ant.util.FinishActivityManager;
@@ -93,7 +94,7 @@ public class SetTwoStepVerifyPhoneActivity extends PassphraseRequiredActionBarAc
         super.onCreate(savedInstanceState, ready);
         context = this;
         FinishActivityManager.getInstance().addActivity(this);
-        setContentView(2131493057);
+        setContentView(R.layout.set_two_step_verify_phone_activity);
         // The default is 0 when no type extra was supplied.
         type = getIntent().getIntExtra(INTENT_EXTRA_TYPE, 0);
         password = getIntent().getStringExtra(INTENT_EXTRA_PASSWORD);
@@ -145,12 +146,12 @@ public class SetTwoStepVerifyPhoneActivity extends PassphraseRequiredActionBarAc
     }
 
     public final void initViews() {
-        titleBar = findViewById(2131298915);
-        countryNameView = findViewById(2131298632);
-        phoneInput = findViewById(2131296919);
-        countryCodeInput = findViewById(2131296331);
-        confirmButton = findViewById(2131298720);
-        hintText = findViewById(2131298807);
+        titleBar = findViewById(R.id.view_title_action);
+        countryNameView = findViewById(R.id.country_name);
+        phoneInput = findViewById(R.id.phone_input);
+        countryCodeInput = findViewById(R.id.country_code_input);
+        confirmButton = findViewById(R.id.confirm_button);
+        hintText = findViewById(R.id.phone_hint_text);
 
         countryNameView.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -159,12 +160,12 @@ public class SetTwoStepVerifyPhoneActivity extends PassphraseRequiredActionBarAc
             // Only types 122 and 123 set a title and hint. Any other type keeps the layout's
             // defaults.
             case 122:
-                titleBar.setTitle(2131822933);
-                hintText.setText(2131822924);
+                titleBar.setTitle(R.string.two_step_set_phone);
+                hintText.setText(R.string.two_step_set_phone_hint);
                 break;
             case 123:
-                titleBar.setTitle(2131821471);
-                hintText.setText(2131821467);
+                titleBar.setTitle(R.string.two_step_change_phone);
+                hintText.setText(R.string.two_step_change_phone_hint);
                 break;
         }
 
@@ -175,7 +176,7 @@ public class SetTwoStepVerifyPhoneActivity extends PassphraseRequiredActionBarAc
                 updateNextButton();
             }
         });
-        phoneInput.setHint(TextFormatUtil.formatHint(getString(2131822058)));
+        phoneInput.setHint(TextFormatUtil.formatHint(getString(R.string.phone_number_hint)));
         countryCodeInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -201,14 +202,14 @@ public class SetTwoStepVerifyPhoneActivity extends PassphraseRequiredActionBarAc
                 // This relies on the display name being exactly "Unknown country" for an
                 // unrecognized code. Any other text is shown as a region name.
                 if ("Unknown country".equals(region)) {
-                    countryNameView.setText(getString(2131821670));
+                    countryNameView.setText(getString(R.string.unknown_country));
                     // TextWatcher calls afterTextChanged after onTextChanged. updateNextButton
                     // then recomputes the enabled state from PhoneNumberValidator.
                     confirmButton.setEnabled(false);
-                    countryNameView.setTextColor(ThemeColors.getInstance().getColor(2131100170));
+                    countryNameView.setTextColor(ThemeColors.getInstance().getColor(R.color.record_text_incoming));
                 } else {
                     countryNameView.setText(region);
-                    countryNameView.setTextColor(ThemeColors.getInstance().getColor(2131100065));
+                    countryNameView.setTextColor(ThemeColors.getInstance().getColor(R.color.country_name_text));
                 }
             }
         });
@@ -247,10 +248,10 @@ public class SetTwoStepVerifyPhoneActivity extends PassphraseRequiredActionBarAc
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131298632:
+            case R.id.country_name:
                 CountrySelectionActivity.startForResult(this, 1, true);//选择地区
                 break;
-            case 2131298720:
+            case R.id.confirm_button:
                 if (DensityUtil2.isFastDoubleClick()) return;
 
                 countryCode = countryCodeInput.getText().toString().trim();
@@ -260,7 +261,7 @@ public class SetTwoStepVerifyPhoneActivity extends PassphraseRequiredActionBarAc
                     // For example, code "44" and number "7700900123" are sent as "+447700900123".
                     checkPhoneSame("+" + countryCode + phoneNumber);
                 } else {
-                    ToastUtil.showToast(context, getResources().getString(2131822482));
+                    ToastUtil.showToast(context, getResources().getString(R.string.invalid_phone_number));
                 }
                 break;
         }
@@ -279,7 +280,7 @@ public class SetTwoStepVerifyPhoneActivity extends PassphraseRequiredActionBarAc
                 try {
                     accountManager.checkSame(phone,null);
                 } catch (ServiceErrorException e) {
-                    errorMessage = String.format(getString(2131822890),e.getMessage());
+                    errorMessage = String.format(getString(R.string.server_error_s),e.getMessage());
                     return SERVICE_ERROR;
                 } catch (MobileSameException e) {
                     return PHONE_WRONG;
@@ -305,20 +306,20 @@ public class SetTwoStepVerifyPhoneActivity extends PassphraseRequiredActionBarAc
                         TwoStepVerifyPhoneActivity.startVerification(SetTwoStepVerifyPhoneActivity.this, phone, "+"+countryCode, type, password);
                         break;
                     case NETWORK_ERROR:
-                        ToastUtil.showToast(SetTwoStepVerifyPhoneActivity.this, 2131822352);
+                        ToastUtil.showToast(SetTwoStepVerifyPhoneActivity.this, R.string.request_failed);
                         break;
                     case PHONE_WRONG:
-                        ToastUtil.showToast(SetTwoStepVerifyPhoneActivity.this, 2131823360);
+                        ToastUtil.showToast(SetTwoStepVerifyPhoneActivity.this, R.string.phone_same);
                         break;
                     // An authorization failure reuses the network-error text.
                     case AUTHORIZATION_FAILED:
-                        ToastUtil.showToast(SetTwoStepVerifyPhoneActivity.this, 2131822352);
+                        ToastUtil.showToast(SetTwoStepVerifyPhoneActivity.this, R.string.request_failed);
                         break;
                     case RATE_LIMIT:
-                        ToastUtil.showToast(SetTwoStepVerifyPhoneActivity.this, 2131821410);
+                        ToastUtil.showToast(SetTwoStepVerifyPhoneActivity.this, R.string.operation_too_frequent);
                         break;
                     case RESPONSE_TIME_OUT:
-                        ToastUtil.showToast(SetTwoStepVerifyPhoneActivity.this, 2131822779);
+                        ToastUtil.showToast(SetTwoStepVerifyPhoneActivity.this, R.string.request_timeout);
                         break;
                     case SERVICE_ERROR:
                         ToastUtil.showToast(SetTwoStepVerifyPhoneActivity.this,errorMessage);

@@ -53,7 +53,7 @@ public class VerifyTwoStepPasswordActivity extends PassphraseRequiredActionBarAc
     // Registered with FinishActivityManager so it can be finished together with other tracked
     // activities.
     FinishActivityManager.getInstance().addActivity(this);
-    setContentView(2131493083);
+    setContentView(R.layout.verify_two_step_password_activity);
     // Without the extra, the type is 0. The title then keeps its layout value, and a successful
     // check leads to no next screen.
     verifyType = getIntent().getIntExtra("two_step_verify_type", 0);
@@ -94,25 +94,25 @@ public class VerifyTwoStepPasswordActivity extends PassphraseRequiredActionBarAc
     // onPostExecute. Add new types to both switches.
     switch (verifyType) {
       case 118:
-        titleBar.setTitle(2131821533);
+        titleBar.setTitle(R.string.two_step_turn_off);
         break;
       case 119:
-        titleBar.setTitle(2131821472);
+        titleBar.setTitle(R.string.two_step_change_password);
         break;
       case 120:
-        titleBar.setTitle(2131822932);
+        titleBar.setTitle(R.string.two_step_set_email);
         break;
       case 121:
-        titleBar.setTitle(2131821470);
+        titleBar.setTitle(R.string.two_step_change_email);
         break;
       case 122:
-        titleBar.setTitle(2131822933);
+        titleBar.setTitle(R.string.two_step_set_phone);
         break;
       case 123:
-        titleBar.setTitle(2131821471);
+        titleBar.setTitle(R.string.two_step_change_phone);
         break;
       case 124:
-        titleBar.setTitle(2131823216);
+        titleBar.setTitle(R.string.two_step_verification);
         break;
       default:
         break;
@@ -147,7 +147,7 @@ public class VerifyTwoStepPasswordActivity extends PassphraseRequiredActionBarAc
           // errorMessage is set only on this path and is read only for ERROR_SERVICE. It is
           // written on the background thread and read in onPostExecute, which AsyncTask runs after
           // doInBackground completes.
-          errorMessage = String.format(getString(2131822890), e.getMessage());
+          errorMessage = String.format(getString(R.string.server_error_s), e.getMessage());
           return ERROR_SERVICE;
         } catch (TwoStepVerifyPasswordLockedException e) {
           return PASSWORD_LOCKED;
@@ -205,22 +205,22 @@ public class VerifyTwoStepPasswordActivity extends PassphraseRequiredActionBarAc
             }
             break;
           case TIME_OUT:
-            ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, 2131822779);
+            ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, R.string.request_timeout);
             break;
           case ERROR_WRONG_PASSWORD:
-            ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, 2131823221);
+            ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, R.string.two_step_password_wrong);
             break;
           case ERROR_TOO_FREQUENT:
-            ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, 2131821410);
+            ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, R.string.operation_too_frequent);
             break;
           case PASSWORD_LOCKED:
-            ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, 2131822434);
+            ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, R.string.two_step_password_locked);
             break;
           case ERROR_SERVICE:
             ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, errorMessage);
             break;
           case UNKNOWN_ERROR:
-            ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, 2131822352);
+            ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, R.string.request_failed);
             break;
           default:
             break;
@@ -238,7 +238,7 @@ public class VerifyTwoStepPasswordActivity extends PassphraseRequiredActionBarAc
     if (TextUtils.isEmpty(AppPreferences.getTwoStepVerifyEmail(this)) &&
             TextUtils.isEmpty(AppPreferences.getTwoStepVerifyPhone(this))) {
       //既没有绑定邮箱也没有绑定手机号
-      ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, 2131823347);
+      ToastUtil.showToast(VerifyTwoStepPasswordActivity.this, R.string.two_step_no_recovery_contact);
     } else if (!TextUtils.isEmpty(AppPreferences.getTwoStepVerifyEmail(this)) &&
             TextUtils.isEmpty(AppPreferences.getTwoStepVerifyPhone(this))) {
       //绑定了邮箱但是没有绑定手机号

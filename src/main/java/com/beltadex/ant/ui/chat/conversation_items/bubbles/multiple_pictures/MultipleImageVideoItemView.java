@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.beltadex.ant.R;
 import com.beltadex.ant.ui.chat.conversation_items.bubbles.BaseBubbleView;
 import com.beltadex.ant.ui.chat.conversation_items.widgets.ConversationTextView;
 import com.beltadex.ant.ui.view.RingProgressView;
@@ -177,7 +178,7 @@ public class MultipleImageVideoItemView extends BaseBubbleView  {
                 badgeView = new TextView(getContext());
                 badgeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                 badgeView.setTextColor(Color.WHITE);
-                badgeView.setBackground(ContextCompat.getDrawable(getContext(), 2131231899));
+                badgeView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.multiple_image_badge_background));
                 badgeView.setGravity(Gravity.CENTER);
                 // The width given here is unused; onMeasure sizes the badge exactly to badgeWidth
                 // by badgeHeight.
@@ -366,7 +367,7 @@ public class MultipleImageVideoItemView extends BaseBubbleView  {
             if (expiredView == null) {
                 expiredView = new TextView(getContext());
                 expiredView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-                expiredView.setText(getContext().getString(2131823108));
+                expiredView.setText(getContext().getString(R.string.MultipleImageVideoItemView_expired));
                 expiredView.setGravity(Gravity.CENTER);
                 int padding = DensityUtil2.dpToPx(16.0F);
                 expiredView.setPadding(padding, 0, padding, 0);
@@ -380,7 +381,7 @@ public class MultipleImageVideoItemView extends BaseBubbleView  {
             }
 
             // The image container gets a background while expired and none otherwise.
-            imageContainer.setBackground(ContextCompat.getDrawable(getContext(), 2131232212));
+            imageContainer.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.multiple_image_container_background));
         } else {
             if (expiredView != null) {
                 expiredView.setVisibility(View.GONE);
