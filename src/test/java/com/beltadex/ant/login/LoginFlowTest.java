@@ -132,7 +132,7 @@ public class LoginFlowTest {
     /** A login from a device the account has not used is confirmed with the code mailed to the account; named, it goes home. */
     @Test
     public void confirmsNewDeviceWithEmailedCode() {
-        String email  = newEmail("j24");
+        String email  = newEmail("newdevice");
         String number = server.registerAccount(email, null, PasswordEncoder.encode("secret123"), "owner's phone");
         server.setProfileName(number, "Finn");
 
@@ -151,7 +151,7 @@ public class LoginFlowTest {
     /** A new device's login that asks for the two-step password leaves two-step on, so the hub's row asks for it. */
     @Test
     public void newDeviceLoginKeepsTwoStepOn() {
-        String email  = newEmail("j24");
+        String email  = newEmail("newdevice");
         String number = server.registerAccount(email, null, PasswordEncoder.encode("secret123"), "owner's phone");
         server.setProfileName(number, "Gus");
         server.setTwoStepPassword(number, PasswordEncoder.encode("second456"), null, null);
@@ -175,7 +175,7 @@ public class LoginFlowTest {
     @Test
     public void resetsForgottenPasswordByPhone() throws Exception {
         String phone = newPhone();
-        server.registerAccount(newEmail("j25"), "+86" + phone, PasswordEncoder.encode("secret123"), "owner's phone");
+        server.registerAccount(newEmail("reset"), "+86" + phone, PasswordEncoder.encode("secret123"), "owner's phone");
 
         LoginUserEmailActivity login = passwordScreenForPhone("86", phone);
         tap(login, R.id.psw_switch);
@@ -252,7 +252,7 @@ public class LoginFlowTest {
     /** A wrong mailed code does not confirm the new device. */
     @Test
     public void wrongNewDeviceCodeIsRefused() {
-        String email = newEmail("j24");
+        String email = newEmail("newdevice");
         server.registerAccount(email, null, PasswordEncoder.encode("secret123"), "owner's phone");
         logIn(passwordScreenForEmail(email), "secret123");
         tap(next(NewDeviceVerifyActivity.class), R.id.verify_by_email);

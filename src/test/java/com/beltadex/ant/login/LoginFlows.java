@@ -139,8 +139,8 @@ public final class LoginFlows {
         return System.nanoTime() + "-" + serial.incrementAndGet();
     }
 
-    public static String newEmail(String job) {
-        return job + "." + unique() + "@example.com";
+    public static String newEmail(String prefix) {
+        return prefix + "." + unique() + "@example.com";
     }
 
     /** The app from its start to the login home, the privacy notice accepted. */
@@ -272,7 +272,7 @@ public final class LoginFlows {
         return AppStart.texts(screen.getWindow().getDecorView()).contains(text);
     }
 
-    // ---- The paths the jobs share
+    // ---- The paths the tests share
 
     /** Log in from the login home, naming the account by phone: the password screen for it. */
     public static LoginUserEmailActivity passwordScreenForPhone(String countryCode, String phone) {

@@ -58,7 +58,7 @@ public class RegisterFlowTest {
     /** The chooser's email page has a code mailed to the address and opens the code screen for it. */
     @Test
     public void registrationChooserMailsACode() {
-        String email = newEmail("j18");
+        String email = newEmail("chooser");
 
         RegisterEmailVerifyCodeActivity codeScreen = registrationCodeScreen(email);
 
@@ -69,7 +69,7 @@ public class RegisterFlowTest {
     /** The mailed code registers a new account on this device, which goes on to set up its profile. */
     @Test
     public void mailedCodeRegistersANewAccount() throws Exception {
-        String email = newEmail("j19");
+        String email = newEmail("code");
 
         registerWithCode(email);
 
@@ -83,7 +83,7 @@ public class RegisterFlowTest {
     /** The mailed code and a typed password register the account; success screen, then the profile editor. */
     @Test
     public void registersWithTypedPassword() throws Exception {
-        String email = newEmail("j20");
+        String email = newEmail("password");
         registrationCodeScreen(email);
         Activity setPassword = open(setPasswordIntent(email));
 
@@ -99,7 +99,7 @@ public class RegisterFlowTest {
     /** The new account's name and avatar are saved to the server; Next goes on to set a login password. */
     @Test
     public void profileNameAndAvatarAreSaved() throws Exception {
-        EditProfileActivity profile = registerWithCode(newEmail("j21"));
+        EditProfileActivity profile = registerWithCode(newEmail("profile"));
         type(profile, R.id.name_input, "Alice");
         pickAvatarFromGallery(profile, photo(40, 30));
         tap(profile, R.id.next_button);
@@ -114,7 +114,7 @@ public class RegisterFlowTest {
     /** With the camera allowed, "take a photo" on the new account's profile opens the camera. */
     @Test
     public void profileTakePhotoOpensTheCamera() {
-        EditProfileActivity profile = registerWithCode(newEmail("j21"));
+        EditProfileActivity profile = registerWithCode(newEmail("profile"));
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(profile, R.id.avatar_view);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.avatar_take_photo));
@@ -127,7 +127,7 @@ public class RegisterFlowTest {
     /** A session start that finds no valid configuration (the device was signed out) goes back to the login home. */
     @Test
     public void sessionWithoutConfigGoesBackToLoginHome() {
-        registerWithCode(newEmail("j07"));
+        registerWithCode(newEmail("session"));
         server.setBanned(PreferenceUtil.getLocalNumber(app()), true);
 
         ApplicationContext.initUserSession();
@@ -138,7 +138,7 @@ public class RegisterFlowTest {
     /** Save on the new account's profile starts the user session, which lets the user in to the home screen. */
     @Test
     public void savedProfileStartsTheSessionAtHome() throws Exception {
-        EditProfileActivity profile = registerWithCode(newEmail("j21"));
+        EditProfileActivity profile = registerWithCode(newEmail("profile"));
         type(profile, R.id.name_input, "Carol");
         tap(profile, R.id.save_button);
 
@@ -158,7 +158,7 @@ public class RegisterFlowTest {
         server.setInviteCodesRequired(true);
         try {
             String code = server.createInviteCode(server.registerAccount(newEmail("inviter"), null, PasswordEncoder.encode("secret123"), "phone"));
-            EditProfileActivity profile = registerWithCode(newEmail("j07"));
+            EditProfileActivity profile = registerWithCode(newEmail("session"));
             type(profile, R.id.name_input, "Bob");
             tap(profile, R.id.save_button);
 
@@ -193,7 +193,7 @@ public class RegisterFlowTest {
     /** A wrong mailed code registers nothing. */
     @Test
     public void wrongMailedCodeRegistersNothing() {
-        String email = newEmail("j19");
+        String email = newEmail("code");
         RegisterEmailVerifyCodeActivity codeScreen = registrationCodeScreen(email);
 
         type(codeScreen, R.id.vcv_vertify_code, wrong(MessagingServer.latestCode(email)));
@@ -207,7 +207,7 @@ public class RegisterFlowTest {
     /** The code mailed to an address that has an account logs in to that account instead of registering another; named, it goes home. */
     @Test
     public void mailedCodeForAnAccountsAddressLogsIn() {
-        String email  = newEmail("j19");
+        String email  = newEmail("code");
         String number = server.registerAccount(email, null, PasswordEncoder.encode("secret123"), "owner's phone");
         server.setProfileName(number, "Gus");
         RegisterEmailVerifyCodeActivity codeScreen = registrationCodeScreen(email);
@@ -223,7 +223,7 @@ public class RegisterFlowTest {
     /** A weak password and a mistyped confirmation are refused on the screen; an address taken meanwhile by the server. */
     @Test
     public void setPasswordRefusals() {
-        String email = newEmail("j20");
+        String email = newEmail("password");
         registrationCodeScreen(email);
         Activity setPassword = open(setPasswordIntent(email));
 
@@ -241,7 +241,7 @@ public class RegisterFlowTest {
     /** When the server refuses the profile (the account was signed out), the editor says so and stays. */
     @Test
     public void refusedProfileIsReported() {
-        EditProfileActivity profile = registerWithCode(newEmail("j21"));
+        EditProfileActivity profile = registerWithCode(newEmail("profile"));
         server.setBanned(PreferenceUtil.getLocalNumber(app()), true);
 
         type(profile, R.id.name_input, "Alice");

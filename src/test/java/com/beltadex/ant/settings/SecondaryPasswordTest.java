@@ -58,7 +58,7 @@ public class SecondaryPasswordTest {
         tap(passwords, R.id.next);
 
         InputEmailActivity emailScreen = next(InputEmailActivity.class);
-        String email = newEmail("j101");
+        String email = newEmail("secondary");
         type(emailScreen, R.id.email_edit, email);
         await("next enabled", () -> emailScreen.findViewById(R.id.next_button).isEnabled());
         tap(emailScreen, R.id.next_button);
