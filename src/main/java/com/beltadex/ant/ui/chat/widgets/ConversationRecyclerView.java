@@ -196,10 +196,10 @@ public class ConversationRecyclerView extends RecyclerView {
         private long lastCheckTime;
 
         // Throttled to one check per 50 ms of elapsed realtime, and only while both isScrolling
-        // and the listener's own scrolling flag are set. With preloadOffset 10, m1() fires once
+        // and the listener's own scrolling flag are set. With preloadOffset 10, requestPreviousLoad() fires once
         // the first visible position is at most 10 past dataHandler.getStartPosition() and dataHandler.getEndIndex() is
-        // positive. Otherwise, l1() fires when the last visible position minus 1 reaches within 10
-        // of dataHandler.getEndPosition(), provided y() is below M() - 1.
+        // positive. Otherwise, requestNextLoad() fires when the last visible position minus 1 reaches within 10
+        // of dataHandler.getEndPosition(), provided getEndPosition() is below getTotalCount() - 1.
         private void checkLoadMore() {
             if (isScrolling && SystemClock.elapsedRealtime() - lastCheckTime >= 50L && scrolling) {
                 lastCheckTime = SystemClock.elapsedRealtime();
@@ -221,8 +221,8 @@ public class ConversationRecyclerView extends RecyclerView {
             EventBusUtils.post(new ScrollStateChangedEvent(newState));
             scrollActive = newState != SCROLL_STATE_IDLE;
             scrolling = newState != SCROLL_STATE_IDLE;
-            // Back to idle clears all gesture flags. r1(false) is called only when
-            // releasePendingRefresh did nothing and either this gesture triggered m1() or
+            // Back to idle clears all gesture flags. refreshCurrentData(false) is called only when
+            // releasePendingRefresh did nothing and either this gesture triggered requestPreviousLoad() or
             // onScrolled has not run for over 30 s (30000 ms).
             if (newState == SCROLL_STATE_IDLE) {
                 touchedSinceScroll = false;
@@ -519,7 +519,7 @@ public class ConversationRecyclerView extends RecyclerView {
             owner.onBottomReached();
         }
 
-        // When v1() is true, the whole message is downloaded. Otherwise the first slide is marked
+        // When isMmsNotification() is true, the whole message is downloaded. Otherwise the first slide is marked
         // with state 1 before its download job is queued.
         @Override
         public void onMediaDownload(ContactShareRecord messageRecord) {
@@ -595,8 +595,8 @@ public class ConversationRecyclerView extends RecyclerView {
             DeviceInfoUtil.openUrl(getContext(), url);
         }
 
-        // A record with G() true is ignored when the conversation address passes the v check, or
-        // when W() is true and the author fails the x check. q0() must also be true before the
+        // A record with isFailed() true is ignored when the conversation address passes the isBlocked check, or
+        // when isFriendRequest() is true and the author fails the isFriend check. isSelectable() must also be true before the
         // menu opens.
         @Override
         public void onItemClick(MessageRecord messageRecord, BaseConversationViewHolder holder, int x, int y) {
@@ -673,10 +673,10 @@ public class ConversationRecyclerView extends RecyclerView {
 
     /**
      * Decides what follows an add animation. If it was cancelled, or nothing is pending (no
-     * pendingRestart and dataHandler.hasUnloadedItems() false), loading is cleared. r1(false) then follows 100 ms
+     * pendingRestart and dataHandler.hasUnloadedItems() false), loading is cleared. refreshCurrentData(false) then follows 100 ms
      * later unless releasePendingRefresh already handled a held refresh. If more is pending and
      * the top is still animatable, it loops into insertNewItems. Otherwise loading is cleared and
-     * t1() is called instead.
+     * refreshAsync() is called instead.
      */
     private void onAddAnimationEnd(boolean cancelled) {
         LogUtil.error("testanimator2", "end add anim->" + cancelled + " - " + pendingRestart + " - " + dataHandler.hasUnloadedItems() + " - " + canAddAnimation());
@@ -716,15 +716,15 @@ public class ConversationRecyclerView extends RecyclerView {
         ChatStateManager.getInstance().markRead(getContext(), owner.getConversationState().threadId);
         adapter.setPendingLoad(false);
         // GetCloudDiskMessagesJob is enqueued only for the conversation whose address is "2", and
-        // only while PreferenceUtil.r is false.
+        // only while PreferenceUtil.isCloudDiskMessagesSynced is false.
         if (TextUtils.equals("2", owner.getConversationState().recipient.getAddress().getId()) && !PreferenceUtil.isCloudDiskMessagesSynced(getContext())) {
             ApplicationContext.getInstance().getJobManager().add(new GetCloudDiskMessagesJob(getContext()));
         }
     }
 
     /**
-     * Switches the decoration back with k(false) only when a menu is showing or the list is fully
-     * idle, meaning not scrolling and not touched. onScrolled passes k(true) for the opposite
+     * Switches the decoration back with setScrolling(false) only when a menu is showing or the list is fully
+     * idle, meaning not scrolling and not touched. onScrolled passes setScrolling(true) for the opposite
      * state.
      */
     private void onTouchReleased() {
@@ -765,7 +765,7 @@ public class ConversationRecyclerView extends RecyclerView {
 
     /**
      * Converts an absolute position into one relative to the loaded window. For example, with
-     * initPos 150 and J() at 100, the result is 50. TRUE selects the centred scroll in
+     * initPos 150 and getLoadedOffset() at 100, the result is 50. TRUE selects the centred scroll in
      * handleInitResult.
      */
     private Pair mapLocatedPage(int position, Pair pair) throws Exception {
@@ -774,7 +774,7 @@ public class ConversationRecyclerView extends RecyclerView {
     }
 
     /**
-     * A positive first value positions the list after the given record: a record with I = 7 yields
+     * A positive first value positions the list after the given record: a record with position = 7 yields
      * 8. Zero or less yields 0, which sends handleInitResult to the top-of-list path. FALSE marks
      * both results as plain item scrolls.
      */
@@ -829,7 +829,7 @@ public class ConversationRecyclerView extends RecyclerView {
     }
 
     /**
-     * In a group, the user must be an admin or pass GroupPermissionUtil.c. Otherwise only a toast
+     * In a group, the user must be an admin or pass GroupPermissionUtil.isGroupAdmin. Otherwise only a toast
      * is shown. deleteMessagesRemote is used only when delFromRemote is true and the conversation
      * address is not "2"; every other case goes to deleteMessagesLocal.
      */
@@ -863,7 +863,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 ToastUtil.showToast(getContext(), R.string.group_forbid_at_member);
             } else {
                 if (selectionEntries != null && selectionEntries.size() > 0) {
-                    // Held until notifyDeleteFinished schedules x1(false), 100 ms after the
+                    // Held until notifyDeleteFinished schedules setTaskHandling(false), 100 ms after the
                     // deletion finishes.
                     dataHandler.setTaskHandling(true);
                     ArrayList<UpdateTypeMessage.ScratchableLatexDelete> deleteMessages = new ArrayList<>();
@@ -926,7 +926,7 @@ public class ConversationRecyclerView extends RecyclerView {
         } else {
             if (selectionEntries != null && selectionEntries.size() > 0) {
                 dataHandler.setTaskHandling(true);
-                // In the conversation with address "2", partial deletes go through MessageSender.o
+                // In the conversation with address "2", partial deletes go through MessageSender.revokeAttachments
                 // with the attachment locations instead of a ScratchableLatexDelete message.
                 if (TextUtils.equals("2", owner.getConversationState().recipient.getAddress().getId())) {
                     Set<MessageRecord> messageRecordSet = new HashSet<>();
@@ -1091,7 +1091,7 @@ public class ConversationRecyclerView extends RecyclerView {
     private void scrollToPositionNow(int position) {
         stopScroll();
         // Positions below half the current child count are shown from the top without centring.
-        // With 12 children, position 5 goes to the top. Larger positions are mapped with adapter.n
+        // With 12 children, position 5 goes to the top. Larger positions are mapped with adapter.toAdjustedPosition
         // and centred 5 ms later, after the jump has been laid out.
         if (position < getChildCount() / 2) {
             scrollToPosition(0);
@@ -1107,7 +1107,7 @@ public class ConversationRecyclerView extends RecyclerView {
     }
 
     /**
-     * No action runs when q(context).E() is false for this message; only a toast appears.
+     * No action runs when getMmsSmsDatabase(context).hasMessage() is false for this message; only a toast appears.
      * dismissPopupIfNeeded uses the same check to close an open popup.
      */
     private void onMenuItemClick(Context context, MessageRecord messageRecord, Set<MessageRecord> messageRecords, int itemId) {
@@ -1230,7 +1230,7 @@ public class ConversationRecyclerView extends RecyclerView {
             System.out.println("initDatas:" + owner.getConversationState().threadId);
         }
         dataHandler = new ConversationDataHandler(owner.getConversationState().threadId, owner.getConversationState().recipient, new ConversationDataHandler.ConversationViewCallback() {
-            // Rows are inserted at adapter.getHeaderCount() and the rest rebound. With 20 inserted and p() at
+            // Rows are inserted at adapter.getHeaderCount() and the rest rebound. With 20 inserted and getCachedItemCount() at
             // 50, positions 20 to 49 are rebound.
             private void insertPrependedItems(int insertedCount) {
                 adapter.updateItemCount(dataHandler.getTotalCount(), false);
@@ -1244,7 +1244,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 uiController.setPendingCount(size);
             }
 
-            // Handled by animateRemoveItem, which applies M() as the new size and then notifies at
+            // Handled by animateRemoveItem, which applies getTotalCount() as the new size and then notifies at
             // this position.
             @Override
             public void onItemRemoved(int position) {
@@ -1346,7 +1346,7 @@ public class ConversationRecyclerView extends RecyclerView {
 
             // A tap counts as a click only when the pointer moved less than 1 px on both axes
             // between down and up. Only such a tap inside decoration.getStatusBounds() is intercepted. It shows
-            // one of three tips chosen by PreferenceUtil.i1 and the "2" address.
+            // one of three tips chosen by PreferenceUtil.getConnectionError and the "2" address.
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 int action = e.getAction();
@@ -1423,7 +1423,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 removeOnScrollListener(scrollListener);
                 handleInitResult(pair);
                 // For groups, a second load runs after the first. Its result goes to
-                // uiController.M, and it replaces disposable, so release disposes only this later
+                // uiController.setPendingCount, and it replaces disposable, so release disposes only this later
                 // subscription.
                 if (owner.getConversationState().recipient.isGroupRecipient()) {
                     dataHandler.loadMessageListAsync().subscribe(disposable = new ResultObserver<Integer>() {
@@ -1585,8 +1585,8 @@ public class ConversationRecyclerView extends RecyclerView {
     }
 
     /**
-     * Success is judged as in convertSpeechToText. SmsRecord results go to table z, all others to
-     * table p.
+     * Success is judged as in convertSpeechToText. SmsRecord results go to table getSmsDatabase, all others to
+     * table getMmsDatabase.
      */
     @SuppressLint("StaticFieldLeak")
     public void translateAndStore(MessageRecord messageRecord, Translate translate) {
@@ -1648,7 +1648,7 @@ public class ConversationRecyclerView extends RecyclerView {
     /**
      * While scrolling, only the new size is applied with a full notify, so the scroll position is
      * not disturbed. Otherwise the row is removed and the tail rebound: removing position 3 with
-     * p() at 40 rebinds positions 3 to 39.
+     * getCachedItemCount() at 40 rebinds positions 3 to 39.
      */
     public final void animateRemoveItem(int position) {
         post(new Runnable() {
@@ -1729,7 +1729,7 @@ public class ConversationRecyclerView extends RecyclerView {
     public final void showDeleteWithAttachments(Set<MessageRecord> messageRecords, Set<SelectionEntry> selectionEntries) {
         Set<SelectionEntry> selectionEntrySet = new HashSet<>();
         selectionEntrySet.addAll(selectionEntries);
-        // Drops attachment entries whose whole message is also selected, comparing y0() ids. Such
+        // Drops attachment entries whose whole message is also selected, comparing getId() ids. Such
         // a message is then deleted only once, as a whole.
         if (messageRecords != null && messageRecords.size() > 0 && selectionEntrySet.size() > 0) {
             for (MessageRecord messageRecord : messageRecords) {
@@ -1749,8 +1749,8 @@ public class ConversationRecyclerView extends RecyclerView {
     }
 
     /**
-     * Only records with G() true open this menu. The record is added to the stored selection
-     * unless one with the same c() is already in it, and the menu shows the resulting count.
+     * Only records with isFailed() true open this menu. The record is added to the stored selection
+     * unless one with the same getTimestamp() is already in it, and the menu shows the resulting count.
      */
     public void showBatchMenu(MessageRecord messageRecord, BaseConversationViewHolder holder) {
         if (messageRecord.isFailed()) {
@@ -1796,7 +1796,7 @@ public class ConversationRecyclerView extends RecyclerView {
     }
 
     /**
-     * With dataHandler.getLoadedOffset() positive, the data is reloaded through j1(0, 120) before the jump to
+     * With dataHandler.getLoadedOffset() positive, the data is reloaded through loadRangeAsync(0, 120) before the jump to
      * position 0. Otherwise the jump happens at once. Either way, nothing happens while loading or
      * after release.
      */
@@ -1957,7 +1957,7 @@ public class ConversationRecyclerView extends RecyclerView {
 
     /**
      * The inserted count is the handler size minus what the adapter currently shows. For example,
-     * with u() at 105 and the adapter at 100, five rows are inserted at position 0 and positions 5
+     * with queryTotalCount() at 105 and the adapter at 100, five rows are inserted at position 0 and positions 5
      * to 104 (100 rows) are rebound. A count of 0 inserts nothing but still rebinds every row.
      */
     public final void insertNewItems() {
@@ -2008,7 +2008,7 @@ public class ConversationRecyclerView extends RecyclerView {
     /**
      * isAttached is cleared first so callbacks still in flight (onScrolled, scrollToLatest,
      * scrollToMention) bail out. The decoration is removed from the list before decoration.release() is
-     * called, and the adapter is emptied with z(0).
+     * called, and the adapter is emptied with setItemCountAndRefresh(0).
      */
     public void release() {
         isAttached = false;
@@ -2238,7 +2238,7 @@ public class ConversationRecyclerView extends RecyclerView {
     }
 
     /**
-     * Messages are copied in ascending b() order, one per line. Empty bodies are skipped, so
+     * Messages are copied in ascending getDate() order, one per line. Empty bodies are skipped, so
      * bodies "a", "" and "b" give "a\nb". The clipboard is left untouched when nothing remains.
      */
     public final void copySelectedText(Set<MessageRecord> messageRecords) {
@@ -2275,7 +2275,7 @@ public class ConversationRecyclerView extends RecyclerView {
 
     /**
      * The whole batch runs on the thread pool. Attachments are removed by their locations, then
-     * each record is deleted from its table: the u1() branch uses p(), the other uses z(). One
+     * each record is deleted from its table: the isMms() branch uses getMmsDatabase(), the other uses getSmsDatabase(). One
      * DeleteMessageJob is queued for all records. notifyDeleteFinished runs afterwards even when
      * nothing matched.
      */
@@ -2286,13 +2286,13 @@ public class ConversationRecyclerView extends RecyclerView {
             public Void doInBackground(MessageRecord... records) {
                 ReqDeleteMessage deleteMessageRequest = new ReqDeleteMessage();
                 ArrayList<DeleteMessage> deleteMessages = new ArrayList<>();
-                // Paired with the x1(false) that notifyDeleteFinished schedules 100 ms after the
+                // Paired with the setTaskHandling(false) that notifyDeleteFinished schedules 100 ms after the
                 // task ends.
                 dataHandler.setTaskHandling(true);
                 String conversationId = "";
                 for (MessageRecord messageRecord : records) {
                     // Reset per record, so after the loop it holds the first slide URI of the last
-                    // record that has slides in the u1() branch, or null.
+                    // record that has slides in the isMms() branch, or null.
                     lastMediaUri = null;
                     if (messageRecord instanceof ContactShareRecord) {
                         List<Slide> slideList = ((ContactShareRecord) messageRecord).getSlideDeck().getSlides();
@@ -2342,7 +2342,7 @@ public class ConversationRecyclerView extends RecyclerView {
 
     /**
      * Every record is checked before any network call. In a group, a non-admin who selects any
-     * message not sent by themselves (X() false) sees a toast for each such record. The whole
+     * message not sent by themselves (isOutgoing() false) sees a toast for each such record. The whole
      * batch is then abandoned and nothing is deleted.
      */
     @SuppressLint("StaticFieldLeak")
@@ -2643,8 +2643,8 @@ public class ConversationRecyclerView extends RecyclerView {
                 if (deck != null && !deck.getSlides().isEmpty() && deck.getSlides().get(0).asAttachment() != null) {
                     hasMediaAttachment = true;
                 }
-                // An expired first attachment with p() true drops the message from the list and
-                // adds it to the count shown in the dialog. With p() false, it is forwarded as a
+                // An expired first attachment with hasUndownloadedSlides() true drops the message from the list and
+                // adds it to the count shown in the dialog. With hasUndownloadedSlides() false, it is forwarded as a
                 // new message with no relay.
                 if (deck != null && deck.hasUndownloadedSlides() && !deck.getSlides().isEmpty() && deck.getSlides().get(0).asAttachment().getExpirTimestamp() > 0L
                         && Constant.getServerTime(System.currentTimeMillis()) >= deck.getSlides().get(0).asAttachment().getExpirTimestamp()) {
@@ -2976,7 +2976,7 @@ public class ConversationRecyclerView extends RecyclerView {
     }
 
     /**
-     * The owner may veto the resend, for example when it returns true from M0 or N0.
+     * The owner may veto the resend, for example when it returns true from retryFailedSend or retryMultiFailedSend.
      */
     public void resendMessage(MessageRecord messageRecord) {
         if (owner.retryFailedSend(this, messageRecord)) {
@@ -3025,7 +3025,7 @@ public class ConversationRecyclerView extends RecyclerView {
     }
 
     /**
-     * A stored translation (O0()) is simply shown again with flag 1. Otherwise the body is sent
+     * A stored translation (getTranslation()) is simply shown again with flag 1. Otherwise the body is sent
      * for translation. An empty body sends nothing and posts no state.
      */
     public final void translateMessage(MessageRecord messageRecord) {
