@@ -18,7 +18,7 @@ import com.beltadex.ant.ui.home.SelfInfosFragment;
 import com.beltadex.ant.ui.setting.TextTranslationLanguageActivity;
 import com.beltadex.ant.ui.setting.aboutme.AboutMeActivity;
 import com.beltadex.ant.ui.setting.invitecode.InviteCodeActivity;
-import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity_1;
+import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity;
 import com.beltadex.ant.ui.setting.myinformation.MyQrCodeActivity;
 import com.beltadex.ant.ui.setting.settings.BackstageManagementActivity;
 import com.beltadex.ant.ui.setting.settings.MessageSettingActivity;
@@ -64,7 +64,7 @@ public class SelfInfoTest {
         assertEquals("no invite codes for this account", View.GONE, me.findViewById(R.id.self_invite_codes).getVisibility());
 
         Map<Integer, Class<?>> entries = new LinkedHashMap<>();
-        entries.put(R.id.self_header, MyInformationActivity_1.class);
+        entries.put(R.id.self_header, MyInformationActivity.class);
         entries.put(R.id.self_qr_code, MyQrCodeActivity.class);
         entries.put(R.id.self_my_stickers, MyPacksActivity.class);
         entries.put(R.id.self_security, SecuritySettingsActivity.class);

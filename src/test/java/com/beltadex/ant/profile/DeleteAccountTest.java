@@ -13,7 +13,7 @@ import com.beltadex.ant.login.login.login.LoginHomeActivity;
 import com.beltadex.ant.login.logout.DestroyAccountEmailActivity;
 import com.beltadex.ant.login.logout.DestroyAccountPhoneActivity;
 import com.beltadex.ant.login.logout.SecondDestroyAccountActivity;
-import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity_1;
+import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity;
 import com.beltadex.ant.util.PreferenceUtil;
 
 import org.junit.After;
@@ -44,7 +44,7 @@ public class DeleteAccountTest {
     @Test
     public void accountDeletedAfterNamingItsPhone() {
         User me = newUser("Mia");
-        MyInformationActivity_1 hub = openHub(logInToHome(me));
+        MyInformationActivity hub = openHub(logInToHome(me));
 
         tap(hub, R.id.bt_destroy_account);
         DestroyAccountPhoneActivity phone = next(DestroyAccountPhoneActivity.class);
@@ -67,7 +67,7 @@ public class DeleteAccountTest {
     public void accountWithoutPhoneDeletedAfterNamingItsEmail() {
         String email = newEmail("delete");
         String number = register("Mia", email, null);
-        MyInformationActivity_1 hub = openHub(logInToHomeByEmail(email));
+        MyInformationActivity hub = openHub(logInToHomeByEmail(email));
 
         tap(hub, R.id.bt_destroy_account);
         DestroyAccountEmailActivity byEmail = next(DestroyAccountEmailActivity.class);

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.beltadex.ant.R;
-import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity_1;
+import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity;
 import com.beltadex.ant.ui.setting.myinformation.email.BindEmailActivity;
 import com.beltadex.ant.ui.setting.myinformation.email.BindEmailCodeActivity;
 import com.beltadex.ant.ui.setting.myinformation.email.BindEmailSuccessActivity;
@@ -45,7 +45,7 @@ public class EmailTest {
 
     @Test
     public void emailBoundWithTheMailedCode() {
-        MyInformationActivity_1 hub = openHub(logInToHome(newUser("Mia")));
+        MyInformationActivity hub = openHub(logInToHome(newUser("Mia")));
         String email = newEmail("bind");
 
         tap(hub, R.id.row_email);
@@ -76,7 +76,7 @@ public class EmailTest {
         String oldEmail = newEmail("old");
         String newEmail = newEmail("new");
         register("Mia", oldEmail, phone);
-        MyInformationActivity_1 hub = openHub(logInToHomeByPhone(phone));
+        MyInformationActivity hub = openHub(logInToHomeByPhone(phone));
 
         tap(hub, R.id.row_email);
         ChangeEmailRemindActivity remind = next(ChangeEmailRemindActivity.class);

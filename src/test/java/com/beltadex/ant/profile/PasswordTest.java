@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.beltadex.ant.R;
 import com.beltadex.ant.home.HomeFlows.User;
-import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity_1;
+import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity;
 import com.beltadex.ant.ui.setting.myinformation.password.AuthEmailCodeActivity;
 import com.beltadex.ant.ui.setting.myinformation.password.AuthPhoneCodeActivity;
 import com.beltadex.ant.ui.setting.myinformation.password.AuthSetPasswordActivity;
@@ -46,7 +46,7 @@ public class PasswordTest {
     @Test
     public void passwordChangedAfterThePhoneCode() {
         User me = newUser("Mia");
-        MyInformationActivity_1 hub = openHub(logInToHome(me));
+        MyInformationActivity hub = openHub(logInToHome(me));
 
         tap(hub, R.id.row_password);
         AuthenticationActivity auth = next(AuthenticationActivity.class);
@@ -78,7 +78,7 @@ public class PasswordTest {
         String phone = newPhone();
         String email = newEmail("password");
         String number = register("Mia", email, phone);
-        MyInformationActivity_1 hub = openHub(logInToHomeByPhone(phone));
+        MyInformationActivity hub = openHub(logInToHomeByPhone(phone));
 
         tap(hub, R.id.row_password);
         AuthenticationActivity auth = next(AuthenticationActivity.class);

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.beltadex.ant.R;
 import com.beltadex.ant.home.HomeFlows.User;
-import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity_1;
+import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity;
 import com.beltadex.ant.ui.setting.myinformation.phone.BindPhoneCodeActivity;
 import com.beltadex.ant.ui.setting.myinformation.phone.BindPhoneNumActivity;
 import com.beltadex.ant.ui.setting.myinformation.phone.BindPhoneSuccessActivity;
@@ -47,7 +47,7 @@ public class PhoneTest {
     public void phoneBoundWithTheTextedCode() {
         String email = newEmail("phone");
         register("Mia", email, null);
-        MyInformationActivity_1 hub = openHub(logInToHomeByEmail(email));
+        MyInformationActivity hub = openHub(logInToHomeByEmail(email));
         String phone = newPhone();
 
         tap(hub, R.id.row_phone_number);
@@ -73,7 +73,7 @@ public class PhoneTest {
     @Test
     public void phoneChangedWithTheCodeTextedToTheNewNumber() {
         User me = newUser("Mia");
-        MyInformationActivity_1 hub = openHub(logInToHome(me));
+        MyInformationActivity hub = openHub(logInToHome(me));
         String newPhone = newPhone();
 
         tap(hub, R.id.row_phone_number);

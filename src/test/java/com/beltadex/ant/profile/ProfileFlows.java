@@ -22,7 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.beltadex.ant.R;
 import com.beltadex.ant.home.HomeFlows;
 import com.beltadex.ant.ui.home.AntHomeActivity;
-import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity_1;
+import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity;
 import com.beltadex.ant.util.PreferenceUtil;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -41,8 +41,8 @@ public final class ProfileFlows {
     }
 
     /** The profile hub, opened from the home screen. */
-    public static MyInformationActivity_1 openHub(AntHomeActivity home) {
-        return open(new Intent(home, MyInformationActivity_1.class));
+    public static MyInformationActivity openHub(AntHomeActivity home) {
+        return open(new Intent(home, MyInformationActivity.class));
     }
 
     /**

@@ -33,7 +33,7 @@ import javax.imageio.ImageIO;
 import app.main.core.avatar.AvatarFileUtils;
 import com.beltadex.ant.home.HomeFlows.User;
 import com.beltadex.ant.ui.setting.myinformation.EditMyNameActivity;
-import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity_1;
+import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +61,7 @@ public class ProfileHubTest {
     @Test
     public void hubShowsTheAccount() {
         User me = newUser("Mia");
-        MyInformationActivity_1 hub = openHub(logInToHome(me));
+        MyInformationActivity hub = openHub(logInToHome(me));
 
         assertEquals("Mia", textOf(hub, R.id.tv_nickname));
         assertEquals(me.number, textOf(hub, R.id.tv_account_id));
@@ -89,7 +89,7 @@ public class ProfileHubTest {
 
     @Test
     public void nameIsEditedAndCutAtTwentyUnits() throws Exception {
-        MyInformationActivity_1 hub = openHub(logInToHome(newUser("Mia")));
+        MyInformationActivity hub = openHub(logInToHome(newUser("Mia")));
 
         tap(hub, R.id.row_nickname);
         EditMyNameActivity edit = next(EditMyNameActivity.class);
@@ -108,7 +108,7 @@ public class ProfileHubTest {
     @Test
     public void avatarPickedCroppedAndUploaded() throws Exception {
         User me = newUser("Mia");
-        MyInformationActivity_1 hub = openHub(logInToHome(me));
+        MyInformationActivity hub = openHub(logInToHome(me));
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         tap(hub, R.id.iv_avatar);

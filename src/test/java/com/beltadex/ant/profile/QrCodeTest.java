@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.beltadex.ant.R;
-import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity_1;
+import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity;
 import com.beltadex.ant.ui.setting.myinformation.MyQrCodeActivity;
 import com.beltadex.ant.ui.setting.settings.friend_verify.SelectQrCodeTimeActivity;
 import com.beltadex.ant.util.PreferenceUtil;
@@ -48,7 +48,7 @@ public class QrCodeTest {
 
     @Test
     public void codeShownSavedAndShared() {
-        MyInformationActivity_1 hub = openHub(logInToHome(newUser("Mia")));
+        MyInformationActivity hub = openHub(logInToHome(newUser("Mia")));
 
         tap(hub, R.id.rl_person_qr_line);
         MyQrCodeActivity qr = next(MyQrCodeActivity.class);
@@ -71,7 +71,7 @@ public class QrCodeTest {
 
     @Test
     public void validityChangedGivesANewCode() {
-        MyInformationActivity_1 hub = openHub(logInToHome(newUser("Mia")));
+        MyInformationActivity hub = openHub(logInToHome(newUser("Mia")));
         tap(hub, R.id.rl_person_qr_line);
         MyQrCodeActivity qr = next(MyQrCodeActivity.class);
         await("the code fetched", () -> qr.findViewById(R.id.tv_whole_time).isEnabled());

@@ -13,7 +13,7 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.home.HomeFlows.User;
 import com.beltadex.ant.push.AccountManagerFactory;
 import com.beltadex.ant.ui.setting.myinformation.EditMyUserNameActivity;
-import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity_1;
+import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity;
 import com.beltadex.ant.util.PreferenceUtil;
 
 import org.junit.After;
@@ -45,7 +45,7 @@ public class UserNameTest {
     public void usernameChosenOnceAndATakenOneRefused() throws Exception {
         User other = newUser("Olga");
         User me = newUser("Mia");
-        MyInformationActivity_1 hub = openHub(logInToHome(me));
+        MyInformationActivity hub = openHub(logInToHome(me));
 
         tap(hub, R.id.rl_person_username);
         EditMyUserNameActivity edit = next(EditMyUserNameActivity.class);

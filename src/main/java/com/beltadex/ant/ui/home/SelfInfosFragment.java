@@ -20,7 +20,7 @@ import com.beltadex.ant.sticker.activity.MyPacksActivity;
 import com.beltadex.ant.ui.setting.TextTranslationLanguageActivity;
 import com.beltadex.ant.ui.setting.aboutme.AboutMeActivity;
 import com.beltadex.ant.ui.setting.invitecode.InviteCodeActivity;
-import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity_1;
+import com.beltadex.ant.ui.setting.myinformation.MyInformationActivity;
 import com.beltadex.ant.ui.setting.myinformation.MyQrCodeActivity;
 import com.beltadex.ant.ui.setting.settings.MessageSettingActivity;
 import com.beltadex.ant.ui.setting.settings.BackstageManagementActivity;
@@ -54,7 +54,7 @@ public class SelfInfosFragment extends Fragment {
         nameView = view.findViewById(R.id.self_name);
         numberView = view.findViewById(R.id.self_number);
         inviteCodesEntry = view.findViewById(R.id.self_invite_codes);
-        open(view, R.id.self_header, MyInformationActivity_1.class);
+        open(view, R.id.self_header, MyInformationActivity.class);
         open(view, R.id.self_qr_code, MyQrCodeActivity.class);
         open(view, R.id.self_my_stickers, MyPacksActivity.class);
         open(view, R.id.self_security, SecuritySettingsActivity.class);

@@ -73,10 +73,10 @@ import org.whispersystems.signalservice.api.util.StreamDetails;
  * 个人主页
  */
 @Deprecated
-public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
+public class MyInformationActivity extends PassphraseRequiredActionBarActivity
     implements View.OnClickListener, AvatarPopup.GroupDetailListener, RecipientModifiedListener
 {
-  private static final String TAG = MyInformationActivity_1.class.getSimpleName();
+  private static final String TAG = MyInformationActivity.class.getSimpleName();
   private       ImageView               backButton;
   private       RelativeLayout           avatarContainer;
   private       AvatarImageView         avatarImage;
@@ -270,7 +270,7 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
           // the avatar id and the sync job change.
           AvatarFileUtils.saveAvatar(activityContext, Address.fromSerialized(PreferenceUtil.getLocalNumber(activityContext)), avatarBytes);
           //保存新的随机头像标识
-          PreferenceUtil.setProfileToken(MyInformationActivity_1.this, new SecureRandom().nextInt());
+          PreferenceUtil.setProfileToken(MyInformationActivity.this, new SecureRandom().nextInt());
         } catch (IOException e) {
           LogUtil.error(TAG, e);
           return false;
@@ -286,13 +286,13 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
         ProgressDialogHelper.dismiss();
         super.onPostExecute(result);
         if (result) {
-          ToastUtil.showToast(MyInformationActivity_1.this, R.string.change_avatar_success);
+          ToastUtil.showToast(MyInformationActivity.this, R.string.change_avatar_success);
           //删除相机拍照的临时文件
           if (captureFile != null) {
             captureFile.delete();
           }
         } else {
-          ToastUtil.showToast(MyInformationActivity_1.this, R.string.change_avatar_failed);
+          ToastUtil.showToast(MyInformationActivity.this, R.string.change_avatar_failed);
         }
       }
     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -385,7 +385,7 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
       @Override
       protected byte[] doInBackground(Void... params) {
         try {
-          return BitmapUtil.decode(MyInformationActivity_1.this,
+          return BitmapUtil.decode(MyInformationActivity.this,
               com.soundcloud.android.crop.Crop.getOutput(data),
               new DecodeOptions()).toBytes();
         } catch (BitmapDecodingException e) {
@@ -400,7 +400,7 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
         if (resultBytes != null) {
           // Must be assigned before uploadProfileAvatar, which reads avatarBytes.
           avatarBytes = resultBytes;
-          ImageLoader.with(MyInformationActivity_1.this)
+          ImageLoader.with(MyInformationActivity.this)
                        .load(avatarBytes)
                        .skipMemoryCache(true)
                        .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -408,7 +408,7 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
                        .into(avatarImage);
           uploadProfileAvatar();
         } else {
-          ToastUtil.showToast(MyInformationActivity_1.this, R.string.avatar_decode_failed);
+          ToastUtil.showToast(MyInformationActivity.this, R.string.avatar_decode_failed);
         }
       }
 
@@ -526,8 +526,8 @@ public class MyInformationActivity_1 extends PassphraseRequiredActionBarActivity
       case R.id.iv_avatar:
         // Both camera and storage permission are required, even just to view the avatar. If either
         // is denied, showAvatarOrMenu is not called.
-        PermissionUtil.with(MyInformationActivity_1.this).permissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).rationale().rationaleMessage(getString(R.string.permission_camera_storage), 0).onGranted(()-> {
-          MyInformationActivity_1.this.showAvatarOrMenu();
+        PermissionUtil.with(MyInformationActivity.this).permissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).rationale().rationaleMessage(getString(R.string.permission_camera_storage), 0).onGranted(()-> {
+          MyInformationActivity.this.showAvatarOrMenu();
         }).start();
         break;
     }
