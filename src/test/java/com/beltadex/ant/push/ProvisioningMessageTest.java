@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.briretia.signalservice.internal.push._ProvisioningProtos$ProvisioningUuid;
+import org.briretia.signalservice.internal.push.ProvisioningUuid;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
@@ -24,10 +24,10 @@ public class ProvisioningMessageTest {
         wire[1] = (byte) uuid.length;
         System.arraycopy(uuid, 0, wire, 2, uuid.length);
 
-        _ProvisioningProtos$ProvisioningUuid message = _ProvisioningProtos$ProvisioningUuid.parseFrom(wire);
+        ProvisioningUuid message = ProvisioningUuid.parseFrom(wire);
         assertTrue(message.hasUuid());
         assertEquals("3f2a9c", message.getUuid());
         assertArrayEquals(wire, message.toByteArray());
-        assertFalse(_ProvisioningProtos$ProvisioningUuid.parseFrom(new byte[0]).hasUuid());
+        assertFalse(ProvisioningUuid.parseFrom(new byte[0]).hasUuid());
     }
 }

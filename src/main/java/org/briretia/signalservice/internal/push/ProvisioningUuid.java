@@ -12,28 +12,28 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class _ProvisioningProtos$ProvisioningUuid
-    extends GeneratedMessageLite<_ProvisioningProtos$ProvisioningUuid, _ProvisioningProtos$ProvisioningUuid.Builder>
+public final class ProvisioningUuid
+    extends GeneratedMessageLite<ProvisioningUuid, ProvisioningUuid.Builder>
     implements MessageLiteOrBuilder
 {
-  private static volatile Parser<_ProvisioningProtos$ProvisioningUuid> PARSER;
-  private static final _ProvisioningProtos$ProvisioningUuid DEFAULT_INSTANCE;
+  private static volatile Parser<ProvisioningUuid> PARSER;
+  private static final ProvisioningUuid DEFAULT_INSTANCE;
   public static final int UUID_FIELD_NUMBER = 1;
   private int bitField0_;
   private String uuid_ = "";
 
   static
   {
-    _ProvisioningProtos$ProvisioningUuid defaultInstance = new _ProvisioningProtos$ProvisioningUuid();
+    ProvisioningUuid defaultInstance = new ProvisioningUuid();
     DEFAULT_INSTANCE = defaultInstance;
-    GeneratedMessageLite.registerDefaultInstance(_ProvisioningProtos$ProvisioningUuid.class, defaultInstance);
+    GeneratedMessageLite.registerDefaultInstance(ProvisioningUuid.class, defaultInstance);
   }
 
-  private _ProvisioningProtos$ProvisioningUuid()
+  private ProvisioningUuid()
   {
   }
 
-  public static _ProvisioningProtos$ProvisioningUuid getDefaultInstance()
+  public static ProvisioningUuid getDefaultInstance()
   {
     return DEFAULT_INSTANCE;
   }
@@ -43,84 +43,84 @@ public final class _ProvisioningProtos$ProvisioningUuid
     return (Builder)DEFAULT_INSTANCE.createBuilder();
   }
 
-  public static Builder newBuilder(_ProvisioningProtos$ProvisioningUuid prototype)
+  public static Builder newBuilder(ProvisioningUuid prototype)
   {
     return (Builder)DEFAULT_INSTANCE.createBuilder(prototype);
   }
 
-  public static _ProvisioningProtos$ProvisioningUuid parseDelimitedFrom(InputStream input)
+  public static ProvisioningUuid parseDelimitedFrom(InputStream input)
       throws IOException
   {
     return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input);
   }
 
-  public static _ProvisioningProtos$ProvisioningUuid parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry)
+  public static ProvisioningUuid parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry)
       throws IOException
   {
     return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
   }
 
-  public static _ProvisioningProtos$ProvisioningUuid parseFrom(ByteBuffer data)
+  public static ProvisioningUuid parseFrom(ByteBuffer data)
       throws InvalidProtocolBufferException
   {
     return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
   }
 
-  public static _ProvisioningProtos$ProvisioningUuid parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry)
+  public static ProvisioningUuid parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry)
       throws InvalidProtocolBufferException
   {
     return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
   }
 
-  public static _ProvisioningProtos$ProvisioningUuid parseFrom(ByteString data)
+  public static ProvisioningUuid parseFrom(ByteString data)
       throws InvalidProtocolBufferException
   {
     return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
   }
 
-  public static _ProvisioningProtos$ProvisioningUuid parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry)
+  public static ProvisioningUuid parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry)
       throws InvalidProtocolBufferException
   {
     return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
   }
 
-  public static _ProvisioningProtos$ProvisioningUuid parseFrom(CodedInputStream input)
+  public static ProvisioningUuid parseFrom(CodedInputStream input)
       throws IOException
   {
     return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
   }
 
-  public static _ProvisioningProtos$ProvisioningUuid parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+  public static ProvisioningUuid parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
       throws IOException
   {
     return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
   }
 
-  public static _ProvisioningProtos$ProvisioningUuid parseFrom(InputStream input)
+  public static ProvisioningUuid parseFrom(InputStream input)
       throws IOException
   {
     return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
   }
 
-  public static _ProvisioningProtos$ProvisioningUuid parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry)
+  public static ProvisioningUuid parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry)
       throws IOException
   {
     return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
   }
 
-  public static _ProvisioningProtos$ProvisioningUuid parseFrom(byte[] data)
+  public static ProvisioningUuid parseFrom(byte[] data)
       throws InvalidProtocolBufferException
   {
     return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
   }
 
-  public static _ProvisioningProtos$ProvisioningUuid parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry)
+  public static ProvisioningUuid parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry)
       throws InvalidProtocolBufferException
   {
     return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
   }
 
-  public static Parser<_ProvisioningProtos$ProvisioningUuid> parser()
+  public static Parser<ProvisioningUuid> parser()
   {
     return DEFAULT_INSTANCE.getParserForType();
   }
@@ -150,7 +150,7 @@ public final class _ProvisioningProtos$ProvisioningUuid
     switch (method)
     {
     case NEW_MUTABLE_INSTANCE:
-      return new _ProvisioningProtos$ProvisioningUuid();
+      return new ProvisioningUuid();
     case NEW_BUILDER:
       return new Builder();
     case BUILD_MESSAGE_INFO:
@@ -162,9 +162,9 @@ public final class _ProvisioningProtos$ProvisioningUuid
       return DEFAULT_INSTANCE;
     case GET_PARSER:
       // Lazily create the parser with double-checked locking
-      Parser<_ProvisioningProtos$ProvisioningUuid> parser = PARSER;
+      Parser<ProvisioningUuid> parser = PARSER;
       if (parser == null)
-        synchronized (_ProvisioningProtos$ProvisioningUuid.class)
+        synchronized (ProvisioningUuid.class)
         {
           parser = PARSER;
           if (parser == null)
@@ -198,7 +198,7 @@ public final class _ProvisioningProtos$ProvisioningUuid
     return (0x1 & this.bitField0_) != 0;
   }
 
-  public static final class Builder extends GeneratedMessageLite.Builder<_ProvisioningProtos$ProvisioningUuid, Builder>
+  public static final class Builder extends GeneratedMessageLite.Builder<ProvisioningUuid, Builder>
       implements MessageLiteOrBuilder
   {
     private Builder()
