@@ -6,7 +6,7 @@ import dagger.Module;
 
 /**
  * The object graph's module for the Signal protocol storage; it provides nothing to the classes
- * in the build yet.
+ * in the build.
  */
 @Module (complete = false, injects = {})
 public class AxolotlStorageModule {

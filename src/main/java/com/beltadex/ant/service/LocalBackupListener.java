@@ -9,7 +9,7 @@ import com.beltadex.ant.log.LogUtil;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The daily alarm for the local backup. No backup job is in the build yet, so a due alarm is only
+ * The daily alarm for the local backup. No backup job is in the build, so a due alarm is only
  * logged and the next one set.
  */
 public class LocalBackupListener extends PersistentAlarmListener {

@@ -14,8 +14,7 @@ import com.beltadex.ant.util.PreferenceUtil;
 
 /**
  * Edits the user's own nickname in a group: the field starts with the nickname shown, and OK
- * stores the new one and shows it. The server's stand-in keeps no groups yet, so the nickname is
- * kept on this device only.
+ * stores the new one on this device and shows it.
  */
 public class GroupNicknameDialog {
 
