@@ -49,7 +49,7 @@ public class TransferControlView extends FrameLayout {
     }
 
     public void setSlide(Slide slide) {
-        switch ((int) slide.getTransferState()) {
+        switch (slide.getTransferState()) {
             case 1:
                 downloadButton.setVisibility(GONE);
                 progressWheel.setVisibility(VISIBLE);

@@ -8,7 +8,6 @@ import androidx.annotation.Nullable;
 
 import com.beltadex.ant.R;
 import com.beltadex.ant.components.SharedContactView;
-import com.beltadex.ant.contactshare.Contact;
 import com.beltadex.ant.database.model.MediaMmsMessageRecord;
 import com.beltadex.ant.events.HideKeyboardEvent;
 import com.beltadex.ant.util.event.EventBusUtils;
@@ -38,7 +37,7 @@ public abstract class ConversationShareContactsItem extends ConversationItem {
     @Override
     public void updateFooter() {
         // Only the first shared contact is shown, so the record must carry at least one.
-        contactView.setContact((Contact) ((MediaMmsMessageRecord) messageRecord).getSharedContacts().get(0), sessionContext, locale);
+        contactView.setContact(((MediaMmsMessageRecord) messageRecord).getSharedContacts().get(0), sessionContext, locale);
         contactView.getFooter().setMessageRecord(messageRecord, locale);
         contactView.setEventListener(contactEventListener);
         // Taps on the contact card go through the same click wrapper as other items. Long presses
@@ -82,7 +81,7 @@ public abstract class ConversationShareContactsItem extends ConversationItem {
             if (isBlockMutual) {
                 ToastUtil.showToast(context, R.string.fragment_contact_detail_request_fail_mutual_black);
             } else if (eventListener != null && selectedRecords.isEmpty() && messageRecord.isMediaMessage() && !((ContactShareRecord) messageRecord).getSharedContacts().isEmpty()) {
-                eventListener.onSharedContactClicked((Contact) ((ContactShareRecord) messageRecord).getSharedContacts().get(0),
+                eventListener.onSharedContactClicked(((ContactShareRecord) messageRecord).getSharedContacts().get(0),
                         contactView.getAvatarView());
             }
         }

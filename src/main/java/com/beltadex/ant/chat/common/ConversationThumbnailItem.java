@@ -326,7 +326,7 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
             if (getDefaultHeight() > 0) {
                 measuredHeight = getDefaultHeight();
             } else {
-                measuredHeight = (int) (mapsUrlIndex != -1 ? getResources().getDimensionPixelSize(R.dimen.media_bubble_max_height) :
+                measuredHeight = (mapsUrlIndex != -1 ? getResources().getDimensionPixelSize(R.dimen.media_bubble_max_height) :
                         getResources().getDimensionPixelSize(R.dimen.media_bubble_max_width));
             }
         }
@@ -335,7 +335,7 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
             if (getDefaultWidth() > 0) {
                 measuredWidth = getDefaultWidth();
             } else {
-                measuredWidth = (int) (mapsUrlIndex != -1 ? getResources().getDimensionPixelSize(R.dimen.media_bubble_max_width) :
+                measuredWidth = (mapsUrlIndex != -1 ? getResources().getDimensionPixelSize(R.dimen.media_bubble_max_width) :
                         getResources().getDimensionPixelSize(R.dimen.media_bubble_max_height));
             }
         }

@@ -105,7 +105,6 @@ import org.whispersystems.signalservice.api.messages.SignalServiceMark;
 import theme.support.core.base.manager.ThemeManager;
 import android.os.AsyncTask;
 import android.view.View;
-import com.beltadex.ant.attachments.Attachment;
 import com.beltadex.ant.beans.ShareContent;
 import com.beltadex.ant.events.HandleConversationTouchEvent;
 import com.beltadex.ant.recipients.RecipientFormattingException;
@@ -1457,12 +1456,12 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
     // A first attachment whose thumbnail is an audio document from the media documents provider is
     // sent as a plain file, not a voice note.
-    if (outgoingMessage.getAttachments().size()>0 && ((Attachment) outgoingMessage.getAttachments().get(0)).getThumbnailUri() != null && ((Attachment) outgoingMessage.getAttachments().get(0)).getThumbnailUri().toString().contains("content://com.android.providers.media.documents/document/audio")) {
-      ((Attachment) outgoingMessage.getAttachments().get(0)).setVoiceNote(false);
+    if (outgoingMessage.getAttachments().size()>0 && outgoingMessage.getAttachments().get(0).getThumbnailUri() != null && outgoingMessage.getAttachments().get(0).getThumbnailUri().toString().contains("content://com.android.providers.media.documents/document/audio")) {
+      outgoingMessage.getAttachments().get(0).setVoiceNote(false);
     }
     // Duration is copied only onto voice notes, so files and images keep their own values.
-    if (outgoingMessage.getAttachments().size()>0 && ((Attachment) outgoingMessage.getAttachments().get(0)).isVoiceNote()) {
-      ((Attachment) outgoingMessage.getAttachments().get(0)).setDuration(duration);
+    if (outgoingMessage.getAttachments().size()>0 && outgoingMessage.getAttachments().get(0).isVoiceNote()) {
+      outgoingMessage.getAttachments().get(0).setDuration(duration);
     }
     // UI updates are posted to the main handler because this method may be called while the
     // message is still being assembled.
@@ -2161,7 +2160,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 // This first pass only renumbers ordered items. Ordered spans are removed here and
                 // re-created below with sequential numbers. Unordered offsets subtract the prefix
                 // length because the prefix is inserted later.
-                LeadingMarginSpan[] leadingMarginSpans = (LeadingMarginSpan[]) binding.editorView.getEditText().getText().getSpans(0, binding.editorView.getEditText().length(), LeadingMarginSpan.class);
+                LeadingMarginSpan[] leadingMarginSpans = binding.editorView.getEditText().getText().getSpans(0, binding.editorView.getEditText().length(), LeadingMarginSpan.class);
                 ArrayList<SignalServiceMark> signalServiceMarks1 = new ArrayList();
 
                 for (LeadingMarginSpan leadingMarginSpan : leadingMarginSpans) {

@@ -519,7 +519,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
         AsyncTaskChain.start(this)
                 .doOnNext(time -> showLoading(time))
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .map(time -> Optional.fromNullable(muteRecipient((Long) time)))
+                .map(time -> Optional.fromNullable(muteRecipient(time)))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Optional<Long>>() {
                     @Override

@@ -937,8 +937,8 @@ public class ConversationListFragment extends BaseFragment
         // Reset so a recreated view can restart the observer after onDestroyView set the flag.
         observerStopped = false;
         recyclerView = (SwipeRecyclerView) getView().findViewById(R.id.recycler_view);
-        emptyView = (View) getView().findViewById(R.id.empty);
-        emptyHintView = (View) getView().findViewById(R.id.empty_hint);
+        emptyView = getView().findViewById(R.id.empty);
+        emptyHintView = getView().findViewById(R.id.empty_hint);
 
         // 可以在这里监听会话列表被滑动、删除会话等事件
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);

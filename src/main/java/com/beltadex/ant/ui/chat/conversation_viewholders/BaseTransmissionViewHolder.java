@@ -27,7 +27,7 @@ public class BaseTransmissionViewHolder extends BaseConversationViewHolder {
     public void bind(MessageRecord messageRecord, Recipient recipient, boolean isCorner) {
         super.bind(messageRecord, recipient, isCorner);
         if (slide == null) return;
-        switch ((int) slide.getTransferState()) {
+        switch (slide.getTransferState()) {
             case TRANSFER_DONE:
                 onTransmissionComplete();
                 break;

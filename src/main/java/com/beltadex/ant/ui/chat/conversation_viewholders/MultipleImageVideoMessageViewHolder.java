@@ -272,19 +272,19 @@ public class MultipleImageVideoMessageViewHolder extends BaseConversationViewHol
             // cornerFlags bits: 1 left, 2 right, 4 top, 8 bottom. A corner is rounded only when
             // both of its bits are set, e.g. 5 (1|4) rounds only the top-left.
             if ((entry.cornerFlags & 1) != 0 && (entry.cornerFlags & 4) != 0) {
-                imageVideoView.thumbnail.setLeftTopRadius((float) context.getResources().getDimension(R.dimen.image_radius));
+                imageVideoView.thumbnail.setLeftTopRadius(context.getResources().getDimension(R.dimen.image_radius));
             }
 
             if ((entry.cornerFlags & 2) != 0 && (entry.cornerFlags & 4) != 0) {
-                imageVideoView.thumbnail.setRightTopRadius((float) context.getResources().getDimension(R.dimen.image_radius));
+                imageVideoView.thumbnail.setRightTopRadius(context.getResources().getDimension(R.dimen.image_radius));
             }
 
             if ((entry.cornerFlags & 1) != 0 && (entry.cornerFlags & 8) != 0) {
-                imageVideoView.thumbnail.setLeftBottomRadius((float) context.getResources().getDimension(R.dimen.image_radius));
+                imageVideoView.thumbnail.setLeftBottomRadius(context.getResources().getDimension(R.dimen.image_radius));
             }
 
             if ((entry.cornerFlags & 2) != 0 && (entry.cornerFlags & 8) != 0) {
-                imageVideoView.thumbnail.setRightBottomRadius((float) context.getResources().getDimension(R.dimen.image_radius));
+                imageVideoView.thumbnail.setRightBottomRadius(context.getResources().getDimension(R.dimen.image_radius));
             }
 
             imageViews.put(imageVideo.asAttachment().getAttachmentId(), imageVideoView);

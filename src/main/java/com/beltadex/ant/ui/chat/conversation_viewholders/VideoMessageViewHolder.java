@@ -368,16 +368,16 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public final void onScrollStateChangedEvent(ScrollStateChangedEvent event) {
     // Subscribers run on the main thread, so the player and views can be touched directly.
-    switch (((ScrollStateChangedEvent) event).state) {
+    switch (event.state) {
       case RecyclerView.SCROLL_STATE_IDLE:
-        LogUtil.error(TAG,"onScrollStateChangedEvent SCROLL_STATE_IDLE-----------------------" + ((ScrollStateChangedEvent) event).state);
+        LogUtil.error(TAG,"onScrollStateChangedEvent SCROLL_STATE_IDLE-----------------------" + event.state);
         isScrolling = false;
         videoItemView.videoPlayer.setScrollStateChanged(false);
         // Returning to idle queues the load that was skipped during scrolling.
         scheduleLoadVideo();
         break;
       case RecyclerView.SCROLL_STATE_DRAGGING:
-        LogUtil.error(TAG,"onScrollStateChangedEvent SCROLL_STATE_DRAGGING-----------------------" + ((ScrollStateChangedEvent) event).state);
+        LogUtil.error(TAG,"onScrollStateChangedEvent SCROLL_STATE_DRAGGING-----------------------" + event.state);
         // The guard makes only the first drag event load the thumbnail. SETTLING leaves
         // isScrolling as it is, so the next load waits for IDLE.
         if (!isScrolling) {
@@ -387,7 +387,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
         }
         break;
       case RecyclerView.SCROLL_STATE_SETTLING:
-        LogUtil.error(TAG,"onScrollStateChangedEvent SCROLL_STATE_SETTLING-----------------------" + ((ScrollStateChangedEvent) event).state);
+        LogUtil.error(TAG,"onScrollStateChangedEvent SCROLL_STATE_SETTLING-----------------------" + event.state);
         break;
     }
   }

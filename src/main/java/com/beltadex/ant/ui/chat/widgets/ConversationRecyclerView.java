@@ -288,7 +288,7 @@ public class ConversationRecyclerView extends RecyclerView {
         }
 
         private void openContact(MediaMmsMessageRecord messageRecord) {
-            pagesController.openContact(owner, (Contact) messageRecord.getSharedContacts().get(0));
+            pagesController.openContact(owner, messageRecord.getSharedContacts().get(0));
         }
 
         private void openChatState(MessageRecord messageRecord) {
@@ -440,9 +440,9 @@ public class ConversationRecyclerView extends RecyclerView {
         // one is not checked.
         @Override
         public void onContactClick(MediaMmsMessageRecord messageRecord) {
-            if (!((Contact) messageRecord.getSharedContacts().get(0)).getPhoneNumbers().isEmpty()
+            if (!messageRecord.getSharedContacts().get(0).getPhoneNumbers().isEmpty()
                     && DatabaseFactory.getRecipientDatabase(owner.getContext())
-                    .isBlocked(((Contact.Phone) ((Contact) messageRecord.getSharedContacts().get(0)).getPhoneNumbers().get(0)).getNumber())) {
+                    .isBlocked(messageRecord.getSharedContacts().get(0).getPhoneNumbers().get(0).getNumber())) {
                 ToastUtil.showToast(owner.getContext(), R.string.group_member_not_found);
                 return;
             }
@@ -3013,7 +3013,7 @@ public class ConversationRecyclerView extends RecyclerView {
                                     slide.getUri(),
                                     slide.getContentType(),
                                     message.getDate(),
-                                    (String) slide.getFileName().orNull(),
+                                    slide.getFileName().orNull(),
                                     slide.getFileSize())
                     });
             isMediaFound = true;
