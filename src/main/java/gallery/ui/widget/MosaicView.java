@@ -211,9 +211,8 @@ public class MosaicView extends AppCompatImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The values 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE.
         switch(event.getAction()) {
-        case 0:
+        case MotionEvent.ACTION_DOWN:
             float startX = event.getX();
             float startY = event.getY();
             this.currentStroke = this.new MosaicStroke();
@@ -223,11 +222,11 @@ public class MosaicView extends AppCompatImageView {
             this.lastX = startX;
             this.lastY = startY;
             break;
-        case 1:
+        case MotionEvent.ACTION_UP:
             // Relies on an earlier ACTION_DOWN having set currentStroke.
             this.currentStroke.finish();
             break;
-        case 2:
+        case MotionEvent.ACTION_MOVE:
             float newX = event.getX();
             float newY = event.getY();
             // Moves of 5 px or less on both axes add no segment. lastX and lastY still update, so

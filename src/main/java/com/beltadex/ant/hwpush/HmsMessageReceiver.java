@@ -37,7 +37,7 @@ public class HmsMessageReceiver extends PushReceiver {
         // cancelAll removes every notification this app has shown. All events still reach the
         // superclass.
         if (Event.NOTIFICATION_OPENED.equals(event) || Event.NOTIFICATION_CLICK_BTN.equals(event)) {
-            ((NotificationManager) content.getSystemService("notification")).cancelAll();
+            ((NotificationManager) content.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
             String notifyMsg = extras.getString("pushMsg");
             showPushMessage("HMSreceive extented notification message: " + notifyMsg);
         }

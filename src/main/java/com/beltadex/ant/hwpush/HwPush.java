@@ -2,6 +2,7 @@ package com.beltadex.ant.hwpush;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -49,7 +50,7 @@ public class HwPush implements HuaweiApiClient.ConnectionCallbacks, HuaweiApiCli
     }
 
     public void clearNotification() {
-        ((NotificationManager) ApplicationContext.getInstance().getSystemService("notification")).cancelAll();
+        ((NotificationManager) ApplicationContext.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
     private String token;
 

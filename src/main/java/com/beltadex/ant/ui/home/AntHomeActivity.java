@@ -816,7 +816,7 @@ public class AntHomeActivity extends PassphraseRequiredActionBarActivity impleme
           }
         }
       }
-      if ("android.intent.action.SEND".equals(intent.getAction()) || "android.intent.action.SEND_MULTIPLE".equals(intent.getAction())) {
+      if (Intent.ACTION_SEND.equals(intent.getAction()) || Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
         ApplicationContext.getInstance().postToHandler(() -> this.handleSendIntent(intent));
       } else {
         switch (intent.getIntExtra("home_action", -1)) {

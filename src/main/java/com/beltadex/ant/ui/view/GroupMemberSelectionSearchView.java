@@ -121,11 +121,10 @@ public class GroupMemberSelectionSearchView extends ScrollView {
         if (screenWidth == 0) {
             screenWidth = getResources().getDisplayMetrics().widthPixels;
         }
-        // 1073741824 is MeasureSpec.EXACTLY and Integer.MIN_VALUE is MeasureSpec.AT_MOST.
         // TagFlowLayout ignores the height limit and reports its full height, which can exceed
         // maxHeight. This view clips its own height to maxHeight, and the ScrollView scrolls the
         // rest.
-        container.measure(View.MeasureSpec.makeMeasureSpec(screenWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(maxHeight, Integer.MIN_VALUE));
+        container.measure(View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST));
         setMeasuredDimension(screenWidth, Math.min(maxHeight, container.getMeasuredHeight()));
         // rtl holds the result of isSoftInputShown, refreshed on every measure. toggleTagSelection
         // reads it to decide whether to show the keyboard.
@@ -234,9 +233,9 @@ public class GroupMemberSelectionSearchView extends ScrollView {
                 int size = View.MeasureSpec.getSize(widthMeasureSpec);
                 // AT_MOST caps the width at the text width, EXACTLY forces the given width, and
                 // UNSPECIFIED uses the text width. The height is always tagHeight.
-                if (mode == Integer.MIN_VALUE) {
+                if (mode == View.MeasureSpec.AT_MOST) {
                     setMeasuredDimension(Math.min(size, textWidth), TagFlowLayout.this.tagHeight);
-                } else if (mode != 1073741824) {
+                } else if (mode != View.MeasureSpec.EXACTLY) {
                     setMeasuredDimension(textWidth, TagFlowLayout.this.tagHeight);
                 } else {
                     setMeasuredDimension(size, TagFlowLayout.this.tagHeight);
@@ -262,16 +261,15 @@ public class GroupMemberSelectionSearchView extends ScrollView {
 
                 @Override
                 public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-                    // Key code 67 is KeyEvent.KEYCODE_DEL. Emptiness is captured at key down,
-                    // before the key edits the text. So the backspace that deletes the last
+                    // Emptiness is captured at key down, before the key edits the text. So the backspace that deletes the last
                     // character does not also select or remove a tag.
-                    this.backspaceOnEmpty = keyEvent.getKeyCode() == 67 && TagFlowLayout.this.editText.getText().length() == 0;
+                    this.backspaceOnEmpty = keyEvent.getKeyCode() == KeyEvent.KEYCODE_DEL && TagFlowLayout.this.editText.getText().length() == 0;
                     return super.onKeyDown(keyCode, keyEvent);
                 }
 
                 @Override
                 public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
-                    if (keyEvent.getKeyCode() == 67 && backspaceOnEmpty) {
+                    if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DEL && backspaceOnEmpty) {
                         removeSelectedTag();
                     }
                     return super.onKeyUp(keyCode, keyEvent);
@@ -609,7 +607,7 @@ public class GroupMemberSelectionSearchView extends ScrollView {
                         int currentRow = 0;
                         while (index < tagCount) {
                             MemberTagView memberTagView = tags.get(index);
-                            memberTagView.measure(View.MeasureSpec.makeMeasureSpec(availableWidth, Integer.MIN_VALUE), heightMeasureSpec);
+                            memberTagView.measure(View.MeasureSpec.makeMeasureSpec(availableWidth, View.MeasureSpec.AT_MOST), heightMeasureSpec);
                             // Row widths add no spacing, but rowLimit has one tagSpacing of slack.
                             // Example with availableWidth 984 and tagSpacing 9: rowLimit is 993.
                             // Tags of 400, 400 and 400 give a first row of 800, and the third 400
@@ -620,7 +618,7 @@ public class GroupMemberSelectionSearchView extends ScrollView {
                                 // width and ellipsized in the middle, and an empty row is opened.
                                 // Example: rowWidth 300 and a tag of 900 give 984 - 300 = 684 px.
                                 if (rowWidth < rowLimit / 2) {
-                                    memberTagView.measure(View.MeasureSpec.makeMeasureSpec(availableWidth - rowWidth, 1073741824), heightMeasureSpec);
+                                    memberTagView.measure(View.MeasureSpec.makeMeasureSpec(availableWidth - rowWidth, View.MeasureSpec.EXACTLY), heightMeasureSpec);
                                     rows.get(currentRow).add(memberTagView);
                                     rows.add(new ArrayList());
                                     currentRow++;
@@ -644,17 +642,17 @@ public class GroupMemberSelectionSearchView extends ScrollView {
                                     ArrayList inputRow = new ArrayList();
                                     inputRow.add(editText);
                                     rows.add(inputRow);
-                                    editText.measure(View.MeasureSpec.makeMeasureSpec(availableWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(tagHeight, 1073741824));
+                                    editText.measure(View.MeasureSpec.makeMeasureSpec(availableWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(tagHeight, View.MeasureSpec.EXACTLY));
                                 } else {
                                     rows.get(currentRow).add(editText);
-                                    editText.measure(View.MeasureSpec.makeMeasureSpec(availableWidth - rowWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(tagHeight, 1073741824));
+                                    editText.measure(View.MeasureSpec.makeMeasureSpec(availableWidth - rowWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(tagHeight, View.MeasureSpec.EXACTLY));
                                 }
                             }
                             index++;
                         }
                     } else {
                         rows.get(0).add(editText);
-                        editText.measure(View.MeasureSpec.makeMeasureSpec(availableWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(tagHeight, 1073741824));
+                        editText.measure(View.MeasureSpec.makeMeasureSpec(availableWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(tagHeight, View.MeasureSpec.EXACTLY));
                     }
                 }
             }

@@ -253,9 +253,8 @@ public class AddCustomStatusActivity extends PassphraseRequiredActionBarActivity
                     InputMethodManager imm = (InputMethodManager) getBaseContext().getSystemService(INPUT_METHOD_SERVICE);
                     imm.showSoftInput(nameEditText, InputMethodManager.SHOW_IMPLICIT);
                     if (!imm.isAcceptingText()) {
-                        // 1 is the value of SHOW_IMPLICIT. If the keyboard did not take the
-                        // request above, this toggles it instead.
-                        imm.toggleSoftInput(1, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                        // If the keyboard did not take the request above, this toggles it instead.
+                        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
                     }
                 }
             }

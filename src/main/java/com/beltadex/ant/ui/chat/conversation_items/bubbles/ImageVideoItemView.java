@@ -78,7 +78,7 @@ public class ImageVideoItemView extends BaseTransmissionItemView {
         videoIconSize = DensityUtil2.dpToPx(40.0F);
         mediaImage = new RoundImageView(context);
         mediaImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        mediaImage.setMode(2);
+        mediaImage.setMode(RoundImageView.MODE_ROUND_RECT);
         mediaImage.setCorner((int)context.getResources().getDimension(R.dimen.bubble_corner_radius));
         mediaImage.setClickable(true);
         mediaImage.setOnClickListener(this::onMediaClick);

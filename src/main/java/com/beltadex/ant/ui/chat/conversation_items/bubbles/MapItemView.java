@@ -83,7 +83,7 @@ public class MapItemView extends BaseTransmissionItemView {
         imageView = new RoundImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageDrawable(ThemeColors.getInstance().getDrawable(R.mipmap.map_bg));
-        imageView.setMode(2);
+        imageView.setMode(RoundImageView.MODE_ROUND_RECT);
         imageView.setCorner((int) context.getResources().getDimension(R.dimen.app_round_view_corner_radius));
         imageView.setClickable(true);
         imageView.setOnClickListener(this::onImageClicked);
