@@ -34,7 +34,7 @@ import java.util.Set;
 public abstract class AttachTab {
 
     /** A preview closed after deleting its file. */
-    private static final int RESULT_DELETED = 41;
+    public static final int RESULT_DELETED = 41;
 
     /** What the tabs need from the screen that holds them. */
     public interface AttachTabListener {

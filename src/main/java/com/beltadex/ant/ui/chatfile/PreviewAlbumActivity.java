@@ -66,6 +66,7 @@ import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.database.model.ContactShareRecord;
 import com.beltadex.ant.database.model.MessageRecord;
 import app.ant.core.sms.MessageSender;
+import app.ant.core.ui.attach.AttachTab;
 import app.ant.core.ui.chat.adapter.AttachAdapter;
 import app.ant.core.ui.chat.model.AttachRecord;
 import app.ant.core.ui.chat.MoreMenuPopup;
@@ -289,14 +290,14 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
             case 1076:
                 LogUtil.info(TAG,"onMessageDelete EVENT_MEDIA_DELETE_THREAD");
                 if (threadId == (long) event.getData()) {
-                    setResult(41);
+                    setResult(AttachTab.RESULT_DELETED);
                     finish();
                 }
                 break;
 
             case 1075:
                 if(recipient != null && TextUtils.equals(recipient.getAddress().serialize(),(String) event.getData())) {
-                    setResult(41);
+                    setResult(AttachTab.RESULT_DELETED);
                     finish();
                 }
                 break;
@@ -304,9 +305,9 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
             default:
                 break;
         }
-        // Result 41 is set for every event code that reaches here, including the ignored ones; the
-        // cases that finish() return their result too.
-        setResult(41);
+        // RESULT_DELETED is set for every event code that reaches here, including the ignored
+        // ones; the cases that finish() return their result too.
+        setResult(AttachTab.RESULT_DELETED);
 
     }
 
@@ -708,17 +709,17 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
         dialog.setListener(new ActionDialog.DialogActionListener() {
             @Override
             public void onDeleteBoth() {
-                // Result 41 is set and the delete is started before finish();
+                // RESULT_DELETED is set and the delete is started before finish();
                 // deleteReceivedMessages reads the current attachment synchronously, so it must
                 // run first.
-                setResult(41);
+                setResult(AttachTab.RESULT_DELETED);
                 deleteReceivedMessages(messageRecords, attachmentIds);
                 finish();
             }
 
             @Override
             public void onDeleteSelf() {
-                setResult(41);
+                setResult(AttachTab.RESULT_DELETED);
                 deleteMessages(messageRecords, attachmentIds);
                 finish();
             }

@@ -43,6 +43,7 @@ import app.shared.core.util.ImageCompressor;
 import com.beltadex.ant.util.PreferenceUtil;
 import com.beltadex.ant.util.ToastUtil;
 import app.ant.core.util.MessageDeleter;
+import app.ant.core.ui.attach.AttachTab;
 
 import io.reactivex.BackpressureStrategy;
 
@@ -174,7 +175,7 @@ public class PreviewAudioActivity extends PassphraseRequiredActionBarActivity im
                 }
 
                 // Runs the deletion and reports the result through the emitter. A missing
-                // attachment ends in onError, so the activity finishes without result 41.
+                // attachment ends in onError, so the activity finishes without RESULT_DELETED.
                 private void deleteMessage(FlowableEmitter e) throws Exception {
                     if (mediaRecord.getAttachment() == null) {
                         e.onError(new Throwable());
@@ -219,7 +220,7 @@ public class PreviewAudioActivity extends PassphraseRequiredActionBarActivity im
                                 public void onComplete() {
                                     super.onComplete();
                                     // result code reported to the caller after a deletion
-                                    setResult(41);
+                                    setResult(AttachTab.RESULT_DELETED);
                                     finish();
                                 }
                             });

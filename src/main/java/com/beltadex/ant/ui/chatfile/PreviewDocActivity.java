@@ -33,6 +33,7 @@ import com.beltadex.ant.ui.view.dialog.ConfirmDialog;
 import com.beltadex.ant.util.DateFormatUtil;
 import com.beltadex.ant.util.rx.ResultObserver;
 import app.core.base.util.TextFormatUtil;
+import app.ant.core.ui.attach.AttachTab;
 import com.beltadex.ant.util.PreferenceUtil;
 import com.beltadex.ant.util.ToastUtil;
 import app.ant.core.util.MessageDeleter;
@@ -135,7 +136,7 @@ public class PreviewDocActivity extends PassphraseRequiredActionBarActivity impl
                 }
 
                 // A missing attachment ends in onError, so the activity finishes without setting
-                // result 41.
+                // RESULT_DELETED.
                 private void deleteMessage(FlowableEmitter e) throws Exception {
                     if (mediaRecord.getAttachment() == null) {
                         e.onError(new Throwable());
@@ -181,7 +182,7 @@ public class PreviewDocActivity extends PassphraseRequiredActionBarActivity impl
                                 public void onComplete() {
                                     super.onComplete();
                                     // result code reported to the caller after a deletion
-                                    setResult(41);
+                                    setResult(AttachTab.RESULT_DELETED);
                                     finish();
                                 }
                             });
