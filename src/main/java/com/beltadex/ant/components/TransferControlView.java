@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.beltadex.ant.attachments.Attachment;
 import com.beltadex.ant.mms.Slide;
 import com.beltadex.ant.ui.view.RingProgressView;
 import com.beltadex.ant.util.DensityUtil2;
@@ -50,13 +51,13 @@ public class TransferControlView extends FrameLayout {
 
     public void setSlide(Slide slide) {
         switch (slide.getTransferState()) {
-            case 1:
+            case Attachment.TRANSFER_PROGRESS_STARTED:
                 downloadButton.setVisibility(GONE);
                 progressWheel.setVisibility(VISIBLE);
                 progressWheel.start();
                 break;
-            case 2:
-            case 3:
+            case Attachment.TRANSFER_PROGRESS_PENDING:
+            case Attachment.TRANSFER_PROGRESS_FAILED:
                 progressWheel.stop();
                 progressWheel.setVisibility(GONE);
                 downloadButton.setVisibility(VISIBLE);

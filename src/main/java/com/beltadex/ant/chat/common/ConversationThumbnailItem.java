@@ -188,7 +188,7 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
                         .subscribe((i) -> runDelayedClick(i), (t) -> {
                         });
             }else if (thumbnailClickListener != null && slide != null && slide.asAttachment().getDataUri() != null
-                    && slide.getTransferState() == 0L) {
+                    && slide.getTransferState() == Attachment.TRANSFER_PROGRESS_DONE) {
                 DebugLog.debug(TAG2, "ThumbnailClickDispatcher click2");
                 thumbnailClickListener.onClick(view, slide);
             }
@@ -422,7 +422,7 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
         }
 
         // The play overlay shows only at transfer state 0, or when is_scale is set.
-        if (slide.hasPlayOverlay() && (slide.getTransferState() == 0 || is_scale)) {
+        if (slide.hasPlayOverlay() && (slide.getTransferState() == Attachment.TRANSFER_PROGRESS_DONE || is_scale)) {
             playOverlayView.setVisibility(VISIBLE);
         } else {
             playOverlayView.setVisibility(GONE);
@@ -430,7 +430,7 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
 
         // Transfer state 4 shows the failed label over a dark background. Any other state clears
         // the background so a reused view does not keep it.
-        if (slide.getTransferState() == 4) {
+        if (slide.getTransferState() == Attachment.TRANSFER_PROGRESS_EXPIRED) {
             failedView.setVisibility(VISIBLE);
             thumbnailView.setBackground(getResources().getDrawable(R.drawable.wind_bg_primary_dark_shape));
         } else {

@@ -614,7 +614,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
         selectMessages.add(record);
         // Any transfer state other than 0 marks the forward as having attachments that are not
         // downloaded.
-        boolean hasUndownAttachments = currentAlbum.attachment.getTransferState() != 0;
+        boolean hasUndownAttachments = currentAlbum.attachment.getTransferState() != Attachment.TRANSFER_PROGRESS_DONE;
         record.setHasUndownAttachments(hasUndownAttachments);
 
         SlideDeck slideDeck = ((MediaMmsMessageRecord)messageRecord).getSlideDeck();
@@ -632,7 +632,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
         record.setMessageRecord(messageRecord);
         // In transfer state 4 the user must confirm first, and the forward then goes out with
         // false as its last argument; otherwise it goes out directly with true.
-        boolean isUndwonloading = currentAlbum.attachment.getTransferState() == 4 ? true : false;
+        boolean isUndwonloading = currentAlbum.attachment.getTransferState() == Attachment.TRANSFER_PROGRESS_EXPIRED ? true : false;
         if (isUndwonloading) {
             //附件还没下载
             record.setAsNewMessage(true);

@@ -16,6 +16,7 @@ import com.google.android.gms.common.util.CollectionUtils;
 import com.beltadex.ant.ApplicationContext;
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
+import com.beltadex.ant.attachments.Attachment;
 import com.beltadex.ant.database.MediaDatabase;
 import com.beltadex.ant.database.model.MediaMmsMessageRecord;
 import com.beltadex.ant.events.StopMediaPlayEvent;
@@ -265,13 +266,13 @@ public class PreviewAudioActivity extends PassphraseRequiredActionBarActivity im
             // queued entry.
             infoList.add(forwardMessage);
             // Any transfer state other than 0 marks the attachment as not fully downloaded.
-            forwardMessage.setHasUndownAttachments(mediaRecord.getAttachment().getTransferState() != 0);
+            forwardMessage.setHasUndownAttachments(mediaRecord.getAttachment().getTransferState() != Attachment.TRANSFER_PROGRESS_DONE);
             if (chatItemEntry instanceof MediaMmsMessageRecord) {
                 forwardMessage.setSlideDeck(((MediaMmsMessageRecord) chatItemEntry).getSlideDeck());
             }
 
             // transfer state 4: the attachment failed, so it is sent again as a new message
-            if (mediaRecord.getDatabaseAttachment().getTransferState() == 4) {
+            if (mediaRecord.getDatabaseAttachment().getTransferState() == Attachment.TRANSFER_PROGRESS_EXPIRED) {
                 forwardMessage.setAsNewMessage(true);
                 ConfirmDialog confirmDialog = new ConfirmDialog(this,getString(R.string.check_is_forward_failed_message),getString(R.string.confirm_wfb),getString(R.string.cancel));
                 // Only the confirm button is shown. Forwarding the failed attachment as a new

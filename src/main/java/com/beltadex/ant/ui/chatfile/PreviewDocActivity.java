@@ -15,6 +15,7 @@ import com.google.android.gms.common.util.CollectionUtils;
 import com.beltadex.ant.ApplicationContext;
 import com.beltadex.ant.PassphraseRequiredActionBarActivity;
 import com.beltadex.ant.R;
+import com.beltadex.ant.attachments.Attachment;
 import com.beltadex.ant.database.MediaDatabase;
 import com.beltadex.ant.database.model.MediaMmsMessageRecord;
 import com.beltadex.ant.jobs.MultiDeviceOperationUpdataJob;
@@ -228,13 +229,13 @@ public class PreviewDocActivity extends PassphraseRequiredActionBarActivity impl
             infoList.add(forwardMessage);
             // Any transfer state other than 0 marks the attachment as not fully downloaded.
             forwardMessage.setHasUndownAttachments(mediaRecord.getAttachment().getTransferState() !=
-                    0);
+                    Attachment.TRANSFER_PROGRESS_DONE);
             if (chatItemEntry instanceof MediaMmsMessageRecord) {
                 forwardMessage.setSlideDeck(((MediaMmsMessageRecord) chatItemEntry).getSlideDeck());
             }
 
             // transfer state 4: the attachment failed, so it is sent again as a new message
-            if (mediaRecord.getAttachment().getTransferState() == 4) {
+            if (mediaRecord.getAttachment().getTransferState() == Attachment.TRANSFER_PROGRESS_EXPIRED) {
                 forwardMessage.setAsNewMessage(true);
                 ConfirmDialog confirmDialog = new ConfirmDialog(PreviewDocActivity.this, getBaseContext
                         ().getResources().getString(R.string.check_is_forward_failed_message),

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.beltadex.ant.ApplicationContext;
 import com.beltadex.ant.R;
+import com.beltadex.ant.attachments.Attachment;
 import com.beltadex.ant.attachments.AttachmentId;
 import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.ui.chat.conversation_items.bubbles.multiple_pictures.ImageVideoView;
@@ -147,7 +148,7 @@ public class MultipleImageVideoMessageViewHolder extends BaseConversationViewHol
                             // Incoming slides load no thumbnail here. A nonzero transfer state
                             // shows the placeholder; state 0 keeps whatever image the view already
                             // has.
-                            if (slide.getTransferState() != 0L) {
+                            if (slide.getTransferState() != Attachment.TRANSFER_PROGRESS_DONE) {
 
                             temp.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             temp.thumbnail.setImageDrawable(slide.hasVideo() ? ThemeColors.getInstance().getDrawable(R.drawable.icon_conversation_only_preview_video_snapshot_default) : ThemeColors.getInstance().getDrawable(R.drawable.icon_conversation_only_preview_image_snapshot_default));
@@ -360,7 +361,7 @@ public class MultipleImageVideoMessageViewHolder extends BaseConversationViewHol
                 loadThumbnail(imageVideo, imageVideoView);
             } else {
 
-                if (imageVideo.getTransferState() != 0L) {
+                if (imageVideo.getTransferState() != Attachment.TRANSFER_PROGRESS_DONE) {
                     imageVideoView.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     imageVideoView.thumbnail.setImageDrawable(imageVideo.hasVideo() ? ThemeColors.getInstance().getDrawable(R.drawable.icon_conversation_only_preview_video_snapshot_default) : ThemeColors.getInstance().getDrawable(R.drawable.icon_conversation_only_preview_image_snapshot_default));
                 }

@@ -9,6 +9,7 @@ import android.text.style.ForegroundColorSpan;
 
 import com.beltadex.ant.ApplicationContext;
 import com.beltadex.ant.R;
+import com.beltadex.ant.attachments.Attachment;
 import com.beltadex.ant.attachments.AttachmentId;
 import com.beltadex.ant.events.StopMediaPlayEvent;
 import com.beltadex.ant.recipients.Recipient;
@@ -132,13 +133,13 @@ public class RecordMessageViewHolder extends BaseTransmissionViewHolder {
 
         // Not playable without a uri or while a transfer is in progress. State 2 or 3 retries, 1
         // cancels, and any other nonzero state does nothing.
-        if(slide.getUri() == null || slide.getTransferState() != 0L){
+        if(slide.getUri() == null || slide.getTransferState() != Attachment.TRANSFER_PROGRESS_DONE){
             if(mediaListener != null) {
-                if (slide.getTransferState() == 3L ||
-                        slide.getTransferState() == 2L) {
+                if (slide.getTransferState() == Attachment.TRANSFER_PROGRESS_FAILED ||
+                        slide.getTransferState() == Attachment.TRANSFER_PROGRESS_PENDING) {
                     mediaListener.onRetryTransfer((ContactShareRecord) messageRecord);
                 }
-                else if(slide.getTransferState() == 1L)
+                else if(slide.getTransferState() == Attachment.TRANSFER_PROGRESS_STARTED)
                 {
                     mediaListener.onCancelTransfer((ContactShareRecord) messageRecord);
                 }

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.beltadex.ant.ApplicationContext;
 import com.beltadex.ant.R;
+import com.beltadex.ant.attachments.Attachment;
 import com.beltadex.ant.events.ScreenStatusEvent;
 import com.beltadex.ant.events.ScrollStateChangedEvent;
 import com.beltadex.ant.events.UnreagisterConversationEventsEvent;
@@ -146,8 +147,8 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
     // For outgoing items, transfer state 0 goes through the delayed video load; any other state
     // shows only the thumbnail.
     if (isOutgoingMsg) {
-      LogUtil.error(TAG,"isOutgoing slide.getUri"+slide.getUri()+""+slide.asAttachment().getAttachmentId()+" - "+ (slide.getTransferState() == 0));
-      if (slide.getTransferState() == 0) {
+      LogUtil.error(TAG,"isOutgoing slide.getUri"+slide.getUri()+""+slide.asAttachment().getAttachmentId()+" - "+ (slide.getTransferState() == Attachment.TRANSFER_PROGRESS_DONE));
+      if (slide.getTransferState() == Attachment.TRANSFER_PROGRESS_DONE) {
         scheduleLoadVideo();
       } else {
         loadThumb(true);
@@ -156,7 +157,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
     } else {
       // Incoming items whose transfer state is not 0 get the static loading drawable in place of
       // the player.
-      if (slide.getTransferState() != 0) {
+      if (slide.getTransferState() != Attachment.TRANSFER_PROGRESS_DONE) {
         videoItemView.videoPlayer.thumbnailView.setTag("chat_file_loading_video");
         videoItemView.videoPlayer.playerContainer.setVisibility(View.GONE);
         videoItemView.videoPlayer.thumbnailView.setVisibility(View.VISIBLE);
@@ -188,7 +189,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
     // A positive byteCount shows "done/total", or only the total when the attachment's transfer
     // state is 3.
     if (byteCount > 0) {
-      if (slide.asAttachment().getTransferState() == 3) {
+      if (slide.asAttachment().getTransferState() == Attachment.TRANSFER_PROGRESS_FAILED) {
         ((VideoItemView) bubbleView).setOverlayText(RandomStringUtil.formatSize(sumByte), true);
       } else {
         ((VideoItemView) bubbleView).setOverlayText(RandomStringUtil.formatSize(byteCount) + "/" + RandomStringUtil.formatSize(sumByte), true);
@@ -278,7 +279,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
     } else {
       // With no thumbnail URI, an outgoing item in transfer state 0 keeps its current view. Every
       // other case gets the loading drawable.
-      if (!outgoing || slide.getTransferState() != 0) {
+      if (!outgoing || slide.getTransferState() != Attachment.TRANSFER_PROGRESS_DONE) {
         videoItemView.videoPlayer.thumbnailView.setTag("chat_file_loading_video");
         videoItemView.videoPlayer.playerContainer.setVisibility(View.GONE);
         videoItemView.videoPlayer.thumbnailView.setVisibility(View.VISIBLE);
@@ -311,7 +312,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
         if (slide == null) {
           return;
         }
-        if (slide.getTransferState() == 0) {
+        if (slide.getTransferState() == Attachment.TRANSFER_PROGRESS_DONE) {
           // Reloads only if the player is idle, nothing was loaded yet, the URI changed, or the
           // thumbnail still covers the player. This avoids restarting a video that is already
           // playing.
@@ -354,7 +355,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
     LogUtil.error(TAG,"onScreenStatus:"+event.isScreenOn);
     if (event.isScreenOn) {
       // Resumes only for transfer state 0, the only state in which a video load is scheduled.
-      if (slide != null && slide.getTransferState() == 0) {
+      if (slide != null && slide.getTransferState() == Attachment.TRANSFER_PROGRESS_DONE) {
         videoItemView.videoPlayer.resume();
       }
     } else {
@@ -411,7 +412,7 @@ public class VideoMessageViewHolder extends BaseTransmissionViewHolder {
     if (eventListener != null
         && slide != null
         && slide.getUri() != null
-        && slide.getTransferState() == 0) {
+        && slide.getTransferState() == Attachment.TRANSFER_PROGRESS_DONE) {
       if (videoItemView.videoPlayer != null && slide.hasVideo()) {
         try {
           // The playback position is saved under the slide URI before the preview opens. A failure

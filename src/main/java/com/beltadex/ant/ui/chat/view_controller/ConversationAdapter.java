@@ -52,6 +52,7 @@ import com.beltadex.ant.database.model.MessageRecord;
 import com.beltadex.ant.util.AppLog;
 import com.beltadex.ant.mms.Attachment2;
 import com.beltadex.ant.mms.AvatarCacheFactory;
+import com.beltadex.ant.attachments.Attachment;
 import com.beltadex.ant.mms.Slide;
 import app.shared.core.ui.chat.controllers.MediaListener;
 import app.lib.core.ui.selection.SelectionEntry;
@@ -585,8 +586,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 for(int i=0 ; i < ((ContactShareRecord) messageRecord).getSlideDeck().getSlides().size() ; i++) {
                     Slide slide = ((ContactShareRecord) messageRecord).getSlideDeck().getSlides().get(i);
-                    if ((slide.getTransferState() == 2 ||
-                            slide.getTransferState() == 3) &&
+                    if ((slide.getTransferState() == Attachment.TRANSFER_PROGRESS_PENDING ||
+                            slide.getTransferState() == Attachment.TRANSFER_PROGRESS_FAILED) &&
                             slide.asAttachment().getExpirTimestamp() > 0) {
                         // 在后台线程判断附件是否已过期
                         Flowable.just(false)
@@ -600,7 +601,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         // message-level check then uses the read timestamp rather
                                         // than the timestamp argument.
                                         if (now >= slide.asAttachment().getExpirTimestamp()) {
-                                            slide.asAttachment().setTransferState(4);
+                                            slide.asAttachment().setTransferState(Attachment.TRANSFER_PROGRESS_EXPIRED);
                                             if ((slide.asAttachment() instanceof DatabaseAttachment)) {
                                                 DatabaseAttachment attachment = (DatabaseAttachment) slide.asAttachment();
                                                 try {
@@ -629,8 +630,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     }
                                 }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(b1 -> notifyIfChanged(messageRecord, b1), e -> { });
-                    }else if (slide.getTransferState() == 4 ||
-                                    slide.getTransferState() == 0){
+                    }else if (slide.getTransferState() == Attachment.TRANSFER_PROGRESS_EXPIRED ||
+                                    slide.getTransferState() == Attachment.TRANSFER_PROGRESS_DONE){
                         checkMessageExpire(messageRecord, timestamp);
                     }
                 }

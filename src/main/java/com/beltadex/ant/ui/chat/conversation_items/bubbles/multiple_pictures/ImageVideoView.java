@@ -335,7 +335,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
     public final void openPreviewAlbum(Context context, Recipient recipient) {
         // Opens only for a completed transfer (state 0) that has a local uri. Taps in any other
         // state do nothing.
-        if (slide!=null && slide.getUri()!=null && slide.getTransferState() == 0) {
+        if (slide!=null && slide.getUri()!=null && slide.getTransferState() == Attachment.TRANSFER_PROGRESS_DONE) {
             Intent previewAlbumIntent = new Intent(context, PreviewAlbumActivity.class);
             previewAlbumIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             previewAlbumIntent.setDataAndType(slide.getUri(), slide.getContentType());
@@ -615,7 +615,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
             //发送上传文件
             AttachmentUploadJob.sPauseAttach = attachment;
             // The pending transfer task is removed only in states 1 and 2.
-            if(attachment.getTransferState() ==1||attachment.getTransferState() ==2){
+            if(attachment.getTransferState() ==Attachment.TRANSFER_PROGRESS_STARTED||attachment.getTransferState() ==Attachment.TRANSFER_PROGRESS_PENDING){
                 DatabaseFactory.getAttachmentDatabase(getContext()).removeTransferTask(attachment.getAttachmentId());
             }
             try {
@@ -649,7 +649,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
      */
     public void updateSizeLabel(long transferredSize, long totalSize) {
         if (transferredSize > 0) {
-           if (slide.asAttachment().getTransferState() == 3){
+           if (slide.asAttachment().getTransferState() == Attachment.TRANSFER_PROGRESS_FAILED){
                setSizeText(RandomStringUtil.formatSize(totalSize),true);
            }else {
                String content = RandomStringUtil.formatSize(transferredSize) + "/" + RandomStringUtil.formatSize(totalSize);
