@@ -595,9 +595,7 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
   public View.OnClickListener wrapClickListener(View.OnClickListener o){
     bubble.setOnClickListener(null);
 
-    View.OnClickListener value = new BodyClickListener(o);
-
-    return value;
+    return new BodyClickListener(o);
   }
 
   @Override

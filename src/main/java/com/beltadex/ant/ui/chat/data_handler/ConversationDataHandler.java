@@ -1276,8 +1276,7 @@ public class ConversationDataHandler {
     }
 
     public String buildKeyFor(MessageRecord record) {
-        String key = buildMessageKey(record.getId(), record.isMms() ? "new_mms" : "messages");
-        return key;
+        return buildMessageKey(record.getId(), record.isMms() ? "new_mms" : "messages");
     }
 
     /**

@@ -149,8 +149,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
             public @Nullable
             String doInBackground(Void... voids) {
                 try {
-                    ResNumber obj = new ResNumber(addresses);
-                    manager.setBlackList(obj);
+                    manager.setBlackList(new ResNumber(addresses));
                     return "1";
                 } catch (TimeOutException e) {//请求超时
                     return "3";
@@ -203,8 +202,7 @@ public class MemberSelectionActivity extends PassphraseRequiredActionBarActivity
             public @Nullable
             String doInBackground(Void... voids) {
                 try {
-                    ResNumber obj = new ResNumber(addresses);
-                    manager.setWhiteList(obj);
+                    manager.setWhiteList(new ResNumber(addresses));
                     return "1";
                 } catch (TimeOutException e) {//请求超时
                     return "3";

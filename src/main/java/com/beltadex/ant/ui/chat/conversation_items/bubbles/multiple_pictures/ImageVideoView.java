@@ -746,8 +746,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
         }
         // Clamped so a start time in the future cannot give a negative value, and the extra
         // increment cannot go past 1.
-        float progressNew = Math.max(0, Math.min(progressInPercent, 1));
-        return progressNew;
+        return Math.max(0, Math.min(progressInPercent, 1));
     }
 
     /**
