@@ -64,8 +64,8 @@ public class PswPhoneCodeActivity extends BaseActionBarActivity implements View.
 
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ApplicationContext.getInstance().registerActivity(this);
         activityContext = this;
         setContentView(R.layout.activity_reset_pwd);
