@@ -799,7 +799,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
             return;
         }
         DownloadTask.showConfirmDialog(this, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface op1, int op2) {
+            public void onClick(DialogInterface dialog, int which) {
                 DownloadTask saveTask = new DownloadTask(PreviewAlbumActivity.this);
                 saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         new DownloadTask.DownloadParams(current.getAttachment().getDataUri(),
@@ -1573,7 +1573,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
         OutgoingMedia outgoingMedia = new OutgoingMedia(recipient,
                 slideDeck, body, TimeUtil.now(), subscriptionId, expiresIn, 0, null, contacts, UUID.randomUUID().toString(), 4,
                 SlideDeck.DataType.Normal);
-        SettableFuture<Void> bvm = new SettableFuture<>();
+        SettableFuture<Void> future = new SettableFuture<>();
 
 
         // Unless SMS is forced, the media is wrapped in OutgoingMediaWrapper before the sticker
@@ -1604,11 +1604,11 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                 .subscribe(new ResultObserver<Long>() {
                     @Override
                     public void onNext(Long aLong) {
-                        bvm.set(null);
+                        future.set(null);
                     }
                 });
 
-        return bvm;
+        return future;
     }
 
     private void sendAttachment(boolean forceSms, Recipient recipient, OutgoingMedia outgoingMedia,
