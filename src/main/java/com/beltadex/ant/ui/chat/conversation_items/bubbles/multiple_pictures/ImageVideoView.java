@@ -365,7 +365,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
         EventBusUtils.unregister(expireListener);
         // This can run onExpireTimeUp and delete the attachment before the rest of the bind. That
         // happens when the progress has already reached 1.
-        updateExpireTimeProgress2();
+        updateExpireTimeProgress();
         this.updateExpireTimers();
         if (message instanceof ContactShareRecord) {
             // Nothing below runs without an attachment. The expiry listener registration at the
@@ -703,7 +703,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
         }
     }
 
-    public final void updateExpireTimeProgress2() {
+    public final void updateExpireTimeProgress() {
         if (message instanceof ContactShareRecord) {
             List<Slide> slides = ((ContactShareRecord) message).getSlideDeck().getSlides();
             // 没有正文且是最后一张图片时不显示
@@ -1118,25 +1118,25 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
             highlighted = true;
             // About 70% opaque light grey (178/255). The fade ends at the same colour with 0
             // alpha.
-            int highlight1 = Color.argb(178, 238, 238, 238);
+            int startColor = Color.argb(178, 238, 238, 238);
             int endColor = Color.argb(0, 238, 238, 238);
             getBubbleHightLightColor();
             if (this.expired && thumbnail.getBackground() != null) {
-                thumbnail.getBackground().setColorFilter(highlight1, PorterDuff.Mode.SRC_ATOP);
+                thumbnail.getBackground().setColorFilter(startColor, PorterDuff.Mode.SRC_ATOP);
             }
             if (isFirstHighlight) {
                 pendingHighlight = true;
                 return;
             } else {
-                thumbnail.setColorFilter(highlight1);
+                thumbnail.setColorFilter(startColor);
                 ApplicationContext.getInstance().postDelayedToHandler(new Runnable() {
                     @Override
                     public void run() {
                         removeCallbacks(this);
                         AnimatorSet animatorSet = new AnimatorSet();
                         animatorSet.setDuration(500);
-                        ValueAnimator humen = ValueAnimator.ofArgb(highlight1, endColor);
-                        humen.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        ValueAnimator fadeAnimator = ValueAnimator.ofArgb(startColor, endColor);
+                        fadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 Integer value = (Integer) animation.getAnimatedValue();
@@ -1146,7 +1146,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
                                 }
                             }
                         });
-                        animatorSet.playTogether(humen);
+                        animatorSet.playTogether(fadeAnimator);
                         animatorSet.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
@@ -1193,7 +1193,7 @@ public class ImageVideoView extends BaseMultipleTransmissionItemView {
     }
 
     public static void refreshExpireProgress(ImageVideoView imageVideoView) {
-        imageVideoView.updateExpireTimeProgress2();
+        imageVideoView.updateExpireTimeProgress();
     }
 
     public static void clearHighlightOf(ImageVideoView imageVideoView) {
