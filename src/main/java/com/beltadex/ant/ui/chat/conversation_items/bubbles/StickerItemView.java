@@ -99,11 +99,11 @@ public class StickerItemView extends BaseBubbleView {
         if (quoteView != null && quoteView.getVisibility() == VISIBLE) {
             // The quote is forced to the sticker's width so both share one column.
             measureQuoteView(MeasureSpec.makeMeasureSpec(stickerSize, MeasureSpec.EXACTLY), heightMeasureSpec);
-            int sbh = stickerImage.getMeasuredHeight();
-            int cmiw = sbh + getParentMeasureHeight();
+            int stickerHeight = stickerImage.getMeasuredHeight();
+            int contentHeight = stickerHeight + getParentMeasureHeight();
             // Width is the image plus two spacings plus horizontal padding; vertical padding is
             // not added.
-            setMeasuredDimension(stickerImage.getMeasuredWidth() + spacing * 2 + getPaddingStart() + getPaddingEnd(), cmiw + spacing * 2);
+            setMeasuredDimension(stickerImage.getMeasuredWidth() + spacing * 2 + getPaddingStart() + getPaddingEnd(), contentHeight + spacing * 2);
         }
         else {
             setMeasuredDimension(stickerImage.getMeasuredWidth() + spacing * 2 + getPaddingStart() + getPaddingEnd(), stickerImage.getMeasuredHeight() + spacing * 2);
