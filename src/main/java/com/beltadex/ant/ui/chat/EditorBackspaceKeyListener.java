@@ -23,12 +23,12 @@ public class EditorBackspaceKeyListener implements View.OnKeyListener{
     public boolean onKey (View v, int keyCode, KeyEvent event) {
 
         // Only a key-down of KEYCODE_DEL counts; a null event never does.
-        boolean key_enter = (keyCode == KeyEvent.KEYCODE_DEL) & (event != null && event.getAction () == KeyEvent.ACTION_DOWN);
+        boolean deleteKeyDown = (keyCode == KeyEvent.KEYCODE_DEL) & (event != null && event.getAction () == KeyEvent.ACTION_DOWN);
 
-         if (key_enter && PreferenceUtil.isMarkdownEnabled (layoutListener.fragment.getContext())) {
+         if (deleteKeyDown && PreferenceUtil.isMarkdownEnabled (layoutListener.fragment.getContext())) {
             Editable editable = layoutListener.fragment.getBinding().editorView.getEditText ().getText ();
-            String lile = ((EditText) v).getText ().toString ();
-            if (!TextUtils.isEmpty (lile)) {
+            String text = ((EditText) v).getText ().toString ();
+            if (!TextUtils.isEmpty (text)) {
                 int selectionStart = layoutListener.fragment.getBinding().editorView.getEditText ().getSelectionStart ();
 
                 // With the cursor at 0 there is nothing to delete, so default handling applies.
@@ -36,7 +36,7 @@ public class EditorBackspaceKeyListener implements View.OnKeyListener{
                 if (layoutListener.fragment.getConversationState().blockFormatActive.get()) {
                     // Acts only when the cursor sits right after a single leading zero-width
                     // space.
-                    if (selectionStart == 1 && lile.substring (selectionStart - 1, selectionStart).charAt (0) == '\u200b') {
+                    if (selectionStart == 1 && text.substring (selectionStart - 1, selectionStart).charAt (0) == '\u200b') {
                         editable.delete (selectionStart - 1, selectionStart);
 
                         layoutListener.fragment.getBinding().editorView.getToolH1().setActive(false);
