@@ -407,21 +407,21 @@ public class MultipleImageVideoItemView extends BaseBubbleView  {
         int bubbleLeft = l;
         l += outerPadding;
 
-        int r3 = l + imageContainer.getMeasuredWidth();
-        int b2 = t + imageContainer.getMeasuredHeight();
-        imageContainer.layout(l, t, r3, b2);
+        int imageRight = l + imageContainer.getMeasuredWidth();
+        int imageBottom = t + imageContainer.getMeasuredHeight();
+        imageContainer.layout(l, t, imageRight, imageBottom);
 
         if (contentTextView != null && contentTextView.getVisibility() == View.VISIBLE) {
             // The caption starts one spacing in from the bubble's left edge and one spacing below
             // the images.
             int cl = bubbleLeft + spacing;
-            int ct = b2 + spacing;
+            int ct = imageBottom + spacing;
             contentTextView.layout(cl, ct,
                     contentTextView.getMeasuredWidth() + cl,
                     contentTextView.getMeasuredHeight() + ct);
         } else {
-            int cr = r3 - spacing;
-            int cb = b2 - spacing;
+            int cr = imageRight - spacing;
+            int cb = imageBottom - spacing;
 
             // The footer sits one spacing in from the image's bottom-right corner.
             footerView.layout(cr - footerView.getMeasuredWidth(), cb - footerView.getMeasuredHeight(), cr, cb);
