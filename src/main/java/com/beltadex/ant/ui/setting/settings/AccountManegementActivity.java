@@ -194,14 +194,14 @@ public class AccountManegementActivity extends PassphraseRequiredActionBarActivi
     }
 
     public final void queryNumberFromInput(){
-        String s1 = numberEdit.getText().toString().trim();
+        String number = numberEdit.getText().toString().trim();
         // The trimmed input must be 3 to 20 characters inclusive: "12" is rejected, "123" is
         // accepted. The characters themselves are not checked.
-        if(s1.length()<3||s1.length()>20){
+        if(number.length()<3||number.length()>20){
             ToastUtil.showToast(this,getString(R.string.fragment_register_input_phone));
             return;
         }
-        queryUserInfo(s1);
+        queryUserInfo(number);
     }
 
     @Override
