@@ -101,7 +101,7 @@ public class CreateAccountActivity extends PassphraseRequiredActionBarActivity i
     }
 
     @SuppressLint("StaticFieldLeak")
-    public final void createUser2(String number){
+    public final void createUser(String number){
         new AsyncTask<Void, Void, Pair<Integer, CreateUserResponse>>() {
             @Override
             public @Nullable
@@ -146,13 +146,13 @@ public class CreateAccountActivity extends PassphraseRequiredActionBarActivity i
     }
 
     public void onCreateBtnClick(View v) {
-        String s1 = numberEdit.getText().toString().trim();
+        String number = numberEdit.getText().toString().trim();
         // The trimmed input must be 3 to 20 characters inclusive: "12" is rejected, "123" is
         // accepted. No request is sent otherwise.
-        if(s1.length()<3||s1.length()>20){
+        if(number.length()<3||number.length()>20){
             ToastUtil.showToast(this,getString(R.string.fragment_register_input_phone));
             return;
         }
-        createUser2(s1);
+        createUser(number);
     }
 }
