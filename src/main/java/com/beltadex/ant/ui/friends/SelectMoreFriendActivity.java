@@ -137,7 +137,7 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
         setContentView(R.layout.activity_select_more_friend);
         EventBusUtils.register(this);
         accountManager = AccountManagerFactory.createAccountManager(this);
-        registerReceiver2();
+        registerFriendReceiver();
         excludeUsers = getIntent().getStringExtra("EXTRA_EXCLUDE_USER");//已经在群组里面的用户
         excludeUserNum = getIntent().getIntExtra("EXTRA_EXCLUDE_USER_NUM", 1);
         fromMemberAdd = getIntent().getBooleanExtra("EXTRA_COME_FROM_MEMBER_ADD",false);
@@ -375,7 +375,7 @@ public class SelectMoreFriendActivity extends PassphraseRequiredActionBarActivit
     /**
      * 监听好友删除和更新
      */
-    public final void registerReceiver2(){
+    public final void registerFriendReceiver(){
         IntentFilter intentFilter = new IntentFilter("BROARCAST_ACTION_USER_FRIEND_DATA_CHANGE");//好友属性改变的广播 包含备注的改变等
         intentFilter.addAction("BROARCAST_ACTION_ON_NEW_ADD_FRIEND_RESULT");//请求加好友的结果
         friendReceiver = new BroadcastReceiver() {
