@@ -158,7 +158,7 @@ public class PersonalChatSettingsActivity extends PassphraseRequiredActionBarAct
     }
 
     @SuppressLint("StaticFieldLeak")
-    public final void setMessageRingtone2(boolean enabled) {
+    public final void setMessageRingtone(boolean enabled) {
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -230,7 +230,7 @@ public class PersonalChatSettingsActivity extends PassphraseRequiredActionBarAct
         // A missing ringtone is written back as the default, so opening this screen changes stored
         // settings. Uri.EMPTY means off.
         if (recipient.getMessageRingtone() == null) {
-            setMessageRingtone2(false);
+            setMessageRingtone(false);
         } else if (Uri.EMPTY.equals(recipient.getMessageRingtone())) {
             messageRingtoneSwitch.setChecked(false);
         } else {
@@ -291,7 +291,7 @@ public class PersonalChatSettingsActivity extends PassphraseRequiredActionBarAct
 
 
             case R.id.rl_message_ringtone:  //消息铃声
-                setMessageRingtone2(messageRingtoneSwitch.isChecked());
+                setMessageRingtone(messageRingtoneSwitch.isChecked());
                 break;
 
             case R.id.rl_message_vibrate:  //消息震动
