@@ -158,12 +158,12 @@ public class PersonalChatSettingsActivity extends PassphraseRequiredActionBarAct
     }
 
     @SuppressLint("StaticFieldLeak")
-    public final void setMessageRingtone(boolean enabled) {
+    public final void setMessageRingtone(boolean wasEnabled) {
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             public Void doInBackground(Void... params) {
-                if (!enabled) {
+                if (!wasEnabled) {
 
                     DebugLog.debug("个人聊天声音", "打开声音");
                     DatabaseFactory.getRecipientDatabase(context).setMessageRingtone(recipient, Constant.DEFAULT_MESSAGE_RINGTONE);
@@ -178,14 +178,14 @@ public class PersonalChatSettingsActivity extends PassphraseRequiredActionBarAct
             @Override
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                messageRingtoneSwitch.setChecked(!enabled);
+                messageRingtoneSwitch.setChecked(!wasEnabled);
             }
         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     @SuppressLint("StaticFieldLeak")
-    public final void setMessageVibrate(boolean enabled) {
-        RecipientDatabase.VibrateState vibrateState = RecipientDatabase.VibrateState.fromId(enabled ? 2 : 1);
+    public final void setMessageVibrate(boolean wasEnabled) {
+        RecipientDatabase.VibrateState vibrateState = RecipientDatabase.VibrateState.fromId(wasEnabled ? 2 : 1);
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -197,7 +197,7 @@ public class PersonalChatSettingsActivity extends PassphraseRequiredActionBarAct
             @Override
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                messageVibrateSwitch.setChecked(!enabled);
+                messageVibrateSwitch.setChecked(!wasEnabled);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
