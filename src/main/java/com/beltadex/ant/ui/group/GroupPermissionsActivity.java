@@ -214,13 +214,13 @@ public class GroupPermissionsActivity extends PassphraseRequiredActionBarActivit
     }
     // The requested state is the opposite of what the switch shows now. The switch itself only
     // changes after the server call succeeds.
-    boolean isChecked = !bannedSwitch.isChecked();
+    boolean banned = !bannedSwitch.isChecked();
     // The record is re-read so groupRecord reflects the database at click time.
     Optional<GroupRecord> optional = DatabaseFactory.getGroupDatabase(this).getGroup(groupId);
     if (optional.isPresent()) {
       groupRecord = optional.get();
     }
-    setGroupBanned2(isChecked);
+    setGroupBanned(banned);
   }
 
   public void onSetManagerBtnClick(View view) { // 管理权限
@@ -250,7 +250,7 @@ public class GroupPermissionsActivity extends PassphraseRequiredActionBarActivit
   }
 
   @SuppressLint("StaticFieldLeak")
-  private void setGroupBanned2(final boolean isBanned) {
+  private void setGroupBanned(final boolean isBanned) {
     // The server call runs first; if it throws, the conversation is not cleared and the local
     // banned flag is not written. Setting the banned state also clears the group's local
     // conversation.
