@@ -205,7 +205,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.mediaListener = mediaListener;
     }
 
-    public void setEventListener2(@Nullable MessageView.ViewEventListener eventListener) {
+    public void setEventListener(@Nullable MessageView.ViewEventListener eventListener) {
         this.eventListener = eventListener;
     }
 
@@ -595,7 +595,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 .map(new io.reactivex.functions.Function<Boolean, Boolean>() {
                                     @Override
                                     public Boolean apply(Boolean b1) throws Exception {
-                                        boolean done1 = false;
+                                        boolean expired = false;
                                         // Once the expiry time is reached, the slide is moved to
                                         // state 4 in memory before the database is marked. The
                                         // message-level check then uses the read timestamp rather
@@ -615,7 +615,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                             // True only on this branch, so notifyIfChanged rebinds
                                             // the row only when a slide has just expired.
-                                            done1 = true;
+                                            expired = true;
                                         } else {
                                             if (slide.asAttachment() instanceof DatabaseAttachment) {
                                                 DatabaseAttachment attachment = (DatabaseAttachment) slide.asAttachment();
@@ -626,10 +626,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                         attachment.getAttachmentId(), attachment.getExpirTimestamp(), messageRecord.getExpiresIn());
                                             }
                                         }
-                                        return done1;
+                                        return expired;
                                     }
                                 }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .subscribe(b1 -> notifyIfChanged(messageRecord, b1), e -> { });
+                                .subscribe(expired -> notifyIfChanged(messageRecord, expired), e -> { });
                     }else if (slide.getTransferState() == Attachment.TRANSFER_PROGRESS_EXPIRED ||
                                     slide.getTransferState() == Attachment.TRANSFER_PROGRESS_DONE){
                         checkMessageExpire(messageRecord, timestamp);

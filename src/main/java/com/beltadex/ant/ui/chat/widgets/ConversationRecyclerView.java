@@ -1452,7 +1452,7 @@ public class ConversationRecyclerView extends RecyclerView {
         // Marked attached only after the load has been subscribed. The scroll and touch callbacks
         // ignore the list until then.
         isAttached = true;
-        adapter.setEventListener2(new MessageView.ViewEventListener() {
+        adapter.setEventListener(new MessageView.ViewEventListener() {
             @Override
             public void onSharedContactClicked(@NonNull Contact contact, @NonNull View avatarView) {
                 pagesController.openContact(owner, contact);
