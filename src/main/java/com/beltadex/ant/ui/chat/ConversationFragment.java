@@ -2026,7 +2026,7 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void sendUpdateTypeMessage2(final UpdateTypeMessage updateTypeMessage) {
+    public void sendUpdateTypeMessage(final UpdateTypeMessage updateTypeMessage) {
         new AsyncTask<Void, Void, Integer>() {
             public String title = "";
 

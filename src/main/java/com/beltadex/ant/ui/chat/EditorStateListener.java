@@ -77,7 +77,7 @@ public class EditorStateListener implements ChatEditorView.EditorStateChangeList
                     stateMessage.setConvId(recipient.getAddress().serialize() + ":" + layoutListener.fragment.getConversationState().recipient.getAddress().serialize());
                 }
                 updateType.setTypingStateMessage(stateMessage);
-                layoutListener.fragment.sendUpdateTypeMessage2(updateType);
+                layoutListener.fragment.sendUpdateTypeMessage(updateType);
             }
         }
 
