@@ -2161,23 +2161,23 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 // re-created below with sequential numbers. Unordered offsets subtract the prefix
                 // length because the prefix is inserted later.
                 LeadingMarginSpan[] leadingMarginSpans = binding.editorView.getEditText().getText().getSpans(0, binding.editorView.getEditText().length(), LeadingMarginSpan.class);
-                ArrayList<SignalServiceMark> signalServiceMarks1 = new ArrayList();
+                ArrayList<SignalServiceMark> listMarks = new ArrayList();
 
                 for (LeadingMarginSpan leadingMarginSpan : leadingMarginSpans) {
                     if (leadingMarginSpan instanceof UnorderedListSpan) {
                         SignalServiceMark signalServiceMark = new SignalServiceMark(SignalServiceMark.Type.UnorderedList, editable.getSpanStart(leadingMarginSpan) - SignalServiceMark.UnorderedList.length(), editable.getSpanEnd(leadingMarginSpan) - (editable.getSpanStart(leadingMarginSpan) - SignalServiceMark.UnorderedList.length()));
-                        signalServiceMarks1.add(signalServiceMark);
+                        listMarks.add(signalServiceMark);
                     } else if (leadingMarginSpan instanceof OrderedListSpan) {
                         OrderedListSpan orderedListSpan = (OrderedListSpan) leadingMarginSpan;
                         SignalServiceMark signalServiceMark = new SignalServiceMark(SignalServiceMark.Type.OrderedList, editable.getSpanStart(leadingMarginSpan), (editable.getSpanEnd(leadingMarginSpan) - editable.getSpanStart(leadingMarginSpan)), orderedListSpan.getNumber(), orderedListSpan.getHeading() == 1);
-                        signalServiceMarks1.add(signalServiceMark);
+                        listMarks.add(signalServiceMark);
                         editable.removeSpan(leadingMarginSpan);
 
                     }
                 }
                 // Sorts by offset in ascending order. The comparator never returns 0, so two marks
                 // at the same offset have no fixed order.
-                Collections.sort(signalServiceMarks1, new Comparator<SignalServiceMark>() {
+                Collections.sort(listMarks, new Comparator<SignalServiceMark>() {
                     @Override
                     public int compare(SignalServiceMark o1, SignalServiceMark o2) {
                         return o1.getOffset() > o2.getOffset() ? 1 : -1;
@@ -2186,13 +2186,13 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                 // Numbering restarts at 1 after any unordered item. For example, ordered, ordered,
                 // unordered, ordered are numbered 1, 2, 1.
                 int j = 1;
-                for (SignalServiceMark signalServiceMark2 : signalServiceMarks1) {
-                    if (signalServiceMark2.getType() == Type.UnorderedList) {
+                for (SignalServiceMark listMark : listMarks) {
+                    if (listMark.getType() == Type.UnorderedList) {
                         j = 1;
                     }
-                    if (signalServiceMark2.getType() == Type.OrderedList) {
-                        editable.setSpan(new OrderedListSpan(signalServiceMark2.isH1() ? 1 : 0, j), signalServiceMark2.getOffset(), signalServiceMark2.getLength() + signalServiceMark2.getOffset(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        System.out.println("OrderedList signalServiceMark:" + signalServiceMark2.toString() + "j:" + j);
+                    if (listMark.getType() == Type.OrderedList) {
+                        editable.setSpan(new OrderedListSpan(listMark.isH1() ? 1 : 0, j), listMark.getOffset(), listMark.getLength() + listMark.getOffset(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        System.out.println("OrderedList signalServiceMark:" + listMark.toString() + "j:" + j);
                         j++;
                     }
                 }
@@ -2238,9 +2238,9 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                         SignalServiceMark signalServiceMark = new SignalServiceMark(Type.UnorderedList, editable.getSpanStart(unorderedListSpan) - SignalServiceMark.UnorderedList.length(), editable.getSpanEnd(unorderedListSpan) - (editable.getSpanStart(unorderedListSpan) - SignalServiceMark.UnorderedList.length()));
                         signalServiceMarks.add(signalServiceMark);
                         if (unorderedListSpan.getHeading() == 1) {
-                            SignalServiceMark signalServiceMarkU = new SignalServiceMark(Type.Heading, editable.getSpanStart(unorderedListSpan) - SignalServiceMark.UnorderedList.length(), editable.getSpanEnd(unorderedListSpan) - (editable.getSpanStart(unorderedListSpan) - SignalServiceMark.UnorderedList.length()));
-                            if (!signalServiceMarks.contains(signalServiceMarkU)) {
-                                signalServiceMarks.add(signalServiceMarkU);
+                            SignalServiceMark headingMark = new SignalServiceMark(Type.Heading, editable.getSpanStart(unorderedListSpan) - SignalServiceMark.UnorderedList.length(), editable.getSpanEnd(unorderedListSpan) - (editable.getSpanStart(unorderedListSpan) - SignalServiceMark.UnorderedList.length()));
+                            if (!signalServiceMarks.contains(headingMark)) {
+                                signalServiceMarks.add(headingMark);
                             }
                         }
                     }
@@ -2256,9 +2256,9 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
                         SignalServiceMark signalServiceMark = new SignalServiceMark(Type.OrderedList, editable.getSpanStart(orderedListSpan) - (orderedListSpan.getNumber() + ". ").length(), editable.getSpanEnd(orderedListSpan) - (editable.getSpanStart(orderedListSpan) - (orderedListSpan.getNumber() + ". ").length()), orderedListSpan.getNumber());
                         signalServiceMarks.add(signalServiceMark);
                         if (orderedListSpan.getHeading() == 1) {
-                            SignalServiceMark signalServiceMarkU = new SignalServiceMark(Type.Heading, editable.getSpanStart(orderedListSpan) - (orderedListSpan.getNumber() + ". ").length(), editable.getSpanEnd(orderedListSpan) - (editable.getSpanStart(orderedListSpan) - (orderedListSpan.getNumber() + ". ").length()), orderedListSpan.getNumber());
-                            if (!signalServiceMarks.contains(signalServiceMarkU)) {
-                                signalServiceMarks.add(signalServiceMarkU);
+                            SignalServiceMark headingMark = new SignalServiceMark(Type.Heading, editable.getSpanStart(orderedListSpan) - (orderedListSpan.getNumber() + ". ").length(), editable.getSpanEnd(orderedListSpan) - (editable.getSpanStart(orderedListSpan) - (orderedListSpan.getNumber() + ". ").length()), orderedListSpan.getNumber());
+                            if (!signalServiceMarks.contains(headingMark)) {
+                                signalServiceMarks.add(headingMark);
                             }
 
                         }
@@ -2309,11 +2309,11 @@ public class ConversationFragment extends BaseFragment implements RecipientModif
 
 
         // All collected marks are merged once here. The result is returned even when it is empty.
-        List<SignalServiceMark> signalServiceMark2s = MarkdownParser.mergeMarks(signalServiceMarks);
-        System.out.println("serviceMarks:" + signalServiceMark2s);
+        List<SignalServiceMark> mergedMarks = MarkdownParser.mergeMarks(signalServiceMarks);
+        System.out.println("serviceMarks:" + mergedMarks);
 
 
-        return signalServiceMark2s;
+        return mergedMarks;
     }
 
     /**
