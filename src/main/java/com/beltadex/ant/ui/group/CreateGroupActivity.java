@@ -191,10 +191,10 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                // On success the progress dialog stays up, and createGroup2's onPostExecute
+                // On success the progress dialog stays up, and createGroup's onPostExecute
                 // dismisses it. On failure it is dismissed here.
                 if (result) {
-                    createGroup2();
+                    createGroup();
                 } else {
                     ProgressDialogUtil.dismiss();
                 }
@@ -265,7 +265,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
                     nameEditText.setSelection(nameEditText.getText().toString().length());
                 }
                 // This only rechecks the name and the lower bound. The cap is applied in
-                // updateCountAndButton and createGroup2.
+                // updateCountAndButton and createGroup.
                 confirmButton.setEnabled(!TextUtils.isEmpty(s.toString().trim()) && memberCount > 1);
             }
         });
@@ -543,7 +543,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(avatarView);
-                    // avatarBitmap is the copy createGroup2 uploads, and GroupSaveTask also passes
+                    // avatarBitmap is the copy createGroup uploads, and GroupSaveTask also passes
                     // it on.
                     avatarBitmap = BitmapUtil.decodeBitmap(avatarBytes);
                 } else {
@@ -554,7 +554,7 @@ public class CreateGroupActivity extends PassphraseRequiredActionBarActivity
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void createGroup2() {
+    private void createGroup() {
         // The member cap is 100 for public groups (privacyMode 0) and 500 for private ones. It is
         // checked again here because the count can change after the button was enabled.
         if (recipientAdapter.getCount() > (privacyMode != 0 ? 500 : 100)) {
