@@ -287,13 +287,12 @@ public class OffialAccountDetailActivity extends PassphraseRequiredActionBarActi
     public final void openConversation(final long threadId, final Recipient recipient, final int distributionType, final long lastSeen,
                                   final int startingPosition) {
 
-        boolean archived = false;
+        boolean createThread = false;
         long threadId2 = threadId;
 
         try {
-            // Despite its name, archived holds whether a thread still has to be created, and it is
-            // sent as is_create_thread.
-            archived = DatabaseFactory.getThreadDatabase(this).shouldCreateThread(recipient);
+            // Whether a thread still has to be created; it is sent as is_create_thread.
+            createThread = DatabaseFactory.getThreadDatabase(this).shouldCreateThread(recipient);
             threadId2 = DatabaseFactory.getMmsDatabase(this).getThreadIdFor(recipient);
         } catch (RecipientFormattingException  e) {
             e.printStackTrace();
@@ -307,7 +306,7 @@ public class OffialAccountDetailActivity extends PassphraseRequiredActionBarActi
         Bundle mBundle = new Bundle();
         mBundle.putParcelable("address", recipient.getAddress());
         mBundle.putLong("thread_id", threadId2);
-        mBundle.putBoolean("is_create_thread", archived);
+        mBundle.putBoolean("is_create_thread", createThread);
         mBundle.putInt("distribution_type", distributionType);
         mBundle.putLong("timing", System.currentTimeMillis());
         mBundle.putLong("last_seen", lastSeen);
