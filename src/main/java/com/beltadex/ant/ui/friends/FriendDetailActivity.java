@@ -633,8 +633,8 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
         String address = recipient.getAddress().serialize();
         // This flag is true when the contact is blocked, hides its status, or is not a friend. It
         // is what OnlineStatusFormatter receives as its second argument.
-        boolean isOnline = recipient.isBlocked() || DatabaseFactory.getRecipientDatabase(this).isStatusHidden(address) || !DatabaseFactory.getRecipientDatabase(this).isFriend(address) ;
-        Pair onlineStatus = OnlineStatusFormatter.format(this, isOnline, recipient.getOnlineStatus());
+        boolean hidden = recipient.isBlocked() || DatabaseFactory.getRecipientDatabase(this).isStatusHidden(address) || !DatabaseFactory.getRecipientDatabase(this).isFriend(address) ;
+        Pair onlineStatus = OnlineStatusFormatter.format(this, hidden, recipient.getOnlineStatus());
         // Ticks and recipient callbacks may arrive off the main thread, so only the view update is
         // posted. The database reads above run on the calling thread.
         runOnUiThread(() -> applyOnlineStatus(onlineStatus));
@@ -838,9 +838,9 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
                 // Opens the full avatar only when a profile avatar key is set and the file is
                 // already stored locally.
                 if (!TextUtils.isEmpty(recipient.getProfileAvatar()) && AvatarFileUtils.getAvatarFile(this, recipient.getAddress()).exists()){
-                    Intent intent0 = new Intent(this, ShowAvatarActivity.class);
-                    intent0.putExtra("address",recipient.getAddress().serialize());
-                    startActivity(intent0);
+                    Intent intent = new Intent(this, ShowAvatarActivity.class);
+                    intent.putExtra("address",recipient.getAddress().serialize());
+                    startActivity(intent);
                 }
 
                 break;
