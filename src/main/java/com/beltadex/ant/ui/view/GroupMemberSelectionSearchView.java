@@ -84,12 +84,12 @@ public class GroupMemberSelectionSearchView extends ScrollView {
         this.selectionListener = selectionViewOperationListener;
     }
 
-    public void addMember(CharSequence charSequence, Object obj) {
-        container.addTag(charSequence, obj);
+    public void addMember(CharSequence name, Object data) {
+        container.addTag(name, data);
     }
 
-    public void removeMember(Object obj) {
-        container.removeTag(obj);
+    public void removeMember(Object data) {
+        container.removeTag(data);
     }
 
     public void resetSearch() {
@@ -185,9 +185,9 @@ public class GroupMemberSelectionSearchView extends ScrollView {
 
 
     public interface SelectionViewOperationListener {
-        void onItemRemoved(Object obj);
+        void onItemRemoved(Object data);
 
-        void onSearch(String str);
+        void onSearch(String keyword);
     }
 
     public class TagFlowLayout extends ViewGroup {
@@ -215,8 +215,8 @@ public class GroupMemberSelectionSearchView extends ScrollView {
                 setEllipsize(TextUtils.TruncateAt.MIDDLE);
             }
 
-            public void setChipText(CharSequence charSequence) {
-                setText(charSequence + "，");
+            public void setChipText(CharSequence text) {
+                setText(text + "，");
                 // The width includes the appended comma. A layout is requested only when the width
                 // changes, but a redraw always happens because the text did.
                 int measureText = (int) getPaint().measureText(getText().toString());
@@ -400,11 +400,11 @@ public class GroupMemberSelectionSearchView extends ScrollView {
             scrollToBottomIfOverflow();
         }
 
-        public void addTag(final CharSequence charSequence, Object obj) {
+        public void addTag(final CharSequence name, Object data) {
             final MemberTagView memberTagView = new MemberTagView(getContext());
             memberTagView.setLayoutParams(new LayoutParams(0, tagHeight));
-            memberTagView.setChipText(charSequence);
-            memberTagView.data = obj;
+            memberTagView.setChipText(name);
+            memberTagView.data = data;
             // Registered before addView, so the entry animation starts on the tag's first layout,
             // when it has a size to scale. It runs once.
             memberTagView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -432,7 +432,7 @@ public class GroupMemberSelectionSearchView extends ScrollView {
             }
         }
 
-        public void removeTag(Object obj) {
+        public void removeTag(Object data) {
             synchronized (tags) {
                 int size = tags.size();
                 int index = 0;
@@ -443,7 +443,7 @@ public class GroupMemberSelectionSearchView extends ScrollView {
                     MemberTagView memberTagView = tags.get(index);
                     // Tags match by reference, not equals(). With duplicate data only the first
                     // match goes, and an unknown object removes nothing.
-                    if (memberTagView.data == obj) {
+                    if (memberTagView.data == data) {
                         tags.remove(index);
                         // This path clears the selection but never calls onItemRemoved; only the
                         // backspace path reports removals.
