@@ -231,13 +231,13 @@ public class SelectGroupManagersActivity  extends PassphraseRequiredActionBarAct
     /**
      * Unselects a member that was removed from the search view's selection.
      */
-    public final void deselectMember(Object obj) {
+    public final void deselectMember(Object member) {
         // Nothing is rebound when the item was not selected, but the done button is refreshed
         // either way.
-        if (selectedMembers.remove(obj)) {
-            ((GroupMember) obj).local_selected = false;
+        if (selectedMembers.remove(member)) {
+            ((GroupMember) member).local_selected = false;
             List<GroupMember> shown = TextUtils.isEmpty(adapter.keyword) || adapter.filteredMembers == null ? adapter.dataList : adapter.filteredMembers;
-            int position = shown.indexOf(obj);
+            int position = shown.indexOf(member);
             if (position >= 0) {
                 adapter.notifyItemChanged(position);
             }
