@@ -592,10 +592,10 @@ public abstract class ConversationItem  extends RelativeLayout implements Messag
     }
   }
 
-  public View.OnClickListener wrapClickListener(View.OnClickListener o){
+  public View.OnClickListener wrapClickListener(View.OnClickListener listener){
     bubble.setOnClickListener(null);
 
-    return new BodyClickListener(o);
+    return new BodyClickListener(listener);
   }
 
   @Override
