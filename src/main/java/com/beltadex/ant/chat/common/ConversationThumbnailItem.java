@@ -479,14 +479,14 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
         }
 
         // Transfer controls are shown for every message that is not failed.
-        final boolean outgoing = !messageRecord.isFailed();
+        final boolean showControls = !messageRecord.isFailed();
 
         // This item only works with ContactShareRecord messages, and the deck must have a
         // thumbnail slide.
         slide = ((ContactShareRecord)messageRecord).getSlideDeck().getThumbnailSlide();
         attachment = slide.asAttachment();
 
-        bindThumbnail(sessionContext, outgoing, false);
+        bindThumbnail(sessionContext, showControls, false);
         String body = messageRecord.getDisplayBody().toString();
         mapsUrlIndex = (body.indexOf("https://maps.google.com"));
         // A body starting with this marker is split on "#!#" into four parts: parts[1] is the
