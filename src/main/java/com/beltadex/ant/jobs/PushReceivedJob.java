@@ -433,7 +433,7 @@ public abstract class PushReceivedJob extends ContextJob {
         // A copy sent from another of the local account's devices is stored as an outgoing message
         // and immediately marked sent. Anything else is stored as incoming.
         if(TextUtils.equals(PreferenceUtil.getLocalNumber(context),envelope.getSource())) {
-            OutgoingMediaMessage mediaMessaged= new OutgoingMediaMessage(recipient,
+            OutgoingMediaMessage plainMessage= new OutgoingMediaMessage(recipient,
                     TextUtils.isEmpty(mAnotService.getBody())?null:mAnotService.getBody(),
                     PointerAttachment.forPointers(attachments.size() == 0 ? Optional.absent() : Optional.of(attachments)),
                     envelope.getTimestamp(), -1, 0L, 2,
@@ -444,19 +444,19 @@ public abstract class PushReceivedJob extends ContextJob {
                     datatype
             );
 
-            OutgoingMediaMessage mediaMessage1 = new OutgoingSecureMediaMessage(mediaMessaged);
+            OutgoingMediaMessage secureMessage = new OutgoingSecureMediaMessage(plainMessage);
 
             if(!TextUtils.isEmpty(relayBy)) {
-                mediaMessage1.setRelayBy(relayBy);
+                secureMessage.setRelayBy(relayBy);
             }
             if(!TextUtils.isEmpty(relayId)) {
-                mediaMessage1.setRelayId(relayId);
+                secureMessage.setRelayId(relayId);
             }
-            mediaMessage1.setEmoji(emojJson);
-            mesgid= database.insertMessageOutbox(mediaMessage1,threadId,false,null,0,true,true);
+            secureMessage.setEmoji(emojJson);
+            mesgid= database.insertMessageOutbox(secureMessage,threadId,false,null,0,true,true);
             database.markAsSent(mesgid, true);
         } else {
-            IncomingMediaMessage mediaMessage1 = new IncomingMediaMessage(Address.fromExternal(this.context, envelope.getSource()),
+            IncomingMediaMessage incomingMessage = new IncomingMediaMessage(Address.fromExternal(this.context, envelope.getSource()),
                     envelope.getTimestamp(), envelope.getMsgTime(), -1,
                     0, false, Optional.fromNullable(envelope.getRelay()),
                     TextUtils.isEmpty(mAnotService.getBody()) ? null : Optional.of(mAnotService.getBody()), Optional.<SignalServiceGroup>absent(),
@@ -470,14 +470,14 @@ public abstract class PushReceivedJob extends ContextJob {
 
 
             if(!TextUtils.isEmpty(relayBy)) {
-                mediaMessage1.setRelayBy(relayBy);
+                incomingMessage.setRelayBy(relayBy);
             }
             if(!TextUtils.isEmpty(relayId)) {
-                mediaMessage1.setRelayId(relayId);
+                incomingMessage.setRelayId(relayId);
             }
-            mediaMessage1.setMsgUUID(envelope.getMsgUUID());
-            mediaMessage1.setEmoji(emojJson);
-            Optional<MessagingDatabase.InsertResult> messageData = database.insertMessageInbox(mediaMessage1,-1);
+            incomingMessage.setMsgUUID(envelope.getMsgUUID());
+            incomingMessage.setEmoji(emojJson);
+            Optional<MessagingDatabase.InsertResult> messageData = database.insertMessageInbox(incomingMessage,-1);
             if(messageData.isPresent())
                 mesgid = messageData.get().getMessageId();
         }
@@ -1412,13 +1412,13 @@ public abstract class PushReceivedJob extends ContextJob {
                         List<String> ids = timer.getAttachmentIdsList();
                         long messageId = DatabaseFactory.getMmsDatabase(context).getIdByUuid(timer.getMsgUUID());
                         if(messageId != -1){
-                            long time1 = Constant.getServerTime(System.currentTimeMillis());
+                            long serverTime = Constant.getServerTime(System.currentTimeMillis());
                             // An attachment has expired once server time reaches start plus timer.
                             // For example, a start of 1000000 and a timer of 60000 expire at
                             // server time 1060000 or later. Expired attachments are deleted first.
                             // The start time is recorded and an event is posted per attachment
                             // either way, as long as the message exists.
-                            if(time1 >=timer.getExpirationStartTimestamp()+timer.getExpireTimer()){
+                            if(serverTime >=timer.getExpirationStartTimestamp()+timer.getExpireTimer()){
                                 MessageDeleter.deleteAttachments(ApplicationContext.getInstance(), messageId,ids);
                             }
                             attDb.setExpirationStarted(messageId, ids,timer.getExpirationStartTimestamp());//更新附件表

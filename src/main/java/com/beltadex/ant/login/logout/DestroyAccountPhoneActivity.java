@@ -113,20 +113,20 @@ public class DestroyAccountPhoneActivity extends PassphraseRequiredActionBarActi
             if (TextUtils.isEmpty(regionCodeByIso)) {
                 // This reaches here when the saved name is empty but a saved code exists. Then the
                 // code decides the region, e.g. "+44" gives 44 after the leading "+" is dropped.
-                String countryCode1 = PreferenceUtil.getCountryCode(this);
+                String savedCountryCode = PreferenceUtil.getCountryCode(this);
                 String regionCode = locale.getCountry();
                 String country;
                 int code;
-                if (TextUtils.isEmpty(countryCode1)) {
+                if (TextUtils.isEmpty(savedCountryCode)) {
                     // With no saved code the locale region is used; libphonenumber returns 0 for a
                     // region it does not know.
                     code = phoneNumberUtil.getCountryCodeForRegion(regionCode);
                     country = locale.getDisplayCountry();
                 } else {
-                    if (countryCode1.contains("+")) {
-                        code = Integer.parseInt(countryCode1.substring(1));
+                    if (savedCountryCode.contains("+")) {
+                        code = Integer.parseInt(savedCountryCode.substring(1));
                     } else {
-                        code = Integer.parseInt(countryCode1);
+                        code = Integer.parseInt(savedCountryCode);
                     }
                     String countryCodeIso = phoneNumberUtil.getRegionCodeForCountryCode(code);
                     country = PhoneNumberFormatter.getRegionDisplayName(countryCodeIso);
@@ -207,10 +207,10 @@ public class DestroyAccountPhoneActivity extends PassphraseRequiredActionBarActi
                     countryNameView.setTextColor(ThemeColors.getInstance().getColor(R.color.color_1));
 
                     String phoneNumber = phoneNumberInput.getText().toString().trim();
-                    String countryCode1 = s.toString().trim();
+                    String typedCountryCode = s.toString().trim();
                     boolean isPhoneNumberValidate = PhoneNumberValidator.isValid(
                             phoneNumber,
-                            countryCode1);
+                            typedCountryCode);
                     if (isPhoneNumberValidate) {
                         submitButton.setEnabled(true);
                     } else {
@@ -251,9 +251,9 @@ public class DestroyAccountPhoneActivity extends PassphraseRequiredActionBarActi
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             int code = data.getIntExtra("country_code", 1);
             String countryCodeIso = data.getStringExtra("country_name");
-            String code1 = String.valueOf(code);
+            String codeText = String.valueOf(code);
             countryCodeInput.setText(String.valueOf(code));
-            countryCodeInput.setSelection(code1.length());
+            countryCodeInput.setSelection(codeText.length());
             countryNameView.setText(countryCodeIso);
         }
     }

@@ -288,12 +288,12 @@ public class OffialAccountDetailActivity extends PassphraseRequiredActionBarActi
                                   final int startingPosition) {
 
         boolean createThread = false;
-        long threadId2 = threadId;
+        long recipientThreadId = threadId;
 
         try {
             // Whether a thread still has to be created; it is sent as is_create_thread.
             createThread = DatabaseFactory.getThreadDatabase(this).shouldCreateThread(recipient);
-            threadId2 = DatabaseFactory.getMmsDatabase(this).getThreadIdFor(recipient);
+            recipientThreadId = DatabaseFactory.getMmsDatabase(this).getThreadIdFor(recipient);
         } catch (RecipientFormattingException  e) {
             e.printStackTrace();
         } catch (MmsException e) {
@@ -305,7 +305,7 @@ public class OffialAccountDetailActivity extends PassphraseRequiredActionBarActi
 
         Bundle mBundle = new Bundle();
         mBundle.putParcelable("address", recipient.getAddress());
-        mBundle.putLong("thread_id", threadId2);
+        mBundle.putLong("thread_id", recipientThreadId);
         mBundle.putBoolean("is_create_thread", createThread);
         mBundle.putInt("distribution_type", distributionType);
         mBundle.putLong("timing", System.currentTimeMillis());
