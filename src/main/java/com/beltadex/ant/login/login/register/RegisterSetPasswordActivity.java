@@ -165,9 +165,9 @@ public class RegisterSetPasswordActivity extends BaseActionBarActivity implement
 
         // The format check runs before the equality check, so an invalid password shows
         // password_limit_tip even when the two inputs differ.
-        boolean b1 = EmailFormatter.isValidPassword(pass);
-        boolean b2 = EmailFormatter.isValidPassword(confirm);
-        if (!b1 || !b2) {
+        boolean passwordValid = EmailFormatter.isValidPassword(pass);
+        boolean confirmValid = EmailFormatter.isValidPassword(confirm);
+        if (!passwordValid || !confirmValid) {
           ToastUtil.showToast(context, R.string.password_limit_tip);
           return;
         }

@@ -436,16 +436,15 @@ public class BaseMultipleTransmissionItemView extends ViewGroup {
     }
 
     @Override
-    public void onLayout(boolean b, int l, int t, int r, int b1) {
-        int i = this.getPaddingTop();
-        this.layoutChildren(b, this.getPaddingLeft(), i, this.getMeasuredWidth() - this.getPaddingRight(), this.getMeasuredHeight() - this.getPaddingBottom());
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        this.layoutChildren(changed, this.getPaddingLeft(), this.getPaddingTop(), this.getMeasuredWidth() - this.getPaddingRight(), this.getMeasuredHeight() - this.getPaddingBottom());
     }
 
     /**
      * Override point for placing the overlay children inside the given padded bounds. The base
      * class lays out nothing.
      */
-    public void layoutChildren(boolean b, int l, int t, int r, int b1) {
+    public void layoutChildren(boolean changed, int left, int top, int right, int bottom) {
 
     }
 
