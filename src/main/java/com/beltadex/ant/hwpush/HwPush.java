@@ -46,7 +46,7 @@ public class HwPush implements HuaweiApiClient.ConnectionCallbacks, HuaweiApiCli
     }
 
     public static HwPush getInstance() {
-        return HwPush.SingletonHolder.getInstance2();
+        return HwPush.SingletonHolder.getInstance();
     }
 
     public void clearNotification() {
@@ -164,7 +164,7 @@ public class HwPush implements HuaweiApiClient.ConnectionCallbacks, HuaweiApiCli
         private SingletonHolder() {
         }
 
-        public static HwPush getInstance2() {
+        public static HwPush getInstance() {
             return instance;
         }
     }

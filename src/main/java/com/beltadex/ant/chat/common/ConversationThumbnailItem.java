@@ -140,7 +140,7 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
                         LocationInfo locationInfo_s = new LocationInfo();
                         locationInfo_s.latitude = Double.valueOf(getLatitude(ConversationThumbnailItem.this));
                         locationInfo_s.longitude = Double.valueOf(getLongitude(ConversationThumbnailItem.this));
-                        locationInfo_s.address = getAddress2(ConversationThumbnailItem.this);
+                        locationInfo_s.address = getAddress(ConversationThumbnailItem.this);
                         EventBusUtils.post(new ConversationItemEvent(locationInfo_s));
                     }catch (NumberFormatException e1){}
                 }else {
@@ -620,7 +620,7 @@ public abstract class ConversationThumbnailItem extends ConversationTextItem {
     }
 
     //获取地址
-    public static String getAddress2(ConversationThumbnailItem conversationThumbnailItem) {
+    public static String getAddress(ConversationThumbnailItem conversationThumbnailItem) {
         return  conversationThumbnailItem.address;
     }
 

@@ -538,7 +538,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
      */
     @SuppressLint("StaticFieldLeak")
     private void showExpireDialog() {
-        if (isPushGroupRecipient2() && !isGroupWithPendingIdentity()) {
+        if (isPushGroupRecipient() && !isGroupWithPendingIdentity()) {
             return;
         }
         ExpireTimerDialog dialog = new ExpireTimerDialog(FriendDetailActivity.this, recipient.getExpireMessages());
@@ -916,7 +916,7 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
      */
     private boolean isGroupWithPendingIdentity() {
 
-        if (!isGroupRecipient2()) {
+        if (!isGroupRecipient()) {
 
             return false;
 
@@ -927,12 +927,12 @@ public class FriendDetailActivity extends PassphraseRequiredActionBarActivity im
         return group.isPresent() && group.get().isActive();
     }
 
-    private boolean isGroupRecipient2() {
+    private boolean isGroupRecipient() {
 
         return getRecipient() != null && getRecipient().isGroupRecipient();
     }
 
-    private boolean isPushGroupRecipient2() {
+    private boolean isPushGroupRecipient() {
 
         return getRecipient() != null && getRecipient().isPushGroupRecipient();
     }

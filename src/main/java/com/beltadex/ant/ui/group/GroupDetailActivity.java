@@ -1162,7 +1162,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
   }
 
   @SuppressLint("StaticFieldLeak")
-  public void exitGroup2(Recipient recipient) {
+  public void exitGroup(Recipient recipient) {
     ProgressDialogUtil.show(this, false);
     new AsyncTask<Void, Void, android.util.Pair<String, String>>() {
       @Override
@@ -1240,7 +1240,7 @@ public class GroupDetailActivity extends PassphraseRequiredActionBarActivity imp
 
       @Override
       public void onConfirm() {
-        exitGroup2(recipient);
+        exitGroup(recipient);
       }
     });
     exitGroupDialog.show();

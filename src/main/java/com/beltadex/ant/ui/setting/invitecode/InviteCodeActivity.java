@@ -65,11 +65,11 @@ public class InviteCodeActivity extends PassphraseRequiredActionBarActivity {
   }
 
   private void onAddClicked(View view) {
-    addInviteCode2();
+    addInviteCode();
   }
 
   @SuppressLint("StaticFieldLeak")
-  private void addInviteCode2() {
+  private void addInviteCode() {
     ProgressDialogUtil.show(this, false);
     // Result codes for adding: 1 success, 2 AddInviteCodeException, 3 timeout, 6 service error
     // with message, 4 anything else. Every failure also carries an empty InviteCodeResponse, so
@@ -145,7 +145,7 @@ public class InviteCodeActivity extends PassphraseRequiredActionBarActivity {
   }
 
   @SuppressLint("StaticFieldLeak")
-  private void deleteInviteCode2(final String code) {
+  private void deleteInviteCode(final String code) {
     ProgressDialogUtil.show(this, false);
     // Result codes for deleting differ from adding: 1 success, 2 timeout, 3 other failure, 6
     // service error. Timeout is 2 here but 3 when adding.
@@ -382,7 +382,7 @@ public class InviteCodeActivity extends PassphraseRequiredActionBarActivity {
       public void onConfirm() {
         // The delete runs first, then the dialog closes; the task keeps the code captured in
         // invitationCode.
-        deleteInviteCode2(invitationCode);
+        deleteInviteCode(invitationCode);
         deleteConfirmDialog.dismiss();
         deleteConfirmDialog = null;
       }
