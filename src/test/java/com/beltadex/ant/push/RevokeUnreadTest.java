@@ -52,7 +52,8 @@ public class RevokeUnreadTest {
         await("three messages stored", () -> bodies(bob.number).size() == 3);
         long threadId = DatabaseFactory.getThreadDatabase(app())
                 .getThreadIdIfExistsFor(Recipient.from(app(), Address.fromSerialized(bob.number), false));
-        assertEquals(3, DatabaseFactory.getThreadDatabase(app()).getThreadRecord(threadId).getUnreadCount());
+        // The conversation's count is updated just after the third message is stored.
+        await("three messages unread", () -> DatabaseFactory.getThreadDatabase(app()).getThreadRecord(threadId).getUnreadCount() == 3);
 
         server.revokeAs(bob.number, alice.number, Arrays.asList(first, second));
         await("two messages revoked", () -> bodies(bob.number).size() == 1);
