@@ -393,8 +393,9 @@ public class GroupManagerActivity extends PassphraseRequiredActionBarActivity im
     // Runs in the background: waits for the running load to finish, then reloads.
     private void waitUntilIdleThenReload(){
         // Polls every 10 ms; an interrupt is only logged and the loop keeps waiting until loading
-        // is false.
+        // is false. Once the screen is destroyed (its load disposed) it stops without reloading.
         while (loading){
+            if (isDestroyed()) return;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
