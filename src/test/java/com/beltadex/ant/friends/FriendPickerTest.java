@@ -22,12 +22,15 @@ import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.service.WebRtcCallService;
 import com.beltadex.ant.ui.friends.SelectSingleFriendActivity;
 import com.beltadex.ant.ui.home.AntHomeActivity;
+import com.beltadex.ant.ui.view.ImmersiveTitleBar;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
@@ -89,5 +92,33 @@ public class FriendPickerTest {
         }
         assertNotNull("the call service asked to call", call);
         assertEquals(bob.number, ((Address) call.getParcelableExtra("remote_address")).serialize());
+    }
+
+    /** Turned while open, the picker keeps the call tab's title and a friend picked is still called. */
+    @Test
+    public void pickerRecreatedByARotationKeepsItsTitleAndCallback() {
+        MessagingServer server = MessagingServer.get();
+        User alice = newUser("Alice");
+        User bob = newUser("Bob");
+        server.addFriends(alice.number, bob.number);
+        AntHomeActivity home = logInToHome(alice);
+        await("the friend list synced", () -> DatabaseFactory.getRecipientDatabase(app()).isFriend(bob.number));
+
+        press(clickableWithText(home.findViewById(R.id.magic_indicator), text(R.string.conversation_list_call_log)));
+        tap(home, R.id.bottom_call_btn);
+        ActivityController<SelectSingleFriendActivity> controller =
+                Robolectric.buildActivity(SelectSingleFriendActivity.class, nextScreen()).setup();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        SelectSingleFriendActivity picker = controller.get();
+        ImmersiveTitleBar titleBar = picker.findViewById(R.id.titlebar);
+        assertEquals(text(R.string.call_record_friend_select_title), titleBar.titleView.getText().toString());
+
+        RecyclerView friends = picker.friendAdapter.getView().findViewById(R.id.contactors_list);
+        awaitTimed("Bob listed", () -> rows(friends).size() == 1);
+        press(rows(friends).get(0));
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertNotNull("the call asked for the microphone", request);
+        assertEquals(Arrays.asList(Manifest.permission.RECORD_AUDIO), Arrays.asList(request.requestedPermissions));
     }
 }

@@ -41,7 +41,8 @@ public class SelectSingleFriendActivity extends PassphraseRequiredActionBarActiv
     public ContactPicker picker;
     /**
      * Settings reach the activity through this static field, not the Intent, so a second start
-     * overwrites a pending one. It is cleared in onDestroy.
+     * overwrites a pending one. It is cleared in onDestroy once the screen finishes, and kept when
+     * the screen is only recreated (a rotation).
      */
     public static Launcher launcher;
     public LinearLayout contentLayout;
@@ -89,7 +90,7 @@ public class SelectSingleFriendActivity extends PassphraseRequiredActionBarActiv
 
     @Override
     public void onDestroy() {
-        if(launcher != null){
+        if(launcher != null && isFinishing()){
             // The shared Launcher is reset too, so its callback is dropped with this screen.
             launcher.titleRes = 0;
             launcher.callback = null;
