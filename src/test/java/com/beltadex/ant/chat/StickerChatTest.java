@@ -30,6 +30,7 @@ import com.beltadex.ant.ui.home.ConversationListFragment;
 
 import com.google.gson.JsonParser;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +93,19 @@ public class StickerChatTest {
         assertFalse("closed by Back", panel.isShown() || chat.getBinding().stickerButton.isSelected());
         home.onBackPressed();
         awaitTimed("the chat left", () -> !chat.getBinding().messageList.isShown());
+    }
+
+    /** The chat's pack sheet leaves the event bus when the screen that holds it is closed. */
+    @Test
+    public void packSheetLeavesTheEventBusWithItsScreen() {
+        AntHomeActivity home = logInToHome(alice);
+        ConversationListFragment list = chatList(home);
+        sendText(bob, alice, "hi");
+        awaitRow(list, bob, "hi");
+        BottomPackStickersView sheet = openConversationWith(home, list, bob).getBinding().stickerPacks;
+        assertTrue(EventBus.getDefault().isRegistered(sheet));
+        closeScreens();
+        assertFalse("still registered after the screen closed", EventBus.getDefault().isRegistered(sheet));
     }
 
     @Test

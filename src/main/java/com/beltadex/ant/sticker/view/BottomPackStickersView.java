@@ -597,6 +597,19 @@ public class BottomPackStickersView extends FrameLayout implements View.OnClickL
         } );
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBusUtils.register( this );
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Leaves the bus with its screen; attaching again registers it again.
+        EventBusUtils.unregister( this );
+        super.onDetachedFromWindow();
+    }
+
     private void onLayoutClick( View v ) {
         LogUtil.error( "testbottomlayout", "clicked layout->" + sheetPreparing );
         if ( sheetPreparing ) { return; }
