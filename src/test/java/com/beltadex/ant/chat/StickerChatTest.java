@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltadex.ant.R;
 import com.beltadex.ant.home.HomeFlows.User;
+import com.beltadex.ant.sticker.bean.StickerBean;
 import com.beltadex.ant.sticker.view.BottomPackStickersView;
 import com.beltadex.ant.sticker.view.StickerPickerView;
 import com.beltadex.ant.sticker.view.StickerRecyclerView;
@@ -29,6 +30,9 @@ import com.beltadex.ant.ui.home.AntHomeActivity;
 import com.beltadex.ant.ui.home.ConversationListFragment;
 
 import com.google.gson.JsonParser;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -187,6 +191,38 @@ public class StickerChatTest {
         sendAs(bob, alice, message -> message.withStickerJson(sticker));
         awaitTimed("Bob's sticker", () -> newestBubbleColour(chat) == first);
         assertNotNull(find(newestRow(chat), IncomingMessageItemLayout.class));
+    }
+
+    /** A cell reused for another sticker while the old one's image is still coming keeps showing the new sticker. */
+    @Test
+    public void aCellReusedWhileItsOldImageLoadsShowsItsNewSticker() throws Exception {
+        long dogs = server.publishStickerPack("Dogs", 2);
+        String link = "dogs https://www.stickers.example/sticker/" + dogs;
+        ConversationFragment chat = chatWithLinkTapped(link);
+        assertTrue(awaitPackSheet(chat).dismissButton.performClick());
+        awaitServer("the pack installed", () -> server.installedStickerPacks(alice.number).contains(dogs));
+        StickerPickerView picker = openStickerPanel(chat);
+        await("the pack's tab", () -> packTabs(picker).contains(dogs));
+        StickerRecyclerView grid = openPackTab(chat, picker, dogs);
+        awaitTimed("the cells' images", () -> colour(cell(grid, 0)) != 0 && colour(cell(grid, 1)) != 0);
+        int second = colour(cell(grid, 1));
+        StickerBean secondSticker = grid.getStickerAdapter().getData().get(1);
+        StickerRecyclerView.StickersAdapter.StickerViewHolder holder =
+                (StickerRecyclerView.StickersAdapter.StickerViewHolder) grid.findViewHolderForAdapterPosition(0);
+
+        // The first sticker's image is slow to come; meanwhile its cell is bound to the second sticker.
+        TestScheduler slow = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> slow);
+        try {
+            holder.loadThumbnail();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        holder.bindItem(secondSticker);
+        awaitTimed("the second sticker's image", () -> colour(holder.imageView) == second);
+        slow.triggerActions();
+        ShadowLooper.idleMainLooper();
+        assertEquals(second, colour(holder.imageView));
     }
 
     /** Bob sends Alice the link; she opens their chat from the home screen's chat list and taps it. */

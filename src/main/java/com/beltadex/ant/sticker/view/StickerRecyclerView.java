@@ -369,6 +369,8 @@ public class StickerRecyclerView extends RecyclerView implements RecyclerView.On
                     ((RLottieDrawable) imageView.getDrawable()).start();
                     return ;
                 }
+                // A holder reused for another sticker meanwhile drops this load's result.
+                final StickerBean loading = sticker ;
                 StickerManager.getInstance().loadSized(getContext(),sticker,"50_50")
                         .subscribe(new ResultObserver<Drawable>() {
 
@@ -384,6 +386,7 @@ public class StickerRecyclerView extends RecyclerView implements RecyclerView.On
 
                             @Override
                             public void onNext(Drawable drawable) {
+                                if ( ! loading.equals( sticker ) ) return ;
                                 imageView.setImageDrawable(drawable);
                                 if(drawable instanceof RLottieDrawable){
                                     ((RLottieDrawable) drawable).start();
@@ -392,7 +395,7 @@ public class StickerRecyclerView extends RecyclerView implements RecyclerView.On
 
                             @Override
                             public void onComplete() {
-                                loaded = true ;
+                                if ( loading.equals( sticker ) ) loaded = true ;
                             }
 
                             @Override
@@ -421,6 +424,7 @@ public class StickerRecyclerView extends RecyclerView implements RecyclerView.On
                     return ;
                 }
                 // The preview shows first, and on completion the 50_50 thumbnail replaces it.
+                final StickerBean loading = sticker ;
                 StickerManager.getInstance()
                         .loadPreview(sticker)
                         .subscribe(new ResultObserver<Drawable>() {
@@ -437,12 +441,13 @@ public class StickerRecyclerView extends RecyclerView implements RecyclerView.On
 
                             @Override
                             public void onNext(Drawable drawable) {
+                                if ( ! loading.equals( sticker ) ) return ;
                                 imageView.setImageDrawable(drawable);
                             }
 
                             @Override
                             public void onComplete() {
-                                loadThumbnail();
+                                if ( loading.equals( sticker ) ) loadThumbnail();
                             }
 
                             @Override
