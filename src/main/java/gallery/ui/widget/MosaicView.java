@@ -13,7 +13,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.FaceDetector;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -28,7 +27,6 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.beltadex.ant.mms.AvatarCacheFactory;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -244,7 +242,7 @@ public class MosaicView extends AppCompatImageView {
     }
 
     public void detectFaces() {
-AvatarCacheFactory.with(ApplicationContext.getInstance()).asBitmap().override(1000,1000).load(Uri.fromFile(new File("/storage/emulated/0/Pictures/Ant-2021-04-14-11-38-31-3.jpg"))).into(new SimpleTarget <Bitmap>() {
+AvatarCacheFactory.with(ApplicationContext.getInstance()).asBitmap().override(1000,1000).load(getImageBitmap()).into(new SimpleTarget <Bitmap>() {
     @Override
     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition <? super Bitmap> transition) {
         Bitmap bitmap1 = resource.copy(Bitmap.Config.RGB_565, true);
