@@ -269,8 +269,9 @@ AvatarCacheFactory.with(ApplicationContext.getInstance()).asBitmap().override(10
         Bitmap radialBlurImage = gallery.util.BitmapEffects.fastBlur(bitmap2, bitmap1.getWidth() / 20, true);
 
 
-        // Each face region is the midpoint ±1.5 × eyesDistance. With eyesDistance 40 and midpoint
-        // x 200, that covers x 140 to 260. The blurred pixels are copied back onto the same spot.
+        // Each face region is the midpoint ±1.5 × eyesDistance, cut to the picture's edges. With
+        // eyesDistance 40 and midpoint x 200, that covers x 140 to 260. The blurred pixels are
+        // copied back onto the same spot.
         for (int count = 0; count < faceCount; count++) {
             // Eyes Point
             FaceDetector.Face face = faces[count];
@@ -286,14 +287,13 @@ AvatarCacheFactory.with(ApplicationContext.getInstance()).asBitmap().override(10
                             " h" + (int)(myMidPoint.y + eyesDistance + eyesDistance / 2));
 
 
-            Bitmap subBitmap = Bitmap.createBitmap(
-                    radialBlurImage,
-                    (int)(myMidPoint.x - eyesDistance - eyesDistance / 2),
-                    (int)(myMidPoint.y - eyesDistance - eyesDistance / 2),
-                    (int)(myMidPoint.x + eyesDistance + eyesDistance / 2) - (int)(myMidPoint.x - eyesDistance - eyesDistance / 2),
-                    (int)(myMidPoint.y + eyesDistance + eyesDistance / 2) - (int)(myMidPoint.y - eyesDistance - eyesDistance / 2));
+            int left = Math.max(0, (int)(myMidPoint.x - eyesDistance - eyesDistance / 2));
+            int top = Math.max(0, (int)(myMidPoint.y - eyesDistance - eyesDistance / 2));
+            int right = Math.min(bitmap1.getWidth(), (int)(myMidPoint.x + eyesDistance + eyesDistance / 2));
+            int bottom = Math.min(bitmap1.getHeight(), (int)(myMidPoint.y + eyesDistance + eyesDistance / 2));
+            Bitmap subBitmap = Bitmap.createBitmap(radialBlurImage, left, top, right - left, bottom - top);
 
-            canvas.drawBitmap(subBitmap, (int)(myMidPoint.x - eyesDistance - eyesDistance / 2), (int)(myMidPoint.y - eyesDistance - eyesDistance / 2), paint);
+            canvas.drawBitmap(subBitmap, left, top, paint);
             subBitmap.recycle();
         }
 
