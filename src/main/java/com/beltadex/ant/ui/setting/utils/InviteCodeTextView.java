@@ -32,6 +32,7 @@ public class InviteCodeTextView extends AppCompatTextView {
     public final void initPaint() {
         paint = new Paint();
         paint.setColor(Color.BLACK);
+        paint.setStyle(Paint.Style.STROKE);
     }
 
     @Override
