@@ -110,6 +110,24 @@ public class MessageAndTranslationSettingsTest {
         assertTrue(PreferenceUtil.getTranslationLanguages(app()).contains("\"fr\""));
     }
 
+    /** With French kept, only French is checked, and the first row goes back to the system language. */
+    @Test
+    public void followSystemLanguagePicked() {
+        User dan = newUser("Dan");
+        SecuritySettingsActivity hub = hub(dan);
+        PreferenceUtil.setTranslationLanguageCode(app(), "fr");
+        TextTranslationLanguageActivity screen = open(new Intent(hub, TextTranslationLanguageActivity.class));
+        RecyclerView list = screen.findViewById(R.id.languageRecyclerView);
+        await("the languages", () -> list.getAdapter().getItemCount() > 1);
+
+        View system = row(list, "Follow system language");
+        assertEquals(View.GONE, system.findViewById(R.id.iv_check).getVisibility());
+        assertTrue(system.performClick());
+        ShadowLooper.idleMainLooper();
+        tap(screen, R.id.tv_complete);
+        assertEquals("zz", PreferenceUtil.getTranslationLanguageCode(app()));
+    }
+
     /** The list's row showing the text, laid out as on a screen. */
     private static View row(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

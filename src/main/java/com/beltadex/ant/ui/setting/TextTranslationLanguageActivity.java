@@ -83,10 +83,10 @@ public class TextTranslationLanguageActivity extends PassphraseRequiredActionBar
                 public void onSuccess(List<Language> list) {
                     languages.clear();
                     if (list!=null){
-                        // This row takes the code stored at fetch time, so it equals selectedCode
-                        // and is the row checked on first display.
+                        // This row takes "zz", the code that follows the system language, so it
+                        // is the row checked when no language has been chosen.
                         Language language = new Language();
-                        language.setCode(PreferenceUtil.getTranslationLanguageCode(getBaseContext()));
+                        language.setCode("zz");
                         language.setName("Follow system language");
                         language.setZhName("跟随系统语言");
                         language.setZhTwName("跟隨系統語言");
