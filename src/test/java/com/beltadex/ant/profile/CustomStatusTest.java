@@ -14,6 +14,7 @@ import com.beltadex.ant.R;
 import com.beltadex.ant.home.HomeFlows.User;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 import com.beltadex.ant.ui.setting.myinformation.AddCustomStatusActivity;
+import com.beltadex.ant.util.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.whispersystems.signalservice.internal.push.CustomStatus;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -79,6 +81,28 @@ public class CustomStatusTest {
         AddCustomStatusActivity stale = open(editIntent(home, saved.get(0)));
         tap(stale, R.id.save);
         assertToast(R.string.CustomStatus_failed_to_save_status);
+    }
+
+    /** A pick joins a full list of 30 recent statuses as the newest, and the oldest goes. */
+    @Test
+    public void pickJoinsFullRecentList() {
+        AntHomeActivity home = logInToHome(newUser("Noa"));
+        List<CustomStatus> recent = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            CustomStatus status = new CustomStatus();
+            status.setEmoji("#" + i);
+            recent.add(status);
+        }
+        PreferenceUtil.setRecentCustomStatuses(app(), recent);
+
+        AddCustomStatusActivity add = open(new Intent(home, AddCustomStatusActivity.class));
+        tap(add, R.id.add_sticker);
+        ViewGroup emojis = (ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView();
+        assertTrue(emojis.getChildAt(1).performClick());
+        List<CustomStatus> kept = PreferenceUtil.getRecentEmojis(app());
+        assertEquals(30, kept.size());
+        assertEquals("💼", kept.get(29).getEmoji());
+        assertEquals("#1", kept.get(0).getEmoji());
     }
 
     private static Intent editIntent(AntHomeActivity home, CustomStatus status) {

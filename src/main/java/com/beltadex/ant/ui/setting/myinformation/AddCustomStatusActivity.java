@@ -579,8 +579,8 @@ public class AddCustomStatusActivity extends PassphraseRequiredActionBarActivity
 
     /**
      * Entries equal to the new one are removed first so it appears only once, and the list is kept
-     * to at most 30 entries. A null list is started fresh. The result is written back to
-     * preferences.
+     * to at most 30 entries by dropping the oldest, the first. A null list is started fresh. The
+     * result is written back to preferences.
      */
     private void addToRecentStatuses(CustomStatus customStatus) {
         if (this.recentStatuses != null) {
@@ -596,7 +596,7 @@ public class AddCustomStatusActivity extends PassphraseRequiredActionBarActivity
         this.recentStatuses.add(customStatus);
         // After the add, the list can exceed 30 by at most one, so a single removal is enough.
         if (this.recentStatuses.size() > 30) {
-            this.recentStatuses.remove(30);
+            this.recentStatuses.remove(0);
         }
         PreferenceUtil.setRecentCustomStatuses(context, this.recentStatuses);
     }
