@@ -22,12 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.whispersystems.signalservice.internal.push.CustomStatus;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A quick custom status is added (an emoji, a text, when it clears), edited and deleted; an
@@ -103,6 +108,38 @@ public class CustomStatusTest {
         assertEquals(30, kept.size());
         assertEquals("💼", kept.get(29).getEmoji());
         assertEquals("#1", kept.get(0).getEmoji());
+    }
+
+    /** A status whose sticker can't be loaded is asked for again every 5 s until the screen closes. */
+    @Test
+    public void stickerRetriesEndWithTheScreen() throws Exception {
+        AntHomeActivity home = logInToHome(newUser("Ola"));
+        CustomStatus status = new CustomStatus();
+        status.setName("Away");
+        status.setStickerOriginKey("missing-" + unique());
+        AtomicInteger loads = new AtomicInteger();
+        RxJavaPlugins.setOnFlowableSubscribe((flowable, subscriber) -> {
+            if (subscriber.getClass().getName().startsWith(AddCustomStatusActivity.class.getName())) loads.incrementAndGet();
+            return subscriber;
+        });
+        try {
+            AddCustomStatusActivity edit = open(editIntent(home, status));
+            await("a retry", () -> {
+                ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+                return loads.get() >= 2;
+            });
+            edit.finish();
+            ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(edit);
+            int closed = loads.get();
+            for (int i = 0; i < 3; i++) {
+                ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(closed, loads.get());
+        } finally {
+            RxJavaPlugins.setOnFlowableSubscribe(null);
+        }
     }
 
     private static Intent editIntent(AntHomeActivity home, CustomStatus status) {

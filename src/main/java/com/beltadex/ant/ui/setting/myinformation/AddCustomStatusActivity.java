@@ -625,7 +625,7 @@ public class AddCustomStatusActivity extends PassphraseRequiredActionBarActivity
         @Override
         public void onError(Throwable e) {
             // On any load error the same view and data are loaded again after 5000 ms. Each
-            // failure schedules another retry, with no limit.
+            // failure schedules another retry, with no limit while the screen is not destroyed.
             ApplicationContext.getInstance().postDelayedToHandler(new StickerRetryRunnable(), 5000);
         }
 
@@ -638,7 +638,8 @@ public class AddCustomStatusActivity extends PassphraseRequiredActionBarActivity
 
             @Override
             public void run() {
-                loadStickerView(view, data);
+                if (!isDestroyed())
+                    loadStickerView(view, data);
             }
         }
     }
