@@ -12,7 +12,7 @@ import rlottie.RLottieDrawable;
 
 /**
  * Puts a loaded sticker into the view and starts it if it is animated. A failed load is retried
- * after 5000 ms.
+ * after 5000 ms, until the screen is destroyed.
  */
 public class StickerLoadObserver extends ResultObserver<Drawable> {
 
@@ -37,6 +37,9 @@ public class StickerLoadObserver extends ResultObserver<Drawable> {
 
   @Override
   public void onError(Throwable e) {
+    if (activity.isDestroyed()) {
+      return;
+    }
     // 加载失败，5秒后重试
     ApplicationContext.getInstance().postDelayedToHandler(new StickerRetryRunnable(StickerLoadObserver.this), 5000L);
   }
