@@ -1092,7 +1092,8 @@ public class ConversationListItem extends RelativeLayout
 
     /**
      * Loads at the "50_50" size key. StickerLoadObserver applies the result. Each failure
-     * schedules one more attempt 5 s later, and that attempt can fail and reschedule in turn.
+     * schedules one more attempt 5 s later, and that attempt can fail and reschedule in turn,
+     * until the screen showing the list is destroyed.
      */
     public final void loadSticker(ImageView stickerView, IStickerData stickerData) {
         com.beltadex.ant.sticker.data.StickerManager.getInstance()

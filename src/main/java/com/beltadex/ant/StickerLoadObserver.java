@@ -1,5 +1,6 @@
 package com.beltadex.ant;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -42,6 +43,9 @@ public class StickerLoadObserver extends ResultObserver<Drawable> {
 
     @Override
     public void onError(Throwable throwable) {
+        if (listItem.getContext() instanceof Activity && ((Activity) listItem.getContext()).isDestroyed()) {
+            return;
+        }
         // Retry loading the sticker after five seconds
         ApplicationContext.getInstance().postDelayedToHandler(new StickerRetryRunnable(this), 5000L);
     }

@@ -8,18 +8,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.beltadex.ant.R;
+import com.beltadex.ant.StickerLoadObserver;
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.database.model.ChatMessage;
 import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 import com.beltadex.ant.ui.home.ConversationListFragment;
+import com.beltadex.ant.util.PreferenceUtil;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+import org.whispersystems.signalservice.internal.push.CustomStatus;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
@@ -104,6 +114,45 @@ public class ChatListTest {
         tapRow(list, bob);
         awaitTimed("Bob's conversation open", () -> conversation(home) != null && conversation(home).getThreadId() == bobThread);
         assertFalse(DatabaseFactory.getThreadDatabase(app()).isMarkedUnread(bob.number));
+    }
+
+    /** A friend's status sticker that can't be loaded is asked for again every 5 s until the home screen closes. */
+    @Test
+    public void stickerRetriesEndWithTheHomeScreen() throws Exception {
+        home = logInToHome(alice);
+        list = chatList(home);
+        await("the friend list synced", () -> DatabaseFactory.getRecipientDatabase(app()).isFriend(bob.number));
+        CustomStatus status = new CustomStatus();
+        status.setName("Away");
+        status.setStickerOriginKey("missing-" + unique());
+        PreferenceUtil.setCustomStatus(app(), bob.number, status);
+        AtomicInteger loads = new AtomicInteger();
+        RxJavaPlugins.setOnFlowableSubscribe((flowable, subscriber) -> {
+            if (subscriber instanceof StickerLoadObserver) loads.incrementAndGet();
+            return subscriber;
+        });
+        try {
+            sendText(bob, alice, "hello from Bob");
+            awaitRow(list, bob, "hello from Bob");
+            await("a retry", () -> {
+                ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+                return loads.get() >= 2;
+            });
+            home.finish();
+            ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(home);
+            for (int i = 0; i < 3; i++) {
+                ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            int closed = loads.get();
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            assertEquals(closed, loads.get());
+        } finally {
+            RxJavaPlugins.setOnFlowableSubscribe(null);
+        }
     }
 
     private Recipient recipient(User user) {
