@@ -84,6 +84,22 @@ public class ReplyQuoteTest {
         assertTrue(AppStart.texts(bubble.quoteView).contains("You"));
     }
 
+    /** A double tap replies to the message, also when the second tap is held a little longer than the first. */
+    @Test
+    public void aDoubleTapWithASlowerSecondTapReplies() {
+        ConversationFragment chat = openConversationWith(home, list, bob);
+        View bubble = find(rowShowing(chat, "lunch at noon?"), BaseBubbleView.class);
+        long t = android.os.SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(t + 180, t + 180, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
+        bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(t + 180, t + 430, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue("replying", chat.getConversationState().replying.get());
+    }
+
     /** The message with the body the server took for the user, as JSON, or null. */
     private JsonObject received(User user, String body) {
         for (MessagingServer.Message message : server.messagesReceivedBy(user.number)) {

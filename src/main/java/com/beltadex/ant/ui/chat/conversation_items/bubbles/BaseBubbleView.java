@@ -364,7 +364,7 @@ public class BaseBubbleView extends ViewGroup implements ChatBubbleView {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // A new DOWN drops a pending single tap but keeps downTime, so this second tap's
-                // UP is judged as a possible double tap. It also arms the long press after 600ms.
+                // UP is taken as a double tap. It also arms the long press after 600ms.
                 touchHandler.removeMessages(1);
                 touchHandler.sendMessageDelayed(touchHandler.obtainMessage(0), 600L);
                 startDownX = (int) ev.getRawX();
@@ -385,11 +385,10 @@ public class BaseBubbleView extends ViewGroup implements ChatBubbleView {
                 longPressing = false;
                 // A second tap within 200ms is a double tap; otherwise the single tap fires after 200ms
                 if (downTime > 0) {
-                    // downTime is the time of the first UP, not of a DOWN. If the second UP comes
-                    // 200ms or more later, no double tap is reported, and the first tap's pending
-                    // message was already removed by the second DOWN.
-                    boolean be = SystemClock.elapsedRealtime() - downTime < 200L;
-                    if (be && bubbleListener != null) {
+                    // downTime is the time of the first UP; it is still set only when the second
+                    // DOWN came within 200ms of it and removed the pending single tap, so this is
+                    // a double tap however long the second press was held.
+                    if (bubbleListener != null) {
                         bubbleListener.onBubbleDoubleClick(curX, curY);
                     }
                     resetTouchState();
