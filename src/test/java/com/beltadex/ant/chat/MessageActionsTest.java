@@ -129,6 +129,28 @@ public class MessageActionsTest {
         awaitTimed("a new message shows", () -> shownMessages(chat).equals(Arrays.asList("hi Alice", "still here", "one more")));
     }
 
+    /** A message deleted for oneself is deleted on the account's other devices, in its conversation. */
+    @Test
+    public void aMessageDeletedForMeNamesItsConversationToTheOtherDevices() throws Exception {
+        String sid = org.whispersystems.signalservice.internal.push.PushServiceSocket.sid;
+        org.whispersystems.signalservice.internal.push.PushServiceSocket.sid = null; // Alice's phone has a session of its own
+        try {
+            com.beltadex.ant.push.AccountManagerFactory.createAccountManager(app(), "", "").userEmailPasswordLogin(
+                    new org.whispersystems.signalservice.internal.push.AccountAttributes("phone secret", 1, true, null,
+                            "Alice's phone", null, common.app.core.util.PasswordEncoder.encode(PASSWORD), "+86" + alice.phone));
+        } finally {
+            org.whispersystems.signalservice.internal.push.PushServiceSocket.sid = sid;
+        }
+        ConversationFragment chat = openConversationWith(home, list, bob);
+        pick(longPress(chat, "hi Alice"), text(R.string.message_action_select));
+        touch(chat.getBinding().blockCheck);
+        pickInDialog(text(R.string.message_delete_for_me));
+        awaitTimed("the deletion sent to Alice's phone", () -> updatesFor(alice, alice).size() == 1);
+        MessagingServer.Envelope deletion = updatesFor(alice, alice).get(0);
+        assertEquals(deletion.getContent(), bob.number, deletion.getConvId());
+        assertTrue(deletion.getContent(), deletion.getContent().contains("\"groupId\":\"\""));
+    }
+
     @Test
     public void tapsInSelectionModeSelectMoreMessages() {
         ConversationFragment chat = openConversationWith(home, list, bob);

@@ -2290,6 +2290,7 @@ public class ConversationRecyclerView extends RecyclerView {
                 // task ends.
                 dataHandler.setTaskHandling(true);
                 String conversationId = "";
+                String groupId = "";
                 for (MessageRecord messageRecord : records) {
                     // Reset per record, so after the loop it holds the first slide URI of the last
                     // record that has slides in the isMms() branch, or null.
@@ -2315,10 +2316,14 @@ public class ConversationRecyclerView extends RecyclerView {
                         isLastMessage = DatabaseFactory.getSmsDatabase(getContext()).delete(messageRecord.getId());
                     }
                     if (owner.getConversationState().recipient != null) {
-                        conversationId = owner.getConversationState().recipient.getAddress().getId();
+                        if (owner.getConversationState().recipient.isGroupRecipient()) {
+                            groupId = owner.getConversationState().recipient.getAddress().getId();
+                        } else {
+                            conversationId = owner.getConversationState().recipient.getAddress().getId();
+                        }
                     }
                     DeleteMessage deleteMessage = new DeleteMessage(messageRecord.isOutgoing() ? PreferenceUtil.getLocalNumber(getContext()) : messageRecord.getRecipient().getAddress().getId(),
-                            System.currentTimeMillis(), false, conversationId, messageRecord.getMessageUuid(), messageRecord.getMessageType(), "", false);
+                            System.currentTimeMillis(), false, groupId, messageRecord.getMessageUuid(), messageRecord.getMessageType(), conversationId, false);
                     deleteMessages.add(deleteMessage);
                     // When the table delete returns true, the thread id is reset to -1 in both the
                     // handler and the owner's state, so both stay in step.
