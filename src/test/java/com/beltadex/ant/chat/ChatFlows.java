@@ -121,6 +121,19 @@ public final class ChatFlows {
         return out;
     }
 
+    /** The user signs in on the phone the account was registered from, beside this device (in a session of its own). */
+    public static void signInPhone(User user) throws java.io.IOException {
+        String sid = org.whispersystems.signalservice.internal.push.PushServiceSocket.sid;
+        org.whispersystems.signalservice.internal.push.PushServiceSocket.sid = null;
+        try {
+            com.beltadex.ant.push.AccountManagerFactory.createAccountManager(app(), "", "").userEmailPasswordLogin(
+                    new org.whispersystems.signalservice.internal.push.AccountAttributes("phone secret", 1, true, null,
+                            user.name + "'s phone", null, common.app.core.util.PasswordEncoder.encode(com.beltadex.ant.home.HomeFlows.PASSWORD), "+86" + user.phone));
+        } finally {
+            org.whispersystems.signalservice.internal.push.PushServiceSocket.sid = sid;
+        }
+    }
+
     /** Types the text into the conversation's editor and taps send. */
     public static void sendFromEditor(ConversationFragment chat, String text) {
         chat.getBinding().editorView.getEditText().setText(text);

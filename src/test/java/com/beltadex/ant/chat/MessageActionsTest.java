@@ -132,15 +132,7 @@ public class MessageActionsTest {
     /** A message deleted for oneself is deleted on the account's other devices, in its conversation. */
     @Test
     public void aMessageDeletedForMeNamesItsConversationToTheOtherDevices() throws Exception {
-        String sid = org.whispersystems.signalservice.internal.push.PushServiceSocket.sid;
-        org.whispersystems.signalservice.internal.push.PushServiceSocket.sid = null; // Alice's phone has a session of its own
-        try {
-            com.beltadex.ant.push.AccountManagerFactory.createAccountManager(app(), "", "").userEmailPasswordLogin(
-                    new org.whispersystems.signalservice.internal.push.AccountAttributes("phone secret", 1, true, null,
-                            "Alice's phone", null, common.app.core.util.PasswordEncoder.encode(PASSWORD), "+86" + alice.phone));
-        } finally {
-            org.whispersystems.signalservice.internal.push.PushServiceSocket.sid = sid;
-        }
+        signInPhone(alice);
         ConversationFragment chat = openConversationWith(home, list, bob);
         pick(longPress(chat, "hi Alice"), text(R.string.message_action_select));
         touch(chat.getBinding().blockCheck);

@@ -96,6 +96,33 @@ public class AlbumPreviewTest {
         assertTrue(album.isFinishing());
     }
 
+    /** A picture deleted for oneself is deleted on the account's other devices, in its conversation. */
+    @Test
+    public void aPictureDeletedForMeNamesItsConversationToTheOtherDevices() throws Exception {
+        AntHomeActivity home = logInToHome(alice);
+        ConversationListFragment list = chatList(home);
+        com.beltadex.ant.chat.ChatFlows.signInPhone(alice);
+        sendPicture(bob, alice, "beach.png", 40, 30);
+        MediaDatabase.MediaRecord beach = awaitDownloaded(bob, MediaDatabase.KIND_IMAGE, "beach.png");
+        awaitRow(list, bob, bob.name);
+        tapRow(list, bob);
+        tapPicture(home, beach.messageId);
+        PreviewAlbumActivity album = next(PreviewAlbumActivity.class);
+        awaitTimed("the picture loaded", () -> ((ViewPager) album.findViewById(R.id.pager)).getAdapter() != null);
+
+        tap(album, R.id.prev);
+        pickInDialog(text(R.string.delete_for_me));
+        awaitTimed("the deletion sent to Alice's phone", () -> deletionFor(alice) != null);
+        assertEquals(deletionFor(alice).getContent(), bob.number, deletionFor(alice).getConvId());
+    }
+
+    private static MessagingServer.Envelope deletionFor(User user) {
+        for (MessagingServer.Envelope envelope : com.beltadex.ant.chat.ChatFlows.updatesFor(user, user)) {
+            if (envelope.getContent().contains("New_Delete_Msg")) return envelope;
+        }
+        return null;
+    }
+
     /** Two pictures of the same name, each saved: both are kept, the second one under a numbered name. */
     @Test
     public void picturesOfTheSameNameAreBothSaved() {

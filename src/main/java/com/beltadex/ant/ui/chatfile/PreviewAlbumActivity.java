@@ -1376,10 +1376,17 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                         } else {
                             msgAddress = messageRecord.getRecipient().getAddress().serialize();
                         }
+                        // A group address goes into the group argument; any other address is the
+                        // conversation id, with the group left empty.
+                        String conversationId = "";
+                        if (!msgAddress.startsWith("__textsecure_group__!")) {
+                            conversationId = msgAddress;
+                            msgAddress = "";
+                        }
                         DeleteMessage deleteMessage = new DeleteMessage(messageRecord.isOutgoing() ? address : messageRecord.getRecipient().getAddress().serialize(),
                                 System.currentTimeMillis(), false,
                                 msgAddress,
-                                messageRecord.getMessageUuid(),messageRecord.getMessageType(),"",false);
+                                messageRecord.getMessageUuid(),messageRecord.getMessageType(),conversationId,false);
                         deleteMessages.add(deleteMessage);
                     }
                     reqDeleteMessage.setDeleteMessages(deleteMessages);
