@@ -34,7 +34,7 @@ import java.util.Arrays;
 @Config(qualifiers = "w360dp-h720dp")
 public class MessageActionsTest {
 
-    private User alice, bob;
+    private User alice, bob, carol;
     private AntHomeActivity home;
     private ConversationListFragment list;
 
@@ -43,7 +43,9 @@ public class MessageActionsTest {
         setUpDevice();
         alice = newUser("Alice");
         bob   = newUser("Bob");
+        carol = newUser("Carol");
         MessagingServer.get().addFriends(alice.number, bob.number);
+        MessagingServer.get().addFriends(alice.number, carol.number);
         home = logInToHome(alice);
         list = chatList(home);
         sendText(bob, alice, "hi Alice");
@@ -141,6 +143,22 @@ public class MessageActionsTest {
         MessagingServer.Envelope deletion = updatesFor(alice, alice).get(0);
         assertEquals(deletion.getContent(), bob.number, deletion.getConvId());
         assertTrue(deletion.getContent(), deletion.getContent().contains("\"groupId\":\"\""));
+    }
+
+    /** One's own message deleted for everyone in a group names the group, not a conversation. */
+    @Test
+    public void aMessageDeletedForEveryoneInAGroupNamesTheGroup() throws Exception {
+        signInPhone(alice);
+        ConversationFragment chat = com.beltadex.ant.group.GroupFlows.openNewGroupChat(home, "Climbers", bob, carol);
+        sendFromEditor(chat, "hello all");
+        awaitTimed("Bob got the message", () -> bodiesReceivedBy(bob).contains("hello all"));
+        pick(longPress(chat, "hello all"), text(R.string.message_action_select));
+        touch(chat.getBinding().blockCheck);
+        pickInDialog(text(R.string.message_delete_for_everyone));
+        awaitTimed("the deletion sent to Alice's phone", () -> updatesFor(alice, alice).stream().anyMatch(update -> update.getContent().contains("New_Delete_Msg")));
+        String deletion = updatesFor(alice, alice).stream().filter(update -> update.getContent().contains("New_Delete_Msg")).findFirst().get().getContent();
+        String group = chat.getConversationState().recipient.getAddress().getId();
+        assertTrue(deletion, deletion.contains("\"groupId\":\"" + group + "\"") && deletion.contains("\"conversationId\":\"\""));
     }
 
     @Test

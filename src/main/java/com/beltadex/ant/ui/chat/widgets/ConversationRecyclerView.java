@@ -2369,10 +2369,9 @@ public class ConversationRecyclerView extends RecyclerView {
             String sender = messageRecord.isOutgoing() ? PreferenceUtil.getLocalNumber(getContext()) : messageRecord.getRecipient().getAddress().getId();
             String groupId = owner.getConversationState().recipient.getAddress().getId();
             String conversationId;
-            // Addresses with this prefix are treated as groups: the address goes into groupId and
-            // conversationId is empty. Any other address goes into conversationId and groupId is
-            // empty.
-            if (!groupId.startsWith("__textsecure_group__!")) {
+            // In a group the group's id goes into groupId and conversationId is empty. Any other
+            // address goes into conversationId and groupId is empty.
+            if (!owner.getConversationState().recipient.isGroupRecipient()) {
                 conversationId = owner.getConversationState().recipient.getAddress().getId();
                 groupId = "";
             } else {
