@@ -31,6 +31,7 @@ public class RecordPlayerView extends View {
     public boolean playing;
     public Bitmap idleBitmap;
     public boolean outgoing;
+    private final Runnable redraw = this::invalidate;
 
     public RecordPlayerView(Context context) {
         this(context,null);
@@ -52,12 +53,13 @@ public class RecordPlayerView extends View {
 
     /**
      * Cycles 0→1→2→0. For example, 2 becomes min(3, 3) = 3, which wraps to 0. Each call schedules
-     * a redraw 200 ms later.
+     * a redraw 200 ms later, in place of one still pending, so only one redraw loop runs.
      */
     public final void advanceFrame(){
         frameIndex = Math.min(3,frameIndex+1);
         frameIndex = frameIndex==3?0:frameIndex;
-        postInvalidateDelayed(200);
+        removeCallbacks(redraw);
+        postDelayed(redraw, 200);
     }
 
     public void start(){
