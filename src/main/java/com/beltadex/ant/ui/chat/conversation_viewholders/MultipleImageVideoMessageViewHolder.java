@@ -62,7 +62,7 @@ public class MultipleImageVideoMessageViewHolder extends BaseConversationViewHol
     /**
      * 按附件缓存已创建的图片视图，布局相同时直接复用
      */
-    public static HashMap<AttachmentId, ImageVideoView> imageViews = new HashMap<>();
+    public HashMap<AttachmentId, ImageVideoView> imageViews = new HashMap<>();
     public boolean sameLayout;
 
     public MultipleImageVideoMessageViewHolder(Context context, boolean outgoing) {
@@ -215,6 +215,7 @@ public class MultipleImageVideoMessageViewHolder extends BaseConversationViewHol
      */
     public final void layoutSlides(final MultipleImageVideoItemView rMessageView, List<Slide> imageVideos) {
         rMessageView.imageContainer.removeAllViews();
+        imageViews.clear();
 
         SlideLayoutInfo info = ((ContactShareRecord) messageRecord).getSlideDeck().getLayoutInfo();
         int width = DensityUtil2.dpToPx(2f);
