@@ -1379,7 +1379,7 @@ public class PreviewAlbumActivity extends PassphraseRequiredActionBarActivity
                         // A group address goes into the group argument; any other address is the
                         // conversation id, with the group left empty.
                         String conversationId = "";
-                        if (!msgAddress.startsWith("__textsecure_group__!")) {
+                        if (!Address.fromSerialized(msgAddress).isGroup()) {
                             conversationId = msgAddress;
                             msgAddress = "";
                         }
