@@ -121,6 +121,14 @@ public final class ChatFlows {
         return out;
     }
 
+    /** The first deletion (New_Delete_Msg) the user's other devices got from the account, or null. */
+    public static MessagingServer.Envelope deletionFor(User user) {
+        for (MessagingServer.Envelope envelope : updatesFor(user, user)) {
+            if (envelope.getContent().contains("New_Delete_Msg")) return envelope;
+        }
+        return null;
+    }
+
     /** The user signs in on the phone the account was registered from, beside this device (in a session of its own). */
     public static void signInPhone(User user) throws java.io.IOException {
         String sid = org.whispersystems.signalservice.internal.push.PushServiceSocket.sid;

@@ -155,8 +155,8 @@ public class MessageActionsTest {
         pick(longPress(chat, "hello all"), text(R.string.message_action_select));
         touch(chat.getBinding().blockCheck);
         pickInDialog(text(R.string.message_delete_for_everyone));
-        awaitTimed("the deletion sent to Alice's phone", () -> updatesFor(alice, alice).stream().anyMatch(update -> update.getContent().contains("New_Delete_Msg")));
-        String deletion = updatesFor(alice, alice).stream().filter(update -> update.getContent().contains("New_Delete_Msg")).findFirst().get().getContent();
+        awaitTimed("the deletion sent to Alice's phone", () -> deletionFor(alice) != null);
+        String deletion = deletionFor(alice).getContent();
         String group = chat.getConversationState().recipient.getAddress().getId();
         assertTrue(deletion, deletion.contains("\"groupId\":\"" + group + "\"") && deletion.contains("\"conversationId\":\"\""));
     }

@@ -112,15 +112,9 @@ public class AlbumPreviewTest {
 
         tap(album, R.id.prev);
         pickInDialog(text(R.string.delete_for_me));
-        awaitTimed("the deletion sent to Alice's phone", () -> deletionFor(alice) != null);
-        assertEquals(deletionFor(alice).getContent(), bob.number, deletionFor(alice).getConvId());
-    }
-
-    private static MessagingServer.Envelope deletionFor(User user) {
-        for (MessagingServer.Envelope envelope : com.beltadex.ant.chat.ChatFlows.updatesFor(user, user)) {
-            if (envelope.getContent().contains("New_Delete_Msg")) return envelope;
-        }
-        return null;
+        awaitTimed("the deletion sent to Alice's phone", () -> com.beltadex.ant.chat.ChatFlows.deletionFor(alice) != null);
+        MessagingServer.Envelope deletion = com.beltadex.ant.chat.ChatFlows.deletionFor(alice);
+        assertEquals(deletion.getContent(), bob.number, deletion.getConvId());
     }
 
     /** Two pictures of the same name, each saved: both are kept, the second one under a numbered name. */
