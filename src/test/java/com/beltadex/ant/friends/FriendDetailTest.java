@@ -18,21 +18,12 @@ import com.beltadex.ant.ui.friends.FriendDetailActivity;
 import com.beltadex.ant.ui.friends.RemarksActivity;
 import com.beltadex.ant.ui.friends.StickerLoadObserver;
 import com.beltadex.ant.ui.home.AntHomeActivity;
-import com.beltadex.ant.util.PreferenceUtil;
-
-import io.reactivex.plugins.RxJavaPlugins;
-
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowLooper;
-import org.whispersystems.signalservice.internal.push.CustomStatus;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 import lib.im.app.util.ExpireTimeFormatter;
@@ -125,42 +116,13 @@ public class FriendDetailTest {
         assertTrue(shows(friendDetail(home, alice, bob), "1 hour"));
     }
 
-    /** The groups the friend shares with the user are counted in the details. */
     /** The friend's status sticker that can't be loaded is asked for again every 5 s until the details close. */
     @Test
     public void stickerRetriesEndWithTheDetails() throws Exception {
-        CustomStatus status = new CustomStatus();
-        status.setName("Away");
-        status.setStickerOriginKey("missing-" + unique());
-        PreferenceUtil.setCustomStatus(app(), bob.number, status);
-        AtomicInteger loads = new AtomicInteger();
-        RxJavaPlugins.setOnFlowableSubscribe((flowable, subscriber) -> {
-            if (subscriber instanceof StickerLoadObserver) loads.incrementAndGet();
-            return subscriber;
-        });
-        try {
-            FriendDetailActivity detail = friendDetail(home, alice, bob);
-            await("a retry", () -> {
-                ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-                return loads.get() >= 2;
-            });
-            detail.finish();
-            ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(detail);
-            for (int i = 0; i < 3; i++) {
-                ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-            }
-            int closed = loads.get();
-            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-            assertEquals(closed, loads.get());
-        } finally {
-            RxJavaPlugins.setOnFlowableSubscribe(null);
-        }
+        assertStickerRetriesEndWithScreen(bob, StickerLoadObserver.class, () -> friendDetail(home, alice, bob));
     }
 
+    /** The groups the friend shares with the user are counted in the details. */
     @Test
     public void commonGroupsAreCounted() {
         server.makeGroup("group-" + unique(), alice.number, bob.number);

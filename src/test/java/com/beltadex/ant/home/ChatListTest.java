@@ -15,21 +15,12 @@ import com.beltadex.ant.database.model.ChatMessage;
 import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 import com.beltadex.ant.ui.home.ConversationListFragment;
-import com.beltadex.ant.util.PreferenceUtil;
-
-import io.reactivex.plugins.RxJavaPlugins;
-
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowLooper;
-import org.whispersystems.signalservice.internal.push.CustomStatus;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 
 /**
@@ -122,37 +113,11 @@ public class ChatListTest {
         home = logInToHome(alice);
         list = chatList(home);
         await("the friend list synced", () -> DatabaseFactory.getRecipientDatabase(app()).isFriend(bob.number));
-        CustomStatus status = new CustomStatus();
-        status.setName("Away");
-        status.setStickerOriginKey("missing-" + unique());
-        PreferenceUtil.setCustomStatus(app(), bob.number, status);
-        AtomicInteger loads = new AtomicInteger();
-        RxJavaPlugins.setOnFlowableSubscribe((flowable, subscriber) -> {
-            if (subscriber instanceof StickerLoadObserver) loads.incrementAndGet();
-            return subscriber;
-        });
-        try {
+        assertStickerRetriesEndWithScreen(bob, StickerLoadObserver.class, () -> {
             sendText(bob, alice, "hello from Bob");
             awaitRow(list, bob, "hello from Bob");
-            await("a retry", () -> {
-                ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-                return loads.get() >= 2;
-            });
-            home.finish();
-            ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(home);
-            for (int i = 0; i < 3; i++) {
-                ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-            }
-            int closed = loads.get();
-            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-            assertEquals(closed, loads.get());
-        } finally {
-            RxJavaPlugins.setOnFlowableSubscribe(null);
-        }
+            return home;
+        });
     }
 
     private Recipient recipient(User user) {

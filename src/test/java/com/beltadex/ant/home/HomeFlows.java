@@ -7,11 +7,14 @@ import static com.beltadex.ant.login.LoginFlows.logIn;
 import static com.beltadex.ant.login.LoginFlows.newPhone;
 import static com.beltadex.ant.login.LoginFlows.passwordScreenForPhone;
 import static com.beltadex.ant.login.LoginFlows.runStartedServices;
+import static com.beltadex.ant.login.LoginFlows.unique;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -26,14 +29,21 @@ import com.beltadex.ant.database.model.ChatMessage;
 import com.beltadex.ant.ui.chat.ConversationFragment;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 import com.beltadex.ant.ui.home.ConversationListFragment;
+import com.beltadex.ant.util.PreferenceUtil;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.whispersystems.signalservice.api.messages.SignalServiceDataMessage;
+import org.whispersystems.signalservice.internal.push.CustomStatus;
 import org.whispersystems.signalservice.internal.push.MessagingServer;
 import org.whispersystems.signalservice.internal.util.JsonUtil;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.List;
 import java.util.UUID;
 
@@ -121,6 +131,43 @@ public final class HomeFlows {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             return condition.getAsBoolean();
         });
+    }
+
+    /**
+     * The friend's status sticker can't be loaded: the loads that the observer class takes, in the
+     * screen that open returns, are asked for again every 5 s, and no more once that screen is closed.
+     */
+    public static void assertStickerRetriesEndWithScreen(User friend, Class<?> observer, Callable<Activity> open) throws Exception {
+        CustomStatus status = new CustomStatus();
+        status.setName("Away");
+        status.setStickerOriginKey("missing-" + unique());
+        PreferenceUtil.setCustomStatus(app(), friend.number, status);
+        AtomicInteger loads = new AtomicInteger();
+        RxJavaPlugins.setOnFlowableSubscribe((flowable, subscriber) -> {
+            if (observer.isInstance(subscriber)) loads.incrementAndGet();
+            return subscriber;
+        });
+        try {
+            Activity screen = open.call();
+            await("a retry", () -> {
+                ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+                return loads.get() >= 2;
+            });
+            screen.finish();
+            ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen);
+            for (int i = 0; i < 3; i++) {
+                ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            int closed = loads.get();
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            assertEquals(closed, loads.get());
+        } finally {
+            RxJavaPlugins.setOnFlowableSubscribe(null);
+        }
     }
 
     private static void pause() {
