@@ -169,14 +169,9 @@ public class StickerChatTest {
         long dogs = server.publishStickerPack("Dogs", 2);
         String link = "dogs https://www.stickers.example/sticker/" + dogs;
         ConversationFragment chat = chatWithLinkTapped(link);
-        assertTrue(awaitPackSheet(chat).dismissButton.performClick());
-        awaitServer("the pack installed", () -> server.installedStickerPacks(alice.number).contains(dogs));
 
         // The panel's cells show the two stickers in two colours.
-        StickerPickerView picker = openStickerPanel(chat);
-        await("the pack's tab", () -> packTabs(picker).contains(dogs));
-        StickerRecyclerView grid = openPackTab(chat, picker, dogs);
-        awaitTimed("the cells' images", () -> colour(cell(grid, 0)) != 0 && colour(cell(grid, 1)) != 0);
+        StickerRecyclerView grid = addedPackGrid(chat, dogs);
         int first = colour(cell(grid, 0)), second = colour(cell(grid, 1));
         assertNotEquals(first, second);
 
@@ -198,13 +193,7 @@ public class StickerChatTest {
     public void aCellReusedWhileItsOldImageLoadsShowsItsNewSticker() throws Exception {
         long dogs = server.publishStickerPack("Dogs", 2);
         String link = "dogs https://www.stickers.example/sticker/" + dogs;
-        ConversationFragment chat = chatWithLinkTapped(link);
-        assertTrue(awaitPackSheet(chat).dismissButton.performClick());
-        awaitServer("the pack installed", () -> server.installedStickerPacks(alice.number).contains(dogs));
-        StickerPickerView picker = openStickerPanel(chat);
-        await("the pack's tab", () -> packTabs(picker).contains(dogs));
-        StickerRecyclerView grid = openPackTab(chat, picker, dogs);
-        awaitTimed("the cells' images", () -> colour(cell(grid, 0)) != 0 && colour(cell(grid, 1)) != 0);
+        StickerRecyclerView grid = addedPackGrid(chatWithLinkTapped(link), dogs);
         int second = colour(cell(grid, 1));
         StickerBean secondSticker = grid.getStickerAdapter().getData().get(1);
         StickerRecyclerView.StickersAdapter.StickerViewHolder holder =
@@ -223,6 +212,17 @@ public class StickerChatTest {
         slow.triggerActions();
         ShadowLooper.idleMainLooper();
         assertEquals(second, colour(holder.imageView));
+    }
+
+    /** The pack whose sheet the chat shows is added; its tab in the sticker panel opens, its first two cells showing their images. */
+    private StickerRecyclerView addedPackGrid(ConversationFragment chat, long pack) {
+        assertTrue(awaitPackSheet(chat).dismissButton.performClick());
+        awaitServer("the pack installed", () -> server.installedStickerPacks(alice.number).contains(pack));
+        StickerPickerView picker = openStickerPanel(chat);
+        await("the pack's tab", () -> packTabs(picker).contains(pack));
+        StickerRecyclerView grid = openPackTab(chat, picker, pack);
+        awaitTimed("the cells' images", () -> colour(cell(grid, 0)) != 0 && colour(cell(grid, 1)) != 0);
+        return grid;
     }
 
     /** Bob sends Alice the link; she opens their chat from the home screen's chat list and taps it. */
