@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.beltadex.ant.database.Address;
 import com.beltadex.ant.database.DatabaseFactory;
 import com.beltadex.ant.recipients.Recipient;
 import com.beltadex.ant.ui.chat.ConversationFragment;
+import com.beltadex.ant.ui.friends.FriendDetailActivity;
 import com.beltadex.ant.ui.group.GroupDetailActivity;
 import com.beltadex.ant.ui.home.AntHomeActivity;
 
@@ -35,7 +37,8 @@ import lib.im.app.util.ExpireTimeFormatter;
 
 /**
  * A group's details: its name and member count; mute it for a while; set its messages to
- * disappear; the owner leaving dissolves it for every member.
+ * disappear; the owner leaving dissolves it for every member; a friend among its members opens
+ * the friend's details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailTest {
@@ -91,5 +94,22 @@ public class GroupDetailTest {
         assertEquals(AntHomeActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertNull("dissolved for Bob and Carol too", onServer(group.serialize()));
         assertFalse(DatabaseFactory.getGroupDatabase(app()).getGroup(group.serialize()).isPresent());
+    }
+
+    /** Tapping a friend among the group's members opens the friend's details. */
+    @Test
+    public void aFriendAmongTheMembersOpensTheirDetails() {
+        User alice = newUser("Alice");
+        User bob   = newUser("Bob");
+        User carol = newUser("Carol");
+        MessagingServer.get().addFriends(alice.number, bob.number);
+        MessagingServer.get().addFriends(alice.number, carol.number);
+        AntHomeActivity home = logInToHome(alice);
+        GroupDetailActivity detail = groupDetails(createGroupInApp(home, "Climbers", bob, carol));
+        awaitTimed("Bob shown", () -> findByText(detail.findViewById(R.id.group_member_layout), "Bob") != null);
+        press(findByText(detail.findViewById(R.id.group_member_layout), "Bob"));
+        Intent opened = nextScreen();
+        assertEquals(FriendDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(bob.number, ((Address) opened.getParcelableExtra("recipient_address")).serialize());
     }
 }

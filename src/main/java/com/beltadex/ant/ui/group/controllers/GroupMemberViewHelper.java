@@ -15,6 +15,7 @@ import com.beltadex.ant.ApplicationContext;
 import com.beltadex.ant.R;
 import com.beltadex.ant.database.Address;
 import com.beltadex.ant.recipients.Recipient;
+import com.beltadex.ant.ui.friends.FriendDetailActivity;
 import com.beltadex.ant.ui.friends.GroupMemberSelectionActivity;
 import com.beltadex.ant.ui.friends.UserDetailActivity;
 import com.beltadex.ant.ui.listeners.CommonLifcycleListener;
@@ -441,9 +442,11 @@ public class GroupMemberViewHelper implements CommonLifcycleListener
     public void openMemberProfile(Context context, Recipient member){
 
         boolean isfriend = DatabaseFactory.getRecipientDatabase(context).isFriend(member.getAddress().serialize());
-        // For a friend, only a toast is shown and no profile opens.
+        // A friend's profile is the friend detail screen.
         if (isfriend){
-            ToastUtil.showToast(context, R.string.group_member_not_found);
+            Intent intent = new Intent(context, FriendDetailActivity.class);
+            intent.putExtra("recipient_address", member.getAddress());
+            context.startActivity(intent);
         } else {
 
             Recipient g = Recipient.from(context, groupAddress, false);
