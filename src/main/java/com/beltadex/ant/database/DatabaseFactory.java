@@ -111,6 +111,7 @@ public class DatabaseFactory {
 
     /** Deletes every row of every table, as when a previous account's data is cleared. */
     public static void resetDatabase(Context context) {
+        getCustomStatusDatabase(context); // its table is made on first use
         SQLiteDatabase db = getInstance(context).databaseHelper.getWritableDatabase();
         db.beginTransaction();
         try {

@@ -21,7 +21,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             ReadMentionDatabase.TABLE_NAME, DeleteCacheMessageDatabase.TABLE_NAME,
             IdentityDatabase.TABLE_NAME, RecipientDatabase.TABLE_NAME,
             MessagingDatabase.TABLE_NAME, AttachmentDatabase.TABLE_NAME, GroupMemberDatabase.TABLE_NAME,
-            OnlineStatusDatabase.TABLE_NAME, PushDatabase.TABLE_NAME, ShortcutStatusDatabase.TABLE_NAME
+            OnlineStatusDatabase.TABLE_NAME, PushDatabase.TABLE_NAME, ShortcutStatusDatabase.TABLE_NAME,
+            CustomStatusDatabase.TABLE_NAME
     };
 
     public DatabaseHelper(Context context) {
