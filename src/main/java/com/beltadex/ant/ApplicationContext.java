@@ -1102,6 +1102,10 @@ public class ApplicationContext extends MultiDexApplication implements JobInject
         activities.add(t);
     }
 
+    public void unregisterActivity(BaseActionBarActivity t) {
+        activities.remove(t);
+    }
+
     /**
      * The communication module is rebuilt after the manager because jobs are injected through
      * objectGraph (see injectDependencies).

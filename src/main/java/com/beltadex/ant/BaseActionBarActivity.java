@@ -47,6 +47,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
     protected void onDestroy() {
         mDisposable.dispose();
         FinishActivityManager.getInstance().removeActivity(this);
+        ApplicationContext.getInstance().unregisterActivity(this);
         super.onDestroy();
     }
 
