@@ -227,15 +227,14 @@ public class MosaicView extends AppCompatImageView {
         case MotionEvent.ACTION_MOVE:
             float newX = event.getX();
             float newY = event.getY();
-            // Moves of 5 px or less on both axes add no segment. lastX and lastY still update, so
-            // the next segment starts from the newest point.
+            // Moves of 5 px or less on both axes add no segment yet. lastX and lastY keep the last
+            // segment's end, so slow moves add up until they pass 5 px.
             if (Math.abs(newX - this.lastX) > 5.0F || Math.abs(newY - this.lastY) > 5.0F) {
                 this.currentStroke.extend(this.lastX, this.lastY, newX, newY);
                 this.invalidate();
+                this.lastX = newX;
+                this.lastY = newY;
             }
-
-            this.lastX = newX;
-            this.lastY = newY;
         }
 
         return true;

@@ -98,4 +98,29 @@ public class ImageEditSendTest {
         assertEquals(300, edited.getHeight());
         awaitTimed("the preview closed", album::isFinishing);
     }
+
+    @Test
+    public void slowStrokePaintsTheMosaic() {
+        AntHomeActivity home = logInToHome(alice);
+        ConversationListFragment list = chatList(home);
+        sendPicture(bob, alice, "street.png", 400, 300);
+        MediaDatabase.MediaRecord street = awaitDownloaded(bob, MediaDatabase.KIND_IMAGE, "street.png");
+        awaitRow(list, bob, bob.name);
+        tapRow(list, bob);
+        tapPicture(home, street.messageId);
+        PreviewAlbumActivity album = next(PreviewAlbumActivity.class);
+        awaitTimed("the pictures loaded", () -> ((androidx.viewpager.widget.ViewPager) album.findViewById(R.id.pager)).getAdapter() != null);
+        tap(album, R.id.edit);
+        MosaicView image = ShadowDialog.getLatestDialog().findViewById(R.id.editor_image);
+
+        // a finger drawn slowly, 3 px per move event, still paints a stroke, not a dot
+        long now = SystemClock.uptimeMillis();
+        float x = image.getWidth() / 4f, y = image.getHeight() / 2f;
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            image.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x + i * 3, y, 0));
+        }
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x + 30, y, 0));
+        assertTrue(image.strokes.get(0).curved);
+    }
 }
