@@ -167,7 +167,7 @@ public class MosaicView extends AppCompatImageView {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!this.strokes.isEmpty()) {
+        if (!this.strokes.isEmpty() && this.mosaicBitmap != null) {
             this.paint.setStrokeCap(Paint.Cap.ROUND);
             this.paint.setStrokeWidth((float)32);
             // The separate layer makes SRC_IN see only the stroke pixels, not the image that
@@ -307,8 +307,8 @@ AvatarCacheFactory.with(ApplicationContext.getInstance()).asBitmap().override(10
 
     public final void pixelate(Bitmap bitmap) {
         // The argument grows with image width. A 1000 px wide image gives 10; an image under 100
-        // px wide gives 0.
-        this.mosaicBitmap = gallery.util.BitmapEffects.pixelate(bitmap, bitmap.getWidth() / 100);
+        // px wide gives 0. A null bitmap (the view cleared) leaves no mosaic.
+        this.mosaicBitmap = bitmap == null ? null : gallery.util.BitmapEffects.pixelate(bitmap, bitmap.getWidth() / 100);
     }
 
     public void setFaceDetect(boolean enable) {
