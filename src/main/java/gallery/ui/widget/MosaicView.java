@@ -309,6 +309,9 @@ AvatarCacheFactory.with(ApplicationContext.getInstance()).asBitmap().override(10
         // The argument grows with image width. A 1000 px wide image gives 10; an image under 100
         // px wide gives 0. A null bitmap (the view cleared) leaves no mosaic.
         this.mosaicBitmap = bitmap == null ? null : gallery.util.BitmapEffects.pixelate(bitmap, bitmap.getWidth() / 100);
+        // The new mosaic has the image's size; a layout pass scales it to the on-screen rect, even
+        // when the new image has the old one's size and the view would not lay out again.
+        this.requestLayout();
     }
 
     public void setFaceDetect(boolean enable) {
