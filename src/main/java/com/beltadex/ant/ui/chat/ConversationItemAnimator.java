@@ -369,11 +369,27 @@ public class ConversationItemAnimator extends SimpleItemAnimator {
   @Override
   public void endAnimation(RecyclerView.ViewHolder item) {
     Log.i("testitemanimplay", "end one anim->" + item);
+    // As in endAnimations: cancelling the item's running animator runs its listener, which
+    // dispatches its finish; a still-pending entry of the item is dropped and its finish dispatched.
+    synchronized (runningAnimators) {
+      for (Animator animator : new ArrayList<>(runningAnimators)) {
+        if (((ObjectAnimator) animator).getTarget() == item.itemView) animator.cancel();
+      }
+    }
     item.itemView.setAlpha(1f);
     item.itemView.setTranslationY(0f);
 
     item.itemView.setVisibility(android.view.View.VISIBLE);
-
+    if (pendingRemovals.remove(item)) dispatchRemoveFinished(item);
+    if (pendingAdditions.remove(item)) dispatchAddFinished(item);
+    for (ConversationItemAnimator.ChangeInfo change : new ArrayList<>(pendingChanges)) {
+      if ((change.oldHolder == item || change.newHolder == item) && pendingChanges.remove(change)) {
+        endAnimation(change.oldHolder);
+        endAnimation(change.newHolder);
+        dispatchChangeFinished(change.oldHolder, true);
+        dispatchChangeFinished(change.newHolder, false);
+      }
+    }
   }
 
   @Override
