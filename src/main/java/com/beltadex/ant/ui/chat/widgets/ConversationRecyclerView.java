@@ -2636,10 +2636,10 @@ public class ConversationRecyclerView extends RecyclerView {
                     if (messageRecord.isAtMessage()) {
                         forwardMessage.setAtBody(((MediaMmsMessageRecord) messageRecord).getAtJson());
                     }
-                    if (TextUtils.isEmpty(messageRecord.getMarksJson())) {
+                    if (!TextUtils.isEmpty(messageRecord.getMarksJson())) {
                         forwardMessage.setMarkBody(messageRecord.getMarksJson());
                     }
-                    if (TextUtils.isEmpty(messageRecord.getMarkdown())) {
+                    if (!TextUtils.isEmpty(messageRecord.getMarkdown())) {
                         forwardMessage.setMarkDownBody(messageRecord.getMarkdown());
                     }
                 }
@@ -2754,10 +2754,10 @@ public class ConversationRecyclerView extends RecyclerView {
                     if (messageRecord.isAtMessage()) {
                         forwardMessage.setAtBody(((MediaMmsMessageRecord) messageRecord).getAtJson());
                     }
-                    if (TextUtils.isEmpty(messageRecord.getMarksJson())) {
+                    if (!TextUtils.isEmpty(messageRecord.getMarksJson())) {
                         forwardMessage.setMarkBody(messageRecord.getMarksJson());
                     }
-                    if (TextUtils.isEmpty(messageRecord.getMarkdown())) {
+                    if (!TextUtils.isEmpty(messageRecord.getMarkdown())) {
                         forwardMessage.setMarkDownBody(messageRecord.getMarkdown());
                     }
                 }
@@ -2898,10 +2898,10 @@ public class ConversationRecyclerView extends RecyclerView {
                     if (messageRecord.isAtMessage()) {
                         forwardMessage.setAtBody(((MediaMmsMessageRecord) messageRecord).getAtJson());
                     }
-                    if (TextUtils.isEmpty(messageRecord.getMarksJson())) {
+                    if (!TextUtils.isEmpty(messageRecord.getMarksJson())) {
                         forwardMessage.setMarkBody(messageRecord.getMarksJson());
                     }
-                    if (TextUtils.isEmpty(messageRecord.getMarkdown())) {
+                    if (!TextUtils.isEmpty(messageRecord.getMarkdown())) {
                         forwardMessage.setMarkDownBody(messageRecord.getMarkdown());
                     }
                 }
