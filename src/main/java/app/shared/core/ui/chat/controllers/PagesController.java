@@ -48,7 +48,7 @@ public interface PagesController {
     /** Asks whether to add the sender of the message as a friend; emits once confirmed. */
     Flowable<Object> confirmAddFriend(Context context, MessageRecord messageRecord);
 
-    /** Asks to delete the messages; emits whether to delete them for everyone too. */
+    /** Asks to delete the messages; emits true to delete them on the user's own devices only, false to delete them for everyone. */
     Flowable<Boolean> confirmDelete(Context context, Recipient recipient, Set<MessageRecord> messageRecords);
 
     Flowable<Boolean> confirmDeleteSelected(Context context, Recipient recipient, Set<MessageRecord> messageRecords, Set<SelectionEntry> selectionEntries);
