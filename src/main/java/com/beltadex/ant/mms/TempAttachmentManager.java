@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.common.core.util.FileUriUtil;
 import app.shared.core.components.location.LocationItem;
 import gallery.entity.MediaEntity;
 import io.reactivex.Observable;
@@ -156,6 +157,13 @@ public class TempAttachmentManager {
     /** Where the camera writes the photo it takes for the message; null when no photo is being taken. */
     public Uri getCaptureUri() {
         return captureUri;
+    }
+
+    /** Names the file the camera writes the photo to (the capture uri); returns the uri the camera writes through. */
+    public Uri newCaptureUri() {
+        File file = new File(activity.getExternalCacheDir(), "capture_" + System.currentTimeMillis() + ".jpg");
+        captureUri = Uri.fromFile(file);
+        return FileUriUtil.getUriForFile(activity, file);
     }
 
     /**

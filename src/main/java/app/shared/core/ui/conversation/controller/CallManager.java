@@ -90,6 +90,7 @@ public class CallManager implements PagesController {
     public void openCamera(ConversationFragment fragment, Recipient recipient, long threadId, int distributionType) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (fragment.getActivity() != null && intent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.attachmentManager.newCaptureUri());
             fragment.startActivityForResult(intent, TAKE_PHOTO);
         }
     }
