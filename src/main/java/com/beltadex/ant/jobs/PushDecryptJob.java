@@ -105,7 +105,7 @@ public class PushDecryptJob extends ContextJob {
             return;
         }
         if (TextUtils.equals(PreferenceUtil.getLocalNumber(context), envelope.getSource())) {
-            storeSentFromOtherDevice(envelope, message);
+            storeSentFromOtherDevice(envelope, message, hasAttachments || hasSticker || message.getQuote() != null);
             return;
         }
         Recipient sender       = Recipient.from(context, Address.fromSerialized(envelope.getSource()), false);
@@ -119,7 +119,7 @@ public class PushDecryptJob extends ContextJob {
         incoming.setStickerJson(message.getStickerJson());
         incoming.setAtJson(message.getAtJson());
         if (hasAttachments || hasSticker || message.getQuote() != null) {
-            storeMedia(threadId, incoming, message);
+            storeMedia(threadId, incoming, null, message);
         } else {
             DatabaseFactory.getSmsDatabase(context).insertMessageInbox(threadId, incoming);
         }
@@ -127,8 +127,8 @@ public class PushDecryptJob extends ContextJob {
         MessageNotifier.updateNotification(context, threadId);
     }
 
-    /** A message this account sent from its other device: stored as sent in the conversation it names. */
-    private void storeSentFromOtherDevice(SignalServiceEnvelope envelope, SignalServiceDataMessage message) {
+    /** A message this account sent from its other device: stored as sent in the conversation it names (with its media, when it has any). */
+    private void storeSentFromOtherDevice(SignalServiceEnvelope envelope, SignalServiceDataMessage message, boolean media) {
         String          convId   = message.getGroupId() == null ? envelope.getConvId() : message.getGroupId();
         Recipient       peer     = Recipient.from(context, Address.fromSerialized(convId), false);
         long            threadId = DatabaseFactory.getThreadDatabase(context).getThreadIdFor(peer);
@@ -136,21 +136,28 @@ public class PushDecryptJob extends ContextJob {
                                                        message.getExpiresInSeconds() * 1000L, null, null, null,
                                                        envelope.getMsgUUID(), 4, SlideDeck.DataType.Normal);
         sent.setMarksJson(message.getMarksJson());
-        long id = DatabaseFactory.getSmsDatabase(context).insertMessageOutbox(threadId, sent);
+        sent.setStickerJson(message.getStickerJson());
+        long id = media ? storeMedia(threadId, null, sent, message) : DatabaseFactory.getSmsDatabase(context).insertMessageOutbox(threadId, sent);
         DatabaseFactory.getSmsDatabase(context).markAsSent(id);
         LogUtil.info(TAG, "Stored message " + envelope.getMsgUUID() + " sent from device " + envelope.getSourceDevice());
     }
 
-    /** Stores a message with attachments as a media message and queues the download of each attachment. */
-    private void storeMedia(long threadId, IncomingTextMessage incoming, SignalServiceDataMessage message) {
+    /**
+     * Stores a message with attachments as a media message (this account's own copy as sent when
+     * sent is given, else incoming) and queues the download of each attachment; returns its id.
+     */
+    private long storeMedia(long threadId, IncomingTextMessage incoming, OutgoingMessage sent, SignalServiceDataMessage message) {
         java.util.List<com.beltadex.ant.attachments.Attachment> attachments = new java.util.ArrayList<>();
+        SlideDeck slides = new SlideDeck();
         for (org.whispersystems.signalservice.api.messages.SignalServiceAttachmentPointer pointer
                 : message.getAttachments() == null ? java.util.Collections.<org.whispersystems.signalservice.api.messages.SignalServiceAttachmentPointer>emptyList() : message.getAttachments()) {
             attachments.add(new com.beltadex.ant.attachments.Attachment(pointer.getContentType(), null, null,
                     pointer.getFileName(), pointer.getSize(), pointer.getWidth(), pointer.getHeight(), pointer.getDuration(),
                     pointer.getVoiceNote(), pointer.getId(), null, null, com.beltadex.ant.attachments.Attachment.TRANSFER_PROGRESS_PENDING));
+            slides.addSlide(new com.beltadex.ant.mms.Slide(context, attachments.get(attachments.size() - 1)));
         }
-        long messageId = DatabaseFactory.getMmsDatabase(context).insertMessageInbox(threadId, incoming, attachments);
+        long messageId = sent == null ? DatabaseFactory.getMmsDatabase(context).insertMessageInbox(threadId, incoming, attachments)
+                                      : DatabaseFactory.getMmsDatabase(context).insertMessageOutbox(threadId, sent, slides);
         if (message.getQuote() != null && message.getQuote().getAuthor() != null) {
             // A reply: the message it quotes, marked missing when this device doesn't have it.
             Address author = Address.fromSerialized(message.getQuote().getAuthor().getNumber());
@@ -162,5 +169,6 @@ public class PushDecryptJob extends ContextJob {
             com.beltadex.ant.ApplicationContext.from(context).getJobManager()
                     .add(new AttachmentDownloadJob(context, messageId, attachment.getAttachmentId(), false));
         }
+        return messageId;
     }
 }

@@ -55,4 +55,17 @@ public class EnvelopeDispatchTest {
         await("Bob's new name fetched", () -> "Robert".equals(
                 com.beltadex.ant.recipients.Recipient.from(app(), com.beltadex.ant.database.Address.fromSerialized(bob.number), false).getProfileName()));
     }
+
+    /** A picture this account sends from its phone is stored here as sent, with the picture downloaded. */
+    @Test
+    public void aPictureSentFromTheOtherDeviceIsStoredAsSentWithThePicture() {
+        User alice = newUser("Alice");
+        User bob   = newUser("Bob");
+        MessagingServer.get().addFriends(alice.number, bob.number);
+        atHome(alice);
+
+        com.beltadex.ant.chatfile.AlbumFlows.sendPicture(alice, bob, "beach.png", 40, 30);
+        org.junit.Assert.assertTrue(com.beltadex.ant.chatfile.MediaFlows.awaitDownloaded(bob,
+                com.beltadex.ant.database.MediaDatabase.KIND_IMAGE, "beach.png").isOutgoing());
+    }
 }
