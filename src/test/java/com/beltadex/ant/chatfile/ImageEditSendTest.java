@@ -60,15 +60,7 @@ public class ImageEditSendTest {
 
     @Test
     public void editedPictureIsSentToTheChat() {
-        AntHomeActivity home = logInToHome(alice);
-        ConversationListFragment list = chatList(home);
-        sendPicture(bob, alice, "street.png", 400, 300);
-        MediaDatabase.MediaRecord street = awaitDownloaded(bob, MediaDatabase.KIND_IMAGE, "street.png");
-        awaitRow(list, bob, bob.name);
-        tapRow(list, bob);
-        tapPicture(home, street.messageId);
-        PreviewAlbumActivity album = next(PreviewAlbumActivity.class);
-        awaitTimed("the pictures loaded", () -> ((androidx.viewpager.widget.ViewPager) album.findViewById(R.id.pager)).getAdapter() != null);
+        PreviewAlbumActivity album = streetPreview();
         int sentBefore = MessagingServer.get().messagesReceivedBy(bob.number).size();
 
         tap(album, R.id.edit);
@@ -101,15 +93,7 @@ public class ImageEditSendTest {
 
     @Test
     public void slowStrokePaintsTheMosaic() {
-        AntHomeActivity home = logInToHome(alice);
-        ConversationListFragment list = chatList(home);
-        sendPicture(bob, alice, "street.png", 400, 300);
-        MediaDatabase.MediaRecord street = awaitDownloaded(bob, MediaDatabase.KIND_IMAGE, "street.png");
-        awaitRow(list, bob, bob.name);
-        tapRow(list, bob);
-        tapPicture(home, street.messageId);
-        PreviewAlbumActivity album = next(PreviewAlbumActivity.class);
-        awaitTimed("the pictures loaded", () -> ((androidx.viewpager.widget.ViewPager) album.findViewById(R.id.pager)).getAdapter() != null);
+        PreviewAlbumActivity album = streetPreview();
         tap(album, R.id.edit);
         MosaicView image = ShadowDialog.getLatestDialog().findViewById(R.id.editor_image);
 
@@ -122,5 +106,19 @@ public class ImageEditSendTest {
         }
         image.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x + 30, y, 0));
         assertTrue(image.strokes.get(0).curved);
+    }
+
+    /** Alice, logged in, opens the 400x300 picture Bob sent her in the album preview, its pictures loaded. */
+    private PreviewAlbumActivity streetPreview() {
+        AntHomeActivity home = logInToHome(alice);
+        ConversationListFragment list = chatList(home);
+        sendPicture(bob, alice, "street.png", 400, 300);
+        MediaDatabase.MediaRecord street = awaitDownloaded(bob, MediaDatabase.KIND_IMAGE, "street.png");
+        awaitRow(list, bob, bob.name);
+        tapRow(list, bob);
+        tapPicture(home, street.messageId);
+        PreviewAlbumActivity album = next(PreviewAlbumActivity.class);
+        awaitTimed("the pictures loaded", () -> ((androidx.viewpager.widget.ViewPager) album.findViewById(R.id.pager)).getAdapter() != null);
+        return album;
     }
 }
