@@ -104,8 +104,9 @@ public class PushDecryptJob extends ContextJob {
             }
             return;
         }
+        boolean media = hasAttachments || hasSticker || message.getQuote() != null;
         if (TextUtils.equals(PreferenceUtil.getLocalNumber(context), envelope.getSource())) {
-            storeSentFromOtherDevice(envelope, message, hasAttachments || hasSticker || message.getQuote() != null);
+            storeSentFromOtherDevice(envelope, message, media);
             return;
         }
         Recipient sender       = Recipient.from(context, Address.fromSerialized(envelope.getSource()), false);
@@ -118,7 +119,7 @@ public class PushDecryptJob extends ContextJob {
                                                                message.getExpiresInSeconds() * 1000L, message.getMarksJson());
         incoming.setStickerJson(message.getStickerJson());
         incoming.setAtJson(message.getAtJson());
-        if (hasAttachments || hasSticker || message.getQuote() != null) {
+        if (media) {
             storeMedia(threadId, incoming, null, message);
         } else {
             DatabaseFactory.getSmsDatabase(context).insertMessageInbox(threadId, incoming);
