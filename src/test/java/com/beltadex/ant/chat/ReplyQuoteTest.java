@@ -86,8 +86,21 @@ public class ReplyQuoteTest {
 
     /** A double tap replies to the message, also when the second tap is held a little longer than the first. */
     @Test
-    public void aDoubleTapWithASlowerSecondTapReplies() {
+    public void aDoubleTapWithASlowerSecondTapReplies() throws InterruptedException {
         ConversationFragment chat = openConversationWith(home, list, bob);
+        // The chat reloads its rows in the background after it opens, and a reload lays the bubble
+        // out again, which forgets a first tap; the taps wait until the rows have stayed put twice.
+        int[] reloads = {0};
+        chat.getBinding().messageList.getAdapter().registerAdapterDataObserver(new androidx.recyclerview.widget.RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { reloads[0]++; }
+        });
+        int still = 0;
+        while (still < 2) {
+            int seen = reloads[0];
+            Thread.sleep(200);
+            settle();
+            still = seen == reloads[0] ? still + 1 : 0;
+        }
         View bubble = find(rowShowing(chat, "lunch at noon?"), BaseBubbleView.class);
         long t = android.os.SystemClock.uptimeMillis();
         bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
